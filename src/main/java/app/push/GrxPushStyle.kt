@@ -1,0 +1,12 @@
+package app.push
+
+import java.io.Serializable
+
+/**
+ * Optional display style of a push notification.
+ */
+data class GrxPushStyle(
+    val type: PushStyleType,
+    val bigPictureUrl: String?,
+    val summaryText: String?
+) : Serializable

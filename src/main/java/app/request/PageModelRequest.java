@@ -1,0 +1,185 @@
+package app.request;
+
+import com.ixvevel.ctn.exceptions.CTNNoFillErrorException;
+import com.ixvevel.np.android.volley.Cache;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.ParseError;
+import com.ixvevel.np.android.volley.Request;
+import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.ixvevel.np.data.model.PageModel;
+import com.ixvevel.np.nplogger.AppLogger;
+
+/**
+ * Request for a {@link PageModel}; cached responses older than 30 minutes, or
+ * forced refreshes, are parsed with ads skipped.
+ * @param <T>
+ */
+public class PageModelRequest<T extends PageModel> extends Request<T> {
+    private boolean skipAds;
+    private boolean hasMore;
+    private int page;
+    private String title;
+    private String sourceUrl;
+    private String section;
+    private String adSlot;
+    private int slotCount;
+    private int sectionIndex;
+    private long timestamp;
+    private final Response.Listener responseListener;
+    private final Class<T> modelClass;
+    private boolean adsEnabled;
+    private boolean forceRefresh;
+    private boolean trackingEnabled=false;
+    public PageModelRequest(Class<T> clz, String url, Response.Listener responseListener, Response.ErrorListener listener) {
+        super(0, url, listener);
+        this.responseListener = responseListener;
+        this.modelClass = clz;
+    }
+    public void setSectionIndex(int sectionIndex) {
+        this.sectionIndex = sectionIndex;
+    }
+
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
+    }
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+    }
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+    public boolean getSkipAds() {
+        return skipAds;
+    }
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        try {
+
+            T t=newModelInstance();
+            // The model's request ID is one more than the request's own value.
+            t.setRequestId(response.i.E()+1);
+            Cache.Entry entry=null;
+            // This local shadows the skipAds field, which parsing never sets.
+            boolean skipAds =false;
+
+                entry = response.i.s();
+                if(entry!=null) {
+                    // cached responses older than 30 minutes are parsed without ads
+                    skipAds = response.b()&&System.currentTimeMillis() - entry.d > 1800000;
+                }
+
+
+            AppLogger.debug("CPStack", "response isCached:" + response.b() + " url: " + response.i.J() + " request ID: " + response.i.E() + " page: " + page + " skipAds:" + skipAds);
+            t.setTrackingEnabled(trackingEnabled);
+            // A forced refresh also parses without ads.
+            t.parse(response.e, skipAds || forceRefresh);
+
+
+            return Response.i(response, t, HttpHeaderParser.parseCacheHeaders(response));
+
+            } catch (CTNNoFillErrorException e) {
+            AppLogger.printException( e);
+            AppLogger.debug("CPStack","CTNNoFillErrorException: page: "+page);
+            // Writes a flag into the response headers so that callers can stop sending further
+            // requests after a no-fill result.
+            response.f.put("stop_requests","true");
+            return Response.error(new ParseError(response, e));
+        } catch (Exception e) {
+            AppLogger.printException(e);
+            AppLogger.debug("CPStack","ParseError: page: "+page);
+            return Response.error(new ParseError(response, e));
+            }
+    }
+
+    @Override
+    public void V(int state) {
+        super.V(state);
+        // The state 1 notification marks the request as having more content.
+        if(state==1){
+            setHasMore(true);
+        }
+    }
+
+    protected T newModelInstance() throws IllegalAccessException, InstantiationException {
+        return modelClass.newInstance();
+    }
+
+    @Override
+    protected void m(Response<T> response, T result) {
+        responseListener.n(response,result);
+    }
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getSection() {
+        return section;
+    }
+
+    public String getAdSlot() {
+        return adSlot;
+    }
+
+    public int getSlotCount() {
+        return slotCount;
+    }
+
+    public int getSectionIndex() {
+        return sectionIndex;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public boolean getAdsEnabled() {
+        return adsEnabled;
+    }
+
+    public void setSkipAds(boolean skipAds) {
+        this.skipAds = skipAds;
+    }
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setSection(String section) {
+        this.section = section;
+    }
+
+    public void setAdSlot(String adSlot) {
+        this.adSlot = adSlot;
+    }
+
+    public void setSlotCount(int slotCount) {
+        this.slotCount = slotCount;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixvevel.np.core.base
+
+/**
+ * Open and empty; subclasses supply all state and behaviour.
+ */
+open class BaseManager2

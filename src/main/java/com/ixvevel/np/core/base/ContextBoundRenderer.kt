@@ -1,0 +1,8 @@
+package com.ixvevel.np.core.base
+
+import android.content.Context
+
+/**
+ * Passes the context to LifecycleComponent and adds nothing itself.
+ */
+open class ContextBoundRenderer(context: Context) : LifecycleComponent(context)

@@ -1,0 +1,8 @@
+package com.ixvevel.np.core.base
+
+import android.content.Context
+
+/**
+ * Fixes the buffered element type to Any and adds nothing else.
+ */
+open class ContextBoundWorker(context: Context) : BufferedListComponent<Any>(context)

@@ -1,0 +1,33 @@
+package com.ixvevel.np.data.model.article3;
+
+/**
+ * Every item starts at UNSET_VALUE. prepare is the per-item conversion step, and most subclasses
+ * leave it empty.
+ */
+public abstract class BaseItem {
+
+	public abstract void prepare();
+	
+	private int value;
+	
+	public BaseItem() {
+		this.value = UNSET_VALUE;
+	}
+	
+	/**
+	 * It is negative, so it can never equal a value that setValue accepts.
+	 */
+	public static int UNSET_VALUE = -1000;
+	
+	public int getValue() {
+		return value;
+	}
+	
+	// Only the first non-negative value is accepted; later calls are ignored.
+	public void setValue(int value) {
+		if(value >= 0 && this.value == UNSET_VALUE) {
+			this.value = value;
+		}
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.ixvevel.np.data.model.item;
+
+/**
+ * Static helpers only. The class is final and has no instance state.
+ */
+public final class ItemUtils {
+
+	public static String resolveItem(NewsItem2 item) {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixvevel.np.security;
+
+public final class R {
+
+    private R() {
+    }
+}

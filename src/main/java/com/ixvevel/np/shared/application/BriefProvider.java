@@ -1,0 +1,3 @@
+package com.ixvevel.np.shared.application;
+
+public class BriefProvider extends androidx.core.content.FileProvider {}

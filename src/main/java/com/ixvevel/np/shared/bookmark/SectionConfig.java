@@ -1,0 +1,133 @@
+package com.ixvevel.np.shared.bookmark;
+
+import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.news.NewsItem;
+
+/**
+ * Immutable section description, created only through SectionConfigBuilder. No getters exist for
+ * sectionType or source.
+ */
+public class SectionConfig {
+    private final String id;
+    private final String name;
+    private final int sectionType;
+    private final AppConfig2 source;
+    private final String path;
+    private final String screenPath;
+    private final String tag;
+    private final NewsItem category;
+
+    /**
+     * Copies the builder's fields, so later changes to the builder do not affect this instance.
+     */
+    SectionConfig(SectionConfigBuilder builder) {
+
+        this.id = builder.id;
+        this.name = builder.name;
+        this.sectionType = builder.sectionType;
+        this.source = builder.source;
+        this.path = builder.path;
+        this.screenPath = builder.screenPath;
+        this.tag = builder.tag;
+        this.category = builder.category;
+
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getScreenPath() {
+        return screenPath;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public NewsItem getCategory() {
+        return category;
+    }
+
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+
+    /**
+     * Fluent builder where each setter returns this for chaining. Fields left unset stay null, and
+     * sectionType stays 0.
+     */
+    public static class SectionConfigBuilder {
+        private String id;
+        private String name;
+        private int sectionType;
+        private AppConfig2 source;
+        private String path;
+        private String screenPath;
+        private String tag;
+        private NewsItem category;
+
+        public SectionConfig build() {
+            return new SectionConfig(this);
+        }
+
+        /**
+         * Reads from the builder, because SectionConfig itself exposes no getter for this value.
+         */
+        public int getSectionType() {
+            return sectionType;
+        }
+
+        public AppConfig2 getSource() {
+            return source;
+        }
+
+        public SectionConfigBuilder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public SectionConfigBuilder setScreenPath(String screenPath) {
+            this.screenPath = screenPath;
+            return this;
+        }
+
+        public SectionConfigBuilder setPath(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public SectionConfigBuilder setCategory(NewsItem category) {
+            this.category = category;
+            return this;
+        }
+
+        public SectionConfigBuilder setSectionType(int sectionType) {
+            this.sectionType = sectionType;
+            return this;
+        }
+
+        public SectionConfigBuilder setId(String id) {
+            this.id = id;
+            return this;
+        }
+
+        public SectionConfigBuilder setSource(AppConfig2 source) {
+            this.source = source;
+            return this;
+        }
+
+        public SectionConfigBuilder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+    }
+
+}

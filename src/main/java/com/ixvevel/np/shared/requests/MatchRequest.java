@@ -1,0 +1,31 @@
+package com.ixvevel.np.shared.requests;
+
+import app.request.JsonBodyModelRequest;
+import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.data.model.config.UrlConfig;
+import com.ixvevel.np.data.model.feed.FeedResponse;
+import com.ixvevel.np.data.model.section.SectionItem;
+
+public class MatchRequest extends JsonBodyModelRequest<FeedResponse> {
+    private final SectionItem dataSource;
+    private final UrlConfig params;
+
+    public MatchRequest(String requestUrl, UrlConfig params, SectionItem dataSource, Response.Listener<FeedResponse> responseListener, Response.ErrorListener errorListener) {
+        super(FeedResponse.class, requestUrl, responseListener, errorListener);
+        this.dataSource = dataSource;
+        this.params = params;
+    }
+
+    @Override
+    protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+        FeedResponse item = super.newModelInstance();
+        item.setDataSource(params);
+        item.collectAds(dataSource);
+        item.setItemsEnabled(true);
+        return item;
+    }
+
+    public SectionItem getDataSource() {
+        return dataSource;
+    }
+}

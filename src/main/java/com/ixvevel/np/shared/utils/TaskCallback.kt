@@ -1,0 +1,8 @@
+package com.ixvevel.np.shared.utils
+
+/**
+ * Single callback fired when an operation completes.
+ */
+interface TaskCallback {
+    fun onDone()
+}

@@ -1,0 +1,33 @@
+package com.login.nativesso.config;
+
+import com.login.nativesso.social.AppConfig;
+
+public class BaseUrls {
+
+    public static String ssoBaseUrl;
+    public static String socialBaseUrl;
+
+    // Use the configured URLs when set, otherwise the defaults
+    static {
+        // Blank configuration falls through to the defaults.
+        if (!(fallbackSsoUrl().equalsIgnoreCase("")) && !(fallbackSsoUrl().equals(null))) {
+            ssoBaseUrl = fallbackSsoUrl();
+        } else {
+            ssoBaseUrl = "https://sso-api.example";
+        }
+        if (!(fallbackSocialUrl().equalsIgnoreCase("")) && !(fallbackSocialUrl().equals(null))) {
+            socialBaseUrl = fallbackSocialUrl();
+        } else {
+            socialBaseUrl = "https://social-api.example";
+        }
+    }
+
+    static String fallbackSsoUrl() {
+        return AppConfig.ssoUrl;
+    }
+
+    static String fallbackSocialUrl() {
+        return AppConfig.socialUrl;
+    }
+
+}

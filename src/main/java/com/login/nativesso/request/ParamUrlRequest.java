@@ -1,0 +1,17 @@
+package com.login.nativesso.request;
+
+import com.android.volley.Response;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ParamUrlRequest extends BaseRequest {
+    /**
+     * The caller provides the URL, and headers are merged by applyDefaultHeaders.
+     */
+    public ParamUrlRequest(int method, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map<String, String> headers, String url) {
+        super(method, url, body, listener, errorListener);
+        applyDefaultHeaders(headers);
+    }
+}
