@@ -2,11 +2,11 @@ package com.ixvevel.np.core.widget.tabs;
 
 import android.view.animation.Interpolator;
 
-import androidx.interpolator.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 class TabInterpolation {
 
-    final static Interpolator interpolator = new b_2();
+    final static Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * Linear blend rounded to the nearest int, e.g. start 10, end 20, fraction 0.25 gives 10 +

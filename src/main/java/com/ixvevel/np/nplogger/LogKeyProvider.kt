@@ -1,6 +1,7 @@
 package com.ixvevel.np.nplogger
 
 import android.content.Context
+import com.ixvevel.np.shared.R
 
 /**
  * Resolves the logger API key based on the current app integer resource ([R.integer.app_id]).

@@ -2,7 +2,7 @@ package com.ixvevel.np.core.base
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.AppLogger as NpLogger
 
 open class AppLogger {
     companion object {

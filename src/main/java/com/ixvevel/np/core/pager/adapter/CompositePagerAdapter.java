@@ -4,8 +4,8 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Chains several pager adapters into one, with positions running through each adapter in order.
  */
-public class CompositePagerAdapter extends w {
+public class CompositePagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<w> adapters = new ArrayList<>();
+    private List<FragmentStatePagerAdapter> adapters = new ArrayList<>();
     private Bundle arguments;
     private int cachedCount;
 
-    public CompositePagerAdapter(n fm, Bundle arguments) {
+    public CompositePagerAdapter(FragmentManager fm, Bundle arguments) {
         // Behavior 1 is passed to the FragmentStatePagerAdapter-style base.
         super(fm, 1);
         this.arguments = arguments;
@@ -31,12 +31,12 @@ public class CompositePagerAdapter extends w {
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         // A total of 0 is never cached, so empty adapters get summed again on every call.
         if (cachedCount == 0) {
             int count = 0;
-            for (w adapter : adapters) {
-                count += adapter.g();
+            for (FragmentStatePagerAdapter adapter : adapters) {
+                count += adapter.getCount();
             }
             cachedCount = count;
         }
@@ -44,23 +44,23 @@ public class CompositePagerAdapter extends w {
     }
 
     @Override
-    public void m() {
+    public void notifyDataSetChanged() {
         // Clears the cached total so the next count is summed again.
         cachedCount = 0;
-        super.m();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         int c = 0;
-        for (w adapter : adapters) {
-            int ac = c + adapter.g();
+        for (FragmentStatePagerAdapter adapter : adapters) {
+            int ac = c + adapter.getCount();
             // With sizes 3 and 2, position 4 skips the first (c becomes 3) and asks the second for
             // 4 - 3 = 1.
             if (ac <= position) {
                 c = ac;
             } else {
-                Fragment f = adapter.w(position - c);
+                Fragment f = adapter.getItem(position - c);
                 Bundle sArgs = f.getArguments();
                 Bundle args = new Bundle();
                 if (arguments != null) {
@@ -79,14 +79,14 @@ public class CompositePagerAdapter extends w {
         return null;
     }
 
-    public void addAdapter(w adapter) {
+    public void addAdapter(FragmentStatePagerAdapter adapter) {
         adapters.add(adapter);
         // Changes in a child adapter reset this adapter's cached count and notify its own
         // observers.
-        adapter.n(observer);
+        adapter.registerDataSetObserver(observer);
     }
 
-    public w getAdapter(int position) {
+    public FragmentStatePagerAdapter getAdapter(int position) {
         return adapters.get(position);
     }
 
@@ -100,7 +100,7 @@ public class CompositePagerAdapter extends w {
         @Override
         public void onChanged() {
             super.onChanged();
-            CompositePagerAdapter.this.m();
+            CompositePagerAdapter.this.notifyDataSetChanged();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.ixvevel.np.nplogger;
 
 import android.content.Context;
+import com.ixvevel.np.shared.R;
 import android.content.SharedPreferences;
 import android.util.Log;
 

@@ -3,17 +3,17 @@ package com.ixvevel.np.core.pager.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Tracks the fragment that was last made primary so callers can ask for the visible page.
  */
 public abstract class CurrentFragmentPagerAdapter
-        extends w
+        extends FragmentStatePagerAdapter
         implements CurrentFragmentProvider {
 
-    public CurrentFragmentPagerAdapter(n fm, int behavior) {
+    public CurrentFragmentPagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
@@ -25,8 +25,8 @@ public abstract class CurrentFragmentPagerAdapter
     }
 
     @Override
-    public void r(ViewGroup container, int position, Object object) {
-        super.r(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Updated on each setPrimaryItem call, so it follows whatever page the pager shows.
         currentFragment = (Fragment) object;
     }

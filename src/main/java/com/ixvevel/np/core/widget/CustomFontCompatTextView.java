@@ -7,12 +7,12 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixvevel.np.core.R;
 import com.ixvevel.np.core.util.FontManager;
 
-public class CustomFontCompatTextView extends q {
+public class CustomFontCompatTextView extends AppCompatTextView {
 
     public CustomFontCompatTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -4,9 +4,9 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 
-public class ItemSpacingDecoration extends RecyclerView.o {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public final static int X = 0;
     public final static int Y = 1;
@@ -24,11 +24,11 @@ public class ItemSpacingDecoration extends RecyclerView.o {
         this.layoutMode = layoutMode;
     }
 
-    private int resolveLayoutMode(RecyclerView.p layoutManager) {
-        if (layoutManager instanceof g_2) {
+    private int resolveLayoutMode(RecyclerView.LayoutManager layoutManager) {
+        if (layoutManager instanceof GridLayoutManager) {
             return GRID;
         }
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             return X;
         } else {
             return Y;
@@ -40,7 +40,7 @@ public class ItemSpacingDecoration extends RecyclerView.o {
      * Both X and Y only add space between items; X also adds it after the last item. GRID frames
      * each cell with spacing.
      */
-    private void applyOffsets(Rect outRect, RecyclerView.p layoutManager, int position, int itemCount) {
+    private void applyOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int itemCount) {
         if (layoutMode == AUTO) {
             layoutMode = resolveLayoutMode(layoutManager);
         }
@@ -61,10 +61,10 @@ public class ItemSpacingDecoration extends RecyclerView.o {
                 outRect.bottom = 0;
                 break;
             case GRID:
-                if (!(layoutManager instanceof g_2)) {
+                if (!(layoutManager instanceof GridLayoutManager)) {
                     break;
                 }
-                int spanCount = ((g_2) layoutManager).Z2();
+                int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                 // a partially filled last row still counts as a row
                 int rowCount = (itemCount + spanCount - 1) / spanCount;
                 outRect.left = spacing;
@@ -79,11 +79,11 @@ public class ItemSpacingDecoration extends RecyclerView.o {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.c0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        var holder = parent.o0(view);
+        var holder = parent.getChildViewHolder(view);
         int position = holder.getAdapterPosition();
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
         applyOffsets(outRect, parent.getLayoutManager(), position, itemCount);
     }
 }
