@@ -23,9 +23,9 @@ public class CubeWidgetCubePager extends BaseCubePager {
     private void replaceScroller() {
         try {
             Class<?> viewpager = ViewPager.class;
-            Field scroller = viewpager.getDeclaredField("o");
+            Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            Field interpolator = viewpager.getDeclaredField("d");
+            Field interpolator = viewpager.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // The interpolator field is read as static, hence the null receiver.
             this.cubeScroller = new FixedDurationScroller(this.getContext(), (Interpolator)interpolator.get((Object)null));
