@@ -51,7 +51,7 @@ abstract class BaseApplication : MultiDexApplication() {
         componentManager
         // Runs after both managers exist.
         initLateComponents()
-        LaunchTimer.markStage(1)
+        LaunchTimer.measure(1)
         AppLogger.logInitTime("onCreateApplication_Done")
     }
 

@@ -135,7 +135,7 @@ public class ActivityTracker {
     }
 
     public static ActivityTracker getInstance(Context context) {
-        return ServiceLocator.getInstance(context).getActivityTracker();
+        return ServiceLocator.getInstance(context).getAppLifecycleManager();
     }
 
     /**

@@ -27,8 +27,8 @@ public class EmptyFragment extends BaseFragment {
 
 
     @Override
-    protected void bindHolder(ViewHolder holder, Bundle savedState) {
-        super.bindHolder(holder, savedState);
+    protected void bindViewHolder(ViewHolder holder, Bundle savedState) {
+        super.bindViewHolder(holder, savedState);
         // Runs after binding so the pop is only scheduled once the view holder exists.
         postRefresh();
     }

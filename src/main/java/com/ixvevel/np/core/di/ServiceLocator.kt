@@ -1,7 +1,7 @@
 package com.ixvevel.np.core.di
 
 import android.content.Context
-import com.ixvevel.np.core.base.AppStartUpManager
+import com.ixvevel.np.core.base.BaseManager2 as AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.base.ContextBoundLoader
 import com.ixvevel.np.core.base.ContextBoundRenderer
@@ -44,7 +44,7 @@ abstract class ServiceLocator {
          * Only valid after initializeInstances assigns euManager; earlier access throws
          * UninitializedPropertyAccessException.
          */
-        protected get() = euManager.appContext
+        protected get() = euManager.context
 
     open fun getEuManager(): SessionComponent = euManager
 
@@ -92,13 +92,13 @@ abstract class ServiceLocator {
         dispatchStage(0)
         euManager.onStarted()
         // Stages 1 and 2 wait until the EU manager is ready.
-        euManager.runWhenReady(true) {
+        euManager.addCallback(true) {
             AppLogger.logInitTime("initComponents_1")
             when (SessionComponent.getState(appContext)) {
                 EuRegion.IN_EU -> {
                     // Inside the EU, stage 1 starts only when the observer reports true, and stage
                     // 2 is never dispatched on this path.
-                    euManager.observeStatus { inEu ->
+                    euManager.addOnStateChangeListener { inEu ->
                         if (inEu) {
                             dispatchStage(1)
                         }

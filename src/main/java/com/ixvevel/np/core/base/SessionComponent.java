@@ -19,7 +19,7 @@ public abstract class SessionComponent extends CallbackComponent {
     }
 
     public static SessionComponent get(Context context) {
-        return ServiceLocator.getInstance(context).getSessionComponent();
+        return ServiceLocator.getInstance(context).getEuManager();
     }
 
     /**

@@ -19,7 +19,7 @@ public class TaskExecutor {
     private final ExecutorService executor;
 
     public static TaskExecutor from(Context context) {
-        return ServiceLocator.getInstance(context).getTaskExecutor();
+        return ServiceLocator.getInstance(context).getAppTaskManager();
     }
 
     public TaskExecutor() {

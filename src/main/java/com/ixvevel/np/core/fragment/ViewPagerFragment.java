@@ -17,7 +17,7 @@ import com.ixvevel.np.core.pager.adapter.CurrentFragmentProvider;
  */
 public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
         extends BaseFragment<T>
-        implements androidx.viewpager.widget.ViewPager.i_2 {
+        implements androidx.viewpager.widget.ViewPager.OnAdapterChangeListener {
 
     @Override
     public boolean shouldRetry() {
@@ -49,7 +49,7 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
 
 
     @Override
-    public void R(ViewPager viewPager, androidx.viewpager.widget.a oldAdapter, androidx.viewpager.widget.a newAdapter) {
+    public void onAdapterChanged(ViewPager viewPager, androidx.viewpager.widget.PagerAdapter oldAdapter, androidx.viewpager.widget.PagerAdapter newAdapter) {
         // Keeps the field in step when the adapter is swapped directly on the pager instead of
         // through setPagerAdapter.
         if (this.pagerAdapter != newAdapter) {
@@ -71,7 +71,7 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
         if (holder == null) {
             return null;
         }
-        if (pagerAdapter != null && pagerAdapter.g() > 0) {
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             // Providers report the page that was last set as primary, so no lookup through the
             // pager position is needed.
             if (pagerAdapter instanceof CurrentFragmentProvider) {
@@ -80,7 +80,7 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
             int index = holder.pager.getCurrentItem();
             // Asks the adapter for the item at the current index; anything that is not a
             // BaseFragment gives null.
-            Object item = pagerAdapter.k(holder.pager, index);
+            Object item = pagerAdapter.instantiateItem(holder.pager, index);
             if (item instanceof BaseFragment<?>) {
                 return (BaseFragment<?>) item;
             }
@@ -98,11 +98,11 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
         }
     }
 
-    public androidx.viewpager.widget.a getPagerAdapter() {
+    public androidx.viewpager.widget.PagerAdapter getPagerAdapter() {
         return pagerAdapter;
     }
 
-    private androidx.viewpager.widget.a pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
 
     public String getFragmentName() {
         return getClass().getSimpleName();
@@ -121,15 +121,15 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
     }
 
     @Override
-    protected void bindHolder(T holder, Bundle savedState) {
-        super.bindHolder(holder, savedState);
+    protected void bindViewHolder(T holder, Bundle savedState) {
+        super.bindViewHolder(holder, savedState);
     }
 
     /**
      * The adapter is kept even without a view, so onActivityCreated can attach it later; it is
      * only set on the pager when it differs, which avoids a needless reset.
      */
-    public void setPagerAdapter(androidx.viewpager.widget.a adapter) {
+    public void setPagerAdapter(androidx.viewpager.widget.PagerAdapter adapter) {
         pagerAdapter = adapter;
         if (getViewHolder() != null) {
             if (getViewHolder().pager.getAdapter() != adapter) {
@@ -143,8 +143,8 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
         // Joins this name with the current page's name, for example "HomeFragment/TopStories"; an
         // empty page name leaves just this one.
         String screenName = getFragmentName();
-        if (getPagerAdapter() != null && getPagerAdapter().g() > 0 && getViewHolder() != null) {
-            Object obj = getPagerAdapter().k(getViewHolder().pager, getViewHolder().pager.getCurrentItem());
+        if (getPagerAdapter() != null && getPagerAdapter().getCount() > 0 && getViewHolder() != null) {
+            Object obj = getPagerAdapter().instantiateItem(getViewHolder().pager, getViewHolder().pager.getCurrentItem());
             if (obj instanceof BaseFragment) {
                 BaseFragment<?> fragment = (BaseFragment<?>) obj;
                 String _screenName = fragment.getScreenName();
@@ -168,20 +168,20 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
 
         // Scrolling and scroll-state changes cancel pending requests; selection goes to
         // onPageSelected for subclasses.
-        getViewHolder().pager.d(new ViewPager.j_2() {
+        getViewHolder().pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 ViewPagerFragment.this.onPageScrolled();
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
                 ViewPagerFragment.this.onScrollStateChanged();
             }
 
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 ViewPagerFragment.this.onPageSelected(position);
             }
         });

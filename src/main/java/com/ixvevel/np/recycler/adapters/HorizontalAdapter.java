@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.networking.NetworkRequest;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.ObserverWrapperAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
@@ -22,7 +23,7 @@ import java.util.Map;
  * Wraps a whole horizontal list as a single row of an outer list: it shows one item while the
  * wrapped adapter has items and none otherwise.
  */
-public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView.u, View.OnClickListener {
+public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerItemClickListener, View.OnClickListener {
 
     /**
      * Settings for a HorizontalAdapter, built only through Builder so a finished instance is not
@@ -153,7 +154,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
         }
 
         @Override
-        public void computeOffsets(Rect outRect, RecyclerView.p layoutParams, int position, int totalCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int position, int totalCount) {
             // Keeps the base offsets and lets the optional listener adjust them for this position.
             super.computeOffsets(outRect, layoutParams, position, totalCount);
             if (config.offsetListener != null) {
@@ -162,7 +163,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
         }
 
         @Override
-        protected void onDestroy() {
+        protected void onViewRecycled2() {
             // Detach the nested adapter on a later frame
             nestedRecycler.post(new Runnable() {
                 @Override
@@ -171,7 +172,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
                 }
 
             });
-            super.onDestroy();
+            super.onViewRecycled2();
         }
     }
 
@@ -203,16 +204,16 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
         // are left empty.
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyState();
             }
 
             @Override
-            public void a() {
+            public void onChanged() {
 
             }
 
@@ -222,7 +223,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
             }
 
             @Override
-            public void f(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyState();
             }
         };
@@ -247,9 +248,9 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
         // not stacked again on rebinds.
         if (recycler.getLayoutManager() == null) {
             LinearLayoutManager lm = new LinearLayoutManager(recycler.getContext());
-            lm.E2(LinearLayoutManager.HORIZONTAL);
+            lm.setOrientation(LinearLayoutManager.HORIZONTAL);
             // Passes 3 to the layout manager when it is set up.
-            lm.D2(3);
+            lm.setInitialPrefetchItemCount(3);
             recycler.setLayoutManager(lm);
             recycler.setHasFixedSize(true);
             // The touch slop is set to 5, so the nested list starts scrolling after a short drag.
@@ -260,7 +261,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
                 if (config.extras.containsKey("paddingRight")) {
                     // The extra is unboxed to int, so a "paddingRight" value of any other type
                     // throws here.
-                    recycler.j(new RightPaddingDecoration((int) config.extras.get("paddingRight")));
+                    recycler.addItemDecoration(new RightPaddingDecoration((int) config.extras.get("paddingRight")));
                 }
             }
             if (config.neverOverScroll)
@@ -275,15 +276,15 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
                 }
             }
         }
-        recycler.setOnRecyclerItemClickListener(this);
+        OnRecyclerItemClickListener.attach(recycler, this);
         // The listener is removed before it is added again, so repeated binds leave exactly one
         // listener in place.
-        recycler.j1(scrollListener);
+        recycler.removeOnScrollListener(scrollListener);
         recycler.setAdapter(innerAdapter);
         // Restores the shared scroll position before the listener is added, so the restore itself
         // does not overwrite it.
-        recycler.s1(firstVisiblePosition);
-        recycler.n(scrollListener);
+        recycler.scrollToPosition(firstVisiblePosition);
+        recycler.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -303,7 +304,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
     }
 
     @Override
-    public void l0(int position, RecyclerView.ViewHolder viewHolder, View clickView, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.ViewHolder viewHolder, View clickView, RecyclerView parent) {
         if (config.clickListener != null) {
             config.clickListener.onItemClick(this, position, viewHolder, clickView, parent);
         }
@@ -324,7 +325,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
         View topView = recycler.getChildAt(0);
         // When the list has no children, a null view is passed here; a NO_POSITION result falls
         // back to 0.
-        int position = recycler.m0(topView);
+        int position = recycler.getChildAdapterPosition(topView);
         if (position == RecyclerView.NO_POSITION) {
             position = 0;
         }
@@ -358,7 +359,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
     private RecyclerView.AdapterDataObserver dataObserver;
 
     public static interface OffsetListener {
-        void applyOffsets(Rect outRect, RecyclerView.p layoutParams, int position);
+        void applyOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int position);
     }
 
 
@@ -374,8 +375,8 @@ public class HorizontalAdapter extends SingleItemAdapter implements RecyclerView
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.m0(view);
-            int itemCount = state.b();
+            int itemPosition = parent.getChildAdapterPosition(view);
+            int itemCount = state.getItemCount();
             // Checking for a positive count first keeps an empty list from matching position -1.
             if (itemCount > 0 && itemPosition == (itemCount - 1)) {
                 outRect.right = paddingRight;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 /**
  * Base screen that buffers failed requests and replays them on resume or reconnect.
  */
-public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_2
+public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fragment
         implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener,
         com.ixvevel.np.networking.NetworkManager.NetworkListener,
         View.OnClickListener {
@@ -343,7 +343,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_
     protected void popBackStack() {
         try {
             if (getActivity() != null) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             AppLogger.printException(e);

@@ -10,8 +10,9 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 
 /**
@@ -19,7 +20,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
  */
 public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder>
         extends BaseFragment<T>
-        implements RecyclerView.u {
+        implements OnRecyclerItemClickListener {
 
     public abstract static class RecyclerHolder extends ViewHolder {
 
@@ -46,7 +47,7 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
         }
 
         @NonNull
-        protected abstract RecyclerView.p createLayoutManager(@NonNull Context context);
+        protected abstract RecyclerView.LayoutManager createLayoutManager(@NonNull Context context);
 
     }
 
@@ -57,7 +58,7 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
         if (getViewHolder() != null) {
             // Clears the click listener that bindHolder set, so the list no longer calls back into
             // this fragment.
-            getViewHolder().getRecyclerView().setOnRecyclerItemClickListener(null);
+            OnRecyclerItemClickListener.attach(getViewHolder().getRecyclerView(), null);
         }
         super.resetState();
     }
@@ -67,7 +68,7 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
         RecyclerHolder holder = getViewHolder();
         if (holder != null) {
             // Stored under positionKey, "firstVisiblePosition"; skipped when there is no view yet.
-            savedState.putInt(positionKey, holder.getRecyclerView().Y());
+            savedState.putInt(positionKey, holder.getRecyclerView().getChildCount() == 0 ? 0 : holder.getRecyclerView().getChildLayoutPosition(holder.getRecyclerView().getChildAt(0)));
         }
         super.saveState(savedState);
     }
@@ -85,11 +86,11 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
     }
 
     @Override
-    protected void bindHolder(T holder, Bundle savedState) {
-        super.bindHolder(holder, savedState);
+    protected void bindViewHolder(T holder, Bundle savedState) {
+        super.bindViewHolder(holder, savedState);
         RecyclerView rv = holder.getRecyclerView();
-        rv.setOnRecyclerItemClickListener(this);
-        ((c_2) rv.getItemAnimator()).R(false);
+        OnRecyclerItemClickListener.attach(rv, this);
+        ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void setRecyclerAdapter(NetworkRecyclerAdapter adapter) {

@@ -35,6 +35,26 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     private int itemLimit = -1;
     private int cachedItemCount = -1;
     private int columnCount;
+    private int lastTypedPosition;
+
+    {
+        super.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                invalidateItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                invalidateItemCount();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                invalidateItemCount();
+            }
+        });
+    }
 
     /**
      * The count is worked out once and cached until invalidateItemCount; a limit of 0 or more caps
@@ -130,6 +150,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
 
     public final int getItemViewType(int position) {
         final int viewType = computeItemViewType(position);
+        lastTypedPosition = position;
         // 0 is refused as a view type, so every subclass has to return a non-zero value.
         if (viewType == 0) throw new NullPointerException("Item View type cannot be 0 Position: " + position + " " + this);
         return viewType;
@@ -150,7 +171,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     public boolean isIdle() {
         // With no RecyclerView attached the adapter counts as idle, so limit changes apply at
         // once.
-        return getRecyclerView() == null || (!getRecyclerView().E0() && getRecyclerView().getDispatchScrollCounter() == 0);
+        return getRecyclerView() == null || !getRecyclerView().isComputingLayout();
     }
 
 
@@ -232,7 +253,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     @Override
-    public final void n(NetworkResponse response, Object processedData) {
+    public final void onResponse(NetworkResponse response, Object processedData) {
         final VolleyRequest<?> request = response.responseInfo.request;
         // For a refresh whose URL matches the last handled URL for that request id, the response
         // is dropped unless skipDuplicate says otherwise.
@@ -258,12 +279,12 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
             }
             // An exception thrown while handling a response is sent through the error path, so it
             // is recorded as a pending error.
-            L0(new VolleyError(response.responseInfo, e));
+            onError(new VolleyError(response.responseInfo, e));
         }
     }
 
     @Override
-    public final void L0(VolleyError error) {
+    public final void onError(VolleyError error) {
 
         final VolleyRequest<?> request = error.getResponseInfo().request;
         // Only a cancelable request with a 2xx status is cancelled, and only while NetworkManager
@@ -283,12 +304,13 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     protected boolean isLayoutBusy() {
-        return recyclerView != null && recyclerView.x0();
+        return recyclerView != null && recyclerView.isComputingLayout();
     }
 
 
-    @Override
-    public void notifyItemRangeInserted(int positionStart, int itemCount) {
+    // RecyclerView.Adapter's notify methods are final: the item count cache is dropped by the
+    // observer below, and a change that must respect the item limit goes through this method.
+    public void notifyLimitedRangeInserted(int positionStart, int itemCount) {
         // Keeps the count from before this change, since invalidation clears the cache.
         int oldCount = cachedItemCount;
         invalidateItemCount();
@@ -311,8 +333,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
         }
     }
 
-    @Override
-    public void notifyItemRangeRemoved(int positionStart, int itemCount) {
+    public void notifyLimitedRangeRemoved(int positionStart, int itemCount) {
         invalidateItemCount();
         super.notifyItemRangeRemoved(positionStart, itemCount);
     }
@@ -329,6 +350,11 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     @Override
+    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // RecyclerView asks for the view type of a position just before it creates its holder.
+        return onCreateViewHolder(parent, viewType, lastTypedPosition);
+    }
+
     public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType, int spanSize) {
         BaseViewHolder createdHolder = createHolder(parent.getContext(), parent, viewType, spanSize);
         return createdHolder;
@@ -376,7 +402,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
         }
 
         @Override
-        public void computeOffsets(Rect outRect, RecyclerView.p layoutParams, int position, int totalCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int position, int totalCount) {
 
         }
 

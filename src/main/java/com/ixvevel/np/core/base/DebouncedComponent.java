@@ -34,7 +34,7 @@ public abstract class DebouncedComponent extends CallbackComponent {
         if (context == null)
             return;
 
-        ServiceLocator.getInstance(context).getDebouncedComponent().startBusyWindow();
+        ServiceLocator.getInstance(context).getAdsComponentWrapper().startBusyWindow();
     }
 
     public boolean isBusy() {

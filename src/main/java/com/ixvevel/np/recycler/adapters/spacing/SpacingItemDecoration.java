@@ -17,7 +17,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
      * Interface to be implemented by view holders for setting up offset margin
      */
     public interface OffsetApplier {
-        void apply(Rect outRect, RecyclerView.LayoutManager layoutManager, int layoutMode, int position);
+        void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int layoutMode, int position);
     }
 
     protected final int spacing;
@@ -44,8 +44,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            GridLayoutManager.SpanSizeLookup spanLookup = gridLayoutManager.d3();
-            return spanLookup.e(pos, spanCount);
+            GridLayoutManager.SpanSizeLookup spanLookup = gridLayoutManager.getSpanSizeLookup();
+            return spanLookup.getSpanIndex(pos, spanCount);
         }
 
         return -1;
@@ -58,7 +58,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     protected int defaultLayoutMode(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
-        } else if (layoutManager.l()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return 0;
         } else {
             return 1;
@@ -97,7 +97,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                     //Spans corresponding to this view
-                    final int spans = gridLayoutManager.d3().f(pos);
+                    final int spans = gridLayoutManager.getSpanSizeLookup().getSpanSize(pos);
 
                     //No span size, leave the offsets untouched
                     if (spans == 0) {
@@ -108,7 +108,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                      *  Select space between items to 1/2 of default spacing in between,
                      *  all items must have vertical spacing
                      */
-                    final int spanCount = gridLayoutManager.Z2();
+                    final int spanCount = gridLayoutManager.getSpanCount();
                     int spanInd = getSpanIndex(parent, pos, spanCount);
                     // The first column and full-width items get full spacing on the left; others
                     // get half. With spacing 9, spacing / 2 rounds down to 4.
@@ -137,15 +137,15 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 
         //View holders are expected to implement the OffsetApplier interface
-        final OffsetApplier applier = (OffsetApplier) parent.o0(view);
+        final OffsetApplier applier = (OffsetApplier) parent.getChildViewHolder(view);
         final int pos = ((RecyclerView.ViewHolder) applier).getAdapterPosition();
-        final int itemCount = state.b();
+        final int itemCount = state.getItemCount();
         final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         //Set native offsets
         computeOffsets(parent, rect, layoutManager, pos, view, itemCount);
 
         //Finally call on interface method
-        applier.apply(rect, layoutManager, layoutMode, pos);
+        applier.computeOffsets(rect, layoutManager, layoutMode, pos);
     }
 }

@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (getIntent() != null && !getIntent().getBooleanExtra("killTheActivity", false)) {
             if (ServiceLocator.getInstance(this) != null) {
                 callbacks.onDestroyed(this);
-                ActivityTracker tracker = ServiceLocator.getInstance(this).getActivityTracker();
+                ActivityTracker tracker = ServiceLocator.getInstance(this).getAppLifecycleManager();
                 // The tracker stack is cleared only once the app is no longer active, so a destroy
                 // while in the foreground keeps the stack.
                 if (tracker != null && !tracker.isActive()) {
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (ServiceLocator.getInstance(this) != null) {
             callbacks.onStopped(this);
             NetworkManager.getInstance().removeListener(this);
-            wasActive = ServiceLocator.getInstance(this).getActivityTracker().isActive();
+            wasActive = ServiceLocator.getInstance(this).getAppLifecycleManager().isActive();
         }
     }
 }

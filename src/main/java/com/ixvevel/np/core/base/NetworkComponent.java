@@ -55,7 +55,7 @@ public abstract class NetworkComponent extends BaseComponent implements Activity
     }
 
     public static NetworkComponent getInstance(Context context) {
-        return ServiceLocator.getInstance(context).getNetworkComponent();
+        return ServiceLocator.getInstance(context).getNetworkWrapper();
     }
 
 
