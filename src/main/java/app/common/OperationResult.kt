@@ -3,9 +3,12 @@ package app.common
 /**
  * A result is either a Success holding an optional value or a Failure holding an error.
  */
+/**
+ * value is always null for a Failure.
+ */
 sealed class OperationResult<T>(
-    private val isSuccess: Boolean,
-    private val value: T?,
+    val isSuccess: Boolean,
+    val value: T?,
     private val error: Throwable?
 ) {
 
@@ -15,10 +18,4 @@ sealed class OperationResult<T>(
     class Failure<T>(error: Throwable) :
         OperationResult<T>(false, null, error)
 
-    fun isSuccess(): Boolean = isSuccess
-
-    /**
-     * Always null for a Failure.
-     */
-    fun getValue(): T? = value
 }

@@ -46,4 +46,13 @@ public class Logger {
             Log.v(tag, message);
     }
 
+    /** Same as {@link #d}, under the name the SDK's callers use. */
+    public static void debug(String tag, String message) { d(tag, message); }
+
+    /** Same as {@link #e}, under the name the SDK's callers use. */
+    public static void error(String tag, String message) { e(tag, message); }
+
+    /** Same as {@link #v}, under the name the SDK's callers use. */
+    public static void verbose(String tag, String message) { v(tag, message); }
+
 }

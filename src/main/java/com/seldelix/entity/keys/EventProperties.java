@@ -38,4 +38,9 @@ public enum EventProperties {
     public String getKey() {
         return key;
     }
+
+    /** Same as getKey(), under the name the GDPR filter and install tracker use. */
+    public String getValue() {
+        return key;
+    }
 }

@@ -1,0 +1,13 @@
+package app.gateway
+
+import app.install.AppInstallStatus as Config
+
+interface ConfigGateway {
+
+    /**
+     * May be null. Callers must handle a missing project or config.
+     */
+    val projectId: String
+
+    val config: Config
+}

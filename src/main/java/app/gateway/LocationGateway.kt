@@ -1,0 +1,13 @@
+package app.gateway
+
+import com.seldelix.entity.sdk.LocationModel
+import com.seldelix.entity.sdk.ResponseModel as Response
+import io.reactivex.Observable as b_2
+
+interface LocationGateway {
+
+    /**
+     * A successful Response may still carry null data, and callers skip it.
+     */
+    val location: b_2<Response<LocationModel>>
+}

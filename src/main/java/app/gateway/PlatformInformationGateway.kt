@@ -1,0 +1,11 @@
+package app.gateway
+
+import com.seldelix.entity.sdk.PlatformInformationDetailModel as PlatformInformation
+
+interface PlatformInformationGateway {
+
+    /**
+     * EventBuilder and CommonPropertiesCollector read this once in their constructors.
+     */
+    val platformInformation: PlatformInformation
+}

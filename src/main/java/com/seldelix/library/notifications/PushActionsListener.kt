@@ -1,0 +1,12 @@
+package com.seldelix.library.notifications
+
+import app.push.GrxPushMessage as PushMessage
+
+/**
+ * Callbacks for the delivered, clicked and dismissed events of a push message.
+ */
+interface PushActionsListener {
+    fun onPushDelivered(grxPushMessage: PushMessage)
+    fun onPushClicked(grxPushMessage: PushMessage)
+    fun onPushDismissed(grxPushMessage: PushMessage)
+}
