@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.login.nativesso.g.PreferenceHelper;
+import com.login.nativesso.preferences.PreferenceHelper;
 
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;

@@ -18,11 +18,11 @@ import com.truecaller.android.sdk.TruecallerSdkScope;
 
 import listeners.TrueProfileResponseListener;
 
-import network.TrueProfileVerifyRequest;
+import com.login.nativesso.request.SignedPayloadRequest;
 
 import java.util.Locale;
 
-import registry.CallbackRegistry;
+import com.login.nativesso.cache.CallbackRegistry;
 
 import utils.ErrorUtils;
 import utils.TrueCallerUtils;
@@ -95,9 +95,9 @@ public class TrueCallerActivity extends FragmentActivity implements ITrueCallbac
             TrueProfileResponseListener listener = new TrueProfileResponseListener(this, trueProfile);
 
             //sent verify profile request
-            JSONObject params = TrueProfileVerifyRequest.buildParams(payload, signature);
+            JSONObject params = SignedPayloadRequest.buildSignedPayloadJson(payload, signature);
 
-            TrueProfileVerifyRequest request = new TrueProfileVerifyRequest(params, listener, listener);
+            SignedPayloadRequest request = new SignedPayloadRequest(params, listener, listener);
             queue.RequestQueueManager.getInstance().addToRequestQueue(request);
         } else {
             finish();

@@ -11,7 +11,7 @@ import com.login.nativesso.config.ProfileSaver;
 import com.login.nativesso.exception.SecurityException;
 import com.login.nativesso.exception.ServerException;
 import com.login.nativesso.model.LoginUser;
-import com.login.nativesso.preference.PreferenceHelper;
+import com.login.nativesso.preferences.PreferenceHelper;
 import com.login.nativesso.social.AppConfig;
 
 import java.util.HashMap;

@@ -3,10 +3,10 @@ package com.login.nativesso.truecaller;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.login.nativesso.a.LoginCallback;
-import com.login.nativesso.b.CallbackRegistry;
+import com.login.nativesso.callback.LoginCallback;
+import com.login.nativesso.cache.CallbackRegistry;
 import com.login.nativesso.social.AppConfig;
-import com.login.nativesso.g.PreferenceHelper;
+import com.login.nativesso.preferences.PreferenceHelper;
 import com.login.nativesso.config.LoginErrors;
 import com.login.nativesso.config.ProfileSaver;
 import com.truecaller.android.sdk.TrueProfile;

@@ -1,0 +1,7 @@
+/* Stand-in for the phone-profile provider SDK (not served): it shares no profile unless a test arranged one. */
+package com.truecaller.android.sdk;
+
+public class TrueProfile {
+    public String payload;
+    public String signature;
+}
