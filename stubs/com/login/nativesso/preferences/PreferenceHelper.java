@@ -51,6 +51,10 @@ public class PreferenceHelper {
         saveString(context, "SESSION", session.toString());
     }
 
+    public void saveSessionData(Context context, JSONObject session) {
+        saveSession(context, session);
+    }
+
     public static void saveLoginUser(Context context, LoginUser user) {
         instance.saveString(context, "LOGIN_USER", user.toString());
     }
