@@ -1,0 +1,5 @@
+// Stand-in for the missing core of the bundled Colombia ad SDK (its ad server and the classes that
+// talk to it are not in the tree): the ad network is not rebuilt.
+package com.ixvevel.colombia.android.commons;
+
+public enum COLOMBIA_PLAYER_STATE { INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, COMPLETED, ERROR }

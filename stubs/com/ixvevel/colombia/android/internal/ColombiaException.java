@@ -1,0 +1,7 @@
+// Stand-in for the missing core of the bundled Colombia ad SDK (its ad server and the classes that
+// talk to it are not in the tree): the ad network is not rebuilt.
+package com.ixvevel.colombia.android.internal;
+
+public class ColombiaException extends Exception {
+    public ColombiaException(String message) { super(message); }
+}

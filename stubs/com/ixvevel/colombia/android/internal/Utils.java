@@ -1,0 +1,34 @@
+// Stand-in for the missing core of the bundled Colombia ad SDK (its ad server and the classes that
+// talk to it are not in the tree): the ad network is not rebuilt.
+package com.ixvevel.colombia.android.internal;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public final class Utils {
+    private Utils() {}
+
+    public static final class StringUtils {
+        public static boolean isEmpty(String s) { return s == null || s.trim().isEmpty(); }
+    }
+
+    public static final class VisibilityTracker {
+        public enum InlineVideoVisibility { NONE, VISIBLE, INVISIBLE }
+
+        /** Tells whether a view shows enough of itself on screen. */
+        public static class c_2 {
+            public boolean a(View view, int minPercent) {
+                Rect r = new Rect();
+                if (view == null || !view.isShown() || !view.getGlobalVisibleRect(r)) return false;
+                long area = (long) view.getWidth() * view.getHeight();
+                return area > 0 && (long) r.width() * r.height() * 100 >= area * minPercent;
+            }
+        }
+
+        public static class VisibilityCalculator extends c_2 {
+            public interface VisibilityListener {
+                void onVisibilityChanged(boolean visible);
+            }
+        }
+    }
+}

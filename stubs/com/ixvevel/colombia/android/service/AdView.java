@@ -1,0 +1,52 @@
+// Stand-in for the missing core of the bundled Colombia ad SDK (its ad server and the classes that
+// talk to it are not in the tree): the ad network is not rebuilt. The container that shows an ad item: a click
+// goes to the slot's listener first, then to the item's landing page.
+package com.ixvevel.colombia.android.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import ad.request.ItemClickTracker;
+
+public class AdView extends FrameLayout {
+    private Item item;
+    private View colombiaView, headlineView, imageView, bodyView, callToActionView;
+
+    public AdView(Context context) { super(context); }
+
+    public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setColombiaView(View v) { colombiaView = v; }
+
+    public void setHeadlineView(View v) { headlineView = v; }
+
+    public void setImageView(View v) { imageView = v; }
+
+    public void setBodyView(View v) { bodyView = v; }
+
+    public void setCallToActionView(View v) { callToActionView = v; }
+
+    public Item getItem() { return item; }
+
+    public void commitItem(Item item) {
+        this.item = item;
+        setOnClickListener(v -> click());
+        if (callToActionView != null) callToActionView.setOnClickListener(v -> click());
+        if (item != null) ItemClickTracker.getInstance().trackImpression(item);
+    }
+
+    private void click() {
+        if (item == null) return;
+        ItemResponse r = item instanceof NativeItem ? ((NativeItem) item).getItemResponse() : null;
+        AdListener l = r != null ? r.getAdListener() : null;
+        if (l != null && l.onItemClick(item)) return;
+        if (item.getAdUrl() != null) {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAdUrl()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}
