@@ -1,0 +1,56 @@
+package com.seldelix.library
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.messaging.RemoteMessage
+import com.ixvevel.np.shared.R
+import com.seldelix.library.notifications.share.GrxPushConfigOptions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SeldeLixPushTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    private fun push(json: String) {
+        SeldeLix.handleRemoteMessage(RemoteMessage.Builder("sender@fcm").addData("message", json).build())
+    }
+
+    private fun payload(project: String, id: Int, extra: String = "") =
+        """{"contentTitle":"Title $id","contentMessage":"Body $id","notificationId":"n$id",
+           "notificationIdInt":$id,"projectId":"$project","deeplink":"news://article/$id"$extra}"""
+
+    private fun manager() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    @Test
+    fun dataMessagePostsNotificationForRegisteredProject() {
+        SeldeLix.initialise(context)
+        SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, false))
+
+        push(payload("p1", 7, ""","actions":[{"type":"share","shareUrl":"http://x/7","shareMessage":"see"}]"""))
+
+        val notification = manager().getNotification(7)
+        assertEquals("Title 7", notification.extras.getString("android.title"))
+        assertEquals(1, notification.actions.size)
+        assertTrue(notification.contentIntent != null)
+    }
+
+    @Test
+    fun unknownProjectOptedOutUserAndBadPayloadPostNothing() {
+        SeldeLix.initialise(context)
+        SeldeLix.registerProjectWithConfig("out", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, true))
+
+        push(payload("unregistered", 1))
+        push(payload("out", 2))
+        push("""{"contentTitle":"no ids"}""")
+
+        assertEquals(0, manager().size())
+    }
+}
