@@ -30,7 +30,7 @@ object AppSignatureHasher {
             // unknown package.
             val md = MessageDigest.getInstance("SHA1")
 
-            for (sig in sigs) {
+            for (sig in sigs.orEmpty()) {
                 // digest() resets md, so each signature is hashed on its own rather than chained
                 // onto the previous one.
                 md.update(sig.toByteArray())
