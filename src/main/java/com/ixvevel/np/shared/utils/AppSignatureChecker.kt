@@ -6,7 +6,7 @@ import android.content.pm.Signature
 import android.os.Build
 import android.util.Log
 
-import com.google.firebase.crashlytics.h.j.n
+import com.google.firebase.crashlytics.internal.common.CommonUtils
 import com.ixvevel.np.nplogger.LogKeyProvider
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.PubCacheUtils
@@ -54,7 +54,7 @@ object AppSignatureChecker {
                     context.packageName,
                     PackageManager.GET_SIGNATURES
                 ).signatures
-                for (signature in signatures) {
+                for (signature in signatures!!) {
                     cert.add(hashSignature(signature))
                 }
             }
@@ -80,7 +80,7 @@ object AppSignatureChecker {
 
         // Only preinstalled builds are checked further
         if (isSideloadedOem(context)) {
-            if (n.y(context)) {
+            if (CommonUtils.isRooted(context)) {
                 return true
             }
 

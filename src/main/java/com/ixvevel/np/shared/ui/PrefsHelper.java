@@ -61,6 +61,17 @@ public class PrefsHelper {
     public static SharedPreferences getPreferences(final Context context) {
         return PreferenceHelper.getAppPreferences(context);
     }
+    /**
+     * Callers also read this store as getPrefs and getDefaultPrefs.
+     */
+    public static SharedPreferences getPrefs(final Context context) {
+        return getPreferences(context);
+    }
+
+    public static SharedPreferences getDefaultPrefs(final Context context) {
+        return getPreferences(context);
+    }
+
     public static SharedPreferences getNamedPreferences(final Context context, final String name) {
         return PreferenceHelper.getPreferences(context, name);
     }
