@@ -2,8 +2,8 @@ package com.ixvevel.np.shared.nimbus
 
 import android.content.Context
 import com.valtator.Nimbus
-import com.valtator.d_2
-import com.valtator.openrtb.a.App
+import com.valtator.openrtb.request.App
+import com.valtator.request.RequestDispatcher
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.ui.ads.targeting.NimbusAdHelper
 
@@ -33,7 +33,7 @@ class NimbusConfig {
             val appInfo = App()
 
 
-            // The SDK is initialised before the app description is built and handed to d_2.b.
+            // The SDK is initialised before the app description is built and handed to the dispatcher.
             Nimbus.initialize(
                 context,
                 context.getString(R.string.nimbusPubKey),
@@ -50,7 +50,7 @@ class NimbusConfig {
             // Store link for the package, e.g. "com.example" gives ".../details?id=com.example".
             appInfo.storeurl = "https://play.google.com/store/apps/details?id=$packageName"
 
-            d_2.b(appInfo)
+            RequestDispatcher.setDefaultApp(appInfo)
             if (isTest){
                 Nimbus.a(Nimbus.a_2.a_3(2));
             }
