@@ -30,7 +30,7 @@ public interface ActivityLifecycleListener {
 
     void onSaveState(BaseActivity baseActivity, Bundle savedInstanceState);
 
-    void onNewIntentReceived(BaseActivity baseActivity, Intent intent);
+    void onNewIntent2(BaseActivity baseActivity, Intent intent);
 
     void onCreated(BaseActivity activity, Bundle savedInstanceState);
 }

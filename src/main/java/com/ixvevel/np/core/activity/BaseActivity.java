@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (ServiceLocator.getInstance(this) != null) {
-            callbacks.onNewIntentReceived(this, intent);
+            callbacks.onNewIntent2(this, intent);
         }
     }
 

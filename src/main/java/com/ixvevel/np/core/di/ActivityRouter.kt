@@ -32,5 +32,9 @@ abstract class ActivityRouter(context: Context) {
             // Unchecked cast: a wrong T fails only where the result is used.
             return application.appManager as T
         }
+
+        /* The same router, as the activities and screens ask for it */
+        @JvmStatic
+        fun getInstance(context: Context?): ActivityRouter = getAppManager(context)
     }
 }

@@ -8,7 +8,7 @@ import com.ixvevel.np.nplogger.AppLogger
 /**
  * The root of the application
  */
-abstract class BaseApplication : MultiDexApplication() {
+abstract class BaseApplication : MultiDexApplication(), NewTaskContext {
 
     private var componentManagerField: ServiceLocator? = null
     private var appManagerField: ActivityRouter? = null

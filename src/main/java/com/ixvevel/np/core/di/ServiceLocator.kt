@@ -133,5 +133,12 @@ abstract class ServiceLocator {
             val app = context?.applicationContext as BaseApplication
             return app.componentManager as T
         }
+
+        /* The same instance, as the screens and managers ask for it */
+        @JvmStatic
+        fun get(context: Context?): ServiceLocator = getInstance(context)
+
+        @JvmStatic
+        fun getComponent(context: Context?): ServiceLocator = getInstance(context)
     }
 }

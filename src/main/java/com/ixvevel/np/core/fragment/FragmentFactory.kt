@@ -13,5 +13,5 @@ interface FragmentFactory {
      * @param name The name identifying the fragment to be created.
      * @param bundle The arguments passed to the fragment.
      */
-    fun createFragment(name: String, bundle: Bundle): BaseFragment<*>?
+    fun create(name: String, bundle: Bundle): BaseFragment<*>?
 }

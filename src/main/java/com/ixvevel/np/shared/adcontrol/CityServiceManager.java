@@ -8,7 +8,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.city.CityService;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import app.request.JsonBodyModelRequest;
 

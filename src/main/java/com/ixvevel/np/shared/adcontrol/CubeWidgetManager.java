@@ -13,7 +13,7 @@ import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.data.model.cube.LiveConfig;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import app.article.parser.ContentUtils;
 import app.request.JsonBodyModelRequest;

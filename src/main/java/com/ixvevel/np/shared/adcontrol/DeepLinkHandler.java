@@ -38,7 +38,7 @@ import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkAction;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkData;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkRichData;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;

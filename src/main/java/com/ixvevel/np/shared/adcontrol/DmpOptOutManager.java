@@ -10,7 +10,7 @@ import com.ixvevel.np.core.base.LifecycleComponent;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import dmp.sync.client.DmpSyncClient;
 

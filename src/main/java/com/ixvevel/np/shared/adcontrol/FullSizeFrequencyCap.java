@@ -9,7 +9,7 @@ import com.ixvevel.np.data.model.adconfig.AdDataConfig;
 import com.ixvevel.np.data.model.adconfig.ArticleCapConfig;
 import com.ixvevel.np.data.model.adconfig.GalleryCapConfig;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 /**
  * Tracks full-size ad frequency caps in shared preferences, with separate article and gallery

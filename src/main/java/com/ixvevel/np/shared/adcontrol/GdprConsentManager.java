@@ -20,7 +20,7 @@ import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.ConsentConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.CommonUtils;
 
 import java.util.HashSet;

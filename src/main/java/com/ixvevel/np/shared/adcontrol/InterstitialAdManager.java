@@ -25,7 +25,7 @@ import com.ixvevel.np.data.model.adconfig.DfpConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.interstitial.AdTypeInterstitialFragment;
 import com.ixvevel.np.shared.interstitial.InterstitialAdLoader;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdListener2;

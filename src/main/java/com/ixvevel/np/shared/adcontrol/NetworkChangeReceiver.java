@@ -7,7 +7,7 @@ import com.ixvevel.np.core.base.BaseComponent;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.ConnectivityTask;
 import com.ixvevel.np.shared.utils.WifiUserScheduler;
 

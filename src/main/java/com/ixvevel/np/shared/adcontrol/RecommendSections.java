@@ -13,7 +13,7 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.fragment.news.detail.common.DetailDialogs;
 import com.ixvevel.np.shared.utils.AppUtils;
 

@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.forgotpassword.SsoLoginHelper;
 import com.ixvevel.np.shared.lifecycle.ActivityLifecycleListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.listeners.AdConfigListener;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.ssomodule.SsoManager;
 
 import app.article.parser.ContentUtils;

@@ -11,11 +11,11 @@ import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.di.BaseApplication;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.ActivityRouterImpl;
+import com.ixvevel.np.shared.adcontrol.SharedAppManager;
 import com.ixvevel.np.shared.adcontrol.AppComponent;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.nimbus.NimbusConfig;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.AppUtils2;
 import com.ixvevel.np.shared.utils.PartnerHitTracker;
@@ -27,9 +27,10 @@ public class NewsApplication extends BaseApplication {
     private boolean dmpInitialized;
     private boolean utilsInitialized;
     private boolean personaDisabled;
+    private boolean mainActivityRunning;
 
     @Override
-    protected void initializeApp() {
+    protected void initLateComponents() {
         initSdks();
         initUtils();
         initDmp();
@@ -45,7 +46,7 @@ public class NewsApplication extends BaseApplication {
     }
 
     @Override
-    protected void createNotificationChannels() {
+    protected void initDependencies() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -58,17 +59,17 @@ public class NewsApplication extends BaseApplication {
     }
 
     @Override
-    protected void configureWebView() {
+    protected void initEnvironment() {
         AppUtils2.setWebViewDataDirectorySuffix(this);
     }
 
     @Override
-    protected ActivityRouter createActivityRouter(final Context context) {
-        return new ActivityRouterImpl(context);
+    protected ActivityRouter createAppManager(final Context context) {
+        return new SharedAppManager(context);
     }
 
     @Override
-    protected ServiceLocator createServiceLocator() {
+    protected ServiceLocator createComponentManager() {
         return new AppComponent();
     }
 
@@ -106,6 +107,10 @@ public class NewsApplication extends BaseApplication {
 
     public void setPersonaDisabled(boolean personaDisabled) {
         this.personaDisabled = personaDisabled;
+    }
+
+    public void setMainActivityRunning(boolean mainActivityRunning) {
+        this.mainActivityRunning = mainActivityRunning;
     }
 
 }

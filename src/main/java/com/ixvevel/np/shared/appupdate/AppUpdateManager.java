@@ -12,7 +12,7 @@ import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.adcontrol.AppComponent;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 
 import app.article.parser.ContentUtils;

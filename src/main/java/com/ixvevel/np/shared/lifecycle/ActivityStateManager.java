@@ -27,7 +27,7 @@ public class ActivityStateManager extends BaseManager2 {
 
   public static ActivityStateManager getInstance(Context ctx) {
     AppComponent component = (AppComponent) ServiceLocator.getComponent(ctx);
-    return (ActivityStateManager) component.getLifecycleManager();
+    return (ActivityStateManager) component.getAppStartUpManager();
   }
 
   private boolean isCurrentActivity(Activity activity) {
@@ -172,7 +172,7 @@ public class ActivityStateManager extends BaseManager2 {
    */
   public void scheduleForegroundReset(final Activity activity) {
     if (isInForeground()) {
-      Class<?> destination = ActivityRouter.getInstance(activity).getHomeActivityClass();
+      Class<?> destination = ActivityRouter.getInstance(activity).getActivityClass();
       if (destination.isInstance(activity)) {
         Handler h = new Handler();
         h.post(() -> clearForeground());
@@ -182,7 +182,7 @@ public class ActivityStateManager extends BaseManager2 {
 
   public void finishIfForeign(Activity activity) {
     if (isInForeground()) {
-      Class<?> destination = ActivityRouter.getInstance(activity).getHomeActivityClass();
+      Class<?> destination = ActivityRouter.getInstance(activity).getActivityClass();
       // While the flag is set, any activity other than the home one is finished.
       if (!destination.isInstance(activity)) {
         activity.finish();

@@ -8,7 +8,7 @@ import com.login.nativesso.model.LoginUser;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.calvebex.tracking.analytics.GoogleAnalyticsTracker;
 
 import dmp.sdk.core.DmpManager;

@@ -14,7 +14,7 @@ import com.ixvevel.np.core.base.AppLogger;
 import com.ixvevel.np.nplogger.NpLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 public class AppContinueBroadcastReceiver extends BroadcastReceiver {

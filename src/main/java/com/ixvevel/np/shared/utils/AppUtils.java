@@ -61,7 +61,7 @@ import com.ixvevel.np.shared.framework.CalveBexMusicService;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.listener.AdConfigListener;
 import com.ixvevel.np.shared.npcoke.InstallReferrerReceiver;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
 
 import java.io.BufferedReader;

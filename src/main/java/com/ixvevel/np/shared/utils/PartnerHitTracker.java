@@ -13,7 +13,7 @@ import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 public class PersonalizedFeedManager {
 

@@ -24,7 +24,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.shortener.ShortUrlProvider;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import com.ixvevel.np.core.util.FontManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 public class TextStyles {

@@ -10,7 +10,7 @@ import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.notification.QuietTime;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.ssomodule.SsoManager;
 import com.ixvevel.calvebex.models.DefaultSettings;

@@ -78,7 +78,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
      * result is assigned, not here.
      */
     public static <T extends ScreenFragmentFactory> T fromContext(Context context) {
-        return (T) ActivityRouter.from(context).resolve();
+        return (T) ActivityRouter.getInstance(context).getHolder();
     }
 
 

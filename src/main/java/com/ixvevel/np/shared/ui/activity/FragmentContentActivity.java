@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.ixvevel.np.core.di.NewTaskContext;
 
-public class FragmentContentActivity extends FragmentHostActivity {
+public class FragmentContentActivity extends BaseFragmentActivity {
 
     /**
      * fragmentName and floatingArgsIdentifier are put last, so they override the same keys in
@@ -49,7 +49,7 @@ public class FragmentContentActivity extends FragmentHostActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initFragment(bundle);
+        setupContent(bundle);
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.ixvevel.np.shared.livetv.menu.MenuIconAdapter;
 import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;

@@ -47,7 +47,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.binding.NewUserPermissionDialogBinding;
 import com.ixvevel.np.shared.dialogs.PermissionDialogs;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.TaskCallback;

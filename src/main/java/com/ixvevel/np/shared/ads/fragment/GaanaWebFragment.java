@@ -27,7 +27,7 @@ import com.ixvevel.np.shared.business.LanguageSelectorAdapter;
 import com.ixvevel.np.shared.ads.fragment.web.WebViewHelper;
 import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.widget.VideoPosterChromeClient;

@@ -66,7 +66,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebDetai
     }
 
     @Override
-    public boolean onOverrideUrl(final WebView view, final String url) {
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         return false;
     }
 
@@ -77,7 +77,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebDetai
         }
     }
 
-    @Override
     public boolean onBackRequested() {
         onBackPressed();
         return true;

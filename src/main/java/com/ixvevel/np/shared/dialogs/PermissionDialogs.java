@@ -10,7 +10,7 @@ import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.binding.NewUserPermissionDialogBinding;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 /**
  * Builds pre-permission explanation dialogs whose text is chosen by permission request code.

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.ixvevel.np.core.activity.ActivityLifecycleListener;
 import com.ixvevel.np.core.activity.BaseActivity;
-import com.ixvevel.np.core.base.CrashLogger;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.di.ActivityTracker;
 import com.ixvevel.np.core.di.ServiceLocator;
@@ -25,7 +24,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.application.NewsApplication;
 import com.ixvevel.np.shared.flashNews.FlashNewsService;
 import com.ixvevel.np.shared.npcoke.InstallReferrerReceiver;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.DeeplinkUrls;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
  * whether the launch came from the background, it either opens the link directly or starts the
  * home activity with the link passed in extras. Any failure logs the intent fields and finishes.
  */
-public class DeeplinkTransitionActivity extends BaseSharedActivity {
+public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
 
     private String pubId;
     private String deepLink;
@@ -95,7 +94,7 @@ public class DeeplinkTransitionActivity extends BaseSharedActivity {
         InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity onCreate");
         ActivityTracker activityTracker =
                 ServiceLocator.getComponent(this)
-                        .getActivityTracker();
+                        .getAppLifecycleManager();
         super.onCreate(bundle);
         try {
             setContentView(R.layout.deeplink_activity_main);
@@ -192,7 +191,7 @@ public class DeeplinkTransitionActivity extends BaseSharedActivity {
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 5");
                 DeeplinkUrls.launchDeeplink(deepLink, this, s1, publicationid, title, isNotification, shiftToTopSection);
             } else if (activityTracker.isEnabled() && activityTracker.isLaunchedFromBackground()) {
-                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getHomeActivityClass());
+                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getActivityClass());
                 // Links that resolve to type 0 are not handed to the home screen, but the other
                 // extras still are.
                 if (!TextUtils.isEmpty(deepLink)
@@ -287,7 +286,7 @@ public class DeeplinkTransitionActivity extends BaseSharedActivity {
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 3");
                 DeeplinkUrls.launchDeeplink(deepLink, this, s1, publicationid, title, isNotification, shiftToTopSection);
             } else if (!activityTracker.isEnabled() && !activityTracker.isLaunchedFromBackground()) {
-                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getHomeActivityClass());
+                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getActivityClass());
                 if (!TextUtils.isEmpty(deepLink)
                         && type != 0
                 )
@@ -329,17 +328,17 @@ public class DeeplinkTransitionActivity extends BaseSharedActivity {
         } catch (Exception e) {
             InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch error " + e.getLocalizedMessage());
             AppLogger.printException(e);
-            CrashLogger.log("publicationID " + pubId);
-            CrashLogger.log("deeplink " + deepLink);
-            CrashLogger.log("message " + message);
-            CrashLogger.log("title " + title);
+            com.ixvevel.np.core.base.AppLogger.logMessage("publicationID " + pubId);
+            com.ixvevel.np.core.base.AppLogger.logMessage("deeplink " + deepLink);
+            com.ixvevel.np.core.base.AppLogger.logMessage("message " + message);
+            com.ixvevel.np.core.base.AppLogger.logMessage("title " + title);
 
             // The fallback to the home screen happens only when persona is enabled; otherwise the
             // user just leaves this screen.
             if (((NewsApplication) getApplication()).isPersonaEnabled()) {
 
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 56");
-                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getHomeActivityClass());
+                Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getActivityClass());
                 startActivity(mainActivityIntent);
             }
             finish();

@@ -52,6 +52,7 @@ public class BaseDeeplinkActivity extends BaseActivity implements
      * -1 means no theme applied yet, so any stored selection counts as a change.
      */
     private int themeMode = -1;
+    private boolean showHeader;
     private boolean sectionsChangePending;
     private boolean themeChangePending;
 
@@ -119,7 +120,7 @@ public class BaseDeeplinkActivity extends BaseActivity implements
      */
     public BaseFragment<?> getCurrentFragment() {
         try {
-            return (BaseFragment<?>) FragmentHelper.fragmentManagerOf(this).h0(R.id.contentView);
+            return (BaseFragment<?>) FragmentHelper.fragmentManagerOf(this).findFragmentById(R.id.contentView);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -138,15 +139,15 @@ public class BaseDeeplinkActivity extends BaseActivity implements
                 return;
             }
             if (themeChangePending || sectionsChangePending) {
-                FragmentTransaction ft = getSupportFragmentManager().m();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 final Fragment newFragment = (Fragment) currentFragment
                         .getClass().newInstance();
                 newFragment.setArguments(currentFragment.getArguments());
                 BundleBuilder.putEdition(newFragment.getArguments(),
                         PublicationId.fromContext(this));
-                ft.q(currentFragment);
-                ft.r(R.id.contentView, newFragment);
-                ft.i();
+                ft.remove(currentFragment);
+                ft.replace(R.id.contentView, newFragment);
+                ft.commit();
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -161,6 +162,16 @@ public class BaseDeeplinkActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Screens whose activity shows the app header say so here; it is set before onCreate.
+     */
+    protected void initDefaults() {
+    }
+
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
     protected void applyInitialTheme() {
         applyTheme(false);
     }
@@ -172,7 +183,7 @@ public class BaseDeeplinkActivity extends BaseActivity implements
      * colors.
      */
     public void applyTheme(boolean useSplashStyle) {
-        int networkClass = ThemeUtils.getNetworkClassFor(this);
+        int networkClass = ThemeUtils.getNetworkClass(this);
         themeMode = networkClass;
 
         int statusBarColor = R.color.status_bar_default;
@@ -275,6 +286,7 @@ public class BaseDeeplinkActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        initDefaults();
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             applyInitialTheme();

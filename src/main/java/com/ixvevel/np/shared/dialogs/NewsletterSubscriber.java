@@ -21,7 +21,7 @@ import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontCheckBox;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.ssomodule.SsoManager;

@@ -7,11 +7,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixvevel.np.core.activity.ActivityLifecycleListener;
 import com.ixvevel.np.core.activity.BaseActivity;
-import com.ixvevel.np.core.base.CoreLog;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
@@ -259,7 +258,7 @@ public class StartupFlow implements ActivityLifecycleListener {
     }
 
     private void showRegionCheck(BaseActivity activity) {
-        n fm = FragmentHelper.fragmentManagerOf(activity);
+        FragmentManager fm = FragmentHelper.fragmentManagerOf(activity);
         EuroConsentDialogFragment regionDialog = new EuroConsentDialogFragment();
         if (activity.isFinishing()) return;
         try {
@@ -320,8 +319,8 @@ public class StartupFlow implements ActivityLifecycleListener {
         Bundle homeArgs = BundleBuilder.putEdition(null, pubId);
         homeArgs.putBoolean("isFromMainHome", true);
         ScreenFragmentFactory factory = ScreenFragmentFactory.fromContext(activity);
-        BaseFragment homeFragment = factory.createFragment("home", homeArgs);
-        n fm = FragmentHelper.fragmentManagerOf(activity);
+        BaseFragment homeFragment = factory.create("home", homeArgs);
+        FragmentManager fm = FragmentHelper.fragmentManagerOf(activity);
         FragmentHelper.showFragment(fm, homeFragment);
         if (homeRequested) {
             state = STATE_COMPLETE;
@@ -438,7 +437,7 @@ public class StartupFlow implements ActivityLifecycleListener {
             killMain = false;
         }
         if (killMain) {
-            ServiceLocator.getInstance(activity).getTracker().setActive(false);
+            ServiceLocator.getInstance(activity).getAppLifecycleManager().setEnabled(false);
         }
         ActivityStateManager.getInstance(activity).dispatchDestroy(activity);
         try {
@@ -448,7 +447,7 @@ public class StartupFlow implements ActivityLifecycleListener {
             }
             FragmentHelper.resetFragments(activity.getSupportFragmentManager());
         } catch (Exception e) {
-            CoreLog.logError("FLOWDESC", "exception while setting  setMainActivityRunning false ", e);
+            com.ixvevel.np.core.base.AppLogger.logError("FLOWDESC", "exception while setting  setMainActivityRunning false ", e);
         }
         AppLogger.logInitTime("KEY_IS_MAIN_ACTIVITY_RUNNING false");
     }
@@ -461,7 +460,7 @@ public class StartupFlow implements ActivityLifecycleListener {
             killMain = false;
         }
         if (killMain) {
-            ServiceLocator.getInstance(activity).getTracker().setActive(true);
+            ServiceLocator.getInstance(activity).getAppLifecycleManager().setEnabled(true);
         }
         ActivityStateManager.getInstance(activity).dispatchStop(activity);
     }
@@ -481,7 +480,7 @@ public class StartupFlow implements ActivityLifecycleListener {
                 app.setMainActivityRunning(true);
             }
         } catch (Exception e) {
-            CoreLog.logError("FLOWDESC", "exception while setting  setMainActivityRunning true ", e);
+            com.ixvevel.np.core.base.AppLogger.logError("FLOWDESC", "exception while setting  setMainActivityRunning true ", e);
         }
     }
 }

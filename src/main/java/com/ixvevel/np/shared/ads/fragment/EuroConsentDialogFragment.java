@@ -31,7 +31,7 @@ import com.ixvevel.np.shared.ui.consent.PolicyDialog;
 import com.ixvevel.np.shared.application.NewsApplication;
 import com.ixvevel.np.shared.binding.FragmentSharedRegionCheckingBinding;
 import com.ixvevel.np.shared.gdpr.ConsentInfoUpdater;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.PrivacyRequests;

@@ -15,7 +15,7 @@ import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.util.LaunchTimer;
-import com.ixvevel.np.data.model.util.UrlUtils;
+import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
@@ -26,7 +26,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.fragment.news.detail.tts.TtsManager;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -36,6 +36,7 @@ import com.ixvevel.ssomodule.SsoManager;
 
 public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTracker.DeepLinkListener {
     private boolean exitPending;
+    private boolean homeLoaded;
     private Handler uiHandler;
 
     /**
@@ -56,7 +57,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
     private void clearSessionState() {
         NetworkComponent.startNetwork(this);
 
-        ActivityRouter.getInstance(this).clearRoute();
+        ActivityRouter.getInstance(this).initialize();
         ActivityStateManager.getInstance(this).notifyAdReset();
         InterstitialAdManager.getInstance(this).onAdClosed(this);
         AdvertorialManager.saveCount(this);
@@ -209,7 +210,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
             Intent broadcast = new Intent("ACTION_ACTIVITY_RESULT");
             broadcast.putExtra("requestCode", requestCode);
             broadcast.putExtra("resultCode", resultCode);
-            LocalBroadcastManager.getInstance(this).d(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         }
     }
 
@@ -231,7 +232,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        LaunchTimer.markPhase(2);
+        LaunchTimer.measure(2);
         AppLogger.logInitTime("MainActivity_onCreate_1");
 
         if (savedInstanceState != null) {
@@ -247,7 +248,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
 
         getActivityCallbacks().onStateReady(this, savedInstanceState);
 
-        LaunchTimer.markPhase(2);
+        LaunchTimer.measure(2);
     }
 
     @Override
@@ -265,6 +266,10 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
     protected void onResume() {
         super.onResume();
         MasterFeedManager.setEnabledFlag(this, true);
+    }
+
+    public void setHomeLoaded(boolean homeLoaded) {
+        this.homeLoaded = homeLoaded;
     }
 
     public void finishWithCleanup() {

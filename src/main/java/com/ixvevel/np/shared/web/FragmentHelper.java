@@ -1,0 +1,59 @@
+package com.ixvevel.np.shared.web;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ixvevel.np.shared.R;
+
+/**
+ * Puts the screens of an activity into its content container (R.id.contentView) and takes them
+ * out again.
+ */
+public final class FragmentHelper {
+
+    private FragmentHelper() {
+    }
+
+    public static FragmentManager fragmentManagerOf(FragmentActivity activity) {
+        return activity.getSupportFragmentManager();
+    }
+
+    /**
+     * Shows the fragment as the activity's first screen, in place of whatever the container held.
+     */
+    public static void showFragment(FragmentManager manager, Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        manager.beginTransaction().replace(R.id.contentView, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Adds the screen that an activity was started for.
+     */
+    public static void addFragment(FragmentManager manager, Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
+        manager.beginTransaction().add(R.id.contentView, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Removes every fragment that the manager holds, when the activity goes away.
+     */
+    public static void removeAll(FragmentManager manager) {
+        if (manager.isDestroyed() || manager.getFragments().isEmpty()) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    public static void resetFragments(FragmentManager manager) {
+        removeAll(manager);
+    }
+}
