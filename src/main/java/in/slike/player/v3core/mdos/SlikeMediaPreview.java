@@ -1,0 +1,4 @@
+package in.slike.player.v3core.mdos;
+
+public class SlikeMediaPreview {
+}
