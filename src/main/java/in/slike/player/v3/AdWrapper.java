@@ -82,7 +82,7 @@ public final class AdWrapper {
                                   Pair<AdObject, SLAds> slAds,
                                   IAdStatus adStatus, int adType) {
         try {
-            if (fragmentManager == null || fragmentManager.G0() || containerId <= 0) {
+            if (fragmentManager == null || fragmentManager.isStateSaved() || containerId <= 0) {
                 adStatus.onResult(false, 39, null, new SAException(CoreUtilsBase.getMsg(status, R.string.slk_no_container), 404));
                 return;
             }
@@ -95,8 +95,8 @@ public final class AdWrapper {
                 this.destroyBannerAdIfRunning();
             }
 
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.c(containerId, (Fragment) slAds.second, slAds.second.getClass().getName()).j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, (Fragment) slAds.second, slAds.second.getClass().getName()).commit();
             currentAd = slAds.second;
             currentAd.setAdNotLoaded();
 
@@ -167,8 +167,8 @@ public final class AdWrapper {
             this.destroyBannerAdIfRunning();
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.c(containerId, (Fragment) slAds.second, slAds.second.getClass().getName()).j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(containerId, (Fragment) slAds.second, slAds.second.getClass().getName()).commit();
 
         this.currentBannerAd = slAds.second;
 
@@ -270,7 +270,7 @@ public final class AdWrapper {
     }
 
     private boolean checkForRenderingObjectNotNull(RenderingObjects objects) {
-        return objects != null && objects.fragmentManager != null && !objects.fragmentManager.G0() && objects.containerID > 0;
+        return objects != null && objects.fragmentManager != null && !objects.fragmentManager.isStateSaved() && objects.containerID > 0;
     }
 
     private void clearBannerResources() {
@@ -479,15 +479,15 @@ public final class AdWrapper {
 
         // The banner reference is cleared even when removal is impossible, so a later overlay is
         // not blocked.
-        if (fragmentManager == null || fragment == null || fragmentManager.G0()) {
+        if (fragmentManager == null || fragment == null || fragmentManager.isStateSaved()) {
             currentBannerAd = null;
             return;
         }
 
         try {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         } catch (IllegalStateException e) {
         }
 
@@ -501,17 +501,17 @@ public final class AdWrapper {
     private void removeFragment(FragmentManager fragmentManager, Fragment fragment) {
         // currentAd is cleared on every path so tryToPlayAd is not blocked by a fragment that
         // could not be removed.
-        if (fragmentManager == null || fragment == null || fragmentManager.G0() || !fragment.isAdded()) {
+        if (fragmentManager == null || fragment == null || fragmentManager.isStateSaved() || !fragment.isAdded()) {
             currentAd = null;
             return;
         }
 
         try {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(fragment);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
             // Removal is committed without state loss; an IllegalStateException is swallowed and
             // currentAd is still cleared.
-            transaction.l();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
         }
         currentAd = null;

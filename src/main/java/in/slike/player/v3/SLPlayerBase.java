@@ -15,7 +15,7 @@ public interface SLPlayerBase {
 
     void playMedia(MediaConfig mediaConfig, RenderingObjects objects, Pair<Integer, Long> playback, IMediaStatus statusListener);
 
-    default void playMedia(MediaConfig[] mediaConfig, RenderingObjects objects, Pair playback, IMediaStatus statusListener) {
+    default void playMedia(MediaConfig[] mediaConfig, RenderingObjects objects, Pair<Integer, Long> playback, IMediaStatus statusListener) {
         SLPlayerBaseHelper.configurePlayer(this, mediaConfig, objects, playback, statusListener);
     }
 
@@ -33,13 +33,13 @@ public interface SLPlayerBase {
 
     void seekTo(long position);
 
-    void seekToEdge();
+    default void seekToEdge() {}
 
     void fastForward();
 
     void rewind();
 
-    void mute(boolean mute);
+    default void mute(boolean mute) {}
 
     boolean isMuted();
 

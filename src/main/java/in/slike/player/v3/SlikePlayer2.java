@@ -394,7 +394,7 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         // reused as is.
         if (currentPlayer instanceof Fragment && !((Fragment) currentPlayer).isAdded()) {
             if (objects != null && objects.fragmentManager != null && objects.containerID > 0) {
-                objects.fragmentManager.m().s(objects.containerID, (Fragment) currentPlayer, currentPlayer.getClass().getName()).l();
+                objects.fragmentManager.beginTransaction().replace(objects.containerID, (Fragment) currentPlayer, currentPlayer.getClass().getName()).commitAllowingStateLoss();
             } else {
                 if (statusListener != null) {
                     Pair<Integer, FragmentManager> manager = statusListener.onContainerRequired();

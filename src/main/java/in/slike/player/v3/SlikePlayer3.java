@@ -590,7 +590,7 @@ public final class SlikePlayer3 extends Service {
 
         boolean isPlayingLast = true;
         try {
-            isPlayingLast = getCurrentPlayer().getPlayer().v() == -1;
+            isPlayingLast = getCurrentPlayer().getPlayer().getNextMediaItemIndex() == -1;
         } catch (Exception exception) {
             //ignore
         }

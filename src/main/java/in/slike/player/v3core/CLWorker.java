@@ -44,14 +44,14 @@ public class CLWorker extends ListenableWorker {
     @NonNull
     @Override
     public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
-        d.b.a.b_2<Result> future = d.b.a.b_2.r();
+        androidx.work.impl.utils.futures.SettableFuture<Result> future = androidx.work.impl.utils.futures.SettableFuture.create();
 
         Data data = getInputData();
         apikey = data.getString("apikey");
 
         // The same key was loaded less than an hour ago.
         if ((null != lastApikey && lastApikey.equalsIgnoreCase(apikey)) && ((System.currentTimeMillis() - lastJob) < (60 * 60 * 1000))) {
-            future.p(Result.d());
+            future.set(Result.success());
             return future;
         }
 
@@ -66,9 +66,9 @@ public class CLWorker extends ListenableWorker {
         IConfigListener iConfigListener = (config, e) -> {
             if (null == e && null != config) {
                 ConfigLoader.get().setConfig(config);
-                future.p(Result.d());
+                future.set(Result.success());
             } else {
-                future.p(Result.a());
+                future.set(Result.failure());
             }
         };
 
@@ -98,14 +98,14 @@ public class CLWorker extends ListenableWorker {
             lConfLoadStart = System.currentTimeMillis();
 
             String url = String.format(STREAM_BASE_S, CoreUtilsBase.getAppBaseURL(), "beta", apikey);
-            Request stringRequest = Volley.get().getStringRequest(Request.Method.GET, url, response -> processSettingConfig(response, context, iConfigListener),
+            Request stringRequest = Volley.get(getApplicationContext()).getStringRequest(Request.Method.GET, url, response -> processSettingConfig(response, context, iConfigListener),
                     error -> {
                         if (null != iConfigListener) {
                             iConfigListener.onConfigLoaded(null, new SAException("Config not loaded.", 402));
                         }
                     });
 
-            Volley.get().addToRequestQueue(stringRequest);
+            Volley.get(getApplicationContext()).addToRequestQueue(stringRequest);
             // The retry policy is set after the request is queued, giving a 20 second timeout with
             // the default retry count and backoff.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

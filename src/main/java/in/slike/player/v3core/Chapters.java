@@ -69,4 +69,13 @@ public class Chapters implements Serializable {
     public void setTags(String tags) {
         this.tags = tags;
     }
+
+    /** Start time in milliseconds; st is given in seconds. */
+    public long getStInMIllis() {
+        try {
+            return (long) (Double.parseDouble(st) * 1000);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

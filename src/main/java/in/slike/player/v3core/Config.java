@@ -111,6 +111,10 @@ public final class Config implements Serializable {
         setGaID(gaID, (byte)2);
     }
 
+    public long getSimuLiveSyncTimeDiff() {
+        return simuLiveSyncTimeDiff;
+    }
+
     public void setSimuLiveSyncTimeDiff(long simuLiveSyncTimeDiff) {
         this.simuLiveSyncTimeDiff = simuLiveSyncTimeDiff;
     }

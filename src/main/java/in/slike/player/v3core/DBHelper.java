@@ -274,7 +274,7 @@ final class DBHelper extends SQLiteOpenHelper {
     protected void createPeriodicPruneActivity(Context context) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED) // the WorkRequest requires network
-                .c(true)
+                .setRequiresBatteryNotLow(true)
                 .build();
 
         PeriodicWorkRequest prunePeriodicRequest = new PeriodicWorkRequest.Builder(DBPruneWorker.class, 1, TimeUnit.DAYS)

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import deferred.futures.impl.SettableResultFuture;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import in.slike.player.v3core.medialoader.MediaLoader;
 import in.slike.player.v3core.medialoader.utils.FileUtil;
@@ -27,7 +27,7 @@ public class DBPruneWorker extends ListenableWorker {
     @SuppressLint("RestrictedApi")
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
-        final SettableResultFuture<ListenableWorker.Result> result = SettableResultFuture.create();
+        final SettableFuture<ListenableWorker.Result> result = SettableFuture.create();
         //All background task will executed here
         new Thread(() -> {
             try {
@@ -40,13 +40,13 @@ public class DBPruneWorker extends ListenableWorker {
                 MediaLoader.get(getApplicationContext()).clearCache();
 
                 //Clean Cache Response
-                Volley.get().clearCache();
+                Volley.get(getApplicationContext()).clearCache();
 
                 //Clear FileUtils disk Cache
                 FileUtil.cleanDir(FileUtil.getDiskCacheDir(getApplicationContext()));
             } catch (Exception e) {
             }
-            result.set(ListenableWorker.Result.d());
+            result.set(ListenableWorker.Result.success());
         }).start();
         return result;
     }

@@ -15,38 +15,59 @@ import in.slike.player.v3core.utils.SAException;
  * policy and intents.
  */
 public interface IMediaStatus {
-    void onPromptScreenShow();
+    default void onPromptScreenShow() {
+    }
 
-    void onStatus(int msgID, Status data);//Event key to be sent to listeners
+    default void onStatus(int msgID, Status data) {
+    }//Event key to be sent to listeners
 
-    void onError(SAException exception);
+    default void onError(SAException exception) {
+    }
 
     //true means ready else false
-    void onPlayerReady(boolean status);
+    default void onPlayerReady(boolean status) {
+    }
 
     //true means on else off
-    void onMute(boolean on);
+    default void onMute(boolean on) {
+    }
 
-    void onVolumeChanged(float vol);
+    default void onVolumeChanged(float vol) {
+    }
 
-    void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio);
+    default void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+    }
 
-    void onCues(Object cueGroup);
+    default void onCues(Object cueGroup) {
+    }
 
     /**
      * Supplies the container the player should attach to.
      */
-    Pair<Integer, FragmentManager> onContainerRequired();
+    default Pair<Integer, FragmentManager> onContainerRequired() {
+        return null;
+    }
 
-    Pair<String, String> getAuthToken(final MediaConfig mediaConfig);
+    default Pair<String, String> getAuthToken(final MediaConfig mediaConfig) {
+        return null;
+    }
 
-    void onAdStatus(AdsStatus status);
+    default void onAdStatus(AdsStatus status) {
+    }
 
-    AdObject onAdFor(MediaConfig mediaConfig, int adPosition, long adGap);
+    default AdObject onAdFor(MediaConfig mediaConfig, int adPosition, long adGap) {
+        return null;
+    }
 
-    String getMsgForID(int msgId);
+    default String getMsgForID(int msgId) {
+        return null;
+    }
 
-    PolicyConfig onPolicyConfig(MediaConfig mediaConfig);
+    default PolicyConfig onPolicyConfig(MediaConfig mediaConfig) {
+        return null;
+    }
 
-    PendingIntent onPendingIntent(MediaConfig mediaConfig);
+    default PendingIntent onPendingIntent(MediaConfig mediaConfig) {
+        return null;
+    }
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public interface IStreamListener {
     default void onStreamLoaded(Stream stream, SAException error) {}
 
-    default void onStreamLoaded(ArrayList list, SAException error) {}
+    default void onStreamLoaded(ArrayList<Stream> list, SAException error) {}
 }

@@ -4,14 +4,14 @@ package in.slike.player.v3core;
 public final class K {
     private K() {}
 
-    /** Bitrate choices of the player config, "AUTO" first. */
+    /** Bitrate modes the player offers; the player factory maps each to a bitrate cap. */
     public static String[] getBitrateValues() {
-        return ConfigLoader.get().getPlayerConfig().getBitrateModes().split(",");
+        return new String[]{"AUTO", "HIGH", "MEDIUM", "LOW"};
     }
 
-    /** Playback speed choices of the player config. */
+    /** Playback speeds the player offers, as the player factory reads them. */
     public static String[] getSpeedModes() {
-        return ConfigLoader.get().getPlayerConfig().getSpeedModes().split(",");
+        return new String[]{"0.5", "1.0", "1.5", "2.0", "2.5", "3.0"};
     }
 
     /** Text of the policy rule that stopped a media or an ad. */

@@ -38,7 +38,7 @@ public class PollWorker extends ListenableWorker {
     private Result doJob(String urlink) {
         try {
             if (TextUtils.isEmpty(urlink))
-                return ListenableWorker.Result.b(new Data.Builder().putString("error", "Bad url").putInt("code", 400).build());
+                return ListenableWorker.Result.failure(new Data.Builder().putString("error", "Bad url").putInt("code", 400).build());
 
             URL url = new URL(urlink);
             StringBuilder result = new StringBuilder();
@@ -103,11 +103,11 @@ public class PollWorker extends ListenableWorker {
             if (redirectCount++ > 5)
                 break;
         }
-            return ListenableWorker.Result.e(new Data.Builder().putString("result", result.toString()).putInt("code", 200).build());
+            return ListenableWorker.Result.success(new Data.Builder().putString("result", result.toString()).putInt("code", 200).build());
         } catch (Exception e) {
             // Any exception, whether network, malformed URL or a null Location header, is reported
             // as a failure with code 404.
-            return ListenableWorker.Result.b(new Data.Builder().putString("error", "Error while time syncing").putInt("code", 404).build());
+            return ListenableWorker.Result.failure(new Data.Builder().putString("error", "Error while time syncing").putInt("code", 404).build());
         }
     }
 
@@ -119,11 +119,11 @@ public class PollWorker extends ListenableWorker {
 
         // The completer is returned at once as the future; doJob runs on its own single-thread
         // executor and completes it later.
-        d.b.a.b_2 mCompleter = d.b.a.b_2.r();
+        androidx.work.impl.utils.futures.SettableFuture mCompleter = androidx.work.impl.utils.futures.SettableFuture.create();
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
-            mCompleter.p(doJob(url));
+            mCompleter.set(doJob(url));
         });
         return mCompleter;
     }

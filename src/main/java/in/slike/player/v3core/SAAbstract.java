@@ -40,6 +40,9 @@ import java.util.concurrent.locks.ReadWriteLock;
  */
 abstract class SAAbstract {
 	protected ReadWriteLock readWriteLock;
+
+	public abstract void sendData(int state, MediaConfig mediaConfig);
+
 	private final String TAG = "SALog";
 	private String pageSection1 = "", pageSection2 = "", pageSection3 = "", pageSection4 = "";
 	private String iuSection1 = "", iuSection2 = "", iuSection3 = "";
@@ -100,7 +103,7 @@ abstract class SAAbstract {
 		// Create network constraint
 		Constraints constraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.CONNECTED)
-				.c(true)
+				.setRequiresBatteryNotLow(true)
 				.build();
 
 		// Enqueue
@@ -143,14 +146,14 @@ abstract class SAAbstract {
 
 		String workName = Util.getMD5(url);
 
-		WorkManager.getInstance(context).b(workName);
-		WorkManager.getInstance(context).a(workName);
+		WorkManager.getInstance(context).cancelUniqueWork(workName);
+		WorkManager.getInstance(context).cancelAllWorkByTag(workName);
 
 		OneTimeWorkRequest requestedPoll = new OneTimeWorkRequest.Builder(PollWorker.class)
 				.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
 				.setInputData(new Data.Builder().putString("url", url).build())
 				.build();
-		WorkManager.getInstance(context).f(workName, ExistingWorkPolicy.REPLACE, requestedPoll);
+		WorkManager.getInstance(context).enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, requestedPoll);
 		return true;
 	}
 
@@ -159,7 +162,7 @@ abstract class SAAbstract {
 	}
 
 	public ListenableFuture<List<WorkInfo>> getWorksByTag(Context context, String id) {
-		return WorkManager.getInstance(context).i(id);
+		return WorkManager.getInstance(context).getWorkInfosByTag(id);
 	}
 
 	/**
@@ -870,7 +873,7 @@ abstract class SAAbstract {
 		// server list.
 		Constraints constraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.CONNECTED)
-				.c(true)
+				.setRequiresBatteryNotLow(true)
 				.build();
 		Data syncServers = new Data.Builder().putStringArray("tuarr", arrSyncs).build();
 		OneTimeWorkRequest myWork =
@@ -885,10 +888,10 @@ abstract class SAAbstract {
 	private void rescheduleTimeSync(Context context) {
 			// Existing periodic syncs are cancelled by tag before a 3-hour job (1000*60*60*3 ms)
 			// is enqueued. This keeps one job per schedule call.
-			WorkManager.getInstance(context).a("SATIMESYNC");
+			WorkManager.getInstance(context).cancelAllWorkByTag("SATIMESYNC");
 		Constraints constraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.CONNECTED)
-				.c(true)
+				.setRequiresBatteryNotLow(true)
 				.build();
 		Data syncServers = new Data.Builder().putStringArray("tuarr", arrSyncs).build();
 		PeriodicWorkRequest myWork =
@@ -945,7 +948,7 @@ abstract class SAAbstract {
 
 		try {
 			// The query result is looked at but does not change what follows.
-			List<WorkInfo> lstWork = WorkManager.getInstance(context).j("SASENDER").get();
+			List<WorkInfo> lstWork = WorkManager.getInstance(context).getWorkInfosForUniqueWork("SASENDER").get();
 			if (0 < lstWork.size() && lstWork.get(0).getState() != WorkInfo.State.RUNNING) {
 				if (lstWork.get(0).getState() == WorkInfo.State.ENQUEUED) {
 				}
@@ -959,11 +962,11 @@ abstract class SAAbstract {
 		OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(SenderWorker.class)
 				.setConstraints(constraints)
 				.addTag("SASENDER")
-				.f(2, TimeUnit.SECONDS)
+				.setInitialDelay(2, TimeUnit.SECONDS)
 				.build();
 		// Each new hit replaces the pending one-off sender, which waits 2 seconds before running.
 		// Bursts of hits are then sent together in one run.
-		WorkManager.getInstance(context).f("SASENDER", ExistingWorkPolicy.REPLACE, myWork);
+		WorkManager.getInstance(context).enqueueUniqueWork("SASENDER", ExistingWorkPolicy.REPLACE, myWork);
 
 	}
 

@@ -96,17 +96,17 @@ public class SenderWorker extends ListenableWorker {
             params.put("url",src);
 
             RequestFuture<String> future = RequestFuture.newFuture();
-            StringRequest joRequest = Volley.get()
+            StringRequest joRequest = Volley.get(getApplicationContext())
                     .getStringRequest(1, url + "multistats",
                             future, future, params);
-            Volley.get().addToRequestQueue(joRequest);
+            Volley.get(getApplicationContext()).addToRequestQueue(joRequest);
             String apiResponse;
 
             // Blocks this worker thread for up to 10 seconds; a timeout lands in the outer catch.
             apiResponse = future.get(10, TimeUnit.SECONDS);
             if (TextUtils.isEmpty(apiResponse)){
                 cleanDB(db, arrFiltered);
-                return ListenableWorker.Result.b(new Data.Builder()
+                return ListenableWorker.Result.failure(new Data.Builder()
                         .putString("error", "Empty response")
                         .putInt("errorCode", 204)
                         .build());
@@ -117,7 +117,7 @@ public class SenderWorker extends ListenableWorker {
                     // A server "error" reply leaves the rows unmarked, so they are resent on a
                     // later run.
                     if (jo.has("error")) {
-                        return ListenableWorker.Result.b(new Data.Builder()
+                        return ListenableWorker.Result.failure(new Data.Builder()
                                 .putString("error", "Error while receiving analytics from server.")
                                 .putInt("errorCode", 400)
                                 .build());
@@ -145,7 +145,7 @@ public class SenderWorker extends ListenableWorker {
                     }
 
                 } catch (JSONException e) {
-                    return ListenableWorker.Result.b(new Data.Builder()
+                    return ListenableWorker.Result.failure(new Data.Builder()
                             .putString("error", "Error while parsing json.")
                             .putInt("errorCode", 206)
                             .build());
@@ -153,11 +153,11 @@ public class SenderWorker extends ListenableWorker {
             }
             cleanDB(db, arrFiltered);
 
-            return ListenableWorker.Result.d();
+            return ListenableWorker.Result.success();
         }catch (Exception e) {
             // Any transport or timeout failure wipes the whole local store, not only this batch.
             db.cleanAll();
-            return ListenableWorker.Result.b(new Data.Builder()
+            return ListenableWorker.Result.failure(new Data.Builder()
                     .putString("error", e.getMessage())
                     .putInt("errorCode", 400)
                     .build());
@@ -177,7 +177,7 @@ public class SenderWorker extends ListenableWorker {
     @Override
     public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
 
-        d.b.a.b_2 mCompleter = d.b.a.b_2.r();
+        androidx.work.impl.utils.futures.SettableFuture mCompleter = androidx.work.impl.utils.futures.SettableFuture.create();
 
         new Thread(()-> {
             DBHelper mHelper = DBHelper.get();
@@ -185,13 +185,13 @@ public class SenderWorker extends ListenableWorker {
 
             // An empty store completes as a failure with code 400.
             if (data.second.isEmpty()){
-                mCompleter.p(ListenableWorker.Result
-                        .b(new Data.Builder()
+                mCompleter.set(ListenableWorker.Result
+                        .failure(new Data.Builder()
                                 .putString("error", "Invalid input parameters")
                                 .putInt("errorCode", 400)
                                 .build()));
             } else {
-                mCompleter.p(tryToSendData(data, mHelper));
+                mCompleter.set(tryToSendData(data, mHelper));
             }
 
         }).start();

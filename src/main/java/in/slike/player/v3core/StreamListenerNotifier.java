@@ -12,7 +12,7 @@ public final class StreamListenerNotifier {
     public static void notifyStreamError(IStreamListener listener, final Stream stream, SAException ex) {
     }
 
-    public static void notifyStreamListError(IStreamListener listener, final ArrayList<String> content, SAException sbex) {
+    public static void notifyStreamListError(IStreamListener listener, final ArrayList<?> content, SAException sbex) {
     }
 
 }

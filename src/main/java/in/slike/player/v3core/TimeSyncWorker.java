@@ -47,7 +47,7 @@ public class TimeSyncWorker extends ListenableWorker {
     @SuppressLint("RestrictedApi")
     public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
 
-        d.b.a.b_2 future = d.b.a.b_2.r();
+        androidx.work.impl.utils.futures.SettableFuture future = androidx.work.impl.utils.futures.SettableFuture.create();
 
         Executors.newSingleThreadExecutor().execute(() -> {
             String url;
@@ -58,7 +58,7 @@ public class TimeSyncWorker extends ListenableWorker {
                 url = arrUrls[0];
             else
                 url = arrUrls[CoreUtilsBase.randInt(0, len - 1)];
-            future.p(syncTime(url));
+            future.set(syncTime(url));
         });
 
         return future;

@@ -15,12 +15,13 @@ import androidx.lifecycle.LifecycleOwner;
 import com.android.volley.Request;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.e1;
-import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.text.CueGroup;
 
 import in.slike.player.commoncore.ERROR;
 import in.slike.player.v3.R;
@@ -65,7 +66,7 @@ public class EventManager implements LifecycleEventObserver {
 
     //region Private Var
     private AnalyticsListener eventCollector = null;
-    private TextOutput cueCollector = null;
+    private Player.Listener cueCollector = null;
     private HandlerThread handlerThread = null;
     private Handler backHandler, mainHandler;
     private Status mediaStatus = new Status();
@@ -101,7 +102,7 @@ public class EventManager implements LifecycleEventObserver {
         this.lifecycleOwner = owner;
 
         if (owner != null)
-            owner.getLifecycle().a(this);
+            owner.getLifecycle().addObserver(this);
 
         startStopThread(true);
         createEventCollector();
@@ -148,21 +149,21 @@ public class EventManager implements LifecycleEventObserver {
         sendAdData(config, adsStatus.currentState, adsStatus);
     }
 
-    public void addRemoveListeners(p1 exoPlayer, boolean state) {
+    public void addRemoveListeners(SimpleExoPlayer exoPlayer, boolean state) {
         if (exoPlayer == null) return;
 
         if (state) {
             // Listeners are removed before they are added, so repeated calls never register the
             // collectors twice on the same player.
             addRemoveListeners(exoPlayer, false);
-            exoPlayer.p0(cueCollector);
-            exoPlayer.n0(eventCollector);
+            exoPlayer.addListener(cueCollector);
+            exoPlayer.addAnalyticsListener(eventCollector);
             // Attaching also restarts the progress timer; detaching stops it and quits the
             // background thread.
             startStopThread(true);
         } else {
-            exoPlayer.H0(cueCollector);
-            exoPlayer.F0(eventCollector);
+            exoPlayer.removeListener(cueCollector);
+            exoPlayer.removeAnalyticsListener(eventCollector);
             startStopThread(false);
         }
     }
@@ -252,17 +253,17 @@ public class EventManager implements LifecycleEventObserver {
                     if (mediaStatus != null)
                         mediaStatus.id = config.getId();
 
-                    // error.b selects the message: 0 and unknown values share the source-error
+                    // error.type selects the message: 0 and unknown values share the source-error
                     // text, while 3 and 1 use their own texts. The same value becomes the
                     // SAException code.
-                    if (error.b == 0)
-                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.b));
-                    else if (error.b == 3)
-                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_remote_error), error.b));
-                    else if (error.b == 1)
-                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_renderer_error), error.b));
+                    if (error.type == 0)
+                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
+                    else if (error.type == 3)
+                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_remote_error), error.type));
+                    else if (error.type == 1)
+                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_renderer_error), error.type));
                     else
-                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.b));
+                        sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
                 }
             }
             // This return keeps the listener-less fallback below from running as well.
@@ -277,14 +278,14 @@ public class EventManager implements LifecycleEventObserver {
             if (mediaStatus != null)
                 mediaStatus.id = config.getId();
 
-            if (error.b == 0)
-                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.b));
-            else if (error.b == 3)
-                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_remote_error), error.b));
-            else if (error.b == 1)
-                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_renderer_error), error.b));
+            if (error.type == 0)
+                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));
+            else if (error.type == 3)
+                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_remote_error), error.type));
+            else if (error.type == 1)
+                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_renderer_error), error.type));
             else
-                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.b));
+                sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));
         }
     }
 
@@ -722,9 +723,12 @@ public class EventManager implements LifecycleEventObserver {
     private void createEventCollector() {
 
         if (cueCollector == null) {
-            cueCollector = cues -> {
-                if (cues != null && cues.size() > 0 && cueRepository != null)
-                    cueRepository.onCueData(cues);
+            cueCollector = new Player.Listener() {
+                @Override
+                public void onCues(CueGroup cues) {
+                    if (cues != null && cues.cues.size() > 0 && cueRepository != null)
+                        cueRepository.onCueData(cues.cues);
+                }
             };
         }
 
@@ -745,18 +749,18 @@ public class EventManager implements LifecycleEventObserver {
                     // state-4 callbacks are ignored.
                     if (state == 4 && lastPlaybackState != 4) {
 
-                        e1 exoPlayer = (e1) player.getPlayer();
+                        ExoPlayer exoPlayer = (ExoPlayer) player.getPlayer();
 
-                        if (exoPlayer.v() == -1 && mediaStatus != null && (mediaStatus.currentState != 12 ||
+                        if (exoPlayer.getNextMediaItemIndex() == -1 && mediaStatus != null && (mediaStatus.currentState != 12 ||
                                 mediaStatus.currentState != 15)) {
 
                             updateMediaStatus(14);
                             // States 12 and then 15 follow once the player finishes its completion
-                            // work; 15 is sent only when exoPlayer.v() reports -1. The window
+                            // work; 15 is sent only when exoPlayer.getNextMediaItemIndex() reports -1. The window
                             // index is then reset so the next item counts as new.
                             player.onMediaCompleted((status, adsStatus) -> {
                                 updateMediaStatus(12);
-                                if (exoPlayer.v() == -1) {
+                                if (exoPlayer.getNextMediaItemIndex() == -1) {
                                     updateMediaStatus(15);
                                     currentWindowIndex = -1;
                                 }
@@ -772,12 +776,12 @@ public class EventManager implements LifecycleEventObserver {
                     // ended on the same window out of the first branch. That case is treated as a
                     // replay in the else branch.
                     if ((lastPlaybackState != 4 && lastPlaybackState != 3) || player.getPosition() >= 200 || reason == 0
-                            || (currentWindowIndex != -1 && currentWindowIndex != eventTime.c)) {
+                            || (currentWindowIndex != -1 && currentWindowIndex != eventTime.windowIndex)) {
                         if (reason == 1 || reason == 0) {
                             // A change of window on reason 0 completes the previous item. When
                             // auto play of the playlist is off, playback pauses and the window
                             // index is not updated.
-                            if (currentWindowIndex != eventTime.c) {
+                            if (currentWindowIndex != eventTime.windowIndex) {
                                 if (reason == 0) {
                                     updateMediaStatus(14);
                                     player.onMediaCompleted((status, adsStatus) -> updateMediaStatus(12));
@@ -804,7 +808,7 @@ public class EventManager implements LifecycleEventObserver {
 
                     // Every path that reaches here records the window for comparison on the next
                     // discontinuity.
-                    currentWindowIndex = eventTime.c;
+                    currentWindowIndex = eventTime.windowIndex;
                 }
 
                 @Override
@@ -845,7 +849,7 @@ public class EventManager implements LifecycleEventObserver {
                 }
 
                 @Override
-                public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Surface surface) {
+                public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
                     // First-frame timing and event 42 are sent once per load. sendReplayEvent and
                     // state 1 re-arm them.
                     if (!renderFirstFrame) {
@@ -857,17 +861,17 @@ public class EventManager implements LifecycleEventObserver {
 
                 @Override
                 public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-                    if (loadEventInfo == null || loadEventInfo.d == null) return;
+                    if (loadEventInfo == null || loadEventInfo.uri == null) return;
 
                     // Only segment names that contain a '-' carry a timestamp. Other loads, such
                     // as manifests, end here before any handler work is done.
-                    if (loadEventInfo.d.getLastPathSegment() != null && !loadEventInfo.d.getLastPathSegment().contains("-"))
+                    if (loadEventInfo.uri.getLastPathSegment() != null && !loadEventInfo.uri.getLastPathSegment().contains("-"))
                         return;
 
                     // Pending delta updates are dropped so that only the newest completed segment
                     // is applied on the background thread.
                     backHandler.removeCallbacksAndMessages(null);
-                    e1 exoPlayer = (e1) player.getPlayer();
+                    ExoPlayer exoPlayer = (ExoPlayer) player.getPlayer();
 
                     if (exoPlayer == null) return;
 
@@ -877,8 +881,8 @@ public class EventManager implements LifecycleEventObserver {
                     long position = exoPlayer.getCurrentPosition();
 
                     backHandler.post(() -> {
-                        if (loadEventInfo.d.getLastPathSegment() != null)
-                            checkAndUpdateDelta(loadEventInfo.d.getLastPathSegment(), position, duration);
+                        if (loadEventInfo.uri.getLastPathSegment() != null)
+                            checkAndUpdateDelta(loadEventInfo.uri.getLastPathSegment(), position, duration);
                     });
                 }
 
@@ -1260,7 +1264,7 @@ public class EventManager implements LifecycleEventObserver {
             startStopThread(true);
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             startStopThread(false);
-            lifecycleOwner.getLifecycle().c(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
         }
     }
     //endregion

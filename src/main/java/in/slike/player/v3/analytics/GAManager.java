@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Status;
@@ -234,7 +234,7 @@ public class GAManager {
     private Tracker getGaTracker() {
         if (!TextUtils.isEmpty(gaTrakingID) && sTracker == null) {
             sTracker = sAnalytics.newTracker(gaTrakingID);
-            sTracker.f(true);
+            sTracker.enableExceptionReporting(true);
         }
         if (sTracker == null) {
             throw new IllegalStateException("Tracker is not initialised. You must call " +
@@ -320,11 +320,11 @@ public class GAManager {
             // sTracker ends up as the last tracker in the list, and that changes what
             // getDefaultTracker and getGaTracker return afterwards.
             sTracker = gaTrakingIDList.get(i);
-            sTracker.send(new c_2()
-                    .g(category)
-                    .f(action)
-                    .h(label)
-                    .a());
+            sTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
         }
     }
 
@@ -381,11 +381,11 @@ public class GAManager {
     public void setGoogleAnalyticsEvent(String category, String action, String label) {
         // getGaTracker throws rather than returning null when no tracker is available.
         if (getGaTracker() != null)
-            getGaTracker().send(new c_2()
-                    .g(category)
-                    .f(action)
-                    .h(label)
-                    .a());
+            getGaTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
     }
 
     public void setTraker(Tracker tr) {

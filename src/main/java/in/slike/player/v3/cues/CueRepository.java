@@ -259,7 +259,7 @@ public class CueRepository {
 
         StringBuilder stringBuilder = new StringBuilder();
         for (Cue cueData : textOutputs)
-            stringBuilder.append(cueData.b);
+            stringBuilder.append(cueData.text);
 
         if (processCues(stringBuilder.toString(), 0, true) == 2) {
             if (status != null)

@@ -29,7 +29,7 @@ public class ManifestlessSource implements DataSource {
 
     public ManifestlessSource(HLSManifestLess obj, DataSource dataSource) {
         hlsManifestLess = obj;
-        baseDataSource = Assertions.e(dataSource);
+        baseDataSource = Assertions.checkNotNull(dataSource);
         transferListeners = new ArrayList<>();
     }
 
@@ -69,7 +69,7 @@ public class ManifestlessSource implements DataSource {
     public long open(DataSpec dataSpec) throws IOException {
 
         // Only one open at a time; close must run before the next open.
-        Assertions.f(dataSource == null);
+        Assertions.checkState(dataSource == null);
         String lastPath = dataSpec.uri.getLastPathSegment();
 
         // Only URLs whose last path segment contains ".m3u8" are checked against the generated
@@ -89,7 +89,7 @@ public class ManifestlessSource implements DataSource {
 
     @Override
     public int read(byte[] busket, int offset, int len) throws IOException {
-        return Assertions.e(dataSource).read(busket, offset, len);
+        return Assertions.checkNotNull(dataSource).read(busket, offset, len);
     }
 
     @Override

@@ -23,7 +23,9 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 import com.google.android.exoplayer2.util.Util;
@@ -66,7 +68,7 @@ public final class ExoPlayerFactory {
     private static       SimpleExoPlayer player = null;
     private static DataSource.Factory   dataFactory;
     private static DataSource.Factory   cachedFactory       = null;
-    private static StreamBandwidthMeter singletonBandwidthMeter;
+    private static DefaultBandwidthMeter singletonBandwidthMeter;
     private static ArrayList<MediaSource> dictMedia         = new ArrayList<>();
     private static ArrayList<String>      dictMediaString   = new ArrayList<>();
     private static int                    MEDIA_CHECHE_SIZE = 20;
@@ -112,8 +114,8 @@ public final class ExoPlayerFactory {
         // Built once and reused. It wraps the shared data source factory, so it inherits whatever
         // bandwidth-meter choice that factory was created with.
         if (cachedFactory == null) {
-            cachedFactory = new CacheDataSource.Factory().h(DownloadUtil.getCache(context))
-                    .i(buildDataSourceFactory(context, useBandwidthMeter));
+            cachedFactory = new CacheDataSource.Factory().setCache(DownloadUtil.getCache(context))
+                    .setUpstreamDataSourceFactory(buildDataSourceFactory(context, useBandwidthMeter));
             return cachedFactory;
         }
         return cachedFactory;
@@ -126,7 +128,7 @@ public final class ExoPlayerFactory {
         // Clears the shared reference after releasing it, so a later cleanup() is a no-op until a
         // new player is built.
         if (player != null) {
-            player.E0();
+            player.release();
             player = null;
         }
     }
@@ -166,15 +168,15 @@ public final class ExoPlayerFactory {
     /**
      * Shared bandwidth meter with an initial bitrate estimate for "IN"
      *
-     * @return cached StreamBandwidthMeter
+     * @return cached DefaultBandwidthMeter
      */
-    public static synchronized StreamBandwidthMeter getDefaultBandwidthMeter(Context context) {
+    public static synchronized DefaultBandwidthMeter getDefaultBandwidthMeter(Context context) {
         // Created once per process. The context and clock used on the first call stay for the life
         // of the meter.
         if (singletonBandwidthMeter == null) {
             AutoAdvancingFakeClock fakeClock = new AutoAdvancingFakeClock();
 
-            singletonBandwidthMeter = new StreamBandwidthMeter.Builder(context)
+            singletonBandwidthMeter = new DefaultBandwidthMeter.Builder(context)
                     .setInitialBitrateEstimate("IN")
                     .setClock(fakeClock)
                     .build();
@@ -296,70 +298,70 @@ public final class ExoPlayerFactory {
         int      bitrate   = 800000;
         String[] langCodes = new String[]{"en"};
 
-        DefaultRenderersFactory rp1 = new DefaultRenderersFactory(context).i(5000L).j(2);
+        DefaultRenderersFactory rp1 = new DefaultRenderersFactory(context).setAllowedVideoJoiningTimeMs(5000L).setExtensionRendererMode(2);
         AdaptiveTrackSelection.Factory s = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector mtst = new DefaultTrackSelector(CoreUtilsBase.getLastContextUsingReflection(), s);
 
         PriorityTaskManager mPriorityTaskManager = new PriorityTaskManager();
-        mPriorityTaskManager.a(0);
+        mPriorityTaskManager.add(0);
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                .b(new DefaultAllocator(true, 65536))
-                .c(true)
-                .d(8 * 1000)
-                .a();
-        DefaultTrackSelector.ParametersBuilder param = mtst.t().g();
+                .setAllocator(new DefaultAllocator(true, 65536))
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .setTargetBufferBytes(8 * 1000)
+                .build();
+        DefaultTrackSelector.Parameters.Builder param = mtst.buildUponParameters();
 
         ConfigResolver conf = ConfigResolver.get();
         // HIGH uses Integer.MAX_VALUE and MEDIUM uses 480000. Any other mode takes the else
         // branch.
         if (conf.getBitrateMode().equalsIgnoreCase("AUTO")) {
-            param.n(bitrate);
+            param.setMaxVideoBitrate(bitrate);
         } else if (conf.getBitrateMode().equalsIgnoreCase("HIGH")) {
-            param.n(Integer.MAX_VALUE);
+            param.setMaxVideoBitrate(Integer.MAX_VALUE);
         } else if (conf.getBitrateMode().equalsIgnoreCase("MEDIUM")) {
-            param.n(480000);
+            param.setMaxVideoBitrate(480000);
         } else {
-            param.l(true);
+            param.setForceLowestBitrate(true);
         }
 
         // Network checks run after the mode choice, so on 2G the low-bitrate setting applies
         // whatever the configured mode.
         if (_on2g) {
-            param.l(true);
+            param.setForceLowestBitrate(true);
         } else if (!_onWifi) {
-            param.o(18);
+            param.setMaxVideoFrameRate(18);
         }
 
-        param.j(true);
-        param.t(context, true);
-        param.h(true);
-        param.k(true);
-        param.i(true);
-        param.p(langCodes[0]);
+        param.setExceedVideoConstraintsIfNecessary(true);
+        param.setViewportSizeToPhysicalDisplaySize(context, true);
+        param.setAllowVideoMixedMimeTypeAdaptiveness(true);
+        param.setExceedRendererCapabilitiesIfNecessary(true);
+        param.setAllowVideoNonSeamlessAdaptiveness(true);
+        param.setPreferredAudioLanguage(langCodes[0]);
 
-        mtst.K(param.a());
+        mtst.setParameters(param.build());
 
         // Called before the new player is built.
         releaseAdLoader();
 
         SimpleExoPlayer.Builder bl = new SimpleExoPlayer.Builder(context, rp1);
-        bl.w(getDefaultBandwidthMeter(context));
-        bl.z(mtst);
-        bl.x(loadControl);
-        bl.y(Looper.getMainLooper());
-        bl.A(true);
-        bl.v(new AnalyticsCollector(defaultFakeClock));
+        bl.setBandwidthMeter(getDefaultBandwidthMeter(context));
+        bl.setTrackSelector(mtst);
+        bl.setLoadControl(loadControl);
+        bl.setLooper(Looper.getMainLooper());
+        bl.setUseLazyPreparation(true);
+        bl.setAnalyticsCollector(new DefaultAnalyticsCollector(defaultFakeClock));
 
         // The new player replaces the shared static reference without releasing any earlier one.
-        player = bl.u();
+        player = bl.build();
 
-        player.Q0(mPriorityTaskManager);
-        player.L0(true);
-        player.h(ConfigLoader.get().getPlayerConfig().shuffleMode);
+        player.setPriorityTaskManager(mPriorityTaskManager);
+        player.setHandleAudioBecomingNoisy(true);
+        player.setShuffleModeEnabled(ConfigLoader.get().getPlayerConfig().shuffleMode);
 
         // The second argument is pitch, kept at 1 so speed changes do not alter pitch.
         PlaybackParameters playbackParameters = new PlaybackParameters(getPlaybackSpeed(ConfigLoader.get().getPlayerConfig().getSpeedModes()), 1f);
-        player.P0(playbackParameters);
+        player.setPlaybackParameters(playbackParameters);
 
         boolean autoRepeatList = ConfigLoader.get().getPlayerConfig().autoRepeatList;
         // Single-item repeat takes precedence over list repeat. With neither set, repeat is off.
@@ -378,7 +380,7 @@ public final class ExoPlayerFactory {
     public static Pair<MediaSource, SAException> buildDummyMediaSource(MediaConfig config) {
         String url = "media.example/abcxyzlmn001" + Math.random();
 
-        MediaSource source = new ProgressiveMediaSource.Factory(getDataFactory(CoreUtilsBase.getLastContextUsingReflection())).b(new CustomPolicy()).a(new MediaItem.Builder().d("").h(Uri.parse("file://" + url + ".mp4")).a());
+        MediaSource source = new ProgressiveMediaSource.Factory(getDataFactory(CoreUtilsBase.getLastContextUsingReflection())).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId("").setUri(Uri.parse("file://" + url + ".mp4")).build());
 
 
         return Pair.create(source, null);
@@ -417,7 +419,7 @@ public final class ExoPlayerFactory {
         // and later arguments are ignored. This same field is also set by
         // buildHttpDataSourceFactory and by setDataFactory, so whichever runs first wins.
         if (dataFactory == null) {
-            dataFactory = new DefaultDataSourceFactory(context, Util.e0(context,
+            dataFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context,
                     CoreUtilsBase.getAppName(context)),
                     (useBandwidthMeter ? getDefaultBandwidthMeter(context) : null));
         }
@@ -428,8 +430,8 @@ public final class ExoPlayerFactory {
         // Shares the dataFactory field with buildDataSourceFactory. If that factory already
         // exists, it is returned in place of an HTTP-only one.
         if (dataFactory == null) {
-            dataFactory = new DefaultHttpDataSourceFactory(Util.e0(context, CoreUtilsBase.getAppName(context)),
-                    (useBandwidthMeter ? getDefaultBandwidthMeter(context) : null));
+            dataFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, CoreUtilsBase.getAppName(context)))
+                    .setTransferListener(useBandwidthMeter ? getDefaultBandwidthMeter(context) : null);
         }
         return dataFactory;
     }
@@ -564,15 +566,15 @@ public final class ExoPlayerFactory {
         } else ext = "." + overrideExtension;
 
         // Any type not handled by the switch leaves source null and ends in the 500 error below.
-        int type = Util.h0(ext);
+        int type = Util.inferContentType(ext);
 
         switch (type) {
             case C.TYPE_SS:
-                source = new DashMediaSource.Factory(getDataFactory(context)).b(30000, false).c(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                source = new DashMediaSource.Factory(getDataFactory(context)).setFallbackTargetLiveOffsetMs(30000).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
 
                 break;
             case C.TYPE_DASH:
-                source = new DashMediaSource.Factory(getDataFactory(context)).b(30000, false).c(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                source = new DashMediaSource.Factory(getDataFactory(context)).setFallbackTargetLiveOffsetMs(30000).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
                 break;
             case C.TYPE_HLS:
                 CustomHlsPlaylistParserFactory playlistParserFactory = new CustomHlsPlaylistParserFactory();
@@ -603,24 +605,24 @@ public final class ExoPlayerFactory {
                 if (pSource == null)
                     pSource = getDataFactory(context);
 
-                source = new CustomHlsMediaSource.Factory(pSource).setAllowChunklessPreparation(allowChunklessPreparation).setLoadErrorHandlingPolicy(new CustomPolicy()).setPlaylistParserFactory(playlistParserFactory).setChunkDur(chunkDur).createMediaSource(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                source = new CustomHlsMediaSource.Factory(pSource).setAllowChunklessPreparation(allowChunklessPreparation).setLoadErrorHandlingPolicy(new CustomPolicy()).setPlaylistParserFactory(playlistParserFactory).setChunkDur(chunkDur).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
                 break;
             case C.TYPE_OTHER:
                 if (encrypt) {
                     if (key.isEmpty()) {
                         DataSource.Factory dt = buildDataSourceFactory(context, true);
-                        source = new ProgressiveMediaSource.Factory(dt).b(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                        source = new ProgressiveMediaSource.Factory(dt).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
                     } else {
-                        source = new ProgressiveMediaSource.Factory(new EncryptedFileDataSourceFactory(context, key, iv)).b(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                        source = new ProgressiveMediaSource.Factory(new EncryptedFileDataSourceFactory(context, key, iv)).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
                     }
-                } else if (ConfigLoader.get().getPlayerConfig().useCustomCache && !Volley.get().isLowMemory()) {
+                } else if (ConfigLoader.get().getPlayerConfig().useCustomCache && !Volley.get(context).isLowMemory()) {
                     // The url passes through MediaLoader twice: once here and again on the result
                     // when the media item is built.
                     String pData = MediaLoader.get(context).getURL(context, sourceUri.toString(), false);
                     DataSource.Factory dtf = buildCacheDataSourceFactory(context, true);
-                    source = new ProgressiveMediaSource.Factory(dtf).b(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(Uri.parse(MediaLoader.get(context).getURL(context, pData, false))).a());
+                    source = new ProgressiveMediaSource.Factory(dtf).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(Uri.parse(MediaLoader.get(context).getURL(context, pData, false))).build());
                 } else {
-                    source = new ProgressiveMediaSource.Factory(getDataFactory(context)).b(new CustomPolicy()).a(new MediaItem.Builder().d(stream.getId()).h(sourceUri).a());
+                    source = new ProgressiveMediaSource.Factory(getDataFactory(context)).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
                 }
 
                 break;

@@ -1,12 +1,12 @@
 package in.slike.player.v3.player;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.e1;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.y1.j_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3.SlikePlayer2;
@@ -43,7 +43,7 @@ final public class BitrateHelper {
 	 * Kept only so callers can fetch it through getSelectorFactory; nothing in this class calls
 	 * it.
 	 */
-	private final j_2.b_2 adaptiveSelFactory;
+	private final AdaptiveTrackSelection.Factory adaptiveSelFactory;
 
 	/**
 	 * Empty list means the buckets have not been computed yet; calcBitrates only rebuilds while it
@@ -63,7 +63,7 @@ final public class BitrateHelper {
 	 */
 	private int nTextType = -1;
 
-	public BitrateHelper(DefaultTrackSelector selector, j_2.b_2 factory) {
+	public BitrateHelper(DefaultTrackSelector selector, AdaptiveTrackSelection.Factory factory) {
 		this.selector = selector;
 		this.adaptiveSelFactory = factory;
 	}
@@ -79,16 +79,16 @@ final public class BitrateHelper {
 		boolean isMp4 = isMediaMp4();
 		for (BitrateData data : btrList) {
 			Format format = data.format;
-			int btr = format.i / 1000;
+			int btr = format.bitrate / 1000;
 			// The first matching test wins, so a 240-line track at 900 kbps still lands in LOW.
-			if (format.s < 360 || (!isMp4 && btr < 450)) { //below 360p
+			if (format.height < 360 || (!isMp4 && btr < 450)) { //below 360p
 				groupIdsel = data.groupIndex;
 				low.add(data.trackeIndex);
-			} else if ((format.s <= 480 && format.s >= 360) || (!isMp4 && btr <= 800 && btr >= 450)) //360p to 480p
+			} else if ((format.height <= 480 && format.height >= 360) || (!isMp4 && btr <= 800 && btr >= 450)) //360p to 480p
 			{
 				groupIdsel = data.groupIndex;
 				med.add(data.trackeIndex);
-			} else if (format.s > 480 || (!isMp4 && btr > 800)) //above 480p
+			} else if (format.height > 480 || (!isMp4 && btr > 800)) //above 480p
 			{
 				groupIdsel = data.groupIndex;
 				high.add(data.trackeIndex);
@@ -139,21 +139,21 @@ final public class BitrateHelper {
 			if (info == null)
 				return;
 			try {
-				trackGroups = info.c(rendererIndex);
-				for (int i = 0; i < trackGroups.c; i++) {
-					TrackGroup traks = trackGroups.a(i);
+				trackGroups = info.getTrackGroups(rendererIndex);
+				for (int i = 0; i < trackGroups.length; i++) {
+					TrackGroup traks = trackGroups.get(i);
 					if (traks == null)
 						continue;
 
-					for (int j = 0; j < traks.b; j++) {
-						Format format = traks.a(j);
+					for (int j = 0; j < traks.length; j++) {
+						Format format = traks.getFormat(j);
 
 						if (format == null)
 							continue;
 
 						// The rendererIndex must be set before this runs; otherwise the default of
 						// 0 is scanned.
-						int renderSupport = info.d(rendererIndex, i, j);
+						int renderSupport = info.getTrackSupport(rendererIndex, i, j);
 						if (renderSupport == 4) {  // storing only formats the renderer handles
 							btrList.add(new BitrateData(i, j, format));
 						}
@@ -180,7 +180,7 @@ final public class BitrateHelper {
 	 * {0,2,5}. The override itself is unchanged.
 	 */
 	private int[] getTracksAdding(DefaultTrackSelector.SelectionOverride override, int Idx) {
-		int[] result = Arrays.copyOf(override.c, override.c.length + 1);
+		int[] result = Arrays.copyOf(override.tracks, override.tracks.length + 1);
 		result[result.length - 1] = Idx;
 		return result;
 	}
@@ -209,11 +209,11 @@ final public class BitrateHelper {
 
 				if (!override.equals(this.override)) {
 					this.override = override;
-					selector.K(selector.m().r(rendererIndex, selector.g().c(rendererIndex), this.override).a());
+					selector.setParameters(selector.buildUponParameters().setSelectionOverride(rendererIndex, selector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex), this.override).build());
 					updated = true;
 				}
 
-				selectionOverride = selector.t().j(rendererIndex, trackGroups);
+				selectionOverride = selector.getParameters().getSelectionOverride(rendererIndex, trackGroups);
 			} catch (Exception ignored) {
 
 			}
@@ -227,7 +227,7 @@ final public class BitrateHelper {
 	 */
 	public void clearBitrates() {
 		btrList.clear();
-		selector.K(selector.m().f().a());
+		selector.setParameters(selector.buildUponParameters().clearSelectionOverrides().build());
 		nTextType = -1;
 	}
 
@@ -236,7 +236,7 @@ final public class BitrateHelper {
 	 * no choice.
 	 */
 	public String[] getAvailableBitrates(IMediaStatus mediaStatus) {
-		calcBitrates(selector.g());
+		calcBitrates(selector.getCurrentMappedTrackInfo());
 
 		ArrayList<String> list = new ArrayList<>();
 		if (sorMap.containsKey("LOW"))
@@ -260,12 +260,12 @@ final public class BitrateHelper {
 		return selector;
 	}
 
-	public j_2.b_2 getSelectorFactory() {
+	public AdaptiveTrackSelection.Factory getSelectorFactory() {
 		return adaptiveSelFactory;
 	}
 
 	public HashMap<String, DefaultTrackSelector.SelectionOverride> getSorMap() {
-		calcBitrates(selector.g());
+		calcBitrates(selector.getCurrentMappedTrackInfo());
 		return sorMap;
 	}
 
@@ -274,19 +274,19 @@ final public class BitrateHelper {
 	 * Once a text track is found the result is cached. nTextType keeps the last renderer type
 	 * checked, even when that type is not text.
 	 */
-	public boolean hasCaptionsAvailable(e1 exoLib) {
-		MappingTrackSelector.MappedTrackInfo info = selector.g();
+	public boolean hasCaptionsAvailable(ExoPlayer exoLib) {
+		MappingTrackSelector.MappedTrackInfo info = selector.getCurrentMappedTrackInfo();
 		if (info == null)
 			return false;
 		else if (nTextType == 3)
 			return true;
 
-		for (int i = 0; i < info.a(); i++) {
-			TrackGroupArray tracks = info.c(i);
-			if (tracks == null || tracks.c == 0)
+		for (int i = 0; i < info.getRendererCount(); i++) {
+			TrackGroupArray tracks = info.getTrackGroups(i);
+			if (tracks == null || tracks.length == 0)
 				continue;
 
-			int trakType = exoLib.A(i);
+			int trakType = exoLib.getRendererType(i);
 			nTextType = trakType;
 			if (trakType == 3) {
 				return true;
@@ -302,11 +302,11 @@ final public class BitrateHelper {
 	 */
 	public boolean setBucket(String name) {
 		btrList.clear();
-		calcBitrates(selector.g());
+		calcBitrates(selector.getCurrentMappedTrackInfo());
 
 		if (name.equalsIgnoreCase("AUTO")) {
 			if (selector != null) {
-				selector.K(selector.m().f().a());
+				selector.setParameters(selector.buildUponParameters().clearSelectionOverrides().build());
 			}
 		} else {
 			DefaultTrackSelector.SelectionOverride ovr = null;

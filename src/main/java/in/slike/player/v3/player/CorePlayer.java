@@ -18,25 +18,26 @@ import android.view.TextureView;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.audio.m;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.r1;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.SampleQueueMappingException;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
-import com.google.android.exoplayer2.source.l_2;
-import com.google.android.exoplayer2.source.r;
-import com.google.android.exoplayer2.u0;
-import com.google.android.exoplayer2.u1.c_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.t;
-import com.google.android.exoplayer2.util.k0;
-import com.google.android.exoplayer2.w1.f_2;
-import com.google.android.exoplayer2.y1.h_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import in.slike.player.commoncore.UAR;
 import in.slike.player.v3.AdWrapper;
@@ -100,11 +101,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private boolean autoPlay = true;
     private Handler mainHandler;
 
-    private p1 player = null;
+    private SimpleExoPlayer player = null;
     private CopyOnWriteArrayList<MediaConfig> streams = new CopyOnWriteArrayList<>();
 
-    private r mediaSource = new r();
-    private com.google.android.exoplayer2.source.d0 baseMediaSource = null;
+    private ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
+    private MediaSource baseMediaSource = null;
     private MediaConfig configForAd;
 
     private HandlerThread handlerThread = null;
@@ -114,7 +115,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     private EventManager eventManager = null;
 
-    private c_2 eventCollector = null;
+    private AnalyticsListener eventCollector = null;
 
     private boolean allowChunklessPreparation = true;
     private MediaSessionHandler sessionHandler = null;
@@ -122,7 +123,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private boolean isReplay = false;
     private boolean clickRequired = false;
 
-    private r1.c_2 window = new r1.c_2();
+    private Timeline.Window window = new Timeline.Window();
     private boolean isAdWaiting = false;
     private boolean isPlayerStopping = false;
     private Pair<Integer, Long> restoreMedia = null;
@@ -197,10 +198,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private void createEventCollector() {
         //create the callback which we need while creating the player object
         if (eventCollector == null) {
-            eventCollector = new c_2() {
+            eventCollector = new AnalyticsListener() {
 
                 @Override
-                public void onPlayerError(a eventTime, ExoPlaybackException error) {
+                public void onPlayerError(AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.PlaybackException playbackError) {
+                    ExoPlaybackException error = (ExoPlaybackException) playbackError;
                     // With several queued sources the marker error skips to the next item and
                     // bypasses generic handling.
                     if (willMultipleSources && error != null && error.getMessage() != null)
@@ -209,7 +211,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                     // The window and position are saved before recovery so a re-prepare can return
                     // to the same place.
-                    restoreMedia = Pair.create(player.p(), player.getCurrentPosition());
+                    restoreMedia = Pair.create(player.getCurrentMediaItemIndex(), player.getCurrentPosition());
                     if (handleErrors(error) && eventManager != null)
                         eventManager.sendNonHandledError(getCurrent(), error);
                     else if (ConfigLoader.get().getStream(getCurrentPlaying().getId()).getIsLive() == 1 && eventManager != null) {
@@ -227,17 +229,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
 
                 @Override
-                public void onVideoSizeChanged(a eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     updateSurfaceDimen(); //regular update
                 }
 
                 @Override
-                public void onTimelineChanged(a eventTime, int reason) {
+                public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
                     // When seeking to the live edge is enabled, a playing live window more than
                     // 12000 ms behind its end jumps to the edge.
                     if (configResolver.seekToEdge()) {
                         if (isPlaying()) {
-                            if (player.B()) {
+                            if (player.isCurrentMediaItemLive()) {
                                 if (player.getDuration() > 0) {
                                     if (player.getDuration() - player.getCurrentPosition() > 12000) {
                                         seekToEdge();
@@ -252,7 +254,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
 
                 @Override
-                public void onPositionDiscontinuity(a eventTime, int reason) {
+                public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
                     if (renderingObjects == null)
                         return;
 
@@ -310,8 +312,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * Cached sources are reused by media id; a build failure returns null, or a placeholder when
      * several sources are queued, so one bad item does not stop the queue.
      */
-    private com.google.android.exoplayer2.source.d0 getMediaSource(MediaConfig media) {
-        com.google.android.exoplayer2.source.d0 source = ExoPlayerFactory.getMediaSource(media.getId());
+    private MediaSource getMediaSource(MediaConfig media) {
+        MediaSource source = ExoPlayerFactory.getMediaSource(media.getId());
         if (source == null) {
             Pair built = new ExoPlayerFactory.SourceBuilder(media, allowChunklessPreparation)
                     .setEventManager(eventManager)
@@ -320,36 +322,36 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 if (built.second != null) {
                     //with several sources an unplayable item is replaced by a placeholder
                     if (willMultipleSources)
-                        return (com.google.android.exoplayer2.source.d0) ExoPlayerFactory.buildDummyMediaSource(media).first;
+                        return (MediaSource) ExoPlayerFactory.buildDummyMediaSource(media).first;
                     // The build error is reported only for a single-source queue, because the
                     // multi-source case has already returned a placeholder.
                     eventManager.invokeErrorFromOutside(media, (SAException) built.second);
                 }
                 return null;
             }
-            source = (com.google.android.exoplayer2.source.d0) built.first;
+            source = (MediaSource) built.first;
         }
         return source;
     }
 
     private void registerID3Events() {
-        player.o0(new f_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void onMetadata(com.google.android.exoplayer2.w1.a metadata) {
+            public void onMetadata(Metadata metadata) {
                 // TXXX text frames and private frames are both forwarded as user text; private
                 // frame bytes are decoded with the platform default charset.
-                for (int i = 0; i < metadata.e(); i++) {
-                    com.google.android.exoplayer2.w1.a.b_2 entry = metadata.d(i);
-                    if (entry instanceof com.google.android.exoplayer2.w1.m.m) {
-                        com.google.android.exoplayer2.w1.m.m txxxMetadata = (com.google.android.exoplayer2.w1.m.m) entry;
-                        if ("TXXX".equals(txxxMetadata.b)) {
+                for (int i = 0; i < metadata.length(); i++) {
+                    Metadata.Entry entry = metadata.get(i);
+                    if (entry instanceof com.google.android.exoplayer2.metadata.id3.TextInformationFrame) {
+                        com.google.android.exoplayer2.metadata.id3.TextInformationFrame txxxMetadata = (com.google.android.exoplayer2.metadata.id3.TextInformationFrame) entry;
+                        if ("TXXX".equals(txxxMetadata.id)) {
                             if (playerCallback != null)
-                                playerCallback.onUserTextReceived(txxxMetadata.d);
+                                playerCallback.onUserTextReceived(txxxMetadata.value);
                         }
-                    } else if (entry instanceof com.google.android.exoplayer2.w1.j.a) {
-                        com.google.android.exoplayer2.w1.j.a privateFrame = (com.google.android.exoplayer2.w1.j.a) entry;
+                    } else if (entry instanceof com.google.android.exoplayer2.metadata.emsg.EventMessage) {
+                        com.google.android.exoplayer2.metadata.emsg.EventMessage privateFrame = (com.google.android.exoplayer2.metadata.emsg.EventMessage) entry;
                         String ownerId =
-                                new String(privateFrame.h);
+                                new String(privateFrame.messageData);
                         if (playerCallback != null)
                             playerCallback.onUserTextReceived(ownerId);
                     }
@@ -397,9 +399,9 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         eventManager.addRemoveListeners(player, addToParent);
 
         if (addToParent)
-            player.n0(eventCollector);
+            player.addAnalyticsListener(eventCollector);
         else
-            player.F0(eventCollector);
+            player.removeAnalyticsListener(eventCollector);
     }
 
     private void updateVolume() {
@@ -431,7 +433,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (playerCallback != null)
             playerCallback.onSeek(window, byMinutes);
         else
-            player.f(window, byMinutes);
+            player.seekTo(window, byMinutes);
     }
 
     @Override
@@ -488,7 +490,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                     if (!player.isPlaying()) {
                         getHandler().post(() -> {
-                                    player.r(autoPlay);
+                                    player.setPlayWhenReady(autoPlay);
                                 }
                         );
                     }
@@ -549,8 +551,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // The switch is delayed 100 ms and re-sets the whole concatenated source before
                 // seeking to the following window.
                 getHandler().postDelayed(() -> {
-                    int idx = player.p();
-                    player.C0(mediaSource);
+                    int idx = player.getCurrentMediaItemIndex();
+                    player.setMediaSource(mediaSource);
                     seekTo(idx + 1, 0L);
                 }, 100L);
             } else {
@@ -595,7 +597,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         // Only type 0 (source) errors are inspected by cause; types 1 and 2 are reported and other
         // types are consumed silently.
-        int type = error.b;
+        int type = error.type;
         if (type != 0) {
             if (type == 1 || type == 2)
                 sendError = true;
@@ -654,7 +656,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             // together with a new player.
             if (this.player == null) {
                 Pair players = ExoPlayerFactory.newSimpleInstance(context, mainHandler.getLooper());
-                this.player = (p1) players.first;
+                this.player = (SimpleExoPlayer) players.first;
                 this.bitrateHelper = (BitrateHelper) players.second;
                 sessionHandler.createMediaSession(this);
                 //add all relevant listeners
@@ -739,12 +741,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     public void addAtIndex(MediaConfig media, int index) {
-        com.google.android.exoplayer2.source.d0 newMediaSource = getMediaSource(media);
+        MediaSource newMediaSource = getMediaSource(media);
         if (newMediaSource != null) {
             // The stream list and the concatenated source must stay index-aligned; an item whose
             // source cannot be built is added to neither.
             streams.add(index, media);
-            mediaSource.m(index, newMediaSource);
+            mediaSource.addMediaSource(index, newMediaSource);
         }
     }
 
@@ -756,10 +758,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     public void addToQueue(MediaConfig media) {
-        com.google.android.exoplayer2.source.d0 newMediaSource = getMediaSource(media);
+        MediaSource newMediaSource = getMediaSource(media);
         if (newMediaSource != null) {
             streams.add(media);
-            mediaSource.n(newMediaSource);
+            mediaSource.addMediaSource(newMediaSource);
         }
     }
 
@@ -799,13 +801,13 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                         getHandler().post(() -> {
                             if (player != null && !player.isPlaying())
-                                player.r(autoPlay);
+                                player.setPlayWhenReady(autoPlay);
                         });
                     }
                 }, -1);
     }
 
-    private com.google.android.exoplayer2.source.d0 getAdSource(Context context, MediaConfig mediaConfig, com.google.android.exoplayer2.source.d0 mediaSource) {
+    private MediaSource getAdSource(Context context, MediaConfig mediaConfig, MediaSource mediaSource) {
         return mediaSource;
     }
 
@@ -862,7 +864,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     @Override
-    public p1 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -891,51 +893,51 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             if (size == 0)
                 return 404;
 
-            if (mediaSource.E() == 0)
+            if (mediaSource.getSize() == 0)
                 return 404; //client error
 
             // Read before any source change, because the current-window state is lost once the
             // source is replaced; a restore seek later passes -1 when it is true.
-            boolean mayNeedRestore = player.B();
+            boolean mayNeedRestore = player.isCurrentMediaItemLive();
             // Playback is paused while the source is swapped and resumed by the final play call at
             // the end of this method.
-            boolean mayPlayAfterPrepare = player.isPlaying() || player.x0();
+            boolean mayPlayAfterPrepare = player.isPlaying() || player.isLoading();
             if (mayPlayAfterPrepare) {
-                player.r(false);
+                player.setPlayWhenReady(false);
             }
 
             // Clip bounds are held in seconds and the clipping source takes microseconds, so 5 s
             // becomes 5000000.
             if (isClippedVideo) { //set clipped media
-                player.M0(new ClippingMediaSource(this.mediaSource, clipStart * 1000, clipEnd * 1000));
-                player.B0();
+                player.setMediaSource(new ClippingMediaSource(this.mediaSource, clipStart * 1000, clipEnd * 1000));
+                player.prepare();
             } else if (mayNeedRestore && size == 1 && force) {
-                player.r(true);
-                com.google.android.exoplayer2.source.d0 source = mediaSource.A(0);
+                player.setPlayWhenReady(true);
+                MediaSource source = mediaSource.getMediaSource(0);
                 ExoPlayerFactory.releaseAdLoader(); //release ad loader
-                mediaSource.s();
-                mediaSource.n(source);
-                player.N0(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.p()), mediaSource), player.n());
-                player.B0();
+                mediaSource.clear();
+                mediaSource.addMediaSource(source);
+                player.setMediaSource(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.getCurrentMediaItemIndex()), mediaSource), player.isCurrentMediaItemDynamic());
+                player.prepare();
             } else {
                 if (resetVOD)
                     forceResetVod(size);
 
-                player.N0(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.p()), mediaSource), true);
-                player.B0();
+                player.setMediaSource(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.getCurrentMediaItemIndex()), mediaSource), true);
+                player.prepare();
 
                 // A restore position of zero or less is not applied here; it is handled after
                 // prepare below.
                 if (restoreMedia != null && restoreMedia.second > 0) {
-                    player.f(restoreMedia.first, restoreMedia.second);
+                    player.seekTo(restoreMedia.first, restoreMedia.second);
                 }
             }
 
             // The restore pair is consumed exactly once and cleared so a later prepare does not
             // seek back again.
-            if (!player.n()) {
+            if (!player.isCurrentMediaItemDynamic()) {
                 if (restoreMedia != null) { //now we know the mediaSource size and data
-                    player.f(mayNeedRestore ? -1 : restoreMedia.first, mayNeedRestore ? -1 : restoreMedia.second);
+                    player.seekTo(mayNeedRestore ? -1 : restoreMedia.first, mayNeedRestore ? -1 : restoreMedia.second);
                     restoreMedia = null;
                 }
 
@@ -944,7 +946,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     // means no seek.
                     Integer init = dictTimeCodes.get(streams.get(0).getId());
                     if (init != null && init != 0) //seek only if 0 is not spec
-                        player.f(playerWindow, mayNeedRestore ? -1 : init);
+                        player.seekTo(playerWindow, mayNeedRestore ? -1 : init);
                 }
             }
 
@@ -966,13 +968,13 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
             //live streams play at normal speed
             if (s.getIsLive() == 1) {
-                c1 param = new c1(ExoPlayerFactory.getPlaybackSpeed("1.0"), 1f);
-                player.P0(param);
+                PlaybackParameters param = new PlaybackParameters(ExoPlayerFactory.getPlaybackSpeed("1.0"), 1f);
+                player.setPlaybackParameters(param);
             }
 
             // Playback starts only when autoplay is on and no ad is pending; otherwise the ad
             // callback resumes it.
-            player.r(autoPlay && !isAdWaiting);
+            player.setPlayWhenReady(autoPlay && !isAdWaiting);
         } catch (Exception e) {
             return 500;
         }
@@ -981,7 +983,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     private void forceResetVod(int size) {
         //reset vod case
-        int idx = player.p();
+        int idx = player.getCurrentMediaItemIndex();
         Pair vodProxies = new ExoPlayerFactory.SourceBuilder(getMediaConfigAt(idx), allowChunklessPreparation)
                 .setEventManager(eventManager)
                 .build();
@@ -990,11 +992,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         if (size == 1) { //force reset
             ExoPlayerFactory.releaseAdLoader(); //release ad loader
-            mediaSource.s();
-            mediaSource.n((com.google.android.exoplayer2.source.d0) vodProxies.first);
+            mediaSource.clear();
+            mediaSource.addMediaSource((MediaSource) vodProxies.first);
         } else { //just remove old media set new
-            mediaSource.L(idx);
-            mediaSource.m(idx, (com.google.android.exoplayer2.source.d0) vodProxies.first);
+            mediaSource.removeMediaSource(idx);
+            mediaSource.addMediaSource(idx, (MediaSource) vodProxies.first);
         }
     }
 
@@ -1003,8 +1005,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         if (streams != null) {
             MediaConfig currentStream = null;
-            if (player.p() < mediaSource.E())
-                currentStream = findStream(mediaSource.A(player.p()).getMediaItem().a);
+            if (player.getCurrentMediaItemIndex() < mediaSource.getSize())
+                currentStream = findStream(mediaSource.getMediaSource(player.getCurrentMediaItemIndex()).getMediaItem().mediaId);
 
             if (currentStream != null) {
                 Stream stream = ConfigLoader.get().getStream(currentStream.getId());
@@ -1013,23 +1015,23 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             }
         }
 
-        m attributes = new m.b_2()
-                .c(1)
-                .b(type)
-                .a();
-        player.K0(attributes, true);
+        AudioAttributes attributes = new AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(type)
+                .build();
+        player.setAudioAttributes(attributes, true);
     }
 
     private void updateSurfaceDimen() {
         if (renderingObjects == null || renderingObjects.aspectRatioFrameLayout == null)
             return;
 
-        if (player == null || player.w0() == null)
+        if (player == null || player.getVideoFormat() == null)
             return;
 
         try {
             //update here
-            renderingObjects.aspectRatioFrameLayout.setAspectRatio(((float) player.w0().r) / player.w0().s);
+            renderingObjects.aspectRatioFrameLayout.setAspectRatio(((float) player.getVideoFormat().width) / player.getVideoFormat().height);
         } catch (Exception e) {
         }
     }
@@ -1048,17 +1050,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (hasPlayer() && renderingObjects.surfaceObject != null) {
 
             if (renderingObjects.surfaceObject instanceof TextureView) {
-                player.X0((TextureView) renderingObjects.surfaceObject);
+                player.setVideoTextureView((TextureView) renderingObjects.surfaceObject);
             } else if (renderingObjects.surfaceObject instanceof SurfaceView) {
-                player.W0((SurfaceView) renderingObjects.surfaceObject);
+                player.setVideoSurfaceView((SurfaceView) renderingObjects.surfaceObject);
             } else if (renderingObjects.surfaceObject instanceof Surface) {
-                player.T0((Surface) renderingObjects.surfaceObject);
+                player.setVideoSurface((Surface) renderingObjects.surfaceObject);
             }
 
             // Scaling mode 1 is applied whenever a surface is attached.
-            player.S0(1);
+            player.setVideoScalingMode(1);
         } else if (hasPlayer() && renderingObjects.surfaceObject == null) {
-            player.r0();
+            player.clearVideoSurface();
         }
     }
 
@@ -1067,7 +1069,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
             // A stream URL is applied only once; later calls just resume playback.
             if (streamRequested) { //update stream
-                player.r(true);
+                player.setPlayWhenReady(true);
                 return;
             } else {
                 Stream stream = ConfigLoader.get().getStream(mediaConfig.getId());
@@ -1075,32 +1077,32 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                 init(mediaConfigs, renderingObjects, position);
 
-                t mediaDataSourceFactory = new t(
+                DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(
                         CoreUtilsBase.getLastContextUsingReflection(), USER_AGENT);
                 Uri uri = Uri.parse(streamUrl);
-                u0 mediaItem = new u0.b_2().h(uri).a();
+                MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
 
                 // Only DASH (0) and HLS (2) are accepted; other types throw from the posted task.
-                int type = k0.g0(Uri.parse(streamUrl));
+                int type = Util.inferContentType(Uri.parse(streamUrl));
                 currentlyPlayingStreamType = type;
-                l_2 mediaSource;
+                MediaSource mediaSource;
                 switch (type) {
                     case 0:
                         mediaSource = new DashMediaSource.Factory(
-                                new com.google.android.exoplayer2.source.dash.h_2.a(mediaDataSourceFactory), mediaDataSourceFactory)
-                                .a(mediaItem);
+                                new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory)
+                                .createMediaSource(mediaItem);
                         break;
                     case 2:
-                        mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).a(mediaItem);
+                        mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
                         break;
                     default: {
                         throw new UnsupportedOperationException("Unknown stream type.");
                     }
                 }
-                player.M0(mediaSource);
-                player.B0();
+                player.setMediaSource(mediaSource);
+                player.prepare();
                 registerID3Events();
-                player.r(true);
+                player.setPlayWhenReady(true);
                 streamRequested = true;
             }
         });
@@ -1167,17 +1169,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private int getRendererIndex(int type) {
         // Falls back to renderer 0 when no track info is available yet; renderers with no track
         // groups are skipped.
-        if (bitrateHelper.getSelector().g() == null)
+        if (bitrateHelper.getSelector().getCurrentMappedTrackInfo() == null)
             return 0;
 
-        int rendererCount = bitrateHelper.getSelector().g().a();
+        int rendererCount = bitrateHelper.getSelector().getCurrentMappedTrackInfo().getRendererCount();
 
-        h_2.a trackInfo = bitrateHelper.getSelector().g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = bitrateHelper.getSelector().getCurrentMappedTrackInfo();
         for (int i = 0; i < rendererCount; i++) {
-            if (trackInfo.c(i).c == 0)
+            if (trackInfo.getTrackGroups(i).length == 0)
                 continue;
 
-            if (trackInfo.b(i) == type)
+            if (trackInfo.getRendererType(i) == type)
                 return i;
         }
         return 0; //index 0 would be best bet
@@ -1186,18 +1188,18 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     @Override
     public void rewind() {
         long backSkip = ConfigLoader.get().getPlayerConfig().getRewind();
-        if (this.player.k() && backSkip > 0)
-            this.player.E(Math.max(this.player.getCurrentPosition() - backSkip, 0));
+        if (this.player.isCurrentMediaItemSeekable() && backSkip > 0)
+            this.player.seekTo(Math.max(this.player.getCurrentPosition() - backSkip, 0));
     }
 
     @Override
     public void fastForward() {
         long forwardSkip = ConfigLoader.get().getPlayerConfig().getForward();
-        if (this.player.k() && forwardSkip > 0) {
+        if (this.player.isCurrentMediaItemSeekable() && forwardSkip > 0) {
             long newPosition = this.player.getCurrentPosition() + forwardSkip;
             // Fast forward is capped at the duration and rewind at zero.
             newPosition = newPosition > this.player.getDuration() ? this.player.getDuration() : newPosition;
-            this.player.E(newPosition);
+            this.player.seekTo(newPosition);
         }
     }
 
@@ -1207,7 +1209,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    player.F();
+                    player.seekToDefaultPosition();
                 }
             });
     }
@@ -1232,8 +1234,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             return false;
 
         try {
-            c1 param = new c1(ExoPlayerFactory.getPlaybackSpeed(mode), 1f);
-            player.P0(param);
+            PlaybackParameters param = new PlaybackParameters(ExoPlayerFactory.getPlaybackSpeed(mode), 1f);
+            player.setPlaybackParameters(param);
             ConfigLoader.get().getPlayerConfig().setSpeedModes(mode);
             return true;
         } catch (Exception e) {
@@ -1249,7 +1251,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         Chapters chapter = st.getChapterById(id);
         if (player != null)
-            player.E(chapter.getStInMIllis());
+            player.seekTo(chapter.getStInMIllis());
     }
 
     private boolean isEqualStream(MediaConfig a, MediaConfig b) {
@@ -1420,7 +1422,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         autoPlay = true;
 
         if (player != null) {
-            getHandler().post(() -> player.r(true));
+            getHandler().post(() -> player.setPlayWhenReady(true));
         }
 
         if (getCurrent() != null)
@@ -1434,7 +1436,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         autoPlay = false;
         if (player != null) {
             getHandler().post(() -> {
-                player.r(false);
+                player.setPlayWhenReady(false);
             });
         }
     }
@@ -1445,11 +1447,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         if (this.player != null) {
             addRemoveListeners(false);
-            player.r0();
-            player.T0(null);
-            player.X0(null);
-            player.r(false); //ensure nothing is playing
-            player.H();
+            player.clearVideoSurface();
+            player.setVideoSurface(null);
+            player.setVideoTextureView(null);
+            player.setPlayWhenReady(false); //ensure nothing is playing
+            player.stop();
         }
     }
 
@@ -1475,8 +1477,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 daiWrapper.clearResources();
 
             if (this.player != null) {
-                this.player.r0();
-                this.player.E0();
+                this.player.clearVideoSurface();
+                this.player.release();
             }
 
             this.player = null;
@@ -1504,7 +1506,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public void mute(boolean mute) {
         if (player != null) {
             ConfigLoader.get().getPlayerConfig().isMute = mute;
-            player.t0().setVolume(mute ? 0 : player.u0());
+            player.setVolume(mute ? 0 : player.getVolume());
 
             if (eventManager != null)
                 eventManager.sendMute(mute);
@@ -1527,7 +1529,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null && !player.isPlaying())
             getHandler().post(() -> {
                 if (player != null) {
-                    player.r(autoPlay);
+                    player.setPlayWhenReady(autoPlay);
                 }
             });
 
@@ -1541,7 +1543,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null) {
             getHandler().post(() -> {
                 if (player != null) {
-                    player.r(false);
+                    player.setPlayWhenReady(false);
                 }
             });
         }
@@ -1561,7 +1563,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    player.f(player.p(), milli);
+                    player.seekTo(player.getCurrentMediaItemIndex(), milli);
                 }
             });
     }
@@ -1577,11 +1579,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             try {
                 if (this.player.getPlaybackState() == 2) {
                     return 8;
-                } else if (this.player.getPlaybackState() == 3 && this.player.getPlaybackState() != 1 && this.player.g()) {
+                } else if (this.player.getPlaybackState() == 3 && this.player.getPlaybackState() != 1 && this.player.getPlayWhenReady()) {
                     return 5;
-                } else if (this.player.getPlaybackState() == 3 && this.player.g()) {
+                } else if (this.player.getPlaybackState() == 3 && this.player.getPlayWhenReady()) {
                     return 6;
-                } else if (this.player.getPlaybackState() == 3 && !this.player.g()) {
+                } else if (this.player.getPlaybackState() == 3 && !this.player.getPlayWhenReady()) {
                     return 7;
                 } else if (this.player.getPlaybackState() == 4) {
                     return 12;
@@ -1597,7 +1599,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null)
             getHandler().post(() -> {
                 isReplay = true;
-                player.E(0);
+                player.seekTo(0);
                 playPlayer();
             });
     }
@@ -1635,19 +1637,19 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     public int getCurrentPlayingIndex() {
         if (player != null)
-            return player.p();
+            return player.getCurrentMediaItemIndex();
         return 0;
     }
 
     public MediaConfig getCurrentPlaying() {
         if (player != null)
-            return findStream(mediaSource.E() > 0 && player.p() < mediaSource.E() ? mediaSource.A(player.p()).getMediaItem().a : mediaSource.getMediaItem().a);
+            return findStream(mediaSource.getSize() > 0 && player.getCurrentMediaItemIndex() < mediaSource.getSize() ? mediaSource.getMediaSource(player.getCurrentMediaItemIndex()).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId);
         return null;
     }
 
     public MediaConfig getMediaConfigAt(int idx) {
         if (player != null)
-            return findStream(mediaSource.E() > 0 ? mediaSource.A(idx).getMediaItem().a : mediaSource.getMediaItem().a);
+            return findStream(mediaSource.getSize() > 0 ? mediaSource.getMediaSource(idx).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId);
 
         return null;
     }
@@ -1683,7 +1685,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    player.C();
+                    player.seekToNext();
                 }
             });
     }
@@ -1692,7 +1694,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                player.D();
+                player.seekToPrevious();
             }
         });
     }
@@ -1701,8 +1703,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         ExoPlayerFactory.releaseAdLoader(); //release ad loader
         streams.clear();
         if (!ConfigLoader.get().getPlayerConfig().useInternalAds)
-            mediaSource.s();
-        mediaSource = new r();
+            mediaSource.clear();
+        mediaSource = new ConcatenatingMediaSource();
     }
 
     /**
@@ -1710,7 +1712,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      */
     public void removeFromQueueAt(int index) {
         streams.remove(index);
-        mediaSource.L(index);
+        mediaSource.removeMediaSource(index);
     }
 
     public void removeFromQueueByID(String id) {
@@ -1754,11 +1756,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             int index = idx;
             // An index past the timeline end is clamped to the last window; an empty timeline
             // plays nothing.
-            if (index >= player.x().p())
-                index = player.x().p() - 1;
+            if (index >= player.getCurrentTimeline().getWindowCount())
+                index = player.getCurrentTimeline().getWindowCount() - 1;
 
             if (index >= 0) {
-                player.f(index, 0);
+                player.seekTo(index, 0);
                 playPlayer();
             }
         });
@@ -1772,17 +1774,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public void previous() {
-        r1 timeline = player.x();
-        if (!timeline.q() && !player.d()) {
-            int windowIndex = player.p();
-            timeline.n(windowIndex, window);
-            int previousWindowIndex = player.t();
+        Timeline timeline = player.getCurrentTimeline();
+        if (!timeline.isEmpty() && !player.isPlayingAd()) {
+            int windowIndex = player.getCurrentMediaItemIndex();
+            timeline.getWindow(windowIndex, window);
+            int previousWindowIndex = player.getPreviousMediaItemIndex();
             // Goes to the previous window within the first 3000 ms, or for a dynamic non-seekable
             // window; otherwise restarts the current one.
-            if (previousWindowIndex != -1 && (player.getCurrentPosition() <= 3000 || window.k && !window.j)) {
-                player.f(previousWindowIndex, -9223372036854775807L);
+            if (previousWindowIndex != -1 && (player.getCurrentPosition() <= 3000 || window.isDynamic && !window.isSeekable)) {
+                player.seekTo(previousWindowIndex, -9223372036854775807L);
             } else {
-                player.E(0);
+                player.seekTo(0);
             }
 
         }
@@ -1790,14 +1792,14 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public void next() {
-        r1 timeline = player.x();
-        if (!timeline.q() && !player.d()) {
-            int windowIndex = player.p();
-            int nextWindowIndex = player.v();
+        Timeline timeline = player.getCurrentTimeline();
+        if (!timeline.isEmpty() && !player.isPlayingAd()) {
+            int windowIndex = player.getCurrentMediaItemIndex();
+            int nextWindowIndex = player.getNextMediaItemIndex();
             if (nextWindowIndex != -1) {
-                player.f(nextWindowIndex, -9223372036854775807L);
-            } else if (timeline.n(windowIndex, window).k) {
-                player.f(windowIndex, -9223372036854775807L);
+                player.seekTo(nextWindowIndex, -9223372036854775807L);
+            } else if (timeline.getWindow(windowIndex, window).isDynamic) {
+                player.seekTo(windowIndex, -9223372036854775807L);
             }
 
         }
@@ -1815,7 +1817,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                     configForAd = null;
                     if (player != null)
-                        getHandler().post(() -> player.r(autoPlay));
+                        getHandler().post(() -> player.setPlayWhenReady(autoPlay));
                 }
             }, -1);
         }
@@ -1864,7 +1866,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     } else if (object != null && error != null && "fallback".equalsIgnoreCase(object.toString())) {
                         stream.setDaiFallback(true);
                     } else if (player != null && !player.isPlaying() && !"banner".equals(object))
-                        player.r(autoPlay);
+                        player.setPlayWhenReady(autoPlay);
                 } else {
                     if (listener != null)
                         listener.onLoaded(null, null);
@@ -1889,7 +1891,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
                 // State 45 resumes content and state 46 pauses it.
                 if (status.currentState == 45 && player != null && !player.isPlaying()) {
-                    player.r(autoPlay);
+                    player.setPlayWhenReady(autoPlay);
                 }
 
                 if (status.currentState == 46) {
@@ -1927,12 +1929,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
         return (player.getPlaybackState() != 4
                 && player.getPlaybackState() != 1
-                && player.g());
+                && player.getPlayWhenReady());
     }
 
     @Override
     public boolean isMuted() {
-        return (player != null && player.t0().getVolume() == 0);
+        return (player != null && player.getVolume() == 0);
     }
 
     public void invokeEventFromOutside(int event) {

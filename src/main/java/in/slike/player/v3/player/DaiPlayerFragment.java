@@ -132,9 +132,9 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 
 		// playMedia requests that arrived before setup are replayed only on result code 200. The
 		// queue is cleared either way, so a failed setup drops them after reporting the error.
-		corePlayer.initPlayer(CoreUtilsBase.getLastContextUsingReflection(), new IGenericListener() {
+		corePlayer.initPlayer(CoreUtilsBase.getLastContextUsingReflection(), new CorePlayer.IPreparePlayer() {
 			@Override
-			public void onSetup(int resultCode) {
+			public void result(int resultCode) {
 				if (resultCode == 200) {
 					if (mediaConfig != null) {
 						corePlayer.playMedia(mediaConfig, renderingObjects, position, mediaStatus);

@@ -8,10 +8,10 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k_2;
-import com.google.android.exoplayer2.e1;
-import com.google.android.exoplayer2.ext.mediasession.a;
-import com.google.android.exoplayer2.ext.mediasession.b_2;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
 
 import in.slike.player.v3core.configs.ConfigResolver;
 import in.slike.player.v3core.configs.MediaConfig;
@@ -20,7 +20,7 @@ import in.slike.player.v3core.utils.Volley;
 
 public class MediaSessionHandler {
     private MediaSessionCompat mediaSession = null;
-    private a mediaSessionConnector = null;
+    private MediaSessionConnector mediaSessionConnector = null;
     private CorePlayer corePlayer;
     private ConfigResolver resolver;
 
@@ -37,11 +37,11 @@ public class MediaSessionHandler {
         }
         // The image comes back on the loader's callback, possibly immediately, and a null response
         // leaves the metadata unchanged.
-        Volley.get().getImageLoader().e(url, new k_2.h_2() {
+        Volley.get().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(final k_2.g_2 response, boolean isImmediate) {
+            public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
-                    updateMeta(response.d(), title, desc);
+                    updateMeta(response.getBitmap(), title, desc);
                 }
             }
 
@@ -55,7 +55,7 @@ public class MediaSessionHandler {
     private void updateMeta(final Bitmap bitmap, final String title, final String desc) {
         // The provider is read by the connector whenever it rebuilds metadata, so the duration
         // comes from the player at that moment, not when this was set.
-        mediaSessionConnector.J(player -> {
+        mediaSessionConnector.setMediaMetadataProvider(player -> {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             if (bitmap != null)
                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
@@ -75,7 +75,7 @@ public class MediaSessionHandler {
      * released session.
      */
     public void cleanSession() {
-        if (mediaSessionConnector != null) mediaSessionConnector.L(null);
+        if (mediaSessionConnector != null) mediaSessionConnector.setPlayer(null);
 
         if (mediaSession != null) {
             mediaSession.release();
@@ -91,9 +91,9 @@ public class MediaSessionHandler {
     public void createMediaSession(final CorePlayer multiMediaPlayer) {
         if(!resolver.useMediaSession()) {
             if(mediaSessionConnector!=null) {
-                mediaSessionConnector.L(null);
-                mediaSessionConnector.K(null);
-                mediaSessionConnector.M(null);
+                mediaSessionConnector.setPlayer(null);
+                mediaSessionConnector.setQueueEditor(null);
+                mediaSessionConnector.setQueueNavigator(null);
                 mediaSessionConnector = null;
                 mediaSession = null;
             }
@@ -105,13 +105,13 @@ public class MediaSessionHandler {
         cleanSession();
 
         if (mediaSessionConnector == null)
-            mediaSessionConnector = new a(getMediaSession());
+            mediaSessionConnector = new MediaSessionConnector(getMediaSession());
 
-        mediaSessionConnector.L(multiMediaPlayer.getPlayer());
-        b_2 mediaDescriptionAdapter = new b_2(mediaSession) {
+        mediaSessionConnector.setPlayer(multiMediaPlayer.getPlayer());
+        TimelineQueueNavigator mediaDescriptionAdapter = new TimelineQueueNavigator(mediaSession) {
 
             @Override
-            public MediaDescriptionCompat getMediaDescription(e1 player, int windowIndex) {
+            public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
                 final MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                 MediaConfig mediaConfig = corePlayer.getMediaConfigAt(windowIndex);
                 // A window with no config gets no description.
@@ -145,7 +145,7 @@ public class MediaSessionHandler {
                 return builder.build();
             }
         };
-        mediaSessionConnector.M(mediaDescriptionAdapter);
+        mediaSessionConnector.setQueueNavigator(mediaDescriptionAdapter);
 
     }
 

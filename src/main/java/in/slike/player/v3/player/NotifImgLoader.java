@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import androidx.palette.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k_2;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Stream;
@@ -28,17 +28,17 @@ public class NotifImgLoader {
     private String strLoadingBmp = "";
 
     private void createPaletteAsync(final PlayerNotificationManager manager, final Bitmap bitmap) {
-        b_2.b_3 builder = new b_2.b_3(bitmap);
+        Palette.Builder builder = new Palette.Builder(bitmap);
         // specify how many colors should be extracted from the bitmap
-        builder.d(2);
+        builder.maximumColorCount(2);
 
         // specify the area of the bitmap we want to extract the color from
-        builder.f(0, 0, 10, 10);
+        builder.setRegion(0, 0, 10, 10);
         // Palette work is asynchronous; a null palette falls back to the default colour with the
         // cached bitmap rather than the one passed in.
-        builder.a(palette -> {
+        builder.generate(palette -> {
             if (palette != null && manager != null) {
-                color = palette.g(defaultColor);
+                color = palette.getDominantColor(defaultColor);
                 manager.setColorAndBmp(color, bitmap);
             } else if (manager != null)
                 manager.setColorAndBmp(defaultColor, bmp);
@@ -111,7 +111,7 @@ public class NotifImgLoader {
             resetNotifImg(manager, "");
             strLoadingBmp = url;
 
-            Volley.get().getImageLoader().e(url, new k_2.h_2() {
+            Volley.get().getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     strLoadingBmp = "";
@@ -120,12 +120,12 @@ public class NotifImgLoader {
                 }
 
                 @Override
-                public void onResponse(final k_2.g_2 response, boolean isImmediate) {
+                public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                     // The in-flight marker is cleared first so a later call for the same url can
                     // proceed.
                     strLoadingBmp = "";
-                    if (response.d() != null) {
-                        bmp = response.d();
+                    if (response.getBitmap() != null) {
+                        bmp = response.getBitmap();
                         NotifImgLoader.this.strBmp = url;
 
                         if (manager != null && manager.getAutoColorized()) {

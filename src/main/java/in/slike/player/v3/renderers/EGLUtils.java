@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k_2;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.slike.player.v3core.utils.Volley;
 
@@ -102,13 +102,13 @@ public class EGLUtils {
      */
     public static void repaint(String thumbVal, SurfaceView surface) {
         if (thumbVal != null && surface != null) {
-            Volley.get().getImageLoader().e(thumbVal, new k_2.h_2() {
+            Volley.get().getImageLoader().get(thumbVal, new ImageLoader.ImageListener() {
 
                 @Override
-                public void onResponse(k_2.g_2 imageContainer, boolean isImmediate) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     // The bitmap from the container goes to the Bitmap overload, which clears the
                     // surface if that bitmap is null.
-                    EGLUtils.repaint(imageContainer.d(), surface);
+                    EGLUtils.repaint(imageContainer.getBitmap(), surface);
                 }
 
                 @Override

@@ -682,7 +682,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
 
     @Override
     public void seekToEdge() {
-        SLPlayerHelper.seekToEdge(this);
+        SLPlayer.super.seekToEdge();
     }
 
     @Override
@@ -692,7 +692,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
 
     @Override
     public void setRenderingObject(RenderingObjects renderingObjects) {
-        SLPlayerHelper.setRenderingObject(this, renderingObjects);
+        SLPlayer.super.setRenderingObject(renderingObjects);
     }
 
     @Override

@@ -381,7 +381,7 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public void updateChapterPlayback(String chapterUrl) {
-        SLPlayerHelper.updateChapterPlayback(this, chapterUrl);
+        SLPlayer.super.updateChapterPlayback(chapterUrl);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public void seekToEdge() {
-        SLPlayerHelper.seekToEdge(this);
+        SLPlayer.super.seekToEdge();
     }
 
     @Override
@@ -463,12 +463,12 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public boolean switchToLive() {
-        return SLPlayerHelper.switchToLive(this);
+        return SLPlayer.super.switchToLive();
     }
 
     @Override
     public boolean switchToSecondary() {
-        return SLPlayerHelper.switchToSecondary(this);
+        return SLPlayer.super.switchToSecondary();
     }
 
     @Override
@@ -513,7 +513,7 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public void mute(boolean mute) {
-        SLPlayerHelper.mute(this, mute);
+        SLPlayer.super.mute(mute);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public void setRenderingObject(RenderingObjects renderingObject) {
-        SLPlayerHelper.setRenderingObject(this, renderingObject);
+        SLPlayer.super.setRenderingObject(renderingObject);
     }
 
     @Override

@@ -395,32 +395,32 @@ public class SlikeDMView extends Fragment implements SLPlayer {
 
     @Override
     public String[] getAvailableBitrates() {
-        return SLPlayerHelper.getAvailableBitrates(this);
+        return SLPlayer.super.getAvailableBitrates();
     }
 
     @Override
     public String getCurrentBitrate() {
-        return SLPlayerHelper.getCurrentBitrate(this);
+        return SLPlayer.super.getCurrentBitrate();
     }
 
     @Override
     public String getSpeed() {
-        return SLPlayerHelper.getSpeed(this);
+        return SLPlayer.super.getSpeed();
     }
 
     @Override
     public void onMediaCompleted(IGenericListener listener) {
-        SLPlayerHelper.onMediaCompleted(this, listener);
+        SLPlayer.super.onMediaCompleted(listener);
     }
 
     @Override
     public void playMedia(MediaConfig[] configs, RenderingObjects objects, Pair pair, IMediaStatus status) {
-        SLPlayerHelper.playMedia(this, configs, objects, pair, status);
+        SLPlayer.super.playMedia(configs, objects, pair, status);
     }
 
     @Override
     public void playSimulive(MediaConfig config) {
-        SLPlayerBaseHelper.playSimulive(this, config);
+        SLPlayer.super.playSimulive(config);
     }
 
     @Override
@@ -429,32 +429,32 @@ public class SlikeDMView extends Fragment implements SLPlayer {
 
     @Override
     public boolean setBitrate(String bitrate) {
-        return SLPlayerHelper.setBitrate(this, bitrate);
+        return SLPlayer.super.setBitrate(bitrate);
     }
 
     @Override
     public void setRenderingObject(RenderingObjects objects) {
-        SLPlayerBaseHelper.setRenderingObject(this, objects);
+        SLPlayer.super.setRenderingObject(objects);
     }
 
     @Override
     public boolean setSpeed(String speed) {
-        return SLPlayerHelper.setSpeed(this, speed);
+        return SLPlayer.super.setSpeed(speed);
     }
 
     @Override
     public boolean switchToLive() {
-        return SLPlayerBaseHelper.switchToLive(this);
+        return SLPlayer.super.switchToLive();
     }
 
     @Override
     public boolean switchToSecondary() {
-        return SLPlayerBaseHelper.switchToSecondary(this);
+        return SLPlayer.super.switchToSecondary();
     }
 
     @Override
     public void updateChapterPlayback(String chapter) {
-        SLPlayerBaseHelper.updateChapterPlayback(this, chapter);
+        SLPlayer.super.updateChapterPlayback(chapter);
     }
 
     private void initListeners() {

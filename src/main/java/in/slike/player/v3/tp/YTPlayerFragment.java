@@ -420,7 +420,7 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
         invokeEventFromOutside(17);
         try {
             if (getFragmentManager() != null)
-                getFragmentManager().m().q(this).i();
+                getFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
@@ -773,7 +773,7 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
 
     @Override
     public void next() {
-        SLPlayerBaseHelper.reset(this);
+        SLPlayerBaseHelper.resetPlayerBase(this);
     }
 
     @Override

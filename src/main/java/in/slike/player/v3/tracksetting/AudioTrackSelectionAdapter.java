@@ -2,18 +2,17 @@ package in.slike.player.v3.tracksetting;
 
 import android.view.View;
 
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.source.c1_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
 import java.util.List;
 
-import s6.g0_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import v6.a_2;
-import v6.w0_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Row 0 is the Auto entry, and rows 1..n map to tracks 0..n-1 as laid out by
@@ -24,11 +23,11 @@ public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
      * True if any listed track's group has a non-null entry in parameters.z. The Auto row is
      * checked only when this is false.
      */
-    private boolean hasSelectionOverride(g0_2 parameters) {
+    private boolean hasSelectionOverride(TrackSelectionParameters parameters) {
         for (int i = 0; i < tracks.size(); i++) {
             TracksInfoProvider.TrackInformation trackInformation = tracks.get(i);
-            c1_2 mappedTrackGroup = trackInformation.trackGroupInfo.c();
-            if (parameters.z.get(mappedTrackGroup) != null) {
+            TrackGroup mappedTrackGroup = trackInformation.trackGroupInfo.getMediaTrackGroup();
+            if (parameters.overrides.get(mappedTrackGroup) != null) {
                 return true;
             }
         }
@@ -36,11 +35,11 @@ public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
     }
 
     @Override
-    public void init(k_2 player, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener) {
+    public void init(Player player, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener) {
         this.updateSettingsListener = updateSettingsListener;
         this.player = player;
         this.tracks = tracks;
-        g0_2 parameters = a_2.e(player).N();
+        TrackSelectionParameters parameters = Assertions.checkNotNull(player).getTrackSelectionParameters();
 
         // Returns early, so with no tracks selectedTrackName is always the Auto text.
         if (tracks.isEmpty()) {
@@ -68,7 +67,7 @@ public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
     public void onBindViewHolderAtZeroPosition(SubSettingViewHolder holder) {
         holder.textView.setText(R.string.txt_auto);
 
-        g0_2 parameters = a_2.e(player).N();
+        TrackSelectionParameters parameters = Assertions.checkNotNull(player).getTrackSelectionParameters();
         boolean isNoneSelected = hasSelectionOverride(parameters);
 
         // isNoneSelected is true when an entry exists, so the Auto check is hidden in that case.
@@ -79,9 +78,9 @@ public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
                 return;
             }
 
-            g0_2 params = player.N();
-            w0_2.j(player)
-                    .t(params.b().B(1).M(1, false).A());
+            TrackSelectionParameters params = player.getTrackSelectionParameters();
+            Assertions.checkNotNull(player)
+                    .setTrackSelectionParameters(params.buildUpon().clearOverridesOfType(1).setTrackTypeDisabled(1, false).build());
 
             selectedTrackName = CoreUtilsBase.getLastContextUsingReflection().getResources().getString(R.string.txt_auto);
             if (updateSettingsListener != null) {

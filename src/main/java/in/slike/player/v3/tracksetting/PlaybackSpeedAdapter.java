@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.Player;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3core.ConfigLoader;
@@ -20,7 +20,7 @@ import in.slike.player.v3core.utils.CoreUtilsBase;
 public class PlaybackSpeedAdapter extends RecyclerView.Adapter<SubSettingViewHolder> {
     private final String[] playbackSpeedTexts;
     private final String[] playbackSpeeds;
-    private k_2 player;
+    private Player player;
     private int selectedIndex = -1;
     private PlaybackSpeedSetListener playbackSpeedSetListener;
     private UpdateSettingsListener updateSettingsListener;

@@ -5,15 +5,15 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.k_2;
-import com.google.common.collect.v_2;
+import com.google.android.exoplayer2.Player;
+import com.google.common.collect.ImmutableSet;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
 import java.util.List;
 
-import s6.g0_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 /**
  * Row 0 is None. Unlike the base class, rows above 0 are checked on isSelected alone.
@@ -25,14 +25,14 @@ public class TextTrackSelectionAdapter extends TrackSelectionAdapter {
     public void disableSubtitle() {
         trackSelectedIndex = -1;
         if (player != null) {
-            g0_2 paramsToUpdate = player.N();
-            // The builder starts from paramsToUpdate.A, so entries already in that set are kept.
-            player.t( paramsToUpdate.b()
-                    .F(new v_2.a_2()
-                            .g(paramsToUpdate.A)
-                            .a(3)
-                            .i())
-                    .A());
+            TrackSelectionParameters paramsToUpdate = player.getTrackSelectionParameters();
+            // The builder starts from paramsToUpdate.disabledTrackTypes, so entries already in that set are kept.
+            player.setTrackSelectionParameters( paramsToUpdate.buildUpon()
+                    .setDisabledTrackTypes(new ImmutableSet.Builder<Integer>()
+                            .addAll(paramsToUpdate.disabledTrackTypes)
+                            .add(3)
+                            .build())
+                    .build());
             if (updateSettingsListener != null) {
                 updateSettingsListener.updateItem(4, CoreUtilsBase.getLastContextUsingReflection().getResources().getString(R.string.txt_none), null);
             }
@@ -43,7 +43,7 @@ public class TextTrackSelectionAdapter extends TrackSelectionAdapter {
     }
 
     @Override
-    public void init(k_2 simpleExoPlayer, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener) {
+    public void init(Player simpleExoPlayer, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener) {
         player = simpleExoPlayer;
         this.updateSettingsListener = updateSettingsListener;
 

@@ -1,10 +1,10 @@
 package in.slike.player.v3.tracksetting;
 
-import com.google.android.exoplayer2.w0_2;
+import com.google.android.exoplayer2.Format;
 
 /**
  * Supplies the label shown for a track in the settings rows.
  */
 public interface TrackNameProvider {
-    String getTrackName(w0_2 format);
+    String getTrackName(Format format);
 }

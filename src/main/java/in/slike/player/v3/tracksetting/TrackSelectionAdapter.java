@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.source.c1_2;
-import com.google.common.collect.t_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.common.collect.ImmutableList;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3core.utils.CoreUtilsBase;
@@ -18,17 +18,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import q9.l_2;
+import com.google.android.exoplayer2.util.Assertions;
 
-import s6.e0_2;
-import s6.g0_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 /**
  * Position 0 is a fixed entry bound by the subclass, and position p shows tracks.get(p - 1).
  */
 abstract class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingViewHolder> {
     protected String selectedTrackName;
-    k_2 player;
+    Player player;
     protected UpdateSettingsListener updateSettingsListener;
     protected int trackSelectedIndex = -1;
     protected List<TracksInfoProvider.TrackInformation> tracks = new ArrayList<>();
@@ -55,7 +55,7 @@ abstract class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingView
         return selectedTrackName;
     }
 
-    public abstract void init(k_2 player, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener);
+    public abstract void init(Player player, List<TracksInfoProvider.TrackInformation> tracks, UpdateSettingsListener updateSettingsListener);
 
     @Override
     public void onBindViewHolder(@NonNull SubSettingViewHolder holder, int position) {
@@ -66,9 +66,9 @@ abstract class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingView
             onBindViewHolderAtZeroPosition(holder);
         } else {
             TracksInfoProvider.TrackInformation trackInformation = tracks.get(position - 1);
-            c1_2 mappedTrackGroup = trackInformation.trackGroupInfo.c();
+            TrackGroup mappedTrackGroup = trackInformation.trackGroupInfo.getMediaTrackGroup();
             // Checked only when the group has an entry in z and the track also reports selected.
-            boolean isPlaying = l_2.j(player).N().z.get(mappedTrackGroup) != null &&
+            boolean isPlaying = Assertions.checkNotNull(player).getTrackSelectionParameters().overrides.get(mappedTrackGroup) != null &&
                     trackInformation.isSelected();
 
             holder.textView.setText(trackInformation.trackName);
@@ -109,15 +109,15 @@ abstract class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingView
                 selectedTrackName = tracks.get(i).trackName;
             }
         }
-        g0_2 parameters = player.N();
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         // The subclass's onTrackSelection runs only after the player has been given the new
         // parameters.
-        player.t( parameters.b()
-                .H(new e0_2(
-                        trackInformation.trackGroupInfo.c(),
-                        t_2.n0(trackInformation.trackIndex)))
-                .M(trackInformation.trackGroupInfo.e(), false)
-                .A());
+        player.setTrackSelectionParameters( parameters.buildUpon()
+                .addOverride(new TrackSelectionOverride(
+                        trackInformation.trackGroupInfo.getMediaTrackGroup(),
+                        ImmutableList.of(trackInformation.trackIndex)))
+                .setTrackTypeDisabled(trackInformation.trackGroupInfo.getType(), false)
+                .build());
         onTrackSelection(trackInformation.trackName, trackInformation);
     }
 

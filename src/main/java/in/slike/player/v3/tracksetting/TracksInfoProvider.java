@@ -1,8 +1,10 @@
 package in.slike.player.v3.tracksetting;
 
-import com.google.android.exoplayer2.source.c1_2;
-import com.google.android.exoplayer2.x1_2;
-import com.google.common.collect.t_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.Tracks;
+import com.google.common.collect.ImmutableList;
+
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
@@ -14,43 +16,43 @@ public class TracksInfoProvider {
     public TracksInfoProvider() {
     }
 
-    public t_2<TracksInfoProvider.TrackInformation> gatherSupportedTrackInfosOfType(x1_2 trackGroups, int trackType) {
+    public ImmutableList<TracksInfoProvider.TrackInformation> gatherSupportedTrackInfosOfType(Tracks trackGroups, int trackType) {
         // Created lazily on the first call from the last context's resources, then reused.
         if (trackNameProvider == null) {
             trackNameProvider = new DefaultTrackNameProvider(CoreUtilsBase.getLastContextUsingReflection().getResources());
         }
-        t_2.a_2<TracksInfoProvider.TrackInformation> listBuilder = new t_2.a_2<>();
+        ImmutableList.Builder<TracksInfoProvider.TrackInformation> listBuilder = new ImmutableList.Builder<>();
 
-        List<x1_2.a_2> tempList = trackGroups.c();
+        List<Tracks.Group> tempList = trackGroups.getGroups();
 
         // Output follows group order, then track index within each group. Groups whose e() differs
         // from trackType are skipped.
         for(int groupIndex = 0; groupIndex < tempList.size(); ++groupIndex) {
-            x1_2.a_2 trackGroupInfo = tempList.get(groupIndex);
-            if (trackGroupInfo.e() == trackType) {
-                c1_2 group = trackGroupInfo.c();
+            Tracks.Group trackGroupInfo = tempList.get(groupIndex);
+            if (trackGroupInfo.getType() == trackType) {
+                TrackGroup group = trackGroupInfo.getMediaTrackGroup();
 
-                for(int trackIndex = 0; trackIndex < group.a; ++trackIndex) {
+                for(int trackIndex = 0; trackIndex < group.length; ++trackIndex) {
                     // Tracks failing i(trackIndex) are left out, so trackIndex values in the
                     // result can have gaps.
-                    if (trackGroupInfo.i(trackIndex)) {
-                        String trackName = this.trackNameProvider.getTrackName(group.d(trackIndex));
-                        listBuilder.a(new TracksInfoProvider.TrackInformation(trackGroups, groupIndex, trackIndex, trackName));
+                    if (trackGroupInfo.isTrackSupported(trackIndex)) {
+                        String trackName = this.trackNameProvider.getTrackName(group.getFormat(trackIndex));
+                        listBuilder.add(new TracksInfoProvider.TrackInformation(trackGroups, groupIndex, trackIndex, trackName));
                     }
                 }
             }
         }
 
-        return listBuilder.h();
+        return listBuilder.build();
     }
     public static final class TrackInformation {
-        public final x1_2.a_2 trackGroupInfo;
+        public final Tracks.Group trackGroupInfo;
         public final int trackIndex;
         public final String trackName;
 
         public TrackInformation(
-                x1_2 trackGroups, int groupIndex, int trackIndex, String trackName) {
-            this.trackGroupInfo = trackGroups.c().get(groupIndex);
+                Tracks trackGroups, int groupIndex, int trackIndex, String trackName) {
+            this.trackGroupInfo = trackGroups.getGroups().get(groupIndex);
             this.trackIndex = trackIndex;
             this.trackName = trackName;
         }
@@ -59,7 +61,7 @@ public class TracksInfoProvider {
          * Asks the stored group info on every call; nothing is cached here.
          */
         public boolean isSelected() {
-            return this.trackGroupInfo.h(this.trackIndex);
+            return this.trackGroupInfo.isTrackSelected(this.trackIndex);
         }
     }
 }

@@ -20,17 +20,40 @@ public final class ConfigResolver {
         return ConfigLoader.get().getPlayerConfig().isAutoPlay();
     }
 
+    public boolean autoPlayList() {
+        return ConfigLoader.get().getPlayerConfig().autoPlayList;
+    }
+
     public int getVolume() {
         return ConfigLoader.get().getPlayerConfig().getPlayerVolume();
     }
 
     /** Analytics may be sent unless the user is under the consent rules. */
+    /** The bitrate mode chosen in the player config. */
+    public String getBitrateMode() {
+        return ConfigLoader.get().getPlayerConfig().getBitrateModes();
+    }
+
+    /** A live stream that falls behind its live edge jumps back to it. */
+    public boolean seekToEdge() {
+        return true;
+    }
+
     public boolean canSendData() {
         return !ConfigLoader.get().getPolicyEnforceConfig().isGDPREnabled();
     }
 
     public boolean useMediaSession() {
         return ConfigLoader.get().getPlayerConfig().getMediaSessionModes() != 0;
+    }
+
+    /** Media session modes (bit 0 turns sessions on): bit 1 turns off seeking from the session, bit 2 shows the media image on the lock screen. */
+    public boolean disableSessionSeek() {
+        return (ConfigLoader.get().getPlayerConfig().getMediaSessionModes() & 2) != 0;
+    }
+
+    public boolean enableWallCover() {
+        return (ConfigLoader.get().getPlayerConfig().getMediaSessionModes() & 4) != 0;
     }
 
     public boolean isLiveEvent() {

@@ -33,6 +33,10 @@ public final class PageConfig {
         return pid;
     }
 
+    public String getPageTemplate() {
+        return pageTemplate;
+    }
+
     public void setPageTemplate(String pageTemplate) {
         this.pageTemplate = pageTemplate;
     }

@@ -4,6 +4,7 @@ package in.slike.player.v3core.livehandling;
 public class LiveStatusMDO {
     private final int evtstatus;
     private final long evttime;
+    private String msg;
 
     public LiveStatusMDO(int evtstatus, long evttime) {
         this.evtstatus = evtstatus;
@@ -16,5 +17,9 @@ public class LiveStatusMDO {
 
     public long getEvttime() {
         return evttime;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -312,9 +312,9 @@ public final class CoreUtilsBase {
         }
     }
 
-    public static Object getSerializedObject(byte[] data) {
+    public static java.io.Serializable getSerializedObject(byte[] data) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-            return in.readObject();
+            return (java.io.Serializable) in.readObject();
         } catch (Exception e) {
             return null;
         }

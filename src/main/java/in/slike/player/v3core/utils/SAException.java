@@ -20,6 +20,10 @@ public class SAException extends Exception {
         return data;
     }
 
+    public SAException(SAException other) {
+        this(other.getMessage(), other.code, other.data);
+    }
+
     public SAException(int code) {
         this(String.valueOf(code), code);
     }

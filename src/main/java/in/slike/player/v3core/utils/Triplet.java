@@ -11,4 +11,8 @@ public class Triplet<F, S, T> {
         this.second = second;
         this.third = third;
     }
+
+    public static <A, B, C> Triplet<A, B, C> create(A a, B b, C c) {
+        return new Triplet<>(a, b, c);
+    }
 }

@@ -24,8 +24,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.b_2;
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.BaseHttpStack;
 
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IGenericListener;
@@ -94,6 +93,10 @@ public class Volley {
         init(ctx, (RequestQueue) null);
     }
 
+    public static synchronized Volley get() {
+        return get(CoreUtilsBase.getLastContextUsingReflection());
+    }
+
     @Deprecated
     public static synchronized Volley get(final Context context) {
         if (mInstance == null) {
@@ -136,7 +139,7 @@ public class Volley {
                 if (isClass("com.android.volley.toolbox.OkHttp3Stack")) {
                     Class<?> aClass = Class.forName("com.android.volley.toolbox.OkHttp3Stack");
                     Object o = aClass.newInstance();
-                    network = new BasicNetwork((i_2) o);
+                    network = new BasicNetwork((BaseHttpStack) o);
                 } else {
                     network = new BasicNetwork(new HurlStack());
                 }
@@ -151,7 +154,7 @@ public class Volley {
             mRequestQueue = getRequestQueue();
     }
 
-    public void init(Context context, b_2 httpStack) {
+    public void init(Context context, BaseHttpStack httpStack) {
         if (context == null) {
             context = CoreUtilsBase.getLastContextUsingReflection();
 
@@ -239,6 +242,10 @@ public class Volley {
         return mImageLoader;
     }
 
+    public void clearCache() {
+        if (cache != null) cache.clear();
+    }
+
     public void cancelAllRequests() {
         if (mRequestQueue != null)
             mRequestQueue.cancelAll(request -> {
@@ -309,7 +316,7 @@ public class Volley {
 
         if (cache.get(_url) != null && cache != null) {
             final Calendar calendar = Calendar.getInstance();
-            long cacheDiff = getMinutesDifference(cache.get(_url).c, calendar.getTimeInMillis());
+            long cacheDiff = getMinutesDifference(cache.get(_url).serverDate, calendar.getTimeInMillis());
             if (cacheDiff >= minutesToCompare) {
                 cache.invalidate(_url, true);
             }

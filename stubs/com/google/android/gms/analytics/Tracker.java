@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' tracker: the analytics back end is not reached; hits are dropped.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void enableExceptionReporting(boolean enable) {}
+
+    public void send(Map<String, String> hit) {}
+}
