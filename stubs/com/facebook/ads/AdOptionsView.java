@@ -9,4 +9,8 @@ public class AdOptionsView extends LinearLayout {
     public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) {
         super(context);
     }
+
+    public void setSingleIcon(boolean single) {}
+
+    public void setIconSizeDp(int sizeDp) {}
 }

@@ -29,6 +29,8 @@ public class GoogleNativeAd extends NativeItem {
         bannerType = ColombiaAdManager.BANNER_TYPE.DFP_GPA;
     }
 
+    public AdManagerAdView getAdManagerAdView() { return ad instanceof AdManagerAdView ? (AdManagerAdView) ad : null; }
+
     @Override
     public Object thirdPartyAd() { return ad; }
 }

@@ -25,9 +25,24 @@ public final class Utils {
             }
         }
 
+        /** Tells a listener where a view is on screen and how much of it shows. */
         public static class VisibilityCalculator extends c_2 {
+            private VisibilityListener listener;
+
             public interface VisibilityListener {
-                void onVisibilityChanged(boolean visible);
+                void onVisibilityChanged(int yPos, int percentageVisible);
+            }
+
+            public void setListener(VisibilityListener l) { listener = l; }
+
+            public void calculateVisibility(View root, View view) {
+                Rect r = new Rect();
+                int[] loc = new int[2];
+                if (listener == null || view == null || !view.getGlobalVisibleRect(r)) return;
+                view.getLocationOnScreen(loc);
+                long area = (long) view.getWidth() * view.getHeight();
+                int percent = area > 0 ? (int) ((long) r.width() * r.height() * 100 / area) : 0;
+                listener.onVisibilityChanged(loc[1], percent);
             }
         }
     }

@@ -4,8 +4,6 @@
 package com.ixvevel.colombia.android.service;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -40,13 +38,6 @@ public class AdView extends FrameLayout {
     }
 
     private void click() {
-        if (item == null) return;
-        ItemResponse r = item instanceof NativeItem ? ((NativeItem) item).getItemResponse() : null;
-        AdListener l = r != null ? r.getAdListener() : null;
-        if (l != null && l.onItemClick(item)) return;
-        if (item.getAdUrl() != null) {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAdUrl()))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        ItemClickTracker.getInstance().handleClick(item, false);
     }
 }

@@ -11,7 +11,10 @@ import java.util.Map;
 public class ColombiaAdManager {
     public enum ITEM_TYPE {
         GENERAL, PRODUCT, APP, CONTENT, VIDEO, BANNER, LEADGEN, SURVEY, PARALLAX, ADX_UNIFIED,
-        FB_NATIVE, FB_NATIVE_BANNER, GAM_NATIVE, AUDIO_BANNER, INTERSTITIAL_VIDEO, VIDEO_INCENTIVE
+        FB_NATIVE, FB_NATIVE_BANNER, GAM_NATIVE, AUDIO_BANNER, INTERSTITIAL_VIDEO, VIDEO_INCENTIVE;
+
+        /** The type's number in ad unit settings. */
+        public int getIntVal() { return ordinal(); }
     }
 
     public enum BANNER_TYPE { STATIC_IMAGE, HTML, ADX, DFP_GPA, COL_GPA }

@@ -99,6 +99,8 @@ public class NativeItem implements Item {
 
     public String getScript() { return script; }
 
+    public String getSnippet() { return script; }
+
     public boolean isImpressed() { return impressed; }
 
     public boolean isOffline() { return false; }
@@ -110,6 +112,8 @@ public class NativeItem implements Item {
     public void show() {}
 
     public void recordImpression() { impressed = true; }
+
+    public void triggerDEvent() { dEventTriggered = true; }
 
     public ItemResponse getItemResponse() { return itemResponse; }
 

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sdk.ads.engine.core.config.AdUnitParser;
+import ads.core.AdUnitParser;
 import ad.request.ItemClickTracker;
 import parallax.view.ImageParallaxView;
 import parallax.view.ParallaxItemView;
@@ -227,7 +227,7 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
     public void clear() {
         try {
             if (parallaxItemView != null)
-                parallaxItemView.recycle2();
+                parallaxItemView.recycle();
         }
         catch(Exception e){
             Log.internal(LOG_TAG, "Exception", e);
