@@ -9,6 +9,7 @@ import com.ixvevel.np.shared.R
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,9 +30,14 @@ class SeldeLixPushTest {
 
     private fun manager() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
+    @Before
+    fun start() {
+        resetSeldeLix()
+        SeldeLix.initialise(context)
+    }
+
     @Test
     fun dataMessagePostsNotificationForRegisteredProject() {
-        SeldeLix.initialise(context)
         SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, false))
 
         push(payload("p1", 7, ""","actions":[{"type":"share","shareUrl":"http://x/7","shareMessage":"see"}]"""))
@@ -44,7 +50,6 @@ class SeldeLixPushTest {
 
     @Test
     fun unknownProjectOptedOutUserAndBadPayloadPostNothing() {
-        SeldeLix.initialise(context)
         SeldeLix.registerProjectWithConfig("out", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, true))
 
         push(payload("unregistered", 1))

@@ -250,4 +250,13 @@ public class WidgetItem {
     public String getBrand() {
         return brand;
     }
+
+    /** The auth token field, which the app fills with the device id. */
+    public String getDeviceIdValue() {
+        return authToken;
+    }
+
+    public String getUtmSource() {
+        return source;
+    }
 }

@@ -2,7 +2,7 @@ package com.ixvevel.ibeatsupport.impl;
 
 import android.net.Uri;
 
-import com.ixvevel.ibeatsupport.cache2.RequestData;
+import com.ixvevel.ibeatsupport.cache2.WidgetItem;
 import com.ixvevel.ibeatsupport.cache2.Strings;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
 
@@ -21,7 +21,7 @@ public class QueryStringBuilder implements PayloadBuilder {
     }
 
     @Override
-    public String build(RequestData data) {
+    public String build(WidgetItem data) {
         String iBeatURL = "https://tracker.example/pageTrendlogApp.html?";
         // Parameters are appended to the fixed endpoint, and Uri.Builder encodes each value.
         Uri.Builder builder = Uri.parse(iBeatURL).buildUpon();

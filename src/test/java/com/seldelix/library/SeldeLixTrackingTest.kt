@@ -1,0 +1,59 @@
+package com.seldelix.library
+
+import app.sdk.common.tracker.WidgetItem
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SeldeLixTrackingTest {
+
+    @Before
+    fun start() {
+        resetSeldeLix()
+        SeldeLix.initialise(RuntimeEnvironment.getApplication())
+    }
+
+    private fun track(count: Int, from: Int = 0) {
+        val tracker = SeldeLix.getTracker("p1")
+        for (i in from until from + count) {
+            tracker.trackEvent(WidgetItem.builder().setEventName("view").putProperty("n", i).build())
+        }
+    }
+
+    private fun names(body: String) = JsonParser.parseString(body).asJsonArray.map { it.asJsonObject }
+
+    @Test
+    fun eventsAreBatchedAndPostedWithCommonFields() {
+        EventsEndpoint().use { endpoint ->
+            track(10)
+            val events = names(endpoint.next())
+            // the install event of the first start goes with the tracked events, kept in order
+            assertEquals(1, events.count { it["eventName"].asString == "grx_app_install" })
+            val views = events.filter { it["eventName"].asString == "view" }
+            assertEquals((0 until 10).toList(), views.map { it["properties"].asJsonObject["n"].asInt })
+            val first = views.first()
+            assertEquals("p1", first["projectId"].asString)
+            assertTrue(first["userId"].asString.isNotEmpty())
+            assertTrue(first["sessionId"].asString.isNotEmpty())
+            assertEquals(1, views.map { it["sessionId"].asString }.toSet().size)
+        }
+    }
+
+    @Test
+    fun failedBatchStaysQueuedAndIsSentAgain() {
+        EventsEndpoint(500).use { endpoint ->
+            track(10)
+            val failed = names(endpoint.next())
+            track(10, from = 10)
+            val resent = names(endpoint.next())
+            assertEquals(failed.size + 10, resent.size)
+            assertEquals(failed.map { it["uniqueId"].asString }, resent.take(failed.size).map { it["uniqueId"].asString })
+        }
+    }
+}
