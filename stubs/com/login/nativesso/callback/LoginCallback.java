@@ -1,20 +1,46 @@
-/* Missing class of the bundled login SDK: a callback of its client. */
+/* Missing class of the bundled login SDK: a login callback. The app's screens implement it in the
+   SDK's newer form (onSuccess, onApiError, onNetworkError) and SsoManager in the older one
+   (onProfileReceived, onError, onException); each form reaches the other through the defaults. */
 package com.login.nativesso.callback;
 
+import com.login.nativesso.model.ApiError;
+import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
-
-import identity.sdk.client.listener.SsoException;
 import com.truecaller.android.sdk.TrueProfile;
 
-public interface LoginCallback {
-    void onProfileReceived(TrueProfile profile);
+import identity.sdk.client.listener.SsoException;
+import network.client.core.model.ConnectivityNetworkInfo;
 
-    void onError(SsoError error);
+public interface LoginCallback extends SsoUserListener {
+    default void onProfileReceived(TrueProfile profile) {
+    }
 
     /** The SDK's reply handler reports a verified profile under this name. */
     default void onSuccess(TrueProfile profile) {
         onProfileReceived(profile);
     }
 
-    void onException(SsoException exception);
+    default void onSuccess(LoginUser user) {
+    }
+
+    default void onApiError(ApiError error) {
+    }
+
+    default void onNetworkError(ConnectivityNetworkInfo networkInfo) {
+    }
+
+    @Override
+    default void onUserLoaded(LoginUser user) {
+        onSuccess(user);
+    }
+
+    @Override
+    default void onError(SsoError error) {
+        onApiError(error);
+    }
+
+    @Override
+    default void onException(SsoException exception) {
+        onNetworkError(new ConnectivityNetworkInfo(exception.getMessage()));
+    }
 }

@@ -3,7 +3,7 @@ package com.login.nativesso.callback;
 
 import com.login.nativesso.model.SsoError;
 
-import sdk.network.core.model.ConnectivityNetworkInfo;
+import network.client.core.model.ConnectivityNetworkInfo;
 
 public interface VerificationListener {
     void onSuccess();

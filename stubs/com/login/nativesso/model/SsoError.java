@@ -1,13 +1,10 @@
 /* Missing class of the bundled login SDK: an error code and message handed to the callbacks. */
 package com.login.nativesso.model;
 
-public class SsoError {
-    private final int code;
-    private final String message;
+public class SsoError extends ApiError {
 
     public SsoError(int code, String message) {
-        this.code = code;
-        this.message = message;
+        super(code, message);
     }
 
     public int getCode() {
