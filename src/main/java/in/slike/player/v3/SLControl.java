@@ -41,7 +41,9 @@ public interface SLControl {
     /**
      * Shows or hides the controls as a whole.
      */
-    void toggleControlVisibility(boolean tvVisibility);
+    default void toggleControlVisibility(boolean tvVisibility) {
+        SLControlHelper.setControlMuted(this, tvVisibility);
+    }
 
     boolean isControlShowing();
 

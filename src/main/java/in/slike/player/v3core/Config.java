@@ -119,6 +119,10 @@ public final class Config implements Serializable {
         this.simuLiveSyncTimeDiff = simuLiveSyncTimeDiff;
     }
 
+    public String getThumbPreviewUrl() {
+        return thumbPreviewUrl;
+    }
+
     public void setThumbPreviewUrl(String thumbPreviewUrl) {
         this.thumbPreviewUrl = thumbPreviewUrl;
     }

@@ -10,16 +10,32 @@ public class SlikeMediaPreview {
     private int totalTiledImages;
     private java.util.ArrayList<Integer> timeCounts;
 
+    public int getColumns() {
+        return columns;
+    }
+
     public void setColumns(int columns) {
         this.columns = columns;
+    }
+
+    public int getRows() {
+        return rows;
     }
 
     public void setRows(int rows) {
         this.rows = rows;
     }
 
+    public int getThumbHight() {
+        return thumbHight;
+    }
+
     public void setThumbHight(int thumbHight) {
         this.thumbHight = thumbHight;
+    }
+
+    public int getThumbWidth() {
+        return thumbWidth;
     }
 
     public void setThumbWidth(int thumbWidth) {
@@ -32,6 +48,10 @@ public class SlikeMediaPreview {
 
     public void setTotalTiledImages(int totalTiledImages) {
         this.totalTiledImages = totalTiledImages;
+    }
+
+    public java.util.ArrayList<Integer> getTimeCounts() {
+        return timeCounts;
     }
 
     public void setTimeCounts(java.util.ArrayList<Integer> timeCounts) {

@@ -298,6 +298,15 @@ public final class CoreUtilsBase {
         return UUID.randomUUID().toString().replace("-", "") + suffix;
     }
 
+    /** Index of the value in the array nearest to the given one; -1 for an empty array. */
+    public static int findClosest(int[] values, int target) {
+        int best = -1;
+        for (int i = 0; i < values.length; i++) {
+            if (best == -1 || Math.abs(values[i] - target) < Math.abs(values[best] - target)) best = i;
+        }
+        return best;
+    }
+
     public static int randInt(int min, int max) {
         return min + RANDOM.nextInt(max - min + 1);
     }
