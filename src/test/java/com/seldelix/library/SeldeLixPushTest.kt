@@ -45,7 +45,10 @@ class SeldeLixPushTest {
         val notification = manager().getNotification(7)
         assertEquals("Title 7", notification.extras.getString("android.title"))
         assertEquals(1, notification.actions.size)
-        assertTrue(notification.contentIntent != null)
+        // a tap opens the push's deep link in the app
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("news://article/7", tap.dataString)
+        assertEquals(context.packageName, tap.`package`)
     }
 
     @Test

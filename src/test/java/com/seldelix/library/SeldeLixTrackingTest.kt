@@ -2,6 +2,7 @@ package com.seldelix.library
 
 import app.sdk.common.tracker.WidgetItem
 import com.google.gson.JsonParser
+import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +43,18 @@ class SeldeLixTrackingTest {
             assertTrue(first["userId"].asString.isNotEmpty())
             assertTrue(first["sessionId"].asString.isNotEmpty())
             assertEquals(1, views.map { it["sessionId"].asString }.toSet().size)
+        }
+    }
+
+    @Test
+    fun newPushTokenIsSentAsProfileOfEachPushProject() {
+        SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(0, null, null, null, false))
+        EventsEndpoint().use { endpoint ->
+            SeldeLix.registerPushToken("token-1")
+            track(9)
+            val profile = names(endpoint.next()).single { it["eventName"].asString == "grx_profile" }
+            assertEquals("token-1", profile["properties"].asJsonObject["fcmId"].asString)
+            assertEquals("p1", profile["projectId"].asString)
         }
     }
 
