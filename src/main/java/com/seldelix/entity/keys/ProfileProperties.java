@@ -38,4 +38,9 @@ public enum ProfileProperties {
     public String getKey() {
         return key;
     }
+
+    /** Same as getKey(), under the name the GDPR profile filter uses. */
+    public String getValue() {
+        return key;
+    }
 }

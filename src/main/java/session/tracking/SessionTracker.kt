@@ -1,6 +1,6 @@
 package session.tracking
 
-import app.common.model.SessionProjectIdModel
+import com.seldelix.entity.sdk.SessionProjectIdModel
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 

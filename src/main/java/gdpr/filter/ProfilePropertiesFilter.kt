@@ -1,6 +1,6 @@
 package gdpr.filter
 
-import app.common.constants.ProfileField
+import com.seldelix.entity.keys.ProfileProperties as ProfileField
 
 class ProfilePropertiesFilter {
 
