@@ -27,7 +27,7 @@ abstract class ServiceLocator {
     lateinit var appTaskManager: TaskExecutor
         private set
     
-    private lateinit var euManager: SessionComponent
+    private lateinit var euManagerField: SessionComponent
     lateinit var appLifecycleManager: ActivityTracker
         private set
     lateinit var appsFlyerManager: ContextBoundWorker
@@ -46,7 +46,7 @@ abstract class ServiceLocator {
          */
         protected get() = euManager.context
 
-    open fun getEuManager(): SessionComponent = euManager
+    open val euManager: SessionComponent get() = euManagerField
 
     protected abstract fun createNetworkWrapper(context: Context): NetworkComponent
     protected abstract fun createEuManager(context: Context): SessionComponent
@@ -67,7 +67,7 @@ abstract class ServiceLocator {
         networkWrapper = createNetworkWrapper(appContext)
         registerWrapper(networkWrapper)
         appTaskManager = TaskExecutor()
-        euManager = createEuManager(appContext)
+        euManagerField = createEuManager(appContext)
         appLifecycleManager = createAppLifecycleManager(appContext);
         appStartUpManager = createAppStartUpManager(appContext)
         appsFlyerManager = createAppsFlyerManager(appContext)

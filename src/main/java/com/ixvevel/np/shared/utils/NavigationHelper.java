@@ -23,7 +23,7 @@ import app.article.parser.ImageUrlBuilder;
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.activity.BaseActivity;
-import com.ixvevel.np.core.base.CoreLogger;
+
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.apps.AppItem;
 import com.ixvevel.np.data.model.article.ArticleModel;
@@ -147,15 +147,15 @@ public class NavigationHelper {
                 if (publicationId != null) {
                     bundle = BundleBuilder.putEdition(bundle, publicationId);
                 }
-                CoreLogger.debug("Launching ChromeCustomTabs :" + url);
+                AppLogger.debug("NavigationHelper", "Launching ChromeCustomTabs :" + url);
                 FragmentContentActivity.start(context, bundle, "fragment_custom_tab", 0);
                 return;
             }
-            CoreLogger.debug("Launching WebView :" + url);
+            AppLogger.debug("NavigationHelper", "Launching WebView :" + url);
             openGameWebView(bundle, context, gameUrl, title, publicationId, false);
         } catch (ActivityNotFoundException e) {
             AppLogger.printException(e);
-            CoreLogger.debug("Launching WebView :" + url);
+            AppLogger.debug("NavigationHelper", "Launching WebView :" + url);
             openGameWebView(bundle, context, url, title, publicationId, true);
         }
     }
@@ -208,7 +208,7 @@ public class NavigationHelper {
             bundleSectionBundle.putString("sectionUrl", ((SectionConfig) list.get(0)).getTag());
             bundleSectionBundle.putBoolean("isFromBookmark", true);
         }
-        FragmentContentActivity.start(context, BundleBuilder.putEdition(bundleSectionBundle, publicationId), "photo_detail_content", FloatingArgs.resolveIndex(list));
+        FragmentContentActivity.start(context, BundleBuilder.putEdition(bundleSectionBundle, publicationId), "photo_detail_content", FloatingArgs.store(list));
     }
 
     public static void openSlideShow(FragmentActivity activity, String sectionId, String sectionUrl, String sectionPath, NewsItem2 newsItem, List<Article> list, PublicationId publicationId, boolean canOpen, int langId, int position, AdItem adItem, String screenPath) {
@@ -231,7 +231,7 @@ public class NavigationHelper {
         // The read mark and bundle are built even when canOpen is false; only the screen launch is
         // skipped.
         if (canOpen) {
-            FragmentContentActivity.start(activity, bundlePutAdSection, "slide_show_fragment", FloatingArgs.resolveIndex(list));
+            FragmentContentActivity.start(activity, bundlePutAdSection, "slide_show_fragment", FloatingArgs.store(list));
         }
     }
 
@@ -283,7 +283,7 @@ public class NavigationHelper {
         if (NativeAdBinder.shouldShowAd(context, adEnabled, slotConfig) && position != -1) {
             FragmentContentActivity.start(context, bundlePutAdSection, "ctn_video_fragment", position);
         } else if (openCollapsing) {
-            FragmentContentActivity.start(context, bundlePutAdSection, "collapsingVideo", FloatingArgs.resolveIndex(urlConfig));
+            FragmentContentActivity.start(context, bundlePutAdSection, "collapsingVideo", FloatingArgs.store(urlConfig));
         }
     }
 
@@ -324,14 +324,14 @@ public class NavigationHelper {
             SpannableString messageText = TextStyles.createStyledText(context, dialogConfig.getOverlayPermissionText(), languageId);
             SpannableString yesText = TextStyles.createStyledText(context, dialogConfig.getYesText(), languageId);
             SpannableString noText = TextStyles.createStyledText(context, dialogConfig.getNoText(), languageId);
-            builder.g(messageText);
-            builder.j(yesText, (dialogInterface, which) -> {
+            builder.setMessage(messageText);
+            builder.setPositiveButton(yesText, (dialogInterface, which) -> {
                 requestOverlayPermission(context);
                 dialogInterface.dismiss();
             });
-            builder.h(noText, (dialogInterface, which) -> dialogInterface.dismiss());
-            builder.d(false);
-            builder.o();
+            builder.setNegativeButton(noText, (dialogInterface, which) -> dialogInterface.dismiss());
+            builder.setCancelable(false);
+            builder.show();
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -386,7 +386,7 @@ public class NavigationHelper {
 
     public static void notifyActivityUpdate(Context context, String value, boolean flag) {
         if (context instanceof BaseDeeplinkActivity) {
-            ((BaseDeeplinkActivity) context).onUpdate(value, flag);
+            ((BaseDeeplinkActivity) context).setCubeWidget(value, flag);
         }
     }
 
@@ -491,7 +491,7 @@ public class NavigationHelper {
             intent.putExtra("title", title);
         }
         intent.putExtra("currentSection", currentSection);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void openNotificationDeeplink(Context context, Uri uri, String deepLink, String message, String pubId, int langId, String sectionName) {
@@ -701,7 +701,7 @@ public class NavigationHelper {
                 displayTitle = title;
             }
             videoStoryItem.setTitle(displayTitle);
-            FragmentContentActivity.start(context, bundlePutEdition, "ctn_video_fragment", FloatingArgs.resolveIndex(videoStoryItem));
+            FragmentContentActivity.start(context, bundlePutEdition, "ctn_video_fragment", FloatingArgs.store(videoStoryItem));
             return;
         }
         String videoTitle = ContentUtils.firstNonEmpty(title, "Youtube");
@@ -786,13 +786,13 @@ public class NavigationHelper {
         }
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.h(context.getResources().getColor(R.color.colorPrimary));
-            builder.g(true);
-            builder.b();
+            builder.setToolbarColor(context.getResources().getColor(R.color.colorPrimary));
+            builder.setShowTitle(true);
+            builder.addDefaultShareMenuItem();
             builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_back_black_dark_24dp));
             // Page-view tracking runs only after the tab launches. A missing browser falls back to
             // the external VIEW intent, and any other error shows the fallback toast.
-            builder.a().a(context, Uri.parse(url));
+            builder.build().launchUrl(context, Uri.parse(url));
             openWebPage(context, url, screenPath);
         } catch (ActivityNotFoundException e) {
             AppLogger.printException(e);

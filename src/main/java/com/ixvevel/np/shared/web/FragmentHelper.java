@@ -53,6 +53,13 @@ public final class FragmentHelper {
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * Goes back to the screen the activity holds at its root, dropping the screens stacked on it.
+     */
+    public static void refreshFragments(FragmentActivity activity) {
+        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
     public static void resetFragments(FragmentManager manager) {
         removeAll(manager);
     }
