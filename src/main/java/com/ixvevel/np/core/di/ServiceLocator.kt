@@ -138,6 +138,12 @@ abstract class ServiceLocator {
         @JvmStatic
         fun get(context: Context?): ServiceLocator = getInstance(context)
 
+        /* Starts the registered wrappers again once the region is known */
+        @JvmStatic
+        fun initialize(context: Context?) {
+            getInstance<ServiceLocator>(context).initComponents()
+        }
+
         @JvmStatic
         fun getComponent(context: Context?): ServiceLocator = getInstance(context)
     }

@@ -21,7 +21,6 @@ import com.ixvevel.np.data.model.ConsentConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.PrefsHelper;
-import com.ixvevel.np.shared.utils.CommonUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,7 +35,7 @@ public class GdprConsentManager extends SessionComponent implements Response.Lis
         NetworkManager.NetworkListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static GdprConsentManager getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.getComponent(context)).getGdprConsentManager();
+        return ((AppComponent) ServiceLocator.getComponent(context)).getEuManager();
     }
 
     public static String getPrivacyPolicyUrl(Context context) {
@@ -86,7 +85,7 @@ public class GdprConsentManager extends SessionComponent implements Response.Lis
     }
 
     @Override
-    public void awaitTacAccepted(OnStateChangeListener listener) {
+    public void addOnStateChangeListener(OnStateChangeListener listener) {
         SharedPreferences pref = PrefsHelper.getPreferences(getContext());
         if (pref.contains("key_is_tac_accepted")) {
             // Already answered, so the pending preference watcher is dropped and the listener is
@@ -265,7 +264,7 @@ public class GdprConsentManager extends SessionComponent implements Response.Lis
         if (requestState == RequestState.SENT) return;
         EuRegion state = createState();
         if (state != EuRegion.UNDEFINED) {
-            if (CommonUtils.needsGdprConsent(getContext())) {
+            if (com.ixvevel.np.shared.utils.AppUtils.needsGdprConsent(getContext())) {
                 requestState = RequestState.SENT;
                 storedRegion = state;
                 requestGdprContinent();

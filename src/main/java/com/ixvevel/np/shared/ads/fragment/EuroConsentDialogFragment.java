@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.net.image.NetworkUtil;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.NetworkComponent;
@@ -30,7 +31,7 @@ import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.ui.consent.PolicyDialog;
 import com.ixvevel.np.shared.application.NewsApplication;
 import com.ixvevel.np.shared.binding.FragmentSharedRegionCheckingBinding;
-import com.ixvevel.np.shared.gdpr.ConsentInfoUpdater;
+import com.ixvevel.np.shared.interstitial.ConsentManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -71,7 +72,7 @@ public class EuroConsentDialogFragment extends DialogFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         consentManager = GdprConsentManager.getInstance(context);
-        volleyRequest = NetworkComponent.getNetworkManager(context).newNetworkRequest(toString());
+        volleyRequest = NetworkComponent.getNetworkManager(context).newRequest(toString());
     }
 
     @Override
@@ -147,7 +148,7 @@ public class EuroConsentDialogFragment extends DialogFragment
 
     private void reloadIfConnected() {
         FragmentActivity activity = getActivity();
-        if (activity != null && AppUtils.isNetworkConnected(activity)) {
+        if (activity != null && NetworkUtil.isNetworkConnected(activity)) {
             GdprConsentManager mgr = consentManager;
             if (mgr != null) mgr.fetchPolicyIfNeeded();
         }
@@ -160,7 +161,7 @@ public class EuroConsentDialogFragment extends DialogFragment
      * consent message is available.
      */
     @Override
-    public void onPolicyReceived(ConsentConfig data) {
+    public void onPolicyLoaded(ConsentConfig data) {
         // The policy dialog is shown at most once per fragment, and data without a consent message
         // is ignored.
         if (paused || dialogShown) return;
@@ -258,7 +259,7 @@ public class EuroConsentDialogFragment extends DialogFragment
     }
 
     private void requestConsentInfo() {
-        new ConsentInfoUpdater(() -> acceptConsentAndDismiss()).request(getActivity());
+        new ConsentManager(() -> acceptConsentAndDismiss()).checkConsent(getActivity());
     }
 
     private void acceptConsentAndDismiss() {
