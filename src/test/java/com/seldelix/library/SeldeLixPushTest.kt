@@ -32,7 +32,8 @@ class SeldeLixPushTest {
 
     @Before
     fun start() {
-        resetSeldeLix()
+        // SeldeLix keeps its graph for the process; each test starts it again on its application.
+        SeldeLix::class.java.getDeclaredField("component").apply { isAccessible = true }.set(SeldeLix, null)
         SeldeLix.initialise(context)
     }
 

@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import testsupport.LocalEndpoint
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -16,7 +17,8 @@ class SeldeLixTrackingTest {
 
     @Before
     fun start() {
-        resetSeldeLix()
+        // SeldeLix keeps its graph for the process; each test starts it again on its application.
+        SeldeLix::class.java.getDeclaredField("component").apply { isAccessible = true }.set(SeldeLix, null)
         SeldeLix.initialise(RuntimeEnvironment.getApplication())
     }
 
@@ -31,9 +33,9 @@ class SeldeLixTrackingTest {
 
     @Test
     fun eventsAreBatchedAndPostedWithCommonFields() {
-        EventsEndpoint().use { endpoint ->
+        LocalEndpoint("/seldelix/events").use { endpoint ->
             track(10)
-            val events = names(endpoint.next())
+            val events = names(endpoint.next().body)
             // the install event of the first start goes with the tracked events, kept in order
             assertEquals(1, events.count { it["eventName"].asString == "grx_app_install" })
             val views = events.filter { it["eventName"].asString == "view" }
@@ -49,10 +51,10 @@ class SeldeLixTrackingTest {
     @Test
     fun newPushTokenIsSentAsProfileOfEachPushProject() {
         SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(0, null, null, null, false))
-        EventsEndpoint().use { endpoint ->
+        LocalEndpoint("/seldelix/events").use { endpoint ->
             SeldeLix.registerPushToken("token-1")
             track(9)
-            val profile = names(endpoint.next()).single { it["eventName"].asString == "grx_profile" }
+            val profile = names(endpoint.next().body).single { it["eventName"].asString == "grx_profile" }
             assertEquals("token-1", profile["properties"].asJsonObject["fcmId"].asString)
             assertEquals("p1", profile["projectId"].asString)
         }
@@ -60,11 +62,11 @@ class SeldeLixTrackingTest {
 
     @Test
     fun failedBatchStaysQueuedAndIsSentAgain() {
-        EventsEndpoint(500).use { endpoint ->
+        LocalEndpoint("/seldelix/events", 500).use { endpoint ->
             track(10)
-            val failed = names(endpoint.next())
+            val failed = names(endpoint.next().body)
             track(10, from = 10)
-            val resent = names(endpoint.next())
+            val resent = names(endpoint.next().body)
             assertEquals(failed.size + 10, resent.size)
             assertEquals(failed.map { it["uniqueId"].asString }, resent.take(failed.size).map { it["uniqueId"].asString })
         }

@@ -1,0 +1,80 @@
+package com.ixvevel.ibeatsupport
+
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import com.ixvevel.ibeatsupport.cache2.ApiStatus
+import com.ixvevel.ibeatsupport.cache2.CacheCallback
+import com.ixvevel.ibeatsupport.cache2.CacheManager
+import com.ixvevel.ibeatsupport.cache2.WidgetItem
+import com.ixvevel.ibeatsupport.model.Config2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import testsupport.LocalEndpoint
+import java.net.URLDecoder
+
+@RunWith(RobolectricTestRunner::class)
+class CacheManagerTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        Config2.trackerUrl = "http://127.0.0.1:8089/ibeat/pageTrendlogApp.html?"
+        // the manager is made once per process; each test gets one on its own application
+        CacheManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        CacheManager.initialize(context, 60000L, 1, object : CacheCallback {
+            override fun onSuccess() {}
+            override fun onFailure(error: ApiStatus) = throw AssertionError(error.message)
+        }, "story-key")
+    }
+
+    private fun pageView(url: String) = WidgetItem().apply {
+        setUrl(url)
+        setDeviceId("device-1")
+        setContentType("news")
+    }
+
+    private fun params(query: String?) = query!!.split("&").associate {
+        val (k, v) = it.split("=", limit = 2)
+        k to URLDecoder.decode(v, "UTF-8")
+    }
+
+    private fun setOnline(online: Boolean) {
+        val manager = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        manager.setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
+    }
+
+    @Test
+    fun pageViewIsSentWithItsFieldsAndDefaultKey() {
+        LocalEndpoint("/ibeat").use { endpoint ->
+            CacheManager.getInstance().submitRequest(pageView("article-9"))
+            CacheManager.getInstance().submitRequest(pageView(""))
+            val first = params(endpoint.next().query)
+            assertEquals("article-9", first["k"])
+            assertEquals("device-1", first["at"])
+            assertEquals("news", first["auth"])
+            assertEquals("story-key", params(endpoint.next().query)["k"])
+        }
+    }
+
+    @Test
+    fun offlinePageViewsAreKeptAndSentOnceOnline() {
+        LocalEndpoint("/ibeat").use { endpoint ->
+            setOnline(false)
+            CacheManager.getInstance().submitRequest(pageView("offline-1"))
+            CacheManager.getInstance().submitRequest(pageView("offline-2"))
+            assertTrue(endpoint.none())
+            setOnline(true)
+            CacheManager.getInstance().submitRequest(pageView("online-3"))
+            assertEquals(listOf("offline-1", "online-3"), listOf(params(endpoint.next().query)["k"], params(endpoint.next().query)["k"]))
+        }
+    }
+}
