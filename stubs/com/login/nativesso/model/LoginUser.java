@@ -217,6 +217,14 @@ public class LoginUser {
         return city;
     }
 
+    public String getLocation() {
+        return city;
+    }
+
+    public String getUserId() {
+        return ssoId;
+    }
+
     public String getEmail() {
         return email;
     }
