@@ -21,7 +21,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.NewsAdFragment;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.web.FragmentHelper;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AppUtils;
 

@@ -25,13 +25,13 @@ import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.item.NewsItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.config.AdConfigListener;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 

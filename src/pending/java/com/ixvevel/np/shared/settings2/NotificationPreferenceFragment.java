@@ -40,7 +40,7 @@ import com.ixvevel.np.shared.notification.QuietTime;
 import com.ixvevel.np.shared.notification.live.HighPriorityLiveNotification;
 import com.ixvevel.np.shared.notification.live.LiveNotificationType;
 import com.ixvevel.np.shared.notification.live.LowPriorityLiveNotification;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.BottomAdFragment;
 import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontCheckBox;

@@ -15,7 +15,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
-import com.ixvevel.np.shared.databinding.ElectionHeaderAdapterBinding
+import com.ixvevel.np.shared.binding.ElectionHeaderAdapterBinding
 
 /**
  * Single-row section header. It shows a title, an optional refresh icon that calls

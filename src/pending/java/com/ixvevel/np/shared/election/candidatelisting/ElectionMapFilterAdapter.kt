@@ -11,7 +11,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
-import com.ixvevel.np.shared.databinding.ElectionMapFilterAdapterBinding
+import com.ixvevel.np.shared.binding.ElectionMapFilterAdapterBinding
 import com.ixvevel.np.shared.ui.consent.ChoiceDialog
 
 /**

@@ -18,8 +18,8 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.binding.ElectionLegendRowBinding
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
-import com.ixvevel.np.shared.databinding.ElectionResultPieAdapterBinding
-import com.ixvevel.np.shared.utils.theme.ThemeUtils
+import com.ixvevel.np.shared.binding.ElectionResultPieAdapterBinding
+import com.ixvevel.np.shared.adcontrol.ThemeUtils
 
 class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.layout.election_result_pie_adapter) {
 

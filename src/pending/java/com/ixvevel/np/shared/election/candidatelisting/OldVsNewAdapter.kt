@@ -15,9 +15,9 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter.BaseViewHold
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.theme.ThemeUtils
+import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
-import com.ixvevel.np.shared.databinding.ElectionResultOldVsAdapterBinding
+import com.ixvevel.np.shared.binding.ElectionResultOldVsAdapterBinding
 import com.ixvevel.np.shared.binding.ElectionResultVsItemBinding
 
 /**

@@ -24,7 +24,7 @@ import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.VotesManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.poll.adapter.PollAdAdapter;
 import com.ixvevel.np.shared.poll.adapter.PollItemRow;
 import com.ixvevel.np.shared.ui.ads.AdListener2;

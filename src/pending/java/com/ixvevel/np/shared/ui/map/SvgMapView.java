@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.sharp.PictureRenderer;
 import com.ixvevel.np.shared.sharp.SvgDocument;

@@ -30,7 +30,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.binding.CricketItemNewBinding;
 import com.ixvevel.np.shared.notification.live.LiveNotificationManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.fragment.news.detail.ListPagerAdapter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
