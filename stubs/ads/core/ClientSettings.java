@@ -6,7 +6,8 @@ public final class ClientSettings {
     private static final ClientSettings INSTANCE = new ClientSettings();
     private String aaid;
     private int limitAdTracking;
-    private int networkType;
+    private String networkType;
+    private String userAgent, networkOperatorName, density, packageName, appVersion;
     private String bidderToken;
 
     private ClientSettings() {}
@@ -21,9 +22,25 @@ public final class ClientSettings {
 
     public void setLimitAdTracking(int lat) { limitAdTracking = lat; }
 
-    public int getNetworkType() { return networkType; }
+    public String getNetworkType() { return networkType; }
 
-    public void setNetworkType(int type) { networkType = type; }
+    public void setNetworkType(String type) { networkType = type; }
+
+    public String getUserAgent() { return userAgent; }
+
+    public void setUserAgent(String ua) { userAgent = ua; }
+
+    public void setNetworkOperatorName(String name) { networkOperatorName = name; }
+
+    public void setDensity(String d) { density = d; }
+
+    public String getPackageName() { return packageName; }
+
+    public void setPackageName(String name) { packageName = name; }
+
+    public String getAppVersion() { return appVersion; }
+
+    public void setAppVersion(String v) { appVersion = v; }
 
     public String getBidderToken() { return bidderToken; }
 

@@ -42,7 +42,10 @@ public final class Colombia {
 
     public static boolean isOptedOut() { return optedOut; }
 
-    public static void disableNetworkCache() { networkCache = false; }
+    public static void disableNetworkCache() {
+        networkCache = false;
+        ads.core.AdFeatureFlags.disableCache();
+    }
 
     public static void setDsmi(boolean b) { dsmi = b; }
 

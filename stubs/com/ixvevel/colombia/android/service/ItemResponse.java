@@ -56,5 +56,8 @@ public class ItemResponse {
 
     public boolean isCarousel() { return carousel; }
 
+    /** Media is never kept on external storage here. */
+    public boolean isStorageTypeExt() { return false; }
+
     public void setCarousel(boolean c) { carousel = c; }
 }

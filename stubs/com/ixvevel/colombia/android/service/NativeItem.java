@@ -22,6 +22,8 @@ public class NativeItem implements Item {
     protected Bitmap image;
     protected boolean impressed, dEventTriggered;
     protected ItemResponse itemResponse;
+    protected VASTHelper vastHelper;
+    protected Long duration = 0L;
 
     protected NativeItem(ColombiaAdManager.ITEM_TYPE type) {
         this.uid = String.valueOf(++nextUid);
@@ -48,6 +50,8 @@ public class NativeItem implements Item {
         i.script = o.optString("script", null);
         i.adWidth = o.optInt("width");
         i.adHeight = o.optInt("height");
+        i.duration = o.optLong("duration");
+        if (o.has("video")) i.vastHelper = new VASTHelper(i, o.optString("video"));
         if (type == ColombiaAdManager.ITEM_TYPE.BANNER) {
             i.bannerType = i.script != null ? ColombiaAdManager.BANNER_TYPE.HTML : ColombiaAdManager.BANNER_TYPE.STATIC_IMAGE;
         }
@@ -98,6 +102,10 @@ public class NativeItem implements Item {
     public String getGam() { return gam; }
 
     public String getScript() { return script; }
+
+    public VASTHelper getVastHelper() { return vastHelper; }
+
+    public Long getDuration() { return duration; }
 
     public String getSnippet() { return script; }
 

@@ -93,7 +93,7 @@ class ColombiaAdListener : AdListener(), AdSourceCallback {
                 && !TextUtils.isEmpty(item.adUrl)
     }
 
-    override fun loadAd(context: Context, listener: AdListener2) {
+    override fun load(context: Context, listener: AdListener2) {
         // The listener is stored before the request goes out, because callbacks read it.
         this.listener = listener
         try {

@@ -70,7 +70,7 @@ public class AdMobOpenWrapAd extends com.pubmatic.sdk.openwrap.a.c_2.a implement
     }
 
     @Override
-    public void loadAd(Context context, AdListener2 cb) {
+    public void load(Context context, AdListener2 cb) {
         listener = cb;
         initCore(context);
         a gamEventHandler = new a(context, adUnitId, adSizes);

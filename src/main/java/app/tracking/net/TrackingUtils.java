@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import app.loader.callback.ItemLoadCallback;
 import app.net.image.NetworkUtil;
-import app.util.AdFeatureFlags;
-import app.util.AdUnitParser;
+import ads.core.AdFeatureFlags;
+import ads.core.AdUnitParser;
 import app.util.common.FeedCache;
 import app.util.common.StringUtils;
 import com.ixvevel.colombia.android.internal.Log;
@@ -69,7 +69,7 @@ public class TrackingUtils {
                 // Waits on the pool thread before retrying, which holds that thread for the delay.
                 try {
                     if (EventDispatcher.getInstance().getQueueSize() > 0)
-                        Thread.sleep(AdUnitParser.getRetryDelay());
+                        Thread.sleep(AdUnitParser.getMaxRetryInterval());
                     else
                         Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -79,7 +79,7 @@ public class TrackingUtils {
                 pendingEvent.setPriority(10);
                 pendingEvent.setRetryCount(pendingEvent.getRetryCount() + 1);
                 // Gives up once the count passes the configured maximum.
-                if (pendingEvent.getRetryCount() <= AdUnitParser.getMaxRetryCount()) {
+                if (pendingEvent.getRetryCount() <= AdUnitParser.getMaxRetry()) {
                     EventDispatcher.getInstance().dispatch(pendingEvent, this);
                 } else {
                     Log.internal("Col:aos:5.6.0", tag + "FAILED:");

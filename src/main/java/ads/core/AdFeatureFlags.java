@@ -43,6 +43,8 @@ public class AdFeatureFlags {
     private static AdSession adSession = null;
     private static boolean offlineMode = false;
     private static boolean debuggable = false;
+    private static boolean cacheDisabled = false;
+    private static final java.net.CookieManager cookieManager = new java.net.CookieManager();
 
     public static AdSession setSession(AdSession adSession) {
         AdFeatureFlags.adSession = adSession;
@@ -69,9 +71,9 @@ public class AdFeatureFlags {
 
     public static void setOfflineMode(boolean offlineMode) {
         AdFeatureFlags.offlineMode = offlineMode;
-        // Going offline drops the pending requests of the feed cache queue.
+        // Going offline clears the feed queue's cache.
         if (offlineMode) {
-            VolleyQueues.getFeedQueue().buildCacheQueue().clear();
+            VolleyQueues.getFeedQueue().getCache().clear();
         }
     }
 
@@ -325,6 +327,20 @@ public class AdFeatureFlags {
 
     public static boolean isOfflineMode() {
         return offlineMode;
+    }
+
+    /** Keeps ad feed answers out of the network cache (Colombia.disableNetworkCache). */
+    public static void disableCache() {
+        cacheDisabled = true;
+    }
+
+    public static boolean isCacheDisabled() {
+        return cacheDisabled;
+    }
+
+    /** The cookies that the ad server set, sent back with its tracking calls. */
+    public static java.net.CookieStore getCookieStore() {
+        return cookieManager.getCookieStore();
     }
 
     public static boolean isDebuggable() {

@@ -1,7 +1,7 @@
 package app.tracking.net;
 
-import app.util.AdFeatureFlags;
-import app.util.ClientSettings;
+import ads.core.AdFeatureFlags;
+import ads.core.ClientSettings;
 
 import com.android.volley.Cache;
 import com.android.volley.Network;
