@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import ads.sdk.core.content.feed.AdWebView;
+import com.ixvevel.np.shared.ui.widget.web.AdWebView;
 
 import com.ixvevel.colombia.android.internal.Log;
 import com.ixvevel.colombia.android.internal.Utils.VisibilityTracker;
@@ -180,7 +180,7 @@ public final class WebParallaxView extends ParallaxItemView {
 
     public WebParallaxView(final Context context, final VisibilityTracker.c_2 visibilityChecker, final TranslateListener translateListener) {
         super(context, visibilityChecker, translateListener);
-        this.webView = new AdWebView(context, null, 0, 6, null);
+        this.webView = new AdWebView(context);
         this.scrollListener = new WebScrollListener(translateListener);
     }
 }

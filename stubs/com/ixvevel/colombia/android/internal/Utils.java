@@ -15,27 +15,11 @@ public final class Utils {
     public static final class VisibilityTracker {
         public enum InlineVideoVisibility { NONE, VISIBLE, INVISIBLE }
 
-        /** Tells whether a view shows enough of itself on screen. */
-        public static class c_2 {
-            public boolean a(View view, int minPercent) {
-                Rect r = new Rect();
-                if (view == null || !view.isShown() || !view.getGlobalVisibleRect(r)) return false;
-                long area = (long) view.getWidth() * view.getHeight();
-                return area > 0 && (long) r.width() * r.height() * 100 >= area * minPercent;
-            }
-        }
-
         /** Tells a listener where a view is on screen and how much of it shows. */
-        public static class VisibilityCalculator extends c_2 {
-            private VisibilityListener listener;
+        public static class c_2 {
+            VisibilityCalculator.VisibilityListener listener;
 
-            public interface VisibilityListener {
-                void onVisibilityChanged(int yPos, int percentageVisible);
-            }
-
-            public void setListener(VisibilityListener l) { listener = l; }
-
-            public void calculateVisibility(View root, View view) {
+            public void a(View root, View view) {
                 Rect r = new Rect();
                 int[] loc = new int[2];
                 if (listener == null || view == null || !view.getGlobalVisibleRect(r)) return;
@@ -44,6 +28,16 @@ public final class Utils {
                 int percent = area > 0 ? (int) ((long) r.width() * r.height() * 100 / area) : 0;
                 listener.onVisibilityChanged(loc[1], percent);
             }
+        }
+
+        public static class VisibilityCalculator extends c_2 {
+            public interface VisibilityListener {
+                void onVisibilityChanged(int yPos, int percentageVisible);
+            }
+
+            public void setListener(VisibilityListener l) { listener = l; }
+
+            public void calculateVisibility(View root, View view) { a(root, view); }
         }
     }
 }

@@ -2,13 +2,18 @@
 // talk to it are not in the tree): the ad network is not rebuilt. A request for one or more ad slots.
 package com.ixvevel.colombia.android.service;
 
+import android.location.Location;
+
+import ad.request.AdRequestInfo;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ColombiaAdRequest extends BaseAdRequest {
+public class ColombiaAdRequest extends BaseAdRequest implements AdRequestInfo {
     private final Builder b;
 
     ColombiaAdRequest(Builder b) { this.b = b; }
@@ -24,6 +29,48 @@ public class ColombiaAdRequest extends BaseAdRequest {
     public boolean isPlayInlineAsInterstitial() { return b.inlineAsInterstitial; }
 
     public Boolean shouldVideoAutoPlay() { return b.autoPlay; }
+
+    public HashMap<Long, String> getPlacementId() {
+        HashMap<Long, String> m = new HashMap<>();
+        if (b.gamPlacementId != null) for (Long id : getAdUnitofPlacement()) m.put(id, b.gamPlacementId);
+        return m;
+    }
+
+    public ArrayList<Long> getAdUnitofPlacement() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (AdRequestResponse r : b.requests) ids.add(r.getRequest().getAdUnitId());
+        return ids;
+    }
+
+    public HashMap<Long, AdSize> getGamAdsizeType() {
+        HashMap<Long, AdSize> m = new HashMap<>();
+        if (b.gamSize != null) for (Long id : getAdUnitofPlacement()) m.put(id, b.gamSize);
+        return m;
+    }
+
+    public HashMap<Long, List<AdSize>> getGamAdsizes() {
+        HashMap<Long, List<AdSize>> m = new HashMap<>();
+        for (Long id : getAdUnitofPlacement()) m.put(id, b.gamSizes);
+        return m;
+    }
+
+    public String getPageNo() { return null; }
+
+    public String getReqNo() { return null; }
+
+    public boolean getSavers() { return false; }
+
+    public boolean downloadIcon() { return false; }
+
+    public boolean downloadImage() { return false; }
+
+    public Location getLocation() { return null; }
+
+    public ColombiaAdManager.GENDER getGender() { return null; }
+
+    public Date getBirthDay() { return null; }
+
+    public String getCId() { return null; }
 
     public String getGamPlacementId() { return b.gamPlacementId; }
 

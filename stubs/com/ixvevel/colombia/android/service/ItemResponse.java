@@ -56,6 +56,9 @@ public class ItemResponse {
 
     public boolean isCarousel() { return carousel; }
 
+    /** Refills a failed slot from a backup answer; the stand-in keeps none. */
+    public boolean updateResponseFromBackup(ad.request.AdRequestInfo requestInfo) { return false; }
+
     /** Media is never kept on external storage here. */
     public boolean isStorageTypeExt() { return false; }
 

@@ -172,7 +172,7 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
 
     private int getMinPercentageViewed(){
         if(minPercentageViewed == Integer.MIN_VALUE)
-            minPercentageViewed = AdUnitParser.getMinViewablePercentage();
+            minPercentageViewed = AdUnitParser.getMpv();
         return minPercentageViewed;
     }
 

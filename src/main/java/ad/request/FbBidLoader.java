@@ -17,8 +17,8 @@ import com.ixvevel.colombia.android.service.ColombiaAdRequest;
 import com.ixvevel.colombia.android.service.ItemResponse;
 
 import app.util.common.StringUtils;
-import app.util.AdFeatureFlags;
-import app.util.AdUnitParser;
+import ads.core.AdFeatureFlags;
+import ads.core.AdUnitParser;
 import feed.callback.EntityListener;
 
 import org.json.JSONException;
@@ -167,7 +167,7 @@ public class FbBidLoader {
         }
 
         // 0 loads a native ad, 23 a native banner ad
-        int adNumCode = AdUnitParser.getAdUnitType(placementId);
+        int adNumCode = AdUnitParser.getFbFlag(placementId);
         if (adNumCode == 0) {
             final NativeAd nativeAd1 = new NativeAd(AdFeatureFlags.getContext(), placementId);
 

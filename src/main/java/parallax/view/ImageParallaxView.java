@@ -144,8 +144,8 @@ public final class ImageParallaxView extends ParallaxItemView {
                 localMatrix.postScale(this.scale, this.scale);
                 // The crop size is measured in source pixels. Example: a 500-wide view at scale
                 // 0.8 needs round(625) source pixels.
-                int localWidth = kotlin.d0.a.a((this.getWidth() - this.getPaddingLeft() - this.getPaddingRight()) / this.scale);
-                int localHeight = kotlin.d0.a.a(this.getSlideHeight() / this.scale);
+                int localWidth = kotlin.math.MathKt.roundToInt((this.getWidth() - this.getPaddingLeft() - this.getPaddingRight()) / this.scale);
+                int localHeight = kotlin.math.MathKt.roundToInt(this.getSlideHeight() / this.scale);
                 int localX = (int) (this.sourceBitmap.getWidth() * this.focusX - localWidth / 2);
                 int localY = (int) (this.sourceBitmap.getHeight() * this.focusY - localHeight / 2);
                 // Clamping keeps the crop inside the bitmap. When the crop is larger than the

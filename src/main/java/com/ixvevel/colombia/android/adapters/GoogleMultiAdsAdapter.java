@@ -3,11 +3,11 @@ package com.ixvevel.colombia.android.adapters;
 import android.os.Handler;
 import android.os.Looper;
 
-import colombia.sdk.internal.core.adapter.BaseAdapter;
+import ads.adapter.BaseAdapter;
 import ad.request.AdRequestInfo;
 import feed.callback.EntityListener;
-import colombia.sdk.internal.core.util.AdFeatureFlags;
-import colombia.sdk.internal.core.util.AdUnitParser;
+import ads.core.AdFeatureFlags;
+import ads.core.AdUnitParser;
 import app.util.common.StringUtils;
 
 import com.google.android.gms.ads.AdLoader;
@@ -87,7 +87,7 @@ public class GoogleMultiAdsAdapter extends BaseAdapter {
             // One list is shared by every ad callback of this request, so ads accumulate across
             // calls until the last one arrives.
             final List<Item> nativeAds = new LinkedList();
-            String googleAdCode = AdUnitParser.getAdCode(itemResponse.getAdUnitId());
+            String googleAdCode = AdUnitParser.getGoogleDimId(itemResponse.getAdUnitId());
 
             // With no ad code parsed from the unit id, no loader is built and failure is reported
             // straight away.
