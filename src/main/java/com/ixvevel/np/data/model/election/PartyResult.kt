@@ -1,0 +1,85 @@
+package com.ixvevel.np.data.model.election
+
+import android.text.TextUtils
+import android.util.JsonReader
+import android.util.JsonToken
+import app.article.parser.ContentUtils
+import com.ixvevel.np.data.model.JsonModel
+import com.ixvevel.np.data.model.item.ElectionChartSection
+
+/**
+ * One party's row in a constituency chart; won and total are not in the JSON and must be set
+ * afterwards through setWon and setTotal.
+ */
+class PartyResult: JsonModel, ElectionChartSection {
+
+    var partyName: String? = null
+        private set
+
+    var color: Int = 0
+
+    var leading: Boolean = false
+
+    private var count: String? = null
+
+    private var won: Float = 0f
+
+    private var total: Float = 0f
+
+    override fun getSectionColor(): Int = color
+
+    override fun isLeading(): Boolean = leading
+
+    override fun getWon(): Float = this.won
+
+    override fun getTotal(): Float = this.total
+
+    /**
+     * Assumes won never exceeds total; with won 3 and total 10 this returns 7.
+     */
+    override fun getRemaining(): Float = this.total - this.won
+
+    /**
+     * Throws if "current" was absent or null and setCount was never called, so check isCountEmpty
+     * first.
+     */
+    override fun getCount(): String = count!!
+
+    /**
+     * Treats a null, empty or "0" count as empty.
+     */
+    fun isCountEmpty(): Boolean = TextUtils.isEmpty(count) || "0" == count
+
+    fun setCount(count: String?) {
+        this.count = count
+    }
+
+    override fun readFrom(reader: JsonReader): PartyResult {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            val name = reader.nextName()
+            if (reader.peek() === JsonToken.NULL) {
+                reader.skipValue()
+                continue
+            }
+            when (name) {
+                "partyName" -> partyName = reader.nextString()
+                "current" -> count = reader.nextString()
+                "color" -> color = ContentUtils.parseColor(reader.nextString(), "#a9a9a9")
+                else -> reader.skipValue()
+            }
+        }
+        reader.endObject()
+        return this
+    }
+
+    override fun setWon(won: Float): PartyResult {
+        this.won = won
+        return this
+    }
+
+    override fun setTotal(total: Float): PartyResult {
+        this.total = total
+        return this
+    }
+}
