@@ -18,7 +18,7 @@ import com.ixvevel.np.data.model.livetv.ChannelInfo;
 import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.nplogger.Logger;
+import com.ixvevel.np.nplogger.AppLogger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -568,7 +568,7 @@ public class ContentUtils {
                 str = formattedDate;
             }
         } catch (ParseException e) {
-            Logger.logException(e);
+            AppLogger.printException(e);
         }
         return str;
     }
@@ -579,7 +579,7 @@ public class ContentUtils {
         try {
             date = sdf.parse(dateString);
         } catch (ParseException e) {
-            Logger.logException(e);
+            AppLogger.printException(e);
         }
         return date;
     }

@@ -77,7 +77,7 @@ object ImageUrlBuilder {
 
     @JvmStatic
     fun resolvePhotoUrl(photoObj: UrlConfig?, photoid: String?): String? {
-        val path = photoObj?.thumbUrl
+        val path = photoObj?.getThumbUrl()
         // An id starting with "http" is taken to be a full URL and returned unchanged. The same
         // applies when there's no template.
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
@@ -95,19 +95,19 @@ object ImageUrlBuilder {
         photoid: String?,
         aspectRatio: Float = DEFAULT_ASPECT_RATIO
     ): ImageInfo {
-        val path = photoObj?.thumbUrl
+        val path = photoObj?.getThumbUrl()
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
             return buildImageFromUrl(photoid)
         }
         // realUrl is null when the config has no photoUrl.
-        val realUrl = photoObj!!.photoUrl?.replace("<photoid>", photoid)
+        val realUrl = photoObj!!.getPhotoUrl()?.replace("<photoid>", photoid)
         val url = path.replace("<photoid>", photoid)
         return buildImageSet(url, realUrl, aspectRatio)
     }
 
     @JvmStatic
     fun buildPhotoSource(photoObj: UrlConfig?, photoid: String?): ImageInfo {
-        val path = photoObj?.photoUrl
+        val path = photoObj?.getPhotoUrl()
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
             return buildImageFromUrl(photoid)
         }
@@ -117,7 +117,7 @@ object ImageUrlBuilder {
 
     @JvmStatic
     fun resolvePhotoPath(photoObj: UrlConfig?, photoid: String?): String? {
-        return replacePhotoId(photoObj?.photoUrl, photoid)
+        return replacePhotoId(photoObj?.getPhotoUrl(), photoid)
     }
 
     @JvmStatic

@@ -2,7 +2,7 @@ package app.article.parser;
 
 import android.text.TextUtils;
 
-import com.ixvevel.np.nplogger.Logger;
+import com.ixvevel.np.nplogger.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -66,7 +66,7 @@ public class SerialUtils {
             ObjectInputStream ois = new ObjectInputStream(bais);
             object = ois.readObject();
         } catch (Exception e) {
-            Logger.logException(e);
+            AppLogger.printException(e);
         }
         return object;
     }

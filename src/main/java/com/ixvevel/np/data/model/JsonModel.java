@@ -16,12 +16,14 @@ public interface JsonModel extends Serializable {
     /**
      * Hook that runs after the title has been prepared; some models leave it empty.
      */
-    void finishTitle();
+    default void finishTitle() {
+    }
 
     JsonModel readFrom(JsonReader reader) throws IOException, ParseException, JSONException, EmptyDataSetException;
 
     /**
      * Hook that runs on the title before it is processed further; some models leave it empty.
      */
-    void prepareTitle();
+    default void prepareTitle() {
+    }
 }

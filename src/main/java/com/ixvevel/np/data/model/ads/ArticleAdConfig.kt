@@ -73,7 +73,7 @@ class ArticleAdConfig : NewsItem2, JsonModel {
         return null
     }
 
-    override fun getCategory(): String? {
+    override fun getCategoryKey(): String? {
         return null
     }
 

@@ -12,7 +12,7 @@ import com.ixvevel.np.data.model.config.UrlConfig
  * Parses an article JSON object, then derives the image, url and status line from raw fields once
  * the whole object has been read.
  */
-class ArticleDetail(private val resolver: UrlConfig) : JsonModel {
+class ArticleDetail(private val resolver: UrlConfig?) : JsonModel {
 
     var statusLine: String? = null
         private set

@@ -68,14 +68,14 @@ class LiveBlogItem(private val urlConfig: UrlConfig?) : JsonModel {
         val embedEndIndex = content.indexOf("</blockquote>", 0, false) + 0xd
 
         var embed = content.substring(embedStartIndex, embedEndIndex)
-        embed = ContentUtils.addScriptToInstagram(embed)
+        embed = ContentUtils.appendInstagramSdk(embed)
         val instagramEmbed = InstagramEmbed()
-        instagramEmbed.setValue(embed)
+        instagramEmbed.setContent(embed)
         return instagramEmbed
     }
 
     private fun extractDataId(content: String): String {
-        return HtmlUtils.getAttributeByKey(content, "data-id")
+        return HtmlUtils.getFirstAttr(content, "data-id")
     }
 
     private fun buildFacebookEmbed(content: String): FacebookEmbed {
@@ -85,8 +85,8 @@ class LiveBlogItem(private val urlConfig: UrlConfig?) : JsonModel {
 
         var embed = content.substring(embedStartIndex, embedEndIndex)
         val rr = EmbedResizer()
-        embed = rr.modifyIFrameSize(embed, 50)
-        embed = ContentUtils.addScriptToFacebook(embed)
+        embed = rr.resizeToScreen(embed, 50)
+        embed = ContentUtils.appendFacebookSdk(embed)
         val facebookEmbed = FacebookEmbed()
         facebookEmbed.setName(embed)
         // The width computed by the resizer is stored as the embed's count.

@@ -13,7 +13,7 @@ import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.HeaderItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -50,7 +50,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     private boolean adsToBeShown = true;
     private FeatureInfo category;
     private List<BaseItem> sections;
-    private final List<MediaItem> paragraphs = new LinkedList<>();
+    private final List<com.ixvevel.np.data.model.article2.BaseItem> paragraphs = new LinkedList<>();
     private String audioCredit;
     private String audioSource;
     private IbeatData ibeatData;
@@ -447,7 +447,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getParagraphs() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getParagraphs() {
         return paragraphs;
     }
 

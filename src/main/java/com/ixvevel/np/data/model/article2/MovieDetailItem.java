@@ -10,7 +10,7 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
 

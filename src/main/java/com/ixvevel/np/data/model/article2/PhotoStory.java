@@ -10,7 +10,7 @@ import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -248,7 +248,7 @@ public class PhotoStory implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getParagraphs() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getParagraphs() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import android.util.JsonToken;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 
 import app.article.parser.ContentUtils;

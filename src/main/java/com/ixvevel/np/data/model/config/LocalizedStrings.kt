@@ -5,7 +5,7 @@ import android.util.JsonToken
 import com.ixvevel.np.data.model.JsonModel
 import com.ixvevel.np.data.model.update.AppUpdateInfo
 import com.ixvevel.np.data.model.dialogs.OptionTexts
-import com.ixvevel.np.data.model.config.text.RecipeTextModel
+import com.ixvevel.np.data.model.dialogs.RatingTexts as RecipeTextModel
 import com.ixvevel.np.data.model.dialogs.SelectiveNewsTextModel
 import com.ixvevel.np.data.model.error.ErrorResponse
 import com.ixvevel.np.data.model.gaana.GaanaConfig

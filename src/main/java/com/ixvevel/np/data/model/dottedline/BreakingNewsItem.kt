@@ -18,11 +18,14 @@ class BreakingNewsItem : BaseItem, JsonModel {
     private var uid: String? = null
     private var active: Boolean = true
     private var date: String? = null
-    var title: String? = null
-        private set
+    private var title: String? = null
     var summary: String? = null
         private set
     var deepLink: String? = null
+
+    override fun getTitle(): String? = title
+
+    override fun getDateLine(): String? = date
 
     override fun getUID(): String? {
         return uid

@@ -334,7 +334,7 @@ public class FeedItem implements NewsItem2, JsonModel {
                 case "tn":
                     // The raw type name is kept and the numeric type mapped from it; a missing
                     // "tn" leaves the type at 0 and the default branch.
-                    this.type = ItemTypeMapper.typeFromName(typeName = reader.nextString());
+                    this.type = ItemTypeMapper.toViewType(typeName = reader.nextString());
                     break;
                 case "hl":
                     headline = reader.nextString();

@@ -170,7 +170,7 @@ public class Article implements NewsItem2, JsonModel {
                 case "tn":
                     String tn = reader.nextString();
                     jObj.put("tn", tn);
-                    type = ItemTypeMapper.toType(tn);
+                    type = ItemTypeMapper.toViewType(tn);
                     break;
 
                 case "cap":

@@ -36,4 +36,12 @@ public interface NewsItem2 extends BaseItem {
     String getDeepLink();
 
     boolean isLive();
+
+    default String getSeoLocation() {
+        return null;
+    }
+
+    default String getWebUrl() {
+        return null;
+    }
 }

@@ -13,7 +13,6 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
-import com.ixvevel.np.data.model.feed.article2.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
@@ -22,7 +21,7 @@ import com.ixvevel.np.data.model.feed.article2.items.text.RecipeTextItem;
 import com.ixvevel.np.data.model.feed.article2.items.text.StoryTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -60,7 +59,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
 
     private List<PhotoItem> images;
     private List<VideoItem> videos;
-    private List<MediaItem> sections;
+    private List<com.ixvevel.np.data.model.article2.BaseItem> sections;
     private List<RecipeLabel> infos;
     private List<BaseItem> blocks;
     /**
@@ -550,7 +549,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getSections() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getSections() {
         return sections;
     }
 

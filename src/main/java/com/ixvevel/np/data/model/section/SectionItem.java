@@ -351,7 +351,7 @@ public class SectionItem implements JsonModel {
      * in their normalised form as the JSON string of this item.
      */
     @Override
-    public SectionItem parse(JsonReader reader) throws IOException, ParseException {
+    public SectionItem readFrom(JsonReader reader) throws IOException, ParseException {
         // Keys are read in stream order, so when aliases such as "name", "hl" and
         // "ListingWidget_name" all appear, the last one read sets both the field and the cached
         // value.

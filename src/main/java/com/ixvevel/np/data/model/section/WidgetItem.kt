@@ -4,7 +4,7 @@ import android.util.JsonReader
 import android.util.JsonToken
 import app.article.parser.ContentUtils
 import com.ixvevel.np.data.model.JsonModel
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.AppLogger as NpLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException

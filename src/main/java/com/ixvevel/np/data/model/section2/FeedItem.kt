@@ -55,7 +55,7 @@ class FeedItem(private val context: UrlConfig?) : JsonModel {
      * Worked out from typeCode on each access, so it follows the "tn" value that was read last.
      */
     val type: Int
-        get() = ItemTypeMapper.map(this.typeCode)
+        get() = ItemTypeMapper.toViewType(this.typeCode)
 
     init {
         adsToBeShown = true

@@ -12,14 +12,13 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
-import com.ixvevel.np.data.model.feed.article.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -40,7 +39,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     private String webUrl;
     private String dateLine;
     private CharSequence title;
-    private List<MediaItem> items;
+    private List<com.ixvevel.np.data.model.article2.BaseItem> items;
     private List<VideoItem> videos;
     private List<PhotoItem> images;
     private List<StoryBlock> blocks;
@@ -473,7 +472,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getItems() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getItems() {
         return items;
     }
 

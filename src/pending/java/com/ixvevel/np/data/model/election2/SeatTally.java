@@ -13,7 +13,7 @@ import app.article.parser.ContentUtils;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.item.ElectionChartSection;
+import com.ixvevel.np.data.model.chart.ElectionChartSection;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -5,7 +5,7 @@ import android.util.JsonReader
 import android.util.JsonToken
 import app.article.parser.ContentUtils
 import com.ixvevel.np.data.model.JsonModel
-import com.ixvevel.np.data.model.item.ElectionChartSection
+import com.ixvevel.np.data.model.chart.ElectionChartSection
 
 /**
  * One party's row in a constituency chart; won and total are not in the JSON and must be set
