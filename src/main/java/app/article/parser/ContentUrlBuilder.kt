@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.ixvevel.np.data.model.ads.AdItem
 import com.ixvevel.np.data.model.news.NewsItem
-import com.ixvevel.np.data.model.item.NewsItem2
+import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.data.model.article2.MovieDetailItem
 import com.ixvevel.np.data.model.article2.VideoItem
 import com.ixvevel.np.data.model.recipe.RecipeArticle

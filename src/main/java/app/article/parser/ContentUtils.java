@@ -15,7 +15,7 @@ import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.election2.SeatTally;
 import com.ixvevel.np.data.model.home.WidgetConfig;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -153,7 +153,7 @@ public class ContentUtils {
             return null;
         }
         PollEmbed item = new PollEmbed();
-        item.setUrls(url, resultUrl, submitVoteUrl);
+        item.setAll(url, resultUrl, submitVoteUrl);
         return item;
     }
 
@@ -340,7 +340,7 @@ public class ContentUtils {
                     if (item == null) {
                         item = new AdItem();
                     }
-                    item.addText(node.toString());
+                    item.addPart(node.toString());
                 }
             }
         }
@@ -591,7 +591,7 @@ public class ContentUtils {
     public static boolean isAdvertisement(JsonModel jsonModel) {
         if (jsonModel instanceof VideoStoryItem) {
             VideoStoryItem item = (VideoStoryItem) jsonModel;
-            return !item.isFlagged();
+            return !item.isHidden();
         } else {
             return jsonModel instanceof ChannelInfo;
         }

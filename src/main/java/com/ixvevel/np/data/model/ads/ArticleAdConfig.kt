@@ -28,8 +28,9 @@ class ArticleAdConfig : NewsItem2, JsonModel {
     var dfpAdCode: String? = null
         private set
 
-    var adCode: String? = null
-        private set
+    private var adCode: String? = null
+
+    override fun getAdCode(): String? = adCode
 
     var enabled = false
         private set

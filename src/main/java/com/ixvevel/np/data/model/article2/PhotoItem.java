@@ -60,7 +60,7 @@ public class PhotoItem extends BaseItem implements JsonModel {
 
         // Built from the uid after the whole object is read, so the order of "id" among the fields
         // does not matter; the image set depends on uid, not on a URL field.
-        image = ImageUrlBuilder.buildPhotoImageSet(config, uid, imageScale);
+        image = ImageUrlBuilder.buildPhotoImage(config, uid, imageScale);
 
         // endObject must come after the loop has consumed every name, or the reader is left inside
         // this object.

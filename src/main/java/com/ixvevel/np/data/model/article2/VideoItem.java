@@ -143,7 +143,7 @@ public class VideoItem extends BaseItem implements JsonModel {
         thumbnailUrl = ImageUrlBuilder.resolvePhotoPath(config, imageUrlPart);
 
         // The image set is built from the uid, not from "imageid".
-        image = ImageUrlBuilder.buildPhotoImageSet(config, uid, scale);
+        image = ImageUrlBuilder.buildPhotoImage(config, uid, scale);
 
         // The share URL combines the uid and domain read above.
         shareUrl = ContentUtils.buildCategoryUrl(config, uid, domain);

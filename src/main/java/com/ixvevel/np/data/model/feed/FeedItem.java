@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.PromoConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 
 import app.article.parser.ContentUtils;
@@ -44,7 +44,7 @@ public class FeedItem implements NewsItem2, JsonModel {
     private String webUrl;
     private ArrayList<PromoConfig> bannerItems;
     private SectionItem videoData;
-    private WidgetItem videoDataItems;
+    private ItemList videoDataItems;
     private CmEntity cmEntity;
     private String youtubeId;
     private boolean bigShow;
@@ -89,7 +89,7 @@ public class FeedItem implements NewsItem2, JsonModel {
         videoData = item;
     }
 
-    public void setVideoDataItems(WidgetItem items) {
+    public void setVideoDataItems(ItemList items) {
         videoDataItems = items;
     }
 
@@ -97,7 +97,7 @@ public class FeedItem implements NewsItem2, JsonModel {
         return videoData;
     }
 
-    public WidgetItem getVideoDataItems() {
+    public ItemList getVideoDataItems() {
         return videoDataItems;
     }
 
@@ -356,7 +356,7 @@ public class FeedItem implements NewsItem2, JsonModel {
                     this.videoData = new SectionItem().readFrom(reader);
                     break;
                 case "videodataitems":
-                    this.videoDataItems = new WidgetItem(dataSource).readFrom(reader);
+                    this.videoDataItems = new ItemList(dataSource).readFrom(reader);
                     break;
                 case "bannerItems":
                     // A non-array "bannerItems" value would fail here, because there is no type
@@ -461,60 +461,60 @@ public class FeedItem implements NewsItem2, JsonModel {
         switch (type) {
             case 3:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
                 link = ContentUtils.appendQueryParam(webUrl1, "frmapp", "yes");
                 break;
             case 4:
             case 25:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildDomainLink(dataSource, uid, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildCategoryUrl(dataSource, uid, domain1);
                 break;
             case 11:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
                 link = ContentUtils.buildMsidUrl(dataSource, uid);
                 break;
             case 8:
             case 14:
             case 16:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildUrlWithDomain(dataSource, uid, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildUrl(dataSource, uid, domain1);
                 break;
             case 6:
             case 18:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildUrlWithSuffix(dataSource, uid, domain1, sourceDetails);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildUrlWithSd(dataSource, uid, domain1, sourceDetails);
                 break;
             case 7:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildUrl(dataSource, uid, domain1, sourceDetails);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildUrlWithSuffix(dataSource, uid, domain1, sourceDetails);
                 break;
             case 9:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
                 link = ContentUtils.buildUrlWithBg(dataSource, uid, domain1, backgroundImage);
                 break;
             case 28:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildTaggedUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildAltUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
                 break;
             case 29:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildAltUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildStoryUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
                 break;
             case 30:
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId1);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
                 link = ContentUtils.buildUrlWithCategory(dataSource, uid, catid);
                 break;
             case 31:
-                link = ContentUtils.buildIdUrl(dataSource, uid);
+                link = ContentUtils.buildMsidUrlOrDefault(dataSource, uid);
                 break;
             case 34:
             case 38:
@@ -546,8 +546,8 @@ public class FeedItem implements NewsItem2, JsonModel {
                 // Uses the field imageId, not imageId1, so the url set for types 41 and 42 reaches
                 // the image builder.
                 imageObject = ImageUrlBuilder.buildPhotoImage(dataSource, imageId);
-                domain = ContentUtils.lookupTemplateValue(dataSource, domain1);
-                link = ContentUtils.buildHierarchyUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
+                domain = ContentUtils.getLangTag(dataSource, domain1);
+                link = ContentUtils.buildTaggedUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
                 break;
         }
         finishTitle();

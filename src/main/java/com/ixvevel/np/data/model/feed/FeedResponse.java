@@ -9,7 +9,7 @@ import com.ixvevel.colombia.android.service.CmResponse;
 import com.ixvevel.ctn.exceptions.CTNNoFillErrorException;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ListModel;
+import com.ixvevel.np.data.model.ResponseModel;
 import com.ixvevel.np.data.model.PagedResponse;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.dottedline.RemoteConfig;
@@ -37,7 +37,7 @@ import org.json.JSONException;
  * Parses a feed page from JSON or from an ad-network response, drops filtered and empty banner
  * items, splices in section ads and keeps paging figures.
  */
-public class FeedResponse implements ListModel, PagedResponse {
+public class FeedResponse implements ResponseModel, PagedResponse {
 
     private List<FeedItem> feedItems;
     private ArrayList<HomeItem> pendingAdItems;
@@ -56,7 +56,7 @@ public class FeedResponse implements ListModel, PagedResponse {
     public int getPageIndex() {
         // Without a "pg" object the page index falls back to totalItems, which only
         // parseCmResponse sets.
-        return pageInfo != null ? pageInfo.getPageIndex() : totalItems;
+        return pageInfo != null ? pageInfo.getCurrentPoints() : totalItems;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FeedResponse implements ListModel, PagedResponse {
 
     @Override
     public int getPageCount() {
-        return pageInfo != null ? pageInfo.getPageCount() : itemCount;
+        return pageInfo != null ? pageInfo.getTeamPoints() : itemCount;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class FeedResponse implements ListModel, PagedResponse {
     }
 
     @Override
-    public void setTopItemFlag(boolean flag) {
+    public void setTrackingEnabled(boolean flag) {
         topItemFlag = flag;
     }
     public RemoteConfig getWidgets() {
@@ -202,12 +202,12 @@ public class FeedResponse implements ListModel, PagedResponse {
     }
 
     @Override
-    public void setPageSize(int pageSize) {
+    public void setRetryCount(int pageSize) {
         this.pageSize = pageSize;
     }
 
     @Override
-    public void parseCmResponse(byte[] bytes, boolean test)
+    public void parseResponse(byte[] bytes, boolean test)
             throws JSONException, IOException, ParseException {
         if (bytes == null)
             return;
@@ -325,7 +325,7 @@ public class FeedResponse implements ListModel, PagedResponse {
             }
             // If no entry is valid the group yields null and the entity is left out.
             if (items.size() > 0) {
-                WidgetItem widgetItem = new WidgetItem(dataSource);
+                ItemList widgetItem = new ItemList(dataSource);
                 widgetItem.setItems(items);
                 FeedItem item = new FeedItem(dataSource);
                 item.setVideoDataItems(widgetItem);

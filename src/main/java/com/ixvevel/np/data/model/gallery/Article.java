@@ -12,7 +12,7 @@ import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.ItemTypeMapper;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -6,7 +6,7 @@ import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.data.model.item.ItemUtils;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -5,7 +5,7 @@ import com.ixvevel.np.android.volley.ImageInfo;
 /**
  * Second item contract, implemented by VideoStoryItem. getRequest carries the image set to load.
  */
-public interface NewsItem2 extends BaseItem {
+public interface NewsItem2 extends BaseItem, com.ixvevel.np.data.model.news.NewsItem2 {
 
     FeatureInfo getLayout();
 
@@ -21,7 +21,17 @@ public interface NewsItem2 extends BaseItem {
 
     String getSubtitle();
 
-    String getCategoryKey();
+    default String getCategoryKey() {
+        return null;
+    }
+
+    default String getImageUrl() {
+        return null;
+    }
+
+    default String getRawTitle() {
+        return null;
+    }
 
     boolean isSponsored();
 
@@ -36,12 +46,4 @@ public interface NewsItem2 extends BaseItem {
     String getDeepLink();
 
     boolean isLive();
-
-    default String getSeoLocation() {
-        return null;
-    }
-
-    default String getWebUrl() {
-        return null;
-    }
 }

@@ -286,7 +286,7 @@ public class MovieItem implements NewsItem2, JsonModel {
         // The title is picked from the "shl" and "hl" values.
         title = ContentUtils.firstNonEmpty(shl, hl);
 
-        thumbnail = ImageUrlBuilder.buildPhotoImageSet(urlConfig, rawTitle, 1.33f);
+        thumbnail = ImageUrlBuilder.buildPhotoImage(urlConfig, rawTitle, 1.33f);
 
         // Type 3 items share their web url directly; others get a built url
         if (type == 3) {

@@ -235,7 +235,7 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 		categoryKey = ImageUrlBuilder.appendImageSize(imageId, imageSize);
 		// The short headline wins whenever it is not empty.
 		title = ContentUtils.firstNonEmpty(shortHeadline, headline);
-		request = ImageUrlBuilder.buildPhotoImageSet(urlConfig, categoryKey, ratio);
+		request = ImageUrlBuilder.buildPhotoImage(urlConfig, categoryKey, ratio);
 		storyId = ContentUtils.buildCategoryUrl(urlConfig, uid, domain);
 		shareKey = ContentUtils.toShareKey(deepUrl);
 		// Cleared only after the image set and story id have read it.

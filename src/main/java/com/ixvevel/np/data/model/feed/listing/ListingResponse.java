@@ -6,7 +6,6 @@ import android.util.JsonToken;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.PagedResponse;
-import com.ixvevel.np.data.model.feed.DisplayInfo;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.item.PageInfo;
 
@@ -90,8 +89,8 @@ public class ListingResponse implements JsonModel, PagedResponse {
         // Without a "pg" object, count, offset and index all stay 0.
         if (pg != null) {
             count = pg.getCount();
-            offset = pg.getOffset();
-            index = pg.getIndex();
+            offset = pg.getCurrentPoints();
+            index = pg.getTeamPoints();
         }
         return this;
     }
@@ -118,7 +117,7 @@ public class ListingResponse implements JsonModel, PagedResponse {
     }
 
     @Override
-    public DisplayInfo getDisplayInfo() {
+    public com.ixvevel.np.data.model.feed.FeedItem getDisplayInfo() {
         return null;
     }
 }
