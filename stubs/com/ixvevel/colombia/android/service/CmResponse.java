@@ -24,7 +24,13 @@ public class CmResponse {
         ok = parsed;
     }
 
-    public boolean status() { return ok; }
+    /** The feed models read a page from the raw bytes of the response (staging only names the server). */
+    public CmResponse(byte[] data, boolean staging) {
+        this(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** 102 is no fill: the stand-in serves no sponsored item unless the page it was given holds some. */
+    public int status() { return ok && !entities.isEmpty() ? 200 : 102; }
 
     public List<CmEntity> getCmEntities() { return entities; }
 }

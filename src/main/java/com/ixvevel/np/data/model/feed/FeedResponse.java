@@ -18,7 +18,7 @@ import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.data.model.home.HomeItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.section.SectionItem;
-import com.ixvevel.np.data.model.section.SectionWidget;
+import com.ixvevel.np.data.model.section.WidgetItem;
 import com.ixvevel.np.nplogger.AppLogger;
 
 import app.article.parser.ContentUtils;
@@ -181,20 +181,22 @@ public class FeedResponse implements ResponseModel, PagedResponse {
         // Only widgets of type 1 become pending ads; they are used up by the next insertAds on a
         // non-empty list.
         if (item != null && item.getWidgets() != null && item.getWidgets().size() > 0) {
-            for (SectionWidget widgetInfo : item.getWidgets()) {
+            for (WidgetItem widgetInfo : item.getWidgets()) {
                 if (widgetInfo.getType() == 1) {
                     if (pendingAdItems == null) {
                         pendingAdItems = new ArrayList<>();
                     }
                     // The widget's URL template is preferred and the section name is the fallback
                     // when it is empty.
-                    String url = ContentUtils.firstNonEmpty(widgetInfo.getUrlTemplate(), item.getName());
+                    String url = ContentUtils.firstNonEmpty(widgetInfo.getUrl(), item.getName());
                     HomeItem adItem = new HomeItem();
-                    adItem.setName(widgetInfo.getName());
+                    adItem.setName(widgetInfo.getWidgetName());
                     adItem.setDefaultUrl(widgetInfo.getDefaultUrl());
                     adItem.setUrl(url);
                     adItem.setIconUrl(widgetInfo.getIconUrl());
                     adItem.setUid(widgetInfo.getUid());
+                    adItem.setPosition(widgetInfo.getPosition());
+                    adItem.setSectionNameEnglish(widgetInfo.getSectionNameEnglish());
                     pendingAdItems.add(adItem);
                 }
             }
@@ -318,8 +320,8 @@ public class FeedResponse implements ResponseModel, PagedResponse {
                 InputStream jsonStream = new ByteArrayInputStream(cmItems.get(i).getDataTags().toString().getBytes());
                 InputStreamReader inputStreamReader = new InputStreamReader(jsonStream);
                 videoStoryItem = new VideoStoryItem(dataSource).readFrom(new JsonReader(inputStreamReader));
-                if (videoStoryItem != null && videoStoryItem.isValid()) {
-                    videoStoryItem.setCmItem(cmItems.get(i));
+                if (videoStoryItem != null && videoStoryItem.hasMedia()) {
+                    videoStoryItem.setItem(cmItems.get(i));
                     items.add(videoStoryItem);
                 }
             }

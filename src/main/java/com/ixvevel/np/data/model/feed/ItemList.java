@@ -21,6 +21,8 @@ import org.json.JSONException;
  */
 public class ItemList implements JsonModel {
 
+    private boolean autoPlay;
+
     private ChannelInfo info;
     /**
      * Starts at Integer.MIN_VALUE so an unset status is distinguishable from any real one;
@@ -102,6 +104,14 @@ public class ItemList implements JsonModel {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
     }
 
     public void setItems(List<VideoStoryItem> items) {

@@ -134,7 +134,7 @@ public class MovieItem implements NewsItem2, JsonModel {
         return deepLink;
     }
 
-    public String getCategory() {
+    public String getCategoryKey() {
         return category;
     }
 

@@ -54,6 +54,8 @@ public interface NewsItem2 extends JsonModel {
 
     default FeatureInfo getCategory() { return null; }
 
+    default void sanitizeTitle() { }
+
     default String getAdCategoryField() { return null; }
 
     default String getAdSlotName() { return null; }

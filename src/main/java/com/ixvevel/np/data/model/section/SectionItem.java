@@ -392,7 +392,7 @@ public class SectionItem implements JsonModel {
                     case "type":
                         // Both the raw type name and its mapped int are kept; only the int goes
                         // into the cache, so typeName is empty after a reload through parseJson.
-                        obj.put("tn", type2 = SectionType.fromName(typeName = reader.nextString()));
+                        obj.put("tn", type2 = AdTypeMapper.getSectionTypeId(typeName = reader.nextString()));
                         break;
                     case "uid":
                         obj.put("uid", uid = reader.nextString());
@@ -410,7 +410,7 @@ public class SectionItem implements JsonModel {
                         break;
                     case "pin":
                         // The cache stores the mapped pin value, not the server string.
-                        obj.put("pin", pinPosition = PinState.fromValue(reader.nextString()));
+                        obj.put("pin", pinPosition = AdPosition.getPositionIndex(reader.nextString()));
                         break;
                     case "isUserSelected":
                         obj.put("isUserSelected", isUserSelected = "1".equalsIgnoreCase(reader.nextString()));
@@ -426,7 +426,7 @@ public class SectionItem implements JsonModel {
                             widgets = new ArrayList<>();
                             JSONArray listWidget = new JSONArray();
                             while (reader.hasNext()) {
-                                WidgetItem item = new WidgetItem().parse(reader);
+                                WidgetItem item = new WidgetItem().readFrom(reader);
                                 // widgets of type 0 are dropped
                                 if (item.getType() != 0) {
                                     listWidget.put(item.getJson());
@@ -586,7 +586,7 @@ public class SectionItem implements JsonModel {
                 for (int i = 0; i < listWidget.length(); i++) {
                     String url = (String) listWidget.opt(i);
                     WidgetItem item = new WidgetItem();
-                    item.parseJson(url);
+                    item.populateFromJson(url);
                     widgets.add(item);
                 }
             }

@@ -28,6 +28,10 @@ class WidgetItem : JsonModel {
         private set
     var json: String? = null
         private set
+    var defaultUrl: String? = null
+        private set
+    var iconUrl: String? = null
+        private set
 
     @Throws(IOException::class, ParseException::class, JSONException::class)
     override fun readFrom(reader: JsonReader): WidgetItem {
@@ -75,6 +79,16 @@ class WidgetItem : JsonModel {
                 "sectionNameEnglish" -> {
                     sectionNameEnglish = reader.nextString()
                     jsonObject.put("sectionNameEnglish", sectionNameEnglish)
+                }
+
+                "defaulturl" -> {
+                    defaultUrl = reader.nextString()
+                    jsonObject.put("defaulturl", defaultUrl)
+                }
+
+                "iconurl" -> {
+                    iconUrl = reader.nextString()
+                    jsonObject.put("iconurl", iconUrl)
                 }
 
                 else -> reader.skipValue()

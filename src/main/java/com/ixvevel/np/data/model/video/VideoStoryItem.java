@@ -237,7 +237,7 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 		title = ContentUtils.firstNonEmpty(shortHeadline, headline);
 		request = ImageUrlBuilder.buildPhotoImage(urlConfig, categoryKey, ratio);
 		storyId = ContentUtils.buildCategoryUrl(urlConfig, uid, domain);
-		shareKey = ContentUtils.toShareKey(deepUrl);
+		shareKey = ContentUtils.stripAppsFlyerParams(deepUrl);
 		// Cleared only after the image set and story id have read it.
 		urlConfig = null;
 		return this;

@@ -8,16 +8,17 @@ import app.article.parser.ContentUtils;
 import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.adconfig.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
+import com.ixvevel.np.data.model.feed.article.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.article3.BaseItem;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.feed.article.item.BaseItem;
+import com.ixvevel.np.data.model.feed.article.item.SectionTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.FeatureInfo;
 import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     private String webUrl;
     private String dateLine;
     private CharSequence title;
-    private List<com.ixvevel.np.data.model.article2.BaseItem> items;
+    private List<MediaItem> items;
     private List<VideoItem> videos;
     private List<PhotoItem> images;
     private List<StoryBlock> blocks;
@@ -472,7 +473,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<com.ixvevel.np.data.model.article2.BaseItem> getItems() {
+    public List<MediaItem> getItems() {
         return items;
     }
 

@@ -6,13 +6,13 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.adconfig.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.feed.FeatureInfo;
+import com.ixvevel.np.data.model.feed.NewsItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.news.article2.section.SectionTextItem;
 
 import app.article.parser.ContentUtils;
 import app.article.parser.ItemParser;

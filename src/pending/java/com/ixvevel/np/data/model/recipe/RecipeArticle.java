@@ -9,18 +9,19 @@ import app.article.parser.ItemParser;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.common.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
+import com.ixvevel.np.data.model.feed.article2.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.article3.BaseItem;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.feed.article2.items.BaseItem;
+import com.ixvevel.np.data.model.feed.article2.items.SectionTextItem;
 import com.ixvevel.np.data.model.feed.article2.items.text.RecipeTextItem;
 import com.ixvevel.np.data.model.feed.article2.items.text.StoryTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.FeatureInfo;
 import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
 
     private List<PhotoItem> images;
     private List<VideoItem> videos;
-    private List<com.ixvevel.np.data.model.article2.BaseItem> sections;
+    private List<MediaItem> sections;
     private List<RecipeLabel> infos;
     private List<BaseItem> blocks;
     /**
@@ -549,7 +550,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<com.ixvevel.np.data.model.article2.BaseItem> getSections() {
+    public List<MediaItem> getSections() {
         return sections;
     }
 

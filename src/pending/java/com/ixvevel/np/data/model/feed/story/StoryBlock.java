@@ -10,9 +10,9 @@ import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.article3.BaseItem;
-import com.ixvevel.np.data.model.article3.ImageItem;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.feed.article.item.BaseItem;
+import com.ixvevel.np.data.model.feed.article.item.ImageItem;
+import com.ixvevel.np.data.model.feed.article.item.SectionTextItem;
 
 import java.io.IOException;
 import java.text.ParseException;

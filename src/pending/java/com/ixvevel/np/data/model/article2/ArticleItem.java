@@ -5,15 +5,15 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.ibeat.IbeatData;
+import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.analytics.IbeatData;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.article3.BaseItem;
-import com.ixvevel.np.data.model.article3.HeaderItem;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
-import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.detail.article2.section.BaseItem;
+import com.ixvevel.np.data.model.detail.article2.section.HeaderItem;
+import com.ixvevel.np.data.model.detail.article2.section.SectionTextItem;
+import com.ixvevel.np.data.model.feed.FeatureInfo;
+import com.ixvevel.np.data.model.feed.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -50,7 +50,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     private boolean adsToBeShown = true;
     private FeatureInfo category;
     private List<BaseItem> sections;
-    private final List<com.ixvevel.np.data.model.article2.BaseItem> paragraphs = new LinkedList<>();
+    private final List<MediaItem> paragraphs = new LinkedList<>();
     private String audioCredit;
     private String audioSource;
     private IbeatData ibeatData;
@@ -447,7 +447,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<com.ixvevel.np.data.model.article2.BaseItem> getParagraphs() {
+    public List<MediaItem> getParagraphs() {
         return paragraphs;
     }
 

@@ -7,13 +7,14 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.ibeat.IbeatData;
+import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.analytics.IbeatData;
+import com.ixvevel.np.data.model.article.detail.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.article2.BaseItem;
-import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.article.detail.base.BaseItem;
+import com.ixvevel.np.data.model.common.FeatureInfo;
+import com.ixvevel.np.data.model.common.NewsItem;
 import com.ixvevel.np.data.model.config.UrlConfig;
 
 import app.article.parser.ContentUrlBuilder;
@@ -144,7 +145,7 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<BaseItem> getMediaItems() {
+    public List<MediaItem> getMediaItems() {
         return null;
     }
 

@@ -4,10 +4,10 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ibeat.IbeatData;
+import com.ixvevel.np.data.model.analytics.IbeatData;
 import com.ixvevel.np.data.model.article2.AudioDetails;
 import com.ixvevel.np.data.model.article.detail.base.BaseItem;
-import com.ixvevel.np.data.model.item.PageInfo;
+import com.ixvevel.np.data.model.common.PageInfo;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 

@@ -8,7 +8,7 @@ import app.article.parser.ContentUtils;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.ads.AdConfig;
+import com.ixvevel.np.data.model.adconfig.AdConfig;
 import com.ixvevel.np.data.model.adconfig.AdConfigProvider;
 
 import java.io.IOException;

@@ -9,8 +9,8 @@ import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.article3.BaseItem;
-import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.feed.article2.items.BaseItem;
+import com.ixvevel.np.data.model.feed.article2.items.SectionTextItem;
 import com.ixvevel.np.data.model.feed.article2.items.text.StepTitleItem;
 
 import java.io.IOException;
