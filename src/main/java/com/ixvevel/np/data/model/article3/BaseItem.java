@@ -6,7 +6,25 @@ package com.ixvevel.np.data.model.article3;
  */
 public abstract class BaseItem {
 
-	public abstract void prepare();
+	public void prepare() {
+	}
+
+	/**
+	 * Runs once an item has been read; for the items of this package it is prepare.
+	 */
+	public void finishTitle() {
+		prepare();
+	}
+
+	private int type;
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 	
 	private int value;
 	

@@ -7,6 +7,7 @@ public class ImageItem extends BaseItem {
 
 	private String altText;
 	private CharSequence caption;
+	private String imageUrl;
 
 	@Override
 	public void prepare() {
@@ -25,6 +26,14 @@ public class ImageItem extends BaseItem {
 
 	public CharSequence getCaption() {
 		return caption;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public void setAltText(String altText) {

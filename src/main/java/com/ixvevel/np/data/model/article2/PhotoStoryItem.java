@@ -5,7 +5,7 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.detail.article2.section.BaseItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
 
 import java.io.IOException;
 import java.text.ParseException;

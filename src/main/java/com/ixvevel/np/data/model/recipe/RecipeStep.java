@@ -9,9 +9,8 @@ import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.feed.article2.items.BaseItem;
-import com.ixvevel.np.data.model.feed.article2.items.SectionTextItem;
-import com.ixvevel.np.data.model.feed.article2.items.text.StepTitleItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -42,10 +41,10 @@ public class RecipeStep extends BaseItem implements JsonModel {
     }
 
     private void addStepTitle(CharSequence stepTitle) {
-        final SectionTextItem item = new StepTitleItem();
+        final SectionTextItem item = new SectionTextItem();
         // When the text came from readFrom it was already converted once, so this runs
         // fromHtmlText on it a second time.
-        item.setText(ContentUtils.fromHtmlText(stepTitle));
+        item.setHtml(ContentUtils.fromHtmlText(stepTitle));
         stepBlocks.add(item);
     }
 

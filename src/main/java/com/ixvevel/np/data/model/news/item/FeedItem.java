@@ -7,14 +7,13 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
-import com.ixvevel.np.data.model.analytics.IbeatData;
-import com.ixvevel.np.data.model.article.detail.MediaItem;
+import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.article.detail.base.BaseItem;
-import com.ixvevel.np.data.model.common.FeatureInfo;
-import com.ixvevel.np.data.model.common.NewsItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.config.UrlConfig;
 
 import app.article.parser.ContentUrlBuilder;
@@ -145,7 +144,7 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getMediaItems() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getMediaItems() {
         return null;
     }
 

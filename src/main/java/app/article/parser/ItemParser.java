@@ -12,27 +12,27 @@ import androidx.annotation.Nullable;
 
 import app.html.HtmlUtils;
 
-import com.ixvevel.np.data.model.feed.article.items.AdItem;
-import com.ixvevel.np.data.model.feed.article.items.AdSlotItem;
-import com.ixvevel.np.data.model.feed.article.items.BaseItem;
-import com.ixvevel.np.data.model.feed.article.items.EmbedArticleItem;
-import com.ixvevel.np.data.model.feed.article.items.FacebookEmbed;
-import com.ixvevel.np.data.model.feed.article.items.HeaderItem;
-import com.ixvevel.np.data.model.feed.article.items.HtmlItem;
-import com.ixvevel.np.data.model.feed.article.items.IframeItem;
-import com.ixvevel.np.data.model.feed.article.items.ImageItem;
-import com.ixvevel.np.data.model.feed.article.items.InlineStoriesItem;
-import com.ixvevel.np.data.model.feed.article.items.InstagramEmbed;
-import com.ixvevel.np.data.model.feed.article.items.PollEmbed;
-import com.ixvevel.np.data.model.feed.article.items.QuoteItem;
-import com.ixvevel.np.data.model.feed.article.items.SectionTextItem;
-import com.ixvevel.np.data.model.feed.article.items.SlideshowItem;
-import com.ixvevel.np.data.model.feed.article.items.SocialEmbedItem;
-import com.ixvevel.np.data.model.feed.article.items.TableItem;
-import com.ixvevel.np.data.model.feed.article.items.TextLinkItem;
-import com.ixvevel.np.data.model.feed.article.items.TwitterItem;
-import com.ixvevel.np.data.model.feed.article.items.VideoItem;
-import com.ixvevel.np.data.model.feed.article.items.YoutubeItem;
+import com.ixvevel.np.data.model.article3.AdItem;
+import com.ixvevel.np.data.model.article3.AdSlotItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.EmbedArticleItem;
+import com.ixvevel.np.data.model.article3.FacebookEmbed;
+import com.ixvevel.np.data.model.article3.HeaderItem;
+import com.ixvevel.np.data.model.article3.HtmlItem;
+import com.ixvevel.np.data.model.article3.IframeItem;
+import com.ixvevel.np.data.model.article3.ImageItem;
+import com.ixvevel.np.data.model.article3.InlineStoriesItem;
+import com.ixvevel.np.data.model.article3.InstagramEmbed;
+import com.ixvevel.np.data.model.article3.PollEmbed;
+import com.ixvevel.np.data.model.article3.QuoteItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.article3.SlideshowItem;
+import com.ixvevel.np.data.model.article3.SocialEmbedItem;
+import com.ixvevel.np.data.model.article3.TableItem;
+import com.ixvevel.np.data.model.article3.TextLinkItem;
+import com.ixvevel.np.data.model.article3.TwitterItem;
+import com.ixvevel.np.data.model.article3.VideoItem;
+import com.ixvevel.np.data.model.article3.YoutubeItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
@@ -68,9 +68,9 @@ public class ItemParser {
             }
 
             YoutubeItem item = new YoutubeItem();
-            item.setThumbnailUrl(thumbUrl);
-            item.setYoutubeId(youtubeId);
-            item.setSectionName(sectionName);
+            item.setUrl(thumbUrl);
+            item.setLink(youtubeId);
+            item.setCaption(sectionName);
             return item;
         }
         String imageUrl = HtmlUtils.getFirstAttr(tag, "imageurl");
@@ -80,9 +80,9 @@ public class ItemParser {
 
         final int videoType;
         VideoItem item = new VideoItem();
-        item.setImageUrl(imageUrl);
-        item.setVideoUrl(videoUrl);
-        item.setTitle(title);
+        item.setUrl(imageUrl);
+        item.setSource(videoUrl);
+        item.setCaption2(title);
         item.setCaption(caption);
 
         // Only kaltura, livetv, and internal or inhouse map to a video type (1003, 1002, 1001);
@@ -90,10 +90,10 @@ public class ItemParser {
         if (type.equalsIgnoreCase("kaltura")) {
             videoType = 1003;
             // For kaltura the imageurl set above is replaced by a thumbnail built from embedid.
-            item.setImageUrl(ImageUrlBuilder.kalturaThumbnailUrl(HtmlUtils.getLastElementAttr(tag, "embedid")));
+            item.setUrl(ImageUrlBuilder.kalturaThumbnailUrl(HtmlUtils.getLastElementAttr(tag, "embedid")));
         } else if (type.equalsIgnoreCase("livetv")) {
             videoType = 1002;
-            item.setChannelId(HtmlUtils.getFirstAttr(tag, "channel_id"));
+            item.setAuthor(HtmlUtils.getFirstAttr(tag, "channel_id"));
         } else if (type.equalsIgnoreCase("internal") || type.equalsIgnoreCase("inhouse")) {
             videoType = 1001;
             String id = HtmlUtils.getFirstAttr(tag, "id");
@@ -103,13 +103,13 @@ public class ItemParser {
             if (TextUtils.isEmpty(imageUrl)) {
                 imageUrl = src;
             }
-            item.setImageUrl(imageUrl);
-            item.setCategoryUrl(ContentUtils.buildCategoryUrl(urlConfig, id, dm));
+            item.setUrl(imageUrl);
+            item.setSummary(ContentUtils.buildCategoryUrl(urlConfig, id, dm));
         } else {
             return null;
         }
 
-        item.setVideoType(videoType);
+        item.setKind(videoType);
         return item;
     }
 
@@ -140,7 +140,7 @@ public class ItemParser {
                     BaseItem dividerItem = new StoryPlaceholderBlock();
                     // The placeholder takes the position of the block before it, so numbering
                     // stays the same.
-                    dividerItem.setPosition(item.getPosition());
+                    dividerItem.setValue(item.getValue());
                     itemList.add((T) dividerItem);
                 }
             }
@@ -189,7 +189,7 @@ public class ItemParser {
             final List<BaseItem> data = new ArrayList<>();
             boolean titleExists = false;
             for (BaseItem item : items) {
-                item.setPosition(startPosition == -1 ? pos : startPosition);
+                item.setValue(startPosition == -1 ? pos : startPosition);
                 pos++;
                 // the first header item is moved to the top
                 if (item instanceof HeaderItem && !titleExists) {
@@ -215,9 +215,9 @@ public class ItemParser {
             if (!TextUtils.isEmpty(id) && id.equalsIgnoreCase("embedarticle")) {
                 EmbedArticleItem item = new EmbedArticleItem();
                 String text = ContentUtils.fromHtmlText(part).toString();
-                item.setText(text);
-                item.setCmsId(extractCmsId(link));
-                item.setLink(link);
+                item.setHeader(text);
+                item.setBody(extractCmsId(link));
+                item.setFooter(link);
                 return item;
             }
         }
@@ -231,9 +231,9 @@ public class ItemParser {
         // Both title and url are required; the icon may be empty.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
             TextLinkItem item = new TextLinkItem();
-            item.setIcon(icon);
-            item.setTitle(title);
-            item.setUrl(url);
+            item.setFirst(icon);
+            item.setSecond(title);
+            item.setThird(url);
             return item;
         }
         return null;
@@ -254,7 +254,7 @@ public class ItemParser {
             }
 
             HtmlItem item = new HtmlItem();
-            item.setHtml(html);
+            item.setText(html);
             return item;
         }
         return null;
@@ -273,8 +273,8 @@ public class ItemParser {
         String html = embedResizer.resizeToScreen(targetString, 16);
         html = ContentUtils.appendFacebookSdk(html);
 
-        facebook.setHtml(html);
-        facebook.setWidth(embedResizer.getScaledWidth());
+        facebook.setName(html);
+        facebook.setCount(embedResizer.getScaledWidth());
         return facebook;
     }
 
@@ -284,7 +284,7 @@ public class ItemParser {
             HeaderItem item = new HeaderItem();
             // Highlight entries are joined by the literal separator "-|$|-" inside the data
             // attribute.
-            item.setData(data.split("-\\|\\$\\|-"));
+            item.setTexts(data.split("-\\|\\$\\|-"));
             return item;
         }
         return null;
@@ -312,19 +312,19 @@ public class ItemParser {
             String thumbUrl = ImageUrlBuilder.youtubeThumbnailUrl(youtubeId);
 
             YoutubeItem item = new YoutubeItem();
-            item.setThumbnailUrl(thumbUrl);
-            item.setYoutubeId(youtubeId);
-            item.setSectionName(sectionName);
+            item.setUrl(thumbUrl);
+            item.setLink(youtubeId);
+            item.setCaption(sectionName);
             return item;
         } else {
             String videoUrl = HtmlUtils.getLastElementAttr(tag, "videourl");
             if (!TextUtils.isEmpty(videoUrl) && HtmlUtils.getLastElementAttr(tag, "type").equalsIgnoreCase("kaltura")) {
                 String thumbUrl = ImageUrlBuilder.kalturaThumbnailUrl(HtmlUtils.getLastElementAttr(tag, "embedid"));
                 VideoItem item = new VideoItem();
-                item.setImageUrl(thumbUrl);
-                item.setSectionName(sectionName);
-                item.setVideoUrl(videoUrl);
-                item.setVideoType(1003);
+                item.setUrl(thumbUrl);
+                item.setCaption(sectionName);
+                item.setSource(videoUrl);
+                item.setKind(1003);
                 return item;
             } else {
                 String cls = HtmlUtils.getLastElementAttr(tag, "class");
@@ -348,20 +348,20 @@ public class ItemParser {
                     }
 
                     InstagramEmbed item = new InstagramEmbed();
-                    item.setHtml(tag);
+                    item.setContent(tag);
                     return item;
                 } else if (!TextUtils.isEmpty(cls) && cls.contains("reddit")) {
                     SocialEmbedItem item = new SocialEmbedItem();
-                    item.setBaseUrl("https://www.reddit.com");
-                    item.setHtml(tag);
+                    item.setFirst("https://www.reddit.com");
+                    item.setSecond(tag);
                     return item;
                 } else if (!TextUtils.isEmpty(cls) && cls.contains("tiktok")) {
                     if (!tag.contains("<script>")) {
                         tag += "<script async src=\"https://www.tiktok.com/embed.js\"></script>";
                     }
                     SocialEmbedItem item = new SocialEmbedItem();
-                    item.setBaseUrl("https://www.tiktok.com");
-                    item.setHtml(tag);
+                    item.setFirst("https://www.tiktok.com");
+                    item.setSecond(tag);
                     return item;
                 } else {
                     String id = HtmlUtils.getLastElementAttr(tag, "id");
@@ -374,14 +374,14 @@ public class ItemParser {
                         }
 
                         HtmlItem htmlItem = new HtmlItem();
-                        htmlItem.setHtml(html);
+                        htmlItem.setText(html);
                         return htmlItem;
                     } else if (!TextUtils.isEmpty(src)) {
                         String height = HtmlUtils.getLastElementAttr(tag, "height");
                         IframeItem iframeItem = new IframeItem();
-                        iframeItem.setSrc(src);
-                        iframeItem.setHeight(height);
-                        iframeItem.setFullWidth(customIframe);
+                        iframeItem.setText(src);
+                        iframeItem.setMaxLengthFromPx(height);
+                        iframeItem.setEnabled(customIframe);
                         return iframeItem;
                     } else {
                         return null;
@@ -395,11 +395,11 @@ public class ItemParser {
         String src = HtmlUtils.getLastElementAttr(part, "src");
         if (!TextUtils.isEmpty(src)) {
             ImageItem item = new ImageItem();
-            item.setSrc(src);
+            item.setImageUrl(src);
 
             String title = HtmlUtils.getFirstAttr(part, "title");
             if (!TextUtils.isEmpty(title)) {
-                item.setTitle(title);
+                item.setCaption(title);
             }
             return item;
         }
@@ -429,7 +429,7 @@ public class ItemParser {
                         FeedItem feedItem = new FeedItem(urlConfig).readFrom(reader);
                         if (feedItem != null) feedItemList.add(feedItem);
                     }
-                    item.setItems(feedItemList);
+                    item.setChildren(feedItemList);
                 }
             }
             reader.endArray();
@@ -451,7 +451,7 @@ public class ItemParser {
                 part = part.replace("</instagram>", "");
 
             part = ContentUtils.appendInstagramSdk(part);
-            item.setHtml(part);
+            item.setContent(part);
         }
         return item;
     }
@@ -461,7 +461,7 @@ public class ItemParser {
         String url = ContentUtils.buildUrl(urlConfig, id, null);
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
             SlideshowItem item = new SlideshowItem();
-            item.setUrl(url);
+            item.setContent(url);
             return item;
         }
         return null;
@@ -555,14 +555,14 @@ public class ItemParser {
 
     private static BaseItem buildPoll(UrlConfig config, String part) {
         String pollId = HtmlUtils.getLastElementAttr(part, "id");
-        String pollUrl = ContentUtils.buildWidgetUrl(config, pollId);
+        String pollUrl = ContentUtils.buildPollInfoUrl(config, pollId);
         String pollVoteUrl = ContentUtils.buildPollVoteUrl(config, pollId);
         String pollResultUrl = ContentUtils.buildPollResultUrl(config, pollId);
 
         // The result URL is not required; the id, widget URL and vote URL are.
         if (!TextUtils.isEmpty(pollId) && !TextUtils.isEmpty(pollUrl) && !TextUtils.isEmpty(pollVoteUrl)) {
             PollEmbed item = new PollEmbed();
-            item.setUrls(pollUrl, pollVoteUrl, pollResultUrl);
+            item.setAll(pollUrl, pollVoteUrl, pollResultUrl);
             return item;
         }
         return null;
@@ -573,8 +573,8 @@ public class ItemParser {
         if (!TextUtils.isEmpty(text)) {
             String author = HtmlUtils.getLastElementAttr(part, "author");
             QuoteItem item = new QuoteItem();
-            item.setText(text);
-            item.setAuthor(author);
+            item.setHeading(text);
+            item.setSubtitle(author);
             return item;
         }
         return null;
@@ -621,7 +621,7 @@ public class ItemParser {
             return null;
 
         TableItem item = new TableItem();
-        item.setData(data);
+        item.setPagesFrom(data);
         return item;
     }
 
@@ -639,7 +639,7 @@ public class ItemParser {
             // is the raw HTML, not the Spanned.
             if (!TextUtils.isEmpty(spanned)) {
                 item = new SectionTextItem();
-                item.setText(text);
+                item.setHtml(text);
             }
         }
         return item;
@@ -674,8 +674,8 @@ public class ItemParser {
                     if (txt != null) {
                         // Adjacent text blocks merge while the current item still accepts more,
                         // based on the screen width sw.
-                        if (textItem != null && textItem.canMerge(sw)) {
-                            textItem.merge(txt);
+                        if (textItem != null && textItem.isShort(sw)) {
+                            textItem.append(txt);
                         } else {
                             textItem = txt;
                             data.add(textItem);
@@ -694,10 +694,10 @@ public class ItemParser {
         if (HtmlUtils.getLastElementAttr(part, "id") != null) {
             String id = HtmlUtils.getLastElementAttr(part, "id");
             if (id.contains("/")) id = id.replace("/", "");
-            item.setTweetId(id);
+            item.setName(id);
         }
 
-        if (TextUtils.isEmpty(item.getTweetId())) {
+        if (TextUtils.isEmpty(item.getName())) {
             // fall back to the tweet id in a status URL
             String regex = "https:\\/\\/twitter.com\\/([^/]+)\\/status\\/[0-9]+";
             Matcher m = Pattern.compile(regex).matcher(part);
@@ -709,7 +709,7 @@ public class ItemParser {
                 if (!TextUtils.isEmpty(pattern)) {
                     pattern = pattern.replaceAll("https:\\/\\/twitter.com\\/([^/]+)\\/status\\/", "");
                     if (!TextUtils.isEmpty(pattern)) {
-                        item.setTweetId(pattern);
+                        item.setName(pattern);
                     }
                 }
             }

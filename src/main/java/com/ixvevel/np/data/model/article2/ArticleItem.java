@@ -5,15 +5,15 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
-import com.ixvevel.np.data.model.analytics.IbeatData;
+import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.detail.article2.section.BaseItem;
-import com.ixvevel.np.data.model.detail.article2.section.HeaderItem;
-import com.ixvevel.np.data.model.detail.article2.section.SectionTextItem;
-import com.ixvevel.np.data.model.feed.FeatureInfo;
-import com.ixvevel.np.data.model.feed.NewsItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.HeaderItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -50,7 +50,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     private boolean adsToBeShown = true;
     private FeatureInfo category;
     private List<BaseItem> sections;
-    private final List<MediaItem> paragraphs = new LinkedList<>();
+    private final List<com.ixvevel.np.data.model.article2.BaseItem> paragraphs = new LinkedList<>();
     private String audioCredit;
     private String audioSource;
     private IbeatData ibeatData;
@@ -83,7 +83,7 @@ public class ArticleItem implements NewsItem, JsonModel {
         // An empty summary adds no header, so the first parsed item stays first.
         if (sum.size() > 0) {
             HeaderItem headerItem = new HeaderItem();
-            headerItem.setSummary(sum);
+            headerItem.setTexts(sum);
             sec.add(0, headerItem);
         }
         this.sections = ItemParser.numberItems(sec);
@@ -175,7 +175,7 @@ public class ArticleItem implements NewsItem, JsonModel {
         ContentUtils.addIfNotEmpty(l, title);
         for (BaseItem item : sections) {
             if (item instanceof SectionTextItem) {
-                ContentUtils.addIfNotEmpty(l, ContentUtils.fromHtmlText(((SectionTextItem) item).getText()));
+                ContentUtils.addIfNotEmpty(l, ContentUtils.fromHtmlText(((SectionTextItem) item).getHtml()));
             }
         }
         return l;
@@ -271,8 +271,8 @@ public class ArticleItem implements NewsItem, JsonModel {
                 case "audetails":
                     final AudioDetails audioDetails = new AudioDetails().readFrom(reader);
                     agency = audioDetails.getAgency();
-                    audioSource = audioDetails.getAudioSource();
-                    audioCredit = audioDetails.getAudioCredit();
+                    audioSource = audioDetails.getCdCode();
+                    audioCredit = audioDetails.getByline();
                     break;
                 case "m":
                     mobileUrl = reader.nextString();
@@ -447,7 +447,7 @@ public class ArticleItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getParagraphs() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getParagraphs() {
         return paragraphs;
     }
 

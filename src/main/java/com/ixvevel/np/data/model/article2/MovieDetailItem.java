@@ -6,13 +6,13 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.feed.FeatureInfo;
-import com.ixvevel.np.data.model.feed.NewsItem;
+import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.news.article2.section.SectionTextItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
 
 import app.article.parser.ContentUtils;
 import app.article.parser.ItemParser;
@@ -45,7 +45,7 @@ public class MovieDetailItem implements NewsItem, JsonModel {
     private String dateLine;
     private String mediaId;
 
-    private List<com.ixvevel.np.data.model.news.article2.section.BaseItem> sectionItems;
+    private List<com.ixvevel.np.data.model.article3.BaseItem> sectionItems;
     private List<VideoItem> videoItems;
     private List<PhotoItem> imageItems;
     private String relatedVideoId;
@@ -205,7 +205,7 @@ public class MovieDetailItem implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<com.ixvevel.np.data.model.news.article2.section.BaseItem> getSections() {
+    public List<com.ixvevel.np.data.model.article3.BaseItem> getSections() {
         return sectionItems;
     }
 
@@ -226,7 +226,7 @@ public class MovieDetailItem implements NewsItem, JsonModel {
     protected void loadItems(String body, int paragraphCount, List<LocationInfo> adParams) {
         // Section items come from the HTML body; positioned ads are inserted only when ads are
         // allowed, and numbering runs last so the ads get numbers too.
-        List<com.ixvevel.np.data.model.news.article2.section.BaseItem> items = ItemParser.parseItems(config, body, paragraphCount, this.getUID());
+        List<com.ixvevel.np.data.model.article3.BaseItem> items = ItemParser.parseItems(config, body, paragraphCount, this.getUID());
         // add positioned ads.
         if (adsToBeShown)
             items = ItemParser.insertPositionedAds(items, adParams, adSection);
@@ -309,8 +309,8 @@ public class MovieDetailItem implements NewsItem, JsonModel {
                         // read agency and audio details.
                         AudioDetails audioDetails = new AudioDetails().readFrom(reader);
                         agency = audioDetails.getAgency();
-                        tagLine = audioDetails.getAudioSource();
-                        creator = audioDetails.getAudioCredit();
+                        tagLine = audioDetails.getCdCode();
+                        creator = audioDetails.getByline();
                         break;
                     case "Story":
                         storyBody = reader.nextString();
@@ -450,7 +450,7 @@ public class MovieDetailItem implements NewsItem, JsonModel {
         synopsis = ContentUtils.fromHtmlText(synopsis);
         title = ContentUtils.fromHtmlText(title);
         if (sectionItems != null) {
-            for (com.ixvevel.np.data.model.news.article2.section.BaseItem item : sectionItems) {
+            for (com.ixvevel.np.data.model.article3.BaseItem item : sectionItems) {
                 item.finishTitle();
             }
         }
@@ -465,9 +465,9 @@ public class MovieDetailItem implements NewsItem, JsonModel {
 
         CharSequence txt;
         if (sectionItems != null) {
-            for (com.ixvevel.np.data.model.news.article2.section.BaseItem item : sectionItems) {
+            for (com.ixvevel.np.data.model.article3.BaseItem item : sectionItems) {
                 if (item instanceof SectionTextItem) {
-                    txt = ContentUtils.fromHtmlText(((SectionTextItem) item).getText());
+                    txt = ContentUtils.fromHtmlText(((SectionTextItem) item).getHtml());
                     ContentUtils.addIfNotEmpty(keywords, txt);
                 }
             }

@@ -9,19 +9,16 @@ import app.article.parser.ItemParser;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.common.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
-import com.ixvevel.np.data.model.feed.article2.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.feed.article2.items.BaseItem;
-import com.ixvevel.np.data.model.feed.article2.items.SectionTextItem;
-import com.ixvevel.np.data.model.feed.article2.items.text.RecipeTextItem;
-import com.ixvevel.np.data.model.feed.article2.items.text.StoryTextItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.news.FeatureInfo;
+import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
@@ -60,7 +57,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
 
     private List<PhotoItem> images;
     private List<VideoItem> videos;
-    private List<MediaItem> sections;
+    private List<com.ixvevel.np.data.model.article2.BaseItem> sections;
     private List<RecipeLabel> infos;
     private List<BaseItem> blocks;
     /**
@@ -93,8 +90,8 @@ public class RecipeArticle implements NewsItem, JsonModel {
 
 
     private void addRecipeText(String text) {
-        final SectionTextItem item = new RecipeTextItem();
-        item.setText(text);
+        final SectionTextItem item = new SectionTextItem();
+        item.setHtml(text);
         blocks.add(item);
     }
 
@@ -106,7 +103,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
         this.sections = new ArrayList<>();
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
-                videos.get(i).setPid(pid);
+                videos.get(i).setSectionName(pid);
             }
             this.sections.addAll(videos);
         }
@@ -118,7 +115,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
                 // feed text, not yet run through finishTitle.
                 String title = getTitle() != null ? ((String) getTitle().toString()) : null;
                 for (PhotoItem item : images) {
-                    item.setTitle(title);
+                    item.fillCaption(title);
                 }
             }
 
@@ -134,8 +131,8 @@ public class RecipeArticle implements NewsItem, JsonModel {
     private void buildBlocks(List<RecipeStep> steps, String storyText, RecipeIngredient ingredient,
                              String recipeText, List<LocationInfo> adsPositions) {
         blocks = new ArrayList<BaseItem>();
-        final SectionTextItem storyTextItem = new StoryTextItem();
-        storyTextItem.setText(storyText);
+        final SectionTextItem storyTextItem = new SectionTextItem();
+        storyTextItem.setHtml(storyText);
         blocks.add(storyTextItem);
 
         if (sections != null && sections.size() > 0) {
@@ -157,7 +154,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
         // one ad inserted, the positions run 1 to 4.
         int rank = 1;
         for (BaseItem block : blocks) {
-            block.setPosition(rank++);
+            block.setValue(rank++);
         }
     }
 
@@ -297,7 +294,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
                 ContentUtils.addAllNonEmpty(items, recipeIngredient.getSearchTexts());
             } else if (block instanceof SectionTextItem) {
                 SectionTextItem textItem = (SectionTextItem) block;
-                ContentUtils.addIfNotEmpty(items, textItem.getText());
+                ContentUtils.addIfNotEmpty(items, textItem.getHtml());
             }
         }
 
@@ -434,8 +431,8 @@ public class RecipeArticle implements NewsItem, JsonModel {
                     AudioDetails audioDetails = new AudioDetails();
                     audioDetails = audioDetails.readFrom(reader);
                     this.agency = audioDetails.getAgency();
-                    this.authorName = audioDetails.getAuthorName();
-                    this.authorUrl = audioDetails.getAuthorUrl();
+                    this.authorName = audioDetails.getByline();
+                    this.authorUrl = audioDetails.getCdCode();
                     break;
                 case "seolocation":
                     seoLocation = reader.nextString();
@@ -550,7 +547,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getSections() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getSections() {
         return sections;
     }
 

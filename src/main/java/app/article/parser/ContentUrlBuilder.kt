@@ -2,14 +2,14 @@ package app.article.parser
 
 import android.net.Uri
 import android.text.TextUtils
-import com.ixvevel.np.data.model.adconfig.AdItem
-import com.ixvevel.np.data.model.content.NewsItem
-import com.ixvevel.np.data.model.content.NewsItem2
+import com.ixvevel.np.data.model.ads.AdItem
+import com.ixvevel.np.data.model.news.NewsItem
+import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.data.model.article2.MovieDetailItem
 import com.ixvevel.np.data.model.article2.VideoItem
 import com.ixvevel.np.data.model.recipe.RecipeArticle
 import com.ixvevel.np.data.model.feed.story.StoryDetail
-import com.ixvevel.np.data.model.listing.ListingItem
+import com.ixvevel.np.data.model.feed.listing.FeedItem as ListingItem
 import com.ixvevel.np.data.model.livetv.ChannelInfo
 import com.ixvevel.np.data.model.news.item.FeedItem
 import com.ixvevel.np.data.model.news.item.FeedResponse
@@ -35,7 +35,7 @@ object ContentUrlBuilder {
                 val item = AdItem()
                 // At most the first two remaining segments are kept.
                 for (i in 0 until 2.coerceAtMost(s.size)) {
-                    item.addSegment(s[i])
+                    item.addPart(s[i])
                 }
                 return item
             }
@@ -123,7 +123,7 @@ object ContentUrlBuilder {
                 buildUrlFromPath(obj.webUrl, "videoshow")
             }
             is ListingItem -> {
-                buildUrlForType(obj.type, obj.seoLocation, obj.itemId, obj.webUrl)
+                buildUrlForType(obj.type, obj.seoLocation, obj.uid, obj.webUrl)
             }
             is FeedResponse -> {
                 buildUrlFromPath(obj.webUrl, "photoshow")

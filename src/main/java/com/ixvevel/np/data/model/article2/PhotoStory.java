@@ -5,12 +5,12 @@ import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
-import com.ixvevel.np.data.model.analytics.IbeatData;
+import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.feed.FeatureInfo;
-import com.ixvevel.np.data.model.feed.NewsItem;
+import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -248,7 +248,7 @@ public class PhotoStory implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getParagraphs() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getParagraphs() {
         return null;
     }
 

@@ -8,17 +8,16 @@ import app.article.parser.ContentUtils;
 import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.AudioDetails;
-import com.ixvevel.np.data.model.feed.article.MediaItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.feed.article.item.BaseItem;
-import com.ixvevel.np.data.model.feed.article.item.SectionTextItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
-import com.ixvevel.np.data.model.news.FeatureInfo;
+import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.data.model.news.NewsItem;
 
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     private String webUrl;
     private String dateLine;
     private CharSequence title;
-    private List<MediaItem> items;
+    private List<com.ixvevel.np.data.model.article2.BaseItem> items;
     private List<VideoItem> videos;
     private List<PhotoItem> images;
     private List<StoryBlock> blocks;
@@ -242,7 +241,7 @@ public class StoryDetail implements NewsItem, JsonModel {
         for (BaseItem baseItem : getBlocks()) {
             if (baseItem instanceof SectionTextItem) {
                 SectionTextItem sti = (SectionTextItem) baseItem;
-                ContentUtils.addIfNotEmpty(texts, sti.getText());
+                ContentUtils.addIfNotEmpty(texts, sti.getHtml());
             }
         }
         return texts;
@@ -312,8 +311,8 @@ public class StoryDetail implements NewsItem, JsonModel {
                 case "audetails":
                     AudioDetails ad = new AudioDetails().readFrom(reader);
                     agency = ad.getAgency();
-                    pidValue = ad.getPidValue();
-                    this.pid = ad.getPid();
+                    pidValue = ad.getByline();
+                    this.pid = ad.getCdCode();
                     break;
 
                 case "items":
@@ -473,7 +472,7 @@ public class StoryDetail implements NewsItem, JsonModel {
     }
 
     @Override
-    public List<MediaItem> getItems() {
+    public List<com.ixvevel.np.data.model.article2.BaseItem> getItems() {
         return items;
     }
 

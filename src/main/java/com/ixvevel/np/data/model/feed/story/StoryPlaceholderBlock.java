@@ -1,6 +1,6 @@
 package com.ixvevel.np.data.model.feed.story;
 
-import com.ixvevel.np.data.model.feed.article.item.BaseItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
 
 /**
  * Block type with no text, so finishing its title does nothing.

@@ -4,10 +4,10 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.analytics.IbeatData;
+import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.article2.AudioDetails;
-import com.ixvevel.np.data.model.article.detail.base.BaseItem;
-import com.ixvevel.np.data.model.common.PageInfo;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.item.PageInfo;
 import com.ixvevel.np.data.model.config.LocationInfo;
 import com.ixvevel.np.data.model.config.UrlConfig;
 
@@ -68,8 +68,8 @@ public class FeedResponse implements JsonModel {
                     while (reader.hasNext()) {
                         // Items see the section as it is at parse time, so setSection must be
                         // called before readFrom to affect their image sources.
-                        BaseItem item = new FeedItem(section, this).readFrom(reader);
-                        item.setIndex(pos++);
+                        FeedItem item = new FeedItem(section, this).readFrom(reader);
+                        item.setPosition(pos++);
                         itemsTemp.add(item);
                     }
                     reader.endArray();
@@ -105,7 +105,7 @@ public class FeedResponse implements JsonModel {
                 case "audetails":
                     audioDetails= new AudioDetails().readFrom(reader);
                     audioAgency=audioDetails.getAgency();
-                    audioDomain=audioDetails.getSourceDomain();
+                    audioDomain=audioDetails.getCdCode();
                     break;
 
                 default:

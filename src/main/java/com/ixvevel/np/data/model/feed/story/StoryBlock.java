@@ -10,9 +10,9 @@ import app.article.parser.ItemParser;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.feed.article.item.BaseItem;
-import com.ixvevel.np.data.model.feed.article.item.ImageItem;
-import com.ixvevel.np.data.model.feed.article.item.SectionTextItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.ImageItem;
+import com.ixvevel.np.data.model.article3.SectionTextItem;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -66,7 +66,7 @@ public class StoryBlock extends BaseItem implements JsonModel {
     private void addTitle(List<BaseItem> children, String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageItem item = new StoryTitleBlock();
-            item.setTitle(imageUrl);
+            item.setImageUrl(imageUrl);
             children.add(item);
         }
     }
@@ -82,7 +82,7 @@ public class StoryBlock extends BaseItem implements JsonModel {
     private void addHeadline(List<BaseItem> children) {
         if (!TextUtils.isEmpty(headline)) {
             SectionTextItem item = new StoryHeaderBlock();
-            item.setText(headline);
+            item.setHtml(headline);
             children.add(item);
         }
     }

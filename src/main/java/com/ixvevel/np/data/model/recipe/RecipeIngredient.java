@@ -7,7 +7,7 @@ import app.article.parser.ContentUtils;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.feed.article2.items.BaseItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
 
 import java.io.IOException;
 import java.text.ParseException;
