@@ -1,0 +1,35 @@
+package gdpr.filter
+
+import com.seldelix.entity.keys.ProfileProperties as ProfileField
+
+class ProfilePropertiesFilter {
+
+    /**
+     * Personal profile fields stripped from event properties; a key that differs only in case is
+     * still removed.
+     */
+    private val restrictedProfileKeys = arrayOf(
+        ProfileField.FIRST_NAME.value,
+        ProfileField.LAST_NAME.value,
+        ProfileField.EMAIL_ID.value,
+        ProfileField.MOBILE_NUMBER.value,
+        ProfileField.ADDRESS.value
+    )
+
+    /**
+     * Builds a new insertion-ordered map and leaves the caller's map unchanged; an empty input
+     * gives an empty map.
+     */
+    fun removeRestrictedProperties(properties: Map<String, Any>): Map<String, Any> {
+        return LinkedHashMap<String, Any>().apply {
+            for ((key, value) in properties) {
+                val isRestricted = restrictedProfileKeys.any { restrictedKey -> restrictedKey.equals(key, ignoreCase = true) }
+
+                if (!isRestricted) {
+                    put(key, value)
+                }
+            }
+        }
+    }
+
+}
