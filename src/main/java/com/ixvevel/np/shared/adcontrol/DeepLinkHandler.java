@@ -33,7 +33,7 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.nplogger.NpLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.ads.fragment.detail.DetailSection;
+import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkAction;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkData;

@@ -254,7 +254,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
 
     @Override
     public final void onResponse(NetworkResponse response, Object processedData) {
-        final VolleyRequest<?> request = response.responseInfo.request;
+        final VolleyRequest<?> request = response.rawResponse.request;
         // For a refresh whose URL matches the last handled URL for that request id, the response
         // is dropped unless skipDuplicate says otherwise.
         if (response.isRefresh()) {
@@ -274,22 +274,22 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
             }
 
         } catch (Exception e) {
-            if (response.responseInfo.isCancelable()) {
+            if (response.rawResponse.isCancelable()) {
                 getRequestQueue().cancelRequest(request);
             }
             // An exception thrown while handling a response is sent through the error path, so it
             // is recorded as a pending error.
-            onError(new VolleyError(response.responseInfo, e));
+            onError(new VolleyError(response.rawResponse, e));
         }
     }
 
     @Override
     public final void onError(VolleyError error) {
 
-        final VolleyRequest<?> request = error.getResponseInfo().request;
+        final VolleyRequest<?> request = error.getRawResponse().request;
         // Only a cancelable request with a 2xx status is cancelled, and only while NetworkManager
         // is ready.
-        if (error.getResponseInfo().isCancelable() && NetworkManager.getInstance().isReady() && error.getResponseInfo().statusCode >= 200 && error.getResponseInfo().statusCode < 300) {
+        if (error.getRawResponse().isCancelable() && NetworkManager.getInstance().isReady() && error.getRawResponse().statusCode >= 200 && error.getRawResponse().statusCode < 300) {
             requestQueue.cancelRequest(request);
         }
         addPendingError(request, error);

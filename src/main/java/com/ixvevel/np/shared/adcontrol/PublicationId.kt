@@ -79,7 +79,7 @@ class PublicationId private constructor(languageId: Int?, plid: String?) : Seria
         @JvmStatic
         fun parse(plid: String): PublicationId? {
             return try {
-                create(ContentUtils.parseInteger(plid.split(":")[0]), plid)
+                create(ContentUtils.parseInt(plid.split(":")[0]), plid)
             } catch (e: Exception) {
                 null
             }

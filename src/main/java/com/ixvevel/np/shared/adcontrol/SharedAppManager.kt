@@ -33,7 +33,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
     }
 
 
-    public override val activityClass: Class<*> get() {
+    public override fun getActivityClass(): Class<*> {
         return MainActivity::class.java
     }
 
