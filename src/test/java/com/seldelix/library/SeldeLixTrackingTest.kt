@@ -6,7 +6,11 @@ import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.ixvevel.np.shared.R
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import testsupport.LocalEndpoint
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,6 +61,19 @@ class SeldeLixTrackingTest {
             val profile = names(endpoint.next().body).single { it["eventName"].asString == "grx_profile" }
             assertEquals("token-1", profile["properties"].asJsonObject["fcmId"].asString)
             assertEquals("p1", profile["projectId"].asString)
+        }
+    }
+
+    @Test
+    fun postedPushIsTrackedAsDelivered() {
+        SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, false))
+        LocalEndpoint("/seldelix/events").use { endpoint ->
+            SeldeLix.handleRemoteMessage(RemoteMessage.Builder("sender@fcm").addData("message",
+                """{"contentTitle":"T","notificationId":"n5","notificationIdInt":5,"projectId":"p1"}""").build())
+            shadowOf(Looper.getMainLooper()).idle()
+            track(9)
+            val delivered = names(endpoint.next().body).single { it["eventName"].asString == "NOTI_DELIVERED" }
+            assertEquals("n5", delivered["properties"].asJsonObject["grx_notificationId"].asString)
         }
     }
 
