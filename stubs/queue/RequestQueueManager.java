@@ -3,7 +3,9 @@ package queue;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.login.nativesso.social.AppConfig;
 
 public class RequestQueueManager {
@@ -19,7 +21,8 @@ public class RequestQueueManager {
 
     public <T> void addToRequestQueue(Request<T> request) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(AppConfig.getInstance().getContext());
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         queue.add(request);
     }

@@ -114,6 +114,10 @@ public class SsoClient implements AnalyticsClient {
 
     public void initialize(Context context, String authority, String siteId, String channel, String partnerId,
                            String partnerKey, SsoInitCallback callback) {
+        // The authority names the login server; it must be set before the SDK's endpoints are first read.
+        if (AppConfig.ssoUrl.isEmpty()) {
+            AppConfig.ssoUrl = authority;
+        }
         PreferenceHelper.getInstance().saveString(this.context, "channel", channel);
         PreferenceHelper.getInstance().saveString(this.context, "siteId", siteId);
         callback.onSuccess();
