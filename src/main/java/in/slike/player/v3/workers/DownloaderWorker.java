@@ -23,7 +23,7 @@ public class DownloaderWorker extends ListenableWorker {
 	@NonNull
 	@Override
 	public com.google.common.util.concurrent.ListenableFuture<Result> startWork() {
-		d.b.a.b_2<Result> future = d.b.a.b_2.r();
+		androidx.work.impl.utils.futures.SettableFuture<Result> future = androidx.work.impl.utils.futures.SettableFuture.create();
 
 		// The thread does no work; the returned future is not completed here.
 		new Thread(() -> {

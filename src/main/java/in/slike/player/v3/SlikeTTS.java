@@ -357,19 +357,19 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         }
 
         nBuilder = new NotificationCompat.Builder(CoreUtilsBase.getLastContextUsingReflection(), channelId)
-                .G(R.mipmap.ic_launcher)
-                .C(isPlaying);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setOngoing(isPlaying);
 
-        nBuilder.r((mediaConfig != null) ? mediaConfig.getTitle() : "title");
-        nBuilder.q((mediaConfig != null) ? mediaConfig.getTtsContent() : "Description");
+        nBuilder.setContentTitle((mediaConfig != null) ? mediaConfig.getTitle() : "title");
+        nBuilder.setContentText((mediaConfig != null) ? mediaConfig.getTtsContent() : "Description");
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setShowCancelButton(true);
         mediaStyle.setCancelButtonIntent(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
         nBuilder.setStyle(mediaStyle);
-        nBuilder.v(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
+        nBuilder.setDeleteIntent(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
 
-        nBuilder.k(Notification.VISIBILITY_PUBLIC).C(!isPlaying)
-                .m(0).n(true).N(1).E(-1).u(0);
+        nBuilder.setBadgeIconType(Notification.VISIBILITY_PUBLIC).setOngoing(!isPlaying)
+                .setColor(0).setColorized(true).setVisibility(1).setPriority(-1).setDefaults(0);
 
         updateChronometer(isPlaying);
 
@@ -389,7 +389,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             nManager.createNotificationChannel(mChannel);
-            nBuilder.l(channelId);
+            nBuilder.setChannelId(channelId);
         }
         nManager.notify(PLAYBACK_NOTIFICATION_ID, nBuilder.build());
     }
@@ -432,7 +432,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         // The action list is cleared and rebuilt, so the notification shows exactly one
         // play-or-pause button plus stop. This assumes setNotification has already created
         // nBuilder.
-        nBuilder.b.clear();
+        nBuilder.mActions.clear();
 
         nBuilder.addAction(isPlaying ? R.drawable.exo_icon_pause_small : R.drawable.exo_icon_play_small, getString(isPlaying ? R.string.exo_controls_pause_description : R.string.exo_controls_play_description),
                 createBroadcastIntent(isPlaying ? "in.slike.player.v3.pause" : "in.slike.player.v3.play", this, PLAYBACK_NOTIFICATION_ID));
@@ -440,13 +440,13 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
                 createBroadcastIntent("in.slike.player.v3.stop", this, PLAYBACK_NOTIFICATION_ID));
 
         if (nBuilder != null && nManager != null) {
-            nBuilder.C(isPlaying);
+            nBuilder.setOngoing(isPlaying);
             nManager.notify(PLAYBACK_NOTIFICATION_ID, nBuilder.build());
         }
     }
 
     private void updateChronometer(boolean isPlaying) {
-        nBuilder.F(false).L(false);
+        nBuilder.setShowWhen(false).setUsesChronometer(false);
     }
 
     private void updateText(MediaConfig intentMediaContent) {

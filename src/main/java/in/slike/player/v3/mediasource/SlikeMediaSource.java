@@ -80,9 +80,9 @@ public final class SlikeMediaSource implements MediaSource {
         return mediaSource.getMediaItem();
     }
 
-    @Override
     public Object getTag() {
-        return mediaSource.getTag();
+        MediaItem.LocalConfiguration local = mediaSource.getMediaItem().localConfiguration;
+        return local == null ? null : local.tag;
     }
 
     @Override
@@ -91,8 +91,8 @@ public final class SlikeMediaSource implements MediaSource {
     }
 
     @Override
-    public void prepareSource(MediaSource.MediaSourceCaller caller, TransferListener mediaTransferListener) {
-        mediaSource.prepareSource(caller, mediaTransferListener);
+    public void prepareSource(MediaSource.MediaSourceCaller caller, TransferListener mediaTransferListener, com.google.android.exoplayer2.analytics.PlayerId playerId) {
+        mediaSource.prepareSource(caller, mediaTransferListener, playerId);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package in.slike.player.v3.player;
 
-import com.google.android.exoplayer2.e1;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Notification text hook that supplies no content text.
@@ -10,7 +10,7 @@ public final class NotificationContentHelper {
     /**
      * Always returns null, whatever the adapter and player hold.
      */
-    public static String createContentText(PlayerNotificationManager.MediaDescriptionAdapter mAdapter, e1 player) {
+    public static String createContentText(PlayerNotificationManager.MediaDescriptionAdapter mAdapter, Player player) {
         return null;
     }
 
