@@ -1,3 +1,5 @@
+@file:JvmName("IntentUtils")
+
 package com.ixvevel.np.core.util
 
 import android.view.View

@@ -61,7 +61,7 @@ public class BookmarkDatabase extends DatabaseHelper {
     }
 
     public void insertBookmark(ContentValues values, DbTransaction.TransactionListener callback){
-        executeTransaction(new DbTransaction(1,"bookmark_table",values,null,callback));
+        executeAsync(new DbTransaction(1,"bookmark_table",values,null,callback));
         if(values.containsKey("isRead") &&
                 values.getAsInteger("isRead") == 0){
             notifyListeners();
@@ -79,7 +79,7 @@ public class BookmarkDatabase extends DatabaseHelper {
         String safeUid = String.valueOf(uid).replace("\"", "\"\"");
         String appName = Uid_source_code_name.split(":")[1].replace("'", "''");
         String query = "bookmark_uid_2= \""+safeUid+"\" AND app_name LIKE '%"+appName+"%' COLLATE NOCASE AND language_code="+Integer.parseInt(Uid_source_code_name.split(":")[0]);
-        executeTransaction(new DbTransaction(3,"bookmark_table",null,query,callback));
+        executeAsync(new DbTransaction(3,"bookmark_table",null,query,callback));
     }
 
     public void addListener(BookmarkListener listener) {

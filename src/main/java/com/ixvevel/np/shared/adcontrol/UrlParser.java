@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.adcontrol;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvevel.np.data.model.article.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.shared.R;
 
 import app.article.parser.ContentUtils;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixvevel.np.core.activity.BaseActivity;
-import com.ixvevel.np.data.model.article.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;

@@ -26,7 +26,7 @@ import com.ixvevel.np.core.activity.BaseActivity;
 
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.apps.AppItem;
-import com.ixvevel.np.data.model.article.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.config.PermissionDialogConfig;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;

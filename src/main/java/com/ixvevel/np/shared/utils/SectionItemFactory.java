@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.utils;
 import android.util.JsonReader;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.data.model.article.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.news.FeatureInfo;

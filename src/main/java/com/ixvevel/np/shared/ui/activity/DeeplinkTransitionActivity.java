@@ -13,7 +13,7 @@ import com.ixvevel.np.core.activity.BaseActivity;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.di.ActivityTracker;
 import com.ixvevel.np.core.di.ServiceLocator;
-import com.ixvevel.np.data.model.article.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper;

@@ -15,7 +15,7 @@ import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.util.LaunchTimer;
-import com.ixvevel.np.baseutils.util.UrlUtils;
+import com.ixvevel.np.shared.utils.DeeplinkUrls;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
         try {
             String url;
             if (hasAppsFlyerFlag) {
-                url = UrlUtils.appendParam(deeplink, "appsflyerDp", "true");
+                url = DeeplinkUrls.appendParam(deeplink, "appsflyerDp", "true");
             } else {
                 url = deeplink;
             }

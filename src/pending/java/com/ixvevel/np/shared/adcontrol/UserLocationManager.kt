@@ -11,7 +11,7 @@ import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.data.model.dottedline.CountryResponse
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.cache.ArticleCache
-import com.ixvevel.np.shared.ui.PrefsHelper
+import com.ixvevel.np.shared.prefs.PrefsHelper
 import app.request.JsonBodyModelRequest
 
 class UserLocationManager(context: Context) : Response.Listener<CountryResponse>, Response.ErrorListener {

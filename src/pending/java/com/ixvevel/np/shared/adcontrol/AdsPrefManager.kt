@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.adcontrol
 import android.content.Context
 import com.ixvevel.np.data.model.ads.AdDisableConfig
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.ui.PrefsHelper
+import com.ixvevel.np.shared.prefs.PrefsHelper
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils
 
@@ -167,7 +167,7 @@ class AdsPrefManager(context: Context) {
     companion object {
         @JvmStatic
         fun getInstance(context: Context): AdsPrefManager {
-            val manager = AdsManager2.getInstance(context)
+            val manager = AdsManager2.getManager(context)
             return manager.adsPrefManager
         }
 

@@ -41,7 +41,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         // Save the ad disable max count
         AdsPrefManager.saveMaxCount(context, masterFeed.adData.disableConfig)
 
-        AdsManager2.getInstance(context).applyPage(masterFeed)
+        AdsManager2.getManager(context).applyPage(masterFeed)
 
         val manager = UserLocationManager.getInstance(context)
         manager.fetchLocation(masterFeed.urls.geoUrl)

@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.binding.DialogueUserConsentBinding
 import com.ixvevel.np.shared.dialogs.PermissionDialogs
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.ui.PrefsHelper
+import com.ixvevel.np.shared.prefs.PrefsHelper
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils

@@ -13,7 +13,7 @@ import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AppComponent
-import com.ixvevel.np.shared.ui.PrefsHelper
+import com.ixvevel.np.shared.prefs.PrefsHelper
 import app.article.parser.ContentUtils
 
 /**

@@ -33,7 +33,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
     }
 
 
-    public override fun getActivityClass(): Class<*> {
+    public override val activityClass: Class<*> get() {
         return MainActivity::class.java
     }
 

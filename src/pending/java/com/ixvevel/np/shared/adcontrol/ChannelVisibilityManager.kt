@@ -9,7 +9,7 @@ import app.request.LenientJsonRequest
 import com.ixvevel.np.data.model.livetv.LiveStatus
 import com.ixvevel.np.data.model.livetv.LiveStatusMap
 import com.ixvevel.np.networking.RequestManager
-import com.ixvevel.np.shared.ui.PrefsHelper
+import com.ixvevel.np.shared.prefs.PrefsHelper
 
 /**
  * Caches the first visibility map fetched this process, memory only. Stored prefs are cleared on
