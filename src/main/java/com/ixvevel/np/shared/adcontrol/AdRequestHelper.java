@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionTypeParser;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.sections.core.DetailSection;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkCallback;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkData;
 import com.ixvevel.np.shared.notification.deeplink.FeedDeeplinkData;

@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.listeners.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
 import com.ixvevel.np.shared.ui.ads.AdRequest2;

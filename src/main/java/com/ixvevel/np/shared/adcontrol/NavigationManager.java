@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.utils.AppUtils;
 
 import app.request.JsonBodyModelRequest;

@@ -18,7 +18,7 @@ import com.ixvevel.np.shared.dialogs.RateAppDialogs;
 import com.ixvevel.np.shared.forgotpassword.SsoLoginHelper;
 import com.ixvevel.np.shared.lifecycle.ActivityLifecycleListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.listeners.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.ssomodule.SsoManager;
 

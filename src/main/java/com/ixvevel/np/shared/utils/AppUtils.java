@@ -59,7 +59,7 @@ import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.framework.PlayerCommand;
 import com.ixvevel.np.shared.framework.CalveBexMusicService;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.listener.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.npcoke.InstallReferrerReceiver;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
