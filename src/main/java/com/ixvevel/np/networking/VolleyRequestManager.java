@@ -5,17 +5,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.RequestQueue;
-import com.ixvevel.np.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ixvevel.np.android.volley.e_2;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.android.volley.toolbox.Volley;
 import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.shared.R;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -141,11 +142,11 @@ public class VolleyRequestManager implements e_2.b_2 {
 
     private long getImageCacheSize() {
         // Returns 0 when any link in the chain is null.
-        return imageLoader != null && imageLoader.o() != null && imageLoader.o().getCache() != null ? imageLoader.o().getCache().size() : 0;
+        return imageLoader != null && imageLoader.getRequestQueue() != null && imageLoader.getRequestQueue().getCache() != null ? Volley.sizeOf(imageLoader.getRequestQueue().getCache()) : 0;
     }
 
     private long getFlashNewsCacheSize() {
-        return flashNewsQueue != null && flashNewsQueue.getCache() != null ? flashNewsQueue.getCache().size() : 0;
+        return flashNewsQueue != null && flashNewsQueue.getCache() != null ? Volley.sizeOf(flashNewsQueue.getCache()) : 0;
     }
 
     private int prepareNetwork(Context context) {
@@ -163,8 +164,8 @@ public class VolleyRequestManager implements e_2.b_2 {
 
 
     public void clearImageCache() {
-        if (imageLoader != null && imageLoader.o() != null && imageLoader.o().getCache() != null) {
-            imageLoader.o().getCache().clear();
+        if (imageLoader != null && imageLoader.getRequestQueue() != null && imageLoader.getRequestQueue().getCache() != null) {
+            imageLoader.getRequestQueue().getCache().clear();
         }
     }
 
@@ -185,12 +186,12 @@ public class VolleyRequestManager implements e_2.b_2 {
 
     public void trimMemory() {
         // Unlike the other methods, this has no null check on imageLoader.
-        imageLoader.k();
+        imageLoader.clearAll();
     }
 
 
     public long getCacheSize() {
-        return requestQueue != null && requestQueue.getCache() != null ? requestQueue.getCache().size() : 0;
+        return requestQueue != null && requestQueue.getCache() != null ? Volley.sizeOf(requestQueue.getCache()) : 0;
     }
 
 
@@ -204,24 +205,24 @@ public class VolleyRequestManager implements e_2.b_2 {
      * with each stack created.
      */
     public h_2 createRequestStack(final Context context) {
-        x.b_2 builder =  new x().t();
+        OkHttpClient.Builder builder =  new OkHttpClient().newBuilder();
         long networkTimeOut = 10L;
-        builder.c(networkTimeOut, TimeUnit.SECONDS)
-                .h(true)
-                .g(60L, TimeUnit.SECONDS)
-                .d(true)
-                .e(true);
+        builder.connectTimeout(networkTimeOut, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true);
 
         h_2 stack;
         // A test build routes through the resource-configured proxy and ProxyHttpStack; a
         // configured HttpStackConfig client takes precedence over the plain builder.
         if (context.getResources().getBoolean(R.bool.running_test)) {
             applyProxy(context, builder);
-            stack = createStack(builder.b(), new ProxyHttpStack());
+            stack = createStack(builder.build(), new ProxyHttpStack());
         } else if (HttpStackConfig.getProxy() != null) {
             stack = createStack(HttpStackConfig.getProxy(), new HurlStack(null,HttpStackConfig.getSslSocketFactory()));
         } else {
-            stack = createStack(builder.b(), new HurlStack());
+            stack = createStack(builder.build(), new HurlStack());
         }
 
         final h_2 finalStack = stack;
@@ -242,7 +243,7 @@ public class VolleyRequestManager implements e_2.b_2 {
     /**
      * Subclasses must override this; the base version throws a NullPointerException.
      */
-    protected h_2 createStack(x client,h_2 stack){
+    protected h_2 createStack(OkHttpClient client,h_2 stack){
         throw null;
     }
 
@@ -268,12 +269,12 @@ public class VolleyRequestManager implements e_2.b_2 {
         return false;
     }
 
-    public x.b_2 applyProxy(Context context, x.b_2 builder) {
+    public OkHttpClient.Builder applyProxy(Context context, OkHttpClient.Builder builder) {
         int port = context.getResources().getInteger(R.integer.proxy_port);
         String host = context.getResources().getString(R.string.proxy_host);
         // Unresolved, so the host name is resolved when the connection is made, not here.
         Proxy proxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port));
-        builder.f(proxy);
+        builder.proxy(proxy);
         return builder;
     }
 }

@@ -3,12 +3,12 @@ package app.request;
 import android.text.TextUtils;
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
-import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.ParseError;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;
@@ -20,30 +20,30 @@ import java.util.Map;
  * setBody(byte[]) replaces the default request body.
  * @param <T>
  */
-public class ByteBodyModelRequest<T extends JsonModel> extends Request<T> {
+public class ByteBodyModelRequest<T extends JsonModel> extends VolleyRequest<T> {
 
-    private final Response.Listener<T> responseListener;
+    private final NetworkResponse.ResponseListener<T> responseListener;
     private final Class<T> modelClass;
     private byte[] body;
     private Map<String,String> headers;
     private String contentType;
 
-    public ByteBodyModelRequest(Class<T> clz, String url, int method, Response.Listener<T> responseListener, Response.ErrorListener listener) {
+    public ByteBodyModelRequest(Class<T> clz, String url, int method, NetworkResponse.ResponseListener<T> responseListener, NetworkResponse.ErrorListener listener) {
         super(method, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }
 
     @Override
-    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
         InputStreamReader reader;
         try {
-            ByteArrayInputStream bais=new ByteArrayInputStream(response.e);
+            ByteArrayInputStream bais=new ByteArrayInputStream(response.data);
             // Decodes the body with the charset named in the headers, defaulting to UTF-8. The
             // platform default is used if setting it up fails.
-            reader = new InputStreamReader(bais, HttpHeaderParser.parseCharset(response.f,"utf-8"));
+            reader = new InputStreamReader(bais, HttpHeaderParser.parseCharset(response.headers,"utf-8"));
         } catch (Exception e) {
-            reader = new InputStreamReader(new ByteArrayInputStream(response.e));
+            reader = new InputStreamReader(new ByteArrayInputStream(response.data));
         }
         try {
             JsonReader jsonReader = new JsonReader(reader);
@@ -51,9 +51,9 @@ public class ByteBodyModelRequest<T extends JsonModel> extends Request<T> {
             jsonReader.setLenient(true);
             T t = newModelInstance();
             t.readFrom(jsonReader);
-            return Response.i(response, t, HttpHeaderParser.parseCacheHeaders(response));
+            return NetworkResponse.success(response, t, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return Response.error(new ParseError(response, e));
+            return NetworkResponse.error(new ParseError(response, e));
         }
     }
 
@@ -62,8 +62,8 @@ public class ByteBodyModelRequest<T extends JsonModel> extends Request<T> {
     }
 
     @Override
-    protected void m(Response<T> response, T result) {
-        responseListener.n(response,result);
+    protected void deliverResponse(NetworkResponse<T> response, T result) {
+        responseListener.onResponse(response, result);
     }
 
     public void setBody(byte[] body) {
@@ -71,26 +71,26 @@ public class ByteBodyModelRequest<T extends JsonModel> extends Request<T> {
     }
 
     @Override
-    public byte[] q() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         // A body set by setBody takes priority over the default request body.
         if(body!=null) {
             return body;
         }
-        return super.q();
+        return super.getBody();
     }
 
     @Override
-    public String r() {
+    public String getBodyContentType() {
         // An empty or null contentType falls back to the default.
         if(!TextUtils.isEmpty(contentType)) {
             return contentType;
         }
-        return super.r();
+        return super.getBodyContentType();
     }
 
     @Override
-    public Map<String, String> v() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // headers is never assigned here, so the default headers are returned.
-        return headers==null? super.v():headers;
+        return headers==null? super.getHeaders():headers;
     }
 }

@@ -2,11 +2,11 @@ package com.ixvevel.np.networking;
 
 import android.text.TextUtils;
 
-import com.ixvevel.np.android.volley.Cache;
-import com.ixvevel.np.android.volley.DefaultRetryPolicy;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.RequestQueue;
-import com.ixvevel.np.android.volley.RetryPolicy;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 
 /**
@@ -34,12 +34,12 @@ public class NetworkRequest {
     public void cancelByTag(String tag) {
         // Cancels every request in the queue tagged with the given value, not only this object's
         // tag.
-        queue.c(tag);
+        queue.cancelAll(tag);
     }
 
 
     public void cancelRequest(Request<?> request) {
-        queue.d(request);
+        request.cancel();
     }
 
 
@@ -59,7 +59,7 @@ public class NetworkRequest {
 
     public boolean isCached(String cacheKey) {
         if (!TextUtils.isEmpty(cacheKey) && queue != null) {
-            return queue.getCache().a(cacheKey);
+            return queue.getCache().get(cacheKey) != null;
         }
         return false;
     }

@@ -1,46 +1,47 @@
-package app.net.json;
+package app.request;
 
+import android.text.TextUtils;
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.NetworkResponse.ErrorListener;
 import com.ixvevel.np.android.volley.NetworkResponse.ResponseListener;
 import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 /**
- * Request of method 1 posting a fixed byte body as JSON and parsing the response leniently.
+ * Request with a caller-chosen method, optional custom body, content type and headers, parsing the
+ * response leniently into a model.
  */
-public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
+public class GenericRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     private final ResponseListener<T> listener;
     private final Class<T> modelClass;
-    /**
-     * Stored as given; later changes to the caller's array change what is sent.
-     */
-    private final byte[] body;
+    private String contentType;
+    private byte[] body;
+    private Map<String, String> headers;
 
-    public JsonBytesRequest(Class<T> modelClass, String url, byte[] body,
+    public GenericRequest(Class<T> modelClass, String url, int method,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(1, url, errorListener);
-        this.body = body;
+        super(method, url, errorListener);
         this.listener = listener;
         this.modelClass = modelClass;
     }
 
     @Override
     protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
-
-        InputStreamReader in;
+        InputStreamReader in = null;
         try {
-            // Falls back to the default charset if the header charset cannot be used.
+            // If the charset is unknown or decoding setup fails, the reader falls back to the
+            // platform default charset.
             String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
             in = new InputStreamReader(new ByteArrayInputStream(response.data), charset);
         } catch (Exception e) {
@@ -49,13 +50,15 @@ public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
 
         try {
             JsonReader reader = new JsonReader(in);
+            // Lenient mode accepts unquoted names, single quotes and similar non-strict JSON.
             reader.setLenient(true);
             T model = newModelInstance();
             model.readFrom(reader);
             return NetworkResponse.success(response,
                     model, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            // Any read or instantiation failure becomes a ParseError.
+            // Any exception during reading or model creation is reported as a ParseError carrying
+            // the raw response.
             return NetworkResponse.error(new ParseError(response, e));
         }
     }
@@ -69,9 +72,18 @@ public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
         listener.onResponse(response, model);
     }
 
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
     @Override
     public byte[] getBody() throws AuthFailureError {
-        // A null or empty body leaves the base request to supply the body.
+        // A null or empty body defers to the base request, so setting an empty array is the same
+        // as setting none.
         if (body == null || body.length == 0) {
             return super.getBody();
         }
@@ -80,7 +92,20 @@ public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     @Override
     public String getBodyContentType() {
-        return "application/json; charset=UTF-8";
+        // Null or empty contentType falls back to the base content type.
+        if (!TextUtils.isEmpty(contentType)) {
+            return contentType;
+        }
+        return super.getBodyContentType();
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // Only null falls back; an empty map replaces all base headers.
+        if (headers == null) {
+            return super.getHeaders();
+        }
+        return headers;
     }
 
 }

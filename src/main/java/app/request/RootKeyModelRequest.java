@@ -3,11 +3,11 @@ package app.request;
 import android.text.TextUtils;
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.ParseError;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;
@@ -17,11 +17,11 @@ import java.io.UnsupportedEncodingException;
 /**
  * GET request that can wrap known result payloads in an object under rootKey before parsing.
  */
-public class RootKeyModelRequest<T extends JsonModel> extends Request<T> {
-    private final Response.Listener<T> responseListener;
+public class RootKeyModelRequest<T extends JsonModel> extends VolleyRequest<T> {
+    private final NetworkResponse.ResponseListener<T> responseListener;
     private final Class<T> modelClass;
     private String rootKey;
-    public RootKeyModelRequest(Class<T> clz, String url, Response.Listener<T> responseListener,  Response.ErrorListener listener) {
+    public RootKeyModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener<T> responseListener,  NetworkResponse.ErrorListener listener) {
         super(0, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
@@ -50,12 +50,12 @@ public class RootKeyModelRequest<T extends JsonModel> extends Request<T> {
         return normalized;
     }
     @Override
-    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
         String jsonString;
         try {
-            jsonString = new String(response.e, HttpHeaderParser.parseCharset(response.f));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            jsonString = new String(response.e);
+            jsonString = new String(response.data);
         }
         try {
             // Trims to the outermost braces first, so the prefix checks see "{" as the first
@@ -67,9 +67,9 @@ public class RootKeyModelRequest<T extends JsonModel> extends Request<T> {
             JsonReader reader = new JsonReader(new InputStreamReader(bais));
             T t = newModelInstance();
             t.readFrom(reader);
-            return Response.i(response, t, HttpHeaderParser.parseCacheHeaders(response));
+            return NetworkResponse.success(response, t, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return Response.error(new ParseError(response, e));
+            return NetworkResponse.error(new ParseError(response, e));
         }
     }
 
@@ -78,7 +78,7 @@ public class RootKeyModelRequest<T extends JsonModel> extends Request<T> {
     }
 
     @Override
-    protected void m(Response<T> response, T result) {
-        responseListener.n(response,result);
+    protected void deliverResponse(NetworkResponse<T> response, T result) {
+        responseListener.onResponse(response, result);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends d.a.e_2<String, Bitmap> implements ImageLoader.ImageCache {
+public class BitmapLruCache extends android.util.LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     private final int maxSize;
 
@@ -20,25 +20,25 @@ public class BitmapLruCache extends d.a.e_2<String, Bitmap> implements ImageLoad
      */
     @Override
     public void clear() {
-        super.f(1);
-        super.f(maxSize);
+        super.resize(1);
+        super.resize(maxSize);
     }
 
     @Override
     public Bitmap getBitmap(String key) {
-        return c(key);
+        return get(key);
     }
 
     @Override
-    protected void b(boolean z, String str, Bitmap bitmap, Bitmap bitmap2) {
-        super.b(z, str, bitmap, bitmap2);
+    protected void entryRemoved(boolean z, String str, Bitmap bitmap, Bitmap bitmap2) {
+        super.entryRemoved(z, str, bitmap, bitmap2);
     }
 
     /**
      * Entries are weighed in bytes, so maxSize is a byte budget rather than an entry count.
      */
     @Override
-    protected int h(String str, Bitmap bitmap) {
+    protected int sizeOf(String str, Bitmap bitmap) {
         return getBitmapSize(bitmap);
     }
 
@@ -49,6 +49,6 @@ public class BitmapLruCache extends d.a.e_2<String, Bitmap> implements ImageLoad
 
     @Override
     public void putBitmap(String key, Bitmap bitmap) {
-        d(key, bitmap);
+        put(key, bitmap);
     }
 }

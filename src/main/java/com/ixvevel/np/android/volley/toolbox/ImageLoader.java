@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ImageDebugFlags {
+public class ImageLoader {
     public static final boolean LEGACY_DEVICE;
     private static int BATCH_DELAY_MS = 0;
 
@@ -37,7 +37,7 @@ public class ImageDebugFlags {
         BATCH_DELAY_MS = LEGACY_DEVICE ? 200 : 0;
     }
 
-    private final com.ixvevel.np.android.volley.RequestQueue requestQueue;
+    private final com.android.volley.RequestQueue requestQueue;
 
     private final ImageCache imageCache;
 
@@ -61,7 +61,7 @@ public class ImageDebugFlags {
     private boolean pendingBatch;
 
 
-    public ImageDebugFlags(com.ixvevel.np.android.volley.RequestQueue queue, ImageCache imageCache) {
+    public ImageLoader(com.android.volley.RequestQueue queue, ImageCache imageCache) {
         requestQueue = queue;
         this.imageCache = imageCache;
     }
@@ -236,9 +236,9 @@ public class ImageDebugFlags {
         }
         // The filter accepts every request, so this cancels everything in the queue, not only
         // image loads.
-        requestQueue.cancelAll(new com.ixvevel.np.android.volley.RequestQueue.RequestFilter() {
+        requestQueue.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.ixvevel.np.android.volley.VolleyRequest<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return true;
             }
         });
@@ -337,7 +337,7 @@ public class ImageDebugFlags {
         // variant URL matches the queue's matcher, the URL of requestInfo itself is fetched.
         if(requestInfo.variants!=null){
             for (com.ixvevel.np.android.volley.ImageInfo i_i : requestInfo.variants) {
-                if(requestQueue.getUrlMatcher().matches(i_i.url)){
+                if(requestQueue.getCache().get(i_i.url) != null){
                     imageInfoToRequest=i_i;
                     break;
                 }
@@ -352,6 +352,7 @@ public class ImageDebugFlags {
 
         final String responseKey = getCacheKey(imageInfoToRequest.url,maxWidth, maxHeight, scaleType) +(!callBlurredImage ?"":"blurred");
         // Construct the request.
+        final String requestedUrl = imageInfoToRequest.url;
         ImageRequest newRequest;
         newRequest= new ImageRequest(imageInfoToRequest.url,
                 new com.ixvevel.np.android.volley.NetworkResponse.ResponseListener<Bitmap>() {
@@ -373,7 +374,7 @@ public class ImageDebugFlags {
                             // it.
                             if (maxWidth >= 0 && maxHeight >= 0) {
                                 final com.ixvevel.np.android.volley.ImageInfo imageInfo = findBestMatch(imageUrl, maxWidth, maxHeight);
-                                if (!imageInfo.url.equals(response.info.request.getUrl())) {
+                                if (!imageInfo.url.equals(requestedUrl)) {
                                     get(imageInfo, listener, maxWidth, maxHeight, scaleType, true, tag, context, circleCrop, debugFlags, timeOut);
                                 }
                             }
@@ -466,7 +467,7 @@ public class ImageDebugFlags {
         return imageInfo;
     }
 
-    public com.ixvevel.np.android.volley.RequestQueue getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
@@ -635,7 +636,7 @@ public class ImageDebugFlags {
                     backgroundWidth=opts.outWidth;
                     backgroundHeight=opts.outHeight;
                 } catch (IOException e) {
-                    com.ixvevel.np.nplogger.Logger.logException(e);
+                    com.ixvevel.np.nplogger.AppLogger.printException(e);
                     backgroundBytes=null;
                     backgroundLoadFailed=true;
                 } finally {
@@ -643,7 +644,7 @@ public class ImageDebugFlags {
                         try {
                             inputStream.close();
                         } catch (Exception e) {
-                            com.ixvevel.np.nplogger.Logger.logException(e);
+                            com.ixvevel.np.nplogger.AppLogger.printException(e);
                         }
                     }
                 }
@@ -670,9 +671,9 @@ public class ImageDebugFlags {
             }else {
                 // Without the asset, the fill colour comes from the Palette swatch, or white when
                 // there is none.
-                androidx.palette.graphics.Palette.Swatch s=androidx.palette.graphics.Palette.from(src).generate().i();
+                androidx.palette.graphics.Palette.Swatch s=androidx.palette.graphics.Palette.from(src).generate().getDominantSwatch();
                 if(s!=null){
-                    canvas.drawColor(s.e());
+                    canvas.drawColor(s.getRgb());
                 }else {
                     canvas.drawColor(0xffffffff);
                 }

@@ -1,47 +1,46 @@
-package app.request;
+package app.net.json;
 
-import android.text.TextUtils;
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.NetworkResponse.ErrorListener;
 import com.ixvevel.np.android.volley.NetworkResponse.ResponseListener;
 import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
-import java.util.Map;
 
 /**
- * Request with a caller-chosen method, optional custom body, content type and headers, parsing the
- * response leniently into a model.
+ * Request of method 1 posting a fixed byte body as JSON and parsing the response leniently.
  */
-public class GenericRequest<T extends JsonModel> extends VolleyRequest<T> {
+public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     private final ResponseListener<T> listener;
     private final Class<T> modelClass;
-    private String contentType;
-    private byte[] body;
-    private Map<String, String> headers;
+    /**
+     * Stored as given; later changes to the caller's array change what is sent.
+     */
+    private final byte[] body;
 
-    public GenericRequest(Class<T> modelClass, String url, int method,
+    public JsonBytesRequest(Class<T> modelClass, String url, byte[] body,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(method, url, errorListener);
+        super(1, url, errorListener);
+        this.body = body;
         this.listener = listener;
         this.modelClass = modelClass;
     }
 
     @Override
     protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
-        InputStreamReader in = null;
+
+        InputStreamReader in;
         try {
-            // If the charset is unknown or decoding setup fails, the reader falls back to the
-            // platform default charset.
+            // Falls back to the default charset if the header charset cannot be used.
             String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
             in = new InputStreamReader(new ByteArrayInputStream(response.data), charset);
         } catch (Exception e) {
@@ -50,15 +49,13 @@ public class GenericRequest<T extends JsonModel> extends VolleyRequest<T> {
 
         try {
             JsonReader reader = new JsonReader(in);
-            // Lenient mode accepts unquoted names, single quotes and similar non-strict JSON.
             reader.setLenient(true);
             T model = newModelInstance();
             model.readFrom(reader);
             return NetworkResponse.success(response,
                     model, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            // Any exception during reading or model creation is reported as a ParseError carrying
-            // the raw response.
+            // Any read or instantiation failure becomes a ParseError.
             return NetworkResponse.error(new ParseError(response, e));
         }
     }
@@ -72,18 +69,9 @@ public class GenericRequest<T extends JsonModel> extends VolleyRequest<T> {
         listener.onResponse(response, model);
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
-    public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
-    }
-
     @Override
     public byte[] getBody() throws AuthFailureError {
-        // A null or empty body defers to the base request, so setting an empty array is the same
-        // as setting none.
+        // A null or empty body leaves the base request to supply the body.
         if (body == null || body.length == 0) {
             return super.getBody();
         }
@@ -92,20 +80,7 @@ public class GenericRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     @Override
     public String getBodyContentType() {
-        // Null or empty contentType falls back to the base content type.
-        if (!TextUtils.isEmpty(contentType)) {
-            return contentType;
-        }
-        return super.getBodyContentType();
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        // Only null falls back; an empty map replaces all base headers.
-        if (headers == null) {
-            return super.getHeaders();
-        }
-        return headers;
+        return "application/json; charset=UTF-8";
     }
 
 }

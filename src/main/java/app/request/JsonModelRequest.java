@@ -2,11 +2,11 @@ package app.request;
 
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.ParseError;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;
@@ -16,25 +16,25 @@ import java.io.UnsupportedEncodingException;
 /**
  * GET request for one JSON object. Text before the first "{" and after the last "}" is dropped.
  */
-public class JsonModelRequest<T extends JsonModel> extends Request<T> {
-    private final Response.Listener<T> responseListener;
+public class JsonModelRequest<T extends JsonModel> extends VolleyRequest<T> {
+    private final NetworkResponse.ResponseListener<T> responseListener;
     private final Class<T> modelClass;
 
-    public JsonModelRequest(Class<T> clz, String url, Response.Listener<T> responseListener,  Response.ErrorListener listener) {
+    public JsonModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener<T> responseListener,  NetworkResponse.ErrorListener listener) {
         super(0, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }
 
     @Override
-    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
         String jsonString;
         try {
             // If the charset named in the headers is unsupported, the body is decoded with the
             // platform default.
-            jsonString = new String(response.e, HttpHeaderParser.parseCharset(response.f));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            jsonString = new String(response.e);
+            jsonString = new String(response.data);
         }
         try {
             // keep only the outermost JSON object
@@ -47,9 +47,9 @@ public class JsonModelRequest<T extends JsonModel> extends Request<T> {
             JsonReader reader = new JsonReader(new InputStreamReader(bais));
             T t = newModelInstance();
             t.readFrom(reader);
-            return Response.i(response, t, HttpHeaderParser.parseCacheHeaders(response));
+            return NetworkResponse.success(response, t, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return Response.error(new ParseError(response, e));
+            return NetworkResponse.error(new ParseError(response, e));
         }
     }
 
@@ -59,7 +59,7 @@ public class JsonModelRequest<T extends JsonModel> extends Request<T> {
     }
 
     @Override
-    protected void m(Response<T> response, T result) {
-        responseListener.n(response,result);
+    protected void deliverResponse(NetworkResponse<T> response, T result) {
+        responseListener.onResponse(response, result);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvevel.np.networking;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -9,7 +9,7 @@ public class HttpStackConfig {
     /**
      * Always null, so createRequestStack never takes the preset-proxy branch.
      */
-    public static x getProxy() {
+    public static OkHttpClient getProxy() {
         return null;
     }
 

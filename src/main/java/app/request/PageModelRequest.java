@@ -1,21 +1,21 @@
 package app.request;
 
 import com.ixvevel.ctn.exceptions.CTNNoFillErrorException;
-import com.ixvevel.np.android.volley.Cache;
-import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.Cache;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.ParseError;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
-import com.ixvevel.np.data.model.PageModel;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.ixvevel.np.data.model.ResponseModel;
 import com.ixvevel.np.nplogger.AppLogger;
 
 /**
- * Request for a {@link PageModel}; cached responses older than 30 minutes, or
+ * Request for a {@link ResponseModel}; cached responses older than 30 minutes, or
  * forced refreshes, are parsed with ads skipped.
  * @param <T>
  */
-public class PageModelRequest<T extends PageModel> extends Request<T> {
+public class PageModelRequest<T extends ResponseModel> extends VolleyRequest<T> {
     private boolean skipAds;
     private boolean hasMore;
     private int page;
@@ -26,12 +26,12 @@ public class PageModelRequest<T extends PageModel> extends Request<T> {
     private int slotCount;
     private int sectionIndex;
     private long timestamp;
-    private final Response.Listener responseListener;
+    private final NetworkResponse.ResponseListener responseListener;
     private final Class<T> modelClass;
     private boolean adsEnabled;
     private boolean forceRefresh;
     private boolean trackingEnabled=false;
-    public PageModelRequest(Class<T> clz, String url, Response.Listener responseListener, Response.ErrorListener listener) {
+    public PageModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener responseListener, NetworkResponse.ErrorListener listener) {
         super(0, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
@@ -60,48 +60,46 @@ public class PageModelRequest<T extends PageModel> extends Request<T> {
     }
 
     @Override
-    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+    protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
         try {
 
             T t=newModelInstance();
             // The model's request ID is one more than the request's own value.
-            t.setRequestId(response.i.E()+1);
+            t.setRetryCount(getSequence()+1);
             Cache.Entry entry=null;
             // This local shadows the skipAds field, which parsing never sets.
             boolean skipAds =false;
 
-                entry = response.i.s();
+                entry = getCacheEntry();
                 if(entry!=null) {
                     // cached responses older than 30 minutes are parsed without ads
-                    skipAds = response.b()&&System.currentTimeMillis() - entry.d > 1800000;
+                    skipAds = response.notModified&&System.currentTimeMillis() - entry.serverDate > 1800000;
                 }
 
 
-            AppLogger.debug("CPStack", "response isCached:" + response.b() + " url: " + response.i.J() + " request ID: " + response.i.E() + " page: " + page + " skipAds:" + skipAds);
+            AppLogger.debug("CPStack", "response isCached:" + response.notModified + " url: " + getUrl() + " request ID: " + getSequence() + " page: " + page + " skipAds:" + skipAds);
             t.setTrackingEnabled(trackingEnabled);
             // A forced refresh also parses without ads.
-            t.parse(response.e, skipAds || forceRefresh);
+            t.parseResponse(response.data, skipAds || forceRefresh);
 
 
-            return Response.i(response, t, HttpHeaderParser.parseCacheHeaders(response));
+            return NetworkResponse.success(response, t, HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (CTNNoFillErrorException e) {
             AppLogger.printException( e);
             AppLogger.debug("CPStack","CTNNoFillErrorException: page: "+page);
             // Writes a flag into the response headers so that callers can stop sending further
             // requests after a no-fill result.
-            response.f.put("stop_requests","true");
-            return Response.error(new ParseError(response, e));
+            response.headers.put("stop_requests","true");
+            return NetworkResponse.error(new ParseError(response, e));
         } catch (Exception e) {
             AppLogger.printException(e);
             AppLogger.debug("CPStack","ParseError: page: "+page);
-            return Response.error(new ParseError(response, e));
+            return NetworkResponse.error(new ParseError(response, e));
             }
     }
 
-    @Override
     public void V(int state) {
-        super.V(state);
         // The state 1 notification marks the request as having more content.
         if(state==1){
             setHasMore(true);
@@ -113,8 +111,8 @@ public class PageModelRequest<T extends PageModel> extends Request<T> {
     }
 
     @Override
-    protected void m(Response<T> response, T result) {
-        responseListener.n(response,result);
+    protected void deliverResponse(NetworkResponse<T> response, T result) {
+        responseListener.onResponse(response, result);
     }
     public String getTitle() {
         return title;

@@ -1,12 +1,12 @@
 package app.net.json
 
 import android.util.JsonReader
-import com.ixvevel.np.android.volley.AuthFailureError
+import com.android.volley.AuthFailureError
 import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.ParseError
 import com.ixvevel.np.android.volley.RawResponse
 import com.ixvevel.np.android.volley.VolleyRequest
-import com.ixvevel.np.android.volley.toolbox.HeaderParser
+import com.android.volley.toolbox.HttpHeaderParser as HeaderParser
 import com.ixvevel.np.data.model.JsonModel
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader

@@ -2,14 +2,14 @@ package app.net.json;
 
 import android.util.JsonReader;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.NetworkResponse.ErrorListener;
 import com.ixvevel.np.android.volley.NetworkResponse.ResponseListener;
 import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.nplogger.AppLogger;
 

@@ -8,7 +8,7 @@ import com.ixvevel.np.android.volley.NetworkResponse.ResponseListener;
 import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixvevel.np.data.model.JsonModel;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,45 @@
+package com.ixvevel.np.android.volley;
+
+import android.os.Handler;
+
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Delivers results on the handler's thread, as volley's ExecutorDelivery does, and tells the
+ * queue's owner about each delivered response and error.
+ */
+public class e_2 extends ExecutorDelivery {
+
+    /** The owner of a queue, told about each response and error delivered. */
+    public interface b_2 {
+        void a(Request<?> request, Response<?> response, Object relatedObject);
+
+        void b(Request<?> request, VolleyError error);
+    }
+
+    private final b_2 owner;
+
+    public e_2(Handler handler, b_2 owner) {
+        super(handler);
+        this.owner = owner;
+    }
+
+    @Override
+    public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
+        super.postResponse(request, response, runnable);
+        if (owner != null) {
+            owner.a(request, response, null);
+        }
+    }
+
+    @Override
+    public void postError(Request<?> request, VolleyError error) {
+        super.postError(request, error);
+        if (owner != null) {
+            owner.b(request, error);
+        }
+    }
+}
