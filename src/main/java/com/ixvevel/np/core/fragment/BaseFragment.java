@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.R;
 import com.ixvevel.np.core.base.DebouncedComponent;
@@ -212,7 +212,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
     private final HashMap<Integer, VolleyRequest<?>> pendingRequests = new HashMap<>();
 
     @Override
-    public final void onError(VolleyError error) {
+    public final void onErrorResponse(VolleyError error) {
         AppLogger.printException(error);
         // Assumes every error carries a raw response with its request.
         final VolleyRequest<?> request = error.getRawResponse().request;
@@ -466,7 +466,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
             // If handling throws, the response turns into an error. It then counts as pending and
             // may show the error view.
             VolleyError error = new VolleyError(response.rawResponse, e);
-            onError(error);
+            onErrorResponse(error);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.adcontrol;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.deeplink.ArticleModel;
 import com.ixvevel.np.data.model.deeplink.ShortLinkParser;

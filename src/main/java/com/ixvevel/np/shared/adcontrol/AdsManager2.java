@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.colombia.android.service.CmInitListener;
 import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.colombia.android.service.ColombiaAdManager;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.baseutils.util.StoreUtils;
 import com.ixvevel.np.core.base.DebouncedComponent;
 import com.ixvevel.np.core.di.ServiceLocator;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.city.CityService;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.shared.ui.PrefsHelper;

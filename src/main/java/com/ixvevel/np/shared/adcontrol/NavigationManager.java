@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.base.TaskExecutor;

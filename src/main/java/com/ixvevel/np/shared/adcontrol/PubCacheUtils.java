@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.adcontrol;
 
 import android.content.Context;
 
-import com.ixvevel.np.android.volley.Cache;
+import com.android.volley.Cache;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.login.nativesso.a.m;
 import com.login.nativesso.e.c_2;
 import com.login.nativesso.e.e_2;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.nplogger.AppLogger;

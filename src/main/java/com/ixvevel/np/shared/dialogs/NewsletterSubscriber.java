@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.login.nativesso.model.LoginUser;
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;

@@ -28,10 +28,10 @@ import app.base.android.core.util.DateUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixvevel.colombia.dmp.android.DmpManager;
-import com.ixvevel.np.android.volley.NetworkError;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.baseutils.core.app.BaseAppUtils;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.NetworkComponent;

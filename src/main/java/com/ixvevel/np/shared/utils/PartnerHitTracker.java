@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.baseutils.util.DeviceUtils;
 import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.base.NetworkComponent;

@@ -3,10 +3,10 @@ package com.ixvevel.np.shared.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvevel.np.android.volley.Response;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;

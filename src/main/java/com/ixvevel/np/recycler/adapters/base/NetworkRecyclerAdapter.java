@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -279,12 +279,12 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
             }
             // An exception thrown while handling a response is sent through the error path, so it
             // is recorded as a pending error.
-            onError(new VolleyError(response.rawResponse, e));
+            onErrorResponse(new VolleyError(response.rawResponse, e));
         }
     }
 
     @Override
-    public final void onError(VolleyError error) {
+    public final void onErrorResponse(VolleyError error) {
 
         final VolleyRequest<?> request = error.getRawResponse().request;
         // Only a cancelable request with a 2xx status is cancelled, and only while NetworkManager

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.gaana.GaanaConfig;

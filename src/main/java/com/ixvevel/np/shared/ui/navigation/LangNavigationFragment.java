@@ -18,7 +18,7 @@ import com.login.nativesso.a.m;
 import com.login.nativesso.a.x;
 import com.login.nativesso.e.c_2;
 import com.login.nativesso.e.e_2;
-import com.ixvevel.np.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.adconfig.AdItem;
