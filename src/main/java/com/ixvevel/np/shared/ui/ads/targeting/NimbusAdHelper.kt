@@ -52,7 +52,7 @@ object NimbusAdHelper {
     fun buildSectionTargeting(map: HashMap<String, String>): String {
         // The three section levels are joined with a comma in the order Section, SubSCN,
         // LastSubSCN.
-        return ContentUtils.appendStrings(
+        return ContentUtils.joinNonEmpty(
             ",", map["Section"], map["SubSCN"],
             map["LastSubSCN"]
         )
