@@ -1,5 +1,6 @@
 package com.seldelix.library
 
+import app.sdk.common.tracker.SeldeLixDedupe
 import app.sdk.common.tracker.WidgetItem
 import com.google.gson.JsonParser
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
@@ -74,6 +75,22 @@ class SeldeLixTrackingTest {
             track(9)
             val delivered = names(endpoint.next().body).single { it["eventName"].asString == "NOTI_DELIVERED" }
             assertEquals("n5", delivered["properties"].asJsonObject["grx_notificationId"].asString)
+        }
+    }
+
+    @Test
+    fun dedupeCarriesOnlyTheTokenAndEuUsersLoseRestrictedProperties() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("seldelix_prefs", 0).edit().putBoolean("euUser", true).commit()
+        LocalEndpoint("/seldelix/events").use { endpoint ->
+            SeldeLix.getTracker("p1").dedupeUser(SeldeLixDedupe("token-2"))
+            track(9)
+            val events = names(endpoint.next().body)
+            val dedupe = events.single { it["eventName"].asString == "grx_dedupe" }
+            assertEquals(setOf("fcmId"), dedupe["properties"].asJsonObject.keySet())
+            val view = events.first { it["eventName"].asString == "view" }["properties"].asJsonObject
+            assertTrue(view["isEUUser"].asBoolean)
+            assertTrue(view.has("osVersion"))
+            assertTrue(listOf("androidId", "timezone", "localeLang").none { view.has(it) })
         }
     }
 
