@@ -79,7 +79,7 @@ public class NimbusHttpClient implements RequestSender.Handler2, Initializable {
         httpClient = new OkHttpClient.Builder().addInterceptor(new GzipRequestInterceptor()).build();
         // Field names are serialized in lower_case_with_underscores to match the OpenRTB JSON
         // keys.
-        gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).c().create();
+        gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).disableHtmlEscaping().create();
         AdRequestImpl.httpClient = this;
     }
 
