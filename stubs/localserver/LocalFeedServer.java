@@ -97,7 +97,7 @@ public class LocalFeedServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, new byte[0]);
+                send(exchange, 404, ("no file at " + path).getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             exchange.close();
