@@ -54,11 +54,13 @@ public final class Nimbus {
     public static void setAdvertisingIdInfo(AdvertisingIdClient.Info info) { advertisingIdInfo = info; }
 
     public static String getUserAgent(Context context) {
+        String ua = null;
         try {
-            return WebSettings.getDefaultUserAgent(context);
+            ua = WebSettings.getDefaultUserAgent(context);
         } catch (RuntimeException e) {
-            return System.getProperty("http.agent");
+            ua = System.getProperty("http.agent");
         }
+        return ua != null ? ua : "Android";
     }
 
     /** Installs a logger. */
