@@ -37,7 +37,7 @@ import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
-import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -107,7 +107,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.resolveNavigationIcon(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     @Override

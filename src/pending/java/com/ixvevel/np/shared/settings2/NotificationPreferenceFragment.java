@@ -32,7 +32,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.flashNews.FlashNewsService;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
@@ -753,7 +753,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.getNavigationIcon(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
 

@@ -40,6 +40,7 @@ import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SectionAdapter;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
@@ -770,7 +771,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.applyTheme(getActivity(), getViewHolder(), appConfig);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), appConfig);
     }
 
     /**
@@ -849,7 +850,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.getThemeLayoutId(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     /**

@@ -21,6 +21,7 @@ import com.ixvevel.np.data.model.election2.ElectionPageConfig;
 import com.ixvevel.np.data.model.election2.StateSummary;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
@@ -93,12 +94,12 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showError(getActivity(), getViewHolder(), publicationId);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
     }
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.getNavigationIcon(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     @Override
