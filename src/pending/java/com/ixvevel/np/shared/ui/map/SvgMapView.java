@@ -200,7 +200,7 @@ public class SvgMapView {
         svgFileName = svgFileName + ".svg";
         AppLogger.debug("map_svg", "init: fileName : " + svgFileName);
 
-        mapView.setOnPhotoTapListener((view, x, y) -> onPhotoTap(view, x, y));
+        mapView.setOnPhotoTapListener((view, x, y) -> onPhotoTap((ImageView) view, x, y));
     }
 
     // true when the small square around the point lies entirely inside the path
