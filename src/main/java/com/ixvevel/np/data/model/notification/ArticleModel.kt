@@ -44,6 +44,33 @@ class ArticleModel(
     var sections: AdItem? = null
         private set
 
+    // What a parsed deep link says about where it leads and how it was opened.
+    var typeName: String? = null
+    var isAppsFlyerDeeplink = false
+    var adSection: String? = null
+    var channelType = 0
+    var cid: String? = null
+    var isCricket = false
+    var ctnSlotId: Long? = null
+    var currentPosition = 0
+    var deeplinkParentName: String? = null
+    var isFromNav = false
+    var isFromNotification = false
+    var isGame = false
+    var isGvmNotif = false
+    var isLongPush = false
+    var redirection = 0
+    var sectionId: String? = null
+    var sectionName: String? = null
+    var sectionNameEng: String? = null
+    var sectionType: String? = null
+    var showAlert = 0
+    var isShowVote = false
+    var su: String? = null
+    var subSectionUrl: String? = null
+    var subTemplate: String? = null
+    var utmParams: String? = null
+
     private var notifParam: String? = null
     /**
      * This is false both when no param was applied and when an empty string was applied.

@@ -1,7 +1,7 @@
 package com.ixvevel.np.shared.requests;
 
 import app.request.JsonBodyModelRequest;
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
@@ -10,7 +10,7 @@ public class MatchRequest extends JsonBodyModelRequest<FeedResponse> {
     private final SectionItem dataSource;
     private final UrlConfig params;
 
-    public MatchRequest(String requestUrl, UrlConfig params, SectionItem dataSource, Response.Listener<FeedResponse> responseListener, Response.ErrorListener errorListener) {
+    public MatchRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<FeedResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(FeedResponse.class, requestUrl, responseListener, errorListener);
         this.dataSource = dataSource;
         this.params = params;

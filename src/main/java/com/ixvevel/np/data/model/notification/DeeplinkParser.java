@@ -148,7 +148,7 @@ public class DeeplinkParser {
         articleModel.setTypeName(type);
         articleModel.setAppsFlyerDeeplink(ContentUtils.isTrue(isDeepLink));
         articleModel.setAdSection(adSec);
-        articleModel.setTitles(title1, title2, title3);
+        articleModel.addSections(title1, title2, title3);
 
         if (!TextUtils.isEmpty(isLongpush)) {
             articleModel.setLongPush("true".equalsIgnoreCase(isLongpush));
@@ -163,7 +163,7 @@ public class DeeplinkParser {
             articleModel.setSectionNameEng(sectionNameEng);
         }
         if (!TextUtils.isEmpty(defaultUrl)) {
-            articleModel.setDefaultUrl(defaultUrl);
+            articleModel.setLandingUrl(defaultUrl);
         }
         if (!TextUtils.isEmpty(subSectionUrl)) {
             articleModel.setSubSectionUrl(subSectionUrl);
@@ -172,7 +172,7 @@ public class DeeplinkParser {
             articleModel.setSectionType(sectionType);
         }
         if (!TextUtils.isEmpty(channelId)) {
-            articleModel.setChannelId(channelId);
+            articleModel.setChannel(channelId);
         }
         if (!TextUtils.isEmpty(currentPosition)) {
             articleModel.setCurrentPosition(ContentUtils.parseInt(currentPosition));
@@ -213,10 +213,10 @@ public class DeeplinkParser {
             articleModel.setRedirection(ContentUtils.parseInt(redirectionID));
         }
         if (!TextUtils.isEmpty(notif)) {
-            articleModel.setNotif(notif);
+            articleModel.applyNotifParam(notif);
         }
         if (!TextUtils.isEmpty(notiftitle)) {
-            articleModel.setNotifTitle(notiftitle);
+            articleModel.setTitle(notiftitle);
         }
         if (!TextUtils.isEmpty(isFromNotification)) {
             articleModel.setFromNotification("true".equalsIgnoreCase(isFromNotification));
