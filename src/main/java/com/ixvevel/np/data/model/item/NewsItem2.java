@@ -1,0 +1,49 @@
+package com.ixvevel.np.data.model.item;
+
+import com.ixvevel.np.android.volley.ImageInfo;
+
+/**
+ * Second item contract, implemented by VideoStoryItem. getRequest carries the image set to load.
+ */
+public interface NewsItem2 extends BaseItem, com.ixvevel.np.data.model.news.NewsItem2 {
+
+    FeatureInfo getLayout();
+
+    int getType();
+
+    ImageInfo getRequest();
+
+    String getSlug();
+
+    CharSequence getSummaryText();
+
+    String getKicker();
+
+    String getSubtitle();
+
+    default String getCategoryKey() {
+        return null;
+    }
+
+    default String getImageUrl() {
+        return null;
+    }
+
+    default String getRawTitle() {
+        return null;
+    }
+
+    boolean isSponsored();
+
+    boolean isHidden();
+
+    boolean isBreaking();
+
+    String getSourceLabel();
+
+    String getStoryId();
+
+    String getDeepLink();
+
+    boolean isLive();
+}
