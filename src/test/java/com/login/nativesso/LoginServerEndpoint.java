@@ -2,47 +2,47 @@ package com.login.nativesso;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import localserver.LocalFeedServer;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login server on this machine (port 8089, as R.string.ssoLoginAuthority names it): answers
- * each path with the reply a test arranged (404 otherwise) and keeps what was posted.
+ * The login server's local stand-in on this machine (port 8089, as R.string.ssoLoginAuthority
+ * names it), serving the replies a test arranges as files of a fresh folder.
  */
 public class LoginServerEndpoint implements AutoCloseable {
     public static final String URL = "http://127.0.0.1:8089";
 
-    public final List<String> posted = new CopyOnWriteArrayList<>();
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final File folder;
+    private final LocalFeedServer server;
 
     public LoginServerEndpoint() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        server.createContext("/", exchange -> {
-            posted.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String reply = replies.get(exchange.getRequestURI().getPath());
-            byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        folder = Files.createTempDirectory("login-server").toFile();
+        server = new LocalFeedServer(folder, 8089).start();
     }
 
-    public void reply(String url, String json) {
-        replies.put(url.substring(URL.length()), json);
+    /** Arranges the reply to a request of the SDK's endpoint url. */
+    public void reply(String url, String json) throws IOException {
+        File file = new File(folder, url.substring(URL.length()));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The bodies posted so far, each after its path. */
+    public List<String> posted() {
+        List<String> bodies = new ArrayList<>();
+        for (LocalFeedServer.Posted p : server.getPosted()) {
+            bodies.add(p.path + " " + p.bodyText());
+        }
+        return bodies;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
@@ -55,6 +55,6 @@ public class LoginServerEndpoint implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        server.stop();
     }
 }

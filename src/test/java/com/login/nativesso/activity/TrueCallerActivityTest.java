@@ -79,7 +79,7 @@ public class TrueCallerActivityTest {
             LoginServerEndpoint.await(() -> !verified.isEmpty());
 
             assertEquals(profile, verified.get(0));
-            assertTrue(server.posted.get(0).contains("payload1"));
+            assertTrue(server.posted().get(0).contains("payload1"));
             assertEquals("t9", ProfileSaver.loadSession(RuntimeEnvironment.getApplication()).getString("TICKETID"));
             LoginServerEndpoint.await(() -> controller.get().isFinishing());
             assertTrue(controller.get().isFinishing());
