@@ -6,9 +6,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * An endpoint of the app's servers on this machine (port 8089, as the app's URL settings name):
- * keeps each request's query and body and answers with the next status of the list (200 once the
- * list is used up).
+ * The page-view endpoint on this machine (port 8089): keeps each request's query, which the local
+ * feed server (stubs/localserver) does not do for GET requests, and answers with the next status
+ * of the list (200 once the list is used up).
  */
 class LocalEndpoint(path: String, vararg statuses: Int) : AutoCloseable {
 
