@@ -5,7 +5,10 @@ package com.ixvevel.colombia.android.service;
 
 import android.graphics.Bitmap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class NativeItem implements Item {
     private static int nextUid;
@@ -24,6 +27,9 @@ public class NativeItem implements Item {
     protected ItemResponse itemResponse;
     protected VASTHelper vastHelper;
     protected Long duration = 0L;
+    protected int dataType, surveySum;
+    protected String surveyPixel;
+    protected final ArrayList<SurveyObject> surveyObjects = new ArrayList<>();
 
     protected NativeItem(ColombiaAdManager.ITEM_TYPE type) {
         this.uid = String.valueOf(++nextUid);
@@ -52,6 +58,14 @@ public class NativeItem implements Item {
         i.adHeight = o.optInt("height");
         i.duration = o.optLong("duration");
         if (o.has("video")) i.vastHelper = new VASTHelper(i, o.optString("video"));
+        i.dataType = o.optInt("dataType");
+        i.surveyPixel = o.optString("surveyPixel", "");
+        JSONArray answers = o.optJSONArray("answers");
+        for (int k = 0; answers != null && k < answers.length(); k++) {
+            SurveyObject answer = new SurveyObject(answers.optJSONObject(k));
+            i.surveyObjects.add(answer);
+            i.surveySum += answer.getCount();
+        }
         if (type == ColombiaAdManager.ITEM_TYPE.BANNER) {
             i.bannerType = i.script != null ? ColombiaAdManager.BANNER_TYPE.HTML : ColombiaAdManager.BANNER_TYPE.STATIC_IMAGE;
         }
@@ -106,6 +120,17 @@ public class NativeItem implements Item {
     public VASTHelper getVastHelper() { return vastHelper; }
 
     public Long getDuration() { return duration; }
+
+    /** A survey's kind: 1 one answer, 2 several answers, other values a web survey. */
+    public int getDataType() { return dataType; }
+
+    public ArrayList<SurveyObject> getSurveyObjects() { return surveyObjects; }
+
+    public int getSurveySum() { return surveySum; }
+
+    public void incrementSurveySum(int votes) { surveySum += votes; }
+
+    public String getSurveyPixel() { return surveyPixel; }
 
     public String getSnippet() { return script; }
 

@@ -7,8 +7,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import callback.WebViewCallbacks
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.shared.ui.fragment.news.detail.WebDetailCallbacks
+import com.ixvevel.np.nplogger.AppLogger
 
 /**
  * WebView that logs page events and forwards them to webCallbacks when one is set.
@@ -19,14 +19,14 @@ open class AdWebView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : WebView(context, attrs, defStyleAttr) {
 
-    var webCallbacks: WebViewCallbacks? = null
+    var webCallbacks: WebDetailCallbacks? = null
 
     init {
         // Set at construction; assigning another webViewClient later drops this forwarding.
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                NpLogger.log(
+                AppLogger.debug(
                     "EmbedWebView",
                     "onPageFinished: url ${url}"
                 )
@@ -57,7 +57,7 @@ open class AdWebView @JvmOverloads constructor(
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // A null request or URL reaches the callback as a null string.
                 val url = request?.url?.toString()
-                NpLogger.log("AdWebView", "shouldOverrideUrlLoading: $url")
+                AppLogger.debug("AdWebView", "shouldOverrideUrlLoading: $url")
                 return if (webCallbacks != null) {
                     webCallbacks!!.shouldOverrideUrlLoading(view, url)
                 } else false
