@@ -1,6 +1,6 @@
 package com.ixvevel.np.data.model.catalog
 
-internal object CatalogGroup {
+object CatalogGroup {
 
     @JvmStatic
     fun markAlternateRows(catalogListItems: ArrayList<CatalogEntry>): ArrayList<CatalogEntry> {

@@ -21,6 +21,12 @@ open class CubeItem : JsonModel {
 
     var key: String? = null
 
+    var position: Int = 0
+
+    var smallImageUrl: String? = null
+
+    var smallAdUrl: String? = null
+
     /**
      * The base readFrom consumes nothing from the reader; subclasses override it to read fields.
      */

@@ -25,7 +25,7 @@ public class CatalogList implements JsonModel {
      * included, always passes.
      */
     private boolean acceptsCatalog(CatalogEntry entry) {
-        return !"Games".equalsIgnoreCase(entry.getCategory()) || includeGames;
+        return !"Games".equalsIgnoreCase(entry.getMcode()) || includeGames;
     }
 
     /**
@@ -50,8 +50,8 @@ public class CatalogList implements JsonModel {
         if (catalogs.size() > 0) {
             // Ascending priority by subtraction; priorities far apart in sign can overflow int and
             // invert the order.
-            Collections.sort(catalogs, (lhs, rhs) -> lhs.getPriority() - rhs.getPriority());
-            this.catalogs = CatalogGroup.groupEntries(catalogs);
+            Collections.sort(catalogs, (lhs, rhs) -> lhs.getOrder() - rhs.getOrder());
+            this.catalogs = CatalogGroup.markAlternateRows(catalogs);
         }
         return this;
     }

@@ -31,7 +31,7 @@ public class CardItem extends CubeItem {
     private CubeItem createCard(CardType cardType, CubeItem... items) {
         if (!TextUtils.isEmpty(adUrl)) {
             AdCard c = new AdCard();
-            c.setType(cardType);
+            c.setCategory(cardType);
             c.setTitle(title);
             c.setImageUrl(imageUrl);
             c.setAdUrl(adUrl);
@@ -42,7 +42,7 @@ public class CardItem extends CubeItem {
         if (items != null && items.length > 0) {
             for (CubeItem item : items) {
                 if (item != null) {
-                    item.setType(cardType);
+                    item.setCategory(cardType);
                     return item;
                 }
             }
@@ -53,8 +53,8 @@ public class CardItem extends CubeItem {
     }
 
     @Override
-    public CardType getType() {
-        return super.getType();
+    public CardType getCategory() {
+        return super.getCategory();
     }
 
     public CubeItem getCard() {
@@ -81,7 +81,7 @@ public class CardItem extends CubeItem {
             } else {
                 switch (key) {
                     case "tn":
-                        type = CubeItem.parseType(reader.nextString());
+                        type = CubeItem.fromKey(reader.nextString());
                         break;
                     case "title":
                         title = reader.nextString();

@@ -50,10 +50,10 @@ public class LiveScore extends CubeItem implements JsonModel {
      */
     private TeamInfo createTeamInfo(String title, String score, String overs) {
         TeamInfo info = new TeamInfo();
-        info.setName(title);
+        info.setTitle(title);
         if (!TextUtils.isEmpty(overs))
             score = score + " (" + overs + ")";
-        info.setScore(score);
+        info.setSubtitle(score);
         return info;
     }
 
@@ -163,9 +163,9 @@ public class LiveScore extends CubeItem implements JsonModel {
         // Team A is marked batting when the field is absent or says "teamA"; any other value marks
         // team B.
         if (TextUtils.isEmpty(currentBatting) || currentBatting.equalsIgnoreCase("teamA")) {
-            teamA.setBatting(true);
+            teamA.setVisible(true);
         } else {
-            teamB.setBatting(true);
+            teamB.setVisible(true);
         }
 
         // Clearing first keeps a reused instance from holding entries from an earlier read.
