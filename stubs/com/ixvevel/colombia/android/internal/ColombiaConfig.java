@@ -13,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public final class ColombiaConfig {
+    /** Set only by a test that serves the ad server from a port of its own. */
+    public static volatile String serverUrlOverride;
+
     private ColombiaConfig() {}
 
     public static long getGamTimeout() { return 10_000L; }
@@ -21,6 +24,7 @@ public final class ColombiaConfig {
 
     /** The ad server's base URL: the app's setting R.string.colombia_ad_server. */
     public static String getServerUrl() {
+        if (serverUrlOverride != null) return serverUrlOverride;
         Context c = ContextHolder.getContext();
         return c == null ? null : c.getString(R.string.colombia_ad_server);
     }

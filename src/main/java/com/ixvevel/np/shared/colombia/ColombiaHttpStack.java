@@ -6,8 +6,8 @@ import app.request.PageModelRequest;
 
 import com.ixvevel.colombia.android.service.CmFeedRequest;
 import com.ixvevel.colombia.android.service.CmManager;
-import com.ixvevel.np.android.volley.AuthFailureError;
-import com.ixvevel.np.android.volley.k_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.toolbox.h_2;
 import com.ixvevel.np.nplogger.AppLogger;
 
@@ -108,7 +108,7 @@ public class ColombiaHttpStack implements h_2 {
     }
 
     @Override
-    public HttpResponse b(k_2<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         // The cast throws ClassCastException if a request of another type is routed here.
         return performFeedRequest((PageModelRequest) request);
     }

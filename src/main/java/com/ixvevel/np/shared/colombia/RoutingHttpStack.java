@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import app.common.network.stack.ClientHttpStack;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
-import com.ixvevel.np.android.volley.k_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.toolbox.h_2;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class RoutingHttpStack implements h_2 {
     /**
      * The given stack is passed only to the client stack; the Colombia stack needs no client.
      */
-    public RoutingHttpStack(x client, h_2 stack) {
+    public RoutingHttpStack(OkHttpClient client, h_2 stack) {
         defaultStack = new ClientHttpStack(client, stack);
         colombiaStack = new ColombiaHttpStack();
     }
@@ -45,12 +45,12 @@ public class RoutingHttpStack implements h_2 {
     }
 
     @Override
-    public HttpResponse b(k_2<?> request, Map<String, String> maps) throws IOException, AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> maps) throws IOException, AuthFailureError {
         // A null or empty URL goes to the client stack.
-        if (isCtnUrl(request.J())) {
-            return colombiaStack.b(request, maps);
+        if (isCtnUrl(request.getUrl())) {
+            return colombiaStack.performRequest(request, maps);
         } else {
-            return defaultStack.b(request, maps);
+            return defaultStack.performRequest(request, maps);
         }
     }
 }
