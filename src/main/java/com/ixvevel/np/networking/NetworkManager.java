@@ -84,5 +84,12 @@ public class NetworkManager implements ConnectivityMonitor.ConnectivityListener 
 
 
     public interface NetworkListener extends ConnectivityMonitor.ConnectivityListener {
+        /** What the screens and managers override. */
+        void onNetworkChanged(NetworkInfo networkInfo, boolean connected);
+
+        @Override
+        default void onConnectivityChanged(NetworkInfo networkInfo, boolean isNetworkChanged) {
+            onNetworkChanged(networkInfo, isNetworkChanged);
+        }
     }
 }

@@ -19,6 +19,9 @@ public class NetworkResponse<T> {
     }
 
     public final T result;
+    /** The raw response this was parsed from; set by the request that parsed it. */
+    public RawResponse rawResponse;
+    private boolean intermediate;
     public final Cache.Entry cacheEntry;
     public final VolleyError error;
 
@@ -34,6 +37,28 @@ public class NetworkResponse<T> {
 
     public static <T> NetworkResponse<T> error(VolleyError error) {
         return new NetworkResponse<>(null, null, error);
+    }
+
+    public int getRequestId() {
+        return rawResponse != null && rawResponse.request != null ? rawResponse.request.getRequestId() : 0;
+    }
+
+    public String getCacheKey() {
+        return rawResponse != null && rawResponse.request != null ? rawResponse.request.getCacheKey() : null;
+    }
+
+    /** A cached response delivered while a fresh one is still being fetched. */
+    public boolean isIntermediate() {
+        return intermediate;
+    }
+
+    void setIntermediate(boolean intermediate) {
+        this.intermediate = intermediate;
+    }
+
+    /** A response to a request that was sent again to reload its data. */
+    public boolean isRefresh() {
+        return rawResponse != null && rawResponse.request != null && rawResponse.request.getRequestMode() == 1;
     }
 
     public boolean isSuccess() {

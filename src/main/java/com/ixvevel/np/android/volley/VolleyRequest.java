@@ -8,8 +8,15 @@ import com.android.volley.Response;
  */
 public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
 
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_REQUEST_ID =
+            new java.util.concurrent.atomic.AtomicInteger();
+
     private NetworkResponse<T> parsed;
     private Priority priority = Priority.NORMAL;
+    /** Tells this request apart from the others, for example the failed ones a screen retries. */
+    private final int requestId = NEXT_REQUEST_ID.incrementAndGet();
+    /** 1 when the request is sent again to reload its data. */
+    private int requestMode;
 
     public VolleyRequest(int method, String url, NetworkResponse.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -28,6 +35,18 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
         return priority;
     }
 
+    public int getRequestId() {
+        return requestId;
+    }
+
+    public int getRequestMode() {
+        return requestMode;
+    }
+
+    public void setRequestMode(int requestMode) {
+        this.requestMode = requestMode;
+    }
+
     /** The number of retries the retry policy gives this request, kept with its timeout. */
     public void setMaxRetries(int maxRetries) {
         setRetryPolicy(new com.android.volley.DefaultRetryPolicy(getTimeoutMs(), maxRetries,
@@ -36,7 +55,10 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
 
     @Override
     protected final Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-        NetworkResponse<T> result = parseNetworkResponse(new RawResponse(response));
+        RawResponse raw = new RawResponse(response);
+        raw.request = this;
+        NetworkResponse<T> result = parseNetworkResponse(raw);
+        result.rawResponse = raw;
         synchronized (this) {
             parsed = result;
         }
@@ -49,6 +71,20 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
         synchronized (this) {
             response = parsed;
         }
+        // A cached answer given while the cache entry is being refreshed is an intermediate one.
+        if (response != null && response.rawResponse != null && response.rawResponse.isFromCache()
+                && getCacheEntry() != null && getCacheEntry().refreshNeeded()) {
+            response.setIntermediate(true);
+        }
         deliverResponse(response, result);
+    }
+
+    /** Errors carry the raw response they failed on and this request. */
+    @Override
+    protected com.android.volley.VolleyError parseNetworkError(com.android.volley.VolleyError volleyError) {
+        RawResponse raw = volleyError.networkResponse != null ? new RawResponse(volleyError.networkResponse)
+                : new RawResponse(0, new byte[0], false, -1, java.util.Collections.emptyList());
+        raw.request = this;
+        return new VolleyError(raw, volleyError);
     }
 }

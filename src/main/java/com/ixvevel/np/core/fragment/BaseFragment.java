@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.android.volley.VolleyError;
+import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.R;
 import com.ixvevel.np.core.base.DebouncedComponent;
@@ -212,7 +212,9 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
     private final HashMap<Integer, VolleyRequest<?>> pendingRequests = new HashMap<>();
 
     @Override
-    public final void onErrorResponse(VolleyError error) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
+        // The screen's requests are VolleyRequests, whose errors carry their raw response.
+        final VolleyError error = (VolleyError) volleyError;
         AppLogger.printException(error);
         // Assumes every error carries a raw response with its request.
         final VolleyRequest<?> request = error.getRawResponse().request;
@@ -333,7 +335,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
 
     protected void cancelRequests() {
         if (getRequestManager() != null) {
-            getRequestManager().getImageLoader().refresh();
+            getRequestManager().getImageLoader().resumeBatch();
         }
 
         // Opens the debounce window so postWhenIdle work waits briefly after a response.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.android.volley.VolleyError;
+import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -284,7 +284,9 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     @Override
-    public final void onErrorResponse(VolleyError error) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
+        // The adapter's requests are VolleyRequests, whose errors carry their raw response.
+        final VolleyError error = (VolleyError) volleyError;
 
         final VolleyRequest<?> request = error.getRawResponse().request;
         // Only a cancelable request with a 2xx status is cancelled, and only while NetworkManager
