@@ -89,8 +89,8 @@ public class SdkWorkersTest {
         assertEquals(7000, ConfigLoader.get().getConfig().getInterval());
 
         // The served time servers replace the defaults in the scheduled time sync; its run stores the server time.
+        waitFor(() -> (base + "time").equals(scheduledInput("SATIMESYNC").getStringArray("tuarr")[0]));
         Data input = scheduledInput("SATIMESYNC");
-        assertEquals(base + "time", input.getStringArray("tuarr")[0]);
         assertEquals(ListenableWorker.Result.success().getClass(), run(TimeSyncWorker.class, input).getClass());
         assertEquals(1700000000000L, SA.get().getLastServerTime(context));
     }
@@ -103,13 +103,17 @@ public class SdkWorkersTest {
         assertEquals(0L, SA.get().getLastServerTime(context));
     }
 
-    /** Input of the newest job scheduled with the tag. */
-    private Data scheduledInput(String tag) throws Exception {
-        List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
-        assertTrue(!infos.isEmpty());
-        UUID id = infos.get(infos.size() - 1).getId();
-        return Executors.newSingleThreadExecutor().submit(() ->
-                WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(id.toString()).input).get();
+    /** Input of the job scheduled with the tag and not yet cancelled or done; empty while there is none. */
+    private Data scheduledInput(String tag) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get()) {
+                if (info.getState().isFinished()) continue;
+                return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context)
+                        .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()).input).get();
+            }
+        } catch (Exception ignored) {
+        }
+        return new Data.Builder().putStringArray("tuarr", new String[]{""}).build();
     }
 
     /** Runs one worker of the SDK with the given input, as WorkManager would, and returns its result. */
