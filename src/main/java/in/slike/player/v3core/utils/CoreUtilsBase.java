@@ -191,7 +191,11 @@ public final class CoreUtilsBase {
         }
     }
 
+    /** Base URL of the SDK's media and config servers; until a config sets it, the app's setting. */
     public static String getAppBaseURL() {
+        if (appBaseURL.isEmpty() && getLastContextUsingReflection() != null) {
+            appBaseURL = getStrResByID(in.slike.player.v3core.R.string.slike_base_url);
+        }
         return appBaseURL;
     }
 
@@ -200,7 +204,7 @@ public final class CoreUtilsBase {
     }
 
     public static String getAnalyticsBaseURL() {
-        return analyticsBaseURL;
+        return analyticsBaseURL.isEmpty() ? getAppBaseURL() : analyticsBaseURL;
     }
 
     public static void setAnalyticsBaseURL(String url) {
