@@ -80,8 +80,8 @@ class ColombiaAdListener : AdListener(), AdSourceCallback {
             if (adLoader != null) {
                 return
             }
-            val sl = ServiceLocator.getInstance(context)
-            adLoader = sl.getDebouncedComponent()
+            val sl = ServiceLocator.getInstance<ServiceLocator>(context)
+            adLoader = sl.adsComponentWrapper
         } catch (e: Exception) {
             AppLogger.printException(e)
         }

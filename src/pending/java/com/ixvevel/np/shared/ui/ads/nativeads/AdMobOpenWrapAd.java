@@ -65,7 +65,7 @@ public class AdMobOpenWrapAd extends com.pubmatic.sdk.openwrap.a.c_2.a implement
     private void initCore(Context context) {
         if (context == null) return;
         if (connection == null) {
-            connection = ServiceLocator.getInstance(context).getDebouncedComponent();
+            connection = ServiceLocator.getInstance(context).getAdsComponentWrapper();
         }
     }
 
