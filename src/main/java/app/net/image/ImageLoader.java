@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import app.util.common.UrlEncoder;
 
-import app.cache.bitmap.BitmapCache;
+import media.cache.BitmapCache;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ixvevel.colombia.android.internal.Log;
@@ -107,7 +107,7 @@ public class ImageLoader {
 
                 // Cached under the raw path, not the encoded URL, so lookups must use the same
                 // string passed to loadImage; a failed decode stores null.
-                BitmapCache.put(params[0], result);
+                BitmapCache.putBitmap(params[0], result);
             } catch (OutOfMemoryError ome) {
                 android.util.Log.e("Col:aos:5.6.0", "OutOfMemoryError");
                 return null;
