@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * An svg document. Loading reads its shapes (path, rect, circle, ellipse, line, polyline and
- * polygon, inside svg and g, with fill, stroke, opacity and transform); setting the loaded
+ * polygon, inside svg and g, with fill, fill rule, stroke, opacity and transform); setting the loaded
  * listener records them into a picture, handing each shape's path and paint to the renderer
  * before it is drawn.
  */
@@ -152,6 +152,7 @@ public abstract class SvgDocument {
 			Path path = shapePath(name, parser);
 			if (path != null) {
 				path.transform(style.matrix);
+				if (style.evenOdd) path.setFillType(Path.FillType.EVEN_ODD);
 				shapes.add(new Shape(parser.getAttributeValue(null, "id"), path, style));
 			}
 		}
@@ -417,6 +418,7 @@ public abstract class SvgDocument {
 		float fillOpacity = 1;
 		float strokeOpacity = 1;
 		boolean hidden;
+		boolean evenOdd;
 		final Matrix matrix = new Matrix();
 
 		Style(Style parent) {
@@ -426,12 +428,13 @@ public abstract class SvgDocument {
 			strokeWidth = parent.strokeWidth;
 			fillOpacity = parent.fillOpacity;
 			strokeOpacity = parent.strokeOpacity;
+			evenOdd = parent.evenOdd;
 			matrix.set(parent.matrix);
 		}
 
 		void read(XmlPullParser parser) {
 			for (String name : new String[]{"fill", "stroke", "stroke-width", "opacity", "fill-opacity",
-					"stroke-opacity", "display", "visibility"}) {
+					"stroke-opacity", "fill-rule", "display", "visibility"}) {
 				String value = parser.getAttributeValue(null, name);
 				if (value != null) set(name, value);
 			}
@@ -467,6 +470,9 @@ public abstract class SvgDocument {
 					break;
 				case "stroke-opacity":
 					strokeOpacity = length(value);
+					break;
+				case "fill-rule":
+					evenOdd = "evenodd".equals(value);
 					break;
 				case "display":
 				case "visibility":

@@ -91,6 +91,7 @@ public class SvgDocumentTest {
                 + "</g>"
                 + "<path id=\"west\" d=\"M0,0 L100,0 L100,100 L0,100 Z\" fill=\"rgb(255,0,0)\"/>"
                 + "<circle id=\"dot\" cx=\"50\" cy=\"50\" r=\"10\" fill=\"none\" stroke=\"#ff0\"/>"
+                + "<path id=\"ring\" fill-rule=\"evenodd\" fill=\"#000000\" d=\"M136 36 h28 v28 h-28 z M146 46 h8 v8 h-8 z\"/>"
                 + "<defs><path id=\"unused\" d=\"M0 0 H5 V5 Z\"/></defs>"
                 + "</svg>"));
 
@@ -99,7 +100,9 @@ public class SvgDocumentTest {
         assertEquals(100, bitmap.getWidth());
         assertEquals(50, bitmap.getHeight());
         assertEquals(Color.GREEN, bitmap.getPixel(10, 40));
+        // the even-odd ring leaves its hole in the blue region unpainted
         assertEquals(Color.BLUE, bitmap.getPixel(75, 25));
+        assertEquals(Color.BLACK, bitmap.getPixel(70, 25));
         // the group's transform moves "east" into the right half of the view box
         assertEquals(new RectF(100, 0, 200, 100), bounds.get("east"));
         assertEquals(List.of("east", "dot"), strokes);
