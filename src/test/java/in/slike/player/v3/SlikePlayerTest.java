@@ -88,6 +88,21 @@ public class SlikePlayerTest {
     }
 
     @Test
+    public void videoSiteIdPlaysInTheEmbeddedSitePlayer() {
+        int containerId = View.generateViewId();
+        FragmentActivity activity = host(containerId);
+        MediaConfig config = new MediaConfig().setTPID("aBcDeFgHiJk", 0);
+
+        SlikePlayer2.get().playMedia(config, new RenderingObjects(containerId, activity.getSupportFragmentManager()), Pair.create(0, 0L), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+        assertTrue(fragment instanceof in.slike.player.v3.tp.YTPlayerFragment);
+        assertNotNull(fragment.getView().findViewById(R.id.ytview));
+        assertTrue(states.contains(20));
+    }
+
+    @Test
     public void offlineStartReportsNetworkError() {
         int containerId = View.generateViewId();
         FragmentActivity activity = host(containerId);
