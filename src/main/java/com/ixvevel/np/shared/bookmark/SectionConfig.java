@@ -1,7 +1,7 @@
 package com.ixvevel.np.shared.bookmark;
 
 import com.ixvevel.np.data.model.config.AppConfig2;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 
 /**
  * Immutable section description, created only through SectionConfigBuilder. No getters exist for

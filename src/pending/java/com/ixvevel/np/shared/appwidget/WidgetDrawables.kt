@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.b_2
 import androidx.core.content.ContextCompat
-import com.ixvevel.np.data.model.item.NewsItem2
+import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.utils.RemoteConfigManager

@@ -25,7 +25,7 @@ import com.ixvevel.np.data.model.article2.CategorizedStoryItem;
 import com.ixvevel.np.data.model.feed.article.MovieReviewItem;
 import com.ixvevel.np.data.model.article2.StoryItem;
 import com.ixvevel.np.data.model.recipe.RecipeArticle;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AppComponent;

@@ -26,7 +26,7 @@ import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.feed.item.card.CardItem;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;

@@ -25,7 +25,7 @@ import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
