@@ -7,19 +7,17 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The page-view endpoint on this machine (port 8089): keeps each request's query, which the local
- * feed server (stubs/localserver) does not do for GET requests, and answers with the next status
- * of the list (200 once the list is used up).
+ * feed server (stubs/localserver) does not do for GET requests, and answers 200.
  */
-class LocalEndpoint(path: String, vararg statuses: Int) : AutoCloseable {
+class LocalEndpoint(path: String) : AutoCloseable {
 
     class Request(val query: String?, val body: String)
 
     private val requests = LinkedBlockingQueue<Request>()
-    private val answers = ArrayDeque(statuses.toList())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8089), 0).apply {
         createContext(path) { exchange ->
             requests.add(Request(exchange.requestURI.rawQuery, exchange.requestBody.readBytes().toString(Charsets.UTF_8)))
-            exchange.sendResponseHeaders(synchronized(answers) { answers.removeFirstOrNull() } ?: 200, -1)
+            exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
         start()
