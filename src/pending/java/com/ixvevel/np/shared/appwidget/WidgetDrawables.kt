@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.shared.R
@@ -107,10 +107,10 @@ object WidgetDrawables {
         return colors
     }
     @JvmStatic
-    fun setNavDrawerIcon(context: Context?, supportActionBar: b_2?) {
+    fun setNavDrawerIcon(context: Context?, supportActionBar: ActionBar?) {
         // With no action bar, nothing is changed.
         if (supportActionBar == null) return
-        supportActionBar.i(
+        supportActionBar.setHomeAsUpIndicator(
             if (ThemeUtils.getThemeMode(context) == 1)
                 R.drawable.nav_drawer_dark else R.drawable.nav_drawer_default
         )

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixvevel.np.android.volley.VolleyError;
@@ -245,7 +245,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
      * Each tab's page is built on demand from its section entry. The value 1 passed to the
      * superclass is kept as given.
      */
-    private class BookmarkPagerAdapter extends s {
+    private class BookmarkPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Map.Entry<String, Object>> sections;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,7 +83,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     private int sectionType;
     private boolean compactLayout;
 
-    public class BookmarkPagerAdapter extends w {
+    public class BookmarkPagerAdapter extends FragmentStatePagerAdapter {
         private BaseArticleFragment currentFragment;
 
         BookmarkPagerAdapter(FragmentManager fm) {
@@ -97,12 +97,12 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         }
 
         @Override
-        public void r(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (object instanceof BaseArticleFragment) {
                 currentFragment = (BaseArticleFragment) object;
             }
 
-            super.r(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
@@ -236,7 +236,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         // is added below.
         showPage(pagePosition);
 
-        pager.d(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     private void scrollToSavedPosition() {
         if (this.scrollPosition > 0) {
-            getViewHolder().getRecyclerView().getLayoutManager().u1(this.scrollPosition);
+            getViewHolder().getRecyclerView().getLayoutManager().scrollToPosition(this.scrollPosition);
         }
     }
 

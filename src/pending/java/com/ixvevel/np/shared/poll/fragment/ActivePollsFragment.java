@@ -119,7 +119,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 			if (getViewHolder() != null && getViewHolder().getRecyclerView() != null) {
 				// Scroll runs only once the recycler exists, and the saved position is cleared so
 				// it is not repeated.
-				getViewHolder().getRecyclerView().A1(scrollPosition);
+				getViewHolder().getRecyclerView().scrollToPosition(scrollPosition);
 				scrollPosition=0;
 			}
 
@@ -161,7 +161,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
 			// Two-column vertical grid; the adapter decides how many columns each row spans.
 			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
-			layoutManager.i3(pollAdapter.createSpanSizeLookup(layoutManager.Z2()));
+			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
 			return layoutManager;
 		}
 

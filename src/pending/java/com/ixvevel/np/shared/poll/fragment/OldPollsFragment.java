@@ -72,7 +72,7 @@ public class OldPollsFragment extends BaseAdFragment {
 		@Override
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
 			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
-			layoutManager.i3(pollAdapter.createSpanSizeLookup(layoutManager.Z2()));
+			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
 			return layoutManager;
 		}
 	}

@@ -194,15 +194,15 @@ public class CricketWidget extends SingleItemAdapter {
                 if (itemPosition > 0) {
                     h.cricketPager.setCurrentItem(itemPosition);
                 }
-                h.cricketPager.h();
-                h.cricketPager.d(new ViewPager.j_2() {
+                h.cricketPager.clearOnPageChangeListeners();
+                h.cricketPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void e(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int arg0, float arg1, int arg2) {
                     }
 
                     @Override
-                    public void i(int arg0) {
+                    public void onPageSelected(int arg0) {
 
                         // Every page selection is saved, so the position survives rebinds and
                         // polls.
@@ -211,7 +211,7 @@ public class CricketWidget extends SingleItemAdapter {
                     }
 
                     @Override
-                    public void h(int arg0) {
+                    public void onPageScrollStateChanged(int arg0) {
 
                     }
                 });
@@ -385,8 +385,8 @@ public class CricketWidget extends SingleItemAdapter {
     public static void loadImage(ImageView v, String url) {
         if (!TextUtils.isEmpty(url)) {
             RequestOptions rOpt = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .n0(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(false)
                     .priority(Priority.HIGH);
 
             Glide.with(v.getContext().getApplicationContext()).load(url)
@@ -402,9 +402,9 @@ public class CricketWidget extends SingleItemAdapter {
     private void loadImageWithPlaceholder(ImageView v, String url, int resId) {
         if (!TextUtils.isEmpty(url)) {
             RequestOptions rOpt = new RequestOptions()
-                    .a0(resId)
-                    .j(resId)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .placeholder(resId)
+                    .error(resId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.IMMEDIATE);
             Glide.with(v.getContext().getApplicationContext()).load(url)
                     .apply(rOpt)
