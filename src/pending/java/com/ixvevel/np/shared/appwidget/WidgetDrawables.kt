@@ -62,6 +62,12 @@ object WidgetDrawables {
             R.drawable.ic_arrow_back_black_24dp
     }
 
+    /** The screen theme: a theme mode of 1 selects the dark theme. */
+    @JvmStatic
+    fun getThemeResId(context: Context?): Int {
+        return if (ThemeUtils.getThemeMode(context) == 1) R.style.DarkTheme else R.style.DefaultTheme
+    }
+
     @JvmStatic
     fun getColor(context: Context, res: Int): Int {
         return ContextCompat.getColor(context, res)
