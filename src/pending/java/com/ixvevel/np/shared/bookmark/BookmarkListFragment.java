@@ -237,12 +237,12 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
 
     @Override
-    public void onTransactionError(DatabaseHelper.DbTransaction transaction, Exception e) {
+    public void onError(DatabaseHelper.DbTransaction transaction, Exception e) {
 
     }
 
     @Override
-    public void onTransactionComplete(DatabaseHelper.DbTransaction transaction, int rowCount) {
+    public void onSuccess(DatabaseHelper.DbTransaction transaction, int rowCount) {
 
     }
 
