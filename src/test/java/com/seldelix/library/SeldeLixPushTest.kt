@@ -3,6 +3,8 @@ package com.seldelix.library
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvevel.np.shared.R
@@ -50,6 +52,15 @@ class SeldeLixPushTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals("news://article/7", tap.dataString)
         assertEquals(context.packageName, tap.`package`)
+
+        // the share button closes the notification and opens the share sheet with the push's text
+        context.sendBroadcast(shadowOf(notification.actions[0].actionIntent).savedIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("see with Url http://x/7", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(null, manager().getNotification(7))
     }
 
     @Test
