@@ -173,13 +173,12 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The given db is used on the executor thread. execSQL failures there are not reported.
+     * Runs on the calling thread, inside the open helper's create or upgrade, so the schema is in
+     * place before the first read or write.
      */
     public void execSql(SQLiteDatabase db, String sql) {
 
-        executor.submit(() -> {
-            db.execSQL(sql);
-        });
+        db.execSQL(sql);
     }
 
 }
