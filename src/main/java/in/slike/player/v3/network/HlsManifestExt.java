@@ -1,6 +1,6 @@
 package in.slike.player.v3.network;
 
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 
 /**
@@ -8,10 +8,10 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
  * null, since the constructor does not check.
  */
 public class HlsManifestExt {
-    public final HlsMasterPlaylist masterPlaylist;
+    public final HlsMultivariantPlaylist masterPlaylist;
     public final HlsMediaPlaylist mediaPlaylist;
 
-    public HlsManifestExt(HlsMasterPlaylist masterPlaylist, HlsMediaPlaylist mediaPlaylist) {
+    public HlsManifestExt(HlsMultivariantPlaylist masterPlaylist, HlsMediaPlaylist mediaPlaylist) {
         this.masterPlaylist = masterPlaylist;
         this.mediaPlaylist = mediaPlaylist;
     }
