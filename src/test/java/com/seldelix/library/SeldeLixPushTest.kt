@@ -64,6 +64,21 @@ class SeldeLixPushTest {
     }
 
     @Test
+    fun pushGetsItsOwnChannelAndAtMostThreeActionSlots() {
+        SeldeLix.registerProjectWithConfig("p1", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, false))
+        val share = """{"type":"share","shareUrl":"http://x","shareMessage":"m"}"""
+        push(payload("p1", 8, ""","channelId":"breaking","channelName":"Breaking",
+            "actions":[{"type":"none"},$share,$share,$share]"""))
+        push(payload("p1", 9))
+
+        // the first three actions take the slots; a "none" action takes one without a button
+        assertEquals(2, manager().getNotification(8).actions.size)
+        assertEquals("Breaking", (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel("breaking").name)
+        // a push without a channel goes to the SDK's default channel
+        assertEquals("com.seldelix.library.notifications", manager().getNotification(9).channelId)
+    }
+
+    @Test
     fun unknownProjectOptedOutUserAndBadPayloadPostNothing() {
         SeldeLix.registerProjectWithConfig("out", GrxPushConfigOptions(R.drawable.grx_push_button_share, null, null, null, true))
 
