@@ -9,7 +9,8 @@ public class VolleyError extends com.android.volley.VolleyError {
     private final RawResponse rawResponse;
 
     public VolleyError(RawResponse rawResponse, Throwable cause) {
-        super(cause);
+        super(rawResponse);
+        initCause(cause);
         this.rawResponse = rawResponse;
     }
 

@@ -213,7 +213,9 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
 
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
-        // The screen's requests are VolleyRequests, whose errors carry their raw response.
+        // The screen's requests are VolleyRequests, whose network errors carry their raw response;
+        // a body that did not parse is only logged.
+        if (!(volleyError instanceof VolleyError)) { AppLogger.printException(volleyError); return; }
         final VolleyError error = (VolleyError) volleyError;
         AppLogger.printException(error);
         // Assumes every error carries a raw response with its request.

@@ -285,7 +285,9 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
 
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
-        // The adapter's requests are VolleyRequests, whose errors carry their raw response.
+        // The adapter's requests are VolleyRequests, whose network errors carry their raw response;
+        // a body that did not parse is only logged.
+        if (!(volleyError instanceof VolleyError)) { Log.e(getClass().getSimpleName(), String.valueOf(volleyError)); return; }
         final VolleyError error = (VolleyError) volleyError;
 
         final VolleyRequest<?> request = error.getRawResponse().request;
