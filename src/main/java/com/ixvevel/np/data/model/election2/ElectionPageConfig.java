@@ -8,8 +8,8 @@ import app.article.parser.ContentUtils;
 
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.adconfig.AdConfigProvider;
+import com.ixvevel.np.data.model.ads.AdConfig;
+import com.ixvevel.np.data.model.ads.AdSectionConfig;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -344,11 +344,11 @@ public class ElectionPageConfig implements JsonModel {
      * Does nothing without a provider or a config for expr. Otherwise it rebuilds all three
      * position maps, each with the same config.
      */
-    public void applyPositions(AdConfigProvider provider, String expr) {
+    public void applyPositions(AdSectionConfig provider, String expr) {
         if (provider == null) {
             return;
         }
-        AdConfig adConfig = provider.getAdConfig(expr);
+        AdConfig adConfig = provider.getConfig(expr);
         if (adConfig == null) {
             return;
         }

@@ -231,7 +231,7 @@ public class StateSummary implements JsonModel {
         }
         jr.endObject();
         // the current year always comes first
-        oldResults.add(0, new ElectionRegionRef().setYearAndUrl(currentYear, landingUrl));
+        oldResults.add(0, new ElectionRegionRef().set(currentYear, landingUrl));
         // For example, "2023" and "2018" give "2023 vs 2018", while an empty year is left out.
         matchTitle = ContentUtils.joinNonEmpty(" vs ", currentYear, oldYear);
         // The state key wins over "state". The key is lower-cased to match lookups in

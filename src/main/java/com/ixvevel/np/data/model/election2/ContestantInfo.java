@@ -28,7 +28,7 @@ public class ContestantInfo implements JsonModel {
     /**
      * Stays null when "lw_status" is absent, unlike TeamResult which defaults to UNKNOWN.
      */
-    private ConnectivityNetworkInfo status;
+    private MatchStatus status;
     private boolean highlighted;
     private boolean colorAdjusted;
 
@@ -49,14 +49,14 @@ public class ContestantInfo implements JsonModel {
     }
 
     /**
-     * When colorAdjusted, the stored color is passed through androidx.core.b.a.m with 165;
+     * When colorAdjusted, the stored color is passed through ColorUtils.setAlphaComponent with alpha 165;
      * getRawColor always returns it unchanged.
      */
     public int getColor() {
-        return colorAdjusted ? androidx.core.b.a.m(colorCode, 165) : colorCode;
+        return colorAdjusted ? androidx.core.graphics.ColorUtils.setAlphaComponent(colorCode, 165) : colorCode;
     }
 
-    public ConnectivityNetworkInfo getStatus() {
+    public MatchStatus getStatus() {
         return status;
     }
 

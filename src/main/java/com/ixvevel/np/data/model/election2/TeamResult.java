@@ -18,23 +18,23 @@ public class TeamResult implements JsonModel {
     /**
      * Maps 1 to LEADING, 2 TRAILING, 3 WON, 4 LOST; any other code, 0 included, gives UNKNOWN.
      */
-    public static ConnectivityNetworkInfo statusFromCode(int statusCode) {
+    public static MatchStatus statusFromCode(int statusCode) {
         switch (statusCode) {
             case 1:
-                return ConnectivityNetworkInfo.LEADING;
+                return MatchStatus.LEADING;
             case 2:
-                return ConnectivityNetworkInfo.TRAILING;
+                return MatchStatus.TRAILING;
             case 3:
-                return ConnectivityNetworkInfo.WON;
+                return MatchStatus.WON;
             case 4:
-                return ConnectivityNetworkInfo.LOST;
+                return MatchStatus.LOST;
             default:
-                return ConnectivityNetworkInfo.UNKNOWN;
+                return MatchStatus.UNKNOWN;
         }
     }
 
     private String imageUrl;
-    private ConnectivityNetworkInfo status = ConnectivityNetworkInfo.UNKNOWN;
+    private MatchStatus status = MatchStatus.UNKNOWN;
     private String abbreviation;
     private String name;
     private String fullName;
@@ -42,7 +42,7 @@ public class TeamResult implements JsonModel {
     private String countryCode;
     private boolean starred;
 
-    public ConnectivityNetworkInfo getStatus() {
+    public MatchStatus getStatus() {
         return status;
     }
 
@@ -110,7 +110,7 @@ public class TeamResult implements JsonModel {
                     // A non-object starMeta is skipped and leaves starred false.
                     if (nt == JsonToken.BEGIN_OBJECT) {
                         StarMeta starMeta = new StarMeta().readFrom(reader);
-                        starred = starMeta.isStarred();
+                        starred = starMeta.getNbtFlag();
                     } else {
                         reader.skipValue();
                     }
