@@ -1,7 +1,7 @@
 package com.ixvevel.np.core.di
 
 import android.content.Context
-import com.ixvevel.np.core.base.AppStartUpManager
+import com.ixvevel.np.core.base.BaseManager2 as AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.base.ContextBoundLoader
 import com.ixvevel.np.core.base.ContextBoundRenderer
@@ -27,7 +27,7 @@ abstract class ServiceLocator {
     lateinit var appTaskManager: TaskExecutor
         private set
     
-    private lateinit var euManager: SessionComponent
+    private lateinit var euManagerField: SessionComponent
     lateinit var appLifecycleManager: ActivityTracker
         private set
     lateinit var appsFlyerManager: ContextBoundWorker
@@ -44,9 +44,9 @@ abstract class ServiceLocator {
          * Only valid after initializeInstances assigns euManager; earlier access throws
          * UninitializedPropertyAccessException.
          */
-        protected get() = euManager.appContext
+        protected get() = euManager.context
 
-    open fun getEuManager(): SessionComponent = euManager
+    open val euManager: SessionComponent get() = euManagerField
 
     protected abstract fun createNetworkWrapper(context: Context): NetworkComponent
     protected abstract fun createEuManager(context: Context): SessionComponent
@@ -67,7 +67,7 @@ abstract class ServiceLocator {
         networkWrapper = createNetworkWrapper(appContext)
         registerWrapper(networkWrapper)
         appTaskManager = TaskExecutor()
-        euManager = createEuManager(appContext)
+        euManagerField = createEuManager(appContext)
         appLifecycleManager = createAppLifecycleManager(appContext);
         appStartUpManager = createAppStartUpManager(appContext)
         appsFlyerManager = createAppsFlyerManager(appContext)
@@ -92,13 +92,13 @@ abstract class ServiceLocator {
         dispatchStage(0)
         euManager.onStarted()
         // Stages 1 and 2 wait until the EU manager is ready.
-        euManager.runWhenReady(true) {
+        euManager.addCallback(true) {
             AppLogger.logInitTime("initComponents_1")
             when (SessionComponent.getState(appContext)) {
                 EuRegion.IN_EU -> {
                     // Inside the EU, stage 1 starts only when the observer reports true, and stage
                     // 2 is never dispatched on this path.
-                    euManager.observeStatus { inEu ->
+                    euManager.addOnStateChangeListener { inEu ->
                         if (inEu) {
                             dispatchStage(1)
                         }
@@ -133,5 +133,18 @@ abstract class ServiceLocator {
             val app = context?.applicationContext as BaseApplication
             return app.componentManager as T
         }
+
+        /* The same instance, as the screens and managers ask for it */
+        @JvmStatic
+        fun get(context: Context?): ServiceLocator = getInstance(context)
+
+        /* Starts the registered wrappers again once the region is known */
+        @JvmStatic
+        fun initialize(context: Context?) {
+            getInstance<ServiceLocator>(context).initComponents()
+        }
+
+        @JvmStatic
+        fun getComponent(context: Context?): ServiceLocator = getInstance(context)
     }
 }

@@ -8,7 +8,7 @@ import com.ixvevel.np.nplogger.AppLogger
 /**
  * The root of the application
  */
-abstract class BaseApplication : MultiDexApplication() {
+abstract class BaseApplication : MultiDexApplication(), NewTaskContext {
 
     private var componentManagerField: ServiceLocator? = null
     private var appManagerField: ActivityRouter? = null
@@ -51,7 +51,7 @@ abstract class BaseApplication : MultiDexApplication() {
         componentManager
         // Runs after both managers exist.
         initLateComponents()
-        LaunchTimer.markStage(1)
+        LaunchTimer.measure(1)
         AppLogger.logInitTime("onCreateApplication_Done")
     }
 

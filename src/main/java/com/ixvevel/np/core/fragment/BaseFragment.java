@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d_2;
+
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 /**
  * Base screen that buffers failed requests and replays them on resume or reconnect.
  */
-public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_2
+public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fragment
         implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener,
         com.ixvevel.np.networking.NetworkManager.NetworkListener,
         View.OnClickListener {
@@ -212,7 +212,11 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_
     private final HashMap<Integer, VolleyRequest<?>> pendingRequests = new HashMap<>();
 
     @Override
-    public final void onError(VolleyError error) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
+        // The screen's requests are VolleyRequests, whose network errors carry their raw response;
+        // a body that did not parse is only logged.
+        if (!(volleyError instanceof VolleyError)) { AppLogger.printException(volleyError); return; }
+        final VolleyError error = (VolleyError) volleyError;
         AppLogger.printException(error);
         // Assumes every error carries a raw response with its request.
         final VolleyRequest<?> request = error.getRawResponse().request;
@@ -333,7 +337,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_
 
     protected void cancelRequests() {
         if (getRequestManager() != null) {
-            getRequestManager().getImageLoader().refresh();
+            getRequestManager().getImageLoader().resumeBatch();
         }
 
         // Opens the debounce window so postWhenIdle work waits briefly after a response.
@@ -343,7 +347,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_
     protected void popBackStack() {
         try {
             if (getActivity() != null) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -466,7 +470,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends d_
             // If handling throws, the response turns into an error. It then counts as pending and
             // may show the error view.
             VolleyError error = new VolleyError(response.rawResponse, e);
-            onError(error);
+            onErrorResponse(error);
         }
     }
 
