@@ -1,7 +1,7 @@
 package com.ixvevel.np.shared.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +12,10 @@ import android.os.Looper;
 
 import com.ixvevel.np.core.database.DatabaseHelper.DbTransaction;
 import com.ixvevel.np.core.storage.JsonStore;
+import com.ixvevel.np.core.storage.RecentKeys;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore;
+import com.ixvevel.np.shared.adcontrol.ReadManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,14 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's local stores: bookmarks in the SQLite bookmark table and push notifications in their
- * JSON store read back what was written to them.
+ * The app's local stores: bookmarks in the SQLite bookmark table, push notifications in their
+ * JSON store and the read marks of stories read back what was written to them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
@@ -84,6 +88,29 @@ public class LocalStoresTest {
         JSONArray onDisk = new JsonStore(context, "push_notifications", "uuid").awaitItems(5000);
         assertEquals(1, onDisk.length());
         assertEquals("new", onDisk.getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void readMarksSurviveARestartForAWeek() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getDir("manager", Context.MODE_PRIVATE), "read.mgr");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write((System.currentTimeMillis() - 8 * 24 * 60 * 60 * 1000L) + "#-#old-story\n");
+        }
+        ReadManager.getInstance(context).markRead("story-2");
+        waitFor(() -> read(file).contains("#-#story-2"));
+
+        RecentKeys restarted = new RecentKeys(file, 7);
+        waitFor(() -> restarted.contains("story-2"));
+        assertFalse(restarted.contains("old-story"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static DbTransaction.TransactionListener listener(AtomicReference<Object> result) {
