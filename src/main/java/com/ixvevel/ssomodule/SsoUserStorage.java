@@ -12,7 +12,7 @@ import com.ixvevel.np.data.model.user.CurrentUser;
 import com.ixvevel.np.baseutils.prefs.PreferenceHelper;
 import com.ixvevel.np.nplogger.AppLogger;
 
-import sdk.network.core.model.ConnectivityNetworkInfo;
+import network.client.core.model.ConnectivityNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;

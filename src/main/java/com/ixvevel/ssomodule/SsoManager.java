@@ -27,12 +27,13 @@ import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
 import com.login.nativesso.model.UpdateResult;
 import com.ixvevel.np.core.base.EuRegion;
-import com.ixvevel.np.core.base.ManagedComponent;
+import com.ixvevel.np.core.base.ContextBoundRenderer;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;
+import com.ixvevel.np.shared.R;
 
-import common.util.text.core.strings.StringUtils;
+import app.article.parser.ContentUtils;
 
 import com.truecaller.android.sdk.ITrueCallback;
 import com.truecaller.android.sdk.TrueError;
@@ -53,7 +54,7 @@ import java.util.HashSet;
  * Wraps the SSO client. Almost every call returns at once, with no callback, until markStarted
  * runs after SDK init.
  */
-public class SsoManager extends ManagedComponent {
+public class SsoManager extends ContextBoundRenderer {
 
     private LoginState loginState = LoginState.NON_LOGGED_IN;
     /**
@@ -127,7 +128,7 @@ public class SsoManager extends ManagedComponent {
     }
 
     public static SsoManager getInstance(Context context) {
-        return (SsoManager) ServiceLocator.getInstance(context).getService();
+        return (SsoManager) ServiceLocator.getInstance(context).createSettingsManager();
     }
 
     private String getFirebaseClientId() {
@@ -375,7 +376,7 @@ public class SsoManager extends ManagedComponent {
      */
     public String getUserFullName() {
         if (currentUser == null) return null;
-        return StringUtils.firstNonEmpty(StringUtils.joinNonEmpty(" ", currentUser.getFirstName(), currentUser.getLastName()), currentUser.getCity());
+        return ContentUtils.firstNonEmpty(ContentUtils.joinNonEmpty(" ", currentUser.getFirstName(), currentUser.getLastName()), currentUser.getCity());
     }
 
     public LoginUser getUser() {
