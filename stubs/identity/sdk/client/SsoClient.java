@@ -68,7 +68,7 @@ public class SsoClient implements AnalyticsClient {
     private static final SsoError NETWORK_ERROR = LoginErrors.create(4003, "NETWORK_ERROR");
 
     private static SsoClient instance;
-    private final Context context;
+    private Context context;
     private final List<Integration<?>> integrations = new ArrayList<>();
 
     private SsoClient(Context context) {
@@ -90,7 +90,7 @@ public class SsoClient implements AnalyticsClient {
     }
 
     public static class Builder {
-        private final Context context;
+        private Context context;
         private final List<Integration.Factory> factories = new ArrayList<>();
 
         public Builder(Context context) {
@@ -114,6 +114,8 @@ public class SsoClient implements AnalyticsClient {
 
     public void initialize(Context context, String authority, String siteId, String channel, String partnerId,
                            String partnerKey, SsoInitCallback callback) {
+        this.context = context.getApplicationContext();
+        AppConfig.getInstance().setContext(this.context);
         // The authority names the login server; it must be set before the SDK's endpoints are first read.
         if (AppConfig.ssoUrl.isEmpty()) {
             AppConfig.ssoUrl = authority;

@@ -64,7 +64,7 @@ public class SsoManagerTest {
             assertEquals("u42", ((LoginUser) results.get(0)).getId());
             assertTrue(manager.isLoggedIn());
             assertEquals("Asha Rao", manager.getUserFullName());
-            assertTrue(server.posted().get(server.posted().size() - 2).contains("secret1"));
+            assertTrue(server.posted().get(0).contains("secret1"));
 
             manager.logout(RuntimeEnvironment.getApplication(), new LogoutCallback() {
                 @Override

@@ -25,6 +25,8 @@ public class LoginServerEndpoint implements AutoCloseable {
     private final LocalFeedServer server;
 
     public LoginServerEndpoint() throws IOException {
+        // Each test starts its own server, so no connection is kept to the one before.
+        System.setProperty("http.keepAlive", "false");
         folder = Files.createTempDirectory("login-server").toFile();
         server = new LocalFeedServer(folder, 8089).start();
     }
