@@ -35,10 +35,11 @@ class AdRequestBuilder(val type: Int) : AdRequest2 {
         this.format = format
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun addExtras(targeting: HashMap<String, String>) {
         // Empty values are removed before merging, and a later call overwrites keys that are
         // already present.
-        customTargeting.putAll(NimbusAdHelper.removeEmptyValues(targeting))
+        customTargeting.putAll(NimbusAdHelper.removeEmptyValues(targeting as HashMap<String, String?>) as Map<String, String>)
 
     }
 
