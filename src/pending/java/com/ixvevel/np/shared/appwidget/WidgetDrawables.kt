@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.b_2
 import androidx.core.content.ContextCompat
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.shared.R
@@ -62,12 +62,6 @@ object WidgetDrawables {
             R.drawable.ic_arrow_back_black_24dp
     }
 
-    /** The screen theme: a theme mode of 1 selects the dark theme. */
-    @JvmStatic
-    fun getThemeResId(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1) R.style.DarkTheme else R.style.DefaultTheme
-    }
-
     @JvmStatic
     fun getColor(context: Context, res: Int): Int {
         return ContextCompat.getColor(context, res)
@@ -113,10 +107,10 @@ object WidgetDrawables {
         return colors
     }
     @JvmStatic
-    fun setNavDrawerIcon(context: Context?, supportActionBar: ActionBar?) {
+    fun setNavDrawerIcon(context: Context?, supportActionBar: b_2?) {
         // With no action bar, nothing is changed.
         if (supportActionBar == null) return
-        supportActionBar.setHomeAsUpIndicator(
+        supportActionBar.i(
             if (ThemeUtils.getThemeMode(context) == 1)
                 R.drawable.nav_drawer_dark else R.drawable.nav_drawer_default
         )

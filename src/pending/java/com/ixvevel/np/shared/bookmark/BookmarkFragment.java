@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.s;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixvevel.np.android.volley.VolleyError;
@@ -21,7 +21,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.NewsAdFragment;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.web.FragmentHelper;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AppUtils;
 
@@ -245,7 +245,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
      * Each tab's page is built on demand from its section entry. The value 1 passed to the
      * superclass is kept as given.
      */
-    private class BookmarkPagerAdapter extends FragmentPagerAdapter {
+    private class BookmarkPagerAdapter extends s {
 
         private final List<Map.Entry<String, Object>> sections;
 

@@ -37,10 +37,10 @@ import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.screens.fragments.bookmark.header.BookmarkHeaderAdapter;
 import com.ixvevel.np.shared.screens.fragments.bookmark.viewtype.BookmarkViewType;
@@ -107,7 +107,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
     @Override
     protected int getNavigationIcon() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.resolveNavigationIcon(getActivity());
     }
 
     @Override
@@ -237,12 +237,12 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
 
     @Override
-    public void onError(DatabaseHelper.DbTransaction transaction, Exception e) {
+    public void onTransactionError(DatabaseHelper.DbTransaction transaction, Exception e) {
 
     }
 
     @Override
-    public void onSuccess(DatabaseHelper.DbTransaction transaction, int rowCount) {
+    public void onTransactionComplete(DatabaseHelper.DbTransaction transaction, int rowCount) {
 
     }
 

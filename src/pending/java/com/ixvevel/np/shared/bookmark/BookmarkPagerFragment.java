@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.w;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,8 +34,8 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.analytics.AppSessionTracker;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.gallery.detail.GalleryDetailFragment;
@@ -83,7 +83,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     private int sectionType;
     private boolean compactLayout;
 
-    public class BookmarkPagerAdapter extends FragmentStatePagerAdapter {
+    public class BookmarkPagerAdapter extends w {
         private BaseArticleFragment currentFragment;
 
         BookmarkPagerAdapter(FragmentManager fm) {
@@ -97,12 +97,12 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         }
 
         @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        public void r(ViewGroup container, int position, Object object) {
             if (object instanceof BaseArticleFragment) {
                 currentFragment = (BaseArticleFragment) object;
             }
 
-            super.setPrimaryItem(container, position, object);
+            super.r(container, position, object);
         }
 
         @Override
@@ -236,7 +236,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         // is added below.
         showPage(pagePosition);
 
-        pager.addOnPageChangeListener(this);
+        pager.d(this);
     }
 
     @Override

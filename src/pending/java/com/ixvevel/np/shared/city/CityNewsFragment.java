@@ -15,7 +15,7 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
 import com.ixvevel.np.shared.presentation.fragment.news.list.NewsListFragment;
 import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;

@@ -13,7 +13,7 @@ import com.ixvevel.np.shared.brief.data.CityListAdapter;
 import com.ixvevel.np.shared.feature.list.brief.city.CityPickerDialog;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 
 /**
  * Static helpers that show the city picker, persist the chosen city and announce the change to the

@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.consent.ConsentTexts;
 import com.ixvevel.np.data.model.consent.DoNotSaleResponse;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
+import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.links.PrivacyLinkMovementMethod;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -245,7 +245,7 @@ public class DoNotSellConsentFragment extends BaseFragment {
 
     @Override
     protected int getThemeId() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.getCityId(getActivity());
     }
 
     @Override

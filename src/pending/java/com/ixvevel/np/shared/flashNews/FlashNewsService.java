@@ -30,8 +30,8 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 

@@ -226,13 +226,13 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
 
     private NotificationCompat.Builder buildNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setOngoing(true);
-        builder.setOnlyAlertOnce(true);
-        builder.setSmallIcon(R.drawable.icon_statusbar);
-        builder.setContentTitle("Pinned Live Score");
-        builder.setContentText(scoreText);
-        builder.setDefaults(4);
-        builder.setWhen(System.currentTimeMillis());
+        builder.C(true);
+        builder.D(true);
+        builder.G(R.drawable.icon_statusbar);
+        builder.q("Pinned Live Score");
+        builder.r(scoreText);
+        builder.u(4);
+        builder.O(System.currentTimeMillis());
         return builder;
     }
 

@@ -32,7 +32,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
+import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.flashNews.FlashNewsService;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
@@ -40,7 +40,7 @@ import com.ixvevel.np.shared.notification.QuietTime;
 import com.ixvevel.np.shared.notification.live.HighPriorityLiveNotification;
 import com.ixvevel.np.shared.notification.live.LiveNotificationType;
 import com.ixvevel.np.shared.notification.live.LowPriorityLiveNotification;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.BottomAdFragment;
 import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontCheckBox;
@@ -753,7 +753,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
     @Override
     protected int getNavigationIcon() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.getNavigationIcon(getActivity());
     }
 
 

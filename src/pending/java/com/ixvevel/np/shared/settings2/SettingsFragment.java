@@ -31,7 +31,7 @@ import com.ixvevel.np.data.model.config.CubeExitConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.SettingsResponse;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.dialogs.OptionTexts;
+import com.ixvevel.np.data.model.config.options.OptionTexts;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -40,7 +40,6 @@ import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SectionAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
@@ -68,7 +67,7 @@ import com.ixvevel.np.shared.settings.adapters.VideoAutoplayItem;
 import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.binding.UserDataDialogBinding;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.config.ConfigHelper;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.interstitial.DfpCustomizer;
@@ -276,7 +275,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     private void scrollToSavedPosition() {
         if (this.scrollPosition > 0) {
-            getViewHolder().getRecyclerView().getLayoutManager().scrollToPosition(this.scrollPosition);
+            getViewHolder().getRecyclerView().getLayoutManager().u1(this.scrollPosition);
         }
     }
 
@@ -771,7 +770,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), appConfig);
+        ThemeResolver.applyTheme(getActivity(), getViewHolder(), appConfig);
     }
 
     /**
@@ -850,7 +849,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected int getNavigationIcon() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.getThemeLayoutId(getActivity());
     }
 
     /**

@@ -11,7 +11,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity;
 
 /**

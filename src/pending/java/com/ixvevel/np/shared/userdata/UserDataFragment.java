@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
+import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.ui.widget.LanguageFontEditText;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.ui.widget.LanguageTextInputLayout;
@@ -73,7 +73,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected int getNavigationIcon() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.getCityId(getActivity());
     }
 
     /**

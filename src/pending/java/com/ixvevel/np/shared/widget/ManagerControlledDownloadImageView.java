@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.android.volley.toolbox.ImageLoader;
+import com.ixvevel.np.android.volley.toolbox.ImageDebugFlags;
 import com.ixvevel.np.core.widget.NetworkImageLayout;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -54,7 +54,7 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
         super.refresh();
     }
 
-    public void loadImage(ImageInfo url, ImageLoader debugFlags) {
+    public void loadImage(ImageInfo url, ImageDebugFlags debugFlags) {
         // Images download automatically only when low data mode is off.
         super.bindImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,!ThemeUtils.getSettings(getContext()).isLowDataMode());
 

@@ -60,7 +60,7 @@ class CandidateAdapter(layout: Int, private val language: Int) : ListAdapter<Tea
         // Skipping the transition keeps recycled rows from fading in the old photo before the new
         // one.
         view.setSkipTransition(true)
-        view.setImageUrl(
+        view.m(
             ImageUrlBuilder.replacePhotoId(
                 imageBaseUrl, item.imageUrl, ),
             getRequestManager().getImageLoader()

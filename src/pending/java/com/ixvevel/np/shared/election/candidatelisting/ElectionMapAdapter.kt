@@ -20,7 +20,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.binding.ElectionMapAdapterBinding
+import com.ixvevel.np.shared.databinding.ElectionMapAdapterBinding
 import com.ixvevel.np.shared.ui.map.SvgMapView
 import com.ixvevel.np.shared.ui.map.TouchBlockLayout
 

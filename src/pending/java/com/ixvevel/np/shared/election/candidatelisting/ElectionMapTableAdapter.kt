@@ -104,7 +104,7 @@ class ElectionMapTableAdapter(layoutRes: Int, private val languageId: Int) : Sin
 
                 row.partyText.setBackgroundColor(partyData.getColor())
                 row.gainText.setBackgroundColor(partyData.getColor())
-                row.retainText.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(partyData.getColor(), 165))
+                row.retainText.setBackgroundColor(androidx.core.b.a.m(partyData.getColor(), 165))
                 row.totalText.setBackgroundColor(partyData.getColor())
 
                 // The gain and retain cells follow the same visibility as the summary row, keeping

@@ -9,7 +9,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.common.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 
 /**

@@ -20,7 +20,7 @@ import com.ixvevel.np.data.model.election2.TeamResult;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.election.candidatelisting.CandidateAdapter;
-import com.ixvevel.np.shared.election.candidatelisting.CandidateListingHeaderAdapter;
+import com.ixvevel.np.shared.election.candidatelisting.CandidateListingAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.CandidateSectionAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.ads.render.DfpAdAdapter;
@@ -28,7 +28,7 @@ import com.ixvevel.np.shared.ui.ads.render.DfpAdAdapter;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class CandidateListFragment<T extends CandidateListFragment.CandidateHolder> extends ElectionBaseFragment<T> implements CandidateListingHeaderAdapter.FilterListener {
+public class CandidateListFragment<T extends CandidateListFragment.CandidateHolder> extends ElectionBaseFragment<T> implements CandidateListingAdapter.FilterListener {
 
     private AdListAdapter adsHelper;
     private final ArrayList<DfpAdAdapter> adUnits = new ArrayList<>();
@@ -36,7 +36,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
     private CandidateAdapter listAdapter;
     private ResultsSummary candidateData;
     private CandidateSectionAdapter starAdapter;
-    private CandidateListingHeaderAdapter headerAdapter;
+    private CandidateListingAdapter headerAdapter;
 
     private void bindAds(boolean refresh) {
         ElectionPageConfig mPageData = getPageData();
@@ -116,7 +116,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         BaseDetailAdapter adapter = new BaseDetailAdapter();
 
         starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, publicationId, this);
-        headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, publicationId.languageId, this::onRefresh, this);
+        headerAdapter = new CandidateListingAdapter(R.layout.election_candidate_header_adapter, publicationId.languageId, this::onRefresh, this);
         listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, publicationId.languageId);
         adsHelper = new AdListAdapter(getAdManager());
         DfpAdAdapter ad = new DfpAdAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());

@@ -21,11 +21,10 @@ import com.ixvevel.np.data.model.election2.ElectionPageConfig;
 import com.ixvevel.np.data.model.election2.StateSummary;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -94,12 +93,12 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
+        ThemeResolver.showError(getActivity(), getViewHolder(), publicationId);
     }
 
     @Override
     protected int getNavigationIcon() {
-        return WidgetDrawables.getBackArrowIcon(getActivity());
+        return ThemeResolver.getNavigationIcon(getActivity());
     }
 
     @Override

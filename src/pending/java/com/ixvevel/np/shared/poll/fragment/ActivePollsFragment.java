@@ -24,7 +24,7 @@ import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.VotesManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
-import com.ixvevel.np.shared.rootfeed.AdConfigListener;
+import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.poll.adapter.PollAdAdapter;
 import com.ixvevel.np.shared.poll.adapter.PollItemRow;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
@@ -119,7 +119,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 			if (getViewHolder() != null && getViewHolder().getRecyclerView() != null) {
 				// Scroll runs only once the recycler exists, and the saved position is cleared so
 				// it is not repeated.
-				getViewHolder().getRecyclerView().scrollToPosition(scrollPosition);
+				getViewHolder().getRecyclerView().A1(scrollPosition);
 				scrollPosition=0;
 			}
 
@@ -161,7 +161,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
 			// Two-column vertical grid; the adapter decides how many columns each row spans.
 			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
-			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
+			layoutManager.i3(pollAdapter.createSpanSizeLookup(layoutManager.Z2()));
 			return layoutManager;
 		}
 

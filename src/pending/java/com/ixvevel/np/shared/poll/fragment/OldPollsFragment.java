@@ -72,7 +72,7 @@ public class OldPollsFragment extends BaseAdFragment {
 		@Override
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
 			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
-			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
+			layoutManager.i3(pollAdapter.createSpanSizeLookup(layoutManager.Z2()));
 			return layoutManager;
 		}
 	}

@@ -73,13 +73,13 @@ public class LoginItem extends SingleItemAdapter implements View.OnClickListener
 		holder.usernameText.setOnClickListener(this);
 
 		// The default drawable is shown while loading and when the image request fails.
-		RequestOptions options = new RequestOptions().placeholder(R.drawable.user_default).error(R.drawable.user_default);
+		RequestOptions options = new RequestOptions().a0(R.drawable.user_default).j(R.drawable.user_default);
 
 		Glide
-				.with(holder.getContext())
-				.applyDefaultRequestOptions(options)
-				.load(user.getImageUrl())
-				.into(holder.userImage);
+				.r(holder.getContext())
+				.c(options)
+				.p(user.getImageUrl())
+				.j(holder.userImage);
 
 		String name = ContentUtils.getFullName(user.getFirstName(), user.getLastName());
 

@@ -9,6 +9,7 @@ import com.ixvevel.colombia.android.service.ColombiaAdManager;
 import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.ads.AdSectionConfig;
+import com.ixvevel.np.data.model.ads.SectionTargeting;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
@@ -37,7 +38,7 @@ public class AdController {
      * Kept in insertion order so a deferred flush loads requests in the order they were made.
      */
     private final Map<Integer, Map.Entry<AdRequest2, AdListener2>> pendingRequests;
-    private final com.ixvevel.np.data.model.ads.AdItem adConfig;
+    private final SectionTargeting adConfig;
     private final List<AdSourceCallback> builtAds;
     private final HashMap<String, Map<String, Map.Entry<Boolean, Object>>> adCache;
     private ColombiaAdManager colombiaManager;
@@ -58,11 +59,11 @@ public class AdController {
      */
     private final Handler handler = new Handler();
 
-    public AdController(Context context, PublicationId placement, com.ixvevel.np.data.model.ads.AdItem item) {
+    public AdController(Context context, PublicationId placement, SectionTargeting item) {
         this.context = context;
         // A missing targeting object is replaced, so adConfig is never null when buildParams reads
         // it.
-        adConfig = item != null ? item : new com.ixvevel.np.data.model.ads.AdItem();
+        adConfig = item != null ? item : new SectionTargeting();
         adCache = new HashMap<>();
         pendingRequests = new LinkedHashMap<>();
         builtAds = new LinkedList<>();
@@ -223,8 +224,8 @@ public class AdController {
         }
     }
 
-    public void setAdItem(com.ixvevel.np.data.model.ads.AdItem adItem) {
-        // Copied into the existing object, so anyone holding getAdItem() sees the new values.
+    public void setAdConfig(SectionTargeting adItem) {
+        // Copied into the existing object, so anyone holding getAdConfig() sees the new values.
         this.adConfig.copyFrom(adItem);
     }
 
@@ -233,11 +234,11 @@ public class AdController {
         if (sectionConfig == null || TextUtils.isEmpty(sectionConfig.getSubSecTitle1())) {
             return;
         }
-        com.ixvevel.np.data.model.ads.AdItem item = new com.ixvevel.np.data.model.ads.AdItem();
+        SectionTargeting item = new SectionTargeting();
         item.setFirst(sectionConfig.getSubSecTitle1());
         item.setSecond(sectionConfig.getSubSecTitle2());
         item.setThird(sectionConfig.getSubSecTitle3());
-        setAdItem(item);
+        setAdConfig(item);
     }
 
     public void clearCache() {
@@ -272,7 +273,7 @@ public class AdController {
         return context;
     }
 
-    public com.ixvevel.np.data.model.ads.AdItem getAdItem() {
+    public SectionTargeting getAdConfig() {
         return adConfig;
     }
 

@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.binding.DialogEuPermissionBinding;
 import com.ixvevel.np.shared.links.PrivacyLinkMovementMethod;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontCheckBox;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 

@@ -13,7 +13,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.links.PrivacyLinkMovementMethod;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.snackbar.SnackBarPresenter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ixvevel.np.nplogger.AppLogger;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.ixvevel.np.shared.photoview.PhotoViewAttacher;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.sharp.PictureRenderer;
 import com.ixvevel.np.shared.sharp.SvgDocument;
@@ -200,7 +200,7 @@ public class SvgMapView {
         svgFileName = svgFileName + ".svg";
         AppLogger.debug("map_svg", "init: fileName : " + svgFileName);
 
-        mapView.setOnPhotoTapListener((view, x, y) -> onPhotoTap((ImageView) view, x, y));
+        mapView.setOnPhotoTapListener((view, x, y) -> onPhotoTap(view, x, y));
     }
 
     // true when the small square around the point lies entirely inside the path

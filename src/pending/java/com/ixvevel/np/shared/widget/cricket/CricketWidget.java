@@ -30,7 +30,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.binding.CricketItemNewBinding;
 import com.ixvevel.np.shared.notification.live.LiveNotificationManager;
-import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
 import com.ixvevel.np.shared.ui.fragment.news.detail.ListPagerAdapter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -194,15 +194,15 @@ public class CricketWidget extends SingleItemAdapter {
                 if (itemPosition > 0) {
                     h.cricketPager.setCurrentItem(itemPosition);
                 }
-                h.cricketPager.clearOnPageChangeListeners();
-                h.cricketPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                h.cricketPager.h();
+                h.cricketPager.d(new ViewPager.j_2() {
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void e(int arg0, float arg1, int arg2) {
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void i(int arg0) {
 
                         // Every page selection is saved, so the position survives rebinds and
                         // polls.
@@ -211,7 +211,7 @@ public class CricketWidget extends SingleItemAdapter {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void h(int arg0) {
 
                     }
                 });
@@ -385,8 +385,8 @@ public class CricketWidget extends SingleItemAdapter {
     public static void loadImage(ImageView v, String url) {
         if (!TextUtils.isEmpty(url)) {
             RequestOptions rOpt = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .n0(false)
                     .priority(Priority.HIGH);
 
             Glide.with(v.getContext().getApplicationContext()).load(url)
@@ -402,9 +402,9 @@ public class CricketWidget extends SingleItemAdapter {
     private void loadImageWithPlaceholder(ImageView v, String url, int resId) {
         if (!TextUtils.isEmpty(url)) {
             RequestOptions rOpt = new RequestOptions()
-                    .placeholder(resId)
-                    .error(resId)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .a0(resId)
+                    .j(resId)
+                    .diskCacheStrategy(DiskCacheStrategy.a_4)
                     .priority(Priority.IMMEDIATE);
             Glide.with(v.getContext().getApplicationContext()).load(url)
                     .apply(rOpt)
