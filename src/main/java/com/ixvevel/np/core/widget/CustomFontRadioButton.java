@@ -32,7 +32,6 @@ public class CustomFontRadioButton extends androidx.appcompat.widget.AppCompatRa
 
     public void setFont(String assetName) {
         if (TextUtils.isEmpty(assetName)) {
-            // italic.
             setTypeface(null, 0);
         } else {
             FontManager fontManager = FontManager.getInstance(getContext());
