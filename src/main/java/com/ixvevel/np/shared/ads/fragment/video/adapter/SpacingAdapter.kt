@@ -34,8 +34,8 @@ class SpacingAdapter(layoutRes: Int) : SingleItemAdapter(layoutRes) {
     private inner class SpacingHolder(layoutRes: Int, context: Context, parent: ViewGroup?) :
         SingleTypeAdapter.ItemHolder(layoutRes, context, parent) {
 
-        private val spacingView: View = getViewById(R.id.spacingView)
-        private val toolbarSpacingView: View = getViewById(R.id.toolbarSpacingView)
+        private val spacingView: View = findView(R.id.spacingView)
+        private val toolbarSpacingView: View = findView(R.id.toolbarSpacingView)
 
         /**
          * Both views stay visible until the first bind applies spacingVisible.

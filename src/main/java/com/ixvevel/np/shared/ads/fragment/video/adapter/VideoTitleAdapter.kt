@@ -24,7 +24,7 @@ class VideoTitleAdapter(layoutRes: Int, private val languageId: Int) : SingleIte
 
     override fun onBindItem(holder: NetworkRecyclerAdapter.BaseViewHolder, position: Int) {
         super.onBindItem(holder, position)
-        (holder as TitleHolder).bindTexts(holder.baseContext)
+        (holder as TitleHolder).bindTexts(holder.context2)
     }
 
     override fun createHolder(context: Context, parent: ViewGroup, holderLayout: Int, viewType: Int): SingleTypeAdapter.ItemHolder {
@@ -43,8 +43,8 @@ class VideoTitleAdapter(layoutRes: Int, private val languageId: Int) : SingleIte
     private inner class TitleHolder(layoutRes: Int, context: Context, parent: ViewGroup?) :
         SingleTypeAdapter.ItemHolder(layoutRes, context, parent) {
 
-            private val titleView: LanguageFontTextView = getViewById(R.id.videoTitle) as LanguageFontTextView
-            private val descriptionView: LanguageFontTextView = getViewById(R.id.videoDescription) as LanguageFontTextView
+            private val titleView: LanguageFontTextView = findView(R.id.videoTitle) as LanguageFontTextView
+            private val descriptionView: LanguageFontTextView = findView(R.id.videoDescription) as LanguageFontTextView
 
         /**
          * languageId is fixed for the adapter, so fonts are set once per holder rather than on
