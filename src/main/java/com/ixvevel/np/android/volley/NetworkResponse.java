@@ -14,8 +14,18 @@ public class NetworkResponse<T> {
         void onResponse(NetworkResponse<T> response, T result);
     }
 
-    /** Gets the error of a request that failed. */
+    /** Gets the error of a request that failed, with the raw response it failed on. */
     public interface ErrorListener extends com.android.volley.Response.ErrorListener {
+        void onError(com.ixvevel.np.android.volley.VolleyError error);
+
+        /** Volley's errors reach onError as the app's error, carrying the raw response. */
+        @Override
+        default void onErrorResponse(VolleyError error) {
+            onError(error instanceof com.ixvevel.np.android.volley.VolleyError
+                    ? (com.ixvevel.np.android.volley.VolleyError) error
+                    : new com.ixvevel.np.android.volley.VolleyError(error.networkResponse != null
+                    ? new RawResponse(error.networkResponse) : null, error));
+        }
     }
 
     public final T result;

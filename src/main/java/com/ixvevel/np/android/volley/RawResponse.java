@@ -21,6 +21,13 @@ public class RawResponse extends com.android.volley.NetworkResponse {
         super(statusCode, data, notModified, networkTimeMs, allHeaders);
     }
 
+    /** A response rebuilt for the request from stored bytes and headers. */
+    public RawResponse(VolleyRequest<?> request, int statusCode, byte[] data, java.util.Map<String, String> headers,
+                       boolean notModified, long networkTimeMs) {
+        super(statusCode, data, headers, notModified, networkTimeMs);
+        this.request = request;
+    }
+
     /** A response read from the cache has no network time. */
     public boolean isFromCache() {
         return networkTimeMs == 0;

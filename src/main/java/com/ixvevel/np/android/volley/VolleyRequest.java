@@ -53,6 +53,15 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
+    /** Parses a stored response, which keeps the cache entry it was stored with. */
+    public NetworkResponse<T> toNetworkResponse(RawResponse raw, com.android.volley.Cache.Entry entry) {
+        raw.request = this;
+        NetworkResponse<T> result = parseNetworkResponse(raw);
+        if (result.isSuccess() && entry != null) result = NetworkResponse.success(raw, result.result, entry);
+        result.rawResponse = raw;
+        return result;
+    }
+
     @Override
     protected final Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         RawResponse raw = new RawResponse(response);

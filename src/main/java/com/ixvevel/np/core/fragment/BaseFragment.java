@@ -212,6 +212,11 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fr
     private final HashMap<Integer, VolleyRequest<?>> pendingRequests = new HashMap<>();
 
     @Override
+    public final void onError(VolleyError error) {
+        onErrorResponse(error);
+    }
+
+    @Override
     public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // The screen's requests are VolleyRequests, whose network errors carry their raw response;
         // a body that did not parse is only logged.

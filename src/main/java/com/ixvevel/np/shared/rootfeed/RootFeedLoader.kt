@@ -43,7 +43,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
 
     private val requestManager by lazy {
         NetworkComponent.getNetworkManager(appContext)
-            .withTag(this.toString())
+            .newRequest(this.toString())
     }
 
     val rootFeedUrl = fetchRootFeedUrl(appContext)
@@ -54,7 +54,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
      */
     private fun notifyListeners() {
         log("loadingRootFeedsNotify ")
-        MasterFeedManager.FACTORY.getInstance(appContext).applyMasterFeed(rootFeed!!)
+        MasterFeedManager.getMasterManager(appContext).applyMasterFeed(rootFeed!!)
         if (listeners.isEmpty()) return
         // Copy, then clear: each listener fires once, and a listener may re-register from its
         // callback without touching the set being iterated.
@@ -73,13 +73,13 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         if (now) {
             log("sendRootFeedRequest")
             val request = createRequest()
-            request.priority = VolleyRequest.Priority.HIGH
+            request.priority = com.android.volley.Request.Priority.HIGH
             request.setMaxRetries(1)
             requestManager.addWithRetryPolicy(request)
 
             requestInFlight = true
         } else {
-            val master = MasterFeedManager.FACTORY.getInstance(appContext)
+            val master = MasterFeedManager.getMasterManager(appContext)
             // Deferred case: the request is sent from master.post instead.
             master.post { requestRootFeed(true) }
         }
@@ -107,7 +107,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
             // Does nothing while paused, while a timer is pending, or when the feed has no
             // checkUpdateUrl.
             if (!refreshPaused && !refreshPending) {
-                val url = rootFeed?.urls?.checkUpdateUrl
+                val url = rootFeed?.urls?.getCheckUpdateUrl()
                 if (!TextUtils.isEmpty(url)) {
                     debugMsg.append("-startTimer-$refreshTime")
                     refreshPending = true
@@ -163,7 +163,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         // Callers assign rootFeed first. Without it, nothing is notified.
         if (rootFeed == null) return
         val cacheEntry = response.cacheEntry
-        val serverTime = cacheEntry.serverTime
+        val serverTime = cacheEntry.serverDate
         val lastUpdate = cacheEntry.lastModified
         // EXPIRE_TIME is 4 h, so a serverTime of 10:00 expires at 14:00.
         expiresAt = serverTime + EXPIRE_TIME
@@ -173,7 +173,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         if (now) {
             notifyListeners()
         } else {
-            val master = MasterFeedManager.FACTORY.getInstance(appContext)
+            val master = MasterFeedManager.getMasterManager(appContext)
             master.post { notifyListeners() }
         }
     }
@@ -196,8 +196,8 @@ class RootFeedLoader internal constructor(val appContext: Context) :
     private fun loadFromDiskCache() {
         log("load from pubCache disk")
         diskLoadPending = true
-        val master = MasterFeedManager.FACTORY.getInstance(appContext)
-        master.runAsync {
+        val master = MasterFeedManager.getMasterManager(appContext)
+        master.post {
             val feed = loadFromDisk(appContext, rootFeedUrl, createRequest())
             if (feed != null) {
                 log("load from pubCache disk success")
@@ -227,7 +227,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         if (listeners.isEmpty()) return
         val listeners = HashSet(listeners)
         this.listeners.clear()
-        val master = MasterFeedManager.FACTORY.getInstance(appContext)
+        val master = MasterFeedManager.getMasterManager(appContext)
         master.post {
             for (listener in listeners) {
                 listener ?: continue
@@ -241,7 +241,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         rootFeed = responseObject
         requestInFlight = false
         refreshPending = false
-        if (!response.isSuccess()) saveToDisk(appContext, rootFeedUrl, response)
+        if (response.isSuccess()) saveToDisk(appContext, rootFeedUrl, response)
         handleResponse(response, true)
     }
 
@@ -337,7 +337,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
 
             PubCacheUtils.clearCache(context)
 
-            val master = MasterFeedManager.FACTORY.getInstance(context)
+            val master = MasterFeedManager.getMasterManager(context)
             master.loadFeed(null)
 
         }

@@ -18,7 +18,7 @@ class RootFeedRequest(
         // Every new model gets the play-store and coachmark flags captured when this request was
         // built.
         val modelInstance = super.newModelInstance()
-        modelInstance.setFlags(playStoreEnabled, showCoachmark)
+        modelInstance.setSectionFlags(playStoreEnabled, showCoachmark)
         return modelInstance
     }
 }

@@ -147,6 +147,14 @@ public class ImageLoader {
      */
     public interface ImageListener extends com.ixvevel.np.android.volley.NetworkResponse.ErrorListener {
         public void onResponse(ImageContainer container, boolean isImmediate);
+
+        @Override
+        void onErrorResponse(VolleyError error);
+
+        @Override
+        default void onError(com.ixvevel.np.android.volley.VolleyError error) {
+            onErrorResponse(error);
+        }
     }
 
     /**
@@ -384,7 +392,7 @@ public class ImageLoader {
                 maxWidth, maxHeight,
                 scaleType, Bitmap.Config.RGB_565, new com.ixvevel.np.android.volley.NetworkResponse.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(com.ixvevel.np.android.volley.VolleyError error) {
                 onGetImageError(responseKey, error);
             }
         }, debugFlags,timeOut) {

@@ -104,8 +104,12 @@ public class SeatTally implements JsonModel, ElectionChartSection {
         return highlighted;
     }
 
-    @Override
     public int getColor() {
+        return color;
+    }
+
+    @Override
+    public int getSectionColor() {
         return color;
     }
 

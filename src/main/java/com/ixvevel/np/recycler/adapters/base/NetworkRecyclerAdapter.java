@@ -284,6 +284,11 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     @Override
+    public final void onError(VolleyError error) {
+        onErrorResponse(error);
+    }
+
+    @Override
     public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // The adapter's requests are VolleyRequests, whose network errors carry their raw response;
         // a body that did not parse is only logged.
