@@ -1,5 +1,6 @@
 package com.ixvevel.languages.application
 
+import com.ixvevel.np.shared.application.NewsApplication
 import dagger.hilt.android.HiltAndroidApp
 
 /**
@@ -7,6 +8,6 @@ import dagger.hilt.android.HiltAndroidApp
  * manifest.
  */
 @HiltAndroidApp
-class LanguagesApplication: MainApplication() {
+class LanguagesApplication: NewsApplication() {
 
 }

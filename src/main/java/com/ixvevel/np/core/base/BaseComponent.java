@@ -8,7 +8,7 @@ import java.util.Objects;
  * Holds only the application context, so components never keep an Activity alive.
  */
 public abstract class BaseComponent {
-    private final Context appContext;
+    protected final Context appContext;
 
     public BaseComponent(Context context) {
         // A null context fails here at construction rather than later.

@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.adcontrol
 import android.content.Context
 import com.ixvevel.np.data.model.ads.AdDisableConfig
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils
 
@@ -20,7 +20,7 @@ class AdsPrefManager(context: Context) {
             if (!installed) {
                 return null
             }
-            return MasterFeedManager.getAdsConfig(appContext).disableConfig
+            return MasterFeedManager.getAdsConfig(appContext).adDisableModel
         }
 
     /**
@@ -56,7 +56,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.preloadLimit
+            return sessions >= config.btf
         }
 
     val isInterstitialDisabled: Boolean
@@ -64,7 +64,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.interstitialLimit
+            return sessions >= config.interstitial
         }
 
     val isNativeDisabled: Boolean
@@ -72,7 +72,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.nativeLimit
+            return sessions >= config.ctnNative
         }
 
     val isBannerDisabled: Boolean
@@ -80,7 +80,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.bannerLimit
+            return sessions >= config.atf
         }
 
     val isMrecDisabled: Boolean
@@ -88,7 +88,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.mrecLimit
+            return sessions >= config.mrec
         }
 
     val isVideoDisabled: Boolean
@@ -96,7 +96,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.videoLimit
+            return sessions >= config.videoAds
         }
 
     val isRewardDisabled: Boolean
@@ -104,7 +104,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.rewardLimit
+            return sessions >= config.aroundTheWeb
         }
 
     val isAppOpenDisabled: Boolean
@@ -112,7 +112,7 @@ class AdsPrefManager(context: Context) {
             val config = adConfig ?: return true
 
             val sessions = this.disableSessions
-            return sessions >= config.appOpenLimit
+            return sessions >= config.fpnb
         }
 
     private fun updateAdGaTracking() {
@@ -135,7 +135,7 @@ class AdsPrefManager(context: Context) {
             editor.putString("ad_disable_enable_ga", value)
             editor.apply()
         }
-        SeldeLixManager.onSessionStart(appContext)
+        SeldeLixManager.setup(appContext)
     }
 
     private val shouldDisableAds: Boolean
@@ -164,10 +164,10 @@ class AdsPrefManager(context: Context) {
         updateAdGaTracking()
     }
 
-    companion object {
+    companion object FACTORY {
         @JvmStatic
         fun getInstance(context: Context): AdsPrefManager {
-            val manager = AdsManager2.getManager(context)
+            val manager = AdsManager2.getInstance(context)
             return manager.adsPrefManager
         }
 
@@ -182,10 +182,10 @@ class AdsPrefManager(context: Context) {
                 0
             )
             // Writes only when the value differs, which avoids needless preference commits.
-            if (config.maxCount != storedCount) {
+            if (config.adDisableMaxCount != storedCount) {
                 prefs.edit().putInt(
                     "ad_disable_max_count",
-                    config.maxCount
+                    config.adDisableMaxCount
                 ).apply()
             }
         }

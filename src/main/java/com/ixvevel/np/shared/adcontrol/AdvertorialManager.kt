@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.adcontrol
 import android.content.Context
 import app.article.parser.ContentUtils
 import com.ixvevel.np.nplogger.AppLogger
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 
 /**
  * Counts advertorials per day (persisted) and per session (memory only).
@@ -45,18 +45,18 @@ class AdvertorialManager(context: Context) {
     companion object {
         @JvmStatic
         fun getInstance(context: Context): AdvertorialManager {
-            val manager = AdsManager2.getManager(context)
+            val manager = AdsManager2.getInstance(context)
             return manager.advertorialManager
         }
 
         @JvmStatic
         fun isEligible(context: Context): Boolean {
-            val advertorialConfig = MasterFeedManager.getAdsConfig(context).advertorialConfig
+            val advertorialConfig = MasterFeedManager.getAdsConfig(context).advertorialModel
 
             val manager = getInstance(context)
 
             // Not eligible when the feed has no advertorial config.
-            return advertorialConfig != null && advertorialConfig.isWithinLimit(
+            return advertorialConfig != null && advertorialConfig.isWithinCap(
                 manager.sessionCount,
                 manager.advertorialCount
             )

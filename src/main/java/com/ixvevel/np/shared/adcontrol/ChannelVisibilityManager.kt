@@ -8,8 +8,8 @@ import com.ixvevel.np.android.volley.VolleyRequest
 import app.request.LenientJsonRequest
 import com.ixvevel.np.data.model.livetv.LiveStatus
 import com.ixvevel.np.data.model.livetv.LiveStatusMap
-import com.ixvevel.np.networking.RequestManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.networking.NetworkRequest
+import com.ixvevel.np.shared.ui.PrefsHelper
 
 /**
  * Caches the first visibility map fetched this process, memory only. Stored prefs are cleared on
@@ -41,7 +41,7 @@ class ChannelVisibilityManager private constructor(context: Context) {
         get() = channelVisibilityCache
 
     fun fetchChannelVisibility(
-        requestManager: RequestManager, channelApiUrl: String?,
+        requestManager: NetworkRequest, channelApiUrl: String?,
         channelId: String?,
         channelVisibilityCallback: ChannelVisibilityCallback
     ) {
@@ -54,15 +54,15 @@ class ChannelVisibilityManager private constructor(context: Context) {
 
         val request: VolleyRequest<*> = LenientJsonRequest(
             LiveStatusMap::class.java, channelApiUrl,
-            { _: NetworkResponse?, responseObject: LiveStatusMap ->
+            { _: NetworkResponse<LiveStatusMap>?, responseObject: LiveStatusMap ->
                 // Only the first response fills the cache and notifies the callback
                 if (cachedVisibility == null) {
                     channelVisibilityCache = responseObject
                     channelVisibilityCallback.onVisibilityLoaded(responseObject.findStatus(channelId))
                 }
-            }, { error: VolleyError? -> channelVisibilityCallback.onVisibilityFailed(error) })
+            }, { error -> channelVisibilityCallback.onVisibilityFailed(error as? VolleyError) })
 
-        request.priority = VolleyRequest.Priority.HIGH
+        request.priority = com.android.volley.Request.Priority.HIGH
         requestManager.addWithRetryPolicy(request)
     }
 

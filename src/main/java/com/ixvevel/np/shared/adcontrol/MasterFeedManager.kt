@@ -10,12 +10,12 @@ import com.ixvevel.np.data.model.config.AppConfig2
 import com.ixvevel.np.data.model.config.LocalizedStrings
 import com.ixvevel.np.data.model.config.UrlConfig
 import com.ixvevel.np.data.model.section.SectionList
-import com.ixvevel.np.shared.masterfeed.AdConfigListener
-import com.ixvevel.np.shared.masterfeed.MasterFeedStore
+import com.ixvevel.np.shared.rootfeed.AdConfigListener
+import com.ixvevel.np.shared.rootfeed.RootFeedLoader
 import com.ixvevel.np.shared.settings.FeatureSettings
 
 class MasterFeedManager(context: Context) : BaseComponent(context) {
-    private val feedStore: MasterFeedStore = MasterFeedStore(context.applicationContext)
+    private val feedStore: RootFeedLoader = RootFeedLoader(context.applicationContext)
 
     override fun getPriority(): Int {
         return 0
@@ -28,7 +28,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
     }
 
     fun getString(id: Int): String? {
-        return feedStore.getString(id)
+        return feedStore.getCachedTitle(id)
     }
 
     /**
@@ -39,12 +39,12 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         storeMasterFeed(masterFeed)
 
         // Save the ad disable max count
-        AdsPrefManager.saveMaxCount(context, masterFeed.adData.disableConfig)
+        AdsPrefManager.saveMaxCount(context, masterFeed.adData.adDisableModel)
 
-        AdsManager2.getManager(context).applyPage(masterFeed)
+        AdsManager2.getInstance(context).applyPage(masterFeed)
 
-        val manager = UserLocationManager.getInstance(context)
-        manager.fetchLocation(masterFeed.urls.geoUrl)
+        val manager = UserLocationManager.getUserLocationManager(context)
+        manager.fetchLocation(masterFeed.urls.getGeoUrl())
     }
 
     fun loadFeed(listener: AdConfigListener?) {
@@ -54,10 +54,10 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
     fun loadFeedWithFlag(listener: AdConfigListener?, init: Boolean) {
         val store = this.feedStore
         // init is passed to the store as given. loadFeed always passes false.
-        store.load(listener, init)
+        store.addListener(listener, init)
     }
 
-    companion object {
+    companion object FACTORY {
         @JvmStatic
         fun getAdsConfig(context: Context): AdDataConfig {
             return getMasterFeed(context).adData
@@ -71,14 +71,14 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         @JvmStatic
         fun getMasterManager(context: Context): MasterFeedManager {
             // Throws ClassCastException if the registered service is not an AppComponent.
-            val component = ServiceLocator.getService(context) as AppComponent
-            return component.masterFeedManager
+            val component = ServiceLocator.get(context) as AppComponent
+            return component.rootFeedManager
         }
 
         @JvmStatic
         fun getMasterFeed(context: Context): AppConfig {
             val manager = getMasterManager(context)
-            return manager.feedStore.masterFeed
+            return manager.feedStore.getResponseOrEmpty()
         }
 
         @JvmStatic
@@ -89,7 +89,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         @JvmStatic
         fun getRegion(context: Context?): String? {
             // Null context gives null instead of failing.
-            return if (context != null) getMasterManager(context).feedStore.region else null
+            return if (context != null) UserLocationManager.getUserLocationManager(context).location?.regionCode else null
         }
 
         @JvmStatic
@@ -105,16 +105,16 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         @JvmStatic
         fun setEnabledFlag(context: Context, flag: Boolean) {
             val instance = getMasterManager(context)
-            instance.feedStore.setEnabled(flag)
+            instance.feedStore.toggleRefresh(flag)
         }
 
         fun storeMasterFeed(masterFeed: AppConfig) {
             val settings = FeatureSettings
-            FeatureSettings.imagePinchZoom = masterFeed.pubSpecific.isImageScaleEnabled
+            FeatureSettings.imagePinchZoom = masterFeed.pubSpecific.imageScaleEnabled
             // The feature list is replaced only when non-empty, so an empty value keeps earlier
             // features.
-            if (!TextUtils.isEmpty(masterFeed.pubSpecific.detailIcons2)) {
-                settings.setFeatures(masterFeed.pubSpecific.detailIcons2.toString())
+            if (!TextUtils.isEmpty(masterFeed.pubSpecific.detailIcons)) {
+                settings.features = masterFeed.pubSpecific.detailIcons.toString()
             }
         }
     }

@@ -33,7 +33,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
     }
 
 
-    public override val activityClass: Class<*> get() {
+    public override fun getActivityClass(): Class<*> {
         return MainActivity::class.java
     }
 
@@ -67,7 +67,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
             volleyRequestManager.invalidate(s)
             // "allurl" (or an empty url) means every cached url was invalidated
             if (TextUtils.isEmpty(s) || "allurl" == s) {
-                RootFeedLoader.clearCache(context)
+                RootFeedLoader.clearAll(context)
             }
         }
 

@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.binding.DialogueUserConsentBinding
 import com.ixvevel.np.shared.dialogs.PermissionDialogs
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils
@@ -99,7 +99,7 @@ object TermsDialogHelper {
         if (dialog != null && dialog.isShowing) {
             dialog.dismiss()
         }
-        AppUtils.showToastText(context, MasterFeedManager.FACTORY.getFeedSettings(context).acceptedMessage)
+        AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).dataConsentSuccess)
     }
 
     /**
@@ -135,9 +135,9 @@ object TermsDialogHelper {
      */
     private fun showWebDialog(docUrl: String?, event: String, context: Context) {
         val dialogView = View.inflate(context, R.layout.dialog_terms_and_conditions, null)
-        val webView = dialogView.findViewById<WebView>(R.id.eulaWebView)
-        val progressBar = dialogView.findViewById<View>(R.id.progressBar)
-        val toolbar = dialogView.findViewById<Toolbar>(R.id.toolbar)
+        val webView = dialogView.findViewById<WebView>(R.id.eulaWebView)!!
+        val progressBar = dialogView.findViewById<View>(R.id.progressBar)!!
+        val toolbar = dialogView.findViewById<Toolbar>(R.id.toolbar)!!
 
         toolbar.title = event
         toolbar.setBackgroundColor(Color.DKGRAY)
@@ -149,7 +149,7 @@ object TermsDialogHelper {
         toolbar.setNavigationOnClickListener { closeDialog(dialog, it) }
 
         progressBar.visibility = View.VISIBLE
-        val retryButton = dialogView.findViewById<View>(R.id.retry_button)
+        val retryButton = dialogView.findViewById<View>(R.id.retry_button)!!
 
         // The client only toggles the progress bar and retry button; the page itself loads inside
         // the WebView.
@@ -197,8 +197,8 @@ object TermsDialogHelper {
             binding.tvNegative.setLanguage(publicationId.languageId)
 
             binding.title.text = masterFeed.appList.eulaTitle
-            binding.tvPositive.text = masterFeed.translation.acceptText
-            binding.tvNegative.text = masterFeed.translation.declineText
+            binding.tvPositive.text = masterFeed.translation.imagesYes
+            binding.tvNegative.text = masterFeed.translation.imagesNo
             applyLinks(binding.tvSubtitle, context, masterFeed.appList)
 
             builder.setView(binding.root)
@@ -238,7 +238,7 @@ object TermsDialogHelper {
 
     @JvmStatic
     private fun refreshGrowth(context: Context) {
-        SeldeLixManager.refresh(context)
+        SeldeLixManager.setup(context)
     }
 
     /**

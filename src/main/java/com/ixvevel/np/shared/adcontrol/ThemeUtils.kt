@@ -125,7 +125,7 @@ class ThemeUtils(context: Context) : NetworkManager.NetworkListener, SharedPrefe
 
 
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when (key) {
             "videoAutoPlay" -> loadAutoPlayPref()
             "syncImages" -> loadSyncImagesFlag()
@@ -157,7 +157,7 @@ class ThemeUtils(context: Context) : NetworkManager.NetworkListener, SharedPrefe
 
         @JvmStatic
         fun getInstance(context: Context): ThemeUtils {
-            val manager = ActivityRouter.resolveAppManager(context) as SharedAppManager
+            val manager = ActivityRouter.getAppManager<SharedAppManager>(context)
             return manager.settings
         }
 

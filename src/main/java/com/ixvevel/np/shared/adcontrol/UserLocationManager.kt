@@ -4,20 +4,20 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.ixvevel.np.android.volley.Response
+import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.base.NetworkComponent
 import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.data.model.dottedline.CountryResponse
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.cache.ArticleCache
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import app.request.JsonBodyModelRequest
 
-class UserLocationManager(context: Context) : Response.Listener<CountryResponse>, Response.ErrorListener {
+class UserLocationManager(context: Context) : NetworkResponse.ResponseListener<CountryResponse>, NetworkResponse.ErrorListener {
 
     private val appContext: Context = context.applicationContext
-    val networkClient = NetworkComponent.getNetworkFactory(context).getRequestManager(toString())
+    val networkClient = NetworkComponent.getNetworkManager(context).newRequest(toString())
     val cache = ArticleCache(context)
 
     var location: CountryResponse? = readSavedLocation(context)
@@ -42,8 +42,8 @@ class UserLocationManager(context: Context) : Response.Listener<CountryResponse>
             return
         }
         val request = JsonBodyModelRequest(CountryResponse::class.java, url, this, this)
-        request.V(1)
-        request.e0(false)
+        request.setMaxRetries(1)
+        request.setShouldCache(false)
         networkClient.addWithRetryPolicy(request)
         AppLogger.debug("UserLocationManager", url)
         // The flag is cleared only by onErrorResponse or n. Until one of them runs, every call
@@ -58,7 +58,7 @@ class UserLocationManager(context: Context) : Response.Listener<CountryResponse>
         return TextUtils.isEmpty(lastQuery) || !lastQuery.equals(query)
     }
 
-    override fun onErrorResponse(error: VolleyError) {
+    override fun onErrorResponse(error: com.android.volley.VolleyError) {
         requestInFlight = false
     }
 
@@ -66,7 +66,7 @@ class UserLocationManager(context: Context) : Response.Listener<CountryResponse>
      * A successful response replaces the in-memory location and saves it, which also starts a new
      * wait period.
      */
-    override fun n(response: Response<CountryResponse>, responseObject: CountryResponse) {
+    override fun onResponse(response: NetworkResponse<CountryResponse>, responseObject: CountryResponse) {
         requestInFlight = false
         location = responseObject
         writeLocation(appContext, responseObject)
@@ -84,11 +84,11 @@ class UserLocationManager(context: Context) : Response.Listener<CountryResponse>
             }
             val manager = getUserLocationManager(context)
             val location = manager.location
-            if (location == null || TextUtils.isEmpty(location.code)) {
+            if (location == null || TextUtils.isEmpty(location.countryCode)) {
                 return url
             }
             val builder = Uri.parse(url).buildUpon()
-            builder.appendQueryParameter("cc", location.code)
+            builder.appendQueryParameter("cc", location.countryCode)
             return builder.build().toString()
         }
 
@@ -97,7 +97,7 @@ class UserLocationManager(context: Context) : Response.Listener<CountryResponse>
          * otherwise.
          */
         fun getUserLocationManager(context: Context): UserLocationManager {
-            return (ServiceLocator.get(context) as AppComponent).locationManager
+            return (ServiceLocator.get(context) as AppComponent).userLocationManager
         }
 
         /**

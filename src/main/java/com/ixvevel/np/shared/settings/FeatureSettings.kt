@@ -11,5 +11,7 @@ object FeatureSettings {
     var enabledFlag: Boolean = false
     @JvmField
     var featureSet: Set<String>? = null
+    /** Whether article images zoom on pinch, as the root feed sets it. */
+    var imagePinchZoom: Boolean = true
 
 }

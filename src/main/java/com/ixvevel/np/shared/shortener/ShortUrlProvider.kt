@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.shortener
 import android.content.Context
 import android.text.TextUtils
 import app.request.JsonBodyModelRequest
-import com.ixvevel.np.android.volley.Response
+import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.base.NetworkComponent
@@ -11,8 +11,8 @@ import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.data.model.share.ShareImage
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.networking.NetworkRequest
-import com.ixvevel.np.shared.core.AppComponent
-import com.ixvevel.np.shared.preferences.PrefsHelper
+import com.ixvevel.np.shared.adcontrol.AppComponent
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.ShareContent
 
 class ShortUrlProvider(context: Context) : BaseComponent(context) {
@@ -25,7 +25,7 @@ class ShortUrlProvider(context: Context) : BaseComponent(context) {
 
     init {
         val networkManager = NetworkComponent.getNetworkManager(context)
-        requestQueue = networkManager.getRequestManager(this.toString())
+        requestQueue = networkManager.newRequest(this.toString())
 
         shortenerEndpoint = PrefsHelper.getPreferences(context).getString("urlShortener", null)
     }
@@ -73,11 +73,11 @@ class ShortUrlProvider(context: Context) : BaseComponent(context) {
 
         val request = JsonBodyModelRequest(
             modelClass, requestUrl,
-            Response.Listener<ShareImage> { response, result ->
+            NetworkResponse.ResponseListener<ShareImage> { response, result ->
                 onShortenSuccess(provider, callback, response, result)
             },
-            { error: VolleyError? ->
-                onShortenError(provider, callback, error)
+            { error ->
+                onShortenError(provider, callback, error as? VolleyError)
             }
         )
 
@@ -90,7 +90,7 @@ class ShortUrlProvider(context: Context) : BaseComponent(context) {
     private fun onShortenSuccess(
         provider: ShortUrlProvider,
         callback: UrlCallback?,
-        response: Response<*>?,
+        response: NetworkResponse<*>?,
         responseObject: ShareImage
     ) {
         provider.notifyCallback(responseObject.url, callback)
@@ -121,7 +121,7 @@ class ShortUrlProvider(context: Context) : BaseComponent(context) {
     companion object {
         @JvmStatic
         fun getShortUrlProvider(context: Context): ShortUrlProvider {
-            return (ServiceLocator.getComponent(context) as AppComponent).getShortUrlProvider()
+            return (ServiceLocator.getComponent(context) as AppComponent).shareManager
         }
     }
 

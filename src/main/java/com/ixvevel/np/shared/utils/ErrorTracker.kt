@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 
 import com.ixvevel.np.android.volley.ParseError
-import com.ixvevel.np.android.volley.TimeoutError
+import com.android.volley.TimeoutError
 import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.fragment.BaseFragment
 import com.ixvevel.np.data.model.EmptyDataSetException
@@ -63,7 +63,7 @@ object ErrorTracker {
             AppLogger.printException(ex)
         }
 
-        if (e.a().d == HttpURLConnection.HTTP_FORBIDDEN) {
+        if (e.rawResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             errorCause.append("-Geoblocking-")
         } else {
             if (!exceptionType.isNullOrEmpty()) {
@@ -80,7 +80,7 @@ object ErrorTracker {
         } else {
             // With no message, a 2xx status means the body failed to parse; any other status is a
             // load failure.
-            if (HttpURLConnection.HTTP_OK <= e.a().d && e.a().d <= 299) {
+            if (HttpURLConnection.HTTP_OK <= e.rawResponse.statusCode && e.rawResponse.statusCode <= 299) {
                 errorCause.append("Parsing failed")
             } else {
                 errorCause.append("Load Failed")
@@ -96,7 +96,7 @@ object ErrorTracker {
     @JvmStatic
     fun getErrorType(error: VolleyError): Int {
         // 403 is checked first, so a geoblocked empty response still yields 1.
-        return if (error.a().d == HttpURLConnection.HTTP_FORBIDDEN) 1 else if (error.cause is EmptyDataSetException) 3 else if (error is ParseError) 2 else 0
+        return if (error.rawResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) 1 else if (error.cause is EmptyDataSetException) 3 else if (error is ParseError) 2 else 0
 
     }
 
@@ -129,10 +129,10 @@ object ErrorTracker {
             // are classified correctly.
             val throwable = if (e.cause != null) e.cause else e
 
-            val statusCode = e.a().d
+            val statusCode = e.rawResponse.statusCode
             val category = getErrorCategory(throwable, statusCode)
             val exceptionType = getExceptionName(e)
-            val errorUrl = e.a().i.J()
+            val errorUrl = e.rawResponse.request.url
             val errorCause = buildErrorCause(e, exceptionType)
 
             AppLogger.error(
@@ -148,7 +148,7 @@ object ErrorTracker {
             // Only server errors get the status code added to the cause, e.g. "...Load
             // Failed-status code-500".
             if ("Server Error" == category) {
-                errorCause2 += "-status code-" + e.a().d
+                errorCause2 += "-status code-" + e.rawResponse.statusCode
             }
             sendErrorEvent(context, eventName, category, errorUrl, errorCause2, screenPath)
         }
@@ -159,7 +159,7 @@ object ErrorTracker {
         category: String, errorUrl: String, errorCause: String, screenPath: String
     ) {
         try {
-            val params = HashMap<String, String?>()
+            val params = HashMap<Int, String>()
             params[GoogleAnalyticsTracker.dimUrls] = errorUrl
             AnalyticsTracker.trackEventFull(
                 context, "$eventName-$category",
@@ -180,28 +180,28 @@ object ErrorTracker {
         if (context == null) return
         val errorLayout = holder?.getNetworkErrorView() ?: return
         val localizedStrings: LocalizedStrings =
-            MasterFeedManager.FACTORY.getLocalizedStrings(context)
+            MasterFeedManager.getFeedState(context)
         val errorTextView =
             errorLayout.findViewById<LanguageFontTextView?>(R.id.network_error_text)
         errorTextView?.setLanguage(language)
 
         if (errorType == 1) {
             if (errorTextView != null) {
-                errorTextView.text = localizedStrings.getGeoBlockedMessage()
+                errorTextView.text = localizedStrings.contentBlocked
             }
             val geoRetryButton = errorLayout.findViewById<Button?>(R.id.retryButton)
             geoRetryButton?.visibility = View.GONE
         } else if (errorType == 3) {
             if (errorTextView != null) {
-                errorTextView.text = localizedStrings.getNoDataMessage()
+                errorTextView.text = localizedStrings.noDataError
             }
         } else if (errorType == 0 || errorType == 2) {
             if (errorTextView != null) {
-                errorTextView.text = localizedStrings.getLoadErrorMessage()
+                errorTextView.text = localizedStrings.networkErrorDefault
             }
         } else {
             if (errorTextView != null) {
-                errorTextView.text = localizedStrings.getLoadErrorMessage()
+                errorTextView.text = localizedStrings.networkErrorDefault
             }
         }
         errorLayout.visibility = View.VISIBLE

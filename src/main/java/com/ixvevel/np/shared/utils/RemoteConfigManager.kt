@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.google.firebase.g_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.get
@@ -13,7 +13,7 @@ import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AppComponent
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import app.article.parser.ContentUtils
 
 /**
@@ -36,29 +36,29 @@ class RemoteConfigManager(context: Context) : BaseComponent(context) {
         // Returns null before initRemoteConfig has run or for an empty key, so callers never touch
         // the lateinit field uninitialized.
         if (!this::remoteConfig.isInitialized || TextUtils.isEmpty(key)) return null
-        return remoteConfig[key].n()
+        return remoteConfig[key].asString()
     }
 
     private fun initRemoteConfig() {
-        g_2.o(appContext)
+        FirebaseApp.initializeApp(context)
         remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
             // Remote values are fetched at most once per 3600 seconds, one hour.
-            e(3600L)
+            minimumFetchIntervalInSeconds = 3600L
         }
-        remoteConfig.t(configSettings)
+        remoteConfig.setConfigSettingsAsync(configSettings)
         // Defaults are set before the fetch so that lookups have local values until remote ones
         // arrive.
-        remoteConfig.u(R.xml.remote_config_defaults)
-        remoteConfig.c().c { task ->
-            if (task.s()) {
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
+            if (task.isSuccessful) {
                 AppLogger.debug(
                         "Firebase",
                         "Config params updated: " + task + ".result"
                 )
                 // Runs only after a successful fetch, so the stored preference reflects freshly
                 // activated values.
-                saveLayoutPreference(appContext)
+                saveLayoutPreference(context)
             }
         }
     }
@@ -72,7 +72,7 @@ class RemoteConfigManager(context: Context) : BaseComponent(context) {
         fun getStore(ctx: Context): PersonalizedFeedManager = ctx.config.store
 
         val Context.config: RemoteConfigManager
-            get() = (ServiceLocator.getComponent(this) as AppComponent).getRemoteConfigManager()
+            get() = (ServiceLocator.getComponent(this) as AppComponent).fireBaseManager
 
         private fun Context.getConfigValue(key: String): String? {
             return config.getRemoteValue(key)
@@ -101,7 +101,7 @@ class RemoteConfigManager(context: Context) : BaseComponent(context) {
             if (oldLayout != currentLayout || isFirst) {
                 sharedPrefs.edit().putBoolean("detail_layout", currentLayout).apply()
 
-                ctx.trackEventWithCategory(
+                AnalyticsTracker.trackEventWithCategory(ctx,
                         "ArticleShowVariation",
                         "Open",
                         if (currentLayout) "bottom" else "top"
