@@ -164,15 +164,15 @@ object AdViewHelper {
 
     @JvmStatic
     fun applyMasterFeed(masterFeed: AppConfig) {
-        primaryAdsEnabled = masterFeed.pubSpecific.isPrimaryAdsEnabled()
-        secondaryAdsEnabled = masterFeed.pubSpecific.isSecondaryAdsEnabled()
-        thirdFooterEnabled = masterFeed.adData.isBannerBottomAdEnabled()
-        thirdHeaderEnabled = masterFeed.adData.isBannerTopAdEnabled()
-        masterFeedFlag = masterFeed.pubSpecific.getMasterFeedFlag()
+        primaryAdsEnabled = masterFeed.pubSpecific.isPrimaryAdsEnabled
+        secondaryAdsEnabled = masterFeed.pubSpecific.isSecondaryAdsEnabled
+        thirdFooterEnabled = masterFeed.adData.isBannerBottomAdEnabled
+        thirdHeaderEnabled = masterFeed.adData.isBannerTopAdEnabled
+        masterFeedFlag = masterFeed.pubSpecific.masterFeedFlag
     }
 
     fun getBannerSizes(context: Context): Array<AdRequest2.AdSizeSpec> {
-        val masterFeed = MasterFeedManager.FACTORY.getInstance(context)
+        val masterFeed = MasterFeedManager.getAdsConfig(context)
         val mrecPlus = masterFeed.mrecPlusModel
         // Falls back to 150x150 when the master feed has no mrecPlus model.
         return arrayOf(

@@ -200,6 +200,12 @@ class AppConfig2 : JsonModel {
 
     var ttsEnabled = true
 
+    var isPrimaryAdsEnabled = true
+
+    var isSecondaryAdsEnabled = true
+
+    var masterFeedFlag = false
+
     /*
     feature_flash_card
      */
@@ -425,6 +431,12 @@ class AppConfig2 : JsonModel {
                 "forceCustomAdmob" -> {
                     forceCustomAdmob = "1" == reader.nextString()
                 }
+
+                "primaryAdsEnabled" -> isPrimaryAdsEnabled = "1" == reader.nextString()
+
+                "secondaryAdsEnabled" -> isSecondaryAdsEnabled = "1" == reader.nextString()
+
+                "masterFeedFlag" -> masterFeedFlag = "1" == reader.nextString()
 
                 "atfMrecEnabled" -> {
                     atfMrecEnabled = "1" == reader.nextString()

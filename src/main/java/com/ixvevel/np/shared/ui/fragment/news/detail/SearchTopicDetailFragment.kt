@@ -7,18 +7,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.data.model.news.detail.storymodels.BaseStoryViewItem
-import com.ixvevel.np.data.model.news.detail.storymodels.SectionTextItem
+import com.ixvevel.np.data.model.article3.BaseItem as BaseStoryViewItem
+import com.ixvevel.np.data.model.article3.SectionTextItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.UrlConfig
-import com.ixvevel.np.data.model.dottedline.TopicDetail
+import com.ixvevel.np.data.model.dottedline.Topic as TopicDetail
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
-import com.ixvevel.np.shared.config.AdConfigListener
+import com.ixvevel.np.shared.rootfeed.AdConfigListener
 import com.ixvevel.np.shared.ui.ads.base.AdViewCallback
 import com.ixvevel.np.shared.utils.ShareHelper
 import app.article.parser.ImageUrlBuilder
@@ -47,10 +47,10 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     private fun setupStorySection() {
         sectionAdapter = NewsDetailStoryAdapter(
             childFragmentManager, R.layout.news_detail_story_layout,
-            pubLang, this
+            adParams, this
         )
         sectionAdapter?.columnCount = 10003
-        adapter?.addAll(sectionAdapter)
+        adapter?.addAdapter(sectionAdapter)
     }
 
     /**
@@ -59,11 +59,11 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     private fun setupAdapters() {
         adapter = BaseDetailAdapter()
         topicTitleItem = TopicTitleItem()
-        adapter?.addAll(topicTitleItem)
-        headlineItem = StoryImageTextItem(pubLang)
-        adapter?.addAll(headlineItem)
+        adapter?.addAdapter(topicTitleItem)
+        headlineItem = StoryImageTextItem(adParams)
+        adapter?.addAdapter(headlineItem)
         setupStorySection()
-        adapter2 = adapter
+        recyclerAdapter = adapter
     }
 
     private fun loadTopicDetail() {
@@ -96,7 +96,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         return DetailViewHolder(this, fragmentView, R.id.recyclerView)
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onRootFeedError(error: VolleyError) {
     }
 
     override fun onLoadData() {
@@ -104,13 +104,13 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         // The feed is only requested while no config has been kept, so reloads after the first
         // success do nothing.
         if (masterFeed == null) {
-            MasterFeedManager.FACTORY.getInstance(requireActivity()).loadFeed(this)
+            MasterFeedManager.getMasterManager(requireActivity()).loadFeed(this)
         }
 
 
     }
 
-    override fun onMasterFeedLoaded(loadMasterFeed: AppConfig) {
+    override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {
 
         // Only the first usable feed is applied; later callbacks are ignored.
         if (masterFeed != null) {
@@ -126,25 +126,25 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         if (topicDetail == null) {
             return
         }
-        topicDetail?.topicId?.let { topicId ->
-            topicDetail?.fetchItems(topicId, 50, loadMasterFeed.urls)
+        topicDetail?.story?.let { story ->
+            topicDetail?.loadStories(story, 50, loadMasterFeed.urls)
         }
-        topicTitleItem?.setTopic(topicDetail, pubLang.languageId)
-        val items = topicDetail?.items
+        topicTitleItem?.setTopic(topicDetail, adParams.languageId)
+        val items = topicDetail?.stories
         // Assumes items is a non-null ArrayList; any other list type or null makes this cast
         // throw.
         val sectionItems: ArrayList<BaseStoryViewItem> = items as ArrayList<BaseStoryViewItem>
         headlineItem?.setContent(
-            (sectionItems[0] as SectionTextItem).textValue,
+            (sectionItems[0] as SectionTextItem).html,
             ImageUrlBuilder.buildPhotoImage(
                 masterFeed,
-                topicDetail?.imageUrl
+                topicDetail?.imageInfo
             )
         )
         // The first item is dropped so the headline is not repeated among the sections.
         sectionItems.removeAt(0)
         sectionAdapter?.setItems2(context, sectionItems)
-        adapter2 = adapter
+        recyclerAdapter = adapter
     }
 
 
@@ -161,7 +161,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     override fun onItemRemoved(position: Int) {
     }
 
-    override fun onChildClick(
+    override fun onItemClick(
         parentPosition: Int,
         viewHolder: RecyclerView.ViewHolder?,
         v: View?,
@@ -181,10 +181,10 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         recyclerId: Int
     ) : BaseAdFragment.AdViewHolder(fragmentView, recyclerId) {
 
-        private val progressBar: View = fragmentView.findViewById(R.id.progressbar)
-        private val shareView: View = fragmentView.findViewById(R.id.shareView)
-        private val shareWhatsApp: View = fragmentView.findViewById(R.id.shareWhatsApp)
-        private val shareIcon: View = fragmentView.findViewById(R.id.shareIcon)
+        private val progressBar: View = fragmentView.findViewById<View>(R.id.progressbar)!!
+        private val shareView: View = fragmentView.findViewById<View>(R.id.shareView)!!
+        private val shareWhatsApp: View = fragmentView.findViewById<View>(R.id.shareWhatsApp)!!
+        private val shareIcon: View = fragmentView.findViewById<View>(R.id.shareIcon)!!
 
         init {
             recyclerView.addItemDecoration(SpacingItemDecoration(0, 1))

@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ixvevel.np.data.model.news.detail.storymodels.HeaderItem
+import com.ixvevel.np.data.model.article3.HeaderItem
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.binding.NewsDetailStoryHighlightRowBinding
-import com.ixvevel.np.shared.databinding.NewsDetailStoryHighlightViewBinding
+import com.ixvevel.np.shared.binding.NewsDetailStoryHighlightViewBinding
 import kotlin.math.min
 
 /**
@@ -77,7 +77,7 @@ class StoryHighlightItem(private val displayMode: Int) :
 
         private fun renderItems(binding: NewsDetailStoryHighlightViewBinding, data: HeaderItem) {
 
-            val itemList = data.itemList
+            val itemList = data.texts
             val numItems = itemList.size
             // While collapsed only the first two entries are shown
             val collapsedCount = min(1, numItems - 1)
@@ -140,10 +140,10 @@ class StoryHighlightItem(private val displayMode: Int) :
 
         fun bindTo(binding: NewsDetailStoryHighlightViewBinding, data: HeaderItem) {
             renderItems(binding, data)
-            val highlightLabel = MasterFeedManager.FACTORY.getHighlightLabel(context)
-            binding.headerTitleText.text = highlightLabel.headerTitle
-            binding.expandText.text = highlightLabel.expandText
-            binding.collapseText.text = highlightLabel.collapseText
+            val highlightLabel = MasterFeedManager.getFeedState(context2)
+            binding.headerTitleText.text = highlightLabel.highlightText
+            binding.expandText.text = highlightLabel.highLightExpand
+            binding.collapseText.text = highlightLabel.highLightCollapse
             // Tags must be set on all four controls, otherwise onClick ignores the tap.
             binding.expandText.tag = data
             binding.expandIcon.tag = data
@@ -152,7 +152,7 @@ class StoryHighlightItem(private val displayMode: Int) :
         }
 
         val binding: NewsDetailStoryHighlightViewBinding
-            get() = viewBinding as NewsDetailStoryHighlightViewBinding
+            get() = super.getBinding() as NewsDetailStoryHighlightViewBinding
 
     }
 

@@ -35,7 +35,7 @@ class StoryImageTextItem(private val pubLang: PublicationId) :
 
         holder as StoryImageTextViewHolder
 
-        holder.imageView.loadImage(imageUrl, owner.adapter)
+        holder.imageView.loadImage(imageUrl, requestQueue.imageLoader)
         if (!TextUtils.isEmpty(headline)) {
             val storyImageTextItem = this
             // Posting lets the description lay out first, so its lineCount is current when the
@@ -119,15 +119,15 @@ class StoryImageTextItem(private val pubLang: PublicationId) :
 
         private fun applyTextSpacing() {
             TextStyles.applyFontSettings(
-                context,
+                context2,
                 intArrayOf(R.dimen.detail_story_text, R.dimen.detail_story_spacing),
                 floatArrayOf(5f, 5f),
                 descriptionView
             )
         }
 
-        override fun getItemOffsets(outRect: Rect, layoutManager: RecyclerView.LayoutManager, lastSize: Int, lastPosition: Int) {
-            super.getItemOffsets(outRect, layoutManager, lastSize, lastPosition)
+        override fun computeOffsets(outRect: Rect, layoutManager: RecyclerView.LayoutManager, lastSize: Int, lastPosition: Int) {
+            super.computeOffsets(outRect, layoutManager, lastSize, lastPosition)
             // Drops the bottom offset so the headline sits right against the next row.
             outRect.set(outRect.left, outRect.top, outRect.right, 0)
         }

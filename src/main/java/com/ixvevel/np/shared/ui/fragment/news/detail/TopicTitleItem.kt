@@ -4,12 +4,12 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.ixvevel.np.data.model.dottedline.TopicDetail
+import com.ixvevel.np.data.model.dottedline.Topic as TopicDetail
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.databinding.ItemSearchTopicTitleBinding
+import com.ixvevel.np.shared.binding.SearchTopicTitleBinding as ItemSearchTopicTitleBinding
 
 /**
  * Single-row adapter for the topic name and summary.
@@ -25,7 +25,7 @@ class TopicTitleItem : SingleItemAdapter(R.layout.item_search_topic_title) {
 
         if (holder is TopicTitleViewHolder) {
             holder.binding.searchTopicTitle.text = topicName
-            // The summary is shown in the view named for a date-time.
+            // The summary holds the topic's last-updated time.
             holder.binding.searchTopicDatetime.text = topicSummary
         }
     }
@@ -46,8 +46,8 @@ class TopicTitleItem : SingleItemAdapter(R.layout.item_search_topic_title) {
     }
 
     fun setTopic(topic: TopicDetail?, lang: Int) {
-        this.topicName = topic?.topicName
-        this.topicSummary = topic?.topicSummary
+        this.topicName = topic?.headline
+        this.topicSummary = topic?.lastUpdated
         // The language is read only when a holder is created, so holders that already exist keep
         // the old language.
         this.language = lang
@@ -67,6 +67,6 @@ class TopicTitleItem : SingleItemAdapter(R.layout.item_search_topic_title) {
         }
 
         val binding: ItemSearchTopicTitleBinding
-            get() = viewBinding as ItemSearchTopicTitleBinding
+            get() = super.getBinding() as ItemSearchTopicTitleBinding
     }
 }

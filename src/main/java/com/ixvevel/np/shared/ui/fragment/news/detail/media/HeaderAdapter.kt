@@ -53,7 +53,7 @@ class HeaderAdapter(
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createHolder(
         context: Context,
         parent: ViewGroup,
         itemLayout: Int,
@@ -64,7 +64,7 @@ class HeaderAdapter(
         return if (itemLayout == super.computeItemViewType(position)) {
             CoverViewHolder(itemLayout, context, parent)
         } else {
-            super.onCreateViewHolder(context, parent, itemLayout, position)
+            super.createHolder(context, parent, itemLayout, position)
         }
     }
 
@@ -147,32 +147,31 @@ class HeaderAdapter(
             return
         }
 
-        val criticsRatingBar = view.findViewById<RatingBar>(R.id.critics_rating_bar)
-        val userRatingBar = view.findViewById<RatingBar>(R.id.user_rating_bar)
-        val criticsTitle = view.findViewById<LanguageFontTextView>(R.id.critics_title)
-        val userTitle = view.findViewById<LanguageFontTextView>(R.id.user_title)
-        val castText = view.findViewById<LanguageFontTextView>(R.id.cast_text)
-        val directorText = view.findViewById<LanguageFontTextView>(R.id.director_text)
-        val genreText = view.findViewById<LanguageFontTextView>(R.id.genre_text)
-        val timeText = view.findViewById<LanguageFontTextView>(R.id.time_text)
-        val releaseDateText = view.findViewById<LanguageFontTextView>(R.id.release_date_text)
+        val criticsRatingBar = view.findViewById<RatingBar>(R.id.critics_rating_bar)!!
+        val userRatingBar = view.findViewById<RatingBar>(R.id.user_rating_bar)!!
+        val criticsTitle = view.findViewById<LanguageFontTextView>(R.id.critics_title)!!
+        val userTitle = view.findViewById<LanguageFontTextView>(R.id.user_title)!!
+        val castText = view.findViewById<LanguageFontTextView>(R.id.cast_text)!!
+        val directorText = view.findViewById<LanguageFontTextView>(R.id.director_text)!!
+        val genreText = view.findViewById<LanguageFontTextView>(R.id.genre_text)!!
+        val timeText = view.findViewById<LanguageFontTextView>(R.id.time_text)!!
+        val releaseDateText = view.findViewById<LanguageFontTextView>(R.id.release_date_text)!!
 
-        val factory = MasterFeedManager.FACTORY
-        val localizedStrings = factory.getLocalizedStrings(view.context)
+        val localizedStrings = MasterFeedManager.getFeedState(view.context)
 
         // Rating bars are always made visible, even for a zero rating. Only the text rows hide
         // when empty.
         setRating(criticsRatingBar, item.score)
         setRating(userRatingBar, item.ratio)
-        setTextOrHide(criticsTitle, localizedStrings.criticsTitle)
-        setTextOrHide(userTitle, localizedStrings.userTitle)
-        setTextOrHide(castText, buildLabel(localizedStrings.castText, item.category))
-        setTextOrHide(directorText, buildLabel(localizedStrings.directorText, item.direction))
-        setTextOrHide(genreText, buildLabel(localizedStrings.genreText, item.genre))
-        setTextOrHide(timeText, buildLabel(localizedStrings.timeText, item.duration))
+        setTextOrHide(criticsTitle, localizedStrings.movieReviewCriticsRating)
+        setTextOrHide(userTitle, localizedStrings.movieReviewReadersRating)
+        setTextOrHide(castText, buildLabel(localizedStrings.movieReviewCast, item.categoryName))
+        setTextOrHide(directorText, buildLabel(localizedStrings.movieReviewDirector, item.direction))
+        setTextOrHide(genreText, buildLabel(localizedStrings.movieReviewGenre, item.genre))
+        setTextOrHide(timeText, buildLabel(localizedStrings.movieReviewDuration, item.duration))
         setTextOrHide(
             releaseDateText,
-            buildLabel(localizedStrings.releaseDateText, item.releaseDate)
+            buildLabel(localizedStrings.movieReviewReleaseDate, item.releaseDate)
         )
 
         view.visibility = View.VISIBLE
@@ -238,8 +237,8 @@ class HeaderAdapter(
         init {
             leftNav.setOnClickListener(this)
             rightNav.setOnClickListener(this)
-            pager.h()
-            pager.d(object : ViewPager.OnPageChangeListener {
+            pager.clearOnPageChangeListeners()
+            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -248,14 +247,14 @@ class HeaderAdapter(
                     //Do nothing.
                 }
 
-                override fun i(position: Int) {
+                override fun onPageSelected(position: Int) {
                     // Kept on the adapter rather than the holder, so bindCover can restore it on
                     // any later bind.
                     currentPosition = position
                     refreshPage()
                 }
 
-                override fun h(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     //Do nothing.
                 }
             })
