@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.article.detail.list.AdListItem;
-import com.ixvevel.np.data.model.article.detail.list.BaseItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.data.model.news.item.FeedResponse;
 import com.ixvevel.np.networking.NetworkRequest;

@@ -41,8 +41,8 @@ public class GalleryHeaderAdapter extends SingleItemAdapter {
         if (header.getType() != 1) {
             holder.title.setText(header.getTitle());
         }
-        if (header.getImageUrl() != null) {
-            holder.image.setImageUrl(header.getImageUrl(), getRequestQueue().getImageLoader());
+        if (header.getImageObject() != null) {
+            holder.image.loadImage(header.getImageObject(), getRequestQueue().getImageLoader());
         }
         // The smiley view is optional in the layout, and it is shown only for type 14 articles.
         if (holder.smiley != null) {
@@ -89,8 +89,8 @@ public class GalleryHeaderAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutParams, int childPosition, int spanSize) {
-            super.getItemOffsets(outRect, layoutParams, childPosition, spanSize);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int childPosition, int spanSize) {
+            super.computeOffsets(outRect, layoutParams, childPosition, spanSize);
             // Only the bottom offset from the parent holder is kept; the left, top and right
             // insets are cleared so the header sits flush.
             outRect.set(0, 0, 0, outRect.bottom);

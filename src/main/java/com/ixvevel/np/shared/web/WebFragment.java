@@ -15,12 +15,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.core.widget.CustomWebView;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.BottomAdFragment;
-import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.ui.fragment.news.detail.WebDetailCallbacks;
 import com.ixvevel.np.shared.utils.ShareHelper;
 import com.ixvevel.np.shared.widget.VideoPosterChromeClient;
@@ -52,14 +52,14 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 	}
 
 	@Override
-	public void onPageStarted2(WebView webView, String url, Bitmap bitmap) {
+	public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 		if (isAdded() && getViewHolder() != null) {
 			getViewHolder().loadingView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void onReceivedError2(WebView webView, WebResourceRequest request, WebResourceError error) {
+	public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
 		if (isAdded() && getViewHolder() != null) {
 			// An error shows the loading view rather than hiding it; nothing here hides it again
 			// except a later page finish.
@@ -131,7 +131,7 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading2(WebView webView, String url) {
+	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		// Returning false lets the WebView load the URL itself; the URL is kept so later HTML
 		// loaded as data resolves against it.
 		this.currentUrl = url;
@@ -140,11 +140,11 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 
 	@Override
 	protected int getNavigationIcon() {
-		return ThemeResolver.resolveNavigationIcon(getActivity());
+		return WidgetDrawables.getBackArrowIcon(getActivity());
 	}
 
 	@Override
-	public void onPageFinished2(WebView webView, String url) {
+	public void onPageFinished(WebView webView, String url) {
 		if (isAdded() && getViewHolder() != null) {
 			// The spinner is hidden one second after the page finishes, not immediately.
 			getHandler().postDelayed(() -> hideProgress(), 1000);
@@ -193,7 +193,7 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 					title = parsedMap.get("title");
 				}
 				com.ixvevel.np.shared.utils.ShareContent.Builder shareBuilder = new com.ixvevel.np.shared.utils.ShareContent.Builder()
-						.setTitle(title).setSource("a").setCategory("WebShare-FAB").setLabel("/web" + title).setItem(item);
+						.setTitle(title).setSource("a").setCategory("WebShare-FAB").setLabel("/web" + title).setItem(adRequest);
 				// Only the literal "false" (any case) selects setBaseUrl; a missing or other
 				// isMicron value goes to setUrl.
 				if ("false".equalsIgnoreCase(parsedMap.get("isMicron"))) {
@@ -245,11 +245,11 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 	}
 
 	@Override
-	protected void onDataReceived(m response, Object data) {
+	protected void onResponseReceived(NetworkResponse response, Object data) {
 		if (data instanceof String) {
 			loadContent(getViewHolder(), (String) data, false);
 		}
-		super.onDataReceived(response, data);
+		super.onResponseReceived(response, data);
 	}
 
 	@Override
@@ -339,28 +339,28 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 			}
 			// listener is dereferenced here without the null check the other callbacks use, so
 			// setListener must run before any navigation; loadContent does this.
-			return listener.shouldOverrideUrlLoading2(view, url);
+			return listener.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if (listener != null)
-				listener.onPageFinished2(view, url);
+				listener.onPageFinished(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (listener != null)
-				listener.onPageStarted2(view, url, favicon);
+				listener.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
 			if (listener != null)
-				listener.onReceivedError2(view, request, error);
+				listener.onReceivedError(view, request, error);
 		}
 
 	}

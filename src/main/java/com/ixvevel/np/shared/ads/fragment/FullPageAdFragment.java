@@ -322,17 +322,17 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isAdShown() {
         return false;
     }
 
     @Override
-    public String getSectionName() {
+    public String getSectionNameEng() {
         return sectionName;
     }
 
     @Override
-    public String getSectionTitle() {
+    public String getSectionAdCode() {
         return null;
     }
 

@@ -285,8 +285,8 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     }
 
     @Override
-    public void onReceivedError2(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError2(view, request, error);
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
         webViewLoadedOnce = false;
     }
 

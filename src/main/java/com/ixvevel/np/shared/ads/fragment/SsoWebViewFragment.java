@@ -167,9 +167,9 @@ public class SsoWebViewFragment extends WebFragment {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView webView, String url) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
-        return super.shouldOverrideUrlLoading2(webView, url);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
 

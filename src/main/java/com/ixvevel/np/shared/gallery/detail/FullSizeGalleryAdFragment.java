@@ -22,8 +22,8 @@ public class FullSizeGalleryAdFragment extends FullPageAdFragment {
     @Override
     protected void reloadAd() {
         if (getActivity() != null && isVisible2()) {
-            FullSizeFrequencyCap.getInstance(getActivity()).setShownCount(0);
-            FullSizeFrequencyCap.getInstance(getActivity()).save();
+            FullSizeFrequencyCap.getInstance(getActivity()).setGallerySessionCount(0);
+            FullSizeFrequencyCap.getInstance(getActivity()).recordGalleryImpression();
         }
     }
 

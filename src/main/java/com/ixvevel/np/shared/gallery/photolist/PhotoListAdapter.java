@@ -37,7 +37,7 @@ public class PhotoListAdapter extends ListAdapter<Article>{
         // Holders of any other type are left unbound instead of failing on the cast.
         if (holder instanceof PhotoItemHolder) {
             PhotoItemHolder tHolder = (PhotoItemHolder) holder;
-            tHolder.thumbnail.loadImage(item.getThumbnail(), getRequestQueue().getImageLoader());
+            tHolder.thumbnail.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
             applyLanguage(tHolder.titleView);
             tHolder.titleView.setText(item.getTitle());
         }

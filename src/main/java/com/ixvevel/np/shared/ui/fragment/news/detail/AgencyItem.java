@@ -42,7 +42,7 @@ public class AgencyItem extends SingleItemAdapter {
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder iHolder, int position) {
         // Call the base bind first so the holder is set up before the agency text is applied.
         super.onBindItem(iHolder, position);
-        Context ctx = iHolder.getContext();
+        Context ctx = iHolder.getContext2();
         AgencyViewHolder holder = (AgencyViewHolder) iHolder;
         bindAgencyText(ctx, holder);
     }

@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.data.model.news.FeatureInfo;
+import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -31,7 +31,7 @@ public class CategoryAdapter extends SingleItemAdapter {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
         // Relies on news being non-null, which holds because the row exists only when
         // computeItemCount returns 1.
-        ThemeResolver.bindCategory(categoryViewHolder.categoryText, news.getLabel(), news.getLabelStyle());
+        ThemeResolver.bindDeeplinkText(categoryViewHolder.categoryText, news.getTitle(), news.getDescription());
     }
 
     @Override

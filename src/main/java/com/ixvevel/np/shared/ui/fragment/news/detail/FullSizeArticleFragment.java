@@ -19,7 +19,7 @@ public class FullSizeArticleFragment extends FullPageAdFragment {
      */
     @Override
     protected void reloadAd() {
-        if (getActivity() != null && isUserVisible()) {
+        if (getActivity() != null && isVisible2()) {
             FullSizeFrequencyCap.getInstance(getActivity()).setArticleSessionCount(0);
             FullSizeFrequencyCap.getInstance(getActivity()).recordAdLoaded();
             FullSizeFrequencyCap.getInstance(getActivity()).recordArticleImpression();

@@ -28,9 +28,9 @@ import com.ixvevel.np.shared.adcontrol.ReadManager;
 import com.ixvevel.np.shared.adcontrol.ViewTracker;
 import com.ixvevel.np.shared.ads.fragment.BottomAdFragment;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailListener;
@@ -261,8 +261,8 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
-        super.onPageStarted2(view, url, favicon);
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
     }
 
     /**
@@ -396,15 +396,15 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
-        super.onPageFinished2(view, url);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     /**
      * Returning false lets the WebView follow every link itself.
      */
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView view, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return false;
     }
 
@@ -418,7 +418,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * for it. Errors on sub-resources are ignored.
      */
     @Override
-    public void onReceivedError2(WebView view, WebResourceRequest request, WebResourceError error) {
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (isAdded()) {
             if (getViewHolder() != null) {
                 if (!TextUtils.isEmpty(view.getUrl()) &&

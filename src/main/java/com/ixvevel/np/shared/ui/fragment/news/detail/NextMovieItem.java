@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.data.model.news.FeatureInfo;
+import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -51,12 +51,12 @@ public class NextMovieItem extends SingleItemAdapter {
         vh.headerTitle.setText( headline );
         vh.newsMovieTitle.setText(sectionName);
         // Width and height 0 are passed with the image URL.
-        vh.imageLayout.getRoot().load(new ImageInfo(imageUrl, 0, 0, null), getRequestManager().getPriority());
+        vh.imageLayout.getRoot().loadImage(new ImageInfo(imageUrl, 0, 0, null), getRequestQueue().getImageLoader());
         vh.flImage.setVisibility(View.VISIBLE);
         // The category colours are applied only when feature info is given. Otherwise the view
         // keeps its previous theme.
         if( movieData!=null ) {
-            ThemeResolver.applyTheme( vh.categoryText, movieData.getTextColor(),movieData.getBackgroundColor() );
+            ThemeResolver.bindDeeplinkText( vh.categoryText, movieData.getTitle(), movieData.getDescription() );
         }
     }
 

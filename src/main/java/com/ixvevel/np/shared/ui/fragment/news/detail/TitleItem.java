@@ -54,7 +54,7 @@ public class TitleItem extends SingleItemAdapter {
     @Override
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder iHolder, int position) {
         super.onBindItem(iHolder, position);
-        Context ctx = iHolder.getContext();
+        Context ctx = iHolder.getContext2();
         TitleViewHolder holder = (TitleViewHolder) iHolder;
         bindTitle(ctx, holder);
     }
@@ -101,10 +101,10 @@ public class TitleItem extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.LayoutManager lm, int dx, int dy) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager lm, int dx, int dy) {
             // The negative top inset pulls the title up over the item above it.
             outRect.set(0, topOffset, 0, 0);
-            super.getItemOffsets(outRect, lm, dx, dy);
+            super.computeOffsets(outRect, lm, dx, dy);
         }
     }
 }

@@ -49,7 +49,7 @@ import com.ixvevel.np.shared.appwidget.ErrorViewHelper;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailAdapter;

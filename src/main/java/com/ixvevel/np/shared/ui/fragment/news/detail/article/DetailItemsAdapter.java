@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.n;
 
-import com.ixvevel.np.data.model.article2.content.items.BaseItem;
-import com.ixvevel.np.data.model.article2.content.items.HeaderItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.HeaderItem;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.share.ShareSheet;
 import com.ixvevel.np.data.model.news.NewsItem;

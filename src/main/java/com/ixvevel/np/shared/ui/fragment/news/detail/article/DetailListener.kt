@@ -3,14 +3,14 @@ package com.ixvevel.np.shared.ui.fragment.news.detail.article
 import com.ixvevel.np.shared.ui.ads.AdController
 
 /**
- * Implemented by the host screen; sectionId may be null, title may not.
+ * Implemented by each page of the detail pager; the pager reads the page's ad setup through it.
  */
 interface DetailListener {
-    val isEnabled: Boolean
+    val isAdShown: Boolean
 
-    val adsConfig: AdController
+    val adController: AdController?
 
-    val sectionId: String?
+    val sectionAdCode: String?
 
-    val title: String
+    val sectionNameEng: String?
 }

@@ -37,10 +37,10 @@ public class CommentCountAdapter extends SingleItemAdapter {
     private void bindText(Context context, CommentViewHolder viewHolder) {
         LocalizedStrings localStrings = MasterFeedManager.getFeedState(context);
         // Type 7 replaces the default label below, so the order of these two assignments matters.
-        String addCommentText = localStrings.getCommentLabel();
+        String addCommentText = localStrings.getNewsCommentAddAComment();
         // news type 7 uses its own add-comment label
         if (newsType == 7) {
-            addCommentText = localStrings.ssoInvalidMobile();
+            addCommentText = localStrings.getMovieReviewAddAReview();
         }
         viewHolder.addCommentView.setText(addCommentText);
         // The news id rides on the view as a tag so a click handler can read it without a
@@ -53,7 +53,7 @@ public class CommentCountAdapter extends SingleItemAdapter {
     public void onBindItem(@NonNull NetworkRecyclerAdapter.BaseViewHolder viewHolder, int position) {
         super.onBindItem(viewHolder, position);
         // The cast holds because createHolder always builds a CommentViewHolder.
-        bindText(viewHolder.getContext(), (CommentViewHolder) viewHolder);
+        bindText(viewHolder.getContext2(), (CommentViewHolder) viewHolder);
     }
 
     @Override

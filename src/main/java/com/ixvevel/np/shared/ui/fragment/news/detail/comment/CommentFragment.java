@@ -39,7 +39,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.OffensiveManager;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.binding.CommentOffensivePopupBinding;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.business.NewsListFragment;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.forgotpassword.SsoLoginHelper;

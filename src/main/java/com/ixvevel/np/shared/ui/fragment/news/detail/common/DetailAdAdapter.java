@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.feed.article.items.AdItem;
-import com.ixvevel.np.data.model.feed.article.items.BaseItem;
+import com.ixvevel.np.data.model.article3.AdItem;
+import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;

@@ -30,7 +30,7 @@ public class DealsCategoryAdapter extends ListAdapter<DealItem> {
     private void bindDeal(CategoryViewHolder holder, DealItem item) {
         // The image loads through the controller's image manager, so the adapter must be attached
         // before binding.
-        holder.imageView.loadImage(item.getImageUrl(), getController().getImageManager());
+        holder.imageView.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
         setTextOrHide(holder.discount, item.getDiscount());
         setTextOrHide(holder.title, item.getTitle());
         setTextOrHide(holder.label, item.getLabel());

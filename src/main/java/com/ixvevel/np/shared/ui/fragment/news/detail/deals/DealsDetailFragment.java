@@ -28,7 +28,7 @@ import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailListener;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -186,7 +186,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
         setLoadingVisible(false);
 
         // Only failed requests of method 0 get an error view; others just stop the spinners.
-        if (error.getResponse() == null || error.getResponse().request == null || error.getResponse().request.getMethod() != 0) {
+        if (error.getRawResponse() == null || error.getRawResponse().request == null || error.getRawResponse().request.getMethod() != 0) {
             return;
         }
 
@@ -249,12 +249,12 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private boolean isForbidden(VolleyError error) {
-        return error.getResponse().statusCode == 403;
+        return error.getRawResponse().statusCode == 403;
     }
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showErrorView(getActivity(), getViewHolder(), sectionConfig);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), sectionConfig);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     @Override
-    protected void bindHolder(RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         setupRefresh();
     }
 
@@ -318,14 +318,14 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
         request.setRequestMode(0);
         if (reload) {
             // A pull-to-refresh reload uses a different cache mode than the first load.
-            request.setCacheMode(1);
+            request.setRequestMode(1);
         }
 
-        queueRequest(request);
+        dispatchRequest(request);
     }
 
     @Override
-    public boolean areAdsShown() {
+    public boolean isAdShown() {
         return adShown;
     }
 
@@ -362,8 +362,8 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     @Override
-    protected boolean shouldIgnoreResponse(NetworkResponse response) {
-        return false;
+    protected boolean shouldHandleResponse(NetworkResponse response) {
+        return true;
     }
 
     @Override
@@ -381,11 +381,11 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object data) {
-        super.onRequestSuccess(response, data);
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        super.onResponseReceived(response, data);
         // The refresh spinner stops only on the final response, so a cached response followed by a
         // network one keeps it running.
-        if (response.isFinal()) {
+        if (!response.isIntermediate()) {
             hideRefresh();
         }
 
@@ -411,7 +411,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     @Override
-    public String getAdSectionId() {
+    public String getSectionAdCode() {
         return sectionAdId;
     }
 
@@ -424,14 +424,14 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     @Override
-    public void onFeedError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         if (hasPendingRequests(error)) {
             showNetworkError();
         }
     }
 
     @Override
-    public void onFeedLoaded(AppConfig response) {
+    public void onRootFeedLoaded(AppConfig response) {
         // Once feed URLs are stored, later feed callbacks are ignored so the deals are not
         // requested twice.
         if (isNotReady() || hasDetailData()) {
@@ -462,7 +462,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             // Two-column grid; the adapter decides how many columns each item spans
             GridLayoutManager layoutManager = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
             // The master adapter must already be set here, because span sizes are taken from it.
-            layoutManager.setSpanSizeLookup(DealsDetailFragment.this.getRecyclerAdapter().getSpanSizeLookup(layoutManager.getSpanCount()));
+            layoutManager.setSpanSizeLookup(DealsDetailFragment.this.getRecyclerAdapter().createSpanSizeLookup(layoutManager.getSpanCount()));
 
             return layoutManager;
         }

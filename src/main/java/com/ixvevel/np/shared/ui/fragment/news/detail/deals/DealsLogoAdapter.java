@@ -31,7 +31,7 @@ public class DealsLogoAdapter extends ListAdapter<DealLogo> {
     private void bindLogo(LogoViewHolder holder, DealLogo item) {
         // Logos are fetched at immediate priority so they appear alongside the rest of the page.
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE);
 
         // The application context is used so the image request is not bound to the activity

@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.ixvevel.np.core.base.CallbackComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
-import com.ixvevel.np.data.model.base.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.article2.ArticleItem;
 import com.ixvevel.np.data.model.article2.MovieDetailItem;
 import com.ixvevel.np.data.model.recipe.RecipeArticle;
@@ -63,7 +63,7 @@ public class TtsManager extends CallbackComponent {
     }
 
     public static TtsManager getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.get(context)).getTtsManager();
+        return ((AppComponent) ServiceLocator.get(context)).getTextToSpeechDataManager();
     }
 
     private void onEngineInit(int status) {
