@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.ixvevel.ibeatsupport.cache2.ApiStatus;
 import com.ixvevel.ibeatsupport.cache2.CacheCallback;
 import com.ixvevel.ibeatsupport.cache2.CacheManager;
-import com.ixvevel.ibeatsupport.cache2.RequestData;
+import com.ixvevel.ibeatsupport.cache2.WidgetItem;
 import com.ixvevel.np.core.base.BaseComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.JsonModel;
@@ -77,7 +77,7 @@ public class IBeatManager extends BaseComponent {
      * An index of zero or below is sent as offset 1. The secondary config takes precedence, so the
      * tertiary config is used only when there is no secondary one.
      */
-    private static void fillEventData(AdConfig adConfig, RequestData data) {
+    private static void fillEventData(AdConfig adConfig, WidgetItem data) {
         data.setOffset(adConfig.getIndex() > 0 ? adConfig.getIndex() : 1);
 
         fillMediaItem(adConfig.getPrimaryConfig(), data);
@@ -89,31 +89,31 @@ public class IBeatManager extends BaseComponent {
         }
     }
 
-    private static void fillMediaItem(IbeatData item, RequestData data) {
+    private static void fillMediaItem(IbeatData item, WidgetItem data) {
         data.setSessionId(item.getSessionId());
         data.setKeyword(item.getKeyword());
         data.setQuery(item.getQuery());
         data.setFilters(IBeatUtils.splitCsv(item.getFilters()));
         data.setCategories(IBeatUtils.splitCsv(item.getCategories()));
-        data.setDateLine(IBeatUtils.currentDateTime());
+        data.setOsVersion(IBeatUtils.currentDateTime());
         // Fixed at 20 for the primary config; the fill methods that run after this one overwrite
         // it with the content-type code.
         data.setPageCount(20);
     }
 
-    private static void fillWebArticle(NewsItem item, RequestData data) {
+    private static void fillWebArticle(NewsItem item, WidgetItem data) {
         final String webUrl = item.getWebURL();
         data.setSessionId(webUrl);
         data.setRegion(webUrl);
         data.setLocale(webUrl);
         data.setPlatform(item.getAgency());
         data.setKeyword(item.getUID());
-        data.setDateLine(item.getDateLine());
+        data.setOsVersion(item.getDateLine());
         data.setContentType(item.getContentType());
         data.setPageCount(getContentType(item));
     }
 
-    private static void fillDataItem(NewsItem2 item, RequestData requestData) {
+    private static void fillDataItem(NewsItem2 item, WidgetItem requestData) {
         requestData.setSessionId(item.getWebUrl());
         requestData.setRegion(item.getWebUrl());
         requestData.setLocale(item.getWebUrl());
@@ -130,7 +130,7 @@ public class IBeatManager extends BaseComponent {
      * Runs before fillEventData, so the region it sets here is overwritten by the web URL whenever
      * a secondary or tertiary config exists.
      */
-    private void fillCommonFields(RequestData data) {
+    private void fillCommonFields(WidgetItem data) {
         data.setRequestId(userAgent);
         data.setDeviceModel(host);
         data.setRegion(domain);
@@ -162,8 +162,8 @@ public class IBeatManager extends BaseComponent {
         AppLogger.debug("IBeatManager", text);
     }
 
-    private RequestData buildEvent(AdConfig adConfig) {
-        RequestData data = new RequestData();
+    private WidgetItem buildEvent(AdConfig adConfig) {
+        WidgetItem data = new WidgetItem();
         fillCommonFields(data);
         fillEventData(adConfig, data);
         return data;
@@ -184,7 +184,7 @@ public class IBeatManager extends BaseComponent {
             if (!sdkInitialized) {
                 return;
             }
-            RequestData data = buildEvent(adConfig);
+            WidgetItem data = buildEvent(adConfig);
             CacheManager.getInstance().submitRequest(data);
         } catch (Exception e) {
             AppLogger.printException(e);

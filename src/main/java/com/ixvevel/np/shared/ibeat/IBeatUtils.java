@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.livetv.ChannelInfo;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.data.model.news.item.FeedResponse;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.ssomodule.SsoManager;
 
 import java.sql.Timestamp;

@@ -8,7 +8,7 @@ import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.ssomodule.SsoManager
 

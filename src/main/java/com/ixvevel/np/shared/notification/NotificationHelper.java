@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.adcontrol.AdRequestHelper;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.push.receiver.ShareBroadcastReceiver;
 import com.ixvevel.np.shared.push.service.PushNotificationBuilder;
 import com.ixvevel.np.shared.push.service.PushPayload;
@@ -36,8 +36,9 @@ import com.ixvevel.np.shared.utils.ShareHelper;
 import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
-import app.push.PushAction;
-import app.push.PushMessage;
+import app.push.GrxPushAction;
+import app.push.GrxPushMessage;
+import app.push.PushActionType;
 
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 
@@ -650,13 +651,13 @@ public class NotificationHelper {
         return isPublicationAllowed(langCode, langIds);
     }
     /**
-     * Returns the first action whose key matches, or null if none does. Every action is expected
-     * to have a non-null key.
+     * Returns the first share action, which carries both the share subject ("^s") and URL ("^u"),
+     * or null if there is none.
      */
-    private static PushAction findItemByKey(String key,PushMessage pushMessage) {
-        List<PushAction> list = pushMessage.getActions();
+    private static GrxPushAction findItemByKey(String key,GrxPushMessage pushMessage) {
+        List<GrxPushAction> list = pushMessage.getActions();
         for (int i = 0; i < list.size(); i++) {
-            if(list.get(i).getKey().equals(key)){
+            if(list.get(i).getType() == PushActionType.SHARE){
                 return list.get(i);
             }
         }
@@ -674,14 +675,14 @@ public class NotificationHelper {
     /**
      * Copies the extras as strings. A message without extras gives an empty bundle.
      */
-    public static Bundle toBundle(PushMessage pushMessage){
+    public static Bundle toBundle(GrxPushMessage pushMessage){
         Bundle bundle = new Bundle();
-        if (pushMessage.getExtras() == null) {
+        if (pushMessage.getCustomParams() == null) {
             return bundle;
         }
 
-        for (String key : pushMessage.getExtras().keySet()) {
-            bundle.putString(key, pushMessage.getExtras().get(key));
+        for (String key : pushMessage.getCustomParams().keySet()) {
+            bundle.putString(key, String.valueOf(pushMessage.getCustomParams().get(key)));
 
         }
 
@@ -965,21 +966,21 @@ public class NotificationHelper {
      * as strings. isLongPush and override default to true when absent, and the other flags default
      * to false.
      */
-    public static JSONObject buildPushPayload(Context context, PushMessage pushMessage, int displayPushId) {
-        PushAction shareSubject = findItemByKey("^s",pushMessage);
-        PushAction shareUrl = findItemByKey("^u",pushMessage);
+    public static JSONObject buildPushPayload(Context context, GrxPushMessage pushMessage, int displayPushId) {
+        GrxPushAction shareSubject = findItemByKey("^s",pushMessage);
+        GrxPushAction shareUrl = findItemByKey("^u",pushMessage);
         String pubId;
         Bundle push = toBundle(pushMessage);
         try {
             pubId = (String) push.get("plid");
             JSONObject jsonObject = new JSONObject();
 
-            if(pushMessage.getBigPicture() != null
-                    && !TextUtils.isEmpty(pushMessage.getBigPicture().getUrl())){
-                jsonObject.put("bigPicture",pushMessage.getBigPicture().getUrl());
+            if(pushMessage.getStyle() != null
+                    && !TextUtils.isEmpty(pushMessage.getStyle().getBigPictureUrl())){
+                jsonObject.put("bigPicture",pushMessage.getStyle().getBigPictureUrl());
             }
 
-            String message = pushMessage.getMessage();
+            String message = pushMessage.getContentText();
             jsonObject.put("message", TextUtils.isEmpty(message) ?
                     (String) push.get("message") : message);
 
@@ -1126,11 +1127,11 @@ public class NotificationHelper {
 
                     // The subject comes from the "^s" action first, then from the "^u" action, and
                     // finally from the push's own "su" or the article subject.
-                    if (shareSubject != null && !TextUtils.isEmpty(shareSubject.getValue())) {
-                        jsonObject.put("su", shareSubject.getValue());
+                    if (shareSubject != null && !TextUtils.isEmpty(shareSubject.getShareMessage())) {
+                        jsonObject.put("su", shareSubject.getShareMessage());
                     } else {
-                        if (shareUrl != null && !TextUtils.isEmpty(shareUrl.getValue())) {
-                            jsonObject.put("su", shareUrl.getValue());
+                        if (shareUrl != null && !TextUtils.isEmpty(shareUrl.getShareUrl())) {
+                            jsonObject.put("su", shareUrl.getShareUrl());
                         } else {
                             String sourceTypeParam = null;
                             if (push.containsKey("su")) {

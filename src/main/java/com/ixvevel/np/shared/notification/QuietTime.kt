@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.notification
 
 import android.content.Context
 import com.ixvevel.np.nplogger.AppLogger
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -1,8 +1,8 @@
 package com.ixvevel.np.shared.seldeLix
 
 import android.content.Context
-import com.seldelix.library.notifications.g_2
-import app.push.PushMessage
+import com.seldelix.library.notifications.PushActionsListener as g_2
+import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.shared.notification.NotificationHelper
 import com.ixvevel.np.shared.utils.NavigationHelper
 
@@ -11,13 +11,13 @@ class PushActionHandler(private val context: Context) : g_2 {
     /**
      * Intentionally no action for this callback.
      */
-    override fun a(grxPushMessage: PushMessage) {
+    override fun onPushDelivered(grxPushMessage: PushMessage) {
     }
 
     /**
      * Opens the push's deep link using "plid" and "langCode" from the rebuilt payload.
      */
-    override fun b(grxPushMessage: PushMessage) {
+    override fun onPushClicked(grxPushMessage: PushMessage) {
         val payload =
             NotificationHelper.buildPushPayload(context, grxPushMessage, grxPushMessage.notificationIdInt)
 
@@ -30,6 +30,6 @@ class PushActionHandler(private val context: Context) : g_2 {
         )
     }
 
-    override fun c(grxPushMessage: PushMessage) {
+    override fun onPushDismissed(grxPushMessage: PushMessage) {
     }
 }

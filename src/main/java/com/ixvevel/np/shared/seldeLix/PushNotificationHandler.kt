@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.seldelix.gatewayimpl.d0.a.b_2
-import com.seldelix.library.notifications.c_2
-import app.push.PushMessage
+import com.seldelix.gatewayimpl.push.model.ResultCode as b_2
+import com.seldelix.library.notifications.NotificationProvider as c_2
+import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.core.base.EventLogger
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
@@ -16,7 +16,7 @@ import com.ixvevel.np.shared.adcontrol.AdRequestHelper
 import com.ixvevel.np.shared.adcontrol.DeepLinkRouter
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore
 import com.ixvevel.np.shared.notification.NotificationHelper
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AppUtils
 
 /**
@@ -25,10 +25,10 @@ import com.ixvevel.np.shared.utils.AppUtils
  */
 class PushNotificationHandler(private val context: Context) : c_2 {
 
-    override fun a(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.d0.a.a {
+    override fun createNotification(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.push.model.NotificationResult {
         // Cancel the notification when the deep link could be opened directly
         if (openDeepLink(grxPushMessage.deepLink, context)) {
-            return com.seldelix.gatewayimpl.d0.a.a(
+            return com.seldelix.gatewayimpl.push.model.NotificationResult(
                 b_2.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
@@ -38,9 +38,9 @@ class PushNotificationHandler(private val context: Context) : c_2 {
         // rather than shown empty.
         val notificationBuilder = buildNotificationCompat(grxPushMessage)
         return if (notificationBuilder != null) {
-            com.seldelix.gatewayimpl.d0.a.a(b_2.RESULT_OK, notificationBuilder)
+            com.seldelix.gatewayimpl.push.model.NotificationResult(b_2.RESULT_OK, notificationBuilder)
         } else {
-            com.seldelix.gatewayimpl.d0.a.a(
+            com.seldelix.gatewayimpl.push.model.NotificationResult(
                 b_2.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
@@ -60,7 +60,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
             val payload = NotificationHelper.buildPushPayload(
                 context,
                 pushMessage,
-                pushMessage.getNotificationIdInt()
+                pushMessage.notificationIdInt
             )
 
             if (payload != null) {
@@ -75,7 +75,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                         payload,
                         items,
                         extras,
-                        pushMessage.getNotificationIdInt()
+                        pushMessage.notificationIdInt
                     )
                 } catch (e: java.lang.Exception) {
                     AppLogger.printException(e)
@@ -168,7 +168,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                 val payload = NotificationHelper.buildPushPayload(
                     context,
                     pushMessage,
-                    pushMessage.getNotificationIdInt()
+                    pushMessage.notificationIdInt
                 )
 
                 val mItems = PushNotificationStore.getInstance(context).awaitItems(3000)
@@ -190,7 +190,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                                     payload,
                                     mItems,
                                     null,
-                                    pushMessage.getNotificationIdInt()
+                                    pushMessage.notificationIdInt
                                 ).build()
                                     .also { NotificationHelper.saveLatestPush(context, payload) }
                             }
@@ -200,7 +200,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                                 payload,
                                 mItems,
                                 null,
-                                pushMessage.getNotificationIdInt()
+                                pushMessage.notificationIdInt
                             ).build()
                                 .also { NotificationHelper.saveLatestPush(context, payload) }
                         }
@@ -246,7 +246,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                         payload,
                         mItems,
                         null,
-                        pushMessage.getNotificationIdInt()
+                        pushMessage.notificationIdInt
                     ).build()
                 }
             }

@@ -9,16 +9,19 @@ import android.text.TextUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvevel.np.core.base.LifecycleComponent
-import com.ixvevel.np.core.di.ComponentManager
+import com.ixvevel.np.core.di.ServiceLocator as ComponentManager
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AppComponent
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager
 import com.ixvevel.np.shared.notification.GrowthTagger
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AppUtils
-import e.c.b.f.e_2
-import e.c.b.f.i_2
+import app.sdk.common.tracker.SeldeLixDedupe
+import app.tracker.EventTracker
+import com.seldelix.entity.tracker.SeldeLixUserProfile
+import com.seldelix.library.SeldeLix
+import com.seldelix.library.notifications.share.GrxPushConfigOptions
 
 /**
  * Wraps the seldeLix tracker. Calls made before setup finishes are no-ops, as guarded by
@@ -26,11 +29,10 @@ import e.c.b.f.i_2
  */
 class SeldeLixManager(context: Context) : LifecycleComponent(context) {
 
-    private lateinit var tracker: e.c.e.a
+    private lateinit var tracker: EventTracker
     private var initialized = false
 
-    override val priority: Int
-        get() = 1
+    override fun getPriority(): Int = 1
 
     init {
         // The channel name and id must be set before createChannel, which reads them from the
@@ -42,15 +44,15 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
     }
 
     val trackerId: String
-        get() = if (!initialized) "" else tracker.b()
+        get() = if (!initialized) "" else tracker.getUserId()
 
     fun updateToken(token: String) {
-        com.seldelix.library.a.f.e(token)
+        SeldeLix.registerPushToken(token)
     }
 
     fun handleMessage(remoteMessage: RemoteMessage) {
         try {
-            com.seldelix.library.a.f.i(remoteMessage)
+            SeldeLix.handleRemoteMessage(remoteMessage)
         } catch (e: Exception) {
             AppLogger.printException(e)
         }
@@ -62,13 +64,11 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
         // tokens.
         storeToken(token)
 
-        val fcmBuilder = e_2.e()
-            .c(token)
-            .b()
-        tracker.a(fcmBuilder)
+        val fcmBuilder = SeldeLixDedupe(token)
+        tracker.dedupeUser(fcmBuilder)
 
         storeToken(token)
-        val prefs = PrefsHelper.getPreferences(appContext)
+        val prefs = PrefsHelper.getPreferences(context)
         // This flag stops syncFcmToken from registering the token again later.
         prefs.edit().putBoolean("DEDUPED_DONE", true).apply()
     }
@@ -77,30 +77,30 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
         if (TextUtils.isEmpty(token) || !initialized) {
             return
         }
-        val userBuilder = i_2.e()
-            .L(token)
-            .B()
-        tracker.e(userBuilder)
-        PrefsHelper.putString(appContext, "FCM_ID", token)
+        val userBuilder = SeldeLixUserProfile.builder()
+            .setFcmId(token)
+            .build()
+        tracker.trackProfile(userBuilder)
+        PrefsHelper.putString(context, "FCM_ID", token)
     }
 
     fun trackEvent(hashMap: HashMap<String, List<String>>) {
         if (!initialized) {
             return
         }
-        val userBuilder = i_2.e()
+        val userBuilder = SeldeLixUserProfile.builder()
         for (entry in hashMap.entries) {
-            userBuilder.U(entry.key, entry.value)
+            userBuilder.setProperties(entry.key, entry.value)
         }
 
         // The last stored FCM token is attached to each profile update when one exists.
-        val token = PrefsHelper.getStringPreferences(appContext, "FCM_ID", "")
+        val token = PrefsHelper.getStringPreferences(context, "FCM_ID", "")
         if (!TextUtils.isEmpty(token)) {
-            userBuilder.L(token)
+            userBuilder.setFcmId(token)
         }
 
-        val update = userBuilder.B()
-        tracker.e(update)
+        val update = userBuilder.build()
+        tracker.trackProfile(update)
     }
 
     fun initTracker() {
@@ -109,18 +109,18 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
             if (isReady()) {
                 // When isReady is true, setup is handed to the consent manager's callback and this
                 // call returns without setting up.
-                GdprConsentManager.getInstance(appContext).runWhenReady { retryInit() }
+                GdprConsentManager.getInstance(context).addCallback { retryInit() }
                 return
             }
 
-            val projectId = getProjectId(appContext)
-            val manager = com.seldelix.library.a.f
+            val projectId = getProjectId(context)
+            val manager = SeldeLix
             // The tracker is created and configured before initialized is set; if any step throws,
             // initialized stays false.
-            manager.f(appContext)
-            tracker = manager.b(projectId)
-            manager.j(projectId, buildNotificationConfig())
-            tracker.c()
+            manager.initialise(context)
+            tracker = manager.getTracker(projectId)
+            manager.registerProjectWithConfig(projectId, buildNotificationConfig())
+            tracker.start()
 
             fetchFcmToken()
             initialized = true
@@ -138,12 +138,12 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
 
     private fun fetchFcmToken() {
         // Tokens are stored only when they differ from the saved FCM_ID; failed tasks are ignored.
-        FirebaseMessaging.g().i().c { task ->
-            if (!task.s()) {
-                return@c
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (!task.isSuccessful) {
+                return@addOnCompleteListener
             }
-            val token = task.o() as String
-            val storedToken = PrefsHelper.getStringPreferences(appContext, "FCM_ID", "")
+            val token = task.result as String
+            val storedToken = PrefsHelper.getStringPreferences(context, "FCM_ID", "")
             if (storedToken != token) {
                 storeToken(token)
             }
@@ -155,19 +155,19 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
         if (TextUtils.isEmpty(token)) {
             return
         }
-        val dataPosted = PrefsHelper.getBoolean(appContext, "DEDUPED_DONE", false)
+        val dataPosted = PrefsHelper.getBoolean(context, "DEDUPED_DONE", false)
         // Registration runs only once, until DEDUPED_DONE is cleared.
         if (!dataPosted) {
             registerToken(token!!)
         }
     }
 
-    private fun buildNotificationConfig(): com.seldelix.library.notifications.h.a {
-        return com.seldelix.library.notifications.h.a(
+    private fun buildNotificationConfig(): GrxPushConfigOptions {
+        return GrxPushConfigOptions(
             R.drawable.icon_statusbar,
             R.drawable.app_icon,
-            PushNotificationHandler(appContext),
-            PushActionHandler(appContext),
+            PushNotificationHandler(context),
+            PushActionHandler(context),
             false
         )
     }
@@ -182,7 +182,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
     }
 
     private fun isReady(): Boolean {
-        return AppUtils.isInEuropeanUnion(appContext)
+        return AppUtils.isInEuropeanUnion(context)
     }
 
     fun isDebugEnabled(context: Context): Boolean {
@@ -206,7 +206,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
 
         @JvmStatic
         fun getInstance(context: Context): SeldeLixManager {
-            return (ComponentManager.getManager(context) as AppComponent).seldeLixManager
+            return (ComponentManager.getComponent(context) as AppComponent).seldeLixManager
         }
 
         @JvmStatic
