@@ -32,4 +32,37 @@ public class HitBuilders {
             return new HashMap<>(hit);
         }
     }
+
+    public static class TimingBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public TimingBuilder setCategory(String category) {
+            hit.put("&utc", category);
+            return this;
+        }
+
+        public TimingBuilder setVariable(String variable) {
+            hit.put("&utv", variable);
+            return this;
+        }
+
+        public TimingBuilder setLabel(String label) {
+            hit.put("&utl", label);
+            return this;
+        }
+
+        public TimingBuilder setValue(long value) {
+            hit.put("&utt", Long.toString(value));
+            return this;
+        }
+
+        public TimingBuilder setCustomDimension(int index, String value) {
+            hit.put("&cd" + index, value);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
 }

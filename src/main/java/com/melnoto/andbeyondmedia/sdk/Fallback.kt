@@ -1,30 +1,30 @@
 package com.melnoto.andbeyondmedia.sdk
 
-import cc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so absent JSON keys leave nulls rather than
  * failing.
  */
 data class Fallback(
-    @c_2("firstlook")
+    @SerializedName("firstlook")
     val firstlook : Int? = null,
-    @c_2("other")
+    @SerializedName("other")
     val other : Int? = null,
-    @c_2("banners")
+    @SerializedName("banners")
     val banners : List<Banner>? = null
 ){
     /**
      * Width and height are kept as strings, so callers must parse them.
      */
     data class Banner(
-        @c_2("width")
+        @SerializedName("width")
         var width : String? = null,
-        @c_2("height")
+        @SerializedName("height")
         var height : String? = null,
-        @c_2("image")
+        @SerializedName("image")
         val image : String? = null,
-        @c_2("url")
+        @SerializedName("url")
         val url : String? = null,
     )
 }

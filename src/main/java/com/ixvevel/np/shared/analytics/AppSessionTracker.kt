@@ -1,9 +1,7 @@
 package com.ixvevel.np.shared.analytics
 
 import android.content.Context
-import androidx.core.content.edit
 import com.ixvevel.np.core.di.ActivityTracker
-import com.ixvevel.np.core.di.ComponentManager
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.AdvertorialManager
 import com.ixvevel.np.shared.adcontrol.CubeWidgetManager
@@ -14,7 +12,7 @@ import com.ixvevel.np.shared.appupdate.AppUpdateManager
 import com.ixvevel.np.shared.briefs.BriefsState
 import com.ixvevel.np.shared.cache.ArticleCache
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils
@@ -55,7 +53,7 @@ class AppSessionTracker(context: Context) : ActivityTracker.TrackerListener {
         // active.
         if (tracker.isActive) {
             AppUpdateManager.getInstance(context).reset()
-            val state = ComponentManager.getManager(context).stateManager.currentStateString
+            val state = tracker.launchState
             // The `!!` throws if the state manager has no current state string.
             trackAppOpen(state!!)
             initAppState()
@@ -70,10 +68,10 @@ class AppSessionTracker(context: Context) : ActivityTracker.TrackerListener {
         CubeWidgetManager.getInstance(appContext).updateSessionState(true)
         AdsPrefManager.getInstance(appContext).onSessionStart(appContext)
         RecommendSections.incrementSessionCount(appContext)
-        MrecPlusLayout.setSessionEnabled(appContext, true)
+        MrecPlusLayout.refreshSessionState(appContext, true)
         // The article cache is cleared on each new active session, after the counters above are
         // updated.
-        ArticleCache.clear(appContext)
+        ArticleCache.clearCache(appContext)
     }
 
     private fun trackAppOpen(state: String) {
@@ -128,11 +126,11 @@ class AppSessionTracker(context: Context) : ActivityTracker.TrackerListener {
          * zero.
          */
         private fun clearSessionState(context: Context) {
-            MrecPlusLayout.resetState(context)
-            AdvertorialManager.resetOnAppStart(context)
+            MrecPlusLayout.saveDailyCount(context)
+            AdvertorialManager.saveCount(context)
             BriefsState.position = 0
             val prefs = PrefsHelper.getPreferences(context)
-            prefs.edit { putInt("cricket_widget_item_position", 0) }
+            prefs.edit().putInt("cricket_widget_item_position", 0).apply()
         }
     }
 }

@@ -38,12 +38,12 @@ class LaunchTimer(
         // Launches of 6 s or more are dropped; e.g. 5999 ms gives 5 s and is sent, 6000 ms gives 6
         // s and is not.
         if (elapsedSeconds < 6) {
-            val networkName = NetworkManager.getInstance().activeNetworkInfo
+            val networkName = NetworkManager.getInstance().cacheKey
             val hitBuilder = HitBuilders.TimingBuilder()
-                .f(networkName)
+                .setCategory(networkName)
                 .setValue(elapsedMillis)
-                .i(appName)
-                .g("launchTime$statusSuffix")
+                .setLabel(appName)
+                .setVariable("launchTime$statusSuffix")
                 .build()
             AnalyticsTracker.trackProperties(context, hitBuilder)
             AppLogger.debugGa(

@@ -31,10 +31,10 @@ class NetworkSpeedTracker(private val networkClass: String) {
         if (loadTimeSeconds < 120 && !TextUtils.isEmpty(url)) {
             val appName = context.getString(R.string.app_name)
             val hitBuilder = HitBuilders.TimingBuilder()
-                .f(networkClass)
+                .setCategory(networkClass)
                 .setValue(loadTimeMillis)
-                .i(appName)
-                .g(Uri.parse(url).host.toString())
+                .setLabel(appName)
+                .setVariable(Uri.parse(url).host.toString())
                 .setCustomDimension(GoogleAnalyticsTracker.dimFixedIndex, toSpeedLabel(loadTimeSeconds))
                 .setCustomDimension(GoogleAnalyticsTracker.dimUrlsSpeed, url.toString())
             AnalyticsTracker.trackProperties(context, hitBuilder.build())
@@ -86,7 +86,7 @@ class NetworkSpeedTracker(private val networkClass: String) {
 
         fun createDefault(): NetworkSpeedTracker {
             // The network class is fixed when the tracker is created, not when the hit is sent.
-            val networkClass = NetworkManager.getInstance().activeNetworkInfo
+            val networkClass = NetworkManager.getInstance().cacheKey
             return NetworkSpeedTracker(networkClass)
         }
 

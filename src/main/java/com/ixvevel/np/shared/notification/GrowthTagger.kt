@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.notification
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import com.ixvevel.np.baseutils.util.common.AppInfoUtils
+import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
@@ -209,7 +209,7 @@ object GrowthTagger {
         val features = LinkedHashSet<String>()
         val others = LinkedHashSet<String>()
 
-        val supportedInterests = MasterFeedManager.FACTORY.getMasterFeed(context).interestTags
+        val supportedInterests = MasterFeedManager.getMasterFeed(context).interestTags
         val filteredInterests = LinkedHashSet(supportedInterests)
 
         for (tag in tags) {

@@ -9,11 +9,11 @@ import androidx.core.app.NotificationCompat
 import com.seldelix.gatewayimpl.push.model.ResultCode as b_2
 import com.seldelix.library.notifications.NotificationProvider as c_2
 import app.push.GrxPushMessage as PushMessage
-import com.ixvevel.np.core.base.EventLogger
+import com.ixvevel.np.core.base.AppLogger as EventLogger
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper
-import com.ixvevel.np.shared.adcontrol.DeepLinkRouter
+import com.ixvevel.np.shared.utils.NavigationHelper
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore
 import com.ixvevel.np.shared.notification.NotificationHelper
 import com.ixvevel.np.shared.ui.PrefsHelper
@@ -98,14 +98,14 @@ class PushNotificationHandler(private val context: Context) : c_2 {
             if (TextUtils.isEmpty(deeplink)) return false
 
             val item = AdRequestHelper.resolveItem(context, deeplink)
-            when (item.actionType) {
+            when (item.kind) {
                 127 -> {
-                    DeepLinkRouter.openInternal(item.actionUrl, context)
+                    NavigationHelper.openWebPage(context, item.landingUrl, null)
                     opened = true
                 }
 
                 128 -> {
-                    DeepLinkRouter.openExternal(item.actionUrl, context)
+                    NavigationHelper.openExternalUrl(context, item.landingUrl)
                     opened = true
                 }
             }
@@ -146,7 +146,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                     "key_live_election_seq_id"
                 )
                 if (prevId) {
-                    PrefsHelper.saveSeqId(context, "key_live_election_seq_id", seqId)
+                    PrefsHelper.putInt(context, "key_live_election_seq_id", seqId)
                 }
             } else if (categoryType.equals(
                     "live_cricket_notification",
@@ -162,7 +162,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                     "key_live_cricket_seq_id"
                 )
                 if (prevId) {
-                    PrefsHelper.saveSeqId(context, "key_live_cricket_seq_id", seqId)
+                    PrefsHelper.putInt(context, "key_live_cricket_seq_id", seqId)
                 }
             } else {
                 val payload = NotificationHelper.buildPushPayload(
@@ -229,7 +229,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                             return null
                         }
 
-                        EventLogger.log(
+                        EventLogger.logMessage(
                             "NotificationType: non-stack, Title:" +
                                     payloadUnread.optString(
                                         "message"
@@ -261,7 +261,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
      * newer.
      */
     private fun isSeqIdNewer(seqId: Int, seqIdKey: String): Boolean {
-        val prevId = PrefsHelper.getSeqId(context, seqIdKey)
+        val prevId = PrefsHelper.getInt(context, seqIdKey)
         return Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && prevId < seqId
     }
 }

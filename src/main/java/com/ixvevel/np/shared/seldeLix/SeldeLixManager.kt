@@ -94,7 +94,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
         }
 
         // The last stored FCM token is attached to each profile update when one exists.
-        val token = PrefsHelper.getStringPreferences(context, "FCM_ID", "")
+        val token = PrefsHelper.getString(context, "FCM_ID", "")
         if (!TextUtils.isEmpty(token)) {
             userBuilder.setFcmId(token)
         }
@@ -143,7 +143,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
                 return@addOnCompleteListener
             }
             val token = task.result as String
-            val storedToken = PrefsHelper.getStringPreferences(context, "FCM_ID", "")
+            val storedToken = PrefsHelper.getString(context, "FCM_ID", "")
             if (storedToken != token) {
                 storeToken(token)
             }

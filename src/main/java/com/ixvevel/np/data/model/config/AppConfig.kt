@@ -17,6 +17,7 @@ class AppConfig : JsonModel {
     val urls = UrlConfig()
     val sectionAll: SectionList = SectionList()
     val adData = AdDataConfig()
+    val interestTags = ArrayList<String>()
 
     /**
      * Flags are pushed into sectionAll, so calling this before readFrom lets the section parse see
@@ -43,6 +44,11 @@ class AppConfig : JsonModel {
                 "pub_specific" ->pubSpecific.readFrom(reader)
                 "appList" -> appList.readFrom(reader)
                 "urls" -> urls.readFrom(reader)
+                "interestTags" -> {
+                    reader.beginArray()
+                    while (reader.hasNext()) interestTags.add(reader.nextString())
+                    reader.endArray()
+                }
                 else -> reader.skipValue()
             }
         }

@@ -27,7 +27,7 @@ public class StickyAdView(
         // The duration is read on each show; 0 or less means the ad is never shown.
         if (!this.attached && adView != null) {
             // display duration in seconds
-            val timeout = MasterFeedManager.FACTORY.getInstance(this.context).getStickyAdDuration()
+            val timeout = MasterFeedManager.getAdsConfig(this.context).atfStickyTime
             if (timeout > 0) {
                 // The view is detached from its old parent first, since addView fails on a view
                 // that still has a parent.
