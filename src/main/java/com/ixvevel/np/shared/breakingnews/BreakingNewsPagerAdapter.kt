@@ -15,21 +15,21 @@ class BreakingNewsPagerAdapter(
 ) : ListPagerAdapter() {
     private fun createPageView(pager: ViewPager, position: Int, item: BreakingNewsItem): View {
         val binding = ItemBreakingNewsBinding.inflate(LayoutInflater.from(pager.context), pager, false)
-        binding.newsText.setLanguage(language)
-        binding.description.setLanguage(language)
+        binding.breakingNewsText.setLanguage(language)
+        binding.breakingNewsDescription.setLanguage(language)
 
-        val languageSettings = MasterFeedManager.FACTORY.getLanguageSettings(binding.root.context)
+        val languageSettings = MasterFeedManager.getFeedState(binding.root.context)
         // The header text comes from the language settings label, not from the item.
-        binding.newsText.setText(languageSettings.label)
+        binding.breakingNewsText.setText(languageSettings.stringBreakingNews)
 
-        binding.description.text = item.description
+        binding.breakingNewsDescription.text = item.headline
         // The captured position is the page index at the time the page was built; it is not
         // updated if the list changes afterward.
         binding.removeIcon.setOnClickListener {
             onItemClick(position, it)
         }
 
-        binding.newsView.setOnClickListener {
+        binding.breakingNewsView.setOnClickListener {
             onItemSecondaryClick(position, it)
         }
         return binding.root
@@ -49,7 +49,7 @@ class BreakingNewsPagerAdapter(
         return if (breakingNewsItem.isNotEmpty()) breakingNewsItem.size else 0
     }
 
-    override fun getPageView(position: Int, pager: ViewPager): View {
+    override fun createPage(position: Int, pager: ViewPager): View {
         return createPageView(pager, position, breakingNewsItem[position])
     }
 }

@@ -34,7 +34,6 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
-import com.ixvevel.np.shared.ui.ads.AdConfig;
 import com.ixvevel.np.shared.ui.ads.ContentAd;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.NativeAdBinder;
@@ -60,13 +59,13 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     private String            listUrl;
     private String            moreUrl;
     private SectionItem       section;
-    private AdConfig          adConfig;
+    private com.ixvevel.np.shared.ui.ads.AdController          adConfig;
     private boolean           fetchAsStory;
 
     /**
      * Passes update as false, so building the widget never calls updateEmptyState.
      */
-    public TrendingGalleryWidget(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, AdConfig adConfig, boolean fetchAsStory) {
+    public TrendingGalleryWidget(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
         super(LAYOUT_ID);
         setData(sectionInfo, title, listUrl, moreUrl, section, adConfig, fetchAsStory, false);
     }
@@ -83,7 +82,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Called from the network callbacks. Only one of sectionResponse and feedResponse is non-null
      * here.
      */
-    private static void bindContent(HeaderViewHolder<?> apply, SectionResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, AdConfig adConfig) {
+    private static void bindContent(HeaderViewHolder<?> apply, SectionResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
         int visibility;
         // Empty means the given response has a null or zero-size item list. When both responses
         // are null, the list counts as not empty.
@@ -115,7 +114,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
     }
 
-    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> apply, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, AdConfig adConfig, boolean fetchAsStory) {
+    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> apply, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
         bindHolder(sectionInfo, apply, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adConfig);
     }
 
@@ -132,7 +131,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Sets up the header and then either refreshes the cached item adapter or starts one fetch.
      * With an empty listUrl nothing is bound and no request is sent.
      */
-    private static void bindHolder(PublicationId sectionInfo, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, AdConfig adConfig) {
+    private static void bindHolder(PublicationId sectionInfo, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
 
         if (TextUtils.isEmpty(listUrl)) {
             return;
@@ -174,7 +173,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     /**
      * Fetches the list as a SectionResponse, so the cards are bound from the news items.
      */
-    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, AdConfig adConfig) {
+    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
         JsonBodyModelRequest<SectionResponse> feedRequest = new JsonBodyModelRequest<SectionResponse>(SectionResponse.class, listUrl, (networkResponse, response) -> {
             // A null response leaves the strip in whatever state it was in.
             if (response != null) {
@@ -205,7 +204,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Same flow as loadNewsData, but the list is parsed as a FeedResponse and bound from the video
      * items.
      */
-    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, AdConfig adConfig) {
+    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
         JsonBodyModelRequest<FeedResponse> feedRequest = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, listUrl, (networkResponse, response) -> {
             if (response != null) {
                 bindContent(viewHolder, null, response, sectionInfo, section, networkRequest, adConfig);
@@ -243,7 +242,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         }
     }
 
-    public void setData(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, AdConfig adConfig, boolean fetchAsStory, boolean update) {
+    public void setData(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory, boolean update) {
         this.sectionInfo = sectionInfo;
         this.title = title;
         this.listUrl = listUrl;
@@ -289,7 +288,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         private final AdController    adLoader;
         private final NetworkRequest requestQueue2;
 
-        public ItemsAdapter(List<FeedItem> items, List<Article> items2, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, AdConfig adConfig) {
+        public ItemsAdapter(List<FeedItem> items, List<Article> items2, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
             this.videoItems = items;
             this.newsItems = items2;
             this.sectionInfo = sectionInfo;
@@ -615,7 +614,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             }
 
             @Override
-            public void onAdLoaded(AdConfig loader, Object ad) {
+            public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController loader, Object ad) {
                 // The ad area is shown first. Only content ads are then bound into the item view,
                 // and other ad types are not bound here.
                 showAd();

@@ -3,10 +3,10 @@ package com.ixvevel.np.shared.brief.data
 import android.util.JsonReader
 import android.util.JsonToken
 import com.ixvevel.np.data.model.JsonModel
-import com.ixvevel.np.data.model.home.HomeItem
+import com.ixvevel.np.data.model.home.SectionItem
 
 class BriefDataParser : JsonModel {
-    var data: HomeItem? = null
+    var data: SectionItem? = null
         private set
 
 
@@ -22,7 +22,7 @@ class BriefDataParser : JsonModel {
             }
             // Only the "data" key is read; a repeated "data" key replaces the earlier value.
             if ("data".equals(name)){
-                data=HomeItem().readFrom(reader)
+                data=SectionItem().readFrom(reader)
             }else{
                 reader.skipValue()
 

@@ -47,7 +47,7 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
             putString("arg_key_searchview_hint", searchText)
         }
         // The query is stored both as the search query and as the hint for the results screen.
-        val searchArgs: Bundle = BundleBuilder.addPubLangData(args, pubLang)
+        val searchArgs: Bundle = BundleBuilder.putEdition(args, pubLang!!)
         return searchArgs.apply {
             // Written again after addPubLangData so the section name is "Search" whatever the
             // builder put there.
@@ -77,8 +77,7 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
         val searchText = ContentUtils.trimText(viewHolder.searchView.text.toString())
         if (TextUtils.isEmpty(searchText)) {
             AppUtils.showToastText(context,
-                MasterFeedManager.FACTORY
-                    .getInstance(requireActivity()).emptySearchText
+                MasterFeedManager.getFeedState(requireActivity()).toastTypeASearch
             )
             return
         }
@@ -113,7 +112,7 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
         }
         lastSearchText = searchText
         val childManager = childFragmentManager
-        childManager.m().b(viewHolder.fragmentContainer.id, fragment).i()
+        childManager.beginTransaction().add(viewHolder.fragmentContainer.id, fragment).commitAllowingStateLoss()
     }
 
     override fun hasBackButton(): Boolean {
@@ -132,11 +131,10 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
         return R.layout.fragment_search
     }
 
-    override fun onPostCreateView(fragmentViewHolder: SearchViewHolder, savedInstanceState: Bundle?) {
+    override fun bindViewHolder(fragmentViewHolder: SearchViewHolder, savedInstanceState: Bundle?) {
         val holder = viewHolder
         holder.clearButton.setOnClickListener(this)
-        holder.searchView.hint = MasterFeedManager.FACTORY
-            .getInstance(activity).searchHint
+        holder.searchView.hint = MasterFeedManager.getFeedState(requireActivity()).searchViewHint
         holder.searchView.requestFocus()
         // A detailID from the arguments acts as an initial query and is searched at once; without
         // one, the trending list is shown.
@@ -172,9 +170,9 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
         val fragmentContainer: FrameLayout
 
         init {
-            searchView = fragmentView.findViewById<LanguageFontEditText>(R.id.search_view)
-            clearButton = fragmentView.findViewById<ImageView>(R.id.clear_text)
-            fragmentContainer = fragmentView.findViewById<FrameLayout>(R.id.fragment_container)
+            searchView = fragmentView.findViewById<LanguageFontEditText>(R.id.search_view)!!
+            clearButton = fragmentView.findViewById<ImageView>(R.id.clear_text)!!
+            fragmentContainer = fragmentView.findViewById<FrameLayout>(R.id.fragment_container)!!
             val lang = pubLang
             // pubLang comes from readArguments in onCreate. If it is null, this throws.
             searchView.setLanguage(lang!!.languageId)

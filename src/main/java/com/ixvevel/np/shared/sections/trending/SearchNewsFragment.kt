@@ -34,28 +34,28 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
      */
     private fun requestMasterFeed() {
         setLoading(true)
-        val masterManager = MasterFeedManager.FACTORY.getMasterManager(requireContext())
+        val masterManager = MasterFeedManager.getMasterManager(requireContext())
         masterManager.loadFeed(this)
     }
 
     private fun fetchSearchResults() {
         // masterFeed is set just before the only call to this method. An empty query or an empty
         // search URL goes straight to the error text.
-        if (!searchQuery.isNullOrEmpty() && !masterFeed!!.searchApiUrl.isNullOrEmpty()) {
+        if (!searchQuery.isNullOrEmpty() && !masterFeed!!.getSearchApiUrl().isNullOrEmpty()) {
             setLoading(true)
             val request: JsonBodyModelRequest<Section> = object : JsonBodyModelRequest<Section>(
                 Section::class.java,
-                buildSearchUrl(masterFeed!!.searchApiUrl!!, searchQuery!!),
+                buildSearchUrl(masterFeed!!.getSearchApiUrl()!!, searchQuery!!),
                 NetworkResponse.ResponseListener<Section> { _, response -> this.onSearchResponse(response) }, this
             ) {
                 // Every Section this request builds carries the query as its sectionId.
                 override fun newModelInstance(): Section {
                     val adResponse: Section = super.newModelInstance()
-                    adResponse.sectionId = searchQuery
+                    adResponse.setSectionId(searchQuery)
                     return adResponse
                 }
             }
-            requestManager.add(request)
+            requestManager.addWithRetryPolicy(request)
             return
         }
         showError("Unable to load search results now.")
@@ -78,23 +78,23 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
         viewHolder.coordinator.visibility = View.VISIBLE
         // Tabs are shown only when there is at least one tab and the section has items. Otherwise
         // the topic bar is hidden and the no-results text is shown.
-        if (responseObject.tabs.size > 0 && responseObject.hasItems()) {
+        if (responseObject.tabs.size > 0 && responseObject.hasItems) {
             showTopic(responseObject.topic)
             showTabs(responseObject.tabs)
         } else {
             viewHolder.appBar.visibility = View.GONE
-            showError(MasterFeedManager.FACTORY.getInstance(requireContext()).noResultsText)
+            showError(MasterFeedManager.getFeedState(requireContext()).searchResultsNotFound)
         }
     }
 
     private fun showTabs(section: List<SectionItem>) {
         try {
-            val fragment: Fragment? = HomePagerFragment()
+            val fragment: Fragment? = HomePagerFragment<HomePagerFragment.HomePagerViewHolder>()
             // The tabs are written into this fragment's own arguments bundle. The child then gets
             // that same bundle, with the query and the sectionArrayObject in it.
             requireArguments().putString("sectionArrayObject", Gson().toJson(section))
             fragment!!.arguments = arguments
-            childFragmentManager.m().s(viewHolder.viewContainer.id, fragment, "searchtabs").j()
+            childFragmentManager.beginTransaction().replace(viewHolder.viewContainer.id, fragment, "searchtabs").commitNowAllowingStateLoss()
             // Index 0 is present because onSearchResponse checked that the tab list is non-empty.
             openSection(section.get(0))
         } catch (e: Exception) {
@@ -112,9 +112,9 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
             viewHolder.dateView.text = topic.lastUpdated
             viewHolder.detailsView.text = topic.story
             viewHolder.moreReadView.text =
-                MasterFeedManager.FACTORY.getInstance(requireContext()).moreReadLabel
-            if (!topic.imageUrl.isNullOrEmpty()) {
-                val photoImage = ImageUrlBuilder.buildPhotoImage(masterFeed, topic.imageUrl)
+                MasterFeedManager.getFeedState(requireContext()).readMore
+            if (!topic.imageInfo.isNullOrEmpty()) {
+                val photoImage = ImageUrlBuilder.buildPhotoImage(masterFeed, topic.imageInfo)
                 viewHolder.topicImage.loadImage(photoImage, requestManager.imageLoader)
                 viewHolder.topicImage.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(requireContext()))
                 viewHolder.topicImage.visibility = View.VISIBLE
@@ -217,7 +217,7 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
     override fun onRootFeedError(error: VolleyError) {
     }
 
-    inner class NewsViewHolder(fragmentView: View) : BottomAdHolder(view) {
+    inner class NewsViewHolder(fragmentView: View) : BottomAdHolder(fragmentView) {
         val progressBar: View
         val coordinator: View
         val appBar: View
@@ -230,19 +230,19 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
         val topicImage: ManagerControlledDownloadImageView
 
         init {
-            progressBar = fragmentView.findViewById<View>(R.id.searchprogressbar)
-            coordinator = fragmentView.findViewById<View>(R.id.coordinator)
-            appBar = fragmentView.findViewById<View>(R.id.appbar)
-            viewContainer = fragmentView.findViewById<View>(R.id.viewContainer)
-            topicView = fragmentView.findViewById<View>(R.id.topicView)
-            titleView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_title)
-            dateView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_date)
-            detailsView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_details)
-            moreReadView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_more_read)
-            topicImage = fragmentView.findViewById<ManagerControlledDownloadImageView>(R.id.iv_topic)
+            progressBar = fragmentView.findViewById<View>(R.id.searchprogressbar)!!
+            coordinator = fragmentView.findViewById<View>(R.id.coordinator)!!
+            appBar = fragmentView.findViewById<View>(R.id.appbar)!!
+            viewContainer = fragmentView.findViewById<View>(R.id.viewContainer)!!
+            topicView = fragmentView.findViewById<View>(R.id.topicView)!!
+            titleView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_title)!!
+            dateView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_date)!!
+            detailsView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_details)!!
+            moreReadView = fragmentView.findViewById<LanguageFontTextView>(R.id.tv_more_read)!!
+            topicImage = fragmentView.findViewById<ManagerControlledDownloadImageView>(R.id.iv_topic)!!
             // Falls back to language 0 when pubLang is null.
             var language = 0
-            val lang = pubLang
+            val lang = adRequest
             if (lang != null) {
                 language = lang.languageId
             }

@@ -15,11 +15,11 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdsManager2
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.PublicationId
-import com.ixvevel.np.shared.config.AdConfigListener
-import com.ixvevel.np.shared.sections.common.banner.BannerAdapter
+import com.ixvevel.np.shared.rootfeed.AdConfigListener
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder
 import com.ixvevel.np.shared.ui.ads.AdController
-import com.ixvevel.np.shared.ui.ads.recycler.AdItem
+import com.ixvevel.np.shared.trending.TrendingGalleryWidget
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter
 import com.ixvevel.np.shared.utils.AnalyticsTracker
 import com.ixvevel.np.shared.utils.AppUtils
 
@@ -28,21 +28,21 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
 
     private var adLoader: AdController? = null
 
-    private val bannerAdapter = BannerAdapter()
+    private val bannerAdapter = TrendingGalleryWidget()
     private val trendingItemAdapter = TrendingTitleAdapter(R.layout.trending_list_item)
     private var adConfig: PublicationId? = null
     private val analyticsTracker = SectionItem()
-    private lateinit var adAdapter: AdItem
+    private lateinit var adAdapter: AdItemAdapter
 
     private fun setupAdapters() {
         val adapter = BaseDetailAdapter()
         // adLoader is read here once, so it must already be set by initAdsAndTracking.
-        adAdapter = AdItem(R.layout.ctn_dfp_fan_ad, adLoader)
+        adAdapter = AdItemAdapter(R.layout.ctn_dfp_fan_ad, adLoader)
         // Sections are added in display order: banner first, then trending titles, then the ad
         // slot last.
-        adapter.addAll(bannerAdapter)
-        adapter.addAll(trendingItemAdapter)
-        adapter.addAll(adAdapter)
+        adapter.addAdapter(bannerAdapter)
+        adapter.addAdapter(trendingItemAdapter)
+        adapter.addAdapter(adAdapter)
         recyclerAdapter = adapter
     }
 
@@ -63,20 +63,19 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         adLoader?.setSection("articlelist")
     }
 
-    override val screenName: String
-        get() = "Trending"
+    override fun getScreenName(): String = "Trending"
 
     override fun onLoadData() {
         super.onLoadData()
-        MasterFeedManager.FACTORY.getFeedManager(activity).loadFeed(this)
+        MasterFeedManager.getMasterManager(requireActivity()).loadFeed(this)
     }
 
     override fun createViewHolder(view: View) = ViewHolder(view, R.id.recyclerView)
 
     override fun getLayoutId(): Int = R.layout.fragment_trending_search
 
-    override fun bindHolder(fragmentViewHolder: ViewHolder?, savedInstanceState: Bundle?) {
-        super.bindHolder(fragmentViewHolder, savedInstanceState)
+    override fun bindViewHolder(fragmentViewHolder: ViewHolder?, savedInstanceState: Bundle?) {
+        super.bindViewHolder(fragmentViewHolder, savedInstanceState)
         // The spinner stays visible only while the adapter is still empty; onFeedLoaded hides it
         // again.
         val itemCount = recyclerAdapter.itemCount
@@ -86,11 +85,11 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
     inner class ViewHolder(fragmentView: View, @IdRes recyclerViewId: Int) :
         RecyclerHolder(fragmentView, recyclerViewId) {
 
-        val progressBar: View = fragmentView.findViewById(R.id.progressBar)
+        val progressBar: View = fragmentView.findViewById(R.id.progressBar)!!
         init {
             // Clicks on the parent layout go to AppUtils.handleParentClick rather than to item
             // clicks.
-            fragmentView.findViewById<View>(R.id.parent_relativeLayout).setOnClickListener {view -> onParentClick(view)  }
+            fragmentView.findViewById<View>(R.id.parent_relativeLayout)!!.setOnClickListener {view -> onParentClick(view)  }
         }
 
         /**
@@ -131,20 +130,20 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
      */
     override fun setResumed(isVisible: Boolean) {
         super.setResumed(isVisible)
-        adLoader!!.onVisibilityChanged(isVisible)
+        adLoader!!.setActive(isVisible)
     }
 
-    override fun onFeedLoaded(loadMasterFeed: AppConfig) {
+    override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {
         // The feed can arrive after the fragment is detached; without this check requireActivity
         // below would throw.
         if (activity == null) return
 
         setProgressVisible(false)
 
-        bannerAdapter.loadData(
+        bannerAdapter.setData(
             adConfig,
-            loadMasterFeed.translation.trendingTitle,
-            loadMasterFeed.urls.trendingUrl,
+            loadMasterFeed.translation.trendingSearchTitle,
+            loadMasterFeed.urls.getScTrendingUrl(),
             "",
             analyticsTracker,
             adLoader,
@@ -153,11 +152,11 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         )
 
         // requireActivity is reached only after the null check above, so it cannot throw here.
-        adAdapter.loadAd(requireActivity(), adConfig, "others", "mrec1")
+        adAdapter.requestAd(requireActivity(), adConfig, "others", "mrec1")
 
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onRootFeedError(error: VolleyError) {
 
     }
 

@@ -88,7 +88,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
     fun clickItem(index: Int) {
         // Indexes into the five slots, so an index of 5 or more throws; it does not check against
         // the section count.
-        findViewById<View>(bottomBars[index]).performClick()
+        findViewById<View>(bottomBars[index])!!.performClick()
     }
 
     /**
@@ -156,7 +156,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         val section = sections[slot]
         val isSelected = slot == selectedIndex
 
-        findViewById<LanguageFontTextView>(bottomBarTexts[slot]).apply {
+        findViewById<LanguageFontTextView>(bottomBarTexts[slot])!!.apply {
             setLanguage(languageId)
             text = HomePromptHelper.resolveSectionCode(context, section)
             setTextColor(Color.parseColor(pickTextColor(themeMode, isSelected)))
@@ -166,13 +166,13 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         // never blank.
         val placeholder = pickIconRes(themeMode, isSelected)
         val requestOptions = RequestOptions()
-            .a0(placeholder)
+            .placeholder(placeholder)
             .priority(Priority.IMMEDIATE)
-            .j(placeholder)
+            .error(placeholder)
 
-        findViewById<ImageView>(bottomBarIcons[slot]).let { imageView ->
+        findViewById<ImageView>(bottomBarIcons[slot])!!.let { imageView ->
             Glide.with(context)
-                .c(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(pickIconUrl(section, themeMode, isSelected))
                 .into(imageView)
         }
@@ -194,7 +194,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         if (TextUtils.isEmpty(imageUrl)) {
             return
         }
-        Glide.with(context).load(imageUrl).t()
+        Glide.with(context).load(imageUrl).preload()
     }
 
     /**

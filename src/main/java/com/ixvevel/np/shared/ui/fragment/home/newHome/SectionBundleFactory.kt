@@ -18,7 +18,7 @@ class SectionBundleFactory(
      * All changes go to this copy, so the AdItem passed in is left as it was. The copy lives as
      * long as the factory, so an ad section attached on the first call stays for later calls.
      */
-    private val sectionAdClone: AdItem = sectionAdData.clone
+    private val sectionAdClone: AdItem = sectionAdData.copy()
 
     fun buildArgs(
         section: SectionItem,
@@ -53,8 +53,8 @@ class SectionBundleFactory(
 
         // A section is attached only while the copy has no ad code. Once a code is set, later
         // sections do not replace it.
-        if (TextUtils.isEmpty(sectionAdClone.getAdCode())) {
-            sectionAdClone.attachSection(section)
+        if (TextUtils.isEmpty(sectionAdClone.first)) {
+            sectionAdClone.addFromItem(section)
         }
 
         // Type-specific arguments

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.PublicationId
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener
 import com.ixvevel.np.shared.ads.fragment.newslist.chips.SectionChipAdapter
 
 /**
@@ -32,7 +33,7 @@ class SectionChipView(
         }
     }
 
-    fun setupRecycler(pubLang: PublicationId?, listener: RecyclerView.u?) {
+    fun setupRecycler(pubLang: PublicationId?, listener: OnRecyclerItemClickListener?) {
         initRecyclerView()
 
         // A layout manager already in place marks setup as done, so repeated calls do not create a
@@ -41,7 +42,7 @@ class SectionChipView(
 
         val layout = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView?.setLayoutManager(layout)
-        recyclerView?.setOnRecyclerItemClickListener(listener)
+        recyclerView?.let { OnRecyclerItemClickListener.attach(it, listener) }
 
         adapter = SectionChipAdapter(R.layout.subsection_item_layout, pubLang)
         recyclerView?.setAdapter(adapter)
