@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import java.io.IOException;
 
@@ -313,7 +313,7 @@ public class CalveBexMusicService extends Service {
             }
 
             this.player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-            this.player.setDataSource(this, audioStreamUrl);
+            this.player.setSource(this, audioStreamUrl);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

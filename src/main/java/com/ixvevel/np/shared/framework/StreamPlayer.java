@@ -13,6 +13,26 @@ public class StreamPlayer extends MediaPlayer {
 	private static StreamPlayer instance;
 	private boolean ready = false;
 	private boolean pauseOnPrepare = false;
+	/** True from a load until the stream is prepared. */
+	public boolean isBufferingFlag = false;
+
+	/** A new player of its own, apart from the shared instance. */
+	public static StreamPlayer create() {
+		return new StreamPlayer();
+	}
+
+	public boolean isBuffering() {
+		return isBufferingFlag;
+	}
+
+	public void setLoading(boolean loading) {
+		isBufferingFlag = loading;
+	}
+
+	/** A paused player stays paused when its stream is prepared. */
+	public void setPaused(boolean paused) {
+		setPauseOnPrepare(paused);
+	}
 
 	/**
 	 * Creates the shared player on first call; every later call returns that same instance.
@@ -128,6 +148,7 @@ public class StreamPlayer extends MediaPlayer {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			setReady(false);
+			isBufferingFlag = false;
 			start();
 			
 			// start() always runs first; with pauseOnPrepare set, the stream is paused right

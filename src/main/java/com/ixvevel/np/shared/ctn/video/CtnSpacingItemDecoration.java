@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 public class CtnSpacingItemDecoration extends com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration {
 
@@ -14,9 +14,9 @@ public class CtnSpacingItemDecoration extends com.ixvevel.np.recycler.adapters.s
 
 
     @Override
-    protected void getItemOffsets(RecyclerView parent, Rect outRect, RecyclerView.p layoutManager, int position, View view, int itemCount) {
+    protected void computeOffsets(RecyclerView parent, Rect outRect, RecyclerView.LayoutManager layoutManager, int position, View view, int itemCount) {
         // -1 means not yet known; the detected mode is stored, so detection runs once.
-        if (layoutMode == -1) layoutMode = detectLayoutMode(layoutManager);
+        if (layoutMode == -1) layoutMode = defaultLayoutMode(layoutManager);
         switch (layoutMode) {
             case 0:
                 // Every item gets left spacing; with the right set only on the last, gaps between
@@ -37,12 +37,12 @@ public class CtnSpacingItemDecoration extends com.ixvevel.np.recycler.adapters.s
                 outRect.bottom = 0;
                 break;
             case 2:
-                if (layoutManager instanceof g_2) {
-                    g_2 gridLayoutManager = (g_2) layoutManager;
-                    int spanSize = gridLayoutManager.d3().f(position);
+                if (layoutManager instanceof GridLayoutManager) {
+                    GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+                    int spanSize = gridLayoutManager.getSpanSizeLookup().getSpanSize(position);
                     // A zero span size adds no offset, leaving outRect as it was passed in.
                     if (spanSize == 0) return;
-                    int spanCount = gridLayoutManager.Z2();
+                    int spanCount = gridLayoutManager.getSpanCount();
                     int spanIndex = getSpanIndex(parent, position, spanCount);
 
                     // Full-width items span every column and get no spacing.

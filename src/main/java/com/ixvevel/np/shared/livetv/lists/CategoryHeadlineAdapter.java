@@ -3,18 +3,18 @@ package com.ixvevel.np.shared.livetv.lists;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.recycler.adapters.base.HeaderListAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.sections.DetailSection;
+import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 /**
  * List adapter with one header row showing the current headline's name and a subtitle.
  */
-public class CategoryHeadlineAdapter extends HeaderListAdapter {
+public class CategoryHeadlineAdapter extends ConcatAdapter {
   private DetailSection headline;
   private String subtitle;
 
@@ -22,7 +22,7 @@ public class CategoryHeadlineAdapter extends HeaderListAdapter {
    * Both getters return null until setHeadline has been called.
    */
   public String getTitle() {
-    return headline != null ? headline.sectionItem.getDisplayName() : null;
+    return headline != null ? headline.source.getDisplayName() : null;
   }
 
   public DetailSection getHeadline() {
@@ -30,7 +30,7 @@ public class CategoryHeadlineAdapter extends HeaderListAdapter {
   }
 
   public String getHeadlineId() {
-    return headline != null ? headline.sectionItem.getUid() : null;
+    return headline != null ? headline.source.getUid() : null;
   }
 
   /**
@@ -40,9 +40,9 @@ public class CategoryHeadlineAdapter extends HeaderListAdapter {
   public void setHeadline(DetailSection headline, String subtitle, int language) {
     this.headline = headline;
     this.subtitle = subtitle;
-    if (getHeaderAdapter() == null) {
+    if (getLeadingAdapter() == null) {
       CategoryAdapter ca = new CategoryAdapter(R.layout.live_tv_category_headline, language);
-      setHeaderAdapter(ca);
+      setLeadingAdapter(ca);
     } else {
       // Row 0 is assumed to be the header row.
       notifyItemChanged(0);
@@ -62,7 +62,7 @@ public class CategoryHeadlineAdapter extends HeaderListAdapter {
      * setHeadline.
      */
     public String getTitleKey() {
-      return headline != null ? headline.sectionItem.getDisplayName() : null;
+      return headline != null ? headline.source.getDisplayName() : null;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CategoryHeadlineAdapter extends HeaderListAdapter {
       CategoryViewHolder h = (CategoryViewHolder) holder;
       // Requires a headline, which holds because this adapter only exists after setHeadline has
       // been called.
-      h.titleView.setText(headline.sectionItem.getName());
+      h.titleView.setText(headline.source.getName());
       h.moreTextView.setText(subtitle);
     }
 

@@ -67,7 +67,7 @@ public class LiveTvAdapter extends ListAdapter<ChannelInfo> implements Selection
     LiveTvViewHolder h = (LiveTvViewHolder) holder;
 
     if (!TextUtils.isEmpty(item.getImageUrl())) {
-      h.imageView.loadImage(item.getImageUrl(), getNetworkManager().getImageLoader());
+      h.imageView.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
       h.imageView.setVisibility(View.VISIBLE);
 
     } else {
@@ -95,19 +95,19 @@ public class LiveTvAdapter extends ListAdapter<ChannelInfo> implements Selection
 
     LocalizedStrings localizedStrings =
         MasterFeedManager.getFeedState(h.audioTextView.getContext());
-    h.videoTextView.setText(localizedStrings.getVideoLabel());
+    h.videoTextView.setText(localizedStrings.getLiveTvWatch());
     // A channel counts as listenable if it is flagged audio or has a radio URL. The audio
     // container is tagged 102 in either case, so taps still reach the listener when audio is
     // unavailable.
     if (item.isAudio() || !TextUtils.isEmpty(item.getRadioUrl())) {
       h.audioIconView.setImageResource(R.drawable.livetv_listing_listen);
-      h.audioTextView.setText(localizedStrings.getAudioLabel());
+      h.audioTextView.setText(localizedStrings.getDetailListenAudio());
       h.audioTextView.setTextColor(h.audioTextView.getResources().getColor(R.color.live_tv_red));
       h.audioContainer.setBackgroundResource(R.drawable.live_tv_red_border);
 
     } else {
       h.audioIconView.setImageResource(R.drawable.livetv_listing_listen_no_audio);
-      h.audioTextView.setText(localizedStrings.getAudioUnavailableLabel());
+      h.audioTextView.setText(localizedStrings.getNoAudioText());
       h.audioTextView.setTextColor(Color.GRAY);
       h.audioContainer.setBackgroundResource(R.drawable.live_tv_grey_border);
     }
@@ -115,7 +115,7 @@ public class LiveTvAdapter extends ListAdapter<ChannelInfo> implements Selection
     // Only the row at selectedIndex shows the label, and the else branch clears it from recycled
     // holders.
     if (position == selectedIndex) {
-      h.nowPlayingView.setText(localizedStrings.getNowPlayingLabel());
+      h.nowPlayingView.setText(localizedStrings.getNowPlaying());
       h.nowPlayingView.setVisibility(View.VISIBLE);
     } else {
       h.nowPlayingView.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.catalog.CatalogEntry;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.ui.navigation.BannerAdapter;
+import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 /**
@@ -28,8 +28,9 @@ public class MenuIconAdapter extends ListAdapter<CatalogEntry> {
 
   private void bindEntry(MenuIconViewHolder holder, CatalogEntry catalogEntry) {
 
-    holder.titleView.setText(catalogEntry.getTitle());
-    String imageUrl = BannerAdapter.getImageUrl(holder.getView().getContext(), catalogEntry);
+    holder.titleView.setText(catalogEntry.getText());
+    String imageUrl = ThemeUtils.getThemeMode(holder.itemView.getContext()) == 1
+        ? catalogEntry.getDarkIconUrl() : catalogEntry.getIconUrl();
     bindIcon(holder, imageUrl);
   }
 
@@ -39,14 +40,14 @@ public class MenuIconAdapter extends ListAdapter<CatalogEntry> {
    */
   private void bindIcon(MenuIconViewHolder h, String imageUrl) {
     h.iconView.setSkipTransition(true);
-    h.iconView.loadImage(imageUrl, getNetworkManager().getImageLoader());
+    h.iconView.loadImage(imageUrl, getRequestQueue().getImageLoader());
     h.iconView.setDefaultImageResId(R.drawable.ic_default_circle_40);
   }
 
   @Override
   protected void bindItem(SingleTypeAdapter.ItemHolder holder, int position, CatalogEntry item) {
     super.bindItem(holder, position, item);
-    if (TextUtils.isEmpty(item.getTitle())) {
+    if (TextUtils.isEmpty(item.getText())) {
       ((MenuIconViewHolder) holder).parentLayout.setVisibility(View.INVISIBLE);
     } else {
       MenuIconViewHolder h = (MenuIconViewHolder) holder;

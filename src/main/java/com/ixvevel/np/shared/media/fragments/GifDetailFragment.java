@@ -46,7 +46,7 @@ public class GifDetailFragment extends BaseArticleFragment {
         super.onCreate(savedInstanceState);
         // The adapter receives whatever gifData holds at this point, so setGifData must be called
         // before onCreate. Later calls only change the field.
-        adapter.addAll(getOrCreateAdapter());
+        adapter.addAdapter(getOrCreateAdapter());
         setRecyclerAdapter(adapter);
     }
 
@@ -57,6 +57,11 @@ public class GifDetailFragment extends BaseArticleFragment {
 
         gifAdapter.setItem(getGifData());
         return gifAdapter;
+    }
+
+    @Override
+    public String getTitle() {
+        return gifData != null ? String.valueOf(gifData.getTitle()) : "";
     }
 
     public NewsItem2 getGifData() {

@@ -33,8 +33,8 @@ public class FullHeightAdapter extends SingleItemAdapter {
 	public SingleTypeAdapter.ItemHolder createHolder(Context ctx, ViewGroup parent, int typeResId, int requestId) {
 		viewHolder = new SingleTypeAdapter.ItemHolder(typeResId, ctx, parent) {
 			@Override
-			public void getItemOffsets(Rect outRect, RecyclerView.p layoutParams, int recyclePosition, int dataPosition) {
-				super.getItemOffsets(outRect, layoutParams, recyclePosition, dataPosition);
+			public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int recyclePosition, int dataPosition) {
+				super.computeOffsets(outRect, layoutParams, recyclePosition, dataPosition);
 				// Item offsets are forced to zero after the superclass runs, so the item fills the
 				// list with no gaps.
 				outRect.set(0, 0, 0, 0);
