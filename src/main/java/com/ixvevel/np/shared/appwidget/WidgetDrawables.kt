@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
-import com.ixvevel.np.shared.utils.RemoteConfigManager
+import com.ixvevel.np.shared.utils.AppUtils
+import com.ixvevel.np.shared.utils.RemoteConfigManager.Companion.isDetailLayout
 
 /**
  * Theme-dependent icons and colors; a theme mode of 1 selects the dark variants.
@@ -22,7 +22,7 @@ object WidgetDrawables {
      */
     @JvmStatic
     fun getPushSettingsIcon(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1)
+        return if (AppUtils.getThemeSelection(context) == 1)
             R.drawable.ic_pushnotif_settings_dark
         else
             R.drawable.ic_pushnotif_settings_default
@@ -30,7 +30,7 @@ object WidgetDrawables {
 
     @JvmStatic
     fun getClearNotificationIcon(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1)
+        return if (AppUtils.getThemeSelection(context) == 1)
             R.drawable.dark_clear_notificaton
         else
             R.drawable.white_clear_notificaton
@@ -39,7 +39,7 @@ object WidgetDrawables {
 
     @JvmStatic
     fun getDetailBackIcon(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1)
+        return if (AppUtils.getThemeSelection(context) == 1)
             R.drawable.detail_back_dark
         else
             R.drawable.detail_back_default
@@ -48,7 +48,7 @@ object WidgetDrawables {
 
     @JvmStatic
     fun getImagePlaceholderIcon(context: Context): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1)
+        return if (AppUtils.getThemeSelection(context) == 1)
             R.drawable.image_placeholder_rectangle_dark
         else
             R.drawable.image_placeholder_rectangle
@@ -56,7 +56,7 @@ object WidgetDrawables {
 
     @JvmStatic
     fun getBackArrowIcon(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1)
+        return if (AppUtils.getThemeSelection(context) == 1)
             R.drawable.ic_arrow_back_black_dark_24dp
         else
             R.drawable.ic_arrow_back_black_24dp
@@ -65,7 +65,7 @@ object WidgetDrawables {
     /** The screen theme: a theme mode of 1 selects the dark theme. */
     @JvmStatic
     fun getThemeResId(context: Context?): Int {
-        return if (ThemeUtils.getThemeMode(context) == 1) R.style.DarkTheme else R.style.DefaultTheme
+        return if (AppUtils.getThemeSelection(context) == 1) R.style.DarkTheme else R.style.DefaultTheme
     }
 
     @JvmStatic
@@ -80,7 +80,7 @@ object WidgetDrawables {
     @JvmStatic
     fun getMenuIconColors(context: Context, isFlagOn: Boolean): IntArray {
         val colors = IntArray(3)
-        if (ThemeUtils.getThemeMode(context) == 1) {
+        if (AppUtils.getThemeSelection(context) == 1) {
             colors[0] = Color.parseColor("#000000")
             colors[1] = Color.parseColor("#6c6c6c")
             colors[2] = R.drawable.ic_menu_horizontal
@@ -100,9 +100,9 @@ object WidgetDrawables {
      */
     @JvmStatic
     fun getIndicatorColors(context: Context): IntArray {
-        val isFlagOn = RemoteConfigManager.isFlagEnabled(context)
+        val isFlagOn = context.isDetailLayout()
         val colors = IntArray(3)
-        if (ThemeUtils.getThemeMode(context) == 1) {
+        if (AppUtils.getThemeSelection(context) == 1) {
             colors[0] = Color.parseColor("#000000")
             colors[1] = if (isFlagOn) Color.parseColor("#909090") else Color.parseColor("#999999")
         } else {
@@ -117,7 +117,7 @@ object WidgetDrawables {
         // With no action bar, nothing is changed.
         if (supportActionBar == null) return
         supportActionBar.setHomeAsUpIndicator(
-            if (ThemeUtils.getThemeMode(context) == 1)
+            if (AppUtils.getThemeSelection(context) == 1)
                 R.drawable.nav_drawer_dark else R.drawable.nav_drawer_default
         )
     }

@@ -9,14 +9,18 @@ import com.ixvevel.np.data.model.chart.ElectionChartSection
 
 /**
  * One party's row in a constituency chart; won and total are not in the JSON and must be set
- * afterwards through setWon and setTotal.
+ * afterwards through setBaseValue and setValue.
  */
 class PartyResult: JsonModel, ElectionChartSection {
 
     var partyName: String? = null
         private set
 
-    var color: Int = 0
+    private var color: Int = 0
+
+    fun setColor(color: Int) {
+        this.color = color
+    }
 
     var leading: Boolean = false
 
@@ -26,18 +30,18 @@ class PartyResult: JsonModel, ElectionChartSection {
 
     private var total: Float = 0f
 
-    override fun getSectionColor(): Int = color
+    override fun getColor(): Int = color
 
-    override fun isLeading(): Boolean = leading
+    override fun isHighlighted(): Boolean = leading
 
-    override fun getWon(): Float = this.won
+    override fun getBaseValue(): Float = this.won
 
-    override fun getTotal(): Float = this.total
+    override fun getValue(): Float = this.total
 
     /**
      * Assumes won never exceeds total; with won 3 and total 10 this returns 7.
      */
-    override fun getRemaining(): Float = this.total - this.won
+    override fun getDelta(): Float = this.total - this.won
 
     /**
      * Throws if "current" was absent or null and setCount was never called, so check isCountEmpty
@@ -73,12 +77,12 @@ class PartyResult: JsonModel, ElectionChartSection {
         return this
     }
 
-    override fun setWon(won: Float): PartyResult {
+    override fun setBaseValue(won: Float): PartyResult {
         this.won = won
         return this
     }
 
-    override fun setTotal(total: Float): PartyResult {
+    override fun setValue(total: Float): PartyResult {
         this.total = total
         return this
     }

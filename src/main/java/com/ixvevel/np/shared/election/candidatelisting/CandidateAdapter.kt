@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import app.article.parser.ImageUrlBuilder
-import com.ixvevel.np.data.model.election2.CandidateStatus
+import com.ixvevel.np.data.model.election2.MatchStatus
 import com.ixvevel.np.data.model.election2.ElectionPageConfig
 import com.ixvevel.np.data.model.election2.TeamResult
 import com.ixvevel.np.recycler.adapters.base.ListAdapter
@@ -46,8 +46,8 @@ class CandidateAdapter(layout: Int, private val language: Int) : ListAdapter<Tea
     private fun bindCandidate(holder: CandidateViewHolder, item: TeamResult) {
         bindTexts(holder, item)
         bindImage(holder.imageView, item)
-        applyPartyColor(holder.partyView, item.partyColor)
-        bindStatus(holder.statusView, holder.statusTextView, item.candidateStatus)
+        applyPartyColor(holder.partyView, item.countryCode)
+        bindStatus(holder.statusView, holder.statusTextView, item.status)
     }
 
     private fun bindTexts(holder: CandidateViewHolder, item: TeamResult) {
@@ -63,7 +63,7 @@ class CandidateAdapter(layout: Int, private val language: Int) : ListAdapter<Tea
         view.setImageUrl(
             ImageUrlBuilder.replacePhotoId(
                 imageBaseUrl, item.imageUrl, ),
-            getRequestManager().getImageLoader()
+            getRequestQueue().getImageLoader()
         )
         // Shown while the photo loads or when it cannot be fetched.
         view.setDefaultImageResId(R.drawable.ic_login_user_default)
@@ -84,24 +84,24 @@ class CandidateAdapter(layout: Int, private val language: Int) : ListAdapter<Tea
      * Each known status maps to a label from the config and a color with alpha 0xB4 (180 of 255,
      * about 70% opaque), e.g. "#B400aaf8" for leading.
      */
-    private fun bindStatus(statusView: View, statusTextView: LanguageFontTextView, status: CandidateStatus) {
+    private fun bindStatus(statusView: View, statusTextView: LanguageFontTextView, status: MatchStatus) {
         var text: String?
         var color: String?
 
         when (status) {
-            CandidateStatus.LEADING -> {
+            MatchStatus.LEADING -> {
                 text = electionFeedModel?.leading
                 color = "#B400aaf8"
             }
-            CandidateStatus.TRAILING -> {
+            MatchStatus.TRAILING -> {
                 text = electionFeedModel?.trailing
                 color = "#B4ff8d00"
             }
-            CandidateStatus.WON -> {
+            MatchStatus.WON -> {
                 text = electionFeedModel?.won
                 color = "#B425b508"
             }
-            CandidateStatus.LOST -> {
+            MatchStatus.LOST -> {
                 text = electionFeedModel?.lost
                 color = "#B4ff2c2c"
             }

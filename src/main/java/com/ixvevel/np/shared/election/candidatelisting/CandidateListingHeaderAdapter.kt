@@ -19,7 +19,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.ui.consent.ChoiceDialog
 import com.ixvevel.np.shared.ui.widget.LanguageFontEditText
@@ -62,8 +62,8 @@ class CandidateListingHeaderAdapter(
     private val handler = Handler { msg -> handleMessage(msg) }
 
     private fun showPartyPicker(context: Context) {
-        val parties = candidateListingModel.parties
-        val currentParty = rootElectionFeedModel.candidateParty
+        val parties = candidateListingModel.abbreviations
+        val currentParty = rootElectionFeedModel.selectParty
 
         showPickerDialog(
             parties,
@@ -75,16 +75,16 @@ class CandidateListingHeaderAdapter(
 
     private fun onPartySelected(value: String) {
         setSelectedParty(value)
-        notifyDataChanged()
+        updateEmptyState()
         notifyFilterChanged()
     }
 
     // Selections that still equal the default label are passed on as empty filters.
     private fun notifyFilterChanged() {
         val root = rootElectionFeedModel
-        val party = if (selectedParty == root.candidateParty) "" else selectedParty
-        val status = if (selectedStatus == root.candidateStatus) "" else selectedStatus
-        val constituency = if (selectedConstituency == root.candidateConstituencies) "" else selectedConstituency
+        val party = if (selectedParty == root.selectParty) "" else selectedParty
+        val status = if (selectedStatus == root.selectStatus) "" else selectedStatus
+        val constituency = if (selectedConstituency == root.selectConst) "" else selectedConstituency
 
         filterListener.apply(party, status, constituency, searchText)
     }
@@ -96,19 +96,19 @@ class CandidateListingHeaderAdapter(
         selected: String,
         listener: ChoiceDialog.OnValueSelectedListener
     ) {
-        val strings = MasterFeedManager.FACTORY.getLocalizedStrings(context)
+        val strings = MasterFeedManager.getFeedState(context)
         val dialog = ChoiceDialog(context, selected, title, listener)
         dialog.setContent(
-            strings.doneText,
-            strings.cancelText,
+            strings.dialogDone,
+            strings.dialogCancel,
             options
         )
         dialog.show()
     }
 
     private fun showStatusPicker(context: Context) {
-        val statuses = candidateListingModel.status
-        val currentStatus = rootElectionFeedModel.candidateStatus
+        val statuses = candidateListingModel.statusNames
+        val currentStatus = rootElectionFeedModel.selectStatus
 
         showPickerDialog(
             statuses,
@@ -120,7 +120,7 @@ class CandidateListingHeaderAdapter(
 
     private fun onStatusSelected(value: String) {
         setSelectedStatus(value)
-        notifyDataChanged()
+        updateEmptyState()
         notifyFilterChanged()
     }
 
@@ -134,9 +134,9 @@ class CandidateListingHeaderAdapter(
         val model = rootElectionFeedModel
 
         holder.getTitleView().setText(model.getCandidates())
-        holder.getStatusView().setText(valueOrDefault(selectedStatus, model.candidateStatus))
-        holder.getPartyView().setText(valueOrDefault(selectedParty, model.candidateParty))
-        holder.getConstituencyView().setText(valueOrDefault(selectedConstituency, model.candidateConstituencies))
+        holder.getStatusView().setText(valueOrDefault(selectedStatus, model.selectStatus))
+        holder.getPartyView().setText(valueOrDefault(selectedParty, model.selectParty))
+        holder.getConstituencyView().setText(valueOrDefault(selectedConstituency, model.selectConst))
         holder.getSearchView().setHint(model.getSearchHint())
         // Restores the query after the view is recycled or rebound. This line runs with the
         // watcher detached.
@@ -146,8 +146,8 @@ class CandidateListingHeaderAdapter(
     }
 
     private fun showConstituencyPicker(context: Context) {
-        val constituencies = candidateListingModel.constituencies
-        val currentConstituency = rootElectionFeedModel.candidateConstituencies
+        val constituencies = candidateListingModel.fullNames
+        val currentConstituency = rootElectionFeedModel.selectConst
 
         showPickerDialog(
             constituencies,
@@ -159,7 +159,7 @@ class CandidateListingHeaderAdapter(
 
     private fun onConstituencySelected(value: String) {
         setSelectedConstituency(value)
-        notifyDataChanged()
+        updateEmptyState()
         notifyFilterChanged()
     }
 
@@ -198,7 +198,7 @@ class CandidateListingHeaderAdapter(
     fun setData(rootElectionFeedModel: ElectionPageConfig, candidateListingModel: ResultsSummary) {
         this.candidateListingModel = candidateListingModel
         this.rootElectionFeedModel = rootElectionFeedModel
-        notifyDataChanged()
+        updateEmptyState()
     }
 
     fun setSearchText(text: String) {
@@ -265,15 +265,15 @@ class CandidateListingHeaderAdapter(
         View.OnClickListener,
         TextWatcher {
 
-        private val titleView = getViewById(R.id.title) as LanguageFontTextView
-        private val statusView = getViewById(R.id.txtStatus) as LanguageFontTextView
-        private val partyView = getViewById(R.id.txtParty) as LanguageFontTextView
-        private val constituencyView = getViewById(R.id.txtConsticuencies) as LanguageFontTextView
-        private val searchView = getViewById(R.id.candidateSearch) as LanguageFontEditText
-        private val clearView: View = getViewById(R.id.imgCross)
-        private val partyLayout: View = getViewById(R.id.partyLayout)
-        private val constituencyLayout: View = getViewById(R.id.constituencyLayout)
-        private val statusLayout: View = getViewById(R.id.statusLayout)
+        private val titleView = findView(R.id.title) as LanguageFontTextView
+        private val statusView = findView(R.id.txtStatus) as LanguageFontTextView
+        private val partyView = findView(R.id.txtParty) as LanguageFontTextView
+        private val constituencyView = findView(R.id.txtConsticuencies) as LanguageFontTextView
+        private val searchView = findView(R.id.candidateSearch) as LanguageFontEditText
+        private val clearView: View = findView(R.id.imgCross)
+        private val partyLayout: View = findView(R.id.partyLayout)
+        private val constituencyLayout: View = findView(R.id.constituencyLayout)
+        private val statusLayout: View = findView(R.id.statusLayout)
 
         private var timer = Timer()
         private val debounceDelay: Long = 500
@@ -290,9 +290,9 @@ class CandidateListingHeaderAdapter(
             val rootModel = rootElectionFeedModel
             // Each pick starts at its default label. notifyFilterChanged turns that label back
             // into an empty filter.
-            setSelectedParty(rootModel.candidateParty)
-            setSelectedStatus(rootModel.candidateStatus)
-            setSelectedConstituency(rootModel.candidateConstituencies)
+            setSelectedParty(rootModel.selectParty)
+            setSelectedStatus(rootModel.selectStatus)
+            setSelectedConstituency(rootModel.selectConst)
         }
 
         private fun registerClickListeners() {
@@ -303,15 +303,15 @@ class CandidateListingHeaderAdapter(
         }
 
         private fun handlePartyClick(view: View) {
-            showPartyPicker(baseContext)
+            showPartyPicker(context2)
         }
 
         private fun handleConstituencyClick(view: View) {
-            showConstituencyPicker(baseContext)
+            showConstituencyPicker(context2)
         }
 
         private fun handleStatusClick(view: View) {
-            showStatusPicker(baseContext)
+            showStatusPicker(context2)
         }
 
         private fun handleClearClick(view: View) {
@@ -319,12 +319,12 @@ class CandidateListingHeaderAdapter(
         }
 
         private fun setupDottedLine() {
-            val middleView = getViewById(R.id.dottedLineView) as CircularDottedLineView
+            val middleView = findView(R.id.dottedLineView) as CircularDottedLineView
             val config = DottedLineConfig().apply {
                 setDotRadius(2)
                 setDotColor(dotColor(middleView.context))
-                setDotGap(10)
-                setCircular(true)
+                setDotSpacing(10)
+                setDoubleLine(true)
             }
             middleView.updateStyle(config)
         }
@@ -347,7 +347,7 @@ class CandidateListingHeaderAdapter(
         }
 
         private fun dotColor(context: Context): Int {
-            val colorRes = if (ThemeUtils.Companion.getThemeMode(context) == 1)
+            val colorRes = if (AppUtils.getThemeSelection(context) == 1)
                 R.color.circular_dot_dark
             else
                 R.color.circular_dot_default

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.np.data.model.election2.ElectionPageConfig
 import com.ixvevel.np.data.model.election2.TeamResult
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter.BaseViewHolder
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
@@ -19,7 +20,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
  */
 class CandidateSectionAdapter(
     layoutId: Int, pubLang: PublicationId,
-    private val candidateClickListener: RecyclerView.u,
+    private val candidateClickListener: OnRecyclerItemClickListener,
 ) : SingleItemAdapter(layoutId) {
     private var title: String? = null
     private val language: Int
@@ -83,9 +84,9 @@ class CandidateSectionAdapter(
             if (recyclerView.layoutManager != null) {
                 return
             }
-            candidateAdapter.setRequestManager(this@CandidateSectionAdapter.getRequestManager())
-            recyclerView.layoutManager = LinearLayoutManager(baseContext, RecyclerView.HORIZONTAL, false)
-            recyclerView.setOnRecyclerItemClickListener(candidateClickListener)
+            candidateAdapter.setRequestQueue(this@CandidateSectionAdapter.getRequestQueue())
+            recyclerView.layoutManager = LinearLayoutManager(context2, RecyclerView.HORIZONTAL, false)
+            OnRecyclerItemClickListener.attach(recyclerView, candidateClickListener)
             recyclerView.adapter = candidateAdapter
         }
     }

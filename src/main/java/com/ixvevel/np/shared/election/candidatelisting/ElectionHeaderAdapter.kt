@@ -13,7 +13,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.binding.ElectionHeaderBinding
 
@@ -146,7 +146,7 @@ class ElectionHeaderAdapter(
         }
 
         private fun dotColor(context: Context): Int {
-            val colorRes = if (ThemeUtils.Companion.getThemeMode(context) == 1)
+            val colorRes = if (AppUtils.getThemeSelection(context) == 1)
                 R.color.circular_dot_dark
             else
                 R.color.circular_dot_default
@@ -157,13 +157,13 @@ class ElectionHeaderAdapter(
             val config = DottedLineConfig().apply {
                 setDotRadius(2)
                 setDotColor(dotColor(binding.dottedLineView.context))
-                setDotGap(10)
-                setCircular(true)
+                setDotSpacing(10)
+                setDoubleLine(true)
             }
             binding.dottedLineView.updateStyle(config)
         }
 
-        fun getBinding(): ElectionHeaderBinding = super.getViewBinding() as ElectionHeaderBinding
+        override fun getBinding(): ElectionHeaderBinding = super.getBinding() as ElectionHeaderBinding
     }
 
     /**
@@ -174,7 +174,7 @@ class ElectionHeaderAdapter(
         headerTitle = title
         seeMoreEnabled = seeMore
         this.seeMoreText = showSeeMore
-        notifyDataChanged()
+        updateEmptyState()
     }
 
     fun notifyHeaderAction() {

@@ -108,7 +108,7 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
 
             // The bullet is measured at 15sp in the view's typeface, so the indent matches the
             // rendered text.
-            val pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0f, context.resources.displayMetrics)
+            val pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0f, itemView.context.resources.displayMetrics)
             val paint = Paint()
             paint.textSize = pixel
             paint.typeface = typeface
@@ -162,7 +162,7 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
         override fun onMapSized(width: Float, height: Float) {
             // A layout change brings touches back to the map once it has a size.
             if (itemView is TouchBlockLayout)
-                itemView.disallowTouch = false
+                (itemView as TouchBlockLayout).setDisallowTouch(false)
             // The empty state is refreshed only on the first sizing for each holder.
             if (refreshed) {
                 return
@@ -172,12 +172,12 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
         }
 
         override fun onRegionSelected(context: Context?, id: String?) {
-            ElectionNavigator.navigate(context, language, rootElectionFeedModel, findConstituency(id))
+            MatchResultDialog.show(context, language, rootElectionFeedModel, findConstituency(id))
         }
 
         fun bindView(binding: ElectionMapAdapterBinding) {
             binding.txtSource.text = electionStateModel.source
-            binding.txtNotes.text = buildNotes(electionStateModel.notes_text, binding.txtNotes.typeface)
+            binding.txtNotes.text = buildNotes(electionStateModel.notes, binding.txtNotes.typeface)
             binding.txtNotesTitle.text = rootElectionFeedModel.notes
             val context = binding.svgMap.context
             // Every bind creates a new SvgMapView and replaces the adapter's shared reference,
@@ -186,6 +186,6 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
             mapSvgView.loadSvg("")
         }
 
-        fun getMapBinding(): ElectionMapAdapterBinding = super.viewBinding as ElectionMapAdapterBinding
+        fun getMapBinding(): ElectionMapAdapterBinding = super.getBinding() as ElectionMapAdapterBinding
     }
 }

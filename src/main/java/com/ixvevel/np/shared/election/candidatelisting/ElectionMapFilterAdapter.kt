@@ -95,8 +95,8 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
     private fun ElectionMapFilterBinding.bindSelections() {
         partyText.text = ContentUtils.firstNonEmpty(selectedParty, electionFeedModel.allParty)
         regionText.text = ContentUtils.firstNonEmpty(selectedRegion, electionFeedModel.selectRegion)
-        categoryText.text = ContentUtils.firstNonEmpty(selectedCategory, electionFeedModel.selectCatg)
-        communityText.text = ContentUtils.firstNonEmpty(selectedCommunity, electionFeedModel.selectComnty)
+        categoryText.text = ContentUtils.firstNonEmpty(selectedCategory, electionFeedModel.selectCategory)
+        communityText.text = ContentUtils.firstNonEmpty(selectedCommunity, electionFeedModel.selectCommunity)
     }
 
     interface FilterListener {
@@ -128,8 +128,8 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
             // notifyFilterChanged then reports as empty.
             selectedParty = electionFeedModel.allParty
             selectedRegion = electionFeedModel.selectRegion
-            selectedCategory = electionFeedModel.selectCatg
-            selectedCommunity = electionFeedModel.selectComnty
+            selectedCategory = electionFeedModel.selectCategory
+            selectedCommunity = electionFeedModel.selectCommunity
         }
 
         private fun ElectionMapFilterBinding.bindClickListeners() {
@@ -140,19 +140,19 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         }
 
         private fun onPartyClick(view: View) {
-            showPartyPicker(baseContext)
+            showPartyPicker(context2)
         }
 
         private fun onRegionClick(view: View) {
-            showRegionPicker(baseContext)
+            showRegionPicker(context2)
         }
 
         private fun onCategoryClick(view: View) {
-            showCategoryPicker(baseContext)
+            showCategoryPicker(context2)
         }
 
         private fun onCommunityClick(view: View) {
-            showCommunityPicker(baseContext)
+            showCommunityPicker(context2)
         }
     }
 
@@ -192,7 +192,7 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         showChoiceDialog(
             categoryList,
             context,
-            electionFeedModel.selectCatg,
+            electionFeedModel.selectCategory,
             selectedCategory
         ) { onCategorySelected(it) }
     }
@@ -207,7 +207,7 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         showChoiceDialog(
             communityList,
             context,
-            electionFeedModel.selectComnty,
+            electionFeedModel.selectCommunity,
             selectedCommunity
         ) { onCommunitySelected(it) }
     }
@@ -226,9 +226,9 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         list: List<String>, context: Context, defaultValue: String, selectedValue: String,
         listener: ChoiceDialog.OnValueSelectedListener,
     ) {
-        val localizedStrings = MasterFeedManager.FACTORY.getLocalizedStrings(context)
+        val localizedStrings = MasterFeedManager.getFeedState(context)
         ChoiceDialog(context, selectedValue, defaultValue, listener).apply {
-            setContent(localizedStrings.choiceDialogTitle, localizedStrings.choiceDialogButtonText, list)
+            setContent(localizedStrings.dialogDone, localizedStrings.dialogCancel, list)
             show()
         }
     }
@@ -238,8 +238,8 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         filterListener.onFilterChanged(
             if (selectedParty != electionFeedModel.allParty) selectedParty else "",
             if (selectedRegion != electionFeedModel.selectRegion) selectedRegion else "",
-            if (selectedCategory != electionFeedModel.selectCatg) selectedCategory else "",
-            if (selectedCommunity != electionFeedModel.selectComnty) selectedCommunity else ""
+            if (selectedCategory != electionFeedModel.selectCategory) selectedCategory else "",
+            if (selectedCommunity != electionFeedModel.selectCommunity) selectedCommunity else ""
         )
     }
 

@@ -35,7 +35,7 @@ class ElectionMapTableAdapter(layoutRes: Int, private val languageId: Int) : Sin
     override fun onBindItem(holder: NetworkRecyclerAdapter.BaseViewHolder, position: Int) {
         super.onBindItem(holder, position)
         if (holder is PartyTableHolder) {
-            holder.bindHolder(holder.baseContext)
+            holder.bindHolder(holder.context2)
         }
     }
 
@@ -62,8 +62,8 @@ class ElectionMapTableAdapter(layoutRes: Int, private val languageId: Int) : Sin
     }
 
     inner class PartyTableHolder(context: Context, parent: ViewGroup?, holderLayout: Int) : SingleTypeAdapter.ItemHolder(holderLayout, context, parent) {
-        private val tableParent: ViewGroup = getViewById(R.id.tableParent) as ViewGroup
-        private val notesView: LanguageFontTextView = getViewById(R.id.notes) as LanguageFontTextView
+        private val tableParent: ViewGroup = findView(R.id.tableParent) as ViewGroup
+        private val notesView: LanguageFontTextView = findView(R.id.notes) as LanguageFontTextView
 
         init {
             notesView.setLanguage(languageId)
@@ -82,7 +82,7 @@ class ElectionMapTableAdapter(layoutRes: Int, private val languageId: Int) : Sin
                 val partyData = partyResult[i]
                 // && binds tighter than ||. Excluded entries are therefore always skipped, while
                 // an "OTH" entry (in any case) is skipped only when showOthers is true.
-                if (partyData.isExcluded() || "OTH".equals(partyData.getCandidateName(), ignoreCase = true) && showOthers) {
+                if (partyData.isLeadless() || "OTH".equals(partyData.getCandidateName(), ignoreCase = true) && showOthers) {
                     continue
                 }
 

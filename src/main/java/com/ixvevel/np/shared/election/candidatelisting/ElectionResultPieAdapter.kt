@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.binding.ElectionLegendRowBinding
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
 import com.ixvevel.np.shared.binding.ElectionResultPieBinding
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 
 class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.layout.election_result_pie_adapter) {
 
@@ -76,7 +76,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
     private fun bindHolder(holder: ElectionPieHolder) {
         val binding = holder.pieBinding
         bindHeaderText(binding)
-        val context = holder.baseContext
+        val context = holder.context2
         bindElectionData(context, binding)
         holder.updateIcon()
     }
@@ -87,35 +87,35 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
      */
     private fun bindElectionData(context: Context, binding: ElectionResultPieBinding) {
         if (allianceMode) {
-            binding.allianceSelector.visibility = View.VISIBLE
-            binding.partySelector.visibility = View.INVISIBLE
+            binding.allianceBorderView.visibility = View.VISIBLE
+            binding.partyBorderView.visibility = View.INVISIBLE
             var total: Int = electionLandingModel.pageCount
-            val teams: List<SeatTally> = electionLandingModel.allianceModelList
+            val teams: List<SeatTally> = electionLandingModel.pageTeams
             bindSummary(context, binding, total, teams)
         } else {
-            binding.allianceSelector.visibility = View.INVISIBLE
-            binding.partySelector.visibility = View.VISIBLE
+            binding.allianceBorderView.visibility = View.INVISIBLE
+            binding.partyBorderView.visibility = View.VISIBLE
             val total: Int = electionLandingModel.teamCount
-            val teams: List<SeatTally> = electionLandingModel.partyModelList
+            val teams: List<SeatTally> = electionLandingModel.teams
             bindSummary(context, binding, total, teams)
         }
     }
 
     private fun bindHeaderText(binding: ElectionResultPieBinding) {
-        binding.totalSeatsLabel.text = rootElectionModel.totalSeats + ":"
-        binding.majorityLabel.text = rootElectionModel.majorityText + ":"
-        binding.sourceText.text = stateModel.source
-        binding.stateNameText.text = stateModel.displayName
+        binding.totalSeatText.text = rootElectionModel.totalSeats + ":"
+        binding.majorityText.text = rootElectionModel.majorityText + ":"
+        binding.source.text = stateModel.source
+        binding.tvState.text = stateModel.displayName
         // The majority count shows what resolveSeats returns for the state's majority, while the
         // total count shows the landing model's totalSeatsValue.
-        binding.majorityCount.text = (electionLandingModel.resolveSeats(stateModel.majority)).toString()
-        binding.totalSeatsCount.text = (electionLandingModel.totalSeatsValue).toString()
-        binding.pieTotalCount.text = (electionLandingModel.totalSeatsValue).toString()
-        binding.partyTab.text = rootElectionModel.partyView
-        binding.allianceTab.text = rootElectionModel.allianceView
+        binding.majority.text = (electionLandingModel.resolveSeats(stateModel.majority)).toString()
+        binding.totalSeat.text = (electionLandingModel.totalSeatsValue).toString()
+        binding.tvTotal.text = (electionLandingModel.totalSeatsValue).toString()
+        binding.partyView.text = rootElectionModel.partyView
+        binding.allianceView.text = rootElectionModel.allianceView
         // The majority row is hidden entirely, not kept as empty space, when the landing model has
         // no data.
-        binding.majorityLayout.visibility = if (electionLandingModel.hasData) View.VISIBLE else View.GONE
+        binding.centerView.visibility = if (electionLandingModel.hasData()) View.VISIBLE else View.GONE
     }
 
     private fun bindSummary(
@@ -127,10 +127,10 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         bindPieChart(context, binding, teams)
         addTableRows(context, binding, teams)
         addLegendItems(context, binding, teams)
-        binding.resultCount.text = total.toString()
+        binding.tvResult.text = total.toString()
         // The result label and the header row's value column both switch between leadWin and
         // result on hasChanges, so they always show the same heading.
-        binding.resultLabel.text = if (electionLandingModel.hasChanges) rootElectionModel.leadWin else rootElectionModel.result
+        binding.tvResultOut.text = if (electionLandingModel.hasChanges()) rootElectionModel.leadWin else rootElectionModel.result
     }
 
     private fun addLegendItems(
@@ -141,16 +141,16 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         // The legend is cleared before it is refilled, for the same reason as the table. Hidden
         // teams get no legend entry, but buildChartSections does not check isHidden, so they can
         // still get a slice.
-        binding.legendContainer.removeAllViews()
+        binding.vwParties.removeAllViews()
         val inflater: LayoutInflater = LayoutInflater.from(context)
         for (k in teams) {
-            if (k.isHidden) {
+            if (k.isLeadless) {
                 continue
             }
             val partyBinding = ElectionPiePartyColorBinding.inflate(inflater)
             partyBinding.partyText.text = k.candidateName
             partyBinding.partyColorView.setBackgroundColor(k.color)
-            binding.legendContainer.addView(partyBinding.root)
+            binding.vwParties.addView(partyBinding.root)
         }
     }
 
@@ -161,12 +161,12 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
     ) {
         // The container is cleared before rebuilding, so switching between party and alliance does
         // not stack rows. The header row is always added first.
-        binding.tableContainer.removeAllViews()
+        binding.partyTableView.removeAllViews()
         addHeaderRow(context, binding)
         var evenBG = true
 
         for (k in teams) {
-            if (k.isHidden) {
+            if (k.isLeadless) {
                 continue
             }
             val holder = ElectionLegendRowBinding.inflate(LayoutInflater.from(context))
@@ -174,9 +174,9 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
             // skipped before the flag flips. The header row stays black and is not part of this
             // pattern.
             holder.root.setBackgroundColor(if (evenBG) Color.WHITE else Color.parseColor("#e6ecee"))
-            holder.nameText.text = k.candidateName
-            holder.valueText.text = k.seatCount.toString()
-            binding.tableContainer.addView(holder.root)
+            holder.tvParty.text = k.candidateName
+            holder.tvPartyCount.text = k.seatCount.toString()
+            binding.partyTableView.addView(holder.root)
             evenBG = evenBG.not()
         }
     }
@@ -191,7 +191,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         var sum = 0
         for (teamTally in teams) {
             sum += teamTally.seatCount
-            if (!teamTally.hasNoSeats) {
+            if (!teamTally.hasNoSeats()) {
                 ret.add(teamTally)
             }
         }
@@ -200,7 +200,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         if (total > sum) {
             try {
                 val chartSection = SeatTally()
-                chartSection.highlighted = true
+                chartSection.isHighlighted = true
                 chartSection.seatCount = total - sum
                 chartSection.color = Color.parseColor("#959595")
                 ret.add(chartSection)
@@ -217,14 +217,14 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
     ) {
         val holder = ElectionLegendRowBinding.inflate(LayoutInflater.from(context))
         holder.root.setBackgroundColor(Color.BLACK)
-        holder.nameText.setTextColor(Color.WHITE)
-        holder.valueText.setTextColor(Color.WHITE)
-        holder.nameText.language = language
-        holder.valueText.language = language
-        holder.valueText.setTypeface(holder.nameText.typeface, Typeface.BOLD)
-        holder.nameText.text = if (allianceMode) rootElectionModel.alliance else rootElectionModel.party
-        holder.valueText.text = if (electionLandingModel.hasChanges) rootElectionModel.leadWin else rootElectionModel.result
-        binding.tableContainer.addView(holder.root)
+        holder.tvParty.setTextColor(Color.WHITE)
+        holder.tvPartyCount.setTextColor(Color.WHITE)
+        holder.tvParty.setLanguage(language)
+        holder.tvPartyCount.setLanguage(language)
+        holder.tvPartyCount.setTypeface(holder.tvParty.typeface, Typeface.BOLD)
+        holder.tvParty.text = if (allianceMode) rootElectionModel.alliance else rootElectionModel.party
+        holder.tvPartyCount.text = if (electionLandingModel.hasChanges()) rootElectionModel.leadWin else rootElectionModel.result
+        binding.partyTableView.addView(holder.root)
     }
 
     private fun bindPieChart(
@@ -260,24 +260,24 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
          * listener handles all three clickable views.
          */
         init {
-            binding.sourceText.language = language
-            binding.stateNameText.language = language
-            binding.totalSeatsLabel.language = language
-            binding.majorityLabel.language = language
-            binding.partyTab.language = language
-            binding.allianceTab.language = language
-            binding.toggleIcon.setOnClickListener(this)
-            binding.partyTab.setOnClickListener(this)
-            binding.allianceTab.setOnClickListener(this)
+            binding.source.setLanguage(language)
+            binding.tvState.setLanguage(language)
+            binding.totalSeatText.setLanguage(language)
+            binding.majorityText.setLanguage(language)
+            binding.partyView.setLanguage(language)
+            binding.allianceView.setLanguage(language)
+            binding.iconView.setOnClickListener(this)
+            binding.partyView.setOnClickListener(this)
+            binding.allianceView.setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {
             val binding = pieBinding
 
             when (v) {
-                binding.toggleIcon -> toggleTableBar()
-                binding.partyTab -> selectParty()
-                binding.allianceTab -> selectAlliance()
+                binding.iconView -> toggleTableBar()
+                binding.partyView -> selectParty()
+                binding.allianceView -> selectAlliance()
             }
         }
 
@@ -286,14 +286,14 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
             // selected does nothing.
             if (!allianceMode) {
                 allianceMode = true
-                bindElectionData(baseContext, pieBinding)
+                bindElectionData(context2, pieBinding)
             }
         }
 
         private fun selectParty() {
             if (allianceMode) {
                 allianceMode = false
-                bindElectionData(baseContext, pieBinding)
+                bindElectionData(context2, pieBinding)
             }
         }
 
@@ -311,24 +311,24 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
         fun updateIcon() {
             val binding = pieBinding
-            val theme: Int = ThemeUtils.getCurrentTheme(binding.root.context)
+            val theme: Int = AppUtils.getThemeSelection(binding.root.context)
             // When tableMode is true the pie and legend are visible and the table is hidden, so
             // the icon shows the table view that a tap will switch to. The dark-theme icons are
             // used when the theme value is 1.
             if (tableMode) {
-                binding.toggleIcon.setImageResource(
+                binding.iconView.setImageResource(
                     if (theme == 1) R.drawable.election_table_icon_dark else R.drawable.election_table_icon_default
                 )
-                binding.pieContainer.visibility = View.VISIBLE
-                binding.legendContainer.visibility = View.VISIBLE
-                binding.tableContainer.visibility = View.GONE
+                binding.pieViewParent.visibility = View.VISIBLE
+                binding.vwParties.visibility = View.VISIBLE
+                binding.partyTableView.visibility = View.GONE
             } else {
-                binding.toggleIcon.setImageResource(
+                binding.iconView.setImageResource(
                     if (theme == 1) R.drawable.election_pie_icon_dark else R.drawable.election_pie_icon_default
                 )
-                binding.pieContainer.visibility = View.GONE
-                binding.legendContainer.visibility = View.GONE
-                binding.tableContainer.visibility = View.VISIBLE
+                binding.pieViewParent.visibility = View.GONE
+                binding.vwParties.visibility = View.GONE
+                binding.partyTableView.visibility = View.VISIBLE
             }
         }
     }
@@ -339,7 +339,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
          * value is 1.
          */
         fun getPartyColor(context: Context): Int {
-            val theme: Int = ThemeUtils.getCurrentTheme(context)
+            val theme: Int = AppUtils.getThemeSelection(context)
             val resId =
                 if (theme == 1) R.color.election_party_dark else R.color.election_party_default
             return WidgetDrawables.getColor(context, resId)

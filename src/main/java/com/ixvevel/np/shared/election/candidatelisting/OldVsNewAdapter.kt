@@ -15,7 +15,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter.BaseViewHold
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
 import com.ixvevel.np.shared.binding.ElectionResultOldVsBinding
 import com.ixvevel.np.shared.binding.ElectionResultVsItemBinding
@@ -56,10 +56,10 @@ class OldVsNewAdapter(private val language: Int) :
     }
 
     private fun bindHolder(holder: OldVsNewHolder) {
-        bindHeader(holder.binding)
-        bindPieCharts(holder.baseContext, holder.binding)
-        addLegend(holder.baseContext, holder.binding, electionLandingModel.partyModelList)
-        addResultRows(holder.baseContext, holder.binding, electionLandingModel.partyModelList)
+        bindHeader(holder.oldVsBinding)
+        bindPieCharts(holder.context2, holder.oldVsBinding)
+        addLegend(holder.context2, holder.oldVsBinding, electionLandingModel.teams)
+        addResultRows(holder.context2, holder.oldVsBinding, electionLandingModel.teams)
         // Runs after the content is rebuilt, so a rebind keeps the chart or table mode the user
         // last chose.
         holder.refreshVisibility()
@@ -73,10 +73,10 @@ class OldVsNewAdapter(private val language: Int) :
         // Cleared first because rebinding would otherwise append a second set of legend entries.
         binding.partiesLayout.removeAllViews()
         for (model in modelList) {
-            if (model.isHidden) continue
+            if (model.isLeadless) continue
             val legendBinding = ElectionPiePartyColorBinding.inflate(LayoutInflater.from(context))
             legendBinding.partyText.text = model.candidateName
-            legendBinding.partyColorView.setBackgroundColor(model.partyColor)
+            legendBinding.partyColorView.setBackgroundColor(model.color)
             binding.partiesLayout.addView(legendBinding.root)
         }
     }
@@ -88,15 +88,15 @@ class OldVsNewAdapter(private val language: Int) :
                 13F,
                 context.resources.displayMetrics
             )
-        val pieColors = ElectionResultPieAdapter.getLabelColor(context)
+        val pieColors = ElectionResultPieAdapter.getPartyColor(context)
         // Both charts get the same geometry and label style so they render at matching sizes.
         binding.newPieView.setGeometry(0.1, .08, 85f)
         binding.newPieView.setLabelStyle(labelTextSize, pieColors)
-        binding.newPieView.totalCount = electionLandingModel.totalSeatsValue
+        binding.newPieView.setTotalCount(electionLandingModel.totalSeatsValue)
         binding.newPieView.setChartSectionList(
             buildChartSections(
                 electionLandingModel.totalSeatsValue,
-                electionLandingModel.partyModelList
+                electionLandingModel.teams
             )
         )
         // Angles are computed only after the total and section list are set, since they depend on
@@ -104,11 +104,11 @@ class OldVsNewAdapter(private val language: Int) :
         binding.newPieView.computeSectionAngles()
         binding.oldPieView.setGeometry(0.1, 0.08, 85f)
         binding.oldPieView.setLabelStyle(labelTextSize, pieColors)
-        binding.oldPieView.totalCount = electionLandingModel.totalSeatsValue
+        binding.oldPieView.setTotalCount(electionLandingModel.totalSeatsValue)
         binding.oldPieView.setChartSectionList(
             buildCountSections(
                 electionLandingModel.totalSeatsValue,
-                electionLandingModel.partyModelList
+                electionLandingModel.teams
             )
         )
         binding.oldPieView.computeSectionAngles()
@@ -137,7 +137,7 @@ class OldVsNewAdapter(private val language: Int) :
         var partyModel: SeatTally
         var rowBinding: ElectionResultVsItemBinding
         for (model in modelList) {
-            if (model.isHidden) continue
+            if (model.isLeadless) continue
             partyModel = model
             rowBinding = ElectionResultVsItemBinding.inflate(LayoutInflater.from(context))
             // Row colours alternate by visible rows only; hidden parties do not count toward the
@@ -277,14 +277,14 @@ class OldVsNewAdapter(private val language: Int) :
         val totalSeatsValue: Int = electionLandingModel.totalSeatsValue
         // The result is used here only to decide the item count; the chart is built again when
         // binding.
-        oldPartyModels = buildCountSections(totalSeatsValue, electionLandingModel.partyModelList)
-        notifyDataChanged()
+        oldPartyModels = buildCountSections(totalSeatsValue, electionLandingModel.teams)
+        updateEmptyState()
     }
 
     inner class OldVsNewHolder(binding: ElectionResultOldVsBinding) : SingleTypeAdapter
         .ItemHolder(binding), View.OnClickListener {
-        val binding: ElectionResultOldVsBinding
-            get() = super.getViewBinding() as ElectionResultOldVsBinding
+        val oldVsBinding: ElectionResultOldVsBinding
+            get() = super.getBinding() as ElectionResultOldVsBinding
 
         init {
             binding.sourceText.setLanguage(language)
@@ -298,16 +298,16 @@ class OldVsNewAdapter(private val language: Int) :
         // The icon toggles between the pie charts with legend and the party table; the two are
         // never visible together.
         override fun onClick(view: View?) {
-            if (view == binding.iconView) {
+            if (view == oldVsBinding.iconView) {
                 expanded = !expanded
                 refreshVisibility()
             }
         }
 
         fun refreshVisibility() {
-            val binding = binding
+            val binding = oldVsBinding
             val darkTheme: Boolean =
-                ThemeUtils.getCurrentTheme(binding.root.context) == 1
+                AppUtils.getThemeSelection(binding.root.context) == 1
             if (expanded) {
                 binding.iconView.setImageResource(
                     if (darkTheme) R.drawable

@@ -9,7 +9,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter.BaseViewHold
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 
 /**
@@ -53,7 +53,7 @@ class ToggleOptionsAdapter(
     fun setOptions(text1: String, text2: String) {
         this.option1 = text1
         this.option2 = text2
-        notifyDataChanged()
+        updateEmptyState()
     }
 
     /**
@@ -156,7 +156,7 @@ class ToggleOptionsAdapter(
         }
 
         fun bindSelection(selectedIndex: Int) {
-            val theme: Int = ThemeUtils.getCurrentTheme(baseContext)
+            val theme: Int = AppUtils.getThemeSelection(context2)
             val leftSelected = selectedIndex == OPTION_1
             styleLeft(theme, leftSelected)
             // Exactly one side is always shown as selected.

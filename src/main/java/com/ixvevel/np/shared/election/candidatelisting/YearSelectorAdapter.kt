@@ -9,7 +9,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 
 /**
@@ -71,7 +71,7 @@ class YearSelectorAdapter(layoutId: Int, private val language: Int, private val 
                     // must stay the same length.
                     holder.borderList.get(index).visibility = View.GONE
                 } else {
-                    titleView.text = mapUrlModels.get(index).title
+                    titleView.text = mapUrlModels.get(index).year
                     titleView.visibility = View.VISIBLE
                     holder.borderList.get(index).visibility = View.VISIBLE
                     // This uses the theme the adapter holds, which the most recently created
@@ -117,14 +117,14 @@ class YearSelectorAdapter(layoutId: Int, private val language: Int, private val 
 
             // This writes to the adapter's shared theme field, so the last holder created decides
             // the styling for all holders.
-            theme = ThemeUtils.getThemeType(context)
+            theme = AppUtils.getThemeSelection(context)
 
             itemView.setBackgroundResource(if (theme == 1) R.drawable.election_year_bg_dark else R.drawable.election_year_bg_default)
             val textColor = if (theme == 1) Color.WHITE else Color.BLACK
 
             var index = 0
             for (view in titleList) {
-                view.language = language
+                view.setLanguage(language)
                 // The tag holds the slot position, and onClick reads it back as the selected
                 // index.
                 view.tag = index
