@@ -17,7 +17,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.viewpager.widget.ViewPager
 import app.request.JsonBodyModelRequest
-import com.ixvevel.np.android.volley.Response
+import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.fragment.BaseFragment
 import com.ixvevel.np.data.model.section2.FeedItem
@@ -36,9 +36,8 @@ import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.PublicationId
-import com.ixvevel.np.shared.core.ThemeUtils
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager
-import com.ixvevel.np.shared.preferences.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder
 import com.ixvevel.np.shared.ui.ads.AdController
 import com.ixvevel.np.shared.utils.AnalyticsTracker
@@ -63,8 +62,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         onChipChecked(button, checkedId, isChecked)
     }
 
-    protected override val layoutId: Int
-        get() = R.layout.brief_view
+    override fun getLayoutId(): Int = R.layout.brief_view
 
     protected override fun createViewHolder(view: View): BriefViewHolder {
         return BriefViewHolder(view)
@@ -120,7 +118,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
             analyticsSent = false
         }
         // Throws if readArguments in onCreate has not yet set the ad manager.
-        adManager!!.onVisibilityChanged(isVisible)
+        if (isVisible) adManager!!.resume() else adManager!!.pause()
     }
 
     private fun markCurrentBriefViewed() {
@@ -132,7 +130,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
                 val pos = holder!!.pager.getCurrentItem()
 
-                sessionBriefs.add(briefs.get(pos).getItemId()!!)
+                sessionBriefs.add(briefs.get(pos).itemId!!)
             }
         } catch (e: Exception) {
             //ignore
@@ -219,7 +217,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
             // Only the resume path passes increase, so picking a chip does not count toward the
             // interstitial.
             if (increase) {
-                InterstitialAdManager.trackArticleShow(appContext, "Brief")
+                InterstitialAdManager.triggerAdCheck(appContext, "Brief")
             }
 
             analyticsSent = true
@@ -270,17 +268,17 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         // SETTLING, not DRAGGING.
         if (prevState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
             val holder = getViewHolder() as BriefViewHolder?
-            val masterFeedManager = MasterFeedManager.FACTORY.getTranslations(getContext())
+            val masterFeedManager = MasterFeedManager.getFeedState(requireContext())
             if (holder!!.pager.getCurrentItem() == 0) {
                 Toast.makeText(
                     getContext(),
-                    masterFeedManager.getBriefFirstMessage(),
+                    masterFeedManager.topPagerToastText,
                     Toast.LENGTH_LONG
                 ).show()
             } else if (holder.pager.getCurrentItem() == briefs.size - 1) {
                 Toast.makeText(
                     getContext(),
-                    masterFeedManager.getBriefLastMessage(),
+                    masterFeedManager.lastPagerToastText,
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -315,10 +313,10 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         }
         val chipRequest = JsonBodyModelRequest<SectionList>(
             SectionList::class.java, section!!.sectionUrl,
-            Response.Listener<SectionList> { response, responseObject -> onChipsResponse(response, responseObject) }, this
+            NetworkResponse.ResponseListener<SectionList> { response, responseObject -> onChipsResponse(response, responseObject) }, this
         )
-        chipRequest.a0(0)
-        addRequest(chipRequest)
+        chipRequest.setMaxRetries(0)
+        dispatchRequest(chipRequest)
     }
 
     private fun loadSessionLists() {
@@ -332,7 +330,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         previousSessionBriefs.remove("")
     }
 
-    private fun onChipsResponse(response: Response<*>?, briefChips: SectionList) {
+    private fun onChipsResponse(response: NetworkResponse<*>?, briefChips: SectionList) {
         renderChips(briefChips)
     }
 
@@ -351,7 +349,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
         // For EU users the "Reco-01" chip is left out, and the default chip is chosen per region.
         val isEu = AppUtils.isInEuropeanUnion(getContext())
-        val color = if (ThemeUtils.getThemeType(getActivity()) == 1) Color.WHITE else Color.BLACK
+        val color = if (AppUtils.getThemeSelection(getActivity()) == 1) Color.WHITE else Color.BLACK
 
         var index = 0
         val size = chipsArray.size
@@ -396,22 +394,22 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
             return
         }
         setProgressVisible(true)
-        val masterFeedManager = MasterFeedManager.FACTORY.getUrlConfig(getContext())
+        val masterFeedManager = MasterFeedManager.getPlayerConfig(requireContext())
         val briefRequest = BriefRequest(
             masterFeedManager, this, SectionFeed::class.java,
             selectedChip!!.defaultUrl,
-            Response.Listener<SectionFeed> { response, responseObject -> onBriefsResponse(response, responseObject) }
+            NetworkResponse.ResponseListener<SectionFeed> { response, responseObject -> onBriefsResponse(response, responseObject) }
         )
-        briefRequest.a0(0)
+        briefRequest.setMaxRetries(0)
         if (fetchFresh) {
             // With fetchFresh set, V(1) is applied to the request; it is used only by the refresh
             // from the nav icon.
-            briefRequest.V(1)
+            briefRequest.setRequestMode(1)
         }
-        addRequest(briefRequest)
+        dispatchRequest(briefRequest)
     }
 
-    private fun onBriefsResponse(response: Response<*>?, responseObject: SectionFeed) {
+    private fun onBriefsResponse(response: NetworkResponse<*>?, responseObject: SectionFeed) {
         renderBriefs(responseObject)
     }
 
@@ -421,27 +419,27 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         }
         setProgressVisible(false)
         briefs.clear()
-        briefs.addAll(responseObject.getItems())
-        val masterFeedManager = MasterFeedManager.FACTORY.getMasterFeed(getContext())
+        briefs.addAll(responseObject.items)
+        val masterFeedManager = MasterFeedManager.getMasterFeed(requireContext())
         val adapter = BriefPagerAdapter(
             briefs, requestManager,
             requireContext(),
-            adConfig!!, masterFeedManager, adManager!!, section!!.adCategory
+            adConfig!!, masterFeedManager, adManager!!, section!!.adCategoryField
         )
 
         val vh = getViewHolder() as BriefViewHolder
-        vh.pager.setOffscreenPageLimit(masterFeedManager.getPubSpecific().getBriefOffscreenLimit())
+        vh.pager.setOffscreenPageLimit(masterFeedManager.pubSpecific.briefOffScreenPageLimit)
         // The listener is detached while the adapter and start page are set, so the programmatic
         // jump does not record views or send page analytics.
         vh.pager.setOnPageChangeListener(null)
         vh.pager.setAdapter(adapter)
         // The pager opens at the feed's ad position, and the card event below reports that same
         // position.
-        vh.pager.setCurrentItem(responseObject.getAdPosition())
+        vh.pager.setCurrentItem(responseObject.adPosition)
         vh.pager.setOnPageChangeListener(pageChangeListener)
 
         if (isVisible2()) {
-            sendCardAnalytics(responseObject.getAdPosition())
+            sendCardAnalytics(responseObject.adPosition)
         }
 
         updateNavIcon()
@@ -457,10 +455,10 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         val navIcon: ImageView
 
         init {
-            pager = view.findViewById<BriefViewPager>(R.id.briefPager)
-            chipsScroll = view.findViewById<HorizontalScrollView>(R.id.chipsScroll)
-            progressBar = view.findViewById<ProgressBar>(R.id.briefProgress)
-            navIcon = view.findViewById<ImageView>(R.id.circleImage)
+            pager = view.findViewById<BriefViewPager>(R.id.briefPager)!!
+            chipsScroll = view.findViewById<HorizontalScrollView>(R.id.chipsScroll)!!
+            progressBar = view.findViewById<ProgressBar>(R.id.briefProgress)!!
+            navIcon = view.findViewById<ImageView>(R.id.circleImage)!!
             pager.setPageTransformer(true, ScaleFadePageTransformer())
             navIcon.setOnClickListener(View.OnClickListener { clicked -> onNavClick(clicked) })
         }
@@ -490,8 +488,8 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
             // Ad cards are not recorded as viewed; non-ad items must have a non-null id, or this
             // throws.
-            if ("ad".equals(briefs.get(position).getTypeCode()) == false) {
-                sessionBriefs.add(briefs.get(position).getItemId()!!)
+            if ("ad".equals(briefs.get(position).typeCode) == false) {
+                sessionBriefs.add(briefs.get(position).itemId!!)
             }
 
             this@BriefFragment.onPageSelected(position)
@@ -500,16 +498,16 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
     class BriefRequest(
         private val urlConfig: UrlConfig, private val briefFragment: BriefFragment,
-        modelClass: Class<SectionFeed>, url: String?, listener: Response.Listener<SectionFeed>
+        modelClass: Class<SectionFeed>, url: String?, listener: NetworkResponse.ResponseListener<SectionFeed>
     ) : JsonBodyModelRequest<SectionFeed>(modelClass, url, listener, briefFragment) {
 
         override fun newModelInstance(): SectionFeed {
             val briefNews = super.newModelInstance()
             // The live session sets are passed in at model creation so item preparation can see
             // which briefs were already viewed.
-            briefNews.prepareItems(
+            briefNews.configure(
                 urlConfig,
-                AdsPrefManager.FACTORY.getManager2(briefFragment.getContext()).getAdPreferences(),
+                !AdsPrefManager.getInstance(briefFragment.requireContext()).isNativeDisabled,
                 briefFragment.sessionBriefs,
                 briefFragment.previousSessionBriefs
             )

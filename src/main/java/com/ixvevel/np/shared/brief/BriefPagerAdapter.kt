@@ -31,7 +31,6 @@ import com.ixvevel.np.networking.NetworkRequest
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.PublicationId
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.binding.BottomAdBackfillBinding
 import com.ixvevel.np.shared.binding.MrecAdBackfillBinding
 import com.ixvevel.np.shared.binding.SingleBriefTopLayoutBinding
@@ -60,8 +59,8 @@ class BriefPagerAdapter(
 ) : PagerAdapter() {
 
     private val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    private val readMoreText = masterFeed.translation.readMoreText
-    private val adInterval = masterFeed.getPubSpecific().getBriefAdInterval()
+    private val readMoreText = masterFeed.translation.readMore
+    private val adInterval = masterFeed.pubSpecific.textBriefMultiplier
 
     private class BriefViewHolder(topView: View) {
         val rootView: View = topView
@@ -112,7 +111,7 @@ class BriefPagerAdapter(
         viewHolder.briefImage?.loadImage(briefItem.image, requestManager.getImageLoader())
         // Backfill ads are attached only when the native or MREC ad is disabled in the ad
         // preferences.
-        if (AdsPrefManager.getManager2(context).isNativeDisabled) {
+        if (AdsPrefManager.getInstance(context).isNativeDisabled) {
             val backfillAdView = createBiddingAdView(feedPosition)
             viewHolder.advertisementLayout!!.addView(backfillAdView)
         }
@@ -158,7 +157,7 @@ class BriefPagerAdapter(
         )
         bindTexts(briefItem,topLayout,v,viewHolder,0.43)
 
-        if (AdsPrefManager.getManager2(context).isMrecDisabled) {
+        if (AdsPrefManager.getInstance(context).isMrecDisabled) {
             val mrecBackfillView = createMrecBackfillView(feedPosition)
             viewHolder.mrecAdLayout!!.addView(mrecBackfillView)
         }
@@ -260,7 +259,7 @@ class BriefPagerAdapter(
         val watermarkMargin = 5
         val watermarkHeight = 130
         val resultOverlay =
-            Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config)
+            Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(resultOverlay)
         canvas.drawBitmap(resultBitmap, 0f, 0f, null)
         val markImage =
@@ -411,7 +410,7 @@ class BriefPagerAdapter(
         val briefItem: FeedItem = list[position]
 
         val cardBinding = SingleBriefTopLayoutBinding.inflate(layoutInflater, pager, false)
-        val topLayout: ViewGroup = cardBinding.mainLayout
+        val topLayout: ViewGroup = cardBinding.container
 
         // Types not listed here, other than "ad", produce an empty card with no content.
         when (briefItem.typeCode) {
@@ -444,9 +443,9 @@ class BriefPagerAdapter(
         url = DeeplinkUrls.appendParam(url, "adsec", briefItem.adSection)
         val adItem = ContentUrlBuilder.parseItemFromUri(briefItem.webUrl)
         if (adItem != null) {
-            url = DeeplinkUrls.appendParam(url, "title1", adItem.title1)
-            url = DeeplinkUrls.appendParam(url, "title2", adItem.title2)
-            url = DeeplinkUrls.appendParam(url, "title3", adItem.title3)
+            url = DeeplinkUrls.appendParam(url, "title1", adItem.first)
+            url = DeeplinkUrls.appendParam(url, "title2", adItem.second)
+            url = DeeplinkUrls.appendParam(url, "title3", adItem.third)
         }
         val bundle = Bundle()
         bundle.putString("title", "Brief")
@@ -523,7 +522,7 @@ class BriefPagerAdapter(
             // This is a raw pixel top padding, not dp, so the gap changes with screen density.
             setPadding(0,115,0,0)
         }
-        val adItem = contextAdsRequestManager.getAdItem(briefItem.adSection, briefItem.adCode)
+        val adItem = contextAdsRequestManager.findAd(briefItem.adSection, briefItem.adCode)
         val bidCtrlAdView = MrecAdBackfillBinding.inflate(layoutInflater)
         bidCtrlAdView.mrecAdView.configure(
             contextAdsRequestManager, adItem,
@@ -535,7 +534,7 @@ class BriefPagerAdapter(
 
     private fun setArrowIcon(context: Context, viewHolder: BriefViewHolder) {
         // Theme type 1 uses the white arrow
-        if (ThemeUtils.getThemeType(context) == 1) {
+        if (AppUtils.getThemeSelection(context) == 1) {
             if (viewHolder.readMoreIcon != null) {
                 viewHolder.readMoreIcon.setImageResource(R.drawable.ic_brief_right_arrow_white)
             }

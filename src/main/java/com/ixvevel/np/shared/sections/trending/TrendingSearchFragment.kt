@@ -60,7 +60,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         adLoader = AdsManager2.getInstance(context)
             .createAdLayout(context, adConfig, adSection)
 
-        adLoader?.setSection("articlelist")
+        adLoader?.setBlockName("articlelist")
     }
 
     override fun getScreenName(): String = "Trending"
@@ -87,7 +87,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
 
         val progressBar: View = fragmentView.findViewById(R.id.progressBar)!!
         init {
-            // Clicks on the parent layout go to AppUtils.handleParentClick rather than to item
+            // Clicks on the parent layout hide the keyboard (AppUtils.hideKeyboard) rather than go to item
             // clicks.
             fragmentView.findViewById<View>(R.id.parent_relativeLayout)!!.setOnClickListener {view -> onParentClick(view)  }
         }
@@ -97,7 +97,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
          * @param view The View
          */
         private fun onParentClick(view: View) {
-            AppUtils.handleParentClick(view)
+            AppUtils.hideKeyboard(view)
         }
 
         override fun createLayoutManager(context: Context) = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -130,7 +130,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
      */
     override fun setResumed(isVisible: Boolean) {
         super.setResumed(isVisible)
-        adLoader!!.setActive(isVisible)
+        if (isVisible) adLoader!!.resume() else adLoader!!.pause()
     }
 
     override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {

@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.exitad.HomePromptHelper
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 
@@ -114,7 +114,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
 
     private fun bindAllSections(clickListener: View.OnClickListener) {
         val sections = bottomBarData ?: return
-        val themeMode = ThemeUtils.getThemeMode(context)
+        val themeMode = AppUtils.getThemeSelection(context)
 
         for (slot in bottomBars.indices) {
             if (slot < sections.size) {
@@ -142,7 +142,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
 
     private fun bindItems(vararg slots: Int) {
         if (slots.isEmpty()) return
-        val themeMode = ThemeUtils.getThemeMode(context)
+        val themeMode = AppUtils.getThemeSelection(context)
         for (slot in slots) {
             bindItem(themeMode, slot)
         }
