@@ -164,6 +164,8 @@ class AdsPrefManager(context: Context) {
         updateAdGaTracking()
     }
 
+    fun shouldDisableAds(): Boolean = shouldDisableAds
+
     companion object FACTORY {
         @JvmStatic
         fun getInstance(context: Context): AdsPrefManager {

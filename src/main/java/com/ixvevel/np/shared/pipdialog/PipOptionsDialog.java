@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.ixvevel.np.data.model.config.options.OptionTexts;
+import com.ixvevel.np.data.model.dialogs.OptionTexts;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -65,7 +65,7 @@ public class PipOptionsDialog extends BottomSheetDialog implements View.OnClickL
         OptionTexts textModel = MasterFeedManager.getFeedState(context).getPipTextModel();
         // Without feed texts, the labels keep the text from the layout.
         if (textModel != null) {
-            tvTitle.setText(textModel.getTitle());
+            tvTitle.setText(textModel.getOptionDialogText());
             tvOk.setText(textModel.getSubmitText());
             tvCancel.setText(textModel.getCancelText());
         }

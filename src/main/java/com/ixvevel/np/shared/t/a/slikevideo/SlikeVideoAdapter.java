@@ -26,7 +26,7 @@ import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.slike.SlikeLandscapeFragment;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
-import app.article.parser.f_2;
+import app.article.parser.ContentUtils;
 
 import in.slike.player.ui.views.PlayerView;
 import in.slike.player.v3.SlikePlayer2;
@@ -40,7 +40,6 @@ import in.slike.player.v3core.mdos.AdObject;
 import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
-import in.slike.player.v3core.w;
 
 /**
  * Shows one news item as a thumbnail with an optional tap-to-play Slike video that replaces the
@@ -79,7 +78,7 @@ public class SlikeVideoAdapter<T extends NewsItem2> extends SingleItemAdapter {
             return;
         }
         final FeedItem item = (FeedItem) newsItem;
-        final String eid = f_2.r(item.getEid(), item.getYoutubeId(), item.getPublisher());
+        final String eid = ContentUtils.firstNonEmpty(item.getEid(), item.getYoutubeId(), item.getPublisher());
         final PlaybackConfig pItem = SlikePlayerController.createVideoConfig(item);
         if (TextUtils.isEmpty(eid) || pItem == null) {
             return;
@@ -182,7 +181,7 @@ public class SlikeVideoAdapter<T extends NewsItem2> extends SingleItemAdapter {
                 return;
             }
             if (context instanceof BaseActivity) {
-                SlikeLandscapeFragment.show(((BaseActivity) context).getSupportFragmentManager(), playerView, this::attachPlayer);
+                SlikeLandscapeFragment.showLandscape(((BaseActivity) context).getSupportFragmentManager(), playerView, this::attachPlayer);
             }
         }
 
@@ -332,52 +331,52 @@ public class SlikeVideoAdapter<T extends NewsItem2> extends SingleItemAdapter {
 
         @Override
         public Pair getAuthToken(MediaConfig mediaConfig) {
-            return w.a(this, mediaConfig);
+            return IMediaStatus.super.getAuthToken(mediaConfig);
         }
 
         @Override
         public String getMsgForID(int response) {
-            return w.b(this, response);
+            return IMediaStatus.super.getMsgForID(response);
         }
 
         @Override
         public PolicyConfig onPolicyConfig(MediaConfig mdo) {
-            return w.k(this, mdo);
+            return IMediaStatus.super.onPolicyConfig(mdo);
         }
 
         @Override
         public PendingIntent onPendingIntent(MediaConfig item) {
-            return w.i(this, item);
+            return IMediaStatus.super.onPendingIntent(item);
         }
 
         @Override
         public void onPlayerReady(boolean block) {
-            w.j(this, block);
+            IMediaStatus.super.onPlayerReady(block);
         }
 
         @Override
         public void onVideoSizeChanged(int width, int height, int ratio, float aspectRatio) {
-            w.n(this, width, height, ratio, aspectRatio);
+            IMediaStatus.super.onVideoSizeChanged(width, height, ratio, aspectRatio);
         }
 
         @Override
         public AdObject onAdFor(MediaConfig nItem, int count, long duration) {
-            return w.c(this, nItem, count, duration);
+            return IMediaStatus.super.onAdFor(nItem, count, duration);
         }
 
         @Override
         public Pair onContainerRequired() {
-            return w.e(this);
+            return IMediaStatus.super.onContainerRequired();
         }
 
         @Override
         public void onCues(Object tab) {
-            w.f(this, tab);
+            IMediaStatus.super.onCues(tab);
         }
 
         @Override
         public void onVolumeChanged(float volume) {
-            w.o(this, volume);
+            IMediaStatus.super.onVolumeChanged(volume);
         }
 
         void setPlayerVisible(boolean play) {

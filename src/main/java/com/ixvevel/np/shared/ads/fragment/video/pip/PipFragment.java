@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.UrlConfig;
@@ -29,7 +29,7 @@ import com.ixvevel.np.shared.ctn.video.PipVideoFragment;
 import com.ixvevel.np.shared.slike.SlikeVideoFragment;
 import com.ixvevel.np.shared.player.PlaybackConfig;
 import com.ixvevel.np.shared.player.SlikePlayerController;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.NavigationHelper;
@@ -175,7 +175,7 @@ public class PipFragment extends SlikeVideoFragment {
 				}
 				// The flag stays set while in PiP and is cleared on the FINISH action or when PiP
 				// mode ends.
-				PrefsHelper.setFlag(getContext(), "avoid_video_pause", true);
+				PrefsHelper.putFlag(getContext(), "avoid_video_pause", true);
 				getActivity().enterPictureInPictureMode();
 			}
 			PrefsHelper.putFlag(getContext(), "EnteringInPip", true);
@@ -196,7 +196,7 @@ public class PipFragment extends SlikeVideoFragment {
 			switch (intent.getAction()) {
 				case "FINISH_PIP_ACTIVITY":
 					try {
-						PrefsHelper.setFlag(getContext(), "avoid_video_pause", false);
+						PrefsHelper.putFlag(getContext(), "avoid_video_pause", false);
 					} catch (Exception ignore) {
 					}
 					finishActivity();
@@ -234,7 +234,7 @@ public class PipFragment extends SlikeVideoFragment {
 		startIfConfigured();
 	}
 
-	private void onMediaLoaded(m response, VideoStoryResponse result) {
+	private void onMediaLoaded(NetworkResponse response, VideoStoryResponse result) {
 		// Only the first item of the response is played; an empty or null list leaves the player
 		// unconfigured.
 		if (result != null && result.getItems() != null && result.getItems().size() > 0) {
@@ -325,15 +325,15 @@ public class PipFragment extends SlikeVideoFragment {
 		inPipMode = inPiPMode;
 		final Context context = getContext();
 		if (inPiPMode) {
-			PrefsHelper.setFlag(getActivity(), "avoid_video_pause", true);
-			PrefsHelper.setFlag(getActivity(), "IN_PIP_MODE", true);
+			PrefsHelper.putFlag(getActivity(), "avoid_video_pause", true);
+			PrefsHelper.putFlag(getActivity(), "IN_PIP_MODE", true);
 			registerFinishReceiver(true);
 			setPlayerPip(true);
 			AnalyticsTracker.trackEventWithCategory(context, "VideoShow", "Tap", "PIP");
 			NavigationHelper.notifyActivityUpdate(getActivity(), sectionAdCode, false);
 		} else {
-			PrefsHelper.setFlag(context, "avoid_video_pause", false);
-			PrefsHelper.setFlag(context, "IN_PIP_MODE", false);
+			PrefsHelper.putFlag(context, "avoid_video_pause", false);
+			PrefsHelper.putFlag(context, "IN_PIP_MODE", false);
 			registerFinishReceiver(false);
 			setPlayerPip(false);
 			AnalyticsTracker.trackEventWithCategory(context, "VideoShowPIP", "Tap", "Close");
