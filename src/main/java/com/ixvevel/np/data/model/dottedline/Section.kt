@@ -13,7 +13,6 @@ import java.text.ParseException
  * A section whose own fields are parsed by an embedded Topic.
  */
 class Section : JsonModel {
-    private var sectionId: String? = null
     val tabs: ArrayList<SectionItem> = ArrayList()
     private var itemsPresent: Boolean = false
     var topic: Topic = Topic()
@@ -26,9 +25,7 @@ class Section : JsonModel {
      * Must be set before readFrom, because each tab's URLs are refreshed with it while the tabs
      * are parsed.
      */
-    fun setSectionId(sectionId: String?) {
-        this.sectionId = sectionId
-    }
+    var sectionId: String? = null
 
     @Throws(IOException::class, ParseException::class, JSONException::class, EmptyDataSetException::class)
     override fun readFrom(reader: JsonReader): Section {

@@ -213,6 +213,10 @@ public class MatchResults implements JsonModel {
         return this;
     }
 
+    public boolean getHasChanges() {
+        return hasChanges;
+    }
+
     public boolean hasChanges() {
         return hasChanges;
     }

@@ -260,6 +260,10 @@ public class SeatTally implements JsonModel, ElectionChartSection {
         this.seatCount = seatCount;
     }
 
+    public boolean getHighlighted() {
+        return highlighted;
+    }
+
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }

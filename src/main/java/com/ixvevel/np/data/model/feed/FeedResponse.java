@@ -160,6 +160,14 @@ public class FeedResponse implements ResponseModel, PagedResponse {
         return widgets;
     }
 
+    public boolean getItemsEnabled() {
+        return itemsEnabled;
+    }
+
+    public UrlConfig getDataSource() {
+        return dataSource;
+    }
+
     public void setItemsEnabled(boolean flag) {
         this.itemsEnabled = flag;
     }

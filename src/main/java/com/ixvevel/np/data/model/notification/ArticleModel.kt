@@ -80,6 +80,19 @@ class ArticleModel(
     var rich: Boolean = false
         private set
 
+    /** The publication code of the link, which the parsers pass fourth. */
+    val publicationId: String?
+        get() = campaign
+
+    /** A link that came with a notification parameter. */
+    val isRichMedia: Boolean
+        get() = hasNotifParam
+
+    fun hasRichText(): Boolean = rich
+
+    val isPushNotification: Boolean
+        get() = isFromNotification
+
     /**
      * This depends on the mutable type, so it can change after construction.
      */

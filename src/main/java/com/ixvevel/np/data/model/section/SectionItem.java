@@ -107,6 +107,10 @@ public class SectionItem implements JsonModel {
         return loadSubSection;
     }
 
+    public String getAdCategory() {
+        return adCategory;
+    }
+
     public void setAdCategory(String adCategory) {
         this.adCategory = adCategory;
     }

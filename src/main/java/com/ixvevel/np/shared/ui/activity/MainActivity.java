@@ -241,7 +241,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
             lockPortrait();
         }
 
-        AppsFlyerTracker.init(this, this);
+        AppsFlyerTracker.registerDeepLinkListener(this, this);
         updateSessionCounters(getApplicationContext());
         handleNotificationSource();
         setTtsActive(true);

@@ -21,14 +21,14 @@ import com.ixvevel.np.shared.adcontrol.ComScoreManager;
 import com.ixvevel.np.shared.adcontrol.PendingUriHolder;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.ads.fragment.DialogHelper;
+import com.ixvevel.np.shared.ui.consent.ConsentDialog;
 import com.ixvevel.np.shared.ads.fragment.EuroConsentDialogFragment;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.ads.fragment.SettingsMigrator;
 import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.application.NewsApplication;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PushNotifier;
+import com.ixvevel.np.shared.ui.NewsFlashDialog;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppSignatureChecker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -207,7 +207,7 @@ public class StartupFlow implements ActivityLifecycleListener {
                 };
             } else {
                 if (!TextUtils.isEmpty(title)) {
-                    PushNotifier.getInstance().showMessage(title, false,
+                    NewsFlashDialog.getInstance().showAlert(title, false,
                             deeplinkUrl, null, activity, resolvedPub);
                 }
                 return;
@@ -376,7 +376,7 @@ public class StartupFlow implements ActivityLifecycleListener {
             paused = savedInstanceState.getBoolean("paused", false);
             state = savedInstanceState.getInt("currentState", STATE_IDLE);
             if (needsPrivacyConsent(activity)) {
-                DialogHelper.Provider.createDialog(activity)
+                new ConsentDialog()
                         .show(activity.getSupportFragmentManager(), "");
             }
         }

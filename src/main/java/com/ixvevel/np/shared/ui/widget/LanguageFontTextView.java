@@ -18,6 +18,10 @@ public class LanguageFontTextView extends CustomFontTextView {
         super(context, attrs);
     }
 
+    public int getLanguage() {
+        return language;
+    }
+
     public void setLanguage(int language) {
         // Unlike its siblings, this stores the language before setting the font, so a failing
         // lookup still records the new value.

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.android.volley.m
+import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.toolbox.JsonObjectRequest
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.networking.NetworkRequest
@@ -97,7 +97,7 @@ class TwitterEmbedView @JvmOverloads constructor(
          */
         private fun onTweetLoaded(
             view: com.ixvevel.np.shared.ui.widget.web.TwitterEmbedView?,
-            networkResponse: m?,
+            networkResponse: NetworkResponse<JSONObject>?,
             response: JSONObject?
         ) {
             view?.setupTweetData(response?.optString("html"))
