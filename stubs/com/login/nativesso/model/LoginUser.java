@@ -286,4 +286,16 @@ public class LoginUser {
         if (sb.charAt(sb.length() - 1) != '{') sb.append(", ");
         sb.append(key).append('=').append(map);
     }
+
+    public String getSsoId() {
+        return ssoId;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getDob() {
+        return dob;
+    }
 }

@@ -296,7 +296,7 @@ public class DeepLinkHandler implements DeeplinkAction {
             Bundle b = new Bundle();
             b.putString("video_listing", "Notification");
             b.putString("video_source", "PushNotif");
-            SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getSlotConfig();
+            SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getCtnSlotConfig();
             NavigationHelper.openYoutubeVideo(b, activity, deeplinkData.getId(),
                 deeplinkData.getTitle(), label, deeplinkData.getEdition(), deeplinkData.isAdEnabled(), slotConfig);
         } catch (Exception e) {
@@ -322,9 +322,9 @@ public class DeepLinkHandler implements DeeplinkAction {
      * not, the cast throws ClassCastException.
      */
     public static DeepLinkHandler getInstance(Context context) {
-        ActivityRouter router = ActivityRouter.get(context);
-        return ((AppComponent) router)
-            .getDeepLinkHandler();
+        ActivityRouter router = ActivityRouter.getInstance(context);
+        return ((SharedAppManager) router)
+            .getRootManager();
     }
 
     /**
@@ -651,7 +651,7 @@ public class DeepLinkHandler implements DeeplinkAction {
             b.putString("appGaPath", listingType);
 
             boolean isAdEnable = deeplinkData.isAdEnabled();
-            SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getSlotConfig();
+            SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getCtnSlotConfig();
             // Per-link ad flag combined with slot config. Only the combined result is passed on.
             boolean isAdEnabled = NativeAdBinder.shouldShowAd(activity, isAdEnable, slotConfig);
 
@@ -830,7 +830,7 @@ public class DeepLinkHandler implements DeeplinkAction {
                     FeedResponse response = super.newModelInstance();
                     response.setDataSource(deeplinkData
                         .getDataSource());
-                    SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getSlotConfig();
+                    SlotConfig slotConfig = MasterFeedManager.getFeedSettings(activity).getCtnSlotConfig();
                     boolean adEnabled = NativeAdBinder.shouldShowAd(activity, deeplinkData.isAdEnabled(), slotConfig);
                     response.setAutoPlay(adEnabled);
                     return response;

@@ -209,7 +209,7 @@ public class RecommendSections {
     }
 
     public static RecommendSections getInstance(Context context) {
-        return ((RecommendProvider) ActivityRouter.get(context)).getRecommendSections();
+        return ((SharedAppManager) ActivityRouter.getInstance(context)).getCache();
     }
 
     public static void incrementSessionCount(Context context) {

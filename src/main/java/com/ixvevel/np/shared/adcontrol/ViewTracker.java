@@ -22,8 +22,8 @@ public class ViewTracker extends ActivityLifecycleListener {
     private String lastUrl;
 
     public static ViewTracker getInstance(Context context) {
-        ViewComponent component = (ViewComponent) ActivityRouter.of(context);
-        return component.getViewTracker();
+        SharedAppManager component = (SharedAppManager) ActivityRouter.getInstance(context);
+        return component.getSharedStore();
     }
     @Override
     public int getType() {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.play.core.install.InstallState;
-import com.ixvevel.np.baseutils.util.app.AppUtils;
+import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import com.ixvevel.np.baseutils.app.util.AppInfoUtils;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -24,7 +23,7 @@ public class RateAppDialogs {
 	}
 
 	private static void saveRateChoice(Context context, String value) {
-		AnalyticsTracker.trackEventWithCategory(context, "AppRate", value, AppInfoUtils.getVersionName(context));
+		AnalyticsTracker.trackEventWithCategory(context, "AppRate", value, com.ixvevel.np.baseutils.util.AppUtils.getVersionName(context));
 	}
 
 

@@ -11,7 +11,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.calvebex.tracking.analytics.GoogleAnalyticsTracker;
 
-import dmp.sdk.core.DmpManager;
+import com.ixvevel.colombia.dmp.android.DmpManager;
 
 import app.article.parser.ContentUtils;
 
@@ -25,9 +25,7 @@ public class AnalyticsTracker {
 
     public static void flushEvents() {
         try {
-            DmpManager.getInstance().flush(result -> {
-
-            });
+            DmpManager.getInstance().flush();
         } catch (Exception e) {
         }
     }

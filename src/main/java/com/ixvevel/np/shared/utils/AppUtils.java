@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.android.core.request.GsonRequest;
-import app.base.android.core.util.DateUtils;
+import app.article.parser.ContentUtils;
+import app.request.GenericRequest;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixvevel.colombia.dmp.android.DmpManager;
@@ -32,7 +32,6 @@ import com.android.volley.NetworkError;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.ixvevel.np.baseutils.core.app.BaseAppUtils;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.base.SessionComponent;
@@ -40,12 +39,12 @@ import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LanguageInfo;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
-import com.ixvevel.np.data.model.config.MasterFeed;
+import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.error.ErrorResponse;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
-import com.ixvevel.np.data.model.subscribe.SubscribeResponse;
+import com.ixvevel.np.data.model.newsletter.SubscribeResponse;
 import com.ixvevel.np.data.model.home.WidgetConfig;
 import com.ixvevel.np.data.model.home.match.CalendarItem;
 import com.ixvevel.np.networking.NetworkManager;
@@ -93,7 +92,7 @@ public class AppUtils {
 
     public static int getNavItemTextColor(Context context) {
         if (context != null) {
-            int theme = ThemeUtils.getTheme(context);
+            int theme = ThemeUtils.getNetworkClass(context);
             int color;
             if (theme == 1) {
                 color = R.color.lang_nav_item_text_dark;
@@ -208,10 +207,10 @@ public class AppUtils {
         }
         String msg;
         if (err instanceof NetworkError) {
-            msg = MasterFeedManager.getFeedState(context).getNetworkErrorMessage();
+            msg = MasterFeedManager.getFeedState(context).getNetworkErrorToastMessage();
         } else {
             //for other errors
-            msg = MasterFeedManager.getFeedState(context).getGenericErrorMessage();
+            msg = MasterFeedManager.getFeedState(context).getToastSomethingWentWrong();
         }
         /* Display a small toast message with this text */
         showShortToast(id.languageId, context, msg);
@@ -316,7 +315,7 @@ public class AppUtils {
         }
         Intent intent = new Intent(mContext, CalveBexMusicService.class);
         intent.putExtra(
-                "EXTRA_PLAYER_COMMAND", PlayerCommand.STOP.getCommand());
+                "EXTRA_PLAYER_COMMAND", PlayerCommand.STOP.getCode());
         AppUtils.startServiceSafely(mContext, intent);
     }
 
@@ -386,28 +385,28 @@ public class AppUtils {
 
     public static String getPasswordStrengthMessage(LocalizedStrings reqProtocol, String password) {
         if (TextUtils.isEmpty(password)) {
-            return reqProtocol.getPasswordEmptyError();
+            return reqProtocol.getSsoPasswordEmptyError();
         }
         String regex = "";
         // The length must be 6 to 14 characters inclusive. The checks run in order and return the
         // first failing message, with null meaning all checks passed.
         if (password.length() < 6 || password.length() > 14) {
-            return reqProtocol.getPasswordLengthError();
+            return reqProtocol.getSsoPassWordLengthError();
         }
 
         regex = ".*[a-z]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.getPasswordNoLowerError();
+            return reqProtocol.getSsoPasswordLowercaseCharError();
         }
         // Only the listed symbols count as special characters. A password with only '-' or '_'
         // fails this check.
         regex = ".*[!@#$%^&*()]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.businessMarketText();
+            return reqProtocol.getSsoPasswordSpecialCharError();
         }
         regex = ".*[0-9]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.getPasswordNoDigitError();
+            return reqProtocol.getSsoPasswordNumberError();
         }
         return null;
     }
@@ -427,7 +426,7 @@ public class AppUtils {
         }
         try {
             List<String> ratingLabels = MasterFeedManager.getFeedState(
-                    context).getRatingLabels();
+                    context).getRatingText();
             // Buckets are [0,1), [1,2), [2,3], (3,4] and (4,5]. A rating outside 0 to 5 gives
             // null. These bounds must stay in step with getRatingIcon.
             if (rating >= 0 && rating < 1) {
@@ -492,7 +491,7 @@ public class AppUtils {
         // Records the version code the first time this runs on a device. A version code of 0 or
         // less is not stored, so a later call tries again.
         if (!prefs.contains("firstInstallVersionCode")) {
-            int versionCode = BaseAppUtils.getVersionCode(context);
+            int versionCode = com.ixvevel.np.baseutils.util.AppUtils.getVersionCode(context);
             if (versionCode > 0) {
                 prefs.edit().putInt(
                         "firstInstallVersionCode",
@@ -502,7 +501,7 @@ public class AppUtils {
 
         int firstVersionCode = prefs.getInt(
                 "firstInstallVersionCode", -1);
-        int currentVersion = BaseAppUtils.getVersionCode(context);
+        int currentVersion = com.ixvevel.np.baseutils.util.AppUtils.getVersionCode(context);
 
         // True only when a first version was recorded and the app is now on a higher version code,
         // so a fresh install always answers false.
@@ -515,10 +514,24 @@ public class AppUtils {
         // returned instead of an empty string.
         selectedLangs.remove("0");
         if (selectedLangs.size() > 0) {
-            return org.jsoup.c.d_2.join(selectedLangs, glue);
+            return org.jsoup.internal.StringUtil.join(selectedLangs, glue);
         } else {
             return "1";
         }
+    }
+
+    /** The message that the feed's error message map gives for an error code, or null. */
+    private static String errorMessage(LocalizedStrings config, String code) {
+        List<ErrorResponse> messages = config.getError_message_map();
+        if (messages == null) {
+            return null;
+        }
+        for (ErrorResponse message : messages) {
+            if (code.equals(message.getErrorCode())) {
+                return message.getErrorValue();
+            }
+        }
+        return null;
     }
 
     public static void showErrorMessage(Context context, int languageId, int errorCode) {
@@ -533,47 +546,47 @@ public class AppUtils {
                 break;
 
             case 414:
-                msg = config.getErrorMessage414();
+                msg = errorMessage(config, "414");
                 break;
             case 415:
-                msg = config.getErrorMessage415();
+                msg = errorMessage(config, "415");
                 break;
             case 429:
-                msg = config.getErrorMessage429();
+                msg = errorMessage(config, "429");
                 break;
             case 4001:
-                msg = config.getErrorMessage4001();
+                msg = errorMessage(config, "4001");
                 break;
             case 417:
-                msg = config.getErrorMessage417();
+                msg = errorMessage(config, "417");
                 break;
             case 418:
-                msg = config.getErrorMessage418();
+                msg = errorMessage(config, "418");
                 break;
             case 420:
-                msg = config.getErrorMessage420();
+                msg = errorMessage(config, "420");
                 break;
             case 421:
-                msg = config.getErrorMessage421();
+                msg = errorMessage(config, "421");
                 break;
             case 422:
-                msg = config.getErrorMessage422();
+                msg = errorMessage(config, "422");
                 break;
             case 423:
-                msg = config.getErrorMessage423();
+                msg = errorMessage(config, "423");
                 break;
             case 424:
             case 425:
-                msg = config.getErrorMessage414();
+                msg = errorMessage(config, "414");
                 break;
             case 419:
-                msg = config.getErrorMessage417(); //same
+                msg = errorMessage(config, "417"); //same
                 break;
             case 403:
-                msg = config.getErrorMessage403();
+                msg = errorMessage(config, "403");
                 break;
             case 430:
-                msg = config.getErrorMessage430();
+                msg = errorMessage(config, "430");
                 break;
             case 402:
                 msg = config.getSsoInvalidMobile();
@@ -584,13 +597,13 @@ public class AppUtils {
                 break;
             case 407:
             case 408:
-                msg = config.selectiveNewsTextModel();
+                msg = errorMessage(config, String.valueOf(errorCode));
                 break;
             case 433:
-                msg = config.getErrorMessage429();
+                msg = errorMessage(config, "429");
                 break;
             default:
-                msg = config.getDefaultErrorMessage();
+                msg = config.getSsoDefaultError();
                 break;
         }
 
@@ -673,7 +686,7 @@ public class AppUtils {
         }
         SharedPreferences prefs = PrefsHelper.getPrefs(context);
         String savedGdprVersion = prefs.getString("keyGDPRVersion", "");
-        String newGdprVersion = BaseAppUtils.getVersionCodeString(context);
+        String newGdprVersion = com.ixvevel.np.baseutils.util.AppUtils.getVersionCodeString(context);
         // A missing stored version, or one different from the installed version code, always asks
         // for consent again.
         if (savedGdprVersion == null || TextUtils.isEmpty(savedGdprVersion) || !savedGdprVersion.equalsIgnoreCase(
@@ -697,7 +710,7 @@ public class AppUtils {
     public static boolean isNotificationPromptEnabled(Context context) {
         if (context != null) {
             return MasterFeedManager.getFeedSettings(context)
-                                    .isLanguageOfflineDownloadEnabled();
+                                    .getLanguageOfflineDownloadEnabled();
         }
         return false;
     }
@@ -712,7 +725,7 @@ public class AppUtils {
             return true;
         }
 
-        return androidx.core.a.a.a(context, permissionName)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -730,7 +743,7 @@ public class AppUtils {
             return true;
         }
 
-        AppConfig feedSettings = MasterFeedManager.getFeedSettings(context);
+        AppConfig2 feedSettings = MasterFeedManager.getFeedSettings(context);
 
         SharedPreferences prefs = PrefsHelper.getPrefs(context);
 
@@ -746,7 +759,7 @@ public class AppUtils {
     public static boolean isStackedNotificationEnabled(Context context) {
 
 
-        boolean hasKey = PrefsHelper.hasKey(context, "stackedNotificationEnabled");
+        boolean hasKey = PrefsHelper.contains(context, "stackedNotificationEnabled");
 
         // An explicit user setting takes priority over the "_ab" value. Both fall back to the
         // resource default.
@@ -781,11 +794,11 @@ public class AppUtils {
                 && endWindow.matches(TIME_PATTERN)
                 && currentTime.matches(TIME_PATTERN)) {
             Calendar startCal = Calendar.getInstance();
-            startCal.setTime(DateUtils.parseDate(startWindow, "HH:mm"));
+            startCal.setTime(ContentUtils.parseDate(startWindow, "HH:mm"));
             Calendar currentTimeCal = Calendar.getInstance();
-            currentTimeCal.setTime(DateUtils.parseDate(currentTime, "HH:mm"));
+            currentTimeCal.setTime(ContentUtils.parseDate(currentTime, "HH:mm"));
             Calendar endCal = Calendar.getInstance();
-            endCal.setTime(DateUtils.parseDate(endWindow, "HH:mm"));
+            endCal.setTime(ContentUtils.parseDate(endWindow, "HH:mm"));
 
             // we need to add a day so that time window comparison works fine when it crosses date boundary
 
@@ -866,7 +879,7 @@ public class AppUtils {
             return false;
         }
         // The permanent flag shows the dot even when the uid is missing from the saved set.
-        if (item.isShowPermanentDotFlag()) {
+        if (item.isShowPermanentDot()) {
             return true;
         }
         SharedPreferences preferences = PrefsHelper.getPrefs(context);
@@ -1132,7 +1145,7 @@ public class AppUtils {
                     AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
             id = info.getId();
         } catch (Exception e) {
-            id = fallbackToImei ? BaseAppUtils.getAndroidId(context) : "";
+            id = fallbackToImei ? com.ixvevel.np.baseutils.util.AppUtils.getAndroidId(context) : "";
         }
         return id;
     }
@@ -1238,7 +1251,7 @@ public class AppUtils {
         try {
             AdConfigListener listner = new AdConfigListener() {
                 @Override
-                public void onConfigLoaded(MasterFeed config) {
+                public void onRootFeedLoaded(AppConfig config) {
                     Set<String> commaSepStrings = new HashSet<>();
                     String name = config.getAppList()
                                         .getLanguageNameEng();
@@ -1257,7 +1270,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void onConfigError(VolleyError error) {
+                public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
                 }
             };
             MasterFeedManager configManager = MasterFeedManager.getMasterManager(context);
@@ -1270,7 +1283,7 @@ public class AppUtils {
         MasterFeedManager configManager = MasterFeedManager.getMasterManager(context);
         configManager.loadFeed(new AdConfigListener() {
             @Override
-            public void onConfigLoaded(MasterFeed config2) {
+            public void onRootFeedLoaded(AppConfig config2) {
                 Set<String> commaSepStrings =
                         AppUtils.collectLanguageNames(context, config2.getAppList());
                 SharedPreferences prefs = PrefsHelper.getPrefs(context);
@@ -1280,7 +1293,7 @@ public class AppUtils {
             }
 
             @Override
-            public void onConfigError(VolleyError error) {
+            public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
             }
         });
     }
@@ -1381,14 +1394,14 @@ public class AppUtils {
             // special characters.
             String subscribeUrl = subscribeWidget.getSubscribeChangeUrl()
                                                  .replaceAll("<language_id>",
-                                                         org.jsoup.c.d_2.join(langIds, "|"));
+                                                         org.jsoup.internal.StringUtil.join(langIds, "|"));
             if (prefs.getBoolean("keyIsSubscribeEmailAdHoc", false)) {
                 Uri.Builder builder = Uri.parse(subscribeUrl).buildUpon();
                 builder.appendQueryParameter("adhoc", "true");
                 subscribeUrl = builder.build().toString();
             }
-            GsonRequest<SubscribeResponse> sendSubRequest =
-                    new GsonRequest<>(SubscribeResponse.class,
+            GenericRequest<SubscribeResponse> sendSubRequest =
+                    new GenericRequest<>(SubscribeResponse.class,
                             subscribeUrl,
                             1,
                             (response, url) -> {
@@ -1399,7 +1412,7 @@ public class AppUtils {
                                      .apply();
                                 prefs.edit()
                                      .putString("key_sendpal_language_debug",
-                                             org.jsoup.c.d_2.join(langIds, "|"))
+                                             org.jsoup.internal.StringUtil.join(langIds, "|"))
                                      .apply();
                             },
                             (error) -> { });
@@ -1427,10 +1440,10 @@ public class AppUtils {
             return;
         }
         // Method 1 is a Volley POST, so getParams supplies the form body.
-        VolleyRequest<String> request =
+        com.android.volley.Request<String> request =
                 new StringRequest(1,
                         url,
-                        (response, s) -> {
+                        s -> {
                             try {
                                 JSONObject responseObject = new JSONObject(s);
                                 String msg = responseObject.optString("msg");

@@ -31,7 +31,7 @@ import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 import com.ixvevel.colombia.android.service.ParallaxAdView;
 import com.ixvevel.colombia.android.service.SurveyAdView;
-import com.ixvevel.np.baseutils.common.app.AppUtils;
+import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.core.widget.CustomImageView;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
 import com.ixvevel.np.data.model.config.SlotConfig;

@@ -91,7 +91,7 @@ public class NavigationHelper {
         String adUrl = ((Item) adObject).getAdUrl();
         // The feed setting chooses between handing the ad url to an external app and trying the
         // custom-tab chain first.
-        if (MasterFeedManager.getFeedSettings(adController.getContext()).isExternalOpenEnabled()) {
+        if (MasterFeedManager.getFeedSettings(adController.getContext()).getCtnOpenInDefault()) {
             openExternalUrl(adController.getContext(), adUrl);
         } else {
             openUrlPreferApp(adController.getContext(), adUrl);
@@ -221,7 +221,7 @@ public class NavigationHelper {
             uid = uid + "," + plid;
         }
         readManager.markRead(uid);
-        Bundle extractedCtaBundle = BundleBuilder.sectionArgs(AppUtils.createSectionItem(sectionId, sectionPath, langId), sectionId, sectionUrl, sectionPath, langId, newsItem.getSectionPath(), position, false);
+        Bundle extractedCtaBundle = BundleBuilder.sectionArgs(AppUtils.createSectionItem(sectionId, sectionPath, langId), sectionId, sectionUrl, sectionPath, langId, newsItem.getWebUrl(), position, false);
         if (!TextUtils.isEmpty(screenPath)) {
             extractedCtaBundle.putString("screenPath", screenPath);
         }
@@ -274,7 +274,7 @@ public class NavigationHelper {
     public static void openVideoContent(Context context, UrlConfig urlConfig, String sectionId, String title, String videoUrl, boolean openCollapsing, PublicationId publicationId, boolean fromTop, AdItem adItem, Bundle bundle, boolean adEnabled, int position, SlotConfig slotConfig) {
         Bundle bundlePutAdSection = BundleBuilder.putAdSection(BundleBuilder.putEdition(BundleBuilder.sectionBundleSimple(bundle, sectionId, videoUrl, title), publicationId), adItem);
         bundlePutAdSection.putString("videoPLayUrl", videoUrl);
-        bundlePutAdSection.putString("sectionUrl", MasterFeedManager.getFeedState(context).getSectionUrl());
+        bundlePutAdSection.putString("sectionUrl", MasterFeedManager.getFeedState(context).getDefaultVideoUrl());
         if (fromTop) {
             bundlePutAdSection.putString("screenPath", "top");
         }
@@ -309,14 +309,14 @@ public class NavigationHelper {
         if (context == null) {
             return;
         }
-        AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getFallbackMessage());
+        AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getToastSomethingWentWrong());
     }
 
     private static void showOverlayPermissionDialog(Context context) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             int languageId = PublicationId.fromContext(context).languageId;
-            PermissionDialogConfig dialogConfig = MasterFeedManager.getFeedState(context).getPermissionDialogConfig();
+            PermissionDialogConfig dialogConfig = MasterFeedManager.getFeedState(context).getPermissionDialogModel();
             // Without a configured dialog the user is never asked, so the widget does not start.
             if (dialogConfig == null) {
                 return;
@@ -436,11 +436,11 @@ public class NavigationHelper {
         // list sets which slot each name fills.
         for (int i2 = 0; i2 < size; i2++) {
             if (i2 == 0) {
-                adItem.setFirstSlot((String) slotNames.get(i2));
+                adItem.setFirst((String) slotNames.get(i2));
             } else if (i2 == 1) {
-                adItem.setSecondSlot((String) slotNames.get(i2));
+                adItem.setSecond((String) slotNames.get(i2));
             } else if (i2 == 2) {
-                adItem.setThirdSlot((String) slotNames.get(i2));
+                adItem.setThird((String) slotNames.get(i2));
             }
         }
         return adItem;
@@ -469,7 +469,7 @@ public class NavigationHelper {
             ArticleModel articleModel = AdRequestHelper.resolveItem(context, deeplink);
             // Analytics failures are swallowed so the deeplink below still opens. The label gets
             // "-sectionTitle" appended only when a title resolves.
-            AnalyticsTracker.trackEventWithCategory(context, "CrossNavigation", "Tap", (articleModel == null || TextUtils.isEmpty(articleModel.getSectionTitle())) ? currentSection : currentSection + "-" + articleModel.getSectionTitle());
+            AnalyticsTracker.trackEventWithCategory(context, "CrossNavigation", "Tap", (articleModel == null || TextUtils.isEmpty(articleModel.getSectionName())) ? currentSection : currentSection + "-" + articleModel.getSectionName());
         } catch (Exception ignored) {
         }
         openDeeplinkWithTitle(context, deeplink, currentSection);
@@ -620,7 +620,7 @@ public class NavigationHelper {
         try {
             // Offline mode needs both the feed setting and picture-in-picture support; any failure
             // reads as disabled.
-            if (MasterFeedManager.getFeedSettings(context).isOfflineEnabled()) {
+            if (MasterFeedManager.getFeedSettings(context).getLanguageOfflineDownloadEnabled()) {
                 return AppUtils2.isPictureInPictureSupported(context);
             }
             return false;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.ixvevel.np.baseutils.util.DeviceUtils;
 import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -47,12 +46,12 @@ public class PartnerHitTracker {
             // A non-empty advertising id switches the value to the Android id under "andi";
             // otherwise "aifa" is sent with the empty value.
             if (!TextUtils.isEmpty(aifa_or_andi)) {
-                aifa_or_andi = DeviceUtils.getAndroidId(ctx);
+                aifa_or_andi = com.ixvevel.np.baseutils.util.AppUtils.getAndroidId(ctx);
                 aifa = "andi";
             }
             aifa_or_andi = replaceOrAppendParam(newUrl, aifa, aifa_or_andi, "<AndroidId>");
 
-            newUrl = aifa_or_andi + "&redirect=false" + "&deviceID=" + DeviceUtils.getEncryptedDeviceId(ctx);
+            newUrl = aifa_or_andi + "&redirect=false" + "&deviceID=" + com.ixvevel.np.baseutils.util.AppUtils.getEncryptedDeviceId(ctx);
             AppLogger.debug("ApsalarUrl", "Final apsalar url: " + newUrl);
         } catch (UnsupportedEncodingException e) {
             AppLogger.printException(e);

@@ -52,7 +52,7 @@ public class PersonalizedFeedManager {
      */
     public static PersonalizedFeedManager getInstance(Context context) {
 
-        return RemoteConfigManager.getStoreFor(context);
+        return RemoteConfigManager.getStore(context);
     }
 
 

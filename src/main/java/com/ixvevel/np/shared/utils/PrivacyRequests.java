@@ -33,13 +33,13 @@ public class PrivacyRequests {
     private static Map<String, String> buildAuthHeaders(Context context) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Authorization", "Yes");
-        map.put("X-PRIMARY", com.ixvevel.np.baseutils.util.common.AppUtils.getDeviceModelKey(context));
+        map.put("X-PRIMARY", com.ixvevel.np.baseutils.util.AppUtils.getDeviceModelKey(context));
         return map;
     }
 
     private static HashMap<String, String> buildAndroidIdHeaders(Context context) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("androidid", com.ixvevel.np.baseutils.util.common.AppUtils.getDeviceModelKey(context));
+        map.put("androidid", com.ixvevel.np.baseutils.util.AppUtils.getDeviceModelKey(context));
         return map;
     }
 
@@ -225,9 +225,9 @@ public class PrivacyRequests {
                 // change with daylight saving.
                 map.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
                 map.put("advtid", adId);
-                map.put("androidid", com.ixvevel.np.baseutils.util.common.AppUtils.getDeviceModelKey(context));
+                map.put("androidid", com.ixvevel.np.baseutils.util.AppUtils.getDeviceModelKey(context));
                 map.put("appcode", context.getResources().getString(R.string.coke_app_code));
-                map.put("app_version", com.ixvevel.np.baseutils.util.common.AppUtils.getVersionName(context));
+                map.put("app_version", com.ixvevel.np.baseutils.util.AppUtils.getVersionName(context));
             }
             if (callback != null) {
                 callback.onParamsReady(map);

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixvevel.np.baseutils.util.DeviceUtils;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -80,7 +79,7 @@ public class ShareHelper {
             intent.putExtra(Intent.EXTRA_TEXT, text);
             context.startActivity(intent);
         } catch (Exception e) {
-            AppUtils.showShortToast(shareContent.getItem().languageId, context, MasterFeedManager.getFeedState(context).getWhatsAppNotInstalledText());
+            AppUtils.showShortToast(shareContent.getItem().languageId, context, MasterFeedManager.getFeedState(context).getToastNowhatsapp());
         }
         // Runs whether or not the share activity started.
         ActivityStateManager.getInstance(context).notifyAdDismissed();
@@ -158,7 +157,7 @@ public class ShareHelper {
     public static String getSubjectOrDefault(Context context, ShareContent shareContent) {
         String subject = shareContent.getSubject();
         if (TextUtils.isEmpty(subject))
-            subject = MasterFeedManager.getFeedState(context).getDefaultShareSubject();
+            subject = MasterFeedManager.getFeedState(context).getTitleSharepost();
         return subject;
     }
 
@@ -252,9 +251,9 @@ public class ShareHelper {
         if (fromSetting)
             prefix = "Settings";
 
-        AnalyticsTracker.trackEventWithCategory(ctx, !TextUtils.isEmpty(prefix) ? "AppRate-" + prefix : "AppRate", "Rate", DeviceUtils.getVersionName(ctx));
+        AnalyticsTracker.trackEventWithCategory(ctx, !TextUtils.isEmpty(prefix) ? "AppRate-" + prefix : "AppRate", "Rate", com.ixvevel.np.baseutils.util.AppUtils.getVersionName(ctx));
         openPlayStore(ctx);
-        ActivityStateManager.getInstance(ctx).getAdListener().onAppRated();
+        ActivityStateManager.getInstance(ctx).getAdListener().markRated();
     }
 
     public enum ShareTarget {
@@ -284,7 +283,7 @@ public class ShareHelper {
         String prefix = getSharePrefix(context, item, hidePrefix);
         String title = defSubject;
         if (TextUtils.isEmpty(title))
-            title = MasterFeedManager.getFeedState(context).getShareTitle();
+            title = MasterFeedManager.getFeedState(context).getShareThroughText();
         if (!TextUtils.isEmpty(shareContent.getTitle())) {
             if (!TextUtils.isEmpty(prefix)) {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, prefix + " : " + shareContent.getTitle());
@@ -336,12 +335,12 @@ public class ShareHelper {
         LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
         String url = feedState.getAppShareUrl(), message = feedState.getAppShareMessage();
         ShareContent.Builder builder = new ShareContent.Builder();
-        builder.setTitle(feedState.getAppShareTitle()).setSubject(feedState.getShareTitle()).setBaseUrl(url).setMessage(message)
+        builder.setTitle(feedState.getAppShareTitle()).setSubject(feedState.getShareThroughText()).setBaseUrl(url).setMessage(message)
                 .setItem(item).setHidePrefix(hidePrefix);
         ShareContent shareContent = builder.build();
         String defSubject = shareContent.getSubject();
         if (TextUtils.isEmpty(defSubject))
-            defSubject = MasterFeedManager.getFeedState(context).getDefaultShareSubject();
+            defSubject = MasterFeedManager.getFeedState(context).getTitleSharepost();
         startShareChooser(defSubject, shareContent, shareContent.getBaseUrl(), context, true, shareContent.getItem(), shareContent.isHidePrefix(), false, null);
     }
 
@@ -364,15 +363,15 @@ public class ShareHelper {
     public static void sendFeedbackEmail(Context context) {
         // The uid may be "" when never stored.
         String uid = PrefsHelper.getString(context, "GROWTH_RX_UI_ID", "");
-        String subject = MasterFeedManager.getFeedState(context).getFeedbackSubject();
-        String email = MasterFeedManager.getFeedSettings(context).getFeedbackEmails();
+        String subject = MasterFeedManager.getFeedState(context).getTextFeedbackmailSub();
+        String email = MasterFeedManager.getFeedSettings(context).getFeedbackEmail();
         if (!TextUtils.isEmpty(subject)) {
             // Placeholders are filled only when the feed supplies a subject.
-            subject = subject.replace("<ver>", DeviceUtils.getVersionName(context));
+            subject = subject.replace("<ver>", com.ixvevel.np.baseutils.util.AppUtils.getVersionName(context));
             subject = subject.replace("<channel>", AnalyticsTracker.getAppIdentifier(context));
         }
         String body = "\n\n" + "Below information is required to address your issue in more detail. Please do not delete/modify this information." +
-                "App Version - " + DeviceUtils.getVersionName(context) + "\n" +
+                "App Version - " + com.ixvevel.np.baseutils.util.AppUtils.getVersionName(context) + "\n" +
                 "SeldeLix Uid - " + uid  + "\n" +
                 "Device Model - " + Build.MANUFACTURER+ " "+Build.MODEL + "\n" +
                 "OS Version - " + Build.VERSION.RELEASE + "\n";
@@ -383,7 +382,7 @@ public class ShareHelper {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, email.split(","));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-        String title = MasterFeedManager.getFeedState(context).getShareTitle();
+        String title = MasterFeedManager.getFeedState(context).getShareThroughText();
         try {
             Intent intent = Intent.createChooser(emailIntent, "" + title);
             context.startActivity(intent);
@@ -441,7 +440,7 @@ public class ShareHelper {
 
     private static void showRateToast(Context mContext, PublicationId item) {
         if (mContext != null && item != null) {
-            String dismissCopy = MasterFeedManager.getFeedState(mContext).getRateToastText();
+            String dismissCopy = MasterFeedManager.getFeedState(mContext).getRateAppFiveStar();
             if (dismissCopy != null && !dismissCopy.equalsIgnoreCase("")) {
                 // Text without "<star icon>" shows as a plain toast; otherwise text before "<", a
                 // star image, and text after the first ">" are laid out.

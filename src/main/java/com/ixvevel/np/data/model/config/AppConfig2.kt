@@ -20,6 +20,9 @@ class AppConfig2 : JsonModel {
 
     var feedbackEmail: String? = null
 
+    /** Query prefix of the tracking parameter that shared story urls carry. */
+    var uriPrefix: String? = null
+
     /**
      * Holds minutes only while parsing; after readFrom it holds milliseconds, so reading it twice
      * from one instance multiplies it by 60000 again.
@@ -506,6 +509,7 @@ class AppConfig2 : JsonModel {
                 "isNotificationShareEnabled" -> notificationShareEnabled = "1" == reader.nextString()
                 "isLiveElectionNotificationEnabled" -> liveElectionNotificationEnabled = "1" == reader.nextString()
                 "feedback_email" -> feedbackEmail = reader.nextString()
+                "uri_prefix" -> uriPrefix = reader.nextString()
 
                 "newsletter_request_Headers_LS" -> {
                     newsletterRequestHeadersLs = reader.nextString()

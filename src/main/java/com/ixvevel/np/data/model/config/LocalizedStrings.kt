@@ -591,6 +591,12 @@ class LocalizedStrings : JsonModel {
     var appShareUrl: String? = null
         private set
 
+    var appShareTitle: String? = null
+        private set
+
+    var appShareMessage: String? = null
+        private set
+
     var stickySwitchOn: String? = null
         private set
     var stickySwitchOff: String? = null
@@ -1137,6 +1143,8 @@ class LocalizedStrings : JsonModel {
                     "rate_app_title" -> this.rateAppTitle = reader.nextString()
                     "rateAppFiveStar" -> this.rateAppFiveStar = reader.nextString()
                     "app_share_url" -> this.appShareUrl = reader.nextString()
+                    "app_share_title" -> this.appShareTitle = reader.nextString()
+                    "app_share_message" -> this.appShareMessage = reader.nextString()
                     "sticky_switch_on" -> this.stickySwitchOn = reader.nextString()
                     "sticky_switch_off" -> this.stickySwitchOff = reader.nextString()
                     "ssoSubmitPassword" -> this.ssoSubmitPassword = reader.nextString()

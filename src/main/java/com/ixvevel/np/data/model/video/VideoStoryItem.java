@@ -302,6 +302,10 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 		return youtubeId;
 	}
 
+	public void setYoutubeId(String youtubeId) {
+		this.youtubeId = youtubeId;
+	}
+
 	public String getDeepUrl() {
 		return deepUrl;
 	}
