@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ads.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
@@ -37,7 +37,6 @@ public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> exte
 
     }
 
-    @Override
     protected int getThemeResId() {
         return ThemeResolver.getThemeResId(getActivity());
     }
@@ -52,10 +51,10 @@ public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> exte
     }
 
     @Override
-    protected void onPostCreateView(T vh, Bundle state) {
-        super.onPostCreateView(vh, state);
+    protected void bindViewHolder(T vh, Bundle state) {
+        super.bindViewHolder(vh, state);
         // Relies on onCreate having created the controller, which runs before the view is made.
-        getAdManager().load();
+        getAdManager().reset();
     }
 
     public void setRefreshRate(int time) {
@@ -92,13 +91,13 @@ public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> exte
     public void onStop() {
         super.onStop();
         // Ads are paused when the screen stops and turned on again by setResumed.
-        if (adManager != null) adManager.setActive(false);
+        if (adManager != null) adManager.setDeferredMode(false);
     }
 
     @Override
     protected void setResumed(boolean resume) {
         super.setResumed(resume);
-        if (adManager != null) adManager.setActive(resume);
+        if (adManager != null) adManager.setDeferredMode(resume);
     }
 
 }

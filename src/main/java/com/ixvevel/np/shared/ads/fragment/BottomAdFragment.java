@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixvevel.np.core.fragment.BaseFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
@@ -30,11 +30,11 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
     }
 
     @Override
-    protected void onPostCreateView(T holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder, savedInstanceState);
+    protected void bindViewHolder(T holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         // Runs after super so the holder and its ad view exist before the controller starts
         // loading.
-        adController.load();
+        adController.reset();
     }
 
     protected void showBottomAd(String adKey, String value, int i) {
@@ -63,14 +63,14 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adRequest = BundleBuilder.getEdition(getArguments());
-        // onPostCreateView and onDestroy use the controller without a null check, so this must
+        // bindViewHolder and onDestroy use the controller without a null check, so this must
         // stay in onCreate and must not be skipped.
         adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
     }
 
     @Override
     public void onDestroy() {
-        adController.release();
+        adController.destroy();
         super.onDestroy();
     }
 
@@ -81,7 +81,7 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
         // is hidden.
         if (adController != null) {
             adController.pause();
-            adController.setActive(false);
+            adController.setDeferredMode(false);
         }
 
         super.onStop();
@@ -92,7 +92,7 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
         super.setResumed(resumed);
         if (adController != null) {
             // Tracks the resumed state both ways, so a resumed fragment turns its ad back on.
-            adController.setActive(resumed);
+            adController.setDeferredMode(resumed);
         }
 
     }

@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.ads.fragment;
 
 import android.os.Bundle;
 
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 
@@ -26,9 +26,9 @@ public class BundleBuilder {
     if (args == null) args = new Bundle();
     // A null item leaves the ad keys unset. getAdSection then returns an AdItem with null levels.
     if (sectionItem != null) {
-      args.putString("sec_ad_l1", sectionItem.getAdL1());
-      args.putString("sec_ad_l2", sectionItem.getAdL2());
-      args.putString("sec_ad_l3", sectionItem.getAdL3());
+      args.putString("sec_ad_l1", sectionItem.getFirst());
+      args.putString("sec_ad_l2", sectionItem.getSecond());
+      args.putString("sec_ad_l3", sectionItem.getThird());
     }
     return args;
   }
@@ -60,9 +60,9 @@ public class BundleBuilder {
   public static AdItem getAdSection(Bundle args) {
     AdItem sectionItem = new AdItem();
     if (args == null) return sectionItem;
-    sectionItem.setAdL1(args.getString("sec_ad_l1"));
-    sectionItem.setAdL2(args.getString("sec_ad_l2"));
-    sectionItem.setAdL3(args.getString("sec_ad_l3"));
+    sectionItem.setFirst(args.getString("sec_ad_l1"));
+    sectionItem.setSecond(args.getString("sec_ad_l2"));
+    sectionItem.setThird(args.getString("sec_ad_l3"));
     return sectionItem;
   }
 

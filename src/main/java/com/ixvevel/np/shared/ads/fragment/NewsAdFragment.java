@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.ViewPagerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
@@ -99,7 +99,7 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
     @Override
     public void onDestroy() {
         if (adController != null) {
-            adController.release();
+            adController.destroy();
             // Nulled after release so onStop and setResumed, which check for null, stay harmless
             // after destroy.
             adController = null;
@@ -112,7 +112,7 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
     public void onStop() {
         super.onStop();
         if (adController != null) {
-            adController.setActive(false);
+            adController.setDeferredMode(false);
         }
     }
 
@@ -127,22 +127,22 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
         if (adController != null) {
             // Uses visibility rather than the resumed flag, so a resumed but hidden pager page
             // keeps its ad inactive.
-            adController.setActive(isVisible2());
+            adController.setDeferredMode(isVisible2());
         }
 
     }
 
     @Override
     protected boolean hasBackStack() {
-        return FragmentHelper.isNested(this) || super.hasBackStack();
+        return getParentFragment() != null || super.hasBackStack();
     }
 
 
     @Override
-    protected void onPostCreateView(T holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder, savedInstanceState);
+    protected void bindViewHolder(T holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         // Runs after super so the holder exists when the controller starts loading.
-        adController.load();
+        adController.reset();
     }
 
     public void setRetryCount(int retryCount) {

@@ -7,55 +7,52 @@ import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.FragmentFactory;
 import com.ixvevel.np.shared.brief.BriefFragment;
-import com.ixvevel.np.shared.ads.fragment.apps.AppsFragment;
 import com.ixvevel.np.shared.bookmark.BookmarkFragment;
 import com.ixvevel.np.shared.bookmark.BookmarkListFragment;
 import com.ixvevel.np.shared.bookmark.BookmarkPagerFragment;
 import com.ixvevel.np.shared.city.CityNewsFragment;
-import com.ixvevel.np.shared.ads.fragment.consent.DoNotSellConsentFragment;
-import com.ixvevel.np.shared.ads.fragment.dialog.WaitingDialogFragment;
+import com.ixvevel.np.shared.donotsell.DoNotSellConsentFragment;
+import com.ixvevel.np.shared.waitingdialog.WaitingDialogFragment;
 import com.ixvevel.np.shared.election.pages.CandidateListFragment;
 import com.ixvevel.np.shared.election.pages.ElectionResultPage;
 import com.ixvevel.np.shared.election.pages.ElectoralMapPage;
 import com.ixvevel.np.shared.newslist.CtnNewsListFragment;
 import com.ixvevel.np.shared.newslist.MovieListFragment;
-import com.ixvevel.np.shared.ads.fragment.feed.list.NewsListFragment;
+import com.ixvevel.np.shared.newslist.NewsListFragment;
 import com.ixvevel.np.shared.forgotpassword.ForgotPasswordFragment;
 import com.ixvevel.np.shared.forgotpassword.ManageProfileFragment;
 import com.ixvevel.np.shared.forgotpassword.SignUpFragment;
-import com.ixvevel.np.shared.ads.fragment.forgotpassword.SsoCrossWalkFragment;
+import com.ixvevel.np.shared.forgotpassword.CrossWalkFragment;
 import com.ixvevel.np.shared.forgotpassword.SsoLoginFragment;
-import com.ixvevel.np.shared.ads.fragment.forgotpassword.SsoOtpVerificationFragment;
-import com.ixvevel.np.shared.ads.fragment.gallery.AllGalleriesFragment;
-import com.ixvevel.np.shared.ads.fragment.gallery.FullSizePhotoAdFragment;
+import com.ixvevel.np.shared.forgotpassword.OtpVerificationFragment;
+import com.ixvevel.np.shared.gallery.detail.SectionNewsFragment;
+import com.ixvevel.np.shared.gallery.detail.FullSizeGalleryAdFragment;
 import com.ixvevel.np.shared.gallery.detail.GalleryDetailFragment;
-import com.ixvevel.np.shared.ads.fragment.gallery.GalleryItemFragment;
+import com.ixvevel.np.shared.gallery.detail.GallerySlideshowFragment;
 import com.ixvevel.np.shared.gallery.detail.PhotoGalleryFragment;
-import com.ixvevel.np.shared.ads.fragment.gif.GifDetailFragment;
-import com.ixvevel.np.shared.ads.fragment.gif.GmvFragment;
+import com.ixvevel.np.shared.media.fragments.GifDetailFragment;
+import com.ixvevel.np.shared.media.fragments.GvmFragment;
 import com.ixvevel.np.shared.liveblog.LiveBlogFragment;
 import com.ixvevel.np.shared.more.MoreFragment;
 import com.ixvevel.np.shared.notificationcenter.NotificationCenterFragment;
-import com.ixvevel.np.shared.ads.fragment.photo.list.PhotoListFragment;
+import com.ixvevel.np.shared.gallery2.GalleryListFragment;
 import com.ixvevel.np.shared.poll.fragment.ActivePollsFragment;
 import com.ixvevel.np.shared.poll.fragment.OldPollsFragment;
 import com.ixvevel.np.shared.poll.fragment.PollsParentFragment;
-import com.ixvevel.np.shared.ads.fragment.privacy.EuUserDataFragment;
+import com.ixvevel.np.shared.userdata.UserDataFragment;
 import com.ixvevel.np.shared.exitad.LiveTvFragment;
-import com.ixvevel.np.shared.ads.fragment.sections.feed.NewsSectionFragment;
 import com.ixvevel.np.shared.sections.reorder.ReorderFragment;
-import com.ixvevel.np.shared.ads.fragment.sections.search.SearchScreenFragment;
-import com.ixvevel.np.shared.ads.fragment.selective.SelectiveNewsFragment;
+import com.ixvevel.np.shared.sections.trending.SearchFragment;
+import com.ixvevel.np.shared.selectivenews.SelectiveNewsListFragment;
 import com.ixvevel.np.shared.settings2.NotificationPreferenceFragment;
 import com.ixvevel.np.shared.settings2.SettingsFragment;
 import com.ixvevel.np.shared.settings2.SettingsParentFragment;
-import com.ixvevel.np.shared.ads.fragment.topnews.TopNewsFragment;
 import com.ixvevel.np.shared.ctn.video.RecommendationListFragment;
 import com.ixvevel.np.shared.ctn.video.VideoListFragment;
 import com.ixvevel.np.shared.ads.fragment.video.pip.PipFragment;
 import com.ixvevel.np.shared.slike.SlikeVideoFragment;
 import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;
-import com.ixvevel.np.shared.ui.fragment.news.detail.FullSizeArticleAdFragment;
+import com.ixvevel.np.shared.ui.fragment.news.detail.FullSizeArticleFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailMovieFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailPhotoStoryFragment;
@@ -64,8 +61,6 @@ import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailWebFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.SearchTopicDetailFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.comment.CommentFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.deals.DealsDetailFragment;
-import com.ixvevel.np.shared.ui.fragment.news.detail.story.StoryDetailFragment;
-import com.ixvevel.np.shared.ui.fragment.news.detail.recipe.RecipeDetailFragment;
 
 /**
  * Maps screen keys to new fragment instances and hands each one the caller's argument bundle.
@@ -104,7 +99,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new ReorderFragment();
                 break;
             case "gmv_fragment":
-                fragment = new GmvFragment();
+                fragment = new GvmFragment();
                 break;
             // These three keys share one list screen, so a new alias only needs another case label
             // here.
@@ -114,7 +109,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new NewsListFragment();
                 break;
             case "top_news":
-                fragment = new TopNewsFragment();
+                fragment = new com.ixvevel.np.shared.feed.paged.NewsListFragment();
                 break;
             case "electionLanding":
                 fragment = new ElectionResultPage<>();
@@ -124,7 +119,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new PhotoGalleryFragment();
                 break;
             case "newsSection":
-                fragment = new NewsSectionFragment();
+                fragment = new NewsListFragment();
                 break;
             case "settings_parent":
                 fragment = new SettingsParentFragment();
@@ -136,7 +131,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new GifDetailFragment();
                 break;
             case "eu_user_data":
-                fragment = new EuUserDataFragment();
+                fragment = new UserDataFragment();
                 break;
             case "list_live_tv":
                 fragment = new LiveTvFragment();
@@ -159,10 +154,10 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new CtnNewsListFragment();
                 break;
             case "galley_detail_item":
-                fragment = new GalleryItemFragment<>();
+                fragment = new GallerySlideshowFragment<>();
                 break;
             case "full_size_article_ad":
-                fragment = new FullSizeArticleAdFragment();
+                fragment = new FullSizeArticleFragment();
                 break;
             case "polls_old":
                 fragment = new OldPollsFragment();
@@ -171,7 +166,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new ForgotPasswordFragment();
                 break;
             case "apps":
-                fragment = new AppsFragment();
+                fragment = new com.ixvevel.np.shared.feed.list.NewsListFragment();
                 break;
             case "home":
                 fragment = new HomeFragment();
@@ -189,7 +184,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new BriefFragment();
                 break;
             case "photo":
-                fragment = new PhotoListFragment();
+                fragment = new GalleryListFragment();
                 break;
             // This is the only route to CustomTabFragment, which reads "sectionUrl",
             // "play_game_title", "game_orientation" and "screenPath" from the bundle given here.
@@ -206,10 +201,10 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new NotificationPreferenceFragment();
                 break;
             case "sso_otp_verification":
-                fragment = new SsoOtpVerificationFragment();
+                fragment = new OtpVerificationFragment();
                 break;
             case "detailRecipe":
-                fragment = new RecipeDetailFragment();
+                fragment = new NewsDetailStoryFragment();
                 break;
             case "configuration_fragment":
                 fragment = new ConfigFragment();
@@ -218,7 +213,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new CandidateListFragment<>();
                 break;
             case "all_galleries":
-                fragment = new AllGalleriesFragment();
+                fragment = new SectionNewsFragment();
                 break;
             case "electionMap":
                 fragment = new ElectoralMapPage<>();
@@ -236,10 +231,10 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new SearchTopicDetailFragment();
                 break;
             case "sso_cross_walk":
-                fragment = new SsoCrossWalkFragment();
+                fragment = new CrossWalkFragment();
                 break;
             case "selectiveNews":
-                fragment = new SelectiveNewsFragment();
+                fragment = new SelectiveNewsListFragment();
                 break;
             case "detail news photo story":
                 fragment = new NewsDetailPhotoStoryFragment();
@@ -251,7 +246,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new PollsParentFragment();
                 break;
             case "detailPhotoFeature":
-                fragment = new StoryDetailFragment();
+                fragment = new NewsDetailPhotoStoryFragment();
                 break;
             case "liveblog":
                 fragment = new LiveBlogFragment();
@@ -260,7 +255,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new SettingsFragment();
                 break;
             case "search_screen":
-                fragment = new SearchScreenFragment();
+                fragment = new SearchFragment();
                 break;
             case "bookmark_detail_content":
                 fragment = new BookmarkPagerFragment();
@@ -278,7 +273,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new DoNotSellConsentFragment();
                 break;
             case "full_size_photo_ad":
-                fragment = new FullSizePhotoAdFragment();
+                fragment = new FullSizeGalleryAdFragment();
                 break;
             case "movie reviews":
                 fragment = new MovieListFragment();
