@@ -14,6 +14,7 @@ import com.ixvevel.np.shared.adcontrol.AppComponent;
 
 import app.article.parser.ContentUrlBuilder;
 import app.article.parser.ContentUtils;
+import app.article.parser.ImageUrlBuilder;
 
 import in.slike.player.v3.SlikePlayer2;
 import in.slike.player.v3core.Config;
@@ -55,19 +56,19 @@ public class SlikePlayerController extends LifecycleComponent {
      */
     public static PlaybackConfig createLiveBlogConfig(LiveBlogItem liveBlogItem) {
         if (liveBlogItem == null) return null;
-        if (TextUtils.isEmpty(liveBlogItem.getSlikeId()) && TextUtils.isEmpty(liveBlogItem.getTpId()))
+        if (TextUtils.isEmpty(liveBlogItem.getDate()) && TextUtils.isEmpty(liveBlogItem.getYoutubeDetail()))
             return null;
         PlaybackConfig config = new PlaybackConfig(new MediaConfig());
-        if (!TextUtils.isEmpty(liveBlogItem.getSlikeId())) {
-            config.getMediaConfig().setSlikeID(liveBlogItem.getSlikeId());
-        } else if (!TextUtils.isEmpty(liveBlogItem.getTpId())) {
-            config.getMediaConfig().setTPID(liveBlogItem.getTpId(), 0);
+        if (!TextUtils.isEmpty(liveBlogItem.getDate())) {
+            config.getMediaConfig().setSlikeID(liveBlogItem.getDate());
+        } else if (!TextUtils.isEmpty(liveBlogItem.getYoutubeDetail())) {
+            config.getMediaConfig().setTPID(liveBlogItem.getYoutubeDetail(), 0);
         }
         config.setMute(true);
         config.setLoop(true);
         // The config title holds a URL built from the item path, while the MediaConfig title is
         // left unset here.
-        config.setTitle(ContentUrlBuilder.buildUrlFromPath(liveBlogItem.getPath(), "liveblog"));
+        config.setTitle(ContentUrlBuilder.buildUrlFromPath(liveBlogItem.getUrl(), "liveblog"));
         return config;
     }
 
@@ -78,10 +79,10 @@ public class SlikePlayerController extends LifecycleComponent {
     public static PlaybackConfig createLiveTvConfig(ChannelInfo channelInfo) {
         if (channelInfo == null) return null;
         PlaybackConfig config = new PlaybackConfig(new MediaConfig());
-        config.getMediaConfig().setSlikeID(channelInfo.getSlikeId());
-        config.getMediaConfig().setTitle(ContentUtils.firstNonEmpty(channelInfo.getName(), ""));
-        config.getMediaConfig().setPoster(ContentUtils.firstNonEmpty(channelInfo.getPosterUrl(), ""));
-        config.setTitle(ContentUrlBuilder.buildUrlFromPath(channelInfo.getPath(), "LiveTv"));
+        config.getMediaConfig().setSlikeID(channelInfo.getChannelId());
+        config.getMediaConfig().setTitle(ContentUtils.firstNonEmpty(channelInfo.getChannelName(), ""));
+        config.getMediaConfig().setPoster(ContentUtils.firstNonEmpty(channelInfo.getImageUrl(), ""));
+        config.setTitle(ContentUrlBuilder.buildUrlFromPath(channelInfo.getWebUrl(), "LiveTv"));
         config.setShowAds(true);
         return config;
     }
@@ -90,24 +91,31 @@ public class SlikePlayerController extends LifecycleComponent {
      * Id precedence is Slike id, then TP id, then media URL, whose stream type is detected with 3
      * as the fallback. With none of them, no source is set and the config is still returned.
      */
+    /**
+     * A config already built by the caller gets the default settings.
+     */
+    public static PlaybackConfig createVideoConfig(PlaybackConfig config) {
+        return applyDefaultSettings(config);
+    }
+
     public static PlaybackConfig createVideoConfig(FeedItem feedItem) {
         if (feedItem == null) return null;
         String title = ContentUtils.firstNonEmpty(feedItem.getTitle(), "Video");
         String poster;
         // An image object takes priority over the thumbnail URL even when its url is empty; the
         // poster may end up null here.
-        if (feedItem.getImage() != null)
-            poster = feedItem.getImage().url;
-        else poster = feedItem.getThumbUrl();
+        if (feedItem.getImageObject() != null)
+            poster = feedItem.getImageObject().url;
+        else poster = ImageUrlBuilder.youtubeThumbnailUrl(feedItem.getYoutubeId());
         PlaybackConfig config = new PlaybackConfig(new MediaConfig());
-        if (!TextUtils.isEmpty(feedItem.getSlikeId())) {
-            config.getMediaConfig().setSlikeID(feedItem.getSlikeId());
+        if (!TextUtils.isEmpty(feedItem.getEid())) {
+            config.getMediaConfig().setSlikeID(feedItem.getEid());
             config.setAutoplay(false);
-        } else if (!TextUtils.isEmpty(feedItem.getTpId())) {
-            config.getMediaConfig().setTPID(feedItem.getTpId(), 0);
+        } else if (!TextUtils.isEmpty(feedItem.getYoutubeId())) {
+            config.getMediaConfig().setTPID(feedItem.getYoutubeId(), 0);
             config.setAutoplay(false);
-        } else if (!TextUtils.isEmpty(feedItem.getMediaUrl())) {
-            String url = feedItem.getMediaUrl();
+        } else if (!TextUtils.isEmpty(feedItem.getPublisher())) {
+            String url = feedItem.getPublisher();
             config.getMediaConfig().setTPID(url, SlikePlayerController.detectStreamType(url, 3));
             config.setAutoplay(false);
         }
@@ -126,35 +134,35 @@ public class SlikePlayerController extends LifecycleComponent {
         if (videoStoryItem == null) return null;
         String title = ContentUtils.firstNonEmpty(videoStoryItem.getTitle(), "Video");
         String poster;
-        if (videoStoryItem.getImage() != null)
-            poster = videoStoryItem.getImage().url;
-        else poster = videoStoryItem.getThumbUrl();
+        if (videoStoryItem.getRequest() != null)
+            poster = videoStoryItem.getRequest().url;
+        else poster = ImageUrlBuilder.youtubeThumbnailUrl(videoStoryItem.getYouTubeId());
         // Unlike createVideoConfig, the poster is forced to an empty string rather than left null.
         poster = ContentUtils.firstNonEmpty(poster, "");
         PlaybackConfig config = new PlaybackConfig(new MediaConfig());
 
-        if (!TextUtils.isEmpty(videoStoryItem.getSlikeId())) {
-            config.getMediaConfig().setSlikeID(videoStoryItem.getSlikeId());
-        } else if (!TextUtils.isEmpty(videoStoryItem.getTpId())) {
-            config.getMediaConfig().setTPID(videoStoryItem.getTpId(), 0);
-        } else if (!TextUtils.isEmpty(videoStoryItem.getMediaUrl())) {
-            String url = videoStoryItem.getMediaUrl();
+        if (!TextUtils.isEmpty(videoStoryItem.getEventId())) {
+            config.getMediaConfig().setSlikeID(videoStoryItem.getEventId());
+        } else if (!TextUtils.isEmpty(videoStoryItem.getYouTubeId())) {
+            config.getMediaConfig().setTPID(videoStoryItem.getYouTubeId(), 0);
+        } else if (!TextUtils.isEmpty(videoStoryItem.getPublishUrl())) {
+            String url = videoStoryItem.getPublishUrl();
             config.getMediaConfig().setTPID(url, SlikePlayerController.detectStreamType(url, 3));
         }
         config.getMediaConfig().setTitle(title);
-        config.getMediaConfig().setSeotitle(ContentUtils.firstNonEmpty(videoStoryItem.getSeoTitle(), title));
-        config.setAllowOffline(!videoStoryItem.isOnlineOnly());
+        config.getMediaConfig().setSeotitle(ContentUtils.firstNonEmpty(videoStoryItem.getEnglishHeadline(), title));
+        config.setAllowOffline(!videoStoryItem.isLive());
         config.getMediaConfig().setPoster(poster);
         // Ads are shown for every story type except 25.
         config.setShowAds(videoStoryItem.getType() != 25);
-        config.getMediaConfig().setDesc(ContentUtils.firstNonEmpty(videoStoryItem.getDescription(), ""));
+        config.getMediaConfig().setDesc(ContentUtils.firstNonEmpty(videoStoryItem.getMessage(), ""));
         config.setTitle(ContentUrlBuilder.buildUrlForContent(videoStoryItem));
 
         return config;
     }
 
     public static SlikePlayerController getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.getComponent(context)).getSlikePlayerController();
+        return ((AppComponent) ServiceLocator.getComponent(context)).getSlikeManager();
     }
 
     /**

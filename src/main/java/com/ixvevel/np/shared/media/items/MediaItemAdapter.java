@@ -84,9 +84,9 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
 
     private void bindImage(ImageItemViewHolder<T> holder, NewsItem2 item) {
         holder.imageView.setHeightRatio(0.75f);
-        holder.imageView.loadImage(item.getImageUrl(), getController().getImageManager());
+        holder.imageView.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
         // The video badge also appears for type 4 items, even without hasVideo().
-        holder.videoIconIndicator.setVisibility(item.hasVideo() || item.getType() == 4 ? View.VISIBLE : View.GONE);
+        holder.videoIconIndicator.setVisibility(item.hasVideos() || item.getType() == 4 ? View.VISIBLE : View.GONE);
     }
 
     private void bindText(ImageItemViewHolder<T> holder, NewsItem2 item) {
@@ -114,9 +114,9 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
         // Any view type other than the image or video type yields null. Callers must only route
         // these two types here.
         if (viewType == imageViewType) {
-            return new ImageItemViewHolder<>(viewType, context, parent, publicationId.languageId);
+            return new ImageItemViewHolder<>(viewType, context, parent, config.languageId);
         }else if (viewType == videoViewType) {
-            return new VideoItemViewHolder<>(viewType, context, parent, publicationId.languageId);
+            return new VideoItemViewHolder<>(viewType, context, parent, config.languageId);
         }
         return null;
     }
@@ -198,7 +198,7 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
 
 
             // Without a video id the play icon stays hidden and no click listener is set.
-            if (TextUtils.isEmpty(item.getVideoId())) {
+            if (TextUtils.isEmpty(item.getEid())) {
                 setControlsVisibility(true, false);
             } else {
 
@@ -236,7 +236,7 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
             playbackConfig = SlikePlayerController.applyFullscreenSettings(playbackConfig);
 
             SlikePlayer2.get().stop();
-            final Context context = getContext();
+            final Context context = getContext2();
             ConfigLoader.get().getPolicyEnforceConfig().skipAds(playbackConfig.canPlayOffline
                     (context));
             ConfigLoader.get().getPlayerConfig().shouldPrefetch(false);
@@ -367,8 +367,8 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
         }
 
         @Override
-        protected void onDestroy() {
-            super.onDestroy();
+        protected void onViewRecycled2() {
+            super.onViewRecycled2();
         }
 
         /**
