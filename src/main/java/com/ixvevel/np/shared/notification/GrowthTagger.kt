@@ -3,12 +3,12 @@ package com.ixvevel.np.shared.notification
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import com.ixvevel.np.baseutils.util.common.AppInfoUtils
+import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.ssomodule.SsoManager
 
@@ -209,7 +209,7 @@ object GrowthTagger {
         val features = LinkedHashSet<String>()
         val others = LinkedHashSet<String>()
 
-        val supportedInterests = MasterFeedManager.FACTORY.getMasterFeed(context).interestTags
+        val supportedInterests = MasterFeedManager.getMasterFeed(context).interestTags
         val filteredInterests = LinkedHashSet(supportedInterests)
 
         for (tag in tags) {

@@ -6,17 +6,17 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.seldelix.gatewayimpl.d0.a.b_2
-import com.seldelix.library.notifications.c_2
-import app.push.PushMessage
-import com.ixvevel.np.core.base.EventLogger
+import com.seldelix.gatewayimpl.push.model.ResultCode as b_2
+import com.seldelix.library.notifications.NotificationProvider as c_2
+import app.push.GrxPushMessage as PushMessage
+import com.ixvevel.np.core.base.AppLogger as EventLogger
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper
-import com.ixvevel.np.shared.adcontrol.DeepLinkRouter
+import com.ixvevel.np.shared.utils.NavigationHelper
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore
 import com.ixvevel.np.shared.notification.NotificationHelper
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.utils.AppUtils
 
 /**
@@ -25,10 +25,10 @@ import com.ixvevel.np.shared.utils.AppUtils
  */
 class PushNotificationHandler(private val context: Context) : c_2 {
 
-    override fun a(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.d0.a.a {
+    override fun createNotification(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.push.model.NotificationResult {
         // Cancel the notification when the deep link could be opened directly
         if (openDeepLink(grxPushMessage.deepLink, context)) {
-            return com.seldelix.gatewayimpl.d0.a.a(
+            return com.seldelix.gatewayimpl.push.model.NotificationResult(
                 b_2.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
@@ -38,9 +38,9 @@ class PushNotificationHandler(private val context: Context) : c_2 {
         // rather than shown empty.
         val notificationBuilder = buildNotificationCompat(grxPushMessage)
         return if (notificationBuilder != null) {
-            com.seldelix.gatewayimpl.d0.a.a(b_2.RESULT_OK, notificationBuilder)
+            com.seldelix.gatewayimpl.push.model.NotificationResult(b_2.RESULT_OK, notificationBuilder)
         } else {
-            com.seldelix.gatewayimpl.d0.a.a(
+            com.seldelix.gatewayimpl.push.model.NotificationResult(
                 b_2.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
@@ -60,7 +60,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
             val payload = NotificationHelper.buildPushPayload(
                 context,
                 pushMessage,
-                pushMessage.getNotificationIdInt()
+                pushMessage.notificationIdInt
             )
 
             if (payload != null) {
@@ -75,7 +75,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                         payload,
                         items,
                         extras,
-                        pushMessage.getNotificationIdInt()
+                        pushMessage.notificationIdInt
                     )
                 } catch (e: java.lang.Exception) {
                     AppLogger.printException(e)
@@ -98,14 +98,14 @@ class PushNotificationHandler(private val context: Context) : c_2 {
             if (TextUtils.isEmpty(deeplink)) return false
 
             val item = AdRequestHelper.resolveItem(context, deeplink)
-            when (item.actionType) {
+            when (item.kind) {
                 127 -> {
-                    DeepLinkRouter.openInternal(item.actionUrl, context)
+                    NavigationHelper.openWebPage(context, item.landingUrl, null)
                     opened = true
                 }
 
                 128 -> {
-                    DeepLinkRouter.openExternal(item.actionUrl, context)
+                    NavigationHelper.openExternalUrl(context, item.landingUrl)
                     opened = true
                 }
             }
@@ -146,7 +146,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                     "key_live_election_seq_id"
                 )
                 if (prevId) {
-                    PrefsHelper.saveSeqId(context, "key_live_election_seq_id", seqId)
+                    PrefsHelper.putInt(context, "key_live_election_seq_id", seqId)
                 }
             } else if (categoryType.equals(
                     "live_cricket_notification",
@@ -162,13 +162,13 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                     "key_live_cricket_seq_id"
                 )
                 if (prevId) {
-                    PrefsHelper.saveSeqId(context, "key_live_cricket_seq_id", seqId)
+                    PrefsHelper.putInt(context, "key_live_cricket_seq_id", seqId)
                 }
             } else {
                 val payload = NotificationHelper.buildPushPayload(
                     context,
                     pushMessage,
-                    pushMessage.getNotificationIdInt()
+                    pushMessage.notificationIdInt
                 )
 
                 val mItems = PushNotificationStore.getInstance(context).awaitItems(3000)
@@ -190,7 +190,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                                     payload,
                                     mItems,
                                     null,
-                                    pushMessage.getNotificationIdInt()
+                                    pushMessage.notificationIdInt
                                 ).build()
                                     .also { NotificationHelper.saveLatestPush(context, payload) }
                             }
@@ -200,7 +200,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                                 payload,
                                 mItems,
                                 null,
-                                pushMessage.getNotificationIdInt()
+                                pushMessage.notificationIdInt
                             ).build()
                                 .also { NotificationHelper.saveLatestPush(context, payload) }
                         }
@@ -229,7 +229,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                             return null
                         }
 
-                        EventLogger.log(
+                        EventLogger.logMessage(
                             "NotificationType: non-stack, Title:" +
                                     payloadUnread.optString(
                                         "message"
@@ -246,7 +246,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                         payload,
                         mItems,
                         null,
-                        pushMessage.getNotificationIdInt()
+                        pushMessage.notificationIdInt
                     ).build()
                 }
             }
@@ -261,7 +261,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
      * newer.
      */
     private fun isSeqIdNewer(seqId: Int, seqIdKey: String): Boolean {
-        val prevId = PrefsHelper.getSeqId(context, seqIdKey)
+        val prevId = PrefsHelper.getInt(context, seqIdKey)
         return Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && prevId < seqId
     }
 }

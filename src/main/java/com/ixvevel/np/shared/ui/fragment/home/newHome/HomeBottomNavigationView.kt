@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.ThemeUtils
+import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.exitad.HomePromptHelper
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 
@@ -88,7 +88,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
     fun clickItem(index: Int) {
         // Indexes into the five slots, so an index of 5 or more throws; it does not check against
         // the section count.
-        findViewById<View>(bottomBars[index]).performClick()
+        findViewById<View>(bottomBars[index])!!.performClick()
     }
 
     /**
@@ -114,7 +114,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
 
     private fun bindAllSections(clickListener: View.OnClickListener) {
         val sections = bottomBarData ?: return
-        val themeMode = ThemeUtils.getThemeMode(context)
+        val themeMode = AppUtils.getThemeSelection(context)
 
         for (slot in bottomBars.indices) {
             if (slot < sections.size) {
@@ -142,7 +142,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
 
     private fun bindItems(vararg slots: Int) {
         if (slots.isEmpty()) return
-        val themeMode = ThemeUtils.getThemeMode(context)
+        val themeMode = AppUtils.getThemeSelection(context)
         for (slot in slots) {
             bindItem(themeMode, slot)
         }
@@ -156,7 +156,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         val section = sections[slot]
         val isSelected = slot == selectedIndex
 
-        findViewById<LanguageFontTextView>(bottomBarTexts[slot]).apply {
+        findViewById<LanguageFontTextView>(bottomBarTexts[slot])!!.apply {
             setLanguage(languageId)
             text = HomePromptHelper.resolveSectionCode(context, section)
             setTextColor(Color.parseColor(pickTextColor(themeMode, isSelected)))
@@ -166,13 +166,13 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         // never blank.
         val placeholder = pickIconRes(themeMode, isSelected)
         val requestOptions = RequestOptions()
-            .a0(placeholder)
+            .placeholder(placeholder)
             .priority(Priority.IMMEDIATE)
-            .j(placeholder)
+            .error(placeholder)
 
-        findViewById<ImageView>(bottomBarIcons[slot]).let { imageView ->
+        findViewById<ImageView>(bottomBarIcons[slot])!!.let { imageView ->
             Glide.with(context)
-                .c(requestOptions)
+                .applyDefaultRequestOptions(requestOptions)
                 .load(pickIconUrl(section, themeMode, isSelected))
                 .into(imageView)
         }
@@ -194,7 +194,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         if (TextUtils.isEmpty(imageUrl)) {
             return
         }
-        Glide.with(context).load(imageUrl).t()
+        Glide.with(context).load(imageUrl).preload()
     }
 
     /**
