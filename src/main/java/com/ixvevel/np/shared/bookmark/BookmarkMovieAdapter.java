@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.article2.CategorizedStoryItem;
 import com.ixvevel.np.data.model.article2.MovieDetailItem;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.binding.BookmarkItemMovieBinding;
@@ -36,7 +36,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
      */
     private void bindMovieDetails(BookmarkItemMovieBinding binding, MovieDetailItem item) {
         setTextOrHide(binding.genreText, item.getGenre());
-        setTextOrHide(binding.castText, item.getCategory());
+        setTextOrHide(binding.castText, item.getCategoryName());
         setRatingOrHide(binding.ratingBar, item.getScore());
     }
 
@@ -46,7 +46,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
      */
     private void bindShowDetails(BookmarkItemMovieBinding binding, CategorizedStoryItem item) {
         setTextOrHide(binding.genreText, item.getGroupName());
-        setTextOrHide(binding.castText, item.getCategory());
+        setTextOrHide(binding.castText, item.getCategoryName());
         setRatingOrHide(binding.ratingBar, item.getScore());
     }
 
@@ -68,9 +68,9 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
         if (!TextUtils.isEmpty(screenPath)) {
             imageInfo = ImageUrlBuilder.buildPhotoImage(sectionInfo, screenPath);
         } else {
-            imageInfo = ImageUrlBuilder.buildImageFromUrl(item.getHeadline());
+            imageInfo = ImageUrlBuilder.buildImageFromUrl(item.getLeadText());
         }
-        binding.imageBinding.getRoot().loadImage(imageInfo, getRequestManager().getImageLoader());
+        binding.imageBinding.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
 
         // Items of neither type leave the genre, cast and rating views as they were.
         if(item instanceof MovieDetailItem){
@@ -121,8 +121,8 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
     }
 
     @Override
-    public void bindViewHolder(SingleTypeAdapter.ItemHolder holder, int position, SectionConfig data) {
-        super.bindViewHolder(holder, position, data);
+    public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, SectionConfig data) {
+        super.bindItem(holder, position, data);
         // This cast holds because onCreateViewHolder only ever returns BookmarkMovieViewHolder.
         BookmarkMovieViewHolder itemHolder = (BookmarkMovieViewHolder) holder;
         bindItem(itemHolder.getBinding(), data);
@@ -133,7 +133,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder onCreateViewHolder(Context layoutInflater, ViewGroup parent, int layoutID, int viewtype) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context layoutInflater, ViewGroup parent, int layoutID, int viewtype) {
         // initSettings runs with the context before every inflation.
         initSettings(layoutInflater);
         return new BookmarkMovieViewHolder(BookmarkItemMovieBinding.inflate(LayoutInflater.from(layoutInflater), parent, false));
@@ -168,7 +168,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
         }
 
         public BookmarkItemMovieBinding getBinding(){
-            return (BookmarkItemMovieBinding) super.getViewBinding();
+            return (BookmarkItemMovieBinding) super.getBinding();
         }
     }
 }

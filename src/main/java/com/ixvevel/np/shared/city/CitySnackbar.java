@@ -73,7 +73,7 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
   private void positionArrow(View view) {
     // The position is "index,count": for a 1080 px wide screen and "2,4", each column is 270 px
     // and the arrow offset is 270 + 135 - dp(20).
-    String position = cityData.getMyCityNavigationPosition2();
+    String position = cityData.getMyCityNavigationPosition();
 
     if (TextUtils.isEmpty(position)) {
       return;

@@ -32,7 +32,7 @@ public class SettingsParentFragment extends BaseFragment implements SharedPrefer
         Bundle args = BundleBuilder.putEdition(null, settingsArgs);
         BaseFragment fragment = ScreenFragmentFactory.fromContext(getActivity()).create("settings", args);
         if (getViewHolder() != null) {
-            ((BaseDeeplinkActivity) getActivity()).setToolbarVisible(false);
+            ((BaseDeeplinkActivity) getActivity()).setShowHeader(false);
             FragmentUtils.replaceFragment(getChildFragmentManager(), R.id.parent_settings_container, fragment);
         }
     }

@@ -396,8 +396,9 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
         }
 
 
-        public View findView(int id) {
-            return itemView.findViewById(id);
+        @SuppressWarnings("unchecked")
+        public <T extends View> T findView(int id) {
+            return (T) itemView.findViewById(id);
         }
 
         public BaseViewHolder(androidx.viewbinding.ViewBinding binding) {

@@ -102,12 +102,12 @@ class ToggleOptionsAdapter(
             rightOption.tag = OPTION_2
             leftOption.setOnClickListener(this)
             rightOption.setOnClickListener(this)
-            val leftArrow = findView(R.id.latestDropArrow)
+            val leftArrow = findView<View>(R.id.latestDropArrow)
             if (leftArrow != null) {
                 leftArrow.visibility = View.GONE
             }
             // Unlike the left arrow, this arrow has no null check, so the layout must contain it.
-            findView(R.id.sectionsDropArrow)
+            findView<View>(R.id.sectionsDropArrow)
                 .visibility = View.GONE
         }
 

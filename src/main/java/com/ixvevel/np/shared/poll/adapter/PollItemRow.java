@@ -209,7 +209,7 @@ public class PollItemRow extends ConcatAdapter implements PollVotesAdapter.PollV
                     optionUrl, 1, this, this);
             // The request sends an empty body, is never cached, retries once and is queued at
             // immediate priority.
-            request.setRetryCount(1);
+            request.setMaxRetries(1);
             request.setPriority(VolleyRequest.Priority.IMMEDIATE);
             request.setShouldCache(false);
             request.setBody(new byte[0]);

@@ -27,7 +27,7 @@ public class PollQuestionAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public void bindViewHolder(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         // When the text is empty, the view is left untouched and keeps whatever the layout or an
         // earlier bind put there.
         if(!TextUtils.isEmpty(question)){
@@ -37,7 +37,7 @@ public class PollQuestionAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createViewHolder(Context context, ViewGroup parent, int layoutId, int ignore) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layoutId, int ignore) {
         return new PollQuestionViewHolder(layoutId, context, parent);
     }
 
@@ -50,8 +50,8 @@ public class PollQuestionAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int item, int spanCount) {
-            super.getItemOffsets(outRect, layoutManager, item, spanCount);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int item, int spanCount) {
+            super.computeOffsets(outRect, layoutManager, item, spanCount);
             // Zero offsets after super, so any spacing the parent computes is discarded and the
             // header sits flush.
             outRect.set(0, 0, 0, 0);

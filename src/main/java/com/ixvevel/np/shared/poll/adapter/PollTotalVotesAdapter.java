@@ -29,7 +29,7 @@ public class PollTotalVotesAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public void bindViewHolder(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         final TotalVotesViewHolder h = (TotalVotesViewHolder) holder;
         // The text is only written when there is a prompt, and then the row is counted anyway.
         if (h != null && !TextUtils.isEmpty(prompt)) {
@@ -41,7 +41,7 @@ public class PollTotalVotesAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createViewHolder(Context context, ViewGroup parent, int layoutRes, int ignore) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layoutRes, int ignore) {
         return new TotalVotesViewHolder(layoutRes, context, parent);
     }
 

@@ -36,7 +36,7 @@ public class PollVotesAdapter extends SingleItemAdapter implements View.OnClickL
     }
 
     @Override
-    public void bindViewHolder(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         final PollVotesViewHolder h = (PollVotesViewHolder) holder;
         if (h != null) {
             LocalizedStrings configData = MasterFeedManager.
@@ -87,7 +87,7 @@ public class PollVotesAdapter extends SingleItemAdapter implements View.OnClickL
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createViewHolder(Context context, ViewGroup parent, int layoutRes, int ignore) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layoutRes, int ignore) {
         return new PollVotesViewHolder(layoutRes, context, parent);
     }
 

@@ -82,7 +82,7 @@ public class FontSizeItem extends SingleItemAdapter implements RadioGroup.OnChec
 	public void saveThemeSetting(Context c) {
 		// Sends nothing unless the user picked a radio button after the item was created.
 		if (!TextUtils.isEmpty(selectedTheme)) {
-			AnalyticsTracker.trackEvent(c, "Theme", "Themeselect", selectedTheme);
+			AnalyticsTracker.trackEventWithCategory(c, "Theme", "Themeselect", selectedTheme);
 		}
 	}
 

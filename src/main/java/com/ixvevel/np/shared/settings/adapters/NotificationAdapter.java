@@ -31,7 +31,7 @@ public class NotificationAdapter extends PreferenceChangeAdapter {
 
     public NotificationAdapter(LocalizedStrings localizedStrings, SettingsResponse dataModels, int languageId, @LayoutRes int layoutId) {
         super(layoutId, "notificationEnabled");
-        this.title = localizedStrings.getNotificationTitle();
+        this.title = localizedStrings.getSettingsNotifications();
         this.subtitle = dataModels.getNotifSub();
         this.enabledSubtitle = dataModels.getSettingChange();
         this.language = languageId;

@@ -190,6 +190,6 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		} else {
 			data = "Never";
 		}
-		AnalyticsTracker.trackEvent(c, "OfflineDownloading", "OfflineDownloadSettingsPage", data);
+		AnalyticsTracker.trackEventWithCategory(c, "OfflineDownloading", "OfflineDownloadSettingsPage", data);
 	}
 }

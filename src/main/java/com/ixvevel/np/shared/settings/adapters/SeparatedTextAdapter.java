@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.ads.fragment.settings2.SeparatedText;
+import com.ixvevel.np.shared.settings2.SettingItem;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 /**
  * List rows with a title, an optional subtitle and an optional separator.
  */
-public class SeparatedTextAdapter extends ListAdapter<SeparatedText> {
+public class SeparatedTextAdapter extends ListAdapter<SettingItem> {
 
     private static class SeparatedTextViewHolder extends ItemHolder {
 
@@ -40,7 +40,7 @@ public class SeparatedTextAdapter extends ListAdapter<SeparatedText> {
     }
 
     @Override
-    public void bindItem(ItemHolder holder, int position, SeparatedText data) {
+    public void bindItem(ItemHolder holder, int position, SettingItem data) {
         super.bindItem(holder, position, data);
         SeparatedTextViewHolder view = (SeparatedTextViewHolder) holder;
         // Two trailing spaces are appended to non-empty text.

@@ -130,7 +130,7 @@ public class SyncImageItem extends MultiSelectAdapter {
 		} else {
 			data = "Never";
 		}
-		AnalyticsTracker.trackEvent(c, "Syncimages", "Syncselect", data);
+		AnalyticsTracker.trackEventWithCategory(c, "Syncimages", "Syncselect", data);
 	}
 
 	private static class SyncImageViewHolder extends MultiSelectViewHolder {

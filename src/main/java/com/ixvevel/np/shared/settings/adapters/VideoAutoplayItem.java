@@ -96,8 +96,8 @@ public class VideoAutoplayItem extends SingleItemAdapter implements RadioGroup.O
 	public void saveAutoplaySetting(Context c) {
 		// Nothing is tracked unless the user changed the option after the item was created.
 		if (TextUtils.isEmpty(selectedOption)) return;
-		AnalyticsTracker.trackEvent(c, "VideoAutoplayChange", "VideoAutoPlaySelect", selectedOption);
-		AnalyticsTracker.trackAttribute(c, "ua", "VideoAutoplay:" + selectedOption);
+		AnalyticsTracker.trackEventWithCategory(c, "VideoAutoplayChange", "VideoAutoPlaySelect", selectedOption);
+		AnalyticsTracker.trackDmpEvent(c, "ua", "VideoAutoplay:" + selectedOption);
 	}
 
 	@Override

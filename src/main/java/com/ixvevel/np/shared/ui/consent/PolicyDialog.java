@@ -84,7 +84,7 @@ public class PolicyDialog extends DialogFragment implements View.OnClickListener
             if (!isAdded()) return;
             // Recording the policy's update time marks this version as seen. policyData must be
             // non-null here, though onCreateView tolerates null.
-            PrefsHelper.putLong(getActivity(), "keyPolicyShowedTimeStamp", policyData.getLastPolicyUpdate());
+            PrefsHelper.putString(getActivity(), "keyPolicyShowedTimeStamp", policyData.getLastPolicyUpdate());
             dismiss();
         } else if (id == R.id.tv_negative) {
             if (listener == null) return;
