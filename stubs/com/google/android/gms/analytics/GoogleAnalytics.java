@@ -12,6 +12,16 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    private boolean appOptOut;
+
+    public void setAppOptOut(boolean optOut) {
+        appOptOut = optOut;
+    }
+
+    public boolean getAppOptOut() {
+        return appOptOut;
+    }
+
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }

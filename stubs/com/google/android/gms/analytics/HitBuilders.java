@@ -65,4 +65,22 @@ public class HitBuilders {
             return new HashMap<>(hit);
         }
     }
+
+    public static class ScreenViewBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public ScreenViewBuilder setCampaignParamsFromUrl(String url) {
+            hit.put("&cc", url);
+            return this;
+        }
+
+        public ScreenViewBuilder setCustomDimension(int index, String value) {
+            hit.put("&cd" + index, value);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
 }

@@ -10,7 +10,18 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
+    private String screenName;
+    private boolean anonymizeIp;
+
     public void enableExceptionReporting(boolean enable) {}
+
+    public void setAnonymizeIp(boolean anonymize) {
+        anonymizeIp = anonymize;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
 
     public void send(Map<String, String> hit) {}
 }

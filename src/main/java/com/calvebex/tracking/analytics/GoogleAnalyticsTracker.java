@@ -7,12 +7,12 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixvevel.np.baseutils.prefs.PreferenceHelper;
 import com.ixvevel.np.baseutils.util.AppUtils;
-import com.ixvevel.np.core.base.AnalyticsComponent;
+import com.ixvevel.np.core.base.ContextBoundLoader;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.base.TaskExecutor;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Google Analytics wrapper. Events, screens and campaigns go to the main tracker, and speed hits
  * go to the speed tracker. Hits are built on the serial dispatcher and sent from processTask.
  */
-public class GoogleAnalyticsTracker extends AnalyticsComponent {
+public class GoogleAnalyticsTracker extends ContextBoundLoader {
 
     /**
      * These indexes stay 0 until loadCustomDimensionIndexes runs on the dispatcher. Builders that
@@ -47,9 +47,9 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
     private final String gaId;
     private final String speedGaId;
     private boolean inEurope;
-    private b_2 analyticsInstance;
-    private h_2 mainTracker;
-    private h_2 speedTracker;
+    private GoogleAnalytics analyticsInstance;
+    private Tracker mainTracker;
+    private Tracker speedTracker;
     private String installSource;
     private String appInstallStatus;
     private TaskExecutor.SerialTaskQueue dispatcher;
@@ -65,18 +65,18 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
 
     public static GoogleAnalyticsTracker getInstance(Context context) {
         ServiceLocator servLoc = ServiceLocator.getInstance(context);
-        return (GoogleAnalyticsTracker) servLoc.getAnalyticsComponent();
+        return (GoogleAnalyticsTracker) servLoc.createDataManager();
     }
 
     /**
      * Created on first use, so it takes the inEurope value current at that moment. It needs
      * analyticsInstance, set in initAnalytics, and throws when speedGaId is empty.
      */
-    private h_2 getSpeedTracker() {
+    private Tracker getSpeedTracker() {
         if (!TextUtils.isEmpty(speedGaId) && speedTracker == null) {
-            speedTracker = analyticsInstance.k(speedGaId);
-            speedTracker.f(true);
-            speedTracker.l(inEurope);
+            speedTracker = analyticsInstance.newTracker(speedGaId);
+            speedTracker.enableExceptionReporting(true);
+            speedTracker.setAnonymizeIp(inEurope);
             AppLogger.debug("GA_DEBUG", "GA Speed Initialized \n GAID " + speedGaId);
         }
         if (speedTracker == null) {
@@ -88,11 +88,11 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
     /**
      * Same lazy creation as the speed tracker, keyed on gaId.
      */
-    private h_2 getMainTracker() {
+    private Tracker getMainTracker() {
         if (!TextUtils.isEmpty(gaId) && mainTracker == null) {
-            mainTracker = analyticsInstance.k(gaId);
-            mainTracker.f(true);
-            mainTracker.l(inEurope);
+            mainTracker = analyticsInstance.newTracker(gaId);
+            mainTracker.enableExceptionReporting(true);
+            mainTracker.setAnonymizeIp(inEurope);
             AppLogger.debug("GA_DEBUG", "GA Main Initialized \n GAID " + gaId);
         }
         if (mainTracker == null) {
@@ -149,7 +149,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
     private void processHit(Hit hit) {
         int hitType = hit.hitType;
         String screenName = hit.screenName;
-        h_2 tracker = null;
+        Tracker tracker = null;
         switch (hitType) {
             case Hit.HIT_TYPE_CAMPAIGN:
             case Hit.HIT_TYPE_EVENT:
@@ -161,7 +161,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
                 tracker = getMainTracker();
                 if (tracker != null) {
                     // For campaign hits screenName is null, and for events it holds the category.
-                    tracker.o(screenName);
+                    tracker.setScreenName(screenName);
                 }
 
                 AppLogger.debug("GA_DEBUG", hitTypeName(hitType) + name + hit.params.toString());
@@ -177,7 +177,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
         }
 
         if (tracker != null) {
-            tracker.i(hit.params);
+            tracker.send(hit.params);
             return;
         }
 
@@ -193,7 +193,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
         if (analyticsInstance != null) {
             return;
         }
-        analyticsInstance = b_2.i(getContext());
+        analyticsInstance = GoogleAnalytics.getInstance(getContext());
         registerPreferenceListener();
     }
 
@@ -221,21 +221,21 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
 
     private void queueSpeedHit(Map params) {
         Hit task = new Hit(Hit.HIT_TYPE_SPEED, null, params);
-        enqueueTask(task);
+        dispatch(task);
     }
 
     private void queueCampaign(String campaignData) {
-        e_2 builder = (e_2) new e_2().c(campaignData);
-        Map<String, String> map = builder.a();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(campaignData);
+        Map<String, String> map = builder.build();
         Hit hit = new Hit(Hit.HIT_TYPE_CAMPAIGN, null, map);
-        enqueueTask(hit);
+        dispatch(hit);
     }
 
     private void onPreferenceChanged(SharedPreferences preferences, String key) {
         // Only this key reacts, and a missing value reads as false.
         if ("trackingPreference".equals(key)) {
             boolean trackingPreference = preferences.getBoolean(key, false);
-            analyticsInstance.l(trackingPreference);
+            analyticsInstance.setAppOptOut(trackingPreference);
         }
     }
 
@@ -256,20 +256,20 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
 
     private void sendEventHit(final String category, final String action, final String label, final HashMap<Integer, String> customData) {
 
-        final com.google.android.gms.analytics.c_2 builder = new com.google.android.gms.analytics.c_2()
-                .g(category)
-                .f(action);
+        final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action);
 
         // Connection state is taken when the hit is built, not when it is sent.
-        builder.d(dimConnectionStatus, !NetworkManager.getInstance().isReady() ? "offline" : "online");
+        builder.setCustomDimension(dimConnectionStatus, !NetworkManager.getInstance().isReady() ? "offline" : "online");
 
         if (!TextUtils.isEmpty(installSource)) {
-            builder.d(dimInstallSource, installSource);
+            builder.setCustomDimension(dimInstallSource, installSource);
         }
 
         // An index of -1 turns this dimension off.
         if (dimAppInstallStatus != -1 && !TextUtils.isEmpty(appInstallStatus)) {
-            builder.d(dimAppInstallStatus, appInstallStatus);
+            builder.setCustomDimension(dimAppInstallStatus, appInstallStatus);
         }
 
         if (customData != null) {
@@ -277,7 +277,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
                 // If an entry throws, entries already applied stay in the hit and the rest are
                 // skipped.
                 for (Map.Entry<Integer, String> entry : customData.entrySet())
-                    builder.d(entry.getKey(), entry.getValue());
+                    builder.setCustomDimension(entry.getKey(), entry.getValue());
             } catch (Exception e) {
                 AppLogger.printException(e);
             }
@@ -285,14 +285,14 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
 
         // An empty label is left out of the hit rather than sent blank.
         if (!TextUtils.isEmpty(label)) {
-            builder.h(label);
+            builder.setLabel(label);
         }
 
-        Map<String, String> map = builder.a();
+        Map<String, String> map = builder.build();
 
         Hit task = new Hit(Hit.HIT_TYPE_EVENT, category, map);
 
-        enqueueTask(task);
+        dispatch(task);
     }
 
 
@@ -301,28 +301,28 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
      * applied to the tracker in processHit.
      */
     private void sendScreenHit(final String screenName, final HashMap<Integer, String> customData) {
-        e_2 builder = new e_2();
-        builder.d(dimConnectionStatus, !NetworkManager.getInstance().isReady() ? "offline" : "online");
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+        builder.setCustomDimension(dimConnectionStatus, !NetworkManager.getInstance().isReady() ? "offline" : "online");
         if (!TextUtils.isEmpty(installSource)) {
-            builder.d(dimInstallSource, installSource);
+            builder.setCustomDimension(dimInstallSource, installSource);
         }
 
         if (dimAppInstallStatus != -1 && !TextUtils.isEmpty(appInstallStatus)) {
-            builder.d(dimAppInstallStatus, appInstallStatus);
+            builder.setCustomDimension(dimAppInstallStatus, appInstallStatus);
         }
 
         if (customData != null) {
             try {
                 for (Map.Entry<Integer, String> entry : customData.entrySet())
-                    builder.d(entry.getKey(), entry.getValue());
+                    builder.setCustomDimension(entry.getKey(), entry.getValue());
             } catch (Exception e) {
                 AppLogger.printException(e);
             }
         }
 
-        Map<String, String> map = builder.a();
+        Map<String, String> map = builder.build();
         Hit task = new Hit(Hit.HIT_TYPE_SCREEN, screenName, map);
-        enqueueTask(task);
+        dispatch(task);
     }
 
     private void registerPreferenceListener() {
@@ -346,7 +346,7 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
     }
 
     @Override
-    protected void processTask(Object task) {
+    protected void onItemReady(Object task) {
         if (task instanceof Hit) {
             Hit hit = (Hit) task;
             processHit(hit);
@@ -354,8 +354,8 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onStarted() {
+        super.onStarted();
         startTracking();
     }
 
@@ -364,9 +364,9 @@ public class GoogleAnalyticsTracker extends AnalyticsComponent {
      * markReady comes after initAsync has queued the install info load.
      */
     private void startTracking() {
-        inEurope = SessionComponent.getEuRegion(getContext()) != EuRegion.NOT_IN_EU;
+        inEurope = SessionComponent.getState(getContext()) != EuRegion.NOT_IN_EU;
         initAsync();
-        markReady();
+        markStarted();
     }
 
     private static String hitTypeName(int hitType) {

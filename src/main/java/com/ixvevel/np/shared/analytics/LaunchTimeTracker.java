@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -42,13 +42,13 @@ public class LaunchTimeTracker {
     long timeMillis = System.currentTimeMillis() - startTime;
     // Whole seconds used only in the debug log, e.g. 2750 ms gives 2.
     long secondsExpired = timeMillis / 1000;
-    f_2 builder = new f_2();
-    builder.f(configId).h(timeMillis)
-        .i(publication)
-        .g(screen + errorSuffix)
-        .d(GoogleAnalyticsTracker.dimScreenName,screenName)
-        .d(GoogleAnalyticsTracker.dimScreenType,screenType);
-    AnalyticsTracker.trackProperties(ctx, builder.a());
+    HitBuilders.TimingBuilder builder = new HitBuilders.TimingBuilder();
+    builder.setCategory(configId).setValue(timeMillis)
+        .setLabel(publication)
+        .setVariable(screen + errorSuffix)
+        .setCustomDimension(GoogleAnalyticsTracker.dimScreenName,screenName)
+        .setCustomDimension(GoogleAnalyticsTracker.dimScreenType,screenType);
+    AnalyticsTracker.trackProperties(ctx, builder.build());
     AppLogger.debug("SpeedHit_Screen",
             "Publication: " + publication + " Launch Time: " + secondsExpired + " Screen: " + screen+errorSuffix+" Screen Name: "+screenName+" Screen Type: "+screenType);
     sent = true;

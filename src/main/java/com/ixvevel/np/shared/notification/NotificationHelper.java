@@ -18,8 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixvevel.np.core.base.AppLogger;
-import com.ixvevel.np.data.model.article.ArticleModel;
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -70,7 +69,7 @@ public class NotificationHelper {
                 object.put("^d", dl);
                 bundle.putString("com.urbanairship.actions", object.toString());
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
 
         }
@@ -111,7 +110,7 @@ public class NotificationHelper {
                 }
             }
         } catch (JSONException e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
             return null;
         }
 
@@ -130,7 +129,7 @@ public class NotificationHelper {
         if (TextUtils.isEmpty(appName)) {
             // Falls back to the stored publication info, which is expected to have at least two
             // colon-separated parts. The second part is used as the name.
-            appName = PrefsHelper.getPublicationInfo(context).split(":")[1];
+            appName = ShareHelper.getAppName(context);
 
         }
 
@@ -188,13 +187,13 @@ public class NotificationHelper {
             }
 
             String langId = jsonData.optString("langCode");
-            AnalyticsTracker.trackProperties(context, new com.google.android.gms.analytics.c_2()
-                    .g("Notification delivered")
-                    .f(AppUtils.getLanguageNameById(context,
-                            Integer.parseInt(langId))).h(buildTrackingLabel(jsonData, isStacked, true)).a());
+            AnalyticsTracker.trackProperties(context, new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("Notification delivered")
+                    .setAction(AppUtils.getLanguageNameById(context,
+                            Integer.parseInt(langId))).setLabel(buildTrackingLabel(jsonData, isStacked, true)).build());
 
         } catch (Exception e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
     }
 
@@ -204,13 +203,13 @@ public class NotificationHelper {
     public static void trackNotDelivered(Context context, JSONObject jsonObject) {
         try {
             String langId = jsonObject.optString("langCode");
-            AnalyticsTracker.trackProperties(context, new com.google.android.gms.analytics.c_2()
-                    .g("Notification not delivered")
-                    .f(AppUtils.getLanguageNameById(context,
+            AnalyticsTracker.trackProperties(context, new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("Notification not delivered")
+                    .setAction(AppUtils.getLanguageNameById(context,
                             Integer.parseInt(langId)))
-                    .h(buildTrackingLabel(jsonObject, false,
+                    .setLabel(buildTrackingLabel(jsonObject, false,
                             false))
-                    .a());
+                    .build());
         } catch (Exception ignored) {
         }
     }
@@ -235,7 +234,7 @@ public class NotificationHelper {
             String pushId = jsonObject.optString("notificationid");
             boolean isRichNotification = jsonObject.optBoolean("isRichNotification", false);
             if (context != null) {
-                AppLogger.log("NotificationType: non-stack, Title:" + message + ", Deeplink:" + aurl + ", Module: Push ," +
+                AppLogger.logMessage("NotificationType: non-stack, Title:" + message + ", Deeplink:" + aurl + ", Module: Push ," +
                         "Languages:" + AppUtils.getSelectedLanguageNames(context) + ", Category: Push");
             }
             if (bundle != null && !TextUtils.isEmpty(aurl) && !aurl.contains("-$|$-notiftitle=")) {
@@ -256,7 +255,7 @@ public class NotificationHelper {
                     languageId = Integer.parseInt(arr[0]);
                 }
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
             boolean isImportant = jsonObject.optBoolean("isImportant", false);
             PublicationId pubId = PublicationId.create(languageId, plid);
@@ -289,7 +288,7 @@ public class NotificationHelper {
 
 
         } catch (JSONException e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
         return builder;
 
@@ -334,15 +333,15 @@ public class NotificationHelper {
             try {
                 isImportant = jsonArray.getJSONObject(0).optBoolean("isImportant", false);
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
-            AppLogger.log("NotificationType: Stack, Title:" + content + ", Deeplink:" + aurl + ", Module: Push ," +
+            AppLogger.logMessage("NotificationType: Stack, Title:" + content + ", Deeplink:" + aurl + ", Module: Push ," +
                     "Languages:" + AppUtils.getSelectedLanguageNames(context) + ", Category: Push");
             String pushId = "";
             try {
                 pushId = jsonArray.getJSONObject(0).optString("notificationid");
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
 
             PushPayload payload = new PushPayload();
@@ -367,7 +366,7 @@ public class NotificationHelper {
             builder = buildNotification(context,notificationBuilder, jsonArray);
 
         } catch (JSONException e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
         return builder;
 
@@ -408,7 +407,7 @@ public class NotificationHelper {
             notificationManager.cancel(1004);
 
         } catch (Exception e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
 
     }
@@ -440,7 +439,7 @@ public class NotificationHelper {
                 }
             }
         } catch (JSONException e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
         return jsonArray1;
     }
@@ -467,7 +466,7 @@ public class NotificationHelper {
                     builder = buildStackedNotification(context, displayableArray, bundle);
                 }
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
 
         }
@@ -515,7 +514,7 @@ public class NotificationHelper {
 
         String tempAppName = TextStyles.capitalizeWords(pushNotificationBuilder.getSubText());
         String appName = TextUtils.isEmpty(tempAppName)
-                ? PrefsHelper.getPublicationInfo(context).split(":")[1] : tempAppName;
+                ? ShareHelper.getAppName(context) : tempAppName;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, SeldeLixManager.channelId);
 
         /*
@@ -543,7 +542,7 @@ public class NotificationHelper {
                     // expanded image view is hidden further down.
                     bitmapImage = futureTarget.get();
                 } catch (ExecutionException | InterruptedException e) {
-                    NpLogger.printException(e);
+                    com.ixvevel.np.nplogger.AppLogger.printException(e);
                 }
             }
 
@@ -915,7 +914,7 @@ public class NotificationHelper {
                     }
                 }
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
         }
 
@@ -955,7 +954,7 @@ public class NotificationHelper {
                     }
                 }
             } catch (Exception e) {
-                NpLogger.printException(e);
+                com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
         }
         return jsonArray1;
@@ -1107,11 +1106,11 @@ public class NotificationHelper {
 
                 if (articleShow != null) {
                     jsonObject.put("type", articleShow.getType());
-                    jsonObject.put("typeAsString", articleShow.getTypeAsString());
-                    jsonObject.put("msid", articleShow.getMsid());
-                    jsonObject.put("isRichNotification", articleShow.isRichNotification());
-                    if (!TextUtils.isEmpty(articleShow.getPlid())) {
-                        jsonObject.put("plid", articleShow.getPlid());
+                    jsonObject.put("typeAsString", articleShow.getTypeName());
+                    jsonObject.put("msid", articleShow.getLanguage());
+                    jsonObject.put("isRichNotification", articleShow.getRich());
+                    if (!TextUtils.isEmpty(articleShow.getCampaign())) {
+                        jsonObject.put("plid", articleShow.getCampaign());
                     }
 
                     // langCode is taken from the first plid part, so it follows the article's
@@ -1121,8 +1120,8 @@ public class NotificationHelper {
                         jsonObject.put("langCode", langCode);
                     }
 
-                    if (articleShow.getLongPush() != null) {
-                        jsonObject.put("isLongPush", articleShow.getLongPush().booleanValue());
+                    if (articleShow.isLongPush()) {
+                        jsonObject.put("isLongPush", articleShow.isLongPush());
                     }
 
                     // The subject comes from the "^s" action first, then from the "^u" action, and
@@ -1137,7 +1136,7 @@ public class NotificationHelper {
                             if (push.containsKey("su")) {
                                 sourceTypeParam = (String) push.get("su");
                             }
-                            String s = ContentUtils.firstNonEmpty(sourceTypeParam, articleShow.getSubject(), "");
+                            String s = ContentUtils.firstNonEmpty(sourceTypeParam, articleShow.getSu(), "");
                             jsonObject.put("su", s);
 
                         }
@@ -1148,7 +1147,7 @@ public class NotificationHelper {
             }
             return jsonObject;
         } catch (Exception e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
 
         return null;
@@ -1165,7 +1164,7 @@ public class NotificationHelper {
         boolean isNotificationAllowed = true;
         if (context.getResources().getBoolean(R.bool.notificationCountCheck)) {
             int totalPush = getTodayPushCount(context);
-            int allowedPushCount = PrefsHelper.getIntPref(context, "push_Limit_Server", 15);
+            int allowedPushCount = PrefsHelper.getInt(context, "push_Limit_Server", 15);
 
             // a push under today's limit is let through like a special push
             if (!isSpecialPush && totalPush < allowedPushCount) {

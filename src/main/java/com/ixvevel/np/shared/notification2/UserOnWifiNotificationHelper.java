@@ -87,7 +87,7 @@ public class UserOnWifiNotificationHelper {
                     final int notificationId = 1006;
                     int smallIconId = R.drawable.icon_statusbar;
                     String applicationName = service.getResources().getString(R.string.app_name);
-                    com.ixvevel.np.core.base.NotificationLogger.logMessage("NotificationType: non-stack, Title: App Update , Module: App Update"+", Languages:"+ AppUtils.getSelectedLanguageNames(context)+", Category: App generated" );
+                    com.ixvevel.np.core.base.AppLogger.logMessage("NotificationType: non-stack, Title: App Update , Module: App Update"+", Languages:"+ AppUtils.getSelectedLanguageNames(context)+", Category: App generated" );
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.app_icon);
                     // Nothing is posted when no pending intent can be made, which happens only
@@ -203,10 +203,10 @@ public class UserOnWifiNotificationHelper {
             @Override
             public void onRootFeedLoaded(AppConfig appConfig) {
                 AppConfig2 pubSpecific = appConfig.getPubSpecific();
-                boolean onWifiNetworkPushEnabled = pubSpecific.isOnWifiNetworkPushEnabled();
+                boolean onWifiNetworkPushEnabled = pubSpecific.getOnWifiNetworkPushEnabled();
                 int onWifiNetworkNotificationCap = pubSpecific.getOnWifiNetworkNotificationCap();
-                int openInterval = pubSpecific.getDetailIcons();
-                int clickInterval = pubSpecific.getMyCityNavigationPosition();
+                int openInterval = pubSpecific.getOnWifiNetworkNotificationNoActivityDayCount();
+                int clickInterval = pubSpecific.getOnWifiNetworkNoClickSilentDays();
                 int silientIntervalAfterClick = pubSpecific.getOnWifiNetworkDaysToSkip();
                 // These checks short-circuit in this order. Each helper returns false once the
                 // service is released, so nothing is posted after release().
@@ -215,7 +215,7 @@ public class UserOnWifiNotificationHelper {
                         && isOpenIntervalElapsed(openInterval)
                         && isClickIntervalElapsed(clickInterval,silientIntervalAfterClick)) {
                     // This text is both the collapsed body and the expanded big text.
-                    contentId=appConfig.getTranslation().getOnWifiNotificationText();
+                    contentId=appConfig.getTranslation().getLanguageOnWifiNetworkNotificationText();
 
                     showNotification(service);
                 }else {

@@ -7,9 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.ixvevel.np.core.base.ErrorLogger;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
@@ -49,7 +48,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             logMessage("InstallReferrerReceiver onReceive ");
             logMessage("handleIntent begins");
             logIntentExtras(intent);
-            PrefsHelper.saveBoolean(context, "key_install_referrer_invoked", true);
+            PrefsHelper.putBoolean(context, "key_install_referrer_invoked", true);
             String decodedReferralData = null;
             if (intent != null && "com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 
@@ -58,7 +57,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                 } catch (Exception e) {
 
-                    ErrorLogger.logError("InstallReferrerReceiver", "Issue in CampaignTrackingReceiver", e);
+                    com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in CampaignTrackingReceiver", e);
                 }
 
 
@@ -66,7 +65,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     AppsFlyerTracker.getInstance(context).onInstallIntent(intent);
 
                 } catch (Exception e) {
-                    ErrorLogger.logError("InstallReferrerReceiver", "Issue in AppsFlyer SingleInstallBroadcastReceiver", e);
+                    com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in AppsFlyer SingleInstallBroadcastReceiver", e);
                 }
 
                 String referralData = intent.getStringExtra("referrer");
@@ -80,7 +79,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                         decodedReferralData = URLDecoder.decode(referralData, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
 
-                        ErrorLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver UnsupportedEncodingException ", e);
+                        com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver UnsupportedEncodingException ", e);
                     }
 
 
@@ -95,7 +94,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                         } catch (Exception e) {
 
-                            ErrorLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver openDeepLinkActivity", e);
+                            com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver openDeepLinkActivity", e);
                         }
 
                         try {
@@ -103,7 +102,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                             saveSourceToPrefs(context, m);
 
                         } catch (Exception e) {
-                            ErrorLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver saveSourceToPrefs", e);
+                            com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver saveSourceToPrefs", e);
                         }
 
                         try {
@@ -116,7 +115,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                             }
 
                         } catch (Exception e) {
-                            ErrorLogger.logError("InstallReferrerReceiver", "Issue in handleIntent brainbazzi dl", e);
+                            com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in handleIntent brainbazzi dl", e);
                         }
                     }
 
@@ -126,7 +125,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
         } catch (Error | Exception e) {
             logMessage("handleIntent Exception");
-            ErrorLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver", e);
+            com.ixvevel.np.core.base.AppLogger.logError("InstallReferrerReceiver", "Issue in InstallReferrerReceiver", e);
         }
         logMessage("handleIntent ends");
     }
