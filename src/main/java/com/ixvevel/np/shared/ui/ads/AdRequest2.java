@@ -48,4 +48,40 @@ public interface AdRequest2 {
     void setSection(String section);
 
     void addKeyword(String keyword);
+
+    /**
+     * Targeting of the request: each value goes into the request's extras under its key.
+     */
+    default void setTargeting(HashMap<String, String> targeting) {
+        addExtras(targeting);
+    }
+
+    default void setNetworkState(String networkState) {
+        addExtras(singleExtra("network", networkState));
+    }
+
+    default void setFormat(int format) {
+        addExtras(singleExtra("format", String.valueOf(format)));
+    }
+
+    default void setPlacement(String placement) {
+        addExtras(singleExtra("placement", placement));
+    }
+
+    default void setSource(String source) {
+        addExtras(singleExtra("source", source));
+    }
+
+    /**
+     * The page the ad is shown beside is the request's referer.
+     */
+    default void setContentUrl(String contentUrl) {
+        setReferer(contentUrl);
+    }
+
+    static HashMap<String, String> singleExtra(String key, String value) {
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put(key, value);
+        return extras;
+    }
 }

@@ -15,18 +15,19 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvevel.np.baseutils.util.app.AppInfoUtils
+import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdsManager2
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
-import com.ixvevel.np.shared.adcontrol.SharedSegmentManager
+import com.ixvevel.np.shared.adcontrol.DmpOptOutManager
+import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
-import com.ixvevel.np.shared.prefs.PrefsHelper
+import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.web.AdViewHelper
-import com.ixvevel.np.shared.ui.activity.SharedBaseActivity
+import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity as SharedBaseActivity
 import com.ixvevel.np.shared.ui.ads.targeting.AdLoadStatus
-import lib.data.text.util.common.StringUtils.findNonEmptyValue
+import app.article.parser.ContentUtils
 import java.util.HashMap
 
 class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs),
@@ -46,13 +47,13 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     private fun setupLayoutSizes() {
         val d = resources.displayMetrics.density
-        val adConfig = MasterFeedManager.FACTORY.getInstance(context).adConfig
+        val adConfig = MasterFeedManager.getAdsConfig(context).mrecPlusModel
         // Falls back to 150dp for a missing size; the shadow gets 25dp extra, e.g. 150dp at
         // density 2 gives a 350px shadow and a 300px ad.
         val width = adConfig?.width ?: 150
         val height = adConfig?.height ?: 150
 
-        findViewById<View>(R.id.plusShadow).layoutParams.width =
+        requireViewById<View>(R.id.plusShadow).layoutParams.width =
             ((width + MREC_SHADOW_EXTRA_WIDTH_DP) * d).toInt()
 
         findViewById<View>(R.id.adParentView).apply {
@@ -99,7 +100,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         val adRequest = AdsManager2.getInstance(context)
             .getAdForType(getAdMobID())
         adRequest.setAdUnitId(adUnitId)
-        adRequest.setNetworkState(AdViewHelper.getNetworkState(context))
+        adRequest.setNetworkState(NetworkManager.getInstance().cacheKey)
         adRequest.setFormat(1)
         adRequest.setPlacement(ADTYPE_MREC_PLUS)
         adRequest.setSource(ADTYPE_MREC_PLUS)
@@ -137,11 +138,11 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         // Guards against stacking a second copy of ad_mrec_plus inside this layout.
         if (layoutInflated) return
         LayoutInflater.from(context).inflate(R.layout.ad_mrec_plus, this, true)
-        findViewById<View>(R.id.bottomAdBanner).visibility =
-            if (MasterFeedManager.FACTORY.getInstance(context).isBottomAdEnabled) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.bottomNavView).visibility =
+        requireViewById<View>(R.id.bottomAdBanner).visibility =
+            if (MasterFeedManager.getAdsConfig(context).isBannerBottomAdEnabled) View.VISIBLE else View.GONE
+        requireViewById<View>(R.id.bottomNavView).visibility =
             if (currentPage == "home") View.VISIBLE else View.GONE
-        findViewById<View>(R.id.closeIcon).setOnClickListener { hideAd(autoClose = false, increase = true) }
+        requireViewById<View>(R.id.closeIcon).setOnClickListener { hideAd(autoClose = false, increase = true) }
 
         setupLayoutSizes()
         layoutInflated = true
@@ -193,12 +194,12 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         logDebug("onAdLoaded")
     }
 
-    override fun onAdEvent(adView: Any?) = Unit
+    override fun onAdReady(adView: Any?) = Unit
 
     fun setAdEnabled(enable: Boolean) {
         // Both the caller and the global mrecPlusAllowed flag must allow the ad; otherwise it is
         // hidden.
-        if (enable && AdViewHelper.mrecPlusAllowed) {
+        if (enable && AdViewHelper.primaryAdsEnabled) {
             if (adState != AdLoadStatus.SUCCESS) {
                 requestAd()
             }
@@ -214,7 +215,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      */
     private fun getAdMobID() =  adMobIdHolder.toInt()
 
-    override fun onAdFailedToLoad(adRequest: AdSourceCallback?, errorCode: Int) {
+    override fun onAdFailed(adRequest: AdSourceCallback?, errorCode: Int) {
         adState = AdLoadStatus.FAIL
         logDebug("onAdFailedToLoad")
     }
@@ -222,9 +223,9 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     private fun scheduleAutoClose() {
         try {
             if (closeScheduled) return
-            val adConfig = MasterFeedManager.FACTORY.getInstance(context).adConfig ?: return
+            val adConfig = MasterFeedManager.getAdsConfig(context).mrecPlusModel ?: return
             // A missing or non-positive delay disables auto close.
-            val seconds = adConfig.closeDelay ?: return
+            val seconds = adConfig.autoCloseTime
             if (seconds > 0) {
                 // Clears any leftover callback before setting the flag, so only one close is ever
                 // pending.
@@ -257,9 +258,8 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             // Only 1 enables the ad; -1 (not yet decided) and 0 (session limit not reached) both
             // block it.
             if (sessionEnabled != 1) return null
-            val instance = MasterFeedManager.FACTORY.getInstance(context)
-            val cfg = instance.adConfig
-            if (cfg != null && cfg.isWithinLimits(sessionCount, dailyCount)) return cfg.adUnitId
+            val cfg = MasterFeedManager.getAdsConfig(context).mrecPlusModel
+            if (cfg != null && cfg.isWithinCaps(sessionCount, dailyCount)) return cfg.adCode
             return null
         }
 
@@ -277,10 +277,10 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         private fun buildAdTargeting(context: Context): HashMap<String, String> {
             val targeting = HashMap<String, String>()
-            val sg = findNonEmptyValue(SharedSegmentManager.getAudsData())
+            val sg = ContentUtils.firstNonEmpty(DmpOptOutManager.getAudienceSegments(), "")
             targeting["sg"] = sg
             targeting["Ver"] = AppInfoUtils.getVersionName(context)
-            targeting["autoplay"] = ThemeUtils.getInstance(context).autoplaySetting
+            targeting["autoplay"] = ThemeUtils.getInstance(context).getAutoPlayString()
             targeting["Lang"] = context.getString(R.string.pull_lang_name)
             return targeting
         }
@@ -319,7 +319,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             // Only views tagged by setTagForMrecPlus change the bottom ad, which is shown when the
             // view is not an ad view.
             if (tag is Int && tag == 1) {
-                (view.context as SharedBaseActivity).setBottomAdVisibility(!isAdView)
+                (view.context as SharedBaseActivity).setMrecEnabled(!isAdView)
             }
         }
 
@@ -340,11 +340,11 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     dailyCount = prefs.getInt(PREF_MREC_PLUS_DAILY_COUNT, dailyCount)
                     sessionEnabled = -1
                 }
-                val adConfig = MasterFeedManager.FACTORY.getInstance(context).adConfig
+                val adConfig = MasterFeedManager.getAdsConfig(context).mrecPlusModel
                 if (adConfig == null) {
                     // With no config the state stays undecided, so a later call tries again.
                     sessionEnabled = -1
-                } else if (adConfig.isSessionLimitReached(sessionCount)) {
+                } else if (adConfig.isWithinSessionGap(sessionCount)) {
                     sessionEnabled = 1
                     edit.putInt(PREF_MREC_PLUS_SESSION_COUNT, 0)
                 } else {

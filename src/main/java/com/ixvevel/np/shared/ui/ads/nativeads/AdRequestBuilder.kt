@@ -31,7 +31,7 @@ class AdRequestBuilder(val type: Int) : AdRequest2 {
 
     override fun getSlotId(): Int = type
 
-    fun setFormat(format: Int) {
+    override fun setFormat(format: Int) {
         this.format = format
     }
 
