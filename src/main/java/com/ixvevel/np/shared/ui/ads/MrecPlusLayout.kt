@@ -53,7 +53,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         val width = adConfig?.width ?: 150
         val height = adConfig?.height ?: 150
 
-        requireViewById<View>(R.id.plusShadow).layoutParams.width =
+        findViewById<View>(R.id.plusShadow)!!.layoutParams.width =
             ((width + MREC_SHADOW_EXTRA_WIDTH_DP) * d).toInt()
 
         findViewById<View>(R.id.adParentView).apply {
@@ -138,11 +138,11 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         // Guards against stacking a second copy of ad_mrec_plus inside this layout.
         if (layoutInflated) return
         LayoutInflater.from(context).inflate(R.layout.ad_mrec_plus, this, true)
-        requireViewById<View>(R.id.bottomAdBanner).visibility =
+        findViewById<View>(R.id.bottomAdBanner)!!.visibility =
             if (MasterFeedManager.getAdsConfig(context).isBannerBottomAdEnabled) View.VISIBLE else View.GONE
-        requireViewById<View>(R.id.bottomNavView).visibility =
+        findViewById<View>(R.id.bottomNavView)!!.visibility =
             if (currentPage == "home") View.VISIBLE else View.GONE
-        requireViewById<View>(R.id.closeIcon).setOnClickListener { hideAd(autoClose = false, increase = true) }
+        findViewById<View>(R.id.closeIcon)!!.setOnClickListener { hideAd(autoClose = false, increase = true) }
 
         setupLayoutSizes()
         layoutInflated = true
