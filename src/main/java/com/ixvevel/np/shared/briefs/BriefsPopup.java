@@ -12,7 +12,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.snackbar.SnackBarPresenter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;

@@ -44,7 +44,7 @@ public class OfflineNewsAdapter extends SingleItemAdapter {
 
     private void bindOfflineItem(OfflineViewHolder holder) {
         // Text is fetched again at bind time only if the earlier fetch produced no title.
-        loadOfflineText(holder.getContext());
+        loadOfflineText(holder.getContext2());
         holder.titleView.setText(title);
         holder.subtitleView.setText(subtitle);
     }

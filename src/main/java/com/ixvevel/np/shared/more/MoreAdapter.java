@@ -35,7 +35,7 @@ public class MoreAdapter extends ListAdapter<SectionItem> {
         // space.
         if (!TextUtils.isEmpty(item.getIconUrl())) {
             itemHolder.imageView.setVisibility(View.VISIBLE);
-            itemHolder.imageView.setImageUrl(item.getIconUrl(), getRequestManager().getImageLoader());
+            itemHolder.imageView.setImageUrl(item.getIconUrl(), getRequestQueue().getImageLoader());
         } else {
             itemHolder.imageView.setVisibility(View.GONE);
         }

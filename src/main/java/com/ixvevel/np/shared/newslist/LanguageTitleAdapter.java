@@ -43,12 +43,12 @@ public class LanguageTitleAdapter extends ListAdapter<SectionItem> {
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createViewHolder(Context context, ViewGroup parent, int layoutRes, int viewTypes) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layoutRes, int viewTypes) {
         return new TitleViewHolder(layoutRes, context, parent, languageId);
     }
 
     private static class TitleViewHolder extends SingleTypeAdapter.ItemHolder {
-        private final LanguageFontTextView titleView = findView(R.id.title);
+        private final LanguageFontTextView titleView = (LanguageFontTextView) findView(R.id.title);
 
         protected TitleViewHolder(int layoutRes, Context context, ViewGroup parent, int languageId) {
             super(layoutRes, context, parent);

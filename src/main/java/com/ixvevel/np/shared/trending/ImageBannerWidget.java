@@ -166,7 +166,7 @@ public class ImageBannerWidget extends SingleItemAdapter {
                 if (imageView.getVisibility() != visibility) {
                     // While E0() is true, the change is posted to run later instead of being
                     // applied now. It is re-checked then, because the state may have changed.
-                    if (!recyclerView.E0()) {
+                    if (!recyclerView.isComputingLayout()) {
                         imageView.setVisibility(visibility);
                         borderView.setVisibility(visibility);
                         container.setVisibility(visibility);

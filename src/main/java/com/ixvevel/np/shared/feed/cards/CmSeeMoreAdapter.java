@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.feed.cards;
 import com.ixvevel.colombia.android.service.CmEntity;
 import com.ixvevel.colombia.android.service.CmItem;
 import com.ixvevel.colombia.android.service.ContentView;
-import com.ixvevel.np.data.model.story.VideoStoryItem;
+import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;

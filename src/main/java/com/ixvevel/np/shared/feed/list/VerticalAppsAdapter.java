@@ -41,7 +41,7 @@ public class VerticalAppsAdapter extends ListAdapter<AppItem> {
         AppViewHolder holderItem = (AppViewHolder) holder;
         // The icon load goes through the owning fragment's request manager, so the adapter must be
         // attached to a fragment before binding.
-        holderItem.imageView.loadImage(item.getIcon(), getFragment().getRequestManager());
+        holderItem.imageView.loadImage(item.getIcon(), getRequestQueue().getImageLoader());
         setTextIfPresent(holderItem.titleView, item.getTitle());
         // The category is shown in the view with id title_sync, not in a second title.
         setTextIfPresent(holderItem.syncTitleView, item.getCategory());

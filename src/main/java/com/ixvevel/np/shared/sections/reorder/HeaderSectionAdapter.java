@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.sections.reorder;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -32,7 +32,7 @@ public class HeaderSectionAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, final int position) {
         super.onBindItem(holder, position);
         ((HeaderViewHolder) holder).titleView.setText(MasterFeedManager.getFeedState(holder.getHolderContext()).getHeaderTitle());
     }

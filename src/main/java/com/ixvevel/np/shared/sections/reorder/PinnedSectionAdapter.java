@@ -12,7 +12,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontRadioButton;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -117,7 +117,7 @@ public class PinnedSectionAdapter extends ListAdapter<SectionItem> {
 	public void bindItem(SingleTypeAdapter.ItemHolder viewHolder, int userSelectedPosition, SectionItem item) {
 		super.bindItem(viewHolder, userSelectedPosition, item);
 		PinnedSectionViewHolder holder = (PinnedSectionViewHolder) viewHolder;
-		bindItem(holder.getHolderContext(), holder, item);
+		bindItem(holder.getContext2(), holder, item);
 	}
 
 	void setCounterMode(boolean counterMode) {

@@ -22,6 +22,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.RecommendSections;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -153,8 +154,8 @@ public class ReorderFragment extends RecyclerFragment implements ReorderSectionA
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle state) {
-        super.bindHolder(holder, state);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle state) {
+        super.bindViewHolder(holder, state);
         setupTheme();
         setupSections();
     }
@@ -166,7 +167,7 @@ public class ReorderFragment extends RecyclerFragment implements ReorderSectionA
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.getIconRes(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     @Override
@@ -192,7 +193,7 @@ public class ReorderFragment extends RecyclerFragment implements ReorderSectionA
     @Override
     public int getSectionPosition(int itemPos) {
         // Turns a position in the combined adapter into an index inside the section that owns it.
-        return sectionAdapter.getEntry(itemPos).position;
+        return sectionAdapter.locateItemInfo(itemPos).startPosition;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ReorderSectionAdapter extends ListAdapter<SectionItem> implements I
 
     private boolean onItemLongPressed(ReorderSectionViewHolder holder, int position, View v) {
         // Calls the touch helper with the holder, as onItemTouched does on ACTION_DOWN.
-        itemTouchHelper.z(holder);
+        itemTouchHelper.startDrag(holder);
         pressedPosition = position;
         if (listener != null) {
             listener.onReorderStarted();
@@ -88,7 +88,7 @@ public class ReorderSectionAdapter extends ListAdapter<SectionItem> implements I
     private boolean onItemTouched(int position, ReorderSectionViewHolder holder, View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             pressedPosition = position;
-            itemTouchHelper.z(holder);
+            itemTouchHelper.startDrag(holder);
         }
         // Fires on every touch event, not only ACTION_DOWN; the fragment handles repeated calls.
         if (listener != null) {
@@ -174,8 +174,8 @@ public class ReorderSectionAdapter extends ListAdapter<SectionItem> implements I
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Positions in the combined adapter are turned into indices within this list before the
         // backing list is changed.
-        final int fromIdx = sectionAdapter.getEntry(fromPosition).position;
-        final int toIdx = sectionAdapter.getEntry(toPosition).position;
+        final int fromIdx = sectionAdapter.locateItemInfo(fromPosition).startPosition;
+        final int toIdx = sectionAdapter.locateItemInfo(toPosition).startPosition;
         movedToPosition = toIdx;
         getItems().add(toIdx, getItems().remove(fromIdx));
         notifyItemMoved(fromIdx, toIdx);

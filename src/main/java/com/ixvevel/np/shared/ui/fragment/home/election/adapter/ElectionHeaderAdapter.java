@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.android.volley.k_2;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.election.ElectionPage;
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -29,7 +29,7 @@ public class ElectionHeaderAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public boolean isResponseHandled(k_2 request, m response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         if(data instanceof ElectionPage) {
             ElectionPage electionPage = (ElectionPage) data;
             // A page that is not live leaves the previous title in place.
@@ -43,7 +43,7 @@ public class ElectionHeaderAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder baseHolder, int index) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder baseHolder, int index) {
         super.onBindItem(baseHolder, index);
         ElectionHeaderHolder holder = (ElectionHeaderHolder) baseHolder;
         holder.titleView.setText(headerTitle);

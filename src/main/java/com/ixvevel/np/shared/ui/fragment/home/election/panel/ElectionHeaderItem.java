@@ -32,7 +32,7 @@ public class ElectionHeaderItem extends SingleItemAdapter implements View.OnClic
     }
 
     @Override
-    public boolean isResponseHandled(VolleyRequest<?> request, NetworkResponse<?> response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         if (data instanceof ElectionSummary) {
             final ElectionSummary electionSummary = (ElectionSummary)data;
             // The header and the link are set only from a live summary, but updateEmptyState runs
