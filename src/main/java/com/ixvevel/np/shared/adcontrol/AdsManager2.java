@@ -10,7 +10,6 @@ import com.ixvevel.colombia.android.service.CmInitListener;
 import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.colombia.android.service.ColombiaAdManager;
 import com.android.volley.VolleyError;
-import com.ixvevel.np.baseutils.util.StoreUtils;
 import com.ixvevel.np.core.base.DebouncedComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.ads.AdItem;
@@ -21,9 +20,9 @@ import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
 import com.ixvevel.np.shared.ui.ads.AdRequest2;
-import com.ixvevel.np.shared.ui.ads.ColombiaAdRequest;
+import com.ixvevel.np.shared.ui.ads.ColombiaRequestBuilder;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
-import com.ixvevel.np.shared.ui.ads.StandardAdRequest;
+import com.ixvevel.np.shared.ui.ads.DfpRequestBuilder;
 import com.ixvevel.np.shared.ui.ads.nativeads.AdRequestBuilder;
 import com.ixvevel.np.shared.web.AdViewHelper;
 
@@ -57,7 +56,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     public static AdsManager2 getInstance(Context context) {
-        return (AdsManager2) ((AppComponent) ServiceLocator.get(context)).getAdsManager();
+        return (AdsManager2) ServiceLocator.get(context).getAdsComponentWrapper();
     }
 
     private void initSdks(Context context) {
@@ -70,7 +69,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
             @Override
             public void onSuccess() {
                 Colombia.optOut(!AdViewHelper.colombiaOptIn);
-                markInitialized();
+                markStarted();
                 initStarted = false;
             }
         });
@@ -94,7 +93,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     private void initPubmatic(){
         com.pubmatic.sdk.common.k.c_2 config = new com.pubmatic.sdk.common.k.c_2();
         try {
-            config.f(new URL(StoreUtils.getPlayStoreUrl(getContext())));
+            config.f(new URL(com.ixvevel.np.baseutils.util.AppUtils.getPlayStoreUrl(getContext())));
         } catch (MalformedURLException e){
             AppLogger.printException(e);
         }
@@ -102,7 +101,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     private void initAdsOnce() {
-        if(isInitialized() || initStarted)return;
+        if(isStarted() || initStarted)return;
         initStarted = true;
         AdViewHelper.init(getContext());
         initPubmatic();
@@ -111,11 +110,11 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     private AdRequest2 createAdOfType(int type) {
-        return new StandardAdRequest(type);
+        return new DfpRequestBuilder(type);
     }
 
     private AdRequest2 createColombiaAd(ColombiaAdManager container) {
-        return new ColombiaAdRequest(container);
+        return new ColombiaRequestBuilder(container);
     }
 
     private AdRequest2 createNativeAd(int type) {
@@ -172,14 +171,14 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     public boolean isAdAllowed(AdRequest2 ad) {
-        if (ad instanceof StandardAdRequest || ad instanceof AdRequestBuilder) {
+        if (ad instanceof DfpRequestBuilder || ad instanceof AdRequestBuilder) {
             return AdViewHelper.adAllowed;
         }
         return true;
     }
 
     public void showAd(Context context, AdController container, AdRequest2 ad, AdListener2 listener) {
-        post(new PendingAdRequest(context, container, ad, listener));
+        dispatch(new PendingAdRequest(context, container, ad, listener));
     }
 
     // 1: Colombia ad of the layout, 2: CTN or standard as configured, 3: standard, 4: CTN
@@ -203,11 +202,11 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
         MrecPlusLayout.refreshSession(getContext(), false);
         contentUrl = response.getPubSpecific().getCtnReferral();
         colombiaAdProvider.setConfig(response.getAdData());
-        mobileAdsProvider.setAdConfig(response.getAdData().getInterstitialConfig());
+        mobileAdsProvider.setAdConfig(response.getAdData().getInterstitialAd());
     }
 
     @Override
-    public int getComponentType() {
+    public int getPriority() {
         return 1;
     }
 
@@ -215,31 +214,31 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     public void onNetworkStateChanged(NetworkInfo info, boolean connected) {
         if (connected) {
             NetworkManager.getInstance().removeListener(this);
-            AppUtils.getMasterManager(getContext()).loadFeed(this);
+            MasterFeedManager.getMasterManager(getContext()).loadFeed(this);
         }
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
-        AppUtils.getMasterManager(getContext()).loadFeed(this);
+    public void onStarted() {
+        super.onStarted();
+        MasterFeedManager.getMasterManager(getContext()).loadFeed(this);
     }
 
     @Override
-    protected void processItem(Object data) {
-        super.processItem(data);
+    protected void onItemReady(Object data) {
+        super.onItemReady(data);
         PendingAdRequest adRequest = (PendingAdRequest) data;
         adRequest.getLayout().requestAd(adRequest.getContext(), adRequest.getAd(), adRequest.getListener());
     }
 
     @Override
-    public void onConfigFailed(VolleyError volleyError) {
+    public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError volleyError) {
         colombiaAdProvider.setConfig(null);
         NetworkManager.getInstance().addListener(this);
     }
 
     @Override
-    public void onConfigReceived(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         onConfigLoaded(appConfig);
     }
 

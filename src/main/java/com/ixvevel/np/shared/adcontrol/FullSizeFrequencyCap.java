@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.adconfig.AdDataConfig;
-import com.ixvevel.np.data.model.adconfig.ArticleCapConfig;
-import com.ixvevel.np.data.model.adconfig.GalleryCapConfig;
+import com.ixvevel.np.data.model.ads.AdConfigBundle;
+import com.ixvevel.np.data.model.ads.AdDataConfig;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
+import com.ixvevel.np.data.model.ads.PhotoAdConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 
@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.ui.PrefsHelper;
  */
 public class FullSizeFrequencyCap {
     private final Context context;
-    private AdConfig config;
+    private AdConfigBundle config;
 
     public FullSizeFrequencyCap(Context context) {
         this.context = context.getApplicationContext();
@@ -25,7 +25,7 @@ public class FullSizeFrequencyCap {
 
 
     public static FullSizeFrequencyCap getInstance(Context context) {
-        return AdsManager2.getInstance(context).getColombiaProvider();
+        return AdsManager2.getInstance(context).getFullSizeFrequencyCap();
     }
 
     /**
@@ -34,7 +34,7 @@ public class FullSizeFrequencyCap {
      */
     public void setConfig(AdDataConfig adDataConfig) {
         if (adDataConfig != null) {
-            config = adDataConfig.getAdConfig();
+            config = adDataConfig.getFullsizeAd();
         }
         countSession(false);
     }
@@ -43,7 +43,7 @@ public class FullSizeFrequencyCap {
      */
 
     private boolean isDisabled() {
-        return !AdsPrefManager.getInstance(context).isRewardEnabled();
+        return AdsPrefManager.getInstance(context).isRewardDisabled();
     }
 
     /**
@@ -59,24 +59,24 @@ public class FullSizeFrequencyCap {
         bumpGallerySessions(detailScreenViewShown);
     }
 
-    public ArticleCapConfig getArticleConfig() {
+    public ArticleAdConfig getArticleConfig() {
         if (config == null) {
             return null;
         }
         if (isDisabled()) {
             return null;
         }
-        return config.getArticleCapConfig();
+        return config.getArticle();
     }
 
-    public GalleryCapConfig getGalleryConfig() {
+    public PhotoAdConfig getGalleryConfig() {
         if (config == null) {
             return null;
         }
         if (isDisabled()) {
             return null;
         }
-        return config.getGalleryCapConfig();
+        return config.getPhoto();
     }
 
     /**
@@ -91,7 +91,7 @@ public class FullSizeFrequencyCap {
             if (!TextUtils.isEmpty(value)) {
                 remaining = getArticleRemaining(value);
             } else {
-                remaining = getArticleConfig().getCap();
+                remaining = getArticleConfig().getFcap();
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -115,15 +115,15 @@ public class FullSizeFrequencyCap {
             editor.putInt("key_full_size_gallery_ad_session", 0);
             editor.putInt("key_full_size_detail_gallery_session_count", 0);
             editor.apply();
-            remaining = config.getGalleryCapConfig().getCap();
+            remaining = config.getPhoto().getFcap();
         } else {
             final int sessionCount = prefs.getInt("key_full_size_detail_gallery_session_count", 0);
             // Nothing is left once the cap is used up or fewer detail sessions than the threshold
             // have passed. For example, with cap 3, stored count 1 and threshold 2 met, 3 - 1 = 2
             // remain.
-            if (config.getGalleryCapConfig().getCap() == getGalleryCap()) {
+            if (config.getPhoto().getFcap() == getGalleryCap()) {
                 remaining = 0;
-            }else if (config.getGalleryCapConfig().getSessionThreshold() > sessionCount){
+            }else if (config.getPhoto().getSessionGap() > sessionCount){
                 remaining = 0;
             }else {
                 remaining = getRemainingGalleryCap();
@@ -147,12 +147,12 @@ public class FullSizeFrequencyCap {
             editor.putInt("key_full_size_article_ad_screen", 0);
             editor.putInt("key_full_size_detail_article_session_count", 0);
             editor.apply();
-            remaining = config.getArticleCapConfig().getCap();
+            remaining = config.getArticle().getFcap();
         } else {
             final int sessionCount = prefs.getInt("key_full_size_detail_article_session_count", 0);
-            if (config.getArticleCapConfig().getCap() == getArticleCap()) {
+            if (config.getArticle().getFcap() == getArticleCap()) {
                 remaining = 0;
-            }else if (config.getArticleCapConfig().getSessionThreshold() > sessionCount){
+            }else if (config.getArticle().getSessionGap() > sessionCount){
                 remaining = 0;
             }else{
                 remaining = getRemainingArticleCap();
@@ -163,12 +163,12 @@ public class FullSizeFrequencyCap {
 
     private int getRemainingArticleCap() {
         int cap = getArticleCap();
-        return config.getArticleCapConfig().getCap() - cap;
+        return config.getArticle().getFcap() - cap;
     }
 
     private int getRemainingGalleryCap() {
         int cap = getGalleryCap();
-        return config.getGalleryCapConfig().getCap() - cap;
+        return config.getPhoto().getFcap() - cap;
     }
 
     /**
@@ -181,7 +181,7 @@ public class FullSizeFrequencyCap {
         int cap = 0;
         if (!TextUtils.isEmpty(value)) {
             cap = Integer.parseInt(value.substring(value.indexOf(":") + 1));
-            cap = Math.min(cap, config.getArticleCapConfig().getCap());
+            cap = Math.min(cap, config.getArticle().getFcap());
         }
 
         return cap;
@@ -193,7 +193,7 @@ public class FullSizeFrequencyCap {
         int cap = 0;
         if (!TextUtils.isEmpty(value)) {
             cap = Integer.parseInt(value.substring(value.indexOf(":") + 1));
-            cap = Math.min(cap, config.getGalleryCapConfig().getCap());
+            cap = Math.min(cap, config.getPhoto().getFcap());
         }
 
         return cap;
@@ -244,7 +244,7 @@ public class FullSizeFrequencyCap {
      */
     public boolean isCapChanged() {
         int cap = getArticleCap();
-        int configCap = config.getArticleCapConfig().getCap();
+        int configCap = config.getArticle().getFcap();
         final SharedPreferences prefs = PrefsHelper.getPrefs(context);
         int loadedCap = prefs.getInt("key_full_size_article_detail_ad_loaded", 0);
         return configCap != cap && configCap != loadedCap;

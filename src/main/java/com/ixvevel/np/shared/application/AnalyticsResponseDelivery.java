@@ -2,15 +2,15 @@ package com.ixvevel.np.shared.application;
 
 import android.content.Context;
 
-import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.android.volley.toolbox.HttpStack;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.ixvevel.np.android.volley.toolbox.h_2;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.analytics.NetworkSpeedTracker;
 import com.ixvevel.np.shared.colombia.RoutingHttpStack;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 public class AnalyticsResponseDelivery extends VolleyRequestManager {
     private final Context appContext;
@@ -20,11 +20,11 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
         appContext = context.getApplicationContext();
     }
 
-    private void trackResponseEvent(final VolleyRequest<?> request, final NetworkResponse<?> response) {
+    private void trackResponseEvent(final Request<?> request, final Response<?> response) {
         try {
-            if (!response.isSuccess() && request.shouldTrack()) {
+            if (!response.isSuccess() && !request.isCanceled()) {
                 NetworkSpeedTracker.create()
-                        .setLoadTimeMillis(response.stats.loadTime)
+                        .setLoadTimeMillis(response.error.getNetworkTimeMs())
                         .setUrl(request.getUrl())
                         .reportSpeed(appContext);
             }
@@ -34,15 +34,15 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
     }
 
     @Override
-    public void deliverResponse(final VolleyRequest<?> request, final NetworkResponse<?> response, final Object errorObject) {
-        super.deliverResponse(request, response, errorObject);
+    public void a(final Request<?> request, final Response<?> response, final Object errorObject) {
+        super.a(request, response, errorObject);
         if (isOffline()) {
             trackResponseEvent(request, response);
         }
     }
 
     @Override
-    protected HttpStack createStack(final x okHttpClient, final HttpStack currentStack) {
+    protected h_2 createStack(final OkHttpClient okHttpClient, final h_2 currentStack) {
         return new RoutingHttpStack(okHttpClient, currentStack);
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import androidx.core.app.NotificationCompat;
 
 import com.ixvevel.np.core.base.AppLogger;
-import com.ixvevel.np.nplogger.NpLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -62,26 +61,26 @@ public class AppContinueBroadcastReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            AppLogger.info("NotificationType: non-stack, Title: Welcome to NewsPoint , Module: UserOnWifiNotificationHelper, Languages:" + AppUtils.getSelectedLanguageNames(context) + ", Category: App generated");
+            AppLogger.logMessage("NotificationType: non-stack, Title: Welcome to NewsPoint , Module: UserOnWifiNotificationHelper, Languages:" + AppUtils.getSelectedLanguageNames(context) + ", Category: App generated");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                     SeldeLixManager.channelId)
-                    .setStyle(new NotificationCompat.c_2().m(context.getResources().getString(R.string.app_continue_notification_message)).n(context.getResources().getString(R.string.app_name)))
-                    .G(R.drawable.icon_statusbar)
-                    .p(buildContentIntent(context))
-                    .q(context.getResources().getString(R.string.app_continue_notification_message))
-                    .r(context.getResources().getString(R.string.app_name))
-                    .j(true)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().getString(R.string.app_continue_notification_message)).setBigContentTitle(context.getResources().getString(R.string.app_name)))
+                    .setSmallIcon(R.drawable.icon_statusbar)
+                    .setContentIntent(buildContentIntent(context))
+                    .setContentText(context.getResources().getString(R.string.app_continue_notification_message))
+                    .setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .u(4)
-                    .O(System.currentTimeMillis());
+                    .setDefaults(4)
+                    .setWhen(System.currentTimeMillis());
 
             if (notificationManager != null) {
                 // The fixed id 1007 means a repeat post replaces the earlier notification instead
                 // of stacking.
-                notificationManager.notify(1007, builder.c());
+                notificationManager.notify(1007, builder.build());
             }
         } catch (Exception e) {
-            NpLogger.printException(e);
+            com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
 
         // The notification is marked shown even if building it threw. It is therefore never

@@ -65,8 +65,8 @@ public class DeeplinkUrls {
         try {
             ArticleModel ai = DeeplinkUrls.resolveDeeplink(context, deeplinkUrl, uri);
             // publication info has the form "languageCode:name"
-            if (ai != null && !TextUtils.isEmpty(ai.getPublicationInfo()) && ai.getPublicationInfo().contains(":") && ai.getPublicationInfo().split(":").length == 2) {
-                defaultPublication = ai.getPublicationInfo();
+            if (ai != null && !TextUtils.isEmpty(ai.getPublicationId()) && ai.getPublicationId().contains(":") && ai.getPublicationId().split(":").length == 2) {
+                defaultPublication = ai.getPublicationId();
                 // A non-numeric language code throws here and is caught below, but
                 // defaultPublication has already been replaced by then, so the returned id pairs
                 // the new publication string with the old language.

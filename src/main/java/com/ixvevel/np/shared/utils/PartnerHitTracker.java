@@ -68,7 +68,7 @@ public class PartnerHitTracker {
         int partner_url = R.string.partner_url;
         if (TextUtils.isEmpty(ctx.getString(partner_url)) || partnerReported)
             return;
-        NetworkRequest nwRequest = NetworkComponent.getNetworkManager(ctx).getNetworkRequest("appPartnerHits");
+        NetworkRequest nwRequest = NetworkComponent.getNetworkManager(ctx).newRequest("appPartnerHits");
         sendPartnerRequest(ctx, ctx.getString(partner_url), nwRequest);
     }
 
@@ -79,11 +79,11 @@ public class PartnerHitTracker {
             try {
                 String url = UrlUtils.normalizeUrl(PartnerHitTracker.buildApsalarUrl(ctx, finalPartnerUrl));
                 SharedPreferences sp = PrefsHelper.getPreferences(ctx);
-                VolleyRequest<String> nwReq = new StringRequest(0, url,
-                        (response, cached) -> sp.edit().putBoolean("oem_status", true).apply(),
+                com.android.volley.Request<String> nwReq = new StringRequest(0, url,
+                        response -> sp.edit().putBoolean("oem_status", true).apply(),
                         error -> {
                         });
-                nwReq.setRetryEnabled(true);
+                nwReq.setShouldRetryServerErrors(true);
                 nwRequest.addWithRetryPolicy(nwReq);
             } catch (Exception e) {
                 AppLogger.printException(e);

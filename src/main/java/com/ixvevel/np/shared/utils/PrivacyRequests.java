@@ -77,7 +77,7 @@ public class PrivacyRequests {
         protected String doInBackground(Context... contexts) {
             // Only the first context passed to execute is used.
             Context context = contexts[0];
-            return AdvertisingIdUtils.getAdvertisingId(context, false);
+            return AppUtils.getAdvertisingId(context, false);
         }
 
         @Override

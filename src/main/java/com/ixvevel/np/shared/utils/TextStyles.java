@@ -34,7 +34,7 @@ public class TextStyles {
     }
 
     public static int getSecondaryTextColor(Context context){
-        int themeId = ThemeUtils.getThemeMode(context);
+        int themeId = ThemeUtils.getNetworkClass(context);
         // Theme mode 1 gets the lighter grey; every other mode uses the darker one.
         if(themeId==1){
             return Color.parseColor("#aaaaaa");
@@ -43,7 +43,7 @@ public class TextStyles {
     }
 
     public static int getPrimaryTextColor(Context context){
-        int themeId = ThemeUtils.getThemeMode(context);
+        int themeId = ThemeUtils.getNetworkClass(context);
         if(themeId==1){
             return Color.parseColor("#4aa8ff");
         }
