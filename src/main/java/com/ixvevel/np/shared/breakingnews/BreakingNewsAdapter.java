@@ -289,9 +289,9 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
             indicator = (IndicatingGalleryViewPager) findView(R.id.indicating_viewPager);
 
             pager = (ViewPager) findView(R.id.breakingNewsPager);
-            pager.h();
+            pager.clearOnPageChangeListeners();
 
-            pager.d(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

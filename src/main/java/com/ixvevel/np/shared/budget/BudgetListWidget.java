@@ -134,7 +134,7 @@ public class BudgetListWidget extends BaseWidgetAdapter {
             }
 
             @Override
-            public void getItemOffsets(Rect outRect, RecyclerView.p params, int i, int spanCount) {
+            public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
                 super.getItemOffsets(outRect, params, i, spanCount);
                 outRect.set(0, 0, 0, 0);
             }

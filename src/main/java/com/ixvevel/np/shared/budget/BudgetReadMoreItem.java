@@ -107,7 +107,7 @@ public class BudgetReadMoreItem extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p params, int i, int spanCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
             super.getItemOffsets(outRect, params, i, spanCount);
             outRect.set(0, 0, 0, 0);
         }

@@ -18,7 +18,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseWidgetAdapter;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.Date;

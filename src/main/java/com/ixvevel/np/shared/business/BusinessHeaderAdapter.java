@@ -251,7 +251,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     @Override
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder baseViewHolder, int i2) {
         super.onBindItem(baseViewHolder, i2);
-        bindHeader(baseViewHolder.getContext(), (BusinessHeaderHolder) baseViewHolder);
+        bindHeader(baseViewHolder.getContext2(), (BusinessHeaderHolder) baseViewHolder);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         }
 
         @Override
-        public void getItemOffsets(Rect rect, RecyclerView.p pVar, int i2, int i3) {
+        public void computeOffsets(Rect rect, RecyclerView.LayoutManager pVar, int i2, int i3) {
             super.getItemOffsets(rect, pVar, i2, i3);
             rect.set(0, getTagOffset(), 0, rect.bottom);
         }
@@ -287,7 +287,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
             businessHeaderBinding.commodityTextView.setLanguage(i2);
             // 100 dp in pixels, negated. For example, at density 3.0 this gives -300, pulling the
             // header up over the view above it.
-            this.topOffset = -Math.round(getContext().getResources().getDisplayMetrics().density * 100.0f);
+            this.topOffset = -Math.round(getContext2().getResources().getDisplayMetrics().density * 100.0f);
         }
     }
 

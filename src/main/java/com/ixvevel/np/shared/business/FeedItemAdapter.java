@@ -47,7 +47,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.widget.cricket.CricketWidget;
 import com.ixvevel.np.shared.interstitial.AdController;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdsManager;
@@ -361,10 +361,10 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     public void bindItem(ItemHolder itemHolder, final int position, T item) {
         int itemViewType = item.getType();
         if (itemViewType == 1) {
-            final Context context = itemHolder.getContext();
+            final Context context = itemHolder.getContext2();
             bindAdItem(itemHolder, context, position, item);
         } else if (itemHolder instanceof PushCardHolder) {
-            final Context context = itemHolder.getContext();
+            final Context context = itemHolder.getContext2();
             bindPushCard(context, ((PushCardHolder) itemHolder));
         } else if (itemHolder instanceof CityListAdapter.CityViewHolder) {
             CityListAdapter.bindCityView((CityListAdapter.CityViewHolder) itemHolder, getRequestQueue(), false, true);
@@ -528,7 +528,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             // needs no new layout params on bind.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ((lastWidth - 96) * 0.57));
             parentLayout.setLayoutParams(params);
-            NetworkRequest networkRequest = NetworkComponent.getNetworkManager(getContext()).getRequest("imageBannerManager");
+            NetworkRequest networkRequest = NetworkComponent.getNetworkManager(getContext2()).getRequest("imageBannerManager");
             bannerAdapter = new BannerCarouselAdapter(networkRequest);
             viewPager.d(new ViewPager.j_2() {
                 @Override
@@ -706,7 +706,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p state, int position, int itemCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager state, int position, int itemCount) {
             super.getItemOffsets(outRect, state, position, itemCount);
             // When the mrec container is not visible, for example while an image ad or the
             // placeholder shows, the item takes no spacing.

@@ -16,7 +16,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 /**
  * Shows a dismissible recommendation banner until the user has closed it the configured number of
@@ -90,7 +90,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     }
 
     private void bindBanner(Context context, BannerViewHolder holder) {
-        holder.headerImage.setImageRequest(imageRequest, getNetworkRequest().getImageLoader());
+        holder.headerImage.setImageRequest(imageRequest, getRequestQueue().getImageLoader());
         // Banner height is 0.27 of its width.
         holder.headerImage.setHeightRatio(0.27f);
         holder.headerImage.setDefaultImageResId(R.drawable.recommended_news_banner);
@@ -100,7 +100,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     @Override
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         super.onBindItem(holder, position);
-        bindBanner(holder.getContext(), (BannerViewHolder) holder);
+        bindBanner(holder.getContext2(), (BannerViewHolder) holder);
     }
 
     @Override

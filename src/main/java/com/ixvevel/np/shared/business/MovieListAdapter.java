@@ -43,7 +43,7 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
         showTextOrHide(m.tvGenre, item.getGenre());
         showTextOrHide(m.txtReleaseDate, item.getReleaseDate());
 
-        m.imageViewBinding.getRoot().loadImage(item.getImageUrl(), getNetworkClient().getImageLoader());
+        m.imageViewBinding.getRoot().loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
 
         applyTextColors(m.getRoot().getContext(), m);
     }

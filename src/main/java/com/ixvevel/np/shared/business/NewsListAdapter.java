@@ -79,7 +79,7 @@ public class NewsListAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect rect, RecyclerView.p pVar, int i2, int i3) {
+        public void computeOffsets(Rect rect, RecyclerView.LayoutManager pVar, int i2, int i3) {
             super.getItemOffsets(rect, pVar, i2, i3);
             rect.set(0, getTagOffset(), 0, rect.bottom);
         }
@@ -104,7 +104,7 @@ public class NewsListAdapter extends SingleItemAdapter {
             videoDuration = (LanguageFontTextView) findView(R.id.tw__video_duration);
             // 100 dp in pixels, negated. bindItem applies it as the row's top offset only when
             // showIndex is set.
-            offset = -Math.round(getContext().getResources().getDisplayMetrics().density * 100f);
+            offset = -Math.round(getContext2().getResources().getDisplayMetrics().density * 100f);
             imageView.setHeightRatio(0.6f);
             if (sourceImage != null) {
                 sourceImage.setHeightRatio(0.6f);

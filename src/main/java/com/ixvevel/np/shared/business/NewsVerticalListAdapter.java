@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.n;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 
 import com.ixvevel.colombia.android.service.CmEntity;
 import com.ixvevel.colombia.android.service.CmItem;
@@ -375,7 +376,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
          * top spacing.
          */
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p manager, int pos, int count) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager manager, int pos, int count) {
             super.getItemOffsets(outRect, manager, pos, count);
             if (removeBottomSpacing) {
                 outRect.set(0, 0, 0, outRect.bottom);
@@ -531,13 +532,13 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
      * the cache.
      */
     private void bindMediaWire(MediaWireHolder holder, FeedItem item, int index) {
-        FeedItem article = ArticleCache.getCached(holder.getContext(), item);
+        FeedItem article = ArticleCache.getCached(holder.getContext2(), item);
         if (article != null) {
             bindNewsItem(holder, article, index);
             holder.parentView.setVisibility(View.VISIBLE);
         } else {
             holder.parentView.setVisibility(View.GONE);
-            ArticleCache.loadArticle(holder.getContext(), item, loadedItem -> refreshItemAt(index, loadedItem));
+            ArticleCache.loadArticle(holder.getContext2(), item, loadedItem -> refreshItemAt(index, loadedItem));
         }
     }
 
@@ -765,7 +766,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
              holder.titleView.setText(ContentUtils.firstNonEmpty(sectionTitle, "Videos"));
              holder.moreTextView.setText(moreText);
              applyHeadlineColor(holder.titleView, feedItem.getUID());
-             holder.recyclerView.setOnRecyclerItemClickListener((position, vh, v1, rv) -> onVideoItemClicked(holder, widgetItem, position, vh, v1, rv));
+             OnRecyclerItemClickListener.attach(holder.recyclerView, (position, vh, v1, rv) -> onVideoItemClicked(holder, widgetItem, position, vh, v1, rv));
              holder.videoAdapter.replaceAll(widgetItem.getItems());
              holder.setVisible(true);
          }catch (Exception e){
@@ -777,7 +778,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         selectItemIndex(holder.getItemView(), widgetItem, 0);
     }
 
-    private void onVideoItemClicked(VideoWidgetHolder holder, WidgetItem widgetItem, int position, RecyclerView.f0 vh, View view, RecyclerView rv) {
+    private void onVideoItemClicked(VideoWidgetHolder holder, WidgetItem widgetItem, int position, RecyclerView.ViewHolder vh, View view, RecyclerView rv) {
         selectItemIndex(holder.getItemView(), widgetItem, position);
     }
 
@@ -793,7 +794,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             ManagerControlledDownloadImageView image = holder.getImageView(i);
             image.loadImage(imageInfo, getVolleyManager().getImageLoader());
             // The placeholder is set after loadImage and is shown until the download completes.
-            image.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext()));
+            image.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     }

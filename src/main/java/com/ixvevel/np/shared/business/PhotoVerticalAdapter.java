@@ -31,14 +31,14 @@ public class PhotoVerticalAdapter<T extends NewsItem> extends FeedItemAdapter<T>
             padded = paddingEnabled;
             // Half the card margin on each side, so two neighbouring cards together show one full
             // margin.
-            padding = ((int) getContext().getResources().getDimension(R.dimen.default_card_marginnew)) / 2;
+            padding = ((int) getContext2().getResources().getDimension(R.dimen.default_card_marginnew)) / 2;
             title.setLanguage(language);
             // Image height is 0.75 of its width, a 4:3 frame.
             image.setHeightRatio(0.75f);
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutManager, int position, int gridSpanCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int gridSpanCount) {
             super.getItemOffsets(outRect, layoutManager, position, gridSpanCount);
             if (padded) {
                 // Padded holders get an equal inset on all four sides, replacing what the parent
@@ -76,7 +76,7 @@ public class PhotoVerticalAdapter<T extends NewsItem> extends FeedItemAdapter<T>
             holder.title.setText(item.getTitle());
         }
 
-        holder.image.loadImage(item.getImageUrl(), getNetworkRequest().getImageLoader());
+        holder.image.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
         holder.smiley.setVisibility(type == 14 ? View.VISIBLE : View.GONE);
         // Even positions get left padding, odd ones right, so a two-column grid pads its outer
         // edges.

@@ -83,7 +83,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
         setTextOrHide(holder.nowPlayingView, "");
         holder.thumbnail.loadImage(item.getRequest(), getImageManager().getImageLoader());
         // The placeholder is set after the load request.
-        holder.thumbnail.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext()));
+        holder.thumbnail.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
     }
 
     private AdListHelper createAdManager(AdController adManager) {
@@ -132,7 +132,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
 
 
         if (holder instanceof AdWrapperHolder) {
-            bindAdItem((AdWrapperHolder) holder, holder.getContext(), pos, item);
+            bindAdItem((AdWrapperHolder) holder, holder.getContext2(), pos, item);
         } else if (holder instanceof SeeAllHolder) {
             bindSeeAllItem((SeeAllHolder) holder);
         } else if (holder instanceof VideoItemHolder) {

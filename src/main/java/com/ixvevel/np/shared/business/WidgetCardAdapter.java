@@ -261,7 +261,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
         private WeatherWidget getPresenter() {
             // The presenter is created lazily, once per holder.
             if (presenter == null) {
-                presenter = new WeatherWidget(getContext(), apiClient);
+                presenter = new WeatherWidget(getContext2(), apiClient);
             }
             return presenter;
         }
@@ -300,7 +300,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private PollutionWidget getPresenter() {
             if (presenter == null) {
-                presenter = new PollutionWidget(getContext(), languageConfig, apiClient);
+                presenter = new PollutionWidget(getContext2(), languageConfig, apiClient);
             }
             return presenter;
         }
@@ -341,7 +341,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private FuelWidget getPresenter() {
             if (presenter == null) {
-                presenter = new FuelWidget(getContext(), languageConfig, apiClient);
+                presenter = new FuelWidget(getContext2(), languageConfig, apiClient);
             }
             return presenter;
         }
@@ -399,7 +399,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private SensexWidget getPresenter() {
             if (presenter == null) {
-                presenter = new SensexWidget(getContext(), languageConfig, apiClient);
+                presenter = new SensexWidget(getContext2(), languageConfig, apiClient);
             }
             return presenter;
         }

@@ -71,7 +71,7 @@ public class LiveBlogFragment extends BaseAdFragment
             refreshButton = v.findViewById(R.id.img_refresh);
             updateCountText = v.findViewById(R.id.txt_update_count);
 
-            getRecyclerView().j(new SpacingItemDecoration(0, 1));
+            getRecyclerView().addItemDecoration(new SpacingItemDecoration(0, 1));
             updateCountText.setLanguage(adParams.language);
             shareView.setVisibility(View.GONE);
             // Opened from a detail screen, the fragment hides its own bars.
@@ -86,7 +86,7 @@ public class LiveBlogFragment extends BaseAdFragment
                     RecyclerView.VERTICAL, false);
             // Called on the layout manager with true. What this option does is not defined in this
             // file.
-            linearLayoutManager.F2(true);
+            linearLayoutManager.setRecycleChildrenOnDetach(true);
             return linearLayoutManager;
         }
     }
@@ -144,7 +144,7 @@ public class LiveBlogFragment extends BaseAdFragment
         setUpdateCountVisibility(View.GONE);
 
         // Scrolls back to the top so the newest entries are visible after a refresh.
-        getViewHolder().getRecyclerView().s1(0);
+        getViewHolder().getRecyclerView().scrollToPosition(0);
         getViewHolder().shareView.setVisibility(View.VISIBLE);
 
         trackScreenView();

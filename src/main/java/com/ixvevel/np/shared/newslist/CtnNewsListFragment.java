@@ -186,7 +186,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
             // Spacing is added only with the header on, to match the card-style layout it uses.
             if (isHeaderEnabled()) {
                 int spacing = (int) getResources().getDimension(R.dimen.default_card_margin);
-                getRecyclerView().j(new SpacingItemDecoration(spacing, 2));
+                getRecyclerView().addItemDecoration(new SpacingItemDecoration(spacing, 2));
             }
 
         }

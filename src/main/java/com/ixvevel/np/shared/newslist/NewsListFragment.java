@@ -196,7 +196,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
-            layoutManager.F2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
             return layoutManager;
         }
 

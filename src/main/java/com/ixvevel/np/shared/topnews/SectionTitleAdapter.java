@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.ads.AdItem;
@@ -39,7 +40,7 @@ public class SectionTitleAdapter extends SingleItemAdapter {
     /**
      * Each holder keeps its own response cache, so a new holder fetches the same URL again.
      */
-    private class SectionViewHolder extends SingleTypeAdapter.ItemHolder implements RecyclerView.u {
+    private class SectionViewHolder extends SingleTypeAdapter.ItemHolder implements OnRecyclerItemClickListener {
         private final TitleAdapter adapter = new TitleAdapter(SectionTitleAdapter.this.language);
         private final RecyclerView recycler = ((RecyclerView) findView(R.id.recyclerView));
         private final HashMap<String, SectionList> responseCache = new HashMap();
@@ -47,10 +48,10 @@ public class SectionTitleAdapter extends SingleItemAdapter {
         private final LanguageFontTextView titleView = ((LanguageFontTextView) findView(R.id.title));
 
         private void setupRecycler(RecyclerView recyclerView) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2(),
                     0,
                     false));
-            recyclerView.setOnRecyclerItemClickListener(this);
+            OnRecyclerItemClickListener.attach(recyclerView, this);
             recyclerView.setAdapter(this.adapter);
         }
 
@@ -68,11 +69,11 @@ public class SectionTitleAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void l0(int position, RecyclerView.f0 holder, View v, RecyclerView parent) {
+        public void onItemClick(int position, RecyclerView.ViewHolder holder, View v, RecyclerView parent) {
             // Clicks on anything other than a SectionItem are ignored.
             Object item = ((NetworkRecyclerAdapter) parent.getAdapter()).getItem(position);
             if (item instanceof SectionItem) {
-                openArticle(getContext(), (SectionItem) item);
+                openArticle(getContext2(), (SectionItem) item);
             }
         }
 

@@ -63,7 +63,7 @@ public class StoryAdapter extends SingleItemAdapter {
          * this row overlap the one above.
          */
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutManager, int position, int orientation) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int orientation) {
             super.getItemOffsets(outRect, layoutManager, position, orientation);
             outRect.set(0, getPagerTag(), 0, outRect.bottom);
         }
@@ -72,7 +72,7 @@ public class StoryAdapter extends SingleItemAdapter {
             super(layoutId, context, parent);
             this.pager = (ViewPager) findView(R.id.viewPager);
             this.indicator = (IndicatingGalleryViewPager) findView(R.id.indicating_viewPager);
-            DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = getContext2().getResources().getDisplayMetrics();
             // With density 2.0: horizontalPadding 28, pageMargin 14, tagOffset -200 + 14 / 3 =
             // -196.
             this.horizontalPadding = Math.round(14.0f * dm.density);
@@ -93,7 +93,7 @@ public class StoryAdapter extends SingleItemAdapter {
             this.indicator.setRadii(barWidthSelected, barWidthUnSelected);
             this.indicator.setNonHighLightColor(colors[1]);
             this.indicator.setHighLightColor(colors[0]);
-            this.pager.h();
+            this.pager.clearOnPageChangeListeners();
             this.pager.d(new ViewPager.j_2() {
                 @Override
                 public void i(int position) {
@@ -207,7 +207,7 @@ public class StoryAdapter extends SingleItemAdapter {
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         super.onBindItem(holder, position);
         holder.getItemView().setBackgroundColor(this.backgroundColor);
-        bindPhotoPager(holder.getContext(), (PhotoViewHolder) holder);
+        bindPhotoPager(holder.getContext2(), (PhotoViewHolder) holder);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.section.SectionItem;
@@ -77,7 +78,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
 
         // This runs before the null-section return, so it applies on every bind, including
         // recycled holders.
-        holder.recyclerView.s1(0);
+        holder.recyclerView.scrollToPosition(0);
 
 
         // With a null section no listeners or requests are set up. Normally computeItemCount
@@ -98,7 +99,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
         ));
         // The "see more" cell opens the section with no video, which is tracked as "Tap". Any
         // other cell opens the section with the tapped story, tracked as "Play".
-        holder.recyclerView.setOnRecyclerItemClickListener((position, vholder, itemView, parent) -> {
+        OnRecyclerItemClickListener.attach(holder.recyclerView, (position, vholder, itemView, parent) -> {
             if (vholder instanceof SeeMoreAdapter.SeeMoreViewHolder) {
 
                 openVideoScreen(

@@ -94,7 +94,7 @@ public class PagerWidget extends SingleItemAdapter {
             r.setPadding(margin, 0, (int) (margin * 1.5), 0);
 
             t snapHelper = new CarouselSnapHelper();
-            r.w();
+            r.clearOnScrollListeners();
             // Any existing fling listener is cleared before the snap helper is handed the list.
             r.setOnFlingListener(null);
             snapHelper.b(r);

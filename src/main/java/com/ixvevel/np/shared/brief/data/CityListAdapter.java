@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.binding.NoCityFoundLayoutBinding;
 import com.ixvevel.np.shared.city.CitySelector;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -61,7 +61,7 @@ public class CityListAdapter extends SingleItemAdapter {
      * and the dismiss listener fires; when true, the card is always shown.
      */
     public static void bindCityView(CityViewHolder<?> holder, NetworkRequest requestManager, boolean hideCloseButtonIfZero, boolean forSectionView) {
-        final Context context = holder.getContext();
+        final Context context = holder.getContext2();
         if (!hideCloseButtonIfZero && !AppUtils.shouldShowLocationWidgetReminder(context, forSectionView)) {
             holder.hideView();
             return;

@@ -151,7 +151,7 @@ public class CitySelectionDialog extends RecyclerFragment {
             // Two columns. The span sizes come from cityAdapter, so initAdapter in onCreate must
             // run before the holder is created.
             GridLayoutManager layoutManager = new GridLayoutManager(ctx, 2, GridLayoutManager.VERTICAL, false);
-            layoutManager.i3(cityAdapter.computeSpanSize(layoutManager.Z2()));
+            layoutManager.setSpanSizeLookup(cityAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
             return layoutManager;
         }
 
@@ -246,7 +246,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 holder, View v, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.ViewHolder holder, View v, RecyclerView parent) {
         // specAt maps the flat position to a child adapter, and startPosition is used as the index
         // into it. Clicks on items of other adapters are ignored.
         NetworkRecyclerAdapter.ItemSpec spec = ((NetworkRecyclerAdapter) parent.getAdapter()).specAt(position);

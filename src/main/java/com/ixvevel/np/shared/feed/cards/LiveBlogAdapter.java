@@ -1186,7 +1186,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          * offsets from the base are kept.
          */
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p lp, int wSpec, int hSpec) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager lp, int wSpec, int hSpec) {
             super.getItemOffsets(outRect, lp, wSpec, hSpec);
             outRect.set(outRect.left, 0, outRect.right, 0);
         }

@@ -93,11 +93,11 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
      */
     public void setMatch(CricketMatch match) {
         this.match = match;
-        notifyAdapter();
+        updateEmptyState();
     }
 
     @Override
-    protected int getValueSpanSize(int position, int spanCount) {
+    protected int computeSpanSize(int position, int spanCount) {
         // Takes the full span width in a grid.
         return spanCount;
     }
@@ -127,7 +127,7 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p params, int pos, int count) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int pos, int count) {
             super.getItemOffsets(outRect, params, pos, count);
             // Bottom offset is forced to 0 while keeping the other sides from the parent.
             outRect.set(outRect.left, outRect.top, outRect.right, 0);

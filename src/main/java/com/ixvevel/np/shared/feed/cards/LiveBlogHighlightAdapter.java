@@ -66,7 +66,7 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
     @Override
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder viewHolder, int position) {
         super.onBindItem(viewHolder, position);
-        bindHighlights(viewHolder.getContext(), (LiveBlogHighlightViewHolder) viewHolder);
+        bindHighlights(viewHolder.getContext2(), (LiveBlogHighlightViewHolder) viewHolder);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
         if(liveBlogItems!=null && liveBlogItems.size()>0){
             highlights.addAll(liveBlogItems);
         }
-        notifyAdapter();
+        updateEmptyState();
     }
 
     @Override
-    protected int getValueSpanSize(int position, int spanCount) {
+    protected int computeSpanSize(int position, int spanCount) {
         return spanCount;
     }
 
@@ -105,7 +105,7 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p params, int pos, int count) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int pos, int count) {
             super.getItemOffsets(outRect, params, pos, count);
             outRect.set(outRect.left, outRect.top, outRect.right, 0);
         }

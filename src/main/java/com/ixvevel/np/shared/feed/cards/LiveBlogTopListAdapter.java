@@ -50,7 +50,7 @@ public class LiveBlogTopListAdapter extends SingleItemAdapter {
             // stays on a recycled holder.
             if (item.getImage() != null && !TextUtils.isEmpty(item.getImage().url)) {
                 holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.loadImage(item.getImage(), getRequestManager().getImageLoader());
+                holder.imageView.loadImage(item.getImage(), getRequestQueue().getImageLoader());
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
@@ -73,11 +73,11 @@ public class LiveBlogTopListAdapter extends SingleItemAdapter {
      */
     public void setItem(ArticleDetail item) {
         this.item = item;
-        notifyAdapter();
+        updateEmptyState();
     }
 
     @Override
-    protected int getValueSpanSize(int position, int spanCount) {
+    protected int computeSpanSize(int position, int spanCount) {
         return spanCount;
     }
 
@@ -104,7 +104,7 @@ public class LiveBlogTopListAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p params, int pos, int count) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int pos, int count) {
             super.getItemOffsets(outRect, params, pos, count);
             outRect.set(outRect.left, outRect.top, outRect.right, 0);
         }

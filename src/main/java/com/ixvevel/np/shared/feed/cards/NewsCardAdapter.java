@@ -74,9 +74,9 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
         setTextOrHide(holder.videoTime, item.getDuration());
         // Returns null for every position but the selected one, which hides the label through
         // setTextOrHide.
-        setTextOrHide(holder.nowPlaying, getLabelFor(holder.getContext(), position));
-        holder.imageView.loadImage(item.getThumbnail(), getRequestManager().getImageLoader());
-        holder.imageView.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext()));
+        setTextOrHide(holder.nowPlaying, getLabelFor(holder.getContext2(), position));
+        holder.imageView.loadImage(item.getThumbnail(), getRequestQueue().getImageLoader());
+        holder.imageView.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
         if (cardStyle) {
             // Alternating padding for a two-column layout: even positions get the wider margin on
             // the left, odd ones on the right.
@@ -179,7 +179,7 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
          * Staggered padding uses the full margin on the outer side and half of it on the inner
          * side; a margin of 16 px gives 16 and 8.
          */
-        public final int cardMargin=(int)getContext().getResources().getDimension(R.dimen.default_card_marginnew);
+        public final int cardMargin=(int)getContext2().getResources().getDimension(R.dimen.default_card_marginnew);
 
         public NewsCardViewHolder(int type, Context context, ViewGroup parent, int languageId) {
             // Default image height ratio is 0.75 of the width.

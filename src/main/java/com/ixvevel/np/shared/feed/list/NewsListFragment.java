@@ -188,7 +188,7 @@ public class NewsListFragment extends RecyclerFragment implements
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 vh, View view,
+    public void onItemClick(int position, RecyclerView.ViewHolder vh, View view,
                             RecyclerView rv) {
         // Assumes the RecyclerView's adapter is a NetworkRecyclerAdapter; the instanceof check
         // then ignores non-app items.
@@ -249,7 +249,7 @@ public class NewsListFragment extends RecyclerFragment implements
                     .getDimension(R.dimen.default_card_margin);
             final RecyclerView rv = getRecyclerView();
             // Item spacing uses the card margin; the 2 goes to SpacingItemDecoration unchanged.
-            rv.j(new SpacingItemDecoration(margin, 2));
+            rv.addItemDecoration(new SpacingItemDecoration(margin, 2));
 
             progressBar = view.findViewById(R.id.progressbar);
 

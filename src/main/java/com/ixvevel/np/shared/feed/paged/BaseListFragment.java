@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -131,7 +132,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             super.onScrolled(recyclerView, dx, dy);
             onScrollTrack(8, 0);
             // Position of the last visible item, used to measure how far the list is from its end.
-            int last = recyclerView.b0();
+            int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             int diff = mainAdapter.getItemCount() - last;
             // Pagination starts only when fewer than hasMore items remain below the last visible
             // position and currentPage is still below lastPage. hasMore holds the page count from
@@ -577,7 +578,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (((ListHolder) getViewHolder()).swipeRefresh != null) {
             ((ListHolder) getViewHolder()).swipeRefresh.setOnRefreshListener(null);
         }
-        getViewHolder().getRecyclerView().j1(scrollListener);
+        getViewHolder().getRecyclerView().removeOnScrollListener(scrollListener);
         getViewHolder().getRecyclerView().setAdapter(null);
         getViewHolder().getRecyclerView().setRecycledViewPool(new RecyclerView.RecycledViewPool());
         // Pending pagination and refresh counts are sent before the state is reset.
@@ -959,10 +960,10 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             getViewHolder().getRecyclerView().setItemAnimator(null);
             // While a layout is in progress the scroll is retried one second later through
             // restoreScroll, which calls this method again.
-            if (getViewHolder().getRecyclerView().E0()) {
+            if (getViewHolder().getRecyclerView().isComputingLayout()) {
                 getHandler().postDelayed(() -> restoreScroll(targetPosition), 1000);
             } else {
-                getViewHolder().getRecyclerView().getLayoutManager().u1(targetPosition);
+                getViewHolder().getRecyclerView().getLayoutManager().scrollToPosition(targetPosition);
             }
         }
     }
@@ -1029,7 +1030,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         }
         // The scroll listener is added for each bind. resetState removes it, so the two calls must
         // stay paired.
-        holder.getRecyclerView().n(scrollListener);
+        holder.getRecyclerView().addOnScrollListener(scrollListener);
     }
 
     protected void createAdapters() {
@@ -1157,7 +1158,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @SuppressWarnings("unchecked")
     @Override
-    public void onItemClick(int position, RecyclerView.f0 viewHolder, View view, RecyclerView recycler) {
+    public void onItemClick(int position, RecyclerView.ViewHolder viewHolder, View view, RecyclerView recycler) {
         NetworkRecyclerAdapter adapter = (NetworkRecyclerAdapter) recycler.getAdapter();
         Object item = adapter.getItem(position);
 

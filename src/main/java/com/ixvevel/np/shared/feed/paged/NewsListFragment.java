@@ -1549,15 +1549,15 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             stickyAd = v.findViewById(R.id.stickyAdView);
             // Chip visibility is fixed when the holder is created, from `showChips`.
             chipView.setVisibility(showChips ? View.VISIBLE : View.GONE);
-            getRecyclerView().j(new SpacingItemDecoration(0, 1));
+            getRecyclerView().addItemDecoration(new SpacingItemDecoration(0, 1));
         }
 
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Two-column grid. The span of each row comes from the recycler adapter.
             GridLayoutManager lm = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
-            lm.i3(getRecyclerAdapter().createSpanSizeLookup(lm.Z2()));
-            lm.F2(isMultiRowEnabled());
+            lm.setSpanSizeLookup(getRecyclerAdapter().createSpanSizeLookup(lm.getSpanCount()));
+            lm.setRecycleChildrenOnDetach(isMultiRowEnabled());
             return lm;
         }
     }

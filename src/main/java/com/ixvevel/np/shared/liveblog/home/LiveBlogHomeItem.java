@@ -94,7 +94,7 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
     protected void bindItem(ItemHolder holder, int position, Object item) {
         super.bindItem(holder, position, item);
         if (holder instanceof LiveBlogHomeViewHolder) {
-            bindViews(holder.getContext(), ((LiveBlogHomeViewHolder) holder).getBinding());
+            bindViews(holder.getContext2(), ((LiveBlogHomeViewHolder) holder).getBinding());
         }
     }
 

@@ -51,7 +51,7 @@ import com.ixvevel.np.shared.config.AdConfigListener;
 import com.ixvevel.np.shared.dialogs.NewsletterSubscriber;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.notification.NotificationHelper;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.shortener.ShortUrlProvider;
 import com.ixvevel.np.shared.ui.navigation.LangNavigationFragment;
 import com.ixvevel.np.shared.ui.navigation.NavigationCallbacks;
@@ -159,8 +159,8 @@ public class HomeFragment extends BottomAdFragment
             try {
                 Fragment fragment =new HomePagerFragment<>();
                 fragment.setArguments(bundle);
-                getChildFragmentManager().m().
-                        s(R.id.viewContainer, fragment, sectionItem.getUid()).j();
+                getChildFragmentManager().beginTransaction().
+                        replace(R.id.viewContainer, fragment, sectionItem.getUid()).commitNowAllowingStateLoss();
                 openDefaultSection(sectionItem);
             } catch (Exception e) {
                 AppLogger.printException(e);
@@ -374,7 +374,7 @@ public class HomeFragment extends BottomAdFragment
 
         private HomePagerFragment<?> findSectionFragment() {
             try {
-                for (Fragment fragment : getChildFragmentManager().u0()) {
+                for (Fragment fragment : getChildFragmentManager().getFragments()) {
                     if (fragment instanceof HomePagerFragment) {
                         return (HomePagerFragment<?>) fragment;
                     }
@@ -567,7 +567,7 @@ public class HomeFragment extends BottomAdFragment
                     activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             // A new toggle and drawer listener are added on every call. Each one is an extra
             // listener on the same DrawerLayout.
-            actionBarDrawerToggle.h(false);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
             WidgetDrawables.setNavDrawerIcon(HomeFragment.this.getActivity(), actionBarDrawerToggle);
 
             drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -594,7 +594,7 @@ public class HomeFragment extends BottomAdFragment
                 }
             });
             actionBarDrawerToggle.setToolbarNavigationClickListener(v -> onHamburgerClick(v));
-            actionBarDrawerToggle.m();
+            actionBarDrawerToggle.syncState();
         }
 
         @Override
@@ -711,7 +711,7 @@ public class HomeFragment extends BottomAdFragment
         // highlights. Other keys are ignored.
         if ("pref_city_display_name".equals(key)) {
             LangNavigationFragment fragment = (LangNavigationFragment)
-                    getChildFragmentManager().h0(R.id.drawerFragment);
+                    getChildFragmentManager().findFragmentById(R.id.drawerFragment);
             if (fragment != null) {
                 fragment.hasExpandedSection();
                 getViewHolder().bottomNavigation.refreshHighlights();
@@ -812,7 +812,7 @@ public class HomeFragment extends BottomAdFragment
 
     protected void setupDrawerFragment() {
         LangNavigationFragment fragment = (LangNavigationFragment)
-                getChildFragmentManager().h0(R.id.drawerFragment);
+                getChildFragmentManager().findFragmentById(R.id.drawerFragment);
         if (fragment != null) {
             fragment.setListener(this);
         }

@@ -42,7 +42,7 @@ import com.ixvevel.np.shared.exitad.ExitAdPagerAdapter;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.prefs.PrefsCache;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.exitad.trending.TrendingSectionFragment;
 import com.ixvevel.np.shared.ui.rippleEffect.RippleAnimationView;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;

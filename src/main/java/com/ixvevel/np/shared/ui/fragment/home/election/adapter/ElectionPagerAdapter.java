@@ -158,7 +158,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
 
     private void attachPageListener(ElectionPagerHolder holder) throws Exception {
         // Called before adding the listener, so repeated binds do not stack listeners.
-        holder.pager.h();
+        holder.pager.clearOnPageChangeListeners();
         holder.pager.d(new ViewPager.j_2() {
             @Override
             public void e(int position, float offset, int offsetPx) {
@@ -215,7 +215,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     public void onBindItem(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position) {
         super.onBindItem(baseHolder, position);
         ElectionPagerHolder holder = (ElectionPagerHolder) baseHolder;
-        bindHolder(holder.getContext(), holder);
+        bindHolder(holder.getContext2(), holder);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
 
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutParams, int currentPos, int spanCount) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int currentPos, int spanCount) {
             super.getItemOffsets(outRect, layoutParams, currentPos, spanCount);
             // Offsets from the base class are reset so the pager row spans the full width.
             outRect.set(0, 0, 0, 0);

@@ -204,8 +204,8 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     }
 
     private void setupViewPager(ElectionHomeWidgetAdapterBinding w) {
-        w.electionResultViewPager.h();
-        w.electionResultViewPager.d(new ViewPager.OnPageChangeListener() {
+        w.electionResultViewPager.clearOnPageChangeListeners();
+        w.electionResultViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -293,7 +293,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
          * Forces zero decoration offsets so the widget sits edge to edge.
          */
         @Override
-        public void getItemOffsets7(Rect outRect, RecyclerView.p state, int index, int layout) {
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager state, int index, int layout) {
             super.getItemOffsets7(outRect, state, index, layout);
             outRect.set(0, 0, 0, 0);
         }

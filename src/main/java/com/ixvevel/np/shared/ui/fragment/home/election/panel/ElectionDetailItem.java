@@ -442,7 +442,7 @@ public class ElectionDetailItem extends SingleItemAdapter implements View.OnClic
             holder.stateTableView.removeAllViews();
             for (int rowIndex = 0; rowIndex < summary.getTopStates().size(); rowIndex++) {
                 final GroupResult item = summary.getTopStates().get(rowIndex);
-                bindStateRow(holder.getContext(), holder, item, rowIndex);
+                bindStateRow(holder.getContext2(), holder, item, rowIndex);
             }
             holder.stateWiseTitle.setVisibility(View.VISIBLE);
             holder.stateTableView.setVisibility(View.VISIBLE);
