@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.feed.budget.BudgetFeed;
-import com.ixvevel.np.data.model.feed.budget.BudgetSection;
+import com.ixvevel.np.data.model.feed.item.BudgetFeed;
+import com.ixvevel.np.data.model.feed.item.BudgetSection;
 import com.ixvevel.np.recycler.adapters.base.BaseWidgetAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -135,7 +135,7 @@ public class BudgetListWidget extends BaseWidgetAdapter {
 
             @Override
             public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
-                super.getItemOffsets(outRect, params, i, spanCount);
+                super.computeOffsets(outRect, params, i, spanCount);
                 outRect.set(0, 0, 0, 0);
             }
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.data.model.config.LocalizedStrings;
-import com.ixvevel.np.data.model.feed.budget.BudgetFeed;
-import com.ixvevel.np.data.model.feed.budget.BudgetSection;
+import com.ixvevel.np.data.model.feed.item.BudgetFeed;
+import com.ixvevel.np.data.model.feed.item.BudgetSection;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -108,7 +108,7 @@ public class BudgetReadMoreItem extends SingleItemAdapter {
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
-            super.getItemOffsets(outRect, params, i, spanCount);
+            super.computeOffsets(outRect, params, i, spanCount);
             outRect.set(0, 0, 0, 0);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ixvevel.np.android.volley.toolbox.ImageDebugFlags;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
-import com.ixvevel.np.data.model.feed.budget.BudgetScroll;
+import com.ixvevel.np.data.model.feed.item.BudgetScroll;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.feed.budget.BudgetFeed;
-import com.ixvevel.np.data.model.feed.budget.BudgetScroll;
+import com.ixvevel.np.data.model.feed.item.BudgetFeed;
+import com.ixvevel.np.data.model.feed.item.BudgetScroll;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -213,7 +213,7 @@ public class BudgetScrollWidget extends SingleItemAdapter {
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
-            super.getItemOffsets(outRect, params, i, spanCount);
+            super.computeOffsets(outRect, params, i, spanCount);
             outRect.set(0, 0, 0, 0);
         }
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.data.model.feed.budget.BudgetFeed;
-import com.ixvevel.np.data.model.feed.budget.BudgetFeedInfo;
+import com.ixvevel.np.data.model.feed.item.BudgetFeed;
+import com.ixvevel.np.data.model.feed.item.BudgetFeedInfo;
 import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -89,7 +89,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public boolean isResponseHandled(com.ixvevel.np.android.volley.k_2 request, com.ixvevel.np.android.volley.m response, Object tag) {
+    public boolean isResponseHandled(com.ixvevel.np.android.volley.VolleyRequest request, com.ixvevel.np.android.volley.NetworkResponse response, Object tag) {
         // Only BudgetFeed tags replace the item; other responses pass straight to the base class.
         if (tag instanceof BudgetFeed) {
             BudgetFeed budgetFeed = (BudgetFeed) tag;
@@ -145,7 +145,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
 
         @Override
         public void getItemOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int position, int bottomOffset) {
-            super.getItemOffsets(rect, layoutManager, position, bottomOffset);
+            super.computeOffsets(rect, layoutManager, position, bottomOffset);
             // Clears any spacing the base class adds, so the header sits flush with its
             // neighbours.
             rect.set(0, 0, 0, 0);

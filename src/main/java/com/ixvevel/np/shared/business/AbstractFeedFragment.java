@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;

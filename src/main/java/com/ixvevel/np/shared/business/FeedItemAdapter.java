@@ -707,7 +707,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager state, int position, int itemCount) {
-            super.getItemOffsets(outRect, state, position, itemCount);
+            super.computeOffsets(outRect, state, position, itemCount);
             // When the mrec container is not visible, for example while an image ad or the
             // placeholder shows, the item takes no spacing.
             if (mrecContainer == null || mrecContainer.getVisibility() != View.VISIBLE) {

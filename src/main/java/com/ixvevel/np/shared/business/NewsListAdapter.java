@@ -80,7 +80,7 @@ public class NewsListAdapter extends SingleItemAdapter {
 
         @Override
         public void computeOffsets(Rect rect, RecyclerView.LayoutManager pVar, int i2, int i3) {
-            super.getItemOffsets(rect, pVar, i2, i3);
+            super.computeOffsets(rect, pVar, i2, i3);
             rect.set(0, getTagOffset(), 0, rect.bottom);
         }
 

@@ -377,7 +377,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
          */
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager manager, int pos, int count) {
-            super.getItemOffsets(outRect, manager, pos, count);
+            super.computeOffsets(outRect, manager, pos, count);
             if (removeBottomSpacing) {
                 outRect.set(0, 0, 0, outRect.bottom);
             }

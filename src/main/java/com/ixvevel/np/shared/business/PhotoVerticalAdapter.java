@@ -39,7 +39,7 @@ public class PhotoVerticalAdapter<T extends NewsItem> extends FeedItemAdapter<T>
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int gridSpanCount) {
-            super.getItemOffsets(outRect, layoutManager, position, gridSpanCount);
+            super.computeOffsets(outRect, layoutManager, position, gridSpanCount);
             if (padded) {
                 // Padded holders get an equal inset on all four sides, replacing what the parent
                 // set.

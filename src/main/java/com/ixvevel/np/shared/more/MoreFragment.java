@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;

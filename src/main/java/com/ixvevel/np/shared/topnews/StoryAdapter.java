@@ -64,7 +64,7 @@ public class StoryAdapter extends SingleItemAdapter {
          */
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int orientation) {
-            super.getItemOffsets(outRect, layoutManager, position, orientation);
+            super.computeOffsets(outRect, layoutManager, position, orientation);
             outRect.set(0, getPagerTag(), 0, outRect.bottom);
         }
 

@@ -222,7 +222,7 @@ public class CitySelectionDialog extends RecyclerFragment {
                 (response, state), this::onLocationError));
     }
 
-    private void onCitiesLoaded(com.ixvevel.np.android.volley.m response, BriefDataParser state) {
+    private void onCitiesLoaded(com.ixvevel.np.android.volley.NetworkResponse response, BriefDataParser state) {
         if (isViewDestroyed()) {
             return;
         }
@@ -374,7 +374,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    protected void onResponse(com.ixvevel.np.android.volley.m response, Object state) {
+    protected void onResponse(com.ixvevel.np.android.volley.NetworkResponse response, Object state) {
         super.onResponse(response, state);
         // Only the state list is handled here; location lookups go through their own callback.
         if (state instanceof StateListResponse) {

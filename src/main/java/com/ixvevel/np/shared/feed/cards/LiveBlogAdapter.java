@@ -1187,7 +1187,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          */
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager lp, int wSpec, int hSpec) {
-            super.getItemOffsets(outRect, lp, wSpec, hSpec);
+            super.computeOffsets(outRect, lp, wSpec, hSpec);
             outRect.set(outRect.left, 0, outRect.right, 0);
         }
 

@@ -128,7 +128,7 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int pos, int count) {
-            super.getItemOffsets(outRect, params, pos, count);
+            super.computeOffsets(outRect, params, pos, count);
             // Bottom offset is forced to 0 while keeping the other sides from the parent.
             outRect.set(outRect.left, outRect.top, outRect.right, 0);
         }

@@ -105,7 +105,7 @@ public class LiveBlogTopListAdapter extends SingleItemAdapter {
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int pos, int count) {
-            super.getItemOffsets(outRect, params, pos, count);
+            super.computeOffsets(outRect, params, pos, count);
             outRect.set(outRect.left, outRect.top, outRect.right, 0);
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvevel.np.data.model.story.VideoStoryItem;
+import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;

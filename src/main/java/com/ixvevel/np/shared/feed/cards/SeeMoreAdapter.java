@@ -1,6 +1,6 @@
 package com.ixvevel.np.shared.feed.cards;
 
-import com.ixvevel.np.data.model.story.VideoStoryItem;
+import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;

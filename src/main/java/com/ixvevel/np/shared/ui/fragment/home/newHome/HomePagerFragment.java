@@ -23,7 +23,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.core.di.ActivityRouter;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.deeplink.ArticleModel;

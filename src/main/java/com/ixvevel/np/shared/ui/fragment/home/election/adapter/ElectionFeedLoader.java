@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.k_2;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.election.ElectionPage;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -46,7 +46,7 @@ public class ElectionFeedLoader extends NetworkRecyclerAdapter {
             return;
         }
 
-        k_2 request = new JsonBodyModelRequest<>(
+        VolleyRequest request = new JsonBodyModelRequest<>(
                 ElectionPage.class,
                 requestUrl,
                 this,
@@ -89,20 +89,20 @@ public class ElectionFeedLoader extends NetworkRecyclerAdapter {
     }
 
     @Override
-    public boolean isErrorHandled(k_2 request, VolleyError error) {
+    public boolean isErrorHandled(VolleyRequest request, VolleyError error) {
         // Errors reschedule too, so polling continues after a failed request.
         scheduleRefresh();
         return super.isErrorHandled(request, error);
     }
 
     @Override
-    protected boolean skipDuplicate(k_2<?> request, m<?> response) {
+    protected boolean skipDuplicate(VolleyRequest<?> request, NetworkResponse<?> response) {
         // Once a row is shown, duplicate responses are skipped.
         return getItemCount() != 0;
     }
 
     @Override
-    public boolean isResponseHandled(k_2 request, m response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         boolean handled = super.isResponseHandled(request, response, data);
         if (data instanceof ElectionPage) {
             refreshIntervalSeconds = ((ElectionPage) data).getRefreshInterval();

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvevel.np.android.volley.k_2;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.core.widget.tabs.TabLayout;
 import com.ixvevel.np.data.model.election.Constituency;
 import com.ixvevel.np.data.model.election.ElectionPage;
@@ -198,7 +198,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     }
 
     @Override
-    public boolean isResponseHandled(k_2 request, m response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         if (data instanceof ElectionPage) {
             ElectionPage widget = (ElectionPage) data;
             // A page that is not live does not replace the one held, but the empty state is still
@@ -273,7 +273,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
 
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int currentPos, int spanCount) {
-            super.getItemOffsets(outRect, layoutParams, currentPos, spanCount);
+            super.computeOffsets(outRect, layoutParams, currentPos, spanCount);
             // Offsets from the base class are reset so the pager row spans the full width.
             outRect.set(0, 0, 0, 0);
         }
