@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.feed.budget.BudgetFeed;
-import com.ixvevel.np.data.model.feed.budget.BudgetScroll;
+import com.ixvevel.np.data.model.feed.item.BudgetFeed;
+import com.ixvevel.np.data.model.feed.item.BudgetScroll;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -212,8 +212,8 @@ public class BudgetScrollWidget extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p params, int i, int spanCount) {
-            super.getItemOffsets(outRect, params, i, spanCount);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager params, int i, int spanCount) {
+            super.computeOffsets(outRect, params, i, spanCount);
             outRect.set(0, 0, 0, 0);
         }
     }

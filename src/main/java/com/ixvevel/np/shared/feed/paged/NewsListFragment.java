@@ -14,7 +14,7 @@ import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.PagedResponse;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.adconfig.AdSlotItem;
 import com.ixvevel.np.data.model.apps.AppItem;
 import com.ixvevel.np.data.model.apps.AppList;
@@ -68,7 +68,7 @@ import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.feed.list.VerticalAppsAdapter;
 import com.ixvevel.np.shared.feed.paged.group.adapter.GroupAdapter;
 import com.ixvevel.np.shared.widget.cricket.CricketWidget;
-import com.ixvevel.np.shared.feed.paged.section.DetailSection;
+import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.feed.paged.section.adapter.AppsSection;
 import com.ixvevel.np.shared.feed.paged.section.adapter.ArticleSection;
 import com.ixvevel.np.shared.feed.paged.section.adapter.GallerySection;
@@ -76,7 +76,7 @@ import com.ixvevel.np.shared.feed.paged.section.adapter.KeyedSectionAdapter;
 import com.ixvevel.np.shared.topnews.ListSectionBase;
 import com.ixvevel.np.shared.topnews.StoryAdapter;
 import com.ixvevel.np.shared.feed.paged.section.adapter.StorySection;
-import com.ixvevel.np.shared.feed.paged.section.adapter.VideoSection;
+import com.ixvevel.np.shared.topnews.VideoSection;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.requests.ConfigRequest;
 import com.ixvevel.np.shared.requests.MatchRequest;
@@ -1549,15 +1549,15 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             stickyAd = v.findViewById(R.id.stickyAdView);
             // Chip visibility is fixed when the holder is created, from `showChips`.
             chipView.setVisibility(showChips ? View.VISIBLE : View.GONE);
-            getRecyclerView().j(new SpacingItemDecoration(0, 1));
+            getRecyclerView().addItemDecoration(new SpacingItemDecoration(0, 1));
         }
 
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Two-column grid. The span of each row comes from the recycler adapter.
             GridLayoutManager lm = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
-            lm.i3(getRecyclerAdapter().createSpanSizeLookup(lm.Z2()));
-            lm.F2(isMultiRowEnabled());
+            lm.setSpanSizeLookup(getRecyclerAdapter().createSpanSizeLookup(lm.getSpanCount()));
+            lm.setRecycleChildrenOnDetach(isMultiRowEnabled());
             return lm;
         }
     }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvevel.np.android.volley.k_2;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.core.widget.tabs.TabLayout;
 import com.ixvevel.np.data.model.election.Constituency;
 import com.ixvevel.np.data.model.election.ElectionPage;
@@ -158,7 +158,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
 
     private void attachPageListener(ElectionPagerHolder holder) throws Exception {
         // Called before adding the listener, so repeated binds do not stack listeners.
-        holder.pager.h();
+        holder.pager.clearOnPageChangeListeners();
         holder.pager.d(new ViewPager.j_2() {
             @Override
             public void e(int position, float offset, int offsetPx) {
@@ -198,7 +198,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     }
 
     @Override
-    public boolean isResponseHandled(k_2 request, m response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         if (data instanceof ElectionPage) {
             ElectionPage widget = (ElectionPage) data;
             // A page that is not live does not replace the one held, but the empty state is still
@@ -215,7 +215,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     public void onBindItem(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position) {
         super.onBindItem(baseHolder, position);
         ElectionPagerHolder holder = (ElectionPagerHolder) baseHolder;
-        bindHolder(holder.getContext(), holder);
+        bindHolder(holder.getContext2(), holder);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
 
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutParams, int currentPos, int spanCount) {
-            super.getItemOffsets(outRect, layoutParams, currentPos, spanCount);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int currentPos, int spanCount) {
+            super.computeOffsets(outRect, layoutParams, currentPos, spanCount);
             // Offsets from the base class are reset so the pager row spans the full width.
             outRect.set(0, 0, 0, 0);
         }
