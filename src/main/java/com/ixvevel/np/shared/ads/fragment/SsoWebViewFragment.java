@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.login.nativesso.callback.UserDetailsCallback;
+import com.login.nativesso.callback.SsoUserListener;
 import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.shared.R;
@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.ssomodule.SsoManager;
 
-import sso.sdk.core.model.SdkError;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Web page that passes the signed-in SSO user to the site as cookies and sends login links to the
@@ -38,10 +38,10 @@ public class SsoWebViewFragment extends WebFragment {
         if(getActivity()==null)
             return;
         SsoManager ssoModule = SsoManager.getInstance(getActivity());
-        ssoModule.getUserDetails(new UserDetailsCallback() {
+        ssoModule.getUserDetail(new SsoUserListener() {
 
             @Override
-            public void onUserDetails(LoginUser loginUser) {
+            public void onUserLoaded(LoginUser loginUser) {
                 if (getActivity() != null) {
                     ssoUser = loginUser;
                     syncCookies();
@@ -49,12 +49,12 @@ public class SsoWebViewFragment extends WebFragment {
             }
 
             @Override
-            public void onSdkError(SdkError sdkError) {
+            public void onException(SsoException sdkError) {
 
             }
 
             @Override
-            public void onFailure(SsoError ssoError) {
+            public void onError(SsoError ssoError) {
 
             }
         });
@@ -108,22 +108,22 @@ public class SsoWebViewFragment extends WebFragment {
                 cm.setAcceptCookie(true);
                 cm.setCookie(domain, "fromapp=yes");
                 cm.setCookie(domain, "MSCSAuth="
-                        + ssoUser.getSsoid());
+                        + ssoUser.getId());
                 cm.setCookie(domain, "MSCSAuthID="
-                        + ssoUser.getSsoid());
-                cm.setCookie(domain, "ssoid=" + ssoUser.getSsoid());
-                cm.setCookie(domain, "gassoid=" + ssoUser.getSsoid());
+                        + ssoUser.getId());
+                cm.setCookie(domain, "ssoid=" + ssoUser.getId());
+                cm.setCookie(domain, "gassoid=" + ssoUser.getId());
                 cm.setCookie(
                         domain,
                         "MSCSAuthDetails=UserName="
-                                + ssoUser.getEmailId());
+                                + ssoUser.getEmail());
                 cm.setCookie(
                         domain,
                         ("MSCSAuthDetail " + "=DOB="
                                 + ssoUser.getDob() + "&Gender="
                                 + ssoUser.getGender() + "&Country="
                                 + "NA" + "&Email="
-                                + ssoUser.getEmailId() + "&FirstName="
+                                + ssoUser.getEmail() + "&FirstName="
                                 + ssoUser.getFirstName() + "&LastName="
                                 + ssoUser.getLastName() + "&City="
                                 + ssoUser.getCity()));
@@ -149,7 +149,7 @@ public class SsoWebViewFragment extends WebFragment {
                 loadUrl(getViewHolder(), redirectUrl);
                 cookiesSet = true;
             } else {
-                reloadPage(getViewHolder());
+                reload(getViewHolder());
             }
         }
     }
@@ -160,10 +160,10 @@ public class SsoWebViewFragment extends WebFragment {
     }
 
     @Override
-    protected void onPostCreateView(final BaseFragment.ViewHolder vh, Bundle state) {
-        super.onPostCreateView(vh, state);
+    protected void bindViewHolder(final BottomAdFragment.BottomAdHolder vh, Bundle state) {
+        super.bindViewHolder(vh, state);
         // Uses the section name read in onCreate.
-        AppUtils.showFragmentMessage(this, sectionName2, publicationInfo.languageCode);
+        AppUtils.showFragmentMessage(this, sectionName2, adRequest.languageId);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SsoWebViewFragment extends WebFragment {
 
     // Intercepts a login URL: keeps the redirect target and its parameters, then opens the SSO login screen
     @Override
-    protected boolean handleLoginUrl(WebView webView, String url) {
+    protected boolean handleMirrorLogin(WebView webView, String url) {
         boolean ret = false;
         if (ssoUser == null) {
             // Takes everything after "url=" as the target. If "url=" is missing, indexOf gives -1
@@ -193,7 +193,7 @@ public class SsoWebViewFragment extends WebFragment {
             String subString = baseUrlAfterAddedParams.substring(baseUrlAfterAddedParams.indexOf("&")+1);
             ssoParams =subString.replace("&", ",");
             loginRequested = true;
-            Bundle tradeoffArgsBundle = BundleBuilder.putAdSection(null, publicationInfo);
+            Bundle tradeoffArgsBundle = BundleBuilder.putAdSection(null, getAdConfig());
             FragmentContentActivity.start(getActivity(),
                     tradeoffArgsBundle, "sso_login", 0);
             ret = true;

@@ -15,7 +15,7 @@ import com.ixvevel.np.shared.utils.AppUtils;
  * Web page screen that adds analytics, interstitial checks and an optional bottom ad to the shared
  * web fragment.
  */
-public class WebFragment extends com.ixvevel.np.shared.screens.fragment.web.WebFragment {
+public class WebFragment extends com.ixvevel.np.shared.web.WebFragment {
     private boolean adShown;
     private boolean fromHome;
     private String actionBarTitle;
@@ -37,7 +37,7 @@ public class WebFragment extends com.ixvevel.np.shared.screens.fragment.web.WebF
 
         // A section object in JSON form overrides the English section name used for tracking.
         if (!TextUtils.isEmpty(sectionObject)) {
-            secName = AppUtils.createItemFromJson(sectionObject).getEnglishName();
+            secName = AppUtils.createItemFromJson(sectionObject).getSectionNameEnglish();
         }
         if (!TextUtils.isEmpty(screenPath)) {
             // Tracking path example: screenPath "home", section "news", URL "u" gives
@@ -51,26 +51,25 @@ public class WebFragment extends com.ixvevel.np.shared.screens.fragment.web.WebF
     }
 
     @Override
-    protected void bindHolder(ScreenFragment.ViewHolder holder1, Bundle savedInstanceState) {
-        super.bindHolder(holder1, savedInstanceState);
-        if (publicationId == null)
-            publicationId = PublicationId.fromContext(getActivity());
+    protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder1, Bundle savedInstanceState) {
+        super.bindViewHolder(holder1, savedInstanceState);
+        if (adRequest == null)
+            adRequest = PublicationId.fromContext(getActivity());
 
-        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? title : actionBarTitle), publicationId.languageId);
+        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? title : actionBarTitle), adRequest.languageId);
 
         WebViewHolder holder = (WebViewHolder) holder1;
         if (fromHome) {
-            holder.appBar.setVisibility(View.GONE);
+            holder.appBarLayout.setVisibility(View.GONE);
         }
         // If the page was opened from a cricket notification, the notification preference is
         // synced before the page loads.
         if (getActivity() != null && pendingReload) {
             AppUtils.syncCricketNotificationPref(getActivity());
         }
-        loadWebPage(holder, currentUrl);
+        loadUrl(holder, currentUrl);
     }
 
-    @Override
     public String getSectionName() {
         return title;
     }
@@ -83,7 +82,7 @@ public class WebFragment extends com.ixvevel.np.shared.screens.fragment.web.WebF
         title = b.getString("sectionName");
         fromHome = b.getBoolean("isFromHome", false);
         actionBarTitle = b.getString("push_actionbar_title");
-        // The cricket notification flag is stored in pendingReload, which bindHolder then checks.
+        // The cricket notification flag is stored in pendingReload, which bindViewHolder then checks.
         pendingReload = b.getBoolean("cricket_notification");
         englishSectionName = b.getString("sectionNameEng");
         adShown = b.getBoolean("ad_shown", false);
@@ -110,7 +109,7 @@ public class WebFragment extends com.ixvevel.np.shared.screens.fragment.web.WebF
         return true;
     }
 
-    static protected class WebViewHolder extends com.ixvevel.np.shared.screens.fragment.web.WebFragment.WebViewHolder {
+    static protected class WebViewHolder extends com.ixvevel.np.shared.web.WebFragment.WebViewHolder {
 
 
         public WebViewHolder(View rootView, int resIDWebView, int resIDPB) {

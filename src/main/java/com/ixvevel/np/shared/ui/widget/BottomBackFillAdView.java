@@ -13,16 +13,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.data.model.ad.AdConfig;
-import com.ixvevel.np.data.model.ad.AdDataConfig;
-import com.ixvevel.np.data.model.ad.WidgetItem;
+import com.ixvevel.np.data.model.ads.AdConfig;
+import com.ixvevel.np.data.model.ads.AdDataConfig;
+import com.ixvevel.np.data.model.ads.AdSectionConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.nplogger.Logger;
+import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
@@ -108,23 +108,23 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             // loads.
             private boolean requested;
             @Override
-            public void onConfigLoaded(AppConfig appConfig) {
+            public void onRootFeedLoaded(AppConfig appConfig) {
                 if(!requested
                     &&AdsPrefManager.getInstance(getContext()).isNativeDisabled()){
                   requested=true;
                     AdDataConfig adDataConfig = appConfig.getAdData();
-                    refreshIntervalSeconds = adDataConfig.getRefreshInterval();
-                    WidgetItem widgetItem = AdViewHelper.getWidgetItem(adDataConfig, position, sectionId);
+                    refreshIntervalSeconds = adDataConfig.getFbnRefreshTime();
+                    AdSectionConfig widgetItem = AdViewHelper.resolveAdTarget(adDataConfig, position, sectionId);
                     AdConfig adConfig = null;
                     if (widgetItem != null) {
-                        adConfig = widgetItem.getAdConfig(position);
+                        adConfig = widgetItem.getFbnConfig(position);
                     }
                     if(adConfig==null){
                         return;
                     }
                     // Type 2 maps to the primary (big) slot, 1 to secondary and 3 to fallback;
                     // primary is skipped when the config disables it.
-                    primarySlot= adDataConfig.isPrimaryAdEnabled()?getSlotKey(adConfig,2):null;
+                    primarySlot= appConfig.getPubSpecific().isPrimaryAdsEnabled()?getSlotKey(adConfig,2):null;
                     secondarySlot=getSlotKey(adConfig,1);
                     fallbackSlot=getSlotKey(adConfig,3);
                     showPrimarySlot();
@@ -132,7 +132,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             }
 
             @Override
-            public void onConfigError(VolleyError volleyError) {
+            public void onRootFeedError(VolleyError volleyError) {
 
             }
         });
@@ -146,14 +146,14 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         if(adConfig==null){
             return null;
         }
-        if(size==adConfig.getType1()){
-            return adConfig.getAdCode1();
+        if(size==adConfig.getAdType(1)){
+            return adConfig.getAdCode(1);
         }
-        if(size==adConfig.getType2()){
-            return adConfig.getAdCode2();
+        if(size==adConfig.getAdType(2)){
+            return adConfig.getAdCode(2);
         }
-        if(size==adConfig.getType3()){
-            return adConfig.getAdCode3();
+        if(size==adConfig.getAdType(3)){
+            return adConfig.getAdCode(3);
         }
         return null;
     }
@@ -181,28 +181,28 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         }
         // The cache lives in the controller, keyed by this view, so entries survive view
         // rebinding.
-        Map<String, Map.Entry<Boolean, Object>> m=adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> m=adManager.getCachedAds(this);
         if(m!=null) {
             m.remove(prefixKey(slot));
         }
-        adManager.setAdCache(this,m);
+        adManager.cacheAds(this,m);
     }
 
     private void cacheEntry(final String slot,Map.Entry<Boolean, Object> entry){
         if(TextUtils.isEmpty(slot)||adManager==null){
             return;
         }
-        Map<String, Map.Entry<Boolean, Object>> m=adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> m=adManager.getCachedAds(this);
         if(m==null){
             m=new HashMap<>();
         }
         m.put(prefixKey(slot),entry);
-        adManager.setAdCache(this,m);
+        adManager.cacheAds(this,m);
     }
 
     private Map.Entry<Boolean, Object> getCachedEntry(final String slot){
         if(!TextUtils.isEmpty(slot)&&adManager!=null){
-            Map<String, Map.Entry<Boolean, Object>> m=adManager.getAdCache(this);
+            Map<String, Map.Entry<Boolean, Object>> m=adManager.getCachedAds(this);
             if(m!=null){
                 return m.get(prefixKey(slot));
             }
@@ -270,7 +270,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             // Only the primary slot shows the close icon; closing it switches to the secondary
             // slot.
             closeIcon.setVisibility(!showClose?View.GONE:VISIBLE);
-            AdViewHelper.addAdView(view,containerView);
+            AdViewHelper.attachAdView(view,containerView);
             resumeRefresh();
         }
     }
@@ -294,7 +294,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
                         AdItem adItem=(AdItem)val;
                         adItem.setDisplayed(true);
                         adItem.setAdType(2);
-                        AdBinder.bindAd(containerView,adManager,adItem);
+                        AdBinder.bindAdToGroup(containerView,adManager,adItem);
                         resumeRefresh();
                     }
                 }else {
@@ -320,7 +320,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         if(TextUtils.isEmpty(slot)){
             return;
         }
-        AdRequest2.AdSize[] adSize = AdViewHelper.getAdSizes(getContext(), bigSize );
+        AdRequest2.AdSizeSpec[] adSize = AdViewHelper.getFooterAdSizes(getContext(), bigSize );
         AdsManager2 manager2 = AdsManager2.getInstance(getContext());
         cacheEntry(slot,new AbstractMap.SimpleEntry<Boolean, Object>(false,null));
         // instanceId ties requests to this view instance; the fallback request uses 0 instead.
@@ -343,7 +343,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
                     if((response.getPaidItems()!=null&&response.getPaidItems().size()>0)
                             ||(response.getOrganicItems()!=null&&response.getOrganicItems().size()>0)){
                         AdItem item = new AdItem();
-                        item.setItemResponse(response);
+                        item.setResponse(response);
                         item.setLoaded(true);
                         item.setAdType(2);
                         item.setAdCode(slot);
@@ -412,7 +412,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
                 reloadAds();
             }, refreshIntervalSeconds * 1000);
         } catch (Exception e) {
-            Logger.printException(e);
+            AppLogger.printException(e);
         }
 
     }

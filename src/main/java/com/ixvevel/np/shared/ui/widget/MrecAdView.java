@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
 import com.ixvevel.np.shared.ui.ads.AdSourceCallback;
 import com.ixvevel.np.shared.ui.ads.AdItem;
@@ -157,7 +157,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         if (TextUtils.isEmpty(slotId) || adStore == null) {
             return null;
         }
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCache(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
         if (cache == null) {
             return null;
         }
@@ -168,7 +168,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         if (TextUtils.isEmpty(slotId) || adStore == null) {
             return;
         }
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCache(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
         if (cache != null) {
             cache.remove(positionId + slotId);
         }
@@ -187,12 +187,12 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         }
 
         // When the store has no map yet, a new one is created and handed back through putCache.
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCache(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
         if (cache == null) {
             cache = new HashMap<>();
         }
         cache.put(positionId + slotId, entry);
-        adStore.putCache(this, cache);
+        adStore.cacheAds(this, cache);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             showAdContainer();
             AdItem item = (AdItem) value;
             item.setFilled(true);
-            AdBinder.bind(parentLayout, adStore, item);
+            AdBinder.bindAdToGroup(parentLayout, adStore, item);
         }
     }
 
@@ -235,7 +235,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             return;
         }
         parentLayout.setVisibility(VISIBLE);
-        AdViewHelper.attachView(view, parentLayout);
+        AdViewHelper.attachAdView(view, parentLayout);
     }
 
     /**
@@ -260,7 +260,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             adItem.setFilled(true);
             // The index is reset to 0 so binding starts from the first item of the response.
             adItem.setIndex(0);
-            AdBinder.bind(parentLayout, adStore, adItem);
+            AdBinder.bindAdToGroup(parentLayout, adStore, adItem);
         }
     }
 
@@ -278,22 +278,22 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
      * runs.
      */
     private void requestAdConfig(boolean clearCache, final int position) {
-        MasterFeedManager feedManager = MasterFeedManager.getInstance(getContext());
+        MasterFeedManager feedManager = MasterFeedManager.getMasterManager(getContext());
         feedManager.loadFeed(new AdConfigListener() {
             private boolean handled;
 
             @Override
-            public void onError(VolleyError error) {
+            public void onRootFeedError(VolleyError error) {
                 handled = false;
             }
 
             @Override
-            public void onSuccess(AppConfig config) {
+            public void onRootFeedLoaded(AppConfig config) {
                 if (handled) {
                     return;
                 }
                 handled = true;
-                applyAdConfig(config.getAdData().getAdConfig(), position);
+                applyAdConfig(config.getAdData().getBriefTextAd(), position);
                 if (clearCache) {
                     clearCachedEntries();
                 }
@@ -311,12 +311,12 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         if (adConfig == null) {
             return;
         }
-        this.firstSlotId = adConfig.getFirstSlotId();
-        this.firstSlotType = adConfig.getFirstSlotType();
-        this.secondSlotId = adConfig.getSecondSlotId();
-        this.secondSlotType = adConfig.getSecondSlotType();
-        this.thirdSlotId = adConfig.getThirdSlotId();
-        this.thirdSlotType = adConfig.getThirdSlotType();
+        this.firstSlotId = adConfig.getAdCode(1);
+        this.firstSlotType = adConfig.getAdType(1);
+        this.secondSlotId = adConfig.getAdCode(2);
+        this.secondSlotType = adConfig.getAdType(2);
+        this.thirdSlotId = adConfig.getAdCode(3);
+        this.thirdSlotType = adConfig.getAdType(3);
     }
 
     private void requestPrimaryAd(Context context, String adUnitId) {
