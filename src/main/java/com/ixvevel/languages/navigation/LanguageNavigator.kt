@@ -1,7 +1,7 @@
 package com.ixvevel.languages.navigation
 
 import android.content.Context
-import com.ixvevel.np.shared.ui.activity.LanguageMainActivity as LanguageMainActvity
+import com.ixvevel.np.shared.ui.activity.MainActivity as LanguageMainActvity
 import com.ixvevel.np.shared.adcontrol.SharedAppManager
 
 /**
