@@ -298,4 +298,8 @@ public class LoginUser {
     public String getDob() {
         return dob;
     }
+
+    public String getImageUrl() {
+        return profileImageUrl;
+    }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.ixvevel.np.core.base.LogUtils;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -63,7 +62,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
      * @param appWidgetId Widget Id.
      */
     private void openWidgetSettings(final Context context, final int appWidgetId) {
-        String publicationId = PrefsHelper.getSelectedPublicationId(context);
+        String publicationId = PrefsHelper.getDefaultPublicationId(context);
         if (TextUtils.isEmpty(publicationId)) {
             RemoteViews remoteViews = showSelectPublicationMessage(context, null);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -188,7 +187,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
      * @param appWidgetId app widget id.
      */
     private void refreshWidget(final Context context, final int appWidgetId, boolean tobeRefreshed) {
-        String publicationId = PrefsHelper.getSelectedPublicationId(context);
+        String publicationId = PrefsHelper.getDefaultPublicationId(context);
         if (TextUtils.isEmpty(publicationId)) {
             Toast toast = Toast.makeText(context, TextStyles.createStyledText(context,
                     "Please select a language from the News Point app.", PublicationId.fromContext(context).languageId), Toast.LENGTH_SHORT);
@@ -254,7 +253,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
             final PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, intentLauncher, 268435456);
             views.setPendingIntentTemplate(R.id.listViewWidget, appPendingIntent);
         } else {
-            LogUtils.logError("unable to get launcher activity");
+            AppLogger.error("NPWidgetProvider", "unable to get launcher activity");
         }
 
         Intent settingsIntent = new Intent(context, NPWidgetProvider.class);
@@ -286,7 +285,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
             } else if (intent.getAction().equals(PACKAGE_NAME + ".widget.ACTION_WIDGET_REFRESH")) {
                 refreshWidget(context, getWidgetIds(context)[0], true);
             } else if (intent.getAction().equals(PACKAGE_NAME + ".widget.DATA_FETCHED")) {
-                String publicationId = PrefsHelper.getSelectedPublicationId(context);
+                String publicationId = PrefsHelper.getDefaultPublicationId(context);
 
                 if (!TextUtils.isEmpty(publicationId) && PrefsHelper.getString(context, "IS_WIDGET_FIRST_TIME").equalsIgnoreCase("true")) {
                     RemoteViews views = buildWidgetViews(context, appWidgetId);

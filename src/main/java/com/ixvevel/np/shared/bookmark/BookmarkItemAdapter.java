@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -35,7 +35,7 @@ public class BookmarkItemAdapter extends ReadStateAdapter implements View.OnClic
         // The image frame is hidden when no image URL can be derived, so no empty placeholder
         // takes up space.
         if (info != null && !TextUtils.isEmpty(info.url)) {
-            holder.image.loadImage(info, getRequestManager().getImageLoader());
+            holder.image.loadImage(info, getRequestQueue().getImageLoader());
             holder.imageFrame.setVisibility(View.VISIBLE);
         } else {
             holder.imageFrame.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class BookmarkItemAdapter extends ReadStateAdapter implements View.OnClic
         // view holder.
         holder.deleteButton.setOnClickListener(this);
         holder.shareButton.setOnClickListener(this);
-        holder.videoIcon.setVisibility(newsItem.hasVideo() ? View.VISIBLE : View.GONE);
+        holder.videoIcon.setVisibility(newsItem.hasVideos() ? View.VISIBLE : View.GONE);
         String publisher = config.getId().split(":")[1];
         holder.publisherName.setVisibility(View.VISIBLE);
         holder.publisherName.setText(publisher);

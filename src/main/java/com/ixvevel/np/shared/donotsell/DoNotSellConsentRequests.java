@@ -33,7 +33,7 @@ public class DoNotSellConsentRequests {
 
     public static void checkAndFetchConsent(Context context, NetworkRequest requestQueue) {
         // Nothing is fetched or applied when consent is not required for this context.
-        if (!GdprConsentManager.isConsentRequired(context)) {
+        if (!GdprConsentManager.isDoNotSellEnabled(context)) {
             return;
         }
         String consentData = DoNotSellConsentRequests.getStoredConsentData(context);
@@ -118,7 +118,6 @@ public class DoNotSellConsentRequests {
         request.setHeadersAndBody(defaultHeaders(), buildRequestBody(context, consentData));
         // Caching is off so every fetch and every submit reaches the server.
         request.setShouldCache(false);
-        request.setMethod(1);
         return request;
     }
 

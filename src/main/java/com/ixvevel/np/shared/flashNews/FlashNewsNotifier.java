@@ -109,16 +109,16 @@ public class FlashNewsNotifier {
                 bindImages( compactView, expandedView );
 
                 final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, flashChannelId )
-                        .G( R.drawable.icon_statusbar )
-                        .p( getLaunchPendingIntent() )
-                        .E( 2 )
-                        .t( compactView )
-                        .s( expandedView )
-                        .u( 4 )
-                        .D( true )
-                        .x( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
-                        .C( !isNotificationCompatible );
-                notification = mBuilder.c();
+                        .setSmallIcon( R.drawable.icon_statusbar )
+                        .setContentIntent( getLaunchPendingIntent() )
+                        .setPriority( 2 )
+                        .setCustomContentView( compactView )
+                        .setCustomBigContentView( expandedView )
+                        .setDefaults( 4 )
+                        .setOnlyAlertOnce( true )
+                        .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
+                        .setOngoing( !isNotificationCompatible );
+                notification = mBuilder.build();
 
                 // -1 leaves the display-index extra out of the refresh and content intents.
                 setClickIntents( -1 );
@@ -313,11 +313,11 @@ public class FlashNewsNotifier {
         try {
             if ( compactView != null ) {
                 // Each label falls back to an English default when the localized text is empty.
-                compactView.setTextViewText( R.id.textChange, ContentUtils.firstNonEmpty( strings.getChangeText(), "Change" ) );
-                expandedView.setTextViewText( R.id.textChange, ContentUtils.firstNonEmpty( strings.getChangeText(), "Change" ) );
+                compactView.setTextViewText( R.id.textChange, ContentUtils.firstNonEmpty( strings.getNextStory(), "Change" ) );
+                expandedView.setTextViewText( R.id.textChange, ContentUtils.firstNonEmpty( strings.getNextStory(), "Change" ) );
 
-                expandedView.setTextViewText( R.id.dismiss_text, ContentUtils.firstNonEmpty( strings.getDismissText(), "Dismiss" ) );
-                expandedView.setTextViewText( R.id.settings_text, ContentUtils.firstNonEmpty( strings.getSettingsText(), "Settings" ) );
+                expandedView.setTextViewText( R.id.dismiss_text, ContentUtils.firstNonEmpty( strings.getFlashTextDismiss(), "Dismiss" ) );
+                expandedView.setTextViewText( R.id.settings_text, ContentUtils.firstNonEmpty( strings.getSettingsTitle(), "Settings" ) );
             }
 
 
@@ -480,18 +480,18 @@ public class FlashNewsNotifier {
             // An empty message shows the waiting text instead.
             String text = ContentUtils.firstNonEmpty( message, "Please wait while the content is fetched" );
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, stickyChannelId )
-                    .G( R.drawable.icon_statusbar )
-                    .E( 2 )
-                    .r( service.getString( R.string.app_name ) )
-                    .q( text )
-                    .x( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
-                    .u( 4 )
-                    .D( true )
-                    .C( true );
+                    .setSmallIcon( R.drawable.icon_statusbar )
+                    .setPriority( 2 )
+                    .setContentTitle( service.getString( R.string.app_name ) )
+                    .setContentText( text )
+                    .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
+                    .setDefaults( 4 )
+                    .setOnlyAlertOnce( true )
+                    .setOngoing( true );
             // This id differs from NOTIFICATION_ID, so cancelling the flash card leaves the
             // foreground notification in place.
             int mNotificationId = 1010;
-            service.startForeground( mNotificationId, mBuilder.c() );
+            service.startForeground( mNotificationId, mBuilder.build() );
             log( "attachNotificationForOreo" );
         } catch ( Exception e ) {
             AppLogger.printException( e );
@@ -539,16 +539,16 @@ public class FlashNewsNotifier {
             expandedView.setViewVisibility( R.id.refresh, View.GONE );
 
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, flashChannelId )
-                    .G( R.drawable.icon_statusbar )
-                    .p( getLaunchPendingIntent() )
-                    .E( 2 )
-                    .t( compactView )
-                    .s( expandedView )
-                    .x( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
-                    .u( 4 )
-                    .D( true )
-                    .C( !isNotificationCompatible );
-            notification = mBuilder.c();
+                    .setSmallIcon( R.drawable.icon_statusbar )
+                    .setContentIntent( getLaunchPendingIntent() )
+                    .setPriority( 2 )
+                    .setCustomContentView( compactView )
+                    .setCustomBigContentView( expandedView )
+                    .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
+                    .setDefaults( 4 )
+                    .setOnlyAlertOnce( true )
+                    .setOngoing( !isNotificationCompatible );
+            notification = mBuilder.build();
             if ( notificationManager != null )
                 notificationManager.notify( NOTIFICATION_ID, notification );
         } catch ( Exception e ) {

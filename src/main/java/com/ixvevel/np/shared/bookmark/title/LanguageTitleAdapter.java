@@ -36,7 +36,7 @@ public class LanguageTitleAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder onCreateViewHolder(final Context context, final ViewGroup parent, final int layoutId, final int viewType) {
+    public SingleTypeAdapter.ItemHolder createHolder(final Context context, final ViewGroup parent, final int layoutId, final int viewType) {
         return new LanguageTitleViewHolder(layoutId, context, parent);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import app.request.JsonBodyModelRequest;
 
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.home.FuelData;
@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.business.WidgetCardAdapter;
  * location changes.
  */
 public class FuelWidget<T> extends PrefsWidgetBase
-        implements Response.ResponseListener<FuelData>, Response.ErrorListener
+        implements NetworkResponse.ResponseListener<FuelData>, NetworkResponse.ErrorListener
 {
 
     private final Context context;
@@ -55,7 +55,7 @@ public class FuelWidget<T> extends PrefsWidgetBase
      * arr[1] throws. The name is attached to the parsed model, and the key replaces "<city>" in
      * the URL.
      */
-    public static Request<?> buildRequest(Context context, String defaultLocation, String url, Response.ResponseListener listener, Response.ErrorListener errorListener) {
+    public static VolleyRequest<?> buildRequest(Context context, String defaultLocation, String url, NetworkResponse.ResponseListener listener, NetworkResponse.ErrorListener errorListener) {
         String encodedLocation = getPreference(context, "keyFuelLocation", defaultLocation);
         String[] arr = encodedLocation.split("::");
         final String city = arr[0];
@@ -125,17 +125,17 @@ public class FuelWidget<T> extends PrefsWidgetBase
      */
     private void fetchData() {
 
-        Request req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
+        VolleyRequest req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
         requestQueue.addWithRetryPolicy(req);
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 
     @Override
-    public void onResponse(Response<FuelData> networkResponse, FuelData data) {
+    public void onResponse(NetworkResponse<FuelData> networkResponse, FuelData data) {
         // A null body is ignored. A response that arrives before bind is stored, and binding waits
         // for a holder.
         if (data != null) {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import app.request.JsonBodyModelRequest;
 
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.home.PollutionData;
 import com.ixvevel.np.data.model.home.WidgetConfig;
@@ -20,7 +20,7 @@ import com.ixvevel.np.shared.business.WidgetCardAdapter;
  * Pollution card for the chosen city. It shows PM2.5 and PM10 with a colour badge for each level.
  */
 public class PollutionWidget<T> extends PrefsWidgetBase
-        implements Response.ResponseListener<PollutionData>, Response.ErrorListener
+        implements NetworkResponse.ResponseListener<PollutionData>, NetworkResponse.ErrorListener
 {
 
     private final Context context;
@@ -69,7 +69,7 @@ public class PollutionWidget<T> extends PrefsWidgetBase
      * The stored location has the form "name::urlKey", and arr[1] throws if "::" is missing. The
      * name is set on the model, and the key fills "<city>".
      */
-    public static Request<?> buildRequest(Context context, String defaultLocation, String url, Response.ResponseListener listener, Response.ErrorListener errorListener) {
+    public static VolleyRequest<?> buildRequest(Context context, String defaultLocation, String url, NetworkResponse.ResponseListener listener, NetworkResponse.ErrorListener errorListener) {
         String encodedLocation = getPreference(context, "keyPollutionLocation", defaultLocation);
         String[] arr = encodedLocation.split("::");
         final String city = arr[0];
@@ -132,12 +132,12 @@ public class PollutionWidget<T> extends PrefsWidgetBase
 
     private void fetchData() {
 
-        Request req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
+        VolleyRequest req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
         requestQueue.addWithRetryPolicy(req);
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 
@@ -146,7 +146,7 @@ public class PollutionWidget<T> extends PrefsWidgetBase
      * into bindHolder.
      */
     @Override
-    public void onResponse(Response<PollutionData> networkResponse, PollutionData data) {
+    public void onResponse(NetworkResponse<PollutionData> networkResponse, PollutionData data) {
         if (data != null) {
             loaded = true;
             pollutionData = data;

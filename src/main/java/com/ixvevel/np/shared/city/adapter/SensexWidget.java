@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.request.JsonModelRequest;
 
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.dottedline.SensexData;
 import com.ixvevel.np.data.model.dottedline.SensexItem;
@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
  * Market card showing the Sensex and Nifty rows. It loads once and has no location.
  */
 public class SensexWidget<T> extends PrefsWidgetBase
-        implements Response.ResponseListener<SensexData>, Response.ErrorListener
+        implements NetworkResponse.ResponseListener<SensexData>, NetworkResponse.ErrorListener
 {
     private final Context context;
 
@@ -114,7 +114,7 @@ public class SensexWidget<T> extends PrefsWidgetBase
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 
@@ -123,7 +123,7 @@ public class SensexWidget<T> extends PrefsWidgetBase
      * holder is set by then.
      */
     @Override
-    public void onResponse(Response<SensexData> networkResponse, SensexData data) {
+    public void onResponse(NetworkResponse<SensexData> networkResponse, SensexData data) {
         if (data != null) {
             loaded = true;
             sensexData = data;

@@ -6,8 +6,8 @@ import android.view.View;
 import app.request.JsonBodyModelRequest;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.android.volley.Request;
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.home.WeatherInfo;
@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.business.WidgetCardAdapter;
  * WeatherInfo is ignored.
  */
 public class WeatherWidget<T> extends PrefsWidgetBase
-        implements Response.ResponseListener<T>, Response.ErrorListener
+        implements NetworkResponse.ResponseListener<T>, NetworkResponse.ErrorListener
 {
 
     private final Context context;
@@ -51,7 +51,7 @@ public class WeatherWidget<T> extends PrefsWidgetBase
      * The location has the form "name::urlKey". The player URL config is read once and passed into
      * every WeatherInfo this request creates.
      */
-    public static Request<?> buildRequest(Context context, String defaultLocation, String url, Response.ResponseListener listener, Response.ErrorListener errorListener) {
+    public static VolleyRequest<?> buildRequest(Context context, String defaultLocation, String url, NetworkResponse.ResponseListener listener, NetworkResponse.ErrorListener errorListener) {
         String encodedLocation = getPreference(context, "keyWeatherLocation", defaultLocation);
         String[] arr = encodedLocation.split("::");
 
@@ -104,12 +104,12 @@ public class WeatherWidget<T> extends PrefsWidgetBase
 
     private void fetchData() {
 
-        Request req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
+        VolleyRequest req = buildRequest(context, config.getDefaultCity(), config.getUrl(), this, this);
         requestQueue.addWithRetryPolicy(req);
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 
@@ -118,7 +118,7 @@ public class WeatherWidget<T> extends PrefsWidgetBase
      * must already be set.
      */
     @Override
-    public void onResponse(Response<T> networkResponse, T data) {
+    public void onResponse(NetworkResponse<T> networkResponse, T data) {
         if (data instanceof WeatherInfo) {
             loaded = true;
             weatherInfo = (WeatherInfo) data;

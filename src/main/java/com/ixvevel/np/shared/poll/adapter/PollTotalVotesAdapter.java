@@ -36,7 +36,7 @@ public class PollTotalVotesAdapter extends SingleItemAdapter {
             final LocalizedStrings configData = MasterFeedManager.
                     getFeedState(h.totalVotesView.getContext());
             // The format is "label: prompt", for example "Total votes: 120".
-            h.totalVotesView.setText(configData.getTotalVotesLabel() + ": " + prompt);
+            h.totalVotesView.setText(configData.getLanguagePollsTotalVotes() + ": " + prompt);
         }
     }
 

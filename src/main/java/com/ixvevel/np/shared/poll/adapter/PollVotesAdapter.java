@@ -45,12 +45,12 @@ public class PollVotesAdapter extends SingleItemAdapter implements View.OnClickL
                 // The total-votes text is only rebuilt when there is a prompt, for example "Total
                 // votes" and "120" give "Total votes:120" with no space.
                 if (!TextUtils.isEmpty(prompt)) {
-                    h.totalVotesView.setText(configData.getTotalVotesLabel());
+                    h.totalVotesView.setText(configData.getLanguagePollsTotalVotes());
                     h.totalVotesView.append(":");
                     h.totalVotesView.append(prompt);
                 }
-                h.resultView.setText(configData.getResultLabel());
-                h.votesView.setText(configData.getVoteLabel());
+                h.resultView.setText(configData.getLanguagePollsResults());
+                h.votesView.setText(configData.getLanguagePollsVote());
             }
             // Meaning of each state: 0 shows both buttons; 1 shows vote and total; 2 hides result
             // and the whole vote layout and shows the total; any other value behaves like 0.
@@ -93,7 +93,7 @@ public class PollVotesAdapter extends SingleItemAdapter implements View.OnClickL
 
     public void setState(int state) {
         this.state = state;
-        notifyDataChanged();
+        updateEmptyState();
     }
 
     /**

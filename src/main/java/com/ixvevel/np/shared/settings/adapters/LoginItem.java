@@ -76,12 +76,12 @@ public class LoginItem extends SingleItemAdapter implements View.OnClickListener
 		RequestOptions options = new RequestOptions().placeholder(R.drawable.user_default).error(R.drawable.user_default);
 
 		Glide
-				.with(holder.getContext())
+				.with(holder.getContext2())
 				.applyDefaultRequestOptions(options)
 				.load(user.getImageUrl())
 				.into(holder.userImage);
 
-		String name = ContentUtils.getFullName(user.getFirstName(), user.getLastName());
+		String name = ContentUtils.joinNonEmpty(" ", user.getFirstName(), user.getLastName());
 
 		// When both names are empty the name view is hidden instead of showing blank text.
 		if (!TextUtils.isEmpty(name)) {

@@ -109,9 +109,9 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		if (!AppUtils.isNotificationPromptEnabled(b10.getRoot().getContext())) {
 			b10.titleDownload.setText(model.getPrefetchStory());
 		} else {
-			b10.titleDownload.setText(feedResponse.getDownloadTitle());
+			b10.titleDownload.setText(feedResponse.getLanguageOfflineDownloadStories());
 		}
-		b10.text2.setText(feedResponse.getDownloadSubtitle());
+		b10.text2.setText(feedResponse.getLanguageOfflineDownloadStoriesSubText());
 		// At least four labels are required, in the order wifi, 3G, 2G, 2G session.
 		List<String> networkTypes = model.getNetworkTypes();
 		b10.textWifi.setText(networkTypes.get(0));
