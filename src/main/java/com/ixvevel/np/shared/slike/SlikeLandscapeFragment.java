@@ -87,8 +87,8 @@ public class SlikeLandscapeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPostCreateView(ViewHolder viewHolder, Bundle savedInstanceState) {
-        super.onPostCreateView(viewHolder, savedInstanceState);
+    protected void bindViewHolder(ViewHolder viewHolder, Bundle savedInstanceState) {
+        super.bindViewHolder(viewHolder, savedInstanceState);
         attachPlayer();
     }
 

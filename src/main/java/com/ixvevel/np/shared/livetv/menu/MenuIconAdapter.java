@@ -29,7 +29,7 @@ public class MenuIconAdapter extends ListAdapter<CatalogEntry> {
   private void bindEntry(MenuIconViewHolder holder, CatalogEntry catalogEntry) {
 
     holder.titleView.setText(catalogEntry.getText());
-    String imageUrl = ThemeUtils.getThemeMode(holder.itemView.getContext()) == 1
+    String imageUrl = ThemeUtils.getNetworkClass(holder.itemView.getContext()) == 1
         ? catalogEntry.getDarkIconUrl() : catalogEntry.getIconUrl();
     bindIcon(holder, imageUrl);
   }

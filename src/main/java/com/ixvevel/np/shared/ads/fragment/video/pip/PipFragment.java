@@ -21,7 +21,7 @@ import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.video.VideoStoryResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.pipdialog.PipOptionsDialog;
@@ -31,7 +31,9 @@ import com.ixvevel.np.shared.player.PlaybackConfig;
 import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
+import com.ixvevel.np.shared.utils.AppUtils2;
 import com.ixvevel.np.shared.utils.NavigationHelper;
 
 import app.article.parser.ContentUtils;
@@ -92,6 +94,14 @@ public class PipFragment extends SlikeVideoFragment {
 	protected void startIfConfigured() {
 		setProgressVisible(getSlikeConfig() == null);
 		super.startIfConfigured();
+	}
+
+	/**
+	 * PiP is blocked where the device has no PiP feature or the master feed turns it off.
+	 */
+	private boolean isPipBlocked() {
+		return !AppUtils2.isPictureInPictureSupported(getActivity())
+				|| !MasterFeedManager.getFeedSettings(getActivity()).getPipEnabled();
 	}
 
 	private boolean canEnterPip() {
@@ -185,7 +195,7 @@ public class PipFragment extends SlikeVideoFragment {
 	}
 
 	private void restoreFloatingMedia(Bundle args) {
-		Object obj = FloatingArgs.get(args.getInt("floatingArgsIdentifier", 0));
+		Object obj = FloatingArgs.retrieve(args.getInt("floatingArgsIdentifier", 0));
 		if (obj instanceof UrlConfig) {
 			setFloatingMedia((UrlConfig) obj);
 		}
@@ -213,7 +223,7 @@ public class PipFragment extends SlikeVideoFragment {
 
 	private void setPlayerPip(boolean inPip) {
 		try {
-			getViewHolder().setPipMode(inPip);
+			getViewHolder().setControlsHidden(inPip);
 		} catch (Exception e) {
 
 		}
@@ -221,7 +231,7 @@ public class PipFragment extends SlikeVideoFragment {
 
 	private void applyMedia(VideoStoryItem vsi) {
 		slikeConfig = SlikePlayerController.createVideoStoryConfig(vsi);
-		if (!TextUtils.isEmpty(vsi.getAdUrl())) {
+		if (!TextUtils.isEmpty(vsi.getSourceLabel())) {
 			// Ads are enabled only when the item carries an ad URL; an item that is not live never
 			// clears isLive.
 			slikeConfig.setShowAds(true);
@@ -230,11 +240,11 @@ public class PipFragment extends SlikeVideoFragment {
 			isLive = true;
 		}
 		applyPlaybackConfig(slikeConfig);
-		preparePlayer(slikeConfig);
+		setPlaybackConfig(slikeConfig);
 		startIfConfigured();
 	}
 
-	private void onMediaLoaded(NetworkResponse response, VideoStoryResponse result) {
+	private void onMediaLoaded(NetworkResponse response, VideoListResponse result) {
 		// Only the first item of the response is played; an empty or null list leaves the player
 		// unconfigured.
 		if (result != null && result.getItems() != null && result.getItems().size() > 0) {
@@ -266,7 +276,7 @@ public class PipFragment extends SlikeVideoFragment {
 			}
 			slikeConfig.getMediaConfig().setTitle(title);
 			applyPlaybackConfig(slikeConfig);
-			preparePlayer(slikeConfig);
+			setPlaybackConfig(slikeConfig);
 			startIfConfigured();
 		}
 	}
@@ -302,8 +312,8 @@ public class PipFragment extends SlikeVideoFragment {
 	}
 
 	@Override
-	protected void onFragmentCreated(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
-		super.onFragmentCreated(vh, savedInstanceState);
+	protected void bindViewHolder(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
+		super.bindViewHolder(vh, savedInstanceState);
 		setProgressVisible(true);
 	}
 
@@ -373,20 +383,20 @@ public class PipFragment extends SlikeVideoFragment {
 
 	private void fetchSection() {
 		// Request errors are ignored, so the progress bar stays visible on failure.
-		JsonBodyModelRequest<VideoStoryResponse> request = new JsonBodyModelRequest<VideoStoryResponse>(VideoStoryResponse.class, sectionUrl, this::onMediaLoaded, error -> {
+		JsonBodyModelRequest<VideoListResponse> request = new JsonBodyModelRequest<VideoListResponse>(VideoListResponse.class, sectionUrl, this::onMediaLoaded, error -> {
 		}) {
 
 			@Override
-			protected VideoStoryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
-				VideoStoryResponse model = super.newModelInstance();
+			protected VideoListResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
+				VideoListResponse model = super.newModelInstance();
 				// The model is created with the floating media from the arguments attached before
 				// parsing fills it.
-				model.setUrlConfig(pendingMedia);
+				model.setAdSource(pendingMedia);
 				return model;
 			}
 		};
 		setProgressVisible(true);
-		onRequestAdded(request);
+		dispatchRequest(request);
 	}
 
 	private void registerFinishReceiver(boolean register) {
