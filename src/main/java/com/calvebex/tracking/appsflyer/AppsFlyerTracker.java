@@ -12,7 +12,7 @@ import com.appsflyer.deeplink.DeepLinkResult;
 import com.google.android.gms.iid.InstanceID;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.SessionComponent;
-import com.ixvevel.np.core.base.WidgetItem;
+import com.ixvevel.np.core.base.ContextBoundWorker;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.calvebex.tracking.R;
@@ -25,7 +25,7 @@ import java.util.Map;
  * subscription and conversion data, and are passed to one DeepLinkListener. Events are queued with
  * enqueueTask and sent later in processTask.
  */
-public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionListener {
+public class AppsFlyerTracker extends ContextBoundWorker implements AppsFlyerConversionListener {
 
     private static final String TAG = "AppsFlyer";
     private static final String APPLABEL = TAG + "_App";
@@ -52,7 +52,7 @@ public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionL
 
     public static AppsFlyerTracker getInstance(Context context) {
         ServiceLocator servLoc = ServiceLocator.getInstance(context);
-        return (AppsFlyerTracker) servLoc.getAppsFlyerComponent();
+        return (AppsFlyerTracker) servLoc.getAppsFlyerManager();
     }
 
     /**
@@ -206,7 +206,7 @@ public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionL
      * replay and the token request still run afterwards.
      */
     private void initSession() {
-        EuRegion state = SessionComponent.getEuRegion(getContext());
+        EuRegion state = SessionComponent.getState(getContext());
         if (state != EuRegion.NOT_IN_EU) {
             logMessage("stopTracking in eu or undefined");
             AppsFlyerLib.getInstance().stop(true, getContext());
@@ -241,7 +241,7 @@ public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionL
      * initSession replays it.
      */
     public void onInstallIntent(Intent intent) {
-        if (isStarted) {
+        if (isStarted()) {
             sendInstallReceiver(intent);
         } else {
             pendingIntent = intent;
@@ -271,12 +271,13 @@ public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionL
     public void trackEventWithValues(final String eventName, final Map<String, Object> eventValues) {
         logMessage("trackEvent : " + eventName);
         EventData data = new EventData(eventName, eventValues);
-        enqueueTask(data);
+        dispatch(data);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onStarted() {
+        super.onStarted();
+        markStarted();
         initSession();
     }
 
@@ -304,7 +305,7 @@ public class AppsFlyerTracker extends WidgetItem implements AppsFlyerConversionL
     }
 
     @Override
-    protected void processTask(Object task) {
+    protected void onItemReady(Object task) {
         if (task instanceof EventData) {
             EventData data = (EventData) task;
             Map<String, Object> values = data.eventValues;

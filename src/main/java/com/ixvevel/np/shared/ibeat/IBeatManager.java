@@ -10,8 +10,8 @@ import com.ixvevel.ibeatsupport.cache2.WidgetItem;
 import com.ixvevel.np.core.base.BaseComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.article.NewsItem;
-import com.ixvevel.np.data.model.article.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.data.model.news.item.FeedResponse;
@@ -41,7 +41,7 @@ public class IBeatManager extends BaseComponent {
         host = res.getString(R.string.iBeatHost);
         domain = res.getString(R.string.iBeatDomain);
         // Example: an agent of "np" with version code 120 gives "np_app_120".
-        userAgent = res.getString(R.string.iBeatAgent) + "_app_" + com.ixvevel.np.baseutils.util.app.AppUtils.getVersionCodeString(context);
+        userAgent = res.getString(R.string.iBeatAgent) + "_app_" + com.ixvevel.np.baseutils.util.AppUtils.getVersionCodeString(context);
         deviceId = IBeatUtils.getDeviceId(context);
     }
 
@@ -90,11 +90,11 @@ public class IBeatManager extends BaseComponent {
     }
 
     private static void fillMediaItem(IbeatData item, WidgetItem data) {
-        data.setSessionId(item.getSessionId());
-        data.setKeyword(item.getKeyword());
-        data.setQuery(item.getQuery());
-        data.setFilters(IBeatUtils.splitCsv(item.getFilters()));
-        data.setCategories(IBeatUtils.splitCsv(item.getCategories()));
+        data.setSessionId(item.getUrl());
+        data.setKeyword(item.getId());
+        data.setQuery(item.getCatName());
+        data.setFilters(IBeatUtils.splitCsv(item.getCatIds()));
+        data.setCategories(IBeatUtils.splitCsv(item.getTags()));
         data.setOsVersion(IBeatUtils.currentDateTime());
         // Fixed at 20 for the primary config; the fill methods that run after this one overwrite
         // it with the content-type code.
@@ -118,7 +118,7 @@ public class IBeatManager extends BaseComponent {
         requestData.setRegion(item.getWebUrl());
         requestData.setLocale(item.getWebUrl());
         requestData.setKeyword(item.getUID());
-        requestData.setDateLine(item.getDateLine());
+        requestData.setOsVersion(item.getDateLine());
         requestData.setPageCount(getContentType(item));
         if (item instanceof VideoStoryItem) {
             requestData.setPlatform(((VideoStoryItem) item).getAgency());

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixvevel.np.data.model.IbeatModel;
-import com.ixvevel.np.data.model.article.NewsItem;
-import com.ixvevel.np.data.model.article.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
 import com.ixvevel.np.data.model.ibeat.IbeatData;
 import com.ixvevel.np.data.model.news.item.FeedItem;
