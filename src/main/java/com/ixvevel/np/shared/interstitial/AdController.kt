@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import com.ixvevel.colombia.android.service.ItemResponse
 import com.ixvevel.np.data.model.ads.AdConfig
-import com.ixvevel.np.data.model.article3.item.ads.AdItem as FeedAdItem
+import com.ixvevel.np.data.model.article3.AdItem as FeedAdItem
 import com.ixvevel.np.data.model.item.NewsItem2
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
@@ -15,9 +15,9 @@ import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.ui.ads.AdListener2
 import com.ixvevel.np.shared.ui.ads.AdRequest2
-import com.ixvevel.np.shared.ui.ads.AdRequestManager
+import com.ixvevel.np.shared.ui.ads.AdController as AdRequestManager
 import com.ixvevel.np.shared.ui.ads.AdSourceCallback
-import com.ixvevel.np.shared.ui.ads.ColombiaResponse
+import com.ixvevel.np.shared.ui.ads.AdItem as ColombiaResponse
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout
 import com.ixvevel.np.shared.ui.ads.render.AdBinder
 import com.ixvevel.np.shared.utils.NavigationHelper
@@ -143,9 +143,9 @@ class AdController(
         @Suppress("UNUSED_PARAMETER") position: Any?,
     ): Int {
         if (adData == null) return emptyLayout
-        val entry = getCachedEntry(index, adData.getPrimaryAdCode())
+        val entry = getCachedEntry(index, adData.primaryAdCode)
         if (!isAdEnabled(adData)) return disabledLayout
-        if (adData.isCtnPrimary()) {
+        if (adData.isCtnPrimary) {
             // Only a loaded entry picks a Colombia layout. Pending, failed or missing entries get
             // the empty layout.
             if (entry != null && entry.key && entry.value != null) {
@@ -154,7 +154,7 @@ class AdController(
             return emptyLayout
         }
         return if (shouldUseMrecPlus(adData)) {
-            MrecPlusLayout.MREC_PLUS_LAYOUT
+            MrecPlusLayout.placeholderLayout
         } else {
             slotType
         }
@@ -163,11 +163,11 @@ class AdController(
     private fun shouldUseMrecPlus(adData: AdConfig): Boolean {
         // MREC-plus is used only when the session state is 1 and an active mrec config enables
         // this slot's key.
-        if (MrecPlusLayout.sessionState != 1) return false
-        val mrecConfig = MasterFeedManager.FACTORY.getManager(
+        if (MrecPlusLayout.sessionEnabled != 1) return false
+        val mrecConfig = MasterFeedManager.getAdsConfig(
             requestManager.getContext()
-        ).mrecConfig
-        return mrecConfig != null && mrecConfig.isActive && mrecConfig.isSlotEnabled(adData.getKey())
+        ).mrecPlusModel
+        return mrecConfig != null && mrecConfig.isActive && mrecConfig.isSlotEnabled(adData.key)
     }
 
     private fun requestSharedAd(context: Context, adCode: String?, index: Int, sponsored: Boolean) {
@@ -272,8 +272,8 @@ class AdController(
         val adData = resolveSlot(rawAdItem)
         // Only the primary code is looked up. A cached value that is not a ColombiaResponse is
         // passed on as null.
-        val entry = getCachedEntry(adIndex, adData?.getPrimaryAdCode())
-        return AdBinder.createViewHolder(
+        val entry = getCachedEntry(adIndex, adData?.primaryAdCode)
+        return AdBinder.createAdHolder(
             context,
             parent,
             slot,
@@ -323,10 +323,10 @@ class AdController(
 
     fun isAdEnabled(adData: AdConfig?): Boolean {
         if (adData == null) return false
-        if (adData.isCtnPrimary()){
-            return AdsPrefManager.FACTORY.getManager2(getContext()).isVideoDisabled
+        if (adData.isCtnPrimary){
+            return AdsPrefManager.FACTORY.getInstance(getContext()).isVideoDisabled
         }else{
-            return AdsPrefManager.FACTORY.getManager2(getContext()).isMrecDisabled
+            return AdsPrefManager.FACTORY.getInstance(getContext()).isMrecDisabled
         }
     }
 
@@ -358,7 +358,7 @@ class AdController(
         // object.
         if (cached?.value != null) return
         val map2 = requestManager.getCachedAds(this)
-        val value = map2?.get(cacheKey(fromIndex, adCode))
+        val value = map2?.get(cacheKey(fromIndex, adCode!!))
         if (value == null) return
         storeEntry(toIndex, adCode, value)
     }

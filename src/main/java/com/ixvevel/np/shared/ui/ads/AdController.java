@@ -76,7 +76,7 @@ public class AdController {
     public void setAdsEnabled(boolean enabled) {
         // When the feed is not enabled the call is ignored and the previous value stays, which is
         // false at start.
-        if (MasterFeedManager.getFeedSettings(context).isEnabled()) {
+        if (MasterFeedManager.getFeedSettings(context).isPrimaryAdsEnabled()) {
             this.adsEnabled = enabled;
         }
     }
@@ -144,7 +144,7 @@ public class AdController {
     }
 
     private String getAdvertisingId() {
-        ThemeUtils util = ThemeUtils.fromContext(context);
+        ThemeUtils util = ThemeUtils.getInstance(context);
         return util.getAutoPlayString();
     }
 
@@ -252,7 +252,7 @@ public class AdController {
     }
 
     public AdConfig findAd(String section, String name) {
-        AdSectionConfig config = MasterFeedManager.getAdsConfig(context).getSectionConfig(section);
+        AdSectionConfig config = MasterFeedManager.getAdsConfig(context).getSection(section);
         if (config == null) {
             return null;
         } else {

@@ -8,7 +8,6 @@ import com.ixvevel.colombia.android.service.ColombiaAdManager;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.interstitial.AdRefreshHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.utils.NativeAdBinder;
@@ -111,7 +110,7 @@ public class AdBinder extends SingleItemAdapter {
     }
 
     public static class AdContainerViewHolder extends SingleTypeAdapter.ItemHolder
-            implements AdRefreshHelper.AdView2 {
+            implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
         ViewGroup dataContainer = (ViewGroup) findView(R.id.ll_data);
         ViewGroup parentContainer = (ViewGroup) findView(R.id.ll_parent);
 
