@@ -27,10 +27,10 @@ public class AdTypeInterstitialFragment extends InterstitialAdFragment {
             return;
         }
         // The carousel flag overrides the item type.
-        if (adItem.getAdConfig().isCarousel()) {
+        if (adItem.getResponse().isCarousel()) {
             showCarouselAd(adItem, adParentView);
         } else {
-            switch (adItem.getAdData().getItemType()) {
+            switch (adItem.getPrimaryItem().getItemType()) {
                 case VIDEO -> showVideoAd(adItem, adParentView);
                 case BANNER -> showBannerAd(adItem, adParentView);
                 case SURVEY -> showSurveyAd(adItem, adParentView);

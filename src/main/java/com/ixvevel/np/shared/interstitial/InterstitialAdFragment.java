@@ -136,7 +136,7 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
      * delaySeconds in startCountdown.
      */
     public void configure(AdController adListener, int delaySeconds) {
-        requestHandle = NetworkComponent.getNetworkManager(getActivity()).getRequestHandle(this.toString());
+        requestHandle = NetworkComponent.getNetworkManager(getActivity()).newRequest(this.toString());
         this.adListener = adListener;
         this.delaySeconds = delaySeconds;
         this.canClose = false;
@@ -192,14 +192,14 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     public void onDestroy() {
         super.onDestroy();
         if (adListener != null)
-            adListener.onDestroy();
+            adListener.destroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adListener != null)
-            adListener.onPause();
+            adListener.pause();
     }
 
 
@@ -207,7 +207,7 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     public void onResume() {
         super.onResume();
         if (adListener != null)
-            adListener.onResume();
+            adListener.resume();
     }
 
     @Override
@@ -222,6 +222,6 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     public void onStop() {
         super.onStop();
         if (adListener != null)
-            adListener.onStop();
+            adListener.pause();
     }
 }
