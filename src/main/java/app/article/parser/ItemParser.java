@@ -158,7 +158,7 @@ public class ItemParser {
      * otherwise it returns null. Example: ".../news/12345.cms" gives "12345". A URL with no path
      * segments throws inside the try, which is logged, and null is returned.
      */
-    private static String extractCmsId(String url) {
+    public static String extractCmsId(String url) {
         String id = null;
         try {
             final Uri uri = Uri.parse(url);

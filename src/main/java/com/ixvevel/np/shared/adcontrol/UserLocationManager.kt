@@ -58,7 +58,7 @@ class UserLocationManager(context: Context) : NetworkResponse.ResponseListener<C
         return TextUtils.isEmpty(lastQuery) || !lastQuery.equals(query)
     }
 
-    override fun onErrorResponse(error: com.android.volley.VolleyError) {
+    override fun onError(error: VolleyError) {
         requestInFlight = false
     }
 

@@ -3,11 +3,11 @@ package com.ixvevel.np.shared.cache
 import android.content.Context
 import android.text.TextUtils
 import app.request.WrappedJsonRequest
-import com.ixvevel.np.android.volley.Response
+import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.baseutils.util.UrlUtils
+import app.article.parser.ItemParser
 import com.ixvevel.np.data.model.feed.FeedItem
-import com.ixvevel.np.data.model.mediawire.ItemResponse2
+import com.ixvevel.np.data.model.widget.ItemResponse2
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.networking.NetworkRequest
@@ -27,7 +27,7 @@ class ArticleCache(context: Context) {
 
     private fun applyLocation(url: String): String {
         // With no known location, the URL is sent with every placeholder left as it is.
-        val data = UserLocationManager.getInstance(appContext).location ?: return url
+        val data = UserLocationManager.getUserLocationManager(appContext).location ?: return url
         var ret = url
         // A placeholder whose location field is empty stays in the URL unchanged.
         if (!TextUtils.isEmpty(data.city)) {
@@ -49,12 +49,12 @@ class ArticleCache(context: Context) {
     }
 
     private fun lookupCached(item: NewsItem2?): FeedItem? {
-        val key = if (item != null && !TextUtils.isEmpty(item.feedUrl)) item.feedUrl else null
+        val key = if (item != null && !TextUtils.isEmpty(item.link)) item.link else null
         return if (key == null) null else articles[key.toString()]
     }
 
     private fun requestQueue(): NetworkRequest {
-        return UserLocationManager.getInstance(appContext).networkClient
+        return UserLocationManager.getUserLocationManager(appContext).networkClient
     }
 
     private fun storeResponse(key: String?, item: FeedItem?, listener: ResultListener?) {
@@ -67,7 +67,7 @@ class ArticleCache(context: Context) {
             // A deep link is built only for override items that have a web URL and no deep link
             // yet, so a deep link already on the item is kept.
             if (needsDeepLink(item)) {
-                val id = UrlUtils.getIdFromUrl(item.webUrl)
+                val id = ItemParser.extractCmsId(item.webUrl)
                 val deepLink = appContext.getString(R.string.scheme) + "://open-" +
                         "\$|\$" +
                         "-pub=" + appContext.getString(R.string.default_publication_id) + "-" +
@@ -102,18 +102,18 @@ class ArticleCache(context: Context) {
         AppLogger.debug("Mediawire", "Fetch_Url: $url")
         val request = object : WrappedJsonRequest<ItemResponse2>(
             ItemResponse2::class.java, url,
-            Response.Listener<ItemResponse2> { response, model ->
+            NetworkResponse.ResponseListener<ItemResponse2> { response, model ->
                 this@ArticleCache.onResponse(key, listener, response, model)
             },
-            Response.ErrorListener { e ->
+            NetworkResponse.ErrorListener { e ->
                 this@ArticleCache.onError(key, e)
             }
         ) {
             // Each parsed model gets the current publication info before it is filled.
             override fun newModelInstance(): ItemResponse2 {
                 val model = super.newModelInstance()
-                val procMgr = MasterFeedManager.FACTORY.getPublicationInfo(appContext)
-                model.setPublicationInfo(procMgr)
+                val procMgr = MasterFeedManager.getPlayerConfig(appContext)
+                model.setConfig(procMgr)
                 return model
             }
         }
@@ -124,8 +124,8 @@ class ArticleCache(context: Context) {
         requestQueue.addWithRetryPolicy(request)
     }
 
-    private fun onResponse(key: String?, listener: ResultListener?, response: Response, model: ItemResponse2) {
-        storeResponse(key, model.item, listener)
+    private fun onResponse(key: String?, listener: ResultListener?, response: NetworkResponse<ItemResponse2>, model: ItemResponse2) {
+        storeResponse(key, model.data, listener)
     }
 
     private fun onError(key: String?, e: VolleyError) {
@@ -144,7 +144,7 @@ class ArticleCache(context: Context) {
     companion object {
 
         fun getCache(context: Context?): ArticleCache? {
-            return if (context == null) null else UserLocationManager.getInstance(context).cache
+            return if (context == null) null else UserLocationManager.getUserLocationManager(context).cache
         }
 
         @JvmStatic
@@ -156,7 +156,7 @@ class ArticleCache(context: Context) {
         @JvmStatic
         fun loadArticle(context: Context?, news: NewsItem2?, resultListener: ResultListener?) {
             val cache = getCache(context)
-            cache?.requestArticle(news?.feedUrl, resultListener)
+            cache?.requestArticle(news?.link, resultListener)
         }
 
         @JvmStatic

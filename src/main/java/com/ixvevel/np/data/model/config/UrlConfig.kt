@@ -27,8 +27,7 @@ class UrlConfig : JsonModel {
     private var breakingNewsCount: String? = null
     private var deeplinkPolls: String? = null
     private var feedSlideshow: String? = null
-    var searchApiUrl: String? = null
-        private set
+    private var searchApiUrl: String? = null
     private var photoUrl: String? = null
     private var thumbUrl: String? = null
     private var newsletterVerifySubscription: String? = null
@@ -39,8 +38,7 @@ class UrlConfig : JsonModel {
     private var feedPhotoStory: String? = null
     private var feedNewsItem: String? = null
     private var scTrendingUrl: String? = null
-    var geoUrl: String? = null
-        private set
+    private var geoUrl: String? = null
     private var gdprVerifyOtp: String? = null
     private var commentRateSet: String? = null
     private var npsImageUrl: String? = null
@@ -86,6 +84,7 @@ class UrlConfig : JsonModel {
      * Plain accessors with no defaults or fallback; the value is exactly the last string read for
      * the matching key.
      */
+    fun getSearchApiUrl(): String? = searchApiUrl
     fun getBestsellerUrl(): String? = bestsellerUrl
     fun getFeedPhotoFeature(): String? = feedPhotoFeature
     fun getSelectiveChipUrl(): String? = selectiveChipUrl
@@ -114,6 +113,7 @@ class UrlConfig : JsonModel {
     fun getRecommendNewsHeaderUrl(): String? = recommendNewsHeaderUrl
     fun getNavHomeUrl(): String? = navHomeUrl
     fun getMarketDataFeed(): String? = marketDataFeed
+    fun getGeoUrl(): String? = geoUrl
     fun getGvmLangUrl(): String? = gvmLangUrl
     fun getThumbUrl(): String? = thumbUrl
     fun getCheckUpdateUrl(): String? = checkUpdateUrl

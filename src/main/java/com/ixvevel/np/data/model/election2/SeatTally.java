@@ -104,12 +104,8 @@ public class SeatTally implements JsonModel, ElectionChartSection {
         return highlighted;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     @Override
-    public int getSectionColor() {
+    public int getColor() {
         return color;
     }
 
@@ -258,10 +254,6 @@ public class SeatTally implements JsonModel, ElectionChartSection {
 
     public void setSeatCount(int seatCount) {
         this.seatCount = seatCount;
-    }
-
-    public boolean getHighlighted() {
-        return highlighted;
     }
 
     public void setHighlighted(boolean highlighted) {

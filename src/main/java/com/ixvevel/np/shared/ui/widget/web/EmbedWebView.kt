@@ -106,7 +106,7 @@ open class EmbedWebView @JvmOverloads constructor(
         if (hasStoryBackground()) {
             // Theme mode 1 is the dark theme
             val color =
-                if (ThemeUtils.Companion.getThemeMode(context) == 1) R.color.dark_story_bg else R.color.default_story_bg
+                if (ThemeUtils.getNetworkClass(context) == 1) R.color.dark_story_bg else R.color.default_story_bg
             if (view != null) {
                 view.setBackgroundColor(WidgetDrawables.getColor(context, color))
             }
