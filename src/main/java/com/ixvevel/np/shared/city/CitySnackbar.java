@@ -19,7 +19,6 @@ import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.brief.data.CityDismissListener;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
 import com.ixvevel.np.shared.snackbar.SnackBarPresenter;
@@ -82,7 +81,7 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
     ViewGroup parent = (ViewGroup) view.findViewById(R.id.parentView);
     ImageView arrow = (ImageView) view.findViewById(R.id.img_arrow);
 
-    if (ThemeUtils.getThemeMode(view.getContext()) == 1) {
+    if (AppUtils.getThemeSelection(view.getContext()) == 1) {
       arrow.setColorFilter(Color.parseColor("#333333"), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -67,7 +67,7 @@ public class FuelWidget<T> extends PrefsWidgetBase
             @Override
             protected FuelData newModelInstance() throws IllegalAccessException, InstantiationException {
                 FuelData d = super.newModelInstance();
-                d.setCityName(city);
+                d.setTitle(city);
                 return d;
             }
         };
@@ -85,10 +85,10 @@ public class FuelWidget<T> extends PrefsWidgetBase
         final String petrolLabel = ls.getPetrolTitle();
         final String petrol = fuelData.getPetrolPrice();
 
-        final String dieselLabel = ls.successfullyBookmarked();
+        final String dieselLabel = ls.getDieselTitle();
         final String diesel = fuelData.getDieselPrice();
 
-        final String city = fuelData.getCity();
+        final String city = fuelData.getTitle();
         if (h != null) {
             h.titleView.setText(title);
             h.cityView.setText(city);

@@ -53,7 +53,7 @@ public class PollutionWidget<T> extends PrefsWidgetBase
 
         int res = 0;
 
-        PollutionData.PollutionLevel levelFor = PollutionData.levelFor(value);
+        PollutionData.PollutionLevel levelFor = PollutionData.levelOf(value);
         switch (levelFor) {
             case GREEN: res = R.drawable.pollution_green; break;
             case ORANGE: res = R.drawable.pollution_orange; break;
@@ -80,7 +80,7 @@ public class PollutionWidget<T> extends PrefsWidgetBase
             @Override
             protected PollutionData newModelInstance() throws IllegalAccessException, InstantiationException {
                 PollutionData d = super.newModelInstance();
-                d.setCityName(city);
+                d.setName(city);
                 return d;
             }
         };
@@ -97,7 +97,7 @@ public class PollutionWidget<T> extends PrefsWidgetBase
             final String title = config.getTitle();
             final int pm10Drawable = getPollutionColor(pollutionData.getPm10());
             final int pm2_5Drawable = getPollutionColor(pollutionData.getPm25());
-            final String city = truncate(pollutionData.getCity(), 14);
+            final String city = truncate(pollutionData.getName(), 14);
 
 
             h.titleView.setText(title);

@@ -50,13 +50,13 @@ public class SensexWidget<T> extends PrefsWidgetBase
 
         final String header = config.getTitle();
 
-        final String s1Name = ls.getSensexName();
-        final String s2Name = ls.getNiftyName();
-        final String linkText = ls.getReadMoreText();
+        final String s1Name = ls.getSensexTitle();
+        final String s2Name = ls.getNiftyTitle();
+        final String linkText = ls.getReadMore();
 
 
-        final SensexItem sensex = sensexData.getSensexItem();
-        final SensexItem nifty = sensexData.getNiftyItem();
+        final SensexItem sensex = sensexData.getSensex();
+        final SensexItem nifty = sensexData.getNifty();
 
         if (h != null) {
             h.titleView.setText(header);
@@ -91,11 +91,11 @@ public class SensexWidget<T> extends PrefsWidgetBase
         if (sensex != null) {
             nameView.setText(sensex.getValue());
             valueView.setText(sensex.getChange());
-            if (!TextUtils.isEmpty(sensex.getChangePercent())) {
-                changeView.setText("(" + (sensex.isDown() ? "-" : "") + sensex.getChangePercent() + "%)");
+            if (!TextUtils.isEmpty(sensex.getPercentChange())) {
+                changeView.setText("(" + (sensex.isNegative() ? "-" : "") + sensex.getPercentChange() + "%)");
             }
 
-            arrowView.setImageResource(sensex.isDown() ? R.drawable.sensex_down : R.drawable.sensex_up);
+            arrowView.setImageResource(sensex.isNegative() ? R.drawable.sensex_down : R.drawable.sensex_up);
             container.setVisibility(View.VISIBLE);
         } else {
             container.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.ixvevel.np.data.model.home.WeatherInfo;
 import com.ixvevel.np.data.model.home.WidgetConfig;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.business.SelectionListener;
 import com.ixvevel.np.shared.business.WidgetCardAdapter;
 
@@ -78,7 +78,7 @@ public class WeatherWidget<T> extends PrefsWidgetBase
     private void bindHolder(WidgetCardAdapter.WeatherCardViewHolder h) {
         if (weatherInfo != null) {
             final String title = config.getTitle();
-            final int theme = ThemeUtils.getThemeMode(context);
+            final int theme = AppUtils.getThemeSelection(context);
             final ImageInfo imageInfo = theme == 1 ? weatherInfo.getWhiteImage() :weatherInfo.getBlackImage();
             final String city = truncateTitle(weatherInfo.getCity());
 

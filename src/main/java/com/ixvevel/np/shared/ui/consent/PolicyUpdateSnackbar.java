@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.links.PrivacyLinkMovementMethod;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.snackbar.SnackBarPresenter;
@@ -63,7 +63,7 @@ public class PolicyUpdateSnackbar extends SnackBarPresenter implements View.OnCl
     private void applyTheme(RelativeLayout topLayout,
                            LanguageFontTextView txtTitle,
                            LanguageFontTextView txtMsg) {
-        int theme = ThemeUtils.getThemeMode(topLayout.getContext());
+        int theme = AppUtils.getThemeSelection(topLayout.getContext());
         // Theme mode 1 gets a white background with black text; every other mode gets #333333 with
         // white text.
         if (theme == 1) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ixvevel.np.nplogger.AppLogger;
 import uk.co.senab.photoview.PhotoViewAttacher;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.sharp.PictureRenderer;
 import com.ixvevel.np.shared.sharp.SvgDocument;
 import com.ixvevel.np.shared.sharp.SvgDrawableBuilder;
@@ -100,7 +100,7 @@ public class SvgMapView {
                     // Strokes are forced to white at night and black otherwise, except in view
                     // type 11.
                     if (paint.getStyle() == Paint.Style.STROKE && viewType != 11) {
-                        boolean night = ThemeUtils.getThemeMode(context) == 1;
+                        boolean night = AppUtils.getThemeSelection(context) == 1;
                         if (night) {
                             paint.setColor(Color.WHITE);
                         } else {

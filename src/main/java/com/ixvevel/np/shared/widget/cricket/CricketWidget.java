@@ -27,7 +27,6 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.binding.CricketItemNewBinding;
 import com.ixvevel.np.shared.notification.live.LiveNotificationManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -113,7 +112,7 @@ public class CricketWidget extends SingleItemAdapter {
      * it; otherwise it is hidden.
      */
     private void bindPinScore(ViewHolder h) {
-        if (LiveNotificationManager.getInstance(h.getContext()).getMatchInfo() != null && cricketData.isPinScoreShown()) {
+        if (LiveNotificationManager.getInstance(h.getContext2()).getMatchInfo() != null && cricketData.isPinScoreShown()) {
             h.pinScoreText.setText(cricketData.getPinScoreText());
             h.pinScoreView.setVisibility(View.VISIBLE);
         } else {
@@ -126,7 +125,7 @@ public class CricketWidget extends SingleItemAdapter {
      * refreshing.
      */
     @Override
-    public boolean isErrorHandled(Request request, VolleyError error) {
+    public boolean isErrorHandled(VolleyRequest request, VolleyError error) {
         scheduleRefresh();
         return super.isErrorHandled(request, error);
     }
@@ -136,7 +135,7 @@ public class CricketWidget extends SingleItemAdapter {
      * non-null, so an empty list still gives one row, and onBindItem then leaves it unbound.
      */
     @Override
-    public boolean isResponseHandled(Request request, Response response, Object obj) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object obj) {
         boolean handled = super.isResponseHandled(request, response, obj);
         if (obj instanceof CalendarResponse) {
             cricketData = (CalendarResponse) obj;
@@ -331,10 +330,10 @@ public class CricketWidget extends SingleItemAdapter {
          */
         private void setTeamColor(LanguageFontTextView team, MatchInfo matchInfo) {
             int color;
-            if (matchInfo.isHighlighted()) {
+            if (matchInfo.getIsHighlighted()) {
                 color = Color.parseColor("#00b758");
             } else {
-                int themeMode = ThemeUtils.getThemeMode(team.getContext());
+                int themeMode = AppUtils.getThemeSelection(team.getContext());
                 color = Color.parseColor(themeMode == 1 ? "#ffffff" : "#000000");
             }
             team.setTextColor(color);
@@ -347,7 +346,7 @@ public class CricketWidget extends SingleItemAdapter {
         }
 
         @Override
-        public View instantiateItem(int pos, ViewPager container) {
+        public View createPage(int pos, ViewPager container) {
             CricketItemNewBinding binding = CricketItemNewBinding.inflate(inflater);
             bindMatch(binding, matches.get(pos));
             return binding.getRoot();
