@@ -20,7 +20,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.NavigationHelper;
 
-import app.article.parser.f_2;
+import app.article.parser.ContentUtils;
 
 /**
  * A one-row adapter that shows the budget header while a feed item is loaded and hides it once it
@@ -60,9 +60,9 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
     private void onHeaderClicked(Context context) {
         // The label, not the deep link, is sent as the analytics value and used as the fallback
         // HTML link.
-        CharSequence title = f_2.r(currentItem.getTitle(), "");
-        String deepLink = f_2.r(currentItem.getLabel(), "");
-        String targetLink = f_2.r(currentItem.getDeepLink(), "");
+        CharSequence title = ContentUtils.firstNonEmpty(currentItem.getTitle(), "");
+        String deepLink = ContentUtils.firstNonEmpty(currentItem.getLabel(), "");
+        String targetLink = ContentUtils.firstNonEmpty(currentItem.getDeepLink(), "");
 
         // Live TV taps and other header taps are logged under different categories, but both lead
         // to the same navigation.

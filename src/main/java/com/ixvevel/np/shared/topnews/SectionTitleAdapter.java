@@ -166,7 +166,7 @@ public class SectionTitleAdapter extends SingleItemAdapter {
             holder.responseCache.put(url, null);
             // A failed request leaves the null entry in place, so this holder does not request
             // that URL again.
-            getRequestQueue().add(new JsonBodyModelRequest<>(SectionList.class, url, (response, model) -> cacheResponse(holder, url, response, model), error -> {}));
+            getRequestQueue().addWithRetryPolicy(new JsonBodyModelRequest<>(SectionList.class, url, (response, model) -> cacheResponse(holder, url, response, model), error -> {}));
         }
     }
 

@@ -131,7 +131,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
         if (!TextUtils.isEmpty(videoSection.getDefaultUrl())) {
             networkQueue.addWithRetryPolicy(
                     new ScoreRequest(
-                            MasterFeedManager.getPlayerConfig(holder.getItemContext()),
+                            MasterFeedManager.getPlayerConfig(holder.getContext2()),
                             videoSection,
                             0.57f,
                             (_r, videoList) -> {

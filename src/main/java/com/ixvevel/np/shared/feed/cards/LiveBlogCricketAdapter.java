@@ -39,7 +39,7 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
         }
         // Loaded with immediate priority so the team icons appear with the score.
         final RequestOptions requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE);
 
         // The application context keeps the load from being tied to the activity lifecycle.

@@ -59,7 +59,7 @@ public class LiveBlogTopListAdapter extends SingleItemAdapter {
             holder.description.setText(item.getSynopsis());
             holder.description.setVisibility(View.VISIBLE);
             // Live ripple animation runs whenever an item is bound.
-            holder.liveRipple.setAnimationEnabled(true);
+            holder.liveRipple.setAnimating(true);
         }
     }
 

@@ -83,9 +83,9 @@ public class SeeMoreAdapter extends NewsCardAdapter {
             // items and a cap of 5 give 6 slots. With 0 or 1 item no slot is added, so that single
             // position is the see-more cell.
             if (count > 1) {
-                setItemCountLimit(Math.min(count,maxItems)+1);
+                setItemLimit(Math.min(count,maxItems)+1);
             }else{
-                setItemCountLimit(count);
+                setItemLimit(count);
             }
         }
         super.replaceAll(items);

@@ -47,7 +47,7 @@ import com.ixvevel.np.shared.appupdate.AppUpdateManager;
 import com.ixvevel.np.shared.appupdate.AppUpdateStatus;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.dialogs.NewsletterSubscriber;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.notification.NotificationHelper;
@@ -336,7 +336,7 @@ public class HomeFragment extends BottomAdFragment
 
             // Tabs have to be set before any selection below, because selectSection and clickItem
             // work on the tabs built here.
-            getViewHolder().bottomNavigation.setSections(homeSection.getTopItems(), adRequest.editionId, this);
+            getViewHolder().bottomNavigation.setSections(homeSection.getTopItems(), adRequest.languageId, this);
 
             // A section with no matching tab is opened directly, and navigatorIndex is set to -1
             // so no tab counts as current.
@@ -449,7 +449,7 @@ public class HomeFragment extends BottomAdFragment
             // Cross-login and the ad refresh run only on a change to logged in, after the feed has
             // loaded and with views ready.
             if(homeSection != null && !isNotReady() && loginState==LoginState.LOGGED_IN) {
-                HomePromptHelper.handleCrossLogin(getActivity(), adRequest.editionId);
+                HomePromptHelper.handleCrossLogin(getActivity(), adRequest.languageId);
                 if(isMainHome()){
                     AdHelper.requestAds(getActivity(),getRequestManager());
                 }
@@ -729,7 +729,7 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
-    public void onUpdated(JsonStore store, JSONArray jsonArray) {
+    public void onChanged(JsonStore store, JSONArray jsonArray) {
 
         if(jsonArray!=null && !isNotReady()) {
             HomePromptHelper.setBadgeCount(getViewHolder().badgeText,
@@ -752,7 +752,7 @@ public class HomeFragment extends BottomAdFragment
         }
 
     @Override
-    public void onErrorResponse(final VolleyError error) {
+    public void onRootFeedError(final VolleyError error) {
         if (isNotReady()) {
             return;
         }
@@ -784,7 +784,7 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
-    public void onHomeDataLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         if(isNotReady()){
             return;
         }
@@ -1017,8 +1017,8 @@ public class HomeFragment extends BottomAdFragment
 
 
     @Override
-    protected void onPostCreateView(BottomAdHolder holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder,savedInstanceState);
+    protected void bindViewHolder(BottomAdHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder,savedInstanceState);
         setupHeader();
         showToolbar();
         setupDrawerFragment();

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 
+import app.article.parser.ContentUtils;
 import com.google.gson.Gson;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -26,7 +27,7 @@ import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.AppConfig2;
-import com.ixvevel.np.data.model.deeplink.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.shared.R;
@@ -37,13 +38,13 @@ import com.ixvevel.np.shared.adcontrol.RecommendSections;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.exitad.ExitAdPagerAdapter;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.prefs.PrefsCache;
 import com.ixvevel.np.shared.ui.PrefsHelper;
-import com.ixvevel.np.shared.ads.fragment.exitad.trending.TrendingSectionFragment;
+import com.ixvevel.np.shared.sections.trending.SearchNewsFragment;
 import com.ixvevel.np.shared.ui.rippleEffect.RippleAnimationView;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -226,7 +227,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private void setTabModeFor(Integer mode) {
         if (isNotReady()) return;
         // Without an explicit mode, non-scrollable config maps to mode 1 and scrollable to mode 0.
-        int tabMode = !homeData.isScrollableTabs() ? 1 : 0;
+        int tabMode = !homeData.getHomeTabsScrollable() ? 1 : 0;
         if (mode != null) tabMode = mode;
         this.tabMode = tabMode;
         ((HomePagerViewHolder) getViewHolder()).tabLayout.setTabMode(this.tabMode);
@@ -244,7 +245,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
 
     private void buildTabEntries(HomePagerAdapter adapter, SectionList sectionList) {
         if (isMultiSectionMode()) {
-            List<String> recommendSections = RecommendSections.getInstance(getActivity()).getSelectedSectionIds(getActivity());
+            List<String> recommendSections = Arrays.asList(RecommendSections.getInstance(getActivity()).getSelectedSectionIds(getActivity()));
             // Tabs follow the user's selected section order; ids that are empty, absent from the
             // section map, or map to an item without uid are skipped.
             for (String key : recommendSections) {
@@ -348,8 +349,8 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             Fragment parent = getParentFragment();
             if (parent instanceof HomeFragment) {
                 ((HomeFragment) parent).openDefaultSection(sectionItem);
-            } else if (parent instanceof TrendingSectionFragment) {
-                ((TrendingSectionFragment) parent).onItemSelected(sectionItem);
+            } else if (parent instanceof SearchNewsFragment) {
+                ((SearchNewsFragment) parent).openSection(sectionItem);
             }
         } catch (Exception ex) { AppLogger.printException(ex); }
     }
@@ -438,8 +439,8 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     @Override
-    protected void bindHolder(final T holder, Bundle bundle) {
-        super.bindHolder(holder, bundle);
+    protected void bindViewHolder(final T holder, Bundle bundle) {
+        super.bindViewHolder(holder, bundle);
         if (tabMode != null) holder.tabLayout.setTabMode(tabMode);
         showProgress();
         holder.addSectionButton.setOnClickListener(this);
@@ -542,18 +543,18 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) { handleError(error); }
+    public void onRootFeedError(VolleyError error) { handleError(error); }
 
     @Override
-    public void onHomeDataLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         if (isNotReady()) return;
-        homeData = appConfig.getConfig();
-        sectionName = appConfig.getScreen().getName();
+        homeData = appConfig.getPubSpecific();
+        sectionName = appConfig.getTranslation().getMore();
         // An explicit section list takes precedence over the home section list
         if (sectionItems != null && sectionItems.size() > 0) {
             showTabs(sectionItems);
         } else {
-            showSectionData(appConfig.getSectionList());
+            showSectionData(appConfig.getSectionAll());
         }
     }
 
@@ -607,7 +608,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             // localCityIndex is set as a side effect of building the page, so it stays -1 until
             // the adapter has built a live-type section; selectLocalCityTab falls back to a key
             // scan in that case.
-            if (ThemeResolver.isLiveType(sectionType)) localCityIndex = position;
+            if (ThemeResolver.isSpecialType(sectionType)) localCityIndex = position;
             String sectionScreenPath = !TextUtils.isEmpty(screenPath) ? screenPath : getFragmentName();
             // Each tab gets its own copy of the ad section, or a fresh AdItem when none was
             // passed, so per-section changes made while building args are not shared between tabs.
@@ -615,7 +616,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             Bundle args = new SectionBundleFactory(adItem, sectionParams).buildArgs(sectionItem, isMultiSectionMode(), sectionScreenPath, HomePagerFragment.this.getArguments());
             String screenKey = SectionBundleFactory.lookupSectionName(sectionType, sectionItem.hasSectionUrl());
             args.putBoolean("isFromMainHome", isMainHome());
-            return ActivityRouter.get(getActivity()).getRouter().navigate(screenKey, args);
+            return ScreenFragmentFactory.fromContext(getActivity()).create(screenKey, args);
         }
 
         @Override
@@ -650,7 +651,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
                 Bundle putAdSection = BundleBuilder.putAdSection(putEdition, sectionAnalytics);
                 fragment = ScreenFragmentFactory.fromContext(getActivity()).create("more", putAdSection);
             } else {
-                screenName = e.d.a.a.c.f_2.r(screenName, sectionItem.getName());
+                screenName = ContentUtils.firstNonEmpty(screenName, sectionItem.getName());
                 fragment = createTabFragment(sectionItem, position);
             }
             return fragment;
