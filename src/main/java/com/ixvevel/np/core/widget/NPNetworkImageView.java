@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.ixvevel.np.android.volley.toolbox.NetworkImageView;
-import com.ixvevel.np.android.volley.toolbox.ImageDebugFlags;
+import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 
 public class NPNetworkImageView extends NetworkImageView {
     /**
      * Read once per class load, so toggling the debug flag later has no effect.
      */
-    private static final boolean crossFadeEnabled = !ImageDebugFlags.disableCrossFade;
+    private static final boolean crossFadeEnabled = !ImageLoader.LEGACY_DEVICE;
     private boolean autoHeight;
     private float heightRatio;
     private boolean skipTransition;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.toolbox.NetworkImageView;
-import com.ixvevel.np.android.volley.toolbox.ImageDebugFlags;
+import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.core.R;
 import com.ixvevel.np.networking.NetworkManager;
 
@@ -26,7 +26,7 @@ public class NetworkImageLayout extends RelativeLayout implements
     private ImageView downloadButton;
     private View progressBar;
     private ImageInfo imageContainer, pendingImageContainer;
-    private ImageDebugFlags loaderConfig;
+    private ImageLoader loaderConfig;
     private boolean showDownloadButton, loaded, downloading, autoHeight;
     private int defaultImageResId;
     private float heightRatio;
@@ -82,7 +82,7 @@ public class NetworkImageLayout extends RelativeLayout implements
         updateViews();
     }
 
-    public void loadImage(int defaultResId, ImageInfo imageContainer, ImageDebugFlags config, boolean showDownloadButton) {
+    public void loadImage(int defaultResId, ImageInfo imageContainer, ImageLoader config, boolean showDownloadButton) {
         // Asking again for the same URL that already loaded does nothing.
         if (imageContainer != null && this.imageContainer != null
                 && imageContainer.url != null

@@ -57,12 +57,12 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
         // At construction sessionAllowed is still null, so checkCubeAllowed returns false here;
         // active only turns true once a config arrives and applyConfig re-checks.
         this.active = checkCubeAllowed(appContext);
-        requestQueue = NetworkComponent.getInstance(appContext).getNetworkRequest(toString());
+        requestQueue = NetworkComponent.getNetworkManager(appContext).newRequest(toString());
         loadFrequencyCap(appContext);
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(com.ixvevel.np.android.volley.VolleyError error) {
         // A failed fetch still schedules the next refresh, so polling continues after network
         // errors.
         scheduleRefresh();
@@ -95,7 +95,7 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
     public void fetchCubeWidget(Context context) {
         if (context == null) return;
         try {
-            String url = PlayerConfigLoader.getPlayerConfig(context).getCubeWidgetUrl();
+            String url = MasterFeedManager.getPlayerConfig(context).getCubeWidgetUrl();
             url = UserLocationManager.withCountryCode(context, url);
             logEvent(url);
             fetchConfig(url, true);
@@ -110,7 +110,7 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
             if (useCache) {
                 // Cache policy 1 is passed through as given; fetchConfig(url, false) leaves the
                 // request's default caching.
-                strReq.setCachePolicy(1);
+                strReq.setShouldCache(true);
             }
             requestQueue.addWithRetryPolicy(strReq);
         } else {

@@ -24,7 +24,7 @@ public class DmpOptOutManager extends LifecycleComponent {
     private boolean dmpAllowed = true;
 
     public static DmpOptOutManager getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.getComponent(context)).getDmpOptOutManager();
+        return ((AppComponent) ServiceLocator.getComponent(context)).getDmpComponentManager();
     }
 
     public DmpOptOutManager(Context context) {

@@ -82,7 +82,7 @@ public class LocationHelper implements LocationListener {
     }
 
     public static LocationHelper getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.getComponent(context)).getLocationHelper();
+        return ((AppComponent) ServiceLocator.getComponent(context)).getLocationManager();
     }
 
     private boolean isLocationEnabled() {

@@ -43,7 +43,7 @@ public class NetworkChangeReceiver
     @Override
     public void onNetworkChanged(NetworkInfo ninfo, boolean isGood) {
         AppLogger.error("NetworkChangeReceiver","NetworkChangeReceiver");
-        boolean eula=PrefsHelper.configure(getContext()).
+        boolean eula=PrefsHelper.getPrefs(getContext()).
                 getBoolean("eulaAccepted",!getContext().getResources().getBoolean(R.bool.eula_required));
         if(!eula){
             return;

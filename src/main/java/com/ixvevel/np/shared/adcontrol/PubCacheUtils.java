@@ -134,9 +134,9 @@ public class PubCacheUtils {
         // Writing runs off the calling thread, so a load right after saving may not see the new
         // entry yet.
         exec.execute(() -> {
-                    String data = response.response.payload.getText();
+                    String data = new String(response.rawResponse.data, java.nio.charset.StandardCharsets.UTF_8);
                     File file = new File(getCacheDir(context), md5Key(url));
-                    CacheFiles.writeEntry(file, data, response.headers, true);
+                    CacheFiles.writeEntry(file, data, response.rawResponse.headers, true);
                 });
     }
 }
