@@ -50,7 +50,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         this.adController = createAdController(adController);
         this.settings = settings;
         this.listener = listener;
-        nextGalleryLabel = MasterFeedManager.getFeedState(context).getNextGalleryText();
+        nextGalleryLabel = MasterFeedManager.getFeedState(context).getNextGallery();
         setRequestQueue(request);
     }
 
@@ -97,13 +97,13 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
             }
             // A missing config is handled the same way as a native ad, and the controller builds
             // the holder.
-            if (adConfig == null || adConfig.isNative()) {
+            if (adConfig == null || adConfig.isCtnPrimary()) {
                 return adController.createAdHolder(context, container, viewType, position, adItem);
             } else {
                 int layoutId = adController.getAdLayout();
                 // MREC-plus slots need their own holder so attach and detach can be reported to
                 // MrecPlusLayout.
-                if (viewType == MrecPlusLayout.MREC_PLUS_VIEW_TYPE) {
+                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
                     return new MrecPlusViewHolder(layoutId, context, container);
                 }
                 return new AdViewHolder(layoutId, context, container);
@@ -233,16 +233,16 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
             super.onViewAttached();
             // MRECs are reported as attached or detached only while the adapter is visible to the
             // user.
-            if (GalleryAdapter.this.isUserVisible()) {
-                MrecPlusLayout.setViewAttached(getAdImageView(), true);
+            if (GalleryAdapter.this.isLayoutBusy()) {
+                MrecPlusLayout.setAttachedState(getAdImageView(), true);
             }
         }
 
         @Override
         protected void onViewDetached() {
             super.onViewDetached();
-            if (GalleryAdapter.this.isUserVisible()) {
-                MrecPlusLayout.setViewAttached(getAdImageView(), false);
+            if (GalleryAdapter.this.isLayoutBusy()) {
+                MrecPlusLayout.setAttachedState(getAdImageView(), false);
             }
         }
     }
@@ -399,7 +399,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
 
     // Requests ads for the upcoming items before any holder is bound
     public void loadAds(List<FeedItem> items, Context context) {
-        if (MasterFeedManager.getFeedSettings(context).isAdPreloadEnabled()) {
+        if (MasterFeedManager.getFeedSettings(context).getAdsPreloadSwitch()) {
             int startPosition = getItemCount();
             for (int i = 0; i < items.size(); i++) {
                 bindAd(context, null, startPosition + i, (T) items.get(i));

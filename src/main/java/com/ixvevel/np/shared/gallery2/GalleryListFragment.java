@@ -15,7 +15,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.gallery.SectionResponse;
+import com.ixvevel.np.data.model.gallery.GalleryResponse;
 import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
@@ -102,16 +102,16 @@ public class GalleryListFragment extends NewsListFragment {
             builder = builder.appendQueryParameter("curpg", String.valueOf(pageId));
         }
 
-        return new JsonBodyModelRequest<SectionResponse>(
-                SectionResponse.class,
+        return new JsonBodyModelRequest<GalleryResponse>(
+                GalleryResponse.class,
                 UserLocationManager.withCountryCode(getActivity(),
                         builder.build().toString()), this, this) {
             @Override
-            protected SectionResponse newModelInstance()
+            protected GalleryResponse newModelInstance()
                     throws IllegalAccessException, InstantiationException {
                 // Each parsed model gets the fragment's current page info and is marked as a
                 // listing.
-                SectionResponse section = super.newModelInstance();
+                GalleryResponse section = super.newModelInstance();
                 section.setPageInfo(GalleryListFragment.this.getPageInfo());
                 section.setListing(true);
                 return section;

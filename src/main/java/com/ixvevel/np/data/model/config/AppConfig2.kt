@@ -209,6 +209,8 @@ class AppConfig2 : JsonModel {
 
     var masterFeedFlag = false
 
+    var isLoginDismissed = false
+
     /*
     feature_flash_card
      */
@@ -440,6 +442,8 @@ class AppConfig2 : JsonModel {
                 "secondaryAdsEnabled" -> isSecondaryAdsEnabled = "1" == reader.nextString()
 
                 "masterFeedFlag" -> masterFeedFlag = "1" == reader.nextString()
+
+                "loginDismissed" -> isLoginDismissed = "1" == reader.nextString()
 
                 "atfMrecEnabled" -> {
                     atfMrecEnabled = "1" == reader.nextString()

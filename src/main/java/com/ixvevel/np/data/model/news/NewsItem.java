@@ -82,6 +82,8 @@ public interface NewsItem extends JsonModel {
 
     default String getThumbnailUrl() { return null; }
 
+    default String getImageId() { return null; }
+
     default String getSubHeading() { return null; }
 
     default String getStoryCreator() { return null; }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.gallery.SectionResponse;
+import com.ixvevel.np.data.model.gallery.GalleryResponse;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -26,7 +26,7 @@ import java.util.List;
  * exists only while there is at least one article.
  */
 public class GalleryAdapter extends SingleItemAdapter {
-    private SectionResponse galleryData;
+    private GalleryResponse galleryData;
     private String galleryTitle;
 
     private final PublicationId languageSettings;
@@ -93,7 +93,7 @@ public class GalleryAdapter extends SingleItemAdapter {
     private int[] getHighlightColors(Context context) {
         int nonHighlightColor;
         int highlightColor;
-        switch (ThemeUtils.getNetworkClassFor(context)) {
+        switch (ThemeUtils.getNetworkClass(context)) {
             case 1:
                 nonHighlightColor = Color.parseColor("#696969");
                 highlightColor = Color.parseColor("#cc0000");
@@ -111,7 +111,7 @@ public class GalleryAdapter extends SingleItemAdapter {
     }
 
     private boolean hasGalleryItems() {
-        return galleryData != null && galleryData.getArticles() != null && galleryData.getArticles().size() > 0;
+        return galleryData != null && galleryData.getItemList() != null && galleryData.getItemList().size() > 0;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GalleryAdapter extends SingleItemAdapter {
         super.onBindItem(holder, position);
 
         GalleryHolder tHolder = (GalleryHolder) holder;
-        bindGallery(holder.getContext(), tHolder);
+        bindGallery(holder.getContext2(), tHolder);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class GalleryAdapter extends SingleItemAdapter {
     }
 
     public List<Article> getGalleryItems() {
-        return galleryData != null ? galleryData.getArticles() : null;
+        return galleryData != null ? galleryData.getItemList() : null;
     }
 
     public void setGalleryTitle(String galleryTitle) {
         this.galleryTitle = galleryTitle;
     }
 
-    public void setGalleryData(SectionResponse data) {
+    public void setGalleryData(GalleryResponse data) {
         galleryData = data;
         // New data can switch computeItemCount between 0 and 1, so the row appears or disappears
         // with it.

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.gallery.SectionResponse;
+import com.ixvevel.np.data.model.gallery.GalleryResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -30,11 +30,11 @@ public class ThumbnailPagerAdapter extends ListPagerAdapter {
     private final int itemCount;
 
     public ThumbnailPagerAdapter(Context context, NetworkRequest apiClient, PublicationId languageSettings,
-                                 SectionResponse sectionResponse, GalleryAdapter.ItemClickListener listener) {
+                                 GalleryResponse sectionResponse, GalleryAdapter.ItemClickListener listener) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.apiClient = apiClient;
         this.languageSettings = languageSettings;
-        this.items = sectionResponse.getArticles();
+        this.items = sectionResponse.getItemList();
         this.listener = listener;
         // Adds one page for "more" and caps the total at 8. For example, 3 articles give 4 pages,
         // and 20 articles give 8 pages: 7 articles plus "more". Articles past index 6 are never
@@ -48,7 +48,7 @@ public class ThumbnailPagerAdapter extends ListPagerAdapter {
         itemView.galleryImage.getRoot().setHeightRatio(0.75f);
         itemView.galleryTitle.setLanguage(languageSettings.languageId);
 
-        itemView.galleryImage.getRoot().loadImage(data.getThumbnail(), apiClient.getImageLoader());
+        itemView.galleryImage.getRoot().loadImage(data.getImageObject(), apiClient.getImageLoader());
         itemView.galleryTitle.setText(data.getTitle());
 
         // Position and article are kept as view tags so the click handlers can read them back from

@@ -210,7 +210,7 @@ public class CoachMarkNewsView extends LinearLayout {
         arrowView = (ImageView) findViewById(R.id.swipe_arrow);
         handView = (ImageView) findViewById(R.id.swipe_hand);
         LanguageFontTextView label = (LanguageFontTextView) findViewById(R.id.lable);
-        String text = MasterFeedManager.getFeedState(context).getSwipeCoachMarkText();
+        String text = MasterFeedManager.getFeedState(context).getSwipeForMore();
         label.setLanguage(AppUtils.getDefaultLanguageId(context));
         label.setText(text);
         Animation bottomUp = AnimationUtils.loadAnimation(context, R.anim.translate_bottom_up);

@@ -14,7 +14,7 @@ public class GalleryPager extends ViewPager implements ViewPager.PageTransformer
 
     public GalleryPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupPager();
+        initPager();
     }
 
     private void applyScale(View view, float scaleX, float scaleY) {
@@ -26,7 +26,7 @@ public class GalleryPager extends ViewPager implements ViewPager.PageTransformer
         view.setScaleY(scaleY);
     }
 
-    private void setupPager() {
+    public void initPager() {
         this.setOverScrollMode(OVER_SCROLL_NEVER);
         this.setPageTransformer(false, this);
         this.setOffscreenPageLimit(2);

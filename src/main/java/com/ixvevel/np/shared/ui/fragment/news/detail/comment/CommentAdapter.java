@@ -53,7 +53,7 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
     private void bindOffensiveLayout(Context context,
                                      CommentItemLayoutBinding binding, T item) {
         boolean isFlagged = OffensiveManager.getInstance(context).isFlagged(item.getMessageId());
-        if (!MasterFeedManager.getFeedSettings(context).isOffensiveEnabled()) {
+        if (!MasterFeedManager.getFeedSettings(context).getOffensiveEnabled()) {
             binding.offensiveLayout.setVisibility(View.GONE);
             binding.offensiveReported.setVisibility(View.GONE);
         } else {
@@ -61,12 +61,12 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
             if (isFlagged) {
                 binding.offensiveLayout.setVisibility(View.GONE);
                 binding.offensiveReported.setVisibility(View.VISIBLE);
-                binding.offensiveReported.setText(feedState.getVoteSuccessMessage());
+                binding.offensiveReported.setText(feedState.getCommentReported());
             } else {
                 binding.offensiveReported.setVisibility(View.GONE);
                 binding.offensiveLayout.setVisibility(View.GONE);
                 List<String> list = feedState
-                        .getCommentReasons();
+                        .getOffensiveReason();
                 if (list.size() > 0) {
                     binding.offensiveLayout.setVisibility(View.VISIBLE);
                     binding.tvOffensive.setText(list.get(3));

@@ -48,27 +48,27 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
 
     private void bindView(CommentInputLayoutBinding b) {
         final LocalizedStrings configurationItem = MasterFeedManager.getFeedState(b.getRoot().getContext());
-        b.ratingText.setText(configurationItem.getRatingLabel());
+        b.ratingText.setText(configurationItem.getMovieCommentYourRating());
 
         // Re-applies the stored text on every bind; the text watcher is attached only from
         // onViewAttached, so this set does not go through afterTextChanged here.
         b.inputField.setText(commentText);
         if (type == TYPE_MOVIE) {
             b.ratingLayout.setVisibility(View.VISIBLE);
-            b.inputField.setHint(configurationItem.getMovieReviewHint());
-            setupRatingSpinner(b.spinner, configurationItem.getMovieRatingOptions());
+            b.inputField.setHint(configurationItem.getMovieCommentPostYourReviewHere());
+            setupRatingSpinner(b.spinner, configurationItem.getMovieCommentRatingArray());
         } else {
             b.ratingLayout.setVisibility(View.GONE);
-            b.inputField.setHint(configurationItem.getCommentHint());
+            b.inputField.setHint(configurationItem.getNewsCommentPostYourCommentHere());
         }
 
         // The button label reflects login state; onClick branches on the same flag, so both stay
         // in step as long as setUser is followed by a rebind.
         String post;
         if (loggedIn) {
-            post = type == TYPE_MOVIE ? configurationItem.getMoviesAddReview() : configurationItem.getAddComment();
+            post = type == TYPE_MOVIE ? configurationItem.getMovieReviewAddAReview() : configurationItem.getNewsCommentAddAComment();
         } else {
-            post = type == TYPE_MOVIE ? configurationItem.getLoginToReview() : configurationItem.getLoginToComment();
+            post = type == TYPE_MOVIE ? configurationItem.getMovieCommentLoginToPostReview() : configurationItem.getNewsCommentLoginToPostComment();
         }
 
         b.postComment.setText(post);
@@ -77,7 +77,7 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
         // showExtra adds the no-comments message under the input, for use when the list holds no
         // comments.
         if (showExtra) {
-            b.noDataFound.setText(configurationItem.getNoCommentsFound());
+            b.noDataFound.setText(configurationItem.getCommentNodata());
             b.noDataFound.setVisibility(View.VISIBLE);
         } else {
             b.noDataFound.setVisibility(View.GONE);
@@ -179,10 +179,10 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
             notifySubmit(commentText, rating);
         } else if (TextUtils.isEmpty(commentText)) {
             LocalizedStrings config = MasterFeedManager.getFeedState(v.getContext());
-            AppUtils.showShortToast(publicationId.languageId, v.getContext(), config.getEmptyCommentMessage());
+            AppUtils.showShortToast(publicationId.languageId, v.getContext(), config.getAddAComment());
         } else if (type == TYPE_MOVIE && rating < 1) {
             LocalizedStrings config = MasterFeedManager.getFeedState(v.getContext());
-            AppUtils.showShortToast(publicationId.languageId, v.getContext(), config.getSelectRatingMessage());
+            AppUtils.showShortToast(publicationId.languageId, v.getContext(), config.getAddARating());
         } else {
             AppUtils.hideKeyboard(v);
             notifySubmit(commentText, rating);
@@ -267,7 +267,7 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
         }
 
         public CommentInputLayoutBinding getInputBinding() {
-            return (CommentInputLayoutBinding) super.getViewBinding();
+            return (CommentInputLayoutBinding) super.getBinding();
         }
     }
 

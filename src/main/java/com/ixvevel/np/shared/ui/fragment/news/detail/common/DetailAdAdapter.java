@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.article3.AdItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
@@ -17,7 +17,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.ads.AdManager;
+import com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
 import com.ixvevel.np.shared.ui.ads.render.AdBinder;
@@ -29,10 +29,10 @@ import java.util.List;
  * Adapter for detail lists that mixes AdItem rows, bound through an AdManager, with content rows
  * bound by subclasses.
  */
-public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T> implements AdManager.RefreshListener {
+public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T> implements AdRefreshListener {
     protected PublicationId language;
     protected String adUnitId;
-    private AdManager adManager;
+    private com.ixvevel.np.shared.interstitial.AdController adManager;
 
     public DetailAdAdapter(int layoutId, PublicationId language) {
         super(layoutId);
@@ -40,14 +40,14 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
     }
 
     private void showAd(SingleTypeAdapter.ItemHolder holder, Context ctx, int position, AdItem adItem) {
-        adManager.bind(ctx, holder, position, adItem);
+        adManager.loadAd(ctx, holder, position, adItem);
     }
 
-    private AdManager createAdManager(@NonNull AdController adController) {
-        AdManager adManager = new AdManager(adController, R.layout.detail_ad_dfp_middle, this);
+    private com.ixvevel.np.shared.interstitial.AdController createAdManager(@NonNull AdController adController) {
+        com.ixvevel.np.shared.interstitial.AdController adManager = new com.ixvevel.np.shared.interstitial.AdController(adController, R.layout.detail_ad_dfp_middle, this);
         // initAds must run before items are set or bound, since createHolder, computeItemViewType
         // and attachAds all use the manager it builds.
-        adManager.setRefresh(5, true);
+        adManager.configure(5, true);
         adManager.setEmptyLayout(R.layout.ad_empty_detail);
         return adManager;
     }
@@ -55,7 +55,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
     private void attachAds(Context ctx) {
         // Skips ad loading when the list is empty or detail ads are turned off in the feed
         // settings.
-        if (getItemCount() <= 0 || !MasterFeedManager.getFeedSettings(ctx).isDetailAdsEnabled()) {
+        if (getItemCount() <= 0 || !MasterFeedManager.getFeedSettings(ctx).isPrimaryAdsEnabled()) {
             return;
         }
         BaseItem singleItem;
@@ -73,7 +73,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
 
     @Override
     public final void bindItem(SingleTypeAdapter.ItemHolder holder, int position, @Nullable T item) {
-        bindAdItem(holder, holder.getContext(), position, item);
+        bindAdItem(holder, holder.getContext2(), position, item);
     }
 
     public void initAds(@NonNull AdController adController, String adUnitId, String SectionName, String screenName) {
@@ -98,17 +98,17 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
     protected void onRecyclerDetached(RecyclerView recyclerView) {
         if (adManager != null) {
             // Destroys the manager's ad view when the list leaves the RecyclerView.
-            adManager.getAdView().destroy();
+            adManager.getRequestManager().destroy();
         }
         super.onRecyclerDetached(recyclerView);
     }
 
     @Override
-    public void onAdReady(Object ad) {
+    public void onAdReceived(Object ad) {
     }
 
     @Override
-    public void refreshItem(int position) {
+    public void onRequestComplete(int position) {
         // The ad manager asks for a rebind of a position when its ad refreshes.
         notifyItemChanged(position);
     }
@@ -121,20 +121,20 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         // left to the manager.
         if (item instanceof AdItem) {
             AdItem adItem = (AdItem) item;
-            AdConfig adConfig = adManager.getAdConfig(adItem);
+            AdConfig adConfig = adManager.resolveSlot(adItem);
             if (!adManager.isAdEnabled(adConfig)) {
-                return new AdManager.DisabledAdHolder(R.layout.ad_disabled, context, parent);
+                return new com.ixvevel.np.shared.interstitial.AdController.DisabledAdViewHolder(R.layout.ad_disabled, context, parent);
             }
-            if (null != adConfig && !adConfig.isBanner()) {
-                int adLayout = adManager.getAdLayoutId();
-                if (viewType == MrecPlusLayout.MREC_VIEW_TYPE) {
+            if (null != adConfig && adConfig.isCtnPrimary()) {
+                int adLayout = adManager.getSlotType();
+                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
                     return new MrecHolder(adLayout, context, parent);
                 } else {
                     return new AdViewHolder(adLayout, context, parent);
                 }
 
             }
-            return adManager.createAdHolder(context, parent, viewType, pos, adItem);
+            return adManager.createViewHolder2(context, parent, viewType, pos, adItem);
         }
         return super.createHolder(context, parent, viewType, pos);
     }
@@ -143,7 +143,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
     protected int computeItemViewType(int pos) {
         T item = getItem(pos);
         if (item instanceof AdItem) {
-            return adManager.computeAdViewType(pos, item);
+            return adManager.getLayoutFor(pos, item);
         }
         return super.computeItemViewType(pos);
     }
@@ -154,7 +154,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         return spanCount;
     }
 
-    private static class AdViewHolder<T> extends SingleTypeAdapter.ItemHolder implements AdManager.AdView2 {
+    private static class AdViewHolder<T> extends SingleTypeAdapter.ItemHolder implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
         private final View adParent;
         private final ViewGroup container;
 
@@ -166,25 +166,25 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         }
 
         @Override
-        public void showAdParent() {
+        public void onAdUnavailable() {
             adParent.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
         }
 
         @Override
-        public void bindAd(AdController adController, Object ad) {
+        public void onAdLoaded(AdController adController, Object ad) {
             showContent();
             if (ad instanceof View) {
                 container.setVisibility(View.VISIBLE);
-                AdViewHelper.attach((View) ad, container);
+                AdViewHelper.attachAdView((View) ad, container);
             } else if (ad instanceof com.ixvevel.np.shared.ui.ads.AdItem) {
-                AdBinder.bindView(container, adController, (com.ixvevel.np.shared.ui.ads.AdItem) ad);
+                AdBinder.bindAdToGroup(container, adController, (com.ixvevel.np.shared.ui.ads.AdItem) ad);
             }
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p state, int spanIndex, int spanSize) {
-            super.getItemOffsets(outRect, state, spanIndex, spanSize);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager state, int spanIndex, int spanSize) {
+            super.computeOffsets(outRect, state, spanIndex, spanSize);
             if (container.getVisibility() != View.VISIBLE) {
                 // Without an attached ad the row takes no spacing in the list.
                 outRect.set(0, 0, 0, 0); //ad is not attached so do not reserve space in recycler
@@ -215,16 +215,16 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         @Override
         protected void onViewAttached() {
             super.onViewAttached();
-            if (DetailAdAdapter.this.isActive()) {
-                MrecPlusLayout.setAdVisible(getAdParent(), true);
+            if (DetailAdAdapter.this.isLayoutBusy()) {
+                MrecPlusLayout.setAttachedState(getAdParent(), true);
             }
         }
 
         @Override
         protected void onViewDetached() {
             super.onViewDetached();
-            if (DetailAdAdapter.this.isActive()) {
-                MrecPlusLayout.setAdVisible(getAdParent(), false);
+            if (DetailAdAdapter.this.isLayoutBusy()) {
+                MrecPlusLayout.setAttachedState(getAdParent(), false);
             }
         }
     }

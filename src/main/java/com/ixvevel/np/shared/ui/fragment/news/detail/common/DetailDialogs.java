@@ -248,7 +248,7 @@ public class DetailDialogs {
     public static void showRecommendDialog(@NonNull Context ctx) {
         try {
             PublicationId language = PublicationId.fromContext(ctx);
-            RecommendConfig recommendConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendConfig();
+            RecommendConfig recommendConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendedSettingTextModel();
 
             if (null == recommendConfig || TextUtils.isEmpty(recommendConfig.getTitle())) {
                 return;

@@ -2,7 +2,6 @@ package com.ixvevel.np.shared.ui.fragment.news.detail.common;
 
 import android.content.Context;
 
-import com.ixvevel.np.data.model.categorized.CategorizedNewsItem;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.article2.CategorizedStoryItem;
@@ -53,7 +52,7 @@ public class DetailUtils {
     }
 
     /**
-     * Same layout for NewsItem2; items that are neither FeedItem nor CategorizedNewsItem get no
+     * Same layout for NewsItem2; items that are neither FeedItem nor CategorizedStoryItem get no
      * "dm" or "tn".
      */
     public static JSONObject itemToJson(NewsItem2 newsItem) {
@@ -64,12 +63,12 @@ public class DetailUtils {
             if (newsItem instanceof FeedItem) {
                 json.put("dm", ((FeedItem) newsItem).getDomain());
                 json.put("tn", 5);
-            } else if (newsItem instanceof CategorizedNewsItem) {
-                json.put("dm", ((CategorizedNewsItem) newsItem).getDomain());
+            } else if (newsItem instanceof CategorizedStoryItem) {
+                json.put("dm", ((CategorizedStoryItem) newsItem).getDomain());
                 json.put("tn", 7);
-                json.put("gn", ((CategorizedNewsItem) newsItem).getGroupName());
-                json.put("ct", ((CategorizedNewsItem) newsItem).getCategory());
-                json.put("cr", ((CategorizedNewsItem) newsItem).getScore());
+                json.put("gn", ((CategorizedStoryItem) newsItem).getGroupName());
+                json.put("ct", ((CategorizedStoryItem) newsItem).getCategory());
+                json.put("cr", ((CategorizedStoryItem) newsItem).getScore());
             }
 
             json.put("hl", newsItem.getTitle());
@@ -91,16 +90,16 @@ public class DetailUtils {
         LocalizedStrings feedState = MasterFeedManager.getFeedState(ctx);
         switch (adId) {
             case 10005:
-                toolbarTitle = feedState.getRelatedTitle();
+                toolbarTitle = feedState.getRelatedNews();
                 break;
             case 10006:
-                toolbarTitle = feedState.getRelatedSubtitle();
+                toolbarTitle = feedState.getRelatedVideos();
                 break;
             case 10007:
-                toolbarTitle = feedState.getColombiaTitle();
+                toolbarTitle = feedState.getRecommendedColombia();
                 break;
             case 10008:
-                toolbarTitle = feedState.getColombiaSubtitle();
+                toolbarTitle = feedState.getRecommendedColombia();
                 break;
         }
         return toolbarTitle;
@@ -116,7 +115,7 @@ public class DetailUtils {
             return true;
         }
         SsoManager ssoManager = SsoManager.getInstance(context);
-        boolean sessionActive = ssoManager.isSessionActive();
+        boolean sessionActive = ssoManager.isLoggedIn();
         if (!sessionActive) {
             return true;
         }
@@ -128,7 +127,7 @@ public class DetailUtils {
      * Requires tts enabled in the feed settings and a ready locale in the tts manager.
      */
     public static boolean isTtsAvailable(Context context) {
-        if (!MasterFeedManager.getFeedSettings(context).isTtsEnabled()) {
+        if (!MasterFeedManager.getFeedSettings(context).getTtsEnabled()) {
             return false;
         }
         TtsManager ttsManager = TtsManager.getInstance(context);

@@ -132,7 +132,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
             JokesRatingDialogueBinding binding = JokesRatingDialogueBinding.inflate(inflater);
 
             LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
-            List<String> ratingLabels = localizedStrings.getRatingLabels();
+            List<String> ratingLabels = localizedStrings.getRatingJokes();
 
             binding.userRatingInputText.setLanguage(languageProvider.languageId);
             binding.bakwasText.setLanguage(languageProvider.languageId);
@@ -141,7 +141,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
             binding.badhiyaText.setLanguage(languageProvider.languageId);
             binding.bahautBadhiyaText.setLanguage(languageProvider.languageId);
 
-            binding.userRatingInputText.setText(localizedStrings.getRatingInputText());
+            binding.userRatingInputText.setText(localizedStrings.getJokesRatingInput());
             // Label order is tied to the click mapping in onClick: index 0 is the rating-1 choice
             // and index 4 is the rating-5 choice.
             binding.bakwasText.setText(ratingLabels.get(0));
@@ -172,7 +172,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         selectedRating = which;
         dismissDialog();
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
-        List<String> toasts = localizedStrings.getRatingToasts();
+        List<String> toasts = localizedStrings.getJokesRatingThanksArray();
         String toast = null;
         // The check is "size >= which", so index which-1 is always in range. For example, 3 toasts
         // with which=4 skip the lookup and fall back to the default toast.
@@ -180,7 +180,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
             toast = toasts.get(which - 1);
         }
         if (TextUtils.isEmpty(toast)) {
-            AppUtils.showShortToast(languageProvider.languageId, context, localizedStrings.getDefaultRatingToast());
+            AppUtils.showShortToast(languageProvider.languageId, context, localizedStrings.getJokesRatingThanks());
         } else {
             AppUtils.showShortToast(languageProvider.languageId, context, toast);
         }
@@ -232,7 +232,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         if (v.getId() == R.id.user_rating_input) {
             if (JokesRateStore.getInstance(v.getContext()).isRated(storyId)) {
                 LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(v.getContext());
-                AppUtils.showShortToast(languageProvider.languageId, v.getContext(), localizedStrings.getAlreadyRatedToast());
+                AppUtils.showShortToast(languageProvider.languageId, v.getContext(), localizedStrings.getJokesAlreadyRated());
             } else {
                 showRatingDialog(v.getContext());
             }

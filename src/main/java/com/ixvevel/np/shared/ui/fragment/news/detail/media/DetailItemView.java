@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article2.BaseItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.config.SlotConfig;

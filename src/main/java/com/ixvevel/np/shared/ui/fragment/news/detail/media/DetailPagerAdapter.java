@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article2.BaseItem;
 import com.ixvevel.np.data.model.article2.PhotoItem;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
