@@ -291,6 +291,14 @@ public class LoginUser {
         return ssoId;
     }
 
+    public String getTermsAccepted() {
+        return termsAccepted;
+    }
+
+    public String getShareDataAllowed() {
+        return shareDataAllowed;
+    }
+
     public String getGender() {
         return gender;
     }

@@ -29,6 +29,10 @@ public class TruecallerSDK {
         arrangedProfile = profile;
     }
 
+    static boolean isProfileArranged() {
+        return arrangedProfile != null;
+    }
+
     public void setLocale(Locale locale) {
     }
 

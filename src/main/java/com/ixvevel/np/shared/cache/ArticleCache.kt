@@ -42,8 +42,8 @@ class ArticleCache(context: Context) {
             ret = ret.replace("<cc>", data.countryCode.toString(), false)
         }
 
-        if (!TextUtils.isEmpty(data.country)) {
-            ret = ret.replace("<cnt>", data.country.toString(), false)
+        if (!TextUtils.isEmpty(data.continent)) {
+            ret = ret.replace("<cnt>", data.continent.toString(), false)
         }
         return ret
     }

@@ -50,8 +50,8 @@ public abstract class BaseProfileFragment<T extends BaseProfileFragment.BaseView
     }
 
     @Override
-    protected void onViewHolderCreated(T vh, Bundle savedInstanceState) {
-        super.onViewHolderCreated(vh, savedInstanceState);
+    protected void bindViewHolder(T vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
         // The controller outlives the views, so it is reset for each new view holder.
         adManager.reset();
     }
@@ -62,7 +62,7 @@ public abstract class BaseProfileFragment<T extends BaseProfileFragment.BaseView
         }
         try {
             // The same id fills both slots. Setup failures are logged, not thrown.
-            getViewHolder().adView.setup(adManager, bannerId, bannerId, 5);
+            ((BaseViewHolder) getViewHolder()).adView.setup(adManager, bannerId, bannerId, 5);
         } catch (Exception e) {
             AppLogger.printException(e);
         }

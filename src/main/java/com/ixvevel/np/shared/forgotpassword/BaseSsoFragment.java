@@ -92,9 +92,8 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
         return true;
     }
 
-    @Override
     protected int getThemeId() {
-        return ThemeResolver.getCityId(getActivity());
+        return ThemeResolver.getThemeResId(getActivity());
     }
 
     protected void closeActivity(boolean irrespective) {
@@ -108,7 +107,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
 
     protected int getInfoTextColor() {
         // Network class 1 selects the dark color; any other value selects the default.
-        if (ThemeUtils.getNetworkClassFor(getActivity()) == 1) {
+        if (ThemeUtils.getNetworkClass(getActivity()) == 1) {
             return getResources().getColor(R.color.ssoInfoText_dark);
         } else {
             return getResources().getColor(R.color.ssoInfoText_default);
@@ -116,7 +115,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
     }
 
     protected int getContinueButtonBackground() {
-        if (ThemeUtils.getNetworkClassFor(getActivity()) == 1) {
+        if (ThemeUtils.getNetworkClass(getActivity()) == 1) {
             return R.drawable.sso_continue_button_bg_dark;
         } else {
             return R.drawable.sso_continue_button_bg_default;
@@ -159,7 +158,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
 
     protected void showBanner() {
         // The screen event is tracked only while visible, and runs on every resume.
-        if (isScreenVisible()) {
+        if (isVisible2()) {
             AnalyticsTracker.trackEvent(getActivity(), getScreenName());
         }
     }

@@ -23,15 +23,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.login.nativesso.a.m;
-import com.login.nativesso.e.c_2;
-import com.login.nativesso.e.e_2;
+import com.login.nativesso.callback.SsoUserListener;
+import com.login.nativesso.model.SsoError;
+import com.login.nativesso.model.LoginUser;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.consent.ConsentDialog;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -41,7 +41,7 @@ import com.ixvevel.ssomodule.SsoManager;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 import com.truecaller.android.sdk.TrueSDK;
 
-import g.a.b.b.d_2;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Static helpers for SSO login, the EU consent flow and the terms and privacy links. The dialogs
@@ -62,21 +62,21 @@ public class SsoLoginHelper {
         new Handler().postDelayed(() -> {
             toggleProgress(true, activity);
             // The third flag is "0" inside the EU and "1" outside.
-            SsoManager.getInstance(activity).updateUserDetail(termsAccepted ? "1" : "0", shareData ? "1" : "0", AppUtils.isInEuropeanUnion(activity) ? "0" : "1", new m() {
+            SsoManager.getInstance(activity).updateUserDetail(termsAccepted ? "1" : "0", shareData ? "1" : "0", AppUtils.isInEuropeanUnion(activity) ? "0" : "1", new SsoUserListener() {
                 @Override
-                public void U(d_2 timesUserResponse) {
+                public void onException(SsoException timesUserResponse) {
                     toggleProgress(false, activity);
                     showRetryDialog(termsAccepted, shareData, activity);
                 }
 
                 @Override
-                public void a(c_2 error) {
+                public void onError(SsoError error) {
                     toggleProgress(false, activity);
                     showRetryDialog(termsAccepted, shareData, activity);
                 }
 
                 @Override
-                public void c1(e_2 user) {
+                public void onUserLoaded(LoginUser user) {
                     toggleProgress(false, activity);
                 }
             });
@@ -85,11 +85,11 @@ public class SsoLoginHelper {
 
     // EU user who has accepted neither the terms nor data sharing yet
     private static boolean isConsentPending(Activity activity) {
-        e_2 user = SsoManager.getInstance(activity).getUser();
+        LoginUser user = SsoManager.getInstance(activity).getUser();
         boolean isCurrentEU = AppUtils.isInEuropeanUnion(activity);
         // Pending only when the region is the EU, a user exists, and neither l() nor j() is "1".
         // If either one is "1", no dialog is shown.
-        return isCurrentEU && user != null && !"1".equals(user.l()) && !"1".equals(user.j());
+        return isCurrentEU && user != null && !"1".equals(user.getTermsAccepted()) && !"1".equals(user.getShareDataAllowed());
     }
 
     /**
@@ -102,7 +102,7 @@ public class SsoLoginHelper {
         termsDialog = null;
     }
 
-    private static void handleLoginFailure(Context context, c_2 error) {
+    private static void handleLoginFailure(Context context, SsoError error) {
         if (context == null || error == null) {
             return;
         }
@@ -110,11 +110,11 @@ public class SsoLoginHelper {
             PublicationId publicationId = PublicationId.fromContext(context);
             // Code 0 with empty text is treated as having no usable error, so a generic failure
             // toast is shown. Otherwise the error code is resolved into a message.
-            if (error.a == 0 && TextUtils.isEmpty(error.b)) {
+            if (error.getCode() == 0 && TextUtils.isEmpty(error.getMessage())) {
                 LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
                 AppUtils.showShortToast(publicationId.languageId, context, feedState.getLoginFailedText());
             } else {
-                AppUtils.showErrorMessage(context, publicationId.languageId, error.a);
+                AppUtils.showErrorMessage(context, publicationId.languageId, error.getCode());
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -154,12 +154,12 @@ public class SsoLoginHelper {
      * Shows the response's message code through the error-message helper, even though it is used
      * on the response path.
      */
-    private static void showSuccessMessage(Context context, d_2 timesUserMsg) {
+    private static void showSuccessMessage(Context context, SsoException timesUserMsg) {
         if (context == null) {
             return;
         }
         PublicationId publicationId = PublicationId.fromContext(context);
-        AppUtils.showErrorMessage(context, publicationId.languageId, timesUserMsg.a_4);
+        AppUtils.showErrorMessage(context, publicationId.languageId, timesUserMsg.getCode());
     }
 
     /**
@@ -255,58 +255,58 @@ public class SsoLoginHelper {
      * Wraps the caller's listener. Toasts, prefs and analytics run first, then the callback is
      * passed on. A null listener is allowed.
      */
-    public static void loginWithOneTap(final Context context, final m listener) {
-        SsoManager.getInstance(context).loginWithFirebaseToken(new m() {
+    public static void loginWithOneTap(final Context context, final SsoUserListener listener) {
+        SsoManager.getInstance(context).loginWithFirebaseToken(new SsoUserListener() {
             @Override
-            public void U(d_2 timesUserResponse) {
+            public void onException(SsoException timesUserResponse) {
                 showSuccessMessage(context, timesUserResponse);
                 if (listener != null) {
-                    listener.U(timesUserResponse);
+                    listener.onException(timesUserResponse);
                 }
             }
 
             @Override
-            public void a(c_2 error) {
+            public void onError(SsoError error) {
                 handleLoginFailure(context, error);
                 if (listener != null) {
-                    listener.a(error);
+                    listener.onError(error);
                 }
             }
 
             @Override
-            public void c1(e_2 user) {
+            public void onUserLoaded(LoginUser user) {
                 onLoginSuccess(context, "OneTapSignIn", "OneTapSignIn", "login.social.onetapsignin");
                 if (listener != null) {
-                    listener.c1(user);
+                    listener.onUserLoaded(user);
                 }
             }
         });
 
     }
 
-    public static void loginWithTrueCaller(final Context context, final m listener) {
-        SsoManager.getInstance(context).loginWithTrueCaller(new m() {
+    public static void loginWithTrueCaller(final Context context, final SsoUserListener listener) {
+        SsoManager.getInstance(context).loginWithTrueCaller(new SsoUserListener() {
             @Override
-            public void U(d_2 timesUserResponse) {
+            public void onException(SsoException timesUserResponse) {
                 showSuccessMessage(context, timesUserResponse);
                 if (listener != null) {
-                    listener.U(timesUserResponse);
+                    listener.onException(timesUserResponse);
                 }
             }
 
             @Override
-            public void a(c_2 error) {
+            public void onError(SsoError error) {
                 handleLoginFailure(context, error);
                 if (listener != null) {
-                    listener.a(error);
+                    listener.onError(error);
                 }
             }
 
             @Override
-            public void c1(e_2 user) {
+            public void onUserLoaded(LoginUser user) {
                 onLoginSuccess(context, "TrueCaller", "TrueCaller", "login.social.truecaller");
                 if (listener != null) {
-                    listener.c1(user);
+                    listener.onUserLoaded(user);
                 }
             }
         });
