@@ -67,7 +67,7 @@ public class LiveTvAdapter extends ListAdapter<ChannelInfo> implements Selection
     LiveTvViewHolder h = (LiveTvViewHolder) holder;
 
     if (!TextUtils.isEmpty(item.getImageUrl())) {
-      h.imageView.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
+      h.imageView.setImageUrl(item.getImageUrl(), getRequestQueue().getImageLoader());
       h.imageView.setVisibility(View.VISIBLE);
 
     } else {

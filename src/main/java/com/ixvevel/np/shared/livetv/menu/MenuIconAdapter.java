@@ -40,7 +40,7 @@ public class MenuIconAdapter extends ListAdapter<CatalogEntry> {
    */
   private void bindIcon(MenuIconViewHolder h, String imageUrl) {
     h.iconView.setSkipTransition(true);
-    h.iconView.loadImage(imageUrl, getRequestQueue().getImageLoader());
+    h.iconView.setImageUrl(imageUrl, getRequestQueue().getImageLoader());
     h.iconView.setDefaultImageResId(R.drawable.ic_default_circle_40);
   }
 

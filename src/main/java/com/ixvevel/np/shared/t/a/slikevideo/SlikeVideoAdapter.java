@@ -63,7 +63,7 @@ public class SlikeVideoAdapter<T extends NewsItem2> extends SingleItemAdapter {
 
     private void bindCommon(SlikeVideoViewHolder holder, NewsItem2 item) {
         setTextOrHide(holder.titleView, item.getTitle());
-        holder.thumbnail.loadImage(item.toImageSpec(), getRequestQueue().getImageLoader());
+        holder.thumbnail.setImage(item.getImageObject(), getRequestQueue().getImageLoader());
         holder.thumbnail.setVisibility(View.VISIBLE);
         holder.playerContainer.setVisibility(View.GONE);
         holder.videoIndicator.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class SocialShareAdapter extends SingleItemAdapter implements View.OnClic
      * what to open.
      */
     private void bindShareItem(final NPNetworkImageView iv, final ShareItem item) {
-        iv.loadImage(item.toImageSpec(), getRequestQueue().getImageLoader());
+        iv.setImage(item.toImageSpec(), getRequestQueue().getImageLoader());
         iv.setDefaultImageResId(R.drawable.ic_default_circle_40);
         iv.setTag(item);
         iv.setVisibility(View.VISIBLE);
