@@ -7,10 +7,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ixvevel.np.data.model.home.CityItem;
+import com.ixvevel.np.data.model.home.SectionItem;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
-import com.ixvevel.np.shared.feature.list.brief.city.CityPickerDialog;
+import com.ixvevel.np.shared.city.dialog.CitySelectionDialog;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -21,15 +21,15 @@ import com.ixvevel.np.shared.ui.PrefsHelper;
  */
 public class CitySelector {
 
-  public static void showCityPicker(Context context, PublicationId cityRepository, CityPickerDialog.CityPickerListener listener, String sectionName, String sectionNameEnglish, String widgetUrl) {
+  public static void showCityPicker(Context context, PublicationId cityRepository, CitySelectionDialog.OnCitySelectedListener listener, String sectionName, String sectionNameEnglish, String widgetUrl) {
     Bundle args = BundleBuilder.putEdition(null, cityRepository);
     args.putString("sectionName", sectionName);
     args.putString("sectionNameEng", sectionNameEnglish);
     args.putString("sectionUrl", widgetUrl);
 
-    CityPickerDialog picker = new CityPickerDialog();
+    CitySelectionDialog picker = new CitySelectionDialog();
     picker.setArguments(args);
-    picker.setListener(listener);
+    picker.setOnCitySelectedListener(listener);
     // The context must be an AppCompatActivity, or this cast throws ClassCastException.
     picker.show(((AppCompatActivity) context).getSupportFragmentManager(), "city_new_tag");
   }
@@ -39,9 +39,9 @@ public class CitySelector {
    * callback already sees the new preferences.
    */
   public static void selectCity(final Context context, PublicationId cityRepository, final OnCitySelectedListener callback, String sectionName, String sectionNameEnglish, String cityUrl) {
-    showCityPicker(context, cityRepository, new CityPickerDialog.CityPickerListener() {
+    showCityPicker(context, cityRepository, new CitySelectionDialog.OnCitySelectedListener() {
       @Override
-      public void onCityPicked(CityItem city) {
+      public void onCitySelected(SectionItem city) {
         applyCity(context, city);
 
         if (callback != null) {
@@ -72,7 +72,7 @@ public class CitySelector {
    * The item's name is passed as cityUid, its code as cityName and its msid as citySlug, so
    * "pref_city_code" ends up holding the city name.
    */
-  public static void applyCity(Context ctx, CityItem section) {
+  public static void applyCity(Context ctx, SectionItem section) {
     saveCityPreferences(ctx, section.getName(), section.getCode(), section.getMsid(),
         section.getDefaultUrl());
 

@@ -120,7 +120,7 @@ public class DoNotSellConsentFragment extends BaseFragment {
         final String consentData = getViewHolder().consentSwitch.isChecked() ? "1" : "0";
         // The lambda captures the value that was sent. The stored and applied consent is therefore
         // exactly what was submitted, even if the switch changes while the request is running.
-        addRequest(DoNotSellConsentRequests.submitRequest(getActivity(), consentData,
+        dispatchRequest(DoNotSellConsentRequests.submitRequest(getActivity(), consentData,
                 (response, data) -> onConsentResponse(consentData, response, data),
                 this::onConsentError));
     }
@@ -158,7 +158,7 @@ public class DoNotSellConsentFragment extends BaseFragment {
             return;
         }
         showProgress(true);
-        addRequest(new JsonBodyModelRequest<>(ConsentTexts.class, sectionUrl, this, this));
+        dispatchRequest(new JsonBodyModelRequest<>(ConsentTexts.class, sectionUrl, this, this));
     }
 
     @Override
@@ -172,8 +172,8 @@ public class DoNotSellConsentFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse nr, Object objResp) {
-        super.onRequestSuccess(nr, objResp);
+    protected void onResponseReceived(NetworkResponse nr, Object objResp) {
+        super.onResponseReceived(nr, objResp);
         // Only ConsentTexts responses fill the views. The submit request reports through its own
         // listeners.
         if (objResp instanceof ConsentTexts) {
@@ -202,8 +202,8 @@ public class DoNotSellConsentFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewHolderCreated(ViewHolder vh, Bundle savedInstanceState) {
-        super.onViewHolderCreated(vh, savedInstanceState);
+    protected void bindViewHolder(ViewHolder vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
         initUI();
     }
 
@@ -244,7 +244,7 @@ public class DoNotSellConsentFragment extends BaseFragment {
     }
 
     @Override
-    protected int getThemeId() {
+    protected int getNavigationIcon() {
         return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 

@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.ssomodule.SsoManager;
 
-import thirdparty.dmp.sync.core.client.DmpSyncHelper;
+import app.dmp.sync.DmpSync;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -147,11 +147,11 @@ public class DoNotSellConsentRequests {
         switch (consentData) {
             case "0":
                 Colombia.setDsmi(false);
-                DmpSyncHelper.setDsmi(context, false);
+                DmpSync.setDsmi(context, false);
                 break;
             case "1":
                 Colombia.setDsmi(true);
-                DmpSyncHelper.setDsmi(context, true);
+                DmpSync.setDsmi(context, true);
                 break;
         }
     }

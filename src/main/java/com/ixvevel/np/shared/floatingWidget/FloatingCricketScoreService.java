@@ -264,14 +264,14 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
             } else {
                 NotificationCompat.Builder builder = buildNotification();
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                manager.notify(notificationId, builder.c());
+                manager.notify(notificationId, builder.build());
             }
         }
     }
 
     private void showForegroundNotification() {
         NotificationCompat.Builder builder = buildNotification();
-        startForeground(notificationId, builder.c());
+        startForeground(notificationId, builder.build());
     }
 
     @Override

@@ -739,8 +739,8 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
     }
 
     @Override
-    protected void onPostCreateView(BottomAdHolder holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder, savedInstanceState);
+    protected void bindViewHolder(BottomAdHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         setupViews((NotificationViewHolder) holder);
 
     }

@@ -224,7 +224,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     private void fetchSettings() {
         // Captured so the error lambda routes back to this instance's onDataError.
         SettingsFragment fragment = this;
-        addRequest(new JsonBodyModelRequest<>(SettingsResponse.class, settingsModel.getSettingTranslation(), (response, parsedResponse) -> onSettingsLoaded(response, parsedResponse), error -> fragment.onDataError(error)));
+        dispatchRequest(new JsonBodyModelRequest<>(SettingsResponse.class, settingsModel.getSettingTranslation(), (response, parsedResponse) -> onSettingsLoaded(response, parsedResponse), error -> fragment.onDataError(error)));
     }
 
     /**
@@ -956,7 +956,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected boolean hasBackStack() {
-        return FragmentHelper.hasOverlay(this) || super.hasBackStack();
+        return FragmentHelper.handleBack(this) || super.hasBackStack();
     }
 
     @Override

@@ -63,4 +63,17 @@ public final class FragmentHelper {
     public static void resetFragments(FragmentManager manager) {
         removeAll(manager);
     }
+
+    /**
+     * Takes a back press for the screens stacked inside the fragment: pops the newest one and
+     * answers true, or answers false when none is stacked.
+     */
+    public static boolean handleBack(Fragment fragment) {
+        FragmentManager manager = fragment.getChildFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+            return true;
+        }
+        return false;
+    }
 }

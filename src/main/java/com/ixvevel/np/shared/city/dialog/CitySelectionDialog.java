@@ -73,7 +73,7 @@ public class CitySelectionDialog extends RecyclerFragment {
             return;
         }
 
-        addRequest(new JsonBodyModelRequest<SectionList>(SectionList.class, sectionUrl, this, this));
+        dispatchRequest(new JsonBodyModelRequest<SectionList>(SectionList.class, sectionUrl, this, this));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class CitySelectionDialog extends RecyclerFragment {
      */
     @Override
     protected void onRequestSuccess(m response, Object data) {
-        super.onRequestSuccess(response, data);
+        super.onResponseReceived(response, data);
         if (data instanceof SectionList) {
             cityData = (SectionList) data;
             showCityData();

@@ -173,7 +173,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
             request.setLoadMode(1);
         }
 
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     protected void onCandidatesLoaded(ResultsSummary electionStats, boolean byUser) {
@@ -217,8 +217,8 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object data) {
-        super.onRequestSuccess(response, data);
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        super.onResponseReceived(response, data);
         if (data instanceof ResultsSummary) {
             ResultsSummary candidateData = (ResultsSummary) data;
             onCandidatesLoaded(candidateData, response.isRefresh());

@@ -191,7 +191,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
                 url = defaultTitle;
             }
 
-            addRequest(new JsonBodyModelRequest<>(
+            dispatchRequest(new JsonBodyModelRequest<>(
                     ElectionPageConfig.class,
                     url,
                     this,
@@ -209,8 +209,8 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object data) {
-        super.onRequestSuccess(response, data);
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        super.onResponseReceived(response, data);
 
         hideRefresh();
 

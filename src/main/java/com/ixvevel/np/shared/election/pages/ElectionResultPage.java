@@ -277,7 +277,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (doLoad) {
             request.setLoadMode(1);
         }
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     private void loadElectionData(StateSummary stateStatic, boolean doLoad) {
@@ -285,7 +285,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (doLoad) {
             request.setLoadMode(1);
         }
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     private void loadLookup(StateSummary stateStatic, boolean doLoad) {
@@ -293,7 +293,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (doLoad) {
             request.setLoadMode(1);
         }
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
             if (doLoad) {
                 request.setLoadMode(1);
             }
-            addRequest(request);
+            dispatchRequest(request);
             // Reserve the slot so a year selected before its response shows progress instead of
             // stale data.
             dataByYear.put(year, null);
@@ -236,7 +236,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
         if (doLoad) {
             request.setLoadMode(1);
         }
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     @Override

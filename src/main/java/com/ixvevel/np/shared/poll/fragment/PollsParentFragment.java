@@ -41,8 +41,8 @@ public class PollsParentFragment extends NewsAdFragment {
     private boolean fromHome;
 
     @Override
-    protected void onPostCreateView(NewsAdHolder holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder, savedInstanceState);
+    protected void bindViewHolder(NewsAdHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
 
         // config is set in onCreate, which runs before the view is created, so it is never read
         // here before it has been set.
@@ -188,9 +188,9 @@ public class PollsParentFragment extends NewsAdFragment {
             bundle.putString("sectionNameEng", sectionNameEng);
             switch (position) {
                 case activeTab:
-                    return ScreenFragmentFactory.fromContext(getActivity()).createFragment("polls_active", bundle);
+                    return ScreenFragmentFactory.fromContext(getActivity()).create("polls_active", bundle);
                 case oldTab:
-                    return ScreenFragmentFactory.fromContext(getActivity()).createFragment("polls_old", bundle);
+                    return ScreenFragmentFactory.fromContext(getActivity()).create("polls_old", bundle);
             }
             // Only reached for a position outside 0 and 1. getCount() of 2 keeps this from
             // happening.
