@@ -23,7 +23,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.adcontrol.StringsProvider;
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.settings.FeatureSettings;
 import com.ixvevel.np.shared.ui.fragment.gallery.views.custom.IndicatingGalleryViewPager;
@@ -55,7 +55,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         }
 
         JsonBodyModelRequest request = new JsonBodyModelRequest<>(BreakingNewsResponse.class, url, this, this);
-        getRequestQueue().add(request);
+        getRequestQueue().addWithRetryPolicy(request);
     }
 
     @Override
@@ -164,26 +164,26 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         // A deep link is built from scope and uid only when none is given, and is stored on the
         // item for later taps.
         if (TextUtils.isEmpty(deepLink) && !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(scope)) {
-            deepLink = DeeplinkUrls.buildDeeplink(context, scope, "t", uid);
+            deepLink = DeeplinkUrls.buildTypeDomainIdUrl(context, scope, "t", uid);
             item.setDeepLink(deepLink);
         }
 
-        LocalizedStrings localizedStrings = StringsProvider.getFeedState(context);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
         String url = item.getWebUrl();
         // With neither deep link nor web URL, the text is shown in a dialog instead of opening a
         // page.
         if (TextUtils.isEmpty(deepLink) && TextUtils.isEmpty(url)) {
             if (TextUtils.isEmpty(deepLink)) {
-                AnalyticsTracker.trackEvent(context, "Breaking News", "Tap", "Expand");
+                AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "Expand");
             } else {
-                AnalyticsTracker.trackEvent(context, "Breaking News", "Tap", "DL-" + item.getText());
+                AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getText());
 
             }
 
             showDetailDialog(context, item, localizedStrings);
 
         } else {
-            AnalyticsTracker.trackEvent(context, "Breaking News", "Tap", "DL-" + item.getText());
+            AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getText());
 
             openDeepLink(context, deepLink, url, localizedStrings.getBreakingNewsTitle());
 
@@ -230,7 +230,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
     private void openDeepLink(Context context, String deepLink, String webUrl, String title) {
         if (!TextUtils.isEmpty(deepLink)) {
             // A deep link wins over the web URL when both exist.
-            NavigationHelper.openDeeplinkWithTitle(context, DeeplinkUrls.appendSource(deepLink, "webviewother"), "Breaking News");
+            NavigationHelper.openDeeplinkWithTitle(context, DeeplinkUrls.appendDeeplinkParent(deepLink, "webviewother"), "Breaking News");
 
         } else if (!TextUtils.isEmpty(webUrl)) {
             NavigationHelper.openHtmlContent(new Bundle(), context, webUrl, title, true, false, sectionConfig, "webviewother");

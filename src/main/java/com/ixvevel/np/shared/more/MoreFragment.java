@@ -22,7 +22,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -94,12 +94,12 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
         initTracker();
         showProgressIfEmpty();
         r = new JsonBodyModelRequest<SectionList>(SectionList.class, link, this, this);
-        startRequest(r);
+        dispatchRequest(r);
         return r;
     }
 
     @Override
-    public void onConfigLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         title = appConfig.getTranslation().getSectionsTitle();
         updateHeader();
         // When a restored or open stack exists, the top section is reloaded; otherwise the root
@@ -121,7 +121,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     }
 
     @Override
-    public void onConfigError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
 
     }
 
@@ -213,10 +213,10 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
         String screenName = "All Sections";
         // For example, the screen name becomes "All Sections - <request url>". The tracker is
         // nulled afterwards, so only the first result after initTracker is reported.
-        if (response != null && response.requestData != null) {
-            screenName += " - " + response.requestData.request.getUrl();
-        } else if (error != null && error.getRequestData() != null && error.getRequestData().request != null) {
-            screenName += " - " + error.getRequestData().request.getUrl();
+        if (response != null && response.rawResponse != null) {
+            screenName += " - " + response.rawResponse.request.getUrl();
+        } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
+            screenName += " - " + error.getRawResponse().request.getUrl();
         }
         tracker.setError(response).setScreenType(sectionPath)
                 .setScreen("More")
@@ -248,7 +248,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     }
 
     @Override
-    protected boolean isEmptyResponse(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         // Empty section lists are never treated as empty responses.
         return false;
     }
@@ -487,8 +487,8 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     }
 
     @Override
-    protected void onDataLoaded(NetworkResponse response, Object data) {
-        super.onDataLoaded(response, data);
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        super.onResponseReceived(response, data);
         if (data instanceof SectionList) {
             trackSectionLoaded(response, null);
             SectionList sectionList = (SectionList) data;
@@ -497,7 +497,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
                 Map.Entry<String, String> peek = sectionStack.peek();
                 // Responses are shown only if their URL matches the current top, which drops
                 // results from sections already left.
-                if (peek != null && peek.getValue().equals(response.requestData.request.getUrl())) {
+                if (peek != null && peek.getValue().equals(response.rawResponse.request.getUrl())) {
                     showItems(new ArrayList<SectionItem>(sectionList1));
                 }
             }
@@ -505,7 +505,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     }
 
     @Override
-    protected VolleyRequest<?> createSectionRequest(VolleyRequest request) {
+    protected VolleyRequest<?> prepareRequest(VolleyRequest request) {
         return loadSection(request.getUrl());
     }
 
@@ -574,8 +574,8 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
                 loadSection(sectionItem.getSectionUrl());
 
             } else if (AppUtils.getDefaultHomeSection(getActivity()).equalsIgnoreCase(sectionItem.getUid())) {
-                if (!ActivityRouter.getInstance(getActivity()).getHomeActivityClass().isInstance(getActivity())) {
-                    ActivityStateManager.getInstance(getActivity()).openHome(getActivity());
+                if (!ActivityRouter.getInstance(getActivity()).getActivityClass().isInstance(getActivity())) {
+                    ActivityStateManager.getInstance(getActivity()).handleExit(getActivity());
                 } else {
                     getActivity().onBackPressed();
                 }

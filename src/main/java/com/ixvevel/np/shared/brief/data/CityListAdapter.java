@@ -139,7 +139,7 @@ public class CityListAdapter extends SingleItemAdapter {
         if (context == null) {
             return;
         }
-        AnalyticsTracker.trackEvent(context, "Location", "Tap", action);
+        AnalyticsTracker.trackEventWithCategory(context, "Location", "Tap", action);
     }
 
     /**

@@ -1234,7 +1234,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void trackEvent(final Context c, final String event, final String label) {
-        AnalyticsTracker.trackEvent(c, event, "Tap", label);
+        AnalyticsTracker.trackEventWithCategory(c, event, "Tap", label);
     }
 
     /**
