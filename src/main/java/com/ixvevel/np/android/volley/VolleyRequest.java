@@ -96,4 +96,15 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
         raw.request = this;
         return new VolleyError(raw, volleyError);
     }
+
+    /** The list page this request loads, for screens that load a list page by page. */
+    private int page;
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
 }

@@ -31,12 +31,12 @@ public abstract class BaseNewsActivity extends PagedFeedFragment {
     }
 
     @Override
-    protected void onResponse(NetworkResponse networkResponse, Object obj) {
+    protected void onResponseReceived(NetworkResponse networkResponse, Object obj) {
         // Stops early when hasNoError returns true. Pagination and the parent's handling run only
         // when it returns false.
         if (hasNoError(networkResponse)) return;
         updatePagination(networkResponse, obj);
-        super.onResponse(networkResponse, obj);
+        super.onResponseReceived(networkResponse, obj);
     }
 
     @Override

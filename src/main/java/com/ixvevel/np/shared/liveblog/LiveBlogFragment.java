@@ -508,7 +508,7 @@ public class LiveBlogFragment extends BaseAdFragment
         setProgressVisible(false);
         // A cached response ends the swipe spinner here. A network response is left to the base
         // class or to the error paths.
-        if (response.isFromCache()) {
+        if (response.rawResponse.isFromCache()) {
             stopRefreshing();
         }
         if (result instanceof LiveBlogData) {

@@ -386,7 +386,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         String url = resolveUrl(section.getDefaultUrl().replace("<msids>", msids));
         // primaryGroup is emptied before the request. onArticlesLoaded only appends, so without
         // this the old results would remain.
-        primaryGroup.removeAllAdapters();
+        primaryGroup.clearAdapters();
         VolleyRequest<FeedResponse> loader = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, url, this, this) {
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
@@ -853,7 +853,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // Both maps and the per-section adapters are cleared before rebuilding. Otherwise clicks
         // and responses could reach sections that are no longer selected.
         modelsByKey.clear();
-        secondaryGroup.removeAllAdapters();
+        secondaryGroup.clearAdapters();
         adaptersByKey.clear();
         // With no matching sections, the lists stay empty and the progress shown by applySections
         // stays visible until a feed response hides it.

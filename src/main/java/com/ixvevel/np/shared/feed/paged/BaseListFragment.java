@@ -47,7 +47,7 @@ import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.cache.ArticleCache;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.listeners.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.business.AbstractFeedFragment;
 import com.ixvevel.np.shared.business.LoadingAdapter;
 import com.ixvevel.np.shared.business.OfflineNewsAdapter;
@@ -303,7 +303,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     private boolean isListEmpty() {
         // The list counts as empty when there is no adapter, no child adapter, or a first child
         // adapter with no items.
-        return mainAdapter == null || mainAdapter.getItems().size() == 0 || mainAdapter.getItem(0).getItemCount() == 0;
+        return mainAdapter == null || mainAdapter.getAdapters().size() == 0 || mainAdapter.getAdapterAt(0).getItemCount() == 0;
     }
 
     /**
@@ -363,12 +363,12 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected void reportListError(NetworkResponse response, VolleyError error) {
         if (analytics != null && getActivity() != null) {
             String name = sectionName;
-            if (response != null && response.info != null) {
+            if (response != null && response.rawResponse != null) {
                 // The request URL, when one is known, is added to the section name so that errors
                 // can be told apart per feed.
-                name = name + " - " + response.info.request.getUrl();
-            } else if (error != null && error.getResponseInfo() != null && error.getResponseInfo().request != null) {
-                name = name + " - " + error.getResponseInfo().request.getUrl();
+                name = name + " - " + response.rawResponse.request.getUrl();
+            } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
+                name = name + " - " + error.getRawResponse().request.getUrl();
             }
             analytics
                     .setError(response)
@@ -415,7 +415,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
                 // A refresh level of 1 marks a pull-to-refresh. nextRequest and updatePagination
                 // check for this value.
-                request.setRefreshLevel(1);
+                request.setRequestMode(1);
             }
             onRequestAdded(request);
         }
@@ -554,7 +554,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             listAdapter = (ListAdapter<?>) mainAdapter.getItem(pagePosition);
         } else {
             listAdapter = createItemAdapter();
-            mainAdapter.addAll(listAdapter);
+            mainAdapter.addAdapter(listAdapter);
         }
         return listAdapter;
     }
@@ -649,7 +649,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected boolean hasNoError(NetworkResponse result) {
         // Despite the name, this returns true when the response must be ignored: there is no
         // activity, or the request info is missing.
-        return getActivity() == null || result.info == null || result.info.request == null;
+        return getActivity() == null || result.rawResponse == null || result.rawResponse.request == null;
     }
 
     protected List<List<NewsItem2>> getSectionsList() {
@@ -681,7 +681,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected VolleyRequest<?> nextRequest(VolleyRequest<?> request) {
+    protected VolleyRequest<?> prepareRequest(VolleyRequest<?> request) {
         RecyclerHolder lr = getViewHolder();
         if (lr != null) {
             updateProgress(getContentAdapter().getItemCount() <= 0);
@@ -689,9 +689,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // A request at or below pageCount is answered by reloading that same page, keeping its
         // refresh flag.
         if (pageCount >= request.getPage()) {
-            return loadPageAt(request.getPage(), request.getRefreshLevel() == 1);
+            return loadPageAt(request.getPage(), request.getRequestMode() == 1);
         }
-        return super.nextRequest(request);
+        return super.prepareRequest(request);
     }
 
     /**
@@ -715,12 +715,12 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected void onRequestAdded(VolleyRequest<?> volleyRequest) {
+    protected void dispatchRequest(VolleyRequest<?> volleyRequest) {
         // Page 0 gets no load-more placeholder. Only later pages show the pending shimmer.
         if (volleyRequest.getPage() > 0) {
             this.loadMoreAdapter.addPendingPosition(volleyRequest.getPage());
         }
-        super.onRequestAdded(volleyRequest);
+        super.dispatchRequest(volleyRequest);
     }
 
     public String getSectionAdCode() {
@@ -733,9 +733,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected boolean onResponseReceived(NetworkResponse result) {
+    protected boolean shouldHandleResponse(NetworkResponse result) {
         hideRefresh();
-        return super.onResponseReceived(result);
+        return super.shouldHandleResponse(result);
     }
 
     /**
@@ -867,7 +867,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected void onResponse(NetworkResponse result, Object data) {
+    protected void onResponseReceived(NetworkResponse result, Object data) {
         if (hasNoError(result)) {
             return;
         }
@@ -930,7 +930,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     }
 
     @Override
-    public void onEmptyError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         if (!hasPendingRequests(error)) {
             return;
         }
@@ -939,7 +939,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    public void onSectionLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         feedData = appConfig.getUrls();
         sectionKey = appConfig.getAppList().getKey();
         // The header ad flag changes only when the config has a header entry. Otherwise the
@@ -1006,8 +1006,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     }
 
     @Override
-    protected void bindHolder(RecyclerHolder holder, Bundle savedState) {
-        super.bindHolder(holder, savedState);
+    protected void bindViewHolder(RecyclerHolder holder, Bundle savedState) {
+        super.bindViewHolder(holder, savedState);
         // The ad manager is started for each new view. onStop stops it again.
         getAdManager().start();
         ListHolder lHolder = (ListHolder) holder;
@@ -1078,14 +1078,14 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
         hideRefresh();
         hideProgress();
-        if (error.getResponseInfo() != null && error.getResponseInfo().request != null
-                && error.getResponseInfo().request.getPage() == 0 && hasPendingRequests(error)) {
+        if (error.getRawResponse() != null && error.getRawResponse().request != null
+                && error.getRawResponse().request.getPage() == 0 && hasPendingRequests(error)) {
             errorCode = ErrorTracker.getErrorType(error);
             showNetworkError();
         }
 
-        if (error.getResponseInfo() != null && error.getResponseInfo().request != null) {
-            loadMoreAdapter.removePendingPosition(error.getResponseInfo().request.getPage());
+        if (error.getRawResponse() != null && error.getRawResponse().request != null) {
+            loadMoreAdapter.removePendingPosition(error.getRawResponse().request.getPage());
         }
         handleLoadError(error);
     }
@@ -1094,11 +1094,11 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
         // The refresh spinner stays up while only a cached copy has arrived for a non-refresh
         // load. It is hidden by a refresh or by network data.
-        if (result.info.request.getRefreshLevel() == 1 || !(result.isCacheHit())) {
+        if (result.rawResponse.request.getRequestMode() == 1 || !(result.rawResponse.isFromCache())) {
             hideRefresh();
         }
 
-        loadMoreAdapter.dismissPendingPosition(result.info.request.getPage());
+        loadMoreAdapter.dismissPendingPosition(result.rawResponse.request.getPage());
     }
 
     @Override
@@ -1111,7 +1111,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // The response page count is kept in hasMore, which the scroll listener uses as its
         // threshold.
         hasMore = resultData.getPageCount();
-        int toLoadPage = result.info.request.getPage();
+        int toLoadPage = result.rawResponse.request.getPage();
         if (!specialFeed) {
             // The last page is the response's index minus one, matching the 0-based page indexes
             // used here. Paged feed fragments skip this and manage their own pages.
@@ -1349,23 +1349,23 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // ad
         if (showsAds()) {
             // The ad adapter is added at position 0 so it stays first whatever is added later.
-            adapter.addAt(0, getAdItemAdapter());
+            adapter.addAdapterAt(0, getAdItemAdapter());
         }
 
         // header item
         if (getHeaderAdapter() != null) {
-            adapter.addAll(getHeaderAdapter());
+            adapter.addAdapter(getHeaderAdapter());
         }
 
         // content list
         if (showsLoadMore()) {
             onAddAdapters(adapter);
             // The content adapter holds one child adapter per page, which getOrCreateAdapter adds.
-            adapter.addAll(getContentAdapter());
+            adapter.addAdapter(getContentAdapter());
         }
 
         // loading state
-        adapter.addAll(loadMoreAdapter);
+        adapter.addAdapter(loadMoreAdapter);
     }
 
     public BaseDetailAdapter getContentAdapter() {

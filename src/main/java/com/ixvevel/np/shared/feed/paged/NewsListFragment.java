@@ -1252,8 +1252,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
 
         String url = getSectionName();
-        if (response != null && response.info != null) {
-            url = url + " - " + response.info.request.getUrl();
+        if (response != null && response.rawResponse != null) {
+            url = url + " - " + response.rawResponse.request.getUrl();
         } else if (error != null && error.getInfo() != null && error.getInfo().request != null) {
             url = url + " - " + error.getInfo().request.getUrl();
         }
@@ -1504,7 +1504,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             hideRefreshing();
         }
 
-        VolleyRequest requestKey = response.info.request;
+        VolleyRequest requestKey = response.rawResponse.request;
 
         if (requestKey instanceof MatchRequest) {
             handleSectionResponse(response, ((MatchRequest) requestKey).getDataSource(), (FeedResponse) o);

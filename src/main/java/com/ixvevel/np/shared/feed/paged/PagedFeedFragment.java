@@ -114,9 +114,9 @@ public abstract class PagedFeedFragment extends BaseListFragment {
         // rest mode 4. onResponse starts the delayed item animator only for mode 5 responses in
         // sequence 0.
         if (feedMode < page) {
-            request.onFinish(5);
+            request.setRequestMode(5);
         } else {
-            request.onFinish(4);
+            request.setRequestMode(4);
         }
 
         return request;
@@ -294,7 +294,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
                     request.setHasMore(false);
                     request.setSlotCount(0);
                     request.setPageSize(pageSize);
-                    request.onFinish(1);
+                    request.setRequestMode(1);
                     break;
                 case 1:
                     request.setSkipAds(false);
@@ -309,7 +309,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
                     request.setSlotCount(3);
                     request.setPageSize(pageSize);
                     request.setTrackingEnabled(true);
-                    request.onFinish(1);
+                    request.setRequestMode(1);
                     break;
 
                 case 2:
@@ -319,7 +319,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
                     request.setSlotCount(2);
                     request.setPageSize(pageSize);
                     request.setTrackingEnabled(true);
-                    request.onFinish(1);
+                    request.setRequestMode(1);
                     break;
 
                 default:
@@ -353,7 +353,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
 
     @Override
     protected void updatePagination(NetworkResponse response, Object data) {
-        PageModelRequest<?> request = (PageModelRequest<?>) response.result.request;
+        PageModelRequest<?> request = (PageModelRequest<?>) response.rawResponse.request;
         int page = request.getPage();
         updatePageCounters(request.getSectionIndex(), page);
         // Each page first seen through a skip-ads response is recorded once and bumps pageSize, so
@@ -367,8 +367,8 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.ViewHolder holder, Bundle args) {
-        super.bindHolder(holder, args);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle args) {
+        super.bindViewHolder(holder, args);
     }
 
     @Override
@@ -417,9 +417,9 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     @Override
     protected void onRequestFailed(VolleyError e) {
         super.onRequestFailed(e);
-        if (e.getResult() != null && e.getResult().request != null) {
-            int responseCode = e.getResult().request.getSequence();
-            String err = e.getResult().request.getErrorMessage();
+        if (e.getRawResponse() != null && e.getRawResponse().request != null) {
+            int responseCode = e.getRawResponse().request.getSequence();
+            String err = e.getMessage();
 
             if (!TextUtils.isEmpty(err)) {
                 AppLogger.debug("CPStack", "page: " + responseCode
@@ -427,17 +427,17 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             }
         }
 
-        Map<String, String> stopRequests = e.getResult() != null ? e.getResult().headers : null;
+        Map<String, String> stopRequests = e.getRawResponse() != null ? e.getRawResponse().headers : null;
         // The header only resets lastPage when the failed request was not a skip-ads refresh;
         // otherwise the page counter steps back so the same page can be asked for again. The cast
         // assumes the failed request is a PageModelRequest.
         if (stopRequests != null && stopRequests.containsKey("stop_requests")
-                && !((PageModelRequest<?>) e.getResult().request).getSkipAds()) {
+                && !((PageModelRequest<?>) e.getRawResponse().request).getSkipAds()) {
             lastPage = 0;
         } else {
             pageCount--;
         }
-        VolleyRequest<?> request = e.getResult() != null ? e.getResult().request : null;
+        VolleyRequest<?> request = e.getRawResponse() != null ? e.getRawResponse().request : null;
         // Clearing lastPageId lets a retry of the failed page pass the duplicate check in
         // onRequestAdded.
         if (request instanceof PageModelRequest
@@ -461,12 +461,12 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onResponse(NetworkResponse r, Object data) {
+    protected void onResponseReceived(NetworkResponse r, Object data) {
         if (hasNoError(r)) {
             return;
         }
         updatePagination(r, data);
-        PageModelRequest<?> request = (PageModelRequest<?>) r.result.request;
+        PageModelRequest<?> request = (PageModelRequest<?>) r.rawResponse.request;
         int sectionIndex = request.getSequence();
         int page = request.getPage();
 
@@ -474,7 +474,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
 
             PagedResponse response = (PagedResponse) data;
             updatePageState(r, response);
-            if (sectionIndex == 0 && request.getLoadMode() == 5) {
+            if (sectionIndex == 0 && request.getRequestMode() == 5) {
                 enableItemAnimatorDelayed();
             }
             List<NewsItem2> sectionItems = response.getItems();
@@ -528,7 +528,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             onRefreshDone();
         }
 
-        super.onResponse(r, data);
+        super.onResponseReceived(r, data);
 
     }
 
