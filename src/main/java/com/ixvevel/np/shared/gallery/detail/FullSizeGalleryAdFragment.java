@@ -51,9 +51,9 @@ public class FullSizeGalleryAdFragment extends FullPageAdFragment {
     }
 
     @Override
-    protected void onPostCreateView(BaseFragment.ViewHolder holder, Bundle state) {
-        super.onPostCreateView(holder, state);
-        String titleMsg = MasterFeedManager.getFeedState(getActivity()).getGalleryAdTitle();
+    protected void bindViewHolder(BaseFragment.ViewHolder holder, Bundle state) {
+        super.bindViewHolder(holder, state);
+        String titleMsg = getString(R.string.gallery_ad_title);
         getViewHolder().titleView.setText(titleMsg);
     }
 

@@ -155,9 +155,9 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
     }
 
     @Override
-    protected void onPostCreateView(BottomAdFragment.BottomAdHolder holder, Bundle state) {
+    protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder, Bundle state) {
         // Unchecked cast to the type parameter.
-        super.onPostCreateView((T) holder, state);
+        super.bindViewHolder((T) holder, state);
         bindItem();
     }
 

@@ -701,8 +701,8 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     @Override
-    protected void onPostCreateView(BaseAdFragment.AdViewHolder holder, Bundle state) {
-        super.onPostCreateView(holder, state);
+    protected void bindViewHolder(BaseAdFragment.AdViewHolder holder, Bundle state) {
+        super.bindViewHolder(holder, state);
         bindViewHolder((SectionNewsHolder) holder);
     }
 

@@ -97,7 +97,7 @@ public class ThumbnailPagerAdapter extends ListPagerAdapter {
 
         itemView.galleryImage.getRoot().setHeightRatio(0.75f);
         itemView.moreTitle.setLanguage(languageSettings.languageId);
-        itemView.moreTitle.setText(MasterFeedManager.getFeedState(container.getContext()).getMoreLabel());
+        itemView.moreTitle.setText(MasterFeedManager.getFeedState(container.getContext()).getMore());
 
         itemView.getRoot().setTag(R.id.epaper_tag_type, position);
         itemView.getRoot().setTag(R.id.epaper_tag_value, null);

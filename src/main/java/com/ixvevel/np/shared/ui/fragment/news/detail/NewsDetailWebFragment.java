@@ -89,11 +89,11 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         // case.
         String query = "SELECT * FROM bookmark_table" +
                 " WHERE bookmark_uid_2 = " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)) +
-                " AND app_name LIKE " + DatabaseUtils.sqlEscapeString("%" + publicationId.publicationName + "%") +
-                " COLLATE NOCASE AND language_code=" + publicationId.languageId;
-        BookmarkDatabase.getInstance(getActivity()).query(1001, query, new BookmarkDatabase.QueryCallback() {
+                " AND app_name LIKE " + DatabaseUtils.sqlEscapeString("%" + adRequest.publicationName + "%") +
+                " COLLATE NOCASE AND language_code=" + adRequest.languageId;
+        BookmarkDatabase.getInstance(getActivity()).queryAsync(1001, query, new BookmarkDatabase.QueryCallback() {
             @Override
-            public void onQuery(int token, Cursor cursor) {
+            public void onResult(int token, Cursor cursor) {
                 onBookmarkQueried(ttsToggleListener, token, cursor);
             }
         });
@@ -113,7 +113,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
 
         //override section by section json
         if (!TextUtils.isEmpty(sectionObject)) {
-            sNo3 = AppUtils.createItemFromJson(sectionObject).getKey();
+            sNo3 = AppUtils.createItemFromJson(sectionObject).getSectionNameEnglish();
         }
 
         if (getArguments() != null &&
@@ -147,7 +147,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         InterstitialAdManager.triggerAdCheck(getActivity(), sectionName);
         ActivityStateManager.getInstance(getActivity()).notifyAdResumed();
 
-        String prefmap = PrefsHelper.getStoredValue(getActivity());
+        String prefmap = PrefsHelper.getDefaultPublicationId(getActivity());
 
         // Swipe events are sent only when a stored preference value exists and an item has been
         // bound. The category uses the part after the first ':' of that value.
@@ -198,7 +198,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * totals count every article read.
      */
     private void trackArticleRead() {
-        final PublicationId pId = publicationId;
+        final PublicationId pId = adRequest;
         if (getActivity() == null) {
             return;
         }
@@ -324,7 +324,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         this.storyItem = newsItem;
         this.jsonPayload = DetailUtils.itemToJson(storyItem);
         this.dmValue = jsonPayload.optString("dm");
-        this.webUrl = newsItem.getStoryUrl();
+        this.webUrl = newsItem.getWebUrl();
         titleText = newsItem.getTitle();
         title = !TextUtils.isEmpty(titleText) ? titleText.toString() : "";
         uid = newsItem.getUID();
@@ -353,8 +353,8 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     }
 
     @Override
-    public AdController getAdRequest() {
-        return getAdController();
+    public AdController getAdController() {
+        return super.getAdController();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     }
 
     @Override
-    public void onError(VolleyError error) {
+    protected void onRequestFailed(VolleyError error) {
     }
 
     @Override
@@ -375,7 +375,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     }
 
     @Override
-    public String getSectionAdId() {
+    public String getSectionAdCode() {
         return sectionAdId;
     }
 
@@ -384,7 +384,11 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * dropped, and detailData stays null so a later load asks again.
      */
     @Override
-    public void onDetailLoaded(AppConfig config) {
+    public void onRootFeedError(VolleyError error) {
+    }
+
+    @Override
+    public void onRootFeedLoaded(AppConfig config) {
         if (detailData != null) {
             return;
         }
@@ -439,10 +443,10 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * load. Bookmark state is fetched only when an item was bound.
      */
     @Override
-    protected void onPostCreateView(BottomAdFragment.BottomAdHolder holder, Bundle savedInstanceState) {
+    protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder, Bundle savedInstanceState) {
         session = LaunchTimeTracker.create();
-        super.onPostCreateView(holder, savedInstanceState);
-        AppUtils.showFragmentMessage(this, newsTitle, publicationId.languageId);
+        super.bindViewHolder(holder, savedInstanceState);
+        AppUtils.showFragmentMessage(this, newsTitle, adRequest.languageId);
 
         if (newsItem != null || storyItem != null) {
             queryBookmark(null);

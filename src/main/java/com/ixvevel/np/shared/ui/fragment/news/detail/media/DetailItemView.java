@@ -153,7 +153,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onError(VolleyError error) {
 
     }
 
