@@ -41,6 +41,6 @@ public interface LoginCallback extends SsoUserListener {
 
     @Override
     default void onException(SsoException exception) {
-        onNetworkError(new ConnectivityNetworkInfo(exception.getMessage()));
+        onNetworkError(new ConnectivityNetworkInfo(exception.getCode()));
     }
 }

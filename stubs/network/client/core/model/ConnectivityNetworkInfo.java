@@ -2,9 +2,10 @@
 package network.client.core.model;
 
 public class ConnectivityNetworkInfo {
-    public final String message;
+    /** The error code of the failure, which the app turns into a message. */
+    public final int message;
 
-    public ConnectivityNetworkInfo(String message) {
+    public ConnectivityNetworkInfo(int message) {
         this.message = message;
     }
 }

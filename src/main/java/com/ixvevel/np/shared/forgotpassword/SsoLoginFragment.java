@@ -28,7 +28,7 @@ import com.ixvevel.np.shared.utils.TextStyles;
 import com.ixvevel.ssomodule.SsoManager;
 
 import network.client.core.model.ConnectivityNetworkInfo;
-import sso.client.auth.shared.utils.ValidationUtils;
+import app.article.parser.ContentUtils;
 
 public class SsoLoginFragment extends BaseSsoFragment {
     private boolean fromSettings = false;
@@ -36,15 +36,15 @@ public class SsoLoginFragment extends BaseSsoFragment {
     private String password;
 
     private void openForgotPassword() {
-        Bundle data = BundleBuilder.putEdition(new Bundle(), edition);
+        Bundle data = BundleBuilder.putEdition(new Bundle(), ssoConfig);
         FragmentContentActivity.start(getActivity(), data, "sso_forgot_password", 0);
     }
 
     private void openSignUp() {
-        Bundle data = BundleBuilder.putEdition(new Bundle(), edition);
+        Bundle data = BundleBuilder.putEdition(new Bundle(), ssoConfig);
         if (!TextUtils.isEmpty(getLoginSource()))
             data.putString("sso_login_from_source", getLoginSource());
-        FragmentContentActivity.startWithPendingIntent(getActivity(), data, "sso_signup", 0, getLoginPendingIntent());
+        FragmentContentActivity.startWithPendingIntent(getActivity(), data, "sso_signup", 0, getPendingIntent());
         // The 500 ms delay gives the sign-up screen time to start. onSignUpReturned then finishes
         // this screen with a result of true, unless the activity is already finishing.
         getHandler().postDelayed(() -> onSignUpReturned(), 500);
@@ -52,8 +52,8 @@ public class SsoLoginFragment extends BaseSsoFragment {
 
     private void loginWithEmail() {
         SpannableString connectingMessage = TextStyles.createStyledText(getActivity(),
-                MasterFeedManager.getFeedState(getActivity()).getLoggingInText(), language);
-        showProgress(Boolean.FALSE, connectingMessage);
+                MasterFeedManager.getFeedState(getActivity()).getSsoUserLogin(), sourceCode);
+        showOrReplaceProgress(Boolean.FALSE, connectingMessage);
         // The callback is anonymous and reads fragment state, so every method first checks that
         // the activity still exists.
         ssoManager.loginWithCredentials(userId, password, new LoginCallback() {
@@ -65,24 +65,24 @@ public class SsoLoginFragment extends BaseSsoFragment {
                     return;
                 // Progress is shown only by the email and phone flows, so only those callbacks
                 // hide it. The social flows never call hideProgress.
-                hideProgress();
-                AppUtils.showErrorMessage(getActivity(), language, networkInfo.message);
+                dismissDialog();
+                AppUtils.showErrorMessage(getActivity(), sourceCode, networkInfo.message);
             }
 
             @Override
             public void onApiError(ApiError apiError) {
                 if (getActivity() == null)
                     return;
-                hideProgress();
+                dismissDialog();
 
                 // Codes 405 and 406 are the only API errors that send the user on to sign-up after
                 // the message. Every other code only shows the message and leaves the form as it
                 // is.
                 if (apiError.code == 405 || apiError.code == 406) {
-                    AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
                     openSignUp();
                 } else {
-                    AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
                 }
             }
 
@@ -90,15 +90,15 @@ public class SsoLoginFragment extends BaseSsoFragment {
             public void onSuccess(LoginUser loginUser) {
                 if (getActivity() == null)
                     return;
-                hideProgress();
+                dismissDialog();
                 // The login type is written before the session is saved, so it is already stored
                 // when onLoginSuccess and finishLoginFlow run.
                 preferences.edit().putString("key_sso_login_type", "Email").apply();
                 saveLoginSession(loginUser);
-                trackUserStatus("UserStatus", "Login", "EmailID");
-                trackLoginEvent("login.email");
+                showAlert("UserStatus", "Login", "EmailID");
+                trackEvent("login.email");
                 onLoginSuccess();
-                finishLoginFlow();
+                sendPendingIntent();
             }
         });
     }
@@ -110,14 +110,14 @@ public class SsoLoginFragment extends BaseSsoFragment {
             public void onNetworkError(ConnectivityNetworkInfo networkInfo) {
                 if (getActivity() == null)
                     return;
-                AppUtils.showErrorMessage(getActivity(), language, networkInfo.message);
+                AppUtils.showErrorMessage(getActivity(), sourceCode, networkInfo.message);
             }
 
             @Override
             public void onApiError(ApiError apiError) {
                 if (getActivity() == null)
                     return;
-                AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
             }
 
             @Override
@@ -126,10 +126,10 @@ public class SsoLoginFragment extends BaseSsoFragment {
                     return;
                 preferences.edit().putString("key_sso_login_type", "Facebook").apply();
                 saveLoginSession(loginUser);
-                trackUserStatus("UserStatus", "Login", "FB");
-                trackLoginEvent("login.social.facebook");
+                showAlert("UserStatus", "Login", "FB");
+                trackEvent("login.social.facebook");
                 onLoginSuccess();
-                finishLoginFlow();
+                sendPendingIntent();
             }
         });
 
@@ -143,14 +143,14 @@ public class SsoLoginFragment extends BaseSsoFragment {
             public void onNetworkError(ConnectivityNetworkInfo networkInfo) {
                 if (getActivity() == null)
                     return;
-                AppUtils.showErrorMessage(getActivity(), language, networkInfo.message);
+                AppUtils.showErrorMessage(getActivity(), sourceCode, networkInfo.message);
             }
 
             @Override
             public void onApiError(ApiError apiError) {
                 if (getActivity() == null)
                     return;
-                AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
             }
 
             @Override
@@ -159,18 +159,18 @@ public class SsoLoginFragment extends BaseSsoFragment {
                     return;
                 preferences.edit().putString("key_sso_login_type", "Google").apply();
                 saveLoginSession(loginUser);
-                trackUserStatus("UserStatus", "Login", "G+");
-                trackLoginEvent("login.social.google+");
+                showAlert("UserStatus", "Login", "G+");
+                trackEvent("login.social.google+");
                 onLoginSuccess();
-                finishLoginFlow();
+                sendPendingIntent();
             }
         });
     }
 
     private void loginWithPhone() {
         SpannableString connectingMessage = TextStyles.createStyledText(getActivity(),
-                MasterFeedManager.getFeedState(getActivity()).getSendingOtpText(), language);
-        showProgress(Boolean.FALSE, connectingMessage);
+                MasterFeedManager.getFeedState(getActivity()).getSsoSendingOtp(), sourceCode);
+        showOrReplaceProgress(Boolean.FALSE, connectingMessage);
         // The contact is tracked before the request is sent, so it is recorded even if the login
         // later fails.
         AnalyticsTracker.trackContact(getActivity(), userId, true);
@@ -181,21 +181,21 @@ public class SsoLoginFragment extends BaseSsoFragment {
             public void onNetworkError(ConnectivityNetworkInfo networkInfo) {
                 if (getActivity() == null)
                     return;
-                hideProgress();
-                AppUtils.showErrorMessage(getActivity(), language, networkInfo.message);
+                dismissDialog();
+                AppUtils.showErrorMessage(getActivity(), sourceCode, networkInfo.message);
             }
 
             @Override
             public void onApiError(ApiError apiError) {
                 if (getActivity() == null)
                     return;
-                hideProgress();
+                dismissDialog();
 
                 if (apiError.code == 405 || apiError.code == 406) {
-                    AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
                     openSignUp();
                 } else {
-                    AppUtils.showErrorMessage(getActivity(), language, apiError.code);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
                 }
             }
 
@@ -203,13 +203,13 @@ public class SsoLoginFragment extends BaseSsoFragment {
             public void onSuccess(LoginUser loginUser) {
                 if (getActivity() == null)
                     return;
-                hideProgress();
+                dismissDialog();
                 preferences.edit().putString("key_sso_login_type", "PhoneNumber").apply();
                 saveLoginSession(loginUser);
-                trackUserStatus("UserStatus", "Login", "PhoneNumber");
-                trackLoginEvent("login.mobilenumber");
+                showAlert("UserStatus", "Login", "PhoneNumber");
+                trackEvent("login.mobilenumber");
                 onLoginSuccess();
-                finishLoginFlow();
+                sendPendingIntent();
             }
         });
     }
@@ -222,7 +222,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
                 if (getActivity() == null)
                     return;
 
-                AppUtils.showErrorMessage(getActivity(), language, networkInfo.message);
+                AppUtils.showErrorMessage(getActivity(), sourceCode, networkInfo.message);
             }
 
             @Override
@@ -236,10 +236,10 @@ public class SsoLoginFragment extends BaseSsoFragment {
                 // feed, because no specific error text can be mapped. Any other error goes through
                 // the usual code-based message.
                 if (error.code == 0 && TextUtils.isEmpty(error.message)) {
-                    AppUtils.showShortToast(language, getActivity(),
-                            MasterFeedManager.getFeedState(getActivity()).getTrueCallerFailedText());
+                    AppUtils.showShortToast(sourceCode, getActivity(),
+                            MasterFeedManager.getFeedState(getActivity()).getSsoTrueCallerNotLoggedIn());
                 } else {
-                    AppUtils.showErrorMessage(getActivity(), language, error.code);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.code);
                 }
             }
 
@@ -251,8 +251,8 @@ public class SsoLoginFragment extends BaseSsoFragment {
                 // Unlike the other flows, this path never calls saveLoginSession or
                 // finishLoginFlow, and it runs onLoginSuccess only after a 500 ms delay.
                 preferences.edit().putString("key_sso_login_type", "TrueCaller").apply();
-                trackUserStatus("UserStatus", "Login", "TrueCaller");
-                trackLoginEvent("login.social.truecaller");
+                showAlert("UserStatus", "Login", "TrueCaller");
+                trackEvent("login.social.truecaller");
                 // Completes the login after a short delay
                 getHandler().postDelayed(() -> completeLogin(), 500);
 
@@ -272,9 +272,9 @@ public class SsoLoginFragment extends BaseSsoFragment {
         }
         // validateInput has already ensured userId is an email or an Indian phone number. The
         // email check comes first, so input that passes both checks is treated as an email.
-        if (ValidationUtils.isValidEmail(userId)) {
+        if (ContentUtils.isValidEmail(userId)) {
             loginWithEmail();
-        } else if (ValidationUtils.isValidIndianPhone(userId)) {
+        } else if (ContentUtils.isValidMobileNumber(userId)) {
             loginWithPhone();
         }
     }
@@ -292,7 +292,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
     private void updateTrueCallerVisibility() {
         if (getActivity() == null || getViewHolder() == null)
             return;
-        boolean isTrueCallerVisible = SsoHelper.isTrueCallerAvailable(getActivity());
+        boolean isTrueCallerVisible = SsoLoginHelper.isTrueCallerAvailable(getActivity());
         getViewHolder().truecallerLayout.setVisibility(
                 isTrueCallerVisible ? View.VISIBLE : View.GONE);
     }
@@ -305,9 +305,9 @@ public class SsoLoginFragment extends BaseSsoFragment {
 
             // Only the user id is checked here. The password only has to be non-empty, which is
             // enforced by updateLoginButton enabling the button.
-            if (!ValidationUtils.isValidEmail(userId) && !ValidationUtils.isValidIndianPhone(userId)) {
+            if (!ContentUtils.isValidEmail(userId) && !ContentUtils.isValidMobileNumber(userId)) {
                 holder.userIdInput.requestFocus();
-                holder.userIdLayout.setError(MasterFeedManager.getFeedState(getActivity()).getInvalidUserIdText());
+                holder.userIdLayout.setError(MasterFeedManager.getFeedState(getActivity()).getSsoInvalidIdError());
                 return false;
             }
             return true;
@@ -319,8 +319,8 @@ public class SsoLoginFragment extends BaseSsoFragment {
 
     private void onLoginSuccess() {
         if (getActivity() != null) {
-            AppUtils.showShortToast(language, getActivity(),
-                    MasterFeedManager.getFeedState(getActivity()).getLoginSuccessText());
+            AppUtils.showShortToast(sourceCode, getActivity(),
+                    MasterFeedManager.getFeedState(getActivity()).getSsoLoginSuccess());
             // SeldeLix is set up again only after a successful login.
             SeldeLixManager.setup(getActivity());
             // When the screen was opened from settings, exit is handed to ActivityStateManager.
@@ -329,7 +329,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
             if (fromSettings) {
                 ActivityStateManager.getInstance(getActivity()).handleExit(getActivity());
             } else {
-                setResultAndFinish(false);
+                closeActivity(false);
             }
         }
     }
@@ -338,24 +338,24 @@ public class SsoLoginFragment extends BaseSsoFragment {
         // This is checked again because the delayed callback can fire after the activity has gone
         // away or begun finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            setResultAndFinish(true);
+            closeActivity(true);
         }
     }
 
     //    **********************Overriden Methods
 
     @Override
-    protected void onViewReady(ViewHolder holder, Bundle savedInstanceState) {
-        super.onViewReady(holder, savedInstanceState);
+    protected void bindViewHolder(ViewHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         final LoginViewHolder loginViewHolder = (LoginViewHolder) holder;
         if (loginViewHolder == null)
             return;
         // If no login title is supplied, the default title from the feed is shown instead.
-        if (TextUtils.isEmpty(getLoginTitle())) {
+        if (TextUtils.isEmpty(getScreenTitle())) {
             AppUtils.showFragmentMessage(this,
-                    MasterFeedManager.getFeedState(getActivity()).getDefaultLoginTitle(), language);
+                    MasterFeedManager.getFeedState(getActivity()).getSsoLoginTitle(), sourceCode);
         } else {
-            AppUtils.showFragmentMessage(this, getLoginTitle(), language);
+            AppUtils.showFragmentMessage(this, getScreenTitle(), sourceCode);
         }
 
         // Visibility is decided again each time the view is ready, since availability is checked
@@ -476,7 +476,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
                 loginButton.setEnabled(true);
                 loginButton.setOnClickListener(SsoLoginFragment.this);
-                loginButton.setBackgroundResource(getButtonBackground());
+                loginButton.setBackgroundResource(getContinueButtonBackground());
             } else {
                 loginButton.setEnabled(false);
                 loginButton.setOnClickListener(null);
@@ -545,36 +545,36 @@ public class SsoLoginFragment extends BaseSsoFragment {
          * bindTexts.
          */
         private void applyLanguage() {
-            facebookText.setLanguage(language);
-            googleText.setLanguage(language);
-            truecallerText.setLanguage(language);
-            userIdLayout.setLanguage(language);
-            userIdInput.setLanguage(language);
-            passwordLayout.setLanguage(language);
-            passwordInput.setLanguage(language);
-            loginButton.setLanguage(language);
-            newUserText.setLanguage(language);
-            signUpText.setLanguage(language);
-            forgotPasswordText.setLanguage(language);
-            optionText.setLanguage(language);
+            facebookText.setLanguage(sourceCode);
+            googleText.setLanguage(sourceCode);
+            truecallerText.setLanguage(sourceCode);
+            userIdLayout.setLanguage(sourceCode);
+            userIdInput.setLanguage(sourceCode);
+            passwordLayout.setLanguage(sourceCode);
+            passwordInput.setLanguage(sourceCode);
+            loginButton.setLanguage(sourceCode);
+            newUserText.setLanguage(sourceCode);
+            signUpText.setLanguage(sourceCode);
+            forgotPasswordText.setLanguage(sourceCode);
+            optionText.setLanguage(sourceCode);
         }
 
         private void bindTexts() {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            facebookText.setText(feedState.getFacebookLoginText());
-            googleText.setText(feedState.getGoogleLoginText());
-            userIdLayout.setHint(feedState.getUserIdHint());
-            truecallerText.setText(feedState.getTrueCallerLoginText());
-            passwordLayout.setHint(feedState.getPasswordHint());
-            loginButton.setText(feedState.getLoginButtonText());
-            newUserText.setText(feedState.getNewUserText());
-            signUpText.setText(feedState.getSignUpText());
-            forgotPasswordText.setText(feedState.getForgotPasswordText());
-            optionText.setText(feedState.getOptionText());
+            facebookText.setText(feedState.getSsoSignInFacebook());
+            googleText.setText(feedState.getSsoSignInWithGoogle());
+            userIdLayout.setHint(feedState.getSsoUserIdHint());
+            truecallerText.setText(feedState.getSsoSignInWithTrueCaller());
+            passwordLayout.setHint(feedState.getSsoPasswordHint());
+            loginButton.setText(feedState.getSsoLoginViaEmail());
+            newUserText.setText(feedState.getSsoNewUser());
+            signUpText.setText(feedState.getSsoSignUp());
+            forgotPasswordText.setText(feedState.getSsoForgotPassword());
+            optionText.setText(feedState.getSsoLoginOption());
 
             // The first argument is passed as null here, and the terms text is filled in through
             // the helper.
-            SsoHelper.setTermsText(null, termsText, getActivity());
+            SsoLoginHelper.setTermsText(null, termsText, getActivity());
         }
     }
 }
