@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 /**
  * Base screen that buffers failed requests and replays them on resume or reconnect.
  */
-public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends Fragment
+public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends androidx.fragment.app.DialogFragment
         implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener,
         com.ixvevel.np.networking.NetworkManager.NetworkListener,
         View.OnClickListener {

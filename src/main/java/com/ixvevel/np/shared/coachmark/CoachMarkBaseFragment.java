@@ -54,8 +54,8 @@ public class CoachMarkBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindHolder(ViewHolder holder1, Bundle savedInstanceState) {
-        super.bindHolder(holder1, savedInstanceState);
+    protected void bindViewHolder(ViewHolder holder1, Bundle savedInstanceState) {
+        super.bindViewHolder(holder1, savedInstanceState);
         // Setup runs only after the holder exists, because subclasses add their views to its
         // containers.
         setupGuide();
@@ -110,9 +110,9 @@ public class CoachMarkBaseFragment extends BaseFragment {
             // instead.
             try {
                 if (getFragmentManager() != null) {
-                    FragmentTransaction t = getFragmentManager().m();
-                    t.q(this);
-                    t.j();
+                    FragmentTransaction t = getFragmentManager().beginTransaction();
+                    t.remove(this);
+                    t.commitAllowingStateLoss();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -129,9 +129,9 @@ public class CoachMarkBaseFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FragmentTransaction t = manager.m();
+                FragmentTransaction t = manager.beginTransaction();
                 t.add(this, tag);
-                t.j();
+                t.commitAllowingStateLoss();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -109,7 +109,7 @@ public class CoachMarkFragment extends CoachMarkBaseFragment {
             // A description set by the caller wins, and the feed text is only a fallback when it
             // is empty.
             if (TextUtils.isEmpty(descriptionText))
-                descriptionText =path.getCoachMarkDescription();
+                descriptionText =path.getSwipeForMore();
 
             tvDesc.setText(descriptionText);
 
@@ -122,7 +122,7 @@ public class CoachMarkFragment extends CoachMarkBaseFragment {
         if (coachMarkItem.getDescriptionView() != null) {
             LanguageFontTextView tvbriefDesc = ((LanguageFontTextView) coachMarkItem.getDescriptionView().findViewById(R.id.tv_brief_desc));
             tvbriefDesc.setLanguage(languageCode);
-            tvbriefDesc.setText(path.getCoachMarkBriefDescription());
+            tvbriefDesc.setText(path.getBriefTabDescription());
 
             LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
             holder.guideContainer.addView(coachMarkItem.getDescriptionView(), params3);

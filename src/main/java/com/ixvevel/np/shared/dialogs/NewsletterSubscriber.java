@@ -13,7 +13,7 @@ import com.login.nativesso.model.LoginUser;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.core.base.NetworkComponent;
-import com.ixvevel.np.data.model.config.AppConfig;
+import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.newsletter.SubscribeResponse;
@@ -62,7 +62,7 @@ public class NewsletterSubscriber {
 	 * Checks subscription status with the email sent as a header, and the callbacks decide whether
 	 * to show choices or subscribe directly.
 	 */
-	private void sendSubscribeRequest(AppConfig config, String emailId,
+	private void sendSubscribeRequest(AppConfig2 config, String emailId,
 			String checkedIds, boolean canShowDialog) {
 		Map<String, String> headers = new HashMap<>();
 		headers.put("EM", emailId);
@@ -78,12 +78,12 @@ public class NewsletterSubscriber {
 						responseData),
 				netError -> handleSubscribeError(canShowDialog, config, emailId,
 						netError));
-		request.setRetryCount(1);
+		request.setMaxRetries(1);
 		request.setHeaders(headers);
 		getRequestQueue().addWithRetryPolicy(request);
 	}
 
-	private void subscribeUser(AppConfig config) {
+	private void subscribeUser(AppConfig2 config) {
 		if (context == null) {
 			return;
 		}
@@ -108,7 +108,7 @@ public class NewsletterSubscriber {
 	}
 
 	private void handleSubscribeResponse(boolean canShowDialog,
-			AppConfig config, String emailId, String checkedIds,
+			AppConfig2 config, String emailId, String checkedIds,
 			NetworkResponse response, SubscribeResponse responseData) {
 		// Already subscribed ends the flow permanently by setting the pref, so maybeShowNewsletter
 		// never prompts again.
@@ -123,7 +123,7 @@ public class NewsletterSubscriber {
 		}
 	}
 
-	private void handleSubscribeError(boolean canShowDialog, AppConfig config,
+	private void handleSubscribeError(boolean canShowDialog, AppConfig2 config,
 			String emailId, VolleyError netError) {
 		// An error only reopens the dialog in the logged-in flow, and otherwise the submitted
 		// choices are dropped silently.
@@ -143,13 +143,13 @@ public class NewsletterSubscriber {
 		dismissSubscribeDialog();
 	}
 
-	private void onSubmitClicked(EditText etEmail, AppConfig config,
+	private void onSubmitClicked(EditText etEmail, AppConfig2 config,
 			ArrayList<CheckBox> checkboxes, boolean canShowDialog,
 			View view) {
 		String emailId = etEmail.getText().toString();
 		if (!ContentUtils.isValidEmail(emailId)) {
 			LocalizedStrings strings = MasterFeedManager.getFeedState(context);
-			showToast(strings.getInvalidEmailMessage());
+			showToast(strings.getToastInvalidEmail());
 			return;
 		}
 		// Checkbox index i maps to newsletter id i, so getNewsletterIds must be at least as long
@@ -179,7 +179,7 @@ public class NewsletterSubscriber {
 		}
 	}
 
-	private void sendNewsletterRequest(AppConfig config, String emailId,
+	private void sendNewsletterRequest(AppConfig2 config, String emailId,
 			String checkedIds) {
 		dismissSubscribeDialog();
 		// Requires at least one id, since an empty string here would throw on substring(0, -1).
@@ -199,7 +199,7 @@ public class NewsletterSubscriber {
 				});
 		request.setHeaders(headers);
 		request.setContentType("application/json; charset=UTF-8");
-		request.setRetryCount(1);
+		request.setMaxRetries(1);
 		getRequestQueue().addWithRetryPolicy(request);
 	}
 
@@ -208,7 +208,7 @@ public class NewsletterSubscriber {
 				KEY_NEWS_IS_SUBSCRIBE, true).apply();
 	}
 
-	private void showChoicesDialog(AppConfig config, String emailId,
+	private void showChoicesDialog(AppConfig2 config, String emailId,
 			boolean canShowDialog) {
 		View contentView = View.inflate(context, R.layout.dialog_news_subcribe,
 				null);
@@ -272,12 +272,12 @@ public class NewsletterSubscriber {
 	public NetworkRequest getRequestQueue() {
 		if (requestQueue == null) {
 			requestQueue = NetworkComponent.getNetworkManager(
-					context).getQueue("news_letter");
+					context).newRequest("news_letter");
 		}
 		return requestQueue;
 	}
 
-	public void maybeShowNewsletter(AppConfig config) {
+	public void maybeShowNewsletter(AppConfig2 config) {
 		SharedPreferences pref = PrefsHelper.getPrefs(context);
 		boolean isSubscribe = pref.getBoolean(KEY_NEWS_IS_SUBSCRIBE, false);
 		if (config.isNewsSubsEnabled() && !isSubscribe) {

@@ -21,11 +21,11 @@ public class PermissionDialogs {
         // default text.
         switch (permission) {
             case 1002:
-                return strings.getPermissionMessage1002();
+                return strings.getPermission_location();
             case 1004:
-                return strings.getPermissionMessage1004();
+                return strings.getPermission_location_city();
             default:
-                return strings.getDefaultPermissionMessage();
+                return strings.getLocalize_user_permission_sms();
         }
     }
 
@@ -53,8 +53,8 @@ public class PermissionDialogs {
         binding.cancelText.setLanguage(publicationId.languageId);
 
         binding.messageText.setText(msgText);
-        binding.okText.setText(strings.getOkText());
-        binding.cancelText.setText(strings.getCancelText());
+        binding.okText.setText(strings.getDialogOk());
+        binding.cancelText.setText(strings.getDialogCancel());
 
         builder.setView(binding.getRoot());
         Dialog dialog = builder.show();

@@ -39,10 +39,10 @@ public class RateAppDialogs {
 		binding.tvPositive.setLanguage(publicationConfig.languageId);
 		binding.tvNegative.setLanguage(publicationConfig.languageId);
 
-		binding.tvTitle.setText(strings.getRateFeedbackTitle());
+		binding.tvTitle.setText(strings.getShareFeedback());
 		binding.tvSubtitle.setText(strings.getSuggestionImprove());
-		binding.tvPositive.setText(strings.getFeedbackSubmitText());
-		binding.tvNegative.setText(strings.getFeedbackLaterText());
+		binding.tvPositive.setText(strings.getDialogOk());
+		binding.tvNegative.setText(strings.getDoLater());
 
 		alertDialog.setView(binding.getRoot());
 		AlertDialog dialog = alertDialog.show();
@@ -79,9 +79,9 @@ public class RateAppDialogs {
 		binding.tvNegative.setLanguage(publicationConfig.languageId);
 
 		binding.tvTitle.setText(strings.getRateAppTitle());
-		binding.tvSubtitle.setText(strings.getRateAppSubtitle());
-		binding.tvPositive.setText(strings.getRateNowText());
-		binding.tvNegative.setText(strings.getNeedImprovementText());
+		binding.tvSubtitle.setText(strings.getRateAppMessage());
+		binding.tvPositive.setText(strings.getRateApp());
+		binding.tvNegative.setText(strings.getImprove());
 
 		alertDialog.setView(binding.getRoot());
 		AlertDialog dialog = alertDialog.show();

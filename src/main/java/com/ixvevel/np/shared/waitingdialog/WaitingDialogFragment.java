@@ -69,14 +69,14 @@ public class WaitingDialogFragment extends BaseArgsFragment {
     }
 
     @Override
-    protected void onViewHolderCreated(final BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
-        super.onViewHolderCreated(vh, savedInstanceState);
+    protected void bindViewHolder(final BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
         final WaitingDialogViewHolder holder = getViewHolder();
         holder.progressView.setVisibility(View.VISIBLE);
 
         LocalizedStrings msgs = MasterFeedManager.getFeedState(holder.progressView.getContext());
         if (msgs != null) {
-            closerMessage = msgs.getEuCloserMessage();
+            closerMessage = msgs.getEuDetectedCloserMessage();
         }
         // The feed text wins. The bundled string is used when the feed is missing or its text is
         // empty.
