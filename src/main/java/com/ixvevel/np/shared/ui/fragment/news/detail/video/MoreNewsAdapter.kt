@@ -12,7 +12,7 @@ import com.ixvevel.np.recycler.adapters.base.ConcatAdapter
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.PublicationId
-import com.ixvevel.np.shared.business.adapters.NewsItemAdapter
+import com.ixvevel.np.shared.business.NewsVerticalListAdapter as NewsItemAdapter
 import com.ixvevel.np.shared.ui.ads.AdController
 import com.ixvevel.np.shared.ui.fragment.news.detail.TitleSubtitleAdapter
 
@@ -22,7 +22,7 @@ import com.ixvevel.np.shared.ui.fragment.news.detail.TitleSubtitleAdapter
  */
 class MoreNewsAdapter(
     adsControl: AdController?,
-    listener: MoreVideosView.MoreVideosListener,
+    listener: MoreVideosAdapter.MoreVideosListener,
     fragmentManager: FragmentManager,
     subLang: String?,
     pubLang: PublicationId,
@@ -98,7 +98,7 @@ class MoreNewsAdapter(
 
             val request = NewsListRequest(urlConfig, itemsEnabled, requestUrl, modelClass, responseListener, errorListener)
             request.setTag(1002)
-            requestQueue.add(request)
+            requestQueue.addWithRetryPolicy(request)
 
         }
     }
@@ -116,13 +116,13 @@ class MoreNewsAdapter(
         // A null or empty feed leaves the items already shown unchanged.
         if (feedItems != null && !feedItems.isEmpty()) {
             val adapter = getTrailingAdapter() as NewsItemAdapter
-            adapter.setItems(feedItems)
+            adapter.replaceAll(feedItems)
         }
     }
 
     companion object {
 
-        private fun onResponse(self: MoreNewsAdapter, response: NetworkResponse?, result: FeedResponse?) {
+        private fun onResponse(self: MoreNewsAdapter, response: NetworkResponse<*>?, result: FeedResponse?) {
             self.showItems(result!!.feedItems)
         }
 
