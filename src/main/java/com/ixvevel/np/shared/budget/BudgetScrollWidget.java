@@ -87,18 +87,18 @@ public class BudgetScrollWidget extends SingleItemAdapter {
 
             holder.pager.notifyDataSetChanged();
 
-            holder.pager.d(new  ViewPager.j_2() {
+            holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void e(int newPosition, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int newPosition, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void h(int pageState) {
+                public void onPageScrollStateChanged(int pageState) {
                 }
 
                 // Remembers the shown page and refreshes the arrows.
                 @Override
-                public void i(int newPosition) {
+                public void onPageSelected(int newPosition) {
                     currentPage = newPosition;
                     updateArrows(holder, totalPages);
                 }

@@ -530,19 +530,19 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             parentLayout.setLayoutParams(params);
             NetworkRequest networkRequest = NetworkComponent.getNetworkManager(getContext2()).getRequest("imageBannerManager");
             bannerAdapter = new BannerCarouselAdapter(networkRequest);
-            viewPager.d(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void h(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void e(int i, float v, int position2) {
+                public void onPageScrolled(int i, float v, int position2) {
 
                 }
 
                 @Override
-                public void i(int position) {
+                public void onPageSelected(int position) {
                     // the pager starts at page 5000 so it can be swiped both ways
                     position = position - 5000;
                     // Offset from the start page, so swiping left from the start yields negative

@@ -57,7 +57,7 @@ class MovieSliderAdapter extends ListPagerAdapter {
     }
 
     @Override
-    public int getPageCount() {
+    public int getCount() {
         // Fails if setData was never called, since the list is then null.
         return movies.size();
     }

@@ -94,18 +94,18 @@ public class StoryAdapter extends SingleItemAdapter {
             this.indicator.setNonHighLightColor(colors[1]);
             this.indicator.setHighLightColor(colors[0]);
             this.pager.clearOnPageChangeListeners();
-            this.pager.d(new ViewPager.j_2() {
+            this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void i(int position) {
+                public void onPageSelected(int position) {
                     PhotoViewHolder.this.indicator.refreshDots(position);
                 }
 
                 @Override
-                public void h(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void e(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
             });
         }
@@ -115,7 +115,7 @@ public class StoryAdapter extends SingleItemAdapter {
         private final LayoutInflater inflater;
 
         @Override
-        public int g() {
+        public int getCount() {
             return StoryAdapter.this.items.size();
         }
 

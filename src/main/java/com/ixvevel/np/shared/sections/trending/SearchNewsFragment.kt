@@ -51,7 +51,7 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
                 // Every Section this request builds carries the query as its sectionId.
                 override fun newModelInstance(): Section {
                     val adResponse: Section = super.newModelInstance()
-                    adResponse.setSectionId(searchQuery)
+                    adResponse.sectionId = searchQuery
                     return adResponse
                 }
             }

@@ -159,20 +159,20 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     private void attachPageListener(ElectionPagerHolder holder) throws Exception {
         // Called before adding the listener, so repeated binds do not stack listeners.
         holder.pager.clearOnPageChangeListeners();
-        holder.pager.d(new ViewPager.j_2() {
+        holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int position, float offset, int offsetPx) {
+            public void onPageScrolled(int position, float offset, int offsetPx) {
 
             }
 
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 // Only the selected page is stored; the scroll and state callbacks are left empty.
                 onPageChanged(position);
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
