@@ -164,9 +164,9 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
     @Override
     public SingleTypeAdapter.ItemHolder createViewHolder3(Context ctx, ViewGroup parent, int layoutId, int viewType) {
         if (layoutId == R.layout.see_all_horizontal_video) {
-            return new SeeAllHolder(layoutId, ctx, parent, publicationId.language);
+            return new SeeAllHolder(layoutId, ctx, parent, publicationId.languageId);
         } else if (layoutId == R.layout.item_news_video_list) {
-            return new VideoItemHolder(layoutId, ctx, parent, publicationId.language, 0.57f);
+            return new VideoItemHolder(layoutId, ctx, parent, publicationId.languageId, 0.57f);
         } else {
             // The viewType value is passed to getItem as an index. Only type 1 items are wrapped
             // so that ad callbacks reach the holder the ad helper built.

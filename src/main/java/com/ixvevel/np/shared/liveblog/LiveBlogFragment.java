@@ -27,7 +27,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.feed.cards.LiveBlogAdapter;
 import com.ixvevel.np.shared.feed.cards.LiveBlogCricketAdapter;
 import com.ixvevel.np.shared.feed.cards.LiveBlogHighlightAdapter;
@@ -72,7 +72,7 @@ public class LiveBlogFragment extends BaseAdFragment
             updateCountText = v.findViewById(R.id.txt_update_count);
 
             getRecyclerView().addItemDecoration(new SpacingItemDecoration(0, 1));
-            updateCountText.setLanguage(adParams.language);
+            updateCountText.setLanguage(adParams.languageId);
             shareView.setVisibility(View.GONE);
             // Opened from a detail screen, the fragment hides its own bars.
             if (isFromDetail) {
@@ -175,7 +175,7 @@ public class LiveBlogFragment extends BaseAdFragment
 
         adapter1.addAdapter(storyAdapter = new LiveBlogCricketAdapter(adParams));
 
-        adapter1.addAdapter(tagsAdapter = new LiveBlogHighlightAdapter(this.adParams.language));
+        adapter1.addAdapter(tagsAdapter = new LiveBlogHighlightAdapter(this.adParams.languageId));
         adapter1.addAdapter(updatesAdapter = new LiveBlogAdapter(this.getContext(), getChildFragmentManager(), sectionName, this.adParams,getAdManager()));
 
         setRecyclerAdapter(adapter1);
@@ -287,7 +287,7 @@ public class LiveBlogFragment extends BaseAdFragment
             title = MasterFeedManager.getFeedState(getActivity()).getDefaultSectionName();
         }
 
-        AppUtils.showFragmentMessage(LiveBlogFragment.this, title, adParams.language);
+        AppUtils.showFragmentMessage(LiveBlogFragment.this, title, adParams.languageId);
     }
 
     /**
@@ -532,7 +532,7 @@ public class LiveBlogFragment extends BaseAdFragment
     }
 
     @Override
-    public void onConfigLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         if (isNotReady()) {
             return;
         }
@@ -598,7 +598,7 @@ public class LiveBlogFragment extends BaseAdFragment
     }
 
     @Override
-    public void onConfigError(VolleyError volleyError) {
+    public void onRootFeedError(VolleyError volleyError) {
 
     }
 

@@ -449,7 +449,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     private void initState() {
         appConfig = MasterFeedManager.getMasterManager(getActivity());
         // Requires languageSettings, which is set only if the fragment arguments exist.
-        adapter.setLanguage(languageSettings.languageCode);
+        adapter.setLanguage(languageSettings.languageId);
     }
 
     private void initTracker() {
@@ -529,9 +529,9 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
             sectionTitle1 = (LanguageFontTextView) rootView.findViewById(R.id.tv_name_1);
             sectionTitle2 = (LanguageFontTextView) rootView.findViewById(R.id.tv_name_2);
             sectionTitle3 = (LanguageFontTextView) rootView.findViewById(R.id.tv_name_3);
-            sectionTitle1.setLanguage(languageSettings.languageCode);
-            sectionTitle2.setLanguage(languageSettings.languageCode);
-            sectionTitle3.setLanguage(languageSettings.languageCode);
+            sectionTitle1.setLanguage(languageSettings.languageId);
+            sectionTitle2.setLanguage(languageSettings.languageId);
+            sectionTitle3.setLanguage(languageSettings.languageId);
             wedge1 = rootView.findViewById(R.id.wedge_1);
             wedge2 = rootView.findViewById(R.id.wedge_2);
             wedge3 = rootView.findViewById(R.id.wedge_3);

@@ -38,7 +38,7 @@ import com.ixvevel.np.shared.adcontrol.UserLocationManager;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.cache.ArticleCache;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.requests.MatchRequest;
@@ -111,7 +111,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     @Override
-    public void onEmptyError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         if (hasPendingRequests(error)) {
             showNetworkError();
         }
@@ -177,7 +177,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     @Override
-    public void onAdConfigLoaded(AppConfig config) {
+    public void onRootFeedLoaded(AppConfig config) {
         // Once listInfo is set, later config callbacks are ignored. A refresh goes through
         // loadPage instead.
         if (isNotReady() || hasPageInfo()) {

@@ -26,7 +26,7 @@ import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -184,7 +184,7 @@ public class NewsListFragment extends RecyclerFragment implements
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NewsListFragment extends RecyclerFragment implements
      * @see #loadSection(boolean)
      */
     @Override
-    public void onSectionLoaded(AppConfig userConfig) {
+    public void onRootFeedLoaded(AppConfig userConfig) {
         user = userConfig.getUrls();
         loadSection(false);
     }

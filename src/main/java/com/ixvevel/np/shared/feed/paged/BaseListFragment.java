@@ -768,7 +768,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     protected void showNetworkError() {
 
-        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), config.languageCode, errorCode);
+        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), config.languageId, errorCode);
     }
 
     /**
@@ -796,7 +796,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     public String getDownloadKey() {
         // The key joins the publication code and the section id with no separator.
-        return "prefetch-" + config.publicationCode + sectionId;
+        return "prefetch-" + config.plid + sectionId;
     }
 
     /**

@@ -50,7 +50,7 @@ import com.ixvevel.np.shared.adcontrol.UrlFormatter;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.appwidget.WidgetTypes;
 import com.ixvevel.np.shared.cache.ArticleCache;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.business.BusinessHeaderAdapter;
 import com.ixvevel.np.shared.business.MovieListAdapter;
 import com.ixvevel.np.shared.business.NewsListAdapter;
@@ -624,7 +624,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             templateUrl = storyTemplate;
         }
 
-        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.langId, item.getTextColor(), isRelSec, 0.57F, (s, a) -> onVideoClick(item, s, a));
+        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.languageId, item.getTextColor(), isRelSec, 0.57F, (s, a) -> onVideoClick(item, s, a));
         NewsCardAdapter listAdapter = new NewsCardAdapter(R.layout.item_new_video_vertical_list, sectionConfig);
         listAdapter.setSectionId(sectionName);
         listAdapter.setCardStyle(true, item.getTextColor(), item.getUid());
@@ -658,7 +658,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         } else {
             templateUrl = videoTemplate;
         }
-        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.langId, 0, isRelSec, 0.75F, this);
+        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.languageId, 0, isRelSec, 0.75F, this);
         PhotoVerticalAdapter listAdapter = new PhotoVerticalAdapter<>(sectionConfig);
         listAdapter.setAdSlot(adManager, item.getSectionNameEnglish());
         listAdapter.setPaddingEnabled(true);
@@ -1353,7 +1353,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     @Override
     protected void showNetworkError() {
-        ErrorTracker.showError(getActivity(), getViewHolder(), sectionConfig.langId, errorCode);
+        ErrorTracker.showError(getActivity(), getViewHolder(), sectionConfig.languageId, errorCode);
     }
 
     @Override
@@ -1395,7 +1395,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onConfigLoaded(AppConfig config) {
+    public void onRootFeedLoaded(AppConfig config) {
         // A config arriving after the view is gone, or after feed data is already set, is ignored.
         if (isNotReady()) {
             return;
@@ -1522,7 +1522,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         // A failed request shows the error view only while the list is empty.
         if (hasPendingRequests(error)) {
             showNetworkError();
