@@ -3,8 +3,8 @@ package com.ixvevel.np.shared.exitad;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ixvevel.np.core.pager.adapter.CurrentFragmentProvider;
 
@@ -12,10 +12,10 @@ import com.ixvevel.np.core.pager.adapter.CurrentFragmentProvider;
  * Pager adapter that remembers the fragment last made primary, so callers can ask for the page
  * currently shown.
  */
-public abstract class ExitAdPagerAdapter extends w implements CurrentFragmentProvider {
+public abstract class ExitAdPagerAdapter extends FragmentStatePagerAdapter implements CurrentFragmentProvider {
     private Fragment primaryFragment = null;
 
-    public ExitAdPagerAdapter(n fm, int behavior) {
+    public ExitAdPagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
     }
 
@@ -25,8 +25,8 @@ public abstract class ExitAdPagerAdapter extends w implements CurrentFragmentPro
     }
 
     @Override
-    public void r(ViewGroup container, int position, Object object) {
-        super.r(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Stored after the superclass call; stays null until the first primary item is set.
         primaryFragment = (Fragment) object;
     }

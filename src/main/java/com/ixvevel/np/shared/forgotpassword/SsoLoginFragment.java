@@ -359,7 +359,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
         }
 
         // Visibility is decided again each time the view is ready, since availability is checked
-        // at runtime through SsoHelper.
+        // at runtime through SsoLoginHelper.
         updateTrueCallerVisibility();
     }
 
@@ -541,7 +541,7 @@ public class SsoLoginFragment extends BaseSsoFragment {
         }
 
         /**
-         * The terms text is not given a language here. Its text is set through SsoHelper in
+         * The terms text is not given a language here. Its text is set through SsoLoginHelper in
          * bindTexts.
          */
         private void applyLanguage() {

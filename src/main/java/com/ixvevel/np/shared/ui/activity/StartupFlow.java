@@ -21,7 +21,6 @@ import com.ixvevel.np.shared.adcontrol.ComScoreManager;
 import com.ixvevel.np.shared.adcontrol.PendingUriHolder;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.ui.consent.ConsentDialog;
 import com.ixvevel.np.shared.ads.fragment.EuroConsentDialogFragment;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.ads.fragment.SettingsMigrator;
@@ -376,7 +375,7 @@ public class StartupFlow implements ActivityLifecycleListener {
             paused = savedInstanceState.getBoolean("paused", false);
             state = savedInstanceState.getInt("currentState", STATE_IDLE);
             if (needsPrivacyConsent(activity)) {
-                new ConsentDialog()
+                new EuroConsentDialogFragment()
                         .show(activity.getSupportFragmentManager(), "");
             }
         }
