@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.library.models.User;
+import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.callback.LogoutCallback;
 import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -17,7 +17,7 @@ import com.ixvevel.calvebex.models.DefaultSettings;
 import com.ixvevel.calvebex.models.EventModel;
 
 import app.article.parser.SerialUtils;
-import sso.sdk.core.model.SdkError;
+import identity.sdk.client.listener.SsoException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class SettingsMigrator {
             }
             // A fresh install has no old settings, so only an upgraded app is migrated, yet the
             // flag is still set below.
-            if (AppUtils.isAppUpgraded(context)) {
+            if (AppUtils.isUpgradedInstall(context)) {
                 migrateHomePageSettings(context);
             }
 
@@ -58,14 +58,14 @@ public class SettingsMigrator {
      * Logs out the stored old user; the key is removed only when logout succeeds, and SDK errors
      * or failures leave it in place.
      */
-    private static void logoutAndRemoveKey(final Context context, final User user, final SharedPreferences.Editor prefsEditor, final String key) {
+    private static void logoutAndRemoveKey(final Context context, final LoginUser user, final SharedPreferences.Editor prefsEditor, final String key) {
 
         if (user == null || context == null) {
             return;
         }
 
         SsoManager ssoManager = SsoManager.getInstance(context);
-        ssoManager.logout(user.getTicketId(), new LogoutCallback() {
+        ssoManager.logout(context, new LogoutCallback() {
 
             @Override
             public void onSuccess() {
@@ -82,12 +82,12 @@ public class SettingsMigrator {
             }
 
             @Override
-            public void onSdkError(SdkError sdkError) {
+            public void onException(SsoException sdkError) {
 
             }
 
             @Override
-            public void onFailure(SsoError loginError) {
+            public void onError(SsoError loginError) {
 
             }
         });
@@ -158,7 +158,7 @@ public class SettingsMigrator {
             }
 
             //Images Download
-            Set<String> themeSet = ThemeUtils.defaultSyncImages;
+            Set<String> themeSet = ThemeUtils.syncImageNetworks;
             if (prefs.contains("IMAGE_DOWNLOAD_STATUS")) {
                 String imgDowloadStatus = prefs.getString("IMAGE_DOWNLOAD_STATUS", "");
                 if (!TextUtils.isEmpty(imgDowloadStatus)) {
@@ -186,14 +186,14 @@ public class SettingsMigrator {
             SharedPreferences pushPrefs = context.getSharedPreferences("PUSH_SAVED_FEED", Context.MODE_PRIVATE);
             String serverMessage = pushPrefs.getString("PUSH_SAVED_FEED", "");
             if (!TextUtils.isEmpty(serverMessage)) {
-                DefaultSettings message = (DefaultSettings) SerialUtils.deserialize(serverMessage);
+                DefaultSettings message = (DefaultSettings) SerialUtils.decodeObject(serverMessage);
                 applyNotificationSettings(context, message, prefsEditor);
             }
 
             SharedPreferences ssoPref = context.getSharedPreferences("sso_user", Context.MODE_PRIVATE);
             String ssoUser = ssoPref.getString("sso_user", "");
             if (!TextUtils.isEmpty(ssoUser)) {
-                User msg = (User) SerialUtils.deserialize(ssoUser);
+                LoginUser msg = (LoginUser) SerialUtils.decodeObject(ssoUser);
                 logoutAndRemoveKey(context, msg, prefsEditor, "sso_user");
             }
             // Old files are cleared before logout finishes, so the old user cannot be read again
