@@ -27,13 +27,13 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixvevel.np.core.activity.BaseActivity;
 import com.ixvevel.np.core.base.TaskExecutor;
-import com.ixvevel.np.data.model.ad.AdItem;
-import com.ixvevel.np.data.model.appupdate.AppUpdateInfo;
+import com.ixvevel.np.data.model.ads.AdItem;
+import com.ixvevel.np.data.model.update.AppUpdateInfo;
 import com.ixvevel.np.data.model.config.ActionBarConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
-import com.ixvevel.np.data.model.config.recommend.RecommendConfig;
+import com.ixvevel.np.data.model.coachmark.RecommendConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -47,7 +47,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appupdate.AppUpdateManager;
 import com.ixvevel.np.shared.appupdate.AppUpdateStatus;
 import com.ixvevel.np.shared.flashNews.FlashNewsService;
-import com.ixvevel.np.shared.preference.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -77,7 +77,7 @@ public class HomePromptHelper {
      * on and it was never closed (-1) or the closed-session count has reached the reappear count.
      */
     private static void handleFlashCard(Context context, AppConfig2 config) {
-        if (!config.isFeatureFlashCard()) return;
+        if (!config.getFeatureFlashCard()) return;
 
         SharedPreferences prefs = PrefsHelper.getPreferences(context);
         int threshold = config.getFlashCardAlertBoxReappearSessionCount();
@@ -98,7 +98,7 @@ public class HomePromptHelper {
                     if (context != null) {
                         startFlashNewsService(context);
                     }
-                }, config.getStickyNotificationInterval2());
+                }, config.getStickyNotificationInterval());
             }
         }
     }
@@ -175,17 +175,17 @@ public class HomePromptHelper {
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("push_Limit_Server", pubConfig.getPushNotificationLimtCounter());
-        editor.putBoolean("flashCardFeaturenew", pubConfig.isFeatureFlashCard());
+        editor.putBoolean("flashCardFeaturenew", pubConfig.getFeatureFlashCard());
         editor.putInt("flashCardAfterCLoseSessionnew", pubConfig.getFeatureFlashCardReappearSessionCount());
         editor.putInt("auto_download_default_time", pubConfig.getLanguageAutoDownloadDefaultTime());
         editor.putInt("key_euro_recheck_time_diff", pubConfig.getEuGeoapiHit());
-        editor.putString("keyInAppImmediateVersions", appConfig.getAppList().getImmediateVersions());
-        editor.putInt("keyInAppForceVersionMin", appConfig.getAppList().getForceVersionMin());
+        editor.putString("keyInAppImmediateVersions", appConfig.getAppList().getInAppUpdateVersions());
+        editor.putInt("keyInAppForceVersionMin", appConfig.getAppList().getForceUpdateMin());
 
         if (pubConfig.getRecommendedSettingTextModel() != null) {
             RecommendConfig recommendConfig = pubConfig.getRecommendedSettingTextModel();
-            editor.putString("keyRecommendCountLimit", recommendConfig.getCountLimit());
-            editor.putInt("keyRecommendDefaultArticleLimit", recommendConfig.getDefaultArticleLimit());
+            editor.putString("keyRecommendCountLimit", recommendConfig.getSessionCounts());
+            editor.putInt("keyRecommendDefaultArticleLimit", recommendConfig.getDefaultDialogArticleCount());
         }
 
         // Applied before updateOfflineDownloadSettings because that method reads
@@ -246,21 +246,21 @@ public class HomePromptHelper {
     private static void showUpdateMessageSnackbar(Context context, PublicationId editionInfo,
                                                   View rootView, View actionButton,
                                                   AppUpdateInfo info) {
-        if (info == null || TextUtils.isEmpty(info.getSnackbarMessage())) return;
+        if (info == null || TextUtils.isEmpty(info.getUpdateDownloadedText())) return;
 
         // The snackbar action simulates a click on the update button, so it follows the same
         // status handling as a tap on the icon.
         View.OnClickListener mySnackbarClickListener = v -> actionButton.performClick();
-        SpannableString messageSpan = TextStyles.createStyledText(context, info.getSnackbarMessage(), editionInfo.languageId);
-        SpannableString buttonSpan = TextStyles.createStyledText(context, info.getSnackbarAction(), editionInfo.languageId);
+        SpannableString messageSpan = TextStyles.createStyledText(context, info.getUpdateDownloadedText(), editionInfo.languageId);
+        SpannableString buttonSpan = TextStyles.createStyledText(context, info.getRestartText(), editionInfo.languageId);
 
         // Snackbar duration is 8000 ms.
         Snackbar.make(rootView,
                         messageSpan,
                         8000)
                 .setAction(buttonSpan, mySnackbarClickListener)
-                .f0(Color.parseColor("#ffc900"))
-                .S();
+                .setActionTextColor(Color.parseColor("#ffc900"))
+                .show();
     }
 
 
@@ -270,7 +270,7 @@ public class HomePromptHelper {
      * failure is logged and leaves the views as already set.
      */
     private static void showAppUpdatePopup(Context context, PublicationId editionInfo,
-                                           View rootView, HomeFragment.HomeViewHolder viewHolder,
+                                           View rootView, HomeFragment.ViewHolder viewHolder,
                                            ImageView iconCircleDone, ImageView iconDown,
                                            ImageView iconPoint, boolean isCompleted) {
         try {
@@ -288,7 +288,7 @@ public class HomePromptHelper {
                 sharedKey = "keyInAppUpdateInstall";
                 iconCircleDone.setImageResource(R.drawable.app_update_icon_done);
                 iconDown.setVisibility(View.GONE);
-                popupText.setText(updateInfo.getInstalledMessage());
+                popupText.setText(updateInfo.getReadyInstallText());
                 // The snackbar appears for the installed state on every call. Only the popup is
                 // limited by shouldShowAppUpdatePopup.
                 showUpdateMessageSnackbar(context, editionInfo, rootView, viewHolder.appUpdateView, updateInfo);
@@ -296,7 +296,7 @@ public class HomePromptHelper {
                 sharedKey = "keyInAppUpdateDownload";
                 iconCircleDone.setImageResource(R.drawable.app_update_icon_circle);
                 iconDown.setVisibility(View.VISIBLE);
-                popupText.setText(updateInfo.getDownloadMessage());
+                popupText.setText(updateInfo.getDownloadText());
             }
 
             iconCircleDone.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class HomePromptHelper {
                         // reset elsewhere.
                         PrefsHelper.getPreferences(context).edit().putInt("recommendHomeSectionCoachmarkSession", -1).apply();
                         final CoachMarkFragment coachMarkFragment = new CoachMarkFragment();
-                        coachMarkFragment.setLanguageAndDescription(edition.languageId, recommendConfig.getDescription());
+                        coachMarkFragment.setLanguageAndDescription(edition.languageId, recommendConfig.getHomeCoachmarkTitle());
                         coachMarkFragment.setListener(new CoachMarkBaseFragment.CoachMarkListener() {
                             @Override
                             public CoachMarkBaseFragment.CoachMarkItem getItem(final int pos) {
@@ -364,9 +364,9 @@ public class HomePromptHelper {
      */
     private static boolean showRecommendDialog(Context context, PublicationId editionInfo, RecommendConfig recommendConfig) throws Exception {
 
-        if (recommendConfig != null && !TextUtils.isEmpty(recommendConfig.getTitle())) {
+        if (recommendConfig != null && !TextUtils.isEmpty(recommendConfig.getHomeRecommendedTitle())) {
 
-            String actionUrl = recommendConfig.getActionUrl();
+            String actionUrl = recommendConfig.getHomeRecommendedDeeplink();
             final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
 
             View customView = View.inflate(context, R.layout.dialog_recommend_home, null);
@@ -378,9 +378,9 @@ public class HomePromptHelper {
             doneView.setLanguage(editionInfo.languageId);
             cancelView.setLanguage(editionInfo.languageId);
 
-            titleView.setText(recommendConfig.getTitle());
-            doneView.setText(recommendConfig.getDoneText());
-            cancelView.setText(recommendConfig.getCancelText());
+            titleView.setText(recommendConfig.getHomeRecommendedTitle());
+            doneView.setText(recommendConfig.getHomeRecommendedYes());
+            cancelView.setText(recommendConfig.getHomeRecommendedNo());
 
             builder.setView(customView);
 
@@ -419,7 +419,7 @@ public class HomePromptHelper {
 
         boolean changed = false;
 
-        if (!sectionItem.isShowPermanentDotFlag()) {
+        if (!sectionItem.isShowPermanentDot()) {
             sectionKeys.add(sectionItem.getUid());
             prefs.edit().putStringSet("key_red_dot_sections_mapping", sectionKeys).apply();
             changed = true;
@@ -507,15 +507,15 @@ public class HomePromptHelper {
             TextView heading = customView.findViewById(R.id.title);
 
             title.setLanguage(langCode);
-            title.setText(localizedStrings.getFlashCardTitle());
+            title.setText(localizedStrings.getStickyNotificationTitle());
             subtitle.setLanguage(langCode);
-            subtitle.setText(localizedStrings.getFlashCardSubtitle());
+            subtitle.setText(localizedStrings.getStickyNotificationMessage());
             positiveButton.setLanguage(langCode);
-            positiveButton.setText(localizedStrings.getFlashCardPositiveText());
+            positiveButton.setText(localizedStrings.getTextEnable());
             negativeButton.setLanguage(langCode);
-            negativeButton.setText(localizedStrings.getFlashCardNegativeText());
+            negativeButton.setText(localizedStrings.getDoLater());
 
-            heading.setText(TextStyles.createStyledText(context, localizedStrings.getFlashCardHeading(), langCode));
+            heading.setText(TextStyles.createStyledText(context, localizedStrings.getStickyNotificationCardMessage(), langCode));
 
             builder.setView(customView);
             final AlertDialog dialog = builder.show();
@@ -561,7 +561,7 @@ public class HomePromptHelper {
     }
 
 
-    public static void handleAppUpdateIconClick(androidx.fragment.app.e_2 activity, View v) {
+    public static void handleAppUpdateIconClick(androidx.fragment.app.FragmentActivity activity, View v) {
         try {
 
             // The tag set in updateAppUpdateView is turned back into the enum by name. A null tag
@@ -606,7 +606,7 @@ public class HomePromptHelper {
 
             ssoManager.setUserCopied(false);
             LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            String message = feedState.getCrossLoginMessage();
+            String message = feedState.getCrossAppLoginText();
             if (TextUtils.isEmpty(message)) return;
 
             // "<user>" in the feed message is replaced with the user's full name.
@@ -638,7 +638,7 @@ public class HomePromptHelper {
                     String startSectionId = AppUtils.getDefaultHomeSection(context);
                     if (!TextUtils.isEmpty(startSectionId) && startSectionId.equalsIgnoreCase("Home-01")) {
                         int homeSession = prefs.getInt("recommendHomeSectionCoachmarkSession", 0);
-                        int showSession = recommendConfig.getShowAfterSessions();
+                        int showSession = recommendConfig.getHomeSectionCoachmarkSessionCount();
                         // showSession of 0 or less disables the coachmark. For example, with
                         // showSession 3 it appears once the session counter is 3 or more.
                         if (showSession > 0 && homeSession >= showSession) {
@@ -681,11 +681,11 @@ public class HomePromptHelper {
 
             ivHeaderBanner.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.p.g_2 requestOptions = new com.bumptech.glide.p.g_2();
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
             // The same placeholder drawable serves while loading and on error.
-            requestOptions = requestOptions.a0(R.drawable.header_promotion)
-                    .j(R.drawable.header_promotion);
-            com.bumptech.glide.c_2.r(context).c(requestOptions).p(actionBarConfig.getImageUrl()).j(ivHeaderBanner);
+            requestOptions = requestOptions.placeholder(R.drawable.header_promotion)
+                    .error(R.drawable.header_promotion);
+            com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(requestOptions).load(actionBarConfig.getImageUrl()).into(ivHeaderBanner);
 
             String deeplink = actionBarConfig.getDeeplink();
             ivHeaderBanner.setOnClickListener(v -> {
@@ -747,7 +747,7 @@ public class HomePromptHelper {
      * the same state. The status is stored as the view tag for handleAppUpdateIconClick.
      */
     public static void updateAppUpdateView(Context context, PublicationId editionInfo, View rootView,
-                                           HomeFragment.HomeViewHolder viewHolder, final AppUpdateStatus appUpdateStatus) {
+                                           HomeFragment.ViewHolder viewHolder, final AppUpdateStatus appUpdateStatus) {
         try {
             ImageView iconCircleDone = viewHolder.appUpdateView.findViewById(R.id.update_app_icon_circle);
             ImageView iconDown = viewHolder.appUpdateView.findViewById(R.id.update_app_icon_down);
