@@ -44,7 +44,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         AdsManager2.getInstance(context).applyPage(masterFeed)
 
         val manager = UserLocationManager.getUserLocationManager(context)
-        manager.fetchLocation(masterFeed.urls.geoUrl)
+        manager.fetchLocation(masterFeed.urls.getGeoUrl())
     }
 
     fun loadFeed(listener: AdConfigListener?) {
