@@ -147,8 +147,8 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     }
 
     @Override
-    protected void bindHolder(T holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(T holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         // Starts the config load after views are bound. onDataLoaded or onLoadError then fills the
         // tabs or shows an error.
         prefs.loadFeed(this);

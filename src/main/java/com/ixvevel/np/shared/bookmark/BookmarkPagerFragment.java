@@ -394,8 +394,8 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     }
 
     @Override
-    protected void bindHolder(ViewPagerFragment.PagerHolder vh, Bundle savedInstanceState) {
-        super.bindHolder(vh, savedInstanceState);
+    protected void bindViewHolder(ViewPagerFragment.PagerHolder vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
 
         applyTheme((PagerViewHolder) vh);
         MasterFeedManager.getMasterManager(getActivity()).loadFeed(this);

@@ -524,7 +524,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder viewHolder, Bundle savedData) {
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder viewHolder, Bundle savedData) {
         if (viewHolder == null) {
             return;
         }

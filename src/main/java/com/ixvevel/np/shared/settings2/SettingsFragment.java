@@ -15,17 +15,16 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.login.nativesso.callback.SsoLogoutCallback;
-import com.login.nativesso.callback.SsoUserCallback;
+import com.login.nativesso.callback.LogoutCallback;
+import com.login.nativesso.callback.SsoUserListener;
 import com.login.nativesso.model.LoginUser;
-import com.login.nativesso.model.SsoErrorResponse;
+import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.baseutils.app.info.AppVersionHelper;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.CubeExitConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
@@ -38,7 +37,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
-import com.ixvevel.np.recycler.adapters.base.SectionAdapter;
+import com.ixvevel.np.recycler.adapters.base.HeaderListAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
@@ -49,7 +48,6 @@ import com.ixvevel.np.shared.adcontrol.OffensiveManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
-import com.ixvevel.np.shared.ads.fragment.eudata.EuUserDataWidget;
 import com.ixvevel.np.shared.settings.adapters.BasicAdapter;
 import com.ixvevel.np.shared.settings.adapters.CacheClearAdapter;
 import com.ixvevel.np.shared.settings.adapters.DefaultAdapter;
@@ -69,11 +67,10 @@ import com.ixvevel.np.shared.web.FragmentHelper;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.binding.UserDataDialogBinding;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
-import com.ixvevel.np.shared.config.ConfigHelper;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.interstitial.DfpCustomizer;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.prefs.PrefHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -86,14 +83,15 @@ import com.ixvevel.np.shared.utils.ShareHelper;
 import com.ixvevel.np.shared.utils.TextStyles;
 import com.ixvevel.ssomodule.SsoManager;
 import app.request.JsonBodyModelRequest;
-import sso.core.network.error.SsoError;
+import com.ixvevel.np.shared.userdata.UserDataFragment;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Settings screen built as one recycler of section adapters. Data arrives in two stages: the app
  * config (urls and translations), then the settings translation fetched from a url in that config.
  * Rendering waits until both are present.
  */
-public class SettingsFragment extends RecyclerFragment implements LoginItem.LoginListener, SharedPreferences.OnSharedPreferenceChangeListener, AdConfigListener, SsoUserCallback, EuUserDataWidget.Listener {
+public class SettingsFragment extends RecyclerFragment implements LoginItem.LoginListener, SharedPreferences.OnSharedPreferenceChangeListener, AdConfigListener, SsoUserListener, UserDataFragment.Callback {
     public int typeShareFeedback = 1;
     public int typeLink = 2;
     public int typeShareApp = 3;
@@ -126,15 +124,11 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             return;
         }
         setLoadingVisible(false);
-        if (error.getRequest() == null) {
+        if (error.getRawResponse() == null || error.getRawResponse().request == null) {
             return;
         }
-        if (error.getRequest().requestData == null) {
-            return;
-        }
-        // The network error view appears only when the failed request returned no items and one of
-        // the two data sets is still missing.
-        if (error.getRequest().requestData.getItemCount() == 0 && hasPendingRequests(error)) {
+        // The network error view appears only when one of the two data sets is still missing.
+        if (hasPendingRequests(error)) {
             showNetworkError();
             return;
         }
@@ -146,7 +140,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     private void refreshLoginItem(LoginUser user) {
         if (adapter != null) {
-            NetworkRecyclerAdapter adapter = this.adapter.getSection(0);
+            NetworkRecyclerAdapter adapter = this.adapter.getAdapterAt(0);
             if (adapter instanceof LoginItem) {
                 ((LoginItem) adapter).setUser(user);
             }
@@ -166,7 +160,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * The activity is checked before logout because the dialog can outlive the fragment's
      * attachment.
      */
-    private void onLogoutConfirmed(SsoLogoutCallback callback, DialogInterface dialog, int which) {
+    private void onLogoutConfirmed(LogoutCallback callback, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (getActivity() != null) {
             SsoManager.getInstance(getActivity())
@@ -181,7 +175,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     private void loadSettings() {
         if (this.settingsModel == null) {
-            userSession.requestAppConfig(this);
+            userSession.loadFeed(this);
         } else if (this.settingsData == null) {
             fetchSettings();
         } else {
@@ -216,8 +210,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             tagBundle = BundleBuilder.putEdition(tagBundle, this.appConfig);
             tagBundle.putInt("eu_user_data_type", type);
         }
-        EuUserDataWidget euUserDataWidget = (EuUserDataWidget) ScreenFragmentFactory.fromContext(getActivity()).create("eu_user_data", tagBundle);
-        euUserDataWidget.setListener(this);
+        UserDataFragment euUserDataWidget = (UserDataFragment) ScreenFragmentFactory.fromContext(getActivity()).create("eu_user_data", tagBundle);
+        euUserDataWidget.setCallback(this);
         FragmentHelper.show(getActivity(), euUserDataWidget);
     }
 
@@ -232,20 +226,20 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * section body one level deep; rows nested inside a ListAdapter are not visited.
      */
     private void releasePreferenceResources() {
-        if (this.adapter == null || this.adapter.getItems().size() <= 0) {
+        if (this.adapter == null || this.adapter.getAdapters().size() <= 0) {
             return;
         }
-        for (NetworkRecyclerAdapter sectionadapter : this.adapter.getItems()) {
-            if (sectionadapter instanceof SectionAdapter) {
-                SectionAdapter sadapter = (SectionAdapter) sectionadapter;
-                if (sadapter.getBody() == null || !(sadapter.getBody() instanceof BaseDetailAdapter)) {
+        for (NetworkRecyclerAdapter sectionadapter : this.adapter.getAdapters()) {
+            if (sectionadapter instanceof HeaderListAdapter) {
+                HeaderListAdapter sadapter = (HeaderListAdapter) sectionadapter;
+                if (sadapter.getItemAdapter() == null || !(sadapter.getItemAdapter() instanceof BaseDetailAdapter)) {
                     continue;
                 }
-                BaseDetailAdapter detailAdapter = (BaseDetailAdapter) sadapter.getBody();
-                if (detailAdapter.getItems() == null) {
+                BaseDetailAdapter detailAdapter = (BaseDetailAdapter) sadapter.getItemAdapter();
+                if (detailAdapter.getAdapters() == null) {
                     continue;
                 }
-                for (NetworkRecyclerAdapter item : detailAdapter.getItems()) {
+                for (NetworkRecyclerAdapter item : detailAdapter.getAdapters()) {
                     // The branches are checked in order and only the first matching type is
                     // handled, so an item that matches several of these types only gets the first
                     // action.
@@ -281,7 +275,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private void applyLanguage() {
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getLanguageChangedMessage(), this.appConfig.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSettingsTitle(), this.appConfig.languageId);
     }
 
     /**
@@ -295,7 +289,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             return;
         }
         try {
-            String alertTitile = configData.getOkText();
+            String alertTitile = configData.getDialogOk();
             String alertMessage = settingsData.getUserDataDownloadMessage();
             if (type == typeDownloadData) {
                 if (!TextUtils.isEmpty(alertMessage) && alertMessage.contains("<email id>")) {
@@ -327,7 +321,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private void disableActivityNav() {
         if (getActivity() instanceof BaseDeeplinkActivity) {
-            ((BaseDeeplinkActivity) getActivity()).setNavEnabled(false);
+            ((BaseDeeplinkActivity) getActivity()).setShowHeader(false);
         }
     }
 
@@ -341,24 +335,24 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             return;
         }
         if (NetworkManager.getInstance().isReady()) {
-            SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserCallback() {
+            SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
 
                 @Override
-                public void onSsoSuccess(SsoError response2) {
+                public void onException(SsoException response2) {
                     if (SettingsFragment.this.getActivity() != null) {
                         SettingsFragment.this.refreshLoginItem(null);
                     }
                 }
 
                 @Override
-                public void onSsoLoginRequested(SsoErrorResponse response2) {
+                public void onError(SsoError response2) {
                     if (SettingsFragment.this.getActivity() != null) {
                         SettingsFragment.this.refreshLoginItem(null);
                     }
                 }
 
                 @Override
-                public void onCrossWalkLogin(LoginUser user) {
+                public void onUserLoaded(LoginUser user) {
                     if (SettingsFragment.this.getActivity() != null) {
                         SettingsFragment.this.refreshLoginItem(user);
                     }
@@ -378,7 +372,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         VolleyRequestManager requestManager = NetworkComponent.getNetworkManager(getActivity());
         requestManager.clearCache();
         requestManager.clearImageCache();
-        ConfigHelper.refreshConfig(getActivity());
+        MasterFeedManager.getMasterManager(getActivity()).loadFeedWithFlag(null, true);
     }
 
     private void openDfpCustomize() {
@@ -391,19 +385,19 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private NetworkRecyclerAdapter buildGeneralSection() {
-        SectionAdapter adapter = new SectionAdapter();
-        adapter.setHeader(new TitleAdapter(R.layout.item_preference_header, settingsData.getAppSettings(), appConfig.languageId));
+        HeaderListAdapter adapter = new HeaderListAdapter();
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getAppSettings(), appConfig.languageId));
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-        SharedPreferences prefs = PrefHelper.getPrefs(getActivity());
-        bodyAdapter.addItem(new NotificationAdapter(configData, settingsData, appConfig.languageId, R.layout.item_preference_title_subtitle_manage_notification));
+        SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
+        bodyAdapter.addAdapter(new NotificationAdapter(configData, settingsData, appConfig.languageId, R.layout.item_preference_title_subtitle_manage_notification));
         boolean isPreburnApp = getResources().getBoolean(R.bool.isPreburnBuild);
         // Data sharing row is hidden in preburn builds and for users inside the EU, where the EU
         // data rows in the data section apply instead.
         if (!isPreburnApp && !AppUtils.isInEuropeanUnion(getActivity())) {
-            bodyAdapter.addItem(new InstalledAppDataAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_data_sharing, "key_data_sharing_switch"));
+            bodyAdapter.addAdapter(new InstalledAppDataAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_data_sharing, "key_data_sharing_switch"));
         }
-        bodyAdapter.addItem(new DefaultAdapter(R.layout.item_preference_block_seperator));
-        adapter.setBody(bodyAdapter);
+        bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
+        adapter.setItemAdapter(bodyAdapter);
         return adapter;
     }
 
@@ -413,11 +407,11 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, cubeSetting.getSettingText(), appConfig.languageId);
             SwitchPreferenceAdapter pipSwitch = new SwitchPreferenceAdapter(R.layout.item_preference_cube_setting, "cubeSettingEnabled", cubeSetting, appConfig);
             BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-            bodyAdapter.addItem(pipSwitch);
-            bodyAdapter.addItem(new BasicAdapter(R.layout.item_preference_block_seperator));
-            SectionAdapter adapter = new SectionAdapter();
-            adapter.setHeader(header);
-            adapter.setBody(bodyAdapter);
+            bodyAdapter.addAdapter(pipSwitch);
+            bodyAdapter.addAdapter(new BasicAdapter(R.layout.item_preference_block_seperator));
+            HeaderListAdapter adapter = new HeaderListAdapter();
+            adapter.setHeaderAdapter(header);
+            adapter.setItemAdapter(bodyAdapter);
             return adapter;
         } else {
             return null;
@@ -425,21 +419,21 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private NetworkRecyclerAdapter buildThemeSection() {
-        SectionAdapter adapter = new SectionAdapter();
-        adapter.setHeader(new TitleAdapter(R.layout.item_preference_header, settingsData.getCustomizeApp(), appConfig.languageId));
-        SharedPreferences prefs = PrefHelper.getPrefs(getActivity());
+        HeaderListAdapter adapter = new HeaderListAdapter();
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getCustomizeApp(), appConfig.languageId));
+        SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-        bodyAdapter.addItem(new FontSizeItem(appConfig.languageId, settingsData, prefs, R.layout.item_preference_theme, "themeselection"));
-        bodyAdapter.addItem(new FontSizeAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_font, "fontSize"));
-        bodyAdapter.addItem(new DefaultAdapter(R.layout.item_preference_block_seperator));
-        adapter.setBody(bodyAdapter);
+        bodyAdapter.addAdapter(new FontSizeItem(appConfig.languageId, settingsData, prefs, R.layout.item_preference_theme, "themeselection"));
+        bodyAdapter.addAdapter(new FontSizeAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_font, "fontSize"));
+        bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
+        adapter.setItemAdapter(bodyAdapter);
         return adapter;
     }
 
     private NetworkRecyclerAdapter buildDataSection() {
-        SectionAdapter adapter = new SectionAdapter();
-        adapter.setHeader(new TitleAdapter(R.layout.item_preference_header, settingsData.getDataStorage(), appConfig.languageId));
-        SharedPreferences prefs = PrefHelper.getPrefs(getActivity());
+        HeaderListAdapter adapter = new HeaderListAdapter();
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getDataStorage(), appConfig.languageId));
+        SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
 
         // EU-only rows for downloading or deleting user data, plus DFP personalisation when that
@@ -447,57 +441,57 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         if (getActivity() != null && AppUtils.isInEuropeanUnion(getActivity())) {
             ListAdapter<SettingItem> euData = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
             // These two rows share the key "EUUserData"; onItemClicked tells them apart by type.
-            euData.add(new SettingItem(typeDownloadData, 0, settingsData.getDownloadUserData(), null, "EUUserData"));
-            euData.add(new SettingItem(typeDeleteData, 0, settingsData.getDeleteUserData(), null, "EUUserData"));
+            euData.add2(new SettingItem(typeDownloadData, 0, settingsData.getDownloadUserData(), null, "EUUserData"));
+            euData.add2(new SettingItem(typeDeleteData, 0, settingsData.getDeleteUserData(), null, "EUUserData"));
             if (DfpCustomizer.isAvailable(getActivity())) {
-                euData.add(new SettingItem(typeDfpPersonalize, 0, configData.getDfpPersonalizeTitle(), null, "EUDfpPersonalizeData"));
+                euData.add2(new SettingItem(typeDfpPersonalize, 0, configData.getDfpPersonalizeSettingText(), null, "EUDfpPersonalizeData"));
             }
-            bodyAdapter.addItem(euData);
+            bodyAdapter.addAdapter(euData);
         }
-        bodyAdapter.addItem(OfflinePrefetchItem.create(appConfig.languageId, settingsData, prefs, "prefetchStories", true));
-        bodyAdapter.addItem(new VideoAutoplayItem(appConfig.languageId, settingsData, "videoAutoPlay"));
-        bodyAdapter.addItem(SyncImageItem.create(appConfig.languageId, settingsData, prefs, "syncImages"));
-        bodyAdapter.addItem(new CacheClearAdapter(settingsData, appConfig));
+        bodyAdapter.addAdapter(OfflinePrefetchItem.create(appConfig.languageId, settingsData, prefs, "prefetchStories", true));
+        bodyAdapter.addAdapter(new VideoAutoplayItem(appConfig.languageId, settingsData, "videoAutoPlay"));
+        bodyAdapter.addAdapter(SyncImageItem.create(appConfig.languageId, settingsData, prefs, "syncImages"));
+        bodyAdapter.addAdapter(new CacheClearAdapter(settingsData, appConfig));
 
-        bodyAdapter.addItem(new DefaultAdapter(R.layout.item_preference_block_seperator));
-        adapter.setBody(bodyAdapter);
+        bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
+        adapter.setItemAdapter(bodyAdapter);
         return adapter;
     }
 
     private NetworkRecyclerAdapter buildShareSection() {
-        SectionAdapter adapter = new SectionAdapter();
-        adapter.setHeader(new TitleAdapter(R.layout.item_preference_header, settingsData.getFeedbackUrl(), appConfig.languageId));
+        HeaderListAdapter adapter = new HeaderListAdapter();
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getFeedbackUrl(), appConfig.languageId));
         ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
-        separatedAdapter.add(new SettingItem(typeShareFeedback, 0, settingsData.getShareFeedback(), null, "ShareFeedback"));
+        separatedAdapter.add2(new SettingItem(typeShareFeedback, 0, settingsData.getShareFeedback(), null, "ShareFeedback"));
         // Without an activity the share entry is still shown
         boolean isPlayStoreEnabled = getActivity() == null || getActivity().getResources().getBoolean(R.bool.isPlayStoreEnabled);
         if (isPlayStoreEnabled) {
-            separatedAdapter.add(new SettingItem(typeShareApp, 0, settingsData.getShareApp(), null, "ShareApp"));
+            separatedAdapter.add2(new SettingItem(typeShareApp, 0, settingsData.getShareApp(), null, "ShareApp"));
         }
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-        bodyAdapter.addItem(separatedAdapter);
-        bodyAdapter.addItem(new DefaultAdapter(R.layout.item_preference_block_seperator));
-        adapter.setBody(bodyAdapter);
+        bodyAdapter.addAdapter(separatedAdapter);
+        bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
+        adapter.setItemAdapter(bodyAdapter);
         return adapter;
     }
 
     private NetworkRecyclerAdapter buildProfileSection() {
-        String english_title = configData.getLoginTitle();
-        String isLoggedInTag = configData.getLogoutText();
+        String english_title = configData.getSettingsLogin();
+        String isLoggedInTag = configData.getSettingsLogout();
         return new LoginItem(english_title, isLoggedInTag, this, appConfig.languageId);
     }
 
     private NetworkRecyclerAdapter buildPipSection() {
         OptionTexts pipText = configData.getPipTextModel();
         if (pipText != null) {
-            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, pipText.getTitle(), appConfig.languageId);
+            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, pipText.getPipSettingTitleText(), appConfig.languageId);
             SimpleSwitchAdapter pipSwitch = new SimpleSwitchAdapter(R.layout.item_preference_pip, "pipSettingsOption", pipText, appConfig);
             BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-            bodyAdapter.addItem(pipSwitch);
-            bodyAdapter.addItem(new BasicAdapter(R.layout.item_preference_block_seperator));
-            SectionAdapter adapter = new SectionAdapter();
-            adapter.setHeader(header);
-            adapter.setBody(bodyAdapter);
+            bodyAdapter.addAdapter(pipSwitch);
+            bodyAdapter.addAdapter(new BasicAdapter(R.layout.item_preference_block_seperator));
+            HeaderListAdapter adapter = new HeaderListAdapter();
+            adapter.setHeaderAdapter(header);
+            adapter.setItemAdapter(bodyAdapter);
             return adapter;
         } else {
             return null;
@@ -505,14 +499,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private NetworkRecyclerAdapter buildAboutSection() {
-        SectionAdapter adapter = new SectionAdapter();
-        adapter.setHeader(new TitleAdapter(R.layout.item_preference_header, settingsData.getSettingsInfo(), appConfig.languageId));
+        HeaderListAdapter adapter = new HeaderListAdapter();
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getSettingsInfo(), appConfig.languageId));
         ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
-        separatedAdapter.add(new SettingItem(typeLink, 0, settingsData.getAboutUs(), null, "About"));
-        separatedAdapter.add(new SettingItem(typeLink, 0, settingsData.getTermsOfUse(), null, "Terms"));
-        separatedAdapter.add(new SettingItem(typeLink, 0, settingsData.getPrivacyPolicy(), null, "Privacy"));
-        separatedAdapter.add(new SettingItem(typeAppVersion, 0, settingsData.getVersion(), AppVersionHelper.getVersionName(getActivity()), "AppVersion"));
-        adapter.setBody(separatedAdapter);
+        separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getAboutUs(), null, "About"));
+        separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getTermsOfUse(), null, "Terms"));
+        separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getPrivacyPolicy(), null, "Privacy"));
+        separatedAdapter.add2(new SettingItem(typeAppVersion, 0, settingsData.getVersion(), com.ixvevel.np.baseutils.util.AppUtils.getVersionName(getActivity()), "AppVersion"));
+        adapter.setItemAdapter(separatedAdapter);
 
         return adapter;
     }
@@ -529,7 +523,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             FragmentContentActivity.start(getActivity(), null, "configuration_fragment", 0);
         } else {
             developerTapCount--;
-            PrefHelper.getPrefs(getActivity()).edit().putInt("developerOption", developerTapCount).apply();
+            PrefsHelper.getPrefs(getActivity()).edit().putInt("developerOption", developerTapCount).apply();
             if (developerTapCount <= 3) {
                 AppUtils.showToastText(getActivity(), "You are " + developerTapCount + " steps away from being a developer");
             }
@@ -551,7 +545,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    public void onEmailRequested(boolean result, int type, String email) {
+    public void onOtpResult(boolean result, int type, String email) {
         if (result) {
             showEmailDialog(type, email);
         }
@@ -565,25 +559,25 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     public BaseDetailAdapter buildSettingsAdapter() {
         adapter = new BaseDetailAdapter();
         if (configData != null && settingsData != null) {
-            adapter.addItem(buildProfileSection());
-            adapter.addItem(buildGeneralSection());
+            adapter.addAdapter(buildProfileSection());
+            adapter.addAdapter(buildGeneralSection());
 
             // Cube and PiP sections are optional and only added when their translation models
             // exist.
             NetworkRecyclerAdapter cubeAdapter = buildCubeSection();
             if (cubeAdapter != null) {
-                adapter.addItem(cubeAdapter);
+                adapter.addAdapter(cubeAdapter);
             }
             NetworkRecyclerAdapter pipAdapter = buildPipSection();
             if (pipAdapter != null) {
-                adapter.addItem(pipAdapter);
+                adapter.addAdapter(pipAdapter);
             }
 
-            adapter.addItem(buildDataSection());
-            adapter.addItem(buildThemeSection());
-            adapter.addItem(buildShareSection());
+            adapter.addAdapter(buildDataSection());
+            adapter.addAdapter(buildThemeSection());
+            adapter.addAdapter(buildShareSection());
 
-            adapter.addItem(buildAboutSection());
+            adapter.addAdapter(buildAboutSection());
         }
         return adapter;
     }
@@ -599,9 +593,9 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     @Override
     public void resetState() {
-        PrefHelper.getPrefs(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        PrefsHelper.getPrefs(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         if (adController != null) {
-            adController.release();
+            adController.destroy();
         }
         super.resetState();
     }
@@ -617,14 +611,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         super.onActivityCreated(savedInstanceState);
         // Registered here and removed in resetState; each registration must have a matching
         // unregister.
-        PrefHelper.getPrefs(getActivity()).registerOnSharedPreferenceChangeListener(this);
+        PrefsHelper.getPrefs(getActivity()).registerOnSharedPreferenceChangeListener(this);
         applyLanguage();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences mPrefs = PrefHelper.getPrefs(getActivity());
+        SharedPreferences mPrefs = PrefsHelper.getPrefs(getActivity());
         // 12 is the starting tap count when nothing has been stored yet.
         developerTapCount = mPrefs.getInt("developerOption", 12);
         this.appConfig = PublicationId.fromContext(getActivity());
@@ -678,10 +672,10 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * message.
      */
     @Override
-    public void onSsoSuccess(SsoError response2) {
+    public void onException(SsoException response2) {
         dismissProgress();
         if (getActivity() != null) {
-            AppUtils.showErrorMessage(getActivity(), this.appConfig.languageId, response2.errorMessage);
+            AppUtils.showErrorMessage(getActivity(), this.appConfig.languageId, response2.getCode());
         }
     }
 
@@ -694,14 +688,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * Confirmation dialog before logout. The button styling is applied after show() because
      * AlertDialog buttons do not exist until the dialog is shown.
      */
-    public void showLogoutDialog(SsoLogoutCallback callback) {
+    public void showLogoutDialog(LogoutCallback callback) {
 
-        SpannableString title = TextStyles.createStyledText(getActivity(), configData.getLogoutText(), appConfig.languageId);
+        SpannableString title = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), appConfig.languageId);
 
-        SpannableString message = TextStyles.createStyledText(getActivity(), configData.getLogoutConfirmMessage(), appConfig.languageId);
+        SpannableString message = TextStyles.createStyledText(getActivity(), configData.getTextLogoutSure(), appConfig.languageId);
 
-        SpannableString yes = TextStyles.createStyledText(getActivity(), configData.getLogoutText(), appConfig.languageId);
-        SpannableString no = TextStyles.createStyledText(getActivity(), configData.getCancelText(), appConfig.languageId);
+        SpannableString yes = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), appConfig.languageId);
+        SpannableString no = TextStyles.createStyledText(getActivity(), configData.getDialogCancel(), appConfig.languageId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -737,7 +731,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    public void onSsoLoginRequested(SsoErrorResponse response2) {
+    public void onError(SsoError response2) {
         if (getActivity() != null) {
             dismissProgress();
             Bundle b = BundleBuilder.putEdition(null, appConfig);
@@ -756,15 +750,15 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    public void onCrossWalkLogin(LoginUser user) {
+    public void onUserLoaded(LoginUser user) {
         if (getActivity() != null) {
             dismissProgress();
             // The login type is stored so the logout analytics event can report how the user
             // signed in.
-            PrefHelper.getPrefs(getActivity()).edit().putString("key_sso_login_type", "CrossWalk").apply();
+            PrefsHelper.getPrefs(getActivity()).edit().putString("key_sso_login_type", "CrossWalk").apply();
             Bundle b = BundleBuilder.putEdition(null, appConfig);
             b.putBoolean("sso_crosswalk_from_settings", true);
-            int flags = FloatingArgs.fromUser(user);
+            int flags = FloatingArgs.store(user);
             FragmentContentActivity.start(getActivity(), b, "sso_cross_walk", flags);
         }
     }
@@ -781,7 +775,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     public void onLoginClick() {
         if (getActivity() != null) {
             AnalyticsTracker.trackEventWithCategory(getActivity(), "UserStatus", "LoginButton", "");
-            SpannableString spannable = TextStyles.createStyledText(getActivity(), configData.getLoginProgressText(), appConfig.languageId);
+            SpannableString spannable = TextStyles.createStyledText(getActivity(), configData.getSettingsLogin(), appConfig.languageId);
             replaceProgress(false, spannable);
             SsoManager.getInstance(getActivity()).fetchSessionInfo(this);
         }
@@ -789,19 +783,19 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     public void onLogoutClick() {
-        this.showLogoutDialog(new SsoLogoutCallback() {
+        this.showLogoutDialog(new LogoutCallback() {
 
             @Override
-            public void onLogoutException(SsoError response2) {
+            public void onException(SsoException response2) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.errorMessage);
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.getCode());
                 }
             }
 
             @Override
-            public void onLogoutError(SsoErrorResponse response2) {
+            public void onError(SsoError response2) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.message);
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.getCode());
                 }
 
             }
@@ -810,11 +804,11 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             public void onSuccess() {
                 OffensiveManager.getInstance(SettingsFragment.this.getActivity()).clear();
                 LocalizedStrings translation = MasterFeedManager.getFeedState(SettingsFragment.this.getActivity());
-                SpannableString ok = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getOkText(), appConfig.languageId);
-                SpannableString message = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getLogoutSuccessMessage(), appConfig.languageId);
+                SpannableString ok = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getDialogOk(), appConfig.languageId);
+                SpannableString message = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getLogoutSuccessful(), appConfig.languageId);
 
-                String ssoType = PrefHelper.getPrefs(getActivity()).getString("key_sso_login_type", "Email");
-                PrefHelper.getPrefs(getActivity()).edit().remove("key_sso_login_type").apply();
+                String ssoType = PrefsHelper.getPrefs(getActivity()).getString("key_sso_login_type", "Email");
+                PrefsHelper.getPrefs(getActivity()).edit().remove("key_sso_login_type").apply();
                 AnalyticsTracker.trackEventWithCategory(getActivity(), "UserStatus", "Logout", ssoType);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -841,10 +835,10 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         if (adController != null) {
-            adController.load();
+            adController.resume();
         }
     }
 
@@ -859,7 +853,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * type.
      */
     @Override
-    public void onItemClicked(int position, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
         NetworkRecyclerAdapter.ItemSpec spec = adapter.specAt(position);
         NetworkRecyclerAdapter adapterAtPosition = spec.adapter;
         int itemPosition = spec.startPosition;
@@ -925,7 +919,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         releasePreferenceResources();
         if (adController != null) {
             adController.pause();
-            adController.setForeground(false);
+            adController.setAllowRefresh(false);
         }
         super.onStop();
     }
@@ -938,7 +932,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     protected void setResumed(boolean resumed) {
         super.setResumed(resumed);
         if (adController != null) {
-            adController.setForeground(resumed);
+            adController.setAllowRefresh(resumed);
         }
         trackScreenView();
         if (settingsModel != null) {
@@ -960,12 +954,12 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         onDataError(error);
     }
 
     @Override
-    public void onSettingsResponse(AppConfig response) {
+    public void onRootFeedLoaded(AppConfig response) {
         // Only the first config response is used; a later one is ignored once settingsModel is
         // set, so a repeated callback cannot restart the load chain.
         if (isNotReady() || this.settingsModel != null) {

@@ -76,4 +76,15 @@ public final class FragmentHelper {
         }
         return false;
     }
+
+    /**
+     * Opens the fragment over the activity's current screen; back returns to that screen.
+     */
+    public static void show(FragmentActivity activity, Fragment fragment) {
+        if (activity == null || fragment == null) {
+            return;
+        }
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.contentView, fragment)
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
 }

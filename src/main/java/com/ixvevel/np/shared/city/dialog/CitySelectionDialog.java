@@ -82,8 +82,8 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    protected void bindHolder(RecyclerHolder dataHolder, Bundle savedInstanceState) {
-        super.bindHolder(dataHolder, savedInstanceState);
+    protected void bindViewHolder(RecyclerHolder dataHolder, Bundle savedInstanceState) {
+        super.bindViewHolder(dataHolder, savedInstanceState);
         bindViews((DialogViewHolder) dataHolder);
     }
 

@@ -290,8 +290,8 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     @Override
-    protected final void bindHolder(T holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected final void bindViewHolder(T holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         setupRefresh(holder);
     }
 

@@ -173,8 +173,8 @@ public class ActivePollsFragment extends BaseAdFragment {
 	}
 
 	@Override
-	protected void bindHolder(AdViewHolder holder, Bundle savedInstanceState) {
-		super.bindHolder(holder, savedInstanceState);
+	protected void bindViewHolder(AdViewHolder holder, Bundle savedInstanceState) {
+		super.bindViewHolder(holder, savedInstanceState);
 		((ActivePollsViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
 
 	}
@@ -243,7 +243,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 	 */
 	public void showPolls(PollResponse pollResponse) {
 		ArrayList<PollQuestion> pollQuestions = pollResponse.getActivePolls();
-		pollAdapter.clearItems();
+		pollAdapter.clearAdapters();
 		// Passing true hides the spinner.
 		if (pollQuestions != null && pollQuestions.size() > 0) {
 			setProgressVisible(true);
@@ -269,17 +269,17 @@ public class ActivePollsFragment extends BaseAdFragment {
 					PollItemRow item;
 					if (pollVoted) {
 						item = new PollItemRow(getActivity(), edition, pollQuestion, 2, getRequestManager());
-						pollAdapter.addRow(item);
+						pollAdapter.addAdapter(item);
 						item.setConfigKey(configKey);
 
 					} else {
 						if (!showFirstPollVote) {
 							item = new PollItemRow(getActivity(), edition, pollQuestion, 1, getRequestManager());
-							pollAdapter.addRow(item);
+							pollAdapter.addAdapter(item);
 							item.setConfigKey(configKey);
 						} else {
 							item = new PollItemRow(getActivity(), edition, pollQuestion, 0, getRequestManager());
-							pollAdapter.addRow(item);
+							pollAdapter.addAdapter(item);
 							item.setConfigKey(configKey);
 						}
 					}
@@ -290,7 +290,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 					} else {
 						item = new PollItemRow(getActivity(), edition, pollQuestion, 0, getRequestManager());
 					}
-					pollAdapter.addRow(item);
+					pollAdapter.addAdapter(item);
 					item.setConfigKey(configKey);
 				}
 			}
@@ -298,8 +298,8 @@ public class ActivePollsFragment extends BaseAdFragment {
 			organicAdRow = new PollAdAdapter(10007, edition);
 			paidAdRow = new PollAdAdapter(10008, edition);
 
-			pollAdapter.addRow(organicAdRow);
-			pollAdapter.addRow(paidAdRow);
+			pollAdapter.addAdapter(organicAdRow);
+			pollAdapter.addAdapter(paidAdRow);
 			loadAdsIfNeeded();
 			setRecyclerAdapter(pollAdapter);
 			trackPageView();

@@ -83,8 +83,8 @@ public class OldPollsFragment extends BaseAdFragment {
 	}
 
 	@Override
-	protected void bindHolder(AdViewHolder holder, Bundle savedInstanceState) {
-		super.bindHolder(holder, savedInstanceState);
+	protected void bindViewHolder(AdViewHolder holder, Bundle savedInstanceState) {
+		super.bindViewHolder(holder, savedInstanceState);
 		((OldPollsViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -161,7 +161,7 @@ public class OldPollsFragment extends BaseAdFragment {
 	 */
 	public void showPolls() {
 		ArrayList<PollQuestion> pollQuestions = pollsResponse.getInactivePolls();
-		pollAdapter.clearItems();
+		pollAdapter.clearAdapters();
 		if (pollQuestions != null && pollQuestions.size() > 0) {
 
 			// Only untitled entries become poll rows, in result mode 2; titled entries, including
@@ -170,7 +170,7 @@ public class OldPollsFragment extends BaseAdFragment {
 				setProgressVisible(true);
 				if (TextUtils.isEmpty(pollQuestion.getTitle())) {
 					PollItemRow item = new PollItemRow(getActivity(), pollsConfig, pollQuestion, 2, getRequestManager());
-					pollAdapter.addRow(item);
+					pollAdapter.addAdapter(item);
 
 				} else if (!TextUtils.isEmpty(pollQuestion.getTitle()) && "ad".equalsIgnoreCase(pollQuestion.getTitle())) {
 
@@ -181,8 +181,8 @@ public class OldPollsFragment extends BaseAdFragment {
 			organicAdRow = new PollAdAdapter(10007, pollsConfig);
 			paidAdRow = new PollAdAdapter(10008, pollsConfig);
 
-			pollAdapter.addRow(organicAdRow);
-			pollAdapter.addRow(paidAdRow);
+			pollAdapter.addAdapter(organicAdRow);
+			pollAdapter.addAdapter(paidAdRow);
 			loadAdsIfNeeded();
 			setRecyclerAdapter(pollAdapter);
 

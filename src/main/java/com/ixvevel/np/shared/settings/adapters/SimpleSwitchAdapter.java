@@ -45,7 +45,7 @@ public class SimpleSwitchAdapter extends SingleItemAdapter implements CompoundBu
     public SimpleSwitchAdapter(int layoutId, String key, OptionTexts optionTexts, PublicationId args) {
         super(layoutId);
         this.key = key;
-        this.title = optionTexts.getPipSettingTitleText();
+        this.title = optionTexts.getPipSettingText();
         this.language = args.languageId;
     }
 

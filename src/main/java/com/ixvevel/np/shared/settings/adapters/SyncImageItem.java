@@ -61,7 +61,7 @@ public class SyncImageItem extends MultiSelectAdapter {
 		vh.wifiCheckbox.checkBox.setChecked(getSelectedValues().contains("wifi"));
 		vh.twoGCheckbox.checkBox.setChecked(getSelectedValues().contains("2g"));
 		vh.threeGCheckbox.checkBox.setChecked(getSelectedValues().contains("3g"));
-		ThemeUtils themeUtils = ThemeUtils.getInstance(holder.getContext());
+		ThemeUtils themeUtils = ThemeUtils.getInstance(holder.getContext2());
 		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isSyncImageSessionEnabled());
 
 		CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> onSyncCheckedChanged(vh, buttonView, isChecked);
@@ -134,10 +134,10 @@ public class SyncImageItem extends MultiSelectAdapter {
 	}
 
 	private static class SyncImageViewHolder extends MultiSelectViewHolder {
-		final CheckBoxRowHolder wifiCheckbox = new CheckBoxRowHolder(getView(), R.id.parentWifi, R.id.checkboxWifi);
-		final CheckBoxRowHolder threeGCheckbox = new CheckBoxRowHolder(getView(), R.id.parent3g, R.id.checkbox3g);
-		final CheckBoxRowHolder twoGCheckbox = new CheckBoxRowHolder(getView(), R.id.parent2g, R.id.checkbox2g);
-		final CheckBoxRowHolder twoGSessionCheckbox = new CheckBoxRowHolder(getView(), R.id.parent2gSession, R.id.checkbox2gSession);
+		final CheckBoxRowHolder wifiCheckbox = new CheckBoxRowHolder(getItemView(), R.id.parentWifi, R.id.checkboxWifi);
+		final CheckBoxRowHolder threeGCheckbox = new CheckBoxRowHolder(getItemView(), R.id.parent3g, R.id.checkbox3g);
+		final CheckBoxRowHolder twoGCheckbox = new CheckBoxRowHolder(getItemView(), R.id.parent2g, R.id.checkbox2g);
+		final CheckBoxRowHolder twoGSessionCheckbox = new CheckBoxRowHolder(getItemView(), R.id.parent2gSession, R.id.checkbox2gSession);
 		final LanguageFontTextView titleText = findView(R.id.title_download);
 		final LanguageFontTextView subtitleText = findView(R.id.text2);
 		final LanguageFontTextView wifiLabel = findView(R.id.text_wifi);
