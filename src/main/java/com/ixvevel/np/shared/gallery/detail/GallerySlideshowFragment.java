@@ -38,7 +38,7 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
     private FeedItem galleryItem;
     private String screenPath;
     private PublicationId galleryData;
-    private GalleryDetailFragment.NightModeListener slideshowListener;
+    private PhotoGalleryFragment.NightModeListener slideshowListener;
 
 
 
@@ -132,7 +132,7 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
     }
 
     private void loadImage() {
-        ImageInfo toLoad = galleryItem.getImage();
+        ImageInfo toLoad = galleryItem.getPoll();
         if (toLoad != null) {
             List<ImageInfo> variants = toLoad.variants;
             if (variants != null && variants.size() > 0) {
@@ -210,13 +210,13 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
         }
     }
 
-    public void setSlideshowListener(GalleryDetailFragment.NightModeListener slideshowListener) {
+    public void setSlideshowListener(PhotoGalleryFragment.NightModeListener slideshowListener) {
         this.slideshowListener = slideshowListener;
     }
 
     @Override
-    protected boolean onBackPressed() {
-        return FragmentHelper.handleBackPress(this) || super.onBackPressed();
+    protected void onBackClicked() {
+        if (!FragmentHelper.handleBack(this)) super.onBackClicked();
     }
 
     /**

@@ -932,6 +932,13 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         this.items = items;
     }
 
+    /**
+     * Told when a photo of the slideshow is tapped, to switch the dark viewing mode.
+     */
+    public interface NightModeListener {
+        void onToggle();
+    }
+
     public void setListUrl(String listUrl) {
         this.listUrl = listUrl;
     }
