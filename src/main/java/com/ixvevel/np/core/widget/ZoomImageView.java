@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 
 import uk.co.senab.photoview.PhotoView;
@@ -49,7 +48,7 @@ public class ZoomImageView extends PhotoView {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
             }
         }, 0, 0, getScaleType(), false, 0, getContext(), false, false, 0);
     }
