@@ -577,7 +577,7 @@ public class LiveBlogFragment extends BaseAdFragment
                 LiveBlogData.class, url, this, this) {
             @Override
             protected LiveBlogData newModelInstance()
-                    throws IllegalAccessException, InstantiationException {
+                    throws IllegalAccessException, java.lang.InstantiationException {
                 // Each parsed model is given the config and id it was requested with.
                 LiveBlogData data = super.newModelInstance();
                 data.init(config, detailId);
@@ -587,9 +587,9 @@ public class LiveBlogFragment extends BaseAdFragment
         request.setCacheMode(0);
         if (reset) {
             analyticsSent = false;
-            request.setRetryCount(1);
+            request.setMaxRetries(1);
         }
-        addRequest(request);
+        dispatchRequest(request);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.ixvevel.np.shared.trending;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SnapHelper;
 
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.data.model.home.WidgetConfig;
@@ -14,7 +14,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.screens.widgets.WidgetPagerAdapter;
+import com.ixvevel.np.shared.business.WidgetCardAdapter;
 import com.ixvevel.np.shared.utils.CarouselSnapHelper;
 
 /**
@@ -24,9 +24,9 @@ import com.ixvevel.np.shared.utils.CarouselSnapHelper;
 public class PagerWidget extends SingleItemAdapter {
     public static final int LAYOUT_ID = R.layout.item_news_list_pager_widget;
     private final PublicationId sharedConfig;
-    private final n fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public PagerWidget(int layout, PublicationId shared, n fm) {
+    public PagerWidget(int layout, PublicationId shared, FragmentManager fm) {
         super(layout);
         this.sharedConfig = shared;
         this.fragmentManager = fm;
@@ -49,10 +49,10 @@ public class PagerWidget extends SingleItemAdapter {
         if (h.adapter.getItemCount() > 0) {
             return;
         }
-        h.adapter.refreshWidgets(h.getItemContext());
+        h.adapter.refreshWidgets(h.getContext2());
     }
 
-    public static PagerViewHolder newViewHolder(int layout, Context ctx, ViewGroup p, PublicationId sharedConfig, n fm) {
+    public static PagerViewHolder newViewHolder(int layout, Context ctx, ViewGroup p, PublicationId sharedConfig, FragmentManager fm) {
         return new PagerViewHolder(layout, ctx, p, sharedConfig, fm);
     }
 
@@ -65,20 +65,20 @@ public class PagerWidget extends SingleItemAdapter {
      * Builds a new adapter on every call, using the request manager registered as
      * "newRequestManager", so no two holders share one.
      */
-    public static WidgetPagerAdapter<WidgetConfig> createRequestAdapter(Context ctx,
+    public static WidgetCardAdapter<WidgetConfig> createRequestAdapter(Context ctx,
                                                                         PublicationId baseConfig,
-                                                                        n fm) {
-        return new WidgetPagerAdapter<>(
+                                                                        FragmentManager fm) {
+        return new WidgetCardAdapter<>(
                 R.layout.generic_news_widget_layout,
                 baseConfig,
-                NetworkComponent.getNetworkManager(ctx).getRequestManager("newRequestManager"),
+                NetworkComponent.getNetworkManager(ctx).newRequest("newRequestManager"),
                 fm);
     }
 
     public static class PagerViewHolder extends ItemHolder {
-        private final WidgetPagerAdapter<WidgetConfig> adapter;
+        private final WidgetCardAdapter<WidgetConfig> adapter;
 
-        protected PagerViewHolder(int layout, Context ctx, ViewGroup p, PublicationId sharedConfig, n fm) {
+        protected PagerViewHolder(int layout, Context ctx, ViewGroup p, PublicationId sharedConfig, FragmentManager fm) {
             super(layout, ctx, p);
 
             RecyclerView r = (RecyclerView) findView(R.id.multi_item_pager);
@@ -93,11 +93,11 @@ public class PagerWidget extends SingleItemAdapter {
             // margin gives 11 left and 16 right, because the cast truncates 16.5.
             r.setPadding(margin, 0, (int) (margin * 1.5), 0);
 
-            t snapHelper = new CarouselSnapHelper();
+            SnapHelper snapHelper = new CarouselSnapHelper();
             r.clearOnScrollListeners();
             // Any existing fling listener is cleared before the snap helper is handed the list.
             r.setOnFlingListener(null);
-            snapHelper.b(r);
+            snapHelper.attachToRecyclerView(r);
         }
     }
 }

@@ -90,7 +90,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
         String key = buildCacheKey(page);
         PageModelRequest<FeedResponse> request = new PageModelRequest<FeedResponse>(FeedResponse.class, key, this, this) {
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse response = super.newModelInstance();
                 response.setDataSource(getFeedData());
                 response.setAutoPlay(true);
@@ -261,9 +261,9 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onRequestAdded(VolleyRequest request) {
+    protected void dispatchRequest(VolleyRequest request) {
         if (request != null) {
-            super.onRequestAdded(request);
+            super.dispatchRequest(request);
             if (request instanceof PageModelRequest) {
                 int i1 = ((PageModelRequest<?>) request).getPage();
                 // A second request for the same page as the last one hides the refresh indicator
@@ -509,7 +509,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
                 feedStore.setCounterD(feedSlotId, page);
                 ListAdapter itemAdapter = createItemAdapter();
                 itemAdapter.replaceAll(sectionItems);
-                sectionAdapter.setAdapterAt(0, itemAdapter);
+                sectionAdapter.removeAdapterAt(0); sectionAdapter.addAdapterAt(0, itemAdapter);
                 if (!request.getHasMore()) {
                     onScrollTrack(0, 200);
                 } else {
