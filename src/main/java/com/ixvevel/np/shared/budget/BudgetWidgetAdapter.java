@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.data.model.feed.item.BudgetFeed;
 import com.ixvevel.np.data.model.feed.item.BudgetFeedInfo;
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -101,7 +101,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         super.onBindItem(holder, position);
         bindViewHolder((BudgetViewHolder) holder);
     }

@@ -37,7 +37,7 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
         }
 
         public MoviesCarouselBinding getCarouselBinding() {
-            return (MoviesCarouselBinding) super.getViewBinding();
+            return (MoviesCarouselBinding) super.getBinding();
         }
     }
 

@@ -47,11 +47,11 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
 
     private void bindViews(Context context, LiveBlogHomeBinding holder) {
         LocalizedStrings strings = MasterFeedManager.getFeedState(context);
-        holder.titleText.setText(currentItem.getTitle());
-        holder.labelText.setText(strings.getLiveBlogLabel());
-        holder.actionText.setText(strings.getLiveBlogActionText());
-        holder.summaryText.setText(currentItem.getSummary());
-        holder.clickTarget.setOnClickListener(this);
+        holder.liveBlogText.setText(currentItem.getTitle());
+        holder.liveBlogCaption.setText(strings.getLiveBlogLabel());
+        holder.liveBlogReadMore.setText(strings.getLiveBlogActionText());
+        holder.liveBlogDateLine.setText(currentItem.getSummary());
+        holder.parentView.setOnClickListener(this);
     }
 
     /**
@@ -74,12 +74,12 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
     }
 
     @Override
-    public boolean isErrorHandled(VolleyRequest<?> request, VolleyError error) {
+    public boolean isErrorHandled(VolleyRequest request, VolleyError error) {
         return super.isErrorHandled(request, error);
     }
 
     @Override
-    public boolean isResponseHandled(VolleyRequest<?> request, NetworkResponse response, Object result) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object result) {
         boolean result1 = super.isResponseHandled(request, response, result);
         // Results of other types are left to the superclass's verdict. A LiveBlog result is always
         // claimed as handled, even when it is not live and no row is shown.
@@ -138,14 +138,14 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
          */
         public LiveBlogHomeViewHolder(LiveBlogHomeBinding binding, int langId) {
             super(binding);
-            binding.titleText.setLanguage(langId);
-            binding.actionText.setLanguage(langId);
-            binding.summaryText.setLanguage(langId);
-            binding.labelText.setLanguage(langId);
+            binding.liveBlogText.setLanguage(langId);
+            binding.liveBlogReadMore.setLanguage(langId);
+            binding.liveBlogDateLine.setLanguage(langId);
+            binding.liveBlogCaption.setLanguage(langId);
         }
 
         public LiveBlogHomeBinding getBinding() {
-            return (LiveBlogHomeBinding) super.getViewBinding();
+            return (LiveBlogHomeBinding) super.getBinding();
         }
     }
 }

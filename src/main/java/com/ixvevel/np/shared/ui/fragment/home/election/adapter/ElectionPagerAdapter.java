@@ -16,7 +16,7 @@ import com.ixvevel.np.data.model.election.Constituency;
 import com.ixvevel.np.data.model.election.ElectionPage;
 import com.ixvevel.np.data.model.election.LinkInfo;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -212,7 +212,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder baseHolder, int position) {
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder baseHolder, int position) {
         super.onBindItem(baseHolder, position);
         ElectionPagerHolder holder = (ElectionPagerHolder) baseHolder;
         bindHolder(holder.getContext2(), holder);
