@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.binding.ExitAdBinding;
+import com.ixvevel.np.shared.binding.AppExitDialogueBinding;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.ui.ads.AdController;
@@ -58,7 +58,7 @@ public class ExitAdDialog {
         // Exit is only possible when the context is MainActivity; otherwise the dialog just
         // closes.
         if (exitApp && context instanceof MainActivity) {
-            ((MainActivity) context).exitApp();
+            ((MainActivity) context).finishWithCleanup();
         }
     }
 
@@ -120,7 +120,7 @@ public class ExitAdDialog {
 
         adsManager2.showAd(context, adController, adRequest2, new AdListener2() {
             @Override
-            public void onAdLoadFailed(AdSourceCallback adSourceCallback, int i) {
+            public void onAdFailed(AdSourceCallback adSourceCallback, int i) {
                 trackEvent(eventCategory, "Loadfail", "loadfail");
             }
 
@@ -131,7 +131,7 @@ public class ExitAdDialog {
                 adContainer.setVisibility(View.VISIBLE);
                 if (o instanceof ItemResponse) {
                     AdItem adItem = new AdItem();
-                    adItem.setItemResponse((ItemResponse) o);
+                    adItem.setResponse((ItemResponse) o);
                     adItem.setFullWidth(true);
                     // Native items are inflated into a fresh layout each time; any previous
                     // content is replaced below.
@@ -156,7 +156,7 @@ public class ExitAdDialog {
             }
 
             @Override
-            public void onAdClicked(Object o) {
+            public void onItemClicked(Object o) {
                 // Clicks are tracked under the DFP category even for CTN ads.
                 trackEvent("Exit_Interstitial_DFP", "Tap", "click");
                 NavigationHelper.openAdItem(adController, o);
@@ -177,29 +177,29 @@ public class ExitAdDialog {
         if (context == null || adData == null) return;
 
         LocalizedStrings strings = MasterFeedManager.getFeedState(context);
-        ExitAdBinding binding = ExitAdBinding.inflate(LayoutInflater.from(context));
+        AppExitDialogueBinding binding = AppExitDialogueBinding.inflate(LayoutInflater.from(context));
 
         //Setup basics
-        binding.adView.setHeightRatio(0.83f);
-        binding.message.setLanguage(appConfig.languageId);
-        binding.yesButton.setLanguage(appConfig.languageId);
-        binding.noButton.setLanguage(appConfig.languageId);
+        binding.imageView.setHeightRatio(0.83f);
+        binding.appExitText.setLanguage(appConfig.languageId);
+        binding.tvPositive.setLanguage(appConfig.languageId);
+        binding.tvNegative.setLanguage(appConfig.languageId);
 
         //Setup data
-        binding.message.setText(strings.getExitMessage());
-        binding.yesButton.setText(strings.getYesText());
-        binding.noButton.setText(strings.getNoText());
+        binding.appExitText.setText(strings.getPressExitDialogue());
+        binding.tvPositive.setText(strings.getDialogOk());
+        binding.tvNegative.setText(strings.getDialogCancel());
 
 
         // The image is loaded only when a URL is present and the network layer is ready; otherwise
         // the view keeps its layout visibility.
         if (!TextUtils.isEmpty(adData.getImageUrl()) && NetworkManager.getInstance().isReady()) {
-            binding.adView.setVisibility(View.VISIBLE);
-            binding.adView.loadImage(adData.getImageUrl(), networkRequest.getImageLoader());
+            binding.imageView.setVisibility(View.VISIBLE);
+            binding.imageView.setImageUrl(adData.getImageUrl(), networkRequest.getImageLoader());
         }
 
         //Setup callbacks
-        binding.adView.setOnClickListener(this::onAdViewClick);
+        binding.imageView.setOnClickListener(this::onAdViewClick);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(binding.getRoot());
         // The dialog is kept so closeDialog can dismiss it; listeners on yes, no and keys are set
@@ -208,11 +208,11 @@ public class ExitAdDialog {
         if (dialog.getWindow() != null)
             //make dialog background transparent
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        binding.yesButton.setOnClickListener(this::onYesClick);
-        binding.noButton.setOnClickListener(this::onNoClick);
+        binding.tvPositive.setOnClickListener(this::onYesClick);
+        binding.tvNegative.setOnClickListener(this::onNoClick);
         dialog.setOnKeyListener(this::onBackKey);
 
         //LoadAd
-        loadAdInto(adController, binding.adContainer);
+        loadAdInto(adController, binding.adView);
     }
 }

@@ -27,7 +27,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.web.AdViewHelper;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
@@ -106,7 +106,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             // bound first. An ItemResponse with no items leaves the container as it was.
             if (ad instanceof View) {
                 parent.setVisibility(View.VISIBLE);
-                AdViewHelper.attach((View) ad, parent);
+                AdViewHelper.attachAdView((View) ad, parent);
             } else if (ad instanceof ItemResponse) {
                 ItemResponse response = (ItemResponse) ad;
                 if (!NativeAdBinder.hasItems(response)) {
@@ -193,7 +193,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
 
         // The controller is loaded before content so an ad request made from loadContent has a
         // loaded controller.
-        adController.load();
+        adController.reset();
 
         loadContent();
     }
@@ -342,8 +342,8 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     }
 
     @Override
-    protected void onPostCreateView(ViewHolder holder, Bundle savedInstanceState) {
-        super.onPostCreateView(holder, savedInstanceState);
+    protected void bindViewHolder(ViewHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         FullPageAdHolder mViewHolder = getViewHolder();
         setupFullPageAd(mViewHolder);
     }
@@ -364,12 +364,12 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
         readArguments(getArguments());
         adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), adRequest,BundleBuilder.getAdSection(getArguments()));
         // Active from creation, unlike the other ad fragments, which activate only when resumed.
-        adController.setActive(true);
+        adController.setDeferredMode(true);
     }
 
     @Override
     public void onDestroy() {
-        adController.release();
+        adController.destroy();
         super.onDestroy();
     }
 

@@ -361,7 +361,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             }
 
             @Override
-            public void onAdClicked(Object ad) {
+            public void onItemClicked(Object ad) {
                 if (ad instanceof Item) {
                     NavigationHelper.openAdItem(adManager, ad);
                 }
