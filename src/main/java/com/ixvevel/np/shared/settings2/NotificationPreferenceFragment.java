@@ -353,16 +353,16 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
         final boolean isAlertCode = (alertCode == LiveNotificationType.LOW_NOTIFICATION_CODE
                 || alertCode == LiveNotificationType.HIGH_NOTIFICATION_CODE);
         AppConfig masterFeed = MasterFeedManager.getMasterFeed(ctx);
-        if (isAlertCode && masterFeed.getPubSpecific().isLiveNotificationEnabled()) {
+        if (isAlertCode && masterFeed.getPubSpecific().getLiveElectionNotificationEnabled()) {
             // The empty-string fallback cannot be reached here, because isAlertCode already limits
             // alertCode to the two codes.
             String messageString = (alertCode == LiveNotificationType.LOW_NOTIFICATION_CODE)
-                    ? masterFeed.getTranslation().getLowPriorityLiveAlertMessage() :
+                    ? masterFeed.getTranslation().getLiveCricketOptOutMsg() :
                     ((alertCode == LiveNotificationType.HIGH_NOTIFICATION_CODE)
-                            ? masterFeed.getTranslation().getHighPriorityLiveAlertMessage() : "");
+                            ? masterFeed.getTranslation().getLiveElectionOptOutMsg() : "");
             SpannableString message = TextStyles.createStyledText(ctx, messageString, languageId);
-            SpannableString positiveButton = TextStyles.createStyledText(ctx, masterFeed.getTranslation().getLiveAlertPositiveText(), languageId);
-            SpannableString negativeButton = TextStyles.createStyledText(ctx, masterFeed.getTranslation().getLiveAlertNegativeText(), languageId);
+            SpannableString positiveButton = TextStyles.createStyledText(ctx, masterFeed.getTranslation().getDialogOk(), languageId);
+            SpannableString negativeButton = TextStyles.createStyledText(ctx, masterFeed.getTranslation().getDialogCancel(), languageId);
             final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             builder.setMessage(message);
             builder.setCancelable(true);
@@ -624,8 +624,8 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
         AppConfig appConfig = MasterFeedManager.getMasterFeed(getActivity());
 
-        List<String> names = appConfig.getTranslation().getPushTagNames();
-        List<String> values = appConfig.getPubSpecific().getPushTagValues();
+        List<String> names = appConfig.getTranslation().getUaTagDisplayName();
+        List<String> values = appConfig.getPubSpecific().getUaPushTags();
         Set<String> storedTags = preferences.getStringSet("notifcationPushTags", null);
 
         holder.tagContainer.removeAllViews();
@@ -817,7 +817,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
             }
             }
             LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-            String message = flashCardEnabled ? localizedStrings.getFlashCardEnabledMessage() : localizedStrings.getFlashCardDisabledMessage();
+            String message = flashCardEnabled ? localizedStrings.getStickySwitchOn() : localizedStrings.getStickySwitchOff();
             AppUtils.showToastText(getContext(), message);
             return;
         }
@@ -880,7 +880,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
     @Override
     protected boolean hasBackStack() {
-        return FragmentHelper.hasBackStack(this) || super.hasBackStack();
+        return FragmentHelper.handleBack(this) || super.hasBackStack();
     }
 
     @Override
@@ -990,20 +990,20 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
 
             LocalizedStrings str = MasterFeedManager.getFeedState(v.getContext());
-            recieveTv.setText(str.getReceiveNotificationsText());
-            soundTv.setText(str.getNotificationSoundText());
-            vibrateTv.setText(str.getNotificationVibrationText());
-            selectTagTv.setText(str.getSelectTagsText());
-            alertPeriodTv.setText(str.getAlertPeriodText());
-            stackTv.setText(str.getStackedNotificationText());
-            flashCardTv.setText(str.getFlashCardText());
-            flashCardExplainTv.setText(str.getFlashCardExplainText());
+            recieveTv.setText(str.getRecieveNotification());
+            soundTv.setText(str.getNotifSound());
+            vibrateTv.setText(str.getNotifVibration());
+            selectTagTv.setText(str.getNotifSelectAlert());
+            alertPeriodTv.setText(str.getNotifTimeAlert());
+            stackTv.setText(str.getStackNotification());
+            flashCardTv.setText(str.getFlashCard());
+            flashCardExplainTv.setText(str.getFlashCardExplain());
 
-            cricNotifTv.setText(str.getCricketNotificationText());
-            gameNotifTv.setText(str.getGameNotificationText());
-            gvmNotifTv.setText(str.getGvmNotificationText());
-            electionTv.setText(str.getLiveNotificationText());
-            electionExplainTv.setText(str.getLiveNotificationExplainText());
+            cricNotifTv.setText(str.getCricketNotificationSwitchTitle());
+            gameNotifTv.setText(str.getGameNotificationSwitchTitle());
+            gvmNotifTv.setText(str.getGvmNotificationSwitchTitle());
+            electionTv.setText(str.getLiveNotificationTag());
+            electionExplainTv.setText(str.getLiveNotificationSubText());
 
 
         }
