@@ -5,11 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.login.nativesso.callback.SsoListener;
-import com.login.nativesso.callback.SsoLoginListener;
+import com.login.nativesso.callback.CrossLoginCallback;
+import com.login.nativesso.callback.SsoUserListener;
 import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
-import com.login.nativesso.model.SsoProfile;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
 import com.ixvevel.np.shared.R;
@@ -21,7 +20,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.ssomodule.SsoManager;
 
-import sdk.sso.core.errors.SdkException;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Offers to continue as an already known SSO user, switch to a different user, or skip to the
@@ -62,7 +61,7 @@ public class CrossWalkFragment extends BaseSsoFragment {
             skipView.setOnClickListener(CrossWalkFragment.this);
 
             // Requires feed state to be available when the view is created.
-            skipView.setText(MasterFeedManager.getFeedState(getActivity()).getSkipText());
+            skipView.setText(MasterFeedManager.getFeedState(getActivity()).getSsoSkip());
             // sourceCode comes from the edition arguments in the base onCreate.
             applyLanguage();
 
@@ -77,13 +76,13 @@ public class CrossWalkFragment extends BaseSsoFragment {
     }
 
     @Override
-    protected void onViewHolderCreated(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
-        super.onViewHolderCreated(vh, savedInstanceState);
+    protected void bindViewHolder(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
         // The profile arrives through FloatingArgs under an int id in the arguments. Anything
-        // other than an SsoProfile leaves the card unbound.
+        // other than a LoginUser leaves the card unbound.
         Object floatingArg = FloatingArgs.retrieve(getArguments().getInt("floatingArgsIdentifier"));
-        if (floatingArg instanceof SsoProfile) {
-            bindUserCard((SsoProfile) floatingArg);
+        if (floatingArg instanceof LoginUser) {
+            bindUserCard((LoginUser) floatingArg);
         }
     }
 
@@ -145,17 +144,17 @@ public class CrossWalkFragment extends BaseSsoFragment {
             return;
         }
         // Each callback checks getActivity because it may arrive after the fragment has detached.
-        SsoManager.getInstance(getActivity()).launchCrossLogin(new SsoListener() {
+        SsoManager.getInstance(getActivity()).launchCrossLogin(new CrossLoginCallback() {
             @Override
-            public void onSdkFailure(SdkException ex) {
+            public void onException(SsoException ex) {
                 if (getActivity() != null)
-                    AppUtils.showErrorMessage(getActivity(), sourceCode, ex.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, ex.getCode());
             }
 
             @Override
-            public void onFailure(SsoError error) {
+            public void onError(SsoError error) {
                 if (getActivity() != null)
-                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.getCode());
             }
 
             @Override
@@ -172,23 +171,23 @@ public class CrossWalkFragment extends BaseSsoFragment {
             return;
         }
 
-        SsoManager.getInstance(getActivity()).getUserDetail(new SsoLoginListener() {
+        SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
             @Override
-            public void onSdkFailure(SdkException ex) {
+            public void onException(SsoException ex) {
                 if (getActivity() != null) {
-                    AppUtils.showErrorMessage(getActivity(), sourceCode, ex.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, ex.getCode());
                 }
             }
 
             @Override
-            public void onFailure(SsoError error) {
+            public void onError(SsoError error) {
                 if (getActivity() != null) {
-                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.getCode());
                 }
             }
 
             @Override
-            public void onUserDetail(LoginUser loginUser) {
+            public void onUserLoaded(LoginUser loginUser) {
                 if (getActivity() != null) {
                     // userName is whatever bindUserCard chose. It stays null when the profile had
                     // neither a name nor a login id.
@@ -205,19 +204,19 @@ public class CrossWalkFragment extends BaseSsoFragment {
         });
     }
 
-    private void bindUserCard(SsoProfile profile) {
+    private void bindUserCard(LoginUser profile) {
         if (getViewHolder() != null) {
             CrossWalkViewHolder holder = (CrossWalkViewHolder) getViewHolder();
 
             // Prefers the name over the login id. The literal string "null" counts as absent.
             if (!TextUtils.isEmpty(profile.getName()) && !"null".equalsIgnoreCase(profile.getName())) {
                 userName = profile.getName();
-            } else if (!TextUtils.isEmpty(profile.getLoginId()) && !"null".equalsIgnoreCase(profile.getLoginId())) {
-                userName = profile.getLoginId();
+            } else if (!TextUtils.isEmpty(profile.getEmail()) && !"null".equalsIgnoreCase(profile.getEmail())) {
+                userName = profile.getEmail();
             }
 
-            holder.continueView.setText(MasterFeedManager.getFeedState(getContext()).getContinueAsText() + " " + userName);
-            holder.differentUserView.setText(MasterFeedManager.getFeedState(getContext()).getDifferentUserText());
+            holder.continueView.setText(MasterFeedManager.getFeedState(getContext()).getSsoContinueAs() + " " + userName);
+            holder.differentUserView.setText(MasterFeedManager.getFeedState(getContext()).getSsoSignInAsDiffUser());
         }
     }
 
