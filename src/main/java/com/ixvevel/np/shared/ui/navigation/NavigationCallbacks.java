@@ -2,7 +2,6 @@ package com.ixvevel.np.shared.ui.navigation;
 
 import android.os.Bundle;
 
-import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.section.SectionItem;
 
 /**
@@ -18,6 +17,4 @@ public interface NavigationCallbacks {
     boolean hasSelection();
 
     void closeDrawer();
-
-    void onNavigationError(VolleyError error);
 }

@@ -42,7 +42,7 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.exitad.ExitAdDialog;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.forgotpassword.SsoLoginHelper;
-import com.ixvevel.np.shared.ads.fragment.helper.AdHelper;
+import com.ixvevel.np.shared.donotsell.DoNotSellConsentRequests;
 import com.ixvevel.np.shared.appupdate.AppUpdateManager;
 import com.ixvevel.np.shared.appupdate.AppUpdateStatus;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
@@ -425,16 +425,16 @@ public class HomeFragment extends BottomAdFragment
         }
 
         private void onHomeLoaded(AppConfig appConfig, SectionList sectionList) {
-            showContent();
+            hideNetworkError();
             setupSections(sectionList);
             hideProgress();
             // Only the main home screen runs the theme, prompt, newsletter and extra-config setup.
             if (isMainHome()) {
-                ThemeResolver.onSectionsLoaded(getActivity(), sectionList);
-                HomePromptHelper.checkAppPrompts(getActivity());
-                HomePromptHelper.setupPromotionIcon(getActivity(), getViewHolder().promotionIcon,
+                ThemeResolver.updateWidgetSection(getActivity(), sectionList);
+                HomePromptHelper.refreshAppConfig(getActivity());
+                HomePromptHelper.showHeaderPromotion(getActivity(), getViewHolder().promotionIcon,
                         getViewHolder().appUpdateView, appConfig.getPubSpecific().getPromotionConfig());
-                new NewsletterSubscriber(getActivity(), appConfig.getUrls(), adRequest).subscribe(appConfig.getPubSpecific());
+                new NewsletterSubscriber(getActivity(), appConfig.getUrls(), adRequest).maybeShowNewsletter(appConfig.getPubSpecific());
                 AppUtils.loadExtraConfig(getActivity(), getRequestManager(), appConfig.getPubSpecific().getExtraConfigUrl());
             }
         }
@@ -451,7 +451,7 @@ public class HomeFragment extends BottomAdFragment
             if(homeSection != null && !isNotReady() && loginState==LoginState.LOGGED_IN) {
                 HomePromptHelper.handleCrossLogin(getActivity(), adRequest.languageId);
                 if(isMainHome()){
-                    AdHelper.requestAds(getActivity(),getRequestManager());
+                    DoNotSellConsentRequests.checkAndFetchConsent(getActivity(),getRequestManager());
                 }
             }
         }
@@ -627,19 +627,18 @@ public class HomeFragment extends BottomAdFragment
         return new ViewHolder(view);
     }
 
-    @Override
     protected int getThemeColor() {
-        return ThemeResolver.getThemeColor(getActivity());
+        return ThemeResolver.getThemeResId(getActivity());
     }
 
     protected String getSectionTitle(){
         String title=null;
         Bundle args=getArguments();
         if(args!=null){
-            // The themed prefix is used as the title only for themed section types. A missing type
+            // The city name is used as the title only for the local-city section type. A missing type
             // reads as -1, and the title falls back to sectionName.
-            if(ThemeResolver.isThemedSectionType(args.getInt("sectionType",-1))){
-                title= ThemeResolver.getSectionTitlePrefix(getActivity());
+            if(ThemeResolver.isSpecialType(args.getInt("sectionType",-1))){
+                title= ThemeResolver.getCityName(getActivity());
             }
         }
         return ContentUtils.firstNonEmpty(title,sectionName);
@@ -795,8 +794,8 @@ public class HomeFragment extends BottomAdFragment
 
         final Context context = getActivity();
         if(isMainHome()) {
-            ShortUrlProvider.getInstance(context).setShortenerEndpoint(appConfig.getUrls().getShortenerEndpoint());
-            AdsManager2.getInstance(context).applyConfig(appConfig);
+            ShortUrlProvider.getShortUrlProvider(context).setShortenerEndpoint(appConfig.getUrls().getShortenerEndpoint());
+            AdsManager2.getInstance(context).onConfigLoaded(appConfig);
             ContextUtils.prefetch(appConfig.getPubSpecific().getExitConfig(),getRequestManager());
         }
 
@@ -837,7 +836,7 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
-    public void onNavigationError(VolleyError error) {
+    public void onNavigationError(com.android.volley.VolleyError error) {
 
     }
 
