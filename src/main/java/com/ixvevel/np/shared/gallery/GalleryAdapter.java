@@ -234,7 +234,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
             // MRECs are reported as attached or detached only while the adapter is visible to the
             // user.
             if (GalleryAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdImageView(), true);
+                MrecPlusLayout.updateActivityVisibility(getAdImageView(), true);
             }
         }
 
@@ -242,7 +242,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         protected void onViewDetached() {
             super.onViewDetached();
             if (GalleryAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdImageView(), false);
+                MrecPlusLayout.updateActivityVisibility(getAdImageView(), false);
             }
         }
     }

@@ -166,7 +166,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private void readArguments(Bundle args) {
         if (args == null) return;
         int aIdentifer = args.getInt("floatingArgsIdentifier", 0);
-        Object aObj = FloatingArgs.get(aIdentifer);
+        Object aObj = FloatingArgs.retrieve(aIdentifer);
         if (aObj instanceof List) {
             List<Object> aList = (List<Object>) aObj;
             if (aList.size() > 0 && aList.get(0) instanceof Article) {

@@ -17,7 +17,7 @@ import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.core.pager.adapter.CompositePagerAdapter;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
@@ -106,7 +106,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         if (args == null)
             return;
         // Sections come through FloatingArgs by identifier instead of the Bundle.
-        Object obj = FloatingArgs.get(args.getInt("floatingArgsIdentifier", 0));
+        Object obj = FloatingArgs.retrieve(args.getInt("floatingArgsIdentifier", 0));
         if (obj instanceof List)
             sections = (List<DetailSection>) obj;
         loadAdAfterDetail = args.getBoolean("loadAdAfterDetail", false);
@@ -165,7 +165,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     private boolean shouldShowTopDotAnimation() {
         SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         long lastDisplayedTimestamp = prefs.getLong("days_since_top_dot_animation", -1L);
-        AppSessionTracker appSessionTracker = ((AppComponent) ServiceLocator.getAppComponent(getActivity())).getAppSessionTracker();
+        AppSessionTracker appSessionTracker = ((AppComponent) ServiceLocator.get(getActivity())).getAppLaunchHitManager();
         int days = MasterFeedManager.getFeedSettings(getActivity()).getDotAnimationDays();
         boolean inForeground = appSessionTracker.getInForeground();
 
@@ -525,7 +525,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     @Override
     public void onPause() {
         if (getActivity() != null) {
-            AppSessionTracker appSessionTracker = ((AppComponent) ServiceLocator.getAppComponent(getActivity())).getAppSessionTracker();
+            AppSessionTracker appSessionTracker = ((AppComponent) ServiceLocator.get(getActivity())).getAppLaunchHitManager();
             if (!appSessionTracker.getInForeground()) {
                 appSessionTracker.setInForeground(true);
                 T holder = getViewHolder();

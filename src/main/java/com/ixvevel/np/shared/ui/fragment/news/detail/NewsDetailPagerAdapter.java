@@ -15,7 +15,7 @@ import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.EmptyFragment;
 import com.ixvevel.np.data.model.BaseModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.clip.ClipItem;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;

@@ -72,7 +72,7 @@ import com.ixvevel.np.data.model.poll.PollQuestion;
 import com.ixvevel.np.data.model.poll.PollResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.video.VideoStoryResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -907,7 +907,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * placeholder, then calls submitVideo again. The key is now present, so that call plays
          * only if playAfterLoad is set and the cached value is a VideoStoryItem.
          */
-        private void submitVideoResult(VideoItem videoItem, boolean playAfterLoad, NetworkResponse response, VideoStoryResponse model) {
+        private void submitVideoResult(VideoItem videoItem, boolean playAfterLoad, NetworkResponse response, VideoListResponse model) {
             try {
                 // An empty or missing item list leaves the null placeholder in place. Later taps
                 // then see the key as "loading" and do not refetch it.
@@ -1197,18 +1197,18 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 return;
             }
             loadedMedia.put(url, null);
-            JsonBodyModelRequest request = new JsonBodyModelRequest<VideoStoryResponse>(
-                    VideoStoryResponse.class,
+            JsonBodyModelRequest request = new JsonBodyModelRequest<VideoListResponse>(
+                    VideoListResponse.class,
                     url,
                     (m, d) -> submitVideoResult(item, playAfterLoad, m, d),
                     error -> cacheVideoError(item, error)
             ) {
                 @Override
-                protected VideoStoryResponse newModelInstance()
+                protected VideoListResponse newModelInstance()
                         throws IllegalAccessException, InstantiationException {
                     // Each parsed response carries the section config, so URLs built from it use
                     // the right section.
-                    VideoStoryResponse responseModel = super.newModelInstance();
+                    VideoListResponse responseModel = super.newModelInstance();
                     responseModel.setSection(sectionMeta);
                     return responseModel;
                 }
@@ -1776,7 +1776,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             int styleRes = R.color.list_item_headline_color_DefaultTheme;
 
             // Theme mode 1 picks the dark headline color.
-            if (ThemeUtils.getThemeMode(v.getContext()) == 1) {
+            if (ThemeUtils.getNetworkClass(v.getContext()) == 1) {
                 styleRes = R.color.list_item_headline_color_DarkTheme;
             }
             v.setTextColor(context.getResources().getColor(styleRes));
@@ -2059,7 +2059,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int theme = ThemeUtils.getThemeMode(view.getContext());
+                    int theme = ThemeUtils.getNetworkClass(view.getContext());
                     int color = view.getContext().getResources().getColor(R.color.default_story_bg);
                     if (theme == 1) {
                         color = view.getContext().getResources().getColor(R.color.dark_story_bg);
@@ -2167,7 +2167,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int theme = ThemeUtils.getThemeMode(view.getContext());
+                    int theme = ThemeUtils.getNetworkClass(view.getContext());
                     int color = view.getContext().getResources().getColor(R.color.default_story_bg);
                     if (theme == 1) {
                         color = view.getContext().getResources().getColor(R.color.dark_story_bg);
@@ -2440,7 +2440,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int theme = ThemeUtils.getThemeMode(view.getContext());
+                    int theme = ThemeUtils.getNetworkClass(view.getContext());
                     int color = view.getContext().getResources().getColor(R.color.default_story_bg);
                     if (theme == 1) {
                         color = view.getContext().getResources().getColor(R.color.dark_story_bg);

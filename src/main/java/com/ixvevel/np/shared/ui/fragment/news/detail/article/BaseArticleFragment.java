@@ -19,7 +19,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.article2.BaseItem;
 import com.ixvevel.np.data.model.article2.MovieDetailItem;
 import com.ixvevel.np.data.model.config.AppConfig2;

@@ -88,7 +88,7 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
     }
 
     public void setCardBackground(CardView cardView, boolean highlight) {
-        int theme = ThemeUtils.getThemeIndex(cardView.getContext());
+        int theme = ThemeUtils.getNetworkClass(cardView.getContext());
         int colorResId;
         switch (theme) {
             case 0:

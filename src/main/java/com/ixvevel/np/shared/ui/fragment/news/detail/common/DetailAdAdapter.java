@@ -216,7 +216,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         protected void onViewAttached() {
             super.onViewAttached();
             if (DetailAdAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdParent(), true);
+                MrecPlusLayout.updateActivityVisibility(getAdParent(), true);
             }
         }
 
@@ -224,7 +224,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
         protected void onViewDetached() {
             super.onViewDetached();
             if (DetailAdAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdParent(), false);
+                MrecPlusLayout.updateActivityVisibility(getAdParent(), false);
             }
         }
     }

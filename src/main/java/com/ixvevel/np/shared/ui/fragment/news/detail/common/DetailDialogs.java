@@ -36,7 +36,7 @@ public class DetailDialogs {
      */
     public static int getMenuIcon(Context ctx, int item, boolean selected) {
         int drawable;
-        boolean blackIcon = ThemeUtils.getThemeMode(ctx) == 1;
+        boolean blackIcon = ThemeUtils.getNetworkClass(ctx) == 1;
         switch (item) {
             case 1:
                 if (blackIcon) {
@@ -71,7 +71,7 @@ public class DetailDialogs {
      */
     private static int[] getIconSet(Context ctx, boolean ttsSelected, boolean bookmarkSelected) {
         int[] icons = new int[4];
-        boolean blackIcon = ThemeUtils.getThemeMode(ctx) == 1;
+        boolean blackIcon = ThemeUtils.getNetworkClass(ctx) == 1;
         if (blackIcon) {
             icons[0] = ttsSelected ? R.drawable.ic_tts_selected_dark : R.drawable.ic_tts_unselected_dark;
             icons[1] = bookmarkSelected ? R.drawable.detail_dialog_bookmark_selected_dark : R.drawable.detail_dialog_bookmark_unselected_dark;
@@ -143,10 +143,10 @@ public class DetailDialogs {
         binding.fontSizeIcon.setImageResource(iconSet[2]);
         binding.commentIcon.setImageResource(iconSet[3]);
 
-        binding.ttsText.setText(selection[0] ? feedState.getTtsOnText() : feedState.getTtsOffText());
-        binding.bookmarkText.setText(selection[1] ? feedState.getBookmarkSelectedText() : feedState.getBookmarkText());
-        binding.fontSizeText.setText(feedState.getFontText());
-        binding.commentText.setText(feedState.getCommentText());
+        binding.ttsText.setText(selection[0] ? feedState.getDetailCloseAudio() : feedState.getDetailListenAudio());
+        binding.bookmarkText.setText(selection[1] ? feedState.getUnBookmarkItemText() : feedState.getBookmarkItemText());
+        binding.fontSizeText.setText(feedState.getFontSize());
+        binding.commentText.setText(feedState.getStringComments());
 
 
         final PopupWindow popup = new PopupWindow(binding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -179,7 +179,7 @@ public class DetailDialogs {
         SeekBar fontSizeBar = layout.findViewById(R.id.fontSizeBar);
         SeekBar lineSpacingBar = layout.findViewById(R.id.lineSpacingBar);
         titleView.setLanguage(language.languageId);
-        titleView.setText(feedState.getFontSizeTitle());
+        titleView.setText(feedState.getTextSizeDialogTitle());
         fontSizeBar.setMax(2);
         lineSpacingBar.setMax(2);
         fontSizeBar.setProgress(fontSize);
@@ -250,10 +250,10 @@ public class DetailDialogs {
             PublicationId language = PublicationId.fromContext(ctx);
             RecommendConfig recommendConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendedSettingTextModel();
 
-            if (null == recommendConfig || TextUtils.isEmpty(recommendConfig.getTitle())) {
+            if (null == recommendConfig || TextUtils.isEmpty(recommendConfig.getDefaultRecommendedTitle())) {
                 return;
             }
-            final String adURL = recommendConfig.getUrl();
+            final String adURL = recommendConfig.getHomeRecommendedDeeplink();
             final int languageKey = language.languageId;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -265,9 +265,9 @@ public class DetailDialogs {
             newsAccept.setLanguage(language.languageId);
             newsDecline.setLanguage(language.languageId);
 
-            title.setText(recommendConfig.getTitle());
-            newsAccept.setText(recommendConfig.getDoneText());
-            newsDecline.setText(recommendConfig.getCancelText());
+            title.setText(recommendConfig.getDefaultRecommendedTitle());
+            newsAccept.setText(recommendConfig.getDefaultRecommendedDone());
+            newsDecline.setText(recommendConfig.getDefaultRecommendedSkip());
             builder.setView(layout);
             final AlertDialog dialog = builder.create();
             if (null != dialog.getWindow()) {

@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.video.VideoStoryResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -59,10 +59,10 @@ public class VideoCoverView extends DetailItemView {
     private void requestVideoDetail(VideoItem video) {
         // The parsed response gets the item's config before parsing, presumably for use while it
         // is filled.
-        addRequest(new JsonBodyModelRequest<VideoStoryResponse>(VideoStoryResponse.class, video.getShareUrl(), (request, response) -> loadVideoInfo(request, response), this) {
+        addRequest(new JsonBodyModelRequest<VideoListResponse>(VideoListResponse.class, video.getShareUrl(), (request, response) -> loadVideoInfo(request, response), this) {
             @Override
-            protected VideoStoryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
-                VideoStoryResponse response = super.newModelInstance();
+            protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+                VideoListResponse response = super.newModelInstance();
                 response.setConfig(video.getConfig());
                 return response;
             }
@@ -78,7 +78,7 @@ public class VideoCoverView extends DetailItemView {
         return parcelable;
     }
 
-    private void loadVideoInfo(NetworkResponse nr, VideoStoryResponse response) {
+    private void loadVideoInfo(NetworkResponse nr, VideoListResponse response) {
 
         // Only the first story is used; an empty or null response leaves the current values.
         if (response != null && !response.isEmpty()) {
