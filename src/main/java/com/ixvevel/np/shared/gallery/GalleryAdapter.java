@@ -131,7 +131,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         if (holder instanceof GalleryPhotoViewHolder) {
             bindGalleryItem(((GalleryPhotoViewHolder) holder), item, position);
         } else if (holder instanceof AdViewHolder) {
-            bindAd(holder.getContext(), ((AdViewHolder) holder), position, item);
+            bindAd(holder.getContext2(), ((AdViewHolder) holder), position, item);
         } else {
             super.bindItem(holder, position, item);
         }
@@ -142,12 +142,12 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
             FeedItem photoItem = (FeedItem) item;
             holder.item = photoItem;
 
-            int placeHolderId = WidgetDrawables.getImagePlaceholderIcon(holder.getContext());
+            int placeHolderId = WidgetDrawables.getImagePlaceholderIcon(holder.getContext2());
             com.bumptech.glide.request.RequestOptions option = new com.bumptech.glide.request.RequestOptions()
-                    .k()
-                    .a0(placeHolderId)
-                    .j(placeHolderId)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+                    .fitCenter()
+                    .placeholder(placeHolderId)
+                    .error(placeHolderId)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .priority(com.bumptech.glide.Priority.HIGH);
 
             com.bumptech.glide.Glide.with(holder.photoView.getContext())

@@ -160,7 +160,7 @@ public class GalleryListFragment extends NewsListFragment {
     }
 
     @Override
-    public void onItemClick(int position, androidx.recyclerview.widget.RecyclerView.f0 VH, View view,
+    public void onItemClick(int position, androidx.recyclerview.widget.RecyclerView.ViewHolder VH, View view,
                             RecyclerView recyclerView) {
         NetworkRecyclerAdapter adap = (NetworkRecyclerAdapter) recyclerView
                 .getAdapter();

@@ -474,7 +474,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         setupToolbar();
         setupTitles();
         // Wires the scroll listener that triggers load-more paging.
-        viewHolder.getRecyclerView().n(scrollListener);
+        viewHolder.getRecyclerView().addOnScrollListener(scrollListener);
     }
 
     private void setupListeners() {
@@ -497,8 +497,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             try {
                 if (getActivity() == null) return;
                 ((AppCompatActivity) getActivity()).setSupportActionBar(getViewHolder().toolbar);
-                ((AppCompatActivity) getActivity()).z().r(true);
-                ((AppCompatActivity) getActivity()).z().s(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getViewHolder().toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
                 getViewHolder().toolbar.setNavigationOnClickListener(this::onNavigationClick);
             } catch (Exception ex) {
@@ -820,7 +820,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 section, View line, RecyclerView adapter) {
+    public void onItemClick(int position, RecyclerView.ViewHolder section, View line, RecyclerView adapter) {
         // The tapped position is resolved against the adapter the callback passes in.
         Object tag = ((BaseItemAdapter) adapter.getAdapter()).getItem(position);
         if (tag instanceof FeedItem) {

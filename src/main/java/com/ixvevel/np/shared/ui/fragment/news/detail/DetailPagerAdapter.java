@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.core.pager.adapter.CompositePagerAdapter;
@@ -160,7 +160,7 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
     }
 
     @Override
-    public void r(ViewGroup container, final int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, final int position, Object object) {
         if (selectedPosition != position) {
             previousPosition = selectedPosition;
             selectedPosition = position;
@@ -192,14 +192,14 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
         // Exceptions from the base class are logged instead of thrown so a failing page does not
         // stop paging.
         try {
-            super.r(container, position, object);
+            super.setPrimaryItem(container, position, object);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
     }
 
     @Override
-    public void addAdapter(w adapter) {
+    public void addAdapter(FragmentStatePagerAdapter adapter) {
         super.addAdapter(adapter);
         // Every section added gets the shared listener so it can report section changes back here.
         if (adapter instanceof SectionPagerAdapter) {

@@ -204,8 +204,8 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
             pagerAdapter = new DetailPagerAdapter(getChildFragmentManager(), getArguments());
             addSectionPages();
             // Listeners are reset before this fragment registers, so it is not added twice.
-            getViewHolder().pager.h();
-            getViewHolder().pager.d(this);
+            getViewHolder().pager.clearOnPageChangeListeners();
+            getViewHolder().pager.addOnPageChangeListener(this);
         }
         return pagerAdapter;
     }
@@ -315,7 +315,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (getActivity() == null)
             return;
         startAnimation(getViewHolder());
@@ -393,7 +393,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     }
 
     @Override
-    public void i(int newPosition) {
+    public void onPageSelected(int newPosition) {
         if (getActivity() == null)
             return;
         if (currentPosition != newPosition) {

@@ -173,7 +173,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
     @Override
     protected void configureRecycler(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
         super.configureRecycler(holder, savedInstanceState);
-        holder.getRecyclerView().n(new RecyclerView.OnScrollListener() {
+        holder.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -213,7 +213,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
                 return;
             }
 
-            RecyclerView.ViewHolder holder = rv.o0(firstChild);
+            RecyclerView.ViewHolder holder = rv.getChildViewHolder(firstChild);
             if (holder instanceof HeaderAdapter.HeaderViewHolder) {
                 int offset = firstChild.getTop();
                 ((HeaderAdapter.HeaderViewHolder) holder).applyOffset(offset, 0, dy, false);

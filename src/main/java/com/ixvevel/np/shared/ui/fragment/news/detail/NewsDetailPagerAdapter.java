@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ixvevel.colombia.android.service.CmEntity;
 import com.ixvevel.colombia.android.service.CmItem;
@@ -50,7 +50,7 @@ import java.util.List;
  * a single loader, web or slideshow page; afterwards it pages through every item of every loaded
  * group as one flat list.
  */
-public class NewsDetailPagerAdapter extends w implements DetailListFragment.Listener {
+public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements DetailListFragment.Listener {
     private final Context context;
     private final PublicationId adSpec;
     private final AdItem defaultAdSpec;
@@ -63,7 +63,7 @@ public class NewsDetailPagerAdapter extends w implements DetailListFragment.List
     private String sectionName;
 
     public NewsDetailPagerAdapter(androidx.fragment.app.n fm, Activity context, PublicationId adSpec, String sectionId, AdItem defaultAdSpec) {
-        // The second argument is the adapter behaviour flag of the base class w. Only the
+        // The second argument is the adapter behaviour flag of the base class FragmentStatePagerAdapter. Only the
         // application context is kept, so fragments built later do not hold on to the activity.
         super(fm, 1);
         this.context = context.getApplicationContext();
@@ -681,7 +681,7 @@ public class NewsDetailPagerAdapter extends w implements DetailListFragment.List
     }
 
     /**
-     * Makes the next w call show the loader screen again, and makes g recount the pages.
+     * Makes the next getItem call show the loader screen again, and makes getCount recount the pages.
      */
     public void resetState() {
         this.loaded = false;
@@ -733,15 +733,15 @@ public class NewsDetailPagerAdapter extends w implements DetailListFragment.List
             }
         }
         dataSource.groups.add(items);
-        // The loaded flag makes w stop building item pages, so the adapter must be reset with
+        // The loaded flag makes getItem stop building item pages, so the adapter must be reset with
         // resetState before the new groups can be shown.
         loaded = true;
         listener.onSectionLoaded(this, f);
     }
 
     @Override
-    public int g() {
-        // The count is cached and recomputed only while it is zero; m clears it. If no groups
+    public int getCount() {
+        // The count is cached and recomputed only while it is zero; notifyDataSetChanged clears it. If no groups
         // exist yet, the count is 1, for the single loader or section page.
         if (count == 0 && dataSource != null && dataSource.groups != null) {
             for (List<NewsItem2> group : dataSource.groups) {
@@ -756,13 +756,13 @@ public class NewsDetailPagerAdapter extends w implements DetailListFragment.List
     }
 
     @Override
-    public void m() {
+    public void notifyDataSetChanged() {
         count = 0;
-        super.m();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment w(int position) {
+    public Fragment getItem(int position) {
         // Item pages are built only when groups exist and the loaded flag is clear. Otherwise the
         // page depends on the section type: 4 and 5 give a web page, 7 and 15 give a slideshow,
         // and anything else gives a DetailListFragment that loads the feed and calls back

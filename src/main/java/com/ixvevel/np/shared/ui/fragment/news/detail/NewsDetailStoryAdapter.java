@@ -588,7 +588,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     relatedImage.setVisibility(View.VISIBLE);
                     ImageInfo ii = ImageUrlBuilder.buildPhotoImage(sectionMeta, articleItem.getImageUrl());
                     relatedImage.setImage(ii, getRequestQueue().getImageLoader());
-                    relatedImage.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext()));
+                    relatedImage.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 } else {
                     relatedImage.setVisibility(View.GONE);
                 }
@@ -614,7 +614,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void openImage(TextLinkItem item, View v){
-            NavigationHelper.openExternalUrl(getContext(), item.getUrl());
+            NavigationHelper.openExternalUrl(getContext2(), item.getUrl());
         }
 
         @Override
@@ -623,7 +623,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 TextLinkItem linkItem = (TextLinkItem) item;
                 titleView.setText(linkItem.getTitle());
                 imageView.setImageUrl(linkItem.getImageUrl(), getRequestQueue().getImageLoader());
-                imageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext()));
+                imageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 // A new listener is set on every bind, so a recycled row opens the URL of its
                 // current item.
                 getItemView().setOnClickListener(v -> openImage(linkItem, v));
@@ -636,7 +636,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
      * Pages through the shared inlineAdapter, with left and right arrows. The whole container
      * stays hidden until an item with pages binds.
      */
-    public class CoverPagerViewHolder extends StoryViewHolder implements View.OnClickListener, ViewPager.j_2 {
+    public class CoverPagerViewHolder extends StoryViewHolder implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
         private final SwipeControlledViewPager coverPager;
         private final View leftNav, rightNav;
@@ -657,8 +657,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             container.setVisibility(View.GONE);
             leftNav.setOnClickListener(this);
             rightNav.setOnClickListener(this);
-            coverPager.h();
-            coverPager.d(this);
+            coverPager.clearOnPageChangeListeners();
+            coverPager.addOnPageChangeListener(this);
         }
 
         /**
@@ -696,18 +696,18 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         @Override
-        public void e(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void i(int position) {
+        public void onPageSelected(int position) {
             pageIndex = position;
             updateNavigation();
         }
 
         @Override
-        public void h(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -761,7 +761,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof SectionTextItem) {
                 storyText.setFocusable(false);
-                storyText.setText(((SectionTextItem) item).getText(getContext()));
+                storyText.setText(((SectionTextItem) item).getText(getContext2()));
                 storyText.setLinkTextColor(TextStyles.getPrimaryTextColor(storyText.getContext()));
                 storyText.setMovementMethod(new ShareLinkMovementMethod(sourceName, null));
                 // The font settings are applied again on every bind, so a change made after the
@@ -783,7 +783,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     5f,
                     5f,
             };
-            TextStyles.applyFontSettings(getContext(), sizeAttrs, defaultSizes, storyText);
+            TextStyles.applyFontSettings(getContext2(), sizeAttrs, defaultSizes, storyText);
         }
     }
 
@@ -934,7 +934,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void openLandscape() {
-            final Context context = getContext();
+            final Context context = getContext2();
             if (context == null) {
                 return;
             }
@@ -957,7 +957,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             SlikePlayer2.get().stop();
             // Ads are skipped when the config says the item can play offline. Autoplay is on and
             // prefetch is off for inline play.
-            ConfigLoader.get().getPolicyEnforceConfig().skipAds(config.canPlayOffline(getContext()));
+            ConfigLoader.get().getPolicyEnforceConfig().skipAds(config.canPlayOffline(getContext2()));
             ConfigLoader.get().getPlayerConfig().setAutoPlay(true);
             ConfigLoader.get().getPlayerConfig().shouldPrefetch(false);
             if (!config.isShowAds()) playerView.getControl().hideShareButton();
@@ -1011,7 +1011,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     break;
             }
             if (actionNames != null) {
-                sendAnalytics(getContext(), actionNames);
+                sendAnalytics(getContext2(), actionNames);
             }
         }
 
@@ -1085,7 +1085,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
 
         void trackVideoPlay() {
-            AnalyticsTracker.trackEventWithCategory(getContext(), "Embed-Videos", "Play", getTitleText());
+            AnalyticsTracker.trackEventWithCategory(getContext2(), "Embed-Videos", "Play", getTitleText());
         }
 
         /**
@@ -1155,7 +1155,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
                 ImageInfo ii = videoItem.getImageInfo();
                 thumbnail.setImage(ii, getRequestQueue().getImageLoader());
-                thumbnail.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext()));
+                thumbnail.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 clickView.setTag(R.id.epaper_tag_type, url);
                 clickView.setTag(R.id.epaper_tag_key, videoItem.getId());
 
@@ -1217,7 +1217,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void closeLandscape() {
-            Context context = getContext();
+            Context context = getContext2();
             if (context instanceof BaseActivity) {
                 Fragment fragment = ((BaseActivity) context).getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment");
                 if (fragment instanceof BaseFragment) ((BaseFragment) fragment).dismiss();
@@ -1382,7 +1382,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
                 ImageInfo ii = youtubeItem.getImageInfo();
                 thumbnailView.setImage(ii, getRequestQueue().getImageLoader());
-                thumbnailView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext()));
+                thumbnailView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 clickArea.setTag(youtubeItem);
             }
         }
@@ -1417,7 +1417,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     5f,
                     5f
             };
-            TextStyles.applyFontSettings(getContext(), styleRes, defaultSize, quoteText);
+            TextStyles.applyFontSettings(getContext2(), styleRes, defaultSize, quoteText);
         }
 
         @Override
@@ -1561,7 +1561,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         private void onLoginClicked(int position, View v) {
             Bundle bundle = BundleBuilder.putEdition(null, language);
-            FragmentContentActivity.start(getContext(), bundle, "sso_login", 0);
+            FragmentContentActivity.start(getContext2(), bundle, "sso_login", 0);
             positionListener.onPositionChanged(position);
         }
 
@@ -1665,13 +1665,13 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void renderLoginState(int position) {
-            LocalizedStrings localized = MasterFeedManager.getFeedState(getContext());
+            LocalizedStrings localized = MasterFeedManager.getFeedState(getContext2());
             voteSubmittedText.setText(localized.getVoteSubmittedText());
             thanksText.setText(localized.getThanksText());
             loginText.setText(localized.getLoginText());
 
-            setHeadlineColor(getContext(), voteSubmittedText);
-            setHeadlineColor(getContext(), thanksText);
+            setHeadlineColor(getContext2(), voteSubmittedText);
+            setHeadlineColor(getContext2(), thanksText);
 
             loginText.setOnClickListener(v -> onLoginClicked(position, v));
         }
@@ -1681,9 +1681,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             renderSubmittedPoll(questionText.getContext(), poll);
             // A voted poll shows results when the user is logged in, and otherwise a login prompt
             // with the question hidden. An unvoted poll shows the options.
-            VotesManager vm = VotesManager.getInstance(getContext());
+            VotesManager vm = VotesManager.getInstance(getContext2());
             if (vm.hasVoted(poll.getId())) {
-                if (isUserLoggedIn(getContext())) {
+                if (isUserLoggedIn(getContext2())) {
                     submittedLayout.setVisibility(View.VISIBLE);
                     defaultLayout.setVisibility(View.GONE);
                     loginLayout.setVisibility(View.GONE);
@@ -1902,7 +1902,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         @Override
-        public void l0(int position, RecyclerView.f0 viewHolder, View view, RecyclerView parent) {
+        public void onItemClick(int position, RecyclerView.ViewHolder viewHolder, View view, RecyclerView parent) {
             // Resolves the flat position to the nested adapter and its start offset, and opens the
             // story at that offset.
             NetworkRecyclerAdapter.ItemSpec itemSpec = ((NetworkRecyclerAdapter) parent.getAdapter()).specAt(position);
@@ -2256,7 +2256,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             int height;
             // Layout params are replaced only when the pixel height changes. For example, 250 dp
             // at density 2 gives 500 px.
-            if (item.isResizable() && (height = AppUtils.dpToPx(getContext(), item.getFrameHeight())) != frameHeight) {
+            if (item.isResizable() && (height = AppUtils.dpToPx(getContext2(), item.getFrameHeight())) != frameHeight) {
                 frameHeight = height;
                 ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, frameHeight);
                 webView.setLayoutParams(params);

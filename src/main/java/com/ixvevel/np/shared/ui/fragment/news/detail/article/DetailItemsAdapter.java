@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail.article;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.HeaderItem;
@@ -52,7 +52,7 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
      * The ad controller is stored first, because buildMiddleAd passes that field to the ad item it
      * creates.
      */
-    public DetailItemsAdapter( n fragmentManager, AdController adRequest, boolean isAd1, int templateType, String adCode, String sectionId, PublicationId publicationId, String keywords, DetailCallbacks callbacks ) {
+    public DetailItemsAdapter( FragmentManager fragmentManager, AdController adRequest, boolean isAd1, int templateType, String adCode, String sectionId, PublicationId publicationId, String keywords, DetailCallbacks callbacks ) {
         adsAdapter = adRequest ;
         headlineAdapter = new CategoryAdapter( publicationId.languageId );
 
