@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
@@ -34,7 +34,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
         void onProgressUpdate(ReadingProgress progress, boolean force);
     }
 
-    private List<NewsItem> pendingItems;
+    private List<NewsItem2> pendingItems;
     protected PublicationId config;
     protected AdItem settings;
     private long lastAlertTime;
@@ -45,7 +45,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
      * With the theme setting enabled, downloads start at once off the UI thread; otherwise items
      * wait in pendingItems and the parent is told.
      */
-    private void addPendingItems(final List<NewsItem> items, final boolean downloadEnabled) {
+    private void addPendingItems(final List<NewsItem2> items, final boolean downloadEnabled) {
         if (getActivity() != null && ThemeUtils.getInstance(getActivity()).isEnabled()) {
             runAsync(() -> downloadAll(items, downloadEnabled));
         } else {
@@ -60,9 +60,9 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
         }
     }
 
-    private void downloadItem(NewsItem item, final boolean downloadEnabled) {
-        final String url = UserLocationManager.withCountryCode(getActivity(), item.getDetailUrl());
-        AdManager.getInstance(getActivity()).download(url, getDownloadKey(), false, downloadEnabled);
+    private void downloadItem(NewsItem2 item, final boolean downloadEnabled) {
+        final String url = UserLocationManager.withCountryCode(getActivity(), item.getWebUrl());
+        AdManager.getInstance(getActivity()).prefetch(url, getDownloadKey(), false, downloadEnabled);
     }
 
     private void readArguments(Bundle arguments) {
@@ -73,18 +73,18 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
     }
 
     private void notifyParentReady() {
-        if (isFragmentActive())
+        if (isAdded())
             ((FeedCallback) getParentFragment()).onItemsQueued();
     }
 
     /**
      * The listener is registered before any download starts, so no progress is missed.
      */
-    private void downloadAll(List<NewsItem> items, final boolean downloadEnabled) {
+    private void downloadAll(List<NewsItem2> items, final boolean downloadEnabled) {
         registerDownloadListener();
         // Items are walked from last to first; only live section types are downloaded.
         for (int i = items.size() - 1; i >= 0; i--) {
-            NewsItem n = items.get(i);
+            NewsItem2 n = items.get(i);
             if (NavigationHelper.isLiveSectionType(n.getType())) {
                 downloadItem( n, downloadEnabled );
             }
@@ -95,7 +95,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
     }
 
     private void dispatchProgress(final ReadingProgress progress) {
-        if (isFragmentActive()) ((FeedCallback) getParentFragment()).onProgressUpdate(progress, true);
+        if (isAdded()) ((FeedCallback) getParentFragment()).onProgressUpdate(progress, true);
     }
 
     private void registerDownloadListener() {
@@ -131,13 +131,13 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
         }
     }
 
-    public void addItems(final List<NewsItem> items, final boolean downloadEnabled) {
+    public void addItems(final List<NewsItem2> items, final boolean downloadEnabled) {
         // Downloading needs both the app resource flag and the caller's request.
         addPendingItems(items, getActivity().getResources().getBoolean(R.bool.offline_download_display_enabled) && downloadEnabled);
     }
 
     public void unregisterDownloadListener() {
-        AdManager.getInstance(getActivity()).removeListener(getDownloadKey());
+        AdManager.getInstance(getActivity()).removePrefetch(getDownloadKey());
     }
 
     @Override

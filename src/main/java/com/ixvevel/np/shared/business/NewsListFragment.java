@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.PagedResponse;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.shared.feed.paged.BaseListFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.comment.CommentFragment;
 
@@ -32,7 +32,7 @@ public abstract class NewsListFragment extends BaseListFragment {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onResponse(final NetworkResponse response, final Object object) {
+    protected void onResponseReceived(final NetworkResponse response, final Object object) {
         // A response for which hasNoError returns true is dropped here, before pagination, page
         // state or the super call run.
         if (hasNoError(response)) {
@@ -41,17 +41,17 @@ public abstract class NewsListFragment extends BaseListFragment {
 
         updatePagination(response, object);
         if (object instanceof PagedResponse) {
-            final PagedResponse<? extends NewsItem> res = (PagedResponse) object;
+            final PagedResponse res = (PagedResponse) object;
             updatePageState(response, res);
             // The flag returned as page count is stored directly as the has-more state for the
             // next page request.
-            boolean pageCount = res.getPageCount();
+            int pageCount = res.getPageCount();
             this.hasMore = pageCount;
-            int pageIndex = response.request.params.getPageIndex();
-            final List<? extends NewsItem> items = res.getItems();
+            int pageIndex = res.getPageIndex();
+            final List<NewsItem2> items = (List<NewsItem2>) res.getItems();
 
             if (!(this instanceof CommentFragment)) {
-                List<NewsItem> secItems;
+                List<NewsItem2> secItems;
                 // Each page index owns one slot in the sections list; a repeated page reuses and
                 // clears its slot, while a new index appends one.
                 if (getSectionsList().size() > pageIndex) {
@@ -63,7 +63,7 @@ public abstract class NewsListFragment extends BaseListFragment {
 
                 // Clearing first keeps a reloaded page from holding its earlier items twice.
                 secItems.clear();
-                for (NewsItem nI : items) {
+                for (NewsItem2 nI : items) {
                     if (isRenderableItem(nI)) {
                         secItems.add(nI);
                     }
@@ -77,6 +77,6 @@ public abstract class NewsListFragment extends BaseListFragment {
             bindItems(pageIndex, items);
             hideProgress();
         }
-        super.onResponse(response, object);
+        super.onResponseReceived(response, object);
     }
 }

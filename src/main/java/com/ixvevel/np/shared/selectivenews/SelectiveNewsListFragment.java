@@ -136,8 +136,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     @Override
-    protected void bindHolder(BaseAdFragment.AdViewHolder holder, Bundle bundle) {
-        super.bindHolder(holder, bundle);
+    protected void bindViewHolder(BaseAdFragment.AdViewHolder holder, Bundle bundle) {
+        super.bindViewHolder(holder, bundle);
         configureRefresh();
     }
 
@@ -400,7 +400,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             // uses to stop the refresh spinner.
             loader.setRequestMode(1);
         }
-        addRequest(loader);
+        dispatchRequest(loader);
     }
 
     private FeedResponse attachPageInfo(FeedResponse response) {
@@ -423,7 +423,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (firstPage) {
             v.setRequestMode(1);
         }
-        addRequest(v);
+        dispatchRequest(v);
     }
 
     /**
@@ -457,7 +457,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (firstPage) {
             v.setRequestMode(1);
         }
-        addRequest(v);
+        dispatchRequest(v);
     }
 
     @Override

@@ -189,12 +189,12 @@ public class CitySelectionDialog extends RecyclerFragment {
         if (TextUtils.isEmpty(sectionUrl)) {
             return;
         }
-        enqueueRequest(new JsonBodyModelRequest<>(StateListResponse.class, sectionUrl, this, this));
+        dispatchRequest(new JsonBodyModelRequest<>(StateListResponse.class, sectionUrl, this, this));
     }
 
     @Override
-    protected void bindHolder(RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         bindViews((CitySelectionViewHolder) holder);
     }
 
@@ -218,7 +218,7 @@ public class CitySelectionDialog extends RecyclerFragment {
                 (location.getLatitude()))
                 .replace("<lng>", String.valueOf(location.getLongitude()));
 
-        enqueueRequest(new JsonBodyModelRequest<>(BriefDataParser.class, url, (response, state) -> onCitiesLoaded
+        dispatchRequest(new JsonBodyModelRequest<>(BriefDataParser.class, url, (response, state) -> onCitiesLoaded
                 (response, state), this::onLocationError));
     }
 

@@ -75,8 +75,8 @@ public class NewsListFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void onResponseError(VolleyError error) {
-        super.onResponseError(error);
+    protected void onRequestFailed(VolleyError error) {
+        super.onRequestFailed(error);
         stopRefreshing();
     }
 
@@ -102,8 +102,8 @@ public class NewsListFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
 
         ListViewHolder vh = (ListViewHolder) holder;
         vh.swipeRefresh.setOnRefreshListener(this);
@@ -125,31 +125,31 @@ public class NewsListFragment extends RecyclerFragment implements
         @SuppressWarnings("unchecked")
         final VolleyRequest<?> request = new JsonBodyModelRequest(
                 modelClass, url, this, this);
-        // No retries: a failure surfaces at once to onResponseError, which stops the spinner.
+        // No retries: a failure surfaces at once to onRequestFailed, which stops the spinner.
         request.setMaxRetries(0);
         if (force) {
             // A forced load (pull-to-refresh) sets fetch mode 1 instead of the request's default
             // mode.
-            request.setFetchMode(1);
+            request.setRequestMode(1);
         }
 
-        enqueueRequest(request);
+        dispatchRequest(request);
     }
 
     @Override
-    protected boolean shouldSkipResponse(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         return false;
     }
 
     @Override
-    protected VolleyRequest<?> transformRequest(VolleyRequest request) {
+    protected VolleyRequest<?> prepareRequest(VolleyRequest request) {
         return request;
     }
 
     @Override
-    protected void onDataReceived(NetworkResponse response,
+    protected void onResponseReceived(NetworkResponse response,
                                   Object data) {
-        final int page = response.request.paging.getPage();
+        final int page = response.rawResponse.request.getPage();
         // Only the first page ends the refresh spinner.
         if (page == 1) {
             stopRefreshing();
@@ -159,7 +159,7 @@ public class NewsListFragment extends RecyclerFragment implements
             addNewsItems((AppList) data);
         }
 
-        super.onDataReceived(response, data);
+        super.onResponseReceived(response, data);
     }
 
     private void addNewsItems(AppList data) {
@@ -219,7 +219,7 @@ public class NewsListFragment extends RecyclerFragment implements
         String sectionName = getArguments().getString("sectionName");
         // A section object in the arguments overrides the "sectionName" argument.
         if (!TextUtils.isEmpty(sectionObject)) {
-            sectionName = AppUtils.createItemFromJson(sectionObject).getSectionName();
+            sectionName = AppUtils.createItemFromJson(sectionObject).getName();
         }
         if (!TextUtils.isEmpty(path)) {
             // Example: path "home" and section "apps" give "home/apps", tracked as the event

@@ -993,7 +993,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private void addRequest(final VolleyRequest<?> request) {
         if (request != null)
-            enqueueRequest(request);
+            dispatchRequest(request);
     }
 
     private void handleListResponse(NetworkResponse<?> request, SectionItem section, AppList data) {
@@ -1278,8 +1278,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle args) {
-        super.bindHolder(holder, args);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle args) {
+        super.bindViewHolder(holder, args);
         setupViews();
     }
 

@@ -112,9 +112,9 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
             // Mode 4 is used only for the first load of this data type. Mode 1 is used for
             // timer-driven refreshes. Otherwise the request keeps its default fetch mode.
             if (needsInitialNetwork) {
-                req.setFetchMode(4);
+                req.setRequestMode(4);
             } else if (forceNetwork) {
-                req.setFetchMode(1);
+                req.setRequestMode(1);
             }
             getRequestQueue().addWithRetryPolicy(req);
         }
@@ -125,7 +125,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
      */
     private void requestSummary(boolean forceNetwork) {
         VolleyRequest<ElectionPageConfig> req = new JsonBodyModelRequest<>(ElectionPageConfig.class, sourceUrl, this, this);
-        if (forceNetwork) req.setFetchMode(1);
+        if (forceNetwork) req.setRequestMode(1);
         getRequestQueue().addWithRetryPolicy(req);
     }
 
