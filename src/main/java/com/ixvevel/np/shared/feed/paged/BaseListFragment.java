@@ -413,11 +413,11 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             }
             if (refresh) {
 
-                // A refresh level of 1 marks a pull-to-refresh. nextRequest and updatePagination
+                // A request mode of 1 marks a pull-to-refresh. prepareRequest and updatePagination
                 // check for this value.
                 request.setRequestMode(1);
             }
-            onRequestAdded(request);
+            dispatchRequest(request);
         }
         return request;
     }
@@ -443,7 +443,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (!TextUtils.isEmpty(subSectionUrl)) {
             VolleyRequest<?> request = createSectionRequest(getSubSectionUrl());
             if (request != null) {
-                onRequestAdded(request);
+                dispatchRequest(request);
             }
         }
     }
@@ -681,7 +681,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected VolleyRequest<?> prepareRequest(VolleyRequest<?> request) {
+    protected VolleyRequest prepareRequest(VolleyRequest request) {
         RecyclerHolder lr = getViewHolder();
         if (lr != null) {
             updateProgress(getContentAdapter().getItemCount() <= 0);
@@ -715,7 +715,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    protected void dispatchRequest(VolleyRequest<?> volleyRequest) {
+    protected void dispatchRequest(VolleyRequest volleyRequest) {
         // Page 0 gets no load-more placeholder. Only later pages show the pending shimmer.
         if (volleyRequest.getPage() > 0) {
             this.loadMoreAdapter.addPendingPosition(volleyRequest.getPage());
