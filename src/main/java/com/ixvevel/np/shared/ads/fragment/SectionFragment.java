@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.screens.fragment.web.WebBaseFragment;
+import com.ixvevel.np.shared.web.WebFragment;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 
@@ -18,8 +18,10 @@ import com.ixvevel.np.shared.utils.AppUtils;
  * Web section screen that is configured from its arguments and sends a screen-path event on each
  * resume.
  */
-public class SectionFragment extends WebBaseFragment {
+public class SectionFragment extends WebFragment {
     private String actionBarTitle;
+    /** Appended to the screen path for the resume event; the event is skipped while it is empty. */
+    private String trackingSuffix;
     private boolean fromHome;
 
     private void openScreenPath() {
@@ -36,12 +38,12 @@ public class SectionFragment extends WebBaseFragment {
     }
 
     @Override
-    protected void bindHolder(BaseFragment.ViewHolder holder1, Bundle savedInstanceState) {
-        super.bindHolder(holder1, savedInstanceState);
-        if (publicationId == null)
-            publicationId = PublicationId.fromContext(getActivity());
+    protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder1, Bundle savedInstanceState) {
+        super.bindViewHolder(holder1, savedInstanceState);
+        if (adRequest == null)
+            adRequest = PublicationId.fromContext(getActivity());
         // A push-supplied action bar title overrides the section name.
-        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? sectionName : actionBarTitle), publicationId.languageId);
+        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? sectionName : actionBarTitle), adRequest.languageId);
 
         SectionViewHolder holder = (SectionViewHolder) holder1;
         // Inside the home screen the app bar is hidden, because the host already provides one.
@@ -49,7 +51,7 @@ public class SectionFragment extends WebBaseFragment {
             holder.appBar.setVisibility(View.GONE);
         }
 
-        loadPage(holder, sectionUrl);
+        loadUrl(holder, currentUrl);
     }
 
     @Override
@@ -57,7 +59,6 @@ public class SectionFragment extends WebBaseFragment {
         return new SectionViewHolder(view, R.id.webview, R.id.progressbar);
     }
 
-    @Override
     public String getSectionName() {
         return sectionName;
     }
@@ -67,7 +68,7 @@ public class SectionFragment extends WebBaseFragment {
         super.onCreate(savedInstanceState);
         // Arguments are required, and a fragment created without them throws here.
         Bundle b = getArguments();
-        sectionUrl = b.getString("sectionUrl");
+        currentUrl = b.getString("sectionUrl");
         sectionName = b.getString("sectionName");
         fromHome = b.getBoolean("isFromHome", false);
         actionBarTitle = b.getString("push_actionbar_title");
@@ -87,7 +88,7 @@ public class SectionFragment extends WebBaseFragment {
         return true;
     }
 
-    private class SectionViewHolder extends WebBaseViewHolder {
+    private class SectionViewHolder extends WebFragment.WebViewHolder {
 
         public Toolbar toolbar;
         private final AppBarLayout appBar;
