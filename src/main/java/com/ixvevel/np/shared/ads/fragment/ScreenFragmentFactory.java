@@ -27,7 +27,6 @@ import com.ixvevel.np.shared.forgotpassword.SsoLoginFragment;
 import com.ixvevel.np.shared.forgotpassword.OtpVerificationFragment;
 import com.ixvevel.np.shared.gallery.detail.SectionNewsFragment;
 import com.ixvevel.np.shared.gallery.detail.FullSizeGalleryAdFragment;
-import com.ixvevel.np.shared.gallery.detail.GalleryDetailFragment;
 import com.ixvevel.np.shared.gallery.detail.GallerySlideshowFragment;
 import com.ixvevel.np.shared.gallery.detail.PhotoGalleryFragment;
 import com.ixvevel.np.shared.media.fragments.GifDetailFragment;
@@ -90,7 +89,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new DealsDetailFragment();
                 break;
             case "photo_detail_content":
-                fragment = new GalleryDetailFragment<>();
+                fragment = new PhotoGalleryFragment();
                 break;
             case "video_play":
                 fragment = new PipFragment();
