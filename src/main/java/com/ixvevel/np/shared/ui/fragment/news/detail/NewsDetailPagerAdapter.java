@@ -62,7 +62,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private boolean skipVideoClick;
     private String sectionName;
 
-    public NewsDetailPagerAdapter(androidx.fragment.app.n fm, Activity context, PublicationId adSpec, String sectionId, AdItem defaultAdSpec) {
+    public NewsDetailPagerAdapter(androidx.fragment.app.FragmentManager fm, Activity context, PublicationId adSpec, String sectionId, AdItem defaultAdSpec) {
         // The second argument is the adapter behaviour flag of the base class FragmentStatePagerAdapter. Only the
         // application context is kept, so fragments built later do not hold on to the activity.
         super(fm, 1);
@@ -665,7 +665,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
      * the type 31 cache swap. It returns null when there are no groups or the position is out of
      * range.
      */
-    public Object getItem(int position) {
+    public Object getRawItem(int position) {
         Object item = null;
         if (dataSource.groups != null) {
             int index = 0;

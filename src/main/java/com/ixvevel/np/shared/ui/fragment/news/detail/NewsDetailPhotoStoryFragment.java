@@ -110,15 +110,15 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
         titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.code);
         // Fixed item ids 10001 to 10003 keep each row distinct within the combined adapter.
-        titleItem.setItemId(10001);
+        titleItem.setColumnCount(10001);
 
 
         agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.code);
-        agencyItem.setItemId(10002);
+        agencyItem.setColumnCount(10002);
 
         photoStoryItem = new PhotoStoryAdapter<PhotoStoryItem>(R.layout.news_detail_photo_story_item_layout, language);
         photoStoryItem.setSectionInfo(getAdManager(), getSectionId(), getSectionName(), getAdUnitPath());
-        photoStoryItem.setItemId(10003);
+        photoStoryItem.setColumnCount(10003);
 
         CompositeAdapter photoStoryContent = new CompositeAdapter();
         itemAdapter = new BaseDetailAdapter();

@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.t.a.socialshare.SocialShareAdapter;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.base.AdViewCallback;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.fragment.news.detail.AgencyItem;
 import com.ixvevel.np.shared.ui.fragment.news.detail.CategoryAdapter;
@@ -57,39 +57,39 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
         headlineAdapter = new CategoryAdapter( publicationId.languageId );
 
         titleAdapter = new TitleItem(R.layout.news_detail_title_layout, templateType, publicationId.languageId );
-        titleAdapter.setItemId( 10001 );
+        titleAdapter.setColumnCount( 10001 );
         dateAdapter = new AgencyItem(R.layout.news_detail_date_layout, publicationId.languageId );
-        dateAdapter.setItemId( 10002 );
+        dateAdapter.setColumnCount( 10002 );
         // template type 7 is a movie review
         topAdapter = buildMiddleAd( publicationId, isAd1, templateType == 7, callbacks.getAdItem() );
 
         richSnippetAdapter = new StoryHighlightItem( publicationId.languageId  );
 
         storyAdapter = new NewsDetailStoryAdapter<>( fragmentManager,R.layout.news_detail_story_layout, publicationId, callbacks );
-        storyAdapter.setItemId( 10003 );
+        storyAdapter.setColumnCount( 10003 );
 
         storyAdapter.initAds(adRequest,adCode,sectionId,keywords);
 
         commentAdapter = new CommentCountAdapter( R.layout.comment_add_layout, publicationId );
-        commentAdapter.setItemId( 10004 );
+        commentAdapter.setColumnCount( 10004 );
 
         jokesAdapter = new UserRatingItem(R.layout.detail_jokes, publicationId );
-        jokesAdapter.setItemId(10010);
+        jokesAdapter.setColumnCount(10010);
         advertAdapter = new SocialShareAdapter(publicationId);
     }
 
     private SingleItemAdapter buildMiddleAd(PublicationId publicationId, boolean isAd1, boolean movieReview, AdViewCallback viewCallback) {
         SingleItemAdapter topAdapter;
-        if( movieReview || !AdViewHelper.enabled ) {
+        if( movieReview || !AdViewHelper.primaryAdsEnabled ) {
             AdListAdapter adAdapter = new AdListAdapter(R.layout.detail_top_ad_view, adsAdapter);
             adAdapter.setViewListener(viewCallback);
             topAdapter = adAdapter;
         } else {
-            AdItem ad = new AdItem(R.layout.detail_ad_dfp_middle, adsAdapter );
+            AdItemAdapter ad = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adsAdapter );
             // Only the first ad gets the publication and the view callback.
             if (isAd1) {
-                ad.setPublicationId(publicationId);
-                ad.setViewListener(viewCallback);
+                ad.setPlacement(publicationId);
+                ad.setAdEventListener(viewCallback);
             }
             topAdapter = ad;
         }
@@ -144,15 +144,15 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
     public void loadTopAd(Context context, String adCode, PublicationId publicationId, String keywords, String sectionId, boolean isVigyapan) {
         if( topAdapter instanceof AdListAdapter ) {
             ((AdListAdapter)topAdapter).loadAds(context, adCode, keywords, 1, sectionId, isVigyapan );
-        } else if( topAdapter instanceof AdItem ) {
-            ((AdItem)topAdapter).setAutoRefresh(false);
-            ((AdItem)topAdapter).loadAdSlot( context, publicationId, adCode, "atf_detail_mrec");
+        } else if( topAdapter instanceof AdItemAdapter ) {
+            ((AdItemAdapter)topAdapter).setAdLoaded(false);
+            ((AdItemAdapter)topAdapter).requestAd( context, publicationId, adCode, "atf_detail_mrec");
         }
     }
 
     public void bindStory( UrlConfig urlConfig, String templateType, Bundle args ) {
         // This uses the same id, 10003, as the story adapter.
-        setItemId( 10003 );
+        setColumnCount( 10003 );
         storyAdapter.bindSectionInfo(urlConfig,templateType, args);
     }
 
