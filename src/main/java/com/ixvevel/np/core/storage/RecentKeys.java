@@ -13,8 +13,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,8 +42,9 @@ public class RecentKeys {
         loadAsync();
     }
 
-    // Lines are "<timestamp>#-#<key>"; returns true if any entry was older than the cutoff.
-    private boolean readKeys(Set<String> keys) throws IOException {
+    // Lines are "<timestamp>#-#<key>"; returns true if any entry was older than the cutoff. The
+    // lines still in date are collected as they are, timestamps included.
+    private boolean readKeys(Set<String> keys, List<String> keptLines) throws IOException {
         boolean hasExpired = false;
         BufferedReader reader = null;
         try {
@@ -54,6 +57,7 @@ public class RecentKeys {
                     // reading, so later lines are lost.
                     if (Long.parseLong(pieces[0]) > cutoff) {
                         keys.add(pieces[1]);
+                        keptLines.add(line);
                     } else if (!hasExpired) {
                         hasExpired = true;
                     }
@@ -71,15 +75,15 @@ public class RecentKeys {
 
     private void load() {
         Set<String> keys = new HashSet<>();
+        List<String> keptLines = new ArrayList<>();
         try {
             boolean hasExpired = false;
             if (file.exists()) {
-                hasExpired = readKeys(keys);
+                hasExpired = readKeys(keys, keptLines);
             }
             if (hasExpired) {
-                // Rewrites the file without expired entries, but writes bare keys with no
-                // timestamp, so those lines no longer match the format on the next read.
-                writeKeys(file, keys);
+                // Rewrites the file without expired entries; the kept lines keep their timestamps.
+                writeKeys(file, keptLines);
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -138,8 +142,8 @@ public class RecentKeys {
         }
     }
 
-    private void writeKeys(File file, Set<String> keys) throws IOException {
-        Iterator<String> iterator = keys.iterator();
+    private void writeKeys(File file, List<String> lines) throws IOException {
+        Iterator<String> iterator = lines.iterator();
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
         while (iterator.hasNext()) {
             writer.write(iterator.next());
