@@ -12,7 +12,7 @@ import com.ixvevel.np.data.model.section.SectionTypeParser;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
-import com.ixvevel.np.shared.notification.deeplink.DeeplinkCallback;
+import com.ixvevel.np.shared.notification.deeplink.DeeplinkAction;
 import com.ixvevel.np.shared.notification.deeplink.DeeplinkData;
 import com.ixvevel.np.shared.notification.deeplink.FeedDeeplinkData;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -28,13 +28,13 @@ import java.io.UnsupportedEncodingException;
  * fails to load.
  */
 public class AdRequestHelper {
-    public static void load(final Context context, String url, final DeeplinkCallback callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle, final boolean sticky) {
+    public static void load(final Context context, String url, final DeeplinkAction callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle, final boolean sticky) {
         // Any exception thrown while parsing is turned into the same "no result" callback, so the
         // caller is never left waiting.
         try {
             fetchItem(context, callback, url, url1,publicationId, callback1, subtitle, sticky);
         } catch (Exception e){
-            callback.onResult(context, 0, null, url1);
+            callback.handleDeeplink(context, 0, null, url1);
         }
     }
 
@@ -52,7 +52,7 @@ public class AdRequestHelper {
         return isPhoto? "p":"t";
     }
 
-    private static void buildRequest(final Context context, final DeeplinkCallback callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle,
+    private static void buildRequest(final Context context, final DeeplinkAction callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle,
                                      final boolean sticky, final ArticleModel model, final AppConfig appConfig) {
         final int itemType = model.getType();
         final String type = model.getTypeCode();
@@ -316,7 +316,7 @@ public class AdRequestHelper {
         data.setAlias(model.getAlias());
         data.setPosition(model.getPosition());
         data.setAdTag(model.getAdTag());
-        callback.onResult(context, itemType, data, url1);
+        callback.handleDeeplink(context, itemType, data, url1);
 
     }
 
@@ -324,13 +324,13 @@ public class AdRequestHelper {
      * The model is parsed synchronously, then the app config is loaded asynchronously, so the
      * callback may fire on a later turn.
      */
-    private static void fetchItem(final Context context, final DeeplinkCallback callback, String url, final String url1, final PublicationId publicationId, final Callback callback1,
+    private static void fetchItem(final Context context, final DeeplinkAction callback, String url, final String url1, final PublicationId publicationId, final Callback callback1,
                                   final String subtitle,
                                   final boolean sticky) throws UnsupportedEncodingException{
 
         final ArticleModel model = resolveItem(context, url);
         if(model == null){
-            callback.onResult(context, 0, null, url1);
+            callback.handleDeeplink(context, 0, null, url1);
             return;
         }
         MasterFeedManager manager = MasterFeedManager.getMasterManager(context);
@@ -347,7 +347,7 @@ public class AdRequestHelper {
 
             @Override
             public void onConfigError(VolleyError error) {
-                callback.onResult(context, 0, null, url1);
+                callback.handleDeeplink(context, 0, null, url1);
             }
         });
 

@@ -20,17 +20,16 @@ import com.ixvevel.np.core.base.AppLogger;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.gallery.GalleryInfo;
-import com.ixvevel.np.data.model.news.FeatureInfo;
-import com.ixvevel.np.data.model.news.ItemUtils;
+import com.ixvevel.np.data.model.item.FeatureInfo;
+import com.ixvevel.np.data.model.item.ItemUtils;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
-import com.ixvevel.np.nplogger.NpLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.sections.core.DetailSection;
@@ -173,9 +172,9 @@ public class DeepLinkHandler implements DeeplinkAction {
 
         if (deeplinkData.getSectionContainer() != null) {
             SectionItem sectionItem = deeplinkData.getSectionContainer()
-                .getSectionItem();
+                .getSource();
             if (sectionItem != null) {
-                adItem.setSectionName(sectionItem.getSectionNameEnglish());
+                adItem.setFirst(sectionItem.getSectionNameEnglish());
                 Bundle b = new Bundle();
 
                 b.putInt("sectionType", sectionItem.getType())
@@ -248,7 +247,7 @@ public class DeepLinkHandler implements DeeplinkAction {
         // Ad section and search term both come from the link. With no ad section, "Home" is used.
         AdItem adItem = getSectionOrDefault(deeplinkData);
 
-        HomePromptHelper.openSearchScreen(activity, adItem.getSectionName(),
+        HomePromptHelper.openSearchScreen(activity, adItem.getFirst(),
             deeplinkData.getId(), adItem);
         activity.finish();
     }
@@ -335,12 +334,10 @@ public class DeepLinkHandler implements DeeplinkAction {
     private static NewsItem2 buildFeedItem(final int type,
         final DeeplinkData dlData) {
         return new NewsItem2() {
-            @Override
             public String getAuthor() {
                 return null;
             }
 
-            @Override
             public String getSectionName() {
                 return dlData.getSectionName();
             }
@@ -375,7 +372,6 @@ public class DeepLinkHandler implements DeeplinkAction {
                 return dlData.getId();
             }
 
-            @Override
             public String getSectionCode() {
                 return dlData.getSectionCode();
             }
@@ -385,7 +381,6 @@ public class DeepLinkHandler implements DeeplinkAction {
                 return null;
             }
 
-            @Override
             public boolean isLive() {
                 return false;
             }
@@ -395,12 +390,10 @@ public class DeepLinkHandler implements DeeplinkAction {
                 return null;
             }
 
-            @Override
             public ImageInfo getImageInfo() {
                 return null;
             }
 
-            @Override
             public boolean isValid() {
                 return true;
             }
@@ -410,9 +403,8 @@ public class DeepLinkHandler implements DeeplinkAction {
 
             }
 
-            @Override
             public String getDescription() {
-                return ItemUtils.describe(this);
+                return ItemUtils.toDisplayString(this);
             }
 
             @Override
@@ -420,7 +412,6 @@ public class DeepLinkHandler implements DeeplinkAction {
                 return false;
             }
 
-            @Override
             public boolean isLocked() {
                 return false;
             }
@@ -430,7 +421,6 @@ public class DeepLinkHandler implements DeeplinkAction {
                 return null;
             }
 
-            @Override
             public void resetState() {
 
             }
@@ -452,7 +442,7 @@ public class DeepLinkHandler implements DeeplinkAction {
             adItem = dlData.getAdSection();
         } else {
             adItem = new AdItem();
-            adItem.setSectionName("Home");
+            adItem.setFirst("Home");
         }
         return adItem;
     }
@@ -474,21 +464,21 @@ public class DeepLinkHandler implements DeeplinkAction {
             section.setName(TextUtils.isEmpty(label) ? "Notification"
                 : label);
             section.setUid("Home-01");
-            section.setSectionNameEnglish(adItem.getSectionName());
-            section.setSubSecTitle1(adItem.getSectionName());
-            section.setSubSecTitle2(adItem.getSubSectionTitle());
-            section.setSubSecTitle3(adItem.getSubSectionTitle2());
+            section.setSectionNameEnglish(adItem.getFirst());
+            section.setSubSecTitle1(adItem.getFirst());
+            section.setSubSecTitle2(adItem.getSecond());
+            section.setSubSecTitle3(adItem.getThird());
 
             DetailSection detailSection = new DetailSection(section);
             List itemList = new ArrayList<>(1);
             itemList.add(buildFeedItem(feedType, deeplinkData));
             // Arrays.asList wraps the single item list, giving a list of lists with one inner
             // list.
-            detailSection.setSectionLists(Arrays.asList(itemList));
+            detailSection.setItemLists((List) Arrays.asList(itemList));
 
             sectionList.add(detailSection);
 
-            int stackPosition = FloatingArgs.stackPosition(sectionList);
+            int stackPosition = FloatingArgs.store(sectionList);
             Bundle b = BundleBuilder
                 .pageBundle(0, label, "Home-01");
             b.putString("video_source", "PushNotif");
@@ -518,7 +508,7 @@ public class DeepLinkHandler implements DeeplinkAction {
         try {
             // The toolbar color comes from colorPrimary.
             CustomTabColorSchemeParams.Builder charSchemeParams = new CustomTabColorSchemeParams.Builder()
-                .b(
+                .setToolbarColor(
                     context.getResources().getColor(R.color.colorPrimary));
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
             intentBuilder.setDefaultColorSchemeParams(charSchemeParams.build());
@@ -717,7 +707,7 @@ public class DeepLinkHandler implements DeeplinkAction {
 
     private void openHomeActivity(BaseActivity activity, DeeplinkData deeplinkData) {
         Intent intent = new Intent(activity, ActivityRouter
-            .get(activity).getHomeActivity());
+            .getInstance(activity).getActivityClass());
         // Clears the task so home becomes the only screen. The top-fragment preference is written
         // before the start so home can read it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -782,11 +772,11 @@ public class DeepLinkHandler implements DeeplinkAction {
                                 DetailSection detailSection = new DetailSection(
                                     deeplinkData.getSectionItem());
                                 detailSection
-                                    .setSectionLists(Arrays.asList(AppUtils.filterSupportedItems(arrayList)));
+                                    .setItemLists((List) Arrays.asList(AppUtils.filterSupportedItems(arrayList)));
                                 List<DetailSection> sections = Arrays
                                     .asList(detailSection);
                                 int stackPosition = FloatingArgs
-                                    .stackPosition(sections);
+                                    .store(sections);
                                 Bundle b = BundleBuilder
                                     .pageBundle(
                                         deeplinkData.getTabIndex(),
@@ -838,10 +828,10 @@ public class DeepLinkHandler implements DeeplinkAction {
 
             };
         // The request is tagged with this handler's toString so it can be found by that tag later.
-        deepLinkRequest.setRetryCount(4);
+        deepLinkRequest.setMaxRetries(4);
         NetworkComponent.getNetworkManager(
-            activity.getApplicationContext()).setTag(toString())
-            .add(deepLinkRequest);
+            activity.getApplicationContext()).newRequest(toString())
+            .addRequest(deepLinkRequest, deepLinkRequest.getRetryPolicy());
     }
 
     /**
@@ -1002,7 +992,7 @@ public class DeepLinkHandler implements DeeplinkAction {
         loadAdAfterDetail = false;
 
         if (deeplinkData.getCallback() != null) {
-            deeplinkData.getCallback().run();
+            deeplinkData.getCallback().onComplete();
         }
     }
 
@@ -1014,7 +1004,7 @@ public class DeepLinkHandler implements DeeplinkAction {
         if (context == null || deeplinkData == null) return;
 
         if (!TextUtils.isEmpty(deeplinkData.getCid())) {
-            NpLogger.log("Deeplink_Cid", deeplinkData.getCid());
+            com.ixvevel.np.nplogger.AppLogger.debug("Deeplink_Cid", deeplinkData.getCid());
             DmpManager.getInstance().setFPCId(deeplinkData.getCid());
         }
 
