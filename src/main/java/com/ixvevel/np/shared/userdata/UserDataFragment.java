@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.NetworkResponse2;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.BaseFragment;
@@ -131,14 +131,14 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             otpLayout = (LanguageTextInputLayout) layout.findViewById(R.id.til_otp);
             sendOtpButton = (LanguageFontTextView) layout.findViewById(R.id.tv_send_otp);
             LocalizedStrings feedState = MasterFeedManager.getFeedState(layout.getContext());
-            emailLayout.setHint(feedState.getEmailHint());
+            emailLayout.setHint(feedState.getUserDataIdHint());
             otpLayout.setHint(feedState.getOtpHint());
-            sendOtpButton.setHint(feedState.getSendOtpText());
-            setTextOrHide(mobileNumberNeeded1, feedState.getUserDataText1());
-            setTextOrHide(mobileNumberNeeded, feedState.getUserDataText2());
-            setTextOrHide(mobileNumberIsKept, feedState.getUserDataText3());
-            setTextOrHide(confirmButton, feedState.getConfirmOtpText());
-            setTextOrHide(resendOtp, feedState.getResendOtpText());
+            sendOtpButton.setHint(feedState.getOtpSendOtp());
+            setTextOrHide(mobileNumberNeeded1, feedState.getUserDataScreenText1());
+            setTextOrHide(mobileNumberNeeded, feedState.getUserDataScreenText2());
+            setTextOrHide(mobileNumberIsKept, feedState.getUserDataScreenText3());
+            setTextOrHide(confirmButton, feedState.getConfirmOtp());
+            setTextOrHide(resendOtp, feedState.getSsoOtpResend());
             addTextWatchers();
             confirmButton.setOnClickListener(UserDataFragment.this);
             // Confirm stays disabled until the OTP watcher sees non-empty text.
@@ -246,20 +246,20 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         // Hides the keyboard before stopping. confirmButton only supplies the window.
         if (getViewHolder() != null) {
-            AppUtils.hideSoftKeyboard(getViewHolder().confirmButton);
+            AppUtils.hideKeyboard(getViewHolder().confirmButton);
         }
         super.onStop();
 
     }
 
     @Override
-    protected void onViewReady(ViewHolder holder, Bundle savedInstanceState) {
-        super.onViewReady(holder, savedInstanceState);
+    protected void bindViewHolder(ViewHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        String pageTitle = feedState.getUserDataTitle();
+        String pageTitle = feedState.getUserDataDownloadTitle();
         // Type 8 uses the alternate page title.
         if (userDataType == 8) {
-            pageTitle = feedState.getUserDataAltTitle();
+            pageTitle = feedState.getUserDataDeleteTitle();
         }
         AppUtils.showFragmentMessage(this, pageTitle, language);
     }
@@ -305,13 +305,13 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object parsedResponse) {
-        super.onResponse(response, parsedResponse);
+    protected void onResponseReceived(NetworkResponse response, Object parsedResponse) {
+        super.onResponseReceived(response, parsedResponse);
         // The progress dialog is closed for every response, error or not.
         dismissProgress();
-        if (response != null && response.networkResponse != null) {
-            NetworkResponse2 networkResponse2 = response.networkResponse;
-            final int otpRequestType = networkResponse2.request.getRequestType();
+        if (response != null && response.rawResponse != null) {
+            RawResponse networkResponse2 = response.rawResponse;
+            final int otpRequestType = networkResponse2.request.getRequestMode();
             if (parsedResponse instanceof StatusResponse) {
                 StatusResponse statusResponse = (StatusResponse) parsedResponse;
                 if (statusResponse.isError()) {
@@ -330,7 +330,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
                         // With no callback, a successful verify leaves the screen open.
                         if (callback != null) {
                             callback.onOtpResult(true, userDataType, email);
-                            finishScreen();
+                            popBackStack();
 
                         }
                     }
@@ -373,7 +373,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             if (NetworkManager.getInstance().isReady()) {
                 sendOtp();
             } else {
-                AppUtils.showShortToast(NetworkResponse.NO_NETWORK, getActivity(), MasterFeedManager.getFeedState(getActivity()).getNoNetworkText());
+                AppUtils.showShortToast(language, getActivity(), MasterFeedManager.getFeedState(getActivity()).getNoNetworkText());
             }
         } else if (id == R.id.confirm_otp) {
             AnalyticsTracker.trackEventWithCategory(v.getContext(), "GDPR", "tap", "submit OTP");
@@ -413,8 +413,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         // The request arrives through the callback and is sent from there, tagged as the send
         // type.
         PrivacyRequests.requestSdkRegistration(getActivity(), url, email, getActionType(), this, this, (PrivacyRequests.RequestCallback) requestInfo -> {
-            requestInfo.setRequestType(typeResendOtp);
-            sendRequest(requestInfo);
+            requestInfo.setRequestMode(typeResendOtp);
+            dispatchRequest(requestInfo);
         });
 
     }
@@ -434,8 +434,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
                         // or its exception catch.
                         showProgressDialog(true, "Please wait while we process your request");
                         VolleyRequest<?> request = PrivacyRequests.createGetRequest(getActivity(), verifyOtpUrl, email, otp, this, this);
-                        request.setRequestType(typeSendOtp);
-                        sendRequest(request);
+                        request.setRequestMode(typeSendOtp);
+                        dispatchRequest(request);
 
                     }
                 }
