@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment.RecyclerHolder;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.poll.PollQuestion;
 import com.ixvevel.np.data.model.poll.PollResponse;
 import com.ixvevel.np.data.model.config.AppConfig;
@@ -71,9 +71,8 @@ public class ActivePollsFragment extends BaseAdFragment {
 		AdsManager2 adsManager = AdsManager2.getInstance(getActivity());
 		AdRequest2 adRequest = adsManager.resolveAd(getAdManager(), 1, 0);
 
-		adRequest.setUrl(adsUrl);
-		adRequest.setSectionName(sectionName);
-		adRequest.setExtras(null);
+		adRequest.setAdUnitId(adsUrl);
+		adRequest.setSection(sectionName);
 
 		adsManager.showAd(getActivity(), getAdManager(), adRequest, new AdListener2() {
 
@@ -86,12 +85,12 @@ public class ActivePollsFragment extends BaseAdFragment {
 
 					if (resp.getOrganicItems() != null && resp.getOrganicItems().size() > 0) {
 						if (organicAdRow != null) {
-							organicAdRow.addAds(feedRegion, resp, resp.getOrganicItems());
+							organicAdRow.bindAds(feedRegion, resp, resp.getOrganicItems());
 						}
 					}
 					if (resp.getPaidItems() != null && resp.getPaidItems().size() > 0) {
 						if (paidAdRow != null) {
-							paidAdRow.addAds(feedRegion, resp, resp.getPaidItems());
+							paidAdRow.bindAds(feedRegion, resp, resp.getPaidItems());
 						}
 					}
 				}
@@ -103,7 +102,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 			}
 
 			@Override
-			public void onAdClicked(Object endUrlObject) {
+			public void onItemClicked(Object endUrlObject) {
 				NavigationHelper.openAdItem(getAdManager(), endUrlObject);
 			}
 
@@ -220,22 +219,22 @@ public class ActivePollsFragment extends BaseAdFragment {
 		// Replaces the language placeholder with the edition's language id; after the first call
 		// the placeholder is gone, so later calls leave the url as is.
 		sectionUrl = sectionUrl.replace("<langId>",
-				String.valueOf(edition.languageId));
+				String.valueOf(adParams.languageId));
 		VolleyRequest request = new JsonBodyModelRequest<>(PollResponse.class, sectionUrl, this, this);
 		// Polls are fetched fresh each time, with one retry.
 		request.setShouldCache(false);
-		request.setRetries(1);
-		getRequestManager().add(request);
+		request.setMaxRetries(1);
+		getRequestManager().addRequest(request, request.getRetryPolicy());
 	}
 
 	@Override
-	protected void onResponse(NetworkResponse networkResponse, Object response) {
+	protected void onResponseReceived(NetworkResponse networkResponse, Object response) {
 		if (response instanceof PollResponse) {
 			// Set before showPolls so trackPageView inside it is not skipped.
 			pollsLoaded = true;
 			showPolls((PollResponse) response);
 		}
-		super.onResponse(networkResponse, response);
+		super.onResponseReceived(networkResponse, response);
 	}
 
 	/**
@@ -268,35 +267,35 @@ public class ActivePollsFragment extends BaseAdFragment {
 					}
 					PollItemRow item;
 					if (pollVoted) {
-						item = new PollItemRow(getActivity(), edition, pollQuestion, 2, getRequestManager());
+						item = new PollItemRow(getActivity(), adParams, pollQuestion, 2, getRequestManager());
 						pollAdapter.addAdapter(item);
-						item.setConfigKey(configKey);
+						item.setOptionsUrl(configKey);
 
 					} else {
 						if (!showFirstPollVote) {
-							item = new PollItemRow(getActivity(), edition, pollQuestion, 1, getRequestManager());
+							item = new PollItemRow(getActivity(), adParams, pollQuestion, 1, getRequestManager());
 							pollAdapter.addAdapter(item);
-							item.setConfigKey(configKey);
+							item.setOptionsUrl(configKey);
 						} else {
-							item = new PollItemRow(getActivity(), edition, pollQuestion, 0, getRequestManager());
+							item = new PollItemRow(getActivity(), adParams, pollQuestion, 0, getRequestManager());
 							pollAdapter.addAdapter(item);
-							item.setConfigKey(configKey);
+							item.setOptionsUrl(configKey);
 						}
 					}
 				} else {
 					PollItemRow item;
 					if (pollVoted) {
-						item = new PollItemRow(getActivity(), edition, pollQuestion, 2, getRequestManager());
+						item = new PollItemRow(getActivity(), adParams, pollQuestion, 2, getRequestManager());
 					} else {
-						item = new PollItemRow(getActivity(), edition, pollQuestion, 0, getRequestManager());
+						item = new PollItemRow(getActivity(), adParams, pollQuestion, 0, getRequestManager());
 					}
 					pollAdapter.addAdapter(item);
-					item.setConfigKey(configKey);
+					item.setOptionsUrl(configKey);
 				}
 			}
 			// Ad rows are created empty and filled when ads load; they always sit after all polls.
-			organicAdRow = new PollAdAdapter(10007, edition);
-			paidAdRow = new PollAdAdapter(10008, edition);
+			organicAdRow = new PollAdAdapter(10007, adParams);
+			paidAdRow = new PollAdAdapter(10008, adParams);
 
 			pollAdapter.addAdapter(organicAdRow);
 			pollAdapter.addAdapter(paidAdRow);
@@ -325,8 +324,8 @@ public class ActivePollsFragment extends BaseAdFragment {
 		MasterFeedManager mf = MasterFeedManager.getMasterManager(getActivity());
 		mf.loadFeed(new AdConfigListener() {
 			@Override
-			public void onConfigLoaded(AppConfig config) {
-				configKey = config.getUrls().getConfigKey();
+			public void onRootFeedLoaded(AppConfig config) {
+				configKey = config.getUrls().getPollSubmissionApi();
 				// Polls load on the first config only; false shows the spinner while they load.
 				if (!pollsLoaded) {
 					loadPolls();
@@ -335,7 +334,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 			}
 
 			@Override
-			public void onConfigError(VolleyError error) {
+			public void onRootFeedError(VolleyError error) {
 			}
 		});
 	}
@@ -355,11 +354,11 @@ public class ActivePollsFragment extends BaseAdFragment {
 				return;
 			adRequested = true;
 
-			AdConfig adConfig = MasterFeedManager.getAdsConfig(getActivity()).getAdForSection(sectionName);
+			AdConfig adConfig = MasterFeedManager.getAdsConfig(getActivity()).getSectionSlot(sectionName, "polls");
 			if (adConfig == null) {
 				return;
 			}
-			loadAds(adConfig.getAdUrl());
+			loadAds(adConfig.getPrimaryAdCode());
 		} catch (Exception e) {
 			AppLogger.printException(e);
 		}

@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment.RecyclerHolder;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.poll.PollQuestion;
 import com.ixvevel.np.data.model.poll.PollResponse;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
@@ -103,7 +103,7 @@ public class OldPollsFragment extends BaseAdFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getAdManager().refresh();
+		getAdManager().reset();
 	}
 
 	@Override
@@ -135,17 +135,17 @@ public class OldPollsFragment extends BaseAdFragment {
 		sectionUrl = sectionUrl.replace("<langId>", String.valueOf(pollsConfig.languageId));
 		VolleyRequest request = new JsonBodyModelRequest<>(PollResponse.class, sectionUrl, this, this);
 		request.setShouldCache(false);
-		request.setRetries(1);
-		getRequestManager().add(request);
+		request.setMaxRetries(1);
+		getRequestManager().addRequest(request, request.getRetryPolicy());
 	}
 
 	@Override
-	protected void onResponse(NetworkResponse networkResponse, Object response) {
+	protected void onResponseReceived(NetworkResponse networkResponse, Object response) {
 		if (response instanceof PollResponse) {
 			pollsResponse = (PollResponse) response;
 			showPolls();
 		}
-		super.onResponse(networkResponse, response);
+		super.onResponseReceived(networkResponse, response);
 	}
 
 	@Override
@@ -206,9 +206,8 @@ public class OldPollsFragment extends BaseAdFragment {
 		AdsManager2 adsManager = AdsManager2.getInstance(getActivity());
 		AdRequest2 adRequest = adsManager.resolveAd(getAdManager(), 1, 0);
 
-		adRequest.setUrl(adsUrl);
-		adRequest.setSectionName(sectionName);
-		adRequest.setExtras(null);
+		adRequest.setAdUnitId(adsUrl);
+		adRequest.setSection(sectionName);
 
 		adsManager.showAd(getActivity(), getAdManager(), adRequest, new AdListener2() {
 
@@ -237,7 +236,7 @@ public class OldPollsFragment extends BaseAdFragment {
 			}
 
 			@Override
-			public void onAdClicked(Object endUrlObject) {
+			public void onItemClicked(Object endUrlObject) {
 				NavigationHelper.openAdItem(getAdManager(), endUrlObject);
 			}
 
@@ -252,11 +251,11 @@ public class OldPollsFragment extends BaseAdFragment {
 
 		adsRequested = true;
 
-		AdConfig adConfig = MasterFeedManager.getAdsConfig(getActivity()).getAdForSection(sectionName);
+		AdConfig adConfig = MasterFeedManager.getAdsConfig(getActivity()).getSectionSlot(sectionName, "polls");
 		if (adConfig == null) {
 			return;
 		}
-		loadAds(adConfig.getAdUrl());
+		loadAds(adConfig.getPrimaryAdCode());
 
 	}
 
