@@ -21,7 +21,6 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.UserLocationManager;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
-import com.ixvevel.np.shared.feature.business.BaseNewsListFragment;
 import com.ixvevel.np.shared.business.FeedItemAdapter;
 import com.ixvevel.np.shared.business.MovieListAdapter;
 import com.ixvevel.np.shared.business.TopMovieCarouselAdapter;
@@ -34,7 +33,7 @@ import java.util.List;
 /**
  * Movie list with a carousel above the paged list; carousel taps open the matching list item.
  */
-public class MovieListFragment extends BaseNewsListFragment implements MovieClickListener {
+public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFragment implements MovieClickListener {
 
     private TopMovieCarouselAdapter movieAdapter;
 
@@ -175,7 +174,7 @@ public class MovieListFragment extends BaseNewsListFragment implements MovieClic
         }
     }
 
-    private class MovieViewHolder extends BaseNewsListFragment.NewsHolder {
+    private class MovieViewHolder extends com.ixvevel.np.shared.business.NewsListFragment.NewsHolder {
         public MovieViewHolder(View root, int recyclerResId) {
             super(root, recyclerResId);
 

@@ -24,7 +24,6 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.UserLocationManager;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
-import com.ixvevel.np.shared.feature.business.BaseNewsListFragment;
 import com.ixvevel.np.shared.business.BusinessHeaderAdapter;
 import com.ixvevel.np.shared.business.HeaderBannerAdapter;
 import com.ixvevel.np.shared.business.NewsListAdapter;
@@ -42,7 +41,7 @@ import java.util.List;
  * Standard news list with an optional banner, a lead header item on the first page and a business
  * header for list type 6.
  */
-public class NewsListFragment extends BaseNewsListFragment {
+public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFragment {
     private NewsListAdapter headerAdapter;
     private HeaderBannerAdapter sectionAdapter;
     private boolean headerShown = false;
@@ -179,7 +178,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         this.cachedHeaderFlag = value;
     }
 
-    public class NewsViewHolder extends BaseNewsListFragment.NewsHolder {
+    public class NewsViewHolder extends com.ixvevel.np.shared.business.NewsListFragment.NewsHolder {
         public final LanguageFontTextView errorText;
 
         public NewsViewHolder(View view, int recyclerResId) {
