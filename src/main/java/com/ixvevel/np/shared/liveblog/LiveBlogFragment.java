@@ -27,6 +27,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.feed.cards.LiveBlogAdapter;
 import com.ixvevel.np.shared.feed.cards.LiveBlogCricketAdapter;
@@ -184,7 +185,7 @@ public class LiveBlogFragment extends BaseAdFragment
 
     @Override
     protected int getNavigationIcon() {
-        return (ThemeResolver.resolveNavigationIcon(getActivity()));
+        return (WidgetDrawables.getBackArrowIcon(getActivity()));
     }
 
     private void setupListeners(final LiveBlogHolder holder) {
@@ -243,8 +244,8 @@ public class LiveBlogFragment extends BaseAdFragment
         String url = ContentUtils.applyPlaceholders(config.getBreakingNewsCount(), detailId, null);
         VolleyRequest<String> request = new StringRequest(0, url,
                 this::onUpdateCountResponse, this::onUpdateCountError);
-        request.setRetryCount(1);
-        getRequestManager().add(request);
+        request.setMaxRetries(1);
+        getRequestManager().addWithRetryPolicy(request);
         AppLogger.debug(TAG, "sendLiveBlogUpdateCount: " + url);
     }
 
@@ -503,8 +504,8 @@ public class LiveBlogFragment extends BaseAdFragment
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object result) {
-        super.onResponse(response, result);
+    protected void onResponseReceived(NetworkResponse response, Object result) {
+        super.onResponseReceived(response, result);
         setProgressVisible(false);
         // A cached response ends the swipe spinner here. A network response is left to the base
         // class or to the error paths.

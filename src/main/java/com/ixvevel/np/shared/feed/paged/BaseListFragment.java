@@ -44,6 +44,7 @@ import com.ixvevel.np.shared.adcontrol.ReadManager;
 import com.ixvevel.np.shared.adcontrol.RecommendSections;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.cache.ArticleCache;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
@@ -1038,7 +1039,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         mainAdapter = new BaseDetailAdapter();
         // The load-more adapter shows a shimmer for pending pages and a failed row whose action
         // retries the failed requests.
-        loadMoreAdapter = new LoadingAdapter(getShimmerLayout(), R.layout.item_load_more_failed, () -> retryFailedRequests());
+        loadMoreAdapter = new LoadingAdapter(getShimmerLayout(), R.layout.item_load_more_failed, () -> flushPendingRequests());
         contentAdapter = new BaseDetailAdapter();
     }
 
@@ -1103,7 +1104,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.resolve(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     protected void updatePageState(NetworkResponse result, PagedResponse resultData) {
@@ -1170,8 +1171,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     title = section.getDisplayName();
                 }
                 section.setEnabledFlag(true);
-                AdItem adItem = AdItem.create(getSettings());
-                adItem.add(section);
+                AdItem adItem = AdItem.copyOf(getSettings());
+                adItem.addFromItem(section);
                 NavigationHelper.openSectionByType(getActivity(), null, section, sectionAdCode, null, config, title, adItem, "webviewother");
             }
             return;

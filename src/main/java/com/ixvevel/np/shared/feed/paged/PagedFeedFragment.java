@@ -182,7 +182,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             }
 
         }
-        onRequestAdded(request);
+        dispatchRequest(request);
     }
 
     private VolleyRequest<?> loadNextPage(int page, boolean loadMore, int refresh) {
@@ -477,7 +477,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             if (sectionIndex == 0 && request.getRequestMode() == 5) {
                 enableItemAnimatorDelayed();
             }
-            List<NewsItem2> sectionItems = response.getItems();
+            List<NewsItem2> sectionItems = (List<NewsItem2>) response.getItems();
             List<NewsItem2> sectionList;
             // Skip-ads pages are pushed to the front of pageSections; others reuse the list at
             // their sequence index or append a new one.
