@@ -112,7 +112,7 @@ public class SsoLoginHelper {
             // toast is shown. Otherwise the error code is resolved into a message.
             if (error.getCode() == 0 && TextUtils.isEmpty(error.getMessage())) {
                 LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-                AppUtils.showShortToast(publicationId.languageId, context, feedState.getLoginFailedText());
+                AppUtils.showShortToast(publicationId.languageId, context, feedState.getSsoDefaultError());
             } else {
                 AppUtils.showErrorMessage(context, publicationId.languageId, error.getCode());
             }
@@ -144,7 +144,7 @@ public class SsoLoginHelper {
 
             AppsFlyerTracker.getInstance(context).trackEvent(appsFlyerEventName);
             LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            AppUtils.showShortToast(publicationId.languageId, context, feedState.getLoginSuccessText());
+            AppUtils.showShortToast(publicationId.languageId, context, feedState.getSsoLoginSuccess());
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -171,10 +171,10 @@ public class SsoLoginHelper {
             return;
         }
         LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-        String and = feedState.getTermsAgreementText();
-        String termsOfUse = feedState.getTermsOfUseText();
-        String comma = feedState.getTermsConjunctionText();
-        String privacyPolicy = feedState.getPrivacyPolicyText();
+        String and = feedState.getSsoTermsPrefix();
+        String termsOfUse = feedState.getSsoTerms();
+        String comma = feedState.getSsoAnd();
+        String privacyPolicy = feedState.getSsoPrivacyPolicy();
 
         try {
             final SpannableStringBuilder span = new SpannableStringBuilder(and);
