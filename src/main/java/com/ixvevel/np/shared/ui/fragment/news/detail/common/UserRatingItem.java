@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.dottedline.WidgetItem;
+import com.ixvevel.np.data.model.dottedline.ApiResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -92,11 +92,11 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
 
         // Requests are tagged with this item's toString(), so they can be matched to this
         // instance.
-        NetworkRequest manager = NetworkComponent.getNetworkManager(context).forTag(toString());
+        NetworkRequest manager = NetworkComponent.getNetworkManager(context).newRequest(toString());
 
         // Fills the placeholders in the configured template. With storyId "42" and rating 3,
         // "<msid>" becomes "42" and "<userrating>" becomes "3".
-        String url = cfg.getRatingUrlTemplate()
+        String url = cfg.getCommentRateSet()
                 .replace("<msid>", storyId)
                 .replace("<userrating>", String.valueOf(rating));
 
@@ -108,7 +108,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
 
         // Both the response and error callbacks are empty, so the outcome of the submission is
         // never surfaced to the user.
-        JsonBodyModelRequest<WidgetItem> ratingReqeust = new JsonBodyModelRequest<>(WidgetItem.class
+        JsonBodyModelRequest<ApiResponse> ratingReqeust = new JsonBodyModelRequest<>(ApiResponse.class
                 , url
                 , (response, cached) -> {
         }

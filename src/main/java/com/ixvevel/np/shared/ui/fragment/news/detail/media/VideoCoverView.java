@@ -63,7 +63,7 @@ public class VideoCoverView extends DetailItemView {
             @Override
             protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
                 VideoListResponse response = super.newModelInstance();
-                response.setConfig(video.getConfig());
+                response.setAdSource(video.getConfig());
                 return response;
             }
         });
@@ -81,11 +81,11 @@ public class VideoCoverView extends DetailItemView {
     private void loadVideoInfo(NetworkResponse nr, VideoListResponse response) {
 
         // Only the first story is used; an empty or null response leaves the current values.
-        if (response != null && !response.isEmpty()) {
+        if (response != null && !response.getItems().isEmpty()) {
             VideoStoryItem si = (VideoStoryItem) response.getItems().get(0);
-            videoUrl = si.getVideoUrl();
-            youtube = si.isYoutube();
-            detailUrl = si.getDetailUrl();
+            videoUrl = si.getPublishUrl();
+            youtube = si.hasYouTubeId();
+            detailUrl = si.getDeepUrl();
         }
 
 
