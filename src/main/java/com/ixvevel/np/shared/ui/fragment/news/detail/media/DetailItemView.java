@@ -104,18 +104,18 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
 
     private VideoStoryItem convertToVideoItem(VideoItem item) {
         VideoStoryItem videoItem = new VideoStoryItem();
-        videoItem.setCaption(item.getCaption());
-        videoItem.setShareUrl(item.getShareUrl());
-        videoItem.setPlayUrl(item.getPlayUrl());
-        videoItem.setSectionId(item.getSectionId());
+        videoItem.setStoryName(item.getCaption());
+        videoItem.setVideoUrl(item.getShareUrl());
+        videoItem.setPublishUrl(item.getPlayUrl());
+        videoItem.setCategoryKey(item.getSectionName());
         videoItem.setDomain(item.getDomain());
         videoItem.setUid(item.getUid());
         // The caption stands in for the title too.
         videoItem.setTitle(item.getCaption());
-        videoItem.setAdsShown(item.isAdsShown());
-        videoItem.setEmbedId(item.getEmbedId());
+        videoItem.setAdsEnabled(item.isAdsShown());
+        videoItem.setEventId(item.getEmbedId());
         videoItem.setWebUrl(item.getWebUrl());
-        videoItem.setImageUrl(ImageUrlBuilder.buildPhotoImage(item.getConfig(), item.getSectionId()));
+        videoItem.setRequest(ImageUrlBuilder.buildPhotoImage(item.getConfig(), item.getImageUrl()));
         return videoItem;
     }
 
@@ -130,7 +130,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                     (dialog, id) -> dialog.dismiss());
 
             AlertDialog dialog = builder1.create();
-            dialog.setOnShowListener(dialog1 -> PrefsHelper.styleDialog(v.getContext(), dialog));
+            dialog.setOnShowListener(dialog1 -> PrefsHelper.setButtonColors(v.getContext(), dialog));
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,14 +198,14 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                 items.add(feed);
             }
         }
-        NavigationHelper.openPhotoDetail(getActivity(), articleTitle, null, sectionAdCode, items, 0, true, config, newsType);
+        NavigationHelper.openPhotoDetail(getActivity(), articleTitle, null, sectionAdCode, new ArrayList<>(items), 0, true, config, newsType);
     }
 
     public void playVideo(Context context, DetailItemView frag) {
         ItemViewHolder vh = getFragmentViewHolder();
         // Falls back to "top-stories/Has-video" when no label is set.
         String videoEventLabel = ContentUtils.firstNonEmpty(new CharSequence[]{this.videoEventLabel, "top-stories/Has-video"});
-        String sectionUrl = MasterFeedManager.getFeedState(getContext()).getSectionUrl();
+        String sectionUrl = MasterFeedManager.getPlayerConfig(getContext()).getFeedVideo();
         if (vh != null) {
             Bundle bundle = new Bundle();
             bundle.putString("sectionUrl", sectionUrl);
@@ -224,13 +224,13 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                 int layoutToLoad = 0;
                 if (currentItem instanceof VideoItem) {
                     item = convertToVideoItem((VideoItem) currentItem);
-                    layoutToLoad = FloatingArgs.getFloatingType(currentItem);
+                    layoutToLoad = FloatingArgs.store(currentItem);
                     bundle.putString("video_pub_id", ((VideoItem) currentItem).getSectionName());
                     bundle = BundleBuilder.putEdition(bundle, config);
                 }
 
                 if (getContext() != null) {
-                    SlotConfig slotConfig = com.ixvevel.np.shared.adcontrol.MasterFeedManager.getFeedSettings(getActivity()).getSlotConfig();
+                    SlotConfig slotConfig = com.ixvevel.np.shared.adcontrol.MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
                     boolean adsCheck = NativeAdBinder.shouldShowAd(getContext(), enableVideosRecommendations, slotConfig);
                     // The ad check chooses the screen: "ctn_video_fragment" with the item's
                     // floating type, or else "collapsingVideo".
@@ -238,14 +238,14 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                         FragmentContentActivity.start(getContext(), bundle, "ctn_video_fragment", layoutToLoad);
                     } else {
                         // Uses the converted item's floating type when there is one, otherwise 0.
-                        int childLayoutToLoad = item != null ? FloatingArgs.getFloatingType(item) : layoutToLoad;
+                        int childLayoutToLoad = item != null ? FloatingArgs.store(item) : layoutToLoad;
 
                         FragmentContentActivity.start(getContext(), bundle, "collapsingVideo", childLayoutToLoad);
                     }
                 }
             } else {
                 if (!NetworkManager.getInstance().isReady()) {
-                    AppUtils.showShortToast(config.languageId, context, MasterFeedManager.getFeedState(getActivity()).getNoInternetText());
+                    AppUtils.showShortToast(config.languageId, context, MasterFeedManager.getFeedState(getActivity()).getSsoNoInternet());
                 } else {
                     // onBeforePlay and onPrepare run before the activity starts.
                     frag.onBeforePlay();
@@ -267,17 +267,17 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                     int layoutToLoad = 0;
                     if (currentItem instanceof VideoItem) {
                         item = convertToVideoItem((VideoItem) currentItem);
-                        layoutToLoad = FloatingArgs.getFloatingType(currentItem);
+                        layoutToLoad = FloatingArgs.store(currentItem);
                         bundle.putString("video_pub_id", ((VideoItem) currentItem).getSectionName());
                     }
 
                     if (getContext() != null) {
-                        SlotConfig slotConfig = com.ixvevel.np.shared.adcontrol.MasterFeedManager.getFeedSettings(getActivity()).getSlotConfig();
+                        SlotConfig slotConfig = com.ixvevel.np.shared.adcontrol.MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
                         boolean adsCheck = NativeAdBinder.shouldShowAd(getContext(), enableVideosRecommendations, slotConfig);
                         if (adsCheck) {
                             FragmentContentActivity.start(getContext(), bundle, "ctn_video_fragment", layoutToLoad);
                         } else {
-                            int childLayoutToLoad = item != null ? FloatingArgs.getFloatingType(item) : layoutToLoad;
+                            int childLayoutToLoad = item != null ? FloatingArgs.store(item) : layoutToLoad;
                             FragmentContentActivity.start(getContext(), bundle, "collapsingVideo", childLayoutToLoad);
                         }
                     }
