@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 /**

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.widget.ManagerControlledDownloadImageView;
 
-public class PhotoVerticalAdapter<T extends NewsItem> extends FeedItemAdapter<T> {
+public class PhotoVerticalAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
     public static class PhotoViewHolder<T> extends ItemHolder {
         /**
          * These views are looked up as fields are initialised, after the item view exists.
@@ -70,13 +70,13 @@ public class PhotoVerticalAdapter<T extends NewsItem> extends FeedItemAdapter<T>
     /**
      * Type 1 keeps whatever title the holder already shows; only type 14 shows the smiley.
      */
-    private void bindItem(PhotoViewHolder holder, NewsItem item, int pos) {
+    private void bindItem(PhotoViewHolder holder, NewsItem2 item, int pos) {
         final int type = item.getType();
         if (type != 1) {
             holder.title.setText(item.getTitle());
         }
 
-        holder.image.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
+        holder.image.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
         holder.smiley.setVisibility(type == 14 ? View.VISIBLE : View.GONE);
         // Even positions get left padding, odd ones right, so a two-column grid pads its outer
         // edges.

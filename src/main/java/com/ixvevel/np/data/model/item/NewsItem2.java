@@ -46,4 +46,12 @@ public interface NewsItem2 extends BaseItem, com.ixvevel.np.data.model.news.News
     String getDeepLink();
 
     boolean isLive();
+
+    /** Called when the item's section is shown; an item with nothing to fetch keeps this. */
+    default void load() {
+    }
+
+    /** Called when the item's section is left; an item with nothing to release keeps this. */
+    default void unload() {
+    }
 }

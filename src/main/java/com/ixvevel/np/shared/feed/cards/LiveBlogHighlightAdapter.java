@@ -14,7 +14,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.binding.HighlightBoxBinding;
+import com.ixvevel.np.shared.binding.LiveblogHighlightTextBinding;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
 import java.util.ArrayList;
@@ -55,11 +55,11 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
 
     private View createHighlightView(Context context, LiveBlogItem liveBlogItem, boolean last) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final HighlightBoxBinding boxBinding = HighlightBoxBinding.inflate(inflater);
-        boxBinding.titleText.setLanguage(language);
-        boxBinding.titleText.setText(liveBlogItem.getTitle());
+        final LiveblogHighlightTextBinding boxBinding = LiveblogHighlightTextBinding.inflate(inflater);
+        boxBinding.txtHighlight.setLanguage(language);
+        boxBinding.txtHighlight.setText(liveBlogItem.getTitle());
         // Hides the divider for the final list element only.
-        boxBinding.divider.setVisibility(last ? View.GONE : View.VISIBLE);
+        boxBinding.topSmallLine.setVisibility(last ? View.GONE : View.VISIBLE);
         return boxBinding.getRoot();
     }
 

@@ -181,7 +181,7 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
         holder.pager.setupPages(pageCount, new CustomViewPager.PageViewFactory() {
 
             @Override
-            public View createPage(int position, ViewGroup container) {
+            public View createView(int position, ViewGroup container) {
                 Constituency constituency = electionPage.getStates().get(position);
                 ElectionResultRenderer electionResultRenderer = new ElectionResultRenderer(container.getContext());
                 return electionResultRenderer.createViewFor(container.getContext(), constituency, language);
