@@ -59,16 +59,16 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
 
         tabs.add(new AbstractMap.SimpleEntry<String, Object>(
                 SECTION_ID_NEWS,
-                appConfig.getTranslation().getFeedCommentList()));
+                appConfig.getTranslation().getBookmarkNewsTitle()));
         tabs.add(new AbstractMap.SimpleEntry<String, Object>(
                 SECTION_ID_PHOTO,
-                appConfig.getTranslation().getPhotoTabTitle()));
+                appConfig.getTranslation().getBookmarkPhotoTitle()));
         tabs.add(new AbstractMap.SimpleEntry<String, Object>(
                 SECTION_ID_MOVIE,
-                appConfig.getTranslation().getMovieTabTitle()));
+                appConfig.getTranslation().getBookmarkMovieTitle()));
         tabs.add(new AbstractMap.SimpleEntry<String, Object>(
                 SECTION_ID_PHOTOSTORY,
-                appConfig.getTranslation().getCommentRateSet()));
+                appConfig.getTranslation().getBookmarkPhotoStoryTitle()));
         return tabs;
 
     }
@@ -166,7 +166,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
             for (int i = 0; i < tabCount; i++) {
                 TabLayout.Tab tab = holder.tabLayout.getTabAt(i);
                 View customView = tab.getCustomView();
-                ((LanguageFontTextView) customView).setLanguage(this.adRequest.language);
+                ((LanguageFontTextView) customView).setLanguage(this.adRequest.languageId);
             }
         }
     }
@@ -182,14 +182,14 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     private void linkTabsToPager() {
         BookmarkViewHolder holder = getViewHolder();
         if (holder != null) {
-            PagerAdapter adapter = holder.viewPager.getAdapter();
+            PagerAdapter adapter = holder.pager.getAdapter();
             if (adapter != null) {
                  // Relinking is skipped only when the pager already holds the stored adapter and
                  // tabs exist. This avoids recreating tabs for the same adapter.
                  if (adapter == this.pagerAdapter3  && holder.tabLayout.getTabCount() != 0) {
 
                 } else {
-                    holder.tabLayout.setupWithViewPager(holder.viewPager);
+                    holder.tabLayout.setupWithViewPager(holder.pager);
                     int count = adapter.getCount();
                     if (count > 0) {
                         applyTabLanguages();
@@ -285,7 +285,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
                     sectionType = -1;
             }
             bundle.putInt("sectionType", sectionType);
-            BundleBuilder.putAdSection(bundle, adRequest);
+            BundleBuilder.putEdition(bundle, adRequest);
             String screenPath_parent_child = getArguments().getString("screenPath");
             // The screen path is extended as "parent&#@#Bookmarks" so child screens carry the path
             // that led to them.
@@ -293,7 +293,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
             bundle.putString("screenPath", screenPath);
 
             ScreenFragmentFactory screenFactory = ScreenFragmentFactory.fromContext(getActivity());
-            fragment = screenFactory.createFragment("bookmark_list", bundle);
+            fragment = screenFactory.create("bookmark_list", bundle);
             BookmarkListFragment gridFragment = (BookmarkListFragment) fragment;
             gridFragment.setSection(navigationData);
 
@@ -341,7 +341,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
 
     @Override
     protected boolean hasBackStack() {
-        if (FragmentHelper.canHandleBack(this)) {
+        if (FragmentHelper.handleBack(this)) {
             return true;
         }
         return super.hasBackStack();
@@ -352,7 +352,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
      * already loaded in place.
      */
     @Override
-    public void onLoadError(VolleyError volleyError) {
+    public void onRootFeedError(VolleyError volleyError) {
         PagerAdapter adapter = this.pagerAdapter3;
         if (adapter == null || adapter.getCount() == 0) {
             showNetworkError();
@@ -364,11 +364,11 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
      * tracking read them.
      */
     @Override
-    public void onDataLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
 
         sectionInfo = appConfig.getAppList();
         navigationData = appConfig.getUrls();
-        AppUtils.showFragmentMessage(this, appConfig.getTranslation().getBookmarkTitle(), this.adRequest.language);
+        AppUtils.showFragmentMessage(this, appConfig.getTranslation().getSettingsBookmarks(), this.adRequest.languageId);
         populateTabs(appConfig);
     }
 
