@@ -25,11 +25,11 @@ import com.ixvevel.np.data.model.article2.StoryItem;
 import com.ixvevel.np.data.model.recipe.RecipeArticle;
 import com.ixvevel.np.data.model.feed.story.StoryDetail;
 import com.ixvevel.np.data.model.item.BaseItem;
-import com.ixvevel.np.data.model.item.NewsItem;
+import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
-import com.ixvevel.np.recycler.adapters.base.HeaderSectionAdapter;
+import com.ixvevel.np.recycler.adapters.base.HeaderListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
@@ -160,7 +160,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             ShareContent.Builder shareContent = new ShareContent.Builder()
                     .setTitle(item.getTitle())
                     .setBaseUrl(item.getWebURL())
-                    .setUrl(item.getShortUrl())
+                    .setUrl(item.getShareUrl())
                     .setCategory("")
                     .setSource("a")
                     .setLabel("Bookmark List")
@@ -265,7 +265,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         MasterFeedManager fm = MasterFeedManager.getMasterManager(getActivity());
         fm.loadFeed(new AdConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig config) {
+            public void onRootFeedLoaded(AppConfig config) {
                 // The callback may arrive after the fragment is detached. Touching adapters or the
                 // activity then would be unsafe, so nothing is done.
                 if (isAdded()) {
@@ -279,7 +279,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             }
 
             @Override
-            public void onConfigError(VolleyError error) {
+            public void onRootFeedError(VolleyError error) {
             }
         });
     }
@@ -289,9 +289,9 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         primaryAdapter = createListAdapter(BookmarkViewType.CURRENT_PUBLICATION);
         secondaryAdapter = createListAdapter(BookmarkViewType.OTHER_PUBLICATIONS);
         BookmarkHeaderAdapter listContainer = new BookmarkHeaderAdapter(R.layout.other_bookmarks_header, BookmarkViewType.HEADER, sectionConfig);
-        HeaderSectionAdapter secContainer = new HeaderSectionAdapter();
+        HeaderListAdapter secContainer = new HeaderListAdapter();
         secContainer.setHeaderAdapter(listContainer);
-        secContainer.setContentAdapter(secondaryAdapter);
+        secContainer.setItemAdapter(secondaryAdapter);
         // Adapter order defines position mapping. The primary list comes first, then the header,
         // then the secondary list. getBookmarkItems() concatenates in the same order.
         mergedAdapter.addAdapter(primaryAdapter);
@@ -302,7 +302,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     private void queryBookmarks(AppConfig config) {
         final AppConfig2 pubConf = config.getPubSpecific();
         String query = buildBookmarkQuery();
-        BookmarkDatabase.getInstance(getActivity()).loadBookmarks(
+        BookmarkDatabase.getInstance(getActivity()).queryAsync(
                 sectionType, query, (section, items) -> onBookmarksLoaded(pubConf, section, items));
     }
 
@@ -425,11 +425,11 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     }
 
     private void openBookmarkDetail(int position) {
-        String sectionName = MasterFeedManager.getFeedState(getActivity()).getBookmarksLabel();
+        String sectionName = MasterFeedManager.getFeedState(getActivity()).getSettingsBookmarks();
 
         Bundle bundle = BundleBuilder.bookmarkBundle(position, true, sectionType);
         List<SectionConfig> items = getBookmarkItems();
-        BaseItem item = items.get(position).getCategory();
+        NewsItem item = items.get(position).getCategory();
         ReadManager.getInstance(getActivity()).markRead(item.getUID());
         String pubId = sectionConfig.plid;
         if (!TextUtils.isEmpty(pubId)) {
@@ -448,7 +448,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         bundle.putString("sectionNameEng", "Bookmarks");
         // The detail screen receives the concatenated list, so its start index depends on the
         // primary-then-secondary order.
-        int startPosition = FloatingArgs.getStartPosition(items);
+        int startPosition = FloatingArgs.store(items);
         bundle.putString("section_name_for_ads_webviews", "bookmark");
         FragmentContentActivity.start(getActivity(), bundle, "bookmark_detail_content", startPosition);
     }
@@ -472,12 +472,12 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     }
 
     private void openPhotoBookmark(int position) {
-        String sectionName = MasterFeedManager.getFeedState(getActivity()).getPhotosLabel();
+        String sectionName = MasterFeedManager.getFeedState(getActivity()).getBookmarkPhotoTitle();
 
         List<SectionConfig> items = getBookmarkItems();
         ReadManager.getInstance(getActivity()).markRead(items.get(position).getCategory().getUID());
         NavigationHelper.openPhotoDetail(getActivity(), sectionName, "Bookmark", "Bookmark-01", (ArrayList) items, position, false, sectionConfig, 7);
-        String pubId = PrefsHelper.getPublicationKey(getActivity());
+        String pubId = sectionConfig.plid;
         if (!TextUtils.isEmpty(pubId)) {
             AnalyticsTracker.trackEventWithCategory(getActivity(), pubId.split(":")[1] + "-Bookmarks", "tap", "Photo");
         }
@@ -503,7 +503,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             // text is shown.
             if (list.size() == 0) {
                 holder.emptyView.setLanguage(getSectionId());
-                holder.emptyView.setText(MasterFeedManager.getFeedState(getActivity()).getNoBookmarksText());
+                holder.emptyView.setText(MasterFeedManager.getFeedState(getActivity()).getBookmarkNodata());
                 holder.emptyView.setVisibility(View.VISIBLE);
             }
         }
@@ -577,7 +577,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         // Both lists of one fragment always use the same adapter class. registerListeners relies
         // on this when it casts secondaryAdapter.
         if (sectionType == 7) {
-            adapter = new MovieReviewBookmarkAdapter();
+            adapter = new BookmarkMovieAdapter();
         } else {
             adapter = new BookmarkItemAdapter(R.layout.fragment_bookmark_item);
         }
@@ -597,9 +597,9 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             if (listener instanceof BookmarkItemAdapter) {
                 ((BookmarkItemAdapter) listener).setListener(this);
                 ((BookmarkItemAdapter) secondaryAdapter).setListener(this);
-            } else if (listener instanceof MovieReviewBookmarkAdapter) {
-                ((MovieReviewBookmarkAdapter) listener).setListener(this);
-                ((MovieReviewBookmarkAdapter) secondaryAdapter).setListener(this);
+            } else if (listener instanceof BookmarkMovieAdapter) {
+                ((BookmarkMovieAdapter) listener).setListener(this);
+                ((BookmarkMovieAdapter) secondaryAdapter).setListener(this);
             }
         }
     }
