@@ -1,30 +1,30 @@
 package com.melnoto.andbeyondmedia.sdk
 
-import com.google.gson.annotations.SerializedName
+import cc.c_2
 
 /**
  * Every field is nullable with a null default, so absent JSON keys leave nulls rather than
  * failing.
  */
 data class Fallback(
-    @SerializedName("firstlook")
+    @c_2("firstlook")
     val firstlook : Int? = null,
-    @SerializedName("other")
+    @c_2("other")
     val other : Int? = null,
-    @SerializedName("banners")
+    @c_2("banners")
     val banners : List<Banner>? = null
 ){
     /**
      * Width and height are kept as strings, so callers must parse them.
      */
     data class Banner(
-        @SerializedName("width")
+        @c_2("width")
         var width : String? = null,
-        @SerializedName("height")
+        @c_2("height")
         var height : String? = null,
-        @SerializedName("image")
+        @c_2("image")
         val image : String? = null,
-        @SerializedName("url")
+        @c_2("url")
         val url : String? = null,
     )
 }
