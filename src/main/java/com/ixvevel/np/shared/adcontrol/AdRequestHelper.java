@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.deeplink.ArticleModel;
+import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.deeplink.ShortLinkParser;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionTypeParser;

@@ -146,7 +146,7 @@ object GrowthTagger {
         tags.add("v_" + AppInfoUtils.getVersionName(context))
         tags.add(if (SsoManager.getInstance(context).user != null) "loggedin" else "loggedout")
 
-        val theme: Int = ThemeUtils.getThemeType(context)
+        val theme: Int = AppUtils.getThemeSelection(context)
         tags.add(if (theme == 1) "Theme_Black" else "Theme_Default")
 
         val listen = prefs.contains("key_user_listen_on")
