@@ -18,7 +18,7 @@ import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.fragment.RecyclerFragment
 import com.ixvevel.np.core.storage.JsonStore
 import com.ixvevel.np.core.util.ViewVisibility
-import com.ixvevel.np.data.model.adconfig.AdConfigItem
+import com.ixvevel.np.data.model.ads.AdItem as AdConfigItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.LocationInfo
 import com.ixvevel.np.data.model.config.UrlConfig
@@ -36,9 +36,9 @@ import com.ixvevel.np.shared.adcontrol.PushNotificationStore
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory
-import com.ixvevel.np.shared.ads.fragment.detail.DetailSection
+import com.ixvevel.np.shared.sections.core.DetailSection
 import com.ixvevel.np.shared.web.FragmentHelper
-import com.ixvevel.np.shared.config.AdConfigListener
+import com.ixvevel.np.shared.rootfeed.AdConfigListener
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager
 import com.ixvevel.np.shared.notification.NotificationHelper
 import com.ixvevel.np.shared.ui.activity.FloatingArgs
@@ -81,11 +81,11 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
     private val adapter: NotificationListAdapter = NotificationListAdapter()
 
-    override val hasBackButton: Boolean
-        get() = true
+    override fun hasBackButton(): Boolean =
+        true
 
-    override val navigationIcon: Int
-        get() = WidgetDrawables.getBackArrowIcon(activity)
+    override fun getNavigationIcon(): Int =
+        WidgetDrawables.getBackArrowIcon(activity)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,8 +94,8 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
     private fun initAds() {
         adController = AdsManager2.getInstance(activity)
-            .createAdController(activity, configLazy, BundleBuilder.getScreenPath(arguments))
-        setAdapter(adapter)
+            .createAdLayout(activity, configLazy, BundleBuilder.getAdSection(arguments))
+        setRecyclerAdapter(adapter)
     }
 
     override fun resetState() {
@@ -115,17 +115,17 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         super.onCreateMenuItems(menu, menuInflater)
         menuInflater?.inflate(R.menu.menu_notification_center, menu)
         val clearItem = menu?.findItem(R.id.action_clear_stack)
-        clearItem?.icon = WidgetDrawables.getClearNotificationIcon(activity)
+        clearItem?.setIcon(WidgetDrawables.getClearNotificationIcon(activity))
         clearItem?.isVisible = notificationItems.isNotEmpty()
 
-        menu?.findItem(R.id.action_manage_notification)?.icon =
-            WidgetDrawables.getPushSettingsIcon(activity)
+        menu?.findItem(R.id.action_manage_notification)?.setIcon(
+            WidgetDrawables.getPushSettingsIcon(activity))
     }
 
     override fun onLoadData() {
         super.onLoadData()
         // Load master feed
-        MasterFeedManager.getInstance(activity).load(this)
+        MasterFeedManager.getMasterManager(requireActivity()).loadFeed(this)
     }
 
     /**
@@ -144,10 +144,10 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                 if (deeplink.isNotEmpty()) {
                     val articleModel = AdRequestHelper.resolveItem(activity, deeplink)
                     if (articleModel != null) {
-                        if (articleModel.isUnsupported) return@forEach
+                        if (!articleModel.enabled) return@forEach
                         // These types get no detail entry here. onItemClick opens them through a
                         // deeplink instead, or skips them.
-                        when (articleModel.type) {
+                        when (articleModel.kind) {
                             0,
                             4,
                             24,
@@ -171,10 +171,10 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                         // The index suffix keeps two notifications with the same url as separate
                         // entries. Example: the same article at positions 1 and 4 gives "url:1"
                         // and "url:4".
-                        val key = articleModel.url + ":" + i
+                        val key = articleModel.landingUrl + ":" + i
                         val message = item.optString("message")
                         val detailModel = SectionItemFactory.createFeedItem(
-                            articleModel.type,
+                            articleModel.kind,
                             masterFeed,
                             message,
                             articleModel
@@ -204,22 +204,22 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             // empty list, so stale rows do not stay on screen.
             if (isCached) {
                 buildDetailItems(notificationItems)
-                adapter.setItems(notificationItems)
+                adapter.replaceAll(notificationItems)
             }
             updateEmptyView(true)
         }
         // Refreshes the menu so the clear action shows only when notifications exist.
-        invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     private fun parseNotifications(array: JSONArray) {
         val visibleItems = ArrayList<JSONObject>()
         // The saved ids are passed to isDisplayable, which decides whether each entry is listed.
-        val savedIds = AppUtils.getSavedNotificationIds(activity, LinkedHashSet<String>())
+        val savedIds = AppUtils.getSelectedLangs(activity, LinkedHashSet<String>())
         for (i in 0 until array.length()) {
             try {
                 val item = array.optJSONObject(i)
-                if (NotificationHelper.isDisplayable(item, savedIds)) {
+                if (NotificationHelper.isUnreadForPublication(item, savedIds)) {
                     val currentTimeMillis = System.currentTimeMillis()
                     // The uuid is read as an epoch timestamp in milliseconds.
                     val uuid = item.getString("uuid")
@@ -241,7 +241,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         if (viewHolder != null) {
             val items = insertAdSlots(list)
             buildDetailItems(items)
-            adapter.setItems(items)
+            adapter.replaceAll(items)
             updateEmptyView(items.isEmpty())
         }
         markAllAsRead()
@@ -266,7 +266,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             try {
                 val adItem = JSONObject()
                 adItem.put("type", "ad")
-                adItem.put("slot", adSlot.slot)
+                adItem.put("slot", adSlot.locationCode)
                 adItem.put("pos", 0)
                 items.add(adSlot.position, adItem)
             } catch (e: JSONException) {
@@ -308,7 +308,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         }
         // The store gets the same JSONObject instances that notificationItems holds, now carrying
         // isRead = true.
-        PushNotificationStore.getInstance(activity).updateNotifications(readItems)
+        PushNotificationStore.getInstance(activity).saveAll(readItems)
     }
 
     private fun cancelNotifications(pushArray: JSONArray) {
@@ -320,7 +320,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                 // A system notification is cancelled only when getNotificationIndex reports the
                 // item (index 0 or above). It is cancelled by its "displayPushId", and a missing
                 // id gives 0.
-                if (NotificationHelper.getNotificationIndex(item) >= 0) {
+                if (NotificationHelper.getDisplayPushId(item) >= 0) {
                     manager.cancel(item.optInt("displayPushId"))
                 }
             }
@@ -336,7 +336,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         // hidden whether the empty text is shown or not.
         if (isNotReady) return
         if (visible) {
-            viewHolder?.emptyTextView?.text = MasterFeedManager.getTranslations(context).newsNotFound
+            viewHolder?.emptyTextView?.text = MasterFeedManager.getFeedState(requireContext()).noDataError
             viewHolder?.emptyTextView?.let {
                 ViewVisibility.show(it)
             }
@@ -360,10 +360,10 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         return ListViewHolder(root, R.id.recyclerView)
     }
 
-    override fun onViewHolderReady(holder: ListViewHolder?, savedInstanceState: Bundle?) {
-        super.onViewHolderReady(holder, savedInstanceState)
+    override fun bindViewHolder(holder: ListViewHolder, savedInstanceState: Bundle?) {
+        super.bindViewHolder(holder, savedInstanceState)
         updateScreenTitle()
-        adController?.onViewReady()
+        adController?.resume()
         updateEmptyView(adapter.itemCount <= 0)
     }
 
@@ -391,7 +391,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             val nItem = AdRequestHelper.resolveItem(activity, modifiedDl) ?: return
 
             // 2. Handle specific Types using when
-            when (nItem.type) {
+            when (nItem.kind) {
                 4 -> {
                     val bundle = Bundle()
                     bundle.putString("title", notificationItem.optString("message"))
@@ -426,15 +426,15 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
             // For type 3, openMode 1 opens the deeplink and openMode 2 opens nItem.url externally.
             // Any other mode falls through to the detail lookup.
-            if (nItem.type == 3) {
-                when (nItem.openMode) {
+            if (nItem.kind == 3) {
+                when (nItem.redirection) {
                     1 -> {
                         NavigationHelper.openDeeplinkWithTitle(activity, modifiedDl, title)
                         return
                     }
 
                     2 -> {
-                        NavigationHelper.openExternalUrl(activity, nItem.url)
+                        NavigationHelper.openExternalUrl(activity, nItem.landingUrl)
                         return
                     }
                 }
@@ -442,7 +442,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
             // The key must be built the same way as in buildDetailItems: url plus ":" plus the
             // adapter position.
-            val articleKey = nItem.url + ":" + position
+            val articleKey = nItem.landingUrl + ":" + position
             if (detailItems[articleKey] == null) {
                 AppLogger.error("PushNotificationList", "No detail found for this item")
                 // With no detail entry, only items that have a "plid" still open, through the
@@ -463,13 +463,13 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     private fun openDetail(articleKey: String, position: Int) {
         // The start index is the key's place in insertion order. The same order is used by
         // detailItems.values below, so the index points at the tapped article in listItems.
-        val bundle = BundleBuilder.createDetailArgs(ArrayList(detailItems.keys).indexOf(articleKey), "", "")
+        val bundle = BundleBuilder.pageBundle(ArrayList(detailItems.keys).indexOf(articleKey), "", "")
         val args = arguments
         bundle.putString("screenPath", args?.getString("screenPath"))
         val editionBundle = BundleBuilder.putEdition(bundle, configLazy)
         editionBundle.putBoolean("is_from_notification", true)
         val adConfig = AdConfigItem()
-        adConfig.setName("Home")
+        adConfig.addPart("Home")
         val sections = ArrayList<List<NewsItem2>>()
         val listItems = ArrayList<NewsItem2>()
         listItems.addAll(detailItems.values)
@@ -480,8 +480,8 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             // If instantiation fails, sectionItem stays null and a DetailSection is built with
             // null.
             sectionItem = SectionItem::class.java.newInstance()
-            sectionItem.setDisplayName(sectionId)
-            sectionItem.setEnglishName(title)
+            sectionItem.setName(sectionId)
+            sectionItem.setSectionNameEnglish(title)
             sectionItem.setUid("Home-01")
         } catch (e: Fragment.InstantiationException) {
             AppLogger.printException(e)
@@ -489,17 +489,17 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             AppLogger.printException(e)
         }
         val detailSection = sectionItem?.let { DetailSection(it) } ?: DetailSection(null)
-        detailSection.setListItems(sections)
+        @Suppress("UNCHECKED_CAST") detailSection.setItemLists(sections as List<List<com.ixvevel.np.data.model.item.NewsItem2>>)
         val detailSectionList = LinkedList<DetailSection>()
         detailSectionList.add(detailSection)
-        val launchBundle = BundleBuilder.putAdConfig(editionBundle, adConfig)
+        val launchBundle = BundleBuilder.putAdSection(editionBundle, adConfig)
         launchBundle.putString("section_name_for_ads_webviews", "notificationcenter")
         launchBundle.putBoolean("loadAdAfterDetail", true)
-        FragmentContentActivity.launch(
+        FragmentContentActivity.start(
             activity,
             launchBundle,
             "news_detail_content",
-            FloatingArgs.fromSections(detailSectionList)
+            FloatingArgs.store(detailSectionList)
         )
     }
 
@@ -507,16 +507,16 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     private fun insertDetailAds(context: Context?, listItems: MutableList<NewsItem2>, position: Int) {
         var adPosition = position
         try {
-            val adItem = FullSizeFrequencyCap.getInstance(activity).detailAd
-            if (adItem == null || !adItem.isEnabled) {
+            val adItem = FullSizeFrequencyCap.getInstance(activity).articleConfig
+            if (adItem == null || !adItem.enabled) {
                 return
             }
-            val maxAds = FullSizeFrequencyCap.getInstance(context).maxDetailAds
+            val maxAds = FullSizeFrequencyCap.getInstance(context).remainingCount
             var offset = 0
             // A slot at or past the list size is skipped, but adPosition still advances. The
             // offset stays 0 until the first real insert.
             repeat(maxAds) {
-                adPosition += adItem.interval + offset
+                adPosition += adItem.screenCount + offset
                 if (adPosition < listItems.size) {
                     listItems.add(adPosition, adItem)
                     offset = 1
@@ -528,7 +528,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     }
 
     private fun clearReadState() {
-        PushNotificationStore.getInstance(activity).clearAll()
+        PushNotificationStore.getInstance(activity).clear()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -536,11 +536,11 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             R.id.action_manage_notification -> {
                 val bundle = BundleBuilder.putEdition(null, configLazy)
 
-                val factory = ScreenFragmentFactory.fromContext(activity)
+                val factory = ScreenFragmentFactory.fromContext<ScreenFragmentFactory>(activity)
 
-                val fragment = factory.createFragment("manage_notification", bundle)
+                val fragment = factory.create("manage_notification", bundle)
 
-                FragmentHelper.open(activity, fragment)
+                FragmentHelper.showFragment(FragmentHelper.fragmentManagerOf(requireActivity()), fragment)
             }
 
             R.id.action_clear_stack -> {
@@ -567,15 +567,15 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     private fun showClearStackDialog() {
         if (isNotReady) return
 
-        val translations = MasterFeedManager.getTranslations(activity)
+        val translations = MasterFeedManager.getFeedState(requireActivity())
 
         // 1. Prepare title and button texts
         val texts = TextStyles.styleTexts(
             activity,
             configLazy.languageId,
             translations.ssoOtpHint,
-            translations.positiveButtonText,
-            translations.negativeButtonText
+            translations.dialogOk,
+            translations.dialogCancel
         )
 
         // 2. Build the Dialog
@@ -598,7 +598,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         super.setResumed(isVisible)
         // The ad controller is told about every visibility change. Loading, tracking and the
         // interstitial check run only when the fragment becomes visible and is attached.
-        adController?.onVisibilityChanged(isVisible)
+        if (isVisible) adController?.resume() else adController?.pause()
         if (isVisible && activity != null) {
             loadBottomAd()
             AnalyticsTracker.trackEvent(activity, "Notification Center/List")
@@ -611,7 +611,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
     override fun onStop() {
         // The controller is stopped before the base class runs its own onStop.
-        adController?.onStop()
+        adController?.pause()
         super.onStop()
     }
 
@@ -631,21 +631,21 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         handleResults(response, false)
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onRootFeedError(error: VolleyError) {
         updateEmptyView(adapter.itemCount <= 0)
     }
 
     @Suppress("DEPRECATION")
-    override fun onMasterFeedLoaded(masterFeed: AppConfig) {
+    override fun onRootFeedLoaded(masterFeed: AppConfig) {
         // Applied only once. The masterFeed null check ignores later loads, so slots, titles and
         // the listener are set up a single time.
         if (!isNotReady) {
             if (this.masterFeed == null) {
                 this.masterFeed = masterFeed.urls
                 adSlots.clear()
-                adSlots.addAll(masterFeed.pubSpecific.notificationCenterAdSlots)
-                sectionId = masterFeed.translation.notificationCenterTitle
-                feedName = masterFeed.translation.emptyStackMessage
+                adSlots.addAll(masterFeed.pubSpecific.inAppPushAds)
+                sectionId = masterFeed.translation.notificationCenter ?: title
+                feedName = masterFeed.translation.notifListEmpty
                 // The adapter is given the controller before the store listener is added, so
                 // results delivered to the listener reach an adapter that is already set up.
                 adapter.init(adController!!, configLazy)
@@ -662,7 +662,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             val adView = viewHolder?.adView
             // The bottom ad is reloaded on each visible resume. Any failure is logged and not
             // passed on.
-            adView?.loadAd(adController, analyticsId, title, 5)
+            adView?.setup(adController, analyticsId, title, 5)
         } catch (e: Exception) {
             AppLogger.printException(e)
         }

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.np.android.volley.ImageInfo
-import com.ixvevel.np.core.util.ConnectivityNetworkInfo
-import com.ixvevel.np.data.model.adconfig.AdConfig
+import com.ixvevel.np.core.util.ViewVisibility as ConnectivityNetworkInfo
+import com.ixvevel.np.data.model.ads.AdConfig
 import com.ixvevel.np.nplogger.AppLogger
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter.ItemHolder
+import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder
 import com.ixvevel.np.recycler.adapters.base.ListAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper
@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId
 import com.ixvevel.np.shared.interstitial.AdController
 import com.ixvevel.np.shared.web.AdViewHelper
 import com.ixvevel.np.shared.ui.ads.AdItem
-import com.ixvevel.np.shared.ui.ads.AdsRequestManager
+import com.ixvevel.np.shared.ui.ads.AdController as AdsRequestManager
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout
 import com.ixvevel.np.shared.ui.ads.render.AdBinder
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
@@ -49,10 +49,10 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             headline?.setLanguage(languageId)
             read?.setLanguage(languageId)
             if (share != null) {
-                val publicationItem = MasterFeedManager.FACTORY.getPublicationItem(context)
+                val publicationItem = MasterFeedManager.getFeedSettings(context)
                 // Share visibility is fixed once, when the holder is built, from the publication's
                 // share setting rather than per item.
-                share.visibility = if (publicationItem.isShareEnabled()) View.VISIBLE else View.GONE
+                share.visibility = if (publicationItem.notificationShareEnabled) View.VISIBLE else View.GONE
             }
         }
     }
@@ -65,12 +65,12 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         /**
          * Shows the ad parent and hides the fallback container, the reverse of resetAdViews.
          */
-        override fun showAd() {
+        override fun onAdUnavailable() {
             ConnectivityNetworkInfo.show(adParent)
             ConnectivityNetworkInfo.hide(container)
         }
 
-        override fun bindAd(adsManager: AdsRequestManager, adLoadData: Any?) {
+        override fun onAdLoaded(adsManager: AdsRequestManager, adLoadData: Any?) {
             // Views are reset first so a recycled holder never shows the previous ad's parent
             // alongside the new content.
             resetAdViews()
@@ -78,9 +78,9 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
                 ConnectivityNetworkInfo.show(container)
                 // Only the View branch assumes the container exists; the AdItem branch passes it
                 // through as it is.
-                AdViewHelper.addToParent(adLoadData, container!!)
+                AdViewHelper.attachAdView(adLoadData, container!!)
             } else if (adLoadData is AdItem) {
-                AdBinder.renderAd(
+                AdBinder.bindAdToGroup(
                     container,
                     adsManager,
                     adLoadData
@@ -88,13 +88,13 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             }
         }
 
-        override fun applyOffsets(
+        override fun computeOffsets(
             outRect: Rect,
             lm: RecyclerView.LayoutManager,
             itemCount: Int,
             position: Int
         ) {
-            super.applyOffsets(outRect, lm, itemCount, position)
+            super.computeOffsets(outRect, lm, itemCount, position)
             // When the ad container is missing or not visible, the offsets are zeroed so a
             // collapsed ad leaves no gap between rows.
             if (container == null || container.visibility != View.VISIBLE) {
@@ -113,28 +113,28 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         AdViewHolder(viewType, context, parent) {
 
         init {
-            MrecPlusLayout.register(adParent)
+            MrecPlusLayout.setTagForMrecPlus(adParent)
         }
 
         override fun onViewAttached() {
             super.onViewAttached()
             // Attach state is reported only while ads are enabled, and the two overrides mirror
             // each other so the state stays paired.
-            if (isAdsEnabled()) {
-                MrecPlusLayout.setAttached(adParent, true)
+            if (AdViewHelper.primaryAdsEnabled) {
+                MrecPlusLayout.updateActivityVisibility(adParent, true)
             }
         }
 
         override fun onViewDetached() {
             super.onViewDetached()
-            if (isAdsEnabled()) {
-                MrecPlusLayout.setAttached(adParent, false)
+            if (AdViewHelper.primaryAdsEnabled) {
+                MrecPlusLayout.updateActivityVisibility(adParent, false)
             }
         }
     }
 
     private fun loadAd(holder: ItemHolder, context: Context, data: JSONObject, position: Int) {
-        adRequestHelper.requestAd(context, holder, position, data)
+        adRequestHelper.loadAd(context, holder, position, data)
     }
 
     private fun bindArticle(holder: ArticleViewHolder, data: JSONObject, position: Int) {
@@ -145,7 +145,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         )
         setTextOrHide(
             holder.read,
-            getTapTextForType(holder.baseContext, data.optString("dl"))
+            getTapTextForType(holder.context2, data.optString("dl"))
         )
         // The big picture wins; "url" is the fallback, and with neither the image view is hidden
         // so no empty frame is left.
@@ -156,7 +156,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         if (!TextUtils.isEmpty(url)) {
             holder.image?.also {
                 ConnectivityNetworkInfo.show(it)
-                it.loadImage(ImageInfo(url, 0, 0, null), getRequestManager().getImageLoader())
+                it.loadImage(ImageInfo(url, 0, 0, null), getRequestQueue().getImageLoader())
             }
         } else {
             holder.image?.also {
@@ -187,7 +187,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
                  .setTitle(message)
                  .setSource("c")
                  .setBaseUrl(su)
-                 .setShareUrl(su)
+                 .setUrl(su)
                  .setCategory("ArticleShare-NotificationCenter")
 
              ShareHelper.shareLink(
@@ -206,17 +206,17 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         // Ad rows take their view type from the controller so the ad holders can be told apart;
         // every other row keeps the base type.
         return if ("ad" == data.optString("type")) {
-            adRequestHelper.getAdViewType(position, data)
+            adRequestHelper.getLayoutFor(position, data)
         } else super.resolveViewType(
             position,
             data
         )
     }
 
-    override fun onBindViewHolder2(holder: ItemHolder, position: Int, data: JSONObject) {
+    override fun bindItem(holder: ItemHolder, position: Int, data: JSONObject) {
         val type = data.optString("type")
         if ("ad" == type) {
-            loadAd(holder, holder.baseContext, data, position)
+            loadAd(holder, holder.context2, data, position)
         } else {
             // The cast holds only because createHolder builds an ArticleViewHolder for every item
             // whose type is not "ad".
@@ -237,7 +237,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         val helper = AdController(adsManager, R.layout.dfp_ad_empty_view_detail_middle, this)
         // The ad slot settings are fixed when the controller is created, so every list built by
         // this adapter shares them.
-        helper.setAdSlotConfig(5, true)
+        helper.configure(5, true)
         return helper
     }
 
@@ -245,11 +245,11 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
      * The ad controller calls back with a position whose ad data changed, and only that row is
      * rebound.
      */
-    override fun onAdItemChanged(position: Int) {
+    override fun onRequestComplete(position: Int) {
         notifyItemChanged(position)
     }
 
-    override fun onAdEvent(event: Any?) {}
+    override fun onAdReceived(event: Any?) {}
     override fun createHolder(
         context: Context,
         parent: ViewGroup,
@@ -263,18 +263,18 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         val isAd: Boolean = "ad" == item.optString("type")
         when {
             isAd -> {
-                val data: AdConfig? = adRequestHelper.getAdConfig(item)
+                val data: AdConfig? = adRequestHelper.resolveSlot(item)
                 // Disabled ad slots still need a holder, so an EmptyAdHolder keeps the row in the
                 // list without rendering anything.
                 if (!adRequestHelper.isAdEnabled(data)) {
-                    holder = AdController.EmptyAdHolder(type, context, parent)
-                } else if (data == null || data.isNative()) {
-                    holder = adRequestHelper.createAdHolder(context, parent, type, position, item)
+                    holder = AdController.EmptyAdViewHolder(type, context, parent)
+                } else if (data == null || data.isCtnPrimary) {
+                    holder = adRequestHelper.createViewHolder2(context, parent, type, position, item)
                 } else {
-                    val adType = adRequestHelper.getAdLayoutId()
+                    val adType = adRequestHelper.getSlotType()
                     // MrecPlusLayout.VIEW_TYPE gets the subclass that registers its ad parent and
                     // reports attach and detach; other banner types use the plain AdViewHolder.
-                    holder = if (type == MrecPlusLayout.VIEW_TYPE) {
+                    holder = if (type == MrecPlusLayout.placeholderLayout) {
                         MrecPlusViewHolder(adType, context, parent)
                     } else {
                         AdViewHolder(adType, context, parent)
@@ -283,7 +283,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             }
 
             else -> {
-                holder = ArticleViewHolder(type, context, parent, pubLang.language)
+                holder = ArticleViewHolder(type, context, parent, pubLang.languageId)
             }
         }
 
@@ -303,7 +303,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
                 val itemModel = AdRequestHelper.resolveItem(context, deepLinkUrl)
                         ?: return null
 
-                when (itemModel.getItemType()) {
+                when (itemModel.kind) {
                     4 -> "Tap to watch"
                     8 -> "Tap to view"
                     121 -> "Tap to play"
