@@ -35,7 +35,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 
 import app.article.parser.ContentUrlBuilder;
-import lib.common.app.base.utils.PathUtils;
+import app.article.parser.ContentUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
         this.adManager = ctr;
         // The base path is combined with "/" once here and reused for every click and analytics
         // bundle.
-        this.screenPath = PathUtils.combineString("/", baseScreenPath);
+        this.screenPath = ContentUtils.joinNonEmpty("/", baseScreenPath);
         this.videoSection = s;
         this.sharedConfig = sharedConfig;
     }

@@ -158,7 +158,7 @@ public class CityListAdapter extends SingleItemAdapter {
         String url = urls.getCityFromLatLong().replace("<lat>", String.valueOf(location.getLatitude()));
         url = url.replace("<lng>", String.valueOf(location.getLongitude()));
 
-        final JsonBodyModelRequest<CityParserModel> request = new JsonBodyModelRequest<>(CityParserModel.class, url,
+        final JsonBodyModelRequest<BriefDataParser> request = new JsonBodyModelRequest<>(BriefDataParser.class, url,
                 (networkResponse, response) -> {
                     holder.progressBar.setVisibility(View.GONE);
                     // A missing body, missing data or empty msid counts as "no city found" and
