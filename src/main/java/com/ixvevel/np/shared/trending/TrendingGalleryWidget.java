@@ -272,7 +272,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         }
 
         public GalleryTrendingWidgetBinding getBinding() {
-            return (GalleryTrendingWidgetBinding) super.getViewBinding();
+            return (GalleryTrendingWidgetBinding) super.getBinding();
         }
     }
 
@@ -590,7 +590,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             }
 
             public GalleryTrendingItemBinding getBinding() {
-                return (GalleryTrendingItemBinding) super.getViewBinding();
+                return (GalleryTrendingItemBinding) super.getBinding();
             }
         }
 

@@ -299,7 +299,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
         }
 
         public ElectionHomeWidgetAdapterBinding getBinding() {
-            return (ElectionHomeWidgetAdapterBinding) super.getViewBinding();
+            return (ElectionHomeWidgetAdapterBinding) super.getBinding();
         }
     }
 
