@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.config.AppConfig;
@@ -45,7 +45,7 @@ import java.util.List;
  * DATA_FETCHED broadcast, then stops itself. Each start resets the item list, so items from
  * earlier runs never carry over.
  */
-public class WidgetDataFetchService extends Service implements m.b_2, m.a {
+public class WidgetDataFetchService extends Service implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
     private MasterFeedManager dataManager;
     private UrlConfig section;
@@ -111,7 +111,7 @@ public class WidgetDataFetchService extends Service implements m.b_2, m.a {
                 return feedResponse;
             }
         };
-        NetworkComponent.getNetworkManager(getApplicationContext()).withTag("WidgetDataRequest")
+        NetworkComponent.getNetworkManager(getApplicationContext()).newRequest("WidgetDataRequest")
                 .addWithRetryPolicy(request);
     }
 
@@ -146,13 +146,13 @@ public class WidgetDataFetchService extends Service implements m.b_2, m.a {
     }
 
     @Override
-    public void L0(VolleyError error) {
+    public void onError(VolleyError error) {
         // Any request failure ends the update as cancelled and leaves the stored items untouched.
         finishUpdate(true);
     }
 
     @Override
-    public void n(m response, Object parsedData) {
+    public void onResponse(NetworkResponse response, Object parsedData) {
         // Only these four response types add items. Any other parsed data ends the update with an
         // empty list, which stores nothing.
         if (parsedData instanceof FeedResponse) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.ixvevel.np.android.volley.toolbox.k_2;
-import com.ixvevel.np.android.volley.toolbox.o;
+import com.ixvevel.np.android.volley.toolbox.ImageRequest;
+import com.ixvevel.np.android.volley.toolbox.RequestFuture;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.gallery.Article;
@@ -48,14 +48,14 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
      * returned, which may be another row's image or null.
      */
     private Bitmap loadBitmap(String imageUrl) {
-        NetworkRequest requestManager = NetworkComponent.getNetworkManager(context).withTag("WidgetDataBitmap");
-        o<Bitmap> future = o.e();
+        NetworkRequest requestManager = NetworkComponent.getNetworkManager(context).newRequest("WidgetDataBitmap");
+        RequestFuture<Bitmap> future = RequestFuture.newFuture();
 
-        k_2 imageReq = new k_2(imageUrl, future, 90, 60, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, future, true, Color.BLACK);
-        future.f(imageReq);
+        ImageRequest imageReq = new ImageRequest(imageUrl, future, 90, 60, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, future, true, Color.BLACK);
+        future.setRequest(imageReq);
         try {
             requestManager.addWithRetryPolicy(imageReq);
-            bitmap = (Bitmap) future.get().a;
+            bitmap = future.get().result;
         } catch (InterruptedException e) {
             AppLogger.printException(e);
         } catch (ExecutionException e) {
@@ -94,7 +94,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         String uid = item.getUID();
         String imageUrl = null;
         if (item.getRequest() != null) {
-            imageUrl = item.getRequest().c;
+            imageUrl = item.getRequest().url;
         }
         String photoUrl = item.getStoryId();
         // Both the photo and video extras carry the story id.

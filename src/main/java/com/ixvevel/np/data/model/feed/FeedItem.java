@@ -226,6 +226,11 @@ public class FeedItem implements NewsItem2, JsonModel {
         return galleryLink;
     }
 
+    /** The English name of the section the item was listed in. */
+    public String getSection() {
+        return sectionName.toString();
+    }
+
     public String getDomain() {
         return domain;
     }
