@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
@@ -75,7 +75,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     private int lastItemIndex = -1;
     private boolean highlightSelected;
     private String sectionTitle;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     public NewsVerticalListAdapter(PublicationId config) {
         super(R.layout.item_news_vertical_list_new, config);
@@ -318,7 +318,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
      * Ads are attached here as well, so this must be called before items that use adController or
      * fragmentManager are bound.
      */
-    public void setSectionAndFragment(AdController adController, String sectionTitle, n fragmentManager, String adPrefix) {
+    public void setSectionAndFragment(AdController adController, String sectionTitle, FragmentManager fragmentManager, String adPrefix) {
         super.attachAds(adController, adPrefix);
         this.sectionTitle = sectionTitle;
         this.fragmentManager = fragmentManager;
