@@ -14,7 +14,7 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
     private NetworkResponse<T> parsed;
     private Priority priority = Priority.NORMAL;
     /** Tells this request apart from the others, for example the failed ones a screen retries. */
-    private final int requestId = NEXT_REQUEST_ID.incrementAndGet();
+    private int requestId = NEXT_REQUEST_ID.incrementAndGet();
     /** 1 when the request is sent again to reload its data. */
     private int requestMode;
 
@@ -37,6 +37,11 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
 
     public int getRequestId() {
         return requestId;
+    }
+
+    /** A caller that tells its requests apart by kind gives them a fixed id instead. */
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
     }
 
     public int getRequestMode() {
