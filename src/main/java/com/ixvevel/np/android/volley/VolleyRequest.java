@@ -107,4 +107,15 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
     public void setPage(int page) {
         this.page = page;
     }
+
+    /** A tag a screen sets to tell the responses of its different feeds apart; 0 for list pages. */
+    private int requestType;
+
+    public int getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
+    }
 }

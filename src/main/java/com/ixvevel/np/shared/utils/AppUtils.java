@@ -1597,4 +1597,11 @@ public class AppUtils {
                 AlarmManager.INTERVAL_DAY,
                 alarmPendingIntent);
     }
+
+    /** Keeps the share url of what the screen shows on the activity, for its share action. */
+    public static void updateShareUrl(androidx.fragment.app.FragmentActivity activity, String url) {
+        if (activity != null && activity.getIntent() != null) {
+            activity.getIntent().putExtra(android.content.Intent.EXTRA_TEXT, url);
+        }
+    }
 }

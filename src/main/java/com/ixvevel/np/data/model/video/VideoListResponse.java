@@ -131,7 +131,7 @@ public class VideoListResponse implements ResponseModel, PagedResponse {
 	}
 
 	@Override
-	public List<?> getItems() {
+	public List<VideoStoryItem> getItems() {
 		return videoItems;
 	}
 
@@ -214,5 +214,16 @@ public class VideoListResponse implements ResponseModel, PagedResponse {
 	@Override
 	public FeedItem getDisplayInfo() {
 		return null;
+	}
+
+	/** The screen this list was loaded for, for the analytics of its videos. */
+	private String screenPath;
+
+	public String getScreenPath() {
+		return screenPath;
+	}
+
+	public void setScreenPath(String screenPath) {
+		this.screenPath = screenPath;
 	}
 }

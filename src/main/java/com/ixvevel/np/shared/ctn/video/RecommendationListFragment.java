@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.video.VideoStoryResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.feed.cards.CmItemAdapter;
 import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
 import com.ixvevel.np.shared.livetv.lists.TitleHeaderAdapter;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.NativeAdBinder;
@@ -62,7 +62,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
     private void resetAdapters(){
         if(getContentAdapter()!=null){
-            getContentAdapter().reset();
+            getContentAdapter().clearAdapters();
         }
         if(getRelatedAdapter()!=null){
             getRelatedAdapter().clear();
@@ -83,18 +83,18 @@ public class RecommendationListFragment extends VideoListFragment {
     @Override
     protected VolleyRequest<?> createRequest(int page, Uri feedData) {
         int size = backStack != null ? backStack.size() : 0;
-        String ctnMapping = PrefsHelper.getPreference(getActivity(), "personalized_feed_mapping");
+        String ctnMapping = PrefsHelper.getString(getActivity(), "personalized_feed_mapping");
 
         // Path segments in order are id, session, back-stack depth, mapping preference, page;
         // ctnId stays -1 until onSectionLoaded sets it, and a null preference is concatenated as
         // the text "null".
         String url = "ctn/" + ctnId + "/" + sessionId + "/" + size + "/" + ctnMapping + "/" + page;
-        PageModelRequest<VideoStoryResponse> request = new PageModelRequest<VideoStoryResponse>(VideoStoryResponse.class,
+        PageModelRequest<VideoListResponse> request = new PageModelRequest<VideoListResponse>(VideoListResponse.class,
                 url, this, this) {
             @Override
-            protected VideoStoryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
-                VideoStoryResponse instance = super.newModelInstance();
-                instance.setFeedData(RecommendationListFragment.this.getFeedData());
+            protected VideoListResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
+                VideoListResponse instance = super.newModelInstance();
+                instance.setAdSource(RecommendationListFragment.this.getFeedData());
                 return instance;
             }
         };
@@ -112,7 +112,7 @@ public class RecommendationListFragment extends VideoListFragment {
     }
 
     @Override
-    protected boolean onResponseReceived(NetworkResponse response) {
+    protected boolean hasNoError(NetworkResponse response) {
         return false;
     }
 
@@ -168,7 +168,7 @@ public class RecommendationListFragment extends VideoListFragment {
     protected boolean showsLoadMore() {
         // Each call adds the header adapter to the content adapter again.
         if(contentAdapter!=null)
-            contentAdapter.addAll(getYouMayLikeAdapter());
+            contentAdapter.addAdapter(getYouMayLikeAdapter());
         return true;
     }
 
@@ -238,8 +238,8 @@ public class RecommendationListFragment extends VideoListFragment {
                 }
                 // This call replaces currentItem2 even if it was just shown above.
                 showItem(getSectionData().getItems().get(pos), false);
-            } else if (getSectionData().getFeaturedItem() != null) {
-                currentItem2 = getSectionData().getFeaturedItem();
+            } else if (getSectionData().getInfo() != null) {
+                currentItem2 = getSectionData().getInfo();
             }
         }
         clearItemAnimator();
@@ -247,7 +247,7 @@ public class RecommendationListFragment extends VideoListFragment {
     }
 
     @Override
-    protected void prependQueuedItems(VideoStoryResponse newsData) {
+    protected void prependQueuedItems(VideoListResponse newsData) {
         getYouMayLikeAdapter().setHeaderVisible(showYouMayLike);
         if (newsData.getItems() != null
                 && newsData.getItems().size() > 0) {
@@ -274,7 +274,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 holder,
+    public void onItemClick(int position, RecyclerView.ViewHolder holder,
                             View view, RecyclerView recyclerView) {
 
         // Only story items react; other rows such as the header are ignored.
@@ -283,9 +283,9 @@ public class RecommendationListFragment extends VideoListFragment {
             isPerpetual = false;
 
             getViewHolder().contentView.setVisibility(View.INVISIBLE);
-            setSectionAdapter(null, -1);
+            setSelectionHost(null, -1);
 
-            source = "user-initiated/Suggested";
+            navigationSource = "user-initiated/Suggested";
             setEventLabelIfEmpty("listing");
             sectionIndex = 0;
             // The item being left is pushed before the new one becomes current, so Previous can
@@ -347,7 +347,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
     protected TitleHeaderAdapter getYouMayLikeAdapter() {
         if (youMayLikeAdapter == null) {
-            youMayLikeAdapter = new TitleHeaderAdapter(R.layout.you_may_like_headline, config.publicationInfo, MasterFeedManager.getFeedState(getActivity()).getFeedConfig());
+            youMayLikeAdapter = new TitleHeaderAdapter(R.layout.you_may_like_headline, config.languageId, MasterFeedManager.getFeedState(getActivity()).getYouMayAlsoLike());
             youMayLikeAdapter.setHeaderVisible(false);
         }
         return youMayLikeAdapter;
@@ -380,7 +380,7 @@ public class RecommendationListFragment extends VideoListFragment {
         // The identifier is looked up in FloatingArgs; a channel or a story becomes current, while
         // a VideoItem is kept apart and loaded once the view is ready.
         if (args.containsKey("floatingArgsIdentifier") && args.getInt("floatingArgsIdentifier", -1) != -1) {
-            Object obj = FloatingArgs.getArgs(args.getInt("floatingArgsIdentifier"));
+            Object obj = FloatingArgs.retrieve(args.getInt("floatingArgsIdentifier"));
             if (obj instanceof ChannelInfo) {
                 selectedItem = (ChannelInfo) obj;
                 setCurrentItem(selectedItem);
@@ -423,18 +423,18 @@ public class RecommendationListFragment extends VideoListFragment {
     }
 
     @Override
-    public void onSectionLoaded(AppConfig appConfig) {
-        super.onSectionLoaded(appConfig);
+    public void onRootFeedLoaded(AppConfig appConfig) {
+        super.onRootFeedLoaded(appConfig);
         // ctnId keeps -1 when the publisher id is null; getPubSpecific() is assumed non-null.
-        if (appConfig.getPubSpecific().getPublisherId() != null) {
-            this.ctnId = NativeAdBinder.getAdTimeout(getActivity(), 2, appConfig.getPubSpecific().getPublisherId());
+        if (appConfig.getPubSpecific().getCtnSlotConfig() != null) {
+            this.ctnId = NativeAdBinder.getAdTimeout(getActivity(), 2, appConfig.getPubSpecific().getCtnSlotConfig());
 
         }
     }
 
     @Override
     public void onNextClicked() {
-        source = "user-initiated";
+        navigationSource = "user-initiated";
         setEventLabelIfEmpty("listing");
         pushCurrentToBackStack();
         // Next always takes the first suggestion; with none loaded the current item is still
@@ -449,7 +449,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
     @Override
     public void onPreviousClicked() {
-        source = "user-initiated";
+        navigationSource = "user-initiated";
         setEventLabelIfEmpty("listing");
         if (backStack != null && !backStack.isEmpty()) {
             Object modelObj = backStack.pop();
