@@ -557,6 +557,6 @@ public class FlashNewsNotifier {
         }
     }
 
-    public void onNewsListLoaded( List<NewsItem2> itemsSet, int index ) {
+    public void onNewsListLoaded( List<?> itemsSet, int index ) {
     }
 }

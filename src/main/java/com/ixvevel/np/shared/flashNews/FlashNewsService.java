@@ -12,13 +12,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixvevel.np.android.volley.Cache;
+import com.android.volley.Cache;
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.RequestMeta;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
-import com.ixvevel.np.core.base.NotificationLogger;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
@@ -72,7 +71,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     private void initialize() {
         isRunning = true;
         cardController = new FlashNewsNotifier(this);
-        requestQueue = NetworkComponent.getNetworkManager(getApplicationContext()).createQueue(toString());
+        requestQueue = NetworkComponent.getNetworkManager(getApplicationContext()).newFlashNewsRequest(toString());
         executor = Executors.newSingleThreadExecutor();
         log("setUp : totalStartCommand: " + startCommandCount);
     }
@@ -144,7 +143,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
 
     private void logNotification(String title) {
         String deeplink = this.deepLink;
-        NotificationLogger.log("NotificationType: non-stack" + " , " + "Title:" + title
+        AppLogger.debug("FlashNews_S", "NotificationType: non-stack" + " , " + "Title:" + title
                 + ", " + "Deeplink:" + deeplink + ", " + "Module: " + "FlashNews" + " ,Languages:" + AppUtils.getSelectedLanguageNames(this) + ", Category: " + "App generated");
     }
 
@@ -409,7 +408,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
             request.setTag(1);
             Cache.Entry cacheEntry = getCacheEntry(request);
             int cacheMode = resolveCacheMode(cacheEntry);
-            request.setCacheMode(cacheMode);
+            request.setRequestMode(cacheMode);
             getRequestQueue().addWithRetryPolicy(request);
         } else {
             stopQuietly();
@@ -439,7 +438,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     private void onPublicationLoaded(LocalizedStrings translations) {
         if (cardController != null) {
             if (!hasNewsList()) {
-                getCardController().startForegroundIfOreo(translations.getLoadingMessage());
+                getCardController().attachNotificationForOreo(translations.getStickyNotificationMessage());
             }
             getCardController().refreshDelayed(translations);
         }
@@ -539,7 +538,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
 
     private NetworkRequest getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = NetworkComponent.getNetworkManager(getApplicationContext()).getOrCreateQueue(toString());
+            requestQueue = NetworkComponent.getNetworkManager(getApplicationContext()).newFlashNewsRequest(toString());
         }
         return requestQueue;
     }
@@ -560,7 +559,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     private void storeMaster(AppConfig feed) {
         lastMasterFetch = System.currentTimeMillis();
         masterData = feed.getUrls();
-        sectionName = feed.getTranslation().getSectionName();
+        sectionName = feed.getTranslation().getFlashCard();
         onPublicationLoaded(feed.getTranslation());
     }
 
@@ -638,11 +637,11 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onVolleyError(VolleyError error) {
+    public void onError(VolleyError error) {
         if (error == null) return;
-        RequestMeta e = error.getMeta();
-        // Request type 1 marks the content request set in fetchContent; other errors are ignored.
-        if (e != null && isRunning && e.request.getRequestType() == 1) {
+        RawResponse e = error.getRawResponse();
+        // Tag 1 marks the content request set in fetchContent; other errors are ignored.
+        if (e != null && e.request != null && isRunning && Integer.valueOf(1).equals(e.request.getTag())) {
             log("error totalStartCommand: " + startCommandCount + " :REQUEST_CONTENT: ");
             fallbackToFirstItem();
         }
@@ -651,11 +650,11 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     @Override
     public void onResponse(NetworkResponse response, Object result) {
         if (response == null) return;
-        RequestMeta e = response.meta;
-        if (e != null && isRunning && e.request.getRequestType() == 1) {
+        RawResponse e = response.rawResponse;
+        if (e != null && e.request != null && isRunning && Integer.valueOf(1).equals(e.request.getTag())) {
             log("response totalStartCommand: " + startCommandCount + " :REQUEST_CONTENT: ");
             FeedResponse model = (FeedResponse) result;
-            onContentLoaded(model, e.request.getRequestUrl());
+            onContentLoaded(model, e.request.getUrl());
         }
     }
 
@@ -680,7 +679,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onPublicationLoadFailed(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         log("onPublicationLoadFailed totalStartCommand: " + startCommandCount + " :isServiceRunning: " + isRunning);
         if (isRunning) {// master url loading error
             stopQuietly();
@@ -688,7 +687,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onPublicationLanguageLoaded(AppConfig feed) {
+    public void onRootFeedLoaded(AppConfig feed) {
         log("onPublicationLanguageLoaded totalStartCommand: " + startCommandCount + " :isServiceRunning: " + isRunning);
         if (isRunning) {// master url loaded
             storeMaster(feed);
