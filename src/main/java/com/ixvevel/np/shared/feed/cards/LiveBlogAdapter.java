@@ -28,12 +28,12 @@ import com.ixvevel.np.data.model.adconfig.AdConfig;
 import com.ixvevel.np.data.model.article.ArticleType;
 import com.ixvevel.np.data.model.article.LiveBlogData;
 import com.ixvevel.np.data.model.article.LiveBlogItem;
-import com.ixvevel.np.data.model.story.detail.embed.FacebookEmbed;
-import com.ixvevel.np.data.model.story.detail.embed.InstagramEmbed;
-import com.ixvevel.np.data.model.story.detail.embed.PollEmbed;
+import com.ixvevel.np.data.model.article3.FacebookEmbed;
+import com.ixvevel.np.data.model.article3.InstagramEmbed;
+import com.ixvevel.np.data.model.article3.PollEmbed;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.recycler.adapters.base.BaseRecyclerAdapter.ItemHolder;
+import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adapter.CustomAdAdapter;
@@ -334,9 +334,9 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     private void loadImage(ImageView imageView, String imageUrl) {
 
 
-        com.bumptech.glide.p.g_2 options = new com.bumptech.glide.p.g_2().f(com.bumptech.glide.load.engine.h_2.a_4)
-                .b0(com.bumptech.glide.g_2.IMMEDIATE);
-        com.bumptech.glide.c_2.r(imageView.getContext().getApplicationContext()).p(imageUrl).b(options).j(imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.IMMEDIATE);
+        com.bumptech.glide.Glide.with(imageView.getContext().getApplicationContext()).load(imageUrl).apply(options).into(imageView);
 
         imageView.setVisibility(View.VISIBLE);
 
