@@ -480,7 +480,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             }
             return R.layout.news_detail_story_slike_view;
         } else if (item instanceof IframeItem) {
-            if( ((IframeItem) item).isResizable())
+            if( ((IframeItem) item).isEnabled())
                 return R.layout.news_detail_story_iframe_web_view_custom;
 
             return R.layout.news_detail_story_iframe_web_view;
@@ -584,16 +584,16 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 EmbedArticleItem articleItem = (EmbedArticleItem) item;
                 // The image view is hidden when there is no image URL, so recycled rows do not
                 // keep an old picture.
-                if (!TextUtils.isEmpty(articleItem.getImageUrl())) {
+                if (!TextUtils.isEmpty(articleItem.getBody())) {
                     relatedImage.setVisibility(View.VISIBLE);
-                    ImageInfo ii = ImageUrlBuilder.buildPhotoImage(sectionMeta, articleItem.getImageUrl());
+                    ImageInfo ii = ImageUrlBuilder.buildPhotoImage(sectionMeta, articleItem.getBody());
                     relatedImage.setImage(ii, getRequestQueue().getImageLoader());
                     relatedImage.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 } else {
                     relatedImage.setVisibility(View.GONE);
                 }
-                readMoreView.setTag(articleItem.getWebUrl());
-                relatedText.setText(ContentUtils.fromHtmlText(articleItem.getTitle()));
+                readMoreView.setTag(articleItem.getFooter());
+                relatedText.setText(ContentUtils.fromHtmlText(articleItem.getHeader()));
             }
         }
     }
@@ -614,15 +614,15 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void openImage(TextLinkItem item, View v){
-            NavigationHelper.openExternalUrl(getContext2(), item.getUrl());
+            NavigationHelper.openExternalUrl(getContext2(), item.getThird());
         }
 
         @Override
         public void bind(BaseItem item) {
             if( item instanceof TextLinkItem) {
                 TextLinkItem linkItem = (TextLinkItem) item;
-                titleView.setText(linkItem.getTitle());
-                imageView.setImageUrl(linkItem.getImageUrl(), getRequestQueue().getImageLoader());
+                titleView.setText(linkItem.getSecond());
+                imageView.setImageUrl(linkItem.getFirst(), getRequestQueue().getImageLoader());
                 imageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 // A new listener is set on every bind, so a recycled row opens the URL of its
                 // current item.
@@ -761,7 +761,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof SectionTextItem) {
                 storyText.setFocusable(false);
-                storyText.setText(((SectionTextItem) item).getText(getContext2()));
+                storyText.setText(((SectionTextItem) item).getDisplayText(getContext2()));
                 storyText.setLinkTextColor(TextStyles.getPrimaryTextColor(storyText.getContext()));
                 storyText.setMovementMethod(new ShareLinkMovementMethod(sourceName, null));
                 // The font settings are applied again on every bind, so a change made after the
@@ -863,7 +863,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof TwitterItem) {
                 TwitterItem twitterItem = (TwitterItem) item;
-                twitterEmbedView.loadTweet(twitterItem.getTweetId(), getRequestQueue());
+                twitterEmbedView.loadTweet(twitterItem.getName(), getRequestQueue());
             }
         }
     }
@@ -1424,8 +1424,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof QuoteItem) {
                 QuoteItem qItem = (QuoteItem) item;
-                quoteText.setText(qItem.getText());
-                quoteAuthor.setText(qItem.getAuthor());
+                quoteText.setText(qItem.getHeading());
+                quoteAuthor.setText(qItem.getSubtitle());
                 applyQuoteStyle();
             }
         }
@@ -1567,7 +1567,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         private void onMorePollsClicked(Context context, View v) {
             // The suffix is appended to the poll URL so the deeplink opens with the vote view.
-            String url = pollItem.getPollUrl() + "-$|$-showVote=true";
+            String url = pollItem.getFirst() + "-$|$-showVote=true";
             AnalyticsTracker.trackEventWithCategory(context, "Poll", "Tap-MorePolls", screenPath);
             NavigationHelper.openDeeplinkWithTitle(context, url, "Polls");
         }
@@ -1590,7 +1590,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void submitVote(Context context, PollQuestion pollItem, String selectedOption, int position) {
-            String url = this.pollItem.getSubmitUrl();
+            String url = this.pollItem.getSecond();
             if (!TextUtils.isEmpty(url)) {
                 // The selected option number replaces the "<PRadio>" placeholder in the submit
                 // URL. The request is sent with an empty body.
@@ -1718,7 +1718,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             LocalizedStrings localized = MasterFeedManager.getFeedState(context);
             // Reads the embed's poll URL from the field, not from the question passed in. The
             // more-polls link is hidden when there is none.
-            if (TextUtils.isEmpty(this.pollItem.getPollUrl())) {
+            if (TextUtils.isEmpty(this.pollItem.getFirst())) {
                 morePollsText.setVisibility(View.GONE);
                 moreArrow.setVisibility(View.GONE);
             } else {
@@ -1914,7 +1914,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         @Override
         public void bind(BaseItem item) {
             if (item instanceof InlineStoriesItem) {
-                innerAdapter.replaceAll(((InlineStoriesItem) item).getItems());
+                innerAdapter.replaceAll(((InlineStoriesItem) item).getChildren());
                 innerAdapter.notifyDataSetChanged();
             }
         }
@@ -1970,7 +1970,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         private void loadPhotos(SlideshowItem item, final int position) {
-            String url = item.getUrl();
+            String url = item.getContent();
             JsonBodyModelRequest request = new JsonBodyModelRequest<FeedResponse>(
                     FeedResponse.class, url, (m, d) -> {
                 cachePhotos(url, position, m, d);
@@ -1997,7 +1997,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
 
             FeedItem firstItem = (FeedItem) response.getItems().get(0);
-            String galleryKey = item != null ? item.getUrl() : null;
+            String galleryKey = item != null ? item.getContent() : null;
 
             photoCountView.setText(String.valueOf(response.getItemCount()));
             newsTitleView.setText(firstItem.getTitle());
@@ -2022,10 +2022,10 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 SlideshowItem s = (SlideshowItem) item;
                 // Failed loads are not cached, so the next bind retries. There is no in-flight
                 // marker here, so repeated binds during a load send duplicate requests.
-                if (!loadedMedia.containsKey(s.getUrl())) {
+                if (!loadedMedia.containsKey(s.getContent())) {
                     loadPhotos(s, this.position);
                 } else {
-                    Object cacheData = loadedMedia.get(s.getUrl());
+                    Object cacheData = loadedMedia.get(s.getContent());
                     if (cacheData instanceof FeedResponse) {
                         bindPhotos((FeedResponse) cacheData, s);
                     }
@@ -2134,7 +2134,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof InstagramEmbed) {
                 InstagramEmbed instagramEmbed = (InstagramEmbed) item;
-                htmlContent = instagramEmbed.getHtml();
+                htmlContent = instagramEmbed.getContent();
             }
             // Runs even for non-Instagram items, in which case it reuses the previous htmlContent.
             loadInstagram();
@@ -2195,15 +2195,15 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 }
                 try {
                     FacebookEmbed embed = (FacebookEmbed) item;
-                    String html = embed.getHtml();
+                    String html = embed.getName();
                     String url = "https://m.facebook.com";
                     webView.setVisibility(View.VISIBLE);
                     if (!loaded && !TextUtils.isEmpty(html)) {
                         webView.loadDataWithBaseURL(url, html, "text/html", "utf-8", "");
                         // A positive height from the feed sets the first size. The bridge may
                         // replace it later.
-                        if (embed.getHeight() > 0) {
-                            webView.getLayoutParams().height = embed.getHeight();
+                        if (embed.getCount() > 0) {
+                            webView.getLayoutParams().height = embed.getCount();
                             webView.requestLayout();
                         }
                     }
@@ -2256,7 +2256,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             int height;
             // Layout params are replaced only when the pixel height changes. For example, 250 dp
             // at density 2 gives 500 px.
-            if (item.isResizable() && (height = AppUtils.dpToPx(getContext2(), item.getFrameHeight())) != frameHeight) {
+            if (item.isEnabled() && (height = AppUtils.dpToPx(getContext2(), item.getMaxLength())) != frameHeight) {
                 frameHeight = height;
                 ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, frameHeight);
                 webView.setLayoutParams(params);
@@ -2294,7 +2294,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     return;
                 }
                 applyFrameHeight(iframeItem);
-                pageUrl = iframeItem.getWebUrl();
+                pageUrl = iframeItem.getText();
                 loadPage();
             }
         }
@@ -2343,7 +2343,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     webView.setVisibility(View.GONE);
                     return;
                 }
-                htmlData = eiItem.getHtml();
+                htmlData = eiItem.getText();
                 loadHtml();
             }
         }
@@ -2521,8 +2521,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof SocialEmbedItem) {
                 SocialEmbedItem socialEmbed = (SocialEmbedItem) item;
-                baseUrl = socialEmbed.getBaseUrl();
-                htmlContent = socialEmbed.getHtmlContent();
+                baseUrl = socialEmbed.getFirst();
+                htmlContent = socialEmbed.getSecond();
             }
             // Runs even for other item types, in which case it reuses the last content and base
             // URL.
