@@ -11,7 +11,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.core.di.ServiceLocator;
-import com.ixvevel.np.data.model.catalog.WidgetItem;
+import com.ixvevel.np.data.model.catalog.MenuConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.networking.NetworkManager;
@@ -39,16 +39,16 @@ public class NavigationManager implements AdConfigListener,
     private final NetworkRequest requestQueue;
     private final CityServiceManager cache;
     private boolean hasError;
-    private WidgetItem cachedResponse;
+    private MenuConfig cachedResponse;
 
     public NavigationManager(Context context){
         appContext=context.getApplicationContext();
         cache=new CityServiceManager(context);
-        requestQueue = NetworkComponent.getNetworkManager(appContext).getQueue("navigation");
+        requestQueue = NetworkComponent.getNetworkManager(appContext).newRequest("navigation");
     }
     public static NavigationManager getInstance(Context context) {
         AppComponent component = (AppComponent) ServiceLocator.get(context);
-        return component.getNavigationManager();
+        return component.getNavigationFeedManager();
     }
 
     private void notifyFailure(VolleyError error) {
@@ -78,7 +78,7 @@ public class NavigationManager implements AdConfigListener,
     /**
      * Returns early when there is no cache; beyond that check it does nothing with the response.
      */
-    private void checkCache(WidgetItem response) {
+    private void checkCache(MenuConfig response) {
         if(cache==null){
             return;
         }
@@ -102,7 +102,7 @@ public class NavigationManager implements AdConfigListener,
             // An empty nav URL reports a failure straight away, so waiting listeners are not left
             // hanging.
             if(TextUtils.isEmpty(url)){
-                reportError(new VolleyError(null));
+                reportError(new VolleyError((String) null));
                 return;
             }
             Uri.Builder uriBuilder=Uri.parse(url).buildUpon();
@@ -112,13 +112,13 @@ public class NavigationManager implements AdConfigListener,
             if(!TextUtils.isEmpty(currentRegion)){
                 uriBuilder.appendQueryParameter("region",currentRegion);
             }
-            Class clazz=WidgetItem.class;
+            Class clazz=MenuConfig.class;
             String sUrl=uriBuilder.toString();
-            VolleyRequest<WidgetItem> request = new JsonBodyModelRequest<WidgetItem>(clazz, sUrl, this, this){
+            VolleyRequest<MenuConfig> request = new JsonBodyModelRequest<MenuConfig>(clazz, sUrl, this, this){
                 @Override
-                protected WidgetItem newModelInstance() throws IllegalAccessException, InstantiationException {
-                    WidgetItem item=super.newModelInstance();
-                    item.setSdkSupported(AppUtils.isSdkVersionSupported(appContext));
+                protected MenuConfig newModelInstance() throws IllegalAccessException, InstantiationException {
+                    MenuConfig item=super.newModelInstance();
+                    item.setFromNav(AppUtils.isSdkVersionSupported(appContext));
                     return item;
                 }
             };
@@ -136,11 +136,11 @@ public class NavigationManager implements AdConfigListener,
         GdprConsentManager manager = GdprConsentManager.getInstance(appContext);
         // Loading waits on the consent manager so the region query parameter can be read when the
         // request is built.
-        manager.runWhenReady(true,() -> loadData(urls));
+        manager.addCallback(true,() -> loadData(urls));
     }
 
     @Override
-    public void onResponseError(VolleyError error) {
+    public void onError(com.ixvevel.np.android.volley.VolleyError error) {
         AppLogger.debug("NAV_DEBUG","Error Response");
         // Registers for connectivity changes so a good network can trigger a reload;
         // onNetworkChanged unregisters it again.
@@ -177,10 +177,10 @@ public class NavigationManager implements AdConfigListener,
 
     @Override
     public void onResponse(NetworkResponse response, Object tag) {
-        // Only a WidgetItem tag counts as success; any other response is ignored.
-        if(tag instanceof WidgetItem){
+        // Only a MenuConfig tag counts as success; any other response is ignored.
+        if(tag instanceof MenuConfig){
             hasError=false;
-            WidgetItem rsp=cachedResponse=(WidgetItem)tag;
+            MenuConfig rsp=cachedResponse=(MenuConfig)tag;
             checkCache(rsp);
             reportSuccess();
         }
@@ -198,7 +198,7 @@ public class NavigationManager implements AdConfigListener,
         // After an earlier failure the new listener is told right away but is still added, so a
         // later success reaches it too.
         if(hasError){
-            listener.onNavigationError(new VolleyError(null));
+            listener.onNavigationError(new VolleyError((String) null));
         }
         listeners.add(listener);
     }
@@ -208,21 +208,21 @@ public class NavigationManager implements AdConfigListener,
     }
 
     @Override
-    public void onRequestFailed(VolleyError error) {
+    public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
         NetworkManager.getInstance().addListener(this);
         hasError=true;
         reportError(error);
     }
 
     @Override
-    public void onDataUpdated(AppConfig config) {
+    public void onRootFeedLoaded(AppConfig config) {
         // Applies the city URLs before the navigation fetch starts.
         cacheModel(config.getUrls());
         refreshWithRegion(config.getUrls());
     }
 
     public interface NavigationListener {
-        void onNavigationLoaded(WidgetItem response);
+        void onNavigationLoaded(MenuConfig response);
 
         void onNavigationError(VolleyError error);
     }

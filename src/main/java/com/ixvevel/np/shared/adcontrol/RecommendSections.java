@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.common.feed.core.util.TextUtil;
+import app.article.parser.ContentUtils;
 
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.SessionComponent;
@@ -349,7 +349,7 @@ public class RecommendSections {
 
             for (String uid : displaySectionIds) {
                 if (choices.contains(uid)) {
-                    prefSelectedIds = TextUtil.joinNonEmpty(",", prefSelectedIds, uid);
+                    prefSelectedIds = ContentUtils.joinNonEmpty(",", prefSelectedIds, uid);
                 }
             }
         }
@@ -422,7 +422,7 @@ public class RecommendSections {
             // The multi-widget flag decides whether a section is saved as selected or as removed.
             if (section.isMultiWidget()) {
                 selectedSections.add(section.getUid());
-                selectedSectionIds = TextUtil.joinNonEmpty(",", selectedSectionIds, section.getName());
+                selectedSectionIds = ContentUtils.joinNonEmpty(",", selectedSectionIds, section.getName());
             } else {
                 removedSections.add(section.getUid());
             }
@@ -446,9 +446,9 @@ public class RecommendSections {
             etEditor.apply();
             String homeSectionIds = null;
             for (SectionItem homeSection : homeSections) {
-                homeSectionIds = TextUtil.joinNonEmpty(",", homeSectionIds, homeSection.getName());
+                homeSectionIds = ContentUtils.joinNonEmpty(",", homeSectionIds, homeSection.getName());
             }
-            result = TextUtil.joinNonEmpty(",", homeSectionIds, selectedSectionIds);
+            result = ContentUtils.joinNonEmpty(",", homeSectionIds, selectedSectionIds);
         }
 
         return result;

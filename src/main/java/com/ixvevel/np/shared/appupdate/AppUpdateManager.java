@@ -17,7 +17,8 @@ import com.ixvevel.np.shared.utils.AnalyticsTracker;
 
 import app.article.parser.ContentUtils;
 
-import e.b.a.d.a.a.b_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ import java.util.Set;
  * Receives install state updates from the update client and turns them, together with the update
  * info lookup, into one AppUpdateStatus that listeners are notified of on the main thread.
  */
-public class AppUpdateManager implements com.google.android.play.core.install.a {
+public class AppUpdateManager implements com.google.android.play.core.install.InstallStateUpdatedListener {
 
 
     public static void log(String str) {
@@ -39,7 +40,7 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
         void onUpdateStatusChanged(AppUpdateStatus status);
     }
 
-    private final b_2 playUpdateManager;
+    private final com.google.android.play.core.appupdate.AppUpdateManager playUpdateManager;
     private final Context appContext;
     private AppUpdateStatus status = AppUpdateStatus.Undefined;
 
@@ -48,22 +49,22 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
     private final String deviceId;
     private final Set<String> immediateUpdateVersions;
     private int forceVersionMin;
-    private e.b.a.d.a.a.a appUpdateInfo;
+    private AppUpdateInfo appUpdateInfo;
 
     public AppUpdateManager(Context context) {
         this.appContext = context.getApplicationContext();
         this.deviceId = AppUtils.getVersionCodeString(context);
 
-        playUpdateManager = e.b.a.d.a.a.c_2.a(context);
+        playUpdateManager = AppUpdateManagerFactory.create(context);
 
-        playUpdateManager.c(this);
+        playUpdateManager.registerListener(this);
         this.listeners = new HashSet<>();
 
         immediateUpdateVersions = new HashSet<>();
     }
 
     public static AppUpdateManager getInstance(Context context) {
-        return ((AppComponent) ServiceLocator.getComponent(context)).getAppUpdateManager();
+        return ((AppComponent) ServiceLocator.getComponent(context)).getSharedAppUpdateManager();
     }
 
     /**
@@ -76,9 +77,9 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
             return;
         }
         setStatus(AppUpdateStatus.Checking);
-        com.google.android.play.core.tasks.d_2<e.b.a.d.a.a.a> task = playUpdateManager.b();
+        com.google.android.gms.tasks.Task<AppUpdateInfo> task = playUpdateManager.getAppUpdateInfo();
         log("getAppUpdateInfo");
-        task.c(this::onUpdateInfoSuccess);
+        task.addOnSuccessListener(this::onUpdateInfoSuccess);
 
     }
 
@@ -112,22 +113,22 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
      * immediate is chosen only if that type is allowed and this version requires it; otherwise
      * flexible if allowed; otherwise the status stays as it was.
      */
-    private void handleUpdateInfo(e.b.a.d.a.a.a result) {
+    private void handleUpdateInfo(AppUpdateInfo result) {
         this.appUpdateInfo = result;
-        log("version: " + result.a()
-                + "  installStatus: " + result.b()  // 11 downloaded
-                + " updateAvailability: " + result.e()
+        log("version: " + result.availableVersionCode()
+                + "  installStatus: " + result.installStatus()  // 11 downloaded
+                + " updateAvailability: " + result.updateAvailability()
         );
-        if (result.b() == 11) {
+        if (result.installStatus() == 11) {
             log("handleAppUpdateStatus:Downloaded");
             setStatus(AppUpdateStatus.Downloaded);
-        } else if (result.e() == 2) {
+        } else if (result.updateAvailability() == 2) {
             // update types: 1 immediate, 0 flexible
-            if (result.c(1)
+            if (result.isUpdateTypeAllowed(1)
                     && isImmediateUpdateRequired()) {
                 log("handleAppUpdateStatus Allowed:Immediate");
                 setStatus(AppUpdateStatus.Immediate);
-            } else if (result.c(0)) {
+            } else if (result.isUpdateTypeAllowed(0)) {
                 log("handleAppUpdateStatus Allowed:Flexible");
                 setStatus(AppUpdateStatus.Flexible);
             } else {
@@ -158,7 +159,7 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
         return false;
     }
 
-    private void onUpdateInfoSuccess(e.b.a.d.a.a.a result) {
+    private void onUpdateInfoSuccess(AppUpdateInfo result) {
         log("getAppUpdateInfo onSuccess");
         handleUpdateInfo(result);
     }
@@ -201,11 +202,11 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
     public void install() {
         if (playUpdateManager != null) {
             trackEvent("Install", deviceId);
-            playUpdateManager.a();
+            playUpdateManager.completeUpdate();
         }
     }
 
-    public e.b.a.d.a.a.a getAppUpdateInfo() {
+    public AppUpdateInfo getAppUpdateInfo() {
         return appUpdateInfo;
     }
 
@@ -231,8 +232,8 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
 
 
     @Override
-    public void a(InstallState installState) {
-        int state = installState.c();
+    public void onStateUpdate(InstallState installState) {
+        int state = installState.installStatus();
         log("onStateUpdate:" + state);
         switch (state) {
             case 2: //InstallStatus.DOWNLOADING:
@@ -291,7 +292,7 @@ public class AppUpdateManager implements com.google.android.play.core.install.a 
             }
 
             log("startAppUpdate Type:" + type);
-            boolean isStart = playUpdateManager.d(appUpdateInfo
+            boolean isStart = playUpdateManager.startUpdateFlowForResult(appUpdateInfo
                     , type
                     , activity
                     , 1230);
