@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.login.nativesso.a.m;
-import com.login.nativesso.e.c_2;
-import com.login.nativesso.e.e_2;
+import com.login.nativesso.callback.SsoUserListener;
+import com.login.nativesso.model.LoginUser;
+import com.login.nativesso.model.SsoError;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.AppConfig2;
@@ -24,7 +24,7 @@ import com.ixvevel.ssomodule.SsoManager;
 
 import app.article.parser.ContentUtils;
 
-import g.a.b.b.d_2;
+import identity.sdk.client.listener.SsoException;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
             dialogShownCount = prefs.getInt(screenDialogCountKey, dialogShownCount);
             lastDialogTime = prefs.getLong(lastScreenDialogTimeKey, 0);
 
-            AppUtils.getMasterManager(activity).loadFeed(this);
+            MasterFeedManager.getMasterManager(activity).loadFeed(this);
         }
     }
 
@@ -194,7 +194,7 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
     }
 
     @Override
-    public void onConfigReceived(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         if (activity == null) return;
 
         AppConfig2 config = appConfig.getPubSpecific();
@@ -308,19 +308,19 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
                 logDialog("Open Google One Tap Login Dialog");
                 setDialogShowing(true);
 
-                SsoLoginHelper.loginWithOneTap(activity, new m() {
+                SsoLoginHelper.loginWithOneTap(activity, new SsoUserListener() {
                     @Override
-                    public void U(d_2 connectivityNetworkInfo) {
+                    public void onException(SsoException connectivityNetworkInfo) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void a(c_2 networkResponse) {
+                    public void onError(SsoError networkResponse) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void c1(e_2 user) {
+                    public void onUserLoaded(LoginUser user) {
                         setDialogShowing(false);
                     }
                 });
@@ -331,19 +331,19 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
                 logDialog("Open TrueCaller Login Dialog");
                 setDialogShowing(true);
 
-                SsoLoginHelper.loginWithTrueCaller(activity, new m() {
+                SsoLoginHelper.loginWithTrueCaller(activity, new SsoUserListener() {
                     @Override
-                    public void U(d_2 connectivityNetworkInfo) {
+                    public void onException(SsoException connectivityNetworkInfo) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void a(c_2 networkResponse) {
+                    public void onError(SsoError networkResponse) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void c1(e_2 user) {
+                    public void onUserLoaded(LoginUser user) {
                         setDialogShowing(false);
                     }
                 });
@@ -399,7 +399,7 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
     }
 
     @Override
-    public void onConfigFailed(VolleyError volleyError) {
+    public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError volleyError) {
     }
 
     @Override
