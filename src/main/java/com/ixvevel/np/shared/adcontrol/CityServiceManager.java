@@ -18,7 +18,7 @@ import java.util.HashSet;
  * Loads the city service for the saved city and notifies listeners. It refetches when either
  * city-code preference changes.
  */
-public class CityServiceManager implements NetworkResponse.Listener, NetworkResponse.ErrorListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class CityServiceManager implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private final Context appContext;
     private final CubeWidgetManager cityStore;
     private final HashSet<CityListener> listeners;
@@ -82,7 +82,7 @@ public class CityServiceManager implements NetworkResponse.Listener, NetworkResp
                     return model;
                 }
             };
-            NavigationManager.getInstance(this.appContext).getRequestQueue().add(request);
+            NavigationManager.getInstance(this.appContext).getRequestQueue().addWithRetryPolicy(request);
         }
     }
 
@@ -102,7 +102,7 @@ public class CityServiceManager implements NetworkResponse.Listener, NetworkResp
     }
 
     @Override
-    public void onResponseError(VolleyError error) {
+    public void onError(com.ixvevel.np.android.volley.VolleyError error) {
     }
 
     @Override

@@ -280,7 +280,7 @@ public class NewsletterSubscriber {
 	public void maybeShowNewsletter(AppConfig2 config) {
 		SharedPreferences pref = PrefsHelper.getPrefs(context);
 		boolean isSubscribe = pref.getBoolean(KEY_NEWS_IS_SUBSCRIBE, false);
-		if (config.isNewsSubsEnabled() && !isSubscribe) {
+		if (config.getNewsSubsEnabled() && !isSubscribe) {
 			long now = System.currentTimeMillis();
 			boolean canShow = false;
 			// -1 marks a user who has never been prompted, who is always shown the prompt.

@@ -1308,7 +1308,7 @@ public class AppUtils {
         int size = allItems.size();
         List<NewsItem2> nativeItems = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            NewsItem2 feedItem = allItems.get(i);
+            FeedItem feedItem = allItems.get(i);
             int type = feedItem.getType();
             // Items of these types are always dropped. Any other type is kept unless it is hidden,
             // and the input order is preserved.
@@ -1419,7 +1419,7 @@ public class AppUtils {
             sendSubRequest.setHeaders(headers);
             sendSubRequest.setContentType("application/json; charset=UTF-8");
             sendSubRequest.setShouldCache(false);
-            sendSubRequest.setRetryCount(1);
+            sendSubRequest.setMaxRetries(1);
             sendSubRequest.setPriority(VolleyRequest.Priority.HIGH);
             request.addWithRetryPolicy(sendSubRequest);
         }

@@ -122,6 +122,11 @@ public class FeedItem implements NewsItem2, JsonModel {
     }
 
     @Override
+    /** A feed row carries no hidden flag, so it always shows. */
+    public boolean isHidden() {
+        return false;
+    }
+
     public boolean isOverride() {
         return override;
     }
