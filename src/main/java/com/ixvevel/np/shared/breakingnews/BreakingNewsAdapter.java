@@ -22,6 +22,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
@@ -140,7 +141,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         // white for themes other than 0 and 1.
         colors[0] = Color.parseColor("#df2027");
 
-        switch (ThemeUtils.getCurrentTheme(context)) {
+        switch (AppUtils.getThemeSelection(context)) {
             case 0:
                 colors[1] = Color.parseColor(("#bfbfbf"));
                 break;
@@ -185,7 +186,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         } else {
             AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getText());
 
-            openDeepLink(context, deepLink, url, localizedStrings.getBreakingNewsTitle());
+            openDeepLink(context, deepLink, url, localizedStrings.getStringBreakingNews());
 
         }
 
@@ -248,7 +249,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         breakingNewsText.setLanguage(sectionConfig.languageId);
         breakingNewsDescription.setLanguage(sectionConfig.languageId);
 
-        breakingNewsText.setText(localizedStrings.getBreakingNewsTitle());
+        breakingNewsText.setText(localizedStrings.getStringBreakingNews());
         breakingNewsDescription.setText(item.getText());
 
         builder.setView(layout);

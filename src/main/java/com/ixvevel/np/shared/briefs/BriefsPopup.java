@@ -59,13 +59,13 @@ public class BriefsPopup extends SnackBarPresenter {
         LanguageFontTextView confirmView = view.findViewById(R.id.tv_ok);
         LanguageFontTextView cancelView = view.findViewById(R.id.tv_skip);
         textView.setLanguage(publicationID.languageId);
-        textView.setText(translations.getBriefsHeadline());
+        textView.setText(translations.getBriefTabDescription());
 
         confirmView.setLanguage(publicationID.languageId);
-        confirmView.setText(translations.getBriefsOk());
+        confirmView.setText(translations.getDialogOk());
 
         cancelView.setLanguage(publicationID.languageId);
-        cancelView.setText(translations.getBriefsSkip());
+        cancelView.setText(translations.getDialogSkip());
 
         confirmView.setOnClickListener(this::onAcceptClicked);
         cancelView.setOnClickListener(this::onSkipClicked);
@@ -83,7 +83,7 @@ public class BriefsPopup extends SnackBarPresenter {
     }
 
     private void openBriefsSection(Context context) {
-        SectionItem section = MasterFeedManager.getDataConfig(context).getSection("Briefs-01");
+        SectionItem section = MasterFeedManager.getDataConfig(context).getItem("Briefs-01");
         if (section == null) return;
         String deepLink = DeeplinkUrls.buildSectionUrl(context, section);
         NavigationHelper.openDeeplinkWithTitle(context, deepLink, section.getSectionNameEnglish());
@@ -119,13 +119,13 @@ public class BriefsPopup extends SnackBarPresenter {
             if (!(context instanceof BaseActivity)) return;
 
             AppConfig feed = MasterFeedManager.getMasterFeed(context);
-            if (feed.getSectionAll().getSection("Briefs-01") == null) return;
+            if (feed.getSectionAll().getItem("Briefs-01") == null) return;
 
             SharedPreferences prefs = PrefsHelper.getPrefs(context);
             long lastShownAt = prefs.getLong("key_detail_briefs_popup_show", 0L);
             // Interval check uses wall-clock time, so a stored time of 0 always passes, and moving
             // the clock back can suppress the popup.
-            if (System.currentTimeMillis() - lastShownAt <= feed.getPubSpecific().getShowIntervalMs()) {
+            if (System.currentTimeMillis() - lastShownAt <= feed.getPubSpecific().getBriefPopupDisplayDuration()) {
                 return;
             }
 
@@ -140,7 +140,7 @@ public class BriefsPopup extends SnackBarPresenter {
             if (parent == null) {
                 return;
             }
-            new BriefsPopup(feed.getPubSpecific().getPopupDuration()).display(context, parent);
+            new BriefsPopup(feed.getPubSpecific().getBriefPopupShowDuration()).display(context, parent);
             // The show time is saved only after display is requested, so an early return leaves
             // the interval unchanged.
             prefs.edit().putLong("key_detail_briefs_popup_show", System.currentTimeMillis()).apply();

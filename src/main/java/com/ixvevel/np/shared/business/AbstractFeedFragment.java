@@ -46,7 +46,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
      * wait in pendingItems and the parent is told.
      */
     private void addPendingItems(final List<NewsItem2> items, final boolean downloadEnabled) {
-        if (getActivity() != null && ThemeUtils.getInstance(getActivity()).isEnabled()) {
+        if (getActivity() != null && ThemeUtils.getInstance(getActivity()).isPrefetchStories()) {
             runAsync(() -> downloadAll(items, downloadEnabled));
         } else {
             // The pending list is created lazily and set back to null once cleared.

@@ -54,8 +54,8 @@ public class OfflineNewsAdapter extends SingleItemAdapter {
         if (!TextUtils.isEmpty(title)) return;
         try {
             LocalizedStrings strings = MasterFeedManager.getFeedState(context);
-            title = strings.getOfflineTitle();
-            subtitle = strings.getOfflineSubtitle();
+            title = strings.getOfflineNewsTitle();
+            subtitle = strings.getOfflineNewsSubTitle();
         } catch (Exception e) {
             // no-op
         }

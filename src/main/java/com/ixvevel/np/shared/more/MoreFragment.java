@@ -100,7 +100,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
 
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
-        title = appConfig.getTranslation().getSectionsTitle();
+        title = appConfig.getTranslation().getAllSections();
         updateHeader();
         // When a restored or open stack exists, the top section is reloaded; otherwise the root
         // sections come from the config.
@@ -419,7 +419,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
                 loadSection(peek.getValue());
             } else {
                 // Popping to an empty stack reloads the root list through onConfigLoaded.
-                appConfig.requestConfig(this);
+                appConfig.loadFeed(this);
             }
             return true;
         }
@@ -548,7 +548,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     @Override
     protected void bindViewHolder(RecyclerHolder holder, Bundle data) {
         super.bindViewHolder(holder, data);
-        appConfig.requestConfig(this);
+        appConfig.loadFeed(this);
         SectionHolder sectionHolder = (SectionHolder) holder;
         sectionHolder.sectionTitle1.setOnClickListener(this::onHomeClicked);
         sectionHolder.sectionTitle2.setOnClickListener(this::onBackClicked);

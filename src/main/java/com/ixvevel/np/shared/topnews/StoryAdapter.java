@@ -17,6 +17,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.binding.PhotoListItemBinding;
@@ -168,7 +169,7 @@ public class StoryAdapter extends SingleItemAdapter {
     private int[] getPagerColors(Context context) {
         int colorHighlight;
         int colorNonHighlight;
-        if (ThemeUtils.getNetworkClassFor(context) == 1) {
+        if (AppUtils.getThemeSelection(context) == 1) {
             colorHighlight = Color.parseColor("#cc0000");
             colorNonHighlight = Color.parseColor("#696969");
         } else {

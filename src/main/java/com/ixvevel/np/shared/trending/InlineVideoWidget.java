@@ -144,7 +144,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
                                 if (holder.moreTextView != null) {
 
                                     holder.moreTextView.setText(
-                                            MasterFeedManager.getFeedState(holder.titleView.getContext()).getSeeMoreText());
+                                            MasterFeedManager.getFeedState(holder.titleView.getContext()).getMore());
 
                                 }
                                 holder.titleView.setText(videoSection.getName());

@@ -49,7 +49,7 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
             }
         }
 
-        holder.highlightsText.setText(MasterFeedManager.getFeedState(context).getHighlightsLabel());
+        holder.highlightsText.setText(MasterFeedManager.getFeedState(context).getHighlightText());
         holder.topLayout.setVisibility(View.VISIBLE);
     }
 

@@ -41,7 +41,7 @@ public class SeeMoreAdapter extends NewsCardAdapter {
     private void setSeeMoreText(SeeMoreViewHolder holder) {
         if (holder.seeMoreText != null) {
             holder.seeMoreText.setLanguage(publicationId.languageId);
-            holder.seeMoreText.setText(MasterFeedManager.getFeedState(holder.seeMoreText.getContext()).getSeeMoreLabel());
+            holder.seeMoreText.setText(MasterFeedManager.getFeedState(holder.seeMoreText.getContext()).getMore());
         }
 
     }

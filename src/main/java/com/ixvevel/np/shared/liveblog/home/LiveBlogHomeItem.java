@@ -48,8 +48,8 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
     private void bindViews(Context context, LiveBlogHomeBinding holder) {
         LocalizedStrings strings = MasterFeedManager.getFeedState(context);
         holder.liveBlogText.setText(currentItem.getTitle());
-        holder.liveBlogCaption.setText(strings.getLiveBlogLabel());
-        holder.liveBlogReadMore.setText(strings.getLiveBlogActionText());
+        holder.liveBlogCaption.setText(strings.getStringLiveBlog());
+        holder.liveBlogReadMore.setText(strings.getReadMore());
         holder.liveBlogDateLine.setText(currentItem.getSummary());
         holder.parentView.setOnClickListener(this);
     }

@@ -34,7 +34,7 @@ public class HeaderSectionAdapter extends SingleItemAdapter {
     @Override
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, final int position) {
         super.onBindItem(holder, position);
-        ((HeaderViewHolder) holder).titleView.setText(MasterFeedManager.getFeedState(holder.getContext2()).getHeaderTitle());
+        ((HeaderViewHolder) holder).titleView.setText(MasterFeedManager.getFeedState(holder.getContext2()).getChangeDefaultHome());
     }
 
     @Override

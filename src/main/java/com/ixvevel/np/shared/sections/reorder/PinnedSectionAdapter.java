@@ -106,7 +106,7 @@ public class PinnedSectionAdapter extends ListAdapter<SectionItem> {
 	private void bindDefaultLabel(Context context, PinnedSectionViewHolder viewHolder) {
 		// The label is read once from the feed state and reused for every row.
 		if (TextUtils.isEmpty(defaultSectionLabel)) {
-			defaultSectionLabel = MasterFeedManager.getFeedState(context).getDefaultLabel();
+			defaultSectionLabel = MasterFeedManager.getFeedState(context).getDefaultSection();
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("(").append(defaultSectionLabel).append(")");

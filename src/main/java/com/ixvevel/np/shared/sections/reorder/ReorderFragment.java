@@ -290,6 +290,6 @@ public class ReorderFragment extends RecyclerFragment implements ReorderSectionA
     }
 
     private void setupTheme() {
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getThemeName(), config.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getEditCategoriesHeader(), config.languageId);
     }
 }

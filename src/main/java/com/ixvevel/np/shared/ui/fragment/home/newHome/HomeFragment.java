@@ -124,7 +124,7 @@ public class HomeFragment extends BottomAdFragment
                 return;
             // Sections marked hide-ads collapse the ad wrapper and return before any bottom ad is
             // requested.
-            if (section.isHideAds()) {
+            if (section.isHideBottomAd()) {
                 getViewHolder().adWrapper.setVisibility(View.GONE);
                 return;
             }
@@ -228,7 +228,7 @@ public class HomeFragment extends BottomAdFragment
                     return;
                 }
                 navigatorIndex = index;
-                getViewHolder().bottomNavigation.setSelectedIndex(index);
+                getViewHolder().bottomNavigation.updateSelectedIndex(index);
                 // An unknown tag leaves the tab highlighted but opens nothing. The tag is shown as
                 // a toast.
                 SectionItem section = homeSection.getItem(tag);
@@ -348,7 +348,7 @@ public class HomeFragment extends BottomAdFragment
                     selectSection(navigatorIndex, sectionObject.getUid());
                     // selectSection returns early when the index is already selected, so the index
                     // is set again here to keep the highlight in sync.
-                    getViewHolder().bottomNavigation.setSelectedIndex(navigatorIndex);
+                    getViewHolder().bottomNavigation.updateSelectedIndex(navigatorIndex);
 
                 } else {
                     getViewHolder().bottomNavigation.clickItem(navigatorIndex);
@@ -405,7 +405,7 @@ public class HomeFragment extends BottomAdFragment
                     AppConfig2 appConfig=MasterFeedManager.getFeedSettings(getActivity());
                     // The exit ad is shown only for real back navigation, and only when the feed
                     // enables it and gives an exit config. Showing it uses up the back press.
-                    if(appConfig.isAppExitAdValue() && appConfig.getExitConfig()!=null){
+                    if(appConfig.getAppExitAdValue() && appConfig.getExitConfig()!=null){
                         AnalyticsTracker.trackEvent(getActivity(),"Interstitial_App_Exit/DFP");
                         ExitAdDialog exitAdDialog=new ExitAdDialog(getActivity(),appConfig.getExitConfig(),adRequest);
                         exitAdDialog.show(getAdController(),getRequestManager());
@@ -568,7 +568,7 @@ public class HomeFragment extends BottomAdFragment
             // A new toggle and drawer listener are added on every call. Each one is an extra
             // listener on the same DrawerLayout.
             actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
-            WidgetDrawables.setNavDrawerIcon(HomeFragment.this.getActivity(), actionBarDrawerToggle);
+            WidgetDrawables.setNavDrawerIcon(HomeFragment.this.getActivity(), ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar());
 
             drawerLayout.addDrawerListener(actionBarDrawerToggle);
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -789,12 +789,12 @@ public class HomeFragment extends BottomAdFragment
         }
         // homeSection is set here before onHomeLoaded, because the setup below and
         // hasPendingRequests() depend on it.
-        bottomNavEnabled=appConfig.getPubSpecific().isAutoHideHomeBottomNav();
+        bottomNavEnabled=appConfig.getPubSpecific().getAutoHideHomeBottomNav();
         homeSection=appConfig.getSectionAll();
 
         final Context context = getActivity();
         if(isMainHome()) {
-            ShortUrlProvider.getShortUrlProvider(context).setShortenerEndpoint(appConfig.getUrls().getShortenerEndpoint());
+            ShortUrlProvider.getShortUrlProvider(context).setShortenerEndpoint(appConfig.getUrls().getShortenUrl());
             AdsManager2.getInstance(context).onConfigLoaded(appConfig);
             ContextUtils.prefetch(appConfig.getPubSpecific().getExitConfig(),getRequestManager());
         }
@@ -983,7 +983,7 @@ public class HomeFragment extends BottomAdFragment
         ViewHolder holder =  getViewHolder();
         // Theme mode 1 gets black toolbar backgrounds and no separator. Any other mode gets white
         // backgrounds with the separator.
-        if ((ThemeUtils.getThemeMode(getActivity()) == 1)) {
+        if ((AppUtils.getThemeSelection(getActivity()) == 1)) {
             holder.toolbarContainer.setBackgroundColor(Color.BLACK);
             holder.toolbarIcons.setBackgroundColor(Color.BLACK);
             holder.toolbarSeparator.setVisibility(View.GONE);
