@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.m;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -93,8 +93,8 @@ public class CitySelectionDialog extends RecyclerFragment {
         }
         LocalizedStrings resources = MasterFeedManager.getFeedState(getActivity());
         holder.titleView.setText(sectionName);
-        holder.searchEditText.setHint(resources.getSearchHint());
-        holder.emptyView.setText(resources.getEmptyText());
+        holder.searchEditText.setHint(resources.getSearchCity());
+        holder.emptyView.setText(resources.getSearchResultsNotFound());
 
         holder.backIcon.setOnClickListener(this);
         holder.closeIcon.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class CitySelectionDialog extends RecyclerFragment {
         hideProgress();
 
         LocalizedStrings resources = MasterFeedManager.getFeedState(getActivity());
-        String cityTitle = resources.getCityTitle();
+        String cityTitle = resources.getPopularCityText();
 
         cityAdapter.setHeaderTitle(cityTitle);
         cityAdapter.setCities(cityData.getPopular());
@@ -222,7 +222,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 holder, View view, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
         // The position is global across the composite adapter; the spec maps it to the child
         // adapter and its local start position.
         NetworkRecyclerAdapter.ItemSpec spec = ((NetworkRecyclerAdapter) parent.getAdapter()).specAt(position);
@@ -250,7 +250,7 @@ public class CitySelectionDialog extends RecyclerFragment {
 
         // If the list is busy, the scroll is tried again after 1000 ms and repeats until it goes
         // through.
-        if (getViewHolder().getRecyclerView().E0()) {
+        if (getViewHolder().getRecyclerView().isComputingLayout()) {
             final Handler handler = getHandler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -266,7 +266,7 @@ public class CitySelectionDialog extends RecyclerFragment {
                 }
             }, 1000);
         } else {
-            getViewHolder().getRecyclerView().getLayoutManager().u1(pos);
+            getViewHolder().getRecyclerView().getLayoutManager().scrollToPosition(pos);
         }
     }
 
@@ -284,7 +284,7 @@ public class CitySelectionDialog extends RecyclerFragment {
      * Any other data type is ignored and the progress bar stays as it was.
      */
     @Override
-    protected void onRequestSuccess(m response, Object data) {
+    protected void onResponseReceived(NetworkResponse response, Object data) {
         super.onResponseReceived(response, data);
         if (data instanceof SectionList) {
             cityData = (SectionList) data;
@@ -374,7 +374,7 @@ public class CitySelectionDialog extends RecyclerFragment {
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Two columns; spans per item come from the composite adapter's lookup.
             GridLayoutManager lm = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
-            lm.i3(adapter.createSpanSizeLookup(lm.Z2()));
+            lm.setSpanSizeLookup(adapter.createSpanSizeLookup(lm.getSpanCount()));
             return lm;
         }
 
