@@ -692,6 +692,15 @@ class LocalizedStrings : JsonModel {
         private set
     var ssoSelectGender: String? = null
         private set
+    // EU data permission dialog (ui/consent/ConsentDialog)
+    var dataPermissionTitle: String? = null
+        private set
+    var dataPermissionConsentText: String? = null
+        private set
+    var dataPermissionMessage: String? = null
+        private set
+    var continueText: String? = null
+        private set
     var ssoSelectGenderTitle: String? = null
         private set
     /**
@@ -1177,6 +1186,10 @@ class LocalizedStrings : JsonModel {
                     "ssoDetailsSaved" -> this.ssoDetailsSaved = reader.nextString()
                     "ssoSelectGender" -> this.ssoSelectGender = reader.nextString()
                     "ssoSelectGenderTitle" -> this.ssoSelectGenderTitle = reader.nextString()
+                    "dataPermissionTitle" -> this.dataPermissionTitle = reader.nextString()
+                    "dataPermissionConsentText" -> this.dataPermissionConsentText = reader.nextString()
+                    "dataPermissionMessage" -> this.dataPermissionMessage = reader.nextString()
+                    "continueText" -> this.continueText = reader.nextString()
 
                     "sticky_notification_title" -> this.stickyNotificationTitle = reader.nextString()
 

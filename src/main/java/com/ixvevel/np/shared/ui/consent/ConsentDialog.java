@@ -46,8 +46,8 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
      * Enables the continue button only when both boxes are checked.
      */
     private void updateContinueButton() {
-        boolean bothChecked = binding.termsAndConditionParent.termsCheckBox.isChecked()
-                && binding.termsAndConditionParent.consentCheckBox.isChecked();
+        boolean bothChecked = binding.termsAndConditionParent.cbTerms.isChecked()
+                && binding.termsAndConditionParent.cbShareData.isChecked();
 
         if (bothChecked) {
             binding.tvAgree.setEnabled(true);
@@ -61,8 +61,8 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
     private void onContinueClicked(View v) {
         // Reports both box states even though the button is only enabled when both are checked.
         listener.onConsent(
-                binding.termsAndConditionParent.termsCheckBox.isChecked(),
-                binding.termsAndConditionParent.consentCheckBox.isChecked()
+                binding.termsAndConditionParent.cbTerms.isChecked(),
+                binding.termsAndConditionParent.cbShareData.isChecked()
         );
         dismiss();
     }
@@ -97,10 +97,10 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
         // setting did.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-        binding.termsAndConditionParent.termsCheckBox.setLanguage(languageSettings.languageId);
-        binding.termsAndConditionParent.consentCheckBox.setLanguage(languageSettings.languageId);
-        binding.termsAndConditionParent.termsCheckBox.setOnCheckedChangeListener(this);
-        binding.termsAndConditionParent.consentCheckBox.setOnCheckedChangeListener(this);
+        binding.termsAndConditionParent.cbTerms.setLanguage(languageSettings.languageId);
+        binding.termsAndConditionParent.cbShareData.setLanguage(languageSettings.languageId);
+        binding.termsAndConditionParent.cbTerms.setOnCheckedChangeListener(this);
+        binding.termsAndConditionParent.cbShareData.setOnCheckedChangeListener(this);
 
         // Initialize button state
         updateContinueButton();
@@ -125,13 +125,13 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
         StringBuilder gdprSb = new StringBuilder()
                 .append(localized.getDataPermissionConsentText())
                 .append(" ");
-        binding.termsAndConditionParent.consentCheckBox.setText(gdprSb.toString());
+        binding.termsAndConditionParent.cbShareData.setText(gdprSb.toString());
 
         binding.content.setText(localized.getDataPermissionMessage());
         binding.tvAgree.setText(localized.getContinueText());
 
         // Set up terms and conditions text
-        SsoLoginHelper.setTermsText(binding.termsAndConditionParent.termsCheckBox, null, getActivity());
+        SsoLoginHelper.setTermsText(binding.termsAndConditionParent.cbTerms, null, getActivity());
 
         return binding.getRoot();
     }
