@@ -213,14 +213,44 @@ public class SsoClient implements AnalyticsClient {
                     callback.onError(LoginErrors.create(reply.optInt("code"), reply.optString("message")));
                     return;
                 }
-                JSONObject data = reply.getJSONObject("data");
-                JSONObject session = new JSONObject();
-                session.put("TGID", PreferenceHelper.getInstance().getTgid(context));
-                session.put("SSECID", data.getString("ssec"));
-                session.put("TICKETID", data.getString("ticketId"));
-                session.put("SOCIALTYPE", "sso&" + identifier);
-                ProfileSaver.saveSession(context, session);
+                saveSession(identifier, reply.getJSONObject("data"));
                 callback.onSuccess();
+            }
+
+            @Override
+            public void onError(SsoError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    private void saveSession(String identifier, JSONObject data) throws JSONException {
+        JSONObject session = new JSONObject();
+        session.put("TGID", PreferenceHelper.getInstance().getTgid(context));
+        session.put("SSECID", data.getString("ssec"));
+        session.put("TICKETID", data.getString("ticketId"));
+        session.put("SOCIALTYPE", "sso&" + identifier);
+        ProfileSaver.saveSession(context, session);
+    }
+
+    /** Posts the named values; a SUCCESS status is reported as success, anything else as an error. */
+    private void request(String url, final SsoCallback callback, String... namesAndValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                body.put(namesAndValues[i], namesAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        post(url, body, new Reply() {
+            @Override
+            public void onReply(JSONObject reply) {
+                if ("SUCCESS".equalsIgnoreCase(reply.optString("status"))) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(LoginErrors.create(reply.optInt("code"), reply.optString("message")));
+                }
             }
 
             @Override
@@ -335,6 +365,9 @@ public class SsoClient implements AnalyticsClient {
     public void registerUser(String firstName, String lastName, String mobile, String email, String passwordHash,
                              boolean subscribe, String privacyChk, String autoLogin, String signUpOnKNBody,
                              RegistrationInfo extraInfo) {
+        request(ApiEndpoints.registerUserUrl, extraInfo, "firstName", firstName, "lastName", lastName,
+                "mobile", mobile, "email", email, "password", passwordHash, "subscribe", String.valueOf(subscribe),
+                "termsAccepted", privacyChk, "shareDataAllowed", autoLogin, "signUpOnKNBody", signUpOnKNBody);
     }
 
     public void requestTokenForEmail(String email, SsoTokenCallback callback) {
@@ -344,15 +377,43 @@ public class SsoClient implements AnalyticsClient {
     }
 
     public void sendOtp(String email, String mobile, OtpSendCallback callback) {
+        request(ApiEndpoints.resendSignUpOtpUrl, callback, "email", email, "mobile", mobile);
     }
 
-    public void verifyOtp(String email, String mobile, OtpVerifyCallback callback) {
+    /** A verified sign-up signs the user in: the login server answers with the session, as for a login. */
+    public void verifyOtp(final String email, final String mobile, String otp, final OtpVerifyCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("email", email);
+            body.put("mobile", mobile);
+            body.put("otp", otp);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        post(ApiEndpoints.verifySignUpOtpUrl, body, new Reply() {
+            @Override
+            public void onReply(JSONObject reply) throws JSONException {
+                if (!"SUCCESS".equalsIgnoreCase(reply.optString("status"))) {
+                    callback.onError(LoginErrors.create(reply.optInt("code"), reply.optString("message")));
+                    return;
+                }
+                saveSession(email.isEmpty() ? mobile : email, reply.getJSONObject("data"));
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(SsoError error) {
+                callback.onError(error);
+            }
+        });
     }
 
     public void requestEmailCode(String email, PinCallback callback) {
+        request(ApiEndpoints.addAlternateEmailUrl, callback, "email", email);
     }
 
     public void requestSmsCode(String mobile, PinCallback callback) {
+        request(ApiEndpoints.updateMobileUrl, callback, "mobile", mobile);
     }
 
     public void verifyRegistration(String channel, String fullName, String email, String mobile, String otp,
@@ -368,11 +429,20 @@ public class SsoClient implements AnalyticsClient {
     }
 
     public void verifyLinkCode(String email, String mobile, String linkCode, VerifyLinkCallback callback) {
+        request(email.isEmpty() ? ApiEndpoints.verifyMobileUrl : ApiEndpoints.verifyAlternateEmailUrl, callback,
+                "email", email, "mobile", mobile, "otp", linkCode);
     }
 
+    /** The account whose password reset was asked for last; the reset itself names only the code. */
+    private String resetIdentifier = "";
+
     public void requestPasswordReset(String username, String channel, PasswordResetCallback callback) {
+        resetIdentifier = username;
+        request(ApiEndpoints.getForgotPasswordOtpUrl, callback, "identifier", username, "channel", channel);
     }
 
     public void resetPassword(String passwordHash, String token, PasswordResetCallback callback) {
+        request(ApiEndpoints.verifyForgotPasswordUrl, callback, "identifier", resetIdentifier, "otp", token,
+                "password", passwordHash);
     }
 }

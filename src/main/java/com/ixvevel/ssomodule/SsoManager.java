@@ -630,12 +630,12 @@ public class SsoManager extends ContextBoundRenderer {
         }
     }
 
-    public void verifyOtp(final String value, final int valueType, final OtpVerifyCallback callback) {
+    public void verifyOtp(final String value, final int valueType, final String otp, final OtpVerifyCallback callback) {
         if (!isStarted()) return;
         if (valueType == 1) {
-            SsoClient.getInstance().verifyOtp(value, "", callback);
+            SsoClient.getInstance().verifyOtp(value, "", otp, callback);
         } else if (valueType == 2) {
-            SsoClient.getInstance().verifyOtp("", value, callback);
+            SsoClient.getInstance().verifyOtp("", value, otp, callback);
         }
     }
 

@@ -12,10 +12,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.login.nativesso.a.j0;
-import com.login.nativesso.a.k_2;
-import com.login.nativesso.a.t;
-import com.login.nativesso.e.c_2;
+import com.login.nativesso.callback.PasswordResetCallback;
+import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.R;
@@ -31,7 +29,7 @@ import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
 
-import g.a.b.b.d_2;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Two-step reset screen: the user enters an email or phone to get an OTP, then enters the OTP and
@@ -39,7 +37,7 @@ import g.a.b.b.d_2;
  * analytics labels read "Phone Number" only for 2.
  */
 public class ForgotPasswordFragment extends BaseSsoFragment implements
-		SmsReceiver.OtpListener, k_2 {
+		SmsReceiver.OtpListener, PasswordResetCallback {
 	private SmsReceiver smsReceiver;
 
 	private String userId;
@@ -76,7 +74,7 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 			if (!TextUtils.isEmpty(nameText)) {
 				resetPasswordButton.setEnabled(true);
 				resetPasswordButton.setOnClickListener(ForgotPasswordFragment.this);
-				resetPasswordButton.setBackgroundResource(getButtonBackground());
+				resetPasswordButton.setBackgroundResource(getContinueButtonBackground());
 			} else {
 				resetPasswordButton.setEnabled(false);
 				resetPasswordButton.setOnClickListener(null);
@@ -102,7 +100,7 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 				submitPasswordButton
 						.setOnClickListener(ForgotPasswordFragment.this);
 				submitPasswordButton
-						.setBackgroundResource(getButtonBackground());
+						.setBackgroundResource(getContinueButtonBackground());
 			} else {
 				submitPasswordButton.setEnabled(false);
 				submitPasswordButton.setOnClickListener(null);
@@ -250,14 +248,14 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 		}
 
 		private void bindLabels() {
-			LocalizedStrings stringModel = MasterFeedManager.getLocalizedStrings(ForgotPasswordFragment.this.getActivity());
-			noOtpLabel.setText(stringModel.getNoOtpText());
-			resetPasswordButton.setText(stringModel.getResetPasswordText());
-			submitPasswordButton.setText(stringModel.cubeSettingTextModel());
-			userIdLayout.setHint(stringModel.getUserIdHint());
+			LocalizedStrings stringModel = MasterFeedManager.getFeedState(ForgotPasswordFragment.this.getActivity());
+			noOtpLabel.setText(stringModel.getSsoOtpNotReceived());
+			resetPasswordButton.setText(stringModel.getSsoResetPassword());
+			submitPasswordButton.setText(stringModel.getSsoSubmitPassword());
+			userIdLayout.setHint(stringModel.getSsoUserIdHint());
 			otpLayout.setHint(stringModel.getSsoOtpHint());
-			passwordLayout.setHint(stringModel.getPasswordHint());
-			confirmPasswordLayout.setHint(stringModel.getConfirmPasswordHint());
+			passwordLayout.setHint(stringModel.getSsoPasswordHint());
+			confirmPasswordLayout.setHint(stringModel.getSsoConfirmPasswordHint());
 		}
 	}
 
@@ -266,12 +264,12 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	 * comes back to this fragment's onSuccess, a or U.
 	 */
 	public void sendOtp() {
-		LocalizedStrings stringModel = MasterFeedManager.getLocalizedStrings(getActivity());
-		String otpSendingText = stringModel.getOtpSendingMessage();
+		LocalizedStrings stringModel = MasterFeedManager.getFeedState(getActivity());
+		String otpSendingText = stringModel.getSsoSendingOtp();
 		SpannableString styledText = TextStyles.createStyledText(getActivity(),
-				otpSendingText, messageRes);
-		showStatusMessage(false, styledText);
-		ProfileApi.requestResetOtp(userId, userIdType, this);
+				otpSendingText, sourceCode);
+		showOrReplaceProgress(false, styledText);
+		ssoManager.requestPasswordReset(userId, userIdType == 2 ? "mobile" : "email", this);
 	}
 
 	@Override
@@ -285,19 +283,19 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	}
 
 	@Override
-	protected void setupViewState(BaseFragment.ViewHolder holder, Bundle savedState) {
-		super.setupViewState(holder, savedState);
-		LocalizedStrings stringModel = MasterFeedManager.getLocalizedStrings(getActivity());
-		AppUtils.showFragmentMessage(this, stringModel.getFragmentTitle(),
-				messageRes);
+	protected void bindViewHolder(BaseFragment.ViewHolder holder, Bundle savedState) {
+		super.bindViewHolder(holder, savedState);
+		LocalizedStrings stringModel = MasterFeedManager.getFeedState(getActivity());
+		AppUtils.showFragmentMessage(this, stringModel.getSsoForgotPasswordTitle(),
+				sourceCode);
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	protected void onBackClicked() {
 		// Going back counts as skipping the reset, and is tracked the same way as the skip button.
-		trackUserAction("UserStatus", "ResetPasswordSkip", "");
+		showAlert("UserStatus", "ResetPasswordSkip", "");
 		AppUtils.hideKeyboard(getRootView());
-		return super.onBackPressed();
+		super.onBackClicked();
 	}
 
 	@Override
@@ -332,31 +330,31 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 		userId = holder.otpRecipientLabel.getText().toString();
 		String resetOtpString = holder.otpField.getText().toString();
 		String password = holder.passwordField.getText().toString();
-		ProfileApi.resetPassword(userId, userIdType, resetOtpString,
-				password, new j0() {
+		ssoManager.resetPassword(password, resetOtpString,
+				new PasswordResetCallback() {
 					@Override
-					public void a(c_2 apiError) {
+					public void onError(SsoError apiError) {
 						if (getActivity() != null) {
 							AppUtils.showErrorMessage(getActivity(),
-									messageRes, apiError.a);
+									sourceCode, apiError.code);
 						}
 					}
 
 					@Override
-					public void U(d_2 NetworkError) {
+					public void onException(SsoException NetworkError) {
 						if (getActivity() != null) {
 							AppUtils.showErrorMessage(getActivity(),
-									messageRes, NetworkError.a_4);
+									sourceCode, NetworkError.getCode());
 						}
 					}
 
 					@Override
 					public void onSuccess() {
 						if (getActivity() != null) {
-							AppUtils.showToastText(getActivity(), MasterFeedManager.getLocalizedStrings(getActivity())
-									.getPasswordResetSuccessMessage());
+							AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity())
+									.getSsoPasswordReset());
 							String ph = userIdType == 2 ? "Phone Number" : "Email";
-							trackUserAction("UserStatus",
+							showAlert("UserStatus",
 									"ResetPasswordSuccessful", ph);
 							// On success the host activity is closed, so the reset flow ends here.
 							getActivity().finish();
@@ -366,25 +364,25 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	}
 
 	private void skipResetPassword() {
-		trackUserAction("UserStatus", "ResetPasswordSkip", "");
+		showAlert("UserStatus", "ResetPasswordSkip", "");
 		getActivity().finish();
 	}
 
 	private void resendOtp(final ForgotPasswordHolder holder) {
-		ProfileApi.resendResetOtp(userId, userIdType, new t() {
+		ssoManager.requestPasswordReset(userId, userIdType == 2 ? "mobile" : "email", new PasswordResetCallback() {
 			@Override
-			public void a(c_2 apiError) {
+			public void onError(SsoError apiError) {
 				if (getActivity() != null) {
 					AppUtils.showErrorMessage(getActivity(),
-							messageRes, apiError.a);
+							sourceCode, apiError.code);
 				}
 			}
 
 			@Override
-			public void U(d_2 NetworkError) {
+			public void onException(SsoException NetworkError) {
 				if (getActivity() != null) {
 					AppUtils.showErrorMessage(getActivity(),
-							messageRes, NetworkError.a_4);
+							sourceCode, NetworkError.getCode());
 				}
 			}
 
@@ -395,7 +393,7 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 				startResendCountdown();
 				if (getActivity() != null) {
 					String otpText = MasterFeedManager
-							.getLocalizedStrings(getActivity()).getOtpSentPrefixMessage()
+							.getFeedState(getActivity()).getSsoNewOtpSent()
 							+ userId;
 					AppUtils.showToastText(getActivity(), otpText);
 					String ph = userIdType == 2 ? "Phone Number" : "Email";
@@ -417,13 +415,13 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 		// 1) and skips the SMS permission step.
 		if (ContentUtils.isValidEmail(userId)) {
 			userIdType = 1;
-			LocalizedStrings stringModel = MasterFeedManager.getLocalizedStrings(getActivity());
-			String otpSendingText = stringModel.getOtpSendingMessage();
+			LocalizedStrings stringModel = MasterFeedManager.getFeedState(getActivity());
+			String otpSendingText = stringModel.getSsoSendingOtp();
 			SpannableString styledText = TextStyles.createStyledText(
-					getActivity(), otpSendingText, messageRes);
-			showStatusMessage(false, styledText);
-			ProfileApi.requestResetOtp(userId, userIdType, this);
-		} else if (ContentUtils.isValidIndianPhone(userId)) {
+					getActivity(), otpSendingText, sourceCode);
+			showOrReplaceProgress(false, styledText);
+			ssoManager.requestPasswordReset(userId, userIdType == 2 ? "mobile" : "email", this);
+		} else if (ContentUtils.isValidMobileNumber(userId)) {
 			userIdType = 2;
 			checkSmsPermissionAndSend();
 
@@ -438,14 +436,14 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 		boolean enabled = resources.getBoolean(R.bool.smsReceivePermissionEnabled);
 		String permission = Manifest.permission.RECEIVE_SMS;
 		if(enabled && !AppUtils.hasPermission(getContext(), permission)){
-			PermissionDialogs.showPermissionDialog(getActivity(),1003, fragmentManager, new PermissionDialogs.PermissionCallback() {
+			PermissionDialogs.showPermissionDialog(getActivity(),1003, ssoConfig, new PermissionDialogs.PermissionCallback() {
 				@Override
-				public void onDeclined() {
+				public void onNegative() {
 					sendOtp();
 				}
 
 				@Override
-				public void onAccepted() {
+				public void onPositive() {
 					// The OTP is not sent here. It is sent from onRequestPermissionsResult, so it
 					// goes out whether the user grants or denies the system prompt.
 					requestPermissions(new String[]{permission},permissionRequestCode);
@@ -475,17 +473,17 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	private void startResendCountdown() {
 		if (getViewHolder() != null) {
 			ForgotPasswordHolder holder = (ForgotPasswordHolder) getViewHolder();
-			final int timeout = MasterFeedManager.getLocalizedStrings(getActivity())
-					.getOtpTimeoutSeconds() * 1000;
+			final int timeout = MasterFeedManager.getFeedState(getActivity())
+					.resendTimeout() * 1000;
 
-			holder.resendOtpButton.setTextColor(getDisabledColor());
+			holder.resendOtpButton.setTextColor(getInfoTextColor());
 			holder.noOtpLabel.setVisibility(View.VISIBLE);
 			holder.resendOtpButton.setVisibility(View.VISIBLE);
 
 			holder.resendOtpButton.setEnabled(false);
 			holder.resendOtpButton.setOnClickListener(null);
-			final String resendText = MasterFeedManager.getLocalizedStrings(getActivity())
-					.getResendLabel();
+			final String resendText = MasterFeedManager.getFeedState(getActivity())
+					.getSsoOtpResendClock();
 			final CountDownTimer countDownTimer = new CountDownTimer(timeout,
 					1000) {
 
@@ -510,8 +508,8 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 											R.color.sso_red_color));
 							holder.resendOtpButton
 									.setText(MasterFeedManager
-											.getLocalizedStrings(getActivity())
-											.getResendEnabledLabel());
+											.getFeedState(getActivity())
+											.getSsoOtpResend());
 							// The click listener is put back only when the countdown ends, so
 							// resend cannot be pressed while it runs.
 							holder.resendOtpButton.setEnabled(true);
@@ -526,8 +524,8 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	}
 
 	private void showResetPasswordForm(ForgotPasswordHolder holder) {
-		holder.otpSentLabel.setText(MasterFeedManager.getLocalizedStrings(getActivity())
-				.getOtpSentMessage());
+		holder.otpSentLabel.setText(MasterFeedManager.getFeedState(getActivity())
+				.getSsoOtpSentHeader());
 		holder.otpRecipientLabel.setText(userId);
 		holder.submitPasswordLayout.setVisibility(View.VISIBLE);
 		startResendCountdown();
@@ -545,10 +543,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 			// once. Focus ends on the last failing field.
 			if (TextUtils.isEmpty(otpText)) {
 				holder.otpField.requestFocus();
-				holder.otpLayout.setError(MasterFeedManager.getLocalizedStrings(getActivity()).getEmptyOtpError());
+				holder.otpLayout.setError(MasterFeedManager.getFeedState(getActivity()).getSsoInvalidOtp());
 				valid = false;
 			}
-			LocalizedStrings stringModel = MasterFeedManager.getLocalizedStrings(getActivity());
+			LocalizedStrings stringModel = MasterFeedManager.getFeedState(getActivity());
 			String errorMessage = AppUtils.getPasswordStrengthMessage(stringModel,
 					passwordText);
 			if (!TextUtils.isEmpty(errorMessage)) {
@@ -567,8 +565,8 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 			// field, is accepted here. Whether it passes depends on getPasswordStrengthMessage.
 			if (!passwordText.equals(confirmPasswordText)) {
 				holder.confirmPasswordField.requestFocus();
-				holder.confirmPasswordLayout.setError(MasterFeedManager.getLocalizedStrings(getActivity())
-						.getPasswordMismatchError());
+				holder.confirmPasswordLayout.setError(MasterFeedManager.getFeedState(getActivity())
+						.getSsoPasswordMismatch());
 				valid = false;
 			}
 			return valid;
@@ -583,10 +581,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 			String userIdText = holder.userIdField.getText().toString();
 			// Validate by trying email and phone formats
 			if (!ContentUtils.isValidEmail(userIdText)
-					&& !ContentUtils.isValidIndianPhone(userIdText)) {
+					&& !ContentUtils.isValidMobileNumber(userIdText)) {
 				holder.userIdField.requestFocus();
-				holder.userIdLayout.setError(MasterFeedManager.getLocalizedStrings(getActivity())
-						.getInvalidUserIdError());
+				holder.userIdLayout.setError(MasterFeedManager.getFeedState(getActivity())
+						.getSsoInvalidIdError());
 				return false;
 			}
 		}
@@ -642,13 +640,13 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	@Override
 	public void onSuccess() {
 		if (getActivity() != null) {
-			hideProgress();
+			dismissDialog();
 			ForgotPasswordHolder holder = (ForgotPasswordHolder)getViewHolder();
 			if (holder != null) {
 				holder.resetPasswordLayout.setVisibility(View.GONE);
 				// The category here has a space ("User status"), unlike "UserStatus" used in the
 				// other events.
-				trackUserAction("User status", "ResetPasswordRequest", userIdType == 2 ? "Phone Number" : "Email");
+				showAlert("User status", "ResetPasswordRequest", userIdType == 2 ? "Phone Number" : "Email");
 				showResetPasswordForm(holder);
 			}
 		}
@@ -658,10 +656,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	 * A failed OTP request from the API. The progress is hidden and the error text is shown.
 	 */
 	@Override
-	public void a(c_2 apiError) {
+	public void onError(SsoError apiError) {
 		if (getActivity() != null) {
-			hideProgress();
-			AppUtils.showErrorMessage(getActivity(), messageRes, apiError.a);
+			dismissDialog();
+			AppUtils.showErrorMessage(getActivity(), sourceCode, apiError.code);
 		}
 	}
 
@@ -670,10 +668,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	 * shown.
 	 */
 	@Override
-	public void U(d_2 NetworkError) {
+	public void onException(SsoException NetworkError) {
 		if (getActivity() != null) {
-			hideProgress();
-			AppUtils.showErrorMessage(getActivity(), messageRes, NetworkError.a_4);
+			dismissDialog();
+			AppUtils.showErrorMessage(getActivity(), sourceCode, NetworkError.getCode());
 		}
 	}
 

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.login.nativesso.a.d0;
-import com.login.nativesso.a.i0;
-import com.login.nativesso.a.k0;
-import com.login.nativesso.a.m;
-import com.login.nativesso.a.u;
-import com.login.nativesso.e.c_2;
-import com.login.nativesso.e.e_2;
+import com.login.nativesso.callback.OtpSendCallback;
+import com.login.nativesso.callback.OtpVerifyCallback;
+import com.login.nativesso.callback.PinCallback;
+import com.login.nativesso.callback.SsoUserListener;
+import com.login.nativesso.callback.VerifyLinkCallback;
+import com.login.nativesso.model.LoginUser;
+import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -27,10 +27,10 @@ import com.ixvevel.np.shared.ui.widget.LanguageTextInputLayout;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.SmsReceiver;
 
-import app.article.parser.f_2;
-import g.a.b.b.d_2;
+import app.article.parser.ContentUtils;
+import identity.sdk.client.listener.SsoException;
 
-public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsReceiver.SmsListener {
+public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerifyCallback, SmsReceiver.SmsListener {
 	private String phoneOrEmail;
 	/**
 	 * Stays -1 when there are no arguments or neither f_2 check matches, and -1 is then passed as
@@ -45,11 +45,11 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	private SmsReceiver smsReceiver;
 
 	@Override
-	protected void onViewHolderCreated(ViewHolder vh, Bundle savedInstanceState) {
-		super.onViewHolderCreated(vh, savedInstanceState);
+	protected void bindViewHolder(ViewHolder vh, Bundle savedInstanceState) {
+		super.bindViewHolder(vh, savedInstanceState);
 		final OtpViewHolder holder = (OtpViewHolder) vh;
 		LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-		AppUtils.showFragmentMessage(this, localizedStrings.getOtpVerificationTitle(), sourceCode);
+		AppUtils.showFragmentMessage(this, localizedStrings.getSsoVerificationTitle(), sourceCode);
 
 		// Set initial mobile/email value
 		holder.recipientText.setText(phoneOrEmail);
@@ -75,13 +75,13 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	public void onSuccess() {
 		// After OTP is verified
 		if (getActivity() != null) {
-			if (f_2.T(phoneOrEmail)) {
+			if (ContentUtils.isValidEmail(phoneOrEmail)) {
 				// Persist verified email
 				preferences.edit().putString("key_sso_login_type", "Email").apply();
 
 				showAlert("UserStatus", "RegistrationVerified", "Email");
 				refreshLoginState();
-			} else if (f_2.X(phoneOrEmail)) {
+			} else if (ContentUtils.isValidMobileNumber(phoneOrEmail)) {
 				// Persist verified phone number
 				preferences.edit().putString("key_sso_login_type", "PhoneNumber").apply();
 
@@ -95,16 +95,16 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	}
 
 	@Override
-	public void U(d_2 connectivityNetworkInfo) {
+	public void onException(SsoException connectivityNetworkInfo) {
 		if (getActivity() != null) {
-			AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+			AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 		}
 	}
 
 	@Override
-	public void a(c_2 ssoError) {
+	public void onError(SsoError ssoError) {
 		if (getActivity() != null) {
-			AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+			AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 		}
 	}
 
@@ -126,9 +126,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 		if (getArguments() != null) {
 			phoneOrEmail = getArguments().getString("sso_otp_recipient");
 			verificationType = getArguments().getInt("sso_verification_type");
-			if (f_2.T(phoneOrEmail)) {
+			if (ContentUtils.isValidEmail(phoneOrEmail)) {
 				recipientType = 1;
-			} else if (f_2.X(phoneOrEmail)) {
+			} else if (ContentUtils.isValidMobileNumber(phoneOrEmail)) {
 				recipientType = 2;
 			}
 		}
@@ -148,20 +148,20 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 		if (verificationType == 0) {
 			// Success for this flow comes back through this fragment's onSuccess. Types 1 and 2
 			// use their own callbacks and just finish the activity.
-			ssoManager.v0(phoneOrEmail, recipientType, otp, this);
+			ssoManager.verifyOtp(phoneOrEmail, recipientType, otp, this);
 		} else if (verificationType == 1) {
-			ssoManager.x0(phoneOrEmail, otp, new i0() {
+			ssoManager.verifyLinkCode(phoneOrEmail, 2, otp, new VerifyLinkCallback() {
 				@Override
-				public void U(d_2 connectivityNetworkInfo) {
+				public void onException(SsoException connectivityNetworkInfo) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 					}
 				}
 
 				@Override
-				public void a(c_2 ssoError) {
+				public void onError(SsoError ssoError) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+						AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 					}
 				}
 
@@ -174,18 +174,18 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 				}
 			});
 		} else if (verificationType == 2) {
-			ssoManager.w0(phoneOrEmail, otp, new i0() {
+			ssoManager.verifyLinkCode(phoneOrEmail, 1, otp, new VerifyLinkCallback() {
 				@Override
-				public void U(d_2 connectivityNetworkInfo) {
+				public void onException(SsoException connectivityNetworkInfo) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 					}
 				}
 
 				@Override
-				public void a(c_2 ssoError) {
+				public void onError(SsoError ssoError) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+						AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 					}
 				}
 
@@ -211,18 +211,18 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	}
 
 	private void resendSignupOtp() {
-		ssoManager.g0(phoneOrEmail, recipientType, new u() {
+		ssoManager.sendOtp(phoneOrEmail, recipientType, new OtpSendCallback() {
 			@Override
-			public void U(d_2 connectivityNetworkInfo) {
+			public void onException(SsoException connectivityNetworkInfo) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 				}
 			}
 
 			@Override
-			public void a(c_2 ssoError) {
+			public void onError(SsoError ssoError) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 				}
 			}
 
@@ -232,7 +232,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 				// holder itself.
 				startResendCountdown();
 				if (getActivity() != null) {
-					String message = MasterFeedManager.getFeedState(getActivity()).getOtpResentText() + " " + phoneOrEmail;
+					String message = MasterFeedManager.getFeedState(getActivity()).getSsoNewOtpSent() + " " + phoneOrEmail;
 					AppUtils.showToastText(getActivity(), message);
 					String type = "Email";
 					// Any recipientType other than 2, including -1, is reported as "Email".
@@ -246,25 +246,25 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	}
 
 	private void resendPhoneOtp() {
-		ssoManager.i0(phoneOrEmail, new d0() {
+		ssoManager.resendSmsPin(phoneOrEmail, new PinCallback() {
 			@Override
-			public void U(d_2 connectivityNetworkInfo) {
+			public void onException(SsoException connectivityNetworkInfo) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 				}
 			}
 
 			@Override
-			public void a(c_2 ssoError) {
+			public void onError(SsoError ssoError) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 				}
 			}
 
 			@Override
 			public void onSuccess() {
 				if (getActivity() != null) {
-					String message = MasterFeedManager.getFeedState(getActivity()).getOtpResentText() + " " + phoneOrEmail;
+					String message = MasterFeedManager.getFeedState(getActivity()).getSsoNewOtpSent() + " " + phoneOrEmail;
 					AppUtils.showToastText(getActivity(), message);
 				}
 			}
@@ -272,25 +272,25 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 	}
 
 	private void resendEmailOtp() {
-		ssoManager.h0(phoneOrEmail, new d0() {
+		ssoManager.resendEmailPin(phoneOrEmail, new PinCallback() {
 			@Override
-			public void U(d_2 connectivityNetworkInfo) {
+			public void onException(SsoException connectivityNetworkInfo) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.a_4);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
 				}
 			}
 
 			@Override
-			public void a(c_2 ssoError) {
+			public void onError(SsoError ssoError) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.a);
+					AppUtils.showErrorMessage(getActivity(), sourceCode, ssoError.code);
 				}
 			}
 
 			@Override
 			public void onSuccess() {
 				if (getActivity() != null) {
-					String message = MasterFeedManager.getFeedState(getActivity()).getOtpResentText() + " " + phoneOrEmail;
+					String message = MasterFeedManager.getFeedState(getActivity()).getSsoNewOtpSent() + " " + phoneOrEmail;
 					AppUtils.showToastText(getActivity(), message);
 				}
 			}
@@ -301,7 +301,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 		if (getViewHolder() != null) {
 			final OtpViewHolder holder = (OtpViewHolder) getViewHolder();
 			// The feed value is in seconds and the timer takes milliseconds, so 30 becomes 30000.
-			int countdown = MasterFeedManager.getFeedState(getActivity()).getOtpResendWaitSeconds() * 1000;
+			int countdown = MasterFeedManager.getFeedState(getActivity()).resendTimeout() * 1000;
 			holder.resendButton.setTextColor(getInfoTextColor());
 			holder.noOtpText.setVisibility(View.VISIBLE);
 			holder.resendButton.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 			holder.resendButton.setOnClickListener(null);
 
 			// Label shown before the remaining seconds
-			final String resendText = MasterFeedManager.getFeedState(getActivity()).getResendOtpInText();
+			final String resendText = MasterFeedManager.getFeedState(getActivity()).getSsoOtpResendClock();
 
 			// The timer is not kept, so its callbacks check getActivity because they can fire
 			// after the view is gone.
@@ -321,7 +321,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 				public void onFinish() {
 					if (getActivity() != null && holder != null) {
 						holder.resendButton.setTextColor(getResources().getColor(R.color.sso_red_color));
-						holder.resendButton.setText(MasterFeedManager.getFeedState(getActivity()).getResendOtpText());
+						holder.resendButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoOtpResend());
 						// Enable resend button
 						holder.resendButton.setEnabled(true);
 						// Set click listener
@@ -345,20 +345,20 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 		if (getPendingIntent() != null) {
 			// If the refresh fails, the activity still finishes. Only a successful refresh sends
 			// the pending intent.
-			ssoManager.E(new m() {
+			ssoManager.getUserDetail(new SsoUserListener() {
 				@Override
-				public void c1(e_2 loginUser) {
+				public void onUserLoaded(LoginUser loginUser) {
 					sendPendingIntent();
 				}
 
 				@Override
-				public void U(d_2 connectivityNetworkInfo) {
-					finishActivity(true);
+				public void onException(SsoException connectivityNetworkInfo) {
+					closeActivity(true);
 				}
 
 				@Override
-				public void a(c_2 ssoError) {
-					finishActivity(true);
+				public void onError(SsoError ssoError) {
+					closeActivity(true);
 				}
 			});
 		}
@@ -470,10 +470,10 @@ public class OtpVerificationFragment extends BaseSsoFragment implements k0, SmsR
 
 		private void bindTexts() {
 			LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-			noOtpText.setText(localizedStrings.getNoOtpReceivedText());
+			noOtpText.setText(localizedStrings.getSsoOtpNotReceived());
 			otpLayout.setHint(localizedStrings.getSsoOtpHint());
-			sentText.setText(localizedStrings.getOtpSentText());
-			verifyButton.setText(localizedStrings.getVerifyOtpText());
+			sentText.setText(localizedStrings.getSsoOtpSentHeader());
+			verifyButton.setText(localizedStrings.getSsoOtpVerify());
 		}
 	}
 }

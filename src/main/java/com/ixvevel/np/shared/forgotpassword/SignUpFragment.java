@@ -9,8 +9,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.login.nativesso.a.y;
-import com.login.nativesso.e.c_2;
+import com.login.nativesso.callback.RegistrationInfo;
+import com.login.nativesso.model.SsoError;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.shared.R;
@@ -25,14 +25,14 @@ import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
-import g.a.b.b.d_2;
+import identity.sdk.client.listener.SsoException;
 
 /**
  * Sign-up screen. The entered user id is treated as an email or an Indian phone number, and the
  * matching call goes to profileApi. Success opens OTP verification, and this screen's activity
  * closes shortly after.
  */
-public class SignUpFragment extends BaseSsoFragment implements y {
+public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo {
     private String name;
     private String userId;
     private String password;
@@ -64,15 +64,15 @@ public class SignUpFragment extends BaseSsoFragment implements y {
 
         // The id must be a valid email or a valid Indian phone number. submit uses the same two
         // checks, so these must stay in step with it.
-        if ((!ContentUtils.isValidEmail(userId)) && (!ContentUtils.isValidIndianPhone(userId))) {
+        if ((!ContentUtils.isValidEmail(userId)) && (!ContentUtils.isValidMobileNumber(userId))) {
             vh.edUserId.requestFocus();
-            vh.tilUserId.setError(feedState.getInvalidUserIdText());
+            vh.tilUserId.setError(feedState.getSsoInvalidIdError());
             valid = false;
         }
 
         if (!ContentUtils.hasText(name)) {
             vh.edName.requestFocus();
-            vh.tilName.setError(feedState.getInvalidNameText());
+            vh.tilName.setError(feedState.getSsoInvalidUserName());
             valid = false;
         }
 
@@ -96,7 +96,7 @@ public class SignUpFragment extends BaseSsoFragment implements y {
         // on the confirm field.
         if (!password.equals(confirmPwd)) {
             vh.edConfirmPassword.requestFocus();
-            vh.tilConfirmPassword.setError(feedState.getPasswordMismatchText());
+            vh.tilConfirmPassword.setError(feedState.getSsoPasswordMismatch());
             valid = false;
         }
 
@@ -117,13 +117,13 @@ public class SignUpFragment extends BaseSsoFragment implements y {
      * only when it is non-empty.
      */
     private void proceedToOtpVerification() {
-        Bundle args = BundleBuilder.putEdition(new Bundle(), edition);
+        Bundle args = BundleBuilder.putEdition(new Bundle(), ssoConfig);
         args.putString("sso_otp_recipient", userId);
         args.putInt("sso_verification_type", 0);
-        if (!TextUtils.isEmpty(getLoginFromSource())) {
-            args.putString("sso_login_from_source", getLoginFromSource());
+        if (!TextUtils.isEmpty(getLoginSource())) {
+            args.putString("sso_login_from_source", getLoginSource());
         }
-        FragmentContentActivity.startWithPendingIntent(getActivity(), args, "sso_otp_verification", 0,getLaunchMode());
+        FragmentContentActivity.startWithPendingIntent(getActivity(), args, "sso_otp_verification", 0,getPendingIntent());
         // Closes this activity 500 ms after starting the OTP screen rather than at once.
         getHandler().postDelayed(this::closeActivity, 500);
 
@@ -139,7 +139,7 @@ public class SignUpFragment extends BaseSsoFragment implements y {
         }
         if (ContentUtils.isValidEmail(userId)) {
             signUpWithEmail();
-        } else if (ContentUtils.isValidIndianPhone(userId)) {
+        } else if (ContentUtils.isValidMobileNumber(userId)) {
             signUpWithMobile();
         }
     }
@@ -150,11 +150,11 @@ public class SignUpFragment extends BaseSsoFragment implements y {
      */
     private void signUpWithEmail() {
         SignUpViewHolder vh = (SignUpViewHolder) getViewHolder();
-        SpannableString msg = TextStyles.createStyledText(getContext(), MasterFeedManager.getFeedState(getActivity()).getEmailSignUpProgressText(), languageId);
+        SpannableString msg = TextStyles.createStyledText(getContext(), MasterFeedManager.getFeedState(getActivity()).getSsoSignUpViaMail(), sourceCode);
         // Set before the request so onSuccess can report how the user registered.
         loginSource = "EmailId";
-        showProgress(false, msg);
-        profileApi.signUp(userId, null, null, password, name, this, vh.termsCheckBox.isChecked()? "1" : "0", vh.shareDataCheckBox.isChecked() ? "1" : "0", !AppUtils.isInEuropeanUnion(getContext()));
+        showOrReplaceProgress(false, msg);
+        ssoManager.registerUser(name, null, null, userId, password, this, vh.termsCheckBox.isChecked()? "1" : "0", vh.shareDataCheckBox.isChecked() ? "1" : "0", !AppUtils.isInEuropeanUnion(getContext()));
     }
 
     /**
@@ -162,10 +162,10 @@ public class SignUpFragment extends BaseSsoFragment implements y {
      */
     private void signUpWithMobile() {
         SignUpViewHolder vh = (SignUpViewHolder) getViewHolder();
-        SpannableString msg = TextStyles.createStyledText(getContext(), MasterFeedManager.getFeedState(getActivity()).getMobileSignUpProgressText(), languageId);
+        SpannableString msg = TextStyles.createStyledText(getContext(), MasterFeedManager.getFeedState(getActivity()).getSsoSignUpViaMobile(), sourceCode);
         loginSource = "MobileNumber";
-        showProgress(false, msg);
-        profileApi.signUp(null, null, userId, password, name, this, vh.termsCheckBox.isChecked()? "1" : "0", vh.shareDataCheckBox.isChecked() ? "1" : "0", !AppUtils.isInEuropeanUnion(getContext()));
+        showOrReplaceProgress(false, msg);
+        ssoManager.registerUser(name, null, userId, null, password, this, vh.termsCheckBox.isChecked()? "1" : "0", vh.shareDataCheckBox.isChecked() ? "1" : "0", !AppUtils.isInEuropeanUnion(getContext()));
     }
 
     /**
@@ -173,12 +173,12 @@ public class SignUpFragment extends BaseSsoFragment implements y {
      * Does nothing once detached from an activity.
      */
     @Override
-    public void U(d_2 timesUserResponse) {
+    public void onException(SsoException timesUserResponse) {
         if (getActivity() == null) {
             return;
         }
-        hideProgress();
-        AppUtils.showErrorMessage(getActivity(), languageId, timesUserResponse.a_4);
+        dismissDialog();
+        AppUtils.showErrorMessage(getActivity(), sourceCode, timesUserResponse.getCode());
     }
 
 
@@ -186,12 +186,12 @@ public class SignUpFragment extends BaseSsoFragment implements y {
      * Failure callback: hides progress and shows the error code. Does nothing when detached.
      */
     @Override
-    public void a(c_2 error) {
+    public void onError(SsoError error) {
         if (getActivity() == null) {
             return;
         }
-        hideProgress();
-        AppUtils.showErrorMessage(getActivity(), languageId, error.a);
+        dismissDialog();
+        AppUtils.showErrorMessage(getActivity(), sourceCode, error.code);
     }
 
     /**
@@ -203,8 +203,8 @@ public class SignUpFragment extends BaseSsoFragment implements y {
         if (getActivity() == null) {
             return;
         }
-        trackAnalyticsEvent("UserStatus","Registration", loginSource);
-        hideProgress();
+        showAlert("UserStatus","Registration", loginSource);
+        dismissDialog();
         proceedToOtpVerification();
     }
 
@@ -221,9 +221,9 @@ public class SignUpFragment extends BaseSsoFragment implements y {
     }
 
     @Override
-    protected void onViewHolderCreated(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
-        super.onViewHolderCreated(vh, savedInstanceState);
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSignUpMessage(), languageId);
+    protected void bindViewHolder(BaseFragment.ViewHolder vh, Bundle savedInstanceState) {
+        super.bindViewHolder(vh, savedInstanceState);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSsoSignUpTitle(), sourceCode);
     }
 
     /**
@@ -276,8 +276,8 @@ public class SignUpFragment extends BaseSsoFragment implements y {
             termsCheckBox = root.findViewById(R.id.cbTerms);
             shareDataCheckBox = root.findViewById(R.id.cbShareData);
 
-            termsCheckBox.setLanguage(edition.languageId);
-            shareDataCheckBox.setLanguage(edition.languageId);
+            termsCheckBox.setLanguage(ssoConfig.languageId);
+            shareDataCheckBox.setLanguage(ssoConfig.languageId);
 
             // Listeners go on before populateTexts. So when populateTexts pre-checks the boxes
             // outside the EU, the continue state is recomputed at once.
@@ -407,28 +407,28 @@ public class SignUpFragment extends BaseSsoFragment implements y {
         }
 
         private void applyLanguage(){
-            tilName.setLanguage(languageId);
-            edName.setLanguage(languageId);
-            tilUserId.setLanguage(languageId);
-            edUserId.setLanguage(languageId);
-            tilPassword.setLanguage(languageId);
-            edPassword.setLanguage(languageId);
-            tilConfirmPassword.setLanguage(languageId);
-            edConfirmPassword.setLanguage(languageId);
-            acceptContinueView.setLanguage(languageId);
+            tilName.setLanguage(sourceCode);
+            edName.setLanguage(sourceCode);
+            tilUserId.setLanguage(sourceCode);
+            edUserId.setLanguage(sourceCode);
+            tilPassword.setLanguage(sourceCode);
+            edPassword.setLanguage(sourceCode);
+            tilConfirmPassword.setLanguage(sourceCode);
+            edConfirmPassword.setLanguage(sourceCode);
+            acceptContinueView.setLanguage(sourceCode);
         }
 
         private void populateTexts(Context context) {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            tilName.setHint(feedState.getNameHint());
-            tilUserId.setHint(feedState.getUserIdHint());
-            tilPassword.setHint(feedState.getPasswordHint());
-            tilConfirmPassword.setHint(feedState.getConfirmPasswordHint());
-            acceptContinueView.setText(feedState.getAcceptContinueText());
+            tilName.setHint(feedState.getSsoNameHint());
+            tilUserId.setHint(feedState.getSsoUserIdHint());
+            tilPassword.setHint(feedState.getSsoPasswordHint());
+            tilConfirmPassword.setHint(feedState.getSsoConfirmPasswordHint());
+            acceptContinueView.setText(feedState.getSsoAcceptAndCreateAccount());
 
             // The trailing space separates the consent text from anything after it in the checkbox
             // label.
-            String syncDataConsent = feedState.getShareDataConsentText() + " ";
+            String syncDataConsent = feedState.getSsoSharedData() + " ";
 
             shareDataCheckBox.setText(syncDataConsent);
             SsoLoginHelper.setTermsText(termsCheckBox, null, context);
