@@ -103,7 +103,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
                 int layoutId = adController.getAdLayout();
                 // MREC-plus slots need their own holder so attach and detach can be reported to
                 // MrecPlusLayout.
-                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
+                if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecPlusViewHolder(layoutId, context, container);
                 }
                 return new AdViewHolder(layoutId, context, container);

@@ -127,7 +127,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
             }
             if (null != adConfig && adConfig.isCtnPrimary()) {
                 int adLayout = adManager.getSlotType();
-                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
+                if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecHolder(adLayout, context, parent);
                 } else {
                     return new AdViewHolder(adLayout, context, parent);

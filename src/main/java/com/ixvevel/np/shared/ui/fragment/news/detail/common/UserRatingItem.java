@@ -191,7 +191,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         super.onBindItem(holder, position);
         RatingViewHolder vh = (RatingViewHolder) holder;
         vh.ratingText.setLanguage(languageProvider.languageId);
-        vh.ratingText.setText(MasterFeedManager.getFeedState(vh.ratingText.getContext()).getRatingTitle());
+        vh.ratingText.setText(MasterFeedManager.getFeedState(vh.ratingText.getContext()).getJokesRatingText());
         // A null rating hides both the icon and the title.
         if (rating != null) {
             int iconId = AppUtils.getRatingIcon(rating);
@@ -213,7 +213,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         vh.ratingValue.setText(ratingLabel);
 
         vh.ratingInput.setLanguage(languageProvider.languageId);
-        vh.ratingInput.setText(MasterFeedManager.getFeedState(vh.ratingInput.getContext()).getRatingInputText());
+        vh.ratingInput.setText(MasterFeedManager.getFeedState(vh.ratingInput.getContext()).getJokesRatingInput());
         vh.ratingInput.setOnClickListener(this);
 
     }
