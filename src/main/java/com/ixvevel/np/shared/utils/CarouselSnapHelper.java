@@ -12,8 +12,8 @@ public class CarouselSnapHelper extends LinearSnapHelper {
     private OrientationHelper horizontalHelper;
 
     @Override
-    public void b(RecyclerView recyclerView) throws IllegalStateException {
-        super.b(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
+        super.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -21,16 +21,16 @@ public class CarouselSnapHelper extends LinearSnapHelper {
      * axis the layout manager scrolls.
      */
     @Override
-    public int[] c(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
 
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.m()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -40,38 +40,38 @@ public class CarouselSnapHelper extends LinearSnapHelper {
     }
 
     @Override
-    public View g(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            if (layoutManager.l()) {
+            if (layoutManager.canScrollHorizontally()) {
                 return findFirstVisibleSnapView(layoutManager, getHorizontalHelper(layoutManager));
             } else {
                 return findFirstVisibleSnapView(layoutManager, getVerticalHelper(layoutManager));
             }
         }
-        return super.g(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     /**
      * When flinging, picks the target position from the fling velocity
      */
     @Override
-    public int h(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         // Fling snapping needs a LinearLayoutManager, because the cast below assumes one.
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return RecyclerView.NO_POSITION;
         }
-        View mSnapView = g(layoutManager);
+        View mSnapView = findSnapView(layoutManager);
         if (mSnapView == null) {
             return RecyclerView.NO_POSITION;
         }
         LinearLayoutManager s = (LinearLayoutManager) layoutManager;
-        int firstItemPosition = s.X1();
-        int lastItemPosition = s.b2();
+        int firstItemPosition = s.findFirstVisibleItemPosition();
+        int lastItemPosition = s.findLastVisibleItemPosition();
         // Get position of the snap view
-        int position = layoutManager.h0(mSnapView);
+        int position = layoutManager.getPosition(mSnapView);
 
         int goToPos = firstItemPosition;
-        // A velocity above 400 jumps to the last position from X1. Exactly 400 goes to the snap
+        // A velocity above 400 jumps to the last position from findFirstVisibleItemPosition. Exactly 400 goes to the snap
         // view. Anything lower, including every negative value, goes to the first position from
         // X1.
         if (velocityX > 400) {
@@ -90,47 +90,47 @@ public class CarouselSnapHelper extends LinearSnapHelper {
     private OrientationHelper getHorizontalHelper(
             RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     private int distanceToStart(View targetView, OrientationHelper helper) {
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     private View findFirstVisibleSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager s = (LinearLayoutManager) layoutManager;
-            int firstChild = s.X1();
-            int lastChild = s.Y1();
+            int firstChild = s.findFirstVisibleItemPosition();
+            int lastChild = s.findLastCompletelyVisibleItemPosition();
             // When the last visible position from Y1 is the adapter's last item, no snap view is
             // returned, so the list end isn't pulled back.
-            boolean lastCompletelyVisible = (lastChild == layoutManager.Y() - 1) ? true : false;
+            boolean lastCompletelyVisible = (lastChild == layoutManager.getItemCount() - 1) ? true : false;
             if (firstChild != RecyclerView.NO_POSITION && !lastCompletelyVisible) {
-                View child = layoutManager.D(firstChild);
+                View child = layoutManager.findViewByPosition(firstChild);
                 // The first child is kept if at least half of its size is still showing. Otherwise
                 // the next child becomes the snap target.
-                if (helper.d(child) >= helper.e(child) / 2 && helper.d(child) > 0) {
+                if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                     return child;
                 } else {
-                    if (lastChild == layoutManager.Y() - 1) {
+                    if (lastChild == layoutManager.getItemCount() - 1) {
                         return null;
                     }
-                    child = layoutManager.D(firstChild + 1);
+                    child = layoutManager.findViewByPosition(firstChild + 1);
                     return child;
                 }
             }
             return null;
         } else {
-            return super.g(layoutManager);
+            return super.findSnapView(layoutManager);
         }
     }
 }
