@@ -16,7 +16,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.ui.indicator.AnimatingPagerIndicator;
 
 /**
- * Pager adapter that strings several SectionPagerAdapter sections into one page sequence and
+ * Pager adapter that strings several NewsDetailPagerAdapter sections into one page sequence and
  * reacts when the page being shown asks to move to another section.
  */
 public class DetailPagerAdapter extends CompositePagerAdapter {
@@ -37,7 +37,7 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SectionChangeListener sectionChangeListener = new SectionChangeListener() {
         @Override
-        public void onSectionChanged(SectionPagerAdapter changedPagerAdapter, Fragment fragment) {
+        public void onSectionChanged(NewsDetailPagerAdapter changedPagerAdapter, Fragment fragment) {
             // Only the fragment currently shown may trigger a section change; requests from
             // off-screen pages are ignored.
             if (viewPager == null || currentFragment != fragment) {
@@ -53,7 +53,7 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
             // Walks the sections in order, summing their page counts, to find where the changed
             // section starts in the combined sequence.
             for (int i = 0; i < count; i++) {
-                SectionPagerAdapter pagerAdapter = (SectionPagerAdapter) getAdapter(i);
+                NewsDetailPagerAdapter pagerAdapter = (NewsDetailPagerAdapter) getAdapter(i);
                 if (pagerAdapter == changedPagerAdapter) {
                     if (swipedForward) {
                         int currentCount = pagerAdapter.getCount();
@@ -106,7 +106,7 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
 
         int count = getAdapterCount();
         for (int i = 0; i < count; i++) {
-            SectionPagerAdapter pagerAdapter = (SectionPagerAdapter) getAdapter(i);
+            NewsDetailPagerAdapter pagerAdapter = (NewsDetailPagerAdapter) getAdapter(i);
             if (index <= start + pagerAdapter.getCount() - 1) {
                 return pagerAdapter.getItemAt(index - start);
             }
@@ -178,7 +178,7 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
 
             int count = getAdapterCount();
             for (int i = 0; i < count; i++) {
-                SectionPagerAdapter pagerAdapter = (SectionPagerAdapter) getAdapter(i);
+                NewsDetailPagerAdapter pagerAdapter = (NewsDetailPagerAdapter) getAdapter(i);
                 // Finds the section containing this position and asks it to handle the pending
                 // next section.
                 if (position <= sectionStartIndex + pagerAdapter.getCount() - 1) {
@@ -202,8 +202,8 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
     public void addAdapter(FragmentStatePagerAdapter adapter) {
         super.addAdapter(adapter);
         // Every section added gets the shared listener so it can report section changes back here.
-        if (adapter instanceof SectionPagerAdapter) {
-            ((SectionPagerAdapter) adapter).setListener(sectionChangeListener);
+        if (adapter instanceof NewsDetailPagerAdapter) {
+            ((NewsDetailPagerAdapter) adapter).setListener(sectionChangeListener);
         }
     }
 
@@ -220,6 +220,6 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
     }
 
     public interface SectionChangeListener {
-        void onSectionChanged(SectionPagerAdapter changedPagerAdapter, Fragment fragment);
+        void onSectionChanged(NewsDetailPagerAdapter changedPagerAdapter, Fragment fragment);
     }
 }

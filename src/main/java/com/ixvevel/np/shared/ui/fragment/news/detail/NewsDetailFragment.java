@@ -85,7 +85,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
                     adItem.setAdData(dataSource.getSectionInfo().getAdData());
                     adSectionId = dataSource.getSectionInfo().getSectionAdCode();
                 }
-                SectionPagerAdapter sectionPagerAdapter = new SectionPagerAdapter(getChildFragmentManager(),
+                NewsDetailPagerAdapter sectionPagerAdapter = new NewsDetailPagerAdapter(getChildFragmentManager(),
                         getActivity(), adRequest, adSectionId, adItem);
                 sectionPagerAdapter.setDataSource(dataSource);
                 sectionPagerAdapter.setSkipVideoClick(isDeeplinkFlash);

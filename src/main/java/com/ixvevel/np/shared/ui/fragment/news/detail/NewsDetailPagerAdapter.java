@@ -665,7 +665,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
      * the type 31 cache swap. It returns null when there are no groups or the position is out of
      * range.
      */
-    public Object getRawItem(int position) {
+    public Object getItemAt(int position) {
         Object item = null;
         if (dataSource.groups != null) {
             int index = 0;
