@@ -156,11 +156,11 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
     }
 
     private void openItem(Context context, BreakingNewsItem item) {
-        if (item == null || TextUtils.isEmpty(item.getText())) {
+        if (item == null || TextUtils.isEmpty(item.getHeadline())) {
             return;
         }
         String uid = item.getUID();
-        String scope = item.getScope();
+        String scope = item.getTitle();
         String deepLink = item.getDeepLink();
         // A deep link is built from scope and uid only when none is given, and is stored on the
         // item for later taps.
@@ -177,14 +177,14 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
             if (TextUtils.isEmpty(deepLink)) {
                 AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "Expand");
             } else {
-                AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getText());
+                AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getHeadline());
 
             }
 
             showDetailDialog(context, item, localizedStrings);
 
         } else {
-            AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getText());
+            AnalyticsTracker.trackEventWithCategory(context, "Breaking News", "Tap", "DL-" + item.getHeadline());
 
             openDeepLink(context, deepLink, url, localizedStrings.getStringBreakingNews());
 
@@ -199,7 +199,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         }
         // Dismissals are keyed by item text in a shared static set, so any later item with the
         // same text is also hidden.
-        FeatureSettings.featureSet.add(item.getText());
+        FeatureSettings.featureSet.add(item.getHeadline());
 
 
         // Out-of-range positions leave the list unchanged but still refresh the empty state and
@@ -220,7 +220,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
             if (item == null || FeatureSettings.featureSet == null) {
                 return false;
             }
-            return FeatureSettings.featureSet.contains(item.getText());
+            return FeatureSettings.featureSet.contains(item.getHeadline());
         } catch (Exception e) {
 
         }
@@ -250,7 +250,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         breakingNewsDescription.setLanguage(sectionConfig.languageId);
 
         breakingNewsText.setText(localizedStrings.getStringBreakingNews());
-        breakingNewsDescription.setText(item.getText());
+        breakingNewsDescription.setText(item.getHeadline());
 
         builder.setView(layout);
         final AlertDialog dialog = builder.show();

@@ -22,6 +22,7 @@ class BreakingNewsItem : BaseItem, JsonModel {
     var summary: String? = null
         private set
     var deepLink: String? = null
+    var webUrl: String? = null
 
     override fun getTitle(): String? = title
 
@@ -54,6 +55,7 @@ class BreakingNewsItem : BaseItem, JsonModel {
                 "Status" -> active = "true" == reader.nextString()
                 "tn" -> title = reader.nextString()
                 "dl" -> deepLink = reader.nextString()
+                "wu" -> webUrl = reader.nextString()
                 else -> reader.skipValue()
             }
         }
