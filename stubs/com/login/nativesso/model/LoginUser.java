@@ -310,4 +310,18 @@ public class LoginUser {
     public String getImageUrl() {
         return profileImageUrl;
     }
+
+    public String getPrimaryEmail() {
+        return primaryEmail;
+    }
+
+    /** Each e-mail of the account with its state ("Verified" or not). */
+    public Map<String, String> getEmails() {
+        return emailList;
+    }
+
+    /** Each mobile number of the account with its state ("Verified" or not). */
+    public Map<String, String> getPhoneNumbers() {
+        return mobileList;
+    }
 }

@@ -666,8 +666,8 @@ public class SsoManager extends ContextBoundRenderer {
     }
 
     /**
-     * The missing email is filled from getMobile and the missing mobile from getEmail. With no
-     * current user, nulls pass through.
+     * A missing name, email or mobile is filled from the current user. With no current user, nulls
+     * pass through.
      */
     public void updateUserDetail(String name, String newEmailEncrypted, String newMobileEncrypted,
                                  final SsoUserListener listener) {
@@ -677,10 +677,10 @@ public class SsoManager extends ContextBoundRenderer {
                 name = currentUser.getName();
             }
             if (newEmailEncrypted == null) {
-                newEmailEncrypted = currentUser.getMobile();
+                newEmailEncrypted = currentUser.getEmail();
             }
             if (newMobileEncrypted == null) {
-                newMobileEncrypted = currentUser.getEmail();
+                newMobileEncrypted = currentUser.getMobile();
             }
         }
         SsoClient.getInstance().updateUserDetail(name, newEmailEncrypted, newMobileEncrypted, new UpdateCallback() {

@@ -16,12 +16,10 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.login.nativesso.callback.OtpRequestCallback;
-import com.login.nativesso.callback.UpdateProfileCallback;
-import com.login.nativesso.callback.UserDetailsCallback;
+import com.login.nativesso.callback.PinCallback;
+import com.login.nativesso.callback.SsoUserListener;
 import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
-import com.login.nativesso.model.UpdateProfileResponse;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
@@ -30,17 +28,18 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.dialogs.PermissionDialogs;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.widget.LanguageFontEditText;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.ui.widget.LanguageTextInputLayout;
+import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
 
-import network.core.request.error.RequestError;
+import identity.sdk.client.listener.SsoException;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,7 +52,7 @@ import java.util.Map;
  * profile; the form is compared with them to decide whether Save does an update or just closes the
  * screen.
  */
-public class ManageProfileFragment extends BaseProfileFragment implements DatePickerDialog.OnDateSetListener, UserDetailsCallback {
+public class ManageProfileFragment extends BaseProfileFragment implements DatePickerDialog.OnDateSetListener, SsoUserListener {
     private LocalizedStrings feedStrings;
 
     private final int minimumAge;
@@ -85,11 +84,11 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    public void onNetworkError(RequestError error)
+    public void onException(SsoException error)
     {
         if(null != getActivity())
         {
-            AppUtils.showErrorMessage(getActivity(), language,error.message);
+            AppUtils.showErrorMessage(getActivity(), sourceCode,error.getCode());
         }
     }
 
@@ -102,7 +101,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
         if(null != getActivity())
         {
-            AppUtils.showErrorMessage(getActivity(), language, errorMessage.message);
+            AppUtils.showErrorMessage(getActivity(), sourceCode, errorMessage.code);
             getActivity().finish();
         }
 
@@ -114,7 +113,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenName() {
         return "Profile Manager";
     }
 
@@ -125,10 +124,10 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    protected void onViewHolderCreated(BaseProfileFragment.ViewHolder viewHolder, Bundle savedInstanceState) {
-        super.onViewHolderCreated(viewHolder, savedInstanceState);
+    protected void bindViewHolder(BaseProfileFragment.BaseViewHolder viewHolder, Bundle savedInstanceState) {
+        super.bindViewHolder(viewHolder, savedInstanceState);
         // The progress bar stays visible until populateProfile hides it and shows the main layout.
-        AppUtils.setToolbarTitle(this, feedStrings.getManageProfileTitle(), edition.languageId);
+        AppUtils.showFragmentMessage(this, feedStrings.getSsoManageProfileTitle(), ssoConfig.languageId);
         ((ProfileFormViewHolder) viewHolder).progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -158,32 +157,32 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
             // checkSmsPermission runs either way, and sendPhoneOtp shows the error for an invalid
             // one.
             if("Add".equalsIgnoreCase((String)holder.phoneVerifyButton.getTag())){
-                if(ContentUtils.isValidIndianPhone(phoneNumber)){
-                    trackEvent("UserStatus", "PhoneNumber", "Add");
+                if(ContentUtils.isValidMobileNumber(phoneNumber)){
+                    showAlert("UserStatus", "PhoneNumber", "Add");
                 }
                 checkSmsPermission();
             }else if("Verify".equalsIgnoreCase((String)holder.phoneVerifyButton.getTag())){
-                if(ContentUtils.isValidIndianPhone(phoneNumber)){
-                    trackEvent("UserStatus", "PhoneNumber", "Verify");
+                if(ContentUtils.isValidMobileNumber(phoneNumber)){
+                    showAlert("UserStatus", "PhoneNumber", "Verify");
                 }
                 checkSmsPermission();
             }else if("Change".equalsIgnoreCase((String)holder.phoneVerifyButton.getTag())){
                 // Change clears the number and turns the button back to Verify, so the next tap
                 // sends an OTP to the new number.
-                trackEvent("UserStatus", "PhoneNumber", "Change");
+                showAlert("UserStatus", "PhoneNumber", "Change");
                 resetPhoneField(holder);
             }
         } else if (view == holder.emailVerifyButton) {
             String emailId = holder.emailField.getText().toString();
             if ("Add".equalsIgnoreCase((String) holder.emailVerifyButton.getTag())) {
                 if(ContentUtils.isValidEmail(emailId)){
-                    trackEvent("UserStatus", "Email", "Add");
+                    showAlert("UserStatus", "Email", "Add");
                 }
                 sendEmailOtp(holder);
 
             } else if ("Verify".equalsIgnoreCase((String) holder.emailVerifyButton.getTag())) {
                 if(ContentUtils.isValidEmail(emailId)){
-                    trackEvent("UserStatus", "Email", "Verify");
+                    showAlert("UserStatus", "Email", "Verify");
                 }
                 sendEmailOtp(holder);
 
@@ -192,7 +191,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
     }
 
-    private class ProfileFormViewHolder extends BaseProfileFragment.ViewHolder {
+    private class ProfileFormViewHolder extends BaseProfileFragment.BaseViewHolder {
 
         private final View mainLayout;
         private final View progressBar;
@@ -235,8 +234,8 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         private void setupButtons() {
 
             updateSaveButton();
-            saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSaveText());
-            moreDetailsButton.setText(MasterFeedManager.getFeedState(getActivity()).getMoreDetailsText());
+            saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSettingsSave());
+            moreDetailsButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsologinmoredetails());
 
         }
 
@@ -258,15 +257,15 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
             //For Update Profile
             saveButton.setOnClickListener(ManageProfileFragment.this);
-            saveButton.setBackgroundResource(getButtonBackground());
+            saveButton.setBackgroundResource(getContinueButtonBackground());
             // The tag is the contract with saveProfile: 1 means at least one of name, DOB or
             // gender differs and an update is sent; 0 means the click only finishes the activity.
             if (isUpdated) {
                 saveButton.setTag(1);
-                saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSaveText());
+                saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSettingsSave());
             } else {
                 saveButton.setTag(0);
-                saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSkipText());
+                saveButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoSkip());
             }
         }
 
@@ -388,18 +387,18 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         }
 
         private void applyLanguage() {
-            //Apply language
-            nameLayout.setLanguage(language);
-            nameField.setLanguage(language);
-            emailLayout.setLanguage(language);
-            emailField.setLanguage(language);
-            genderLayout.setLanguage(language);
-            genderField.setLanguage(language);
-            dobLayout.setLanguage(language);
-            dobField.setLanguage(language);
-            phoneLayout.setLanguage(language);
-            phoneField.setLanguage(language);
-            moreDetailsButton.setLanguage(language);
+            //Apply sourceCode
+            nameLayout.setLanguage(sourceCode);
+            nameField.setLanguage(sourceCode);
+            emailLayout.setLanguage(sourceCode);
+            emailField.setLanguage(sourceCode);
+            genderLayout.setLanguage(sourceCode);
+            genderField.setLanguage(sourceCode);
+            dobLayout.setLanguage(sourceCode);
+            dobField.setLanguage(sourceCode);
+            phoneLayout.setLanguage(sourceCode);
+            phoneField.setLanguage(sourceCode);
+            moreDetailsButton.setLanguage(sourceCode);
         }
     }
 
@@ -468,7 +467,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    protected BaseFragment.ViewHolder createViewHolder(View v) {
+    protected BaseProfileFragment.BaseViewHolder createViewHolder(View v) {
         return new ProfileFormViewHolder(v);
     }
 
@@ -483,7 +482,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    public void onUserDetails(LoginUser user) {
+    public void onUserLoaded(LoginUser user) {
         if(null != getActivity()) {
             populateProfile(user);
 
@@ -495,7 +494,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         holder.phoneField.setText("");
         holder.phoneField.setFocusable(true);
         holder.phoneField.setFocusableInTouchMode(true);
-        holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getVerifyText());
+        holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoOtpVerify());
         holder.phoneVerifyButton.setTag("Verify");
     }
 
@@ -510,7 +509,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
                 holder.phoneField.setText(entry.getKey());
                 holder.phoneField.setFocusable(true);
                 holder.phoneField.setFocusableInTouchMode(true);
-                holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getVerifyText());
+                holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoOtpVerify());
                 holder.phoneVerifyButton.setVisibility(View.VISIBLE);
                 holder.phoneVerifyButton.setTag("Verify");
                 break;
@@ -523,7 +522,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
             holder.phoneField.setText(buildVerifiedSpan(entry.getKey()));
             holder.phoneField.setFocusable(false);
             holder.phoneField.setFocusableInTouchMode(false);
-            holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getChangeText());
+            holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoChangeNumber());
             holder.phoneVerifyButton.setVisibility(View.VISIBLE);
             holder.phoneVerifyButton.setTag("Change");
             // Hidden when the user logged in with a phone number
@@ -552,7 +551,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
                 email = entry.getKey();
                 holder.emailField.setFocusable(true);
                 holder.emailField.setFocusableInTouchMode(true);
-                holder.emailVerifyButton.setText(feedStrings.getVerifyText());
+                holder.emailVerifyButton.setText(feedStrings.getSsoOtpVerify());
                 holder.emailVerifyButton.setVisibility(View.VISIBLE);
                 holder.emailVerifyButton.setTag("Verify");
                 break;
@@ -575,7 +574,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         if (user.getEmails() != null && user.getEmails().size() > 0) {
             bindEmailField(holder, user);
         } else {
-            holder.emailVerifyButton.setText(feedStrings.getAddEmailText());
+            holder.emailVerifyButton.setText(feedStrings.getSsoAddEmail());
             holder.emailField.setFocusable(true);
             holder.emailField.setFocusableInTouchMode(true);
             holder.emailVerifyButton.setVisibility(View.VISIBLE);
@@ -638,7 +637,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
             if (profile.getPhoneNumbers() != null && profile.getPhoneNumbers().size() > 0) {
                 bindPhoneSection(holder, profile);
             } else {
-                holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getAddPhoneText());
+                holder.phoneVerifyButton.setText(MasterFeedManager.getFeedState(getActivity()).getSsoAddNumber());
                 holder.phoneField.setFocusable(true);
                 holder.phoneField.setFocusableInTouchMode(true);
                 holder.phoneVerifyButton.setVisibility(View.VISIBLE);
@@ -682,7 +681,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         // The fragment registers on every resume, so it receives onUserDetails and the error
         // callbacks again after a save has unregistered it.
         registerCallbacks();
-        trackScreen("Manage Profile");
+        AnalyticsTracker.trackEvent(getActivity(), "Manage Profile");
 
     }
 
@@ -708,7 +707,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
     private int getDatePickerTheme() {
         // Theme mode 1 uses the dark picker style. Any other mode uses the default style.
-        if (ThemeUtils.getThemeMode(getActivity()) == 1) {
+        if (ThemeUtils.getNetworkClass(getActivity()) == 1) {
             return R.style.datePickerDialogThemeDark;
         } else {
             return R.style.datePickerDialogThemeDefault;
@@ -716,7 +715,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     private void registerCallbacks() {
-        profileApi.registerListener(ManageProfileFragment.this);
+        ssoManager.getUserDetail(ManageProfileFragment.this);
     }
 
     private void checkSmsPermission() {
@@ -724,7 +723,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         // The RECEIVE_SMS prompt appears only when the resource flag is on and the permission is
         // missing. Declining the in-app dialog still sends the OTP, without the permission.
         if (isEnabled && !AppUtils.hasPermission(getContext(), Manifest.permission.RECEIVE_SMS)) {
-            PermissionDialogs.showPermissionDialog(getActivity(), 1003, edition,
+            PermissionDialogs.showPermissionDialog(getActivity(), 1003, ssoConfig,
                     new PermissionDialogs.PermissionCallback() {
                         @Override
                         public void onNegative() {
@@ -751,43 +750,43 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
             // The number must pass the Indian phone check before any request. On failure the field
             // gets focus and an error, and nothing is sent.
-            if (!ContentUtils.isValidIndianPhone(phone)) {
+            if (!ContentUtils.isValidMobileNumber(phone)) {
                 holder.phoneField.requestFocus();
-                holder.phoneLayout.setError(MasterFeedManager.getFeedState(getActivity()).getInvalidPhoneError());
+                holder.phoneLayout.setError(MasterFeedManager.getFeedState(getActivity()).getSsoInvalidMobile());
                 return;
             }
 
             AppUtils.hideKeyboard(holder.phoneVerifyButton);
-            SpannableString message= TextStyles.createStyledText(getActivity(),MasterFeedManager.getFeedState(getActivity()).getPleaseWaitText(), language );
+            SpannableString message= TextStyles.createStyledText(getActivity(),getString(R.string.please_wait), sourceCode );
 
             // The loading indicator must be cleared in every callback. Each callback first checks
             // that the fragment still has an activity, since the reply can arrive after it is
             // detached.
-            setLoading(false,message);
+            showOrReplaceProgress(false,message);
 
-            profileApi.requestPhoneOtp(phone, new OtpRequestCallback() {
+            ssoManager.requestSmsPin(phone, new PinCallback() {
 
                 @Override
                 public void onSuccess() {
                     if(null != getActivity()) {
-                        hideLoading();
+                        dismissDialog();
                         openOtpScreen(phone, 1);
                     }
                 }
 
                 @Override
-                public void onNetworkError(RequestError error) {
+                public void onException(SsoException error) {
                     if(null != getActivity()) {
-                        hideLoading();
-                        AppUtils.showErrorMessage(getActivity(), language,error.message);
+                        dismissDialog();
+                        AppUtils.showErrorMessage(getActivity(), sourceCode,error.getCode());
                     }
                 }
 
                 @Override
                 public void onError(SsoError errorMessage) {
                     if(null != getActivity()) {
-                        hideLoading();
-                        AppUtils.showErrorMessage(getActivity(), language,errorMessage.message);
+                        dismissDialog();
+                        AppUtils.showErrorMessage(getActivity(), sourceCode,errorMessage.code);
                     }
                 }
             });
@@ -801,35 +800,35 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         final String email = holder.emailField.getText().toString();
         if (!ContentUtils.isValidEmail(email)) {
             holder.emailField.requestFocus();
-            holder.emailLayout.setError(feedStrings.getInvalidEmailError());
+            holder.emailLayout.setError(feedStrings.getSsoInvalidEmail());
             return;
         }
         AppUtils.hideKeyboard(holder.emailVerifyButton);
-        SpannableString message= TextStyles.createStyledText(getContext(),MasterFeedManager.getFeedState(getActivity()).getPleaseWaitText(), language );
+        SpannableString message= TextStyles.createStyledText(getContext(),getString(R.string.please_wait), sourceCode );
 
-        setLoading(false,message);
+        showOrReplaceProgress(false,message);
 
-        profileApi.requestEmailOtp(email, new OtpRequestCallback() {
+        ssoManager.requestEmailPin(email, new PinCallback() {
             @Override
-            public void onNetworkError(RequestError error) {
+            public void onException(SsoException error) {
                 if(null != getActivity()) {
-                    hideLoading();
-                    AppUtils.showErrorMessage(getActivity(), language,error.message);
+                    dismissDialog();
+                    AppUtils.showErrorMessage(getActivity(), sourceCode,error.getCode());
                 }
             }
 
             @Override
             public void onError(SsoError errorMessage) {
                 if(null != getActivity()) {
-                    hideLoading();
-                    AppUtils.showErrorMessage(getActivity(), language,errorMessage.message);
+                    dismissDialog();
+                    AppUtils.showErrorMessage(getActivity(), sourceCode,errorMessage.code);
                 }
             }
 
             @Override
             public void onSuccess() {
                 if(null != getActivity()) {
-                    hideLoading();
+                    dismissDialog();
                     openOtpScreen(email, 2);
                 }
             }
@@ -840,7 +839,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
      * verificationType is 1 for phone and 2 for email, as passed by sendPhoneOtp and sendEmailOtp.
      */
     private void openOtpScreen(String recipient, int verificationType) {
-        Bundle bundle = BundleBuilder.putEdition(new Bundle(), edition);
+        Bundle bundle = BundleBuilder.putEdition(new Bundle(), ssoConfig);
         bundle.putString("sso_otp_recipient", recipient);
         bundle.putInt("sso_verification_type", verificationType);
         FragmentContentActivity.start(getActivity(), bundle, "sso_otp_verification", 0);
@@ -873,7 +872,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
     private int getGenderDialogTheme() {
 
-        if (ThemeUtils.getThemeMode(getActivity()) == 1) {
+        if (ThemeUtils.getNetworkClass(getActivity()) == 1) {
             return R.style.sso_gender_dialog_dark;
         }
 
@@ -884,10 +883,10 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getGenderDialogTheme());
 
-        builder.m(feedStrings.getSelectGenderText())
+        builder.setTitle(feedStrings.getSsoSelectGenderTitle())
                 .setSingleChoiceItems(getActivity().getResources().getStringArray(R.array.gender), genderIndex, onClickListener)
 
-                .o();
+                .show();
     }
 
     private void onGenderSelected(DialogInterface dialog, int which) {
@@ -948,7 +947,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         // An empty first name stops the save and leaves the form open with the error shown.
         if (!ContentUtils.hasText(first)) {
             holder.nameField.requestFocus();
-            holder.nameLayout.setError(feedStrings.getNameRequiredError());
+            holder.nameLayout.setError(feedStrings.getSsoInvalidUserName());
             return;
         }
 
@@ -956,34 +955,30 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         // birthDate is set only by onDateSet in yyyy-MM-dd form. If no date was picked in this
         // session, it is still the empty string it started with, even when a DOB was loaded and
         // shown.
-        profileApi.updateProfile(first, last, birthDate, gender, "", new UpdateProfileCallback() {
+        ssoManager.updateUserDetail(name, null, null, new SsoUserListener() {
             @Override
-            public void onProfileUpdated(UpdateProfileResponse result) {
+            public void onUserLoaded(LoginUser result) {
                 if (null != getActivity()) {
-                    AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getSaveSuccessText());
+                    AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getSsoDetailsSaved());
 
-                    trackEvent("UserStatus", "Save",
+                    showAlert("UserStatus", "Save",
                             changedData);
-
-                    // After a successful save the fragment stops listening to profileApi, so it
-                    // gets no further profile callbacks. onResume registers it again.
-                    profileApi.unregisterListener(ManageProfileFragment.this);
 
                 }
 
             }
 
             @Override
-            public void onNetworkError(RequestError error) {
+            public void onException(SsoException error) {
                 if (null != getActivity()) {
-                    AppUtils.showErrorMessage(getActivity(), language, error.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, error.getCode());
                 }
             }
 
             @Override
             public void onError(SsoError errorMessage) {
                 if (null != getActivity()) {
-                    AppUtils.showErrorMessage(getActivity(), language, errorMessage.message);
+                    AppUtils.showErrorMessage(getActivity(), sourceCode, errorMessage.code);
 
                 }
             }
