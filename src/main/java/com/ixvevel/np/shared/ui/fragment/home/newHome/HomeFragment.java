@@ -831,7 +831,7 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
-    public void onNavigationLoaded(CatalogEntry callerEntry) {
+    public void onNavigationLoaded(com.ixvevel.np.data.model.catalog.MenuConfig callerEntry) {
 
     }
 
