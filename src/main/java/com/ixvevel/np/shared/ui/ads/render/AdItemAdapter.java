@@ -16,7 +16,6 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.interstitial.AdRefreshHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
@@ -26,8 +25,8 @@ import com.ixvevel.np.shared.web.AdViewHelper;
 /**
  * Single ad row driven by an AdRefreshHelper; this adapter always uses helper index 0.
  */
-public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.AdRefreshListener {
-    private final AdRefreshHelper adLoader;
+public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
+    private final com.ixvevel.np.shared.interstitial.AdController adLoader;
     private PublicationId placement;
     private AdConfig adData;
     private AdViewCallback eventListener;
@@ -47,8 +46,8 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
         adLoader.loadAd(context, holder, 0, this.adData);
     }
 
-    private AdRefreshHelper createHelper(AdController loader, int slot) {
-        AdRefreshHelper helper = new AdRefreshHelper(loader, slot, this);
+    private com.ixvevel.np.shared.interstitial.AdController createHelper(AdController loader, int slot) {
+        com.ixvevel.np.shared.interstitial.AdController helper = new com.ixvevel.np.shared.interstitial.AdController(loader, slot, this);
         helper.configure(0, true);
         helper.setUseIndexKey(false);
         return helper;
@@ -72,7 +71,7 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
         if (holder instanceof AdViewHolder) {
             if (this.hideTopBorder)
                 ((AdViewHolder) holder).hideTopBorder();
-            loadAdInto(holder.getItemContext(), (AdViewHolder) holder);
+            loadAdInto(holder.getContext2(), (AdViewHolder) holder);
         }
     }
 
@@ -85,7 +84,7 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
     }
 
     @Override
-    public void onRefresh(int index) {
+    public void onRequestComplete(int index) {
         updateEmptyState();
     }
 
@@ -94,14 +93,14 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
         // The helper's slot type becomes the holder's type. The MREC-plus view type gets the
         // holder that tags its container for MrecPlusLayout.
         int adslot = adLoader.getSlotType();
-        if (i == MrecPlusLayout.VIEW_TYPE_MREC_PLUS)
+        if (i == MrecPlusLayout.placeholderLayout)
             return new MrecPlusViewHolder(adslot, context, parent, compact);
 
         return new AdViewHolder(adslot, context, parent, compact);
     }
 
     @Override
-    public void onAdViewReady(Object item) {
+    public void onAdReceived(Object item) {
         if (eventListener != null && item instanceof View) {
             eventListener.showAd((View) item);
         }
@@ -148,7 +147,7 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
         // The flag is set before the section lookup, so a missing config also blocks later calls
         // until setAdLoaded(false).
         adLoaded = true;
-        AdSectionConfig config = MasterFeedManager.getAdsConfig(context).getSectionConfig(section);
+        AdSectionConfig config = MasterFeedManager.getAdsConfig(context).getSection(section);
         if (config == null) return;
 
         loadAds(context, placement, config.getConfig(tag), true);
@@ -166,7 +165,7 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
      * adParent and dfpParent are used without null checks, so the layout must contain ll_parent
      * and dfpAdParent.
      */
-    public class AdViewHolder extends SingleTypeAdapter.ItemHolder implements AdRefreshHelper.AdView2 {
+    public class AdViewHolder extends SingleTypeAdapter.ItemHolder implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
         private final View totalParent = findView(R.id.totalAdParent);
         private final ViewGroup adParent = (ViewGroup) findView(R.id.ll_parent);
         private final ViewGroup dfpParent = (ViewGroup) findView(R.id.dfpAdParent);
@@ -204,8 +203,8 @@ public class AdItemAdapter extends SingleItemAdapter implements AdRefreshHelper.
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutManager, int position, int parentHeight) {
-            super.getItemOffsets(outRect, layoutManager, position, parentHeight);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int parentHeight) {
+            super.computeOffsets(outRect, layoutManager, position, parentHeight);
         }
 
         @Override
