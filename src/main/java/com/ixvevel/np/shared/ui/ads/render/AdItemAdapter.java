@@ -252,14 +252,14 @@ public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.s
             super.onViewAttached();
             // Attached state is passed to MrecPlusLayout only while isLayoutBusy() is true.
             if (isLayoutBusy())
-                MrecPlusLayout.setAttachedState(getAdContainer(), true);
+                MrecPlusLayout.updateActivityVisibility(getAdContainer(), true);
         }
 
         @Override
         protected void onViewDetached() {
             super.onViewDetached();
             if (isLayoutBusy())
-                MrecPlusLayout.setAttachedState(getAdContainer(), false);
+                MrecPlusLayout.updateActivityVisibility(getAdContainer(), false);
         }
     }
 }

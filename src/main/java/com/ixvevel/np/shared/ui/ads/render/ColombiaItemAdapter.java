@@ -30,8 +30,8 @@ public class ColombiaItemAdapter extends ListAdapter<Item> {
     private void bindColombiaItem(ColombiaViewHolder holder, Item item) {
         // The placeholder is set before the image request starts.
         holder.imageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(holder
-                .getItemContext()));
-        holder.imageView.loadImage(item.getImageUrl(), getRequestManager().getImageLoader());
+                .getContext2()));
+        holder.imageView.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
         setTextOrHide(holder.titleView, item.getTitle());
         setTextOrHide(holder.subtitleView, item.getBrandText());
         // commitItem runs last, after every view the item fills has been set.
@@ -59,7 +59,6 @@ public class ColombiaItemAdapter extends ListAdapter<Item> {
         replaceAll(items);
     }
 
-    @Override
     protected int mapPosition(int adapterPosition, int position) {
         // Adapter positions are used directly as item indexes.
         return position;
@@ -87,8 +86,8 @@ public class ColombiaItemAdapter extends ListAdapter<Item> {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, RecyclerView.p layoutManager, int position, int parentHeight) {
-            super.getItemOffsets(outRect, layoutManager, position, parentHeight);
+        public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int position, int parentHeight) {
+            super.computeOffsets(outRect, layoutManager, position, parentHeight);
         }
     }
 }
