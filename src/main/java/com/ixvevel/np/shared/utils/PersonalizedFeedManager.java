@@ -34,7 +34,7 @@ public class PersonalizedFeedManager {
         if (!PrefsHelper.getBoolean(appContext, PREF_PERSONALIZED_GA_CD_INDEX_NODIFIED_ONCE, false)) {
 
             // [-2] Copy the current value to `ctn_personalized_initial_value`.
-            final String oldGaValue = PrefsHelper.getStringOrDefault(appContext, "ctn_personalized_current_value", null);
+            final String oldGaValue = PrefsHelper.getString(appContext, "ctn_personalized_current_value", null);
             // TextUtils.isEmpty treats null as empty, so a missing key copies nothing.
             if (!TextUtils.isEmpty(oldGaValue)) {
 
@@ -71,7 +71,7 @@ public class PersonalizedFeedManager {
             String groupValToSave;
 
             // The normal-feed override wins over any group passed in, including a non-empty one.
-            if (AppUtils.shouldUseNormalFeed(appContext) || TextUtils.isEmpty(personalizedGroupFromRemoteConfig)) {
+            if (AppUtils.isInEuropeanUnion(appContext) || TextUtils.isEmpty(personalizedGroupFromRemoteConfig)) {
 
                 groupValToSave = "normal";
 
@@ -124,7 +124,7 @@ public class PersonalizedFeedManager {
 
         // If the new value isn't same as the previous one, we apply
         // the new value.
-        if (!gaCdIndexToSave.equalsIgnoreCase(PrefsHelper.getStringOrDefault(appContext, PREF_PERSONALIZED_GA_CD_INDEX, null))) {
+        if (!gaCdIndexToSave.equalsIgnoreCase(PrefsHelper.getString(appContext, PREF_PERSONALIZED_GA_CD_INDEX, null))) {
 
             PrefsHelper.getPreferences(appContext).edit().putString(PREF_PERSONALIZED_GA_CD_INDEX, gaCdIndexToSave).apply();
         }
@@ -257,7 +257,7 @@ public class PersonalizedFeedManager {
 
         // Also written by updateGaCdIndex with the same comparison, so the second write is skipped
         // when values match.
-        if (!gaCdIndexToSave.equalsIgnoreCase(PrefsHelper.getStringOrDefault(appContext, PREF_PERSONALIZED_GA_CD_INDEX, null))) {
+        if (!gaCdIndexToSave.equalsIgnoreCase(PrefsHelper.getString(appContext, PREF_PERSONALIZED_GA_CD_INDEX, null))) {
 
             PrefsHelper.getPreferences(appContext).edit().putString(PREF_PERSONALIZED_GA_CD_INDEX, gaCdIndexToSave).apply();
         }
@@ -288,7 +288,7 @@ public class PersonalizedFeedManager {
         String gaCdIndexToSave = null;
         if ("ctnColdStart".equalsIgnoreCase(initialValForCurrentUser)) {
 
-            String tribalFeedSrcAny = config.getTribalFeedSource();
+            String tribalFeedSrcAny = config.getColdStartMovement();
             if (!TextUtils.isEmpty(tribalFeedSrcAny)) {
 
                 if (tribalFeedSrcAny.equalsIgnoreCase("ctn")) {
@@ -314,7 +314,7 @@ public class PersonalizedFeedManager {
 
             // Only the presence of this source is checked; the branch picks by the existing
             // personalizedGroup, not by the source's value.
-            String personalizedSrcAny = config.getPersonalizedSource();
+            String personalizedSrcAny = config.getNormalColdStartMovement();
             if (!TextUtils.isEmpty(personalizedSrcAny)) {
 
                 if (personalizedGroup.equalsIgnoreCase("ctn")) {
@@ -351,7 +351,7 @@ public class PersonalizedFeedManager {
 
         if (config != null) {
 
-            String personalizedGroupFromRemoteConfig = config.getPersonalizedGroup(AppUtils.getCountryCode(context));
+            String personalizedGroupFromRemoteConfig = config.getAbTestForBuildType(AppUtils.getBuildType(context));
 
             if (!TextUtils.isEmpty(personalizedGroupFromRemoteConfig)) {
 
@@ -379,7 +379,7 @@ public class PersonalizedFeedManager {
                 }
 
                 // EU
-                if (AppUtils.isEuRegion(appContext)) {
+                if (AppUtils.isInEuropeanUnion(appContext)) {
 
                     personalizedGroup = "normalEU";
                 }
