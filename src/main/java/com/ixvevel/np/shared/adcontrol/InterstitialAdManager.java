@@ -19,9 +19,9 @@ import com.ixvevel.colombia.android.service.ColombiaAdManager;
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 import com.ixvevel.np.core.base.LifecycleComponent;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.adconfig.CtnConfig;
-import com.ixvevel.np.data.model.adconfig.DfpConfig;
+import com.ixvevel.np.data.model.ads.CombinedAdConfig;
+import com.ixvevel.np.data.model.ads.CtnAdConfig;
+import com.ixvevel.np.data.model.ads.DfpAdConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.interstitial.AdTypeInterstitialFragment;
 import com.ixvevel.np.shared.interstitial.InterstitialAdLoader;
@@ -51,7 +51,7 @@ public class InterstitialAdManager {
     private static final String FCAP_CTN_COUNT = "fcapCtnCount";
     private static final String KEY_INTERSTITIAL_SESSION = "key_interstitial_session";
     private final Context appContext;
-    private AdConfig adConfig;
+    private CombinedAdConfig adConfig;
     private boolean shouldShowAd;
     private int dfpDailyCount;
     private int ctnDailyCount;
@@ -113,7 +113,7 @@ public class InterstitialAdManager {
     private boolean isCapReached() {
         // The cap covers both sources together. For example, 2 DFP plus 1 CTN with a total cap of
         // 3 is reached.
-        return this.dfpDailyCount + this.ctnDailyCount >= this.adConfig.getTotalCap();
+        return this.dfpDailyCount + this.ctnDailyCount >= this.adConfig.getTotalFCap();
     }
 
     private void addAdMobExtras(AdController adController, String section, AdManagerAdRequest.Builder builder, com.pubmatic.sdk.openwrap.core.d_2 adRequest) {
@@ -137,17 +137,17 @@ public class InterstitialAdManager {
                 AdController adController = this.createAdSlot(context);
                 // Each branch sets adRequested before requesting, because canShowAd rejects any
                 // loaded ad unless it is set.
-                if (AdViewHelper.dfpEnabled && this.isLimitExceeded(2) && this.adConfig.isDfpEligible(this.dfpDailyCount, this.dfpSessionCount)) {
+                if (AdViewHelper.dfpEnabled && this.isLimitExceeded(2) && this.adConfig.isDfpAllowed(this.dfpDailyCount, this.dfpSessionCount)) {
                     this.adRequested = true;
                     this.requestDfpAd(context, adController, section, true);
                 } else {
-                    if (this.isLimitExceeded(1) && this.adConfig.isCtnEligible(this.ctnDailyCount, this.ctnSessionCount)) {
+                    if (this.isLimitExceeded(1) && this.adConfig.isCtnAdAllowed(this.ctnDailyCount, this.ctnSessionCount)) {
                         this.adRequested = true;
                         this.requestCtnAdIfEligible(context, adController, section);
                         return;
                     }
 
-                    if (AdViewHelper.dfpEnabled && this.isLimitExceeded(2) && this.adConfig.isDfpFallbackEligible(this.dfpDailyCount, this.dfpSessionCount)) {
+                    if (AdViewHelper.dfpEnabled && this.isLimitExceeded(2) && this.adConfig.isDirectDfpAllowed(this.dfpDailyCount, this.dfpSessionCount)) {
                         this.adRequested = true;
                         this.requestDfpAd(context, adController, section, false);
                     }
@@ -162,7 +162,7 @@ public class InterstitialAdManager {
      * to a non-primary DFP request.
      */
     private void requestCtnAd(Context context, final AdController adController, final String section, boolean isPrimary) {
-        CtnConfig ctnConfig = this.adConfig.getCtnConfig();
+        CtnAdConfig ctnConfig = this.adConfig.getCtnAd();
 
         if (this.isCapReached())
             return;
@@ -171,8 +171,8 @@ public class InterstitialAdManager {
         if (ctnConfig == null)
             return;
 
-        if (ctnConfig.isCtnAllowed(this.ctnDailyCount, this.ctnSessionCount) && this.isNotPaused()) {
-            String adUnit = isPrimary ? ctnConfig.getPrimaryAdUnit() : ctnConfig.getSecondaryAdUnit();
+        if (ctnConfig.isAllowed(this.ctnDailyCount, this.ctnSessionCount) && this.isNotPaused()) {
+            String adUnit = isPrimary ? ctnConfig.getCtnVideoAdCode() : ctnConfig.getCtnBackFillAdCode();
             // Marks loading and zeroes the screen counts, so screens are counted again from this
             // request onward.
             this.setLoadingAndReset();
@@ -228,7 +228,7 @@ public class InterstitialAdManager {
      * from a global flag.
      */
     private void requestDfpAd(Context context, AdController adController, String section, boolean isPrimary) {
-        DfpConfig config = this.adConfig.getDfpConfig();
+        DfpAdConfig config = this.adConfig.getDfpAd();
         if (this.isCapReached())
             return;
         if (this.isPremiumUser(context))
@@ -237,7 +237,7 @@ public class InterstitialAdManager {
             return;
         if (config == null)
             return;
-        if (config.isDfpAllowed(this.dfpDailyCount, this.dfpSessionCount) && this.isNotPaused()) {
+        if (config.isAllowed(this.dfpDailyCount, this.dfpSessionCount) && this.isNotPaused()) {
             if (AdViewHelper.openWrapEnabled) {
                 this.requestOpenWrapAd(context, adController, section, isPrimary, config);
             } else {
@@ -284,8 +284,8 @@ public class InterstitialAdManager {
         this.logAdCounts();
     }
 
-    private void requestAdMobInterstitial(Context context, final AdController adController, final String section, boolean isPrimary, DfpConfig config) {
-        final String adUnit = config.getAdUnitId();
+    private void requestAdMobInterstitial(Context context, final AdController adController, final String section, boolean isPrimary, DfpAdConfig config) {
+        final String adUnit = config.getAdCode();
         this.setLoadingAndReset();
         logAd("DFP Requested: " + adUnit);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
@@ -319,8 +319,8 @@ public class InterstitialAdManager {
         loader.load(context, adBuilder.build(), adUnit);
     }
 
-    private void requestOpenWrapAd(final Context context, final AdController adController, final String section, final boolean isPrimary, DfpConfig config) {
-        final String adUnit = config.getAdUnitId();
+    private void requestOpenWrapAd(final Context context, final AdController adController, final String section, final boolean isPrimary, DfpAdConfig config) {
+        final String adUnit = config.getAdCode();
         // This casts the context to Activity, so a non-Activity context throws a
         // ClassCastException here.
         b_2 dfpHandler = new b_2((Activity) context, adUnit);
@@ -423,7 +423,7 @@ public class InterstitialAdManager {
                 FragmentManager fragmentManager = FragmentHelper.getFragmentManager((AppCompatActivity) context);
                 AdTypeInterstitialFragment fragment = new AdTypeInterstitialFragment();
                 fragment.setCancelable(false);
-                fragment.setAdItem(adController, adItem, this.adConfig.getDelaySeconds());
+                fragment.setAdItem(adController, adItem, this.adConfig.getAdDisplayTime());
                 fragment.show(fragmentManager, "InterstitialFull");
             }
         }
@@ -476,20 +476,20 @@ public class InterstitialAdManager {
         int sessionCount = -1;
         switch (type) {
             case 1:
-                if (this.adConfig.getCtnConfig() != null) {
+                if (this.adConfig.getCtnAd() != null) {
                     sessionCount = this.screenCtnCount;
-                    dailyCap = this.adConfig.getCtnConfig().getDailyCap();
+                    dailyCap = this.adConfig.getCtnAd().getScreenCount();
                 }
                 break;
             case 2:
-                if (this.adConfig.getDfpConfig() != null) {
+                if (this.adConfig.getDfpAd() != null) {
                     sessionCount = this.screenDfpCount;
-                    dailyCap = this.adConfig.getDfpConfig().getDailyCap();
+                    dailyCap = this.adConfig.getDfpAd().getScreenCount();
                 }
                 break;
         }
 
-        // The screen count must pass getDailyCap() plus the pause level. For example, a cap of 3
+        // The screen count must pass getScreenCount() plus the pause level. For example, a cap of 3
         // at pause level 0 needs a 4th screen. Since any pause other than 0 returns false, that
         // addend has no effect here.
         return dailyCap < 0 || sessionCount < 0 ? false : (this.isNotPaused() && sessionCount > dailyCap + this.pauseLevel);
@@ -597,10 +597,10 @@ public class InterstitialAdManager {
     }
 
     private void requestCtnAdIfEligible(Context context, AdController adController, String section) {
-        CtnConfig ctnConfig = this.adConfig.getCtnConfig();
-        if (ctnConfig.isPrimaryEnabled()) {
+        CtnAdConfig ctnConfig = this.adConfig.getCtnAd();
+        if (ctnConfig.isVideoAdEnabled()) {
             requestCtnAd(context, adController, section, true);
-        } else if (ctnConfig.isSecondaryEnabled()) {
+        } else if (ctnConfig.isBackFillEnabled()) {
             requestCtnAd(context, adController, section, false);
         }
     }
@@ -647,8 +647,8 @@ public class InterstitialAdManager {
             }
 
             this.shouldShowAd = false;
-            if (this.adConfig != null && this.adConfig.isValid()) {
-                int sessionCap = this.adConfig.getSessionCap();
+            if (this.adConfig != null && this.adConfig.getEnabled()) {
+                int sessionCap = this.adConfig.getSessionGap();
                 if (sessionCap == 0 || sessionValue == 0 || sessionValue > sessionCap) {
                     this.shouldShowAd = true;
                     if (sessionValue > sessionCap) {
@@ -671,8 +671,8 @@ public class InterstitialAdManager {
     /**
      * An invalid or null config keeps the previous config but turns showing off.
      */
-    public void setAdConfig(AdConfig adConfig) {
-        if (adConfig != null && adConfig.isValid()) {
+    public void setAdConfig(CombinedAdConfig adConfig) {
+        if (adConfig != null && adConfig.getEnabled()) {
             this.adConfig = adConfig;
             refreshShowFlag(false);
         } else {
