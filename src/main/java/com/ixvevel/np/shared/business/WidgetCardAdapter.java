@@ -126,7 +126,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         List<T> widgetConfigList = new ArrayList<>();
         // Widgets of type 0 are left out.
-        for (WidgetConfig config : MasterFeedManager.getFeedSettings(context).getWidgetConfigs()) {
+        for (WidgetConfig config : MasterFeedManager.getFeedSettings(context).getWidgetInfo()) {
             if (config.getType() != 0) {
                 widgetConfigList.add((T) config);
             }

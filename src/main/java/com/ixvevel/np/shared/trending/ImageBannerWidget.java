@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.android.volley.Response;
+import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.toolbox.ImageRequest;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -118,7 +118,7 @@ public class ImageBannerWidget extends SingleItemAdapter {
             setBannerVisibility(recyclerView, visibility);
         }
 
-        private void onImageLoaded(RecyclerView recyclerView, Response networkResponse, Bitmap response) {
+        private void onImageLoaded(RecyclerView recyclerView, NetworkResponse<Bitmap> networkResponse, Bitmap response) {
             imageView.setImageBitmap(response);
             setBannerVisibility(recyclerView, View.VISIBLE);
         }
