@@ -24,6 +24,7 @@ import com.ixvevel.np.shared.ui.ads.ColombiaRequestBuilder;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
 import com.ixvevel.np.shared.ui.ads.DfpRequestBuilder;
 import com.ixvevel.np.shared.ui.ads.nativeads.AdRequestBuilder;
+import com.ixvevel.np.shared.utils.PrivacyRequests;
 import com.ixvevel.np.shared.web.AdViewHelper;
 
 import java.net.MalformedURLException;
@@ -211,7 +212,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkInfo info, boolean connected) {
+    public void onNetworkChanged(NetworkInfo info, boolean connected) {
         if (connected) {
             NetworkManager.getInstance().removeListener(this);
             MasterFeedManager.getMasterManager(getContext()).loadFeed(this);
