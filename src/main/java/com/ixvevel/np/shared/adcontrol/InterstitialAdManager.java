@@ -216,7 +216,7 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdItemClicked(Object adItem) {
+                public void onItemClicked(Object adItem) {
                     NavigationHelper.openAdItem(adController, adItem);
                 }
             });
@@ -294,7 +294,7 @@ public class InterstitialAdManager {
         adBuilder.addKeyword(section);
         InterstitialAdLoader loader = new InterstitialAdLoader(new InterstitialAdLoader.LoadCallback() {
             @Override
-            public void onAdLoaded2(InterstitialAd ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 if (InterstitialAdManager.this.canShowAd(context)) {
                     InterstitialAdManager.this.markPausedAfterDfp();
                     InterstitialAdManager.logAd("DFP AdLoaded: " + adUnit);
@@ -351,7 +351,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdItemClicked(Object adItem) {
+            public void onItemClicked(Object adItem) {
 
             }
         }));
@@ -420,7 +420,7 @@ public class InterstitialAdManager {
             } else {
                 // Non-video CTN items are shown in a dialog fragment that cannot be cancelled.
                 // This needs an AppCompatActivity context.
-                FragmentManager fragmentManager = FragmentHelper.getFragmentManager((AppCompatActivity) context);
+                FragmentManager fragmentManager = FragmentHelper.fragmentManagerOf((AppCompatActivity) context);
                 AdTypeInterstitialFragment fragment = new AdTypeInterstitialFragment();
                 fragment.setCancelable(false);
                 fragment.setAdItem(adController, adItem, this.adConfig.getAdDisplayTime());
