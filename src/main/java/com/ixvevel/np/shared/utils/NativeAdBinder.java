@@ -435,7 +435,7 @@ public class NativeAdBinder {
 
         // Image of the Ad
         if (ad_image_rel != null) {
-            int screenWidth = ScreenUtils.getScreenWidth(ad_image_rel.getContext());
+            int screenWidth = com.ixvevel.np.shared.utils.AppUtils.getScreenWidth(ad_image_rel.getContext());
             float imageAspectRatio = 0.6f;
             // The image box height is 0.6 of the screen width. For example, a 1080 px wide screen
             // gives a 648 px tall box.
@@ -456,9 +456,9 @@ public class NativeAdBinder {
                             iv_ad_img.getContext());
                     // The same theme colour is used for both placeholder options while the image
                     // loads.
-                    RequestOptions options = new RequestOptions().a0(colorId).j(colorId);
+                    RequestOptions options = new RequestOptions().placeholder(colorId).error(colorId);
 
-                    Glide.r(customImageView.getContext()).c(options).p(item.getImageUrl()).j(
+                    Glide.with(customImageView.getContext()).apply(options).load(item.getImageUrl()).into(
                             customImageView);
                 } catch (Exception ex) {
                     AppLogger.printException(ex);
