@@ -3,10 +3,10 @@ package com.ixvevel.np.shared.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.android.volley.toolbox.StringRequest;
+import com.ixvevel.np.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Tracks prefetch requests by cache key and reports counters to weakly held listeners; subclasses
  * supply the progress object.
  */
-public abstract class PrefetchManager implements Response.ResponseListener, Response.ErrorListener {
+public abstract class PrefetchManager implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
     private final NetworkRequest prefetchStore;
     /**
@@ -34,7 +34,7 @@ public abstract class PrefetchManager implements Response.ResponseListener, Resp
     private final Map<String,WeakReference<ProgressListener>> listeners = new HashMap<>();
 
     public PrefetchManager(Context context){
-        prefetchStore = NetworkComponent.getNetworkManager(context).getNetworkRequest("prefetch");
+        prefetchStore = NetworkComponent.getNetworkManager(context).newRequest("prefetch");
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class PrefetchManager implements Response.ResponseListener, Resp
         try {
             // The same cache key used in prefetch identifies the counter; any exception while
             // reading it is logged and ignored.
-            String id = error.getRequest().keyHolder.getCacheKey().toString();
+            String id = error.getRawResponse().request.getCacheKey().toString();
             PageCounters counter = null;
 
             if(!TextUtils.isEmpty(id)) {
@@ -139,7 +139,7 @@ public abstract class PrefetchManager implements Response.ResponseListener, Resp
         }
         request.setPriority(VolleyRequest.Priority.LOW);
         // A failed logged request retries up to 3 times before onError runs.
-        request.setRetryCount(3);
+        request.setMaxRetries(3);
         request.setTag(contentId);
 
         String id;
@@ -199,8 +199,8 @@ public abstract class PrefetchManager implements Response.ResponseListener, Resp
      * the current index.
      */
     @Override
-    public void onResponse(Response response, Object tag) {
-        String id = response.request.keyHolder.getCacheKey().toString();
+    public void onResponse(NetworkResponse response, Object tag) {
+        String id = response.getCacheKey().toString();
         PageCounters pageCounters = null;
         if(!TextUtils.isEmpty(id)) {
             pageCounters = prefetchInfos.get(id);
