@@ -35,25 +35,25 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
-import com.ixvevel.np.data.model.livetv.ChannelVisibilityStatus;
+import com.ixvevel.np.data.model.livetv.LiveStatus;
 import com.ixvevel.np.data.model.livetv.LiveStatusMap;
 import com.ixvevel.np.data.model.livetv.LiveTvFeed;
 import com.ixvevel.np.data.model.livetv.Programme;
 import com.ixvevel.np.data.model.livetv.ScheduleResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.video.VideoStoryResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
-import com.ixvevel.np.recycler.adapters.horizontal.HorizontalConfig;
-import com.ixvevel.np.recycler.adapters.ItemClickListener;
+import com.ixvevel.np.recycler.adapters.HorizontalAdapter.Config2;
+import com.ixvevel.np.recycler.adapters.HorizontalAdapter.ItemClickListener;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
-import com.ixvevel.np.shared.config.AdConfigListener;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.framework.MediaPlayerListener;
 import com.ixvevel.np.shared.framework.MusicCommands;
 import com.ixvevel.np.shared.framework.MusicNotification;
@@ -66,20 +66,20 @@ import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.adcontrol.ChannelVisibilityManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.UserLocationManager;
-import com.ixvevel.np.shared.prefs.PrefsHelper;
-import com.ixvevel.np.shared.requests.ScoreRequest;
+import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.livetv.lists.SectionVideosRequest;
 import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.LocationDialogFragment;
 import com.ixvevel.np.shared.ctn.video.PipVideoFragment;
-import com.ixvevel.np.shared.screen.fragment.detail.DetailSection;
-import com.ixvevel.np.shared.screen.fragment.livetv.lists.CategoryHeaderAdapter;
+import com.ixvevel.np.shared.sections.core.DetailSection;
+import com.ixvevel.np.shared.livetv.lists.LiveTvHeadlineAdapter;
 import com.ixvevel.np.shared.livetv.lists.CategoryHeadlineAdapter;
 import com.ixvevel.np.shared.livetv.lists.LiveTvAdapter;
-import com.ixvevel.np.shared.screen.fragment.livetv.lists.SectionAdapter;
+import com.ixvevel.np.shared.livetv.lists.SelectionHost;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -171,7 +171,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBound = true;
-            if (!StreamPlayer.getInstance().isPrepared()) {
+            if (!StreamPlayer.getInstance().isReady()) {
                 MusicCommands.play(getActivity());
             }
         }
@@ -233,10 +233,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         MusicNotification.subtitleOverride = null;
 
         getViewHolder().radioIcon.setImageUrl(currentChannel.getImageUrl(),
-                getRequestManager().isReady());
+                getRequestManager().getImageLoader());
         startPlayerService(url);
         getViewHolder().nowPlayingContainer.setVisibility(View.VISIBLE);
-        if (StreamPlayer.getInstance().isPrepared()) {
+        if (StreamPlayer.getInstance().isReady()) {
             getViewHolder().playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_48dp);
         }
     }
@@ -254,7 +254,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         // existingHeadlines starts as the whole concat count, ads included, and grows by one with
         // each new headline. The value passed to addHorizontalVideoRow is therefore a count, not
         // an index.
-        int existingHeadlines = concatAdapter.getCount();
+        int existingHeadlines = concatAdapter.getAdapterCount();
         Handler handler = new Handler();
         SectionItem item;
         CategoryHeadlineAdapter headlineAdapter;
@@ -293,8 +293,8 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             } else {
                 // Ad rows are always appended, never reused, so calling this again adds duplicate
                 // ads.
-                AdItem ad = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
-                ad.bind(getContext(), edition, item.getAdUnit(), item.getAdType());
+                AdItemAdapter ad = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
+                ad.requestAd(getContext(), config, item.getAdSlotName(), item.getAdCategory());
                 concatAdapter.addAdapter(ad);
             }
         }
@@ -308,11 +308,11 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         String url = UserLocationManager.withCountryCode(getActivity(), getSectionUri().toString());
         VolleyRequest<?> request = new JsonBodyModelRequest<>(LiveTvFeed.class, url,
                 this, this);
-        request.setRequestId(requestChannels);
+        request.setRequestType(requestChannels);
         if (retry) {
-            request.setRetryCount(1);
+            request.setMaxRetries(1);
         }
-        enqueueRequest(request);
+        dispatchRequest(request);
     }
 
     /**
@@ -325,14 +325,14 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             return;
         }
         final int floatingArgsIdentifier = FloatingArgs.store(sectionConfig);
-        final Bundle args = BundleBuilder.putEdition(new Bundle(), edition);
+        final Bundle args = BundleBuilder.putEdition(new Bundle(), config);
         args.putString("channel_id", channel.getChannelId());
         args.putInt("channel_item_click", playItem);
         args.putBoolean("play_video_on_click", playVideoOnClick);
         args.putInt("floatingArgsIdentifier", floatingArgsIdentifier);
         LocationDialogFragment dialog = new LocationDialogFragment();
         dialog.setArguments(args);
-        dialog.setUrlConfig(sectionConfig);
+        dialog.setChannelSource(sectionConfig);
         if (getActivity() != null && getFragmentManager() != null && isAdded() &&
                 !isStateSaved()) {
             try {
@@ -350,7 +350,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      */
     private void loadSchedule(String channelId) {
 
-        String scheduleUri = currentChannel.getScheduleUrl();
+        String scheduleUri = currentChannel.getExtra();
         if (TextUtils.isEmpty(scheduleUri)) {
             return;
         }
@@ -361,9 +361,9 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
         VolleyRequest<?> request = new JsonBodyModelRequest<>(ScheduleResponse.class, scheduleUri,
                 this, this);
-        request.setRequestId(requestSchedule);
-        request.setRetryCount(1);
-        enqueueRequest(request);
+        request.setRequestType(requestSchedule);
+        request.setMaxRetries(1);
+        dispatchRequest(request);
     }
 
     /**
@@ -384,7 +384,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                                  RecyclerView.ViewHolder holder, final String highlightCategory) {
         if (item instanceof DetailSection) {
             DetailSection detailSection = (DetailSection) item;
-            openChannelVideos(detailSection, null);
+            openSection(detailSection, null);
 
         } else if (item instanceof VideoStoryItem || item instanceof ChannelInfo) {
             onPlayerEnded();
@@ -411,24 +411,24 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
     /**
      * Builds the horizontal row for one category and registers its adapter under the section uid.
-     * That registration is how onResponse routes a VideoStoryResponse to the right row.
+     * That registration is how onResponse routes a VideoListResponse to the right row.
      */
     private void addHorizontalVideoRow(int position, final CategoryHeadlineAdapter headlineAdapter,
                                        final SectionItem sectionTabsItem) {
-        final NewsCardAdapter adapter = new NewsCardAdapter(R.layout.item_new_video_horizontal_list, edition);
-        adapter.setSectionId(sectionTabsItem.getSectionId());
+        final NewsCardAdapter adapter = new NewsCardAdapter(R.layout.item_new_video_horizontal_list, config);
+        adapter.setSectionId(sectionTabsItem.getUid());
         // In player mode, the row after the tapped category becomes the active video list.
         // position is the headline count (see addVideoItems); e.g. with categoryPosition 2, the
         // third headline qualifies.
         if (position == categoryPosition + 1 && playVideoOnClick) {
             videoAdapter = adapter;
-            setSectionAdapter(adapter, sectionIndex);
+            setSelectionHost(adapter, sectionIndex);
         }
-        HorizontalConfig.Builder configBuilder = HorizontalConfig.Builder.newBuilder();
-        configBuilder.setLayoutId(R.layout.item_horizontal_recyclerview_live_category);
+        Config2.Builder configBuilder = Config2.Builder.create();
+        configBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live_category);
         configBuilder.setAdapter(adapter);
         configBuilder.setRecyclerViewId(R.id.recyclerView);
-        configBuilder.setItemClickListener(new ItemClickListener() {
+        configBuilder.setClickListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(HorizontalAdapter adapter, int position, RecyclerView.ViewHolder holder, View view,
@@ -437,16 +437,16 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
 
             @Override
-            public void onViewClick(HorizontalAdapter adapter, View ad) {
+            public void onChildClick(HorizontalAdapter adapter, View ad) {
 
             }
         });
-        HorizontalConfig config = configBuilder.build();
-        nestedAdapters.put(sectionTabsItem.getUid(), config.getAdapter());
-        String headline = MasterFeedManager.getStrings(getActivity()).getVideoHeadline();
+        Config2 rowConfig = configBuilder.build();
+        nestedAdapters.put(sectionTabsItem.getUid(), rowConfig.getAdapter());
+        String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvWatch();
         headlineAdapter.setHeadline(new DetailSection(sectionTabsItem),
-                headline, edition.languageCode);
-        headlineAdapter.setHorizontalAdapter(new HorizontalAdapter(config));
+                headline, config.languageId);
+        headlineAdapter.setTrailingAdapter(new HorizontalAdapter(rowConfig));
     }
 
     private void loadDelayedThumbnail(SectionItem item, int position, boolean retry) {
@@ -465,7 +465,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         if (getActivity() == null) {
             return;
         }
-        ChannelVisibilityStatus status = null;
+        LiveStatus status = null;
         if (channelDataSource == null) {
             channelDataSource = ChannelVisibilityManager.getManager(getActivity()).getCachedVisibility();
         }
@@ -483,10 +483,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         if (getViewHolder() != null && status.isAudio() && !TextUtils.isEmpty(audioUrl)) {
             // Stops any video autoplay before switching to audio, then sets currentChannel before
             // loadSchedule and startLiveAudio read it.
-            StreamPlayer.getInstance().setPlayWhenReady(false);
+            StreamPlayer.getInstance().setPauseOnPrepare(true);
             releasePlayer(false);
             currentChannel = channel;
-            getViewHolder().nowPlayingText.setText(MasterFeedManager.getStrings(getActivity()).getNowPlayingLabel());
+            getViewHolder().nowPlayingText.setText(MasterFeedManager.getFeedState(getActivity()).getNowPlaying());
             getViewHolder().playingAtText.setText("");
             loadSchedule(channel.getChannelName());
             startLiveAudio(audioUrl);
@@ -494,17 +494,17 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             AnalyticsTracker.trackDmpEvent(getActivity(), "ua", gaPath);
         } else {
             if (!TextUtils.isEmpty((status.getAlertMessage()))) {
-                AppUtils.showAlert(getActivity(), status.getAlertMessage());
+                AppUtils.showToastText(getActivity(), status.getAlertMessage());
 
             } else {
-                AppUtils.showToast(edition.languageCode, getActivity(),
-                        MasterFeedManager.getStrings(getActivity()).getAudioErrorMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(),
+                        MasterFeedManager.getFeedState(getActivity()).getLanguageNoLiveAudio());
             }
         }
     }
 
     private void scrollToItem(int position) {
-        scrollToPosition(position);
+        scrollToPage(position);
         if (getViewHolder() != null && getViewHolder().getRecyclerView() != null) {
             getViewHolder().getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         }
@@ -519,13 +519,13 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         NetworkRecyclerAdapter subAdapter = (NetworkRecyclerAdapter) parent.getAdapter();
         int parentPosition = concatAdapter.getAdapters().indexOf(headline);
         if (headline instanceof CategoryHeadlineAdapter) {
-            setCategoryName(headline.getHeadline().sectionItem.getName());
+            setCategoryName(headline.getHeadline().source.getName());
         }
-        String highlightCategory = headline.getHeadline().sectionItem.getName();
-        setSectionAdapter(null, -1);
+        String highlightCategory = headline.getHeadline().source.getName();
+        setSelectionHost(null, -1);
         categoryPosition = parentPosition;
         navigationSource = "user-initiated";
-        gaPath = "VideoHome/" + headline.getHeadline().sectionItem.getSectionId();
+        gaPath = "VideoHome/" + headline.getHeadline().source.getUid();
         setEventLabelIfEmpty("videos-tab");
         handleItemClick(listPosition, subAdapter.getItem(listPosition),
                 subAdapter.specAt(listPosition).adapter, holder, highlightCategory);
@@ -568,7 +568,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         args.putString("appGaPath", gaPath);
         args.putString("video_screen_path", ContentUrlBuilder.buildUrl(item));
         if (getActivity() != null) {
-            SlotConfig slotConfig = MasterFeedManager.getFeed(getActivity()).getSlotConfig();
+            SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
             if (NativeAdBinder.shouldShowAd(getActivity(), adsEnabled, slotConfig)) {
 
                 FragmentContentActivity.start(getActivity(), args, "ctn_video_fragment", floatingArgsIdentifier);
@@ -599,7 +599,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         if (getActivity() == null) {
             return;
         }
-        ChannelVisibilityStatus status = null;
+        LiveStatus status = null;
         if (channelDataSource != null) {
             if (channel != null) {
                 status = channelDataSource.findStatus(channel.getChannelId());
@@ -619,7 +619,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                         .trackEvent("videoLiveTV");
                 if (liveChannelAdapter != null) {
                     sectionIndex = liveChannelAdapter.indexOf(channel);
-                    setSectionAdapter(liveChannelAdapter, sectionIndex);
+                    setSelectionHost(liveChannelAdapter, sectionIndex);
                     pendingRunnable = getScrollRunnable();
                     pendingRunnable.run();
                 }
@@ -633,10 +633,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
         } else {
             if (!TextUtils.isEmpty((status.getVideoMessage()))) {
-                AppUtils.showAlert(getActivity(), status.getVideoMessage());
+                AppUtils.showToastText(getActivity(), status.getVideoMessage());
             } else {
-                AppUtils.showToast(edition.languageCode, getActivity(),
-                        MasterFeedManager.getStrings(getActivity()).getVideoErrorMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(),
+                        MasterFeedManager.getFeedState(getActivity()).getNoLiveVideo());
             }
         }
 
@@ -656,10 +656,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         sectionIndex = position;
 
         // Rows of view type 1002 are offset by one
-        int dataIndex = adapter.getViewType() == viewTypeHeader ? position - 1 : position;
+        int dataIndex = (adapter instanceof com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter && ((com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter) adapter).getViewType() == viewTypeHeader) ? position - 1 : position;
         // Casts videoAdapter, not the adapter passed in. It throws if videoAdapter is not a
         // SectionAdapter and passes null when none is set.
-        setSectionAdapter((SectionAdapter) videoAdapter, dataIndex);
+        setSelectionHost((SelectionHost) videoAdapter, dataIndex);
         pendingRunnable = getScrollRunnable();
         gaPath = "VideoHome/" + getAnalyticsLabel(videoAdapter);
         playVideo(item, true);
@@ -675,9 +675,9 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         if (pendingItem2 != null) {
             final NewsCardAdapter videoSection = getVideoItemAt(sectionIndex);
             if (pendingItem2 instanceof ChannelInfo) {
-                setSectionAdapter(liveChannelAdapter, sectionIndex);
+                setSelectionHost(liveChannelAdapter, sectionIndex);
             } else {
-                setSectionAdapter(videoSection, sectionIndex);
+                setSelectionHost(videoSection, sectionIndex);
             }
 
             pendingRunnable = getScrollRunnable();
@@ -694,18 +694,18 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * fetched fresh.
      */
     private void loadThumbnail(UrlConfig dataSource, SectionItem dataSource1, int i, boolean retry) {
-        String uri = UserLocationManager.withCountryCode(getActivity(), dataSource1.getUrl());
-        ScoreRequest request = new ScoreRequest(dataSource, dataSource1, uri,
+        String uri = UserLocationManager.withCountryCode(getActivity(), dataSource1.getSectionUrl());
+        SectionVideosRequest request = new SectionVideosRequest(dataSource, dataSource1, uri,
                 0.75f, this, this);
         request.setCacheEnabled(false);
-        request.setRequestId(i);
+        request.setRequestType(i);
         if (i == 0) {
             request.setPriority(VolleyRequest.Priority.HIGH);
         }
         if (retry) {
-            request.setRetryCount(1);
+            request.setMaxRetries(1);
         }
-        enqueueRequest(request);
+        dispatchRequest(request);
     }
 
     private NewsCardAdapter getVideoItemAt(int i) {
@@ -735,15 +735,15 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
         videoAdapter = null;
 
-        final CategoryHeaderAdapter headlineAdapter = new CategoryHeaderAdapter();
+        final LiveTvHeadlineAdapter headlineAdapter = new LiveTvHeadlineAdapter();
         headerAdapter.clearAdapters();
         headerAdapter.addAdapter(headlineAdapter);
         concatAdapter.clearAdapters();
-        HorizontalConfig.Builder configBuilder = HorizontalConfig.Builder.newBuilder();
-        configBuilder.setLayoutId(R.layout.item_horizontal_recyclerview_live);
+        Config2.Builder configBuilder = Config2.Builder.create();
+        configBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live);
         configBuilder.setAdapter(liveChannelAdapter);
         configBuilder.setRecyclerViewId(R.id.recyclerView);
-        configBuilder.setItemClickListener(new ItemClickListener() {
+        configBuilder.setClickListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(HorizontalAdapter adapter, int position, RecyclerView.ViewHolder holder, View view,
@@ -753,14 +753,14 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
 
             @Override
-            public void onViewClick(HorizontalAdapter adapter, View ad) {
+            public void onChildClick(HorizontalAdapter adapter, View ad) {
 
             }
         });
-        HorizontalConfig config = configBuilder.build();
-        String headline = MasterFeedManager.getStrings(getActivity()).getLanguageLabel();
-        headlineAdapter.setSelectedLanguage(headline, edition.languageCode);
-        headlineAdapter.setHorizontalAdapter(new HorizontalAdapter(config));
+        Config2 rowConfig = configBuilder.build();
+        String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvHeadline();
+        headlineAdapter.showHeadline(headline, config.languageId);
+        headlineAdapter.setTrailingAdapter(new HorizontalAdapter(rowConfig));
         // Channels must be loaded before addVideoItems and the pending-channel click below, which
         // looks its channel up in channelsData.
         liveChannelAdapter.replaceAll(channelsData.getItems());
@@ -776,7 +776,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
         // The channel header goes at the feed's position, clamped to the row count; e.g. 5 rows
         // with feed position 7 puts it at 5.
-        int position = concatAdapter.getCount();
+        int position = concatAdapter.getAdapterCount();
         if (position >= channelsData.getPosition()) {
             position = channelsData.getPosition();
         }
@@ -795,7 +795,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * last item.
      */
     @Override
-    protected void loadNextItem() {
+    protected void playNextVideo() {
         if (videoAdapter == null && currentSectionAdapter != null) {
             videoAdapter = (ListAdapter<VideoStoryItem>) currentSectionAdapter;
         }
@@ -819,8 +819,8 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                         "play", "thumbnail");
                 AppsFlyerTracker.getInstance(getActivity()).trackEvent("live.audio");
             } else {
-                AppUtils.showToast(edition.languageCode, getActivity(),
-                        MasterFeedManager.getStrings(getActivity()).getAudioErrorMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(),
+                        MasterFeedManager.getFeedState(getActivity()).getLanguageNoLiveAudio());
             }
         } else if (channel != null && clickPosition == 101) {
             hideNowPlaying();
@@ -834,7 +834,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * previous only.
      */
     @Override
-    protected boolean[] computeSlideFlags(int position2) {
+    protected boolean[] getNeighbourFlags(int position2) {
         boolean[] flags = new boolean[2];
         if (currentSectionAdapter instanceof LiveTvAdapter) {
             hidePrevNext();
@@ -858,7 +858,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 }
                 return flags;
             } else {
-                return super.computeSlideFlags(position2);
+                return super.getNeighbourFlags(position2);
             }
         }
     }
@@ -923,11 +923,11 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
 
         if (sectionConfig == null) {
-            getAdConfig().setListener(new AdConfigListener() {
+            getSectionStore().loadFeed(new AdConfigListener() {
                 @Override
-                public void onConfigLoaded(AppConfig config) {
-                    if (config.getPubSpecific().getPubFlags() != null) {
-                        adsEnabled = config.getPubSpecific().getPubFlags().isPubSpecificEnabled();
+                public void onRootFeedLoaded(AppConfig config) {
+                    if (config.getPubSpecific() != null) {
+                        adsEnabled = config.getPubSpecific().isPrimaryAdsEnabled();
                     }
                     if (sectionConfig == null && getActivity() != null) {
                         sectionConfig = config.getUrls();
@@ -937,7 +937,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 }
 
                 @Override
-                public void onConfigError(VolleyError error) {
+                public void onRootFeedError(VolleyError error) {
 
                 }
             });
@@ -950,11 +950,11 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * Adding the channel request starts a fresh non-retry load as well.
      */
     @Override
-    protected VolleyRequest<?> onRequestAdded(VolleyRequest request) {
-        if (request.getRequestId() == requestChannels) {
+    protected VolleyRequest<?> prepareRequest(VolleyRequest request) {
+        if (request.getRequestType() == requestChannels) {
             loadChannels(false);
         }
-        return super.onRequestAdded(request);
+        return super.prepareRequest(request);
     }
 
 
@@ -974,7 +974,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    protected BaseFragment.ViewHolder createViewHolder(View v) {
+    protected RecyclerHolder createViewHolder(View v) {
         return new BottomNavHolder(v, R.id.recyclerView);
     }
 
@@ -986,8 +986,8 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
 
     @Override
-    protected void onViewCreatedHook(BaseFragment.ViewHolder viewHolder, Bundle savedInstanceState) {
-        super.onViewCreatedHook(viewHolder, savedInstanceState);
+    protected void onViewReady(RecyclerHolder viewHolder, Bundle savedInstanceState) {
+        super.onViewReady(viewHolder, savedInstanceState);
         final BottomNavHolder holder = getViewHolder();
         holder.swipeRefresh.setRefreshing(false);
         holder.swipeRefresh.setEnabled(false);
@@ -1003,7 +1003,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             getViewHolder().sideContainer.setVisibility(View.GONE);
         }
 
-        AppUtils.applyLanguage(this, messageView, edition.languageCode);
+        AppUtils.applyLanguage(this, messageView, config.languageId);
         if (pendingItem2 == null) {
             setSideViewVisibility(View.GONE);
         } else {
@@ -1014,13 +1014,13 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
     @Override
     protected int getNavigationIcon() {
-        return ThemeResolver.getNavigationIcon(getActivity());
+        return com.ixvevel.np.shared.appwidget.WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     @Override
     protected void hideVideoPlayer(boolean fullCleanup) {
         super.hideVideoPlayer(fullCleanup);
-        setSectionAdapter(null, -1);
+        setSelectionHost(null, -1);
     }
 
     /**
@@ -1032,16 +1032,16 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     public void onItemClick(int listPosition, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
         NetworkRecyclerAdapter.ItemSpec spec = getRecyclerAdapter().specAt(listPosition);
         NetworkRecyclerAdapter adapter = spec.adapter;
-        final int adapterPosition = spec.position;
+        final int adapterPosition = spec.startPosition;
 
         // Rows of view type 1002 are offset by one
-        int position = adapter.getViewType() == viewTypeHeader ? adapterPosition + 1 : adapterPosition;
+        int position = (adapter instanceof com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter && ((com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter) adapter).getViewType() == viewTypeHeader) ? adapterPosition + 1 : adapterPosition;
         categoryPosition = listPosition != 0
                 ? listPosition + (listPosition - position) : 0;
         navigationSource = "user-initiated";
         gaPath = "VideoHome/" + getAnalyticsLabel(adapter);
         setEventLabelIfEmpty("videos-tab");
-        handleItemClick(position, adapter.getItem(spec.position), adapter, holder,
+        handleItemClick(position, adapter.getItem(spec.startPosition), adapter, holder,
                 "HomeVideos");
     }
 
@@ -1051,11 +1051,11 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    protected void bindAdapters(BaseDetailAdapter concat) {
-        concat.addAdapter(getTopAdapter());
+    protected void addAdapters(BaseDetailAdapter concat) {
+        concat.addAdapter(getAdItemAdapter());
         concat.addAdapter(concatAdapter);
 
-        super.bindAdapters(concat);
+        super.addAdapters(concat);
         if (playVideoOnClick) {
             addSectionDecoration(concat);
         }
@@ -1087,12 +1087,12 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    protected ListAdapter<?> createAdapter() {
+    protected ListAdapter<?> createItemAdapter() {
         return null;
     }
 
     @Override
-    protected VolleyRequest<?> createLoader(int id, Uri args) {
+    protected VolleyRequest<?> createRequest(int id, Uri args) {
         return null;
     }
 
@@ -1101,7 +1101,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * bar. It does nothing to the bar while currentChannel is null.
      */
     private void hideNowPlaying() {
-        AppUtils.hidePlayerNotification(getActivity());
+        MusicCommands.removeNotification(getActivity());
 
         if (currentChannel != null) {
             liveChannelAdapter.notifyDataSetChanged();
@@ -1171,7 +1171,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     private void startPlayerService(String url) {
         getViewHolder().playPauseButton.setImageAlpha(255);
         getViewHolder().playPauseButton.setClickable(true);
-        MusicCommands.reset(getActivity());
+        MusicCommands.stop(getActivity());
         MusicCommands.removeActivityListener("LISTENER_KEY_PLAYER_ACTIVITY");
         MusicCommands.removeServiceListener("LISTENER_KEY_PLAYER_ACTIVITY");
 
@@ -1190,7 +1190,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
 
     /**
-     * Arguments must be read before super.onCreate so edition, playVideoOnClick, categoryPosition
+     * Arguments must be read before super.onCreate so config, playVideoOnClick, categoryPosition
      * and sectionIndex are set when the base class starts using them; restoring the floating item
      * and registering the receiver come after.
      */
@@ -1221,7 +1221,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             return;
         }
         final int floatingArgsIdentifier = arguments.getInt("floatingArgsIdentifier", 0);
-        Object item = FloatingArgs.get(floatingArgsIdentifier);
+        Object item = FloatingArgs.retrieve(floatingArgsIdentifier);
         if (item instanceof VideoStoryItem || item instanceof ChannelInfo) {
             pendingItem2 = item;
         }
@@ -1251,35 +1251,35 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         navigationSource = "user-initiated";
         setEventLabelIfEmpty("videos-tab");
         if (arguments != null) {
-            edition = BundleBuilder.getEdition(arguments);
+            config = BundleBuilder.getEdition(arguments);
             playVideoOnClick = arguments.getBoolean("play_video_on_click", false);
             categoryPosition = arguments.getInt(categoryPositionKey);
             sectionIndex = arguments.getInt("firstVisiblePosition");
         }
 
-        liveChannelAdapter = new LiveTvAdapter(edition, this);
+        liveChannelAdapter = new LiveTvAdapter(config, this);
         concatAdapter = new BaseDetailAdapter();
         headerAdapter = new BaseDetailAdapter();
     }
 
     @Override
-    public void onPlayerError(String errorMessage, PlayerErrorType errorType) {
-        String message = MasterFeedManager.getStrings(getActivity()).getPlayerErrorMessage();
-        if (errorType == PlayerErrorType.NETWORK_ERROR || !NetworkManager.getInstance().isConnected()) {
-            message = MasterFeedManager.getStrings(getActivity()).getNetworkErrorMessage();
+    public void onError2(String errorMessage, PlayerErrorType errorType) {
+        String message = MasterFeedManager.getFeedState(getActivity()).getLiveStreamingErrorToast();
+        if (errorType == PlayerErrorType.NETWORK_ERROR || !NetworkManager.getInstance().isReady()) {
+            message = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorToastMessage();
         }
 
-        AppUtils.showToast(edition.languageCode, getActivity(),
+        AppUtils.showShortToast(config.languageId, getActivity(),
                 message);
         liveChannelAdapter.notifyDataSetChanged();
         releasePlayer(true);
     }
 
     @Override
-    public void onNextVideo() {
+    public void onNextClicked() {
         navigationSource = "user-initiated";
         setEventLabelIfEmpty("videos-tab");
-        loadNextItem();
+        playNextVideo();
     }
 
     /**
@@ -1287,7 +1287,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * s through scrollToItem, which turns animations back on.
      */
     @Override
-    protected void scrollToPosition(int position) {
+    protected void scrollToPage(int position) {
         if (getViewHolder() != null && getViewHolder().getRecyclerView() != null) {
             getViewHolder().getRecyclerView().setItemAnimator(null);
             if (getViewHolder().getRecyclerView().isComputingLayout()) {
@@ -1302,7 +1302,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * Steps back one item and does nothing at index 0.
      */
     @Override
-    public void loadPreviousItem() {
+    public void onPreviousClicked() {
         navigationSource = "user-initiated";
         setEventLabelIfEmpty("videos-tab");
         if (videoAdapter == null && currentSectionAdapter != null) {
@@ -1322,21 +1322,21 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * Story responses fill the row whose adapter is registered under the request's uid.
      */
     @Override
-    protected void onResponse(NetworkResponse response, Object data) {
-        final VolleyRequest<?> request = response.networkRequest.volleyRequest;
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        final VolleyRequest<?> request = response.rawResponse.request;
         if (request.getMethod() == 1) {
             hideProgressState();
         }
-        int requestId = response.networkRequest.volleyRequest.getRequestId();
+        int requestId = response.rawResponse.request.getRequestType();
 
         if (requestId == requestChannels) {
             channelsData = (LiveTvFeed) data;
-            applyChannelData(!response.isCacheHit());
-        } else if (data instanceof VideoStoryResponse) {
+            applyChannelData(!response.rawResponse.isFromCache());
+        } else if (data instanceof VideoListResponse) {
             adLoaded = true;
             updateProgress(false);
-            SectionItem dataSource = ((ScoreRequest) request).getDataSource();
-            VideoStoryResponse storyDetail = (VideoStoryResponse) data;
+            SectionItem dataSource = ((SectionVideosRequest) request).getDataSource();
+            VideoListResponse storyDetail = (VideoListResponse) data;
             ListAdapter<VideoStoryItem> adapter = (ListAdapter<VideoStoryItem>) nestedAdapters
                     .get(dataSource.getUid());
             if (adapter != null) {
@@ -1344,7 +1344,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 pendingRunnable = getScrollRunnable();
                 pendingRunnable.run();
             }
-            IBeatUtils.report(getActivity(), storyDetail);
+            IBeatUtils.reportModel(getActivity(), storyDetail);
         } else if (requestId == requestSchedule) {
             // Uses the first programme only; an empty list would throw here.
             updateSchedule((Programme) ((ScheduleResponse) data).getProgrammes().get(0));
@@ -1360,7 +1360,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    protected boolean onResponseReceived(NetworkResponse response) {
+    protected boolean hasNoError(NetworkResponse response) {
         return false;
     }
 
@@ -1403,12 +1403,12 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    public void updateSectionPosition(int position) {
+    public void updateSelection(int position) {
         if (currentSectionAdapter instanceof LiveTvAdapter) {
             hidePrevNext();
             showPrevNext();
         } else {
-            super.updateSectionPosition(position);
+            super.updateSelection(position);
         }
     }
 
@@ -1467,9 +1467,9 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
         try {
 
-            String bannerAdUnit = ContentUtils.firstNonEmpty(sectionAdInfo.getAdUnitId(),
-                    sectionAdInfo.getFallbackAdUnitId(), adTargeting);
-            getViewHolder().adLoader.loadAd(getAdManager(), bannerAdUnit, adTargeting, 4);
+            String bannerAdUnit = ContentUtils.firstNonEmpty(getSettings().getFirst(),
+                    getSettings().getSecond(), sectionAdCode);
+            getViewHolder().adLoader.setup(getAdManager(), bannerAdUnit, sectionAdCode, 4);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -1512,7 +1512,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
 
 
-            nowPlayingText.setLanguage(edition.languageCode);
+            nowPlayingText.setLanguage(config.languageId);
             nowPlayingContainer.setVisibility(View.GONE);
         }
 

@@ -1604,4 +1604,11 @@ public class AppUtils {
             activity.getIntent().putExtra(android.content.Intent.EXTRA_TEXT, url);
         }
     }
+
+    /** Shows a screen's message text in the publication's language while the screen is added. */
+    public static void applyLanguage(BaseFragment<?> fragment, android.view.View view, int languageId) {
+        if (fragment != null && fragment.isAdded() && view instanceof com.ixvevel.np.shared.ui.widget.LanguageFontTextView) {
+            ((com.ixvevel.np.shared.ui.widget.LanguageFontTextView) view).setLanguage(languageId);
+        }
+    }
 }

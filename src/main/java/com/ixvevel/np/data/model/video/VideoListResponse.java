@@ -31,7 +31,7 @@ import org.json.JSONException;
  * Two parse paths: readFrom handles the JSON feed, and parseResponse handles an ad server
  * response. Both apply the same item filter.
  */
-public class VideoListResponse implements ResponseModel, PagedResponse {
+public class VideoListResponse implements ResponseModel, PagedResponse, com.ixvevel.np.data.model.IbeatModel {
 
 	private int						pageIndex, totalCount, fallbackCount;
 	private boolean					filterEnabled	= true;
@@ -225,5 +225,10 @@ public class VideoListResponse implements ResponseModel, PagedResponse {
 
 	public void setScreenPath(String screenPath) {
 		this.screenPath = screenPath;
+	}
+
+	@Override
+	public IbeatData getIbeat() {
+		return ibeatInfo;
 	}
 }

@@ -1,7 +1,9 @@
 package com.ixvevel.np.shared.ctn.video;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.AppConfig2;
@@ -10,12 +12,15 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.feed.paged.BaseListFragment;
+import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
+import com.ixvevel.np.shared.livetv.lists.LiveTvAdapter;
 import com.ixvevel.np.shared.livetv.lists.SelectableTextAdapter;
 import com.ixvevel.np.shared.livetv.lists.SelectionHost;
 import com.ixvevel.np.shared.livetv.lists.TitleHeaderAdapter;
@@ -24,8 +29,10 @@ import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 
 import in.slike.player.v3.SlikePlayer2;
+import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
 
@@ -58,8 +65,15 @@ public abstract class PipVideoFragment extends BaseListFragment {
 
     private String eventLabel;
     private JsonModel currentContent;
-    private SelectionHost selectionHost;
+    /** The adapter that holds the playing item. */
+    protected SelectionHost currentSectionAdapter;
     private int selectionStart = -1;
+    protected boolean adsEnabled;
+    /** Analytics path of the screen part the playing item was chosen from. */
+    protected String gaPath;
+    /** The screen's message text, shown in the publication's language. */
+    protected View messageView;
+    private final SectionState sectionState = new SectionState();
     private boolean visible;
     private boolean autoPlay = true;
 
@@ -74,6 +88,8 @@ public abstract class PipVideoFragment extends BaseListFragment {
         public final View contentView;
         public final View previousButton;
         public final View nextButton;
+        public final View sideContainer;
+        public final BottomBackFillAdView adLoader;
         private final View bottomView;
         private final PipVideoFragment fragment;
 
@@ -87,6 +103,8 @@ public abstract class PipVideoFragment extends BaseListFragment {
             previousButton = root.findViewById(R.id.previousButton);
             nextButton = root.findViewById(R.id.nextButton);
             bottomView = root.findViewById(R.id.bottomView);
+            sideContainer = root.findViewById(R.id.sideContainer);
+            adLoader = root.findViewById(R.id.bottomAdView);
             if (previousButton != null) previousButton.setOnClickListener(v -> fragment.onPreviousClicked());
             if (nextButton != null) nextButton.setOnClickListener(v -> fragment.onNextClicked());
         }
@@ -170,20 +188,22 @@ public abstract class PipVideoFragment extends BaseListFragment {
         FragmentContentActivity.start(getActivity(), args, "collapsingVideo", FloatingArgs.store(section));
     }
 
-    /** The adapter that owns the playing item and the item's start in the combined adapter. */
-    protected void setSelectionHost(SelectionHost host, int start) {
-        selectionHost = host;
-        selectionStart = start;
+    /** The adapter that holds the playing item and the item's index in it. */
+    protected void setSelectionHost(SelectionHost host, int index) {
+        currentSectionAdapter = host;
+        selectionStart = index;
     }
 
     /** Marks the playing item in the adapter that holds it. */
     protected void refreshSelection() {
-        if (selectionHost != null && selectionStart >= 0) {
-            int index = sectionIndex - selectionStart;
-            if (index >= 0 && index < selectionHost.getItemCount()) {
-                selectionHost.setSelectedIndex(index);
-            }
+        if (currentSectionAdapter != null && selectionStart >= 0 && selectionStart < currentSectionAdapter.getItemCount()) {
+            currentSectionAdapter.setSelectedIndex(selectionStart);
         }
+    }
+
+    /** Category of the list the playing item was chosen from. */
+    protected void setCategoryName(String name) {
+        lastCategory = name;
     }
 
     /** Label of how playback began; an earlier label stays. */
@@ -281,7 +301,115 @@ public abstract class PipVideoFragment extends BaseListFragment {
     @Override
     protected void bindViewHolder(RecyclerHolder holder, Bundle savedState) {
         super.bindViewHolder(holder, savedState);
+        messageView = getView() != null ? getView().findViewById(R.id.network_error_text) : null;
+        if (getViewHolder().titleBar instanceof TextView && TextUtils.isEmpty(sectionName)) {
+            ((TextView) getViewHolder().titleBar).setText(getDefaultTitle());
+        }
         onViewReady(holder, savedState);
+    }
+
+    /** Title shown when the screen was opened without a section name. */
+    protected String getDefaultTitle() {
+        return getString(R.string.video_list_title);
+    }
+
+    /** The name of the channel playing, for the audio player's notification. */
+    public String getChannelName() {
+        return liveTvName;
+    }
+
+    /** Whether the player goes without its ads. */
+    protected boolean shouldSkipAds() {
+        return !adsEnabled;
+    }
+
+    protected boolean isActive() {
+        return isAdded() && !isRemoving();
+    }
+
+    /** No activity or no view to show anything in. */
+    protected boolean isUiUnavailable() {
+        return getActivity() == null || getViewHolder() == null;
+    }
+
+    protected void hideProgressState() {
+        updateProgress(false);
+        hideRefresh();
+    }
+
+    /** Stops what plays before another item is handled. */
+    protected void onPlayerEnded() {
+        try {
+            SlikePlayer2.get().stop();
+        } catch (Exception e) {
+            AppLogger.printException(e);
+        }
+    }
+
+    /** Stops the player; a full clean-up also hides the player area. */
+    protected void hideVideoPlayer(boolean fullCleanup) {
+        onPlayerEnded();
+        if (fullCleanup && getViewHolder() != null && getViewHolder().contentView != null) {
+            getViewHolder().contentView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Scrolls to the playing item again once the list has laid out its new rows. */
+    protected void scheduleScrollReset() {
+        if (pendingRunnable != null) {
+            getHandler().postDelayed(pendingRunnable, 500);
+        }
+    }
+
+    /** Analytics name of the list an item was chosen from. */
+    protected String getAnalyticsLabel(NetworkRecyclerAdapter adapter) {
+        if (adapter instanceof NewsCardAdapter && ((NewsCardAdapter) adapter).getSectionId() != null) {
+            return ((NewsCardAdapter) adapter).getSectionId();
+        }
+        return adapter instanceof LiveTvAdapter ? "LiveTv" : "HomeVideos";
+    }
+
+    protected void setSideViewVisibility(int visibility) {
+        if (getViewHolder() != null && getViewHolder().sideContainer != null) {
+            getViewHolder().sideContainer.setVisibility(visibility);
+        }
+    }
+
+    /** Load state of the section this screen shows. */
+    protected SectionState getSectionObject() {
+        return sectionState;
+    }
+
+    /** Whether the section is loading, its state (-1 once it has rows) and the last page answered. */
+    public static class SectionState {
+        private boolean loading;
+        private int state;
+        private int lastPage = -1;
+
+        public void setLoading(boolean loading) {
+            this.loading = loading;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+            if (state == -1) loading = false;
+        }
+
+        public void updatePage(int page) {
+            lastPage = page;
+        }
+
+        public boolean isLoading() {
+            return loading;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public int getLastPage() {
+            return lastPage;
+        }
     }
 
     /** Plays the item again, e.g. once the screen shows again. */
@@ -313,6 +441,7 @@ public abstract class PipVideoFragment extends BaseListFragment {
         setEventLabelIfEmpty(isUserInitiated ? "user-initiated" : "autoplay");
         if (getViewHolder().overlayView != null) getViewHolder().overlayView.setVisibility(View.GONE);
         try {
+            ConfigLoader.get().getPolicyEnforceConfig().skipAds(shouldSkipAds() || playback.canPlayOffline(getActivity()));
             SlikePlayerController.getInstance(getActivity()).setCurrentUrl(String.valueOf(item));
             SlikePlayer2.get().playMedia(playback.getMediaConfig(),
                     new RenderingObjects(R.id.container, getChildFragmentManager()), new Pair<>(0, 0L), null);

@@ -1,0 +1,46 @@
+package com.ixvevel.np.shared.livetv.lists;
+
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.data.model.config.UrlConfig;
+import com.ixvevel.np.data.model.section.SectionItem;
+import com.ixvevel.np.data.model.video.VideoListResponse;
+
+import app.request.JsonBodyModelRequest;
+
+/**
+ * Loads the videos of one live TV category row. The row's section travels with the request, so the
+ * response can be routed back to that row.
+ */
+public class SectionVideosRequest extends JsonBodyModelRequest<VideoListResponse> {
+
+    private final SectionItem dataSource;
+    private final UrlConfig params;
+    private final float ratio;
+
+    public SectionVideosRequest(UrlConfig params, SectionItem dataSource, String requestUrl, float ratio,
+                                NetworkResponse.ResponseListener<VideoListResponse> responseListener,
+                                NetworkResponse.ErrorListener errorListener) {
+        super(VideoListResponse.class, requestUrl, responseListener, errorListener);
+        this.dataSource = dataSource;
+        this.params = params;
+        this.ratio = ratio;
+    }
+
+    @Override
+    protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+        VideoListResponse response = super.newModelInstance();
+        response.setAdSource(params);
+        response.setRatio(ratio);
+        return response;
+    }
+
+    public SectionItem getDataSource() {
+        return dataSource;
+    }
+
+    /** A row that must show fresh thumbnails is not answered from the cache. */
+    public SectionVideosRequest setCacheEnabled(boolean cacheEnabled) {
+        setShouldCache(cacheEnabled);
+        return this;
+    }
+}
