@@ -20,6 +20,22 @@ public class AdItem {
     private ItemResponse response;
     private String sectionName;
     private Item primaryItem;
+    private int adType;
+    private int type;
+    private int viewType;
+    private int slotType;
+    private boolean fullWidth;
+    private boolean sticky;
+    private boolean directAd;
+    private boolean displayed;
+    private boolean filled;
+    private boolean rendered;
+    private boolean loaded;
+    private boolean adEnabled = true;
+    private String adUnit;
+    private String adCode;
+    private String adId;
+    private String slotId;
 
     // First paid item, or the first organic one when there are no paid items
     private Item selectPrimaryItem(ItemResponse response) {
@@ -100,4 +116,124 @@ public class AdItem {
         return true;
     }
 
+    public Item getItem() {
+        return primaryItem;
+    }
+
+    public ItemResponse getItemResponse() {
+        return response;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public AdItem setAdType(int adType) {
+        this.adType = adType;
+        return this;
+    }
+
+    public AdItem setType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public AdItem setViewType(int viewType) {
+        this.viewType = viewType;
+        return this;
+    }
+
+    public AdItem setSlotType(int slotType) {
+        this.slotType = slotType;
+        return this;
+    }
+
+    /**
+     * A full-width item takes the big layouts.
+     */
+    public boolean isBig() {
+        return fullWidth;
+    }
+
+    public AdItem setFullWidth(boolean fullWidth) {
+        this.fullWidth = fullWidth;
+        return this;
+    }
+
+    public AdItem setSticky(boolean sticky) {
+        this.sticky = sticky;
+        return this;
+    }
+
+    public AdItem setDirectAd(boolean directAd) {
+        this.directAd = directAd;
+        return this;
+    }
+
+    /**
+     * Shown by the bottom backfill view.
+     */
+    public boolean isBackfill() {
+        return displayed;
+    }
+
+    public AdItem setDisplayed(boolean displayed) {
+        this.displayed = displayed;
+        return this;
+    }
+
+    public AdItem setFilled(boolean filled) {
+        this.filled = filled;
+        return this;
+    }
+
+    public AdItem setRendered(boolean rendered) {
+        this.rendered = rendered;
+        return this;
+    }
+
+    /**
+     * The item is committed to its ad view (and so counted) once a view shows it.
+     */
+    public boolean shouldCommit() {
+        return displayed || filled || rendered;
+    }
+
+    public boolean isParallax() {
+        return primaryItem != null && primaryItem.getItemType() == com.ixvevel.colombia.android.service.ColombiaAdManager.ITEM_TYPE.PARALLAX;
+    }
+
+    public AdItem setLoaded(boolean loaded) {
+        this.loaded = loaded;
+        return this;
+    }
+
+    public AdItem setAdEnabled(boolean adEnabled) {
+        this.adEnabled = adEnabled;
+        return this;
+    }
+
+    public AdItem setAdUnit(String adUnit) {
+        this.adUnit = adUnit;
+        return this;
+    }
+
+    public AdItem setAdCode(String adCode) {
+        this.adCode = adCode;
+        return this;
+    }
+
+    public AdItem setAdId(String adId) {
+        this.adId = adId;
+        return this;
+    }
+
+    public AdItem setSlotId(String slotId) {
+        this.slotId = slotId;
+        return this;
+    }
+
+    public AdItem setSectionName(String sectionName) {
+        return setSection(sectionName);
+    }
 }

@@ -79,6 +79,69 @@ public interface AdRequest2 {
         setReferer(contentUrl);
     }
 
+    /**
+     * Slot, ad code and ad unit all name the unit the request loads.
+     */
+    default void setSlotId(String slotId) {
+        setAdUnitId(slotId);
+    }
+
+    default void setAdCode(String adCode) {
+        setAdUnitId(adCode);
+    }
+
+    default void setAdUnit(String adUnit) {
+        setAdUnitId(adUnit);
+    }
+
+    default void setSectionName(String sectionName) {
+        setSection(sectionName);
+    }
+
+    default void setSections(String sections) {
+        setSection(sections);
+    }
+
+    default void setAdUrl(String adUrl) {
+        addExtras(singleExtra("adUrl", adUrl));
+    }
+
+    default void setAdType(int adType) {
+        addExtras(singleExtra("adType", String.valueOf(adType)));
+    }
+
+    default void setRequestType(int requestType) {
+        addExtras(singleExtra("requestType", String.valueOf(requestType)));
+    }
+
+    default void setLayoutType(int layoutType) {
+        addExtras(singleExtra("layoutType", String.valueOf(layoutType)));
+    }
+
+    default void setPriority(int priority) {
+        addExtras(singleExtra("priority", String.valueOf(priority)));
+    }
+
+    default void setRefreshType(int refreshType) {
+        addExtras(singleExtra("refreshType", String.valueOf(refreshType)));
+    }
+
+    default void setCustomSizes(boolean customSizes) {
+        addExtras(singleExtra("customSizes", String.valueOf(customSizes)));
+    }
+
+    default void setScreenName(String screenName) {
+        addExtras(singleExtra("screen", screenName));
+    }
+
+    default void setPageName(String pageName) {
+        addExtras(singleExtra("page", pageName));
+    }
+
+    default void setAdsLocation(String adsLocation) {
+        addExtras(singleExtra("location", adsLocation));
+    }
+
     static HashMap<String, String> singleExtra(String key, String value) {
         HashMap<String, String> extras = new HashMap<>();
         extras.put(key, value);
