@@ -61,7 +61,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     private void initSdks(Context context) {
-        AdViewHelper.init(context);
+        AdViewHelper.initAds(context);
         initUtilities(context);
     }
 
@@ -69,7 +69,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
         Colombia.initAsync(getContext(),new CmInitListener() {
             @Override
             public void onSuccess() {
-                Colombia.optOut(!AdViewHelper.colombiaOptIn);
+                Colombia.optOut(!AdViewHelper.euroAdsAllowed);
                 markStarted();
                 initStarted = false;
             }
@@ -104,7 +104,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     private void initAdsOnce() {
         if(isStarted() || initStarted)return;
         initStarted = true;
-        AdViewHelper.init(getContext());
+        AdViewHelper.initAds(getContext());
         initPubmatic();
         initFacebookAds();
         initColombia();
@@ -127,7 +127,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     public AdRequest2 getAdForType(int type) {
-        return resolveAd(null, AdViewHelper.useSecondaryFormat ? 3 : 2, type);
+        return resolveAd(null, AdViewHelper.secondaryAdsEnabled ? 3 : 2, type);
     }
 
     public AdsPrefManager getAdsPrefManager() {
@@ -173,7 +173,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
 
     public boolean isAdAllowed(AdRequest2 ad) {
         if (ad instanceof DfpRequestBuilder || ad instanceof AdRequestBuilder) {
-            return AdViewHelper.adAllowed;
+            return AdViewHelper.euroAdsAllowed;
         }
         return true;
     }
@@ -199,7 +199,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     }
 
     public void applyPage(AppConfig response) {
-        AdViewHelper.updateFromConfig(response);
+        AdViewHelper.applyMasterFeed(response);
         MrecPlusLayout.refreshSession(getContext(), false);
         contentUrl = response.getPubSpecific().getCtnReferral();
         colombiaAdProvider.setConfig(response.getAdData());
