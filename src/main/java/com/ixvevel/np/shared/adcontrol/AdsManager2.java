@@ -200,7 +200,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
 
     public void applyPage(AppConfig response) {
         AdViewHelper.applyMasterFeed(response);
-        MrecPlusLayout.refreshSession(getContext(), false);
+        MrecPlusLayout.refreshSessionState(getContext(), false);
         contentUrl = response.getPubSpecific().getCtnReferral();
         colombiaAdProvider.setConfig(response.getAdData());
         mobileAdsProvider.setAdConfig(response.getAdData().getInterstitialAd());
