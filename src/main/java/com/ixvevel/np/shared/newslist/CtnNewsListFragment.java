@@ -57,10 +57,10 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
         // Only list type 6 gets the business header; other types never set headerShown, so they
         // re-check on every first page.
-        if (getListType() == 6) {
+        if (getSectionType() == 6) {
             // Goes right after the top ad when one exists, otherwise at the very top.
-            int index = getTopAd() != null ? 1 : 0;
-            rootAdapter.insertAdapter(index, new BusinessHeaderAdapter(publicationInfo, pageConfig.getHeaderConfig()));
+            int index = getAdItemAdapter() != null ? 1 : 0;
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, pageConfig.getHeaderConfig()));
             headerShown = true;
         }
     }
@@ -71,9 +71,9 @@ public class CtnNewsListFragment extends BaseNewsActivity {
      * @return - the value of the flag
      */
     private boolean isHeaderEnabled() {
-        // The feed setting is read once and cached; while publicationInfo is null nothing is
+        // The feed setting is read once and cached; while config is null nothing is
         // cached and this returns false.
-        if (publicationInfo != null && cachedHeaderFlag == null) {
+        if (config != null && cachedHeaderFlag == null) {
             cachedHeaderFlag = MasterFeedManager.getFeedSettings(getActivity()).isTopHeaderEnabled();
         }
         return cachedHeaderFlag != null && cachedHeaderFlag;
@@ -87,14 +87,14 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     private NewsListAdapter getHeaderAdapter3() {
         // Created once and reused, so addAdapters and bindItems refer to the same header.
         if (headerAdapter == null) {
-            headerAdapter = new NewsListAdapter(publicationInfo, true, false, sectionName, getSectionLabel());
+            headerAdapter = new NewsListAdapter(config, true, false, sectionName, getSectionLabel());
         }
         return headerAdapter;
     }
 
     private void hideNewStoriesBadge() {
-        if (getRecyclerHolder() != null) {
-            CtnNewsViewHolder holder = (CtnNewsViewHolder) getRecyclerHolder();
+        if (getViewHolder() != null) {
+            CtnNewsViewHolder holder = (CtnNewsViewHolder) getViewHolder();
             holder.newStoriesContainer.setVisibility(View.GONE);
         }
     }
@@ -103,8 +103,8 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     protected String getSectionLabel() {
         String sourceScreen = getArguments().getString("screenPath");
         String sectionName = !TextUtils.isEmpty(this.sectionName) ? this.sectionName : sectionKey;
-        if (sectionItem != null) {
-            sectionName = sectionItem.getName();
+        if (section != null) {
+            sectionName = section.getName();
         }
         String screenPath = (TextUtils.isEmpty(sourceScreen)) ? "Home" : sourceScreen;
         return screenPath + "/" + sectionName;
@@ -127,7 +127,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     @Override
     protected void bindItems(int page, List<NewsItem2> list) {
         // List type 10 and empty pages skip header handling and go straight to the base binding.
-        if (getListType() != 10 && list.size() > 0) {
+        if (getSectionType() != 10 && list.size() > 0) {
 
             if (page == 0) {
                 if (isHeaderEnabled()) {
@@ -153,10 +153,10 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     }
 
     @Override
-    protected boolean onResponseReceived(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         // PageModelRequest responses are never passed to the base handler and are reported as not
         // handled.
-        return !(response.requestInfo.request instanceof PageModelRequest) && super.onResponseReceived(response);
+        return !(response.rawResponse.request instanceof PageModelRequest) && super.shouldHandleResponse(response);
 
     }
 
@@ -220,7 +220,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(publicationInfo);
+        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
         adapter.setSectionLabel(getSectionLabel());
         adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
         adapter.setAutoPlay(true);
@@ -231,10 +231,10 @@ public class CtnNewsListFragment extends BaseNewsActivity {
      * Tracks that the list screen has been viewed.
      */
     private void trackListView() {
-        // Unlike the other lists there is no listViewTracked guard, so every resume records the
+        // Unlike the other lists there is no listEventSent guard, so every resume records the
         // view again.
         if (canTrack() && getActivity() != null) {
-            listViewTracked = true;
+            listEventSent = true;
             String sectionLabel = getSectionLabel();
             AnalyticsTracker.trackEvent(getActivity(), sectionLabel + "/list");
             AnalyticsTracker.trackNavigation(getActivity(), sectionLabel, true, false);
@@ -244,7 +244,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View root) {
-        launchTimeTracker = LaunchTimeTracker.create();
+        analytics = LaunchTimeTracker.create();
         return new CtnNewsViewHolder(root, R.id.recyclerView);
     }
 
@@ -263,9 +263,9 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The top ad always comes first, and showHeaderOnce uses this to place its header at index
         // 1.
-        adapter.addAdapter(getTopAdAdapter());
+        adapter.addAdapter(getAdItemAdapter());
         if (shouldShowBanner()) {
-            sectionAdapter2 = new HeaderBannerAdapter(getActivity(), publicationInfo);
+            sectionAdapter2 = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter2);
         }
         // The header adapter is added here, before the base items, so the item taken from the list
@@ -284,7 +284,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     protected void onRequestFailed(VolleyError volleyError) {
         super.onRequestFailed(volleyError);
         // Runs after the base failure handling; onResponse does it in the opposite order.
-        handleLoadResult(null, volleyError);
+        reportListError(null, volleyError);
     }
 
     @Override
@@ -299,9 +299,9 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object obj) {
-        handleLoadResult(response, null);
-        super.onResponse(response, obj);
+    protected void onResponseReceived(NetworkResponse response, Object obj) {
+        reportListError(response, null);
+        super.onResponseReceived(response, obj);
     }
 
     @Override

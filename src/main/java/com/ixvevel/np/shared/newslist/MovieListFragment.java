@@ -39,7 +39,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        FeedItemAdapter<Movie> feedItemAdapter = new MovieListAdapter(publicationInfo);
+        FeedItemAdapter<Movie> feedItemAdapter = new MovieListAdapter(config);
         feedItemAdapter.setSection(getListSource(), sectionName);
         return feedItemAdapter;
     }
@@ -56,9 +56,9 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         String requestUrl = UserLocationManager.withCountryCode(getActivity(), builder.build().toString());
         return new JsonBodyModelRequest<MovieResponse>(type, requestUrl, this, this) {
             @Override
-            protected MovieResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected MovieResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 MovieResponse feedDto = super.newModelInstance();
-                feedDto.setDataSource(MovieListFragment.this.getDataSource());
+                feedDto.setDataSource(MovieListFragment.this.getFeedData());
                 // Only page 1 counts as the first page here.
                 feedDto.setFirstPage(page == 1);
                 feedDto.setFeedOrdering(MasterFeedManager.getFeedSettings(MovieListFragment.this.getContext()).getFeedOrdering());
@@ -71,8 +71,8 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     protected String getSectionLabel() {
         String sourceScreen = getArguments().getString("screenPath");
         String sectionName = !TextUtils.isEmpty(this.sectionName) ? this.sectionName : sectionKey;
-        if (sectionItem != null) {
-            sectionName = sectionItem.getName();
+        if (section != null) {
+            sectionName = section.getName();
         }
         String screenPath = (TextUtils.isEmpty(sourceScreen)) ? "Home" : sourceScreen;
         return screenPath + "/" + sectionName;
@@ -85,9 +85,9 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     }
 
     protected void trackListView() {
-        // listViewTracked is reset in setResumed, so each resume records one view.
-        if (!listViewTracked && !isScreenHidden()) {
-            listViewTracked = true;
+        // listEventSent is reset in setResumed, so each resume records one view.
+        if (!listEventSent && isVisible2()) {
+            listEventSent = true;
             String sectionLabel = getSectionLabel();
             AnalyticsTracker.trackEvent(getActivity(), sectionLabel + "/list");
             AnalyticsTracker.trackNavigation(getActivity(), sectionLabel, true, false);
@@ -97,7 +97,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View root) {
-        launchTimeTracker = LaunchTimeTracker.create();
+        analytics = LaunchTimeTracker.create();
         return new MovieViewHolder(root, R.id.recyclerView);
     }
 
@@ -110,9 +110,9 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The top ad first, then the carousel, then the base list adapters.
-        adapter.addAdapter(getTopAdAdapter());
+        adapter.addAdapter(getAdItemAdapter());
 
-        movieAdapter = new TopMovieCarouselAdapter(publicationInfo, getScreenInfo(), this);
+        movieAdapter = new TopMovieCarouselAdapter(config, getScreenInfo(), this);
         adapter.addAdapter(movieAdapter);
         super.addAdapters(adapter);
     }
@@ -124,13 +124,13 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected void onRequestFailed(VolleyError volleyError) {
-        handleLoadResult(null, volleyError);
+        reportListError(null, volleyError);
         super.onRequestFailed(volleyError);
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object obj) {
-        handleLoadResult(response, null);
+    protected void onResponseReceived(NetworkResponse response, Object obj) {
+        reportListError(response, null);
         // Assumes obj is always a MovieResponse, which createRequest provides.
         MovieResponse dto = (MovieResponse) obj;
         // The carousel is updated only when the response has one; otherwise it keeps the previous
@@ -139,7 +139,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
             movieAdapter.setMovies(dto);
         }
 
-        super.onResponse(response, obj);
+        super.onResponseReceived(response, obj);
 
     }
 
@@ -150,7 +150,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         if (resumed) {
             trackListView();
         } else {
-            listViewTracked = false;
+            listEventSent = false;
         }
     }
 
@@ -160,7 +160,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         int index = 0;
         // Does nothing while the list is empty.
         if (getListItems() != null && getListItems().size() > 0) {
-            BaseDetailAdapter adapter = (BaseDetailAdapter) getRecyclerHolder().getRecyclerView().getAdapter();
+            BaseDetailAdapter adapter = (BaseDetailAdapter) getViewHolder().getRecyclerView().getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
 
                 // Matched by identity, so it must be the same instance the adapter holds.
@@ -170,7 +170,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
                 }
             }
 
-            onItemClick(index, null, null, getRecyclerHolder().getRecyclerView());
+            onItemClick(index, null, null, getViewHolder().getRecyclerView());
         }
     }
 

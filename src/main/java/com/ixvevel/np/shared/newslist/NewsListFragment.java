@@ -54,19 +54,19 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
         if (headerShown)
             return;
 
-        if (getListType() == 6) {
-            int index = getTopAd() != null ? 1 : 0;
-            rootAdapter.insertAdapter(index, new BusinessHeaderAdapter(publicationInfo, pageConfig.getHeaderConfig()));
+        if (getSectionType() == 6) {
+            int index = getAdItemAdapter() != null ? 1 : 0;
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, pageConfig.getHeaderConfig()));
             headerShown = true;
         }
     }
 
     /**
-     * Reads the feed setting once and caches it; stays false, uncached, while publicationInfo is
+     * Reads the feed setting once and caches it; stays false, uncached, while config is
      * null.
      */
     private boolean isHeaderEnabled() {
-        if (publicationInfo != null && cachedHeaderFlag == null) {
+        if (config != null && cachedHeaderFlag == null) {
             cachedHeaderFlag = MasterFeedManager.getFeedSettings(getActivity()).isTopHeaderEnabled();
         }
         return cachedHeaderFlag != null && cachedHeaderFlag;
@@ -74,7 +74,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(publicationInfo);
+        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
         adapter.setSectionLabel(getSectionLabel());
         adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
         SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getSlotConfig();
@@ -95,15 +95,15 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
         String requestUrl = UserLocationManager.withCountryCode(getActivity(), builder.build().toString());
         return new JsonBodyModelRequest<FeedResponse>(type, requestUrl, this, this) {
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse feedDto = super.newModelInstance();
-                feedDto.setDataSource(NewsListFragment.this.getDataSource());
+                feedDto.setDataSource(NewsListFragment.this.getFeedData());
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(NewsListFragment.this.getActivity()).getSlotConfig();
                 boolean autoPlay = NativeAdBinder.shouldShowAd(NewsListFragment.this.getActivity(), NewsListFragment.this.adSlot, slotConfig);
                 feedDto.setAutoPlay(autoPlay);
                 // Ads are collected only for the first page so later pages do not add them again.
                 if (page <= 1) {
-                    feedDto.collectAds(NewsListFragment.this.sectionItem);
+                    feedDto.collectAds(NewsListFragment.this.section);
                 }
                 return feedDto;
             }
@@ -114,8 +114,8 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     protected String getSectionLabel() {
         String sourceScreen = getArguments().getString("screenPath");
         String sectionName = !TextUtils.isEmpty(this.sectionName) ? this.sectionName : sectionKey;
-        if (sectionItem != null) {
-            sectionName = sectionItem.getName();
+        if (section != null) {
+            sectionName = section.getName();
         }
         String screenPath = (TextUtils.isEmpty(sourceScreen)) ? "Home" : sourceScreen;
         return screenPath + "/" + sectionName;
@@ -127,7 +127,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
         // Empty or null lists skip header handling, but the base binding still runs.
         if (list != null && list.size() > 0) {
             if (page == 0) {
-                if (getListType() != 10) {
+                if (getSectionType() != 10) {
                     if (isHeaderEnabled()) {
                         if (list.size() > 0 && !AdViewHelper.headerItemDisabled) {
                             // The first item moves into the header and is removed from the list so
@@ -155,15 +155,15 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
      */
     public NewsListAdapter getHeaderAdapter2() {
         if (headerAdapter == null) {
-            headerAdapter = new NewsListAdapter(publicationInfo, true, false, sectionName, getSectionLabel());
+            headerAdapter = new NewsListAdapter(config, true, false, sectionName, getSectionLabel());
         }
         return headerAdapter;
     }
 
     protected void trackListView() {
-        // One view per visible session; onStop and pausing reset listViewTracked.
-        if (!listViewTracked && !isScreenHidden() && canTrack()) {
-            listViewTracked = true;
+        // One view per visible session; onStop and pausing reset listEventSent.
+        if (!listEventSent && isVisible2() && canTrack()) {
+            listEventSent = true;
             String sectionLabel = getSectionLabel();
             AnalyticsTracker.trackEvent(getActivity(), sectionLabel + "/list");
             AnalyticsTracker.trackNavigation(getActivity(), sectionLabel, true, false);
@@ -187,7 +187,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
             // Spacing only when the header is on.
             if (isHeaderEnabled()) {
                 int spacing = (int) getResources().getDimension(R.dimen.default_card_margin);
-                getRecyclerView().j(new SpacingItemDecoration(spacing, 2));
+                getRecyclerView().addItemDecoration(new SpacingItemDecoration(spacing, 2));
             }
 
         }
@@ -207,7 +207,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View root) {
-        launchTimeTracker = LaunchTimeTracker.create();
+        analytics = LaunchTimeTracker.create();
         return new NewsViewHolder(root, R.id.recyclerView);
     }
 
@@ -224,9 +224,9 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The top ad stays first; showHeaderOnce relies on this when choosing index 1.
-        adapter.addAdapter(getTopAdAdapter());
+        adapter.addAdapter(getAdItemAdapter());
         if (shouldShowBanner()) {
-            sectionAdapter = new HeaderBannerAdapter(getActivity(), publicationInfo);
+            sectionAdapter = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter);
         }
         // Added before the base adapters so the lead item sits above the list.
@@ -244,7 +244,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     @Override
     protected void onRequestFailed(VolleyError volleyError) {
         super.onRequestFailed(volleyError);
-        handleLoadResult(null, volleyError);
+        reportListError(null, volleyError);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     public void onStop() {
         super.onStop();
         // Reset so the next time the screen shows, the view is recorded again.
-        listViewTracked = false;
+        listEventSent = false;
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object obj) {
-        handleLoadResult(response, null);
-        super.onResponse(response, obj);
+    protected void onResponseReceived(NetworkResponse response, Object obj) {
+        reportListError(response, null);
+        super.onResponseReceived(response, obj);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
         if (resumed) {
             trackListView();
         } else {
-            listViewTracked = false;
+            listEventSent = false;
         }
     }
 
