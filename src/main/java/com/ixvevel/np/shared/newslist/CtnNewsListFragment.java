@@ -136,9 +136,9 @@ public class CtnNewsListFragment extends BaseNewsActivity {
                     if (list.size() > 0 && !AdViewHelper.headerItemDisabled) {
                         // The first item moves out of the list into the header, so it is not shown
                         // twice; when the header item is disabled the header is cleared instead.
-                        getHeaderAdapter3().setHeaderItem((FeedItem) list.remove(0));
+                        getHeaderAdapter3().setArticle((FeedItem) list.remove(0));
                     } else {
-                        getHeaderAdapter3().setHeaderItem(null);
+                        getHeaderAdapter3().setArticle(null);
                     }
                 }
                 showHeaderOnce();
@@ -221,7 +221,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     @Override
     protected ListAdapter<?> createItemAdapter() {
         NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
-        adapter.setSectionLabel(getSectionLabel());
+        adapter.setSectionTag(getSectionLabel());
         adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
         adapter.setAutoPlay(true);
         return adapter;

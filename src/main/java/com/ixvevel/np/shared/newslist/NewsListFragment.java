@@ -75,7 +75,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     @Override
     protected ListAdapter<?> createItemAdapter() {
         NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
-        adapter.setSectionLabel(getSectionLabel());
+        adapter.setSectionTag(getSectionLabel());
         adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
         SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getSlotConfig();
         // Autoplay follows whether the ad slot is allowed to show an ad.
@@ -132,9 +132,9 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
                         if (list.size() > 0 && !AdViewHelper.headerItemDisabled) {
                             // The first item moves into the header and is removed from the list so
                             // it isn't shown twice.
-                            getHeaderAdapter2().setHeaderItem((FeedItem) list.remove(0));
+                            getHeaderAdapter2().setArticle((FeedItem) list.remove(0));
                         } else {
-                            getHeaderAdapter2().setHeaderItem(null);
+                            getHeaderAdapter2().setArticle(null);
                         }
                     }
                     showHeaderOnce();
