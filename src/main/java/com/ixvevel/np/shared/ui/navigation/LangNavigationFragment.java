@@ -14,21 +14,24 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.login.nativesso.a.m;
-import com.login.nativesso.a.x;
-import com.login.nativesso.e.c_2;
-import com.login.nativesso.e.e_2;
+import com.login.nativesso.callback.LogoutCallback;
+import com.login.nativesso.callback.SsoUserListener;
+import com.login.nativesso.model.LoginUser;
+import com.login.nativesso.model.SsoError;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.catalog.CatalogEntry;
 import com.ixvevel.np.data.model.catalog.CatalogList;
-import com.ixvevel.np.data.model.catalog.WidgetItem;
+import com.ixvevel.np.data.model.catalog.MenuConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ExpandableAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
@@ -57,7 +60,7 @@ import com.ixvevel.ssomodule.SsoManager;
 import app.request.ExtraRequest;
 import app.article.parser.ContentUtils;
 
-import g.a.b.b.d_2;
+import identity.sdk.client.listener.SsoException;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -74,7 +77,8 @@ import java.util.Map;
  */
 public class LangNavigationFragment extends RecyclerFragment implements
         NavigationManager.NavigationListener, DownloadLanguageAdapter.DownloadActionListener,
-        LoginNavAdapter.LoginNavListener, m, ExpandableAdapter.ExpandListener {
+        LoginNavAdapter.LoginNavListener, SsoUserListener, ExpandableAdapter.ExpandListener,
+        OnRecyclerItemClickListener {
 
     /**
      * Maps a section uid to (requested, loaded subsections). An entry with a null list means a
@@ -97,18 +101,19 @@ public class LangNavigationFragment extends RecyclerFragment implements
     private DownloadLanguageAdapter updateAdapter;
 
     private SectionList cachedData;
-    private WidgetItem navResponse;
+    private MenuConfig navResponse;
     private PublicationId languageInfo;
     private Dialog progressDialog;
 
     @Override
-    protected void onRequestFailed(VolleyError error) {
+    protected void onRequestFailed(com.ixvevel.np.android.volley.VolleyError error) {
         super.onRequestFailed(error);
         // Only failures of subsection requests are handled per section; any other failure shows
         // the full-screen network error.
-        if (error.a().i instanceof ExtraRequest) {
-            ExtraRequest extraRequest = (ExtraRequest) error.a().i;
-            SectionItem item = extraRequest.getSection();
+        Object failed = error.getRawResponse() != null ? error.getRawResponse().request : null;
+        if (failed instanceof ExtraRequest) {
+            ExtraRequest extraRequest = (ExtraRequest) failed;
+            SectionItem item = extraRequest.getExtra();
             // Dropping the in-flight marker lets toggleSection fetch again on the next expand
             // instead of staying stuck waiting.
             sectionStates.remove(item.getUid());
@@ -118,12 +123,12 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void onResponse(com.ixvevel.np.android.volley.m response, Object object) {
-        super.onResponse(response, object);
-        com.ixvevel.np.android.volley.k_2 request = response.e.i;
+    protected void onResponseReceived(NetworkResponse response, Object object) {
+        super.onResponseReceived(response, object);
+        VolleyRequest<?> request = response.rawResponse != null ? response.rawResponse.request : null;
         if (request instanceof ExtraRequest) {
             ExtraRequest extraRequest = (ExtraRequest) request;
-            SectionItem item = extraRequest.getSection();
+            SectionItem item = extraRequest.getExtra();
             SectionList list = (SectionList) object;
             // Caches the subsections so a later expand reuses them without a network call.
             sectionStates.put(item.getUid(), new AbstractMap.SimpleEntry<>(true, list));
@@ -155,7 +160,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     @Override
-    public void onNavigationLoaded(WidgetItem catalog) {
+    public void onNavigationLoaded(MenuConfig catalog) {
         navResponse = catalog;
         fetchConfig();
     }
@@ -166,7 +171,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
             return;
         }
 
-        updateEmptyState(mainAdapter.getCount() == 0);
+        updateEmptyState(mainAdapter.getItemCount() == 0);
     }
 
     public void setListener(NavigationCallbacks listener) {
@@ -180,14 +185,14 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     @Override
-    public void U(d_2 error) {
+    public void onException(SsoException error) {
 
         dismissProgress();
 
         if (getActivity() == null) {
             return;
         }
-        AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.a_4);
+        AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.getCode());
     }
 
     public void hasExpandedSection() {
@@ -241,7 +246,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
      * Asks for confirmation, then logs the user out.
      */
     private void logout() {
-        x listener = new x() {
+        LogoutCallback listener = new LogoutCallback() {
             @Override
             public void onSuccess() {
                 // The state is reset before the activity check so it stays correct even when the
@@ -255,9 +260,9 @@ public class LangNavigationFragment extends RecyclerFragment implements
                 OffensiveManager.getInstance(getActivity()).clear();
                 SpannableString logoutMSgTxt, ok = TextStyles
                         .createStyledText(getActivity().getApplicationContext(),
-                                MasterFeedManager.getFeedState(getActivity()).getOkText(), languageInfo.languageId);
+                                MasterFeedManager.getFeedState(getActivity()).getDialogOk(), languageInfo.languageId);
                 logoutMSgTxt = TextStyles.createStyledText(getActivity().getApplicationContext(),
-                        MasterFeedManager.getFeedState(getActivity()).getLogoutSuccessText(), languageInfo.languageId);
+                        MasterFeedManager.getFeedState(getActivity()).getLogoutSuccessful(), languageInfo.languageId);
                 SharedPreferences preferences = PrefsHelper.getPreferences(getActivity());
                 String logInType = preferences.getString("key_sso_login_type", "Email");
                 // The login type is read before removal so the logout event still carries it; the
@@ -280,21 +285,21 @@ public class LangNavigationFragment extends RecyclerFragment implements
             }
 
             @Override
-            public void a(c_2 error) {
+            public void onError(SsoError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.a);
+                AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.code);
             }
 
             @Override
-            public void U(d_2 error) {
+            public void onException(SsoException error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.a_4);
+                AppUtils.showErrorMessage(getActivity(), languageInfo.languageId, error.getCode());
             }
         };
 
@@ -320,7 +325,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
             LanguageFontTextView errorText = getViewHolder().errorText;
             if (errorText == null)
                 return;
-            String label = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorText();
+            String label = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorDefault();
             errorText.setLanguage(languageInfo.languageId);
             errorText.setText(label);
             errorText.setVisibility(View.VISIBLE);
@@ -329,15 +334,15 @@ public class LangNavigationFragment extends RecyclerFragment implements
         }
     }
 
-    private void showLogoutDialog(x listener) {
+    private void showLogoutDialog(LogoutCallback listener) {
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
         SpannableString title, msg, ok, cancel;
 
         title = TextStyles
-                .createStyledText(getActivity(), feedState.getLogoutText(), languageInfo.languageId);
-        msg = TextStyles.createStyledText(getActivity(), feedState.getLogoutConfirmText(), languageInfo.languageId);
-        ok = TextStyles.createStyledText(getActivity(), feedState.getLogoutText(), languageInfo.languageId);
-        cancel = TextStyles.createStyledText(getActivity(), feedState.getCancelText(), languageInfo.languageId);
+                .createStyledText(getActivity(), getString(R.string.nav_logout), languageInfo.languageId);
+        msg = TextStyles.createStyledText(getActivity(), getString(R.string.nav_logout_confirm), languageInfo.languageId);
+        ok = TextStyles.createStyledText(getActivity(), getString(R.string.nav_logout), languageInfo.languageId);
+        cancel = TextStyles.createStyledText(getActivity(), feedState.getDialogCancel(), languageInfo.languageId);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(title)
@@ -420,8 +425,9 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
+        OnRecyclerItemClickListener.attach(holder.getRecyclerView(), this);
         getViewHolder().progressBar.setVisibility(View.VISIBLE);
         // The listener is registered when the views bind and removed in resetState, so navigation
         // callbacks only arrive while views exist.
@@ -452,11 +458,11 @@ public class LangNavigationFragment extends RecyclerFragment implements
             CatalogEntry entry = (CatalogEntry) baseAdapter.getItem(i);
             Bundle extra = new Bundle();
             extra.putString("deeplink", entry.getDeeplink());
-            extra.putString("type", entry.getType());
+            extra.putString("type", entry.getMcode());
             if (this.navListener != null) {
-                navListener.navigateTo(extra, entry.getTitle(), entry.getName());
+                navListener.navigateTo(extra, entry.getText(), entry.getTextEng());
             }
-            trackEvent("TopDrawer", "Tap", entry.getName());
+            trackEvent("TopDrawer", "Tap", entry.getTextEng());
         }
     }
 
@@ -464,23 +470,23 @@ public class LangNavigationFragment extends RecyclerFragment implements
         if (item == null) {
             return;
         }
-        if ("LogOut".equals(item.getType())) {
+        if ("LogOut".equals(item.getMcode())) {
             logout();
         } else {
             Bundle extra = new Bundle();
             extra.putString("deeplink", item.getDeeplink());
-            extra.putString("type", item.getType());
+            extra.putString("type", item.getMcode());
             if (this.navListener != null) {
-                navListener.navigateTo(extra, item.getTitle(), item.getName());
+                navListener.navigateTo(extra, item.getText(), item.getTextEng());
             }
         }
-        trackLeftDrawer(item.getName());
+        trackLeftDrawer(item.getTextEng());
     }
 
     /**
      * Dismisses the confirmation dialog and starts the SSO logout.
      */
-    private void onLogoutConfirmed(x listener, DialogInterface dialog, int which) {
+    private void onLogoutConfirmed(LogoutCallback listener, DialogInterface dialog, int which) {
 
         dialog.dismiss();
         SsoManager.getInstance(getContext()).logout(getContext(), listener);
@@ -488,19 +494,19 @@ public class LangNavigationFragment extends RecyclerFragment implements
 
     private void performSsoLogin(SectionList sectionAll) {
 
-        SsoManager.getInstance(getActivity()).getUserDetail(new m() {
+        SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
             @Override
-            public void U(d_2 error) {
+            public void onException(SsoException error) {
                 handleSsoResult(sectionAll, null);
             }
 
             @Override
-            public void a(c_2 error) {
+            public void onError(SsoError error) {
                 handleSsoResult(sectionAll, null);
             }
 
             @Override
-            public void c1(e_2 loginUser) {
+            public void onUserLoaded(LoginUser loginUser) {
                 handleSsoResult(sectionAll, loginUser);
             }
         });
@@ -534,7 +540,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         // the parent path.
         AdItem adItem2 = AdItem.copyOf(adItem);
         String screenView = buildTrackingPath(adItem2);
-        adItem2.append(item);
+        adItem2.addFromItem(item);
 
         // Items with a deeplink URL bypass type-based section opening.
         if (TextUtils.isEmpty(item.getDlUrl())) {
@@ -548,7 +554,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
 
     private String buildTrackingPath(AdItem item) {
         return ContentUtils
-                .joinNonEmpty("/", "LeftDrawer" + "/" + "All Section", item.join("/"));
+                .joinNonEmpty("/", "LeftDrawer" + "/" + "All Section", item.joinWith("/"));
     }
 
     private void trackSection(SectionItem section) {
@@ -576,14 +582,14 @@ public class LangNavigationFragment extends RecyclerFragment implements
         if (section == null) {
             return;
         }
-        queueRequest(new ExtraRequest(section, uri, this, this));
+        dispatchRequest(new ExtraRequest(section, uri, this, this));
     }
 
     private void handleBack() {
-        ActivityRouter router = ActivityRouter.from(getActivity());
+        ActivityRouter router = ActivityRouter.getInstance(getActivity());
         // In the main activity, back returns to home; in any other activity the exit handling of
         // the state manager is used.
-        if (router.getMainActivityClass().isInstance(getActivity())) {
+        if (router.getActivityClass().isInstance(getActivity())) {
             getActivity().onBackPressed();
         } else {
             ActivityStateManager.getInstance(getActivity()).handleExit(getActivity());
@@ -606,14 +612,14 @@ public class LangNavigationFragment extends RecyclerFragment implements
         }
     }
 
-    private void renderSections(WidgetItem menu) {
+    private void renderSections(MenuConfig menu) {
         boolean isEmpty = true;
         if (null != menu) {
             // Everything under mainAdapter is rebuilt on each render, so repeated config loads do
             // not stack duplicate rows.
             mainAdapter.clearAdapters();
             if (null != menu.getTopMenu() && !menu.getTopMenu().isEmpty()) {
-                ArrayList<CatalogEntry> catalogEntries = new ArrayList<>(menu.getTopMenu().getCatalogs());
+                ArrayList<CatalogEntry> catalogEntries = new ArrayList<>(menu.getTopMenu().getItems());
                 if (catalogEntries.size() > 0) {
                     // Pad the icon grid to full rows
                     if (catalogEntries.size() % columnCount != 0) {
@@ -633,14 +639,14 @@ public class LangNavigationFragment extends RecyclerFragment implements
 
             // The side menu is read without a null check, unlike the top menu, so a WidgetItem
             // with a top menu but no side menu throws here.
-            ArrayList<CatalogList> catalogs = menu.getSideMenu().getCatalogLists();
+            ArrayList<CatalogList> catalogs = menu.getDrawerMenu().getItems();
             if (catalogs.size() > 0) {
                 isEmpty = false;
                 for (int i = 0; i < catalogs.size(); i++) {
                     // Each side-menu catalog list is typed by its first entry, so an empty catalog
                     // list throws here. A "SectionAll" list is replaced by the grouped sections
                     // from cachedData; any other list becomes a banner row.
-                    if (!"SectionAll".equalsIgnoreCase(catalogs.get(i).getCatalogs().get(0).getType()))
+                    if (!"SectionAll".equalsIgnoreCase(catalogs.get(i).getCatalogs().get(0).getMcode()))
                         addSectionRow(catalogs, i);
                     else
                         addSectionItems();
@@ -676,7 +682,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         MasterFeedManager.getMasterManager(getActivity())
                 .loadFeed(new AdConfigListener() {
                     @Override
-                    public void onConfigLoaded(AppConfig config) {
+                    public void onRootFeedLoaded(AppConfig config) {
                         if (getActivity() == null) {
                             //Main activity is not ready anymore
                             return;
@@ -689,7 +695,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
                     }
 
                     @Override
-                    public void onConfigError(VolleyError error) {
+                    public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
 
                     }
                 });
@@ -718,7 +724,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         if (locationList != null && locationList.size() > 0) {
             for (SectionItem si : locationList) {
                 AdItem adItem = new AdItem();
-                adItem.append(si);
+                adItem.addFromItem(si);
                 SectionAdapter sectionAdapter = new SectionAdapter(si, languageInfo, adItem, this);
                 mainAdapter.addAdapter(sectionAdapter);
                 sectionItems.put(si.getUid(), sectionAdapter);
@@ -731,7 +737,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         ArrayList<CatalogEntry> catalogEntries = new ArrayList<>();
         for (CatalogEntry entry : catalogs.get(position).getCatalogs()) {
             // The LogOut entry appears only while an SSO user is logged in.
-            if ("LogOut".equalsIgnoreCase(entry.getType())) {
+            if ("LogOut".equalsIgnoreCase(entry.getMcode())) {
                 if (ssoLoggedIn) {
                     catalogEntries.add(entry);
                 }
@@ -759,7 +765,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
 
-    private void handleSsoResult(SectionList sectionAll, e_2 loginUser) {
+    private void handleSsoResult(SectionList sectionAll, LoginUser loginUser) {
 
         if (isNotReady()) {
             return;
@@ -809,7 +815,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
     @Override
     public void onCancel() {
         if (navListener != null) {
-            navListener.clearSelection();
+            navListener.closeDrawer();
         }
     }
 
@@ -843,7 +849,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     @Override
-    public void c1(e_2 userDetail) {
+    public void onUserLoaded(LoginUser userDetail) {
 
 
         if (getActivity() == null) {
@@ -859,7 +865,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         bundle.putBoolean("sso_crosswalk_from_settings", true);
 
         // The request code depends on the user details returned by the session lookup.
-        int requestCode = FloatingArgs.getRequestCode(userDetail);
+        int requestCode = FloatingArgs.store(userDetail);
 
         FragmentContentActivity.start(getActivity(), bundle, "sso_cross_walk", requestCode);
 
@@ -869,7 +875,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
      * A failed session lookup falls back to the plain SSO login screen.
      */
     @Override
-    public void a(c_2 exceptions) {
+    public void onError(SsoError exceptions) {
 
         if (getActivity() == null) {
             return;
@@ -891,7 +897,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
             return;
         }
 
-        e_2 loginUser = SsoManager.getInstance(getActivity()).getUser();
+        LoginUser loginUser = SsoManager.getInstance(getActivity()).getUser();
 
         if (loginUser != null) {
             AnalyticsTracker.trackEventWithCategory(getActivity(), "UserStatus", "ManageProfile", "");
@@ -912,7 +918,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
             return;
         }
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        SpannableString progressDialogMsg = TextStyles.createStyledText(getActivity(), feedState.getPleaseWaitText(), languageInfo.languageId);
+        SpannableString progressDialogMsg = TextStyles.createStyledText(getActivity(), getString(R.string.please_wait), languageInfo.languageId);
 
         showProgressSafely(false, progressDialogMsg);
         // This fragment is the callback. c1 opens the cross-walk login screen, a opens the normal
