@@ -31,7 +31,7 @@ open class DeeplinkData {
     var requestInFlight = false
     var sectionStore: DetailSection? = null
     var ready = false
-    var selected = false
+    open var selected = false
     var prefetched = false
     var firstLoad = false
     var fromCache = false

@@ -452,7 +452,7 @@ public class NativeAdBinder {
                     if (cmAd.isBig()) {
                         customImageView.setHeightRatio(0.6f);
                     }
-                    final int colorId = WidgetDrawables.getColor(
+                    final int colorId = WidgetDrawables.getImagePlaceholderIcon(
                             iv_ad_img.getContext());
                     // The same theme colour is used for both placeholder options while the image
                     // loads.
