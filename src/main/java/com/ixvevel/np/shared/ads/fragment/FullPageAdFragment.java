@@ -20,8 +20,8 @@ import com.ixvevel.colombia.android.service.ItemResponse;
 import com.ixvevel.colombia.android.service.ParallaxAdView;
 import com.ixvevel.colombia.android.service.SurveyAdView;
 import com.ixvevel.np.core.fragment.BaseFragment;
-import com.ixvevel.np.data.model.adconfig.AdItemConfig;
-import com.ixvevel.np.data.model.adconfig.AdSectionConfig;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
+import com.ixvevel.np.data.model.ads.PhotoAdConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsManager2;
@@ -122,9 +122,9 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
                 // its request.
                 adItem.setSectionName(slotId);
 
-                AdBinder.bindAdItem(getActivity(), adItem, parent);
+                AdBinder.inflateLayout(getActivity(), adItem, parent);
 
-                adView = AdBinder.createAdView(adController, adItem, parent);
+                adView = AdBinder.bindAdView(adController, adItem, parent);
             }
             // Re-checks after every delivery, so a native ad that arrives while visible is
             // committed at once.
@@ -167,7 +167,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             }
 
             @Override
-            public void onPageError(WebView view, WebResourceRequest url, WebResourceError error) {
+            public void onReceivedError(WebView view, WebResourceRequest url, WebResourceError error) {
                 AppLogger.debug("FULL_PAGE_AD", "pageLoadFailed: url " + url.getUrl().toString());
                 setProgressVisible(false);
             }
@@ -182,7 +182,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             }
 
             @Override
-            public boolean shouldOverrideUrl(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 AppLogger.debug("FULL_PAGE_AD", "overrideUrlLoading: url " + url);
 
                 boolean result = handleUrlOverride(url);
@@ -290,12 +290,12 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
         adRequest.setAdType(6);
         adsManager2.showAd(getActivity(), adController, adRequest, new AdListener2() {
             @Override
-            public void onAdReady(AdSourceCallback callback, Object adView) {
-                onAdLoaded(slotId, adView);
+            public void onAdLoaded(AdSourceCallback callback, Object adView) {
+                FullPageAdFragment.this.onAdLoaded(slotId, adView);
             }
 
             @Override
-            public void onAdClicked(Object object) {
+            public void onItemClicked(Object object) {
                 NavigationHelper.openAdItem(adController, object);
             }
 
@@ -397,27 +397,27 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     /**
      * Overwrites all three fields from the config. A null config keeps the earlier values.
      */
-    protected void readAdFields(AdSectionConfig adConfig) {
+    protected void readAdFields(ArticleAdConfig adConfig) {
 
         if (adConfig == null) {
             return;
         }
 
-        adSlotId = adConfig.getSlotId();
-        adKey = adConfig.getAdKey();
-        fullPageUrl = (adConfig.getFullPageUrl());
+        adSlotId = adConfig.getDfpAdCode();
+        adKey = adConfig.getAdCode();
+        fullPageUrl = (adConfig.getSlug());
 
     }
 
-    protected void readItemAdFields(AdItemConfig adConfig) {
+    protected void readItemAdFields(PhotoAdConfig adConfig) {
 
         if(adConfig == null){
             return;
         }
 
-        adSlotId = adConfig.getSlotId();
-        adKey = adConfig.getAdKey();
-        fullPageUrl = adConfig.getFullPageUrl();
+        adSlotId = adConfig.getDfpAdCode();
+        adKey = adConfig.getAdCode();
+        fullPageUrl = adConfig.getUrl();
     }
 
     public static class FullPageAdHolder extends BaseFragment.ViewHolder {
