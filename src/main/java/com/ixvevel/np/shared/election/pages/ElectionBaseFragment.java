@@ -14,7 +14,7 @@ import app.request.JsonBodyModelRequest;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.data.model.adconfig.AdItem;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.election2.ElectionPageConfig;
@@ -94,7 +94,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), adParams);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     private boolean isForbidden(VolleyError error) {
         // A missing network response, such as no connectivity, counts as not forbidden.
-        return error.getNetworkResponse() != null && error.getNetworkResponse().statusCode == 403;
+        return error.getRawResponse() != null && error.getRawResponse().statusCode == 403;
     }
 
     private boolean hasModel() {
@@ -132,8 +132,8 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
         // Only the first attempt of a request shows login or error UI; retried requests are
         // ignored.
-        if (error.getNetworkResponse() != null && error.getNetworkResponse().request != null &&
-                error.getNetworkResponse().request.getRetryCount() == 0) {
+        if (error.getRawResponse() != null && error.getRawResponse().request != null &&
+                error.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0) {
 
             // shouldShowLogin uses the same condition as hasPendingRequests, so this branch always
             // wins and showNetworkError never runs from here.
@@ -160,7 +160,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         ErrorTracker.showNetworkError(
                 getActivity(),
                 getViewHolder(),
-                publicationId.languageId,
+                adParams.languageId,
                 1
         );
     }
@@ -204,7 +204,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     private void trackScreenView() {
-        String screen = ContentUtils.valueOrDefault(getAnalyticsScreenName(), "Election") + "/" + detailId;
+        String screen = ContentUtils.firstNonEmpty(getAnalyticsScreenName(), "Election") + "/" + detailId;
         AnalyticsTracker.trackEvent(getActivity(), screen);
     }
 
@@ -227,9 +227,9 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     private void onDataLoaded(ElectionPageConfig data, boolean refresh) {
 
-        data.applyAdConfig(
-                MasterFeedManager.getAdsConfig(getActivity()).getSectionAds(data.getPageId()),
-                data.getAdKey()
+        data.applyPositions(
+                MasterFeedManager.getAdsConfig(getActivity()).getSection(data.getAdSection()),
+                data.getAdCode()
         );
 
         StateSummary item = data.getStateByKey(detailId);
@@ -241,7 +241,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         AppUtils.showFragmentMessage(
                 this,
                 getTitle(item),
-                publicationId.languageId
+                adParams.languageId
         );
 
         trackLoad(data);
@@ -253,11 +253,11 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         if (getAdManager() == null) return;
 
         AdItem item = new AdItem();
-        item.add(data.getTopAdUnit());
-        item.add(data.getMiddleAdUnit());
-        item.add(data.getBottomAdUnit());
+        item.addPart(data.getSubtitle1());
+        item.addPart(data.getSubtitle2());
+        item.addPart(data.getSubtitle3());
 
-        getAdManager().updateAds(item);
+        getAdManager().setAdItem(item);
     }
 
     protected void onItemLoaded(StateSummary item, boolean refresh) {
@@ -273,17 +273,17 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     @Override
-    public void onFeedLoaded(AppConfig configModel) {
+    public void onRootFeedLoaded(AppConfig configModel) {
         // Ignored once the config has arrived or after destroy, so a repeated feed callback can't
         // start a second page load.
-        if (isFragmentDestroyed() || hasModel()) return;
+        if (isNotReady() || hasModel()) return;
         model = configModel.getUrls();
 
         loadData(false);
     }
 
     @Override
-    public void onFeedError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         // Only a 403 with an empty list shows the error; the spinner stays up on other feed
         // failures.
         if (hasPendingRequests(error)) showNetworkError();
@@ -376,13 +376,13 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     @Override
-    protected boolean shouldRetry(NetworkResponse response) {
+    public boolean shouldRetry() {
         return false;
     }
 
     @Override
     protected boolean hasBackStack() {
-        return FragmentHelper.hasBackStack(this) || super.hasBackStack();
+        return FragmentHelper.handleBack(this) || super.hasBackStack();
     }
 
     protected ElectionPageConfig getPageData() {
