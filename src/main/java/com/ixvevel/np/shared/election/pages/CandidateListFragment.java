@@ -12,7 +12,7 @@ import app.request.JsonBodyModelRequest;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.election2.ElectionPageConfig;
 import com.ixvevel.np.data.model.election2.ResultsSummary;
 import com.ixvevel.np.data.model.election2.StateSummary;
@@ -42,9 +42,9 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         ElectionPageConfig mPageData = getPageData();
         if (mPageData == null) return;
         // 6 is passed as a fixed count to both the ad helper and loadAdsData.
-        adsHelper.loadAds(getActivity(), mPageData.getPageId(), getSectionNameEng(), 6, null, true);
+        adsHelper.loadAds(getActivity(), mPageData.getAdSection(), getSectionNameEng(), 6, null, true);
 
-        loadAdsData(mPageData.getPageId());
+        loadAdsData(mPageData.getAdSection());
         if (mPageData.getCandidateAdPositionMap().size() <= 0) return;
 
         // Map keys index into adUnits; keys past the end are skipped. Only one unit exists, so
@@ -53,7 +53,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
             int position = entry.getKey();
             if (position >= adUnits.size()) continue;
             AdConfig config = entry.getValue();
-            adUnits.get(position).loadAd(getActivity(), publicationId, config, refresh);
+            adUnits.get(position).loadAd(getActivity(), adParams, config, refresh);
         }
     }
 
@@ -115,9 +115,9 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
     protected void setupAdapter() {
         BaseDetailAdapter adapter = new BaseDetailAdapter();
 
-        starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, publicationId, this);
-        headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, publicationId.languageId, this::onRefresh, this);
-        listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, publicationId.languageId);
+        starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, adParams, this);
+        headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, adParams.languageId, this::onRefresh, this);
+        listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, adParams.languageId);
         adsHelper = new AdListAdapter(getAdManager());
         DfpAdAdapter ad = new DfpAdAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
 
@@ -170,7 +170,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         if (byUser) {
             // Load mode 1 is set only for user refreshes, carried over from onRefresh's refresh
             // flag.
-            request.setLoadMode(1);
+            request.setRequestMode(1);
         }
 
         dispatchRequest(request);

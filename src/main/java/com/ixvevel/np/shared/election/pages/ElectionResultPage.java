@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.election2.ContestantInfo;
 import com.ixvevel.np.data.model.election2.ElectionResponse;
 import com.ixvevel.np.data.model.election2.FilterCatalog;
@@ -275,7 +275,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         final JsonBodyModelRequest<ResultsSummary> request = new JsonBodyModelRequest<>(ResultsSummary.class, stateStatic.getCandidateLabel(), this, this);
         // Load mode 1 is set only when the item data changed.
         if (doLoad) {
-            request.setLoadMode(1);
+            request.setRequestMode(1);
         }
         dispatchRequest(request);
     }
@@ -283,7 +283,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
     private void loadElectionData(StateSummary stateStatic, boolean doLoad) {
         final JsonBodyModelRequest<ElectionResponse> request = new JsonBodyModelRequest<>(ElectionResponse.class, stateStatic.getLandingUrl(), this, this);
         if (doLoad) {
-            request.setLoadMode(1);
+            request.setRequestMode(1);
         }
         dispatchRequest(request);
     }
@@ -291,7 +291,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
     private void loadLookup(StateSummary stateStatic, boolean doLoad) {
         final JsonBodyModelRequest<FilterCatalog> request = new JsonBodyModelRequest<>(FilterCatalog.class, stateStatic.getMapFilter(), this, this);
         if (doLoad) {
-            request.setLoadMode(1);
+            request.setRequestMode(1);
         }
         dispatchRequest(request);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.election2.ContestantInfo;
 import com.ixvevel.np.data.model.election2.ElectionPageConfig;
 import com.ixvevel.np.data.model.election2.ElectionRegionRef;
@@ -221,7 +221,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
             request.setRootKey(stateStatic.getRootKey());
             request.setRequestIndex(year);
             if (doLoad) {
-                request.setLoadMode(1);
+                request.setRequestMode(1);
             }
             dispatchRequest(request);
             // Reserve the slot so a year selected before its response shows progress instead of
@@ -234,7 +234,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     private void loadLookup(StateSummary stateStatic, boolean doLoad) {
         final RootKeyModelRequest<FilterCatalog> request = new RootKeyModelRequest<>(FilterCatalog.class, stateStatic.getMapFilter(), this, this);
         if (doLoad) {
-            request.setLoadMode(1);
+            request.setRequestMode(1);
         }
         dispatchRequest(request);
     }
