@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
-import com.ixvevel.np.shared.presentation.fragment.news.list.NewsListFragment;
+import com.ixvevel.np.shared.newslist.NewsListFragment;
 import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
@@ -227,7 +227,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
     protected void bindViewHolder(RecyclerHolder holder, Bundle data) {
         super.bindViewHolder(holder, data);
         NewsViewHolder nvh = (NewsViewHolder) holder;
-        nvh.errorText.setLanguage(config.languageCode);
+        nvh.errorText.setLanguage(config.languageId);
     }
 
     private void trackCityPage(String displayName) {
@@ -281,7 +281,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
     }
 
     @Override
-    public void onConfigLoaded(AppConfig appConfig) {
-        super.onConfigLoaded(appConfig);
+    public void onRootFeedLoaded(AppConfig appConfig) {
+        super.onRootFeedLoaded(appConfig);
     }
 }
