@@ -630,12 +630,12 @@ public class SsoManager extends ContextBoundRenderer {
         }
     }
 
-    public void verifyOtp(final String value, final int valueType, final OtpVerifyCallback callback) {
+    public void verifyOtp(final String value, final int valueType, final String otp, final OtpVerifyCallback callback) {
         if (!isStarted()) return;
         if (valueType == 1) {
-            SsoClient.getInstance().verifyOtp(value, "", callback);
+            SsoClient.getInstance().verifyOtp(value, "", otp, callback);
         } else if (valueType == 2) {
-            SsoClient.getInstance().verifyOtp("", value, callback);
+            SsoClient.getInstance().verifyOtp("", value, otp, callback);
         }
     }
 
@@ -666,8 +666,8 @@ public class SsoManager extends ContextBoundRenderer {
     }
 
     /**
-     * The missing email is filled from getMobile and the missing mobile from getEmail. With no
-     * current user, nulls pass through.
+     * A missing name, email or mobile is filled from the current user. With no current user, nulls
+     * pass through.
      */
     public void updateUserDetail(String name, String newEmailEncrypted, String newMobileEncrypted,
                                  final SsoUserListener listener) {
@@ -677,10 +677,10 @@ public class SsoManager extends ContextBoundRenderer {
                 name = currentUser.getName();
             }
             if (newEmailEncrypted == null) {
-                newEmailEncrypted = currentUser.getMobile();
+                newEmailEncrypted = currentUser.getEmail();
             }
             if (newMobileEncrypted == null) {
-                newMobileEncrypted = currentUser.getEmail();
+                newMobileEncrypted = currentUser.getMobile();
             }
         }
         SsoClient.getInstance().updateUserDetail(name, newEmailEncrypted, newMobileEncrypted, new UpdateCallback() {
