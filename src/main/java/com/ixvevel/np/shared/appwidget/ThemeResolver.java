@@ -101,7 +101,7 @@ public class ThemeResolver {
         if (networkErrorView == null) {
             return;
         }
-        String networkErrorText = MasterFeedManager.getFeedState(context).getNetworkErrorText();
+        String networkErrorText = MasterFeedManager.getFeedState(context).getLanguageGlobalNetworkErrorMessage();
         LanguageFontTextView textView = (LanguageFontTextView) networkErrorView.findViewById(R.id.network_error_text);
         textView.setLanguage(publicationId.languageId);
         textView.setText(networkErrorText);

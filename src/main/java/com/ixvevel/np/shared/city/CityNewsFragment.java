@@ -193,7 +193,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
                 holder.getRetryButton().setVisibility(View.VISIBLE);
 
             } else {
-                holder.errorText.setText(MasterFeedManager.getFeedState(getActivity()).getErrorText());
+                holder.errorText.setText(MasterFeedManager.getFeedState(getActivity()).getLanguageGlobalNetworkErrorMessage());
                 holder.getRetryButton().setVisibility(View.GONE);
             }
         }

@@ -464,7 +464,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
         holder.gvmSwitch.setOnCheckedChangeListener(this);
         holder.electionSwitch.setOnCheckedChangeListener(this);
 
-        holder.electionLayout.setVisibility((MasterFeedManager.getFeedSettings(getActivity()).isLiveNotificationEnabled()
+        holder.electionLayout.setVisibility((MasterFeedManager.getFeedSettings(getActivity()).getLiveElectionNotificationEnabled()
                 ? View.VISIBLE : View.GONE));
 
         // Tag checkboxes are rebuilt from scratch on every refresh. populateTagCheckboxes clears
@@ -709,7 +709,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
      * setSelection on them.
      */
     private void setupViews(NotificationViewHolder holder) {
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getContext()).getManageNotificationText(), adRequest.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getContext()).getSettingsNotifications(), adRequest.languageId);
 
 
         holder.startTimeSpinner.setAdapter(createHourAdapter());
@@ -872,7 +872,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
                 int tagId = (Integer) buttonView.getTag();
                 // The tag value is the index into the feed's push-tag values, so it must line up
                 // with the values list used by populateTagCheckboxes.
-                String tag = (String) MasterFeedManager.getFeedSettings(getContext()).getPushTagValues().get(tagId);
+                String tag = (String) MasterFeedManager.getFeedSettings(getContext()).getUaPushTags().get(tagId);
                 updatePushTag(isChecked, tag);
             }
         }

@@ -80,7 +80,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
      * Network class 1 gets the dark button background. Every other value gets the default one.
      */
     protected int getContinueButtonBackground() {
-        final int networkClass = ThemeUtils.getNetworkClassFor(getActivity());
+        final int networkClass = ThemeUtils.getNetworkClass(getActivity());
         if (networkClass == 1) {
             return R.drawable.sso_continue_button_bg_dark;
         } else {
@@ -299,8 +299,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             holder.emailContainer.setVisibility(View.GONE);
             holder.otpInput.requestFocus();
             // Shows the verification label, a space, then the email stored by sendOtp.
-            holder.setTextOrHide(holder.verificationText, MasterFeedManager.getFeedState(getActivity()).getVerificationText() + " " + email);
-            AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getOtpVerificationTitle(), language);
+            holder.setTextOrHide(holder.verificationText, MasterFeedManager.getFeedState(getActivity()).getSsoOtpSentHeader() + " " + email);
+            AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSsoVerificationTitle(), language);
         }
     }
 
@@ -321,7 +321,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
                         AnalyticsTracker.trackEventWithCategory(getActivity(), "GDPR", "tap", "wrongOTP");
                         final String errorCode = statusResponse.getMessage();
                         AppUtils.showToastText(getActivity(),
-                                AppUtils.findMappedValue(errorCode, MasterFeedManager.getFeedState(getActivity()).getErrorCodeMessages(), MasterFeedManager.getFeedState(getActivity()).getGenericErrorText()));
+                                AppUtils.findMappedValue(errorCode, MasterFeedManager.getFeedState(getActivity()).getError_message_map(), MasterFeedManager.getFeedState(getActivity()).getLanguageOtpSomethingWentWrong()));
 
                     }
                 } else {
@@ -345,7 +345,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
                         AnalyticsTracker.trackEventWithCategory(getActivity(), "GDPR", "tap", "OTPnotrecieved");
                         final String errorCode = errorStatus.getMessage();
                         AppUtils.showToastText(getActivity(),
-                                AppUtils.findMappedValue(errorCode, MasterFeedManager.getFeedState(getActivity()).getErrorCodeMessages(), MasterFeedManager.getFeedState(getActivity()).getGenericErrorText()));
+                                AppUtils.findMappedValue(errorCode, MasterFeedManager.getFeedState(getActivity()).getError_message_map(), MasterFeedManager.getFeedState(getActivity()).getLanguageOtpSomethingWentWrong()));
                     }
                 } else {
                     showOtpScreen();
@@ -359,7 +359,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         super.onRequestFailed(error);
         dismissProgress();
         if (getActivity() != null) {
-            AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getGenericErrorText());
+            AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getLanguageOtpSomethingWentWrong());
         }
     }
 
@@ -373,7 +373,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             if (NetworkManager.getInstance().isReady()) {
                 sendOtp();
             } else {
-                AppUtils.showShortToast(language, getActivity(), MasterFeedManager.getFeedState(getActivity()).getNoNetworkText());
+                AppUtils.showShortToast(language, getActivity(), MasterFeedManager.getFeedState(getActivity()).getNetworkErrorToastMessage());
             }
         } else if (id == R.id.confirm_otp) {
             AnalyticsTracker.trackEventWithCategory(v.getContext(), "GDPR", "tap", "submit OTP");
@@ -396,10 +396,10 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         if (getViewHolder() != null) {
             email = getViewHolder().emailInput.getText().toString();
             if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getGenericErrorText());
+                AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getLanguageOtpSomethingWentWrong());
             } else {
                 if (preferences != null) {
-                    String sendOtpurl = MasterFeedManager.getPlayerConfig(getActivity()).getSendOtpUrl();
+                    String sendOtpurl = MasterFeedManager.getPlayerConfig(getActivity()).getGdprDeleteDownload();
                     if (!TextUtils.isEmpty(sendOtpurl)) {
                         showLoading(true, "Please wait while we process your request");
                         sendOtpRequest(sendOtpurl);
@@ -425,10 +425,10 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             String otp = getViewHolder().otpInput.getText().toString();
             // Checks the email saved by the last send, not the current input field.
             if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getInvalidEmailText());
+                AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getToastInvalidEmail());
             } else {
                 if (preferences != null) {
-                    String verifyOtpUrl = MasterFeedManager.getPlayerConfig(getActivity()).getVerifyOtpUrl();
+                    String verifyOtpUrl = MasterFeedManager.getPlayerConfig(getActivity()).getGdprVerifyOtp();
                     if (!TextUtils.isEmpty(verifyOtpUrl)) {
                         // Called directly, without showLoading's replacement of a visible dialog
                         // or its exception catch.

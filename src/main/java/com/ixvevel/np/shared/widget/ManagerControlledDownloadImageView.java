@@ -34,7 +34,7 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
      */
     private void applyScaleType(){
         ImageView.ScaleType scaleType= this.scaleType;
-        if(FeatureSettings.isEnabled){
+        if(FeatureSettings.enabledFlag){
             scaleType = ImageView.ScaleType.FIT_XY;
         }
         setScaleType(scaleType);
@@ -56,7 +56,7 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
 
     public void loadImage(ImageInfo url, ImageLoader debugFlags) {
         // Images download automatically only when low data mode is off.
-        super.bindImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,!ThemeUtils.getSettings(getContext()).isLowDataMode());
+        super.bindImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,ThemeUtils.getInstance(getContext()).isSyncImages());
 
     }
 
@@ -71,7 +71,7 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
             super.onClick(v);
         }
         else{
-            String message = MasterFeedManager.getFeedState(v.getContext()).getOfflineMessage();
+            String message = MasterFeedManager.getFeedState(v.getContext()).getNetworkErrorToastMessage();
             AppUtils.showToastText(v.getContext(),message);
         }
 

@@ -72,7 +72,7 @@ public class PollItemRow extends ConcatAdapter implements PollVotesAdapter.PollV
 
     private void showVoteError() {
         AppUtils.showToastText(context, MasterFeedManager.
-                getFeedState(context).getVoteFailedMessage());
+                getFeedState(context).getLanguageOtpSomethingWentWrong());
         getVotesAdapter().setState(0);
     }
 
@@ -115,7 +115,7 @@ public class PollItemRow extends ConcatAdapter implements PollVotesAdapter.PollV
 
                         VotesManager.getInstance(context).recordVote(poll.getPollId());
                         AppUtils.showToastText(context, MasterFeedManager.
-                                getFeedState(context).getVoteSuccessMessage());
+                                getFeedState(context).getLanguageToastVoteSuccess());
                         trackPollEvent("Vote");
                         foundCurrentPoll = true;
                         break;
@@ -144,7 +144,7 @@ public class PollItemRow extends ConcatAdapter implements PollVotesAdapter.PollV
                 getVotesAdapter().setState(0);
 
                 AppUtils.showToastText(context, MasterFeedManager.
-                        getFeedState(context).getSelectOptionMessage());
+                        getFeedState(context).getLanguageToastSelectOption());
             }
         }
     }
@@ -216,7 +216,7 @@ public class PollItemRow extends ConcatAdapter implements PollVotesAdapter.PollV
             queue.addWithRetryPolicy(request);
         } else {
             AppUtils.showToastText(context, MasterFeedManager.
-                    getFeedState(context).getVoteFailedMessage());
+                    getFeedState(context).getLanguageOtpSomethingWentWrong());
         }
     }
 

@@ -81,7 +81,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 
 				if (endUrlObject instanceof ItemResponse) {
 					ItemResponse resp = (ItemResponse) endUrlObject;
-					String feedRegion = MasterFeedManager.getFeedState(getActivity()).getFeedRegion();
+					String feedRegion = MasterFeedManager.getRegion(getActivity());
 
 					if (resp.getOrganicItems() != null && resp.getOrganicItems().size() > 0) {
 						if (organicAdRow != null) {

@@ -46,7 +46,7 @@ public class PollsParentFragment extends NewsAdFragment {
 
         // config is set in onCreate, which runs before the view is created, so it is never read
         // here before it has been set.
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getPollsMessage(), config.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getLanguagePolls(), config.languageId);
         initViews();
     }
 
@@ -89,8 +89,8 @@ public class PollsParentFragment extends NewsAdFragment {
         }
         // Called only for what it does to the feed manager. Its return value is not used.
         MasterFeedManager.getMasterManager(vHolder.activeTabView.getContext());
-        String activeTabTitle = MasterFeedManager.getFeedState(getActivity()).getActiveTabTitle();
-        String oldTabTitle = MasterFeedManager.getFeedState(getActivity()).getOldTabTitle();
+        String activeTabTitle = MasterFeedManager.getFeedState(getActivity()).getLanguagePollsActive();
+        String oldTabTitle = MasterFeedManager.getFeedState(getActivity()).getLanguagePollsOld();
 
         vHolder.activeTabView.setText(activeTabTitle);
         vHolder.activeTabView.setTextColor(Color.BLACK);

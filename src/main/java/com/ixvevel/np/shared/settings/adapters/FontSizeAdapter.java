@@ -84,7 +84,7 @@ public class FontSizeAdapter extends SingleItemAdapter implements RadioGroup.OnC
         super.onBindItem(holder, position);
         FontSizeViewHolder view = (FontSizeViewHolder) holder;
         // The title text comes from the master feed state label, not from the settings response.
-        view.titleView.setText(MasterFeedManager.getFeedState(view.getContext2()).getLabel());
+        view.titleView.setText(MasterFeedManager.getFeedState(view.getContext2()).getFontSize());
         view.titleView.append(" ");
 
         view.smallRadio.setText(fontModel.getTextSizeSmall());

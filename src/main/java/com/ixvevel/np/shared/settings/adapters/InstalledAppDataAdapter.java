@@ -78,7 +78,7 @@ public class InstalledAppDataAdapter extends SingleItemAdapter implements View.O
         String labelDmpStatus = onClick ? "On" : "Off";
         AnalyticsTracker.trackEventWithCategory(context, "Installed app data", "Tap", labelDmpStatus);
         AppComponent component = (AppComponent) ServiceLocator.getInstance(context);
-        DmpOptOutManager typedComponent = component.getDmpOptOutManager();
+        DmpOptOutManager typedComponent = component.getDmpComponentManager();
         if (onClick) {
             TermsDialogHelper.setEulaAccepted(context, true);
             typedComponent.enablePersona(context);

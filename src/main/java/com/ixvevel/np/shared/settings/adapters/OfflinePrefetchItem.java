@@ -39,8 +39,8 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 	}
 
 	public static OfflinePrefetchItem create(int language, SettingsResponse model, SharedPreferences prefs, String preferenceKey, boolean showIcon) {
-		// Preferences not yet written fall back to ThemeUtils.DEFAULT_PREFETCH_NETWORKS.
-		Set<String> currentValue = prefs.getStringSet(preferenceKey, ThemeUtils.DEFAULT_PREFETCH_NETWORKS);
+		// Preferences not yet written fall back to ThemeUtils.prefetchNetworks.
+		Set<String> currentValue = prefs.getStringSet(preferenceKey, ThemeUtils.prefetchNetworks);
 		return new OfflinePrefetchItem(language, model, prefs, preferenceKey, currentValue, showIcon);
 	}
 
@@ -130,7 +130,7 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		vh.twoGCheckbox.checkBox.setChecked(getSelectedValues().contains("2g"));
 		vh.threeGCheckbox.checkBox.setChecked(getSelectedValues().contains("3g"));
 		ThemeUtils themeUtils = ThemeUtils.getInstance(b10.getRoot().getContext());
-		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isPrefetchSessionEnabled());
+		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isPrefetchForced());
 
 		CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> onPrefetchCheckedChanged(vh, buttonView, isChecked);
 
@@ -153,7 +153,7 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 			// The 2G session option is stored outside the selected network set
 			ThemeUtils utils = ThemeUtils.getInstance(buttonView.getContext());
 			// Returns early so the session checkbox never alters the selected network set.
-			utils.setPrefetchSessionEnabled(isChecked);
+			utils.setPrefetchForced(isChecked);
 			return;
 		}else if (vh.wifiCheckbox.checkBox == buttonView) {
 			mValue = "wifi";
@@ -173,17 +173,17 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		// "Never".
 		if (selectedValues != null && selectedValues.size() > 0) {
 			if (selectedValues.contains("wifi")) {
-				data = data + ThemeUtils.NETWORK_LABELS[0] + ",";
+				data = data + ThemeUtils.allowedNetworks[0] + ",";
 			}
 			if  (selectedValues.contains("3g")) {
-				data = data + ThemeUtils.NETWORK_LABELS[1] + ",";
+				data = data + ThemeUtils.allowedNetworks[1] + ",";
 			}
 			if  (selectedValues.contains("2g")) {
-				data = data + ThemeUtils.NETWORK_LABELS[2] + ",";
+				data = data + ThemeUtils.allowedNetworks[2] + ",";
 			}
 			ThemeUtils utils = ThemeUtils.getInstance(c);
-			if  (utils.isPrefetchSessionEnabled()) {
-				data = data + ThemeUtils.NETWORK_LABELS[3] + ",";
+			if  (utils.isPrefetchForced()) {
+				data = data + ThemeUtils.allowedNetworks[3] + ",";
 			}
 			// Removes the final comma left by the last appended label.
 			data = data.substring(0, data.length() - 1);

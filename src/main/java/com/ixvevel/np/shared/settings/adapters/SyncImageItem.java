@@ -32,8 +32,8 @@ public class SyncImageItem extends MultiSelectAdapter {
 	}
 
 	public static SyncImageItem create(int language, SettingsResponse model, SharedPreferences prefs, String preferenceKey) {
-		// Preferences not yet written fall back to ThemeUtils.DEFAULT_SYNC_IMAGE_NETWORKS.
-		Set<String> currentValue = prefs.getStringSet(preferenceKey, ThemeUtils.DEFAULT_SYNC_IMAGE_NETWORKS);
+		// Preferences not yet written fall back to ThemeUtils.syncImageNetworks.
+		Set<String> currentValue = prefs.getStringSet(preferenceKey, ThemeUtils.syncImageNetworks);
 		return new SyncImageItem(language, model, prefs, R.layout.item_preference_sync_image, preferenceKey, currentValue);
 	}
 
@@ -62,7 +62,7 @@ public class SyncImageItem extends MultiSelectAdapter {
 		vh.twoGCheckbox.checkBox.setChecked(getSelectedValues().contains("2g"));
 		vh.threeGCheckbox.checkBox.setChecked(getSelectedValues().contains("3g"));
 		ThemeUtils themeUtils = ThemeUtils.getInstance(holder.getContext2());
-		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isSyncImageSessionEnabled());
+		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isForceSync());
 
 		CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> onSyncCheckedChanged(vh, buttonView, isChecked);
 
@@ -90,7 +90,7 @@ public class SyncImageItem extends MultiSelectAdapter {
 		} else if(vh.twoGSessionCheckbox.checkBox == buttonView){
 			// The 2G session option is stored outside the selected network set
 			ThemeUtils utils = ThemeUtils.getInstance(buttonView.getContext());
-			utils.setSyncImageSessionEnabled(isChecked);
+			utils.setForceSync(isChecked);
 			return;
 		}else if (vh.wifiCheckbox.checkBox == buttonView) {
 			mValue = "wifi";
@@ -112,17 +112,17 @@ public class SyncImageItem extends MultiSelectAdapter {
 		// With no network selected the session flag is not checked and "Never" is sent.
 		if (selectedValues != null && selectedValues.size() > 0) {
 			if (selectedValues.contains("wifi")) {
-				data = data + ThemeUtils.NETWORK_LABELS[0] + ",";
+				data = data + ThemeUtils.allowedNetworks[0] + ",";
 			}
 			if  (selectedValues.contains("3g")) {
-				data = data + ThemeUtils.NETWORK_LABELS[1] + ",";
+				data = data + ThemeUtils.allowedNetworks[1] + ",";
 			}
 			if  (selectedValues.contains("2g")) {
-				data = data + ThemeUtils.NETWORK_LABELS[2] + ",";
+				data = data + ThemeUtils.allowedNetworks[2] + ",";
 			}
 			ThemeUtils utils = ThemeUtils.getInstance(c);
-			if  (utils.isSyncImageSessionEnabled()) {
-				data = data + ThemeUtils.NETWORK_LABELS[3] + ",";
+			if  (utils.isForceSync()) {
+				data = data + ThemeUtils.allowedNetworks[3] + ",";
 			}
 			// Drops the trailing comma; at least one label is present here because the set is
 			// non-empty and every match appends one.
