@@ -10,7 +10,7 @@ import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
-import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.utils.AppUtils;
 
 /**
  * Base for list adapters that tint headline and summary text by theme and by whether an item has
@@ -47,7 +47,7 @@ public class ReadStateAdapter extends ListAdapter<SectionConfig> {
         if (readStore == null) {
             readStore = ReadManager.getInstance(context);
         }
-        colorTheme = ThemeUtils.getTheme(context);
+        colorTheme = AppUtils.getThemeSelection(context);
     }
 
     protected void applyReadState(TextView headlineView,
