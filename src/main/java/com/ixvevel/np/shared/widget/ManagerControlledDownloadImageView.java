@@ -56,7 +56,7 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
 
     public void loadImage(ImageInfo url, ImageLoader debugFlags) {
         // Images download automatically only when low data mode is off.
-        super.bindImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,ThemeUtils.getInstance(getContext()).isSyncImages());
+        super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,!ThemeUtils.getInstance(getContext()).isSyncImages());
 
     }
 

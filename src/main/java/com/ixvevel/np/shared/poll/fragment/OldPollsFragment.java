@@ -219,12 +219,12 @@ public class OldPollsFragment extends BaseAdFragment {
 
 					if (resp.getOrganicItems() != null && resp.getOrganicItems().size() > 0) {
 						if (organicAdRow != null) {
-							organicAdRow.addAds(MasterFeedManager.getRegion(getActivity()), resp, resp.getOrganicItems());
+							organicAdRow.bindAds(MasterFeedManager.getRegion(getActivity()), resp, resp.getOrganicItems());
 						}
 					}
 					if (resp.getPaidItems() != null && resp.getPaidItems().size() > 0) {
 						if (paidAdRow != null) {
-							paidAdRow.addAds(MasterFeedManager.getRegion(getActivity()), resp, resp.getPaidItems());
+							paidAdRow.bindAds(MasterFeedManager.getRegion(getActivity()), resp, resp.getPaidItems());
 						}
 					}
 				}
