@@ -838,7 +838,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
         super.bindViewHolder(holder, savedInstanceState);
         if (adController != null) {
-            adController.resume();
+            adController.reset();
         }
     }
 
