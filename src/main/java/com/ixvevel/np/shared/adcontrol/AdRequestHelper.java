@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.notification.ArticleModel;
-import com.ixvevel.np.data.model.deeplink.ShortLinkParser;
+import com.ixvevel.np.data.model.notification.DeeplinkParser;
 import com.ixvevel.np.data.model.section.SectionItem;
-import com.ixvevel.np.data.model.section.SectionTypeParser;
+import com.ixvevel.np.data.model.feed.SectionTypeMapper;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
@@ -54,12 +54,12 @@ public class AdRequestHelper {
 
     private static void buildRequest(final Context context, final DeeplinkAction callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle,
                                      final boolean sticky, final ArticleModel model, final AppConfig appConfig) {
-        final int itemType = model.getType();
-        final String type = model.getTypeCode();
-        String id = model.getMsid();
+        final int itemType = model.getKind();
+        final String type = model.getTypeName();
+        String id = model.getLanguage();
         // A missing slot config leaves video support off rather than throwing.
-        boolean isVideoEnabeled = appConfig.getPubSpecific().getSlotConfig() != null
-                ? appConfig.getPubSpecific().getSlotConfig().isVideosEnabled() : false;
+        boolean isVideoEnabeled = appConfig.getPubSpecific().getCtnSlotConfig() != null
+                ? appConfig.getPubSpecific().getCtnSlotConfig().isVideosEnabled() : false;
         DeeplinkData data;
 
         switch (itemType) {
@@ -93,7 +93,7 @@ public class AdRequestHelper {
                 data.setUrl(ContentUtils.firstNonEmpty(subtitle, model.getTitle()));
                 data.setType(itemType1);
                 data.setId(id);
-                targetUrl1 = ContentUtils.buildAltUsUrl(appConfig.getUrls(), id, itemType1, "", "");
+                targetUrl1 = ContentUtils.buildTaggedUrl(appConfig.getUrls(), id, itemType1, "", "");
                 data.setTargetUrl(targetUrl1);
                 break;
 
@@ -107,7 +107,7 @@ public class AdRequestHelper {
                 // with it.
                 data.setTargetUrl(id);
                 data.setTitle(model.getTitle());
-                data.setWebData(model.getWebData());
+                data.setWebData(model.getLandingUrl());
                 break;
 
             case 126:
@@ -193,7 +193,7 @@ public class AdRequestHelper {
 
             case 106:
                 data = new DeeplinkData();
-                data.setPageName(model.getPageName());
+                data.setPageName(model.getSectionName());
                 break;
 
             case 114:
@@ -211,13 +211,13 @@ public class AdRequestHelper {
                 data = new DeeplinkData();
                 data.setId(id);
                 data.setTitle(model.getTitle());
-                data.setPlacement(model.getPlacement());
+                data.setPlacement(model.getCategory());
                 break;
 
             case 122:
                 data = new DeeplinkData();
-                data.setId(model.getMsid());
-                data.setExtraUrl(model.getExtraUrl());
+                data.setId(model.getLanguage());
+                data.setExtraUrl(model.getSubSectionUrl());
                 data.setSubtitle(model.getSubtitle());
                 break;
 
@@ -228,7 +228,7 @@ public class AdRequestHelper {
                 // These types take the raw subtitle with no title fallback, so the URL may be
                 // empty or null.
                 data.setUrl(subtitle);
-                data.setExtraUrl(model.getFallbackUrl());
+                data.setExtraUrl(model.getLandingUrl());
                 data.setId(id);
                 break;
 
@@ -238,12 +238,12 @@ public class AdRequestHelper {
             case 112:
                 data = new DeeplinkData();
                 SectionItem sectionItem = new SectionItem();
-                sectionItem.setUid(model.getUid());
-                String subUrl2 = model.getDefaultUrl();
-                String dl = model.getDl();
-                int sectionType = SectionTypeParser.parseType(model.getTypeValue());
-                long feedSlotId = model.getFeedSlotId();
-                SectionItem tmp = appConfig.getSectionAll().findSection(model.getUid());
+                sectionItem.setUid(model.getLanguage());
+                String subUrl2 = model.getLandingUrl();
+                String dl = model.getSubSectionUrl();
+                int sectionType = SectionTypeMapper.toSectionType(model.getSectionType());
+                long feedSlotId = model.getCtnSlotId() != null ? model.getCtnSlotId() : -1;
+                SectionItem tmp = appConfig.getSectionAll().getItem(model.getLanguage());
                 if (tmp != null) {
                     if (TextUtils.isEmpty(subUrl2)) {
                         subUrl2 = tmp.getDefaultUrl();
@@ -259,14 +259,14 @@ public class AdRequestHelper {
                 sectionItem.setDefaultUrl(subUrl2);
                 sectionItem.setColombiaFeedSlotId(feedSlotId);
                 sectionItem.setName(buildUrl(model, url1));
-                sectionItem.setSectionNameEnglish(model.getSectionNameEnglish());
+                sectionItem.setSectionNameEnglish(model.getSectionNameEng());
                 // A non-empty subtitle replaces the English section name taken from the model.
                 if (!TextUtils.isEmpty(subtitle)) {
                     sectionItem.setSectionNameEnglish(subtitle);
                 }
-                sectionItem.setVisible(model.isVisible());
-                sectionItem.setSecondaryUrl(model.getMsid());
-                sectionItem.setEnabledFlag(model.isEnabledFlag());
+                sectionItem.setVisible(model.getEnabled());
+                sectionItem.setSecondaryUrl(model.getLanguage());
+                sectionItem.setEnabledFlag(model.getEnabled());
                 sectionItem.setDl(dl);
 
                 data.setSection(sectionItem);
@@ -276,24 +276,24 @@ public class AdRequestHelper {
                 data = new DeeplinkData();
                 // findSection may return null here, and it is passed straight into DetailSection
                 // without a check.
-                sectionItem = appConfig.getSectionAll().findSection(model.getUid());
+                sectionItem = appConfig.getSectionAll().getItem(model.getLanguage());
                 DetailSection section = new DetailSection(sectionItem);
                 data.setDetailSection(section);
                 data.setSectionId(model.getSectionId());
-                data.setSectionIndex(model.getSectionIndex());
+                data.setSectionIndex(model.getCurrentPosition());
                 break;
 
             case 113:
                 data = new DeeplinkData();
                 sectionItem = new SectionItem();
-                sectionItem.setUid(model.getUid());
-                sectionItem.setType(SectionTypeParser.parseType(model.getTypeValue()));
-                sectionItem.setDefaultUrl(model.getDefaultUrl());
+                sectionItem.setUid(model.getLanguage());
+                sectionItem.setType(SectionTypeMapper.toSectionType(model.getSectionType()));
+                sectionItem.setDefaultUrl(model.getLandingUrl());
                 sectionItem.setName(model.getSectionName());
-                sectionItem.setSectionNameEnglish(model.getSectionNameEnglish());
-                sectionItem.setDl(model.getDl());
+                sectionItem.setSectionNameEnglish(model.getSectionNameEng());
+                sectionItem.setDl(model.getSubSectionUrl());
                 data.setSection(sectionItem);
-                data.setFilter(model.getFilter());
+                data.setFilter(model.getSu());
                 break;
 
             default:
@@ -304,18 +304,18 @@ public class AdRequestHelper {
         // type-specific data is built. Sticky is set when either the caller or the link asks for
         // it.
         data.setKey(model.getKey());
-        data.setLink(model.getLink());
+        data.setLink(model.getTemplate());
         data.setCallback(callback1);
-        data.setSticky(sticky || model.isSticky());
+        data.setSticky(sticky || model.getSticky());
         data.setUrls(appConfig.getUrls());
         data.setVideoEnabled(isVideoEnabeled);
         data.setPublication(publicationId);
-        data.setSubsection(model.getSubsection());
+        data.setSubsection(model.getSubTemplate());
         data.setTag(model.getTag());
-        data.setLayout(model.getLayout());
-        data.setAlias(model.getAlias());
-        data.setPosition(model.getPosition());
-        data.setAdTag(model.getAdTag());
+        data.setLayout(model.getGroup());
+        data.setAlias(model.getTypeName());
+        data.setPosition(model.getCurrentPosition());
+        data.setAdTag(model.getAdSection());
         callback.handleDeeplink(context, itemType, data, url1);
 
     }
@@ -336,17 +336,17 @@ public class AdRequestHelper {
         MasterFeedManager manager = MasterFeedManager.getMasterManager(context);
         manager.loadFeed(new AdConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig appConfig) {
+            public void onRootFeedLoaded(AppConfig appConfig) {
                 // A screen view is tracked only when the link carries a query string, which is
                 // appended to the translation base URL.
-                if(!TextUtils.isEmpty(model.getQuery())) {
-                    AnalyticsTracker.trackScreen(context, appConfig.getTranslation().getBaseUrl() + "?" + model.getQuery());
+                if(!TextUtils.isEmpty(model.getUtmParams())) {
+                    AnalyticsTracker.trackScreen(context, appConfig.getTranslation().getAppShareUrl() + "?" + model.getUtmParams());
                 }
                 buildRequest(context, callback, url1, publicationId, callback1, subtitle, sticky, model, appConfig);
             }
 
             @Override
-            public void onConfigError(VolleyError error) {
+            public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
                 callback.handleDeeplink(context, 0, null, url1);
             }
         });
@@ -364,7 +364,7 @@ public class AdRequestHelper {
         ArticleModel model;
         String internalScheme = context.getString(R.string.scheme);
         if(url.startsWith(internalScheme)){
-            model = new ShortLinkParser().parse(internalScheme, url);
+            model = new DeeplinkParser().parseDeeplink(internalScheme, url);
         }else{
             model = new UrlParser().parse(context, context.getString(R.string.app_indexing_scheme), url);
         }

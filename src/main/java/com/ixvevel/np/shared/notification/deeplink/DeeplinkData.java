@@ -36,12 +36,10 @@ public class DeeplinkData {
     private boolean sticky;
     private boolean videoEnabled;
     private PublicationId publication;
-    private String subsection;
     private String tag;
     private String layout;
     private String alias;
     private int position;
-    private String adTag;
     private boolean push;
     private boolean notification;
     private boolean gameNotification;
@@ -116,12 +114,14 @@ public class DeeplinkData {
     public PublicationId getEdition() { return publication; }
     public void setPublication(PublicationId publication) { this.publication = publication; }
 
-    public void setSubsection(String subsection) { this.subsection = subsection; }
+    /** The link's sub-template, which picks the detail layout. */
+    public void setSubsection(String subsection) { this.subTemplate = subsection; }
     public void setTag(String tag) { this.tag = tag; }
     public void setLayout(String layout) { this.layout = layout; }
     public void setAlias(String alias) { this.alias = alias; }
     public void setPosition(int position) { this.position = position; }
-    public void setAdTag(String adTag) { this.adTag = adTag; }
+    /** The ad section the link names, for the ads of the screen it opens. */
+    public void setAdTag(String adTag) { this.adSectionName = adTag; }
 
     public boolean isPush() { return push; }
     public boolean isNotification() { return notification; }
