@@ -69,8 +69,8 @@ public class CityListAdapter extends SingleItemAdapter {
         LocalizedStrings strings = MasterFeedManager.getFeedState(context);
         // An empty saved city code picks the "without city" title; otherwise the saved code
         // replaces the select-city prompt text.
-        holder.titleView.setText(TextUtils.isEmpty(getCityCode(context, "")) ? strings.getTitleWithoutCity() : strings.getTitleWithCity());
-        holder.selectCityView.setText(getCityCode(context, strings.getSelectCityText()));
+        holder.titleView.setText(TextUtils.isEmpty(getCityCode(context, "")) ? strings.getKnowYourCityNews() : strings.getChangeCityText());
+        holder.selectCityView.setText(getCityCode(context, strings.getSearchCity()));
 
         // Section views keep the close button's space but hide it; this overrides the visibility
         // set from hideClose in the holder constructor.
@@ -79,7 +79,7 @@ public class CityListAdapter extends SingleItemAdapter {
         } else {
             holder.closeButton.setVisibility(View.VISIBLE);
         }
-        holder.currentLocView.setText(strings.getCurrentLocationText());
+        holder.currentLocView.setText(strings.getCurrentLocation());
         // Replaces the holder's own click listener for this view, so a tap on the current-location
         // text starts the location lookup instead of reaching onClick.
         holder.currentLocView.setOnClickListener(v -> {
@@ -190,7 +190,7 @@ public class CityListAdapter extends SingleItemAdapter {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             NoCityFoundLayoutBinding binding = NoCityFoundLayoutBinding.inflate(LayoutInflater.from(context));
             binding.tvTitle.setText(appConfig.getTranslation().getNoCityFoundTitle());
-            binding.tvSelectCity.setText(appConfig.getTranslation().getSelectCityText());
+            binding.tvSelectCity.setText(appConfig.getTranslation().getSearchCity());
             binding.tvTitle.setLanguage(settings.languageId);
             binding.tvSelectCity.setLanguage(settings.languageId);
             builder.setView(binding.getRoot());
