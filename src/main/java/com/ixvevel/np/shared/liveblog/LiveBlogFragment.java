@@ -131,15 +131,15 @@ public class LiveBlogFragment extends BaseAdFragment
             ((AdItem) adapter).loadAd(getActivity(), adParams, sectionAdId, "atf_list_mrec");
         }
 
-        infoAdapter.setItem(liveBlogData.getTopItem());
-        storyAdapter.setMatch(liveBlogData.getMatch());
-        tagsAdapter.setHighlights(liveBlogData.getHighlights());
+        infoAdapter.setItem(liveBlogData.getPwaMeta());
+        storyAdapter.setMatch(liveBlogData.getScoreSummary());
+        tagsAdapter.setHighlights(liveBlogData.getFeedItems());
 
         updatesAdapter.setData(liveBlogData);
 
         // Stores the count at load time. Later polls show only the updates that arrived after this
         // load, and the pending-update label is hidden because the list now holds them.
-        baseCount = liveBlogData.getBaseCount();
+        baseCount = liveBlogData.getWidgetCount();
 
 
         setUpdateCountVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class LiveBlogFragment extends BaseAdFragment
     }
 
     @Override
-    public AdController getAdManager2() {
+    public AdController getAdController() {
         return getAdManager();
 
     }
@@ -285,7 +285,7 @@ public class LiveBlogFragment extends BaseAdFragment
 
     private void setToolbarTitle(String title) {
         if (TextUtils.isEmpty(title)) {
-            title = MasterFeedManager.getFeedState(getActivity()).getDefaultSectionName();
+            title = MasterFeedManager.getFeedState(getActivity()).getDefaultSection();
         }
 
         AppUtils.showFragmentMessage(LiveBlogFragment.this, title, adParams.languageId);
@@ -296,16 +296,16 @@ public class LiveBlogFragment extends BaseAdFragment
      * sheet, and any other target shares directly to that app.
      */
     private void shareArticle(ShareHelper.ShareTarget shareTarget) {
-        if (isNotReady() || liveBlogData == null || liveBlogData.getTopItem() == null) {
+        if (isNotReady() || liveBlogData == null || liveBlogData.getPwaMeta() == null) {
             return;
         }
-        String sectionId = MasterFeedManager.getFeedState(getActivity()).getSectionId();
+        String sectionId = MasterFeedManager.getFeedState(getActivity()).getLanguageStringLiveBlogShare();
         String source = "a";
         ShareContent.Builder article = new ShareContent.Builder()
                 .setTitle(sectionId)
                 .setSource(source)
-                .setBaseUrl(liveBlogData.getTopItem().getBaseUrl())
-                .setUrl(liveBlogData.getTopItem().getCanonicalUrl())
+                .setBaseUrl(liveBlogData.getPwaMeta().getUrl())
+                .setUrl(liveBlogData.getPwaMeta().getUrl())
                 .setCategory("LiveBlogShare-ArtShowFAB")
                 .setLabel("LiveBlog-" + sectionId)
                 .setItem(adParams);
@@ -325,12 +325,12 @@ public class LiveBlogFragment extends BaseAdFragment
     }
 
     @Override
-    protected boolean shouldRetainResponse(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         return false;
     }
 
     @Override
-    public boolean shouldShowAd() {
+    public boolean isAdShown() {
         return adShown;
     }
 
@@ -515,7 +515,7 @@ public class LiveBlogFragment extends BaseAdFragment
         if (result instanceof LiveBlogData) {
             liveBlogData = (LiveBlogData) result;
             applyLiveBlogData();
-            setToolbarTitle(liveBlogData.getTitle());
+            setToolbarTitle(liveBlogData.getPwaTitle());
             scheduleUpdateCount();
 
         }
@@ -581,7 +581,7 @@ public class LiveBlogFragment extends BaseAdFragment
                     throws IllegalAccessException, java.lang.InstantiationException {
                 // Each parsed model is given the config and id it was requested with.
                 LiveBlogData data = super.newModelInstance();
-                data.init(config, detailId);
+                data.setSource(config, detailId);
                 return data;
             }
         };
@@ -606,12 +606,12 @@ public class LiveBlogFragment extends BaseAdFragment
     private final Handler handler2 = new Handler();
 
     @Override
-    public String getSectionNameEnglish() {
+    public String getSectionNameEng() {
         return sectionNameEnglish;
     }
 
     @Override
-    public String getAdId() {
+    public String getSectionAdCode() {
         return sectionAdId;
     }
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.ixvevel.np.data.model.article.CricketMatch;
+import com.ixvevel.np.data.model.article.MatchSummary;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  */
 public class LiveBlogCricketAdapter extends SingleItemAdapter {
     private final PublicationId config;
-    private CricketMatch match;
+    private MatchSummary match;
 
     public LiveBlogCricketAdapter(final PublicationId config) {
         super(R.layout.liveblog_cricket_widget);
@@ -69,17 +69,17 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
         super.onBindItem(viewHolder, position);
         final LiveBlogCricketViewHolder holder = (LiveBlogCricketViewHolder) viewHolder;
         if (match != null) {
-            setTextOrHide(holder.statusText, match.getMatchStatus());
+            setTextOrHide(holder.statusText, match.getSeoTeamName());
             // The "vs" text is fixed, so that view is always visible once a match is bound.
             setTextOrHide(holder.againstText, "vs");
-            setTextOrHide(holder.team1Name, match.getTeam1Name());
-            setTextOrHide(holder.team2Name, match.getTeam2Name());
-            setTextOrHide(holder.team1Overs, match.getTeam1Overs());
-            setTextOrHide(holder.team2Overs, match.getTeam2Overs());
-            setTextOrHide(holder.team1Score, match.getTeam1Score());
-            setTextOrHide(holder.team2Score, match.getTeam2Score());
-            loadImage(holder.team1Icon, match.getTeam1Icon());
-            loadImage(holder.team2Icon, match.getTeam2Icon());
+            setTextOrHide(holder.team1Name, match.getTeamA());
+            setTextOrHide(holder.team2Name, match.getTeamB());
+            setTextOrHide(holder.team1Overs, match.getTeamAOvers());
+            setTextOrHide(holder.team2Overs, match.getTeamBOvers());
+            setTextOrHide(holder.team1Score, match.getTeamAScore());
+            setTextOrHide(holder.team2Score, match.getTeamBScore());
+            loadImage(holder.team1Icon, match.getTeamALogo());
+            loadImage(holder.team2Icon, match.getTeamBLogo());
         }
     }
 
@@ -91,7 +91,7 @@ public class LiveBlogCricketAdapter extends SingleItemAdapter {
     /**
      * Every update refreshes the row; passing null removes it because the count drops to 0.
      */
-    public void setMatch(CricketMatch match) {
+    public void setMatch(MatchSummary match) {
         this.match = match;
         updateEmptyState();
     }
