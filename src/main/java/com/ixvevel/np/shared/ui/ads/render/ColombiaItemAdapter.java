@@ -31,7 +31,7 @@ public class ColombiaItemAdapter extends ListAdapter<Item> {
         // The placeholder is set before the image request starts.
         holder.imageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(holder
                 .getContext2()));
-        holder.imageView.loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
+        holder.imageView.setImageUrl(item.getImageUrl(), getRequestQueue().getImageLoader());
         setTextOrHide(holder.titleView, item.getTitle());
         setTextOrHide(holder.subtitleView, item.getBrandText());
         // commitItem runs last, after every view the item fills has been set.
