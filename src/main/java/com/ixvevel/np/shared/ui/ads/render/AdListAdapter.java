@@ -9,8 +9,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.adconfig.AdConfigGroup;
+import com.ixvevel.np.data.model.ads.AdConfig;
+import com.ixvevel.np.data.model.ads.AdSectionConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
@@ -46,7 +46,7 @@ public class AdListAdapter extends SingleItemAdapter {
      */
     private void removeCachedAd(String id) {
         if (TextUtils.isEmpty(id) || adManager == null) return;
-        Map<String, Map.Entry<Boolean, Object>> refresh = adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> refresh = adManager.getCachedAds(this);
         if (refresh != null) {
             refresh.remove(id);
         }
@@ -57,17 +57,17 @@ public class AdListAdapter extends SingleItemAdapter {
      */
     private void clearCachedAds() {
         if (adConfig == null || adManager == null) return;
-        Map<String, Map.Entry<Boolean, Object>> refresh = adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> refresh = adManager.getCachedAds(this);
         if (refresh == null)
             return;
-        if (!TextUtils.isEmpty(adConfig.getPrimaryAdId())) {
-            refresh.remove(adConfig.getPrimaryAdId());
+        if (!TextUtils.isEmpty(adConfig.getPrimaryAdCode())) {
+            refresh.remove(adConfig.getPrimaryAdCode());
         }
-        if (!TextUtils.isEmpty(adConfig.getSecondaryAdId())) {
-            refresh.remove(adConfig.getSecondaryAdId());
+        if (!TextUtils.isEmpty(adConfig.getSecondaryAdCode())) {
+            refresh.remove(adConfig.getSecondaryAdCode());
         }
-        if (!TextUtils.isEmpty(adConfig.getTertiaryAdId())) {
-            refresh.remove(adConfig.getTertiaryAdId());
+        if (!TextUtils.isEmpty(adConfig.getTertiaryAdCode())) {
+            refresh.remove(adConfig.getTertiaryAdCode());
         }
     }
 
@@ -161,10 +161,10 @@ public class AdListAdapter extends SingleItemAdapter {
             return;
         }
         loading = true;
-        AdConfigGroup adsConfig = AdViewHelper.findAdConfigGroup(MasterFeedManager.getAdsConfig(context), position, adsDomain);
+        AdSectionConfig adsConfig = MasterFeedManager.getAdsConfig(context).getSection(adsDomain);
         AdConfig adcf = null;
         if (adsConfig != null) {
-            adcf = adsConfig.getConfig(position);
+            adcf = adsConfig.getConfig(String.valueOf(position));
         }
         // No config for this position leaves loading set, so later calls never retry.
         if (adcf == null) {
@@ -205,26 +205,26 @@ public class AdListAdapter extends SingleItemAdapter {
 
     private void putCacheEntry(String adId, Map.Entry<Boolean, Object> entry) {
         if (TextUtils.isEmpty(adId) || adManager == null) return;
-        Map<String, Map.Entry<Boolean, Object>> map = adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> map = adManager.getCachedAds(this);
         if (map == null) {
             map = new HashMap<>();
         }
         map.put(adId, entry);
-        adManager.setAdCache(this, map);
+        adManager.cacheAds(this, map);
     }
 
     private void setupAd(Context context, AdConfig config, String adsLocation, String sections, boolean loadOnlyOnce) {
         adConfig = config;
         adSlotId = adsLocation;
         adSection = sections;
-        refreshOnResume = MasterFeedManager.getFeedSettings(context).isAdRefreshEnabled();
+        refreshOnResume = MasterFeedManager.getFeedSettings(context).getLbRefreshRate() > 0;
         // Only clears the cache when loadOnlyOnce is true; otherwise cached results from an
         // earlier pass are reused.
         if (loadOnlyOnce) {
             resetSlot();
         }
         loadNextSlot(context, null);
-        notifyItemsChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -241,7 +241,7 @@ public class AdListAdapter extends SingleItemAdapter {
             viewHolder.showView();
 
         int adviewType = adConfig.getAdType(slotIndex);
-        String adId = adConfig.getAdId(slotIndex);
+        String adId = adConfig.getAdCode(slotIndex);
         // Recursion is bounded because slotIndex grows each step and stops above 3.
         if (TextUtils.isEmpty(adId)) {
             slotIndex++;
@@ -297,7 +297,7 @@ public class AdListAdapter extends SingleItemAdapter {
             case 3:
                 viewHolder.hideView();
                 ((AdItem) adObject).setRendered(true);
-                AdBinder.bind(viewHolder.adContainer, adManager, ((AdItem) adObject));
+                AdBinder.bindAdToGroup(viewHolder.adContainer, adManager, ((AdItem) adObject));
                 break;
         }
     }
@@ -322,14 +322,14 @@ public class AdListAdapter extends SingleItemAdapter {
             holder.hideView();
             ((AdItem) adObject).setRendered(true);
             ((AdItem) adObject).setSlotType(getSlotType());
-            AdBinder.bind(holder.adContainer, adManager, ((AdItem) adObject));
+            AdBinder.bindAdToGroup(holder.adContainer, adManager, ((AdItem) adObject));
         }
     }
 
     // Each cache entry maps an ad id to (loaded, ad object); a loaded entry without an object marks a failed ad.
     private Map.Entry<Boolean, Object> getCacheEntry(String adId) {
         if (TextUtils.isEmpty(adId) || adManager == null) return null;
-        Map<String, Map.Entry<Boolean, Object>> map = adManager.getAdCache(this);
+        Map<String, Map.Entry<Boolean, Object>> map = adManager.getCachedAds(this);
         return map == null ? null : map.get(adId);
     }
 
@@ -340,8 +340,8 @@ public class AdListAdapter extends SingleItemAdapter {
         return 2;
     }
 
-    private AdRequest2.AdDimension[] getAdSizes(Context context) {
-        return AdViewHelper.getAdSizes(context);
+    private AdRequest2.AdSizeSpec[] getAdSizes(Context context) {
+        return AdViewHelper.INSTANCE.getBannerSizes(context);
     }
 
     private boolean darkTheme;
@@ -372,7 +372,7 @@ public class AdListAdapter extends SingleItemAdapter {
     }
 
     private void notifyDataChanged() {
-        notifyItemsChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -381,13 +381,13 @@ public class AdListAdapter extends SingleItemAdapter {
     private void fetchAd(Context context, final String adId, AdsManager2 adsManager, AdRequest2 request) {
         request.setAdsLocation(adSlotId);
         request.setSections(adSection);
-        adsManager.requestAd(context, adManager, request, new AdListener2() {
+        adsManager.showAd(context, adManager, request, new AdListener2() {
             // Failures from the sources below try the slot chain again only when ad refresh was
             // enabled; any exception is swallowed.
             private void reloadIfRefreshEnabled() {
                 try {
                     if (refreshOnResume) {
-                        loadNextSlot(adManager.getHostContext(), null);
+                        loadNextSlot(adManager.getContext(), null);
                     }
                 } catch (Exception e) {
                     //Ignore
@@ -414,9 +414,9 @@ public class AdListAdapter extends SingleItemAdapter {
                     putCacheEntry(adId, new AbstractMap.SimpleEntry<>(true, adObj));
                 }
                 if (viewListener != null && adObj instanceof View) {
-                    viewListener.onAdViewLoaded((View) adObj);
+                    viewListener.showAd((View) adObj);
                 }
-                notifyItemsChanged();
+                notifyDataSetChanged();
             }
 
             @Override
@@ -429,14 +429,14 @@ public class AdListAdapter extends SingleItemAdapter {
                 } else {
                     removeCachedAd(adId);
                 }
-                notifyItemsChanged();
+                notifyDataSetChanged();
             }
 
             @Override
-            public void onAdClicked(Object adObject) {
+            public void onItemClicked(Object adObject) {
                 // Only Item clicks are routed; other click objects are ignored.
                 if (adObject instanceof Item) {
-                    NavigationHelper.handleAdClick(adManager, adObject);
+                    NavigationHelper.openAdItem(adManager, adObject);
                 }
             }
         });
