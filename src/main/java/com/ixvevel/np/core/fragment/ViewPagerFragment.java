@@ -139,7 +139,7 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
     }
 
     @Override
-    public final String getScreenName() {
+    public String getScreenName() {
         // Joins this name with the current page's name, for example "HomeFragment/TopStories"; an
         // empty page name leaves just this one.
         String screenName = getFragmentName();

@@ -37,6 +37,12 @@ object AdViewHelper {
     var thirdHeaderEnabled: Boolean = false
     @JvmField
     var pendingAdsFlag = true
+    @JvmField
+    var dfpEnabled: Boolean = true
+    @JvmField
+    var openWrapEnabled: Boolean = false
+    @JvmField
+    var preferCtnAd: Boolean = false
 
     @JvmStatic
     fun attachAdView(adView: View, adContainer: ViewGroup) {
@@ -145,6 +151,7 @@ object AdViewHelper {
         NimbusAdHelper.enabled = context.resources.getBoolean(R.bool.nimbusEnabled)
         NimbusAdHelper.adTag = context.getString(R.string.publisherID)
         NimbusAdHelper.counter = ContentUtils.parseInt(context.getString(R.string.openWrapProfileID))
+        openWrapEnabled = NimbusAdHelper.enabled
         if (AppUtils.isInEuropeanUnion(context)) {
             val prefs = PrefsHelper.getPreferences(context)
             val adsStatus = prefs.getInt("keyEuroAdsDfpStatus", 0)

@@ -18,7 +18,7 @@ import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.core.pager.adapter.CompositePagerAdapter;
 import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.news.NewsItem2;
+import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AppComponent;
@@ -82,8 +82,8 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
                 // info; a single section keeps the screen-level ad item and section id.
                 if (sections.size() != 1) {
                     adItem = new AdItem();
-                    adItem.setAdData(dataSource.getSectionInfo().getAdData());
-                    adSectionId = dataSource.getSectionInfo().getSectionAdCode();
+                    adItem.addFromItem(dataSource.getSource());
+                    adSectionId = dataSource.getSource().getAdSlotName();
                 }
                 NewsDetailPagerAdapter sectionPagerAdapter = new NewsDetailPagerAdapter(getChildFragmentManager(),
                         getActivity(), adRequest, adSectionId, adItem);
@@ -98,7 +98,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         }
     }
 
-    private void onBackClicked() {
+    protected void onBackClicked() {
         finishActivity();
     }
 
@@ -166,7 +166,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         long lastDisplayedTimestamp = prefs.getLong("days_since_top_dot_animation", -1L);
         AppSessionTracker appSessionTracker = ((AppComponent) ServiceLocator.get(getActivity())).getAppLaunchHitManager();
-        int days = MasterFeedManager.getFeedSettings(getActivity()).getDotAnimationDays();
+        int days = MasterFeedManager.getFeedSettings(getActivity()).getIntervalDaysTopDotAnimation();
         boolean inForeground = appSessionTracker.getInForeground();
 
         // With no stored time, the animation shows only when the session is not yet marked
@@ -218,7 +218,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
 
     @Override
     public void resetState() {
-        InterstitialAdManager.getInstance(getActivity()).release();
+        InterstitialAdManager.getInstance(getActivity()).resetPauseState();
         detachPager();
         super.resetState();
     }
@@ -245,7 +245,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         }
     }
 
-    private void goBack() {
+    protected void goBack() {
         if(getActivity()!=null){
             getActivity().onBackPressed();
         }
@@ -309,8 +309,8 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     }
 
     @Override
-    protected void bindHolder(T holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(T holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         styleViews(holder);
     }
 
@@ -337,7 +337,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         if (getViewHolder().adContainer == null || getViewHolder().getAdView() == null) return;
 
         // Slideshow pages hide the ad container but keep its space.
-        if (fragment instanceof SlideShowFragment) {
+        if (fragment instanceof PhotoGalleryFragment) {
             getViewHolder().adContainer.setVisibility(View.INVISIBLE);
             return;
         }
@@ -386,7 +386,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
             String adSectionId = ContentUtils.firstNonEmpty(sectionAdId, sectionNameEng);
             getViewHolder().adContainer.setVisibility(View.VISIBLE);
 
-            getViewHolder().getAdView().loadAd(getAdController(), adSectionId, sectionNameEng, retryCount);
+            getViewHolder().getAdView().setup(getAdController(), adSectionId, sectionNameEng, retryCount);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -492,7 +492,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         // Runs once: the indicator position updates after 100 ms and the next animation starts the
         // feed's swipe delay plus 800 ms later, e.g. 3 s gives 3800 ms.
         if (!animationEnded && getActivity() != null) {
-            int indicatorDelaySeconds = MasterFeedManager.getFeedSettings(getActivity()).getSwipeDelaySeconds();
+            int indicatorDelaySeconds = MasterFeedManager.getFeedSettings(getActivity()).getSecondsToShowTopDotAnimation();
             T holder = getViewHolder();
             getHandler().postDelayed(() -> updateIndicator(holder, indicatorDelaySeconds), 100);
             getHandler().postDelayed(this::showIndicatorAnimation, indicatorDelaySeconds * 1_000 + 800);
@@ -596,7 +596,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
             if ((isDeeplinkFlash || swipeAnimationAlreadyShown) && (!isDeeplinkFlash || swipeAnimationAlreadyShownFlash) || !isSwipeAnimationDue(prefs))
                 return;
             getViewHolder().coachMark.setVisibility(View.VISIBLE);
-            getViewHolder().coachMark.show();
+            getViewHolder().coachMark.showCoachMark();
             if (isDeeplinkFlash) {
                 prefs.edit().putLong("detail_page_swipe_animation_last_flash", System.currentTimeMillis()).apply();
             } else {
@@ -620,7 +620,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
             // Each section must restore itself after deserializing before pages are built from it.
             this.sections = (List<DetailSection>) SerialUtils.deserialize(o.toByteArray());
             for (DetailSection dataSource : sections) {
-                dataSource.restoreAfterLoad();
+                dataSource.load();
             }
             this.getHandler().post(() -> restoreCurrentPage());
         } catch (Exception ex) {
@@ -647,7 +647,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
                     continue;
                 // Sections are prepared before serializing; null entries are skipped but still
                 // serialized.
-                dataSource.prepareForSave();
+                dataSource.unload();
             }
             byte[] data = SerialUtils.serialize((Serializable) sections);
             File file = new File(context.getCacheDir(), name);
@@ -675,7 +675,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         NewsDetailViewHolder(View root, int pagerId) {
             super(root, pagerId);
             // The offscreen page limit comes from feed settings, not a fixed value.
-            int limit = MasterFeedManager.getFeedSettings(root.getContext()).getOffscreenPageLimit();
+            int limit = MasterFeedManager.getFeedSettings(root.getContext()).getArticleShowOffScreenPageLimit();
             pager.setOffscreenPageLimit(limit);
             topStrip = root.findViewById(R.id.top_strip);
             backIcon = root.findViewById(R.id.back_icon);
