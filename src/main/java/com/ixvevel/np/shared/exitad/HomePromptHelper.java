@@ -826,7 +826,7 @@ public class HomePromptHelper {
         boolean show = false;
         try {
             SharedPreferences sharedPreferences = PrefsHelper.getPreferences(context);
-            String version = String.valueOf(AppUpdateManager.getInstance(context).getAppUpdateInfo().getVersion());
+            String version = String.valueOf(AppUpdateManager.getInstance(context).getAppUpdateInfo().availableVersionCode());
             String value = sharedPreferences.getString(key, null);
 
             AppLogger.debug("SharedAppUpdateManager_", "Key: " + key + " Value: " + value + " Version: " + version);

@@ -24,7 +24,6 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.business.LanguageSelectorAdapter;
-import com.ixvevel.np.shared.ads.fragment.web.WebViewHelper;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -90,8 +89,8 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     }
 
     @Override
-    protected void onPostCreateView(AdFragment.BottomAdHolder viewHolder, Bundle savedInstanceState) {
-        super.onPostCreateView(viewHolder, savedInstanceState);
+    protected void bindViewHolder(BottomAdFragment.BottomAdHolder viewHolder, Bundle savedInstanceState) {
+        super.bindViewHolder(viewHolder, savedInstanceState);
         GaanaViewHolder holder = getViewHolder();
         holder.titleView.setText(title);
         hideNetworkError();
@@ -135,21 +134,21 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     }
 
     @Override
-    public void onConfigLoaded(AppConfig appConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         if (isNotReady()) {
             return;
         }
         
         // applyLanguageConfig must run before loadWebPageIfNeeded, because it sets gaanaUrl and
         // the fallback language.
-        languageData = appConfig.getTranslation().getGaanaConfig();
+        languageData = appConfig.getTranslation().getGaanaModel();
         applyLanguageConfig();
         bindData(this.getViewHolder());
         loadWebPageIfNeeded();
     }
 
     @Override
-    protected void bindWebView(WebViewHelper.WebPageHolder holder, String startUrl) {
+    protected void loadUrl(com.ixvevel.np.shared.web.WebFragment.WebViewHolder holder, String startUrl) {
         // The page is loaded in loadWebPage with a language header.
     }
 
@@ -188,7 +187,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("language", lang);
 
-                WebViewHelper.WebClient webClient = new WebViewHelper.WebClient();
+                WebClient webClient = new WebClient();
                 webClient.setListener(this);
                 holder.webView2.setWebViewClient(webClient);
                 holder.webView2.getSettings().setJavaScriptEnabled(true);
@@ -212,7 +211,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
     }
 
     @Override
@@ -275,7 +274,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
         if (this.getViewHolder() != null) {
             // When the feed gives no message, the default error text is kept and webViewLoadedOnce
             // is left unchanged.
-            String errorMessage = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorMessage();
+            String errorMessage = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorDefault();
             if (!TextUtils.isEmpty(errorMessage)) {
                 LanguageFontTextView tv = (LanguageFontTextView) this.getViewHolder().getNetworkErrorView().findViewById(R.id.network_error_text);
                 tv.setText(errorMessage);
@@ -291,8 +290,8 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkInfo networkInfo, boolean isConnected) {
-        super.onNetworkStateChanged(networkInfo, isConnected);
+    public void onNetworkChanged(NetworkInfo networkInfo, boolean isConnected) {
+        super.onNetworkChanged(networkInfo, isConnected);
         // A regained connection retries only if no successful load is recorded.
         if (isConnected) {
             loadWebPageIfNeeded();
