@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.election.candidatelisting.CandidateAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.CandidateListingHeaderAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.CandidateSectionAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
-import com.ixvevel.np.shared.ui.ads.render.DfpAdAdapter;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class CandidateListFragment<T extends CandidateListFragment.CandidateHolder> extends ElectionBaseFragment<T> implements CandidateListingHeaderAdapter.FilterListener {
 
     private AdListAdapter adsHelper;
-    private final ArrayList<DfpAdAdapter> adUnits = new ArrayList<>();
+    private final ArrayList<AdItemAdapter> adUnits = new ArrayList<>();
 
     private CandidateAdapter listAdapter;
     private ResultsSummary candidateData;
@@ -53,7 +53,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
             int position = entry.getKey();
             if (position >= adUnits.size()) continue;
             AdConfig config = entry.getValue();
-            adUnits.get(position).loadAd(getActivity(), adParams, config, refresh);
+            adUnits.get(position).loadAds(getActivity(), adParams, config, refresh);
         }
     }
 
@@ -119,7 +119,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, adParams.languageId, this::onRefresh, this);
         listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, adParams.languageId);
         adsHelper = new AdListAdapter(getAdManager());
-        DfpAdAdapter ad = new DfpAdAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
+        AdItemAdapter ad = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
 
         // Order sets the on-screen order: top ads, starred candidates, inline ad, filter header,
         // candidate list.
