@@ -6,7 +6,7 @@ import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
-import com.ixvevel.np.data.model.news.FeatureInfo;
+import com.ixvevel.np.data.model.item.FeatureInfo;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.nplogger.AppLogger;
 
@@ -23,7 +23,7 @@ public class SectionItemFactory {
             String title = "";
             int value = -1;
             // A null template falls back to "", which matches no case and so uses the tagged URL.
-            title = ContentUtils.orDefault(articleModel.getTemplate(), title);
+            title = ContentUtils.firstNonEmpty(articleModel.getTemplate(), title);
             switch (title) {
                 case "lb":
                     value = 4;
@@ -58,21 +58,21 @@ public class SectionItemFactory {
             switch (value) {
                 case 6:
                     // For "html" the article id itself is returned as the URL.
-                    return articleModel.getId();
+                    return articleModel.getLanguage();
                 case 5:
-                    return ContentUtils.buildUrl(urlConfig, articleModel.getId(), articleModel.getDomain());
+                    return ContentUtils.buildUrl(urlConfig, articleModel.getLanguage(), articleModel.getKey());
                 case 4:
-                    return ContentUtils.buildMsidUrl(urlConfig, articleModel.getId());
+                    return ContentUtils.buildMsidUrl(urlConfig, articleModel.getLanguage());
                 case 3:
-                    return ContentUtils.buildUrlWithSuffix(urlConfig, articleModel.getId(), articleModel.getDomain(), null);
+                    return ContentUtils.buildUrlWithSuffix(urlConfig, articleModel.getLanguage(), articleModel.getKey(), null);
                 case 2:
-                    return ContentUtils.buildUrlWithSd(urlConfig, articleModel.getId(), articleModel.getDomain(), null);
+                    return ContentUtils.buildUrlWithSd(urlConfig, articleModel.getLanguage(), articleModel.getKey(), null);
                 case 1:
-                    return ContentUtils.buildStoryUrl(urlConfig, articleModel.getId(), articleModel.getDomain(), null, null);
+                    return ContentUtils.buildStoryUrl(urlConfig, articleModel.getLanguage(), articleModel.getKey(), null, null);
                 case 0:
-                    return ContentUtils.buildAltUrl(urlConfig, articleModel.getId(), articleModel.getDomain(), null, null);
+                    return ContentUtils.buildAltUrl(urlConfig, articleModel.getLanguage(), articleModel.getKey(), null, null);
                 default:
-                    return ContentUtils.buildTaggedUrl(urlConfig, articleModel.getId(), articleModel.getDomain(), null, null);
+                    return ContentUtils.buildTaggedUrl(urlConfig, articleModel.getLanguage(), articleModel.getKey(), null, null);
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -85,7 +85,7 @@ public class SectionItemFactory {
         final CharSequence finalSequence = sequence;
         // articleModel must be non-null here; the id and URL are read once, while the deep link is
         // read from the model on each call.
-        final String uid = articleModel.getId();
+        final String uid = articleModel.getLanguage();
         final String url = getSectionTitle(urlConfig, articleModel);
         // A minimal feed item: it always counts as valid, has no image, synopsis or author, and
         // fromJson always returns null.
@@ -107,12 +107,11 @@ public class SectionItemFactory {
             }
 
             @Override
-            public String getDetailUrl() {
+            public String getWebUrl() {
                 return url;
             }
 
             // The share URL is the same as the detail URL.
-            @Override
             public String getShareUrl() {
                 return url;
             }
@@ -131,58 +130,36 @@ public class SectionItemFactory {
             public String getDateLine() {
                 return null;
             }
-
-            @Override
             public boolean isValid() {
                 return true;
             }
-
-            @Override
             public ImageInfo getImageInfo() {
                 return null;
             }
-
-            @Override
             public String getImageUrl() {
                 return null;
             }
-
-            @Override
             public FeatureInfo getFeatureInfo() {
                 return null;
             }
-
-            @Override
             public boolean isPremium() {
                 return false;
             }
-
-            @Override
             public String getSectionName() {
                 return null;
             }
-
-            @Override
             public boolean isSponsored() {
                 return false;
             }
-
-            @Override
             public void prepare() {
 
             }
-
-            @Override
             public FeedItem fromJson(JsonReader reader) {
                 return null;
             }
-
-            @Override
             public void reset() {
 
             }
-
-            @Override
             public String getAuthor() {
                 return null;
             }
