@@ -34,7 +34,7 @@ import com.ixvevel.np.shared.feed.cards.LiveBlogCricketAdapter;
 import com.ixvevel.np.shared.feed.cards.LiveBlogHighlightAdapter;
 import com.ixvevel.np.shared.feed.cards.LiveBlogTopListAdapter;
 import com.ixvevel.np.shared.ui.ads.AdController;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailListener;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -126,9 +126,9 @@ public class LiveBlogFragment extends BaseAdFragment
         if (adapter instanceof AdListAdapter)
             ((AdListAdapter) adapter).loadAds(getActivity(), sectionAdId,
                     sectionNameEnglish, 5, null, true);
-        else if (adapter instanceof AdItem) {
-            ((AdItem) adapter).setAutoRefresh(false);
-            ((AdItem) adapter).loadAd(getActivity(), adParams, sectionAdId, "atf_list_mrec");
+        else if (adapter instanceof AdItemAdapter) {
+            ((AdItemAdapter) adapter).setAdLoaded(false);
+            ((AdItemAdapter) adapter).requestAd(getActivity(), adParams, sectionAdId, "atf_list_mrec");
         }
 
         infoAdapter.setItem(liveBlogData.getPwaMeta());
@@ -165,8 +165,8 @@ public class LiveBlogFragment extends BaseAdFragment
      */
     private void setupAdapters() {
         BaseDetailAdapter adapter1 = new BaseDetailAdapter();
-        if (AdViewHelper.isDfpEnabled) {
-            adapter = new AdItem(R.layout.detail_ad_dfp_middle, getAdManager());
+        if (AdViewHelper.primaryAdsEnabled) {
+            adapter = new AdItemAdapter(R.layout.detail_ad_dfp_middle, getAdManager());
         } else {
             adapter = new AdListAdapter(getAdManager());
         }
@@ -242,7 +242,7 @@ public class LiveBlogFragment extends BaseAdFragment
      */
     private void requestUpdateCount() {
         String url = ContentUtils.applyPlaceholders(config.getBreakingNewsCount(), detailId, null);
-        VolleyRequest<String> request = new StringRequest(0, url,
+        VolleyRequest<String> request = new StringRequest(url,
                 this::onUpdateCountResponse, this::onUpdateCountError);
         request.setMaxRetries(1);
         getRequestManager().addWithRetryPolicy(request);
@@ -540,7 +540,7 @@ public class LiveBlogFragment extends BaseAdFragment
 
         config = appConfig.getUrls();
         // The config value is in seconds and is converted to milliseconds here.
-        refreshIntervalMs = appConfig.getPubSpecific().getRefreshInterval() * 1000;
+        refreshIntervalMs = appConfig.getPubSpecific().getLbRefreshRate() * 1000;
         loadContent(false);
     }
 
@@ -585,7 +585,7 @@ public class LiveBlogFragment extends BaseAdFragment
                 return data;
             }
         };
-        request.setCacheMode(0);
+        request.setShouldCache(false);
         if (reset) {
             analyticsSent = false;
             request.setMaxRetries(1);
