@@ -1398,4 +1398,14 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
     }
 
+
+    @Override
+    public String getSectionAdCode() {
+        return getSectionAdId();
+    }
+
+    /** Title of the page, for the pager that holds it. */
+    public String getTitle() {
+        return article != null && article.getTitle() != null ? article.getTitle().toString() : "";
+    }
 }
