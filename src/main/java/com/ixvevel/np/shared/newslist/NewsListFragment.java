@@ -180,10 +180,12 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
     public class NewsViewHolder extends com.ixvevel.np.shared.business.NewsListFragment.NewsHolder {
         public final LanguageFontTextView errorText;
+        public final View headerView;
 
         public NewsViewHolder(View view, int recyclerResId) {
             super(view, recyclerResId);
             errorText = (LanguageFontTextView) view.findViewById(R.id.network_error_text);
+            headerView = view.findViewById(R.id.headerView);
             // Spacing only when the header is on.
             if (isHeaderEnabled()) {
                 int spacing = (int) getResources().getDimension(R.dimen.default_card_margin);
@@ -288,5 +290,21 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     @Override
     protected String getAnalyticsScreen() {
         return "news";
+    }
+
+    private boolean prefetchEnabled = true;
+
+    /** Whether the list's stories are queued for offline reading. */
+    public void setPrefetchEnabled(boolean prefetchEnabled) {
+        this.prefetchEnabled = prefetchEnabled;
+    }
+
+    @Override
+    public void addItems(List<com.ixvevel.np.data.model.news.NewsItem2> items, boolean downloadEnabled) {
+        super.addItems(items, downloadEnabled && prefetchEnabled);
+    }
+
+    protected boolean isDetachedOrRemoved() {
+        return isDetached() || isRemoving();
     }
 }

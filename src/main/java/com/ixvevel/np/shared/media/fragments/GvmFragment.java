@@ -62,10 +62,10 @@ public class GvmFragment extends NewsListFragment
     private void loadBottomAd() {
         // Skipped when detached or without a section object. Any exception from setup, including a
         // null holder, is only logged, so an ad failure does not break the list.
-        if (!isDetachedOrRemoved() && getSectionObject() != null) {
+        if (!isDetachedOrRemoved() && getAdManager() != null) {
             try {
                 GvmHolder tmpHolder = getViewHolder();
-                tmpHolder.bottomAdView.setup(getSectionObject(),
+                tmpHolder.bottomAdView.setup(getAdManager(),
                         "gvm", "gvm", 2);
             } catch (Exception e) {
                 AppLogger.printException(e);
@@ -81,7 +81,7 @@ public class GvmFragment extends NewsListFragment
         readArguments();
         markPageOpened();
         updateAdVisibility();
-        loadSection(sectionName);
+        setSectionName(sectionName); loadSection(false);
     }
 
     private void readArguments() {
@@ -97,7 +97,7 @@ public class GvmFragment extends NewsListFragment
             if (isFromHome) {
                 getViewHolder().headerView.setVisibility(View.GONE);
             } else {
-                AppUtils.showFragmentMessage(GvmFragment.this, sectionName, language.languageId);
+                AppUtils.showFragmentMessage(GvmFragment.this, sectionName, config.languageId);
                 getViewHolder().headerView.setVisibility(View.VISIBLE);
             }
         }
@@ -119,8 +119,8 @@ public class GvmFragment extends NewsListFragment
     @Override
     protected ListAdapter<?> createItemAdapter() {
         FeedItemAdapter tAdapter = new MediaItemAdapter<>(getChildFragmentManager(),
-                R.layout.gvm_lang_item_layout, language);
-        tAdapter.attachAds(getSectionObject(), sectionAdId);
+                R.layout.gvm_lang_item_layout, config);
+        tAdapter.attachAds(getAdManager(), sectionAdCode);
         return tAdapter;
     }
 
@@ -140,15 +140,15 @@ public class GvmFragment extends NewsListFragment
     }
 
     @Override
-    public Uri getRequestUri() {
+    public Uri getSectionUri() {
         // Prefers the parent's URI, then the section info URL. Returns null when both are empty.
-        Uri tUrl = super.getRequestUri();
+        Uri tUrl = super.getSectionUri();
         if (tUrl != null && !TextUtils.isEmpty(tUrl.toString())) {
             return tUrl;
         }
 
-        if (!TextUtils.isEmpty(getSectionInfo().getUrl())) {
-            return Uri.parse(getSectionInfo().getUrl());
+        if (!TextUtils.isEmpty(section.getSectionUrl())) {
+            return Uri.parse(section.getSectionUrl());
         }
 
         return null;
@@ -160,8 +160,8 @@ public class GvmFragment extends NewsListFragment
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
 
         updateAdVisibility();
     }
@@ -198,13 +198,13 @@ public class GvmFragment extends NewsListFragment
     }
 
     @Override
-    public void onConfigLoaded(AppConfig config) {
-        super.onConfigLoaded(config);
+    public void onRootFeedLoaded(AppConfig config) {
+        super.onRootFeedLoaded(config);
         // An empty translated title keeps the current sectionName. Otherwise the section is
         // reloaded under the new title.
-        if(!TextUtils.isEmpty(config.getTranslation().getSectionTitle())) {
-            sectionName = config.getTranslation().getSectionTitle();
-            loadSection(sectionName);
+        if(!TextUtils.isEmpty(config.getTranslation().getGvmScreenTitle())) {
+            sectionName = config.getTranslation().getGvmScreenTitle();
+            setSectionName(sectionName); loadSection(false);
             updateAdVisibility();
         }
     }
