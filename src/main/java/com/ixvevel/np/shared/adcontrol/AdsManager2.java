@@ -186,7 +186,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
     public AdRequest2 resolveAd(AdController adContainer, int strategyType, int viewType) {
         switch (strategyType) {
             case 1:
-                return createColombiaAd(adContainer.getColombiaAdManager());
+                return createColombiaAd(adContainer.getAdManager());
             case 2:
                 return AdViewHelper.preferCtnAd ? createNativeAd(viewType) : createAdOfType(viewType);
             case 3:

@@ -540,7 +540,7 @@ public class InterstitialAdManager {
     private Bundle buildAdBundle(AdController adController, String section) {
         // This may change the controller's own extras bundle in place, if getExtras returns it.
         // Spaces in the section become underscores.
-        Bundle bundle = adController.getExtras();
+        Bundle bundle = adController.getAdBundle();
         if (bundle == null) {
             bundle = new Bundle();
         }
