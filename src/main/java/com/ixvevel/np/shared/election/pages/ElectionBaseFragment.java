@@ -385,6 +385,14 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         return FragmentHelper.handleBack(this) || super.hasBackStack();
     }
 
+    /**
+     * A copy of one filter's values for the filter pickers, which add their default label to the
+     * list they are given; a filter the catalog lacks gives an empty list.
+     */
+    protected List<String> toFilterList(List<String> values) {
+        return values != null ? new ArrayList<>(values) : new ArrayList<>();
+    }
+
     protected ElectionPageConfig getPageData() {
         return pageData;
     }

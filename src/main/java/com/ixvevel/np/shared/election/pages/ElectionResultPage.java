@@ -24,7 +24,7 @@ import com.ixvevel.np.shared.election.candidatelisting.ElectionMapFilterAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.ElectionResultPieAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.OldVsNewAdapter;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 
 import app.article.parser.ContentUtils;
@@ -51,7 +51,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
      * map, 2 under the star candidates and 3 at the bottom; ad position keys from the page config
      * index into this list.
      */
-    private final ArrayList<AdItem> adItems = new ArrayList<>();
+    private final ArrayList<AdItemAdapter> adItems = new ArrayList<>();
     private ElectionHeaderAdapter titleAdapter;
     private ElectionResultPieAdapter chartAdapter;
     private ElectionHeaderAdapter mapCardAdapter;
@@ -96,7 +96,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
                 continue;
             }
             AdConfig adConfig = entry.getValue();
-            adItems.get(pos).bindAd(getActivity(), publicationInfo, adConfig, doLoad);
+            adItems.get(pos).loadAds(getActivity(), adParams, adConfig, doLoad);
         }
     }
 
@@ -108,11 +108,11 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (electionData == null || lookup == null || getDetailItem() == null) {
             return;
         }
-        mapCardAdapter.setHeader(getPageData().getMapTitle(), false, getPageData().getMapLinkText());
+        mapCardAdapter.setHeader(getPageData().getConstituencyMap(), false, getPageData().getSeeMore());
         // Each filter list is looked up by the label name the page config gives for region,
         // category and community; a name the catalog lacks yields null, which is passed on to
         // toFilterList.
-        filterAdapter.setFilters(electionData.getLabels(), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getRegionFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCategoryFilter())),
+        filterAdapter.setData(electionData.getLabels(), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getRegionFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCategoryFilter())),
                 toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCommunityFilter())), getPageData());
         statsAdapter.setMapData(getDetailItem().getMapUrl(), getPageData(), getDetailItem(), electionData.getContestants(), false);
     }
@@ -124,7 +124,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (matchResults == null) {
             return;
         }
-        if (!summaryItem.hasMatchSummary()) {
+        if (!summaryItem.isShowOldResult()) {
             return;
         }
         summaryAdapter.setHeader(summaryItem.getMatchTitle(), false, "");
@@ -139,7 +139,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         if (matchResults == null) {
             return;
         }
-        chartAdapter.setData(page, item, matchResults);
+        chartAdapter.setModels(page, item, matchResults);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
      * pass the catalog filter and the label test.
      */
     private HashMap<Integer, ContestantInfo> filterCandidates(String compareLabel, String originState, String originArea, String originCommunity) {
-        if (TextUtils.isEmpty(ContentUtils.join(compareLabel, originState, originArea, originCommunity))) {
+        if (TextUtils.isEmpty(ContentUtils.joinNonEmpty("", compareLabel, originState, originArea, originCommunity))) {
             return electionData.getContestants();
         }
 
@@ -188,7 +188,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
             return;
         }
         // The total comes from the model holder, not from the summary response.
-        starCandidateAdapter.setData(getModelHolder().getTotal(), getPageData(), summary.getStarred());
+        starCandidateAdapter.setData(getModelHolder().getPhotoUrl(), getPageData(), summary.getStarred());
     }
 
     /**
@@ -202,39 +202,39 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         adLoader = new AdListAdapter(getAdManager());
         mAdapter.addAdapter(adLoader);
 
-        titleAdapter = new ElectionHeaderAdapter(publicationInfo.langCode, this::onRefreshClick, null);
-        chartAdapter = new ElectionResultPieAdapter(publicationInfo.langCode);
+        titleAdapter = new ElectionHeaderAdapter(adParams.languageId, this::onRefresh, null);
+        chartAdapter = new ElectionResultPieAdapter(adParams.languageId);
         mAdapter.addAdapter(titleAdapter);
         mAdapter.addAdapter(chartAdapter);
 
-        AdItem adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        AdItemAdapter adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        mapCardAdapter = new ElectionHeaderAdapter(publicationInfo.langCode, null, this::openElectionMap);
-        filterAdapter = new ElectionMapFilterAdapter(publicationInfo.langCode, this);
-        statsAdapter = new ElectionMapAdapter(publicationInfo.langCode);
+        mapCardAdapter = new ElectionHeaderAdapter(adParams.languageId, null, this::openElectionMap);
+        filterAdapter = new ElectionMapFilterAdapter(adParams.languageId, this);
+        statsAdapter = new ElectionMapAdapter(adParams.languageId);
         mAdapter.addAdapter(mapCardAdapter);
         mAdapter.addAdapter(filterAdapter);
         mAdapter.addAdapter(statsAdapter);
 
-        adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        starCandidateAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, publicationInfo, this);
+        starCandidateAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, adParams, this);
         mAdapter.addAdapter(starCandidateAdapter);
 
-        adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        summaryAdapter = new ElectionHeaderAdapter(publicationInfo.langCode, null, null);
-        resultsAdapter = new OldVsNewAdapter(publicationInfo.langCode);
+        summaryAdapter = new ElectionHeaderAdapter(adParams.languageId, null, null);
+        resultsAdapter = new OldVsNewAdapter(adParams.languageId);
         mAdapter.addAdapter(summaryAdapter);
         mAdapter.addAdapter(resultsAdapter);
 
-        adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
         setRecyclerAdapter(mAdapter);
@@ -316,7 +316,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
 
     @Override
     public void onFilterChanged(String compareLabel, String originState, String originArea, String originCommunity) {
-        statsAdapter.setFilteredContestants(filterCandidates(compareLabel, originState, originArea, originCommunity));
+        statsAdapter.setConstituencyModelData(filterCandidates(compareLabel, originState, originArea, originCommunity));
     }
 
     protected void onDataLoaded(MatchResults response, boolean doLoadAds) {
@@ -328,10 +328,10 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object result) {
-        super.onResponse(response, result);
+    protected void onResponseReceived(NetworkResponse response, Object result) {
+        super.onResponseReceived(response, result);
         if (result instanceof ElectionResponse) {
-            electionData = ((ElectionResponse) result).getResults();
+            electionData = ((ElectionResponse) result).getFirstItem();
             // The refresh flag of this response decides whether slot ads are told to load.
             onDataLoaded(electionData, response.isRefresh());
         } else if (result instanceof FilterCatalog) {

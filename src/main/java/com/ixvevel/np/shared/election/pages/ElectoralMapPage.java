@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.election.candidatelisting.ElectionMapFilterAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.ElectionMapTableAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.ToggleOptionsAdapter;
 import com.ixvevel.np.shared.election.candidatelisting.YearSelectorAdapter;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 
 import app.article.parser.ContentUtils;
@@ -49,7 +49,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     private ElectionMapFilterAdapter filterAdapter;
     private ElectionMapAdapter statsAdapter;
     private AdListAdapter adLoader;
-    private final ArrayList<AdItem> adItems = new ArrayList<>();
+    private final ArrayList<AdItemAdapter> adItems = new ArrayList<>();
     /**
      * Keyed by request index, 0 for the first year region and counting up; a null value means that
      * year is requested but has not arrived.
@@ -82,7 +82,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
                 continue;
             }
             AdConfig adConfig = entry.getValue();
-            adItems.get(pos).bindAd(getActivity(), publicationInfo, adConfig, doLoad);
+            adItems.get(pos).loadAds(getActivity(), adParams, adConfig, doLoad);
         }
     }
 
@@ -94,7 +94,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
         if (response == null || lookup == null || getDetailItem() == null) {
             return;
         }
-        filterAdapter.setFilters(response.getLabels(), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getRegionFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCategoryFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCommunityFilter())), getPageData());
+        filterAdapter.setData(response.getLabels(), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getRegionFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCategoryFilter())), toFilterList((List) lookup.getOrderByLabel().get(getPageData().getCommunityFilter())), getPageData());
         statsAdapter.setMapData(getDetailItem().getMapUrl(), getPageData(), getDetailItem(), response.getContestants(), refreshFilters);
     }
 
@@ -120,7 +120,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
         if (stat == null) {
             return filteredContestants;
         }
-        if (TextUtils.isEmpty(ContentUtils.join(compareLabel, originState, originArea, originCommunity))) {
+        if (TextUtils.isEmpty(ContentUtils.joinNonEmpty("", compareLabel, originState, originArea, originCommunity))) {
             return stat.getContestants();
         }
 
@@ -155,15 +155,15 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
 
     @Override
     protected void setupAdapter() {
-        titleAdapter = new ElectionHeaderAdapter(publicationInfo.langCode, null, null);
-        yearAdapter = new YearSelectorAdapter(R.layout.election_year_adapter, publicationInfo.langCode, this);
-        newsOptionsAdapter = new ToggleOptionsAdapter(R.layout.item_selective_news_options, publicationInfo.langCode, this);
-        mapTableAdapter = new ElectionMapTableAdapter(R.layout.election_map_table, publicationInfo.langCode);
-        filterAdapter = new ElectionMapFilterAdapter(publicationInfo.langCode, this);
-        statsAdapter = new ElectionMapAdapter(publicationInfo.langCode);
+        titleAdapter = new ElectionHeaderAdapter(adParams.languageId, null, null);
+        yearAdapter = new YearSelectorAdapter(R.layout.election_year_adapter, adParams.languageId, this);
+        newsOptionsAdapter = new ToggleOptionsAdapter(R.layout.item_selective_news_options, adParams.languageId, this);
+        mapTableAdapter = new ElectionMapTableAdapter(R.layout.election_map_table, adParams.languageId);
+        filterAdapter = new ElectionMapFilterAdapter(adParams.languageId, this);
+        statsAdapter = new ElectionMapAdapter(adParams.languageId);
 
         adLoader = new AdListAdapter(getAdManager());
-        AdItem adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        AdItemAdapter adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
 
         BaseDetailAdapter mAdapter = new BaseDetailAdapter();
         mAdapter.addAdapter(adLoader);
@@ -175,7 +175,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
         adItems.add(adItem);
         mAdapter.addAdapter(filterAdapter);
         mAdapter.addAdapter(statsAdapter);
-        adItem = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+        adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
         setRecyclerAdapter(mAdapter);
@@ -212,14 +212,14 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      * data.
      */
     private void loadYearData(StateSummary stateStatic, boolean doLoad) {
-        if (stateStatic.getYearRegions() == null || stateStatic.getYearRegions().size() <= 0) {
+        if (stateStatic.getOldResults() == null || stateStatic.getOldResults().size() <= 0) {
             return;
         }
         int year = 0;
-        for (ElectionRegionRef region : stateStatic.getYearRegions()) {
+        for (ElectionRegionRef region : stateStatic.getOldResults()) {
             final RootKeyModelRequest<ElectionResponse> request = new RootKeyModelRequest<>(ElectionResponse.class, region.getUrl(), this, this);
-            request.setRootKey(stateStatic.getRootKey());
-            request.setRequestIndex(year);
+            request.setRootKey(stateStatic.getKey());
+            request.setTag(year);
             if (doLoad) {
                 request.setRequestMode(1);
             }
@@ -246,7 +246,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
 
     @Override
     public void onFilterChanged(String compareLabel, String originState, String originArea, String originCommunity) {
-        statsAdapter.setFilteredContestants(filterCandidates(compareLabel, originState, originArea, originCommunity));
+        statsAdapter.setConstituencyModelData(filterCandidates(compareLabel, originState, originArea, originCommunity));
     }
 
     /**
@@ -262,7 +262,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      * other years don't replace what is shown.
      */
     private void onDataLoaded(NetworkResponse<?> req, MatchResults response) {
-        final int year = req.requestInfo.request.getRequestIndex();
+        final int year = (Integer) req.rawResponse.request.getTag();
         dataByYear.put(year, response);
         if (year == selectedYearIndex()) {
             bindPage(getPageData(), response, req.isRefresh());
@@ -270,10 +270,10 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object result) {
-        super.onResponse(response, result);
+    protected void onResponseReceived(NetworkResponse response, Object result) {
+        super.onResponseReceived(response, result);
         if (result instanceof ElectionResponse) {
-            onDataLoaded(response, ((ElectionResponse) result).getResults());
+            onDataLoaded(response, ((ElectionResponse) result).getFirstItem());
         } else if (result instanceof FilterCatalog) {
             lookup = (FilterCatalog) result;
             onLookupLoaded(lookup);
@@ -291,11 +291,11 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     private void bindPage(ElectionPageConfig page, MatchResults response, boolean doLoadAds) {
         setProgressVisible(false);
         final StateSummary item = getDetailItem();
-        titleAdapter.setHeader(page.getMapTitle(), false, "");
-        yearAdapter.setYears(item.getYearRegions());
+        titleAdapter.setHeader(page.getConstituencyMap(), false, "");
+        yearAdapter.setMapUrlModels(item.getOldResults());
         bindYearSelection(page, false);
         mapTableAdapter.setData(page, response.getTeams());
-        mapTableAdapter.setShowAlternate(false);
+        mapTableAdapter.setShowOthers(false);
         bindSections(response, isSingleYear());
         bindAds(doLoadAds);
     }
@@ -306,10 +306,10 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      */
     private void bindYearSelection(ElectionPageConfig page, boolean refresh) {
         if (yearAdapter.getSelectedIndex() == 0) {
-            newsOptionsAdapter.setOptions(2, refresh);
-            newsOptionsAdapter.setOptionLabels(page.getSeatShift(), page.getMapTitle());
+            newsOptionsAdapter.selectAndNotify(2, refresh);
+            newsOptionsAdapter.setOptions(page.getSeatShift(), page.getConstituencyMap());
         } else {
-            newsOptionsAdapter.setOptionLabels("", "");
+            newsOptionsAdapter.setOptions("", "");
         }
     }
 
@@ -343,7 +343,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      */
     @Override
     public void onOptionSelected(int index) {
-        mapTableAdapter.setShowAlternate(index == 1);
+        mapTableAdapter.setShowOthers(index == 1);
         bindSections(selectedData(), index == 1);
     }
 }
