@@ -295,7 +295,7 @@ public class EuroConsentDialogFragment extends DialogFragment
         prefsEditor.putBoolean("KEY_EURO_CONSENT_SENT", false);
         prefsEditor.apply();
 
-        PrivacyRequests.sendConsent(context, consent, accepted,
+        PrivacyRequests.requestConsent(context, consent, accepted,
                 (o, headers) -> {
                     if (context != null) {
                         SharedPreferences.Editor editor = PrefsHelper.getDefaultPrefs(context).edit();
