@@ -33,7 +33,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.ixvevel.np.android.volley.toolbox.JsonObjectRequest;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
@@ -173,8 +173,8 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
 
 
   @Override
-  protected void onViewCreated2(ChannelViewHolder mViewHolder, Bundle savedInstanceState) {
-    super.onViewCreated2(mViewHolder, savedInstanceState);
+  protected void bindViewHolder(ChannelViewHolder mViewHolder, Bundle savedInstanceState) {
+    super.bindViewHolder(mViewHolder, savedInstanceState);
     loadCountry();
 
   }
@@ -339,7 +339,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       } catch (Exception e) {
         // If fused updates cannot be requested, the user sees the feed's disabled message and the
         // fragment closes.
-        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getLocationDisabledMessage());
+        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getToastNoLocationDetected());
         finishActivity();
         AppLogger.printException(e);
       }
@@ -353,7 +353,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
    */
   public void requestLocation() {
     if (AppUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) || AppUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-      showProgress(false, MasterFeedManager.getFeedState(getActivity()).getProgressMessage());
+      showProgress(false, getString(R.string.please_wait));
       // Acquire a reference to the system Location Manager
       Location currentLocation = null;
       try {
@@ -422,7 +422,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
   }
 
   private void fetchCountryFromSource(final String countryCode) {
-    showProgress(false, MasterFeedManager.getFeedState(getActivity()).getProgressMessage());
+    showProgress(false, getString(R.string.please_wait));
     // Without a visibility URL or a country code, it broadcasts a null country, which completes
     // the flow without a request.
     if (channelSource == null || TextUtils.isEmpty(channelSource.getChannelVisibilityUrl()) || TextUtils.isEmpty(countryCode)) {
@@ -442,7 +442,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       }
 
       @Override
-      public void onVisibilityFailed(VolleyError error) {
+      public void onVisibilityFailed(com.ixvevel.np.android.volley.VolleyError error) {
         hideProgress();
         AppUtils.showErrorToast(getActivity(), edition, error);
         broadcastCountryFetched(null);
@@ -473,12 +473,12 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     // is detached.
     if (locationManager != null && getActivity() != null) {
 
-      showProgress(false, MasterFeedManager.getFeedState(getActivity()).getProgressMessage());
+      showProgress(false, getString(R.string.please_wait));
 
       boolean isNetworkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
       boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
       if (!isNetworkProviderEnabled && !isGPSEnabled) {
-        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getLocationDisabledMessage());
+        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getToastNoLocationDetected());
         finishActivity();
       } else {
         requestLocation();
@@ -493,7 +493,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       logCountryFetch("Location is " + location);
       return;
     }
-    showProgress(false, MasterFeedManager.getFeedState(getActivity()).getProgressMessage());
+    showProgress(false, getString(R.string.please_wait));
     // Coordinates are concatenated straight from the doubles, for example latlng=28.61,77.2.
     String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&sensor=true";
     logCountryFetch(url);
@@ -501,7 +501,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     VolleyRequest<JSONObject> request = new JsonObjectRequest(url, null,
         (networkResponse, response) -> onGeocodeResponse(networkResponse, response),
         error -> showLocationError(error));
-    request.setPriority(1);
+    request.setPriority(VolleyRequest.Priority.NORMAL);
     getRequestManager().addWithRetryPolicy(request);
 
   }
@@ -596,7 +596,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       return;
     }
 
-    showProgress(false, MasterFeedManager.getFeedState(getActivity()).getProgressMessage());
+    showProgress(false, getString(R.string.please_wait));
     if (!TextUtils.isEmpty(geoUrl)) {
       requestCountryJson(geoUrl, getRequestManager(), new ResponseCallback() {
         @Override
@@ -614,7 +614,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     // path.
     if (object instanceof CountryResponse) {
       CountryResponse co = (CountryResponse) object;
-      locality = co.getLocality();
+      locality = co.getCity();
       resolveCountry(co.getCountryCode());
     } else {
       resolveCountry(null);
@@ -640,7 +640,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       }
     });
 
-    request.setPriority(1);
+    request.setPriority(VolleyRequest.Priority.NORMAL);
     requestManager.addWithRetryPolicy(request);
   }
 
@@ -657,7 +657,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
 
   private void requestLocationPermission() {
     hideProgress();
-    String locationPermissionMessage = MasterFeedManager.getFeedState(getActivity()).getLocationPermissionMessage();
+    String locationPermissionMessage = MasterFeedManager.getFeedState(getActivity()).getPermission_location();
     showPermissionPrompt(getActivity(), 1002, PublicationId.fromContext(getActivity()), locationPermissionMessage, new PermissionDialogs.PermissionCallback() {
 
       @Override
@@ -722,8 +722,8 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
       base.cancelText.setLanguage(edition.languageId);
       LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
       base.messageText.setText(dialogMessage);
-      base.okText.setText(localizedStrings.getOkText());
-      base.cancelText.setText(localizedStrings.getCancelText());
+      base.okText.setText(localizedStrings.getDialogOk());
+      base.cancelText.setText(localizedStrings.getDialogCancel());
       base.okText.setOnClickListener(v -> onPromptAcceptClicked(callback, v));
       base.cancelText.setOnClickListener(v -> onPromptDeclineClicked(callback, v));
       getViewHolder().parentLayout.removeAllViews();
@@ -764,7 +764,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
           @Override
           public void onNegative() {
             if (getActivity() != null) {
-              AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getLocationDisabledMessage());
+              AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getToastNoLocationDetected());
               finishActivity();
             }
           }
@@ -786,7 +786,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     String defaultRegion = null;
     if (getActivity() != null) {
       LocalizedStrings feedState = MasterFeedManager.getFeedState(this.getActivity());
-      defaultRegion = feedState.getDefaultRegion();
+      defaultRegion = feedState.getToastNoLocationDetected();
       AppUtils.showShortToast(edition.languageId, this.getActivity(), defaultRegion);
       this.finishActivity();
     }
