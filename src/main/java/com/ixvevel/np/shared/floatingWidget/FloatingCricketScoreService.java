@@ -285,7 +285,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
                 bigView.setLiveCricketModel(info);
             }
             if (info != null) {
-                updateNotificationText(info.getNotificationText(), false);
+                updateNotificationText(info.getLiveText(), false);
             }
         } catch (Exception exception) {
             AppLogger.printException(exception);
@@ -346,7 +346,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
             String url = (String) obj;
             if (!TextUtils.isEmpty(url)) {
                 Intent deeplink = new Intent(getApplicationContext(),
-                        ActivityRouter.getInstance(getApplicationContext()).getDeeplinkActivity());
+                        ActivityRouter.getInstance(getApplicationContext()).getActivityClass());
                 deeplink.setAction(DeeplinkTransitionActivity.class.getName());
                 // NEW_TASK is required to start an activity from a service context. CLEAR_TASK
                 // replaces whatever task the deeplink activity already has.
