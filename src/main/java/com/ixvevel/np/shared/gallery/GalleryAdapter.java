@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevel.np.data.model.ads.AdConfig;
-import com.ixvevel.np.data.model.article.detail.list.AdListItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.data.model.news.item.FeedResponse;
@@ -26,7 +25,6 @@ import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.interstitial.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
-import com.ixvevel.np.shared.ui.ads.AdManager;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
 import com.ixvevel.np.shared.ui.ads.render.AdBinder;
 import com.ixvevel.np.shared.ui.widget.LanguageFontExpandableTextView;
@@ -35,7 +33,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import java.util.List;
 
 /**
- * Mixed list of gallery photos (FeedItem) and ad slots (AdListItem); view types and holders are
+ * Mixed list of gallery photos (FeedItem) and ad slots (com.ixvevel.np.data.model.article3.AdItem); view types and holders are
  * chosen by the runtime type of each item.
  */
 public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implements AdController.AdRefreshListener {
@@ -45,7 +43,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
     private final GalleryListener listener;
     private final String nextGalleryLabel;
 
-    public GalleryAdapter(Context context, AdManager adController, NetworkRequest request, PublicationId settings, GalleryListener listener) {
+    public GalleryAdapter(Context context, com.ixvevel.np.shared.ui.ads.AdController adController, NetworkRequest request, PublicationId settings, GalleryListener listener) {
         super(R.layout.item_gallery_scroll_photo_item_new);
         this.adController = createAdController(adController);
         this.settings = settings;
@@ -54,32 +52,32 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         setRequestQueue(request);
     }
 
-    private AdController createAdController(AdManager adController) {
+    private AdController createAdController(com.ixvevel.np.shared.ui.ads.AdController adController) {
         AdController controller = new AdController(adController, R.layout.item_gallery_scroll_ad_dfp, this);
         // Ads are configured here once, before any holder asks the controller for a layout or view
         // type.
-        controller.setAdFlag(4, true);
+        controller.configure(4, true);
         controller.setEmptyLayout(R.layout.ad_empty_detail);
         return controller;
     }
 
     private void bindAd(Context context, AdViewHolder holder, int position, T item) {
 
-        // Only AdListItem entries request an ad; other items passed through loadAds are ignored.
-        if (item instanceof AdListItem) {
+        // Only com.ixvevel.np.data.model.article3.AdItem entries request an ad; other items passed through loadAds are ignored.
+        if (item instanceof com.ixvevel.np.data.model.article3.AdItem) {
             adController.loadAd(context, holder, position, item);
         }
     }
 
     @Override
-    public void onAdUpdated(int position) {
+    public void onRequestComplete(int position) {
         // When an ad finishes, its row is rebound so the holder can swap the placeholder for the
         // ad.
         notifyItemChanged(position);
     }
 
     @Override
-    public void onAdLoaded(Object view) {
+    public void onAdReceived(Object view) {
         // no-op
     }
 
@@ -88,19 +86,19 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         BaseItem item = getItem(position);
         if (item instanceof FeedItem) {
             return new GalleryPhotoViewHolder<>(viewType, context, container);
-        } else if (item instanceof AdListItem) {
-            AdListItem adItem = (AdListItem) item;
-            AdConfig adConfig = adController.getAdConfig(adItem);
+        } else if (item instanceof com.ixvevel.np.data.model.article3.AdItem) {
+            com.ixvevel.np.data.model.article3.AdItem adItem = (com.ixvevel.np.data.model.article3.AdItem) item;
+            AdConfig adConfig = adController.resolveSlot(adItem);
             // A disabled ad gets a dedicated layout in place of the ad frame.
             if (!adController.isAdEnabled(adConfig)) {
-                return new AdController.AdHolder(R.layout.ad_disabled, context, container);
+                return new AdController.DisabledAdViewHolder(R.layout.ad_disabled, context, container);
             }
             // A missing config is handled the same way as a native ad, and the controller builds
             // the holder.
             if (adConfig == null || adConfig.isCtnPrimary()) {
-                return adController.createAdHolder(context, container, viewType, position, adItem);
+                return adController.createViewHolder2(context, container, viewType, position, adItem);
             } else {
-                int layoutId = adController.getAdLayout();
+                int layoutId = adController.getSlotType();
                 // MREC-plus slots need their own holder so attach and detach can be reported to
                 // MrecPlusLayout.
                 if (viewType == MrecPlusLayout.placeholderLayout) {
@@ -117,8 +115,8 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         BaseItem item = getItem(position);
         if (item instanceof FeedItem) {
             return R.layout.item_gallery_scroll_photo_item_new;
-        } else if (item instanceof AdListItem) {
-            return adController.getAdViewType(position, item);
+        } else if (item instanceof com.ixvevel.np.data.model.article3.AdItem) {
+            return adController.getLayoutFor(position, item);
         }
         return super.computeItemViewType(position);
     }
@@ -151,18 +149,18 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
                     .priority(com.bumptech.glide.Priority.HIGH);
 
             com.bumptech.glide.Glide.with(holder.photoView.getContext())
-                    .load(photoItem.getImage().url)
+                    .load(photoItem.getImageUrl())
                     .apply(option)
                     .into(holder.photoView);
             // Example: on page 2 with a page size of 10 and index 3, the slide number is 14; with
             // a total of 25 the text is "14/25".
-            String slideString = String.format("%d/%d", computeSlideNumber(photoItem), photoItem.getParent().getPageInfo().getTotalCount());
+            String slideString = String.format("%d/%d", computeSlideNumber(photoItem), photoItem.getParent().getPageInfo().getCount());
             SpannableString span = new SpannableString(slideString);
             // Greys out the "/total" part of the counter
             int leftSlashIndex = slideString.indexOf("/");
             // The grey span starts at the slash and ends after the total's digits, so it covers
             // "/25" and runs to the end of the string.
-            int rightSlashIndex = leftSlashIndex + 1 + String.valueOf(photoItem.getParent().getPageInfo().getTotalCount()).length();
+            int rightSlashIndex = leftSlashIndex + 1 + String.valueOf(photoItem.getParent().getPageInfo().getCount()).length();
             span.setSpan(new ForegroundColorSpan(Color.GRAY), leftSlashIndex, rightSlashIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTextOrHide(holder.counterView, span);
             setTextOrHide(holder.slideshowTitleView, photoItem.getTitle());
@@ -190,7 +188,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
 
     // 1-based slide number across all pages of the gallery
     private int computeSlideNumber(FeedItem item) {
-        return (item.getParent().getPageInfo().getPageNumber() - 1) * item.getParent().getPageInfo().getPageSize() + item.getIndex() + 1;
+        return (item.getParent().getPageInfo().getCurrentPoints() - 1) * item.getParent().getPageInfo().getPreviousPoints() + item.getPosition() + 1;
     }
 
     private void setTextOrHide(TextView view, CharSequence text) {
@@ -204,7 +202,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
 
     private void bindFooter(FeedItem item, GalleryPhotoViewHolder holder) {
         // The category and audio domain appear only on the first slide of the first page.
-        if (item.getIndex() == 0 && item.getParent().getPageInfo().getPageNumber() == 1) {
+        if (item.getPosition() == 0 && item.getParent().getPageInfo().getCurrentPoints() == 1) {
             setTextOrHide(holder.titleView, item.getParent().getCategory());
             setTextOrHide(holder.bylineView, item.getParent().getAudioDomain());
         } else {
@@ -212,7 +210,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
             holder.bylineView.setVisibility(View.GONE);
         }
         // The next-gallery prompt appears on the last slide of a gallery that is not sticky.
-        if (computeSlideNumber(item) == item.getParent().getPageInfo().getTotalCount()
+        if (computeSlideNumber(item) == item.getParent().getPageInfo().getCount()
                 && !item.getParent().isSticky()) {
             holder.nextLayout.setVisibility(View.VISIBLE);
             holder.nextTitleView.setText(nextGalleryLabel);
@@ -272,7 +270,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         }
 
         @Override
-        public void showPlaceholder() {
+        public void onAdUnavailable() {
             // Before an ad arrives, the banner and image placeholders are shown and the ad
             // container is hidden.
             adBannerView.setVisibility(View.VISIBLE);
@@ -281,7 +279,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
         }
 
         @Override
-        public void showAd(AdManager adController, Object adView) {
+        public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController adController, Object adView) {
             // The placeholders are cleared before each render so they do not stay visible under
             // the ad.
             resetAdViews();
@@ -293,7 +291,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
                     AdItem newAdContainer = (AdItem) adView;
                     // The item is marked as rendered before it is bound.
                     newAdContainer.setRendered(true);
-                    AdBinder.bind(parentLayout, adController, newAdContainer);
+                    AdBinder.bindAdToGroup(parentLayout, adController, newAdContainer);
                 }
             }
         }
