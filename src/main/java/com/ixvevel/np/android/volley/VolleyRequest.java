@@ -17,6 +17,7 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
     private int requestId = NEXT_REQUEST_ID.incrementAndGet();
     /** 1 when the request is sent again to reload its data. */
     private int requestMode;
+    private Integer method;
 
     public VolleyRequest(int method, String url, NetworkResponse.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -42,6 +43,16 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
     /** A caller that tells its requests apart by kind gives them a fixed id instead. */
     public void setRequestId(int requestId) {
         this.requestId = requestId;
+    }
+
+    /** Sends this request with another method (Method.POST, ...) than the one it was made with. */
+    public void setMethod(int method) {
+        this.method = method;
+    }
+
+    @Override
+    public int getMethod() {
+        return method != null ? method : super.getMethod();
     }
 
     public int getRequestMode() {

@@ -21,6 +21,12 @@ public class StringRequest extends VolleyRequest<String> {
         this.listener = listener;
     }
 
+    public StringRequest(int method, String url, NetworkResponse.ResponseListener<String> listener,
+                         NetworkResponse.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+
     @Override
     protected NetworkResponse<String> parseNetworkResponse(RawResponse response) {
         try {

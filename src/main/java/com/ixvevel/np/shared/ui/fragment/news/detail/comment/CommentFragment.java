@@ -16,8 +16,8 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvevel.np.android.volley.AuthFailureError;
-import com.ixvevel.np.android.volley.NetworkError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -51,21 +51,21 @@ import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.TextStyles;
 import com.ixvevel.ssomodule.SsoManager;
-import com.login.nativesso.callback.SsoListener;
+import com.login.nativesso.callback.SsoUserListener;
 import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 
 import app.request.JsonBodyModelRequest;
 
-import sso.auth.core.error.SsoFailure;
+import identity.sdk.client.listener.SsoException;
 
 import java.util.List;
 import java.util.Map;
 
 public class CommentFragment extends NewsListFragment implements
         CommentAdapter.CommentActionListener, CommentInputItem.OnSubmitListener,
-        SsoListener {
+        SsoUserListener {
     private final String KEY_COMMENT_SAVED_TEXT = "comment_text";
     private final int loadPageRequestId = 1001;
     private final int countRequestId = 1002;
@@ -99,7 +99,7 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     public String getSsoUserName() {
-        return null != ssoUser ? ssoUser.getDisplayName() : "";
+        return null != ssoUser ? ssoUser.getName() : "";
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CommentFragment extends NewsListFragment implements
                 "ua", value);
     }
 
-    private void registerSsoListener() {
+    private void registerSsoUserListener() {
         if (getActivity() != null) {
             SsoManager.getInstance(getActivity()).getUserDetail(this);
         }
@@ -175,15 +175,15 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    protected VolleyRequest<?> nextRequest(VolleyRequest<?> completedRequest) {
+    protected VolleyRequest<?> prepareRequest(VolleyRequest completedRequest) {
         if (completedRequest.getRequestType() == countRequestId) {
             return loadCommentCount(commentUrl);
         }
-        return super.nextRequest(completedRequest);
+        return super.prepareRequest(completedRequest);
     }
 
     @Override
-    protected boolean onResponseReceived(NetworkResponse response) {
+    protected boolean hasNoError(NetworkResponse response) {
         return false;
     }
 
@@ -198,7 +198,7 @@ public class CommentFragment extends NewsListFragment implements
         request.setPriority(VolleyRequest.Priority.LOW);
         request.setRequestType(countRequestId);
         request.setShouldCache(false);
-        getRequestManager().enqueue(request);
+        getRequestManager().addWithRetryPolicy(request);
         return request;
     }
 
@@ -212,16 +212,16 @@ public class CommentFragment extends NewsListFragment implements
     private void startSsoLogin() {
         if (getActivity() == null) return;
         SsoManager manager = SsoManager.getInstance(getActivity());
-        manager.fetchSessionInfo(new SsoListener() {
+        manager.fetchSessionInfo(new SsoUserListener() {
             @Override
-            public void onLoginFailed(SsoFailure failure) {
+            public void onException(SsoException failure) {
                 if (getActivity() != null) {
-                    AppUtils.showErrorMessage(getActivity(), config.languageId, failure.errorCode);
+                    AppUtils.showErrorMessage(getActivity(), config.languageId, failure.getCode());
                 }
             }
 
             @Override
-            public void onSsoLoginRequired(SsoError error) {
+            public void onError(SsoError error) {
                 if (getActivity() != null) {
                     Bundle args = BundleBuilder.putEdition(null, config);
                     args.putBoolean("sso_login_from_settings", false);
@@ -231,12 +231,12 @@ public class CommentFragment extends NewsListFragment implements
             }
 
             @Override
-            public void onLoginSuccess(LoginUser user) {
+            public void onUserLoaded(LoginUser user) {
                 if (getActivity() != null) {
                     PrefsHelper.getPreferences(getActivity()).edit().putString("key_sso_login_type", "CrossWalk").apply();
                     Bundle args = BundleBuilder.putEdition(null, config);
                     args.putBoolean("sso_crosswalk_from_settings", false);
-                    int loginType = FloatingArgs.resolveLoginType(user);
+                    int loginType = FloatingArgs.store(user);
                     FragmentContentActivity.start(
                             getActivity(), args, "sso_cross_walk", loginType);
                 }
@@ -249,40 +249,40 @@ public class CommentFragment extends NewsListFragment implements
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         CommentOffensivePopupBinding binding = CommentOffensivePopupBinding
                 .inflate(LayoutInflater.from(getActivity()));
-        binding.titleText.setLanguage(config.languageId);
-        binding.messageText.setLanguage(config.languageId);
-        binding.nameLabel.setLanguage(config.languageId);
-        binding.reasonLabel.setLanguage(config.languageId);
-        binding.reportText.setLanguage(config.languageId);
-        binding.cancelText.setLanguage(config.languageId);
-        binding.titleText.setLanguage(config.languageId);
-        binding.titleText.setLanguage(config.languageId);
-        binding.nameEdit.setLanguage(config.languageId);
-        binding.reasonEdit.setLanguage(config.languageId);
+        binding.tvTitle.setLanguage(config.languageId);
+        binding.tvMessage.setLanguage(config.languageId);
+        binding.tvName.setLanguage(config.languageId);
+        binding.tvReason.setLanguage(config.languageId);
+        binding.tvReport.setLanguage(config.languageId);
+        binding.tvCancel.setLanguage(config.languageId);
+        binding.tvTitle.setLanguage(config.languageId);
+        binding.tvTitle.setLanguage(config.languageId);
+        binding.etName.setLanguage(config.languageId);
+        binding.etReason.setLanguage(config.languageId);
 
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        binding.titleText.setText(feedState.getReplyTitle());
-        binding.messageText.setText(feedState.getReplyMessage());
-        binding.nameLabel.setText(feedState.getNameLabel());
-        binding.reasonLabel.setText(feedState.getReasonLabel());
-        binding.reportText.setText(feedState.getReportText());
-        binding.cancelText.setText(feedState.getCancelText());
-        binding.nameEdit.setText(getSsoUserName());
-        binding.reasonEdit.setVisibility(View.GONE);
-        List<String> reasons = feedState.getReportReasons();
+        binding.tvTitle.setText(feedState.getOffensiveTitle());
+        binding.tvMessage.setText(feedState.getOffensiveMessage());
+        binding.tvName.setText(feedState.getUserNameHint());
+        binding.tvReason.setText(feedState.getReportReason());
+        binding.tvReport.setText(feedState.getOffensiveReport());
+        binding.tvCancel.setText(feedState.getDialogCancel());
+        binding.etName.setText(getSsoUserName());
+        binding.etReason.setVisibility(View.GONE);
+        List<String> reasons = feedState.getOffensiveReason();
         String[] reasonsEn = getResources().getStringArray(R.array.language_offensive_reason_eng);
-        populateReasons(binding.optionsGroup, reasons);
+        populateReasons(binding.rgOptions, reasons);
         selectedReason = reasonsEn[0];
-        binding.optionsGroup.setOnCheckedChangeListener((group, checkedId) -> onReasonChecked(binding, reasonsEn, group, checkedId));
-        binding.reportText.setOnClickListener(v -> onReplySubmit(binding, feedState, comment, v));
-        binding.cancelText.setOnClickListener(this::onReplyCancel);
+        binding.rgOptions.setOnCheckedChangeListener((group, checkedId) -> onReasonChecked(binding, reasonsEn, group, checkedId));
+        binding.tvReport.setOnClickListener(v -> onReplySubmit(binding, feedState, comment, v));
+        binding.tvCancel.setOnClickListener(this::onReplyCancel);
 
         builder.setView(binding.getRoot());
         replyDialog = builder.show();
     }
 
     private void onReasonChecked(CommentOffensivePopupBinding binding, String[] reasonsEn, RadioGroup group, int checkedId) {
-        binding.reasonEdit.setVisibility(View.GONE);
+        binding.etReason.setVisibility(View.GONE);
         if (checkedId == R.id.rb1) {
             selectedReason = reasonsEn[0];
         } else if (checkedId == R.id.rb2) {
@@ -291,21 +291,21 @@ public class CommentFragment extends NewsListFragment implements
             selectedReason = reasonsEn[2];
         } else if (checkedId == R.id.rb4) {
             selectedReason = "";
-            binding.reasonEdit.setVisibility(View.VISIBLE);
+            binding.etReason.setVisibility(View.VISIBLE);
         }
     }
 
     private void onReplySubmit(CommentOffensivePopupBinding binding, LocalizedStrings feedState, FeedItem comment, View v) {
-        String name = binding.nameEdit.getText().toString();
+        String name = binding.etName.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            binding.nameEdit.requestFocus();
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getEmptyNameMessage());
+            binding.etName.requestFocus();
+            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastValidUsername());
             return;
         }
         if (TextUtils.isEmpty(selectedReason)) {
-            if (TextUtils.isEmpty(binding.reasonEdit.getText().toString()
+            if (TextUtils.isEmpty(binding.etReason.getText().toString()
                     .trim())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getEmptyReasonMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastValidReason());
                 return;
             }
         }
@@ -319,7 +319,7 @@ public class CommentFragment extends NewsListFragment implements
 
     private void onCommentPosted(NetworkResponse response, String result) {
         dismissProgressDialog();
-        if (response.requestInfo.request.getRequestType() == postRequestId) {
+        if (response.rawResponse.request.getRequestType() == postRequestId) {
             handleCommentResult(result);
             commentAdapter.setCommentText("");
         }
@@ -327,11 +327,11 @@ public class CommentFragment extends NewsListFragment implements
 
     private void onCommentPostError(LocalizedStrings feedState, VolleyError e) {
         dismissProgressDialog();
-        if (e.getRequestInfo().request.getRequestType() == postRequestId) {
-            if (e instanceof NetworkError) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorMessage());
+        if (e.getRawResponse().request.getRequestType() == postRequestId) {
+            if (e.getCause() instanceof NetworkError) {
+                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorToastMessage());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getFailureMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentFailureToastMessage());
             }
         }
     }
@@ -345,12 +345,12 @@ public class CommentFragment extends NewsListFragment implements
         LocalizedStrings feedState = MasterFeedManager
                 .getFeedState(getActivity());
         final AppConfig2 feedSetting = MasterFeedManager.getFeedSettings(getActivity());
-        refreshProgressDialog(false, feedState.getLoadingMessage());
+        refreshProgressDialog(false, feedState.getPosting_comment());
         AnalyticsTracker.trackEventWithCategory(getActivity(), "Comment", "Comment", commentPath);
         if (getActivity() != null)
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("articlecommented");
         // request method 1 is POST
-        StringRequest request = new StringRequest(1, getFeedData().getPostUrl(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(feedState, e)) {
+        StringRequest request = new StringRequest(1, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(feedState, e)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 if (getSectionType() != 7)
@@ -360,11 +360,11 @@ public class CommentFragment extends NewsListFragment implements
         };
         request.setRequestType(postRequestId);
         request.setShouldCache(false);
-        getRequestManager().enqueue(request);
+        getRequestManager().addWithRetryPolicy(request);
     }
 
     private void sendVote(int opinionType, FeedItem comment) {
-        String url = getFeedData().getVoteUrl();
+        String url = getFeedData().getCommentRate2();
         if (!TextUtils.isEmpty(url)) {
             url = url.replaceAll("<opinionid>",
                     comment.getMessageId());
@@ -379,7 +379,7 @@ public class CommentFragment extends NewsListFragment implements
                     (error) -> {
 
                     });
-            getRequestManager().enqueue(sendVoteRequest);
+            getRequestManager().addWithRetryPolicy(sendVoteRequest);
         }
     }
 
@@ -394,14 +394,14 @@ public class CommentFragment extends NewsListFragment implements
             return;
         }
         if (getActivity() == null) return;
-        SsoManager.getInstance(getActivity()).getUserDetail(new SsoListener() {
+        SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
             @Override
-            public void onLoginFailed(SsoFailure failure) {
+            public void onException(SsoException failure) {
 
             }
 
             @Override
-            public void onLoginSuccess(LoginUser user) {
+            public void onUserLoaded(LoginUser user) {
                 if (user != null) {
                     ssoUser = user;
                     postComment(text, rating);
@@ -409,7 +409,7 @@ public class CommentFragment extends NewsListFragment implements
             }
 
             @Override
-            public void onSsoLoginRequired(SsoError error) {
+            public void onError(SsoError error) {
 
             }
         });
@@ -418,10 +418,10 @@ public class CommentFragment extends NewsListFragment implements
 
     private void reportComment(final String reason, final String name,
                                FeedItem selectedItem) {
-        String reportUrl = getFeedData().getReportUrl();
+        String reportUrl = getFeedData().getCommentRate3();
         if (!TextUtils.isEmpty(reportUrl)) {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            refreshProgressDialog(false, feedState.getReportingMessage());
+            refreshProgressDialog(false, feedState.getPostOffenceComment());
             String url = reportUrl.replaceAll("<uname>", name).replaceAll(
                     "<reason>", reason);
             url = url.replaceAll("<commenteroid>",
@@ -430,7 +430,7 @@ public class CommentFragment extends NewsListFragment implements
                     .replaceAll(
                             "<channelid>",
                             MasterFeedManager.getFeedSettings(getActivity())
-                                    .getChannelId());
+                                    .getPostCommentRchid());
             url = url.replaceAll(
                     "<commentid>", detailId);
             url = url.replaceAll(
@@ -441,10 +441,10 @@ public class CommentFragment extends NewsListFragment implements
                     ErrorResponse.class, UrlUtils.normalizeUrl(url), this, this);
             request.setRequestType(reportRequestId);
             request.setMethod(1);
-            getRequestManager().enqueue(request);
+            getRequestManager().addWithRetryPolicy(request);
         } else {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getDefaultErrorMessage());
+            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastSomethingWentWrong());
         }
         sendVote(103, selectedItem);
     }
@@ -456,14 +456,14 @@ public class CommentFragment extends NewsListFragment implements
 
         dismissProgressDialog();
         if (getViewHolder() != null) {
-            VolleyRequest<?> request = error.getRequestInfo().request;
+            VolleyRequest<?> request = error.getRawResponse().request;
             if (request.getRequestType() == reportRequestId) {
                 LocalizedStrings feedState = MasterFeedManager
                         .getFeedState(getActivity());
-                if (error instanceof NetworkError) {
-                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorMessage());
+                if (error.getCause() instanceof NetworkError) {
+                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorToastMessage());
                 } else {
-                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentErrorMessage());
+                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getComment_offensive_failure());
                 }
                 dismissReplyDialog();
             } else if (request.getRequestType() == loadPageRequestId) {
@@ -475,12 +475,12 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindHolder(holder, savedInstanceState);
-        registerSsoListener();
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
+        registerSsoUserListener();
         CommentHeaderHolder headerHolder = (CommentHeaderHolder) holder;
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        AppUtils.showFragmentMessage(this, feedState.getCommentsTitle(), config.languageId);
+        AppUtils.showFragmentMessage(this, feedState.getStringComments(), config.languageId);
         headerHolder.titleView.setText(sectionName);
         if (savedInstanceState != null)
             savedCommentText = savedInstanceState.getString(KEY_COMMENT_SAVED_TEXT);
@@ -490,9 +490,9 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object o) {
-        super.onResponse(response, o);
-        VolleyRequest<?> request = response.requestInfo.request;
+    protected void onResponseReceived(NetworkResponse response, Object o) {
+        super.onResponseReceived(response, o);
+        VolleyRequest<?> request = response.rawResponse.request;
         if (o instanceof ListingResponse) {
             hideProgress();
             reportListError(response, null);
@@ -509,7 +509,7 @@ public class CommentFragment extends NewsListFragment implements
             int count = ((CategoryRef) o).getCode();
             if (count > 0) {
                 LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-                AppUtils.showFragmentMessage(this, feedState.getCommentsTitle() + " (" + count + ")", config.languageId);
+                AppUtils.showFragmentMessage(this, feedState.getStringComments() + " (" + count + ")", config.languageId);
             }
 
         }
@@ -564,23 +564,23 @@ public class CommentFragment extends NewsListFragment implements
         if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("success")) {
             saveUserAgent("cmt");
-            msg = feedState.getToastClearCacheHelper();
+            msg = feedState.getToastClearCache();
             commentAdapter.notifyItemRangeChanged(0, commentAdapter.getItemCount());
         } else if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("abusivecontent")) {
-            msg = feedState.getAbusiveContentMessage();
+            msg = feedState.getCommentAbusiveToastMessage();
         } else if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("failure")) {
-            msg = feedState.getFailureMessage();
+            msg = feedState.getCommentFailureToastMessage();
         } else {
-            msg = feedState.getDefaultMessage();
+            msg = feedState.getCommentSuccessToastMessage();
         }
         AppUtils.showShortToast(config.languageId, getActivity(), msg);
     }
 
     @Override
-    public void onDetachFragment() {
-        super.onDetachFragment();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void handleReportResult(ErrorResponse errorResponse) {
@@ -589,17 +589,17 @@ public class CommentFragment extends NewsListFragment implements
         if (codeType == 3) {
             if ("same user".equalsIgnoreCase(errorResponse
                     .getErrorMessage())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getSameUserMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getOffensiveOwnComment());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getReportedMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentAlreadOffensive());
                 OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
             }
         } else if (codeType == 2) {
             OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getVoteSuccessMessage());
+            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentReported());
             refreshAdapter();
         } else {
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getDefaultErrorMessage());
+            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastSomethingWentWrong());
         }
         selectedComment = null;
     }
@@ -612,19 +612,19 @@ public class CommentFragment extends NewsListFragment implements
     @Override
     public void onOffensiveClick(final FeedItem feedItem) {
         if (getActivity() == null) return;
-        SsoManager.getInstance(getActivity()).getUserDetail(new SsoListener() {
+        SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
             @Override
-            public void onLoginFailed(SsoFailure failure) {
+            public void onException(SsoException failure) {
 
             }
 
             @Override
-            public void onSsoLoginRequired(SsoError error) {
+            public void onError(SsoError error) {
                 startSsoLogin();
             }
 
             @Override
-            public void onLoginSuccess(LoginUser user) {
+            public void onUserLoaded(LoginUser user) {
                 if (user == null) {
                     startSsoLogin();
                     return;
@@ -649,19 +649,19 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    public void onLoginSuccess(LoginUser user) {
+    public void onUserLoaded(LoginUser user) {
         ssoUser = user;
         updateSsoUser(user);
     }
 
 
     @Override
-    public void onLoginFailed(SsoFailure failure) {
+    public void onException(SsoException failure) {
         updateSsoUser(null);
     }
 
     @Override
-    public void onSsoLoginRequired(SsoError error) {
+    public void onError(SsoError error) {
         updateSsoUser(null);
     }
 
