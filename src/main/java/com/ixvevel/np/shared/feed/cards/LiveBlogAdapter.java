@@ -24,7 +24,7 @@ import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.activity.BaseActivity;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.article.ArticleType;
 import com.ixvevel.np.data.model.article.LiveBlogData;
 import com.ixvevel.np.data.model.article.LiveBlogItem;
@@ -36,7 +36,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adapter.CustomAdAdapter;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
@@ -74,10 +74,10 @@ import in.slike.player.v3core.w;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, CustomAdAdapter.AdRefreshListener {
+public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
     private final HashMap<String, Object> pollStates = new HashMap<String, Object>();
     private final PublicationId liveBlogConfig;
-    private final CustomAdAdapter adAdapter;
+    private final com.ixvevel.np.shared.interstitial.AdController adAdapter;
     private final String sectionName;
     private final FragmentManager fragmentManager;
     private final HashSet<NewsDetailStoryAdapter.MediaLifecycleListener> videoListeners = new HashSet<NewsDetailStoryAdapter.MediaLifecycleListener>();
@@ -107,9 +107,9 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         holder.ballLayout.setVisibility(View.VISIBLE);
 
-        bindLabel(item.getLabel(), holder.ballScore);
+        bindLabel(item.getScore(), holder.ballScore);
         bindText(holder.scoreView, item.getScore());
-        bindText(holder.overView, item.getOver());
+        bindText(holder.overView, item.getOvers());
         bindCommon(holder, item);
     }
 
@@ -125,7 +125,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             if (!(item.getEmbed() instanceof InstagramEmbed)) {
                 return;
             }
-            String insta_html = ((InstagramEmbed) item.getEmbed()).getHtml();
+            String insta_html = ((InstagramEmbed) item.getEmbed()).getContent();
 
             if (TextUtils.isEmpty(insta_html)) {
                 return;
@@ -154,7 +154,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void bindImage(LiveBlogAdapter.VideoViewHolder holder, LiveBlogItem item, int position) {
         bindCommon(holder, item);
-        loadImage(holder.imageView, item.getImageUrl());
+        loadImage(holder.imageView, item.getUrl());
         holder.setVideoMode(true);
         holder.playButton.setVisibility(item.getType() == ArticleType.IMAGE ? View.GONE : View.VISIBLE);
         // The key tag carries an Integer position here. LiveBlogBaseViewHolder.onClick treats
@@ -185,7 +185,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             }
             PollEmbed pollItem = (PollEmbed) item.getEmbed();
             holder.pollController.bindPoll(pollItem, position);
-            if (pollStates.containsKey(pollItem.getPollId())) {
+            if (pollStates.containsKey(pollItem.getFirst())) {
                 holder.pollLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * the item URL is valid, and then it takes the hyperlink color.
      */
     private void bindCommon(LiveBlogBaseViewHolder holder, LiveBlogItem item) {
-        holder.timeView.setText(item.getTime());
+        holder.timeView.setText(item.getFormattedDate());
 
         boolean hasUrl = UrlUtils.isValidUrl(item.getUrl());
         applyTextColor(holder.getContext2(), holder.titleView, hasUrl);
@@ -219,7 +219,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         title.setTypeface(title.getTypeface(), item.getType() == ArticleType.QUOTE ? Typeface.BOLD_ITALIC : Typeface.NORMAL);
 
         bindText(holder.authorView, item.getAuthor());
-        bindText(holder.descriptionView, item.getDescription());
+        bindText(holder.descriptionView, item.getSmallDesc());
     }
 
     private void bindTwitter(TwitterViewHolder holder, LiveBlogItem item) {
@@ -231,8 +231,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * The ad adapter refreshes rows through onAdRefresh on this adapter. configure(5, true) and
      * the empty layout are set before first use.
      */
-    private CustomAdAdapter createAdAdapter(AdController adController) {
-        CustomAdAdapter adAdapter = new CustomAdAdapter(adController, R.layout.item_liveblog_ad, this);
+    private com.ixvevel.np.shared.interstitial.AdController createAdAdapter(AdController adController) {
+        com.ixvevel.np.shared.interstitial.AdController adAdapter = new com.ixvevel.np.shared.interstitial.AdController(adController, R.layout.item_liveblog_ad, this);
         adAdapter.configure(5, true);
         adAdapter.setEmptyLayout(R.layout.ad_empty_detail);
         return adAdapter;
@@ -361,7 +361,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void applyTextColor(Context context, TextView tv, boolean hasUrl) {
         int colorId;
-        int themeMode = ThemeUtils.getThemeMode(tv.getContext());
+        int themeMode = AppUtils.getThemeSelection(tv.getContext());
         if (themeMode != 1) {
             colorId = hasUrl ? R.color.live_blog_hyperlink : R.color.list_item_headline_color_DefaultTheme;
         } else {
@@ -400,7 +400,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 }
                 FacebookEmbed embed = (FacebookEmbed) item.getEmbed();
 
-                String fb_html = embed.getHtml();
+                String fb_html = embed.getName();
 
                 if (TextUtils.isEmpty(fb_html)) {
                     holder.fbLayout.setVisibility(View.GONE);
@@ -411,8 +411,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
                 // A positive embed height fixes the web view height in pixels. Otherwise the
                 // layout height is left as it was.
-                if (embed.getHeight() > 0) {
-                    holder.webView.getLayoutParams().height = embed.getHeight();
+                if (embed.getCount() > 0) {
+                    holder.webView.getLayoutParams().height = embed.getCount();
                     holder.webView.requestLayout();
                 }
             } catch (Exception e) {
@@ -477,12 +477,12 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     }
 
     @Override
-    public void onAdRefresh(int position) {
+    public void onRequestComplete(int position) {
         notifyItemChanged(position);
     }
 
     @Override
-    public void onAdDataChanged(Object adData) {
+    public void onAdReceived(Object adData) {
 
     }
 
@@ -514,10 +514,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 return new CricketBallViewHolder(viewType, context, parent, liveBlogConfig.languageId);
             case AD:
                 if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
-                    return new CustomAdAdapter.AdItemHolder(viewType, context, parent);
+                    return new com.ixvevel.np.shared.interstitial.AdController.EmptyAdViewHolder(viewType, context, parent);
                 }
-                int layoutId = adAdapter.getAdLayoutId();
-                if (viewType == MrecPlusLayout.MREC_PLUS_TYPE) {
+                int layoutId = adAdapter.getSlotType();
+                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
                     return new MrecPlusAdViewHolder(layoutId, context, parent);
                 }
                 return new AdViewHolder(layoutId, context, parent);
@@ -546,8 +546,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * adConfig is replaced before the items, so ad rows bound by replaceAll see the new config.
      */
     public void setData(LiveBlogData data) {
-        this.adConfig = data.getAdConfig();
-        replaceAll(data.getItems());
+        this.adConfig = data.getAdSlots();
+        replaceAll(data.getFeedList());
     }
 
     /**
@@ -602,7 +602,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
     }
 
-    public static class AdViewHolder extends ItemHolder implements CustomAdAdapter.AdView2 {
+    public static class AdViewHolder extends ItemHolder implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
         private final View totalAdParent;
         private final ViewGroup adContainer;
         private final View dfpAdParent;
@@ -619,7 +619,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          * view is shown.
          */
         @Override
-        public void onAdFailed() {
+        public void onAdUnavailable() {
             totalAdParent.setVisibility(View.GONE);
             dfpAdParent.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.GONE);
@@ -633,10 +633,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         public void onAdLoaded(AdController controller, Object ad) {
             showAdView();
             if (ad instanceof AdItem) {
-                AdBinder.bind(adContainer, controller, (AdItem) ad);
+                AdBinder.bindAdToGroup(adContainer, controller, (AdItem) ad);
             } else if (ad instanceof View) {
                 adContainer.setVisibility(View.VISIBLE);
-                AdViewHelper.attachView((View) ad, adContainer);
+                AdViewHelper.attachAdView((View) ad, adContainer);
             }
         }
 
@@ -667,7 +667,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewAttached() {
             super.onViewAttached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setMrecVisible(getAdView(), true);
+                MrecPlusLayout.setAttachedState(getAdView(), true);
             }
         }
 
@@ -675,7 +675,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewDetached() {
             super.onViewDetached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setMrecVisible(getAdView(), false);
+                MrecPlusLayout.setAttachedState(getAdView(), false);
             }
         }
     }
@@ -709,7 +709,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int bgid = (ThemeUtils.getThemeMode(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
+                    int bgid = (AppUtils.getThemeSelection(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
                     view.setBackgroundColor(view.getContext().getResources().getColor(bgid));
 
                 }
@@ -759,7 +759,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int bgid = (ThemeUtils.getThemeMode(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
+                    int bgid = (AppUtils.getThemeSelection(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
                     view.setBackgroundColor(view.getContext().getResources().getColor(bgid));
 
                 }
@@ -920,8 +920,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          * player. getTitle() must be non-null here, because toString() is called on it.
          */
         private void playVideo(LiveBlogItem liveBlogItem, int position) {
-            if (!TextUtils.isEmpty(liveBlogItem.getVideoUrl())) {
-                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getVideoUrl(), liveBlogItem.getTitle().toString(), getSectionName(), liveBlogConfig, false, null);
+            if (!TextUtils.isEmpty(liveBlogItem.getYoutubeDetail())) {
+                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getYoutubeDetail(), liveBlogItem.getTitle().toString(), getSectionName(), liveBlogConfig, false, null);
                 return;
             }
 
