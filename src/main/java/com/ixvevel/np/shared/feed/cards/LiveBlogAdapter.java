@@ -69,7 +69,6 @@ import in.slike.player.v3core.mdos.AdObject;
 import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
-import in.slike.player.v3core.w;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,7 +98,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void bindAd(Context context, AdViewHolder holder, int position) {
 
-        adAdapter.showAd(context, holder, position, adConfig);
+        adAdapter.loadAd(context, holder, position, adConfig);
 
     }
 
@@ -517,7 +516,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                     return new com.ixvevel.np.shared.interstitial.AdController.EmptyAdViewHolder(viewType, context, parent);
                 }
                 int layoutId = adAdapter.getSlotType();
-                if (viewType == MrecPlusLayout.VIEW_TYPE_MREC_PLUS) {
+                if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecPlusAdViewHolder(layoutId, context, parent);
                 }
                 return new AdViewHolder(layoutId, context, parent);
@@ -578,7 +577,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
                     return R.layout.ad_disabled;
                 }
-                return adAdapter.getAdLayoutId();
+                return adAdapter.getSlotType();
             default:
                 return R.layout.item_liveblog_text;
         }
@@ -667,7 +666,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewAttached() {
             super.onViewAttached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdView(), true);
+                MrecPlusLayout.updateActivityVisibility(getAdView(), true);
             }
         }
 
@@ -675,7 +674,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewDetached() {
             super.onViewDetached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setAttachedState(getAdView(), false);
+                MrecPlusLayout.updateActivityVisibility(getAdView(), false);
             }
         }
     }
@@ -1004,27 +1003,27 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public Pair getAuthToken(MediaConfig mediaConfig) {
-            return w.a(this, mediaConfig);
+            return IMediaStatus.super.getAuthToken(mediaConfig);
         }
 
         @Override
         public String getMsgForID(int i) {
-            return w.b(this, i);
+            return IMediaStatus.super.getMsgForID(i);
         }
 
         @Override
         public AdObject onAdFor(MediaConfig mediaConfig, int i, long l) {
-            return w.c(this, mediaConfig, i, l);
+            return IMediaStatus.super.onAdFor(mediaConfig, i, l);
         }
 
         @Override
         public Pair onContainerRequired() {
-            return w.e(this);
+            return IMediaStatus.super.onContainerRequired();
         }
 
         @Override
         public void onCues(Object obj) {
-            w.f(this, obj);
+            IMediaStatus.super.onCues(obj);
         }
 
         /**
@@ -1042,17 +1041,17 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public PendingIntent onPendingIntent(MediaConfig mediaConfig) {
-            return w.i(this, mediaConfig);
+            return IMediaStatus.super.onPendingIntent(mediaConfig);
         }
 
         @Override
         public void onPlayerReady(boolean b) {
-            w.j(this, b);
+            IMediaStatus.super.onPlayerReady(b);
         }
 
         @Override
         public PolicyConfig onPolicyConfig(MediaConfig mediaConfig) {
-            return w.k(this, mediaConfig);
+            return IMediaStatus.super.onPolicyConfig(mediaConfig);
         }
 
         @Override
@@ -1136,12 +1135,12 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public void onVolumeChanged(float i) {
-            w.o(this, i);
+            IMediaStatus.super.onVolumeChanged(i);
         }
 
         @Override
         public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-            w.n(this, i, i1, i2, v);
+            IMediaStatus.super.onVideoSizeChanged(i, i1, i2, v);
         }
 
         /**
