@@ -24,7 +24,7 @@ import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.activity.BaseActivity;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.article.ArticleType;
 import com.ixvevel.np.data.model.article.LiveBlogData;
 import com.ixvevel.np.data.model.article.LiveBlogItem;
@@ -36,7 +36,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adapter.CustomAdAdapter;
+import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
@@ -69,15 +69,14 @@ import in.slike.player.v3core.mdos.AdObject;
 import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
-import in.slike.player.v3core.w;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, CustomAdAdapter.AdRefreshListener {
+public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
     private final HashMap<String, Object> pollStates = new HashMap<String, Object>();
     private final PublicationId liveBlogConfig;
-    private final CustomAdAdapter adAdapter;
+    private final com.ixvevel.np.shared.interstitial.AdController adAdapter;
     private final String sectionName;
     private final FragmentManager fragmentManager;
     private final HashSet<NewsDetailStoryAdapter.MediaLifecycleListener> videoListeners = new HashSet<NewsDetailStoryAdapter.MediaLifecycleListener>();
@@ -99,7 +98,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void bindAd(Context context, AdViewHolder holder, int position) {
 
-        adAdapter.showAd(context, holder, position, adConfig);
+        adAdapter.loadAd(context, holder, position, adConfig);
 
     }
 
@@ -107,9 +106,9 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         holder.ballLayout.setVisibility(View.VISIBLE);
 
-        bindLabel(item.getLabel(), holder.ballScore);
+        bindLabel(item.getScore(), holder.ballScore);
         bindText(holder.scoreView, item.getScore());
-        bindText(holder.overView, item.getOver());
+        bindText(holder.overView, item.getOvers());
         bindCommon(holder, item);
     }
 
@@ -125,7 +124,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             if (!(item.getEmbed() instanceof InstagramEmbed)) {
                 return;
             }
-            String insta_html = ((InstagramEmbed) item.getEmbed()).getHtml();
+            String insta_html = ((InstagramEmbed) item.getEmbed()).getContent();
 
             if (TextUtils.isEmpty(insta_html)) {
                 return;
@@ -154,7 +153,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void bindImage(LiveBlogAdapter.VideoViewHolder holder, LiveBlogItem item, int position) {
         bindCommon(holder, item);
-        loadImage(holder.imageView, item.getImageUrl());
+        loadImage(holder.imageView, item.getUrl());
         holder.setVideoMode(true);
         holder.playButton.setVisibility(item.getType() == ArticleType.IMAGE ? View.GONE : View.VISIBLE);
         // The key tag carries an Integer position here. LiveBlogBaseViewHolder.onClick treats
@@ -185,7 +184,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             }
             PollEmbed pollItem = (PollEmbed) item.getEmbed();
             holder.pollController.bindPoll(pollItem, position);
-            if (pollStates.containsKey(pollItem.getPollId())) {
+            if (pollStates.containsKey(pollItem.getFirst())) {
                 holder.pollLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -202,7 +201,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * the item URL is valid, and then it takes the hyperlink color.
      */
     private void bindCommon(LiveBlogBaseViewHolder holder, LiveBlogItem item) {
-        holder.timeView.setText(item.getTime());
+        holder.timeView.setText(item.getFormattedDate());
 
         boolean hasUrl = UrlUtils.isValidUrl(item.getUrl());
         applyTextColor(holder.getContext2(), holder.titleView, hasUrl);
@@ -219,7 +218,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         title.setTypeface(title.getTypeface(), item.getType() == ArticleType.QUOTE ? Typeface.BOLD_ITALIC : Typeface.NORMAL);
 
         bindText(holder.authorView, item.getAuthor());
-        bindText(holder.descriptionView, item.getDescription());
+        bindText(holder.descriptionView, item.getSmallDesc());
     }
 
     private void bindTwitter(TwitterViewHolder holder, LiveBlogItem item) {
@@ -231,8 +230,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * The ad adapter refreshes rows through onAdRefresh on this adapter. configure(5, true) and
      * the empty layout are set before first use.
      */
-    private CustomAdAdapter createAdAdapter(AdController adController) {
-        CustomAdAdapter adAdapter = new CustomAdAdapter(adController, R.layout.item_liveblog_ad, this);
+    private com.ixvevel.np.shared.interstitial.AdController createAdAdapter(AdController adController) {
+        com.ixvevel.np.shared.interstitial.AdController adAdapter = new com.ixvevel.np.shared.interstitial.AdController(adController, R.layout.item_liveblog_ad, this);
         adAdapter.configure(5, true);
         adAdapter.setEmptyLayout(R.layout.ad_empty_detail);
         return adAdapter;
@@ -361,7 +360,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void applyTextColor(Context context, TextView tv, boolean hasUrl) {
         int colorId;
-        int themeMode = ThemeUtils.getThemeMode(tv.getContext());
+        int themeMode = AppUtils.getThemeSelection(tv.getContext());
         if (themeMode != 1) {
             colorId = hasUrl ? R.color.live_blog_hyperlink : R.color.list_item_headline_color_DefaultTheme;
         } else {
@@ -400,7 +399,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 }
                 FacebookEmbed embed = (FacebookEmbed) item.getEmbed();
 
-                String fb_html = embed.getHtml();
+                String fb_html = embed.getName();
 
                 if (TextUtils.isEmpty(fb_html)) {
                     holder.fbLayout.setVisibility(View.GONE);
@@ -411,8 +410,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
                 // A positive embed height fixes the web view height in pixels. Otherwise the
                 // layout height is left as it was.
-                if (embed.getHeight() > 0) {
-                    holder.webView.getLayoutParams().height = embed.getHeight();
+                if (embed.getCount() > 0) {
+                    holder.webView.getLayoutParams().height = embed.getCount();
                     holder.webView.requestLayout();
                 }
             } catch (Exception e) {
@@ -477,12 +476,12 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     }
 
     @Override
-    public void onAdRefresh(int position) {
+    public void onRequestComplete(int position) {
         notifyItemChanged(position);
     }
 
     @Override
-    public void onAdDataChanged(Object adData) {
+    public void onAdReceived(Object adData) {
 
     }
 
@@ -514,10 +513,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 return new CricketBallViewHolder(viewType, context, parent, liveBlogConfig.languageId);
             case AD:
                 if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
-                    return new CustomAdAdapter.AdItemHolder(viewType, context, parent);
+                    return new com.ixvevel.np.shared.interstitial.AdController.EmptyAdViewHolder(viewType, context, parent);
                 }
-                int layoutId = adAdapter.getAdLayoutId();
-                if (viewType == MrecPlusLayout.MREC_PLUS_TYPE) {
+                int layoutId = adAdapter.getSlotType();
+                if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecPlusAdViewHolder(layoutId, context, parent);
                 }
                 return new AdViewHolder(layoutId, context, parent);
@@ -546,8 +545,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      * adConfig is replaced before the items, so ad rows bound by replaceAll see the new config.
      */
     public void setData(LiveBlogData data) {
-        this.adConfig = data.getAdConfig();
-        replaceAll(data.getItems());
+        this.adConfig = data.getAdSlots();
+        replaceAll(data.getFeedList());
     }
 
     /**
@@ -578,7 +577,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
                     return R.layout.ad_disabled;
                 }
-                return adAdapter.getAdLayoutId();
+                return adAdapter.getSlotType();
             default:
                 return R.layout.item_liveblog_text;
         }
@@ -602,7 +601,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
     }
 
-    public static class AdViewHolder extends ItemHolder implements CustomAdAdapter.AdView2 {
+    public static class AdViewHolder extends ItemHolder implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
         private final View totalAdParent;
         private final ViewGroup adContainer;
         private final View dfpAdParent;
@@ -619,7 +618,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          * view is shown.
          */
         @Override
-        public void onAdFailed() {
+        public void onAdUnavailable() {
             totalAdParent.setVisibility(View.GONE);
             dfpAdParent.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.GONE);
@@ -633,10 +632,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         public void onAdLoaded(AdController controller, Object ad) {
             showAdView();
             if (ad instanceof AdItem) {
-                AdBinder.bind(adContainer, controller, (AdItem) ad);
+                AdBinder.bindAdToGroup(adContainer, controller, (AdItem) ad);
             } else if (ad instanceof View) {
                 adContainer.setVisibility(View.VISIBLE);
-                AdViewHelper.attachView((View) ad, adContainer);
+                AdViewHelper.attachAdView((View) ad, adContainer);
             }
         }
 
@@ -667,7 +666,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewAttached() {
             super.onViewAttached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setMrecVisible(getAdView(), true);
+                MrecPlusLayout.updateActivityVisibility(getAdView(), true);
             }
         }
 
@@ -675,7 +674,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         protected void onViewDetached() {
             super.onViewDetached();
             if (LiveBlogAdapter.this.isLayoutBusy()) {
-                MrecPlusLayout.setMrecVisible(getAdView(), false);
+                MrecPlusLayout.updateActivityVisibility(getAdView(), false);
             }
         }
     }
@@ -709,7 +708,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int bgid = (ThemeUtils.getThemeMode(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
+                    int bgid = (AppUtils.getThemeSelection(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
                     view.setBackgroundColor(view.getContext().getResources().getColor(bgid));
 
                 }
@@ -759,7 +758,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     view.setVisibility(View.VISIBLE);
-                    int bgid = (ThemeUtils.getThemeMode(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
+                    int bgid = (AppUtils.getThemeSelection(view.getContext()) == 1) ? R.color.dark_story_bg : R.color.default_story_bg;
                     view.setBackgroundColor(view.getContext().getResources().getColor(bgid));
 
                 }
@@ -920,8 +919,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          * player. getTitle() must be non-null here, because toString() is called on it.
          */
         private void playVideo(LiveBlogItem liveBlogItem, int position) {
-            if (!TextUtils.isEmpty(liveBlogItem.getVideoUrl())) {
-                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getVideoUrl(), liveBlogItem.getTitle().toString(), getSectionName(), liveBlogConfig, false, null);
+            if (!TextUtils.isEmpty(liveBlogItem.getYoutubeDetail())) {
+                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getYoutubeDetail(), liveBlogItem.getTitle().toString(), getSectionName(), liveBlogConfig, false, null);
                 return;
             }
 
@@ -1004,27 +1003,27 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public Pair getAuthToken(MediaConfig mediaConfig) {
-            return w.a(this, mediaConfig);
+            return IMediaStatus.super.getAuthToken(mediaConfig);
         }
 
         @Override
         public String getMsgForID(int i) {
-            return w.b(this, i);
+            return IMediaStatus.super.getMsgForID(i);
         }
 
         @Override
         public AdObject onAdFor(MediaConfig mediaConfig, int i, long l) {
-            return w.c(this, mediaConfig, i, l);
+            return IMediaStatus.super.onAdFor(mediaConfig, i, l);
         }
 
         @Override
         public Pair onContainerRequired() {
-            return w.e(this);
+            return IMediaStatus.super.onContainerRequired();
         }
 
         @Override
         public void onCues(Object obj) {
-            w.f(this, obj);
+            IMediaStatus.super.onCues(obj);
         }
 
         /**
@@ -1042,17 +1041,17 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public PendingIntent onPendingIntent(MediaConfig mediaConfig) {
-            return w.i(this, mediaConfig);
+            return IMediaStatus.super.onPendingIntent(mediaConfig);
         }
 
         @Override
         public void onPlayerReady(boolean b) {
-            w.j(this, b);
+            IMediaStatus.super.onPlayerReady(b);
         }
 
         @Override
         public PolicyConfig onPolicyConfig(MediaConfig mediaConfig) {
-            return w.k(this, mediaConfig);
+            return IMediaStatus.super.onPolicyConfig(mediaConfig);
         }
 
         @Override
@@ -1136,12 +1135,12 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
         @Override
         public void onVolumeChanged(float i) {
-            w.o(this, i);
+            IMediaStatus.super.onVolumeChanged(i);
         }
 
         @Override
         public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-            w.n(this, i, i1, i2, v);
+            IMediaStatus.super.onVideoSizeChanged(i, i1, i2, v);
         }
 
         /**
