@@ -313,13 +313,15 @@ class RootFeedLoader internal constructor(val appContext: Context) :
             AppLogger.debugInit("RootFeed", it)
         }
 
-        private fun fetchRootFeedUrl(context: Context): String {
+        @JvmStatic
+        fun fetchRootFeedUrl(context: Context): String {
             val preferences = PrefsHelper.getPreferences(context)
             val rootFeedUrl = preferences.getString("rootFeedUrlKey", null)
             // A saved URL overrides the resource default.
             return rootFeedUrl ?: context.getString(R.string.rootFeedUrl)
         }
 
+        @JvmStatic
         fun saveRootFeedUrl(context: Context, url: String) {
             val preferences = PrefsHelper.getPreferences(context)
             preferences.edit()

@@ -15,23 +15,21 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.ixvevel.np.baseutils.device.info.DeviceInfo;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.util.LaunchTimer;
-import com.ixvevel.np.nplogger.LogManager;
+import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.web.AdViewHelper;
-import com.ixvevel.np.shared.appwidget.NavigationIconUtils;
-import com.ixvevel.np.shared.config.RootFeedManager;
-import com.ixvevel.np.shared.feed.RootFeedPreferences;
-import com.ixvevel.np.shared.seldeLix.SeldeLixHelper;
-import com.ixvevel.np.shared.prefs.PreferenceUtils;
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
+import com.ixvevel.np.shared.appwidget.WidgetDrawables;
+import com.ixvevel.np.shared.rootfeed.RootFeedLoader;
+import com.ixvevel.np.shared.seldeLix.SeldeLixManager;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.widget.ConfigTextView;
-import com.ixvevel.np.shared.utils.AdvertisingIdHelper;
+import com.ixvevel.np.shared.utils.PartnerHitTracker;
+import com.ixvevel.np.shared.utils.PrivacyRequests;
+import com.ixvevel.np.shared.utils.RemoteConfigManager;
 import com.ixvevel.np.shared.utils.AppUtils;
-import com.ixvevel.np.shared.utils.DetailLayoutHelper;
-import com.ixvevel.np.shared.utils.OemUtils;
-import com.calvebex.tracking.analytics.AnalyticsUtils;
+import com.calvebex.tracking.analytics.GoogleAnalyticsTracker;
 
 public class ConfigFragment extends BaseFragment {
 
@@ -115,16 +113,16 @@ public class ConfigFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPostCreateView(BaseFragment.ViewHolder root, Bundle savedInstanceState) {
-        super.onPostCreateView(root, savedInstanceState);
-        AppUtils.setToolbarTitle(this, "Configurations", 1);
+    protected void bindViewHolder(BaseFragment.ViewHolder root, Bundle savedInstanceState) {
+        super.bindViewHolder(root, savedInstanceState);
+        AppUtils.showFragmentMessage(this, "Configurations", 1);
         setupViews();
     }
 
     private void onRootFeedToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             // Only switching on acts here; switching off leaves the stored root feed URL as it is.
-            RootFeedPreferences.store.saveRootFeedUrl(getActivity(), getString(R.string.rootFeedUrlTest));
+            RootFeedLoader.saveRootFeedUrl(getActivity(), getString(R.string.rootFeedUrlTest));
             // The process ends right after the test URL is saved, so nothing after this line runs
             // in the current session.
             System.exit(0);
@@ -154,7 +152,7 @@ public class ConfigFragment extends BaseFragment {
      * after a comma, so "a,b" becomes "a,b,<param>".
      */
     private String getCtnAudienceParams() {
-        String ctnAudienceParams = PreferenceUtils.getString(getActivity(), "personalized_feed_mapping", "");
+        String ctnAudienceParams = PrefsHelper.getString(getActivity(), "personalized_feed_mapping", "");
         if (!TextUtils.isEmpty(ctnAudienceParams)) {
             return ctnAudienceParams + "," + getString(R.string.ctn_photogallery_like_param);
         }
@@ -183,9 +181,9 @@ public class ConfigFragment extends BaseFragment {
     }
 
     private void bindDeviceInfo(@NonNull ConfigHolder holder) {
-        holder.androidId.setText(formatLabelValue("AndroidID", DeviceInfo.getAndroidId(getActivity())));
-        AdvertisingIdHelper.fetchAdvertisingId(getActivity(), this::showAdvertisingId);
-        SharedPreferences preferences = PreferenceUtils.getPreferences(getActivity());
+        holder.androidId.setText(formatLabelValue("AndroidID", com.ixvevel.np.baseutils.util.AppUtils.getAndroidId(getActivity())));
+        PrivacyRequests.fetchAdvertisingId(getActivity(), this::showAdvertisingId);
+        SharedPreferences preferences = PrefsHelper.getPreferences(getActivity());
         // 0 is shown when no ad-disabled session count has been stored.
         int adSessionCount = preferences.getInt("ad_disable_sessions", 0);
         holder.adSessionCount.setText(formatLabelValue("AdSessionCount", String.valueOf(adSessionCount)));
@@ -204,11 +202,11 @@ public class ConfigFragment extends BaseFragment {
     }
 
     private void bindTrackingIds(@NonNull ConfigHolder holder) {
-        AnalyticsUtils analyticsUtils = AnalyticsUtils.getInstance(getActivity());
+        GoogleAnalyticsTracker analyticsUtils = GoogleAnalyticsTracker.getInstance(getActivity());
         // Both GA ids share one view, one per line.
         holder.gaIdText.setText(formatLabelValue("Ga_Id", analyticsUtils.getGaId())
                 .append("\n")
-                .append(formatLabelValue("GaSpeed_Id", analyticsUtils.getGaSpeedId())));
+                .append(formatLabelValue("GaSpeed_Id", analyticsUtils.getSpeedGaId())));
         holder.fbId.setText(formatLabelValue("FacebookID", getStringRes(R.string.facebook_app_id)));
 
         holder.colombiaClientId.setText(formatLabelValue("ColombiaClientID",
@@ -216,7 +214,7 @@ public class ConfigFragment extends BaseFragment {
         // The enabled flag comes first. Publisher and profile ids follow on the next line,
         // separated by a space.
         holder.pubmaticId.setText(
-                formatLabelValue("PubMatic", "Enabled-" + AdViewHelper.isPubMaticEnabled)
+                formatLabelValue("PubMatic", "Enabled-" + MasterFeedManager.getFeedSettings(getActivity()).getPubMaticAdEnabled())
                         .append("\n")
                         .append(formatLabelValue("PubID", getString(R.string.publisherID)))
                         .append(" ")
@@ -225,7 +223,7 @@ public class ConfigFragment extends BaseFragment {
         // Whether staging is active is shown first, then both the staging and live project ids, so
         // either can be checked whichever mode is on.
         holder.seldeLixId.setText(
-                formatLabelValue("SeldeLix", "Staging-" + SeldeLixHelper.getInstance(getActivity()).isStaging(getActivity()))
+                formatLabelValue("SeldeLix", "Staging-" + SeldeLixManager.getInstance(getActivity()).isDebugEnabled(getActivity()))
                         .append("\n")
                         .append(formatLabelValue("Staging",
                                 getString(R.string.seldeLix_project_id_debug)))
@@ -237,7 +235,7 @@ public class ConfigFragment extends BaseFragment {
 
     private void setupDetailLayoutGroup(@NonNull ConfigHolder holder) {
         RadioGroup radioGroup = holder.detailLayoutGroup;
-        if (DetailLayoutHelper.isBottomLayout(getActivity())) {
+        if (RemoteConfigManager.isDetailLayout(getActivity())) {
             holder.detailLayoutGroup.check(R.id.detailLayoutGroupBottom);
         } else {
             holder.detailLayoutGroup.check(R.id.detailLayoutGroupNormal);
@@ -248,9 +246,9 @@ public class ConfigFragment extends BaseFragment {
             if (checkedId == R.id.detailLayoutGroupBottom) {
                 // 1 marks the bottom layout and 0 the normal one, matching the choice made by
                 // isBottomLayout above.
-                DetailLayoutHelper.cachedLayout = 1;
+                RemoteConfigManager.cachedLayout = 1;
             } else if (checkedId == R.id.detailLayoutGroupNormal) {
-                DetailLayoutHelper.cachedLayout = 0;
+                RemoteConfigManager.cachedLayout = 0;
             }
         });
     }
@@ -260,14 +258,14 @@ public class ConfigFragment extends BaseFragment {
         holder.debugEnabledText.setText(formatLabelValue("Debug Enabled", String.valueOf(isDebugEnabled)));
         // The switch is set before the listener is attached, so reflecting the current logging
         // state does not call onDebugToggled.
-        holder.enableDebugSwitch.setChecked(LogManager.isLoggingEnabled());
+        holder.enableDebugSwitch.setChecked(AppLogger.isEnabled());
         holder.enableDebugSwitch.setOnCheckedChangeListener(this::onDebugToggled);
     }
 
     private void bindLaunchInfo(@NonNull ConfigHolder holder) {
         // The "\n" value puts the launch times on the line below the bold label.
         holder.launchTimes.setText(formatLabelValue("Launch Times (in ms)", "\n")
-                .append(LaunchTimer.getLaunchTimes()));
+                .append(LaunchTimer.summary()));
         // The "\n" value puts the URL on the line below the bold label.
         holder.appLinkUrl.setText(formatLabelValue("Web Linking Url", "\n")
                 .append(getStringRes(R.string.url_msid_deeplink_data)));
@@ -275,7 +273,7 @@ public class ConfigFragment extends BaseFragment {
     }
 
     private void bindPushInfo(@NonNull ConfigHolder holder) {
-        final SharedPreferences preferences = PreferenceUtils.getPreferences(getActivity());
+        final SharedPreferences preferences = PrefsHelper.getPreferences(getActivity());
         holder.gcmSenderId.setText(formatLabelValue("GcmSenderID", getStringRes(R.string.gcmSender)));
         holder.fcmId.setText(formatLabelValue("FcmID",
                 preferences.getString("FCM_ID", "")));
@@ -296,7 +294,7 @@ public class ConfigFragment extends BaseFragment {
         holder.partnerName.setText(formatLabelValue("OEMName", getStringRes(R.string.partner_name)));
         // The empty string prefix turns the boolean into "true" or "false". The default is false
         // when nothing is stored.
-        String oemStatus = "" + PreferenceUtils.getPreferences(getActivity()).getBoolean("oem_status",
+        String oemStatus = "" + PrefsHelper.getPreferences(getActivity()).getBoolean("oem_status",
                 false);
         holder.oemStatus.setText(formatLabelValue("OEMStatus", oemStatus));
     }
@@ -308,7 +306,7 @@ public class ConfigFragment extends BaseFragment {
     private void bindRootFeed(@NonNull ConfigHolder holder) {
         // The "\n" value puts the current root feed URL on the line below the bold label.
         holder.rootFeedUrl.setText(formatLabelValue("RootFeedUrl", "\n")
-                .append(RootFeedManager.getRootFeedUrl(getActivity())));
+                .append(RootFeedLoader.fetchRootFeedUrl(getActivity())));
         // The switch always starts off and is set before the listener is attached, so showing the
         // screen never triggers the save-and-exit path.
         holder.rootFeedSwitch.setChecked(false);
@@ -331,8 +329,8 @@ public class ConfigFragment extends BaseFragment {
         // Only turning the switch on calls LogManager; turning it off does nothing in this
         // handler.
         if (isChecked) {
-            LogManager.setLoggingEnabled(getActivity(), isChecked);
-            LogManager.log("ConfigFragment", "Logging process is: " + isChecked);
+            AppLogger.setLoggingEnabled(getActivity(), isChecked);
+            AppLogger.debug("ConfigFragment", "Logging process is: " + isChecked);
         }
     }
 
@@ -348,11 +346,11 @@ public class ConfigFragment extends BaseFragment {
 
     @Override
     protected int getNavigationIcon() {
-        return NavigationIconUtils.getNavigationIcon(getActivity());
+        return WidgetDrawables.getBackArrowIcon(getActivity());
     }
 
     private void fetchOemUrl() {
-        final String oemUrl = OemUtils.getPartnerUrl(getActivity(), getStringRes(R.string.partner_url));
+        final String oemUrl = PartnerHitTracker.buildApsalarUrl(getActivity(), getStringRes(R.string.partner_url));
         final Activity activity = getActivity();
         // The fragment may be detached by the time the lookup ends, so the result is dropped when
         // there is no activity.
