@@ -20,7 +20,7 @@ import com.ixvevel.np.data.model.election2.SeatSummary
 import com.ixvevel.np.data.model.election2.SeatTally
 import com.ixvevel.np.data.model.election2.StateSummary
 import com.ixvevel.np.data.model.results.MediaLink
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.PublicationId
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
@@ -40,8 +40,8 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
     ): View {
         val binding = ElectionLayoutBinding.inflate(LayoutInflater.from(context))
         try {
-            val stateSummary = rootModel.getStateData(electionExitPollModel.stateKey)
-            binding.leadContainer.visibility = View.GONE
+            val stateSummary = rootModel.getStateByKey(electionExitPollModel.title)
+            binding.partyAllianceView.visibility = View.GONE
             binding.sourceView.visibility = View.VISIBLE
             // The source view's tag holds the currently selected exit poll source
             binding.sourceView.setOnClickListener { v: View ->
@@ -73,7 +73,7 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
                 pubLang
             )
         } catch (e: Exception) {
-            NpLogger.printException(e)
+            AppLogger.printException(e)
         }
         return binding.root
     }
@@ -92,26 +92,26 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
     ): View {
         val binding = ElectionLayoutBinding.inflate(LayoutInflater.from(context))
         try {
-            val stateSummary = rootModel.getStateData(electionLandingModel.stateKey)
-            binding.leadContainer.visibility = View.VISIBLE
+            val stateSummary = rootModel.getStateByKey(electionLandingModel.sessionKey)
+            binding.partyAllianceView.visibility = View.VISIBLE
             binding.sourceView.visibility = View.GONE
-            binding.leadText.setOnClickListener { v: View? ->
-                partySelection.onPartySelected(electionLandingModel.stateKey, 0)
+            binding.partyView.setOnClickListener { v: View? ->
+                partySelection.onPartySelected(electionLandingModel.sessionKey, 0)
                 setChartMode(
                     context,
                     binding,
                     true,
-                    electionLandingModel.partyModelList,
+                    electionLandingModel.pageTeams,
                     electionLandingModel.totalSeatsValue
                 )
             }
-            binding.trailingText.setOnClickListener { v: View? ->
-                partySelection.onPartySelected(electionLandingModel.stateKey, 1)
+            binding.allianceView.setOnClickListener { v: View? ->
+                partySelection.onPartySelected(electionLandingModel.sessionKey, 1)
                 setChartMode(
                     context,
                     binding,
                     false,
-                    electionLandingModel.allianceModelList,
+                    electionLandingModel.teams,
                     electionLandingModel.totalSeatsValue
                 )
             }
@@ -122,7 +122,7 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
                     context,
                     binding,
                     true,
-                    electionLandingModel.partyModelList,
+                    electionLandingModel.pageTeams,
                     electionLandingModel.totalSeatsValue
                 )
             } else {
@@ -130,7 +130,7 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
                     context,
                     binding,
                     false,
-                    electionLandingModel.allianceModelList,
+                    electionLandingModel.teams,
                     electionLandingModel.totalSeatsValue
                 )
             }
@@ -151,15 +151,15 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
             )
             bindLeadTexts(binding, rootModel, pubLang)
         } catch (e: Exception) {
-            NpLogger.printException(e)
+            AppLogger.printException(e)
         }
         return binding.root
     }
 
     private fun bindTitle(binding: ElectionLayoutBinding, language: Int, title: String, source: String) {
-        binding.titleText.language = language
-        binding.titleText.text = title
-        binding.subtitleText.text = source
+        binding.tvState.language = language
+        binding.tvState.text = title
+        binding.tvResult.text = source
     }
 
     private fun bindRootView(
@@ -177,11 +177,11 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
         binding: ElectionLayoutBinding, rootModel: ElectionPageConfig,
         pubLang: PublicationId
     ) {
-        binding.leadText.language = pubLang.languageId
-        binding.trailingText.language = pubLang.languageId
-        binding.leadText.text = rootModel.partyView
-        binding.trailingText.text = rootModel.allianceView
-        binding.leadContainer.visibility = View.VISIBLE
+        binding.partyView.language = pubLang.languageId
+        binding.allianceView.language = pubLang.languageId
+        binding.partyView.text = rootModel.partyView
+        binding.allianceView.text = rootModel.allianceView
+        binding.partyAllianceView.visibility = View.VISIBLE
     }
 
     private fun setChartMode(
@@ -193,8 +193,8 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
     ) {
         // INVISIBLE rather than GONE keeps both containers taking up space, so switching modes
         // does not change the layout size.
-        binding.chartContainer.visibility = if (showChart) View.VISIBLE else View.INVISIBLE
-        binding.listContainer.visibility = if (showChart) View.INVISIBLE else View.VISIBLE
+        binding.partyBorderView.visibility = if (showChart) View.VISIBLE else View.INVISIBLE
+        binding.allianceBorderView.visibility = if (showChart) View.INVISIBLE else View.VISIBLE
         // Both modes call renderChart, so the legend and the total are rebuilt on every toggle.
         renderChart(context, binding, teams, totalSeats)
     }
@@ -211,27 +211,26 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
         )
         // The chart settings are applied again on every render, so repeated calls replace the
         // earlier ones rather than adding to them.
-        binding.chartView.configure(0.1, 0.08, 85f)
-        binding.chartView.setStrokeStyle(strokeWidth, partyColor(context))
-        binding.chartView.setTotalCount(totalSeats)
-        binding.chartView.setChartSectionList(buildChartSections(teams, totalSeats))
-        binding.chartView.render()
+        binding.pieView.setGeometry(0.1, 0.08, 85f)
+        binding.pieView.setLabelStyle(strokeWidth, partyColor(context))
+        binding.pieView.setTotalCount(totalSeats)
+        binding.pieView.setChartSectionList(buildChartSections(teams, totalSeats))
+        binding.pieView.computeSectionAngles()
         // The total text is the sum over all entries, so it can differ from the seat count shown
         // in bindPartyRank.
-        binding.totalText.text = ContentUtils.sumItemCounts(teams).toString()
+        binding.tvTotal.text = ContentUtils.sumItemCounts(teams).toString()
         // The old legend rows are removed first, so each render does not add duplicate rows.
-        binding.partyContainer.removeAllViews()
+        binding.vwParties.removeAllViews()
         for (team in teams) {
-            // Entries with no seats get no legend row, but they are still passed to the chart
-            // sections.
-            if (team.hasNoSeats) {
+            // Entries with no seats get no legend row (nor a chart section).
+            if (team.hasNoSeats()) {
                 continue
             }
             val partyViewBinding = ElectionPiePartyColorBinding
                 .inflate(LayoutInflater.from(context))
-            setTextOrHide(partyViewBinding.tvParty, team.candidateName)
+            setTextOrHide(partyViewBinding.partyText, team.candidateName)
             partyViewBinding.partyColorView.setBackgroundColor(team.color)
-            binding.partyContainer.addView(partyViewBinding.root)
+            binding.vwParties.addView(partyViewBinding.root)
         }
     }
 
@@ -239,25 +238,25 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
         binding: ElectionLayoutBinding, rootModel: ElectionPageConfig,
         totalSeats: Int, pubLang: PublicationId
     ) {
-        binding.seatCountText.text = totalSeats.toString()
-        binding.leadLabel.language = pubLang.languageId
+        binding.tvResultOut.text = totalSeats.toString()
+        binding.majorityText.language = pubLang.languageId
         val leadLabelValue = ContentUtils.roundUpHalf(totalSeats)
         if (!TextUtils.isEmpty(rootModel.majorityText) && leadLabelValue > 0) {
-            binding.leadLabel.text = rootModel.majorityText + ":"
+            binding.majorityText.text = rootModel.majorityText + ":"
             val spannable = " $leadLabelValue"
             // The label reads e.g. "Majority: 136" with only the number bolded; it is hidden when
             // majorityText is empty or roundUpHalf gives 0 or less.
             val text = SpannableString(spannable)
             text.setSpan(StyleSpan(Typeface.BOLD), 0, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            binding.leadLabel.append(text)
-            binding.leadLabel.visibility = View.VISIBLE
+            binding.majorityText.append(text)
+            binding.majorityText.visibility = View.VISIBLE
         } else {
-            binding.leadLabel.visibility = View.GONE
+            binding.majorityText.visibility = View.GONE
         }
     }
 
     private fun partyColor(context: Context): Int {
-        val theme = ThemeUtils.instance.getThemeValue(context)
+        val theme = ThemeUtils.getNetworkClass(context)
         // Theme value 1 picks the dark colour; every other value picks the default colour.
         val colorId = if (theme == 1) R.color.election_party_dark else R.color.election_party_default
         return WidgetDrawables.getColor(context, colorId)
@@ -273,9 +272,8 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
         var sum = 0
         for (team in teams) {
             sum += team.seatCount
-            // Entries excluded from the chart are left out of the sections, but their seats still
-            // count toward the sum.
-            if (team.isExcludedFromChart) {
+            // Entries with no seats are left out of the sections.
+            if (team.hasNoSeats()) {
                 continue
             }
             out.add(team)
@@ -343,7 +341,7 @@ class ElectionResultView(context: Context) : View(context), View.OnClickListener
         renderChart(
             context,
             binding,
-            electionExitPollModel.getExitPollResult(position),
+            electionExitPollModel.getGroup(position),
             electionExitPollModel.totalSeats
         )
     }
