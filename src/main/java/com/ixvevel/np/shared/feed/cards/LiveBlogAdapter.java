@@ -682,14 +682,14 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     public class PollViewHolder extends LiveBlogBaseViewHolder {
 
         public final View pollLayout;
-        private final NewsDetailStoryAdapter.PollController pollController;
+        private final NewsDetailStoryAdapter.PollViewHolder pollController;
 
         public PollViewHolder(int layoutId, Context context, ViewGroup root, int position, int languageId, NewsDetailStoryAdapter.PositionListener listener) {
             super(layoutId, context, root, languageId);
             pollLayout = findView(R.id.poll_layout);
             // pollStates is the adapter's map, shared by all poll holders, so results survive view
             // recycling.
-            pollController = new NewsDetailStoryAdapter.PollController(pollLayout, layoutId, getContext2(), root, position, pollStates, LiveBlogAdapter.this.getRequestQueue(), "Live-Blog-Poll", liveBlogConfig, listener);
+            pollController = new NewsDetailStoryAdapter.PollViewHolder(pollLayout, layoutId, getContext2(), root, position, pollStates, LiveBlogAdapter.this.getRequestQueue(), "Live-Blog-Poll", liveBlogConfig, listener);
 
         }
     }
@@ -839,7 +839,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             if (SlikePlayer2.get() != null && context != null && context instanceof BaseActivity) {
                 // The fullscreen fragment hands a player view back, and attachPlayerView moves it
                 // into this row's frame. Later status calls then act on that view.
-                SlikeLandscapeFragment.show(((BaseActivity) context).getSupportFragmentManager(), playerView, p -> attachPlayerView(p));
+                SlikeLandscapeFragment.showLandscape(((BaseActivity) context).getSupportFragmentManager(), playerView, p -> attachPlayerView(p));
             }
         }
 
