@@ -9,7 +9,7 @@ import com.ixvevel.np.core.widget.tabs.TabLayout
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.FeedManager
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.PublicationId
 import com.ixvevel.np.shared.adcontrol.RecommendSections
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager
@@ -54,8 +54,7 @@ class SectionTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(cont
             }
 
             else -> {
-                val feedManager = FeedManager.FACTORY.getFeedManager(context)
-                val section: SectionItem? = feedManager.getSectionById(tag)
+                val section: SectionItem? = MasterFeedManager.getDataConfig(context).getItem(tag)
                 val pubLang: PublicationId = PublicationId.fromContext(context)
 
                 // Throws if the tag matches no section. An empty dlUrl opens the section by its
@@ -82,9 +81,9 @@ class SectionTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(cont
     }
 
     fun populateTabs(pubLang: PublicationId) {
-        val appConfig: AppConfig = FeedManager.FACTORY.getAppConfig(context)
+        val appConfig: AppConfig = MasterFeedManager.getMasterFeed(context)
         // The parent container is shown or hidden instead of this view, so it must be a View.
-        if (!appConfig.pubSpecific.isSectionTabEnabled) {
+        if (!appConfig.pubSpecific.showpageSectionsEnabled) {
             (parent as View).visibility = GONE
             return
         }
@@ -93,13 +92,13 @@ class SectionTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(cont
         val sectionIdList: Array<String> =
             RecommendSections.getInstance(context).getSelectedSectionIds(context)
         for (sectionId: String? in sectionIdList) {
-            val sectionItem: SectionItem? = appConfig.sectionAll.sectionMap[sectionId]
+            val sectionItem: SectionItem? = appConfig.sectionAll.itemMap[sectionId]
             // Skips ids not found in the section map, sections with an empty uid, and sections
             // marked isDisabledShowPage.
             if (sectionItem != null && !TextUtils.isEmpty(sectionItem.uid) && !sectionItem.isDisabledShowPage) {
                 val tab: TabLayout.Tab = this.newTab()
                 val redCircle: RippleAnimationView =
-                    tab.customView!!.findViewById(R.id.redCircle)
+                    tab.customView!!.findViewById(R.id.redCircle)!!
                 if (sectionItem.hasSelectIcon() && AppUtils.hasRedDot(context, sectionItem)) {
                     redCircle.visibility = VISIBLE
                     redCircle.setRippleEnabled(true)
@@ -131,8 +130,8 @@ class SectionTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(cont
         val activity = context as BaseDeeplinkActivity
         // When the activity is not the route's target class, the exit handler runs; otherwise it
         // is an ordinary back press.
-        val entry = ActivityRouter.resolve(activity)
-        if (!entry.targetClass.isInstance(activity)) {
+        val entry = ActivityRouter.getInstance(activity)
+        if (entry.getActivityClass()?.isInstance(activity) != true) {
             ActivityStateManager.getInstance(activity).handleExit(activity)
         } else {
             activity.onBackPressed()
