@@ -25,7 +25,7 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.feed.VideoFeedItem;
-import com.ixvevel.np.data.model.feed.home.widget.FeedItem;
+import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
@@ -60,7 +60,7 @@ import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
-import com.ixvevel.np.shared.ui.ads.adapters.MrecAdAdapter;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.base.StickyAdView;
 import com.ixvevel.np.shared.ui.fragment.home.widget.SectionChipView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -212,9 +212,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             SingleItemAdapter adapter = getAdItemAdapter();
             if (adapter instanceof AdListAdapter) {
                 ((AdListAdapter) adItemAdapter).loadAds(getActivity(), adcode, sectionNameEng, adFrequency, null, true);
-            } else if (adapter instanceof MrecAdAdapter) {
-                ((MrecAdAdapter) adItemAdapter).setLoading(false);
-                ((MrecAdAdapter) adItemAdapter).loadAd(getActivity(), config, adcode, "atf_list_mrec");
+            } else if (adapter instanceof AdItemAdapter) {
+                ((AdItemAdapter) adItemAdapter).setAdLoaded(false);
+                ((AdItemAdapter) adItemAdapter).requestAd(getActivity(), config, adcode, "atf_list_mrec");
             }
         }
     }
@@ -782,7 +782,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // MREC or a list adapter for the rest of the fragment's life.
         if (adItemAdapter == null) {
             if (AdViewHelper.dfpEnabled) {
-                MrecAdAdapter adAdapter = new MrecAdAdapter(R.layout.detail_ad_dfp_middle, adManager);
+                AdItemAdapter adAdapter = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
                 adAdapter.setConfig(config);
                 adAdapter.setRefreshOnResume(true);
                 adItemAdapter = adAdapter;
@@ -830,7 +830,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     public void onDestroy() {
         // adManager is released and set to null here, so later callers must check it for null.
-        adManager.release();
+        adManager.destroy();
         adManager = null;
         super.onDestroy();
     }
@@ -850,9 +850,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     public void onStop() {
-        getAdManager().stop();
+        getAdManager().pause();
         if (adManager != null) {
-            adManager.setActive(false);
+            adManager.pause();
         }
         super.onStop();
         if (!listEventSent) {
@@ -903,7 +903,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected void setResumed(boolean resumed) {
         super.setResumed(resumed);
         if (adManager != null) {
-            adManager.setActive(resumed);
+            if (resumed) adManager.resume(); else adManager.pause();
         }
         if (resumed && getActivity() != null) {
             ActivityStateManager.getInstance(getActivity()).notifyAdResumed();
@@ -1010,15 +1010,15 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected void bindViewHolder(RecyclerHolder holder, Bundle savedState) {
         super.bindViewHolder(holder, savedState);
         // The ad manager is started for each new view. onStop stops it again.
-        getAdManager().start();
+        getAdManager().resume();
         ListHolder lHolder = (ListHolder) holder;
         if (adItemAdapter != null) {
             if (adItemAdapter instanceof AdListAdapter) {
                 ((AdListAdapter) adItemAdapter).setViewListener(lHolder.stickyAdView);
-            } else if (adItemAdapter instanceof MrecAdAdapter) {
-                ((MrecAdAdapter) adItemAdapter).setConfig(config);
-                ((MrecAdAdapter) adItemAdapter).setStickyAdView(lHolder.stickyAdView);
-                ((MrecAdAdapter) adItemAdapter).setRefreshOnResume(true);
+            } else if (adItemAdapter instanceof AdItemAdapter) {
+                ((AdItemAdapter) adItemAdapter).setPlacement(config);
+                ((AdItemAdapter) adItemAdapter).setAdEventListener(lHolder.stickyAdView);
+                ((AdItemAdapter) adItemAdapter).setRefreshOnResume(true);
             }
         }
         if (lHolder.swipeRefresh != null) {
@@ -1064,8 +1064,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // The ad manager is built here. onDestroy, onStop and bindHolder expect it to exist, so a
         // null arguments bundle leaves it unset.
         adManager = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), config, getSettings());
-        adManager.setSection(section);
-        adManager.setListType("articlelist");
+        adManager.applyConfig(section);
+        adManager.setBlockName("articlelist");
         sectionStore = MasterFeedManager.getMasterManager(getActivity());
     }
 
