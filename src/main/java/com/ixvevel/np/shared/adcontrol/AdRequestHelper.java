@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Turns a deep-link or short-link URL into DeeplinkData and always answers through the
- * DeeplinkCallback, with item type 0 and null data when the URL cannot be resolved or the config
+ * DeeplinkAction, with item type 0 and null data when the URL cannot be resolved or the config
  * fails to load.
  */
 public class AdRequestHelper {

@@ -46,7 +46,7 @@ class UserLocationManager(context: Context) : NetworkResponse.ResponseListener<C
         request.setShouldCache(false)
         networkClient.addWithRetryPolicy(request)
         AppLogger.debug("UserLocationManager", url)
-        // The flag is cleared only by onErrorResponse or n. Until one of them runs, every call
+        // The flag is cleared only by onError or onResponse. Until one of them runs, every call
         // returns early.
         requestInFlight = true
     }
