@@ -193,7 +193,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
         private void onRefreshClicked(View view) {
             // Reloads from the first page, which also brings back the header item.
-            CtnNewsListFragment.this.loadPage(0);
+            CtnNewsListFragment.this.loadPageAt(0, false);
             newStoriesContainer.setVisibility(View.GONE);
             AnalyticsTracker.trackEventWithCategory(getActivity(), "RefreshButton-" + AppUtils.getSelectedLanguageNames(getActivity()), "Tap", "list-" + sectionName);
         }
@@ -314,8 +314,8 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     }
 
     @Override
-    public void onSectionLoaded(AppConfig config) {
-        super.onSectionLoaded(config);
+    public void onRootFeedLoaded(AppConfig config) {
+        super.onRootFeedLoaded(config);
     }
 
     @Override
