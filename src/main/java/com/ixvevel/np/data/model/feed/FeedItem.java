@@ -121,7 +121,6 @@ public class FeedItem implements NewsItem2, JsonModel {
         return widgetText;
     }
 
-    @Override
     /** A feed row carries no hidden flag, so it always shows. */
     public boolean isHidden() {
         return false;

@@ -66,7 +66,7 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
         }
 
         // The error text comes from the feed state and is drawn in the edition's language.
-        String errMsg = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorText();
+        String errMsg = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorDefault();
 
         LanguageFontTextView textView = networkErrorView.findViewById(R.id.network_error_text);
         textView.setLanguage(adRequest.languageId);

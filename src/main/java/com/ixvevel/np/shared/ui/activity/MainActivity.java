@@ -61,7 +61,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
         ActivityStateManager.getInstance(this).notifyAdReset();
         InterstitialAdManager.getInstance(this).onAdClosed(this);
         AdvertorialManager.saveCount(this);
-        ThemeUtils.getInstance(this).setNightMode(false);
+        ThemeUtils.getInstance(this).setAutoPlayOverride(false);
         CubeWidgetManager.getInstance(this).cancelTimers(this);
         DmpOptOutManager.getInstance(this).setSsoIdSynced(false);
     }
@@ -98,7 +98,7 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
     private void refreshAdConfig() {
         PublicationId publicationId = PublicationId.fromContext(this);
         AppUtils.showShortToast(publicationId.languageId, this,
-                MasterFeedManager.getFeedState(this).getFeedMessage());
+                MasterFeedManager.getFeedState(this).getPressExit());
     }
 
     private void resetExitPending() {
