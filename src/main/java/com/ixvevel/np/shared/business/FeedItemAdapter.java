@@ -430,6 +430,11 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         this.sectionTag = sectionTag;
     }
 
+    public void setSectionInfo(String sectionTag, String sectionName) {
+        this.sectionTag = sectionTag;
+        this.sectionName = sectionName;
+    }
+
     protected void showTextOrHide(TextView tv, CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
             tv.setText(text);

@@ -16,7 +16,7 @@ import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.gallery.GalleryResponse;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
@@ -51,7 +51,7 @@ public class GalleryListFragment extends NewsListFragment {
      */
     private GalleryHeaderAdapter getAdsAdapter() {
         if (adsAdapter == null) {
-            adsAdapter = new GalleryHeaderAdapter(R.layout.item_gallery_list_fullwidth, publicationInfo);
+            adsAdapter = new GalleryHeaderAdapter(R.layout.item_gallery_list_fullwidth, config);
         }
         return adsAdapter;
     }
@@ -63,7 +63,7 @@ public class GalleryListFragment extends NewsListFragment {
      */
     private List<Article> getGalleryItems() {
         List<Article> list = new ArrayList<>();
-        for (List<NewsItem2> arr : getPagedItems()) {
+        for (List<NewsItem2> arr : getSections()) {
             for (NewsItem2 item : arr) {
                 list.add((Article) item);
             }
@@ -73,10 +73,10 @@ public class GalleryListFragment extends NewsListFragment {
     }
 
     private void reportListViewed() {
-        // The flag is set before tracking, so the events fire at most once while listViewTracked
+        // The flag is set before tracking, so the events fire at most once while listEventSent
         // stays true.
-        if (!listViewTracked && !isTrackingDisabled()) {
-            listViewTracked = true;
+        if (!listEventSent && !isTrackingDisabled()) {
+            listEventSent = true;
 
             String scrName = buildScreenPath();
             AnalyticsTracker.trackEvent(getActivity(), scrName + "/list");
@@ -87,9 +87,9 @@ public class GalleryListFragment extends NewsListFragment {
     }
 
     @Override
-    protected ListAdapter<?> createAdapter() {
-        FeedItemAdapter fAdapter = new PhotoVerticalAdapter<>(publicationInfo);
-        fAdapter.setSectionInfo(getSectionId(), sectionName);
+    protected ListAdapter<?> createItemAdapter() {
+        FeedItemAdapter fAdapter = new PhotoVerticalAdapter<>(config);
+        fAdapter.setSectionInfo(sectionId, sectionName);
         return fAdapter;
     }
 
@@ -108,28 +108,27 @@ public class GalleryListFragment extends NewsListFragment {
                         builder.build().toString()), this, this) {
             @Override
             protected GalleryResponse newModelInstance()
-                    throws IllegalAccessException, InstantiationException {
+                    throws IllegalAccessException, java.lang.InstantiationException {
                 // Each parsed model gets the fragment's current page info and is marked as a
                 // listing.
                 GalleryResponse section = super.newModelInstance();
-                section.setPageInfo(GalleryListFragment.this.getPageInfo());
-                section.setListing(true);
+                section.setUrlConfig(GalleryListFragment.this.getFeedData());
+                section.setActionRequired(true);
                 return section;
             }
         };
     }
 
-    @Override
     protected String buildScreenPath() {
         String scrName = getArguments().getString("screenPath");
 
-        // An empty sectionName falls back to defaultSectionName, and a non-null sectionItem
+        // An empty sectionName falls back to sectionNameEng, and a non-null sectionItem
         // overrides both. A missing screenPath becomes "Home", so no section item and sectionName
         // "Cars" give "Home/Cars".
         String sectionName = !TextUtils.isEmpty(this.sectionName) ? this.sectionName
-                : defaultSectionName;
+                : sectionNameEng;
 
-        SectionItem secItem = sectionItem;
+        SectionItem secItem = section;
         if (secItem != null) {
             sectionName = secItem.getDisplayName();
         }
@@ -142,20 +141,20 @@ public class GalleryListFragment extends NewsListFragment {
     }
 
     @Override
-    protected void onItemsLoaded(int page, List<NewsItem2> list) {
+    protected void bindItems(int page, List<NewsItem2> list) {
         // The first article of page 0 is removed before super sees the list, so it shows only in
         // the header adapter and not in the grid. The list passed in must be mutable.
         if (list.size() > 0 && page == 0) {
             Article articleItem = (Article) list.remove(0);
             getAdsAdapter().setItem(articleItem);
         }
-        super.onItemsLoaded(page, list);
+        super.bindItems(page, list);
     }
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View rootView) {
         // A new launch timer is started each time the view holder is created.
-        launchTimeTracker = LaunchTimeTracker.create();
+        analytics = LaunchTimeTracker.create();
         return new GalleryViewHolder(rootView, R.id.recyclerView);
     }
 
@@ -182,19 +181,19 @@ public class GalleryListFragment extends NewsListFragment {
             }
             secItem.setEnabledFlag(true);
 
-            AdItem adItem = AdItem.copyOf(getAdItem());
+            AdItem adItem = AdItem.copyOf(getSettings());
             adItem.addFromItem(secItem);
 
-            NavigationHelper.openSectionByType(getActivity(), null, secItem, parentSection,
-                    null, publicationInfo, gaSource, adItem, "webviewother");
+            NavigationHelper.openSectionByType(getActivity(), null, secItem, sectionId,
+                    null, config, gaSource, adItem, "webviewother");
             return;
         }
 
-        NewsItem2 it = (NewsItem2) item;
+        com.ixvevel.np.data.model.item.NewsItem2 it = (com.ixvevel.np.data.model.item.NewsItem2) item;
         // A breaking item with a deep link leaves through cross navigation and never opens the
         // slide show.
         if (!TextUtils.isEmpty(it.getDeepLink()) && it.isBreaking()) {
-            NavigationHelper.sendCrossNavigation(getActivity(),it, defaultSectionName);
+            NavigationHelper.sendCrossNavigation(getActivity(),it, sectionNameEng);
             return;
         }
 
@@ -206,18 +205,18 @@ public class GalleryListFragment extends NewsListFragment {
             // The slide show starts at this index. indexOf returns -1 for an item that is not in
             // the paged lists.
             int idx = list.indexOf(it);
-            NavigationHelper.openSlideShow(getActivity(), defaultSectionName, sectionName,
-                    getFeedUrl(), it, list, publicationInfo, true, it.getType(), idx, getAdItem(),getArguments().getString("screenPath"));
+            NavigationHelper.openSlideShow(getActivity(), sectionNameEng, sectionName,
+                    String.valueOf(getSectionUri()), it, list, config, true, it.getType(), idx, getSettings(),getArguments().getString("screenPath"));
         }
     }
 
     @Override
-    protected String getDataType() {
+    protected String getAnalyticsScreen() {
         return "photo";
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_news_list;
     }
 
@@ -230,15 +229,14 @@ public class GalleryListFragment extends NewsListFragment {
         super.addAdapters(baseDetailAdapter);
     }
 
-    @Override
     public String getScreenPath() {
         return getArguments().getString("screenPath");
     }
 
     @Override
-    protected void onLoadError(VolleyError error) {
-        super.onLoadError(error);
-        recordLoadResult(null, error);
+    public void handleLoadError(VolleyError error) {
+        super.handleLoadError(error);
+        reportListError(null, error);
 
     }
 
@@ -249,14 +247,14 @@ public class GalleryListFragment extends NewsListFragment {
     }
 
     @Override
-    protected void onLoadSuccess(NetworkResponse response, Object obj) {
-        recordLoadResult(response, null);
-        super.onLoadSuccess(response, obj);
+    protected void onResponseReceived(NetworkResponse response, Object obj) {
+        reportListError(response, null);
+        super.onResponseReceived(response, obj);
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void setResumed(boolean visible) {
+        super.setResumed(visible);
         // List-view tracking runs when the fragment becomes visible, not when it is created.
         if (visible) {
             reportListViewed();
@@ -270,7 +268,7 @@ public class GalleryListFragment extends NewsListFragment {
 
             int space = (int) getResources()
                     .getDimension(R.dimen.default_card_marginnew);
-            getRecyclerView().j(
+            getRecyclerView().addItemDecoration(
                     new SpacingItemDecoration(space,2));
         }
 
@@ -279,7 +277,7 @@ public class GalleryListFragment extends NewsListFragment {
             // Two vertical columns; the span of each row comes from the shared span helper.
             GridLayoutManager rv = new GridLayoutManager(context, 2,
                     GridLayoutManager.VERTICAL, false);
-            rv.i3(getSpanHelper().createSpanSizeLookup(rv.Z2()));
+            rv.setSpanSizeLookup(getRecyclerAdapter().createSpanSizeLookup(rv.getSpanCount()));
             return rv;
         }
 
