@@ -37,6 +37,10 @@ public class VideoItem extends ContentItem {
 		return ii;
 	}
 
+	public String getSource() {
+		return source;
+	}
+
 	public String getSummary() {
 		return summary;
 	}

@@ -36,12 +36,10 @@ import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
 import com.ixvevel.np.core.widget.SwipeControlledViewPager;
-import com.ixvevel.np.data.model.adconfig.AdConfigEntry;
-import com.ixvevel.np.data.model.article2.NewsListItem;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.article3.AdSlotItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.EmbedArticleItem;
-import com.ixvevel.np.data.model.article2.detail.items.EmptyAdItem;
 import com.ixvevel.np.data.model.article3.FacebookEmbed;
 import com.ixvevel.np.data.model.article3.HeaderItem;
 import com.ixvevel.np.data.model.article3.HtmlItem;
@@ -55,17 +53,17 @@ import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.article3.SlideshowItem;
 import com.ixvevel.np.data.model.article3.SocialEmbedItem;
 import com.ixvevel.np.data.model.article3.TableItem;
-import com.ixvevel.np.data.model.article2.detail.items.TableRow;
+import com.ixvevel.np.data.model.article3.Page;
 import com.ixvevel.np.data.model.article3.TextLinkItem;
 import com.ixvevel.np.data.model.article3.TwitterItem;
-import com.ixvevel.np.data.model.article2.detail.items.VideoBaseItem;
+import com.ixvevel.np.data.model.article3.ContentItem;
 import com.ixvevel.np.data.model.article3.VideoItem;
 import com.ixvevel.np.data.model.article3.YoutubeItem;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
-import com.ixvevel.np.data.model.news.NewsItem2;
-import com.ixvevel.np.data.model.photo.gallery.FeedItem;
+import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.item.FeedItem;
 import com.ixvevel.np.data.model.news.item.FeedResponse;
 import com.ixvevel.np.data.model.poll.PollOption;
 import com.ixvevel.np.data.model.poll.PollQuestion;
@@ -76,6 +74,7 @@ import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -233,9 +232,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
      */
     private void insertInlineAds(Context context, List<NewsItem2> items, int position) {
         try {
-            AdConfigEntry adConfig = FullSizeFrequencyCap.getInstance(context).getArticleConfig();
-            if (adConfig != null && adConfig.isEnabled()) {
-                int interval = adConfig.getInterval();
+            ArticleAdConfig adConfig = FullSizeFrequencyCap.getInstance(context).getArticleConfig();
+            if (adConfig != null && adConfig.getEnabled()) {
+                int interval = adConfig.getScreenCount();
                 int cap = FullSizeFrequencyCap.getInstance(context).getRemainingCount();
                 int increment = 0;
                 // After the first insert, increment becomes 1 so each later slot skips the ad row
@@ -261,15 +260,15 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
     /**
      * Reports a newly seen item position upward, only for inline content. Positions at or below
-     * BaseItem.MIN_POSITION are ignored. Despite the callback's name, this fires on every bind
+     * BaseItem.UNSET_VALUE are ignored. Despite the callback's name, this fires on every bind
      * whose position differs from the last one reported, not only on larger values.
      */
     private void reportMaxPosition(final BaseItem item) {
         if (!inlineContent) {
             return;
         }
-        final int position = item.getPosition();
-        if (position == maxSeenPosition || position <= BaseItem.MIN_POSITION) {
+        final int position = item.getValue();
+        if (position == maxSeenPosition || position <= BaseItem.UNSET_VALUE) {
             return;
         }
         maxSeenPosition = position;
@@ -328,8 +327,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
      */
     @Override
     protected void bindDetailItem(SingleTypeAdapter.ItemHolder holder, int position, BaseItem item) {
-        if (item instanceof VideoBaseItem) {
-            ((VideoBaseItem) item).setPosition(position);
+        if (item instanceof ContentItem) {
+            ((ContentItem) item).setValue(position);
         }
         if (holder instanceof StoryHighlightItem.StoryHighlightViewHolder) {
             StoryHighlightItem.bindHolder((StoryHighlightItem.StoryHighlightViewHolder) holder, (HeaderItem) item);
@@ -388,8 +387,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 holder = new ImageSlideViewHolder(itemType, context, parent, language);
             } else if (ai instanceof TwitterItem) {
                 holder = new TwitterViewHolder(itemType, context, parent);
-            } else if (ai instanceof VideoBaseItem) {
-                int videoType = ((VideoBaseItem) ai).getType();
+            } else if (ai instanceof ContentItem) {
+                int videoType = ((ContentItem) ai).getType();
                 // Must agree with the 1004 check in computeItemViewType. The thumbnail holder
                 // expects the youtube layout, and the player holder expects the slike layout.
                 if (videoType == 1004) {
@@ -428,7 +427,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 holder = new CoverPagerViewHolder(itemType, context, parent);
             } else if( ai instanceof EmbedArticleItem) {
                 holder = new RelatedStoryViewHolder(itemType, context, parent);
-            } else if( ai instanceof EmptyAdItem) {
+            } else if( ai instanceof com.ixvevel.np.data.model.article3.AdItem) {
                 holder = new SingleTypeAdapter.ItemHolder(itemType, context, parent);
             } else {
                 holder = super.createHolder(context, parent, itemType, position);
@@ -449,11 +448,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
      * dropped.
      */
     protected void updateViewedPosition(final BaseItem item, int position) {
-        int ss = item.getPosition();
+        int ss = item.getValue();
         if (inlineContent) {
             ss = position + 1;
         }
-        if (ss == lastReportedPosition || ss <= BaseItem.MIN_POSITION) {
+        if (ss == lastReportedPosition || ss <= BaseItem.UNSET_VALUE) {
             return;
         }
         lastReportedPosition = ss;
@@ -473,8 +472,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             return R.layout.news_detail_story_image_view;
         } else if (item instanceof TwitterItem) {
             return R.layout.news_detail_story_twitter_layout;
-        } else if (item instanceof VideoBaseItem) {
-            int videoType = ((VideoBaseItem) item).getType();
+        } else if (item instanceof ContentItem) {
+            int videoType = ((ContentItem) item).getType();
             if (videoType == 1004) {
                 return R.layout.news_detail_story_youtube_view;
             }
@@ -510,7 +509,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             return R.layout.story_lead_cover;
         } else if( item instanceof EmbedArticleItem) {
             return R.layout.news_detail_story_related_view;
-        } else if( item instanceof EmptyAdItem) {
+        } else if( item instanceof com.ixvevel.np.data.model.article3.AdItem) {
             return R.layout.ad_empty;
         }
         return super.computeItemViewType(position);
@@ -726,10 +725,10 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof AdSlotItem) {
                 AdSlotItem ai = (AdSlotItem) item;
-                pageCount = ai.getPageCount();
+                pageCount = ai.getRank();
                 // Without an adapter or any pages, the container stays hidden.
                 if (pageCount > 0 && inlineAdapter != null) {
-                    setRecipeType(ai.getRecipeType());
+                    setRecipeType(ai.getFlag());
                     // The adapter is reattached only when it changed. Resetting the same adapter
                     // would send the pager back to page 0 on each rebind.
                     if (coverPager.getAdapter() != inlineAdapter) {
@@ -813,9 +812,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         private void openSlideshow(ImageItem item, View view) {
             ArrayList photoImageItems = new ArrayList<>();
             FeedItem itm = new FeedItem();
-            itm.setTitle(item.getTitle());
+            itm.setTitle(String.valueOf(item.getCaption()));
             ImageInfo info = ImageUrlBuilder.buildPhotoImage(sectionMeta, item.getImageUrl());
-            itm.setImageInfo(info);
+            itm.setPoll(info);
             itm.setTitle(getTitleText());
             photoImageItems.add(itm);
             AnalyticsTracker.trackEventWithCategory(view.getContext(), "Embed-Photos", "Tap", getTitleText());
@@ -823,7 +822,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             extra.putBoolean("key_slide_show_caption", true);
             // Opens the slideshow at index 0 of a one-element list, with captions turned on
             // through the extra bundle.
-            NavigationHelper.openSlideShow(view.getContext(), getTitleText(), adPosition, adUnitId,
+            NavigationHelper.openPhotoDetailWithBundle(view.getContext(), getTitleText(), adPosition, adUnitId,
                     photoImageItems, 0, true, photoConfig, 7, extra);
         }
 
@@ -842,7 +841,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 String imagePath = ii.getImageUrl();
                 ImageInfo ss = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
                 AppLogger.debug("EmbedImage", "" + ss.width);
-                slideImage.setImage(ss, getRequestQueue().getImageLoader());
+                slideImage.loadImage(ss, getRequestQueue().getImageLoader());
                 slideContainer.setOnClickListener(v -> openSlideshow(ii, v));
             }
         }
@@ -917,7 +916,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 if (model.getItems().size() > 0) {
                     VideoStoryItem item = (VideoStoryItem) model.getItems().get(0);
                     if (item != null) {
-                        loadedMedia.put(videoItem.getKey(), item);
+                        loadedMedia.put(videoItem.getSummary(), item);
                         submitVideo(videoItem, playAfterLoad);
                     }
                 }
@@ -930,7 +929,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * Removing the placeholder lets a later bind or tap request the metadata again.
          */
         private void cacheVideoError(VideoItem item, VolleyError volleyError) {
-            loadedMedia.remove(item.getKey());
+            loadedMedia.remove(item.getSummary());
         }
 
         private void openLandscape() {
@@ -939,7 +938,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 return;
             }
             if (context instanceof BaseActivity) {
-                SlikeLandscapeFragment.show(((BaseActivity) context).getSupportFragmentManager(), playerView, this::attachPlayer);
+                SlikeLandscapeFragment.showLandscape(((BaseActivity) context).getSupportFragmentManager(), playerView, this::attachPlayer);
             }
         }
 
@@ -1101,9 +1100,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         @Override
-        protected void onPauseInternal() {
+        protected void onViewDetached() {
             pausePlayer();
-            super.onPauseInternal();
+            super.onViewDetached();
         }
 
         @Override
@@ -1118,7 +1117,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             setPlayerVisibility(true);
             if (item instanceof VideoItem) {
                 VideoItem videoItem = (VideoItem) item;
-                String url = videoItem.getSlikeId();
+                String url = videoItem.getSource();
                 // Defaults to stream type 3 with an empty title. Cached metadata below may replace
                 // both.
                 int type = 3;
@@ -1126,38 +1125,38 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
                 // An item with no player ID but with a key needs its metadata fetched. Until the
                 // metadata is cached, url stays empty and the tap path resolves it instead.
-                if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(videoItem.getKey())) {
+                if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(videoItem.getSummary())) {
                     // need to reload the video metadata
-                    if (!loadedMedia.containsKey(videoItem.getKey())) {
+                    if (!loadedMedia.containsKey(videoItem.getSummary())) {
                         // no video item is loaded, lets load the video metadata
                         submitVideo(videoItem, false);
                     } else {
-                        Object cacheData = loadedMedia.get(videoItem.getKey());
+                        Object cacheData = loadedMedia.get(videoItem.getSummary());
                         if (cacheData instanceof VideoStoryItem) {
                             VideoStoryItem dataItem = (VideoStoryItem) cacheData;
                             title = ContentUrlBuilder.buildUrlForContent(dataItem);
                             // Preference order for cached metadata: tpid gives type 0, slike ID
                             // gives the -100 marker, and otherwise the media URL is used with its
                             // detected stream type.
-                            if (!TextUtils.isEmpty(dataItem.getTpid())) {
-                                url = dataItem.getTpid();
+                            if (!TextUtils.isEmpty(dataItem.getYouTubeId())) {
+                                url = dataItem.getYouTubeId();
                                 type = 0;
-                            } else if (!TextUtils.isEmpty(dataItem.getSlikeId())) {
-                                url = dataItem.getSlikeId();
+                            } else if (!TextUtils.isEmpty(dataItem.getEventId())) {
+                                url = dataItem.getEventId();
                                 type = -100;
                             } else {
-                                url = dataItem.getMediaUrl();
+                                url = dataItem.getPublishUrl();
                                 type = SlikePlayerController.detectStreamType(url, 3);
                             }
                         }
                     }
                 }
 
-                ImageInfo ii = videoItem.getImageInfo();
+                ImageInfo ii = videoItem.toRequest();
                 thumbnail.setImage(ii, getRequestQueue().getImageLoader());
                 thumbnail.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 clickView.setTag(R.id.epaper_tag_type, url);
-                clickView.setTag(R.id.epaper_tag_key, videoItem.getId());
+                clickView.setTag(R.id.epaper_tag_key, videoItem.getValue());
 
                 // An empty url or type 0 keeps the raw VideoItem in the tag. The tap then goes
                 // through openAdItem instead of playing inline.
@@ -1174,7 +1173,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                         playbackConfig.getMediaConfig().setLive(true);
                     } else {
                         playbackConfig.getMediaConfig().setTPID(url, type);
-                        playbackConfig.getMediaConfig().setPoster(videoItem.getPoster());
+                        playbackConfig.getMediaConfig().setPoster(videoItem.getUrl());
                     }
                     playbackConfig = SlikePlayerController.createVideoConfig(playbackConfig);
                     clickView.setTag(R.id.epaper_tag_value, playbackConfig);
@@ -1187,7 +1186,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * second call made while loading returns without sending another request.
          */
         private void submitVideo(final VideoItem item, boolean playAfterLoad) {
-            String url = item.getKey();
+            String url = item.getSummary();
             if (loadedMedia.containsKey(url)) {
                 // already loaded or loading; play once the metadata is there
                 if (loadedMedia.get(url) instanceof VideoStoryItem && playAfterLoad) {
@@ -1209,7 +1208,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     // Each parsed response carries the section config, so URLs built from it use
                     // the right section.
                     VideoListResponse responseModel = super.newModelInstance();
-                    responseModel.setSection(sectionMeta);
+                    responseModel.setScreenPath(screenPath);
                     return responseModel;
                 }
             };
@@ -1231,9 +1230,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         private void openAdItem(Context context, VideoItem videoItem, Object adTag) {
             String adTagUrl = (adTag instanceof String) ? (String) adTag : null;
             if (!TextUtils.isEmpty(adTagUrl)) {
-                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getHostView().getContext()).getSlotConfig();
-                NavigationHelper.openVideoContent(null, context, adTagUrl,
-                        videoItem.getSectionName(), getTitleText(), language, false, slotConfig);
+                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
+                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), adTagUrl,
+                        false, language, false, null, null, true, 0, slotConfig);
             } else {
                 // no url yet, so load the video metadata and play
                 submitVideo(videoItem, true);
@@ -1276,7 +1275,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         @Override
         public void onVolumeChanged(float volume) {
-            in.slike.player.v3core.w.o(this, volume);
+            IMediaStatus.super.onVolumeChanged(volume);
         }
 
         @Override
@@ -1293,7 +1292,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         @Override
         public void onCues(Object o) {
-            in.slike.player.v3core.w.f(this, o);
+            IMediaStatus.super.onCues(o);
         }
 
         @Override
@@ -1306,42 +1305,42 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         @Override
         public void onPlayerReady(boolean b) {
-            in.slike.player.v3core.w.j(this, b);
+            IMediaStatus.super.onPlayerReady(b);
         }
 
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            in.slike.player.v3core.w.n(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+            IMediaStatus.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
 
         @Override
         public String getMsgForID(int statusConstant) {
-            return in.slike.player.v3core.w.b(this, statusConstant);
+            return IMediaStatus.super.getMsgForID(statusConstant);
         }
 
         @Override
         public AdObject onAdFor(MediaConfig config, int adType, long adId) {
-            return in.slike.player.v3core.w.c(this, config, adType, adId);
+            return IMediaStatus.super.onAdFor(config, adType, adId);
         }
 
         @Override
         public Pair getAuthToken(MediaConfig config) {
-            return in.slike.player.v3core.w.a(this, config);
+            return IMediaStatus.super.getAuthToken(config);
         }
 
         @Override
         public PolicyConfig onPolicyConfig(MediaConfig config) {
-            return in.slike.player.v3core.w.k(this, config);
+            return IMediaStatus.super.onPolicyConfig(config);
         }
 
         @Override
         public Pair onContainerRequired() {
-            return in.slike.player.v3core.w.e(this);
+            return IMediaStatus.super.onContainerRequired();
         }
 
         @Override
         public PendingIntent onPendingIntent(MediaConfig config) {
-            return in.slike.player.v3core.w.i(this, config);
+            return IMediaStatus.super.onPendingIntent(config);
         }
     }
 
@@ -1368,9 +1367,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
             if (item instanceof YoutubeItem) {
                 YoutubeItem ee = (YoutubeItem) item;
-                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getHostView().getContext()).getSlotConfig();
-                NavigationHelper.openVideoContent(null, v.getContext(),
-                        ee.getYoutubeId(), ee.getSectionName(), getTitleText(), language, false, slotConfig);
+                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
+                NavigationHelper.openVideoContent(v.getContext(), sectionMeta, sectionUrl, getTitleText(),
+                        ee.getLink(), false, language, false, null, null, true, 0, slotConfig);
             }
         }
 
@@ -1378,9 +1377,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         public void bind(BaseItem item) {
             if (item instanceof YoutubeItem) {
                 // The item is stored as the tag. onClick only acts when the tag is a YoutubeItem.
-                VideoBaseItem youtubeItem = (YoutubeItem) item;
+                ContentItem youtubeItem = (YoutubeItem) item;
 
-                ImageInfo ii = youtubeItem.getImageInfo();
+                ImageInfo ii = youtubeItem.toRequest();
                 thumbnailView.setImage(ii, getRequestQueue().getImageLoader());
                 thumbnailView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 clickArea.setTag(youtubeItem);
@@ -1555,7 +1554,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 submitVote(submitText.getContext(), q, selectedOption, position);
             } else {
                 LocalizedStrings localized = MasterFeedManager.getFeedState(v.getContext());
-                AppUtils.showToastText(v.getContext(), localized.getSubmitErrorText());
+                AppUtils.showToastText(v.getContext(), localized.getLanguageToastSelectOption());
             }
         }
 
@@ -1574,7 +1573,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         private void loadPoll(PollEmbed embed, int position) {
             // The poll ID is used as the request URL and as the cache key.
-            String url = embed.getPollId();
+            String url = embed.getFirst();
             VolleyRequest request = new JsonBodyModelRequest<>(
                     PollResponse.class,
                     url,
@@ -1602,7 +1601,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                         (m, d) -> submitVoteResult(context, pollItem, position, m, d),
                         error -> {
                             LocalizedStrings localized = MasterFeedManager.getFeedState(context);
-                            AppUtils.showToastText(context, localized.getNetworkErrorText());
+                            AppUtils.showToastText(context, localized.getNetworkErrorToastMessage());
                         }
                 );
                 request.setMaxRetries(1);
@@ -1612,7 +1611,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 requestQueue.addWithRetryPolicy(request);
             } else {
                 LocalizedStrings localized = MasterFeedManager.getFeedState(context);
-                AppUtils.showToastText(context, localized.getNetworkErrorText());
+                AppUtils.showToastText(context, localized.getNetworkErrorToastMessage());
             }
         }
 
@@ -1645,7 +1644,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             }
             int i;
             selectedButton = null;
-            submitText.setText(MasterFeedManager.getFeedState(submitText.getContext()).getPollSubmitText());
+            submitText.setText(MasterFeedManager.getFeedState(submitText.getContext()).getLanguagePollsVote());
             optionsGroup.removeAllViews();
             final ArrayList<PollOption> options = poll.getOptions();
             for (i = 0; i < options.size(); i++) {
@@ -1666,9 +1665,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         private void renderLoginState(int position) {
             LocalizedStrings localized = MasterFeedManager.getFeedState(getContext2());
-            voteSubmittedText.setText(localized.getVoteSubmittedText());
-            thanksText.setText(localized.getThanksText());
-            loginText.setText(localized.getLoginText());
+            voteSubmittedText.setText(localized.getLanguageToastVoteSuccess());
+            thanksText.setText(localized.getLanguageThankYou());
+            loginText.setText(localized.getLoginForResult());
 
             setHeadlineColor(getContext2(), voteSubmittedText);
             setHeadlineColor(getContext2(), thanksText);
@@ -1722,7 +1721,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 morePollsText.setVisibility(View.GONE);
                 moreArrow.setVisibility(View.GONE);
             } else {
-                String morePollsValue = localized.getMorePollsText();
+                String morePollsValue = localized.getMorePolls();
                 if (!TextUtils.isEmpty(morePollsValue)) {
                     morePollsText.setText(morePollsValue);
                 }
@@ -1788,7 +1787,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          */
         private String buildVoteSummary(PollQuestion poll, LocalizedStrings localized) {
             if (!TextUtils.isEmpty(poll.getLang())) {
-                String voteText = localized.getTotalVotesLabel();
+                String voteText = localized.getLanguagePollsTotalVotes();
                 return voteText + ": " + poll.getLang();
             }
             return null;
@@ -1810,7 +1809,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Ignored until the poll question is cached.
-            Object cacheData = pollCache.get(pollItem.getPollId());
+            Object cacheData = pollCache.get(pollItem.getFirst());
             if (cacheData instanceof PollQuestion) {
                 PollQuestion pollItem = (PollQuestion) cacheData;
                 selectedOption = selectOption(pollItem.getOptions(), (Integer) buttonView.getTag());
@@ -1839,10 +1838,10 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 this.pollItem = ple;
                 // A key present with a non-PollQuestion value renders nothing until the cache
                 // changes.
-                if (!pollCache.containsKey(ple.getPollId())) {
+                if (!pollCache.containsKey(ple.getFirst())) {
                     loadPoll(this.pollItem, position);
                 } else {
-                    Object cacheData = pollCache.get(pollItem.getPollId());
+                    Object cacheData = pollCache.get(pollItem.getFirst());
                     if (cacheData instanceof PollQuestion) {
                         renderPoll((PollQuestion) cacheData, position);
                     }
@@ -1854,7 +1853,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
     /**
      * A horizontal strip of inline stories. A tap opens a detail pager over the whole strip.
      */
-    public class InlineStoriesViewHolder extends StoryViewHolder implements RecyclerView.u {
+    public class InlineStoriesViewHolder extends StoryViewHolder implements OnRecyclerItemClickListener {
         private final NewsCardAdapter innerAdapter;
 
         InlineStoriesViewHolder(int layoutId, Context context, ViewGroup parent) {
@@ -1864,11 +1863,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             innerAdapter = new NewsCardAdapter<>(R.layout.item_news_inline_stories, language, width);
             inlineList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             inlineList.setAdapter(innerAdapter);
-            inlineList.setOnRecyclerItemClickListener(this);
+            OnRecyclerItemClickListener.attach(inlineList, this);
         }
 
         private void openInlineStory(Context context, NetworkRecyclerAdapter adapter, int position) {
-            NewsListItem rootItem = (NewsListItem) adapter.getItem(position);
+            NewsItem2 rootItem = (NewsItem2) adapter.getItem(position);
             // The strip's own item list is passed to insertInlineAds, which can add ad entries to
             // it in place.
             List<NewsItem2> items = ((NewsCardAdapter) adapter).getItems();
@@ -1883,7 +1882,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             try {
                 section = SectionItem.class.newInstance();
                 LocalizedStrings localized = MasterFeedManager.getFeedState(context);
-                section.setName(localized.getPublicationName());
+                section.setName(language.publicationName);
                 section.setSectionNameEnglish(adPosition);
                 section.setUid(rootItem.getUID());
             } catch (InstantiationException e) {
@@ -1894,9 +1893,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
             // If SectionItem cannot be created, the detail opens with a null section.
             DetailSection detailPageItem = section != null ? new DetailSection(section) : new DetailSection(null);
-            detailPageItem.setSections(sections);
+            detailPageItem.setItemLists(sections);
             AnalyticsTracker.trackEventWithCategory(context, "Embed-InlineArticle", "Tap", getTitleText());
-            int floatingArgId = FloatingArgs.toArgsId(Arrays.asList(detailPageItem));
+            int floatingArgId = FloatingArgs.store(Arrays.asList(detailPageItem));
             bundle.putString("section_name_for_ads_webviews","webviewother" );
             FragmentContentActivity.start(context, bundle, "news_detail_content", floatingArgId);
         }
@@ -2001,7 +2000,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
             photoCountView.setText(String.valueOf(response.getItemCount()));
             newsTitleView.setText(firstItem.getTitle());
-            newsImage.setImage(firstItem.getImageInfo(), getRequestQueue().getImageLoader());
+            newsImage.setImage(firstItem.getPoll(), getRequestQueue().getImageLoader());
 
             parentView.setTag(galleryKey);
 
@@ -2119,14 +2118,14 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         @Override
-        protected void onResumeInternal() {
-            super.onResumeInternal();
+        protected void onViewAttached() {
+            super.onViewAttached();
             loadInstagram();
         }
 
         @Override
-        protected void onPauseInternal() {
-            super.onPauseInternal();
+        protected void onViewDetached() {
+            super.onViewDetached();
             contentLoaded = false;
         }
 
@@ -2383,20 +2382,20 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
                 tableLayout.removeAllViews();
 
-                int max = tableItem.getColumnCount();
+                int max = tableItem.getPageCount();
                 // Columns are capped at three. Using the example above, 1048 / 3 gives 349 per
                 // cell. A table with more than three columns still uses 349 per cell, so it is
                 // wider than the screen width.
                 int maxCount = Math.min(max, 3);
                 int columnWidth = tableWidth / maxCount;
                 int last;
-                for (TableRow tableRow : tableItem.getRows()) {
+                for (Page tableRow : tableItem.getPages()) {
                     //create table row for each row
                     View rowView = inflater.inflate(R.layout.news_detail_story_table_row, tableLayout, false);
                     LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.rowLayout);
                     linearLayout.removeAllViews();
                     // Index of the last cell. Every cell except the last gets a right border.
-                    last = tableRow.getCells().size() - 1;
+                    last = tableRow.getLines().size() - 1;
                     //create column for each cell and add it to the newly created tableRow
                     for (int cell = 0; cell <= last; cell++) {
                         View columnView = inflater.inflate(R.layout.news_detail_story_table_row_coloumn, linearLayout, false);
@@ -2406,11 +2405,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                         tableCell.setLayoutParams(params);
                         tableCell.setLanguage(languageId);
-                        tableCell.setText((CharSequence) tableRow.getCells().get(cell));
+                        tableCell.setText((CharSequence) tableRow.getLines().get(cell));
                         linearLayout.addView(columnView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     }
                     View bottomBorderView = rowView.findViewById(R.id.vw_btm_border);
-                    bottomBorderView.setVisibility(tableRow.hasBottomBorder() ? View.VISIBLE : View.GONE);
+                    bottomBorderView.setVisibility(!tableRow.isLast() ? View.VISIBLE : View.GONE);
                     //add the newly added tableRow to the tableLayout
                     tableLayout.addView(rowView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
@@ -2506,14 +2505,14 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         }
 
         @Override
-        protected void onResumeInternal() {
-            super.onResumeInternal();
+        protected void onViewAttached() {
+            super.onViewAttached();
             loadHtml();
         }
 
         @Override
-        protected void onPauseInternal() {
-            super.onPauseInternal();
+        protected void onViewDetached() {
+            super.onViewDetached();
             contentLoaded = false;
         }
 
