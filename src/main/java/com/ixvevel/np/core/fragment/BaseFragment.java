@@ -212,7 +212,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
     private final HashMap<Integer, VolleyRequest<?>> pendingRequests = new HashMap<>();
 
     @Override
-    public final void onError(VolleyError error) {
+    public void onError(VolleyError error) {
         onErrorResponse(error);
     }
 

@@ -215,7 +215,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
 
     }
 
-    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object processedData) {
+    public boolean isResponseHandled(VolleyRequest<?> request, NetworkResponse<?> response, Object processedData) {
         return false;
     }
 
