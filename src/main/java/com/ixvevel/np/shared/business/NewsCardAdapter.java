@@ -34,7 +34,7 @@ public class NewsCardAdapter<T extends NewsItem2> extends ListAdapter<T> {
             NewsViewHolder viewHolder = ((NewsViewHolder) holder);
             viewHolder.titleView.setText(item.getTitle());
             ManagerControlledDownloadImageView imageView = viewHolder.imageView;
-            imageView.loadImage(item.getImageUrl() , getRequestQueue().getImageLoader());
+            imageView.loadImage(item.getImageObject() , getRequestQueue().getImageLoader());
         }
     }
 

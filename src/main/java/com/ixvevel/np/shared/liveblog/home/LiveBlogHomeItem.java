@@ -50,7 +50,7 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
         holder.liveBlogText.setText(currentItem.getTitle());
         holder.liveBlogCaption.setText(strings.getStringLiveBlog());
         holder.liveBlogReadMore.setText(strings.getReadMore());
-        holder.liveBlogDateLine.setText(currentItem.getSummary());
+        holder.liveBlogDateLine.setText(currentItem.getCatName());
         holder.parentView.setOnClickListener(this);
     }
 
@@ -68,7 +68,7 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
             // The title is used both as the section name and as the display name of the opened
             // screen.
             String title = sectionContent.getTitle().toString();
-            Bundle bundle = BundleBuilder.sectionNameBundle(title, title, sectionContent.getUrl());
+            Bundle bundle = BundleBuilder.sectionNameBundle(title, title, sectionContent.getContainerId());
             FragmentContentActivity.start(context, BundleBuilder.putEdition(bundle, languageSource), "liveblog", 0);
         }
     }
