@@ -300,7 +300,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     }
 
     @Override
-    public void addItems(List<com.ixvevel.np.data.model.news.NewsItem2> items, boolean downloadEnabled) {
+    public void addItems(List items, boolean downloadEnabled) {
         super.addItems(items, downloadEnabled && prefetchEnabled);
     }
 

@@ -1404,6 +1404,11 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         return getSectionAdId();
     }
 
+    @Override
+    public AdController getAdController() {
+        return getAdManager();
+    }
+
     /** Title of the page, for the pager that holds it. */
     public String getTitle() {
         return article != null && article.getTitle() != null ? article.getTitle().toString() : "";
