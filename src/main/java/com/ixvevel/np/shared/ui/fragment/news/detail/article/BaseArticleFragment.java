@@ -45,7 +45,7 @@ import com.ixvevel.np.shared.adcontrol.ViewTracker;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.settings.adapters.FontSizeLabels;
 import com.ixvevel.np.shared.web.FragmentHelper;
-import com.ixvevel.np.shared.appwidget.ErrorViewHelper;
+import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
@@ -68,7 +68,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.ErrorTracker;
-import com.ixvevel.np.shared.utils.LayoutUtils;
+import com.ixvevel.np.shared.utils.RemoteConfigManager;
 import com.ixvevel.np.shared.utils.NativeAdBinder;
 import com.ixvevel.np.shared.utils.NavigationHelper;
 import com.ixvevel.np.shared.utils.ShareContent;
@@ -161,7 +161,6 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
      * For tracking ad impressions, this key will be used as discriminator/label
      * while committing AdImpressions.
      */
-    @Override
     public String getSectionAdId() {
         return sectionAdId;
     }
@@ -171,7 +170,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
      * It is passed to every sub-fragment/view that needs to load ads in this screen.
      */
     @Override
-    public AdController getAdManager() {
+    public AdController getAdController() {
         return adManager;
     }
 
@@ -181,7 +180,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected boolean isRequestHandled(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         return false;
     }
 
@@ -218,7 +217,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
     @Override
     protected void showNetworkError() {
-        ErrorViewHelper.showError(getActivity(), getViewHolder(), language);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), language);
     }
 
     @Override
@@ -302,8 +301,8 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         if (article == null) {
             return;
         }
-        adShown = article.isAdEnabled();
-        sectionAdId = article.getSectionAdId();
+        adShown = article.isAdsEnabled();
+        sectionAdId = article.getAdSection();
     }
 
     public NewsItem getArticle() {
@@ -356,8 +355,8 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object result) {
-        super.onRequestSuccess(response, result);
+    protected void onResponseReceived(NetworkResponse response, Object result) {
+        super.onResponseReceived(response, result);
         stopRefreshing();
         // Tracking needs both a loaded response and a visible page. This method and setResumed
         // both call trackWebUrlOnce, so whichever of the two events comes last does the tracking.
@@ -735,8 +734,8 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     }
 
     @Override
-    protected void bindHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedState) {
-        super.bindHolder(holder, savedState);
+    protected void bindViewHolder(RecyclerFragment.RecyclerHolder holder, Bundle savedState) {
+        super.bindViewHolder(holder, savedState);
         PrefsHelper.getPrefs(getActivity()).registerOnSharedPreferenceChangeListener(this);
         setProgressVisibility(getRecyclerAdapter() != null);
         if (holder instanceof ArticleViewHolder) {
@@ -797,7 +796,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
                 pageAdapter.setEnableRecommendations(isVideoPlaybackAllowed());
                 pageAdapter.setNewsType(sectionType);
                 pageAdapter.setPrimaryView(null);
-                if (article.hasVideo()) {
+                if (article.hasVideos()) {
                     pageAdapter.setVideoEventLabel(videoEventLabel);
                 }
                 if (sectionType == 7) {
@@ -864,7 +863,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adManager.onHostCreated();
+        adManager.resume();
     }
 
     @Override
@@ -872,7 +871,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         if (getTtsHost() != null) {
             getTtsHost().registerContext(getActivity());
         }
-        adManager.onHostDestroyed();
+        adManager.destroy();
 
         adManager = null;
         super.onDestroy();
@@ -893,7 +892,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutUtils.isBottomLayout(getActivity()) ? R.layout.fragment_news_detail_news_bottom : R.layout.fragment_news_detail_news;
+        return RemoteConfigManager.isDetailLayout(getActivity()) ? R.layout.fragment_news_detail_news_bottom : R.layout.fragment_news_detail_news;
     }
 
     public void setProgressVisibility(boolean b) {
@@ -913,7 +912,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         ttsActive = false;
         setProgressVisibility(false);
         onTtsStateChanged(1, ttsActive);
-        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getTtsErrorMessage());
+        AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getNoAudioText());
         AppUtils.setKeepScreenOn(getActivity(), false);
     }
 
@@ -987,7 +986,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
                 pref.edit().putInt("detail_page_tts_animation_page_view", count + 1).apply();
 
                 if (count > 2) {
-                    getViewHolder().tapText.setText(MasterFeedManager.getFeedState(getActivity()).getTtsHintText());
+                    getViewHolder().tapText.setText(MasterFeedManager.getFeedState(getActivity()).getDetailListenAudio());
 
                     getViewHolder().doubleTapLayout.setVisibility(View.VISIBLE);
                     getViewHolder().ripple.setRippleShape(new CircleRippleShape());
@@ -1039,7 +1038,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         // Without a loaded article there is nothing to speak, so the feed's TTS error message is
         // shown instead.
         if (article == null) {
-            AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getTtsErrorMessage());
+            AppUtils.showToastText(getActivity(), MasterFeedManager.getFeedState(getActivity()).getNoAudioText());
             ttsActive = false;
         } else {
             setProgressVisibility(true);
@@ -1047,7 +1046,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
             // Playback starts only from the manager's start callback. The screen is kept on until
             // speech stops or is stopped.
-            manager.start(true, () -> playTts(manager));
+            manager.addCallback(true, () -> playTts(manager));
             AppUtils.setKeepScreenOn(getActivity(), true);
         }
         onTtsStateChanged(1, ttsActive);
@@ -1107,7 +1106,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
      */
     protected void refreshAd(boolean isCurrentPage) {
         if (adManager != null && isCurrentPage) {
-            adManager.refresh();
+            adManager.reset();
         }
     }
 
@@ -1118,9 +1117,9 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         adManager = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(),
                 language, adSection);
         // Ads start disabled. setResumed turns them on only while the page is visible.
-        adManager.setEnabled(false);
-        adManager.setDetailId(detailId);
-        adManager.setScreenType("articleshow");
+        adManager.setAdsEnabled(false);
+        adManager.setStoryId(detailId);
+        adManager.setTemplateType("articleshow");
 
         // article is normally still null during onCreate. setArticle applies the slot name and
         // category later, once the article arrives.
@@ -1135,11 +1134,11 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     protected void setResumed(boolean isVisible) {
         super.setResumed(isVisible);
         if (adManager != null) {
-            adManager.setVisible(isVisible);
+            adManager.setDeferredMode(!isVisible);
 
             // Ads follow visibility. They are refreshed on becoming visible only when
             // shouldRefreshAd is true.
-            adManager.setEnabledFlag(isVisible);
+            adManager.setAdsEnabled(isVisible);
             if (isVisible) {
                 refreshAd(shouldRefreshAd);
             }
@@ -1219,7 +1218,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         AnalyticsTracker.trackEventWithCategory(getActivity(), action, "Select", value);
         AnalyticsTracker.trackDmpEvent(getActivity(), "ua", label);
 
-        PrefsHelper.saveFontPreference(getActivity(), key, index);
+        PrefsHelper.putInt(getActivity(), key, index);
     }
 
     /**
@@ -1233,7 +1232,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         // An empty ad id never hits the cache. cacheEntry does not check this, so it can still
         // store under such a key.
         if (!TextUtils.isEmpty(sectionAdId)) {
-            Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCache(this);
+            Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCachedAds(this);
             if (cache != null) {
                 // Keys join position and ad id, e.g. 3 and "news" give "3news". A distinct pair
                 // can clash, for example 1 with "2x" and 12 with "x".
@@ -1245,7 +1244,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     }
 
     protected void cacheEntry(int newsPosition, String sectionAdId, Map.Entry<Boolean, Object> entry) {
-        Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCache(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCachedAds(this);
         if (cache == null) {
             cache = new HashMap<>();
         }
@@ -1253,11 +1252,11 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         // A new map is created when none exists, and it is always put back through putCache.
         cache.put(newsPosition + sectionAdId, entry);
 
-        adManager.putCache(this, cache);
+        adManager.cacheAds(this, cache);
     }
 
     protected void removeCachedEntry(int newsPosition, String sectionAdId) {
-        Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCache(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adManager.getCachedAds(this);
         if (cache != null) {
             cache.remove(newsPosition + sectionAdId);
         }
