@@ -133,7 +133,7 @@ public class BriefsPopup extends SnackBarPresenter {
             // not count toward the minimum.
             showCount++;
             // With a minimum of 2, the third eligible view is the first that shows the popup.
-            if (showCount <= feed.getPubSpecific().getMinViewCount()) return;
+            if (showCount <= feed.getPubSpecific().getNewsToBeConsumedInSession()) return;
 
             View parent = ((BaseActivity) context).findViewById(R.id.parent_content_layout);
 

@@ -40,9 +40,9 @@ public class BudgetGridWidget extends SingleItemAdapter {
      * The position argument is not used here; analytics gets the item id and URL.
      */
     private void openGridItem(Context context, BudgetItem item, String position) {
-        String itemUrl = ContentUtils.firstNonEmpty(item.getUrl(), "");
-        AnalyticsTracker.trackEventWithCategory(context, "Budget", ContentUtils.firstNonEmpty(item.getId(), ""), itemUrl);
-        openDeepLinkOrUrl(context, item.getDeepLink(), item.getUrl(),
+        String itemUrl = ContentUtils.firstNonEmpty(item.getSlug(), "");
+        AnalyticsTracker.trackEventWithCategory(context, "Budget", ContentUtils.firstNonEmpty(item.getUID(), ""), itemUrl);
+        openDeepLinkOrUrl(context, item.getDeepLink(), item.getSlug(),
                 item.getTitle().toString());
     }
 
@@ -79,7 +79,7 @@ public class BudgetGridWidget extends SingleItemAdapter {
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object object) {
         if (object instanceof BudgetFeed) {
             BudgetFeed feed = (BudgetFeed) object;
-            items = feed.getItems();
+            items = feed.getGridItems();
             updateEmptyState();
         }
         return super.isResponseHandled(request, response, object);

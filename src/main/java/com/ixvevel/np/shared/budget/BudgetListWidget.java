@@ -12,7 +12,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.data.model.feed.item.BudgetFeed;
 import com.ixvevel.np.data.model.feed.item.BudgetSection;
-import com.ixvevel.np.recycler.adapters.base.BaseWidgetAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -27,31 +27,31 @@ import app.article.parser.ContentUtils;
 /**
  * List of up to four section headlines, followed by a read-more footer that handles the same feed.
  */
-public class BudgetListWidget extends BaseWidgetAdapter {
+public class BudgetListWidget extends ConcatAdapter {
 
     BudgetListWidget(PublicationId languageConfig) {
         NetworkRecyclerAdapter list = new ListHolder(R.layout.budget_view_list_item, languageConfig);
         // Only the first four section items are shown; the footer covers the rest.
         list.setItemLimit(4);
-        setHasData(false);
-        setListAdapter(list);
-        setDetailAdapter(new BudgetReadMoreItem(languageConfig));
+        setMergeRemovals(true);
+        setLeadingAdapter(list);
+        setTrailingAdapter(new BudgetReadMoreItem(languageConfig));
     }
 
     @Override
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object object) {
         if (object instanceof BudgetFeed) {
-            BudgetSection section = ((BudgetFeed) object).getSection();
+            BudgetSection section = ((BudgetFeed) object).getListItem();
             if (section != null && section.getItems() != null && section.getItems().size() > 0) {
-                ((ListHolder) getListAdapter()).setSection(section);
+                ((ListHolder) getLeadingAdapter()).setSection(section);
             } else {
-                ((ListHolder) getListAdapter()).setSection(null);
+                ((ListHolder) getLeadingAdapter()).setSection(null);
             }
         }
         return super.isResponseHandled(request, response, object);
     }
 
-    private static class ListHolder extends ListAdapter<BudgetSection.SectionItem> {
+    private static class ListHolder extends ListAdapter<BudgetSection.GroupLink> {
         private final PublicationId languageConfig;
         private BudgetSection section;
 
@@ -65,7 +65,7 @@ public class BudgetListWidget extends BaseWidgetAdapter {
          */
         private void openMore(Context context) {
             CharSequence title = ContentUtils.firstNonEmpty(section.getTitle(), "");
-            String url = ContentUtils.firstNonEmpty(section.getUrl(), "");
+            String url = ContentUtils.firstNonEmpty(section.getSlug(), "");
             AnalyticsTracker.trackEventWithCategory(context, "Budget", "more_budget_live_updates", url);
 
             openDeepLinkOrUrl(context, section.getDeepLink(), url, title.toString());
@@ -95,14 +95,14 @@ public class BudgetListWidget extends BaseWidgetAdapter {
         }
 
         @Override
-        public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, BudgetSection.SectionItem sectionItem) {
+        public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, BudgetSection.GroupLink sectionItem) {
             super.bindItem(holder, position, sectionItem);
             ListItemHolder itemHolder = (ListItemHolder) holder;
-            itemHolder.newsTitle.setText(sectionItem.getTitle());
+            itemHolder.newsTitle.setText(sectionItem.getHighlight());
 
             // An empty time leaves the previous text in a recycled holder.
-            if (!TextUtils.isEmpty(sectionItem.getTime())) {
-                itemHolder.time.setText(sectionItem.getTime());
+            if (!TextUtils.isEmpty(sectionItem.getLink())) {
+                itemHolder.time.setText(sectionItem.getLink());
             }
 
             itemHolder.itemRoot.setOnClickListener(button -> {

@@ -36,7 +36,7 @@ public class BudgetReadMoreItem extends SingleItemAdapter {
         this.languageConfig = languageConfig;
     }
     private void openSection(Context context) {
-        openDeepLinkOrUrl(context, section.getDeepLink(), section.getUrl(), section.getTitle().toString());
+        openDeepLinkOrUrl(context, section.getDeepLink(), section.getSlug(), section.getTitle().toString());
     }
 
     private void openDeepLinkOrUrl(Context context, String deeplink, String url, String title) {
@@ -51,7 +51,7 @@ public class BudgetReadMoreItem extends SingleItemAdapter {
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object object) {
         // Only budget feeds change the state; other responses fall through to the base handling.
         if (object instanceof BudgetFeed) {
-            section = ((BudgetFeed) object).getSection();
+            section = ((BudgetFeed) object).getListItem();
             // A missing or empty section clears the flag. With one to three items the flag keeps
             // its previous value, because only the count above three sets it.
             if (section == null || section.getItems() == null || section.getItems().size() <= 0) {
@@ -80,7 +80,7 @@ public class BudgetReadMoreItem extends SingleItemAdapter {
         ReadMoreHolder itemHolder = (ReadMoreHolder) holder;
         LocalizedStrings str = MasterFeedManager.getFeedState(holder.getContext2());
         // The label comes from the localized strings, with " >>" appended.
-        itemHolder.readMore.setText(str.getReadMoreText()+ " >>");
+        itemHolder.readMore.setText(str.getReadMore()+ " >>");
         itemHolder.readMore.setOnClickListener(button -> {
             onReadMoreClick(button);
         });

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ixvevel.np.android.volley.toolbox.ImageDebugFlags;
+import com.ixvevel.np.android.volley.ImageInfo;
+import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
 import com.ixvevel.np.data.model.feed.item.BudgetScroll;
 import com.ixvevel.np.shared.R;
@@ -25,9 +26,9 @@ public class BudgetScrollItemView extends View {
         super(context);
     }
 
-    private void loadIcon(NPNetworkImageView imageView, ImageDebugFlags debugFlags, String iconUrl) {
+    private void loadIcon(NPNetworkImageView imageView, ImageLoader debugFlags, String iconUrl) {
         try {
-            String iconFullUrl = ImageUrlBuilder.buildPhotoImage(MasterFeedManager.getPlayerConfig(getContext()), iconUrl);
+            ImageInfo iconFullUrl = ImageUrlBuilder.buildPhotoImage(MasterFeedManager.getPlayerConfig(getContext()), iconUrl);
             imageView.setImage(iconFullUrl, debugFlags);
         } catch (Exception ex) {
         }
@@ -35,11 +36,11 @@ public class BudgetScrollItemView extends View {
 
     private void bindItem(View item, LanguageFontTextView text,
                           NPNetworkImageView icon, ImageView direction,
-                          BudgetScroll.Item rt, ImageDebugFlags debugFlags,
+                          BudgetScroll.ScrollImage rt, ImageLoader debugFlags,
                           PublicationId languageConfig) {
         if (rt != null) {
             text.setLanguage(languageConfig.languageId);
-            text.setText(rt.getText());
+            text.setText(rt.getHighlight());
             if (!TextUtils.isEmpty(rt.getDirection())) {
                 // "up" shows the drawable named budget_down_arrow and "down" shows
                 // budget_up_arrow.
@@ -53,8 +54,8 @@ public class BudgetScrollItemView extends View {
             } else {
                 direction.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(rt.getIconUrl())) {
-                loadIcon(icon, debugFlags, rt.getIconUrl());
+            if (!TextUtils.isEmpty(rt.getImageUrl())) {
+                loadIcon(icon, debugFlags, rt.getImageUrl());
             } else {
                 icon.setVisibility(View.GONE);
             }
@@ -66,8 +67,8 @@ public class BudgetScrollItemView extends View {
         }
     }
 
-    public View buildThreeItemView(BudgetScroll.Item left, BudgetScroll.Item middle,
-                                   BudgetScroll.Item right, ImageDebugFlags debugFlags,
+    public View buildThreeItemView(BudgetScroll.ScrollImage left, BudgetScroll.ScrollImage middle,
+                                   BudgetScroll.ScrollImage right, ImageLoader debugFlags,
                                    PublicationId languageConfig) {
         // A fresh layout is inflated for each call, so pages never share views.
         View threeItemsLayout = inflate(getContext(), R.layout.budget_view_scroll_item, null);

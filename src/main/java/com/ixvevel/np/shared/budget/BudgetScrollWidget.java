@@ -53,8 +53,8 @@ public class BudgetScrollWidget extends SingleItemAdapter {
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object object) {
         if (object instanceof BudgetFeed) {
             // A scroll block that is present but disabled is treated as absent.
-            if (((BudgetFeed) object).getScroll() != null && ((BudgetFeed) object).getScroll().isEnabled()) {
-                scrollData = ((BudgetFeed) object).getScroll();
+            if (((BudgetFeed) object).getScrollItem() != null && ((BudgetFeed) object).getScrollItem().hasItems()) {
+                scrollData = ((BudgetFeed) object).getScrollItem();
             } else {
                 scrollData = null;
             }
@@ -150,10 +150,10 @@ public class BudgetScrollWidget extends SingleItemAdapter {
 
     private void openScrollHeader(Context context, BudgetScroll scroll) {
         CharSequence title = ContentUtils.firstNonEmpty(scroll.getTitle(), "");
-        String itemUrl = ContentUtils.firstNonEmpty(scroll.getUrl(), "");
-        AnalyticsTracker.trackEventWithCategory(context, "Budget", scroll.getId(), itemUrl);
+        String itemUrl = ContentUtils.firstNonEmpty(scroll.getSlug(), "");
+        AnalyticsTracker.trackEventWithCategory(context, "Budget", scroll.getUID(), itemUrl);
 
-        openDeepLinkOrUrl(context, scroll.getDeepLink(), scroll.getUrl(), title.toString());
+        openDeepLinkOrUrl(context, scroll.getDeepLink(), scroll.getSlug(), title.toString());
     }
 
     private void onPreviousClick(ScrollHolder holder, View button) {
@@ -222,9 +222,9 @@ public class BudgetScrollWidget extends SingleItemAdapter {
     private View createPage(int total, int pagePosition, ViewGroup pageParent) {
         // Page p covers items 3p, 3p+1 and 3p+2. Slots past the end or holding null stay empty.
         int startIndex = pagePosition * 3;
-        BudgetScroll.Item left = null;
-        BudgetScroll.Item center = null;
-        BudgetScroll.Item right = null;
+        BudgetScroll.ScrollImage left = null;
+        BudgetScroll.ScrollImage center = null;
+        BudgetScroll.ScrollImage right = null;
         if (startIndex <= total - 1 && scrollData.getItems().get(startIndex) != null) {
             left = scrollData.getItems().get(startIndex);
         }
@@ -238,7 +238,7 @@ public class BudgetScrollWidget extends SingleItemAdapter {
         }
 
         View itemView = new BudgetScrollItemView(pageParent.getContext()).buildThreeItemView(left, center,
-                right, getRequestQueue().getImageDebugFlags(), languageConfig);
+                right, getRequestQueue().getImageLoader(), languageConfig);
         itemView.setOnClickListener(view -> {
             onItemClick(view);
         });

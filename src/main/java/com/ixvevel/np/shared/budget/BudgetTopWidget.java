@@ -16,7 +16,7 @@ import com.ixvevel.np.data.model.feed.item.BudgetScroll;
 import com.ixvevel.np.data.model.feed.item.BudgetSection;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
-import com.ixvevel.np.recycler.adapters.base.BaseWidgetAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 
@@ -27,7 +27,7 @@ import java.util.Date;
  * Top-level budget widget. It fetches the feed, schedules periodic refreshes and stays away for a
  * stored period after being dismissed.
  */
-public class BudgetTopWidget extends BaseWidgetAdapter {
+public class BudgetTopWidget extends ConcatAdapter {
     private final Context appContext;
     private Handler handler;
     private long refreshIntervalSeconds = 300;
@@ -36,7 +36,7 @@ public class BudgetTopWidget extends BaseWidgetAdapter {
 
     public BudgetTopWidget(Context ctx, PublicationId languageConfig) {
         this.appContext = ctx.getApplicationContext();
-        setListAdapter(new BudgetWidgetAdapter(languageConfig));
+        setLeadingAdapter(new BudgetWidgetAdapter(languageConfig));
     }
 
     // True when the widget was never dismissed or the reappear time has passed since dismissal.
@@ -63,12 +63,12 @@ public class BudgetTopWidget extends BaseWidgetAdapter {
     private void setupAdapters(PublicationId languageConfig) {
         // The child widgets are built only once, so repeated calls to setUrlAndLoad keep the same
         // adapters.
-        if (getDetailAdapter() == null) {
+        if (getTrailingAdapter() == null) {
             BaseDetailAdapter detailAdapter = new BaseDetailAdapter();
             detailAdapter.addAdapter(new BudgetListWidget(languageConfig));
             detailAdapter.addAdapter(new BudgetGridWidget(languageConfig));
             detailAdapter.addAdapter(new BudgetScrollWidget(languageConfig));
-            setDetailAdapter(detailAdapter);
+            setTrailingAdapter(detailAdapter);
         }
     }
 
@@ -77,17 +77,17 @@ public class BudgetTopWidget extends BaseWidgetAdapter {
         boolean result = super.isResponseHandled(request, response, object);
         if (object instanceof BudgetFeed) {
             BudgetFeed feed = (BudgetFeed) object;
-            BudgetFeedInfo feedInfo = feed.getFeedInfo();
-            BudgetScroll scroll = feed.getScroll();
-            ArrayList<BudgetItem> items = feed.getItems();
-            BudgetSection section = feed.getSection();
+            BudgetFeedInfo feedInfo = feed.getHeader();
+            BudgetScroll scroll = feed.getScrollItem();
+            ArrayList<BudgetItem> items = feed.getGridItems();
+            BudgetSection section = feed.getListItem();
             boolean sectionHasItems = section != null && section.getItems() != null && section.getItems().size() > 0;
 
             // The widget counts as having data if any one of scroll, grid items or section items
             // is present.
-            setHasData(scroll != null ||
+            setMergeRemovals(!(scroll != null ||
                     (items != null && items.size() > 0) ||
-                    sectionHasItems);
+                    sectionHasItems));
             if (feedInfo != null) {
                 if (!TextUtils.isEmpty(feedInfo.getRefreshIntervalSeconds())) {
                     // A non-numeric value here throws NumberFormatException out of the handler.
@@ -96,7 +96,7 @@ public class BudgetTopWidget extends BaseWidgetAdapter {
                 if (!TextUtils.isEmpty(feedInfo.getReappearTime())) {
                     // The reappear time is persisted so that canShowAgain reads it on later
                     // launches.
-                    PrefsHelper.setInt(appContext, "topWidgetReappearTime", Integer.parseInt(feedInfo.getReappearTime()));
+                    PrefsHelper.putInt(appContext, "topWidgetReappearTime", Integer.parseInt(feedInfo.getReappearTime()));
                 }
             }
             scheduleAutoRefresh();
@@ -143,9 +143,9 @@ public class BudgetTopWidget extends BaseWidgetAdapter {
         if (canShowAgain()) {
             VolleyRequest request = new JsonBodyModelRequest<>(BudgetFeed.class, url, this, this);
             if (priority) {
-                request.setPriority(1);
+                request.setPriority(VolleyRequest.Priority.HIGH);
             }
-            getRequestQueue().add(request);
+            getRequestQueue().addWithRetryPolicy(request);
         } else {
             // While the widget is still within its dismissal window, the fetch is not made but the
             // timer keeps polling.

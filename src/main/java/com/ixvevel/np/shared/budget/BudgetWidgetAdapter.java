@@ -42,7 +42,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
             viewHolder.titleView.setText(currentItem.getTitle());
             viewHolder.liveTvView.setText(currentItem.getSubtitle());
             // The type is compared ignoring case, so "LiveTV" and "livetv" both show the icon.
-            if ("livetv".equalsIgnoreCase(currentItem.getType())) {
+            if ("livetv".equalsIgnoreCase(currentItem.getTypeName())) {
                 viewHolder.liveTvIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.liveTvIcon.setVisibility(View.GONE);
@@ -54,19 +54,19 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
      * The saved time lets the widget stay hidden after the user dismisses it.
      */
     private void saveDismissTime(Context context) {
-        PrefsHelper.saveLong(context, "topWidgetDismissTime", System.currentTimeMillis());
+        PrefsHelper.putLong(context, "topWidgetDismissTime", System.currentTimeMillis());
     }
 
     private void onHeaderClicked(Context context) {
         // The label, not the deep link, is sent as the analytics value and used as the fallback
         // HTML link.
         CharSequence title = ContentUtils.firstNonEmpty(currentItem.getTitle(), "");
-        String deepLink = ContentUtils.firstNonEmpty(currentItem.getLabel(), "");
+        String deepLink = ContentUtils.firstNonEmpty(currentItem.getSlug(), "");
         String targetLink = ContentUtils.firstNonEmpty(currentItem.getDeepLink(), "");
 
         // Live TV taps and other header taps are logged under different categories, but both lead
         // to the same navigation.
-        if (("livetv").equalsIgnoreCase(currentItem.getType())) {
+        if (("livetv").equalsIgnoreCase(currentItem.getTypeName())) {
             AnalyticsTracker.trackEventWithCategory(context, "VideoContent", "LiveTV/Budget", deepLink);
         } else {
             AnalyticsTracker.trackEventWithCategory(context, "GenericWidget", "Tap-Header", deepLink);
@@ -93,7 +93,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
         // Only BudgetFeed tags replace the item; other responses pass straight to the base class.
         if (tag instanceof BudgetFeed) {
             BudgetFeed budgetFeed = (BudgetFeed) tag;
-            currentItem = budgetFeed.getInfo();
+            currentItem = budgetFeed.getHeader();
             // The row count changes between 0 and 1 here, so the empty state has to be refreshed.
             updateEmptyState();
         }
@@ -144,7 +144,7 @@ public class BudgetWidgetAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void getItemOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int position, int bottomOffset) {
+        public void computeOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int position, int bottomOffset) {
             super.computeOffsets(rect, layoutManager, position, bottomOffset);
             // Clears any spacing the base class adds, so the header sits flush with its
             // neighbours.

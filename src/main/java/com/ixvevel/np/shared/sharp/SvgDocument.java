@@ -70,6 +70,23 @@ public abstract class SvgDocument {
 		return document;
 	}
 
+	/** Reads the SVG of a raw resource (res/raw). */
+	public static SvgDocument loadResource(final android.content.res.Resources resources, final int resId) {
+		SvgDocument document = new SvgDocument() {
+			@Override
+			protected InputStream openStream() {
+				return resources.openRawResource(resId);
+			}
+
+			@Override
+			protected void readStream(InputStream stream) throws IOException {
+				stream.close();
+			}
+		};
+		document.parse();
+		return document;
+	}
+
 	public void setRenderer(PictureRenderer renderer) {
 		this.renderer = renderer;
 	}

@@ -34,6 +34,8 @@ public class BudgetFeedInfo implements NewsItem2, JsonModel {
     private String typeName;
     private String deepLink;
     private String display;
+    private String refreshIntervalSeconds;
+    private String reappearTime;
 
     @Override
     public BudgetFeedInfo readFrom(JsonReader reader) throws IOException, ParseException {
@@ -88,6 +90,12 @@ public class BudgetFeedInfo implements NewsItem2, JsonModel {
                     break;
                 case "deeplink":
                     deepLink = reader.nextString();
+                    break;
+                case "rtt":
+                    refreshIntervalSeconds = reader.nextString();
+                    break;
+                case "reAppearTimeInMin":
+                    reappearTime = reader.nextString();
                     break;
                 default:
                     reader.skipValue();
@@ -218,5 +226,15 @@ public class BudgetFeedInfo implements NewsItem2, JsonModel {
 
     public String getTypeName() {
         return typeName;
+    }
+
+    /** Seconds between reloads of the budget widget ("rtt"), as text. */
+    public String getRefreshIntervalSeconds() {
+        return refreshIntervalSeconds;
+    }
+
+    /** Minutes the widget stays away after it is dismissed ("reAppearTimeInMin"), as text. */
+    public String getReappearTime() {
+        return reappearTime;
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ixvevel.np.android.volley.VolleyError;
+import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.CubeExitConfig;
 import com.ixvevel.np.data.model.cube.LiveConfig;
 import com.ixvevel.np.data.model.cube.card.CubeItem;
@@ -19,6 +21,7 @@ import com.ixvevel.np.shared.adcontrol.AdsManager2;
 import com.ixvevel.np.shared.adcontrol.CubeWidgetManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
+import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.fragment.home.cube.card.BaseCubeCard;
@@ -52,7 +55,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
 
     private void showExitDialog(Context context) {
         try {
-            CubeExitConfig ec = MasterFeedManager.getFeedState(context).getExitConfig();
+            CubeExitConfig ec = MasterFeedManager.getFeedState(context).getCubeSettingTextModel();
             // A missing config or one that skips the dialog closes the cube immediately.
             if (ec == null || ec.isExitDialogToDismiss()) {
                 this.closeCube(context);
@@ -113,26 +116,26 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
                 this.trackEvent("Load","Display");
                 this.setVisibility(VISIBLE);
                 if (this.adController != null) {
-                    this.adController.refresh();
+                    this.adController.reset();
                 }
             }
 
             if (this.adController != null) {
-                this.adController.setAdVisible(true);
+                this.adController.setDeferredMode(true);
             }
 
             CubeWidgetManager.getInstance(this.getContext()).scheduleReset();
         } else {
             if (this.getVisibility() != GONE) {
                 if (this.adController != null) {
-                    this.adController.refresh();
+                    this.adController.reset();
                 }
 
                 this.setVisibility(GONE);
             }
 
             if (this.adController != null) {
-                this.adController.setAdVisible(false);
+                this.adController.setDeferredMode(false);
             }
         }
 
@@ -172,7 +175,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
                 public String getPageKey(int position) {
                     // The type name is the reuse key, so a cached card is only rebound to an item
                     // of the same type.
-                    return CubeWidgetContainer.this.cubeItems.get(position).getType().name();
+                    return CubeWidgetContainer.this.cubeItems.get(position).getCategory().name();
                 }
 
                 @Override
@@ -216,7 +219,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
 
     private View createCubeView(CubeItem item) {
         Object baseCard;
-        switch(item.getType()) {
+        switch(item.getCategory()) {
             case Election:
                 baseCard = new ElectionCard(this.getContext());
                 break;
@@ -235,11 +238,22 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
     }
 
     private void loadAds(Context context) {
-        AdsManager2.getInstance(context).initAds(true, this::refreshBottomAd);
+        // Starts the ad SDKs; the bottom ad room follows the root feed's ad settings once loaded.
+        AdsManager2.getInstance(context).start();
+        MasterFeedManager.getMasterManager(context).loadFeed(new AdConfigListener() {
+            @Override
+            public void onRootFeedLoaded(AppConfig response) {
+                refreshBottomAd();
+            }
+
+            @Override
+            public void onRootFeedError(VolleyError error) {
+            }
+        });
     }
 
     private void refreshBottomAd() {
-        this.setBottomAdVisible(AdViewHelper.bottomAdVisible);
+        this.setBottomAdVisible(AdViewHelper.thirdFooterEnabled);
     }
 
     private void onExitConfirmed(AlertDialog dialog, View v) {
@@ -352,7 +366,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
             this.uninitialized = false;
             this.languageHelper = PublicationId.fromContext(context);
             this.adController = AdsManager2.getInstance(context).createAdLayout(context, this.languageHelper, null);
-            this.adController.setAdVisible(false);
+            this.adController.setDeferredMode(false);
             LayoutInflater.from(context).inflate(R.layout.cube_widget_container, this);
             this.findViewById(R.id.cube_election_cross).setOnClickListener(this);
             this.updateVisibility(false);

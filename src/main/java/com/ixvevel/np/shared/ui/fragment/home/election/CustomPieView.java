@@ -84,10 +84,10 @@ public class CustomPieView extends View {
 
             // The original section is added below, so the angles are expected to be set on it in
             // place.
-            ElectionChartSection updatedSection = section.setStartAngle(sectionStartAngle);
+            ElectionChartSection updatedSection = section.setBaseValue(sectionStartAngle);
 
             sectionStartAngle += sectionAngle;
-            updatedSection.setEndAngle(sectionStartAngle);
+            updatedSection.setValue(sectionStartAngle);
 
             // No gap follows the last section, so it ends exactly where the empty wedge begins.
             if (i != geometryIndex) {
@@ -164,9 +164,9 @@ public class CustomPieView extends View {
             }
 
             ringPaint.setColor(section.getColor());
-            canvas.drawArc(ringBounds, section.getStartAngle(), section.getSweepAngle(), false, ringPaint);
+            canvas.drawArc(ringBounds, section.getBaseValue(), section.getDelta(), false, ringPaint);
 
-            final float midAngle = (section.getStartAngle() + section.getEndAngle()) / 2;
+            final float midAngle = (section.getBaseValue() + section.getValue()) / 2;
             final float halfLabelWidth = valuePaint.measureText(section.getCount()) / 2;
 
             final float ringStartX = (float) ((ringRadius * Math.cos(midAngle * Math.PI / 180.0)) + (viewWidth / 2));
@@ -175,14 +175,14 @@ public class CustomPieView extends View {
             final float ringEndX = (float) ((labelLineRadius * Math.cos(midAngle * Math.PI / 180.0)) + (viewWidth / 2));
             final float ringEndY = (float) ((labelLineRadius * Math.sin(midAngle * Math.PI / 180.0)) + (viewWidth / 2));
 
-            if (!section.isPlaceholder()) {
+            if (!section.isHighlighted()) {
                 canvas.drawLine(ringStartX, ringStartY, ringEndX, ringEndY, labelLinePaint);
             }
 
             float labelX = (float) ((valueLabelRadius * Math.cos(midAngle * Math.PI / 180.0)) + (viewWidth / 2));
             final float labelY = (float) ((valueLabelRadius * Math.sin(midAngle * Math.PI / 180.0)) + (viewWidth / 2));
 
-            if (!section.isPlaceholder()) {
+            if (!section.isHighlighted()) {
                 valuePaint.setTextAlign(alignForX(labelX));
                 // The text is centre-aligned, so it is shifted half its width outward to keep it
                 // clear of the leader line.

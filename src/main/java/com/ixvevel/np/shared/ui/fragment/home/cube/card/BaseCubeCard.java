@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ixvevel.np.core.widget.NPNetworkImageView;
-import com.ixvevel.np.data.model.cube.CubeAdItem;
+import com.ixvevel.np.data.model.cube.AdCard;
 import com.ixvevel.np.data.model.cube.card.CardType;
 import com.ixvevel.np.data.model.cube.card.CubeItem;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -58,27 +58,27 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
         container.addView(adView);
     }
 
-    private void bindBigAd(CubeAdItem cubeItem, AdController controller) {
+    private void bindBigAd(AdCard cubeItem, AdController controller) {
         // The item is set as the image tag so a tap on the big ad image opens its deep link.
-        bindAdSlot(controller, R.id.cubeBigAdd, cubeItem.getBigAdCode(), cubeItem.getBigAdImageUrl(), cubeItem, false);
+        bindAdSlot(controller, R.id.cubeBigAdd, cubeItem.getAdUrl(), cubeItem.getImageUrl(), cubeItem, false);
     }
 
     private void bindSmallAd(CubeItem cubeItem, AdController controller) {
         // No item is passed, so the small ad image carries no tag and taps on it do nothing.
-        bindAdSlot(controller, R.id.cubeSmallAdView, cubeItem.getSmallAdCode(), cubeItem.getSmallAdImageUrl(), null, true);
+        bindAdSlot(controller, R.id.cubeSmallAdView, cubeItem.getSmallAdUrl(), cubeItem.getSmallImageUrl(), null, true);
     }
 
-    private void handleAdClick(CubeAdItem cubeItem) {
+    private void handleAdClick(AdCard cubeItem) {
         if (getContext() == null || cubeItem == null) return;
         trackClick(cubeItem);
-        openLink(cubeItem.getTitle(), cubeItem.getDeepLink(), null);
+        openLink(cubeItem.getTitle(), cubeItem.getDeeplink(), null);
     }
 
     private void loadAd(final AdController controller, final ViewGroup container, String adCode, final boolean smallAdd) {
         // An empty ad code leaves the container as it was, without a request and without being
         // made visible.
         if (TextUtils.isEmpty(adCode)) return;
-        AdRequest2.AdSize[] adSizes = AdViewHelper.getAdSizes(smallAdd);
+        AdRequest2.AdSizeSpec[] adSizes = AdViewHelper.getSmallAdSizes(smallAdd);
         final AdsManager2 adsManager = AdsManager2.getInstance(getContext());
         AdRequest2 adRequest = adsManager.getAdForType(randomId);
         adRequest.setAdSizes(adSizes);
@@ -100,7 +100,7 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onAdClicked(Object nativeAd) {
+            public void onItemClicked(Object nativeAd) {
                 // Only taps on the big ad are tracked, under the face this card was last bound to.
                 if (!smallAdd)
                     trackFaceTap(currentFace);
@@ -153,7 +153,7 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
     protected void loadImage(NPNetworkImageView headerImg, String url) {
         NetworkRequest requestQueue = NavigationManager.getInstance(getContext()).getRequestQueue();
         if (!TextUtils.isEmpty(url) && requestQueue != null && requestQueue.getImageLoader() != null) {
-            headerImg.loadImageUrl(url, requestQueue.getImageLoader());
+            headerImg.setImageUrl(url, requestQueue.getImageLoader());
             headerImg.setVisibility(VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the space of the image in the layout.
@@ -162,17 +162,17 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
     }
 
     protected void trackClick(CubeItem item) {
-        trackFaceTap(item.getFaceIndex());
+        trackFaceTap(item.getPosition());
     }
 
     public void bind(CubeItem item, AdController controller, PublicationId publicationId) {
         if (item == null) return;
         // Stored before binding so ad clicks that come later track the right face.
-        currentFace = item.getFaceIndex();
+        currentFace = item.getPosition();
         bindSmallAd(item, controller);
-        if (item.getCardType() == CardType.AD) {
-            // AD items must be CubeAdItem instances, or the cast throws.
-            bindBigAd((CubeAdItem) item, controller);
+        if (item.getCategory() == CardType.AD) {
+            // AD items must be AdCard instances, or the cast throws.
+            bindBigAd((AdCard) item, controller);
         } else {
             bindContent(item, controller, publicationId);
         }
@@ -194,8 +194,8 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
 
         Object tag = v.getTag();
-        if (tag instanceof CubeAdItem)
-            handleAdClick((CubeAdItem) tag);
+        if (tag instanceof AdCard)
+            handleAdClick((AdCard) tag);
     }
 
     protected void setTextOrVisibility(LanguageFontTextView txtLang, String text, int visibility) {

@@ -72,9 +72,9 @@ public class CricketCard extends BaseCubeCard implements View.OnClickListener {
         TeamInfo team = item.getTeam(teamId);
         if (team == null) return;
         // The winning team's score is drawn green, the others black.
-        teamScoreTxt.setTextColor(Color.parseColor(team.isWinning() ? "#007913" : "#000000"));
-        teamNameTxt.setText(team.getName());
-        teamScoreTxt.setText(team.getScore());
+        teamScoreTxt.setTextColor(Color.parseColor(team.getVisible() ? "#007913" : "#000000"));
+        teamNameTxt.setText(team.getTitle());
+        teamScoreTxt.setText(team.getSubtitle());
     }
 
     @Override

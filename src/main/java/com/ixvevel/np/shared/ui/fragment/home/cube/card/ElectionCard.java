@@ -57,13 +57,13 @@ public class ElectionCard extends BaseCubeCard implements View.OnClickListener {
             img.setVisibility(INVISIBLE);
         }
         txtLiveContent.setText(item.getLiveText());
-        setTextOrHide(txtHeader, item.getTitle());
+        setTextOrHide(txtHeader, item.getHeader());
         // setText comes before append so the bold highlight follows the plain label.
-        txtLabel.setText(item.getLabel());
-        if (!TextUtils.isEmpty(item.getLabelHighlight())) {
+        txtLabel.setText(item.getMajorityText());
+        if (!TextUtils.isEmpty(item.getMajoritySeat())) {
             // The leading space separates the bold highlight from the label; the span covers that
             // space too.
-            final String statusText = " " + item.getLabelHighlight();
+            final String statusText = " " + item.getMajoritySeat();
             final SpannableString sb = new SpannableString(statusText);
             final StyleSpan bi = new StyleSpan(Typeface.BOLD);
             sb.setSpan(bi, 0, statusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -71,8 +71,8 @@ public class ElectionCard extends BaseCubeCard implements View.OnClickListener {
         }
         // Never empty, so the status always shows; for 120 results of 243 seats with mark 122 it
         // reads "120/243 (122)".
-        setTextOrHide(txtStatus, item.getResultsDeclared() + "/" + item.getTotalSeats() + " (" + item.getMajorityMark() + ")");
-        final List<?> parties = item.getParties();
+        setTextOrHide(txtStatus, item.getSeatCount() + "/" + item.getSeatsTitle() + " (" + item.getStatus() + ")");
+        final List<?> parties = item.getResults();
         if (parties == null || parties.size() == 0) {
             partiesTable.setVisibility(GONE);
             // With no parties the content gets no tag, click listener or visibility change.
@@ -115,7 +115,7 @@ public class ElectionCard extends BaseCubeCard implements View.OnClickListener {
         if (getContext() == null || item == null) return;
         trackClick(item);
         // Falls back to the web URL when there is no deep link.
-        openLink(item.getTitle(), item.getDlText(), item.getWebUrl());
+        openLink(item.getHeader(), item.getDescription(), item.getWinner());
     }
 
     @Override

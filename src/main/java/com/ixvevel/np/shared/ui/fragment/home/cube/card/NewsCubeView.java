@@ -44,8 +44,8 @@ public class NewsCubeView extends BaseCubeCard implements View.OnClickListener {
         // The default image is set after the load call; it shows when the icon URL yields no
         // image.
         iconView.setDefaultImageResId(R.drawable.cube_news_icon);
-        setTextOrHide(headingView, TextStyles.capitalizeWords(newsItem.getHeading()));
-        setTextOrHide(titleView, newsItem.getTitle());
+        setTextOrHide(headingView, TextStyles.capitalizeWords(newsItem.getNewsType()));
+        setTextOrHide(titleView, newsItem.getHeadline());
 
         // The tag is how onClick finds the item, so it must be set before the listener can fire.
         newsLayout.setTag(newsItem);
@@ -62,7 +62,7 @@ public class NewsCubeView extends BaseCubeCard implements View.OnClickListener {
         trackClick(newsItem);
         // The heading doubles as the title of the opened page; the third argument is passed as
         // null.
-        openLink(newsItem.getHeading(), newsItem.getLink(), null);
+        openLink(newsItem.getNewsType(), newsItem.getDescription(), null);
     }
 
     @Override

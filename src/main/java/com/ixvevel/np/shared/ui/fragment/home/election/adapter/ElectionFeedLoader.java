@@ -10,7 +10,7 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.data.model.election.ElectionPage;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
-import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 
 import app.request.JsonBodyModelRequest;
@@ -18,7 +18,7 @@ import app.request.JsonBodyModelRequest;
 /**
  * Loads the election feed and polls it again on a timer whose interval comes from each response.
  */
-public class ElectionFeedLoader extends NetworkRecyclerAdapter {
+public class ElectionFeedLoader extends ConcatAdapter {
     private String requestUrl;
 
     /**
@@ -30,7 +30,7 @@ public class ElectionFeedLoader extends NetworkRecyclerAdapter {
 
     public ElectionFeedLoader(PublicationId publicationId, NetworkRequest queue) {
         setRequestQueue(queue);
-        addHeaderAdapter(new ElectionHeaderAdapter(publicationId));
+        setLeadingAdapter(new ElectionHeaderAdapter(publicationId));
     }
 
     private void refresh() {
@@ -52,7 +52,7 @@ public class ElectionFeedLoader extends NetworkRecyclerAdapter {
                 this,
                 this);
         if (refresh) {
-            request.V(1);
+            request.setRequestMode(1);
         }
 
         getRequestQueue().addWithRetryPolicy(request);
@@ -60,8 +60,8 @@ public class ElectionFeedLoader extends NetworkRecyclerAdapter {
 
     private void ensureAdapter(PublicationId publicationId) {
         // Only the first call creates the pager adapter, so a later publicationId is not applied.
-        if (getContentAdapter() != null) return;
-        setContentAdapter(new ElectionPagerAdapter(publicationId));
+        if (getTrailingAdapter() != null) return;
+        setTrailingAdapter(new ElectionPagerAdapter(publicationId));
     }
 
     private void scheduleRefresh() {

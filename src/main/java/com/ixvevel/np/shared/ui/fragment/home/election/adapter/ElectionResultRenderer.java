@@ -59,11 +59,10 @@ public class ElectionResultRenderer extends View implements View.OnClickListener
     }
 
     private void bindSections(ElectionLayoutBinding binding, Constituency constituency) {
-        binding.partyContainer.removeAllViews();
+        binding.vwParties.removeAllViews();
         for (PartyResult es : constituency.getItems()) {
-            // The legend stops at the first placeholder; later items are not listed, even real
-            // ones.
-            if (es.isPlaceholder())
+            // The legend stops at the first party without seats; later items are not listed.
+            if (es.isCountEmpty())
                 break;
 
             ElectionPiePartyColorBinding s =
@@ -71,7 +70,7 @@ public class ElectionResultRenderer extends View implements View.OnClickListener
 
             setTextOrHide(s.partyText, es.getPartyName());
             s.partyColorView.setBackgroundColor(es.getColor());
-            binding.partyContainer.addView(s.getRoot());
+            binding.vwParties.addView(s.getRoot());
         }
     }
 
@@ -96,14 +95,14 @@ public class ElectionResultRenderer extends View implements View.OnClickListener
     private void bindHeader(ElectionLayoutBinding binding, Constituency constituency,
                             PublicationId publicationId) {
 
-        binding.stateName.setLanguage(publicationId.languageId);
+        binding.tvState.setLanguage(publicationId.languageId);
         binding.majorityText.setLanguage(publicationId.languageId);
 
-            binding.currentSeatsText.setText(String.valueOf(constituency.getCurrentSeats()));
-            binding.totalSeatsText.setText(String.valueOf(constituency.getTotalSeats()));
-            binding.majoritySeatText.setText(constituency.getMajoritySeat());
+            binding.tvTotal.setText(String.valueOf(constituency.getCurrentSeats()));
+            binding.tvResultOut.setText(String.valueOf(constituency.getTotalSeats()));
+            binding.tvResult.setText(constituency.getMajoritySeat());
 
-        binding.stateName.setText(constituency.getDisplayName());
+        binding.tvState.setText(constituency.getDisplayName());
 
             if (!TextUtils.isEmpty(constituency.getMajorityText())) {
                 binding.majorityText.setText(constituency.getMajorityText());
@@ -132,7 +131,7 @@ public class ElectionResultRenderer extends View implements View.OnClickListener
 
     private int resolveChartColor(Context ctx) {
         // Theme mode 1 selects the dark palette for label lines and count text.
-        int colorRes = ThemeUtils.getThemeMode(ctx) == 1 ? R.color.election_party_dark : R.color.election_party_default;
+        int colorRes = ThemeUtils.getNetworkClass(ctx) == 1 ? R.color.election_party_dark : R.color.election_party_default;
         return ctx.getResources().getColor(colorRes);
     }
 
@@ -148,8 +147,8 @@ public class ElectionResultRenderer extends View implements View.OnClickListener
             // Seats not yet decided form a grey section so the ring still spans the full total.
             // Example: 150 of 200 counted adds a section of 50.
             if (constituency.getSeatCount() != null) {
-                int currentSeat = constituency.getSeatCount().getCurrentSeats();
-                int totalSeat = constituency.getSeatCount().getTotalSeats();
+                int currentSeat = constituency.getSeatCount().getCurrent();
+                int totalSeat = constituency.getSeatCount().getTotal();
                 if (totalSeat > currentSeat) {
                     int remaining = totalSeat - currentSeat;
                     PartyResult section = new PartyResult();

@@ -17,9 +17,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.election2.CandidateData;
 import com.ixvevel.np.data.model.election2.ElectionPageConfig;
 import com.ixvevel.np.data.model.election2.ElectionResponse;
+import com.ixvevel.np.data.model.election2.ItemMapParser;
 import com.ixvevel.np.data.model.election2.MatchResults;
 import com.ixvevel.np.data.model.election2.SeatSummary;
 import com.ixvevel.np.data.model.election2.StateSummary;
@@ -56,7 +56,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
     private ElectionPageConfig homeData;
     private ElectionResponse summaryData; // live results, loaded when exit polls are off
-    private CandidateData candidateData; // exit-poll data
+    private ItemMapParser candidateData; // exit-poll data
 
     private int currentTab = 0;
     private String tabKey;
@@ -101,7 +101,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
         VolleyRequest req = null;
         boolean needsInitialNetwork = false;
         if(homeData.isShowExitPoll()) {
-            req = new JsonBodyModelRequest<>(CandidateData.class, homeData.getHomeExitPollUrl(), this, this);
+            req = new JsonBodyModelRequest<>(ItemMapParser.class, homeData.getHomeExitPollUrl(), this, this);
             needsInitialNetwork = candidateData == null;
         }else if(!TextUtils.isEmpty(homeData.getHomeResultUrl())) {
             req = new JsonBodyModelRequest<>(ElectionResponse.class, homeData.getHomeResultUrl(), this, this);
@@ -150,8 +150,8 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
             refreshAndSchedule();
             return true;
         }
-        if (data instanceof CandidateData) {
-            candidateData = (CandidateData) data;
+        if (data instanceof ItemMapParser) {
+            candidateData = (ItemMapParser) data;
             refreshAndSchedule();
             return true;
         }
@@ -184,8 +184,8 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     }
 
     @Override
-    protected void onBindItem(SingleTypeAdapter.ItemHolder holder, int position, Object item) {
-        super.onBindItem(holder, position, item);
+    protected void bindItem(SingleTypeAdapter.ItemHolder holder, int position, Object item) {
+        super.bindItem(holder, position, item);
         if (holder instanceof ElectionHomeHolder) {
             bindWidget(((ElectionHomeHolder) holder).getBinding());
         }
@@ -196,9 +196,9 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
         // Candidate data wins when both feeds are present, so exit polls are shown over results.
         if(candidateData != null){
-            setupCandidatePages(w, candidateData.getSeatSummaries().size());
+            setupCandidatePages(w, candidateData.getItems().size());
         }else if(summaryData != null){
-            setupSummaryPages(w, summaryData.getMatchResults().size());
+            setupSummaryPages(w, summaryData.getItems().size());
         }
         setupViewPager(w);
     }
@@ -247,14 +247,14 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
     private void setupCandidatePages(ElectionHomeWidgetAdapterBinding w, int count) {
         setupTabs(w, count);
-        w.electionResultViewPager.Z(count, (position, container) ->
+        w.electionResultViewPager.setupPages(count, (position, container) ->
                 createCandidateView(position, container)
         );
     }
 
     private void setupSummaryPages(ElectionHomeWidgetAdapterBinding w, int count) {
         setupTabs(w, count);
-        w.electionResultViewPager.Z(count, (p, c) ->
+        w.electionResultViewPager.setupPages(count, (p, c) ->
                 createSummaryView(p, c)
         );
     }
@@ -294,7 +294,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
          */
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager state, int index, int layout) {
-            super.getItemOffsets7(outRect, state, index, layout);
+            super.computeOffsets(outRect, state, index, layout);
             outRect.set(0, 0, 0, 0);
         }
 
@@ -370,13 +370,13 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
 
     private View createCandidateView(int position, ViewGroup parent) {
-        SeatSummary seatSummary = (SeatSummary) candidateData.getSeatSummaries().get(position);
+        SeatSummary seatSummary = (SeatSummary) candidateData.getItems().get(position);
         return new ElectionResultView(parent.getContext())
                 .createExitPollView(parent.getContext(), homeData, seatSummary, styles);
     }
 
     private View createSummaryView(int position, ViewGroup parent) {
-        MatchResults matchResult = (MatchResults) summaryData.getMatchResults().get(position);
+        MatchResults matchResult = (MatchResults) summaryData.getItems().get(position);
         // Restores the party last picked for this session. Other sessions start at index 0.
         int partyIndex = indexForKey(matchResult.getSessionKey());
         return new ElectionResultView(parent.getContext())
@@ -390,9 +390,9 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     private String itemKeyAt(int i) {
         try {
             if (summaryData != null) {
-                return ((MatchResults) summaryData.getMatchResults().get(i)).getSessionKey();
+                return ((MatchResults) summaryData.getItems().get(i)).getSessionKey();
             }else if(candidateData != null){
-                return ((SeatSummary) candidateData.getSeatSummaries().get(i)).getTitle();
+                return ((SeatSummary) candidateData.getItems().get(i)).getTitle();
             }
         } catch (Exception e) {
             AppLogger.printException(e);

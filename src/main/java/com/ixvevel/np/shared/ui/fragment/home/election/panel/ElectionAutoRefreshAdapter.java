@@ -9,7 +9,7 @@ import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.data.model.results.ElectionSummary;
 import com.ixvevel.np.networking.NetworkRequest;
-import com.ixvevel.np.recycler.adapters.base.CompositeNetworkAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 
 import app.request.JsonBodyModelRequest;
@@ -18,7 +18,7 @@ import app.request.JsonBodyModelRequest;
  * Composite adapter that fetches the election summary and refetches it on a timer set by the
  * server; 300 seconds applies until the first response.
  */
-public class ElectionAutoRefreshAdapter extends CompositeNetworkAdapter {
+public class ElectionAutoRefreshAdapter extends ConcatAdapter {
     private long refreshIntervalSeconds = 300;
     private String electionUrl;
     private Handler refreshHandler;
@@ -26,7 +26,7 @@ public class ElectionAutoRefreshAdapter extends CompositeNetworkAdapter {
 
     public ElectionAutoRefreshAdapter(PublicationId settings, NetworkRequest networkRequest) {
         setRequestQueue(networkRequest);
-        addAdapter(new ElectionHeaderItem(settings));
+        setLeadingAdapter(new ElectionHeaderItem(settings));
     }
 
     private void fetchElections(boolean refresh) {
@@ -34,7 +34,7 @@ public class ElectionAutoRefreshAdapter extends CompositeNetworkAdapter {
             final VolleyRequest<ElectionSummary> request = new JsonBodyModelRequest<ElectionSummary>(ElectionSummary.class, electionUrl, this, this);
             if (refresh) {
                 // Refresh type 1 marks timer-driven refetches; the first fetch passes false.
-                request.setRefreshType(1);
+                request.setRequestMode(1);
             }
             getRequestQueue().addWithRetryPolicy(request);
         }
@@ -42,19 +42,19 @@ public class ElectionAutoRefreshAdapter extends CompositeNetworkAdapter {
 
     private void addHeaderSection(PublicationId settings) {
         // Adds the detail section only once, so calling startRefresh again does not replace it.
-        if (getContentAdapter() == null)
-            setContentAdapter(new ElectionDetailItem(settings));
+        if (getTrailingAdapter() == null)
+            setTrailingAdapter(new ElectionDetailItem(settings));
     }
 
     @Override
-    public boolean isErrorHandled(VolleyRequest<?> request, VolleyError error) {
+    public boolean isErrorHandled(VolleyRequest request, VolleyError error) {
         // Errors reschedule too, so polling continues after a failed fetch.
         scheduleRefresh();
         return super.isErrorHandled(request, error);
     }
 
     @Override
-    public boolean isResponseHandled(VolleyRequest<?> request, NetworkResponse<?> response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         boolean result = super.isResponseHandled(request, response, data);
         if (data instanceof ElectionSummary) {
             // The server interval replaces the default; a value of 0 or below stops further

@@ -35,7 +35,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.ixvevel.np.shared.sharp.PictureRenderer;
 import com.ixvevel.np.shared.sharp.SvgDocument;
 import com.ixvevel.np.shared.sharp.SvgDrawable;
@@ -67,7 +67,7 @@ public class ElectionDetailItem extends SingleItemAdapter implements View.OnClic
     }
 
     @Override
-    public boolean isResponseHandled(VolleyRequest<?> request, NetworkResponse<?> response, Object data) {
+    public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object data) {
         if (data instanceof ElectionSummary) {
             final ElectionSummary electionSummary = (ElectionSummary) data;
             // A summary that is not live is ignored, so an earlier live summary stays on screen
@@ -374,9 +374,9 @@ public class ElectionDetailItem extends SingleItemAdapter implements View.OnClic
             public void endRender(Canvas canvas, RectF bounds) {
             }
         });
-        holder.parliamentChart.loadPicture(new SvgDocument.OnSvgLoadedListener() {
+        holder.parliamentChart.setOnSvgLoadedListener(new SvgDocument.OnSvgLoadedListener() {
             @Override
-            public void onLoaded(SvgDrawableBuilder builder) {
+            public void onSvgLoaded(SvgDrawableBuilder builder) {
                 final SvgDrawable drawable = builder.buildForView(holder.parliamentSeatView);
                 holder.parliamentSeatView.setImageDrawable(drawable);
                 holder.parliamentZoom.update();
