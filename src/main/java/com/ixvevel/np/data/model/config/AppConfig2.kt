@@ -125,6 +125,8 @@ class AppConfig2 : JsonModel {
 
     var briefPopupDisplayDuration = 0L
 
+    var minViewCount = 2
+
     var showpageSectionsEnabled = false
 
     var recommendedSettingTextModel: RecommendConfig? = null
@@ -258,6 +260,7 @@ class AppConfig2 : JsonModel {
                 "briefPopupDisplayDuration" -> {
                     briefPopupDisplayDuration = ContentUtils.parseLong(reader.nextString())
                 }
+                "briefPopupMinViewCount" -> minViewCount = ContentUtils.parseIntOr(reader.nextString(), 2)
 
                 "language_auto_download_default_time" -> {
                     // Unlike briefPopupShowDuration this passes no fallback, so a bad string does
