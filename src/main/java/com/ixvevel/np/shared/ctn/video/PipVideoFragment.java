@@ -201,6 +201,11 @@ public abstract class PipVideoFragment extends BaseListFragment {
         }
     }
 
+    /** The story the screen was opened for; it plays once the list is there. */
+    public void setVideoStoryItem(VideoStoryItem item) {
+        pendingItem = item;
+    }
+
     /** Category of the list the playing item was chosen from. */
     protected void setCategoryName(String name) {
         lastCategory = name;
