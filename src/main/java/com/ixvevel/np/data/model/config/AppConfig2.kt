@@ -23,6 +23,10 @@ class AppConfig2 : JsonModel {
     /** Query prefix of the tracking parameter that shared story urls carry. */
     var uriPrefix: String? = null
 
+    /** Address of the extra config the main home screen loads once the config is in. */
+    var extraConfigUrl: String? = null
+        private set
+
     /**
      * Holds minutes only while parsing; after readFrom it holds milliseconds, so reading it twice
      * from one instance multiplies it by 60000 again.
@@ -442,6 +446,8 @@ class AppConfig2 : JsonModel {
                 "secondaryAdsEnabled" -> isSecondaryAdsEnabled = "1" == reader.nextString()
 
                 "masterFeedFlag" -> masterFeedFlag = "1" == reader.nextString()
+
+                "extraConfigUrl" -> extraConfigUrl = reader.nextString()
 
                 "loginDismissed" -> isLoginDismissed = "1" == reader.nextString()
 
