@@ -47,8 +47,8 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
     }
 
     @Override
-    public void bind(SingleTypeAdapter.ItemHolder holder, int position, VideoStoryItem item) {
-        super.bind(holder, position, item);
+    public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, VideoStoryItem item) {
+        super.bindItem(holder, position, item);
         bindCardItem((NewsCardViewHolder) holder, item, position);
     }
 
@@ -69,13 +69,13 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
 
 
     private void bindCard(NewsCardViewHolder holder, VideoStoryItem item, int position) {
-        ThemeResolver.applyCategory(holder.category, item);
+        ThemeResolver.bindFeatureInfo(holder.category, item);
         setTextOrHide(holder.title, item.getTitle());
         setTextOrHide(holder.videoTime, item.getDuration());
         // Returns null for every position but the selected one, which hides the label through
         // setTextOrHide.
         setTextOrHide(holder.nowPlaying, getLabelFor(holder.getContext2(), position));
-        holder.imageView.loadImage(item.getThumbnail(), getRequestQueue().getImageLoader());
+        holder.imageView.loadImage(item.getRequest(), getRequestQueue().getImageLoader());
         holder.imageView.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
         if (cardStyle) {
             // Alternating padding for a two-column layout: even positions get the wider margin on
@@ -92,7 +92,7 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
             return null;
         }
         if (TextUtils.isEmpty(cachedLabel)) {
-            cachedLabel = MasterFeedManager.getFeedState(context).getNowPlayingLabel();
+            cachedLabel = MasterFeedManager.getFeedState(context).getNowPlaying();
         }
         return cachedLabel;
     }
