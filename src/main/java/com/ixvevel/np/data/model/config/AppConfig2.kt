@@ -125,8 +125,6 @@ class AppConfig2 : JsonModel {
 
     var briefPopupDisplayDuration = 0L
 
-    var minViewCount = 2
-
     var showpageSectionsEnabled = false
 
     var recommendedSettingTextModel: RecommendConfig? = null
@@ -260,7 +258,6 @@ class AppConfig2 : JsonModel {
                 "briefPopupDisplayDuration" -> {
                     briefPopupDisplayDuration = ContentUtils.parseLong(reader.nextString())
                 }
-                "briefPopupMinViewCount" -> minViewCount = ContentUtils.parseIntOr(reader.nextString(), 2)
 
                 "language_auto_download_default_time" -> {
                     // Unlike briefPopupShowDuration this passes no fallback, so a bad string does
