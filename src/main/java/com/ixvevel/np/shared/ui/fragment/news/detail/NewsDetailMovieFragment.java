@@ -20,7 +20,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.ui.fragment.news.detail.common.DetailDialogs;
 import com.ixvevel.np.shared.ui.fragment.news.detail.common.DetailUtils;
-import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
+import com.ixvevel.np.shared.ui.fragment.news.detail.article.ArticleDetailFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.media.HeaderAdapter;
 
 import app.request.JsonBodyModelRequest;
@@ -32,7 +32,7 @@ import java.util.List;
  * Movie detail screen, with a collapsible header above the pager whose offset follows the list
  * scroll.
  */
-public class NewsDetailMovieFragment extends BaseArticleFragment {
+public class NewsDetailMovieFragment extends ArticleDetailFragment {
 
     private PagerAdapter pagerAdapter;
     private HeaderAdapter headerAdapter;

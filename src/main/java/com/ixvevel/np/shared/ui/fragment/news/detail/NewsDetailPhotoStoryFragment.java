@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.CompositeAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
+import com.ixvevel.np.shared.ui.fragment.news.detail.article.ArticleDetailFragment;
 
 import app.request.JsonBodyModelRequest;
 
@@ -25,7 +25,7 @@ import app.request.JsonBodyModelRequest;
  * Photo story screen that stacks the title, agency line and photo list in one composite adapter
  * between dividers.
  */
-public class NewsDetailPhotoStoryFragment extends BaseArticleFragment {
+public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
 
     private PhotoStoryAdapter<PhotoStoryItem> photoStoryItem;

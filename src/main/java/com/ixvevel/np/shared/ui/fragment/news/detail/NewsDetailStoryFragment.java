@@ -10,7 +10,7 @@ import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.briefs.BriefUtils;
-import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
+import com.ixvevel.np.shared.ui.fragment.news.detail.article.ArticleDetailFragment;
 
 import app.request.JsonBodyModelRequest;
 
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Detail screen for a plain news story, with the pager adapter as its single content item.
  */
-public class NewsDetailStoryFragment extends BaseArticleFragment {
+public class NewsDetailStoryFragment extends ArticleDetailFragment {
 
     private PagerAdapter pagerAdapter;
 

@@ -169,8 +169,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
      * This is the screen wide AdController.
      * It is passed to every sub-fragment/view that needs to load ads in this screen.
      */
-    @Override
-    public AdController getAdController() {
+    public AdController getAdManager() {
         return adManager;
     }
 
@@ -425,12 +424,12 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         bundle.putString("appGaPath", buildScreenPath());
         // The key keeps its mixed case ("videoPLayUrl"). The receiving screen reads it under the
         // same spelling.
-        bundle.putString("videoPLayUrl", video.getVideoPlayUrl());
-        bundle.putString("videoEid", video.getVideoEid());
-        bundle.putString("shareUrl", video.getVideoShareUrl());
+        bundle.putString("videoPLayUrl", video.getPublishUrl());
+        bundle.putString("videoEid", video.getEventId());
+        bundle.putString("shareUrl", video.getShareKey());
         bundle.putBoolean("ad_shown", video.isAdEnabled());
-        if (video.hasYoutubeId()) {
-            bundle.putString("video_youtube_id", video.getYoutubeId());
+        if (video.hasYouTubeId()) {
+            bundle.putString("video_youtube_id", video.getYouTubeId());
         }
 
         final int playerPostion;
@@ -628,7 +627,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
             final NewsDetailAdapter ad = new NewsDetailAdapter(R.layout.ad_detail_top_empty);
 
             ad.setExpanded(true);
-            adapter.add(ad);
+            adapter.addAdapter(ad);
         }
     }
 
@@ -805,7 +804,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
                     }
                 } else {
                     if (getTtsHost() != null && getTtsHost().getStoryAdapter() != null) {
-                        getTtsHost().getStoryAdapter().setDetailAdapter(pageAdapter);
+                        getTtsHost().getStoryAdapter().setInlineAdapter(pageAdapter);
                     }
                 }
                 return true;
@@ -886,7 +885,6 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     public void onVideoListBound(NetworkRecyclerAdapter adapter, int position) {
     }
 
-    @Override
     public void onVideoClicked(SingleTypeAdapter adapter, int position, String contextName, Object object) {
     }
 
