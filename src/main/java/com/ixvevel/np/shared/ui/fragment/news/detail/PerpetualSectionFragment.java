@@ -39,8 +39,8 @@ public class PerpetualSectionFragment extends RecyclerFragment {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         if (getActivity()==null){
             return;
         }
@@ -57,7 +57,7 @@ public class PerpetualSectionFragment extends RecyclerFragment {
                 String url = getArguments().getString("url");
                 VolleyRequest<?> request = createRequest(url, appConfig.getUrls());
 
-                getRequestManager().addRequest(request);
+                getRequestManager().addWithRetryPolicy(request);
             }
 
             @Override
@@ -68,9 +68,9 @@ public class PerpetualSectionFragment extends RecyclerFragment {
     }
 
     @Override
-    protected boolean shouldShowErrorView(VolleyError error) {
+    protected boolean hasPendingRequests(VolleyError error) {
         // The error view shows only while the fragment is visible and nothing has loaded yet.
-        return isUserVisible() && result == null && super.shouldShowErrorView(error);
+        return isVisible2() && result == null && super.hasPendingRequests(error);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PerpetualSectionFragment extends RecyclerFragment {
 
         return new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, url,this, this){
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse feedResponse = super.newModelInstance();
                 feedResponse.setDataSource(urlConfig);
                 return feedResponse;
@@ -118,10 +118,10 @@ public class PerpetualSectionFragment extends RecyclerFragment {
     }
 
     @Override
-    protected void onRequestError(VolleyError error) {
+    protected void onRequestFailed(VolleyError error) {
         setLoading(false);
         loadFailed = true;
-        super.onRequestError(error);
+        super.onRequestFailed(error);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class PerpetualSectionFragment extends RecyclerFragment {
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object m) {
-        super.onRequestSuccess(response, m);
+    protected void onResponseReceived(NetworkResponse response, Object m) {
+        super.onResponseReceived(response, m);
         // The result is stored before the listener runs, so getResult already returns it inside
         // the callback.
         result = m;
@@ -142,7 +142,7 @@ public class PerpetualSectionFragment extends RecyclerFragment {
             // only update result.
             listener = null;
             if(getViewHolder()!=null){
-                refreshViews();
+                setLoading(false);
             }
         }
     }
@@ -150,12 +150,12 @@ public class PerpetualSectionFragment extends RecyclerFragment {
 
 
     @Override
-    protected void onUserVisibilityChanged(final boolean visibleToUser) {
-        super.onUserVisibilityChanged(visibleToUser);
+    protected void setResumed(final boolean visibleToUser) {
+        super.setResumed(visibleToUser);
         // A load that failed while hidden shows its error when the fragment becomes visible. Null
         // is passed because no error is at hand here.
-        if (loadFailed && shouldShowErrorView(null)) {
-            showErrorView();
+        if (loadFailed && hasPendingRequests(null)) {
+            showNetworkError();
             setLoading(false);
         }
     }
