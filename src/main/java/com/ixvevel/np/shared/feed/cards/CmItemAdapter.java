@@ -20,9 +20,9 @@ public class CmItemAdapter extends NewsCardAdapter {
     }
 
     @Override
-    public void bind(SingleTypeAdapter.ItemHolder itemHolder, int position, VideoStoryItem item) {
+    public void bindItem(SingleTypeAdapter.ItemHolder itemHolder, int position, VideoStoryItem item) {
         // The card is bound first, then the content item is committed to the view.
-        super.bind(itemHolder, position, item);
+        super.bindItem(itemHolder, position, item);
         final CmItemViewHolder holder = (CmItemViewHolder) itemHolder;
         final CmEntity entity = item.getCmEntity();
         if(entity != null && entity.getCmItems()!=null ){

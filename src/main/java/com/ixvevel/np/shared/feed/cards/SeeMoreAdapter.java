@@ -24,7 +24,7 @@ public class SeeMoreAdapter extends NewsCardAdapter {
     }
 
     @Override
-    public void bind(SingleTypeAdapter.ItemHolder holder, int position, VideoStoryItem item) {
+    public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, VideoStoryItem item) {
         // The trailing cell only gets its label; it is never bound to a story item.
         if (holder instanceof SeeMoreViewHolder) {
             setSeeMoreText((SeeMoreViewHolder) holder);
@@ -35,7 +35,7 @@ public class SeeMoreAdapter extends NewsCardAdapter {
     }
 
     protected void bindDefault(SingleTypeAdapter.ItemHolder holder, int position, VideoStoryItem item) {
-        super.bind(holder, position, item);
+        super.bindItem(holder, position, item);
     }
 
     private void setSeeMoreText(SeeMoreViewHolder holder) {
