@@ -22,7 +22,7 @@ import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.feed.VideoDataItems;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.news.NewsItem2;
+import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.data.model.news.NewsItemUtils;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
@@ -82,8 +82,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         ImageInfo nextImage = null;
         FeatureInfo nextFeatureInfo = null;
         // Locate the item at the flat position across all loaded groups
-        for (int g = 0, gN = dataSource.groups.size(); g < gN; g++) {
-            List<NewsItem2> group = dataSource.groups.get(groupIdx = g);
+        for (int g = 0, gN = dataSource.itemLists.size(); g < gN; g++) {
+            List<NewsItem2> group = dataSource.itemLists.get(groupIdx = g);
             if (group.size() + index > position) {
                 items = group;
                 int i = position - index;
@@ -121,8 +121,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 }
                 if (isTitleEligible(nextItem)) {
                     nextNewsTitle = nextItem.getTitle();
-                    nextImage = nextItem.getImageInfo();
-                    nextFeatureInfo = nextItem.getFeatureInfo();
+                    nextImage = nextItem.getRequest();
+                    nextFeatureInfo = nextItem.getLayout();
                 }
             }
 
@@ -132,13 +132,13 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             String sectionNameEngParent;
             String newsTitle = "";
 
-            if (dataSource.getSection() != null) {
-                sectionUrl = dataSource.getSection().getSectionId();
-                sectionName = dataSource.getSection().getName();
+            if (dataSource.getSource() != null) {
+                sectionUrl = dataSource.getSource().getSectionId();
+                sectionName = dataSource.getSource().getName();
                 StringBuilder newsTitleBuilder = new StringBuilder();
-                newsTitleBuilder.append(dataSource.getSection().getName());
-                sectionNameEng = dataSource.getSection().getSectionNameEnglish();
-                sectionNameEngParent = dataSource.getParentSectionName();
+                newsTitleBuilder.append(dataSource.getSource().getName());
+                sectionNameEng = dataSource.getSource().getSectionNameEnglish();
+                sectionNameEngParent = dataSource.getLabel();
                 // The "(n/count)" suffix is left off only when this is the sole page. For example,
                 // position 2 of 10 gives "Name (3/10)".
                 if (position != 0 || count != 1)
@@ -150,7 +150,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             // A non-empty sectionId passed to the constructor overrides the section id taken from
             // the data source.
             if (!TextUtils.isEmpty(sectionId)) sectionUrl = sectionId;
-            String deetailUrl = newsItem.getSectionUrl();
+            String deetailUrl = newsItem.getLink();
             String sectionTag = getSectionTag(type);
             String newsItemPosition = "" + (position + 1);
             // getSectionTag always returns a non-empty tag, so this branch is always taken and the
@@ -163,12 +163,12 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 args.putString("detailID", newsItem.getUID());
                 args.putString("sectionObject", null);
                 args.putString("sectionName", sectionName);
-                args.putString("sectionAdID", newsItem.getSectionAdId());
+                args.putString("sectionAdID", newsItem.getAdSection());
                 args.putString("sectionNameEng", sectionNameEng);
                 args.putString("sectionNameEngParent", sectionNameEngParent);
                 args.putString("news_item_position", newsItemPosition);
                 args.putString("section_name_for_ads_webviews", this.sectionName);
-                args.putBoolean("ad_shown", newsItem.isAdShown());
+                args.putBoolean("ad_shown", newsItem.isAdsToBeShown());
                 CmItem item = null;
                 if (newsItem instanceof FeedItem) {
                     FeedItem feedItem = (FeedItem) newsItem;
@@ -176,13 +176,13 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     args.putString("web_url", feedItem.getWebUrl());
                 }
                 args = BundleBuilder.putAdSection(args, getAdSpec(newsItem));
-                String imgUrl = newsItem.getThumbnailUrl();
+                String imgUrl = newsItem.getImageUrl();
                 if (!TextUtils.isEmpty(imgUrl)) {
                     // A relative thumbnail is replaced by the image info URL when there is one;
                     // otherwise the relative value is kept as is.
                     if (!imgUrl.startsWith("http")) {
-                        if (newsItem.getImageInfo() != null)
-                            imgUrl = newsItem.getImageInfo().imageUrl;
+                        if (newsItem.getRequest() != null)
+                            imgUrl = newsItem.getRequest().imageUrl;
                     }
                 }
                 args.putString("thumbnailUrl", imgUrl);
@@ -211,8 +211,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     case 16:
                         // newsTitle.toString() throws if the data source has no section, because
                         // newsTitle is null in that case.
-                        Bundle sectionArgs = BundleBuilder.sectionArgs(dataSource.section,
-                                sectionName, sectionNameEng, sectionUrl, newsItem.getType(), newsItem.getSectionUrl(), 0, false);
+                        Bundle sectionArgs = BundleBuilder.sectionArgs(dataSource.source,
+                                sectionName, sectionNameEng, sectionUrl, newsItem.getType(), newsItem.getLink(), 0, false);
                         sectionArgs.putString("newsTitle", newsTitle.toString());
                         sectionArgs.putString("news_item_position", (position + 1) + "");
                         sectionArgs.putBoolean("show_ad_gallery", false);
@@ -221,16 +221,16 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                         sectionArgs = BundleBuilder.putAdSection(sectionArgs, getAdSpec(newsItem));
                         sectionArgs.putString("section_name_for_ads_webviews", this.sectionName);
                         sectionArgs.putBoolean("isFromDetail", true);
-                        sectionArgs.putBoolean("ad_shown", newsItem.isAdShown());
+                        sectionArgs.putBoolean("ad_shown", newsItem.isAdsToBeShown());
                         sectionArgs.putString("detail_page_title", String.valueOf(newsItem.getTitle()));
                         sectionArgs.putBoolean("advertItem", newsItem.isAdvertItem());
                         elements.putString("detailID", newsItem.getUID());
-                        elements.putString("sectionAdID", newsItem.getSectionAdId());
+                        elements.putString("sectionAdID", newsItem.getAdSection());
                         ArrayList<Article> photos = new ArrayList<>();
                         newsDetailFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
                         if (newsItem instanceof FeedItem) {
                             FeedItem feedItem = (FeedItem) newsItem;
-                            photos.add(new Article(MasterFeedManager.getPlayerConfig(context), newsItem.getSectionUrl(), newsItem.getTitle().toString()));
+                            photos.add(new Article(MasterFeedManager.getPlayerConfig(context), newsItem.getLink(), newsItem.getTitle().toString()));
                             if (newsDetailFrag instanceof PhotoGalleryFragment) {
                                 PhotoGalleryFragment photoFrag = (PhotoGalleryFragment) newsDetailFrag;
                                 photoFrag.setItemsAndUrl(photos, feedItem.getGalleryLink());
@@ -298,11 +298,11 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private Fragment createWebFragment(DetailSection dataSource) {
         String sectionTag = getSectionTag(3);
         Bundle detailArgs = new Bundle();
-        final SectionItem sectionItem = dataSource.section;
+        final SectionItem sectionItem = dataSource.source;
         detailArgs.putString("newsTitle", sectionItem.getName());
         detailArgs.putString("sectionName", sectionItem.getName());
         detailArgs.putString("sectionNameEng", sectionItem.getSectionNameEnglish());
-        detailArgs.putString("sectionNameEngParent", dataSource.getParentSectionName());
+        detailArgs.putString("sectionNameEngParent", dataSource.getLabel());
         // A synthetic type 3 item whose URL and title come from the section. Every other field is
         // empty, and it reports its ad as already shown.
         NewsItem2 newsItem = new NewsItem2() {
@@ -437,9 +437,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
      * createFragmentAt detects the end of a group.
      */
     private NewsItem2 getItemAt(int groupNo, int itemNo) {
-        if (groupNo <= dataSource.groups.size() - 1 &&
-                itemNo < dataSource.groups.get(groupNo).size())
-            return dataSource.groups.get(groupNo).get(itemNo);
+        if (groupNo <= dataSource.itemLists.size() - 1 &&
+                itemNo < dataSource.itemLists.get(groupNo).size())
+            return dataSource.itemLists.get(groupNo).get(itemNo);
         return null;
     }
 
@@ -531,9 +531,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 videoStoryItem.setTitle(newsItem.getTitle());
                 videoStoryItem.setSynopsis(newsItem.getSynopsis());
                 videoStoryItem.setUid(newsItem.getUID());
-                videoStoryItem.setSectionUrl(newsItem.getSectionUrl());
-                videoStoryItem.setImageInfo(newsItem.getImageInfo());
-                videoStoryItem.setThumbnailUrl(newsItem.getThumbnailUrl());
+                videoStoryItem.setSectionUrl(newsItem.getLink());
+                videoStoryItem.setImageInfo(newsItem.getRequest());
+                videoStoryItem.setThumbnailUrl(newsItem.getImageUrl());
                 // This cast always succeeds, because this branch is only reached when newsItem is
                 // a FeedItem.
                 videoStoryItem.setYoutubeId(((FeedItem) newsItem).getYoutubeId());
@@ -667,9 +667,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
      */
     public Object getItemAt(int position) {
         Object item = null;
-        if (dataSource.groups != null) {
+        if (dataSource.itemLists != null) {
             int index = 0;
-            for (List<NewsItem2> group : dataSource.groups) {
+            for (List<NewsItem2> group : dataSource.itemLists) {
                 if (group.size() + index > position) {
                     item = group.get(position - index);
                     break;
@@ -709,8 +709,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // Every response is added as a new group, even one left empty after filtering. The skipped
         // types never get a page. The listener must be set before data arrives.
         FeedResponse response = (FeedResponse) data;
-        if (dataSource.groups == null) {
-            dataSource.groups = new LinkedList<>();
+        if (dataSource.itemLists == null) {
+            dataSource.itemLists = new LinkedList<>();
         }
 
         ArrayList<NewsItem2> items = new ArrayList<>();
@@ -732,7 +732,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     items.add(item);
             }
         }
-        dataSource.groups.add(items);
+        dataSource.itemLists.add(items);
         // The loaded flag makes getItem stop building item pages, so the adapter must be reset with
         // resetState before the new groups can be shown.
         loaded = true;
@@ -743,12 +743,12 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     public int getCount() {
         // The count is cached and recomputed only while it is zero; notifyDataSetChanged clears it. If no groups
         // exist yet, the count is 1, for the single loader or section page.
-        if (count == 0 && dataSource != null && dataSource.groups != null) {
-            for (List<NewsItem2> group : dataSource.groups) {
+        if (count == 0 && dataSource != null && dataSource.itemLists != null) {
+            for (List<NewsItem2> group : dataSource.itemLists) {
                 count += group.size();
             }
         }
-        if (count == 0 && dataSource != null && dataSource.groups == null) {
+        if (count == 0 && dataSource != null && dataSource.itemLists == null) {
             count = 1;
         }
 
@@ -767,23 +767,23 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // page depends on the section type: 4 and 5 give a web page, 7 and 15 give a slideshow,
         // and anything else gives a DetailListFragment that loads the feed and calls back
         // onDataLoaded.
-        if (dataSource.groups != null && dataSource.groups.size() != 0 && !loaded) {
+        if (dataSource.itemLists != null && dataSource.itemLists.size() != 0 && !loaded) {
             return createFragmentAt(position);
         } else {
-            int type = dataSource.section.getType();
+            int type = dataSource.source.getType();
             if (type != 4 && type != 5) {
                 if (type != 7 && type != 15) {
                     DetailListFragment f = new DetailListFragment();
                     Bundle extras = new Bundle();
                     BundleBuilder.putEdition(extras, adSpec);
-                    extras.putString("newsTitle", dataSource.section.getName());
-                    extras.putString("url", dataSource.section.getDefaultUrl());
-                    extras.putInt("type", dataSource.section.getType());
+                    extras.putString("newsTitle", dataSource.source.getName());
+                    extras.putString("url", dataSource.source.getDefaultUrl());
+                    extras.putInt("type", dataSource.source.getType());
                     f.setArguments(extras);
                     f.setListener(this);
                     return f;
                 } else {
-                    return createSlideShowFragment(dataSource.section);
+                    return createSlideShowFragment(dataSource.source);
                 }
             } else {
                 return createWebFragment(dataSource);
