@@ -22,7 +22,7 @@ import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.article2.CategorizedStoryItem;
-import com.ixvevel.np.data.model.feed.article.MovieReviewItem;
+import com.ixvevel.np.data.model.article2.MovieDetailItem;
 import com.ixvevel.np.data.model.article2.StoryItem;
 import com.ixvevel.np.data.model.recipe.RecipeArticle;
 import com.ixvevel.np.data.model.news.NewsItem;
@@ -38,7 +38,8 @@ import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
-import com.ixvevel.np.shared.gallery.detail.GalleryDetailFragment;
+import com.ixvevel.np.data.model.gallery.Article;
+import com.ixvevel.np.shared.gallery.detail.PhotoGalleryFragment;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailMovieFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailWebFragment;
@@ -159,9 +160,9 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
                     // Photo galleries use a fixed screen name and receive the single item as a
                     // one-element list.
                     fragment = factory.create("photo_detail_content", args);
-                    if (fragment instanceof GalleryDetailFragment) {
-                        GalleryDetailFragment detailFragment = (GalleryDetailFragment) fragment;
-                        detailFragment.setItems(Arrays.asList(newsItem));
+                    if (fragment instanceof PhotoGalleryFragment) {
+                        PhotoGalleryFragment detailFragment = (PhotoGalleryFragment) fragment;
+                        detailFragment.setItems((List<Article>) (List<?>) Arrays.asList(newsItem));
                     }
                     return fragment;
                 }
@@ -242,7 +243,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     @Override
     public void resetState() {
         // Interstitial state is cleared when the pager is reset.
-        InterstitialAdManager.getInstance(getActivity()).clearState();
+        InterstitialAdManager.getInstance(getActivity()).resetPauseState();
 
         if (pagerAdapter2 != null)
             ((BookmarkPagerAdapter) pagerAdapter2).setViewPager(null);
@@ -339,8 +340,8 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         final SharedPreferences preferences = PrefsHelper.getPreferences(getActivity());
         final long stored = preferences.getLong("days_since_top_dot_animation", -1);
         final AppComponent appComponent = (AppComponent) ServiceLocator.getComponent(getActivity());
-        final AppSessionTracker tracker = appComponent.getSessionTracker();
-        final int days = MasterFeedManager.getFeedSettings(getActivity()).getAnimationIntervalDays();
+        final AppSessionTracker tracker = appComponent.getAppLaunchHitManager();
+        final int days = MasterFeedManager.getFeedSettings(getActivity()).getIntervalDaysTopDotAnimation();
         final boolean bgState = tracker.getInForeground();
 
         if (stored == -1) {
@@ -368,7 +369,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
 
             // delay is in seconds: the indicator appears after 100 ms and is hidden delay*1000+800
             // ms later, e.g. 3 s gives 3800 ms.
-            final int delay = MasterFeedManager.getFeedSettings(getActivity()).getAnimationDelaySeconds();
+            final int delay = MasterFeedManager.getFeedSettings(getActivity()).getSecondsToShowTopDotAnimation();
 
             getHandler().postDelayed(() -> {
                 showDotIndicator(vh, delay);
@@ -428,12 +429,12 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
      * @see #setupPager()
      */
     @Override
-    public void onSectionLoaded(AppConfig userConfig) {
+    public void onRootFeedLoaded(AppConfig userConfig) {
         setupPager();
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
 
     }
 
@@ -467,7 +468,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     public void onPause() {
         if (getActivity() != null) {
             AppComponent appComponent = (AppComponent) ServiceLocator.getComponent(getActivity());
-            AppSessionTracker tracker = appComponent.getSessionTracker();
+            AppSessionTracker tracker = appComponent.getAppLaunchHitManager();
             final boolean bgState = tracker.getInForeground();
             // If the session flag is still false when pausing, it is set true, and a strip whose
             // animation already ran is marked shown.
@@ -505,7 +506,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
         final int floatingId = bundle.getInt("floatingArgsIdentifier");
         // The bookmark list is passed through FloatingArgs under an integer key, not in the bundle
         // itself.
-        Object dataList = FloatingArgs.get(floatingId);
+        Object dataList = FloatingArgs.retrieve(floatingId);
         if (dataList instanceof List) {
             readBookmarkList(dataList);
         }
@@ -561,26 +562,26 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     private String getSectionName(NewsItem newsItem) {
         String sectionName;
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-        sectionName = localizedStrings.getDefaultSectionName();
+        sectionName = localizedStrings.getBookmarkNewsTitle();
         int type = sectionType;
 
         if (newsItem instanceof CategorizedStoryItem) {
             type = 3;
-            if (newsItem instanceof MovieReviewItem) {
-                sectionName = localizedStrings.getMovieSectionName();
+            if (newsItem instanceof MovieDetailItem) {
+                sectionName = localizedStrings.getBookmarkMovieTitle();
             }
         }
 
         final int sectionItemType = type;
         switch (sectionItemType) {
             case 6:
-                sectionName = localizedStrings.getPhotoStorySectionName();
+                sectionName = localizedStrings.getBookmarkPhotoStoryTitle();
                 break;
             case 7:
-                sectionName = localizedStrings.getMovieSectionName();
+                sectionName = localizedStrings.getBookmarkMovieTitle();
                 break;
             case 8:
-                sectionName = localizedStrings.getPhotoSectionName();
+                sectionName = localizedStrings.getBookmarkPhotoTitle();
                 break;
         }
         return sectionName;

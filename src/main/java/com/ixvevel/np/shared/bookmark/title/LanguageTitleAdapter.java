@@ -32,7 +32,7 @@ public class LanguageTitleAdapter extends SingleItemAdapter {
         // The feed state is read on every bind, so the title follows the feed current at bind
         // time.
         final LocalizedStrings feedState = MasterFeedManager.getFeedState(viewHolder.titleView.getContext());
-        viewHolder.titleView.setText(feedState.getLanguagesTitle());
+        viewHolder.titleView.setText(feedState.getEu_other_bookmarks());
     }
 
     @Override
