@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ixvevel.np.data.model.home.ImageItem;
-import com.ixvevel.np.data.model.home.StandingsItem;
-import com.ixvevel.np.data.model.home.WorldCupData;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.ixvevel.np.data.model.home.ImageCard;
+import com.ixvevel.np.data.model.home.SportsFeed;
+import com.ixvevel.np.data.model.home.TeamStanding;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
@@ -24,43 +26,43 @@ import java.util.ArrayList;
 public class WorldCupAdapter extends NetworkRecyclerAdapter {
 
 
-    private final WorldCupData model;
+    private final SportsFeed model;
 
-    public WorldCupAdapter(WorldCupData model) {
+    public WorldCupAdapter(SportsFeed model) {
         this.model = model;
     }
 
-    private void bindPointsRow(StandingsItem points, StandingsRowBinding binding) {
-        binding.txtRank.setText(String.valueOf(points.getRank()));
-        binding.txtTeam.setText(points.getTeamName());
-        binding.txtMatchPlayed.setText(String.valueOf(points.getMatchesPlayed()));
-        binding.txtMatchWin.setText(String.valueOf(points.getMatchesWon()));
-        binding.txtMatchLoss.setText(String.valueOf(points.getMatchesLost()));
+    private void bindPointsRow(TeamStanding points, StandingsRowBinding binding) {
+        binding.txtRank.setText(String.valueOf(points.getPosition()));
+        binding.txtTeam.setText(points.getName());
+        binding.txtMatchPlayed.setText(String.valueOf(points.getPlayed()));
+        binding.txtMatchWin.setText(String.valueOf(points.getWin()));
+        binding.txtMatchLoss.setText(String.valueOf(points.getLoss()));
         binding.txtPoints.setText(String.valueOf(points.getPoints()));
         binding.txtNrr.setText(points.getNrr());
-        com.bumptech.glide.c_2.r(binding.getRoot().getContext())
-                .p(points.getFlagUrl())
-                .b(new com.bumptech.glide.p.g_2().Z(18, 20))
-                .j(binding.imgFlag);
+        Glide.with(binding.getRoot().getContext())
+                .load(points.getFlag())
+                .apply(new RequestOptions().override(18, 20))
+                .into(binding.imgFlag);
     }
 
     private void bindImageItem(ImageViewHolder holder, int position) {
         // The points table occupies the first row when present
-        if (model.hasPointsTable()) {
+        if (model.getHasTeams()) {
             --position;
         }
-        ImageItem imageItem = (ImageItem) model.getImages().get(position);
+        ImageCard imageItem = (ImageCard) model.getSliders().get(position);
         String url = imageItem.getImageUrl();
-        String link = imageItem.getLink();
+        String link = imageItem.getDescription();
         int drawable = WidgetDrawables.getImagePlaceholderIcon(holder.getContext());
-        com.bumptech.glide.p.g_2 options = new com.bumptech.glide.p.g_2()
-                .a0(drawable)
-                .j(drawable);
-        com.bumptech.glide.c_2
-                .r(holder.image.getContext())
-                .c(options)
-                .p(url)
-                .j(holder.image);
+        RequestOptions options = new RequestOptions()
+                .placeholder(drawable)
+                .error(drawable);
+        Glide
+                .with(holder.image.getContext())
+                .applyDefaultRequestOptions(options)
+                .load(url)
+                .into(holder.image);
 
         // The link is stored on the view so the shared click handler can read it; a non-String tag
         // opens nothing.
@@ -81,8 +83,8 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
         // its height.
         for (int i = 0; i < rows.size(); i++) {
             final StandingsRowBinding rowBinding = rows.get(i);
-            if (i < model.getPointsRows().size()) {
-                bindPointsRow((StandingsItem) model.getPointsRows().get(i), rowBinding);
+            if (i < model.getTeams().size()) {
+                bindPointsRow((TeamStanding) model.getTeams().get(i), rowBinding);
                 rowBinding.getRoot().setVisibility(View.VISIBLE);
             } else {
                 rowBinding.getRoot().setVisibility(View.INVISIBLE);
@@ -101,7 +103,7 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
     }
 
     private void onTableClick(View v) {
-        String url = model.getUrl();
+        String url = model.getDescription();
         openUrl(v.getContext(), url);
     }
 
@@ -123,7 +125,7 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
     public BaseViewHolder createHolder(Context context, ViewGroup parent, int layoutId, int itemType) {
         // This matches the layout id that computeItemViewType returns for position 0 only if that
         // id is 0, so itemType here is assumed to be position-like.
-        if (itemType == 0 && model.hasPointsTable()) {
+        if (itemType == 0 && model.getHasTeams()) {
             return new PointsViewHolder(WorldcupPointsTableBinding.inflate(LayoutInflater.from(context), parent, false));
         } else {
             return new ImageViewHolder(layoutId, context, parent);
@@ -134,12 +136,12 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
     @Override
     protected int computeItemCount() {
         // The count comes from the model and must include the points-table row when present.
-        return model.getCount();
+        return model.getItemCount();
     }
 
     @Override
     protected int computeItemViewType(int position) {
-        if (position == 0 && model.hasPointsTable()) {
+        if (position == 0 && model.getHasTeams()) {
             return R.layout.woldcup_points_table;
         } else {
             return R.layout.woldcup_image_layout;
