@@ -54,7 +54,7 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
         ImageCard imageItem = (ImageCard) model.getSliders().get(position);
         String url = imageItem.getImageUrl();
         String link = imageItem.getDescription();
-        int drawable = WidgetDrawables.getImagePlaceholderIcon(holder.getContext());
+        int drawable = WidgetDrawables.getImagePlaceholderIcon(holder.getContext2());
         RequestOptions options = new RequestOptions()
                 .placeholder(drawable)
                 .error(drawable);
