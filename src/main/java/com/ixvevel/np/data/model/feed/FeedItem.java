@@ -126,6 +126,11 @@ public class FeedItem implements NewsItem2, JsonModel {
         return false;
     }
 
+    /** A feed row carries no breaking flag either. */
+    public boolean isBreaking() {
+        return false;
+    }
+
     public boolean isOverride() {
         return override;
     }
