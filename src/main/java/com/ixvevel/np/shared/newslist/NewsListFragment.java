@@ -77,7 +77,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
         NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
         adapter.setSectionTag(getSectionLabel());
         adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
-        SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getSlotConfig();
+        SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
         // Autoplay follows whether the ad slot is allowed to show an ad.
         boolean autoPlay = NativeAdBinder.shouldShowAd(getActivity(), adSlot, slotConfig);
         adapter.setAutoPlay(autoPlay);
@@ -98,7 +98,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
             protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse feedDto = super.newModelInstance();
                 feedDto.setDataSource(NewsListFragment.this.getFeedData());
-                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(NewsListFragment.this.getActivity()).getSlotConfig();
+                SlotConfig slotConfig = MasterFeedManager.getFeedSettings(NewsListFragment.this.getActivity()).getCtnSlotConfig();
                 boolean autoPlay = NativeAdBinder.shouldShowAd(NewsListFragment.this.getActivity(), NewsListFragment.this.adSlot, slotConfig);
                 feedDto.setAutoPlay(autoPlay);
                 // Ads are collected only for the first page so later pages do not add them again.
