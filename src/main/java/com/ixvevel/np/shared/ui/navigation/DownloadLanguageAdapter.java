@@ -30,8 +30,16 @@ public class DownloadLanguageAdapter extends SingleTypeAdapter<LocalizedStrings>
     }
 
     public void setUser(LocalizedStrings translation) {
+        boolean shown = this.translation != null;
         this.translation = translation;
-        notifyDataSetChanged();
+        // The group this row sits in passes on range changes only.
+        if (shown && translation != null) {
+            notifyItemChanged(0);
+        } else if (translation != null) {
+            notifyItemRangeInserted(0, 1);
+        } else if (shown) {
+            notifyItemRangeRemoved(0, 1);
+        }
     }
 
     @Override

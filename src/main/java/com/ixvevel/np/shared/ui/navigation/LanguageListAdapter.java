@@ -21,7 +21,7 @@ public class LanguageListAdapter extends ListAdapter<SectionItem> {
 
     /** Rebinds the rows; the rows hold no expansion, so this never reports an expanded one. */
     public boolean refreshSelection() {
-        notifyDataSetChanged();
+        notifyItemRangeChanged(0, getItemCount());
         return false;
     }
 

@@ -38,7 +38,8 @@ public class LoginNavAdapter extends SingleTypeAdapter<LoginUser> {
     /** The signed-in user, or null when nobody is signed in. */
     public void setLoggedInUser(LoginUser user) {
         this.user = user;
-        notifyDataSetChanged();
+        // The group this row sits in passes on range changes only.
+        notifyItemChanged(0);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SectionItemAdapter extends ListAdapter<SectionItem> {
     void setState(boolean expanded, boolean loading) {
         this.expanded = expanded;
         this.loading = loading;
-        notifyDataSetChanged();
+        notifyItemChanged(0);
     }
 
     @Override
