@@ -18,6 +18,17 @@ public class CityAdapter extends NewsVerticalListAdapter {
         super(cityRepository);
     }
 
+    /** Load status of the city list that the listing screen reports (1002: the city feed is shown). */
+    private int status;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
     @Override
     public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, FeedItem item) {
         super.bindItem(holder, position, item);

@@ -15,18 +15,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.RequestInfo;
+import com.ixvevel.np.android.volley.RawResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.ads.AdSlot;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.feed.item.card.CardItem;
-import com.ixvevel.np.data.model.news.NewsItem;
+import com.ixvevel.np.data.model.feed.VideoFeedItem;
+import com.ixvevel.np.data.model.cube.card.CardItem;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
@@ -43,12 +44,12 @@ import com.ixvevel.np.shared.business.NewsVerticalListAdapter;
 import com.ixvevel.np.shared.brief.data.BriefDataParser;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.feature.news.detail.DetailSection;
+import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.PrefsHelper;
-import com.ixvevel.np.shared.ui.activity.DetailSectionCache;
+import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
-import com.ixvevel.np.shared.ui.ads.render.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -60,7 +61,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.request.JsonBodyModelRequest;
-import lib.core.android.common.text.TextHelper;
+import app.article.parser.ContentUtils;
+import com.ixvevel.np.recycler.OnRecyclerItemClickListener;
 
 /**
  * City news list: reads the saved city from preferences, loads its feed and opens taps in the
@@ -70,7 +72,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     private final boolean allowCityChange = false;
     private CityAdapter cityAdapter;
     private BaseDetailAdapter adapter;
-    private ArrayList<NewsItem> cityItems;
+    private ArrayList<NewsItem2> cityItems;
 
     private String cityCode;
     private String cityNameEng;
@@ -83,12 +85,12 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     // Puts the article ad slot into the list after every interval of items, starting at offset
-    private void insertAds(Context context, List<NewsItem> dataList, int offset) {
+    private void insertAds(Context context, List<NewsItem2> dataList, int offset) {
         try {
-            AdSlot articleSlot = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
+            ArticleAdConfig articleSlot = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
 
-            if (articleSlot != null && articleSlot.isEnabled()) {
-                int interval = articleSlot.getInterval();
+            if (articleSlot != null && articleSlot.getEnabled()) {
+                int interval = articleSlot.getScreenCount();
                 int totalAds = FullSizeFrequencyCap.getInstance(context).getRemainingCount();
                 int shift = 0;
                 for (int i = 0; i < totalAds; i++) {
@@ -119,17 +121,17 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         }
     }
 
-    private ArrayList<NewsItem> filterItems(ArrayList<FeedItem> feeds) {
+    private ArrayList<NewsItem2> filterItems(ArrayList<FeedItem> feeds) {
         // An empty or null feed gives null, not an empty list, and addItems is then skipped.
         if (feeds == null || feeds.size() == 0) {
             return null;
         }
 
-        ArrayList<NewsItem> result = new ArrayList<>();
+        ArrayList<NewsItem2> result = new ArrayList<>();
         int len = feeds.size();
 
         for (int i = 0; i < len; i++) {
-            NewsItem feedItem = feeds.get(i);
+            NewsItem2 feedItem = feeds.get(i);
             int type = feedItem.getType();
 
             // These item types are left out of the list
@@ -148,7 +150,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     case 42:
                         break;
                     default:
-                        if (!feedItem.isNavigable()) {
+                        if (!feedItem.isOverride()) {
                             result.add(feedItem);
                         }
                         break;
@@ -173,7 +175,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         JsonBodyModelRequest<FeedResponse> request = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class,
                 cityUrl, this, this) {
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse parser = super.newModelInstance();
                 parser.setDataSource(CityListingFragment.this.getFeedData());
                 return parser;
@@ -181,7 +183,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         };
 
         // Request code 10002 is how onResponse tells this feed apart from other requests.
-        request.setRequestCode(10002);
+        request.setRequestId(10002);
         getRequestManager().addWithRetryPolicy(request);
     }
 
@@ -236,7 +238,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     private CityAdapter getCityAdapter() {
         if (cityAdapter == null) {
-            cityAdapter = new CityAdapter(publicationId);
+            cityAdapter = new CityAdapter(config);
             cityAdapter.setSectionTag(getSectionLabel());
         }
 
@@ -246,23 +248,23 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     private String buildScreenPath() {
         // Builds "Home/<section>/<city>", with the English section name when present, otherwise
         // the localized one.
-        return "Home/" + TextHelper.firstNonEmpty(sectionNameEng, sectionName) + "/" + cityCode;
+        return "Home/" + ContentUtils.firstNonEmpty(sectionNameEng, sectionName) + "/" + cityCode;
     }
 
     private void onItemClick(final Object item, final int headerCount) {
-        List<NewsItem> list = new ArrayList<>();
+        List<NewsItem2> list = new ArrayList<>();
         if (cityItems != null && cityItems.size() > 0) {
             list.addAll(cityItems);
         }
-        List<List<NewsItem>> dataList = new ArrayList<>();
+        List<List<NewsItem2>> dataList = new ArrayList<>();
 
         // Ads go into a copy of cityItems, so the stored list keeps no ad slots; headerCount is
         // the click position passed by the listener.
         insertAds(getActivity(), list, headerCount);
         dataList.add(list);
 
-        if (item instanceof NewsItem) {
-            NewsItem nwItem = (NewsItem) item;
+        if (item instanceof NewsItem2) {
+            NewsItem2 nwItem = (NewsItem2) item;
             if (!(nwItem instanceof CardItem)
                     && nwItem.getType() != 33
                     && nwItem.getType() != 34
@@ -273,7 +275,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
                 // Navigable items with a deep link open cross-navigation and skip the detail
                 // screen, except video items of type 20.
-                if (!TextUtils.isEmpty(nwItem.getDeepLink()) && nwItem.isNavigable()
+                if (!TextUtils.isEmpty(nwItem.getDeepLink()) && nwItem.isOverride()
                         && nwItem.getType() != 20) {
 
                     if (nwItem.getType() == 41 || nwItem.getType() == 41) {
@@ -283,7 +285,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     return;
                 }
                 if (nwItem.getType() == 20) {
-                    ((FeedItem) nwItem).getVideoDataItems().setPosition(0);
+                    ((VideoFeedItem) nwItem).getVideoDataItems().setStartIndex(0);
                 }
 
                 ReadManager.getInstance(getActivity()).markRead(nwItem.getUID());
@@ -317,7 +319,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     detailSection = new DetailSection(null);
 
                 }
-                detailSection.setItems(dataList);
+                detailSection.setGroups(dataList);
 
                 List<DetailSection> sectionsData = new LinkedList<>();
                 sectionsData.add(detailSection);
@@ -327,7 +329,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                 Bundle bundle = BundleBuilder.pageBundle(list.contains(nwItem) ? list.indexOf(nwItem) : headerCount,
                         sectionId, sectionAdCode);
                 bundle.putString("screenPath", buildScreenPath());
-                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, publicationId), getSettings());
+                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getSettings());
                 args.putString("category_name", "InlineVideos");
                 args.putString("video_source", "InlineVideos");
                 args.putString("video_event_label", "InlineVideos");
@@ -368,17 +370,17 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     private void onCityChangeClicked() {
-        if (urlConfig == null) {
+        if (feedData == null) {
             return;
         }
 
-        CitySelector.selectCity(getActivity(), publicationId, this.cityListener, sectionName,
-                sectionNameEng, urlConfig.getLocalCity());
+        CitySelector.selectCity(getActivity(), config, this.cityListener, sectionName,
+                sectionNameEng, feedData.getLocalCity());
     }
 
     private void openContentActivity(Bundle bundle, List<DetailSection> sections) {
         // Sections are passed through DetailSectionCache by id rather than through the bundle.
-        int dataId = DetailSectionCache.store(sections);
+        int dataId = FloatingArgs.computeIndex(sections);
         bundle.putString("section_name_for_ads_webviews", "webviewother");
         FragmentContentActivity.start(getActivity(), bundle, "news_detail_content", dataId);
     }
@@ -430,11 +432,11 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     private void fetchCityByLocation(Location location) {
-        if (isNotReady() || urlConfig == null) {
+        if (isNotReady() || feedData == null) {
             return;
         }
 
-        if (TextUtils.isEmpty(urlConfig.getCityFromLatLong())) {
+        if (TextUtils.isEmpty(feedData.getCityFromLatLong())) {
             AppUtils.showToastText(getActivity(), "URL missing in feed");
             getViewHolder().locationProgressView.setVisibility(View.GONE);
             return;
@@ -442,14 +444,14 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
         // The configured URL holds "<lat>" and "<lng>" tokens, which are replaced with the
         // coordinates.
-        String url = urlConfig.getCityFromLatLong()
+        String url = feedData.getCityFromLatLong()
                 .replace("<lat>", String.valueOf(location.getLatitude()))
                 .replace("<lng>", String.valueOf(location.getLongitude()));
         VolleyRequest request2 = new JsonBodyModelRequest<BriefDataParser>(
                 BriefDataParser.class, url,
                 this::onCityLocationResponse,
                 this::onLocationError);
-        onRequestAdded(request2);
+        dispatchRequest(request2);
     }
 
     private void trackNoData() {
@@ -486,11 +488,10 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         }
 
         getViewHolder().cityNameText.setText(CityListAdapter.getCityCode(getActivity(), ""));
-        getViewHolder().selectCityText.setText(strings.getSelectCityText());
+        getViewHolder().selectCityText.setText(strings.getSelectCityCta());
         getViewHolder().cityChangeParent.setVisibility(View.VISIBLE);
     }
 
-    @Override
     protected boolean onResponseReceived(NetworkResponse response) {
         return false;
     }
@@ -507,7 +508,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter sa = new NewsVerticalListAdapter(publicationId);
+        NewsVerticalListAdapter sa = new NewsVerticalListAdapter(config);
         sa.setSectionTag(getSectionLabel());
         sa.setSectionAndFragment(getAdManager(), sectionName, childFragmentManager, sectionNameEng);
         return sa;
@@ -515,7 +516,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View view) {
-        return new CityListingViewHolder(view, R.id.recyclerView, publicationId.languageId);
+        return new CityListingViewHolder(view, R.id.recyclerView, config.getLanguageId());
     }
 
     @Override
@@ -533,8 +534,8 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
         // Click and scroll listeners are attached only when the recycler view exists.
         if (holder.getRecyclerView() != null) {
-            viewHolder.getRecyclerView().setOnRecyclerItemClickListener(this);
-            viewHolder.getRecyclerView().n(getScrollListener());
+            OnRecyclerItemClickListener.attach(viewHolder.getRecyclerView(), this);
+            viewHolder.getRecyclerView().addOnScrollListener(getScrollListener());
         }
 
         hideRefresh();
@@ -542,8 +543,8 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         holder.findLocationView.setOnClickListener(this);
         holder.cityChangeView.setOnClickListener(this);
         // Pull-to-refresh is turned off on this screen.
-        holder.refreshLayout.setOnRefreshListener(null);
-        holder.refreshLayout.setEnabled(false);
+        holder.swipeRefresh.setOnRefreshListener(null);
+        holder.swipeRefresh.setEnabled(false);
 
         SingleItemAdapter item = getAdItemAdapter();
 
@@ -551,23 +552,23 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
             // The ad adapter may be a list or a single ad item; each is given the ad container its
             // own way.
             if (item instanceof AdListAdapter) {
-                ((AdListAdapter) item).setViewListener(holder.adContainer);
-            } else if (item instanceof AdItem) {
-                AdItem ad = (AdItem) item;
-                ad.setContext(publicationId);
-                ad.setContainer(holder.adContainer);
+                ((AdListAdapter) item).setViewListener(holder.stickyAdView);
+            } else if (item instanceof AdItemAdapter) {
+                AdItemAdapter ad = (AdItemAdapter) item;
+                ad.setPlacement(config);
+                ad.setAdEventListener(holder.stickyAdView);
                 ad.setRefreshOnResume(true);
             }
         }
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.f0 holder, View view, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
         try {
-            NetworkRecyclerAdapter.ItemSpec spec = adapter.getItemSpec(position);
+            NetworkRecyclerAdapter.ItemSpec spec = adapter.locateItemInfo(position);
             NetworkRecyclerAdapter itemAdapter = spec.adapter;
             if (itemAdapter instanceof CityAdapter) {
-                onItemClick(itemAdapter.getItem(spec.position), position);
+                onItemClick(itemAdapter.getItem(spec.startPosition), position);
             }
         } catch (Exception ignored) {
         }
@@ -620,7 +621,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
         Fragment p = getParentFragment();
         if (p instanceof BaseFragment) {
-            p.setUserVisibleHint(((BaseFragment) p).isFragmentVisible());
+            p.setUserVisibleHint(((BaseFragment) p).isVisible2());
         }
 
         // Picks up a city chosen elsewhere while this fragment was paused.
@@ -628,19 +629,19 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object result) {
+    protected void onResponseReceived(NetworkResponse response, Object result) {
         if (!isAdded() || response == null) {
             return;
         }
 
-        RequestInfo info = response.requestInfo;
+        RawResponse info = response.rawResponse;
         if (info == null) {
             return;
         }
 
         VolleyRequest<?> request = info.request;
         // Only FeedResponse results for request 10002 are handled here.
-        if (request != null && result instanceof FeedResponse && request.getRequestCode() == 10002) {
+        if (request != null && result instanceof FeedResponse && request.getRequestId() == 10002) {
             hideProgress();
             onCityItemsLoaded(((FeedResponse) result).getFeedItems());
         }
@@ -651,11 +652,11 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     @Override
-    public void onSectionLoaded(AppConfig config) {
-        // Runs only until urlConfig has been set, so the header and city listing are set up at
+    public void onRootFeedLoaded(AppConfig config) {
+        // Runs only until feedData has been set, so the header and city listing are set up at
         // most once.
-        if (urlConfig == null) {
-            super.onSectionLoaded(config);
+        if (feedData == null) {
+            super.onRootFeedLoaded(config);
             updateCityHeader(config.getTranslation());
             fetchCityListing();
         }
@@ -690,7 +691,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
         }
 
         @Override
-        protected RecyclerView.p createLayoutManager(Context context) {
+        protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // A one-column vertical grid.
             return new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         }
