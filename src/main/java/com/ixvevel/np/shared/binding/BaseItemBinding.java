@@ -53,6 +53,11 @@ public abstract class BaseItemBinding extends ViewDataBinding {
 
   public final LanguageFontTextView titleText;
 
+  /** Team name views of the score row (teamAView / teamBView of cricket_score_item). */
+  public final LanguageFontTextView teamAView;
+
+  public final LanguageFontTextView teamBView;
+
   /**
    * The component, root and local field count go straight to ViewDataBinding; the view arguments
    * are stored as given without null checks.
@@ -79,6 +84,8 @@ public abstract class BaseItemBinding extends ViewDataBinding {
     this.thumbnailImage = thumbnailImage;
     this.timeText = timeText;
     this.titleText = titleText;
+    this.teamAView = _root.findViewById(com.ixvevel.np.shared.R.id.teamAView);
+    this.teamBView = _root.findViewById(com.ixvevel.np.shared.R.id.teamBView);
   }
 
   /**

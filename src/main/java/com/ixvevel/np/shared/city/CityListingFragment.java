@@ -25,7 +25,6 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.feed.VideoFeedItem;
 import com.ixvevel.np.data.model.cube.card.CardItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -285,7 +284,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     return;
                 }
                 if (nwItem.getType() == 20) {
-                    ((VideoFeedItem) nwItem).getVideoDataItems().setStartIndex(0);
+                    ((FeedItem) nwItem).getVideoDataItems().setStatus(0);
                 }
 
                 ReadManager.getInstance(getActivity()).markRead(nwItem.getUID());
@@ -319,7 +318,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     detailSection = new DetailSection(null);
 
                 }
-                detailSection.setGroups(dataList);
+                detailSection.setItemLists(dataList);
 
                 List<DetailSection> sectionsData = new LinkedList<>();
                 sectionsData.add(detailSection);
@@ -380,7 +379,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     private void openContentActivity(Bundle bundle, List<DetailSection> sections) {
         // Sections are passed through DetailSectionCache by id rather than through the bundle.
-        int dataId = FloatingArgs.computeIndex(sections);
+        int dataId = FloatingArgs.store(sections);
         bundle.putString("section_name_for_ads_webviews", "webviewother");
         FragmentContentActivity.start(getActivity(), bundle, "news_detail_content", dataId);
     }
@@ -516,7 +515,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View view) {
-        return new CityListingViewHolder(view, R.id.recyclerView, config.getLanguageId());
+        return new CityListingViewHolder(view, R.id.recyclerView, config.languageId);
     }
 
     @Override

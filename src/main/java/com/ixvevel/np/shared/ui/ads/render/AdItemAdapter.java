@@ -79,8 +79,15 @@ public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.s
     protected void onRecyclerAttached(RecyclerView recyclerView) {
         // Clears the helper's entries for this ad's codes on every attach, before the base class
         // runs.
-        refreshAd();
+        if (refreshOnResume) refreshAd();
         super.onRecyclerAttached(recyclerView);
+    }
+
+    private boolean refreshOnResume = true;
+
+    /** Whether the ad row reloads its ad (clears its codes) each time its list is attached again. */
+    public void setRefreshOnResume(boolean refreshOnResume) {
+        this.refreshOnResume = refreshOnResume;
     }
 
     @Override
