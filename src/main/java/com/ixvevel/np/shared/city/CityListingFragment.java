@@ -318,7 +318,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                     detailSection = new DetailSection(null);
 
                 }
-                detailSection.setItemLists(dataList);
+                detailSection.setItemLists((List) dataList);
 
                 List<DetailSection> sectionsData = new LinkedList<>();
                 sectionsData.add(detailSection);
