@@ -33,7 +33,7 @@ public class BudgetListWidget extends ConcatAdapter {
         NetworkRecyclerAdapter list = new ListHolder(R.layout.budget_view_list_item, languageConfig);
         // Only the first four section items are shown; the footer covers the rest.
         list.setItemLimit(4);
-        setMergeRemovals(true);
+        setMergeRemovals(false);
         setLeadingAdapter(list);
         setTrailingAdapter(new BudgetReadMoreItem(languageConfig));
     }

@@ -84,10 +84,10 @@ public class BudgetTopWidget extends ConcatAdapter {
             boolean sectionHasItems = section != null && section.getItems() != null && section.getItems().size() > 0;
 
             // The widget counts as having data if any one of scroll, grid items or section items
-            // is present.
-            setMergeRemovals(!(scroll != null ||
+            // is present; then the header shows only together with the widgets, otherwise alone.
+            setMergeRemovals(scroll != null ||
                     (items != null && items.size() > 0) ||
-                    sectionHasItems));
+                    sectionHasItems);
             if (feedInfo != null) {
                 if (!TextUtils.isEmpty(feedInfo.getRefreshIntervalSeconds())) {
                     // A non-numeric value here throws NumberFormatException out of the handler.
