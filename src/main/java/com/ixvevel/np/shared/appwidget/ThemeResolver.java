@@ -55,6 +55,27 @@ public class ThemeResolver {
         bindDeeplinkText(textView, featureInfo.getTitle(), featureInfo.getDescription());
     }
 
+    /**
+     * The same label for list rows of the other item family: feed rows carry it as their category,
+     * gallery rows as their feature info, video rows as their layout.
+     */
+    public static void bindFeatureInfo(LanguageFontTextView textView, com.ixvevel.np.data.model.news.NewsItem2 item) {
+        if (item instanceof NewsItem2) {
+            bindFeatureInfo(textView, (NewsItem2) item);
+            return;
+        }
+        if (textView == null) {
+            return;
+        }
+        FeatureInfo featureInfo = item == null ? null
+                : item.getFeatureInfo() != null ? item.getFeatureInfo() : item.getCategory();
+        if (featureInfo == null) {
+            textView.setVisibility(View.GONE);
+            return;
+        }
+        bindDeeplinkText(textView, featureInfo.getTitle(), featureInfo.getDescription());
+    }
+
     public static void bindDeeplinkText(LanguageFontTextView textView, CharSequence title, String deeplinkUrl) {
         if (textView == null) {
             return;
