@@ -104,7 +104,7 @@ public class ThemeResolver {
      * An item needs a non-empty UID, since widget rows use it as the id in built deep links. Only
      * the listed types pass.
      */
-    public static boolean isWidgetSupported(NewsItem2 item) {
+    public static boolean isWidgetSupported(com.ixvevel.np.data.model.news.NewsItem2 item) {
         if (item == null || TextUtils.isEmpty(item.getUID())) {
             return false;
         }

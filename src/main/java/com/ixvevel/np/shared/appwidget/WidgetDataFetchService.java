@@ -24,7 +24,7 @@ import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.gallery.GalleryResponse;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.movie.MovieItem;
 import com.ixvevel.np.data.model.movie.MovieListResponse;
 import com.ixvevel.np.data.model.video.VideoListResponse;
@@ -50,7 +50,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
     private MasterFeedManager dataManager;
     private UrlConfig section;
     private String sectionUrl;
-    private ArrayList<com.ixvevel.np.data.model.news.NewsItem2> items;
+    private ArrayList<NewsItem2> items;
     private boolean firstTime;
     private int widgetId = 0;
 
@@ -130,11 +130,11 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
         if (!cancelled) {
             if (items != null && items.size() > 0) {
                 ArrayList<NewsItem2> toStoreItems = new ArrayList<NewsItem2>();
-                for (com.ixvevel.np.data.model.news.NewsItem2 item : items) {
+                for (NewsItem2 item : items) {
                     // Items with no UID, or of a type the widget can't show, are dropped. If every
                     // item is dropped, an empty list still replaces the stored one.
-                    if (item instanceof NewsItem2 && ThemeResolver.isWidgetSupported((NewsItem2) item)) {
-                        toStoreItems.add((NewsItem2) item);
+                    if (ThemeResolver.isWidgetSupported(item)) {
+                        toStoreItems.add(item);
                     }
                 }
                 WidgetDataStore.getSharedInstance().setItems(toStoreItems);
@@ -200,7 +200,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
         ServiceLocator serviceLocator = ServiceLocator.getInstance(getApplicationContext());
         if (serviceLocator != null) {
             // Reset on each start so a second start does not append to the previous run's items.
-            items = new ArrayList<com.ixvevel.np.data.model.news.NewsItem2>();
+            items = new ArrayList<NewsItem2>();
             try {
                 dataManager.loadFeed(new AdConfigListener() {
 

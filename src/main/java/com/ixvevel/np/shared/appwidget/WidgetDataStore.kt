@@ -1,6 +1,6 @@
 package com.ixvevel.np.shared.appwidget
 
-import com.ixvevel.np.data.model.item.NewsItem2
+import com.ixvevel.np.data.model.news.NewsItem2
 
 class WidgetDataStore private constructor() {
 

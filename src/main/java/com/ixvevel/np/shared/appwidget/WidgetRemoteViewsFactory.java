@@ -15,7 +15,8 @@ import com.ixvevel.np.android.volley.toolbox.RequestFuture;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.android.volley.ImageInfo;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.movie.MovieItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -93,12 +94,17 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         CharSequence title = item.getTitle();
         String uid = item.getUID();
         String imageUrl = null;
-        if (item.getRequest() != null) {
-            imageUrl = item.getRequest().url;
+        // Rows of the list item family name their image and story id; feed and gallery rows give
+        // their image object and their id.
+        com.ixvevel.np.data.model.item.NewsItem2 listItem = item instanceof com.ixvevel.np.data.model.item.NewsItem2 ? (com.ixvevel.np.data.model.item.NewsItem2) item : null;
+        ImageInfo image = listItem != null ? listItem.getRequest() : item.getImageObject();
+        if (image != null) {
+            imageUrl = image.url;
         }
-        String photoUrl = item.getStoryId();
+        String storyId = listItem != null ? listItem.getStoryId() : item.getUID();
+        String photoUrl = storyId;
         // Both the photo and video extras carry the story id.
-        String videoUrl = item.getStoryId();
+        String videoUrl = storyId;
         String domain = null;
         String section = null;
         int itemType = item.getType();
@@ -129,7 +135,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 type = "video";
             } else if (itemType == 3) {
                 section = "html";
-                uid = item.getStoryId();
+                uid = storyId;
                 type = "html";
             } else {
                 type = itemType == 11 ? "lb" : "news";
