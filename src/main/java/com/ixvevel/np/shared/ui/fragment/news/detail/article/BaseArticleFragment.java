@@ -475,8 +475,8 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         HashMap<Integer, String> dimensionMap = new HashMap<>();
 
         final NewsItem newsItem = getArticle();
-        if (newsItem != null && !TextUtils.isEmpty(newsItem.getContentCategory())) {
-            dimensionMap.put(GoogleAnalyticsTracker.dimStoryCreator, newsItem.getContentCategory());
+        if (newsItem != null && !TextUtils.isEmpty(newsItem.getStoryCreator())) {
+            dimensionMap.put(GoogleAnalyticsTracker.dimStoryCreator, newsItem.getStoryCreator());
         }
 
         Bundle arguments = getArguments();
@@ -800,7 +800,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
                 }
                 if (sectionType == 7) {
                     if (getRelatedAdapter() != null) {
-                        getRelatedAdapter().bindHeader(article, pageAdapter);
+                        getRelatedAdapter().setDetailItem(article, pageAdapter);
                     }
                 } else {
                     if (getTtsHost() != null && getTtsHost().getStoryAdapter() != null) {
