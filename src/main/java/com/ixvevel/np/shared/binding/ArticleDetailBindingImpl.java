@@ -167,17 +167,17 @@ public class ArticleDetailBindingImpl extends com.ixvevel.np.shared.binding.Base
 
                 if (itemModel != null) {
                     // read ItemModel.isCollapse()
-                    templateToDisplay = itemModel.isCollapse();
+                    templateToDisplay = itemModel.getIsFeatured();
                     // read ItemModel.getPubName()
-                    pubName = itemModel.getPubName();
+                    pubName = itemModel.getScore();
                     // read ItemModel.getPubDate()
-                    pubDate = itemModel.getPubDate();
+                    pubDate = itemModel.getStatusText();
                     // read ItemModel.getHl()
-                    hl = itemModel.getHl();
+                    hl = itemModel.getMatchId();
                     // read ItemModel.getFSummary()
-                    fSummary = itemModel.getFSummary();
+                    fSummary = itemModel.getTeamName();
                     // read ItemModel.getBelieveCount()
-                    believeCount = itemModel.getBelieveCount();
+                    believeCount = itemModel.getTeamCode();
                 }
             if((dirtyFlags & 0x9L) != 0) {
                 // Records which branch of the collapse ternary was taken (0x80 collapsed, 0x40
@@ -201,12 +201,12 @@ public class ArticleDetailBindingImpl extends com.ixvevel.np.shared.binding.Base
                 if (StateModel != null) {
                     // read StateModel.isSuperOver()
                     descTitle = StateModel.isSuperOver();
-                    // read StateModel.getDescTitle()
-                    believeRate = StateModel.getDescTitle();
-                    // read StateModel.getStep()
-                    step = StateModel.getStep();
-                    // read StateModel.getCookingTime()
-                    cookingTime = StateModel.getCookingTime();
+                    // read StateModel.getCompletedResult()
+                    believeRate = StateModel.getCompletedResult();
+                    // read StateModel.getLiveStatus()
+                    step = StateModel.getLiveStatus();
+                    // read StateModel.getVsText()
+                    cookingTime = StateModel.getVsText();
                 }
             if((dirtyFlags & 0xaL) != 0) {
                 if(descTitle) {
@@ -226,18 +226,18 @@ public class ArticleDetailBindingImpl extends com.ixvevel.np.shared.binding.Base
 
 
                 if (DetailModel != null) {
-                    // read DetailModel.isCollapse()
-                    detailCollapse = DetailModel.isCollapse();
-                    // read DetailModel.getPubName()
-                    detailPubName = DetailModel.getPubName();
-                    // read DetailModel.getPubDate()
-                    detailPubDate = DetailModel.getPubDate();
-                    // read DetailModel.getBelieveCount()
-                    detailBelieveCount = DetailModel.getBelieveCount();
-                    // read DetailModel.getHl()
-                    detailHl = DetailModel.getHl();
-                    // read DetailModel.getFSummary()
-                    detailFSummary = DetailModel.getFSummary();
+                    // read DetailModel.getIsFeatured()
+                    detailCollapse = DetailModel.getIsFeatured();
+                    // read DetailModel.getScore()
+                    detailPubName = DetailModel.getScore();
+                    // read DetailModel.getStatusText()
+                    detailPubDate = DetailModel.getStatusText();
+                    // read DetailModel.getTeamCode()
+                    detailBelieveCount = DetailModel.getTeamCode();
+                    // read DetailModel.getMatchId()
+                    detailHl = DetailModel.getMatchId();
+                    // read DetailModel.getTeamName()
+                    detailFSummary = DetailModel.getTeamName();
                 }
             if((dirtyFlags & 0xcL) != 0) {
                 if(detailCollapse) {
@@ -249,7 +249,7 @@ public class ArticleDetailBindingImpl extends com.ixvevel.np.shared.binding.Base
             }
 
 
-                // read DetailModel.isCollapse() ? 0.5f : 1f
+                // read DetailModel.getIsFeatured() ? 0.5f : 1f
                 detailAlphaWrapper = ((detailCollapse) ? (0.5f) : (1f));
         }
         if ((dirtyFlags & 0xaL) != 0) {
@@ -307,8 +307,8 @@ public class ArticleDetailBindingImpl extends com.ixvevel.np.shared.binding.Base
         flag 3 (0x8L): invalidate all
         flag 4 (0x10L): stateModel.isSuperOver() ? View.VISIBLE : View.GONE
         flag 5 (0x20L): stateModel.isSuperOver() ? View.VISIBLE : View.GONE
-        flag 6 (0x40L): itemModel.isCollapse() ? 0.5f : 1f
-        flag 7 (0x80L): itemModel.isCollapse() ? 0.5f : 1f
+        flag 6 (0x40L): itemModel.getIsFeatured() ? 0.5f : 1f
+        flag 7 (0x80L): itemModel.getIsFeatured() ? 0.5f : 1f
         flag 8 (0x100L): detailModel.isCollapse() ? 0.5f : 1f
         flag 9 (0x200L): detailModel.isCollapse() ? 0.5f : 1f
     flag mapping end*/

@@ -16,42 +16,45 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  */
 public abstract class BaseItemBinding extends ViewDataBinding {
   /**
-   * Despite the names, the state and detail fields hold MatchInfo and the item field a
-   * CalendarItem, while the setters below take the opposite types.
+   * The state model is the match (CalendarItem); the item and detail models are its two teams.
    */
-  protected MatchInfo mStateModel;
+  protected CalendarItem mStateModel;
 
-  protected CalendarItem mItemModel;
+  protected MatchInfo mItemModel;
 
   protected MatchInfo mDetailModel;
 
-  public final LanguageFontTextView authorText;
-
   public final Barrier barrier;
 
-  public final LanguageFontTextView commentText;
+  /** Flags of team A and team B. */
+  public final ImageView thumbImage;
 
-  public final LanguageFontTextView countText;
+  public final ImageView thumbImageTwo;
 
-  public final LanguageFontTextView dateText;
+  /** Match rows of the score item. */
+  public final LanguageFontTextView title;
 
-  public final ImageView iconImage;
+  public final LanguageFontTextView titleTwo;
 
-  public final LanguageFontTextView likeText;
+  public final LanguageFontTextView titleThree;
 
-  public final LanguageFontTextView shareText;
+  /** Team A: name, score, status, code. */
+  public final LanguageFontTextView title3;
 
-  public final LanguageFontTextView sourceText;
+  public final LanguageFontTextView title4;
 
-  public final LanguageFontTextView subtitleText;
+  public final LanguageFontTextView title5;
 
-  public final LanguageFontTextView summaryText;
+  public final LanguageFontTextView titleFour;
 
-  public final ImageView thumbnailImage;
+  /** Team B: name, score, status, code. */
+  public final LanguageFontTextView titleSix;
 
-  public final LanguageFontTextView timeText;
+  public final LanguageFontTextView titleSeven;
 
-  public final LanguageFontTextView titleText;
+  public final LanguageFontTextView titleEight;
+
+  public final LanguageFontTextView titleNine;
 
   /** Team name views of the score row (teamAView / teamBView of cricket_score_item). */
   public final LanguageFontTextView teamAView;
@@ -60,32 +63,32 @@ public abstract class BaseItemBinding extends ViewDataBinding {
 
   /**
    * The component, root and local field count go straight to ViewDataBinding; the view arguments
-   * are stored as given without null checks.
+   * are stored as given without null checks, in the order the generated subclass passes them.
    */
   protected BaseItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LanguageFontTextView authorText, Barrier barrier, LanguageFontTextView commentText,
-      LanguageFontTextView countText, LanguageFontTextView dateText, ImageView iconImage,
-      LanguageFontTextView likeText, LanguageFontTextView shareText,
-      LanguageFontTextView sourceText, LanguageFontTextView subtitleText,
-      LanguageFontTextView summaryText, ImageView thumbnailImage, LanguageFontTextView timeText,
-      LanguageFontTextView titleText) {
+      LanguageFontTextView title, Barrier barrier, LanguageFontTextView titleEight,
+      LanguageFontTextView titleNine, ImageView thumbImage, LanguageFontTextView titleTwo,
+      LanguageFontTextView titleThree, LanguageFontTextView title4,
+      LanguageFontTextView title3, ImageView thumbImageTwo,
+      LanguageFontTextView title5, LanguageFontTextView titleFour, LanguageFontTextView titleSeven,
+      LanguageFontTextView titleSix) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.authorText = authorText;
+    this.title = title;
     this.barrier = barrier;
-    this.commentText = commentText;
-    this.countText = countText;
-    this.dateText = dateText;
-    this.iconImage = iconImage;
-    this.likeText = likeText;
-    this.shareText = shareText;
-    this.sourceText = sourceText;
-    this.subtitleText = subtitleText;
-    this.summaryText = summaryText;
-    this.thumbnailImage = thumbnailImage;
-    this.timeText = timeText;
-    this.titleText = titleText;
-    this.teamAView = _root.findViewById(com.ixvevel.np.shared.R.id.teamAView);
-    this.teamBView = _root.findViewById(com.ixvevel.np.shared.R.id.teamBView);
+    this.titleEight = titleEight;
+    this.titleNine = titleNine;
+    this.thumbImage = thumbImage;
+    this.titleTwo = titleTwo;
+    this.titleThree = titleThree;
+    this.title4 = title4;
+    this.title3 = title3;
+    this.thumbImageTwo = thumbImageTwo;
+    this.title5 = title5;
+    this.titleFour = titleFour;
+    this.titleSeven = titleSeven;
+    this.titleSix = titleSix;
+    this.teamAView = title3;
+    this.teamBView = titleSix;
   }
 
   /**
