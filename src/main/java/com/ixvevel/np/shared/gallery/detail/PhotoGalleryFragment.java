@@ -48,7 +48,6 @@ import com.ixvevel.np.shared.gallery.GalleryAdapter;
 import com.ixvevel.np.shared.gallery.GalleryAdapter.BookmarkCallback;
 import com.ixvevel.np.shared.tracking.ItemViewTracker;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
-import com.ixvevel.np.shared.ui.ads.AdManager;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailListener;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -147,8 +146,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     private void setupTitles(){
         PhotoGalleryViewHolder holder = (PhotoGalleryViewHolder) getViewHolder();
-        holder.retryText.setText(MasterFeedManager.getTranslations(getActivity()).getRetryText());
-        holder.retryTitle.setText(MasterFeedManager.getTranslations(getActivity()).getRetryTitle());
+        holder.retryText.setText(MasterFeedManager.getFeedState(getActivity()).getLanguageGlobalRetry());
+        holder.retryTitle.setText(MasterFeedManager.getFeedState(getActivity()).getGalleryRetryTitle());
     }
 
     @Override
@@ -238,7 +237,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private GalleryAdapter createPhotoAdapter() {
-        GalleryAdapter galleryPhotoAdapter = new GalleryAdapter(getActivity(), getAdManager(), getPublicationAdapter(), adParams, this);
+        GalleryAdapter galleryPhotoAdapter = new GalleryAdapter(getActivity(), getAdManager(), getRequestManager(), adParams, this);
         return galleryPhotoAdapter;
     }
 
@@ -275,7 +274,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         builder.appendQueryParameter("curpg", String.valueOf(photoPage));
         JsonBodyModelRequest<FeedResponse> request = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, builder.build().toString(), this, this) {
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse feedResponse = super.newModelInstance();
                 // The article title is copied into every page response, so each page carries the
                 // gallery title that openPhotoPreview later reads.
@@ -337,7 +336,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             List<Article> newItems = items.subList(pagePosition, items.size());
             this.items = new ArrayList<>(newItems);
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.printException(ex);
         }
     }
 
@@ -373,7 +372,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 trackedResume = true;
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.printException(e);
         }
     }
 
@@ -452,7 +451,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 AdvertorialManager.getInstance(getActivity()).onAdvertItemViewed();
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.printException(e);
         }
     }
 
@@ -468,8 +467,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    protected void onViewHolderCreated(AdViewHolder viewHolder, Bundle savedInstanceState) {
-        super.onViewHolderCreated(viewHolder, savedInstanceState);
+    protected void bindViewHolder(AdViewHolder viewHolder, Bundle savedInstanceState) {
+        super.bindViewHolder(viewHolder, savedInstanceState);
         setupListeners();
         setupToolbar();
         setupTitles();
@@ -551,7 +550,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     protected void onRequestFailed(com.ixvevel.np.android.volley.VolleyError volleyError) {
         super.onRequestFailed(volleyError);
         // The footer shows the failure at the index the request was tagged with in loadData.
-        adapterLoadMore.showLoadFailed(volleyError.getRequestInfo().request.getLoadMoreIndex());
+        adapterLoadMore.showLoadFailed(volleyError.getRawResponse().request.getLoadMoreIndex());
         // The full-screen retry appears only when no photo has been shown yet.
         if (adapterPhotos.getItemCount() <= 0)
             showRetry();
@@ -560,14 +559,14 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    protected void onRequestSuccess(NetworkResponse response, Object resultObj) {
+    protected void onResponseReceived(NetworkResponse response, Object resultObj) {
         if (resultObj instanceof GalleryResponse) {
             onListLoaded((GalleryResponse) resultObj);
         }
         if (resultObj instanceof FeedResponse) {
 
             hideProgress();
-            int loadMoreIndex = response.requestInfo.request.getLoadMoreIndex();
+            int loadMoreIndex = response.rawResponse.request.getLoadMoreIndex();
 
             //Set page count
             FeedResponse result = (FeedResponse) resultObj;
@@ -604,7 +603,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             stopRefresh();
             loading = false;
         }
-        super.onRequestSuccess(response, resultObj);
+        super.onResponseReceived(response, resultObj);
     }
 
     private void notifyPageLoaded() {
@@ -690,8 +689,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisible) {
-        super.onVisibilityChanged(isVisible);
+    protected void setResumed(boolean isVisible) {
+        super.setResumed(isVisible);
         if (isVisible) {
             refreshTracking();
         }
@@ -751,7 +750,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public void shareItem(final FeedItem item) {
+    public void onShareClicked(final FeedItem item) {
         if (isNotReady() || item == null) {
             return;
         }
@@ -776,7 +775,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public AdManager getAdProvider() {
+    public com.ixvevel.np.shared.ui.ads.AdController getAdProvider() {
         return getAdManager();
     }
 
@@ -797,9 +796,9 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public void toggleBookmark(final FeedItem item, final BookmarkCallback callback) {
+    public void onBookmarkClicked(final FeedItem item, final BookmarkCallback callback) {
         if (callback == null) return;
-        checkBookmarked(item, (item2, bookmarked) -> onBookmarkResult(item, callback, item2, bookmarked));
+        setBookmarkCallback(item, (item2, bookmarked) -> onBookmarkResult(item, callback, item2, bookmarked));
     }
 
     /**
@@ -808,7 +807,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      * again.
      */
     @Override
-    public void onPhotoShown(FeedResponse gallery, BaseItem item, int position) {
+    public void onGalleryItemBound(FeedResponse gallery, BaseItem item, int position) {
         if (item instanceof FeedItem) {
             if (isVisibleAndReady()) {
                 trackPhotoView(gallery, item, position, true);
@@ -846,7 +845,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         } else if (!TextUtils.isEmpty(listUrl = UserLocationManager.withCountryCode(getActivity(), listUrl))) {
             request = new JsonBodyModelRequest<GalleryResponse>(GalleryResponse.class, listUrl, this, this) {
                 @Override
-                protected GalleryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+                protected GalleryResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                     GalleryResponse resp = super.newModelInstance();
                     resp.setDetailUrl(detailUrl);
                     resp.setFromCache(false);
@@ -890,7 +889,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         if (isNotReady()) return;
         // The config is requested only while no URL config has been received.
         if (adData == null) {
-            MasterFeedManager.getInstance(getActivity()).requestConfig(this);
+            MasterFeedManager.getMasterManager(getActivity()).loadFeed(this);
         }
     }
 
@@ -993,8 +992,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             @Override
             public void onTransactionComplete(DbTransaction transaction, int type) {
                 if (callback != null)
-                    callback.onResult(item, false);
-                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getTranslations(getActivity()).getBookmarkRemovedText());
+                    callback.onBookmarkChanged(item, false);
+                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getBookmarkRemoved());
                 String caption = formatCaption(item);
                 AnalyticsTracker.trackEvent(getActivity(), "Bookmark-Remove", "Tap", caption);
             }
@@ -1002,7 +1001,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public void checkBookmarked(FeedItem item, final BookmarkCallback callback) {
+    public void setBookmarkCallback(FeedItem item, final BookmarkCallback callback) {
         if (callback == null) return;
         // Quotes are doubled so that the values cannot break out of their SQL literals
         String bookmarkDbQuery = "SELECT * FROM bookmark_table WHERE bookmark_uid_2 = \"" + String.valueOf(item.getUID()).replace("\"", "\"\"") + "\" AND app_name LIKE '%" +
@@ -1014,9 +1013,9 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             try {
                 if (dbTransaction == 1001 && cursor != null && cursor.getCount() > 0) bookmarked = true;
                 if (cursor != null) cursor.close();
-                callback.onResult(item, bookmarked);
+                callback.onBookmarkChanged(item, bookmarked);
             } catch (Exception e) {
-                AppLogger.logException(e);
+                AppLogger.printException(e);
             }
         });
     }
@@ -1035,8 +1034,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             @Override
             public void onTransactionComplete(DbTransaction transaction, int requestCode) {
                 if (callback != null)
-                    callback.onResult(item, true);
-                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getTranslations(getActivity()).getBookmarkAddedText());
+                    callback.onBookmarkChanged(item, true);
+                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getSuccessfullyBookmarked());
 
                 String titile = formatCaption(item);
 
