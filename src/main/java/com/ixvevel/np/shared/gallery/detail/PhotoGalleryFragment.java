@@ -247,8 +247,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      */
     protected void attachAdapters() {
         if (getAdManager() != null) {
-            getAdManager().setDetailId(detailId);
-            getAdManager().setVisibleToUser(isVisible2());
+            getAdManager().setStoryId(detailId);
+            getAdManager().setDeferredMode(!isVisible2());
         }
         adapterGroup.addAdapter(adapterHeader);
         adapterGroup.addAdapter(adapterAds);
@@ -259,7 +259,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getAdManager().setActive(false);
+        getAdManager().destroy();
     }
 
     private VolleyRequest createPhotoRequest() {
@@ -289,14 +289,14 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     @Override
     public void onStart() {
         super.onStart();
-        getAdManager().setActive(true);
+        getAdManager().resume();
         refreshTracking();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getAdManager().setActive(true);
+        getAdManager().resume();
 
         trackResumeEvent();
 
@@ -306,7 +306,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     @Override
     public void onStop() {
         super.onStop();
-        getAdManager().setActive(false);
+        getAdManager().pause();
 
     }
 
