@@ -76,6 +76,19 @@ public class ThemeResolver {
         bindDeeplinkText(textView, featureInfo.getTitle(), featureInfo.getDescription());
     }
 
+    /** The category label of a list row (news, feed, gallery or video row); see bindFeatureInfo. */
+    public static void bindArticle(LanguageFontTextView textView, com.ixvevel.np.data.model.news.NewsItem2 item) {
+        bindFeatureInfo(textView, item);
+    }
+
+    public static void setCategoryText(LanguageFontTextView textView, com.ixvevel.np.data.model.news.NewsItem2 item) {
+        bindFeatureInfo(textView, item);
+    }
+
+    public static void bindLabel(LanguageFontTextView textView, com.ixvevel.np.data.model.news.NewsItem2 item) {
+        bindFeatureInfo(textView, item);
+    }
+
     public static void bindDeeplinkText(LanguageFontTextView textView, CharSequence title, String deeplinkUrl) {
         if (textView == null) {
             return;
@@ -113,6 +126,11 @@ public class ThemeResolver {
                 || type == 16 || type == 28 || type == 29;
     }
 
+
+    /** The error screen of a list that failed to load; see showNetworkError. */
+    public static void showErrorScreen(Context context, BaseFragment.ViewHolder viewHolder, PublicationId publicationId) {
+        showNetworkError(context, viewHolder, publicationId);
+    }
 
     public static void showNetworkError(Context context, BaseFragment.ViewHolder viewHolder, PublicationId publicationId) {
         if (viewHolder == null || context == null) {

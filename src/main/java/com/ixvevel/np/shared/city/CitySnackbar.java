@@ -144,6 +144,11 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
     cityData = MasterFeedManager.getFeedSettings(context);
   }
 
+  /** Shows the city snackbar over the given view of the activity. */
+  public void show(androidx.fragment.app.FragmentActivity activity, View view) {
+    display(activity, view);
+  }
+
   @Override
   public void display(Context context, View view) {
     // prepare must run before the view is built, since positionArrow reads cityData and the view

@@ -54,6 +54,11 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
         super.refresh();
     }
 
+    /** Same as loadImage: list rows bind their image through it. */
+    public void bindImage(ImageInfo url, ImageLoader imageLoader) {
+        loadImage(url, imageLoader);
+    }
+
     public void loadImage(ImageInfo url, ImageLoader debugFlags) {
         // Images download automatically only when low data mode is off.
         super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,!ThemeUtils.getInstance(getContext()).isSyncImages());

@@ -99,6 +99,11 @@ public class PolicyUpdateSnackbar extends SnackBarPresenter implements View.OnCl
         policyTitle = preference.getString("keyPolicyUpdateTitle", "");
     }
 
+    /** Shows the policy-update snackbar over the given view of the activity. */
+    public void show(androidx.fragment.app.FragmentActivity activity, View view) {
+        display(activity, view);
+    }
+
     @Override
     public void display(Context context, View view) {
         super.display(context, view);

@@ -431,4 +431,9 @@ public class CricketWidget extends SingleItemAdapter {
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
+
+    /** The request queue the widget polls its scores through (the list's request manager). */
+    public void setLocationManager(com.ixvevel.np.networking.NetworkRequest requestManager) {
+        setRequestQueue(requestManager);
+    }
 }
