@@ -27,7 +27,7 @@ public abstract class ViewDataBinding {
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (this) {
+            synchronized (ViewDataBinding.this) {
                 mPendingRebind = false;
             }
             executePendingBindings();
