@@ -1611,4 +1611,15 @@ public class AppUtils {
             ((com.ixvevel.np.shared.ui.widget.LanguageFontTextView) view).setLanguage(languageId);
         }
     }
+
+    /** Fetches the publication's extra config (pub_specific extraConfigUrl) and keeps its body in prefs "extra_config". */
+    public static void loadExtraConfig(Context context, NetworkRequest request, String url) {
+        if (context == null || request == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        request.addWithRetryPolicy(new StringRequest(com.android.volley.Request.Method.GET, url,
+                response -> PrefsHelper.getPrefs(appContext).edit().putString("extra_config", response).apply(),
+                error -> { }));
+    }
 }

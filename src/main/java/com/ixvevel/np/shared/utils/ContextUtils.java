@@ -21,4 +21,15 @@ public final class ContextUtils {
     public static void handlePageChange(Context context) {
         appContext = context.getApplicationContext();
     }
+
+    /** Warms the exit-ad image (AdConfig.imageUrl) into the request queue's cache so the exit dialog shows it at once. */
+    public static void prefetch(com.ixvevel.np.data.model.config.AdConfig config,
+            com.ixvevel.np.networking.NetworkRequest request) {
+        if (config == null || request == null || android.text.TextUtils.isEmpty(config.getImageUrl())) {
+            return;
+        }
+        request.addWithRetryPolicy(new com.android.volley.toolbox.ImageRequest(config.getImageUrl(),
+                bitmap -> { }, 0, 0, android.widget.ImageView.ScaleType.CENTER_INSIDE,
+                android.graphics.Bitmap.Config.RGB_565, error -> { }));
+    }
 }

@@ -473,6 +473,7 @@ public class HomeFragment extends BottomAdFragment
         public final ImageView headingIcon;
         public final ImageView promotionIcon;
         public final ViewGroup appUpdateView;
+        public final View defaultUpdateView;
         public final View searchIcon;
         public final View notificationIcon;
         public final CollapsingToolbarLayout collapsingToolbar;
@@ -513,6 +514,7 @@ public class HomeFragment extends BottomAdFragment
 
             promotionIcon = (ImageView) toolbarIconsLayout.findViewById(R.id.promotionIcon);
             appUpdateView = (ViewGroup) toolbarIconsLayout.findViewById(R.id.appUpdateView);
+            defaultUpdateView = toolbarIconsLayout.findViewById(R.id.defaultUpdateView);
             searchIcon = toolbarIconsLayout.findViewById(R.id.searchIcon);
             notificationIcon = toolbarIconsLayout.findViewById(R.id.notification_icon);
             badgeText = (TextView) notificationIcon.findViewById(R.id.badgeID);
