@@ -186,4 +186,16 @@ object AdViewHelper {
             createAdSize(mrecPlus?.width ?: 150, mrecPlus?.height ?: 150)
         )
     }
+
+    /** The nonce of an ad request: a fresh random id, so that no two requests share one. */
+    @JvmStatic
+    fun buildNonce(context: Context): String = java.util.UUID.randomUUID().toString()
+
+    /** The content source of an ad request: the app's package. */
+    @JvmStatic
+    fun getContentSource(context: Context): String = context.packageName
+
+    /** The page type of an ad request: the screen it is shown on. */
+    @JvmStatic
+    fun getPageType(activity: android.app.Activity?): String = activity?.javaClass?.simpleName ?: ""
 }

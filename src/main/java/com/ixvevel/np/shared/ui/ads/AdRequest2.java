@@ -142,6 +142,22 @@ public interface AdRequest2 {
         addExtras(singleExtra("location", adsLocation));
     }
 
+    default void setPosition(String position) {
+        addExtras(singleExtra("position", position));
+    }
+
+    default void setAdPosition(String adPosition) {
+        addExtras(singleExtra("adPosition", adPosition));
+    }
+
+    default void setNonce(String nonce) {
+        addExtras(singleExtra("nonce", nonce));
+    }
+
+    default void setContentSource(String contentSource) {
+        addExtras(singleExtra("contentSource", contentSource));
+    }
+
     static HashMap<String, String> singleExtra(String key, String value) {
         HashMap<String, String> extras = new HashMap<>();
         extras.put(key, value);
