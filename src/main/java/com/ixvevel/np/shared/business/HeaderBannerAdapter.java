@@ -48,7 +48,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
 
     private ImageInfo createImageRequest(Context ctx) {
         try {
-            String iUrl = MasterFeedManager.getPlayerConfig(ctx).getRecommendBannerUrl();
+            String iUrl = MasterFeedManager.getPlayerConfig(ctx).getRecommendNewsHeaderUrl();
             return new ImageInfo(iUrl, 0, 0, null);
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -90,7 +90,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     }
 
     private void bindBanner(Context context, BannerViewHolder holder) {
-        holder.headerImage.setImageRequest(imageRequest, getRequestQueue().getImageLoader());
+        holder.headerImage.setImage(imageRequest, getRequestQueue().getImageLoader());
         // Banner height is 0.27 of its width.
         holder.headerImage.setHeightRatio(0.27f);
         holder.headerImage.setDefaultImageResId(R.drawable.recommended_news_banner);

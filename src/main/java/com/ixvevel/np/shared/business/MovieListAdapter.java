@@ -35,15 +35,15 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
             m.topLayout.setVisibility(View.VISIBLE);
         }
         showTextOrHide(m.tvMovieName, item.getTitle());
-        showTextOrHide(m.tvCast, item.getCast());
+        showTextOrHide(m.tvCast, item.getCategoryKey());
 
         // The label text is read from the feed state, not from the movie item.
-        showTextOrHide(m.txtCriticRating, MasterFeedManager.getFeedState(m.txtCriticRating.getContext()).getRatingLabel());
-        setRatingValue(m.ratingBar, item.getRating());
-        showTextOrHide(m.tvGenre, item.getGenre());
-        showTextOrHide(m.txtReleaseDate, item.getReleaseDate());
+        showTextOrHide(m.txtCriticRating, MasterFeedManager.getFeedState(m.txtCriticRating.getContext()).getMovieReviewCriticsRating());
+        setRatingValue(m.ratingBar, item.getAspectRatio());
+        showTextOrHide(m.tvGenre, item.getSection());
+        showTextOrHide(m.txtReleaseDate, item.getImageUrl());
 
-        m.imageViewBinding.getRoot().loadImage(item.getImageUrl(), getRequestQueue().getImageLoader());
+        m.imageViewBinding.getRoot().loadImage(item.getRequest(), getRequestQueue().getImageLoader());
 
         applyTextColors(m.getRoot().getContext(), m);
     }
@@ -51,7 +51,7 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
     private void applyTextColors(Context context, ItemMovieVerticalListNewBinding m) {
         // Both branches set the cast and release date colors, so a recycled row never keeps the
         // other theme's colors.
-        int theme = ThemeUtils.getTheme(context);
+        int theme = com.ixvevel.np.shared.utils.AppUtils.getThemeSelection(context);
         int color;
         // Theme 1 uses the lighter text colors.
         if (theme == 1) {
@@ -83,7 +83,7 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
     public ItemHolder createOtherHolder(Context context, ViewGroup parent, int layoutId, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ItemMovieVerticalListNewBinding binding = ItemMovieVerticalListNewBinding.inflate(inflater, parent, false);
-        return new MovieViewHolder(binding, languageConfig.languageId);
+        return new MovieViewHolder(binding, config.languageId);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RatingBar;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvevel.np.data.model.movie.Movie;
+import com.ixvevel.np.data.model.movie.MovieItem;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -26,7 +26,7 @@ class MovieSliderAdapter extends ListPagerAdapter {
     private final int language;
     private final MovieClickListener listener;
     private LayoutInflater inflater;
-    private List<Movie> movies;
+    private List<MovieItem> movies;
 
     MovieSliderAdapter(NetworkRequest networking, PublicationId config, MovieClickListener listener) {
         this.networking = networking;
@@ -43,7 +43,7 @@ class MovieSliderAdapter extends ListPagerAdapter {
         }
     }
 
-    private void onItemClick(Movie movie, View v) {
+    private void onItemClick(MovieItem movie, View v) {
         listener.onMovieClicked(movie);
     }
 
@@ -51,7 +51,7 @@ class MovieSliderAdapter extends ListPagerAdapter {
      * Must be called before the pager asks for pages; both the inflater and the list are used
      * there.
      */
-    public void setData(Context ctx, List<Movie> movies) {
+    public void setData(Context ctx, List<MovieItem> movies) {
         this.inflater = LayoutInflater.from(ctx);
         this.movies = movies;
     }
@@ -72,20 +72,20 @@ class MovieSliderAdapter extends ListPagerAdapter {
     /**
      * Also used outside the pager for the single-movie layout, which does not need setData.
      */
-    protected void bindItem(SingleTopMovieBinding holder, final Movie movie) {
+    protected void bindItem(SingleTopMovieBinding holder, final MovieItem movie) {
         holder.tvMoviewName.setLanguage(language);
         holder.tvGenre.setLanguage(language);
         holder.tvCast.setLanguage(language);
         holder.txtRatingHeadline.setLanguage(language);
         // Language is set before any text so that the right font applies.
-        holder.imageViewBinding.getRoot().loadImage(movie.getImageUrl(), networking.getImageLoader());
+        holder.imageViewBinding.getRoot().loadImage(movie.getRequest(), networking.getImageLoader());
         holder.tvMoviewName.setText(movie.getTitle());
-        holder.tvGenre.setText(movie.getGenre());
-        holder.tvCast.setText(movie.getCast());
-        holder.txtRatingHeadline.setText(MasterFeedManager.getFeedState(holder.getRoot().getContext()).getRatingHeadline());
-        holder.tvReleaseDate.setText(movie.getReleaseDate());
+        holder.tvGenre.setText(movie.getSection());
+        holder.tvCast.setText(movie.getCategoryKey());
+        holder.txtRatingHeadline.setText(MasterFeedManager.getFeedState(holder.getRoot().getContext()).getMovieReviewCriticsRating());
+        holder.tvReleaseDate.setText(movie.getImageUrl());
         // A null rating hides the bar instead of showing zero stars.
-        bindRating(holder.ratingBar, movie.getRating());
+        bindRating(holder.ratingBar, movie.getAspectRatio());
         holder.getRoot().setOnClickListener((v) -> onItemClick(movie, v));
     }
 }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.data.model.movie.Movie;
-import com.ixvevel.np.data.model.movie.MovieCollection;
+import com.ixvevel.np.data.model.movie.MovieItem;
+import com.ixvevel.np.data.model.movie.MovieListResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
@@ -41,7 +41,7 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
         }
     }
 
-    private MovieCollection movies;
+    private MovieListResponse movies;
     private final PublicationId config;
     private final NetworkRequest networking;
     private final MovieClickListener listener;
@@ -58,16 +58,16 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
      */
     private void bindCarousel(MoviesCarouselBinding binding) {
         if (movies != null) {
-            if (movies.getMovies() != null && movies.getMovies().size() > 0) {
+            if (movies.getHighlightItems() != null && movies.getHighlightItems().size() > 0) {
                 // Two or more movies use the pager; exactly one is shown in the static single
                 // layout.
-                if (movies.getMovies().size() > 1) {
+                if (movies.getHighlightItems().size() > 1) {
                     binding.moviesPager.setVisibility(View.VISIBLE);
                     binding.singleMovieLayout.getRoot().setVisibility(View.GONE);
                     // A new pager adapter is built on every bind, so it always reflects the
                     // current movies.
                     MovieSliderAdapter adapter = new MovieSliderAdapter(networking, config, listener);
-                    adapter.setData(binding.getRoot().getContext(), movies.getMovies());
+                    adapter.setData(binding.getRoot().getContext(), movies.getHighlightItems());
                     binding.moviesPager.setAdapter(adapter);
                 } else {
                     binding.moviesPager.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
                     MovieSliderAdapter adapter = new MovieSliderAdapter(networking, config, listener);
                     // The slider adapter here is used only for its binding logic; the pager is not
                     // given it.
-                    adapter.bindItem(binding.singleMovieLayout, (Movie) movies.getMovies().get(0));
+                    adapter.bindItem(binding.singleMovieLayout, (MovieItem) movies.getHighlightItems().get(0));
                 }
             }
         }
@@ -97,7 +97,7 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
     /**
      * Replacing the collection recomputes whether the item is shown.
      */
-    public void setMovies(MovieCollection movies) {
+    public void setMovies(MovieListResponse movies) {
         this.movies = movies;
         updateEmptyState();
     }

@@ -62,8 +62,8 @@ public class VideoSection extends ListSectionBase<FeedItem> {
         } else {
             exUid = null;
         }
-        if (this.videoAdapter != null) {
-            NewsItem2 item = this.videoAdapter.getArticle();
+        if (this.videoAdapter != null && (Object) this.videoAdapter.getArticle() instanceof NewsItem2) {
+            NewsItem2 item = (NewsItem2) (Object) this.videoAdapter.getArticle();
             if (isSelectableItem(context, item, exUid)) {
                 items.add(item);
             }

@@ -71,7 +71,7 @@ public class NewsCardAdapter extends ListAdapter<VideoStoryItem> implements Sele
     private void bindCard(NewsCardViewHolder holder, VideoStoryItem item, int position) {
         ThemeResolver.bindFeatureInfo(holder.category, item);
         setTextOrHide(holder.title, item.getTitle());
-        setTextOrHide(holder.videoTime, item.getDuration());
+        setTextOrHide(holder.videoTime, item.getDateLine());
         // Returns null for every position but the selected one, which hides the label through
         // setTextOrHide.
         setTextOrHide(holder.nowPlaying, getLabelFor(holder.getContext2(), position));
