@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.core.widget.NPNetworkImageView;
-import com.ixvevel.np.data.model.config.recommend.RecommendConfig;
+import com.ixvevel.np.data.model.coachmark.RecommendConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
@@ -59,12 +59,12 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     private void updateBannerState(Context ctx, PublicationId config) {
         if (ctx != null) {
             try {
-                RecommendConfig rNConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendConfig();
+                RecommendConfig rNConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendedSettingTextModel();
                 // A missing config or a max dismiss count of 0 or less hides the banner for good.
-                if(rNConfig!=null && rNConfig.getMaxDismissCount() > 0) {
+                if(rNConfig!=null && rNConfig.getHeaderWidgetCount() > 0) {
                     int dismissCount = PrefsHelper.getPreferences(ctx).getInt("recommendNewsDismissCount", 0);
                     // With a max of 3, the banner shows while the stored count is 0, 1 or 2.
-                    showBanner = dismissCount + 1 <= rNConfig.getMaxDismissCount();
+                    showBanner = dismissCount + 1 <= rNConfig.getHeaderWidgetCount();
                 } else showBanner = false;
             } catch (Exception e) {
                 AppLogger.printException(e);
