@@ -50,7 +50,7 @@ import java.util.List;
  * a single loader, web or slideshow page; afterwards it pages through every item of every loaded
  * group as one flat list.
  */
-public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements DetailListFragment.Listener {
+public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements PerpetualSectionFragment.OnSectionLoadedListener {
     private final Context context;
     private final PublicationId adSpec;
     private final AdItem defaultAdSpec;
@@ -705,7 +705,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     }
 
     @Override
-    public void onDataLoaded(DetailListFragment f, Object data) {
+    public void onSectionLoaded(PerpetualSectionFragment f, Object data) {
         // Every response is added as a new group, even one left empty after filtering. The skipped
         // types never get a page. The listener must be set before data arrives.
         FeedResponse response = (FeedResponse) data;
@@ -736,7 +736,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // The loaded flag makes getItem stop building item pages, so the adapter must be reset with
         // resetState before the new groups can be shown.
         loaded = true;
-        listener.onSectionLoaded(this, f);
+        listener.onSectionChanged(this, f);
     }
 
     @Override
@@ -765,22 +765,22 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     public Fragment getItem(int position) {
         // Item pages are built only when groups exist and the loaded flag is clear. Otherwise the
         // page depends on the section type: 4 and 5 give a web page, 7 and 15 give a slideshow,
-        // and anything else gives a DetailListFragment that loads the feed and calls back
-        // onDataLoaded.
+        // and anything else gives a PerpetualSectionFragment that loads the feed and calls back
+        // onSectionLoaded.
         if (dataSource.itemLists != null && dataSource.itemLists.size() != 0 && !loaded) {
             return createFragmentAt(position);
         } else {
             int type = dataSource.source.getType();
             if (type != 4 && type != 5) {
                 if (type != 7 && type != 15) {
-                    DetailListFragment f = new DetailListFragment();
+                    PerpetualSectionFragment f = new PerpetualSectionFragment();
                     Bundle extras = new Bundle();
                     BundleBuilder.putEdition(extras, adSpec);
                     extras.putString("newsTitle", dataSource.source.getName());
                     extras.putString("url", dataSource.source.getDefaultUrl());
                     extras.putInt("type", dataSource.source.getType());
                     f.setArguments(extras);
-                    f.setListener(this);
+                    f.setOnSectionLoadedListener(this);
                     return f;
                 } else {
                     return createSlideShowFragment(dataSource.source);
