@@ -133,7 +133,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             String newsTitle = "";
 
             if (dataSource.getSource() != null) {
-                sectionUrl = dataSource.getSource().getSectionId();
+                sectionUrl = dataSource.getSource().getUid();
                 sectionName = dataSource.getSource().getName();
                 StringBuilder newsTitleBuilder = new StringBuilder();
                 newsTitleBuilder.append(dataSource.getSource().getName());
@@ -182,7 +182,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     // otherwise the relative value is kept as is.
                     if (!imgUrl.startsWith("http")) {
                         if (newsItem.getRequest() != null)
-                            imgUrl = newsItem.getRequest().imageUrl;
+                            imgUrl = newsItem.getRequest().url;
                     }
                 }
                 args.putString("thumbnailUrl", imgUrl);
@@ -274,7 +274,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                         if (!TextUtils.isEmpty(nextNewsTitle)) {
                             elements.putString("nextNewsTitle", nextNewsTitle.toString());
                             if (nextImage != null)
-                                elements.putString("nextNewsImage", nextImage.imageUrl);
+                                elements.putString("nextNewsImage", nextImage.url);
                             if (nextFeatureInfo != null) {
                                 elements.putString("nextNewsCategory", nextFeatureInfo.getCategory());
                                 elements.putString("nextNewsCategoryLink", nextFeatureInfo.getCategoryLink());
