@@ -450,7 +450,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private Fragment createSlideShowFragment(SectionItem section) {
         String sectionTag = getSectionTag(8);
         Bundle sectionArgs = BundleBuilder.sectionArgs(section, section.getName(), section.getSectionNameEnglish(),
-                section.getSectionId(), 8, section.getDefaultUrl(), 0, false);
+                section.getUid(), 8, section.getDefaultUrl(), 0, false);
         sectionArgs.putString("newsTitle", section.getName());
         sectionArgs = BundleBuilder.putEdition(sectionArgs, adSpec);
         sectionArgs = BundleBuilder.putAdSection(sectionArgs, defaultAdSpec);
