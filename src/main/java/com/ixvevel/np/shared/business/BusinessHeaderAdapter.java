@@ -96,8 +96,8 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         businessHeaderItemBinding.changeValueText.setText(sensexItem.getChange());
         // The percent is appended only when present, giving for example "12.5(0.3%)". An empty
         // percent leaves the bare change.
-        if (!TextUtils.isEmpty(sensexItem.getChangePercent())) {
-            businessHeaderItemBinding.changeValueText.append("(" + sensexItem.getChangePercent() + ")");
+        if (!TextUtils.isEmpty(sensexItem.getPercentChange())) {
+            businessHeaderItemBinding.changeValueText.append("(" + sensexItem.getPercentChange() + ")");
         }
         businessHeaderItemBinding.changeValueText.setTextColor(parseColor);
         businessHeaderItemBinding.arrowIcon.setImageResource(sensexItem.isNegative() ? R.drawable.sensex_down : R.drawable.sensex_up);
@@ -106,7 +106,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     private int getDotColor(Context context) {
-        if (ThemeUtils.getThemeStyle(context) == 1) {
+        if (com.ixvevel.np.shared.utils.AppUtils.getThemeSelection(context) == 1) {
             return ContextCompat.getColor(context, R.color.circular_dot_dark);
         }
         return ContextCompat.getColor(context, R.color.circular_dot_default);
@@ -151,12 +151,12 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         headerBinding.refreshIcon.setOnClickListener(this);
         headerBinding.refreshIcon.clearAnimation();
         LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-        int themeStyle = ThemeUtils.getThemeStyle(context);
+        int themeStyle = com.ixvevel.np.shared.utils.AppUtils.getThemeSelection(context);
         updateLabels(headerBinding, feedState);
         applyTheme(themeStyle, headerBinding, feedState.getBusinessMarketText(), feedState.getBusinessCommodityText());
         // This assumes sensexData is non-null. That holds because computeItemCount returns 0 until
         // a response has set it, so no bind happens before then.
-        bindItems(context, headerBinding, showCommodity ? sensexData.getCommodityItems() : sensexData.getMarketItems(), themeStyle);
+        bindItems(context, headerBinding, showCommodity ? sensexData.getCommodities() : sensexData.getIndexes(), themeStyle);
     }
 
     private void bindItems(Context context, BusinessHeaderBinding businessHeaderBinding, ArrayList<SensexItem> arrayList, int themeStyle) {
@@ -195,8 +195,8 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     private void updateLabels(BusinessHeaderBinding businessHeaderBinding, LocalizedStrings localizedStrings) {
-        businessHeaderBinding.marketView.setVisibility(sensexData.isMarketEnabled() ? View.VISIBLE : View.GONE);
-        businessHeaderBinding.commodityView.setVisibility(sensexData.isCommodityEnabled() ? View.VISIBLE : View.GONE);
+        businessHeaderBinding.marketView.setVisibility(sensexData.hasIndexes() ? View.VISIBLE : View.GONE);
+        businessHeaderBinding.commodityView.setVisibility(sensexData.hasCommodities() ? View.VISIBLE : View.GONE);
         if (!showCommodity) {
             businessHeaderBinding.marketBorderView.setVisibility(View.VISIBLE);
             businessHeaderBinding.commodityBorderView.setVisibility(View.GONE);
@@ -204,15 +204,15 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
             businessHeaderBinding.marketBorderView.setVisibility(View.GONE);
             businessHeaderBinding.commodityBorderView.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(localizedStrings.getBusinessDataLabel())) {
+        if (!TextUtils.isEmpty(localizedStrings.getBusinessUpdatedOn())) {
             // Gives for example "Updated : " followed by the update text. Without a label, only
             // the update text is shown.
-            businessHeaderBinding.lastUpdateText.setText(String.format("%s : ", localizedStrings.getBusinessDataLabel()));
+            businessHeaderBinding.lastUpdateText.setText(String.format("%s : ", localizedStrings.getBusinessUpdatedOn()));
         } else {
             businessHeaderBinding.lastUpdateText.setText("");
         }
-        if (!TextUtils.isEmpty(sensexData.getLastUpdateText())) {
-            businessHeaderBinding.lastUpdateText.append(sensexData.getLastUpdateText());
+        if (!TextUtils.isEmpty(sensexData.getUpdatedAt())) {
+            businessHeaderBinding.lastUpdateText.append(sensexData.getUpdatedAt());
         }
     }
 
@@ -241,7 +241,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
             sensexData.setSource(networkResponse.cacheEntry.data);
             this.sensexData = sensexData;
             // The commodity tab stays selected only if the new data still enables commodity.
-            this.showCommodity = showCommodity && sensexData.isCommodityEnabled();
+            this.showCommodity = showCommodity && sensexData.hasCommodities();
             updateEmptyState();
             return true;
         }
@@ -256,7 +256,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
 
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup viewGroup, int i2, int i3) {
-        return new BusinessHeaderHolder(BusinessHeaderBinding.inflate(LayoutInflater.from(context), viewGroup, false), SingleItemAdapter.languageId);
+        return new BusinessHeaderHolder(BusinessHeaderBinding.inflate(LayoutInflater.from(context), viewGroup, false), section.languageId);
     }
 
     private static class BusinessHeaderHolder extends SingleTypeAdapter.ItemHolder {
@@ -333,6 +333,6 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     protected int computeItemCount() {
         SensexData sensexData = this.sensexData;
         // With no data, or data whose tag is hidden, the header takes no row at all.
-        return (sensexData == null || !sensexData.isTagVisible()) ? 0 : 1;
+        return (sensexData == null || !sensexData.hasAny()) ? 0 : 1;
     }
 }

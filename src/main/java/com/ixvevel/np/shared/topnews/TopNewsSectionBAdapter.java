@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.topnews;
 
 import android.content.Context;
 
-import com.ixvevel.np.data.model.news.NewsItem2;
+import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
@@ -10,7 +10,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
-import com.ixvevel.np.shared.feature.news.sections.more.SectionMoreAdapter;
+import com.ixvevel.np.shared.home.topnews.more.items.SectionMoreItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
                 }
             }
             // Throws if bindSections has not run yet, as both adapters are still null.
-            headerAdapter.setStories(headerItems);
+            headerAdapter.setItems(headerItems);
             topContentAdapter.setItems(context, topContentItems);
         }
     }
@@ -54,7 +54,7 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
                              StoryAdapter headerAdapter, NewsCardAdapter listAdapter,
                              String moreButtonText) {
 
-        bindSection(item, showMore, pubId);
+        bindSource(item, showMore, pubId);
 
         this.headerAdapter = headerAdapter;
         this.topContentAdapter = listAdapter;
@@ -64,28 +64,28 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
         detailAdapter.addAdapter(this.headerAdapter);
         detailAdapter.addAdapter(this.topContentAdapter);
         if (showMore) {
-            detailAdapter.addAdapter(new SectionMoreAdapter(R.layout.item_top_news_section_more, moreButtonText, getSectionItem(), pubId.languageId));
+            detailAdapter.addAdapter(new SectionMoreItem(R.layout.item_top_news_section_more, moreButtonText, getSourceId(), pubId.languageId));
         }
-        setContentAdapter(detailAdapter);
+        setTrailingAdapter(detailAdapter);
     }
 
     @Override
-    public List<NewsItem2> collectMatches(Context context, NewsItem2 news) {
+    public List<NewsItem2> getItems(Context context, NewsItem2 news) {
         List<NewsItem2> list = new ArrayList<>();
         String matchId = null;
         if (news != null) {
             matchId = news.getUID();
         }
         if (headerAdapter != null) {
-            for (Object object: headerAdapter.getStories()) {
-                if (matchesItem(context, object, matchId)) {
+            for (Object object: headerAdapter.getItems()) {
+                if (isSelectableItem(context, object, matchId)) {
                     list.add((NewsItem2) object);
                 }
             }
         }
         if (topContentAdapter != null) {
             for (Object object: topContentAdapter.getItems()) {
-                if (matchesItem(context, object, matchId)) {
+                if (isSelectableItem(context, object, matchId)) {
                     list.add((NewsItem2) object);
                 }
             }
@@ -94,12 +94,12 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
     }
 
     @Override
-    public boolean isOwnAdapter(NetworkRecyclerAdapter networkRecyclerAdapter) {
+    public boolean isSourceAdapter(NetworkRecyclerAdapter networkRecyclerAdapter) {
         return networkRecyclerAdapter == headerAdapter || networkRecyclerAdapter == topContentAdapter;
     }
 
     @Override
-    public boolean hasSections() {
-        return headerAdapter != null && headerAdapter.getCount() > 0;
+    public boolean hasItems() {
+        return headerAdapter != null && headerAdapter.getItems().size() > 0;
     }
 }

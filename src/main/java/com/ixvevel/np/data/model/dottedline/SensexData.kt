@@ -18,6 +18,9 @@ class SensexData : JsonModel {
     var updatedAt: String? = null
         private set
 
+    /** Raw bytes of the cached response the quotes were read from. */
+    var source: ByteArray? = null
+
     // Helper
     private fun formatTime(epoch: Long): String {
         // Gives the day, the abbreviated month, the year, and 24-hour time without a colon,
