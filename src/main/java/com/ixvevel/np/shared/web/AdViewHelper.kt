@@ -178,18 +178,6 @@ object AdViewHelper {
         masterFeedFlag = masterFeed.pubSpecific.masterFeedFlag
     }
 
-    /** A fresh random value for one ad request, so the ad server can tell requests apart. */
-    @JvmStatic
-    fun buildNonce(context: Context): String = java.util.UUID.randomUUID().toString()
-
-    /** The kind of page an ad is shown on: the screen (activity) that holds it. */
-    @JvmStatic
-    fun getPageType(activity: android.app.Activity?): String = activity?.javaClass?.simpleName ?: ""
-
-    /** Where the content around the ad comes from: this app. */
-    @JvmStatic
-    fun getContentSource(context: Context): String = context.packageName
-
     fun getBannerSizes(context: Context): Array<AdRequest2.AdSizeSpec> {
         val masterFeed = MasterFeedManager.getAdsConfig(context)
         val mrecPlus = masterFeed.mrecPlusModel
