@@ -177,6 +177,17 @@ public class PageModelRequest<T extends ResponseModel> extends VolleyRequest<T> 
         this.adSlot = adSlot;
     }
 
+    private int pageSize;
+
+    /** The page size a paged list asks for (its refresh mode picks it). */
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
     public void setSlotCount(int slotCount) {
         this.slotCount = slotCount;
     }

@@ -60,7 +60,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         if (getSectionType() == 6) {
             // Goes right after the top ad when one exists, otherwise at the very top.
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, pageConfig.getHeaderConfig()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, feedData.getMarketDataFeed()));
             headerShown = true;
         }
     }
@@ -163,7 +163,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     @Override
     protected String buildCacheKey(int pageNumber) {
         // Called only for its side effects; the return value is dropped.
-        shouldShowBanner();
+        isSpecialType();
         return super.buildCacheKey(pageNumber);
     }
 
@@ -180,7 +180,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
             newStoriesText = (TextView) view.findViewById(R.id.news_stories_text);
             newStoriesContainer = (RelativeLayout) view.findViewById(R.id.new_stories_container);
 
-            newStoriesText.setText(MasterFeedManager.getFeedState(getActivity()).getNewStoriesText());
+            newStoriesText.setText(MasterFeedManager.getFeedState(getActivity()).getCtn_new_stories_available());
             newStoriesContainer.setOnClickListener((v) -> onRefreshClicked(v));
 
             // Spacing is added only with the header on, to match the card-style layout it uses.
@@ -207,8 +207,8 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -222,7 +222,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     protected ListAdapter<?> createItemAdapter() {
         NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
         adapter.setSectionTag(getSectionLabel());
-        adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
+        adapter.setSectionAndFragment(getAdManager(), sectionKey, childFragmentManager, sectionName);
         adapter.setAutoPlay(true);
         return adapter;
     }
@@ -264,7 +264,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         // The top ad always comes first, and showHeaderOnce uses this to place its header at index
         // 1.
         adapter.addAdapter(getAdItemAdapter());
-        if (shouldShowBanner()) {
+        if (isSpecialType()) {
             sectionAdapter2 = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter2);
         }

@@ -56,7 +56,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
         if (getSectionType() == 6) {
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, pageConfig.getHeaderConfig()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, feedData.getMarketDataFeed()));
             headerShown = true;
         }
     }
@@ -76,10 +76,10 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     protected ListAdapter<?> createItemAdapter() {
         NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
         adapter.setSectionTag(getSectionLabel());
-        adapter.setSectionAndFragment(getListSource(), sectionKey, sectionId, sectionName);
+        adapter.setSectionAndFragment(getAdManager(), sectionKey, childFragmentManager, sectionName);
         SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
         // Autoplay follows whether the ad slot is allowed to show an ad.
-        boolean autoPlay = NativeAdBinder.shouldShowAd(getActivity(), adSlot, slotConfig);
+        boolean autoPlay = NativeAdBinder.shouldShowAd(getActivity(), hasHeaderAd, slotConfig);
         adapter.setAutoPlay(autoPlay);
         return adapter;
     }
@@ -99,7 +99,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
                 FeedResponse feedDto = super.newModelInstance();
                 feedDto.setDataSource(NewsListFragment.this.getFeedData());
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(NewsListFragment.this.getActivity()).getCtnSlotConfig();
-                boolean autoPlay = NativeAdBinder.shouldShowAd(NewsListFragment.this.getActivity(), NewsListFragment.this.adSlot, slotConfig);
+                boolean autoPlay = NativeAdBinder.shouldShowAd(NewsListFragment.this.getActivity(), NewsListFragment.this.hasHeaderAd, slotConfig);
                 feedDto.setAutoPlay(autoPlay);
                 // Ads are collected only for the first page so later pages do not add them again.
                 if (page <= 1) {
@@ -227,7 +227,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The top ad stays first; showHeaderOnce relies on this when choosing index 1.
         adapter.addAdapter(getAdItemAdapter());
-        if (shouldShowBanner()) {
+        if (isSpecialType()) {
             sectionAdapter = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter);
         }

@@ -24,7 +24,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
-import com.ixvevel.np.shared.requests.ScoreRequest;
+import com.ixvevel.np.shared.livetv.lists.SectionVideosRequest;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.business.VideoListAdapter;
 import com.ixvevel.np.shared.feed.cards.SeeMoreAdapter;
@@ -130,9 +130,9 @@ public class InlineVideoWidget extends SingleItemAdapter {
         // list keep whatever state the holder already had.
         if (!TextUtils.isEmpty(videoSection.getDefaultUrl())) {
             networkQueue.addWithRetryPolicy(
-                    new ScoreRequest(
+                    new SectionVideosRequest(
                             MasterFeedManager.getPlayerConfig(holder.getContext2()),
-                            videoSection,
+                            videoSection, videoSection.getDefaultUrl(),
                             0.57f,
                             (_r, videoList) -> {
 
@@ -226,7 +226,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
          */
         private void applyFontSize(VideoListAdapter videoAdapter) {
             try {
-                videoAdapter.setItemLimit(MasterFeedManager.getFeedSettings(titleView.getContext()).getItemLimit());
+                videoAdapter.setItemLimit(MasterFeedManager.getFeedSettings(titleView.getContext()).getDefaultVideoCount());
             } catch (Exception ex) {
             }
         }

@@ -43,6 +43,9 @@ object AdViewHelper {
     var openWrapEnabled: Boolean = false
     @JvmField
     var preferCtnAd: Boolean = false
+    /** While set, news lists keep their first story in the list instead of the lead header. */
+    @JvmField
+    var headerItemDisabled: Boolean = false
 
     @JvmStatic
     fun attachAdView(adView: View, adContainer: ViewGroup) {

@@ -211,6 +211,9 @@ class AppConfig2 : JsonModel {
 
     var isSecondaryAdsEnabled = true
 
+    /** Lifts the first story of a news list into a lead header item. */
+    var isTopHeaderEnabled = false
+
     var masterFeedFlag = false
 
     var isLoginDismissed = false
@@ -444,6 +447,8 @@ class AppConfig2 : JsonModel {
                 "primaryAdsEnabled" -> isPrimaryAdsEnabled = "1" == reader.nextString()
 
                 "secondaryAdsEnabled" -> isSecondaryAdsEnabled = "1" == reader.nextString()
+
+                "topHeaderEnabled" -> isTopHeaderEnabled = "1" == reader.nextString()
 
                 "masterFeedFlag" -> masterFeedFlag = "1" == reader.nextString()
 

@@ -19,12 +19,11 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.core.fragment.RecyclerFragment.RecyclerHolder;
 import com.ixvevel.np.data.model.PagedResponse;
-import com.ixvevel.np.data.model.adconfig.AdConfigEntry;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.feed.VideoFeedItem;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
@@ -174,10 +173,10 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // Any failure, such as a missing activity for the cap instance, is logged. Items inserted
         // before the failure stay in the list.
         try {
-            AdConfigEntry mAdItem = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
-            if (mAdItem != null && mAdItem.isEnabled()) {
+            ArticleAdConfig mAdItem = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
+            if (mAdItem != null && mAdItem.getEnabled()) {
 
-                int interval = mAdItem.getInterval();
+                int interval = mAdItem.getScreenCount();
                 int count = FullSizeFrequencyCap.getInstance(context).getRemainingCount();
                 // shift by one once an ad has been inserted
                 int adConsume = 0;
@@ -257,7 +256,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                 default:
                     // Type 20 stays renderable even with a deep link. The click handler likewise
                     // sends only non-20 deep links to cross navigation.
-                    if (item.isDeepLinkEnabled() && item.getType() != 20) {
+                    if (item.isOverride() && item.getType() != 20) {
                         return false;
                     }
                     return true;
@@ -291,7 +290,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     private void showArticleDetails(Object result) {
         if (result instanceof PagedResponse) {
-            IBeatUtils.reportFeed(getActivity(), (PagedResponse) result);
+            IBeatUtils.reportItem(getActivity(), ((PagedResponse) result).getDisplayInfo(), ((PagedResponse) result).getIbeatInfo());
         }
     }
 
@@ -783,7 +782,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (adItemAdapter == null) {
             if (AdViewHelper.dfpEnabled) {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
-                adAdapter.setConfig(config);
+                adAdapter.setPlacement(config);
                 adAdapter.setRefreshOnResume(true);
                 adItemAdapter = adAdapter;
             } else {
@@ -877,7 +876,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // The home launch timing is tracked only for fragments opened with the home launch flag.
         if (homeAppLaunchSent) {
             final AppComponent c = (AppComponent) ServiceLocator.get(getActivity());
-            c.getAppServices().trackHomeLaunch(getActivity(), result);
+            c.getLaunchSpeedManager().recordLaunchResponse(getActivity(), result);
         }
         super.onResponse(result, data);
     }
@@ -927,7 +926,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     protected boolean hasBackStack() {
-        return FragmentHelper.isInNavigation(this) || super.hasBackStack();
+        return FragmentHelper.handleBack(this) || super.hasBackStack();
     }
 
     @Override
@@ -942,11 +941,11 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
         feedData = appConfig.getUrls();
-        sectionKey = appConfig.getAppList().getKey();
+        sectionKey = appConfig.getAppList().getLanguageNameEng();
         // The header ad flag changes only when the config has a header entry. Otherwise the
         // previous value is kept.
-        if (appConfig.getPubSpecific().getHeader() != null) {
-            hasHeaderAd = appConfig.getPubSpecific().getHeader().isEnabled();
+        if (appConfig.getPubSpecific() != null) {
+            hasHeaderAd = appConfig.getPubSpecific().getAtfMrecEnabled();
         }
         sectionList = appConfig.getSectionAll();
         // Once the config is present, the MREC ad and the first pages are loaded.
@@ -1074,7 +1073,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         super.onRequestFailed(error);
         if (homeAppLaunchSent && getActivity() != null) {
             final AppComponent appComponent = (AppComponent) ServiceLocator.get(getActivity());
-            appComponent.getAppServices().trackHomeLaunch(getActivity(), null);
+            appComponent.getLaunchSpeedManager().recordLaunchResponse(getActivity(), null);
         }
 
         hideRefresh();
@@ -1198,7 +1197,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     newsItem = ArticleCache.getCached(getActivity(), newsItem);
                 }
 
-                if (!TextUtils.isEmpty(newsItem.getDeepLink()) && newsItem.isDeepLinkEnabled() && newsItem.getType() != 20) {
+                if (!TextUtils.isEmpty(newsItem.getDeepLink()) && newsItem.isOverride() && newsItem.getType() != 20) {
                     if (newsItem.getType() == 41 || newsItem.getType() == 41) {
                         NavigationHelper.sendBannerTapEvent(getActivity(), newsItem.getTitle(), sectionNameEng);
                     }
@@ -1207,7 +1206,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                 } else {
 
                     if (newsItem.getType() == 20) {
-                        ((VideoFeedItem) newsItem).getVideoDataItems().setStartIndex(0);
+                        ((FeedItem) newsItem).getVideoDataItems().setStatus(0);
                     }
                     ReadManager.getInstance(getActivity()).markRead(newsItem.getUID());
 
@@ -1267,7 +1266,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     }
                     List<DetailSection> sections = new LinkedList<>();
                     List<List<NewsItem2>> sectionItems = new ArrayList<>();
-                    selected.setGroups(sectionItems);
+                    selected.setItemLists((List) sectionItems);
                     sectionItems.add(all);
 
                     if (fromMainHome && sectionList != null) {
@@ -1326,7 +1325,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
         // The start index comes from the section list. The bundle's page index still points to the
         // clicked item.
-        int index = FloatingArgs.computeIndex(all);
+        int index = FloatingArgs.store(all);
 
         bundle.putString("section_name_for_ads_webviews", "webviewother");
 

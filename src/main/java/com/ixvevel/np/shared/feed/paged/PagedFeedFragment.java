@@ -248,7 +248,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     protected void onLoadData() {
         // The base load runs only after the ad refresh completes, so ads are ready before pages
         // are requested.
-        AdsManager2.getInstance(getActivity()).refresh(true, this::onRefreshFinished);
+        AdsManager2.getInstance(getActivity()).addCallback(true, this::onRefreshFinished);
     }
 
     @Override
