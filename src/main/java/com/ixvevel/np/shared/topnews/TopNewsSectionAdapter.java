@@ -10,7 +10,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.business.PhotoVerticalAdapter;
-import com.ixvevel.np.shared.feature.news.sections.more.SectionMoreAdapter;
+import com.ixvevel.np.shared.home.topnews.more.items.SectionMoreItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
             }
             // Both adapters are set by bindSections, so calling this before bindSections throws a
             // NullPointerException.
-            headerAdapter.setStories(headerItems);
+            headerAdapter.setItems(headerItems);
             topContentAdapter.setItems(context, topContentItems);
         }
     }
@@ -57,7 +57,7 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
                              StoryAdapter headerAdapter, PhotoVerticalAdapter listAdapter,
                              String moreButtonText) {
 
-        bindSection(item, showMore, pubId);
+        bindSource(item, showMore, pubId);
 
         this.headerAdapter = headerAdapter;
         this.topContentAdapter = listAdapter;
@@ -67,9 +67,9 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
         detailAdapter.addAdapter(this.headerAdapter);
         detailAdapter.addAdapter(this.topContentAdapter);
         if (showMore) {
-            detailAdapter.addAdapter(new SectionMoreAdapter(R.layout.item_top_news_section_more, moreButtonText, getSectionItem(), pubId.languageId));
+            detailAdapter.addAdapter(new SectionMoreItem(R.layout.item_top_news_section_more, moreButtonText, getSourceId(), pubId.languageId));
         }
-        setContentAdapter(detailAdapter);
+        setTrailingAdapter(detailAdapter);
     }
 
     @Override
@@ -80,15 +80,15 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
             matchId = news.getUID();
         }
         if (headerAdapter != null) {
-            for (Object object: headerAdapter.getStories()) {
-                if (matchesItem(context, object, matchId)) {
+            for (Object object: headerAdapter.getItems()) {
+                if (isSelectableItem(context, object, matchId)) {
                     list.add((NewsItem2) object);
                 }
             }
         }
         if (topContentAdapter != null) {
             for (Object object: topContentAdapter.getItems()) {
-                if (matchesItem(context, object, matchId)) {
+                if (isSelectableItem(context, object, matchId)) {
                     list.add((NewsItem2) object);
                 }
             }
@@ -97,12 +97,12 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
     }
 
     @Override
-    public boolean isOwnAdapter(NetworkRecyclerAdapter networkRecyclerAdapter) {
+    public boolean isSourceAdapter(NetworkRecyclerAdapter networkRecyclerAdapter) {
         return networkRecyclerAdapter == headerAdapter || networkRecyclerAdapter == topContentAdapter;
     }
 
     @Override
-    public boolean hasSections() {
-        return headerAdapter != null && headerAdapter.getCount() > 0;
+    public boolean hasItems() {
+        return headerAdapter != null && headerAdapter.getItems().size() > 0;
     }
 }
