@@ -16,7 +16,6 @@ import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
-import com.ixvevel.np.shared.interstitial.AdListHelper;
 import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.render.AdBinder;
@@ -25,8 +24,8 @@ import com.ixvevel.np.shared.widget.ManagerControlledDownloadImageView;
 
 import java.util.List;
 
-public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdListHelper.AdRefreshListener {
-    private final AdListHelper adManager;
+public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
+    private final com.ixvevel.np.shared.interstitial.AdController adManager;
     private final PublicationId publicationId;
     private int itemLimit = 5;
 
@@ -41,7 +40,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
      * Shares the wrapped holder's item view, so the ad helper's holder and this one draw into the
      * same view.
      */
-    private static class AdWrapperHolder extends SingleTypeAdapter.ItemHolder implements AdListHelper.AdView2 {
+    private static class AdWrapperHolder extends SingleTypeAdapter.ItemHolder implements com.ixvevel.np.shared.interstitial.AdController.AdView2 {
 
         private final SingleTypeAdapter.ItemHolder wrappedHolder;
 
@@ -72,7 +71,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
             return;
         }
         LocalizedStrings feedState = MasterFeedManager.getFeedState(holder.seeMoreView.getContext());
-        holder.seeMoreView.setText(feedState.getSeeMoreText());
+        holder.seeMoreView.setText(feedState.getSeeAll());
     }
 
     private void bindVideoItem(VideoItemHolder holder, final VideoStoryItem item) {
@@ -81,13 +80,13 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
         setTextOrHide(holder.durationView, item.getDeepUrl());
         // An empty string always hides this view.
         setTextOrHide(holder.nowPlayingView, "");
-        holder.thumbnail.loadImage(item.getRequest(), getImageManager().getImageLoader());
+        holder.thumbnail.loadImage(item.getRequest(), getRequestQueue().getImageLoader());
         // The placeholder is set after the load request.
         holder.thumbnail.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
     }
 
-    private AdListHelper createAdManager(AdController adManager) {
-        return new AdListHelper(adManager, R.layout.ad_empty_horizontal, this)
+    private com.ixvevel.np.shared.interstitial.AdController createAdManager(AdController adManager) {
+        return new com.ixvevel.np.shared.interstitial.AdController(adManager, R.layout.ad_empty_horizontal, this)
                 .setEmptyLayout(R.layout.ad_empty_horizontal)
                 .configure(6, false);
     }
@@ -109,7 +108,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
     }
 
     @Override
-    protected int getLayoutId(int pos, VideoStoryItem item) {
+    protected int resolveViewType(int pos, VideoStoryItem item) {
         // Items of type 1 are ad slots, and their layout comes from the ad helper. The "see all"
         // check below applies only to non-ad items.
         if ((item != null ? item.getType() : -1) == 1) {
@@ -118,17 +117,17 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
             // A limit of 0 or less turns off both the cap and the "see all" slot.
             if (itemLimit > 0) {
                 // the last slot holds the "see all" entry
-                if (pos == getVisibleItemCount()-1) {
+                if (pos == getItemCount()-1) {
                     return R.layout.see_all_horizontal_video;
                 }
             }
         }
-        return super.getLayoutId(pos, item);
+        return super.resolveViewType(pos, item);
     }
 
 
     @Override
-    protected void bindViewHolder(SingleTypeAdapter.ItemHolder holder, int pos, VideoStoryItem item) {
+    protected void bindItem(SingleTypeAdapter.ItemHolder holder, int pos, VideoStoryItem item) {
 
 
         if (holder instanceof AdWrapperHolder) {
@@ -138,7 +137,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
         } else if (holder instanceof VideoItemHolder) {
             bindVideoItem((VideoItemHolder) holder, item);
         } else {
-            super.bindViewHolder(holder, pos, item);
+            super.bindItem(holder, pos, item);
         }
     }
 
@@ -162,7 +161,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createViewHolder3(Context ctx, ViewGroup parent, int layoutId, int viewType) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context ctx, ViewGroup parent, int layoutId, int viewType) {
         if (layoutId == R.layout.see_all_horizontal_video) {
             return new SeeAllHolder(layoutId, ctx, parent, publicationId.languageId);
         } else if (layoutId == R.layout.item_news_video_list) {
@@ -175,7 +174,7 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
                 SingleTypeAdapter.ItemHolder holder = adManager.createViewHolder2(ctx, parent, layoutId, viewType, item);
                 return new AdWrapperHolder(holder);
             } else {
-                return super.createViewHolder3(ctx, parent, layoutId, viewType);
+                return super.createHolder(ctx, parent, layoutId, viewType);
             }
         }
     }
@@ -191,9 +190,9 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements AdL
                 // items with a limit of 5 give 6 slots. A single item, or a limit of 0 or less,
                 // keeps the plain size. The count is set before super.replaceAll so the new list
                 // is laid out with it. A null list leaves the previous count unchanged.
-                computeItemCount(Math.min(size, itemLimit) + 1);
+                super.setItemLimit(Math.min(size, itemLimit) + 1);
             } else {
-                computeItemCount(size);
+                super.setItemLimit(size);
             }
         }
         super.replaceAll(list);
