@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.notification.live;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -68,12 +69,13 @@ public class LiveMatchInfo {
 
     public String getSummaryText() {
         String summaryText = "";
-        // TeamInfo holds no readable team data
-        if ( this.teamA != null ) {
-            throw null;
+        // Each team that has scored adds its one-line score, e.g. "IND 120/3 (15.2) | AUS 80/1".
+        if ( this.teamA != null && this.teamA.hasScored() ) {
+            summaryText = this.teamA.getFormattedSmallScoreText();
         }
-        if ( this.teamB != null ) {
-            throw null;
+        if ( this.teamB != null && this.teamB.hasScored() ) {
+            summaryText = summaryText.isEmpty() ? this.teamB.getFormattedSmallScoreText()
+                    : summaryText + " | " + this.teamB.getFormattedSmallScoreText();
         }
         return summaryText;
     }
@@ -87,23 +89,20 @@ public class LiveMatchInfo {
     }
 
     public boolean hasTeamsLoaded() {
-        // TeamInfo holds no readable team data
-        if ( this.teamA != null ) {
-            throw null;
-        }
-        if ( this.teamB != null ) {
-            throw null;
+        // Both teams must be named.
+        if ( this.teamA != null && this.teamB != null ) {
+            return !TextUtils.isEmpty(this.teamA.getTeamName()) && !TextUtils.isEmpty(this.teamB.getTeamName());
         }
         return false;
     }
 
     public boolean hasTeamsScored() {
-        // TeamInfo holds no readable team data
-        if ( this.teamA != null ) {
-            throw null;
+        // True once either team has a score.
+        if ( this.teamA != null && this.teamA.hasScored() ) {
+            return true;
         }
-        if ( this.teamB != null ) {
-            throw null;
+        if ( this.teamB != null && this.teamB.hasScored() ) {
+            return true;
         }
         return false;
     }
