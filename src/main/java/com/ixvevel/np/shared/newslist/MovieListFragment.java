@@ -12,8 +12,8 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.movie.Movie;
-import com.ixvevel.np.data.model.movie.MovieResponse;
+import com.ixvevel.np.data.model.movie.MovieItem;
+import com.ixvevel.np.data.model.movie.MovieListResponse;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
@@ -39,8 +39,8 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        FeedItemAdapter<Movie> feedItemAdapter = new MovieListAdapter(config);
-        feedItemAdapter.setSection(getListSource(), sectionName);
+        FeedItemAdapter<MovieItem> feedItemAdapter = new MovieListAdapter(config);
+        feedItemAdapter.attachAds(getAdManager(), sectionName);
         return feedItemAdapter;
     }
 
@@ -51,17 +51,17 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         if (page > 1) {
             builder.appendQueryParameter("curpg", String.valueOf(page));
         }
-        final Class<MovieResponse> type = MovieResponse.class;
+        final Class<MovieListResponse> type = MovieListResponse.class;
         // The country code is appended after paging so it applies to every page.
         String requestUrl = UserLocationManager.withCountryCode(getActivity(), builder.build().toString());
-        return new JsonBodyModelRequest<MovieResponse>(type, requestUrl, this, this) {
+        return new JsonBodyModelRequest<MovieListResponse>(type, requestUrl, this, this) {
             @Override
-            protected MovieResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
-                MovieResponse feedDto = super.newModelInstance();
-                feedDto.setDataSource(MovieListFragment.this.getFeedData());
+            protected MovieListResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
+                MovieListResponse feedDto = super.newModelInstance();
+                feedDto.setPageInfo(MovieListFragment.this.getFeedData());
                 // Only page 1 counts as the first page here.
-                feedDto.setFirstPage(page == 1);
-                feedDto.setFeedOrdering(MasterFeedManager.getFeedSettings(MovieListFragment.this.getContext()).getFeedOrdering());
+                feedDto.setHighlightEnabled(page == 1);
+                feedDto.setLimit(MasterFeedManager.getFeedSettings(MovieListFragment.this.getContext()).getMovielistCount());
                 return feedDto;
             }
         };
@@ -112,7 +112,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         // The top ad first, then the carousel, then the base list adapters.
         adapter.addAdapter(getAdItemAdapter());
 
-        movieAdapter = new TopMovieCarouselAdapter(config, getScreenInfo(), this);
+        movieAdapter = new TopMovieCarouselAdapter(config, getRequestManager(), this);
         adapter.addAdapter(movieAdapter);
         super.addAdapters(adapter);
     }
@@ -131,11 +131,11 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     @Override
     protected void onResponseReceived(NetworkResponse response, Object obj) {
         reportListError(response, null);
-        // Assumes obj is always a MovieResponse, which createRequest provides.
-        MovieResponse dto = (MovieResponse) obj;
+        // Assumes obj is always a MovieListResponse, which createRequest provides.
+        MovieListResponse dto = (MovieListResponse) obj;
         // The carousel is updated only when the response has one; otherwise it keeps the previous
         // movies.
-        if (dto.hasCarousel()) {
+        if (dto.isHighlightEnabled()) {
             movieAdapter.setMovies(dto);
         }
 
@@ -155,11 +155,11 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     }
 
     @Override
-    public void onMovieClicked(Movie movie) {
+    public void onMovieClicked(MovieItem movie) {
         // Falls back to position 0 when the movie is not found in the adapter.
         int index = 0;
         // Does nothing while the list is empty.
-        if (getListItems() != null && getListItems().size() > 0) {
+        if (getSections() != null && getSections().size() > 0) {
             BaseDetailAdapter adapter = (BaseDetailAdapter) getViewHolder().getRecyclerView().getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
 
