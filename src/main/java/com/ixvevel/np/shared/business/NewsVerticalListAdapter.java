@@ -23,9 +23,9 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.ItemListModel;
-import com.ixvevel.np.data.model.feed.WidgetItem;
+import com.ixvevel.np.data.model.feed.ItemList;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.home.HomeModel;
+import com.ixvevel.np.data.model.home.SportsFeed;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
@@ -119,7 +119,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             // The carousel shows at most four videos. This matches the index limit of 4 in
             // selectItemIndex.
             videoAdapter.setMaxItemCount(4);
-            videoAdapter.setVolleyManager(getVolleyManager());
+            videoAdapter.setVolleyManager(getRequestQueue());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(videoAdapter);
@@ -284,7 +284,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (type == CTN_VIDEO_LISTING_LAYOUT) {
             return new VideoWidgetHolder(type, ctx, parent);
         } else if (type == AdCardAdapter.VIEW_TYPE) {
-            return AdCardAdapter.createHolder(ctx, parent, config, getVolleyManager(), getScreenInfo());
+            return AdCardAdapter.createHolder(ctx, parent, config, getRequestQueue(), getScreenInfo());
         } else if (type == VIDEO_VERTICAL_LAYOUT) {
             // The binding is inflated without a parent. Its layout params come from the
             // RecyclerView when it is attached, and they must exist before collapse or the
@@ -385,7 +385,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     }
 
     private void bindImages(ManagerControlledDownloadImageView imageView, ImageView indicatorImage, FeedItem item) {
-        imageView.loadImage(item.getImageObject(), getVolleyManager().getImageLoader());
+        imageView.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
         imageView.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(imageView.getContext()));
         WidgetDrawables.setIndicatorIcon(indicatorImage, item);
     }
@@ -479,7 +479,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (holder instanceof MultiImageHolder) {
             bindMultiImage((MultiImageHolder) holder, item);
         } else if (holder instanceof AdCardAdapter.AdCardHolder) {
-            AdCardAdapter.bindHolder((AdCardAdapter.AdCardHolder) holder, config, item.getVideoData(), getVolleyManager(), adController);
+            AdCardAdapter.bindHolder((AdCardAdapter.AdCardHolder) holder, config, item.getVideoData(), getRequestQueue(), adController);
         } else if (holder instanceof PhotoWidgetHolder) {
             bindPhotoWidget((PhotoWidgetHolder) holder, item);
         } else if (holder instanceof MediaWireHolder) {
@@ -514,7 +514,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     private void bindSocialActions(WidgetAdapter.WidgetHolder holder, FeedItem item) {
         SectionItem widget = item.getVideoData();
         WidgetAdapter.bindHolder(config, holder, widget.getName(), widget.getDefaultUrl(),
-                widget.getDeepLink(), getVolleyManager(), widget, getScreenInfo(), item.getType() == 39);
+                widget.getDeepLink(), getRequestQueue(), widget, getScreenInfo(), item.getType() == 39);
     }
 
     private void bindMiniTv(VideoItemHolder holder, FeedItem item) {
@@ -522,7 +522,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         applyLanguage(holder.captionView);
         applyHeadlineColor(holder.titleView, item.getUID());
         holder.titleView.setText(item.getTitle());
-        holder.imageView.loadImage(item.getImageObject(), getVolleyManager().getImageLoader());
+        holder.imageView.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
         showTextOrHide(holder.captionView, item.getWidgetText());
     }
 
@@ -551,7 +551,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
     private void bindPhotoWidget(PhotoWidgetHolder holder, FeedItem feedItem) {
         SectionItem widget = feedItem.getVideoData();
-        WidgetItem widgetItem = feedItem.getVideoDataItems();
+        ItemList widgetItem = feedItem.getVideoDataItems();
         NewsVideoVerticalItemsBinding binding = holder.getBinding4();
         // Without both the section and its item list, the card has nothing to show and takes no
         // space.
@@ -578,7 +578,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                     VideoStoryItem item = items.get(0);
                     if (item != null) {
                         if (item.getImageObject() != null) {
-                            binding.item1.image.getRoot().loadImage(((VideoStoryItem) widgetItem.getItems().get(0)).getImageObject(), getVolleyManager().getImageLoader());
+                            binding.item1.image.getRoot().loadImage(((VideoStoryItem) widgetItem.getItems().get(0)).getImageObject(), getRequestQueue().getImageLoader());
                         }
                         binding.item1.title.setText(item.getTitle());
                         binding.item1.subtitle.setText(item.getSubtitle());
@@ -593,7 +593,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo iInfo = item.getImageObject();
                             if (iInfo != null) {
-                                binding.item2.image.getRoot().loadImage(iInfo, getVolleyManager().getImageLoader());
+                                binding.item2.image.getRoot().loadImage(iInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item2.title.setText(item.getTitle());
                             binding.item2.subtitle.setText(item.getSubtitle());
@@ -607,7 +607,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo imageInfo = item.getImageObject();
                             if (imageInfo != null) {
-                                binding.item3.image.getRoot().loadImage(imageInfo, getVolleyManager().getImageLoader());
+                                binding.item3.image.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item3.title.setText(item.getTitle());
                             binding.item3.subtitle.setText(item.getSubtitle());
@@ -626,7 +626,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo imageInfo = item.getImageObject();
                             if (imageInfo != null) {
-                                binding.item4.image.getRoot().loadImage(imageInfo, getVolleyManager().getImageLoader());
+                                binding.item4.image.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item4.title.setText(item.getTitle());
                             binding.item4.subtitle.setText(item.getSubtitle());
@@ -679,7 +679,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             holder.videoDataView.setVisibility(View.GONE);
         }
 
-        holder.imageView.loadImage(item.getImageObject(), getVolleyManager().getImageLoader());
+        holder.imageView.loadImage(item.getImageObject(), getRequestQueue().getImageLoader());
         bindTitleText(item, holder.titleView, item.getTitle());
         applyHighlight(holder.borderView, pos);
         holder.threeDotIcon.setOnClickListener(v -> onBookmarkClicked(item, holder, v));
@@ -688,7 +688,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     /**
      * A null model leaves the header hidden from bindCtnList.
      */
-    private void onCtnAdLoaded(WorldCupHolder holder, CharSequence title, NetworkResponse response, HomeModel cricketModel) {
+    private void onCtnAdLoaded(WorldCupHolder holder, CharSequence title, NetworkResponse response, SportsFeed cricketModel) {
 
         if (cricketModel != null) {
             setupCtnList(holder, cricketModel, title);
@@ -701,23 +701,23 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         openBookmarkList(item, holder.threeDotIcon.getContext());
     }
 
-    private void onHeaderClicked(NewsVideoVerticalItemsBinding binding, WidgetItem item, View view) {
+    private void onHeaderClicked(NewsVideoVerticalItemsBinding binding, ItemList item, View view) {
         selectItemIndex(binding.getRoot(), item, -1);
     }
 
-    private void onFirstItemClicked(NewsVideoVerticalItemsBinding binding, WidgetItem item, View view) {
+    private void onFirstItemClicked(NewsVideoVerticalItemsBinding binding, ItemList item, View view) {
         selectItemIndex(binding.getRoot(), item, 0);
     }
 
-    private void onSecondItemClicked(NewsVideoVerticalItemsBinding binding, WidgetItem item, View view) {
+    private void onSecondItemClicked(NewsVideoVerticalItemsBinding binding, ItemList item, View view) {
         selectItemIndex(binding.getRoot(), item, 1);
     }
 
-    private void onThirdItemClicked(NewsVideoVerticalItemsBinding binding, WidgetItem item, View view) {
+    private void onThirdItemClicked(NewsVideoVerticalItemsBinding binding, ItemList item, View view) {
         selectItemIndex(binding.getRoot(), item, 2);
     }
 
-    private void onFourthItemClicked(NewsVideoVerticalItemsBinding binding, WidgetItem item, View view) {
+    private void onFourthItemClicked(NewsVideoVerticalItemsBinding binding, ItemList item, View view) {
         selectItemIndex(binding.getRoot(), item, 3);
     }
 
@@ -745,7 +745,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
     private void bindVideoCarousel(VideoWidgetHolder holder, FeedItem feedItem) {
         List<CmItem> items = feedItem.getCmEntity().getCmItems();
-        WidgetItem widgetItem = feedItem.getVideoDataItems();
+        ItemList widgetItem = feedItem.getVideoDataItems();
         // The card needs both Colombia items and widget entries, and any missing or empty list
         // hides it.
         if(widgetItem == null || items == null || items.size() == 0 ||
@@ -774,11 +774,11 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
          }
     }
 
-    private void onVideoHeaderClicked(VideoWidgetHolder holder, WidgetItem widgetItem, View view) {
+    private void onVideoHeaderClicked(VideoWidgetHolder holder, ItemList widgetItem, View view) {
         selectItemIndex(holder.getItemView(), widgetItem, 0);
     }
 
-    private void onVideoItemClicked(VideoWidgetHolder holder, WidgetItem widgetItem, int position, RecyclerView.ViewHolder vh, View view, RecyclerView rv) {
+    private void onVideoItemClicked(VideoWidgetHolder holder, ItemList widgetItem, int position, RecyclerView.ViewHolder vh, View view, RecyclerView rv) {
         selectItemIndex(holder.getItemView(), widgetItem, position);
     }
 
@@ -792,7 +792,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         for (int i = 0; i < holder.imageViews.size(); i++) {
             ImageInfo imageInfo = imageItems.getItem(i);
             ManagerControlledDownloadImageView image = holder.getImageView(i);
-            image.loadImage(imageInfo, getVolleyManager().getImageLoader());
+            image.loadImage(imageInfo, getRequestQueue().getImageLoader());
             // The placeholder is set after loadImage and is shown until the download completes.
             image.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(holder.getContext2()));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -802,13 +802,13 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
     private void loadCtnAd(WorldCupHolder holder, String url, CharSequence title) {
         // On error the header stays hidden, so a failed fetch leaves no empty box in the list.
-        VolleyRequest request = new JsonBodyModelRequest<>(HomeModel.class, url,
+        VolleyRequest request = new JsonBodyModelRequest<>(SportsFeed.class, url,
                 (response, cricketModel) -> onCtnAdLoaded(holder, title, response, cricketModel),
                 error -> holder.topLayout.setVisibility(View.GONE));
         // Priority 5 is passed to the volley request; how it orders against other requests depends
         // on VolleyManager.
         request.setPriority(5);
-        getVolleyManager().addRequest(request);
+        getRequestQueue().addRequest(request);
     }
 
     private void bindTypeIcon(ImageView imageView, FeedItem feedItem) {
@@ -887,7 +887,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
      * header passes -1, which is kept as is and turns autoplay off. Item taps use the adapter's
      * autoPlay setting.
      */
-    private void selectItemIndex(View view, WidgetItem widgetItem, int index) {
+    private void selectItemIndex(View view, ItemList widgetItem, int index) {
         if (view != null && widgetItem != null) {
             if (index >= 4 || index >= widgetItem.getItems().size()) {
                 index = 0;
@@ -903,7 +903,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
     }
 
-    private void setupCtnList(WorldCupHolder holder, HomeModel cricketModel, CharSequence title) {
+    private void setupCtnList(WorldCupHolder holder, SportsFeed cricketModel, CharSequence title) {
         if (cricketModel != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(holder.pointsRecycler.getContext(), RecyclerView.HORIZONTAL, false);
             holder.pointsRecycler.setLayoutManager(linearLayoutManager);
