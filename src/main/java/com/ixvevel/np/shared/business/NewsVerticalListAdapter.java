@@ -149,10 +149,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
         protected PhotoWidgetHolder(NewsVideoVerticalItemsBinding binding, PublicationId config) {
             super(binding);
-            binding.item1.image.getRoot().setHeightRatio(0.6f);
-            binding.item2.image.getRoot().setHeightRatio(0.6f);
-            binding.item3.image.getRoot().setHeightRatio(0.6f);
-            binding.item4.image.getRoot().setHeightRatio(0.6f);
+            binding.item1.imageViewBinding.getRoot().setHeightRatio(0.6f);
+            binding.item2.imageViewBinding.getRoot().setHeightRatio(0.6f);
+            binding.item3.imageViewBinding.getRoot().setHeightRatio(0.6f);
+            binding.item4.imageViewBinding.getRoot().setHeightRatio(0.6f);
             binding.title.setLanguage(config.languageId);
             binding.moreText.setLanguage(config.languageId);
             binding.item1.title.setLanguage(config.languageId);
@@ -562,7 +562,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                 // Clears any earlier selection so a stale index is not used before the user taps.
                 // The header and item listeners set it again through selectItemIndex.
                 widgetItem.setSelectedIndex(Integer.MIN_VALUE);
-                String moreText = MasterFeedManager.getFeedState(binding.title.getContext()).getMoreText();
+                String moreText = MasterFeedManager.getFeedState(binding.title.getContext()).getMore();
                 ((View) binding.title.getParent()).setOnClickListener(v -> onHeaderClicked(binding, widgetItem, v));
                 binding.title.setText(widget.getName());
                 binding.moreText.setText(moreText);
@@ -578,10 +578,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                     VideoStoryItem item = items.get(0);
                     if (item != null) {
                         if (item.getImageObject() != null) {
-                            binding.item1.image.getRoot().loadImage(((VideoStoryItem) widgetItem.getItems().get(0)).getImageObject(), getRequestQueue().getImageLoader());
+                            binding.item1.imageViewBinding.getRoot().loadImage(((VideoStoryItem) widgetItem.getItems().get(0)).getImageObject(), getRequestQueue().getImageLoader());
                         }
                         binding.item1.title.setText(item.getTitle());
-                        binding.item1.subtitle.setText(item.getSubtitle());
+                        binding.item1.videoTime.setText(item.getSubtitle());
                         binding.item1.getRoot().setOnClickListener(v -> onFirstItemClicked(binding, widgetItem, v));
                     } else {
                         // A missing first entry is removed with GONE. Entries 2 to 4 use INVISIBLE
@@ -593,10 +593,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo iInfo = item.getImageObject();
                             if (iInfo != null) {
-                                binding.item2.image.getRoot().loadImage(iInfo, getRequestQueue().getImageLoader());
+                                binding.item2.imageViewBinding.getRoot().loadImage(iInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item2.title.setText(item.getTitle());
-                            binding.item2.subtitle.setText(item.getSubtitle());
+                            binding.item2.videoTime.setText(item.getSubtitle());
                             binding.item2.getRoot().setOnClickListener(v -> onSecondItemClicked(binding, widgetItem, v));
                         } else {
                             binding.item2.getRoot().setVisibility(View.INVISIBLE);
@@ -607,10 +607,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo imageInfo = item.getImageObject();
                             if (imageInfo != null) {
-                                binding.item3.image.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
+                                binding.item3.imageViewBinding.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item3.title.setText(item.getTitle());
-                            binding.item3.subtitle.setText(item.getSubtitle());
+                            binding.item3.videoTime.setText(item.getSubtitle());
                             binding.item3.getRoot().setOnClickListener(v -> onThirdItemClicked(binding, widgetItem, v));
                         } else {
                             binding.item3.getRoot().setVisibility(View.INVISIBLE);
@@ -626,10 +626,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                         if (item != null) {
                             ImageInfo imageInfo = item.getImageObject();
                             if (imageInfo != null) {
-                                binding.item4.image.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
+                                binding.item4.imageViewBinding.getRoot().loadImage(imageInfo, getRequestQueue().getImageLoader());
                             }
                             binding.item4.title.setText(item.getTitle());
-                            binding.item4.subtitle.setText(item.getSubtitle());
+                            binding.item4.videoTime.setText(item.getSubtitle());
                             binding.item4.getRoot().setOnClickListener(v -> onFourthItemClicked(binding, widgetItem, v));
                         } else {
                             binding.item4.getRoot().setVisibility(View.INVISIBLE);
@@ -755,7 +755,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
          try{
              widgetItem.setSelectedIndex(Integer.MIN_VALUE);
-             String moreText = MasterFeedManager.getFeedState(holder.titleView.getContext()).getMoreText();
+             String moreText = MasterFeedManager.getFeedState(holder.titleView.getContext()).getMore();
              // The card stays hidden while binding and is shown only at the end. An exception part
              // way leaves it hidden through the catch block.
              holder.getItemView().setVisibility(View.GONE);
