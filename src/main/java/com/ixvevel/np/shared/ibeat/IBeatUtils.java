@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ixvevel.np.data.model.IbeatModel;
+import com.ixvevel.np.data.model.PagedResponse;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
@@ -99,6 +100,14 @@ public class IBeatUtils {
             return;
         }
         IBeatManager.report(context, toEvent(model.getIbeat()));
+    }
+
+    /** Reports the page view tracking data of one list page. */
+    public static void reportFeed(Context context, PagedResponse response) {
+        if (context == null || response == null || response.getIbeatInfo() == null) {
+            return;
+        }
+        IBeatManager.report(context, toEvent(response.getIbeatInfo()));
     }
 
     public static void reportItem(Context context, NewsItem2 item, IbeatData ibeat) {

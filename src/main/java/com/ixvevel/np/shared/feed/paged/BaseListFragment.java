@@ -290,7 +290,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     private void showArticleDetails(Object result) {
         if (result instanceof PagedResponse) {
-            IBeatUtils.reportItem(getActivity(), ((PagedResponse) result).getDisplayInfo(), ((PagedResponse) result).getIbeatInfo());
+            IBeatUtils.reportFeed(getActivity(), (PagedResponse) result);
         }
     }
 
