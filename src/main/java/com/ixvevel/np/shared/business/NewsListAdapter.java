@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
-import com.ixvevel.np.android.volley.toolbox.UrlRequest;
+import com.ixvevel.np.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.core.database.DatabaseHelper;
 import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
@@ -190,7 +190,7 @@ public class NewsListAdapter extends SingleItemAdapter {
     private void queueBookmarkRequest(Context context, FeedItem newsItem2) {
         // Method 0 is GET. The fetched body becomes the stored bookmark content, and a failed
         // request only leaves the article unbookmarked.
-        UrlRequest result = new UrlRequest(0, newsItem2.getLink(),
+        StringRequest result = new StringRequest(0, newsItem2.getLink(),
                 (response, parsedResponse) -> onBookmarkResponse(context, newsItem2, response, parsedResponse),
                 error -> {
                 });
@@ -243,13 +243,13 @@ public class NewsListAdapter extends SingleItemAdapter {
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(context);
             bookmarkDatabase.deleteBookmark(item.getUID(), section.plid, new DatabaseHelper.DbTransaction.TransactionListener() {
                 @Override
-                public void onTransactionSuccess(DatabaseHelper.DbTransaction dbTransaction, int i) {
-                    AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getBookmarkRemovedText());
+                public void onSuccess(DatabaseHelper.DbTransaction dbTransaction, int i) {
+                    AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getBookmarkRemoved());
                     AnalyticsTracker.trackEventWithCategory(context, "Bookmark-Remove", "Tap", "Home/" + pageName + "/" + item.getTitle());
                 }
 
                 @Override
-                public void onTransactionFailed(DatabaseHelper.DbTransaction dbTransaction, Exception exc) {
+                public void onError(DatabaseHelper.DbTransaction dbTransaction, Exception exc) {
 
                 }
             });
@@ -266,7 +266,7 @@ public class NewsListAdapter extends SingleItemAdapter {
                 bookmarkDatabase.insertBookmark(BookmarkValues.buildWebBookmarkValues
                         (item.getUID(), parsedResponse, getLikeCount(item), plid, item.getLink(), imageUrl, getShareCount(item)), new DatabaseHelper.DbTransaction.TransactionListener() {
                     @Override
-                    public void onTransactionSuccess(DatabaseHelper.DbTransaction transaction, int flags) {
+                    public void onSuccess(DatabaseHelper.DbTransaction transaction, int flags) {
                         AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getSuccessfullyBookmarked());
                         AnalyticsTracker.trackEventWithCategory(context, "Bookmark", "Tap", "Home/"
                                 + pageName + "/" + item.getTitle());
@@ -274,7 +274,7 @@ public class NewsListAdapter extends SingleItemAdapter {
                     }
 
                     @Override
-                    public void onTransactionFailed(DatabaseHelper.DbTransaction transaction, Exception e) {
+                    public void onError(DatabaseHelper.DbTransaction transaction, Exception e) {
 
                     }
                 });
@@ -282,7 +282,7 @@ public class NewsListAdapter extends SingleItemAdapter {
         }
     }
 
-    private void bindIcon(ImageView iconIndicator, final NewsItem item) {
+    private void bindIcon(ImageView iconIndicator, final FeedItem item) {
         if (iconIndicator != null && item != null) {
             int a = AppUtils.getIconForItem(item);
             if (a == 0) {
@@ -329,7 +329,7 @@ public class NewsListAdapter extends SingleItemAdapter {
         // substring match on the publication name.
         String query = "SELECT * FROM bookmark_table WHERE bookmark_uid_2 = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.getUID()))
                 + " AND app_name LIKE " + DatabaseUtils.sqlEscapeString("%" + table + "%") + " COLLATE NOCASE AND language_code=" + languageId;
-        BookmarkDatabase.getInstance(anchorView.getContext()).queryBookmarks(1001, query, (queryCode, result) -> {
+        BookmarkDatabase.getInstance(anchorView.getContext()).queryAsync(1001, query, (queryCode, result) -> {
             onBookmarkQueried(anchorView, item, queryCode, result);
         });
     }
@@ -348,8 +348,8 @@ public class NewsListAdapter extends SingleItemAdapter {
             binding.bookmarkText.setLanguage(section.languageId);
             binding.shareText.setLanguage(section.languageId);
             binding.bookmarkIcon.setImageResource(getBookmarkIcon(view.getContext(), bookmarked));
-            binding.bookmarkText.setText(bookmarked ? strings.getRemoveBookmarkText() : strings.getAddBookmarkText());
-            binding.shareText.setText(strings.getShareText());
+            binding.bookmarkText.setText(bookmarked ? strings.getUnBookmarkItemText() : strings.getBookmarkItemText());
+            binding.shareText.setText(strings.getTitleSharepost());
             int[] iArr = new int[2];
             view.getLocationOnScreen(iArr);
             int screenHeight = AppUtils.getScreenHeight(view.getContext());
@@ -408,7 +408,7 @@ public class NewsListAdapter extends SingleItemAdapter {
     }
 
     private int getBookmarkIcon(Context context, boolean bookmarked) {
-        if (ThemeUtils.getThemeStyle(context) == 1) {
+        if (com.ixvevel.np.shared.utils.AppUtils.getThemeSelection(context) == 1) {
             if (bookmarked) {
                 return R.drawable.gallery_bookmark_dark;
             }
@@ -487,7 +487,7 @@ public class NewsListAdapter extends SingleItemAdapter {
     }
 
     @Override
-    public NewsItem getItem(int i) {
+    public FeedItem getItem(int i) {
         return article;
     }
 
