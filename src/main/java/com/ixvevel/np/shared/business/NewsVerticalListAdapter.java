@@ -391,16 +391,16 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     }
 
     private int getDefaultViewType() {
-        return getDefaultLayout();
+        return getViewType();
     }
 
     @Override
     protected int resolveViewType(int position, FeedItem item) {
-        if (item.isFullWidth()) {
+        if (item.isBigShow()) {
             // Full-width items use the full-width card everywhere except position 0 when
             // AdViewHelper.listLayoutForFirstItem is set. In that case the first item falls
             // through to the type-based choice below.
-            if (position != 0 || !AdViewHelper.listLayoutForFirstItem) {
+            if (position != 0 || !AdViewHelper.masterFeedFlag) {
                 return FULL_WIDTH_LAYOUT;
             }
         }
@@ -453,7 +453,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     public void replaceAll(List<? extends FeedItem> items) {
         // Remember the last shown position so its border can be hidden
         if (items != null && items.size() > 0) {
-            int length = getMaxItemCount();
+            int length = getItemLimit();
             if (length <= 0) {
                 length = items.size();
             }
@@ -561,7 +561,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             try {
                 // Clears any earlier selection so a stale index is not used before the user taps.
                 // The header and item listeners set it again through selectItemIndex.
-                widgetItem.setSelectedIndex(Integer.MIN_VALUE);
+                widgetItem.setStatus(Integer.MIN_VALUE);
                 String moreText = MasterFeedManager.getFeedState(binding.title.getContext()).getMore();
                 ((View) binding.title.getParent()).setOnClickListener(v -> onHeaderClicked(binding, widgetItem, v));
                 binding.title.setText(widget.getName());
@@ -754,7 +754,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             return;
         }
          try{
-             widgetItem.setSelectedIndex(Integer.MIN_VALUE);
+             widgetItem.setStatus(Integer.MIN_VALUE);
              String moreText = MasterFeedManager.getFeedState(holder.titleView.getContext()).getMore();
              // The card stays hidden while binding and is shown only at the end. An exception part
              // way leaves it hidden through the catch block.
@@ -808,7 +808,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         // Priority 5 is passed to the volley request; how it orders against other requests depends
         // on VolleyManager.
         request.setPriority(5);
-        getRequestQueue().addRequest(request);
+        getRequestQueue().addWithRetryPolicy(request);
     }
 
     private void bindTypeIcon(ImageView imageView, FeedItem feedItem) {
@@ -892,7 +892,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             if (index >= 4 || index >= widgetItem.getItems().size()) {
                 index = 0;
             }
-            widgetItem.setSelectedIndex(index);
+            widgetItem.setStatus(index);
             if (index == -1) {
                 widgetItem.setAutoPlay(false);
             } else {
