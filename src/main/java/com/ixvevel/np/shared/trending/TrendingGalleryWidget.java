@@ -139,7 +139,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
         GalleryTrendingWidgetBinding binding = viewHolder.getBinding();
         Context c = binding.title.getContext();
-        String readMoreTxt = MasterFeedManager.getFeedState(c).getReadMoreText();
+        String readMoreTxt = MasterFeedManager.getFeedState(c).getReadMore();
         // The strip stays hidden until an adapter exists, which is only after a fetch succeeds.
         binding.topLayout.setVisibility(viewHolder.adapter == null ? View.GONE : View.VISIBLE);
 
@@ -308,7 +308,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             binding.newsTitleText.setText(newsItem.getTitle());
             ThemeResolver.bindLabel(binding.categoryText, newsItem);
-            binding.newsImageView.setImageUrl(newsItem.getImageObject(), requestQueue2.getImageLoader());
+            binding.newsImageView.setImage(newsItem.getImageObject(), requestQueue2.getImageLoader());
             binding.newsImageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(binding.getRoot().getContext()));
             binding.newsImageView.setTag(newsItem.getImageObject());
 
@@ -326,7 +326,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             binding.newsTitleText.setText(feedItem.getTitle());
             ThemeResolver.bindLabel(binding.categoryText, feedItem);
-            binding.newsImageView.setImageUrl(feedItem.getImageObject(), requestQueue2.getImageLoader());
+            binding.newsImageView.setImage(feedItem.getImageObject(), requestQueue2.getImageLoader());
             binding.newsImageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(binding.getRoot().getContext()));
             binding.newsImageView.setTag(feedItem.getImageObject());
 
@@ -382,9 +382,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                         adItem.setFirst(section.getSectionNameEnglish());
                         // Finds the tapped item's place in the filtered list. For example, with an
                         // ad at index 1, the item at adapter position 3 opens at pager index 2.
-                        Bundle storyBundle = BundleBuilder.createDetailBundle(indexOfItem(list, feedItem.getUID()), section.getUid(), section.getUid());
-                        Bundle sectionBundle = BundleBuilder.putPublication(storyBundle, sectionInfo);
-                        Bundle bundle = BundleBuilder.putAdItem(sectionBundle, adItem);
+                        Bundle storyBundle = BundleBuilder.pageBundle(indexOfItem(list, feedItem.getUID()), section.getUid(), section.getUid());
+                        Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
+                        Bundle bundle = BundleBuilder.putAdSection(sectionBundle, adItem);
                         bundle.putString("section_name_for_ads_webviews", "webviewother");
                         bundle.putString("sectionNameEng", section.getSectionNameEnglish());
 
@@ -410,10 +410,10 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
                     AdItem adItem = new AdItem();
                     adItem.setFirst(section.getSectionNameEnglish());
-                    Bundle storyBundle = BundleBuilder.createSectionBundle(section, section.getUid(), section.getDefaultUrl(), null);
+                    Bundle storyBundle = BundleBuilder.sectionStackArgs(section, section.getUid(), section.getDefaultUrl(), null);
                     storyBundle.putBoolean("isFromHome", false);
                     storyBundle.putBoolean("isFromMainHome", false);
-                    Bundle sectionBundle = BundleBuilder.putPublication(storyBundle, sectionInfo);
+                    Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
 
                     sectionBundle.putString("category_name", "InlineVideos");
                     sectionBundle.putString("selected_section_id", section.getUid());
@@ -426,7 +426,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
                     // -1 is passed as the key when there is no item to store.
                     int key = item != null ? FloatingArgs.store(item) : -1;
-                    Bundle bundle = BundleBuilder.putAdItem(sectionBundle, adItem);
+                    Bundle bundle = BundleBuilder.putAdSection(sectionBundle, adItem);
 
                     // The event is tracked before the screen starts.
                     trackVideoClick(context, item, section);
@@ -513,9 +513,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             int key = FloatingArgs.store(Arrays.asList(detailSection));
             AdItem adItem = new AdItem();
             adItem.setFirst(section.getSectionNameEnglish());
-            Bundle storyBundle = BundleBuilder.createDetailBundle(indexOfUid(list, newsItem.getUID()), section.getUid(), section.getUid());
-            Bundle sectionBundle = BundleBuilder.putPublication(storyBundle, sectionInfo);
-            Bundle bundle = BundleBuilder.putAdItem(sectionBundle, adItem);
+            Bundle storyBundle = BundleBuilder.pageBundle(indexOfUid(list, newsItem.getUID()), section.getUid(), section.getUid());
+            Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
+            Bundle bundle = BundleBuilder.putAdSection(sectionBundle, adItem);
             bundle.putString("section_name_for_ads_webviews", "webviewother");
             bundle.putString("sectionNameEng", section.getSectionNameEnglish());
 
