@@ -15,7 +15,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.PagedResponse;
 import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.adconfig.AdSlotItem;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.apps.AppItem;
 import com.ixvevel.np.data.model.apps.AppList;
 import com.ixvevel.np.data.model.config.AppConfig;
@@ -36,7 +36,7 @@ import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
-import com.ixvevel.np.recycler.adapters.ItemClickListener;
+import com.ixvevel.np.recycler.adapters.HorizontalAdapter.ItemClickListener;
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
@@ -89,7 +89,7 @@ import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.base.StickyAdView;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
-import com.ixvevel.np.shared.ui.ads.render.DfpAdAdapter;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.fragment.home.widget.SectionChipView;
 import com.ixvevel.np.shared.utils.AdManager;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -108,7 +108,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfigListener, ItemClickListener, StoryAdapter.StoryClickListener {
+public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLayout.OnRefreshListener, AdConfigListener, ItemClickListener, StoryAdapter.OnPhotoClickListener {
 
     protected boolean showChips = true;
     private String sectionAdCode;
@@ -192,7 +192,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private String getAdSectionId() {
-        return ContentUtils.firstNonEmpty(section.getAdCode(), section.getSubSecTitle1());
+        return ContentUtils.firstNonEmpty(section.getAdSlotName(), section.getSubSecTitle1());
     }
 
     private void handleWidgetResponse(NetworkResponse<?> request, SectionItem requestItem, GalleryResponse data) {
@@ -217,7 +217,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (detailSection == null) return;
 
         if (!isMainSection) {
-            detailSection.setTitle(getSectionName());
+            detailSection.setLabel(getSectionName());
         }
         sectionModels.put(section.getUid(), detailSection);
     }
@@ -267,12 +267,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         hideRefreshing();
         showProgress(false);
         // Errors without request info only stop the spinners.
-        if (error.getInfo() == null || error.getInfo().request == null) {
+        if (error.getRawResponse() == null || error.getRawResponse().request == null) {
             return;
         }
         // The error screen is shown only once no retries were used and the list is still empty. A
         // partly loaded list stays on screen.
-        if (error.getInfo().request.getRetryCount() == 0
+        if (error.getRawResponse().request.getRetryCount() == 0
                 && hasPendingRequests(error)) {
             errorCode = ErrorTracker.getErrorType(error);
             showNetworkError();
@@ -292,13 +292,13 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             }
             SectionItem secItem;
             if (i instanceof DetailSection) {
-                secItem = ((DetailSection) i).getSection();
+                secItem = ((DetailSection) i).getSource();
             } else {
                 secItem = (SectionItem) i;
             }
             secItem.setEnabledFlag(true);
             AdItem adItem = new AdItem();
-            adItem.setSection(secItem);
+            adItem.addFromItem(secItem);
             String pageName = ContentUtils.joinNonEmpty("/", getSectionPath(), secItem.getDisplayName());
             Bundle extraBundle = new Bundle();
             extraBundle.putString("appGaPath", pageName);
@@ -365,7 +365,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                         NewsCardAdapter newsCardAdapter = (NewsCardAdapter) a;
                         String sectionId = newsCardAdapter.getSectionId();
                         DetailSection sectionModel = sectionModels.get(newsCardAdapter.getSectionUid());
-                        openInlineVideo(getActivity(), sectionModel.section, (VideoStoryItem) i, sectionId);
+                        openInlineVideo(getActivity(), sectionModel.source, (VideoStoryItem) i, sectionId);
                         return;
                     }
                     openDetailContent(detailItem, a, h);
@@ -428,8 +428,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         pageViewTracked = true;
         String path = getSectionPath();
-        AnalyticsTracker.trackScreenView(getActivity(), path + "/list");
-        AnalyticsTracker.trackSection(getActivity(), path, true, false);
+        AnalyticsTracker.trackScreen(getActivity(), path + "/list");
+        AnalyticsTracker.trackNavigation(getActivity(), path, true, false);
         AppsFlyerTracker.getInstance(getActivity()).trackEvent("all." + getSectionName() + ".viewed");
     }
 
@@ -455,10 +455,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // The top ad is the first child, followed by the offline header, any subclass headers and
         // then the section adapter. `getViewAt` indices refer to that inner adapter, not to this
         // outer one.
-        if (AdViewHelper.enabled) {
-            DfpAdAdapter adsFrag = new DfpAdAdapter(R.layout.detail_ad_dfp_middle, adManager);
-            adsFrag.setConfig(sectionConfig);
-            adsFrag.setRefreshable(true);
+        if (AdViewHelper.dfpEnabled) {
+            AdItemAdapter adsFrag = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
+            adsFrag.setPlacement(sectionConfig);
+            adsFrag.setRefreshOnResume(true);
             adView = adsFrag;
         } else {
             adView = new AdListAdapter(adManager);
@@ -517,7 +517,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private void initAds(Context c) {
         adManager = AdsManager2.getInstance(c).createAdLayout(c, sectionConfig, BundleBuilder.getAdSection(getArguments()));
-        adManager.setSection(section);
+        adManager.applyConfig(section);
         adManager.setScreenName("articlelist");
     }
 
@@ -642,9 +642,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return false;
     }
 
-    private DfpAdAdapter createCtnAd(final SectionItem item) {
-        DfpAdAdapter adItem = new DfpAdAdapter(R.layout.ctn_dfp_fan_ad, adManager);
-        adItem.loadAd(getActivity(), sectionConfig, getSectionName(), item.getAdCode());
+    private AdItemAdapter createCtnAd(final SectionItem item) {
+        AdItemAdapter adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, adManager);
+        adItem.requestAd(getActivity(), sectionConfig, getSectionName(), item.getAdSlotName());
         return adItem;
     }
 
@@ -671,7 +671,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private CricketWidget createStoryGroup(SectionItem item) {
         CricketWidget widget = new CricketWidget(sectionConfig);
         widget.setPaused(false);
-        widget.setLocationManager(getRequestManager());
+        widget.setRequestQueue(getRequestManager());
         widget.setUrlAndTitle(item.getDefaultUrlAndroid(), item.getName());
         return widget;
     }
@@ -720,12 +720,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         SingleItemAdapter ad = adView;
         if (ad == null) return;
         if (ad instanceof AdListAdapter) {
-            ((AdListAdapter) ad).loadAds(getActivity(), section.getAdCode(),
+            ((AdListAdapter) ad).loadAds(getActivity(), section.getAdSlotName(),
                     getSectionName(), 2,
                     null, true);
-        } else if (ad instanceof DfpAdAdapter) {
-            ((DfpAdAdapter) ad).setAdLoaded(false);
-            ((DfpAdAdapter) adView).loadAd(getActivity(), sectionConfig, section.getAdCode(), "atf_list_mrec");
+        } else if (ad instanceof AdItemAdapter) {
+            ((AdItemAdapter) ad).setAdLoaded(false);
+            ((AdItemAdapter) adView).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
         }
     }
 
@@ -750,14 +750,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private int findAdSlotPosition(List<NewsItem2> items, int offset, int count) {
         int endPosition = -1;
         try {
-            AdSlotItem articleCfg = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
+            ArticleAdConfig articleCfg = FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
             if (articleCfg == null) {
                 return -1;
             }
-            if (!articleCfg.isEnabled()) {
+            if (!articleCfg.getEnabled()) {
                 return -1;
             }
-            int freq = articleCfg.getFrequency();
+            int freq = articleCfg.getScreenCount();
             int placed = 0;
             int inserted = 0;
             while (placed < count) {
@@ -795,7 +795,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 return offset - items.size() - 1;
             }
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.printException(ex);
         }
 
         return endPosition;
@@ -925,7 +925,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (data == null || data.size() <= 0) {
             return;
         }
-        if (!ThemeUtils.getInstance(getActivity()).isPrefetchEnabled()) {
+        if (!ThemeUtils.getInstance(getActivity()).isPrefetchStories()) {
             return;
         }
 
@@ -1021,7 +1021,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private void refreshIfNeeded() {
         if (!isNotReady() && !hasFeedData()) {
-            MasterFeedManager.getInstance(getActivity()).loadConfig(this);
+            MasterFeedManager.getMasterManager(getActivity()).loadFeed(this);
         }
     }
 
@@ -1040,8 +1040,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (adView != null) {
             if (adView instanceof AdListAdapter) {
                 ((AdListAdapter) adView).setViewListener(getViewHolder().stickyAd);
-            } else if (adView instanceof DfpAdAdapter) {
-                ((DfpAdAdapter) adView).setAdSlot(getViewHolder().stickyAd);
+            } else if (adView instanceof AdItemAdapter) {
+                ((AdItemAdapter) adView).setAdSlot(getViewHolder().stickyAd);
             }
         }
 
@@ -1138,7 +1138,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // Assumes the main section was registered in `sectionModels` by `ensureSectionAt`. A
         // missing model would fail here.
         DetailSection topModel = sectionModels.get(topAdapter.getSectionUid());
-        topModel.setItems(models);
+        topModel.setItemLists(models);
         List fragments = new ArrayList<>(adapter.getAdapterCount());
         fragments.add(topModel);
         // Every non-empty section after the main one becomes a further page group. Sponsored and
@@ -1158,13 +1158,13 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 // `sectionModels` is keyed by section uid. `registerSection` fills it at the same
                 // time as `sectionViews`.
                 DetailSection adapterModel = sectionModels.get(section.getSectionUid());
-                adapterModel.setItems(Arrays.asList(new List[]{sItems}));
+                adapterModel.setItemLists((List) Arrays.asList(new List[]{sItems}));
                 fragments.add(adapterModel);
             }
         }
         // The stack level is computed from the collected section models, and the start index is
         // `newPosition`.
-        int type = FloatingArgs.computeStackLevel(fragments);
+        int type = FloatingArgs.store(fragments);
         Bundle b;
         b = BundleBuilder.pageBundle(newPosition, this.section.getUid(), this.section.getUid());
         if (item instanceof FeedItem && item.isVideo()) {
@@ -1193,7 +1193,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 "Top");
         screenPath += "/listing";
         AdItem mAd = new AdItem();
-        mAd.setSectionName(sectionItem.getSectionNameEnglish());
+        mAd.setFirst(sectionItem.getSectionNameEnglish());
         Bundle b = BundleBuilder.sectionStackArgs(sectionItem, sectionItem.getUid(), sectionItem.getDefaultUrl(), null);
         b.putBoolean("isFromHome", false);
         b.putBoolean("isFromMainHome", false);
@@ -1207,7 +1207,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         int fullLevel = -1;
         if (item != null) {
             b.putString("video_screen_path", ContentUrlBuilder.buildUrlForContent(item));
-            fullLevel = FloatingArgs.computeStackLevel(item);
+            fullLevel = FloatingArgs.store(item);
         }
         b = BundleBuilder.putAdSection(b, mAd);
         trackInlineVideoTap(c, item, sectionItem);
@@ -1254,8 +1254,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         String url = getSectionName();
         if (response != null && response.rawResponse != null) {
             url = url + " - " + response.rawResponse.request.getUrl();
-        } else if (error != null && error.getInfo() != null && error.getInfo().request != null) {
-            url = url + " - " + error.getInfo().request.getUrl();
+        } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
+            url = url + " - " + error.getRawResponse().request.getUrl();
         }
         analyticsTracker.setResponse(response).setContentType("news").setPageType("List").setLabel(url).send(getActivity(), sectionConfig);
         this.analyticsTracker = null;
@@ -1353,7 +1353,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     @Override
     protected void showNetworkError() {
-        ErrorTracker.showError(getActivity(), getViewHolder(), sectionConfig.languageId, errorCode);
+        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), sectionConfig.languageId, errorCode);
     }
 
     @Override
@@ -1381,7 +1381,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     public void onDestroy() {
         // `adManager` is created in `onCreate`, so it is non-null here. It is nulled so that
         // `onStop` and `setResumed` skip it afterwards.
-        adManager.release();
+        adManager.destroy();
         adManager = null;
         super.onDestroy();
     }
@@ -1406,8 +1406,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected boolean shouldIgnoreResponse(NetworkResponse response) {
-        return false;
+    protected boolean shouldHandleResponse(NetworkResponse response) {
+        return true;
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             NetworkRecyclerAdapter adapter = (NetworkRecyclerAdapter) parent.getAdapter();
             onItemClicked(adapter.getItem(pos), adapter.specAt(pos).adapter, holder);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.printException(e);
         }
     }
 
@@ -1439,7 +1439,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onItemTapped(int pos, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
+    public void onItemClick(int pos, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
         try {
             NetworkRecyclerAdapter.ItemSpec spec = ((NetworkRecyclerAdapter) parent.getAdapter()).specAt(pos);
             NetworkRecyclerAdapter adapter = spec.adapter;
@@ -1452,19 +1452,19 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 String sectionId = ((KeyedSectionAdapter) adapter).getSectionKey();
                 onItemClicked(sectionModels.get(sectionId), adapter, holder);
             } else {
-                onItemClicked(adapter.getItem(spec.position), adapter, holder);
+                onItemClicked(adapter.getItem(spec.startPosition), adapter, holder);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.printException(e);
         }
     }
 
     @Override
-    public void onStoryClick(NewsItem2 s, StoryAdapter a) {
+    public void onPhotoClick(NewsItem2 s, StoryAdapter a) {
         try {
             onItemClicked(s, a, null);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.printException(e);
         }
     }
 
@@ -1495,7 +1495,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
      * detected by payload type, because it uses a generic JSON request.
      */
     @Override
-    protected void onResponse(NetworkResponse response, Object o) {
+    public void onResponse(NetworkResponse response, Object o) {
         super.onResponse(response, o);
 
         // The refresh spinner is cleared only on success. Failures clear it in `handleError` or
