@@ -20,8 +20,8 @@ import com.ixvevel.colombia.android.service.CmEntity;
 import com.ixvevel.colombia.android.service.CmItem;
 import com.ixvevel.colombia.android.service.ContentView;
 import com.ixvevel.np.core.base.NetworkComponent;
-import com.ixvevel.np.data.model.adconfig.AdConfig;
-import com.ixvevel.np.data.model.adconfig.AdDataConfig;
+import com.ixvevel.np.data.model.ads.AdConfig;
+import com.ixvevel.np.data.model.ads.AdDataConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.PromoConfig;
@@ -50,7 +50,6 @@ import com.ixvevel.np.shared.interstitial.AdController;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdItem;
-import com.ixvevel.np.shared.ui.ads.AdsManager;
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout;
 import com.ixvevel.np.shared.ui.ads.render.AdBinder;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
@@ -86,7 +85,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     }
 
     private void bindAdItem(ItemHolder holder, Context context, int position, NewsItem2 item) {
-        adController.bind(context, holder, position, item);
+        adController.loadAd(context, holder, position, item);
     }
 
     /**
@@ -207,7 +206,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
     }
 
-    private AdController createAdController(AdsManager adsManager) {
+    private AdController createAdController(com.ixvevel.np.shared.ui.ads.AdController adsManager) {
         AdController ads = new AdController(adsManager, getAdLayoutId(), this);
         // Calls enableRefresh with 0 and true. The controller reports ad refreshes back through
         // onAdRefresh, because this adapter is passed in as the listener.
@@ -255,8 +254,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                     if (!TextUtils.isEmpty(adCode)) {
                         if (adCode.equals("mrec1")) {
                             indexOfMrec = i;
-                            AdConfig adConfig = adController.getAdConfig(tempItem);
-                            adCode = adConfig != null ? adConfig.getAdUnitId() : null;
+                            AdConfig adConfig = adController.resolveSlot(tempItem);
+                            adCode = adConfig != null ? adConfig.getPrimaryAdCode() : null;
                             break;
                         }
                     }
@@ -287,8 +286,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
      * Needs attachAds to have been called first. Before that, adController is null and this method
      * throws.
      */
-    protected AdsManager getAdCallback() {
-        return adController.getAdCallback();
+    protected com.ixvevel.np.shared.ui.ads.AdController getAdCallback() {
+        return adController.getRequestManager();
     }
 
     protected int getAdLayoutId() {
@@ -307,7 +306,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         // type 1 marks an ad slot
         switch (itemType) {
             case 1:
-                return adController.getAdViewType(position, item);
+                return adController.getLayoutFor(position, item);
             case 15:
                 return newsNotificationLayout;
             case 33:
@@ -335,7 +334,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     @Override
     protected void onRecyclerDetached(RecyclerView rv) {
         if (adController != null) {
-            adController.getAdCallback().release();
+            adController.getRequestManager().clearCache();
         }
         super.onRecyclerDetached(rv);
     }
@@ -391,7 +390,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     public abstract void bindOtherItem(ItemHolder itemHolder, int position, T item);
 
     @Override
-    public void onAdEvent(Object obj) {
+    public void onAdReceived(Object obj) {
 
     }
 
@@ -401,7 +400,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             // Stops before any lookup when ads are disabled for the whole feed. mrecPosition then
             // keeps its value, -1 by default, and the mrec refresh stays off.
             if (!adsConfig.isEnabled()) return;
-            AdConfig adConfig = adsConfig.getAdConfig("home", "mrec1");
+            AdConfig adConfig = adsConfig.getSectionSlot("home", "mrec1");
             if (adConfig != null) {
                 if (AdsPrefManager.getInstance(context).isMrecDisabled()) {
                     // -1000 is kept apart from every real list index, so refreshMrecAd and
@@ -409,13 +408,13 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                     // loads before any view shows it. This branch runs only when isMrecDisabled()
                     // returns true.
                     mrecPosition = -1000;
-                    adController.bind(context, null, mrecPosition, adConfig);
+                    adController.loadAd(context, null, mrecPosition, adConfig);
                 }
             }
         }
     }
 
-    public void attachAds(AdsManager adsManager, String name) {
+    public void attachAds(com.ixvevel.np.shared.ui.ads.AdController adsManager, String name) {
         this.adController = createAdController(adsManager);
         this.sectionName = name;
     }
@@ -445,7 +444,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     }
 
     @Override
-    public void onAdRefresh(int position) {
+    public void onRequestComplete(int position) {
         // A refresh of the home mrec position looks the slot up again in the current items.
         // notifyItemChanged is still called with that position, which may be -1000.
         if (position == mrecPosition) {
@@ -463,8 +462,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     public ItemHolder createHolder(Context context, ViewGroup parent, int viewType, int pt) {
         NewsItem2 item = getItem(pt);
         if (item.getType() == 1) {
-            AdConfig adConfig = adController.getAdConfig(item);
-            if (!adController.isAdAvailable(adConfig)) return new AdController.AdHolder(viewType, context, parent);
+            AdConfig adConfig = adController.resolveSlot(item);
+            if (!adController.isAdEnabled(adConfig)) return new AdController.EmptyAdViewHolder(viewType, context, parent);
 
             if (adConfig != null && !adConfig.isSimpleAd()) {
                 int finalViewType = adController.getViewType();
@@ -474,7 +473,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                     return new MrecHolder<>(finalViewType, context, parent);
                 }
             }
-            return adController.createAdHolder(context, parent, viewType, pt, item);
+            return adController.createViewHolder2(context, parent, viewType, pt, item);
         }
 
         if (viewType == newsNotificationLayout) {
@@ -533,7 +532,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             // needs no new layout params on bind.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ((lastWidth - 96) * 0.57));
             parentLayout.setLayoutParams(params);
-            NetworkRequest networkRequest = NetworkComponent.getNetworkManager(getContext2()).getRequest("imageBannerManager");
+            NetworkRequest networkRequest = NetworkComponent.getNetworkManager(getContext2()).newRequest("imageBannerManager");
             bannerAdapter = new BannerCarouselAdapter(networkRequest);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -701,7 +700,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
          * a native AdItem.
          */
         @Override
-        public void onAdLoaded(AdsManager controller, Object view) {
+        public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController controller, Object view) {
             showContainer();
             if (view instanceof View) {
                 AdViewHelper.attach((View) view, mrecContainer);
@@ -820,7 +819,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             tvArray.add(binding.tv7);
             tvArray.add(binding.tv8);
             tvArray.add(binding.tv9);
-            tvArray.add(binding.tv10);
+            tvArray.add(binding.tv1_0);
 
             binding.title.setLanguage(config.languageId);
             binding.unlike.setLanguage(config.languageId);
@@ -842,7 +841,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                 v.setTag(i);
                 v.setOnClickListener(this);
             }
-            binding.imageView.loadImage(langConfig.getUrls().getNpsImageUrl(),request.getImageLoader());
+            binding.imageView.setImageUrl(langConfig.getUrls().getNpsImageUrl(),request.getImageLoader());
         }
 
         private void notifyThisItemChanged() {
