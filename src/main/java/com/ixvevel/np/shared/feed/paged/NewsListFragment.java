@@ -255,7 +255,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // after the view is created is timed.
         trackLoadResult(request, null);
         onResponseHandled(request);
-        IBeatUtils.reportPagedResponse(getActivity(), data);
+        IBeatUtils.reportFeed(getActivity(), data);
         if (prefetchSections) {
             prefetchSections(data.getItems());
         }
@@ -326,7 +326,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 return;
             }
             //Mark item as read on click.
-            ActivityStateManager.getInstance(getActivity()).markRead(detailItem.getUID());
+            com.ixvevel.np.shared.adcontrol.ReadManager.getInstance(getActivity()).markRead(detailItem.getUID());
             // A deep link takes priority over type-based routing. Types 41 and 42 also record a
             // market tap.
             if (!TextUtils.isEmpty(detailItem.getDeepLink()) &&
@@ -1495,8 +1495,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
      * detected by payload type, because it uses a generic JSON request.
      */
     @Override
-    public void onResponse(NetworkResponse response, Object o) {
-        super.onResponse(response, o);
+    protected void onResponseReceived(NetworkResponse response, Object o) {
+        super.onResponseReceived(response, o);
 
         // The refresh spinner is cleared only on success. Failures clear it in `handleError` or
         // `onRequestError`.
