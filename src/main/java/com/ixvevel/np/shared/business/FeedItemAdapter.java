@@ -874,14 +874,4 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             return (NpsRatingBinding) super.getBinding();
         }
     }
-
-    @Override
-    public void onRequestComplete(int adIndex) {
-        // Rebinds the slot once its ad request finishes so the loaded ad is shown.
-        notifyItemChanged(adIndex);
-    }
-
-    @Override
-    public void onAdReceived(Object response) {
-    }
 }
