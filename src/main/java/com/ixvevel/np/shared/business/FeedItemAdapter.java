@@ -641,11 +641,11 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
 
         @Override
-        protected void onDestroy() {
+        protected void onViewRecycled2() {
             if (ctnView != null) {
                 ctnView.setPaused(true);
             }
-            super.onDestroy();
+            super.onViewRecycled2();
         }
 
         /**
@@ -689,7 +689,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
 
         @Override
-        public void showImageAd() {
+        public void onAdUnavailable() {
             ad250View.setVisibility(View.VISIBLE);
             dfpImageView.setVisibility(View.VISIBLE);
             mrecContainer.setVisibility(View.GONE);
@@ -703,9 +703,9 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController controller, Object view) {
             showContainer();
             if (view instanceof View) {
-                AdViewHelper.attach((View) view, mrecContainer);
+                AdViewHelper.attachAdView((View) view, mrecContainer);
             } else if (view instanceof AdItem) {
-                AdBinder.bindNativeAd(mrecContainer, controller, (AdItem) view);
+                AdBinder.bindAdToGroup(mrecContainer, controller, (AdItem) view);
             }
         }
 

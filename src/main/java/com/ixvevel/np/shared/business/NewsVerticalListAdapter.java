@@ -400,7 +400,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             // Full-width items use the full-width card everywhere except position 0 when
             // AdViewHelper.listLayoutForFirstItem is set. In that case the first item falls
             // through to the type-based choice below.
-            if (position != 0 || !AdViewHelper.masterFeedFlag) {
+            if (position != 0 || !AdViewHelper.headerItemDisabled) {
                 return FULL_WIDTH_LAYOUT;
             }
         }
