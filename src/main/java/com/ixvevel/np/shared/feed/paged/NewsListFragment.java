@@ -204,7 +204,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         GallerySection adapter = (GallerySection) sectionViews.get(sectionId);
         if (adapter == null) return;
 
-        adapter.loadStories(getActivity(), sectionConfig, data.getStories());
+        adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
         onResponseLoaded(request, data, false);
     }
@@ -242,7 +242,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         VideoSection adapter = (VideoSection) sectionViews.get(sectionId);
         if (adapter == null) return;
 
-        adapter.loadStories(getActivity(), sectionConfig, data.getStories());
+        adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
         onResponseLoaded(request, data, false);
     }
@@ -272,7 +272,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         // The error screen is shown only once no retries were used and the list is still empty. A
         // partly loaded list stays on screen.
-        if (error.getRawResponse().request.getRetryCount() == 0
+        if (error.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0
                 && hasPendingRequests(error)) {
             errorCode = ErrorTracker.getErrorType(error);
             showNetworkError();
@@ -890,7 +890,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             request.setPriority(VolleyRequest.Priority.IMMEDIATE);
         }
         if (maxRetry) {
-            request.setRetryLimit(1);
+            request.setMaxRetries(1);
         }
         return request;
     }
