@@ -1034,7 +1034,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             return;
         }
 
-        adManager.loadAdSlots();
+        adManager.reset();
 
         // bind ad slot to the sticky view if set
         if (adView != null) {
@@ -1474,7 +1474,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         // Ad visibility follows the resume state.
         if (adManager != null) {
-            adManager.setVisibleToUser(resumed);
+            if (resumed) adManager.resume(); else adManager.pause();
         }
 
         // The page view is sent once per resume. Pausing clears the flag so the next resume counts
