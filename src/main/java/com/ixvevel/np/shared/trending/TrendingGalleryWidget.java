@@ -13,8 +13,8 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.gallery.SectionResponse;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.gallery.GalleryResponse;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.networking.NetworkRequest;
@@ -82,7 +82,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Called from the network callbacks. Only one of sectionResponse and feedResponse is non-null
      * here.
      */
-    private static void bindContent(HeaderViewHolder<?> apply, SectionResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void bindContent(HeaderViewHolder<?> apply, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
         int visibility;
         // Empty means the given response has a null or zero-size item list. When both responses
         // are null, the list counts as not empty.
@@ -103,7 +103,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             ItemsAdapter adapter;
             adapter = new ItemsAdapter(feedResponse != null ? feedResponse.getFeedItems() : null,
-                    sectionResponse != null ? sectionResponse.getItems() : null, sectionInfo, section, networkRequest, adConfig);
+                    sectionResponse != null ? sectionResponse.getItemList() : null, sectionInfo, section, networkRequest, adConfig);
             // Kept on the holder, so a later bind of the same holder reuses this adapter instead
             // of fetching again.
             apply.adapter = adapter;
@@ -171,10 +171,10 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     }
 
     /**
-     * Fetches the list as a SectionResponse, so the cards are bound from the news items.
+     * Fetches the list as a GalleryResponse, so the cards are bound from the news items.
      */
     private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
-        JsonBodyModelRequest<SectionResponse> feedRequest = new JsonBodyModelRequest<SectionResponse>(SectionResponse.class, listUrl, (networkResponse, response) -> {
+        JsonBodyModelRequest<GalleryResponse> feedRequest = new JsonBodyModelRequest<GalleryResponse>(GalleryResponse.class, listUrl, (networkResponse, response) -> {
             // A null response leaves the strip in whatever state it was in.
             if (response != null) {
                 bindContent(viewHolder, response, null, sectionInfo, section, networkRequest, adConfig);
@@ -188,12 +188,12 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
         }) {
             @Override
-            protected SectionResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected GalleryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
                 // Each parsed model gets the player config from the master feed and has caching
                 // turned off before it is filled.
-                SectionResponse response = super.newModelInstance();
-                response.setPlayerConfig(MasterFeedManager.getPlayerConfig(viewHolder.getContext2()));
-                response.setCacheEnabled(false);
+                GalleryResponse response = super.newModelInstance();
+                response.setUrlConfig(MasterFeedManager.getPlayerConfig(viewHolder.getContext2()));
+                response.setActionRequired(false);
                 return response;
             }
         };
@@ -219,8 +219,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
                 FeedResponse response = super.newModelInstance();
-                response.setPlayerConfig(MasterFeedManager.getPlayerConfig(viewHolder.getContext2()));
-                response.setCacheEnabled(false);
+                response.setDataSource(MasterFeedManager.getPlayerConfig(viewHolder.getContext2()));
+                response.setItemsEnabled(false);
                 return response;
             }
         };
