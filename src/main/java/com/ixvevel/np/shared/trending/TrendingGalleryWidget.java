@@ -348,9 +348,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                 private VideoStoryItem toVideoStoryItem(FeedItem feedItem) {
                     VideoStoryItem item = new VideoStoryItem();
                     item.setTitle(feedItem.getTitle());
-                    item.setUID(feedItem.getUID());
-                    item.setTemplate(feedItem.getTemplate());
-                    item.setImageObject(feedItem.getImageObject());
+                    item.setUid(feedItem.getUID());
+                    item.setType(feedItem.getType());
+                    item.setRequest(feedItem.getImageObject());
                     item.setDateLine(feedItem.getDateLine());
                     item.setDomain(feedItem.getDomain());
                     item.setWebUrl(feedItem.getWebUrl());
