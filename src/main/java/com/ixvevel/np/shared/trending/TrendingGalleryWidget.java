@@ -34,7 +34,6 @@ import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
-import com.ixvevel.np.shared.ui.ads.ContentAd;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.NativeAdBinder;
 import com.ixvevel.np.shared.utils.NavigationHelper;
@@ -618,8 +617,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                 // The ad area is shown first. Only content ads are then bound into the item view,
                 // and other ad types are not bound here.
                 showAd();
-                if (ad instanceof ContentAd) {
-                    NativeAdBinder.bindContentAd((ContentAd) ad, (ViewGroup) getItemView(), true);
+                if (ad instanceof com.ixvevel.np.shared.ui.ads.AdItem) {
+                    NativeAdBinder.bindContentAd((com.ixvevel.np.shared.ui.ads.AdItem) ad, (ViewGroup) getItemView(), true);
                 }
             }
 
