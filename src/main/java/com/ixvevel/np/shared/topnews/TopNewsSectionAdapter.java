@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.topnews;
 import android.content.Context;
 
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.news.NewsItem2;
+import com.ixvevel.np.data.model.item.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -33,7 +33,7 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
             // item 2); for 8 stories count is 5 (header 0-4, list 5-7); for 1 story count is 0 and
             // it goes to the list.
             int count = Math.min(5, stories.size() - 1);
-            List<NewsItem2> headerItems = new ArrayList<>();
+            List headerItems = new ArrayList<>(); // Articles (news.NewsItem2) for the header strip
             List<Article> topContentItems = new ArrayList<>();
 
             for (int i = 0; i < stories.size(); i++) {
@@ -73,7 +73,7 @@ public class TopNewsSectionAdapter extends ListSectionBase<Article> {
     }
 
     @Override
-    public List<NewsItem2> collectMatches(Context context, NewsItem2 news) {
+    public List<NewsItem2> getItems(Context context, NewsItem2 news) {
         List<NewsItem2> list = new ArrayList<>();
         String matchId = null;
         if (news != null) {

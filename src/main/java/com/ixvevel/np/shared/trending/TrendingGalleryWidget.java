@@ -353,7 +353,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                     item.setDateLine(feedItem.getDateLine());
                     item.setDomain(feedItem.getDomain());
                     item.setWebUrl(feedItem.getWebUrl());
-                    item.setShareUrl(feedItem.getShareUrl());
+                    item.setShareUrl(feedItem.getLink());
                     return item;
                 }
 
@@ -373,7 +373,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                             list.add(feedItem1);
                         }
                         DetailSection detailSection = new DetailSection(section);
-                        detailSection.setItemLists(Arrays.asList(list));
+                        detailSection.setItemLists((List) Arrays.asList(list));
                         // The section is handed over through FloatingArgs. The activity receives
                         // only the returned key.
                         int key = FloatingArgs.store(Arrays.asList(detailSection));
@@ -508,7 +508,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                 list.add(newsItem1);
             }
             DetailSection detailSection = new DetailSection(section);
-            detailSection.setItemLists(Arrays.asList(list));
+            detailSection.setItemLists((List) Arrays.asList(list));
             int key = FloatingArgs.store(Arrays.asList(detailSection));
             AdItem adItem = new AdItem();
             adItem.setFirst(section.getSectionNameEnglish());

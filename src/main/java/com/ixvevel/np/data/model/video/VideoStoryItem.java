@@ -437,4 +437,12 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 	public String getShareKey() {
 		return shareKey;
 	}
+
+	public void setDateLine(String dateLine) {
+		this.dateLine = dateLine;
+	}
+
+	public void setShareUrl(String shareUrl) {
+		this.shareKey = shareUrl;
+	}
 }
