@@ -149,8 +149,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                 pushCardHolder.hideCard();
             } else {
                 LocalizedStrings localizedStrings=MasterFeedManager.getFeedState(context);
-                pushCardHolder.titleText.setText(localizedStrings.getPushTitle());
-                pushCardHolder.configureText.setText(localizedStrings.getPushConfigure());
+                pushCardHolder.titleText.setText(localizedStrings.getNewsNotificationCardText());
+                pushCardHolder.configureText.setText(localizedStrings.getNewsNotificationCardConfigure());
                 pushCardHolder.showCard();
             }
         } else {
@@ -160,10 +160,10 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
 
     private void bindPollCard(PollHolder<?> holder, NewsItem2 item) {
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(holder.votesText.getContext());
-        holder.pollHeader.setText(localizedStrings.getPollHeaderText());
+        holder.pollHeader.setText(localizedStrings.getLanguagePolls());
         holder.pollQuestion.setText(item.getTitle());
-        holder.votesText.setText(localizedStrings.getVotesText());
-        holder.resultText.setText(localizedStrings.getResultText());
+        holder.votesText.setText(localizedStrings.getLanguagePollsVote());
+        holder.resultText.setText(localizedStrings.getLanguagePollsResults());
 
         boolean hasVoted = VotesManager.getInstance(holder.votesText.getContext()).hasVoted(item.getUID());
         holder.resultText.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         } else if (ctnHolder instanceof FeedItemAdapter.CtnCarouselHolder) {
             if (item instanceof FeedItem) {
                 FeedItem feedItem = (FeedItem) item;
-                String ctn_url = feedItem.getLinkUrl();
+                String ctn_url = feedItem.getLink();
                 if (!TextUtils.isEmpty(ctn_url)) {
                     String title = ContentUtils.firstNonEmpty(feedItem.getWidgetText(), feedItem.getTitle());
                     CtnCarouselHolder<?> carouselHolder = (CtnCarouselHolder<?>) ctnHolder;
@@ -210,14 +210,14 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         AdController ads = new AdController(adsManager, getAdLayoutId(), this);
         // Calls enableRefresh with 0 and true. The controller reports ad refreshes back through
         // onAdRefresh, because this adapter is passed in as the listener.
-        ads.enableRefresh(0, true);
+        ads.configure(0, true);
         return ads;
     }
 
     private void updateAdsForList(Context context, List<? extends T> items) {
         if (context != null && items != null && items.size() > 0) {
             AppConfig config = MasterFeedManager.getMasterFeed(context);
-            final boolean canShowAds = config.getPubSpecific().shouldPreloadAds();
+            final boolean canShowAds = config.getPubSpecific().getAdsPreloadSwitch();
             if (canShowAds) {
                 // Bind every ad slot up front so its ad starts loading with the list.
                for (int i = 0; i < getItemCount(); i++) {
@@ -265,7 +265,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
         // Moves the preloaded mrec ad from its position to the slot it matched in the list. This
         // happens only when both the slot and an ad unit id were found.
-        if (indexOfMrec != -1 && !TextUtils.isEmpty(adCode)) adController.placeMrec(mrecPosition, indexOfMrec, adCode);
+        if (indexOfMrec != -1 && !TextUtils.isEmpty(adCode)) adController.copyEntryIfAbsent(mrecPosition, indexOfMrec, adCode);
     }
 
     /**
@@ -381,7 +381,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             boolean instanceOfFeedItem = item instanceof FeedItem;
             // Items that are not a FeedItem have no rating, so 0.34 is passed in its place.
             float ratingID = !instanceOfFeedItem ? (float) 0.34 : ((FeedItem) item).getRating();
-            CardAdapter.bindCard((CardAdapter.CardHolder) itemHolder, item.getItemId(), item.getType(), ratingID, getRecyclerView(), getRequestQueue());
+            CardAdapter.bindCard((CardAdapter.CardHolder) itemHolder, item.getImageId(), item.getType(), ratingID, getRecyclerView(), getRequestQueue());
         } else {
             bindOtherItem(itemHolder, position, item);
         }
@@ -399,7 +399,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             AdDataConfig adsConfig = MasterFeedManager.getAdsConfig(context);
             // Stops before any lookup when ads are disabled for the whole feed. mrecPosition then
             // keeps its value, -1 by default, and the mrec refresh stays off.
-            if (!adsConfig.isEnabled()) return;
+            if (!adsConfig.isPreloadMrec1()) return;
             AdConfig adConfig = adsConfig.getSectionSlot("home", "mrec1");
             if (adConfig != null) {
                 if (AdsPrefManager.getInstance(context).isMrecDisabled()) {
@@ -465,9 +465,9 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             AdConfig adConfig = adController.resolveSlot(item);
             if (!adController.isAdEnabled(adConfig)) return new AdController.EmptyAdViewHolder(viewType, context, parent);
 
-            if (adConfig != null && !adConfig.isSimpleAd()) {
-                int finalViewType = adController.getViewType();
-                if (viewType == MrecPlusLayout.VIEW_TYPE) {
+            if (adConfig != null && !adConfig.isCtnPrimary()) {
+                int finalViewType = adController.getSlotType();
+                if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecPlusHolder<>(finalViewType, context, parent);
                 } else {
                     return new MrecHolder<>(finalViewType, context, parent);
@@ -744,16 +744,16 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         @Override
         protected void onViewAttached() {
             super.onViewAttached();
-            if (FeedItemAdapter.this.isMrecEnabled()) {
-                MrecPlusLayout.setMrecActive(getImageView(), true);
+            if (MrecPlusLayout.getSessionEnabled() == 1) {
+                MrecPlusLayout.updateActivityVisibility(getImageView(), true);
             }
         }
 
         @Override
         protected void onViewDetached() {
             super.onViewDetached();
-            if (FeedItemAdapter.this.isMrecEnabled()) {
-                MrecPlusLayout.setMrecActive(getImageView(), false);
+            if (MrecPlusLayout.getSessionEnabled() == 1) {
+                MrecPlusLayout.updateActivityVisibility(getImageView(), false);
             }
         }
     }
@@ -826,12 +826,12 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             binding.like.setLanguage(config.languageId);
 
             AppConfig langConfig= MasterFeedManager.getMasterFeed(binding.getRoot().getContext());
-            String title = langConfig.getTranslation().getNpsTitle();
+            String title = langConfig.getTranslation().getLanguageNpsTitle();
             // getNpsUnlikeText goes into the variable called like, and that text is set on the
             // unlike view. The variable names are swapped, but each text ends up on its matching
             // view.
-            String like = langConfig.getTranslation().getNpsUnlikeText();
-            String dislike = langConfig.getTranslation().getNpsLikeText();
+            String like = langConfig.getTranslation().getLanguageUnlikely();
+            String dislike = langConfig.getTranslation().getLanguageLikely();
 
             binding.title.setText(title);
             binding.unlike.setText(like);
@@ -858,11 +858,11 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             AppConfig appConfig = MasterFeedManager.getMasterFeed(v.getContext());
             NpsRatingBinding binding = getSurveyBinding();
             int tag = (int) v.getTag();
-            String title = appConfig.getTranslation().getNpsThanksText();
+            String title = appConfig.getTranslation().getLanguageThankYou();
             binding.title.setText(title);
             binding.bottomItem.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(appConfig.getUrls().getNpsServerUrl())) {
-                AppUtils.uploadSurvey(v.getContext(),tag, appConfig.getUrls().getNpsServerUrl(),appConfig.getPubSpecific().getNpsUid(),appConfig.getPubSpecific().getNpsSource());
+                AppUtils.uploadSurvey(v.getContext(),tag, appConfig.getUrls().getNpsServerUrl(),appConfig.getPubSpecific().getSurveyColumnRating(),appConfig.getPubSpecific().getSurveyId());
             }
             PrefsHelper.getPreferences(v.getContext()).edit().putBoolean("key_nps_survey_done", true).putInt("key_nps_survey_value", tag).apply();
             // Uses the adapter position at the moment the 5 seconds end, so a row that has moved
