@@ -13,6 +13,7 @@ import ad.request.ItemClickTracker;
 public class AdView extends FrameLayout {
     private Item item;
     private View colombiaView, headlineView, imageView, bodyView, callToActionView;
+    private View brandView, priceView, ratingView, titleView;
 
     public AdView(Context context) { super(context); }
 
@@ -27,6 +28,14 @@ public class AdView extends FrameLayout {
     public void setBodyView(View v) { bodyView = v; }
 
     public void setCallToActionView(View v) { callToActionView = v; }
+
+    public void setBrandView(View v) { brandView = v; }
+
+    public void setPriceView(View v) { priceView = v; }
+
+    public void setRating(View v) { ratingView = v; }
+
+    public void setTitleView(View v) { titleView = v; }
 
     public Item getItem() { return item; }
 

@@ -43,6 +43,12 @@ public class ColombiaAdManager {
 
     public View getView(String uid) { return views.get(uid); }
 
+    /** The video ad view kept for the item with this uid, if any. */
+    public ColombiaNativeVideoAdView getColombiaNativeVideoAdView(String uid) {
+        View v = views.get(uid);
+        return v instanceof ColombiaNativeVideoAdView ? (ColombiaNativeVideoAdView) v : null;
+    }
+
     public void onPause() { paused = true; }
 
     public void onResume() { paused = false; }

@@ -13,6 +13,15 @@ public class ColombiaCarouselAdView extends FrameLayout {
 
     public ColombiaCarouselAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
+    private ItemResponse response;
+
+    /** Shows the answer's items in this carousel; the answer remembers the view for reuse. */
+    public void setAdResponse(ItemResponse response) {
+        this.response = response;
+        if (response != null) response.carouselAdView = this;
+        committed = false;
+    }
+
     public void commit() { committed = true; }
 
     public boolean isCommitted() { return committed; }

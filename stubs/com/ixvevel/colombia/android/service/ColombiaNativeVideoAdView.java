@@ -16,4 +16,9 @@ public class ColombiaNativeVideoAdView extends AdView {
     public void setVideoView(ColombiaVideoView v) { videoView = v; }
 
     public ColombiaVideoView getVideoView() { return videoView; }
+
+    private Item videoItem;
+
+    /** The video item this view plays. */
+    public void setItem(Item item) { videoItem = item; }
 }

@@ -15,6 +15,7 @@ public class ItemResponse {
     private String adNtwkId;
     private String gam;
     private boolean carousel;
+    ColombiaCarouselAdView carouselAdView;
 
     public ItemResponse(PublisherAdRequest request, ColombiaAdManager adManager) {
         this.request = request;
@@ -63,4 +64,7 @@ public class ItemResponse {
     public boolean isStorageTypeExt() { return false; }
 
     public void setCarousel(boolean c) { carousel = c; }
+
+    /** The carousel view this answer was last shown in, if any. */
+    public ColombiaCarouselAdView getCarouselAdview() { return carouselAdView; }
 }

@@ -31,7 +31,7 @@ import com.ixvevel.np.shared.ui.ads.AdItem;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
 import com.ixvevel.np.shared.ui.ads.AdRequest2;
 import com.ixvevel.np.shared.ui.ads.AdSourceCallback;
-import com.ixvevel.np.shared.ui.ads.NativeInterstitialAd;
+import com.ixvevel.np.shared.ui.ads.ColombiaRequestBuilder;
 import com.ixvevel.np.shared.ui.ads.nativeads.PubMaticListenerAdapter;
 import com.ixvevel.np.shared.ui.ads.targeting.NimbusAdHelper;
 import com.ixvevel.np.shared.utils.NavigationHelper;
@@ -180,8 +180,8 @@ public class InterstitialAdManager {
             AdRequest2 adRequest = adsManager.resolveAd(adController, 1, 0);
             this.configureAdRequest(adRequest, adUnit, section);
             adRequest.setPriority(4);
-            if (adRequest instanceof NativeInterstitialAd && isPrimary)
-                ((NativeInterstitialAd) adRequest).setInterstitial(true);
+            if (adRequest instanceof ColombiaRequestBuilder && isPrimary)
+                ((ColombiaRequestBuilder) adRequest).setVideoEnabled(true);
             logAd("CTN AdRequested: " + adUnit);
             adsManager.showAd(context, adController, adRequest, new AdListener2() {
 
@@ -614,9 +614,9 @@ public class InterstitialAdManager {
         PublicationId publicationId = PublicationId.fromContext(context);
         AdsManager2 adsManager = AdsManager2.getInstance(context);
         AdController adController = adsManager.createAdLayout(context, publicationId, null);
-        adController.initView();
-        adController.loadView();
-        adController.setFullScreen(true);
+        adController.setAdsEnabled(true);
+        adController.reset();
+        adController.setDeferredMode(true);
         return adController;
     }
 

@@ -713,7 +713,7 @@ public class NativeAdBinder {
     }
 
     private static void bindGoogleNativeFields(AdItem cmAd, GoogleAdView googleAdView) {
-        final CmItem cmItem = cmAd.getItem();
+        final Item cmItem = cmAd.getItem();
 
 
         com.google.android.gms.ads.nativead.MediaView mainImage = googleAdView.findViewById(R.id.native_ad_media);
