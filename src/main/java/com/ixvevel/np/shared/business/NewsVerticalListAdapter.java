@@ -35,9 +35,9 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
 import com.ixvevel.np.shared.binding.NewsVideoVerticalItemsBinding;
-import com.ixvevel.np.shared.business.list.cards.AdCardAdapter;
-import com.ixvevel.np.shared.business.list.cards.MediaAdapter;
-import com.ixvevel.np.shared.business.list.cards.WidgetAdapter;
+import com.ixvevel.np.shared.trending.InlineVideoWidget;
+import com.ixvevel.np.shared.trending.PagerWidget;
+import com.ixvevel.np.shared.trending.TrendingGalleryWidget;
 import com.ixvevel.np.shared.cache.ArticleCache;
 import com.ixvevel.np.shared.feed.cards.CmSeeMoreAdapter;
 import com.ixvevel.np.shared.ui.ads.AdController;
@@ -118,8 +118,8 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             videoAdapter = new CmSeeMoreAdapter(R.layout.item_news_ctn_video_list_item, config);
             // The carousel shows at most four videos. This matches the index limit of 4 in
             // selectItemIndex.
-            videoAdapter.setMaxItemCount(4);
-            videoAdapter.setVolleyManager(getRequestQueue());
+            videoAdapter.setMaxItems(4);
+            videoAdapter.setRequestQueue(getRequestQueue());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(videoAdapter);
@@ -283,8 +283,8 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             return new CtnMultiImageHolder(type, ctx, parent);
         } else if (type == CTN_VIDEO_LISTING_LAYOUT) {
             return new VideoWidgetHolder(type, ctx, parent);
-        } else if (type == AdCardAdapter.VIEW_TYPE) {
-            return AdCardAdapter.createHolder(ctx, parent, config, getRequestQueue(), getScreenInfo());
+        } else if (type == InlineVideoWidget.LAYOUT_ID) {
+            return InlineVideoWidget.newViewHolder(ctx, parent, config, getRequestQueue(), getAdCallback());
         } else if (type == VIDEO_VERTICAL_LAYOUT) {
             // The binding is inflated without a parent. Its layout params come from the
             // RecyclerView when it is attached, and they must exist before collapse or the
@@ -300,14 +300,14 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             return new CtnNewsHolder(type, ctx, parent);
         } else if (type == MINITV_LAYOUT) {
             return new VideoItemHolder(type, ctx, parent);
-        } else if (type == MediaAdapter.VIEW_TYPE) {
-            return MediaAdapter.createHolder(type, ctx, parent, config, fragmentManager);
+        } else if (type == PagerWidget.LAYOUT_ID) {
+            return PagerWidget.newViewHolder(type, ctx, parent, config, fragmentManager);
         } else if (type == TRENDING_WIDGET_LAYOUT) {
             // Trending and photo widgets share one holder type. bindSocialActions tells them apart
             // by item type 39.
-            return WidgetAdapter.createHolder(ctx, parent, config.languageId);
+            return TrendingGalleryWidget.createHolder(ctx, parent, config.languageId);
         } else if (type == PHOTO_WIDGET_LAYOUT) {
-            return WidgetAdapter.createHolder(ctx, parent, config.languageId);
+            return TrendingGalleryWidget.createHolder(ctx, parent, config.languageId);
         } else if (type == WORLDCUP_POINTS_LAYOUT) {
             return new WorldCupHolder(type, ctx, parent);
         }
@@ -424,14 +424,14 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             case 31:
                 return MEDIAWIRE_LAYOUT;
             case 34:
-                return AdCardAdapter.VIEW_TYPE;
+                return InlineVideoWidget.LAYOUT_ID;
             case 35:
-                return MediaAdapter.VIEW_TYPE;
+                return PagerWidget.LAYOUT_ID;
         }
         // Items carrying a Colombia entity use the CTN layout
         if (item.getCmEntity() != null
                 && type != 1
-                && !item.hasNavigation()
+                && !item.isOverride()
                 && type != 23) {
             return CTN_VERTICAL_LAYOUT;
         }
@@ -478,8 +478,8 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             bindCmItem((ContentProvider2) holder, item, position);
         } else if (holder instanceof MultiImageHolder) {
             bindMultiImage((MultiImageHolder) holder, item);
-        } else if (holder instanceof AdCardAdapter.AdCardHolder) {
-            AdCardAdapter.bindHolder((AdCardAdapter.AdCardHolder) holder, config, item.getVideoData(), getRequestQueue(), adController);
+        } else if (holder instanceof InlineVideoWidget.InlineVideoViewHolder) {
+            InlineVideoWidget.bindVideoSection((InlineVideoWidget.InlineVideoViewHolder) holder, config, item.getVideoData(), getRequestQueue(), sectionName);
         } else if (holder instanceof PhotoWidgetHolder) {
             bindPhotoWidget((PhotoWidgetHolder) holder, item);
         } else if (holder instanceof MediaWireHolder) {
@@ -488,10 +488,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             bindNewsItem((NewsItemHolder) holder, item, position);
         } else if (holder instanceof VideoItemHolder) {
             bindMiniTv((VideoItemHolder) holder, item);
-        } else if (holder instanceof MediaAdapter.MediaHolder) {
-            MediaAdapter.bindHolder((MediaAdapter.MediaHolder) holder);
-        } else if (holder instanceof WidgetAdapter.WidgetHolder) {
-            bindSocialActions((WidgetAdapter.WidgetHolder) holder, item);
+        } else if (holder instanceof PagerWidget.PagerViewHolder) {
+            PagerWidget.loadIfEmpty((PagerWidget.PagerViewHolder) holder);
+        } else if (holder instanceof TrendingGalleryWidget.HeaderViewHolder) {
+            bindSocialActions((TrendingGalleryWidget.HeaderViewHolder<?>) holder, item);
         } else if (holder instanceof WorldCupHolder) {
             bindCtnList((WorldCupHolder) holder, item);
         }
@@ -511,10 +511,10 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
     }
 
-    private void bindSocialActions(WidgetAdapter.WidgetHolder holder, FeedItem item) {
+    private void bindSocialActions(TrendingGalleryWidget.HeaderViewHolder<?> holder, FeedItem item) {
         SectionItem widget = item.getVideoData();
-        WidgetAdapter.bindHolder(config, holder, widget.getName(), widget.getDefaultUrl(),
-                widget.getDeepLink(), getRequestQueue(), widget, getScreenInfo(), item.getType() == 39);
+        TrendingGalleryWidget.bindHeader(config, holder, widget.getName(), widget.getDefaultUrl(),
+                widget.getDeepLink(), getRequestQueue(), widget, getAdCallback(), item.getType() == 39);
     }
 
     private void bindMiniTv(VideoItemHolder holder, FeedItem item) {
@@ -656,7 +656,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         applyLanguage(holder.navigationText);
         // The navigation caption is shown only for items with navigation. Otherwise the view is
         // hidden through a null text.
-        showTextOrHide(holder.navigationText, feedItem.hasNavigation() ? feedItem.getCaption() : null);
+        showTextOrHide(holder.navigationText, feedItem.isOverride() ? feedItem.getCaption() : null);
         holder.titleView.setText(feedItem.getTitle());
         ThemeResolver.setCategoryText(holder.categoryText, feedItem);
         applyHeadlineColor(holder.titleView, feedItem.getUID());
@@ -807,7 +807,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                 error -> holder.topLayout.setVisibility(View.GONE));
         // Priority 5 is passed to the volley request; how it orders against other requests depends
         // on VolleyManager.
-        request.setPriority(5);
+        request.setPriority(VolleyRequest.Priority.HIGH);
         getRequestQueue().addWithRetryPolicy(request);
     }
 
