@@ -75,7 +75,7 @@ public class GalleryListFragment extends NewsListFragment {
     private void reportListViewed() {
         // The flag is set before tracking, so the events fire at most once while listEventSent
         // stays true.
-        if (!listEventSent && !isTrackingDisabled()) {
+        if (!listEventSent && !isNotReady()) {
             listEventSent = true;
 
             String scrName = buildScreenPath();
@@ -243,7 +243,7 @@ public class GalleryListFragment extends NewsListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setListMode(3);
+        setAdFrequency(3);
     }
 
     @Override
