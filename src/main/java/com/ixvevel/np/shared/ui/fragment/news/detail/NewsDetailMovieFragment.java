@@ -207,8 +207,8 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
         }
         RecyclerView rv = getViewHolder().getRecyclerView();
         // Only the first visible child can be the header. Its top edge drives the collapse offset.
-        if (rv.getLayoutManager().K() > 0) {
-            View firstChild = rv.getLayoutManager().J(0);
+        if (rv.getLayoutManager().getChildCount() > 0) {
+            View firstChild = rv.getLayoutManager().getChildAt(0);
             if (firstChild == null) {
                 return;
             }
@@ -241,12 +241,12 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
     @Override
     protected void initPubConfig(AppConfig2 pubInfo) {
         // The header is added before the pager, so it is always the first row.
-        headerAdapter = new HeaderAdapter(7, language.code);
-        adapter.addItem(headerAdapter);
+        headerAdapter = new HeaderAdapter(7, language.languageId);
+        adapter.addAdapter(headerAdapter);
 
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 7, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
         pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());
-        adapter.addItem(pagerAdapter);
+        adapter.addAdapter(pagerAdapter);
 
     }
 

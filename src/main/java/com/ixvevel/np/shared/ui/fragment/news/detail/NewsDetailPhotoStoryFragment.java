@@ -108,12 +108,12 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
         // below.
         photoCont.addLeading(new DividerAdapter(true));
 
-        titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.code);
+        titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.languageId);
         // Fixed item ids 10001 to 10003 keep each row distinct within the combined adapter.
         titleItem.setColumnCount(10001);
 
 
-        agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.code);
+        agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.languageId);
         agencyItem.setColumnCount(10002);
 
         photoStoryItem = new PhotoStoryAdapter<PhotoStoryItem>(R.layout.news_detail_photo_story_item_layout, language);
@@ -122,15 +122,15 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
         CompositeAdapter photoStoryContent = new CompositeAdapter();
         itemAdapter = new BaseDetailAdapter();
-        itemAdapter.addItem(titleItem);
-        itemAdapter.addItem(agencyItem);
-        itemAdapter.addItem(photoStoryItem);
+        itemAdapter.addAdapter(titleItem);
+        itemAdapter.addAdapter(agencyItem);
+        itemAdapter.addAdapter(photoStoryItem);
         photoStoryContent.addLeading(itemAdapter);
         photoStoryContent.addTrailing(new DividerAdapter(false));
 
 
         photoCont.addTrailing(photoStoryContent);
-        adapter.addItem(photoCont);
+        adapter.addAdapter(photoCont);
 
     }
 

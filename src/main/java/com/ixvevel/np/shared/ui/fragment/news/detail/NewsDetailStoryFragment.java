@@ -100,7 +100,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
         // PagerAdapter is built with layout type 5, where the movie screen uses 7.
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 5, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
         pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());
-        adapter.addItem(pagerAdapter);
+        adapter.addAdapter(pagerAdapter);
     }
 
     private class StoryViewHolder extends ArticleViewHolder {

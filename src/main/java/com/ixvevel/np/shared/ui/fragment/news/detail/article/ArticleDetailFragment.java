@@ -89,7 +89,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
 
     /** Photo stories come from the photo story feed, stories and movie reviews from the news item feed. */
     protected String buildDetailUrl() {
-        String lang = language == null ? null : String.valueOf(language.getLanguageId());
+        String lang = language == null ? null : String.valueOf(language.languageId);
         if ("PhotoStory".equals(getPageTypeName())) {
             return ContentUtils.buildUrlWithSd(sectionInfo, getDetailId(), lang, null);
         }
@@ -180,7 +180,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         nextStoryItem = new NextMovieItem();
         nextStoryItem.setMovieData(args.getString("nextNewsCategory"), args.getString("nextNewsTitle"),
                 args.getString("nextNewsImage"), null, language);
-        adapter.addItem(nextStoryItem);
+        adapter.addAdapter(nextStoryItem);
     }
 
     /** An ad row inside the story, or null when the article shows no ads. */
@@ -214,7 +214,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         boolean status = false;
         try (Cursor cursor = BookmarkDatabase.getInstance(getActivity()).getReadableDatabase().rawQuery(
                 "SELECT bookmark_id FROM bookmark_table WHERE bookmark_uid_2 = ? AND app_name LIKE ? COLLATE NOCASE AND language_code = ?",
-                new String[]{id, "%" + language.getPublicationName() + "%", String.valueOf(language.getLanguageId())})) {
+                new String[]{id, "%" + language.getPublicationName() + "%", String.valueOf(language.languageId)})) {
             status = cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
             AppLogger.printException(e);
