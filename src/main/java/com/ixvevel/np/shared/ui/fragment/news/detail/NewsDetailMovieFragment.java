@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.config.AppConfig;
+import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.article2.MovieDetailResponse;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
@@ -78,7 +78,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
             contentItems = new ArrayList<>();
         }
 
-        AppConfig pubInfo = MasterFeedManager.getFeedSettings(getActivity());
+        AppConfig2 pubInfo = MasterFeedManager.getFeedSettings(getActivity());
 
         // Each ad that is created uses the current counter value and then advances it; the caller
         // receives the final value.
@@ -207,8 +207,8 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
         }
         RecyclerView rv = getViewHolder().getRecyclerView();
         // Only the first visible child can be the header. Its top edge drives the collapse offset.
-        if (rv.getLayoutManager().K() > 0) {
-            View firstChild = rv.getLayoutManager().J(0);
+        if (rv.getLayoutManager().getChildCount() > 0) {
+            View firstChild = rv.getLayoutManager().getChildAt(0);
             if (firstChild == null) {
                 return;
             }
@@ -239,14 +239,14 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
     }
 
     @Override
-    protected void initPubConfig(AppConfig pubInfo) {
+    protected void initPubConfig(AppConfig2 pubInfo) {
         // The header is added before the pager, so it is always the first row.
-        headerAdapter = new HeaderAdapter(7, language.code);
-        adapter.addItem(headerAdapter);
+        headerAdapter = new HeaderAdapter(7, language.languageId);
+        adapter.addAdapter(headerAdapter);
 
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 7, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
         pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());
-        adapter.addItem(pagerAdapter);
+        adapter.addAdapter(pagerAdapter);
 
     }
 

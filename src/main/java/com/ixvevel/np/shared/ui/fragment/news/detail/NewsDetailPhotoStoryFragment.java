@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.config.AppConfig;
+import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.article2.PhotoStory;
 import com.ixvevel.np.data.model.article2.PhotoStoryContainer;
 import com.ixvevel.np.data.model.article2.PhotoStoryItem;
@@ -102,18 +102,18 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
     }
 
     @Override
-    protected void initPubConfig(AppConfig pubInfo) {
+    protected void initPubConfig(AppConfig2 pubInfo) {
         CompositeAdapter photoCont = new CompositeAdapter();
         // The leading divider comes before the content, and a trailing divider is added after it
         // below.
         photoCont.addLeading(new DividerAdapter(true));
 
-        titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.code);
+        titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.languageId);
         // Fixed item ids 10001 to 10003 keep each row distinct within the combined adapter.
         titleItem.setColumnCount(10001);
 
 
-        agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.code);
+        agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.languageId);
         agencyItem.setColumnCount(10002);
 
         photoStoryItem = new PhotoStoryAdapter<PhotoStoryItem>(R.layout.news_detail_photo_story_item_layout, language);
@@ -122,15 +122,15 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
         CompositeAdapter photoStoryContent = new CompositeAdapter();
         itemAdapter = new BaseDetailAdapter();
-        itemAdapter.addItem(titleItem);
-        itemAdapter.addItem(agencyItem);
-        itemAdapter.addItem(photoStoryItem);
+        itemAdapter.addAdapter(titleItem);
+        itemAdapter.addAdapter(agencyItem);
+        itemAdapter.addAdapter(photoStoryItem);
         photoStoryContent.addLeading(itemAdapter);
         photoStoryContent.addTrailing(new DividerAdapter(false));
 
 
         photoCont.addTrailing(photoStoryContent);
-        adapter.addItem(photoCont);
+        adapter.addAdapter(photoCont);
 
     }
 
