@@ -39,8 +39,8 @@ import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
-import com.ixvevel.np.shared.adcontrol.SectionHistory;
-import com.ixvevel.np.shared.adcontrol.SectionViewNotifier;
+import com.ixvevel.np.shared.adcontrol.RecommendSections;
+import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.ViewTracker;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.settings.adapters.FontSizeLabels;
@@ -1170,12 +1170,12 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         trackPageViewDetail();
         onPageScrolled(0);
         onBeforeLoad();
-        SectionHistory.record(getActivity(), getSectionId());
+        RecommendSections.incrementArticleCount(getActivity(), getSectionId());
         if (isNotReady()) {
             return;
         }
 
-        SectionViewNotifier.notifyShown(getActivity(), sectionNameEng);
+        InterstitialAdManager.triggerAdCheck(getActivity(), sectionNameEng);
         ActivityStateManager.getInstance(getActivity()).notifyAdResumed();
 
         trackSwipe();
