@@ -135,4 +135,16 @@ public interface NewsItem extends JsonModel {
     default List<?> getStoryBlocks() { return null; }
 
     default List<?> getBlocks() { return null; }
+
+    /** The parsed body rows of the article (its sections), for the detail story list. */
+    @SuppressWarnings("unchecked")
+    default List<com.ixvevel.np.data.model.article3.BaseItem> getContentItems() {
+        return (List<com.ixvevel.np.data.model.article3.BaseItem>) getSections();
+    }
+
+    /** Per-article ad slot override; null keeps the section's slot. */
+    default String getAdSlotName() { return null; }
+
+    /** Per-article ad category override; null keeps the section's category. */
+    default String getAdCategory() { return null; }
 }
