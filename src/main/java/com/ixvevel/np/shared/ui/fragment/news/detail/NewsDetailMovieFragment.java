@@ -152,7 +152,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
         return new JsonBodyModelRequest<MovieDetailResponse>(MovieDetailResponse.class, url, this, this) {
 
             @Override
-            protected MovieDetailResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected MovieDetailResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 MovieDetailResponse newsDetailResponse = super.newModelInstance();
                 newsDetailResponse.setConfig(sectionInfo);
                 return newsDetailResponse;
@@ -214,9 +214,9 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
             }
 
             RecyclerView.ViewHolder holder = rv.getChildViewHolder(firstChild);
-            if (holder instanceof HeaderAdapter.HeaderViewHolder) {
+            if (holder instanceof HeaderAdapter.CoverViewHolder) {
                 int offset = firstChild.getTop();
-                ((HeaderAdapter.HeaderViewHolder) holder).applyOffset(offset, 0, dy, false);
+                ((HeaderAdapter.CoverViewHolder) holder).scrollCover(offset, 0, dy, false);
             }
         }
 

@@ -59,7 +59,7 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
     protected VolleyRequest<?> createRequest(String url) {
         return new JsonBodyModelRequest<PhotoStoryContainer>(PhotoStoryContainer.class, url, this, this) {
             @Override
-            protected PhotoStoryContainer newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected PhotoStoryContainer newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 PhotoStoryContainer container = super.newModelInstance();
                 container.setContext(sectionInfo);
                 return container;

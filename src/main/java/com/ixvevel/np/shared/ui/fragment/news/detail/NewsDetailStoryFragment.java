@@ -81,7 +81,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
         return new JsonBodyModelRequest<NewsDetailResponse>(NewsDetailResponse.class, url, this, this) {
 
             @Override
-            protected NewsDetailResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected NewsDetailResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 NewsDetailResponse newsDetailResponse = super.newModelInstance();
                 newsDetailResponse.setConfig(sectionInfo);
                 return newsDetailResponse;

@@ -214,7 +214,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         boolean status = false;
         try (Cursor cursor = BookmarkDatabase.getInstance(getActivity()).getReadableDatabase().rawQuery(
                 "SELECT bookmark_id FROM bookmark_table WHERE bookmark_uid_2 = ? AND app_name LIKE ? COLLATE NOCASE AND language_code = ?",
-                new String[]{id, "%" + language.getPublicationName() + "%", String.valueOf(language.languageId)})) {
+                new String[]{id, "%" + language.publicationName + "%", String.valueOf(language.languageId)})) {
             status = cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
             AppLogger.printException(e);
