@@ -9,7 +9,7 @@ import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.briefs.BriefUtils;
+import com.ixvevel.np.shared.briefs.BriefsPopup;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.ArticleDetailFragment;
 
 import app.request.JsonBodyModelRequest;
@@ -73,7 +73,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
     @Override
     protected void lockPortrait() {
         super.lockPortrait();
-        BriefUtils.reset(getActivity());
+        BriefsPopup.showIfEligible(getActivity());
     }
 
     @Override
