@@ -935,7 +935,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     protected boolean isParentPageSelected() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof NewsDetailFragment) {
-            return ((NewsDetailFragment) parentFragment).isPageSelected();
+            return ((NewsDetailFragment) parentFragment).isVisible2();
         }
         return false;
     }

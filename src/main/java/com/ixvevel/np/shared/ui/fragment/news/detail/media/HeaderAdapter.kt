@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ixvevel.np.core.widget.SwipeControlledViewPager
 import com.ixvevel.np.data.model.article2.MovieDetailItem
 import com.ixvevel.np.data.model.recipe.RecipeArticle
-import com.ixvevel.np.data.model.item.NewsItem
+import com.ixvevel.np.data.model.news.NewsItem
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
