@@ -147,4 +147,7 @@ public interface NewsItem extends JsonModel {
 
     /** Per-article ad category override; null keeps the section's category. */
     default String getAdCategory() { return null; }
+
+    /** Related stories shown under the article; null when the item carries none. */
+    default List<com.ixvevel.np.data.model.article2.BaseItem> getRelatedItems() { return null; }
 }

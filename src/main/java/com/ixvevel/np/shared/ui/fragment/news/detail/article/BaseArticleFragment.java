@@ -403,7 +403,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
             return;
         }
 
-        getViewHolder().setShareVisible(item.isSharableEnabled());
+        getViewHolder().setShareVisible(item.getSharableEnabled());
     }
 
     /**
