@@ -199,11 +199,11 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     @Override
-    protected void onResponse(NetworkResponse response, Object result) {
-        super.onResponse(response, result);
+    protected void onResponseReceived(NetworkResponse response, Object result) {
+        super.onResponseReceived(response, result);
 
-        VolleyRequest r = response.details.request;
-        if (r.isForceRefresh()) {
+        VolleyRequest r = response.rawResponse.request;
+        if (r.getRequestMode() == 1) {
             stopRefreshing();
         }
 
@@ -222,7 +222,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             SectionChipModel data = (SectionChipModel) result;
             // On a chip response, the force-refresh flag decides whether section loads are issued
             // at once.
-            handleSelectionResult(data, r.isForceRefresh());
+            handleSelectionResult(data, r.getRequestMode() == 1);
         }
     }
 
@@ -246,7 +246,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         hideProgress();
         // The error screens are only shown when the request has no retries counted. A 403 on an
         // empty screen uses the not-authorized variant.
-        if (ex.getDetails() != null && ex.getDetails().request != null && ex.getDetails().request.getRetryCount() == 0) {
+        if (ex.getRawResponse() != null && ex.getRawResponse().request != null && ex.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0) {
             if (isNotAuthorizedEmpty(ex)) {
                 ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams.publicationInfo, 1);
             } else if (hasPendingRequests(ex)) {
@@ -302,7 +302,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private boolean isForbidden(VolleyError ex) {
-        return ex.getDetails().statusCode == 403;
+        return ex.getRawResponse().statusCode == 403;
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         Set<String> km = data.getMsids(selected);
         String msids = "";
         if (km != null && km.size() > 0) {
-            msids = org.jsoup.c.d_2.join(km, ",");
+            msids = org.jsoup.internal.StringUtil.join(km, ",");
         }
 
         String url = resolveUrl(section.getDefaultUrl().replace("<msids>", msids));
@@ -389,7 +389,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         primaryGroup.clearAdapters();
         VolleyRequest<FeedResponse> loader = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, url, this, this) {
             @Override
-            protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+            protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 // Each parsed response gets the page info and its section ads attached before it
                 // is delivered.
                 return attachPageInfo(super.newModelInstance());
@@ -436,10 +436,10 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         }
         final String name;
         String sectionName = section.getSectionNameEnglish();
-        if (response != null && response.details != null) {
-            name = sectionName + " - " + response.details.request.getLabel();
-        } else if (error != null && error.getDetails() != null && error.getDetails().request != null) {
-            name = sectionName + " - " + error.getDetails().request.getLabel();
+        if (response != null && response.rawResponse != null) {
+            name = sectionName + " - " + response.rawResponse.request.getLabel();
+        } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
+            name = sectionName + " - " + error.getRawResponse().request.getLabel();
         } else {
             name = sectionName;
         }
@@ -876,7 +876,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             if (adapter instanceof NewsVerticalListAdapter) {
 
                 for (NewsItem2 item : ((NewsVerticalListAdapter) adapter).getItems()) {
-                    if (BaseListFragment.isDetailItem(item)) {
+                    if (BaseListFragment.isRenderableItem(item)) {
                         list1.add(item);
                     }
                 }
