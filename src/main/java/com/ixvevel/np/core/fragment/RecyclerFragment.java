@@ -133,4 +133,13 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
     @Override
     protected abstract T createViewHolder(@NonNull View view);
 
+    /** Plain list screens read nothing aloud; article screens answer from the tts settings. */
+    protected boolean isTtsAvailable() {
+        return false;
+    }
+
+    /** Called when the screen's view state (content, loading, error) changes; no-op by default. */
+    protected void onViewStateChanged(int state) {
+    }
+
 }

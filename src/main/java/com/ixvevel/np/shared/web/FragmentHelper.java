@@ -87,4 +87,9 @@ public final class FragmentHelper {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.contentView, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
+
+    /** True for screens that carry their own ad slots (ads.fragment.BaseAdFragment and its kin). */
+    public static boolean isAdFragment(Fragment fragment) {
+        return fragment instanceof com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
+    }
 }

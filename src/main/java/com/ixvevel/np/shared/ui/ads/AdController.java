@@ -97,6 +97,13 @@ public class AdController {
         this.templateType = s;
     }
 
+    /** Per-article ad section (the first targeting part); null or empty keeps the section's own. */
+    public void setAdCategory(String category) {
+        if (!TextUtils.isEmpty(category)) {
+            adConfig.setFirst(category);
+        }
+    }
+
     private void markShown(AdRequest2 request) {
         int id = assignSlot(request);
         if (request instanceof ColombiaRequestBuilder) {

@@ -154,7 +154,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
     @Override
     protected boolean isTtsAvailable() {
-        return FragmentHelper.isAdFragment(this) || super.isTtsAvailable();
+        return FragmentHelper.isAdFragment(this) || DetailUtils.isTtsAvailable(getActivity());
     }
 
     /**
@@ -417,7 +417,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
         setProgressVisibility(false);
         Bundle bundle = new Bundle();
-        String videoLength = video.getVideoLength();
+        String videoLength = video.getDeepUrl();
         bundle.putString("key_video_length", videoLength);
         bundle.putString("video_title", video.getTitle().toString());
         bundle.putString("video_event_label", videoEventLabel);
@@ -427,7 +427,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         bundle.putString("videoPLayUrl", video.getPublishUrl());
         bundle.putString("videoEid", video.getEventId());
         bundle.putString("shareUrl", video.getShareKey());
-        bundle.putBoolean("ad_shown", video.isAdEnabled());
+        bundle.putBoolean("ad_shown", video.isLive());
         if (video.hasYouTubeId()) {
             bundle.putString("video_youtube_id", video.getYouTubeId());
         }
@@ -437,12 +437,12 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         // A floating player position is used only when the CTN slot allows an ad. Otherwise it is
         // -1.
         if (NativeAdBinder.shouldShowAd(getActivity(), isVideoPlaybackAllowed(), slotConfig)) {
-            playerPostion = FloatingArgs.getFloatingPosition(video);
+            playerPostion = FloatingArgs.store(video);
         } else {
             playerPostion = -1;
         }
 
-        NavigationHelper.openVideoContent(getActivity(), sectionInfo, video.getTitle().toString(), getSectionId(), video.getDetailSectionName(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
+        NavigationHelper.openVideoContent(getActivity(), sectionInfo, video.getTitle().toString(), getSectionId(), video.getKicker(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
     }
 
     private String getLanguagePref() {
@@ -1122,7 +1122,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         // article is normally still null during onCreate. setArticle applies the slot name and
         // category later, once the article arrives.
         if (article != null) {
-            adManager.setAdSlotName(article.getAdSlotName());
+            adManager.setBlockName(article.getAdSlotName());
             adManager.setAdCategory(article.getAdCategory());
         }
 
@@ -1264,7 +1264,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         this.article = article;
         if (adManager != null) {
             // article must not be null here once the ad controller exists.
-            adManager.setAdSlotName(article.getAdSlotName());
+            adManager.setBlockName(article.getAdSlotName());
             adManager.setAdCategory(article.getAdCategory());
         }
     }
@@ -1370,9 +1370,9 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
                     .setUrl(getShareUrl())
                     .setCategory("ArticleShare-ArtShow")
                     .setLabel(getTemplateName() + article)
-                    .setScreenPath(buildScreenPath())
-                    .setSubtitle(getSubtitle())
-                    .setPublication(language);
+                    .setVariant(buildScreenPath())
+                    .setMessage(getSubtitle())
+                    .setItem(language);
 
             if (target != null) {
                 final String suffix = ShareHelper.getShareViaSuffix(getActivity(), false);
