@@ -15,7 +15,8 @@ import com.ixvevel.np.data.model.article2.PhotoStoryContainer;
 import com.ixvevel.np.data.model.article2.PhotoStoryItem;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
-import com.ixvevel.np.recycler.adapters.base.CompositeAdapter;
+import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
+import com.ixvevel.np.shared.ui.navigation.SeparatorAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.ArticleDetailFragment;
 
@@ -28,7 +29,7 @@ import app.request.JsonBodyModelRequest;
 public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
 
-    private PhotoStoryAdapter<PhotoStoryItem> photoStoryItem;
+    private NewsStoryAdapter photoStoryItem;
     private BaseDetailAdapter itemAdapter;
     private TitleItem titleItem;
     private AgencyItem agencyItem;
@@ -45,7 +46,7 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
         titleItem.setTitle(item.getTitle());
         // A null or empty agency and dateline hide that row; the same applies to an empty title.
         agencyItem.setAgencyAndDateline(item.getAgency(), item.getDateLine());
-        photoStoryItem.bindPhotos(getActivity(), photoStory.getItems());
+        photoStoryItem.setItems2(getActivity(), photoStory.getItems());
         loadAdsForArticle(false);
         loadNextStory();
 
@@ -103,10 +104,10 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
     @Override
     protected void initPubConfig(AppConfig2 pubInfo) {
-        CompositeAdapter photoCont = new CompositeAdapter();
+        ConcatAdapter photoCont = new ConcatAdapter();
         // The leading divider comes before the content, and a trailing divider is added after it
         // below.
-        photoCont.addLeading(new DividerAdapter(true));
+        photoCont.setLeadingAdapter(new SeparatorAdapter());
 
         titleItem = new TitleItem(R.layout.news_detail_title_layout, 6, language.languageId);
         // Fixed item ids 10001 to 10003 keep each row distinct within the combined adapter.
@@ -116,20 +117,20 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
         agencyItem = new AgencyItem(R.layout.news_detail_date_layout, language.languageId);
         agencyItem.setColumnCount(10002);
 
-        photoStoryItem = new PhotoStoryAdapter<PhotoStoryItem>(R.layout.news_detail_photo_story_item_layout, language);
-        photoStoryItem.setSectionInfo(getAdManager(), getSectionId(), getSectionName(), getAdUnitPath());
+        photoStoryItem = new NewsStoryAdapter(R.layout.news_detail_photo_story_item_layout, language);
+        photoStoryItem.initAds(getAdManager(), getAdUnitPath(), getSectionName(), getSectionId());
         photoStoryItem.setColumnCount(10003);
 
-        CompositeAdapter photoStoryContent = new CompositeAdapter();
+        ConcatAdapter photoStoryContent = new ConcatAdapter();
         itemAdapter = new BaseDetailAdapter();
         itemAdapter.addAdapter(titleItem);
         itemAdapter.addAdapter(agencyItem);
         itemAdapter.addAdapter(photoStoryItem);
-        photoStoryContent.addLeading(itemAdapter);
-        photoStoryContent.addTrailing(new DividerAdapter(false));
+        photoStoryContent.setLeadingAdapter(itemAdapter);
+        photoStoryContent.setTrailingAdapter(new SeparatorAdapter());
 
 
-        photoCont.addTrailing(photoStoryContent);
+        photoCont.setTrailingAdapter(photoStoryContent);
         adapter.addAdapter(photoCont);
 
     }
