@@ -248,7 +248,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // empty screen uses the not-authorized variant.
         if (ex.getRawResponse() != null && ex.getRawResponse().request != null && ex.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0) {
             if (isNotAuthorizedEmpty(ex)) {
-                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams.publicationInfo, 1);
+                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams, 1);
             } else if (hasPendingRequests(ex)) {
                 showNetworkError();
             }
@@ -348,10 +348,10 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private void openArticle(NewsItem2 currentItem, RecyclerView.ViewHolder holder, int position, ArrayList<DetailSection> currentNewsItem) {
-        int processedItem = FloatingArgs.putItems(currentNewsItem);
+        int processedItem = FloatingArgs.store(currentNewsItem);
         final Bundle bundle = BundleBuilder.pageBundle(position, section.getUid(), section.getUid());
         if (currentItem instanceof FeedItem) {
-            if (currentItem.isVideoItem()) {
+            if (currentItem.isVideo()) {
                 bundle.putString("video_event_label", "top-stories");
             }
         }
@@ -539,12 +539,12 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                     break;
 
                 case 10:
-                    NavigationHelper.openExternalUrl(getActivity(), current.getDetailUrl());
+                    NavigationHelper.openExternalUrl(getActivity(), current.getWebUrl());
                     break;
 
                 case 14:
                     ArrayList<Article> articles = new ArrayList<>();
-                    articles.add(new Article(listInfo, current.getDetailUrl(), current.getTitle().toString()));
+                    articles.add(new Article(listInfo, current.getWebUrl(), current.getTitle().toString()));
                     NavigationHelper.openSlideShow(getActivity(), section.getName(), section.getSectionNameEnglish(), adCode, current,
                             articles, adParams, true, current.getType(), 0, getAdModel(), screenPath);
                     break;
@@ -712,9 +712,9 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     private void loadAds() {
         if (adAdapter instanceof AdListAdapter) {
             ((AdListAdapter) adAdapter).loadAds(getActivity(), section.getAdCategoryField(), section.getSectionNameEnglish(), 2, null, true);
-        } else if (adAdapter instanceof com.ixvevel.np.shared.ui.ads.render.AdItem) {
-            ((com.ixvevel.np.shared.ui.ads.render.AdItem) adAdapter).setAutoRefresh(false);
-            ((com.ixvevel.np.shared.ui.ads.render.AdItem) adAdapter).loadAd(getActivity(), adParams, section.getAdCategoryField(), "atf_list_mrec");
+        } else if (adAdapter instanceof com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) {
+            ((com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) adAdapter).setRefreshOnResume(false);
+            ((com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) adAdapter).requestAd(getActivity(), adParams, section.getAdCategoryField(), "atf_list_mrec");
         }
     }
 
@@ -883,7 +883,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             }
             List<List<NewsItem2>> list2 = new ArrayList<>();
             list2.add(list1);
-            detailSection.setItems(list2);
+            detailSection.setItemLists(list2);
             newsItemArrayList.add(detailSection);
         } else {
             // With several sections, the clicked index is made global across all of them. A click
@@ -946,12 +946,12 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     private void createAdapters() {
         statusAdapter = createStatusAdapter();
         adAdapter = createAdAdapter();
-        headerAdapter = new SelectiveNewsHeaderAdapter(R.layout.item_selective_news_header, adParams.publicationInfo);
-        chipAdapter = new SelectiveNewsOptionsAdapter(adParams.publicationInfo, this);
+        headerAdapter = new SelectiveNewsHeaderAdapter(R.layout.item_selective_news_header, adParams);
+        chipAdapter = new SelectiveNewsOptionsAdapter(adParams, this);
     }
 
     private SingleItemAdapter createAdAdapter() {
-        return AdViewHelper.useDfpMiddleAd ? new com.ixvevel.np.shared.ui.ads.render.AdItem(R.layout.detail_ad_dfp_middle, getAdManager()) :
+        return AdViewHelper.dfpEnabled ? new com.ixvevel.np.shared.ui.ads.render.AdItemAdapter(R.layout.detail_ad_dfp_middle, getAdManager()) :
                 new AdListAdapter(getAdManager());
     }
 
