@@ -120,7 +120,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     @Override
     public void onItemClick(int position, RecyclerView.ViewHolder holder, View view, RecyclerView listView) {
         final NetworkRecyclerAdapter.ItemSpec itemSpec = getRecyclerAdapter().specAt(position);
-        final int pos = itemSpec.position;
+        final int pos = itemSpec.startPosition;
         final NetworkRecyclerAdapter adapter = itemSpec.adapter;
         if (adapter instanceof SectionHeaderAdapter) {
             final String sectionUid = ((SectionHeaderAdapter) adapter).getSectionUid();
@@ -210,7 +210,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // MatchRequest is checked first because its result is also a FeedResponse. It only updates
         // that section's group and does not replace the combined list.
         if (r instanceof MatchRequest) {
-            SectionItem section = ((MatchRequest) r).getSection();
+            SectionItem section = ((MatchRequest) r).getDataSource();
             FeedResponse fr = (FeedResponse) result;
             refreshSectionItem(section, fr);
             hideProgress();
@@ -248,7 +248,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // empty screen uses the not-authorized variant.
         if (ex.getRawResponse() != null && ex.getRawResponse().request != null && ex.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0) {
             if (isNotAuthorizedEmpty(ex)) {
-                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams, 1);
+                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams.languageId, 1);
             } else if (hasPendingRequests(ex)) {
                 showNetworkError();
             }
@@ -377,7 +377,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
      * selection leaves the placeholder empty.
      */
     private void loadFeed(Set<String> selected, SectionChipModel data, boolean firstPage) {
-        Set<String> km = data.getMsids(selected);
+        Set<String> km = data.filterKeys(selected);
         String msids = "";
         if (km != null && km.size() > 0) {
             msids = org.jsoup.internal.StringUtil.join(km, ",");
@@ -792,7 +792,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private void onArticlesLoaded(FeedResponse response) {
         NewsVerticalListAdapter p = createFeedAdapter(section);
-        p.setItems(response.getFeedItems());
+        p.setItems(getActivity(), response.getFeedItems());
 
         primaryGroup.addAdapter(p);
         pendingItem = response.getPinnedItem();
@@ -843,13 +843,13 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private NewsVerticalListAdapter createFeedAdapter(SectionItem item) {
         NewsVerticalListAdapter p = new NewsVerticalListAdapter(adParams);
-        p.setTrackingPath(buildTrackingPath());
-        p.setupAds(getAdManager(), item.getName(), getChildFragmentManager(), item.getSectionNameEnglish());
+        p.setSectionTag(buildTrackingPath());
+        p.setSectionAndFragment(getAdManager(), item.getName(), getChildFragmentManager(), item.getSectionNameEnglish());
         return p;
     }
 
     private void populateSections(Set<String> selectedSet, SectionChipModel data, boolean firstPage) {
-        ArrayList<SectionItem> sl = data.getSections(selectedSet);
+        ArrayList<SectionItem> sl = data.filterItems(selectedSet);
         // Both maps and the per-section adapters are cleared before rebuilding. Otherwise clicks
         // and responses could reach sections that are no longer selected.
         modelsByKey.clear();
