@@ -464,7 +464,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     public void onNetworkChanged(NetworkInfo networkInfo, boolean isNetworkConnected) {
         super.onNetworkChanged(networkInfo, isNetworkConnected);
         if (statusAdapter != null) {
-            statusAdapter.setNetworkAvailable(isNetworkConnected);
+            statusAdapter.setShowSubtitle(isNetworkConnected);
         }
     }
 
@@ -491,10 +491,10 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (adapter instanceof SelectiveNewsHeaderAdapter) {
             setContentVisible(true);
         } else if (item instanceof DetailSection || item instanceof SectionItem) {
-            SectionItem section = (item instanceof DetailSection) ? ((DetailSection) item).getSection() : (SectionItem) item;
+            SectionItem section = (item instanceof DetailSection) ? ((DetailSection) item).getSource() : (SectionItem) item;
             section.setEnabledFlag(true);
             AdItem adItem = new AdItem();
-            adItem.setSection(section);
+            adItem.addFromItem(section);
 
             NavigationHelper.openSectionByType(getActivity(), null, section, null, null, adParams, null, adItem, "webviewother");
 
@@ -795,8 +795,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         p.setItems(getActivity(), response.getFeedItems());
 
         primaryGroup.addAdapter(p);
-        pendingItem = response.getPinnedItem();
-        IBeatUtils.trackFeed(getActivity(), response);
+        pendingItem = response.getDisplayInfo();
+        IBeatUtils.reportFeed(getActivity(), response);
     }
 
     /**
@@ -957,7 +957,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private OfflineNewsAdapter createStatusAdapter() {
         OfflineNewsAdapter a = new OfflineNewsAdapter(getActivity(), adParams);
-        a.setNetworkAvailable(isNetworkConnected());
+        a.setShowSubtitle(isNetworkConnected());
         return a;
     }
 
