@@ -306,7 +306,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     @Override
-    protected boolean isResponseHandled(NetworkResponse response) {
+    protected boolean shouldHandleResponse(NetworkResponse response) {
         return false;
     }
 
@@ -935,7 +935,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                     // This relies on bindSection having stored a model for every adapter in
                     // secondaryGroup under its section uid.
                     DetailSection detailSection = this.modelsByKey.get(sectionAdatper.getSectionUid());
-                    detailSection.setItems(Arrays.asList(list1));
+                    detailSection.setItemLists(Arrays.asList(list1));
                     newsItemArrayList.add(detailSection);
                 }
             }
