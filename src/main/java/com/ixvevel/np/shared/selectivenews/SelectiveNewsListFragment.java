@@ -511,7 +511,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             ReadManager.getInstance(getActivity()).markRead(current.getUID());
             // An enabled deep link takes priority over the type switch below. Types 41 and 42 also
             // send a banner tap event.
-            if (!TextUtils.isEmpty(current.getDeepLink()) && current.isDeepLinkEnabled()) {
+            if (!TextUtils.isEmpty(current.getDeepLink()) && current.isOverride()) {
                 if (current.getType() == 41 || current.getType() == 42) {
                     NavigationHelper.sendBannerTapEvent(getActivity(), current.getTitle(), section.getSectionNameEnglish());
                 }
