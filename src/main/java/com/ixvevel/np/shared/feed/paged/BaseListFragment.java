@@ -878,7 +878,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             final AppComponent c = (AppComponent) ServiceLocator.get(getActivity());
             c.getLaunchSpeedManager().recordLaunchResponse(getActivity(), result);
         }
-        super.onResponse(result, data);
+        super.onResponseReceived(result, data);
     }
 
     /**
