@@ -16,13 +16,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.core.fragment.BaseListFragment;
+import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.PagedResponse;
-import com.ixvevel.np.data.model.ads.AdContext;
+import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.gallery.SectionResponse;
+import com.ixvevel.np.data.model.gallery.GalleryResponse;
 import com.ixvevel.np.data.model.popular.PopularResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -46,7 +46,7 @@ import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
 import com.ixvevel.np.shared.requests.StoryRequest;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
-import com.ixvevel.np.shared.ui.ads.list.AdItem;
+import com.ixvevel.np.shared.ui.ads.render.AdItemAdapter;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 import com.ixvevel.np.shared.utils.AnalyticsTracker;
@@ -157,12 +157,12 @@ public class SectionNewsFragment extends BaseAdFragment
         }
     }
 
-    private void updateCategoryAdapter(SectionItem section, SectionResponse popularData) {
+    private void updateCategoryAdapter(SectionItem section, GalleryResponse popularData) {
         final ListAdapter adapter = (ListAdapter) categoryAdapters.get(section.getUid());
         if (adapter == null) {
             return;
         }
-        adapter.replaceAll(popularData.getSections());
+        adapter.replaceAll(popularData.getItemList());
     }
 
     /**
@@ -176,7 +176,7 @@ public class SectionNewsFragment extends BaseAdFragment
         mainAdapter.addAdapter(listAdapter);
     }
 
-    private void bindPopularData(SectionResponse popularData) {
+    private void bindPopularData(GalleryResponse popularData) {
         popularPager.setGalleryData(popularData);
         popularPager.setGalleryTitle(ContentUtils.joinNonEmpty("/",
                 screenPath,
@@ -204,7 +204,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private boolean isForbidden(VolleyError error) {
-        return error.getResponseInfo().statusCode == 403;
+        return error.getRawResponse().statusCode == 403;
     }
 
     private boolean hasPayload() {
@@ -244,7 +244,7 @@ public class SectionNewsFragment extends BaseAdFragment
         }
         final Article item = list.get(cardIndex);
         ReadManager.getInstance(getActivity()).markRead(item.getUID());
-        if (!TextUtils.isEmpty(item.getDeepLink()) && item.isDeepLinkEnabled()) {
+        if (!TextUtils.isEmpty(item.getDeepLink()) && item.isOverride()) {
             NavigationHelper.sendCrossNavigation(
                     getActivity(),
                     item,
@@ -277,9 +277,9 @@ public class SectionNewsFragment extends BaseAdFragment
                 this, this
         );
         if (invalidate) {
-            r.setCacheMode(1);
+            r.setRequestMode(1);
         }
-        queueRequest(r);
+        dispatchRequest(r);
     }
 
     /**
@@ -296,9 +296,9 @@ public class SectionNewsFragment extends BaseAdFragment
                     this
             );
             if (invalidate) {
-                request.setCacheMode(1);
+                request.setRequestMode(1);
             }
-            queueRequest(request);
+            dispatchRequest(request);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -318,10 +318,10 @@ public class SectionNewsFragment extends BaseAdFragment
             return;
         }
         String name = sectionName;
-        if (response != null && response.responseInfo != null) {
-            name += " - " + response.responseInfo.request.getUrl();
-        } else if (error != null && error.getResponseInfo() != null && error.getResponseInfo().request != null) {
-            name += " - " + error.getResponseInfo()
+        if (response != null && response.rawResponse != null) {
+            name += " - " + response.rawResponse.request.getUrl();
+        } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
+            name += " - " + error.getRawResponse()
                     .request
                     .getUrl();
         }
@@ -342,20 +342,20 @@ public class SectionNewsFragment extends BaseAdFragment
     private void requestSectionItems(String apiUrl, boolean isRefresh) {
         if (TextUtils.isEmpty(apiUrl)) return;
         lastUrl = apiUrl;
-        final VolleyRequest<SectionResponse> r = new JsonBodyModelRequest<SectionResponse>(
-                SectionResponse.class, UserLocationManager.withCountryCode(getActivity(), apiUrl), this, this
+        final VolleyRequest<GalleryResponse> r = new JsonBodyModelRequest<GalleryResponse>(
+                GalleryResponse.class, UserLocationManager.withCountryCode(getActivity(), apiUrl), this, this
         ) {
             @Override
-            protected SectionResponse newModelInstance() throws IllegalAccessException, InstantiationException {
-                final SectionResponse e = super.newModelInstance();
+            protected GalleryResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
+                final GalleryResponse e = super.newModelInstance();
                 e.setUrlConfig(sectionInfo);
                 return e;
             }
         };
         if (isRefresh) {
-            r.setCacheMode(1);
+            r.setRequestMode(1);
         }
-        queueRequest(r);
+        dispatchRequest(r);
     }
 
     /**
@@ -441,7 +441,7 @@ public class SectionNewsFragment extends BaseAdFragment
                 new DetailSection(item),
                 sectionRef,
                 adParams.languageId);
-        adapter.setChildAdapter(new HorizontalAdapter(config));
+        adapter.setTrailingAdapter(new HorizontalAdapter(config));
     }
 
     private boolean isEmptyAndForbidden(VolleyError error) {
@@ -475,7 +475,7 @@ public class SectionNewsFragment extends BaseAdFragment
             if (item.getType() == 7) {
                 scheduleItem(handler,item,i,listCount,isRefresh);
             } else {
-                AdItem adAdapter = new AdItem(R.layout.ctn_dfp_fan_ad, getAdManager());
+                AdItemAdapter adAdapter = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
                 adAdapter.requestAd(getContext(), adParams,
                         item.getAdCategoryField() ,item.getAdCategory());
                 listAdapter.addAdapter(adAdapter);
@@ -491,11 +491,11 @@ public class SectionNewsFragment extends BaseAdFragment
         final PhotoListAdapter photoListAdapter =
                 new PhotoListAdapter(R.layout.item_gallery_horizontal_list, adParams, path);
         final HorizontalAdapter.Config2.Builder cfgBuilder = HorizontalAdapter.Config2.Builder.create();
-        cfgBuilder.setLayout(R.layout.item_horizontal_recyclerview_live_category);
+        cfgBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live_category);
         cfgBuilder.setAdapter(photoListAdapter);
         cfgBuilder.setRecyclerViewId(R.id.recyclerView);
-        cfgBuilder.setItemClickListener(this);
-        cfgBuilder.setViewType(7);
+        cfgBuilder.setClickListener(this);
+        cfgBuilder.setInitialPosition(7);
         return cfgBuilder.build();
     }
 
@@ -570,9 +570,9 @@ public class SectionNewsFragment extends BaseAdFragment
     private void handleError(VolleyError error) {
         stopRefreshing();
         hideProgressBar();
-        if(error.getResponseInfo()!=null
-                && error.getResponseInfo().request!=null
-                && error.getResponseInfo().request.getMethod()==0) {
+        if(error.getRawResponse()!=null
+                && error.getRawResponse().request!=null
+                && error.getRawResponse().request.getMethod()==0) {
                 if(isEmptyAndForbidden(error)){
                     showRetryErrorView();
                 }else if(hasPendingRequests(error)) {
@@ -625,7 +625,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (v == null) {
             return;
         }
-        String message = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorText();
+        String message = MasterFeedManager.getFeedState(getActivity()).getLanguageGlobalNetworkErrorMessage();
         LanguageFontTextView textView = v.findViewById(R.id.network_error_text);
         textView.setLanguage(this.adParams.languageId);
         textView.setText(message);
@@ -641,7 +641,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (v == null) {
             return;
         }
-        String message = MasterFeedManager.getFeedState(getActivity()).getAccessDeniedText();
+        String message = MasterFeedManager.getFeedState(getActivity()).getContentBlocked();
         LanguageFontTextView textView = v.findViewById(R.id.network_error_text);
         textView.setLanguage(this.adParams.languageId);
         textView.setText(message);
@@ -657,7 +657,7 @@ public class SectionNewsFragment extends BaseAdFragment
      * apply per view.
      */
     @Override
-    protected BaseListFragment.ViewHolder createViewHolder(View contentView) {
+    protected RecyclerFragment.RecyclerHolder createViewHolder(View contentView) {
         performanceTracker = LaunchTimeTracker.create();
         return new SectionNewsHolder(contentView, R.id.recyclerView);
     }
@@ -675,12 +675,12 @@ public class SectionNewsFragment extends BaseAdFragment
      * That section is enabled and added to the ad context before it is opened.
      */
     @Override
-    public void onListItemClick(int source, RecyclerView.ViewHolder item, View view, RecyclerView recyclerView) {
+    public void onItemClick(int source, RecyclerView.ViewHolder item, View view, RecyclerView recyclerView) {
         final NetworkRecyclerAdapter.ItemSpec spec = mainAdapter.specAt(source);
         final DetailSection detailSection = (DetailSection) spec.adapter.getItem(spec.startPosition);
         if (detailSection != null) {
             detailSection.getSource().setEnabledFlag(true);
-            final AdContext adContext = getAdModel() != null ? getAdModel().getAdContext() : new AdContext();
+            final AdItem adContext = AdItem.copyOf(getAdModel());
             adContext.addFromItem(detailSection.getSource());
             NavigationHelper.openSectionByType(
                     getActivity(),
@@ -746,14 +746,14 @@ public class SectionNewsFragment extends BaseAdFragment
 
     /**
      * A fresh response ends the refresh spinner. A PopularResponse is the section list. A
-     * SectionResponse fills a category row when it came from a StoryRequest, and the popular pager
+     * GalleryResponse fills a category row when it came from a StoryRequest, and the popular pager
      * otherwise.
      */
     @Override
-    protected void onRequestSucceeded(NetworkResponse response, Object data) {
-        super.onRequestSucceeded(response, data);
-        VolleyRequest request = response.responseInfo.request;
-        final boolean isRefresh = response.isFresh();
+    protected void onResponseReceived(NetworkResponse response, Object data) {
+        super.onResponseReceived(response, data);
+        VolleyRequest request = response.rawResponse.request;
+        final boolean isRefresh = response.isRefresh();
         if (isRefresh) {
             stopRefreshing();
         }
@@ -761,11 +761,11 @@ public class SectionNewsFragment extends BaseAdFragment
             final PopularResponse popularData = (PopularResponse) data;
             handleSectionResponse(popularData, isRefresh);
 
-        } else if (data instanceof SectionResponse) {
+        } else if (data instanceof GalleryResponse) {
             trackLoadResult(response, null);
-            final SectionResponse popularData = (SectionResponse) data;
+            final GalleryResponse popularData = (GalleryResponse) data;
             hideProgressBar();
-            IBeatUtils.track(getActivity(), (PagedResponse) data);
+            IBeatUtils.reportFeed(getActivity(), (PagedResponse) data);
             if (request instanceof StoryRequest) {
                 updateCategoryAdapter(((StoryRequest) request).getDataSource(), popularData);
             } else {
@@ -787,7 +787,7 @@ public class SectionNewsFragment extends BaseAdFragment
             sectionItem.setUid("Popular-" + this.sectionObject.getUid());
             sectionItem.setDefaultUrl(lastUrl);
             sectionItem.setEnabledFlag(true);
-            final AdContext adContext = getAdModel() != null ? getAdModel().getAdContext() : new AdContext();
+            final AdItem adContext = AdItem.copyOf(getAdModel());
             adContext.addFromItem(sectionItem);
             NavigationHelper.openSectionByType(
                     getActivity(),
@@ -857,7 +857,7 @@ public class SectionNewsFragment extends BaseAdFragment
             return;
         }
         this.sectionInfo = appConfig.getUrls();
-        this.sectionRef = appConfig.getTranslation().getSectionRef();
+        this.sectionRef = appConfig.getTranslation().getMore();
         loadSection(false);
     }
 
