@@ -16,7 +16,7 @@ import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
-import com.ixvevel.np.data.model.adconfig.FullSizeAdItem;
+import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.FeedItem;
@@ -49,8 +49,8 @@ import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.sections.core.DetailSection;
 import com.ixvevel.np.shared.feed.paged.BaseListFragment;
-import com.ixvevel.np.shared.screen.fragment.grouped.adapter.SectionGroupAdapter;
-import com.ixvevel.np.shared.screen.fragment.grouped.adapter.SectionHeaderAdapter;
+import com.ixvevel.np.shared.topnews.VideoSection;
+import com.ixvevel.np.shared.topnews.SectionTitleAdapter;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -122,8 +122,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         final NetworkRecyclerAdapter.ItemSpec itemSpec = getRecyclerAdapter().specAt(position);
         final int pos = itemSpec.startPosition;
         final NetworkRecyclerAdapter adapter = itemSpec.adapter;
-        if (adapter instanceof SectionHeaderAdapter) {
-            final String sectionUid = ((SectionHeaderAdapter) adapter).getSectionUid();
+        if (adapter instanceof SectionTitleAdapter) {
+            final String sectionUid = ((SectionTitleAdapter) adapter).getUid();
             onItemClicked((DetailSection) modelsByKey.get(sectionUid), pos, adapter, holder);
         } else {
             onItemClicked(adapter.getItem(pos), pos, adapter, holder);
@@ -437,9 +437,9 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         final String name;
         String sectionName = section.getSectionNameEnglish();
         if (response != null && response.rawResponse != null) {
-            name = sectionName + " - " + response.rawResponse.request.getLabel();
+            name = sectionName + " - " + response.rawResponse.request.getUrl();
         } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
-            name = sectionName + " - " + error.getRawResponse().request.getLabel();
+            name = sectionName + " - " + error.getRawResponse().request.getUrl();
         } else {
             name = sectionName;
         }
@@ -563,17 +563,17 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (forSectionItem == null || TextUtils.isEmpty(forSectionItem.getUid())) {
             return;
         }
-        final SectionGroupAdapter adapter = (SectionGroupAdapter) adaptersByKey.get(forSectionItem.getUid());
+        final VideoSection adapter = (VideoSection) adaptersByKey.get(forSectionItem.getUid());
         if (adapter == null) {
             return;
         }
-        adapter.updateItems(getActivity(), adParams, rli.getFeedItems());
+        adapter.bindVideos(getActivity(), adParams, rli.getFeedItems());
     }
 
     private void applyResponse(AppConfig response) {
         final UrlConfig config = response.getUrls();
         listInfo = config;
-        adUrlTemplate = response.getTranslation().getAdUrlTemplate();
+        adUrlTemplate = response.getTranslation().getReadMoreSectionNews();
         loadAds();
         loadPage(false);
     }
@@ -644,7 +644,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         getViewHolder().progressBar.setVisibility(hasItems() ? View.GONE : View.VISIBLE);
     }
 
-    private void bindSection(SectionGroupAdapter groupAdapter, SectionItem item) {
+    private void bindSection(VideoSection groupAdapter, SectionItem item) {
         DetailSection model = new DetailSection(item);
         bindSectionModel(groupAdapter, item);
         modelsByKey.put(item.getUid(), model);
@@ -655,7 +655,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
      * When adUrlTemplate is empty it is passed on unchanged. Otherwise "<section>" is replaced
      * with the section name.
      */
-    private void bindSectionModel(SectionGroupAdapter groupAdapter, SectionItem item) {
+    private void bindSectionModel(VideoSection groupAdapter, SectionItem item) {
         String adUrl = adUrlTemplate;
         if (!TextUtils.isEmpty(adUrl)) {
             adUrl = adUrl.replace("<section>", item.getName());
@@ -663,7 +663,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         NewsListAdapter newsListAdapter = new NewsListAdapter(adParams, true, false, item.getSectionNameEnglish(), item.getSectionNameEnglish());
         NewsVerticalListAdapter feedAdapter = createFeedAdapter(item);
         feedAdapter.setHighlightSelected(true);
-        groupAdapter.bind(item, true, adParams, null, newsListAdapter, feedAdapter, adUrl);
+        groupAdapter.bindSection(item, true, adParams, null, newsListAdapter, feedAdapter, adUrl);
     }
 
     private void showProgress() {
@@ -732,14 +732,14 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         int adPos = -1;
 
         try {
-            FullSizeAdItem adConfig =
-                    FullSizeFrequencyCap.getInstance(getActivity()).getAdConfig();
+            ArticleAdConfig adConfig =
+                    FullSizeFrequencyCap.getInstance(getActivity()).getArticleConfig();
 
-            if (adConfig == null || !adConfig.isEnabled()) {
+            if (adConfig == null || !adConfig.getEnabled()) {
                 return adPos;
             }
 
-            int frequency = adConfig.getFrequency();
+            int frequency = adConfig.getScreenCount();
 
             int offSet = 0;
             boolean addAtStartPosition;
@@ -771,7 +771,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
                 // remainingAdSlots is only reduced when the frequency cap allows an ad. A refused
                 // ad still uses up a pass of the loop.
-                if (FullSizeFrequencyCap.getInstance(getActivity()).canShowAd()) {
+                if (FullSizeFrequencyCap.getInstance(getActivity()).isCapChanged()) {
                     remainingAdSlots--;
                     items.add(startSlot, adConfig);
                     adInserted = false;
@@ -808,15 +808,15 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         final Handler handler = new Handler();
         int idx = 0;
         for (final SectionItem si : sections) {
-            final SectionGroupAdapter adapter;
+            final VideoSection adapter;
             if (idx < itemCount) {
-                adapter = (SectionGroupAdapter) secondaryGroup.getAdapterAt(idx);
+                adapter = (VideoSection) secondaryGroup.getAdapterAt(idx);
             } else {
-                adapter = new SectionGroupAdapter();
+                adapter = new VideoSection();
                 secondaryGroup.addAdapter(adapter);
                 itemCount++;
             }
-            if (!si.getUid().equals(adapter.getSectionUid())) {
+            if (!si.getUid().equals(adapter.getSourceId())) {
                 bindSection(adapter, si);
             }
 
@@ -883,7 +883,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             }
             List<List<NewsItem2>> list2 = new ArrayList<>();
             list2.add(list1);
-            detailSection.setItemLists(list2);
+            detailSection.setItemLists((List) list2);
             newsItemArrayList.add(detailSection);
         } else {
             // With several sections, the clicked index is made global across all of them. A click
@@ -892,10 +892,10 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             position = 0;
             int length2 = 0;
             for (int provide_des = 0; provide_des < this.secondaryGroup.getAdapterCount(); provide_des++) {
-                SectionGroupAdapter sectionAdapter = (SectionGroupAdapter) this.secondaryGroup.getAdapterAt(provide_des);
-                List<NewsItem2> list1 = sectionAdapter.getNewsItems(getActivity(), pendingItem);
+                VideoSection sectionAdapter = (VideoSection) this.secondaryGroup.getAdapterAt(provide_des);
+                List<NewsItem2> list1 = sectionAdapter.getItems(getActivity(), pendingItem);
                 if (list1 != null && list1.size() > 0) {
-                    if (sectionAdapter.containsAdapter(adapter)) {
+                    if (sectionAdapter.isSourceAdapter(adapter)) {
                         position = list1.indexOf(currentItem) + length2;
                     } else {
                         length2 += list1.size();
@@ -912,8 +912,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                 // 4 items and an index of 7, the first section leaves 2, so the pending item goes
                 // in at index 2 of the second section. After it is placed, insertIndex becomes -1
                 // so no later section gets a copy.
-                SectionGroupAdapter sectionAdatper = (SectionGroupAdapter) this.secondaryGroup.getAdapterAt(h);
-                List<NewsItem2> list1 = sectionAdatper.getNewsItems(getActivity(), pendingItem);
+                VideoSection sectionAdatper = (VideoSection) this.secondaryGroup.getAdapterAt(h);
+                List<NewsItem2> list1 = sectionAdatper.getItems(getActivity(), pendingItem);
                 if (list1 != null && !list1.isEmpty()) {
 
                     if (pendingItem != null && insertIndex >= 0) {
@@ -934,8 +934,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                     }
                     // This relies on bindSection having stored a model for every adapter in
                     // secondaryGroup under its section uid.
-                    DetailSection detailSection = this.modelsByKey.get(sectionAdatper.getSectionUid());
-                    detailSection.setItemLists(Arrays.asList(list1));
+                    DetailSection detailSection = this.modelsByKey.get(sectionAdatper.getSourceId());
+                    detailSection.setItemLists((List) Arrays.asList(list1));
                     newsItemArrayList.add(detailSection);
                 }
             }

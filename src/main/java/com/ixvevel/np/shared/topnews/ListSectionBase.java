@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.feed.FeedItem;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;

@@ -70,8 +70,8 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
     }
 
     @Override
-    public List<NewsItem2> getItems(Context context, NewsItem2 news) {
-        List<NewsItem2> list = new ArrayList<>();
+    public List<com.ixvevel.np.data.model.news.NewsItem2> getItems(Context context, com.ixvevel.np.data.model.news.NewsItem2 news) {
+        List<com.ixvevel.np.data.model.news.NewsItem2> list = new ArrayList<>();
         String matchId = null;
         if (news != null) {
             matchId = news.getUID();

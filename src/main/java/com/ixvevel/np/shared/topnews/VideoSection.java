@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.topnews;
 import android.content.Context;
 
 import com.ixvevel.np.data.model.feed.FeedItem;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -62,8 +62,8 @@ public class VideoSection extends ListSectionBase<FeedItem> {
         } else {
             exUid = null;
         }
-        if (this.videoAdapter != null && (Object) this.videoAdapter.getArticle() instanceof NewsItem2) {
-            NewsItem2 item = (NewsItem2) (Object) this.videoAdapter.getArticle();
+        if (this.videoAdapter != null) {
+            NewsItem2 item = this.videoAdapter.getArticle();
             if (isSelectableItem(context, item, exUid)) {
                 items.add(item);
             }

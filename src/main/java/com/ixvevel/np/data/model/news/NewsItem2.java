@@ -59,4 +59,6 @@ public interface NewsItem2 extends JsonModel {
     default String getAdCategoryField() { return null; }
 
     default String getAdSlotName() { return null; }
+
+    default boolean isBreaking() { return false; }
 }

@@ -17,14 +17,14 @@ public class DetailSection implements Serializable{
     }
 
     /**
-     * Forwards load to every item in every list; a null outer list is a no-op, but a null inner
-     * list would throw.
+     * Forwards load to every item.NewsItem2 in every list (feed rows that are only news.NewsItem2
+     * have nothing to load); a null outer list is a no-op, but a null inner list would throw.
      */
     public void load() {
         if (itemLists != null) {
             for (List<NewsItem2> items : itemLists) {
-                for (NewsItem2 item : items) {
-                    item.load();
+                for (Object item : items) {
+                    if (item instanceof NewsItem2) ((NewsItem2) item).load();
                 }
             }
         }
@@ -36,8 +36,8 @@ public class DetailSection implements Serializable{
     public void unload() {
         if (itemLists != null) {
             for (List<NewsItem2> items : itemLists) {
-                for (NewsItem2 item : items) {
-                    item.unload();
+                for (Object item : items) {
+                    if (item instanceof NewsItem2) ((NewsItem2) item).unload();
                 }
             }
         }
