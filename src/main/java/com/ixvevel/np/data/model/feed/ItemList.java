@@ -117,4 +117,12 @@ public class ItemList implements JsonModel {
     public void setItems(List<VideoStoryItem> items) {
         this.items = items;
     }
+
+    /**
+     * True for a widget whose videos came from a CTN content group (FeedResponse groups them and
+     * hands each video its CmItem); such a list opens in the recommendation video screen.
+     */
+    public boolean isCtnVideo() {
+        return items != null && !items.isEmpty() && items.get(0) != null && items.get(0).getCmItem() != null;
+    }
 }

@@ -54,4 +54,16 @@ public interface NewsItem2 extends BaseItem, com.ixvevel.np.data.model.news.News
     /** Called when the item's section is left; an item with nothing to release keeps this. */
     default void unload() {
     }
+
+    /** The image of this item family is its request, under the name the other family reads. */
+    @Override
+    default ImageInfo getImageObject() {
+        return getRequest();
+    }
+
+    /** Likewise its label is its layout. */
+    @Override
+    default FeatureInfo getFeatureInfo() {
+        return getLayout();
+    }
 }

@@ -445,4 +445,16 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 	public void setShareUrl(String shareUrl) {
 		this.shareKey = shareUrl;
 	}
+
+	private CharSequence synopsis;
+
+	/** The synopsis of the feed row a story is copied from; the video JSON carries none. */
+	public void setSynopsis(CharSequence synopsis) {
+		this.synopsis = synopsis;
+	}
+
+	@Override
+	public CharSequence getSynopsis() {
+		return synopsis;
+	}
 }

@@ -14,15 +14,15 @@ import com.ixvevel.colombia.android.service.CmItem;
 import com.ixvevel.np.android.volley.ImageInfo;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.core.fragment.EmptyFragment;
-import com.ixvevel.np.data.model.BaseModel;
+import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.clip.ClipItem;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
-import com.ixvevel.np.data.model.feed.VideoDataItems;
+import com.ixvevel.np.data.model.feed.ItemList;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.item.FeatureInfo;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.news.NewsItemUtils;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
@@ -76,14 +76,14 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         BaseFragment newsDetailFrag;
         int groupIdx = 0;
         int index = 0;
-        List<NewsItem2> items = null;
+        List<? extends NewsItem2> items = null;
         NewsItem2 newsItem = null;
         CharSequence nextNewsTitle = null;
         ImageInfo nextImage = null;
         FeatureInfo nextFeatureInfo = null;
         // Locate the item at the flat position across all loaded groups
         for (int g = 0, gN = dataSource.itemLists.size(); g < gN; g++) {
-            List<NewsItem2> group = dataSource.itemLists.get(groupIdx = g);
+            List<? extends NewsItem2> group = dataSource.itemLists.get(groupIdx = g);
             if (group.size() + index > position) {
                 items = group;
                 int i = position - index;
@@ -121,8 +121,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 }
                 if (isTitleEligible(nextItem)) {
                     nextNewsTitle = nextItem.getTitle();
-                    nextImage = nextItem.getRequest();
-                    nextFeatureInfo = nextItem.getLayout();
+                    nextImage = nextItem.getImageObject();
+                    nextFeatureInfo = nextItem.getFeatureInfo() != null ? nextItem.getFeatureInfo() : nextItem.getCategory();
                 }
             }
 
@@ -176,13 +176,13 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     args.putString("web_url", feedItem.getWebUrl());
                 }
                 args = BundleBuilder.putAdSection(args, getAdSpec(newsItem));
-                String imgUrl = newsItem.getImageUrl();
+                String imgUrl = newsItem.getImageId();
                 if (!TextUtils.isEmpty(imgUrl)) {
                     // A relative thumbnail is replaced by the image info URL when there is one;
                     // otherwise the relative value is kept as is.
                     if (!imgUrl.startsWith("http")) {
-                        if (newsItem.getRequest() != null)
-                            imgUrl = newsItem.getRequest().url;
+                        if (newsItem.getImageObject() != null)
+                            imgUrl = newsItem.getImageObject().url;
                     }
                 }
                 args.putString("thumbnailUrl", imgUrl);
@@ -263,7 +263,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     case 21:
                     case 22:
                         GifDetailFragment gifFragment = (GifDetailFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, elements);
-                        gifFragment.setItem(newsItem);
+                        gifFragment.setGifData(newsItem);
                         return gifFragment;
                     case 26:
                     case 27:
@@ -276,8 +276,8 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                             if (nextImage != null)
                                 elements.putString("nextNewsImage", nextImage.url);
                             if (nextFeatureInfo != null) {
-                                elements.putString("nextNewsCategory", nextFeatureInfo.getCategory());
-                                elements.putString("nextNewsCategoryLink", nextFeatureInfo.getCategoryLink());
+                                elements.putString("nextNewsCategory", nextFeatureInfo.getTitle());
+                                elements.putString("nextNewsCategoryLink", nextFeatureInfo.getDescription());
                             }
                         }
                         BaseArticleFragment articleFrag = (BaseArticleFragment) ScreenFragmentFactory
@@ -307,7 +307,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // empty, and it reports its ad as already shown.
         NewsItem2 newsItem = new NewsItem2() {
             @Override
-            public String getSectionUrl() {
+            public String getLink() {
                 return sectionItem.getDefaultUrl();
             }
 
@@ -327,7 +327,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             }
 
             @Override
-            public ImageInfo getImageInfo() {
+            public ImageInfo getImageObject() {
                 return null;
             }
 
@@ -371,7 +371,6 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 return null;
             }
 
-            @Override
             public String getThumbnailUrl() {
                 return null;
             }
@@ -391,13 +390,12 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 return NewsItemUtils.getAdSection(this);
             }
 
-            @Override
             public String getSectionAdId() {
                 return null;
             }
 
             @Override
-            public BaseModel readFrom(JsonReader reader) {
+            public JsonModel readFrom(JsonReader reader) {
                 return null;
             }
 
@@ -407,7 +405,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             }
 
             @Override
-            public boolean isAdShown() {
+            public boolean isAdsToBeShown() {
                 return true;
             }
 
@@ -439,7 +437,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private NewsItem2 getItemAt(int groupNo, int itemNo) {
         if (groupNo <= dataSource.itemLists.size() - 1 &&
                 itemNo < dataSource.itemLists.get(groupNo).size())
-            return dataSource.itemLists.get(groupNo).get(itemNo);
+            return ((List<? extends NewsItem2>) dataSource.itemLists.get(groupNo)).get(itemNo);
         return null;
     }
 
@@ -486,29 +484,29 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                                                   String sectionNameEngParent) {
         VideoListFragment mediaFrag;
         // For example, sectionNameEng "Sports" gives the analytics path "Home/Sports".
-        final String sectionNamePath = ContentUtils.join("/", new String[]{"Home", sectionNameEng});
+        final String sectionNamePath = ContentUtils.joinNonEmpty("/", new String[]{"Home", sectionNameEng});
         sectionArgs.putBoolean("isFromDetail", true);
         sectionArgs.putString("sectionName", newsTitle.toString());
         sectionArgs.putString("sectionNameEng", sectionNameEng);
         sectionArgs.putString("sectionNameEngParent", sectionNameEngParent);
         sectionArgs.putString("appGaPath", sectionNamePath);
-        sectionArgs.putString("video_screen_path", ContentUrlBuilder.getScreenPath(newsItem));
+        sectionArgs.putString("video_screen_path", ContentUrlBuilder.buildUrlForContent(newsItem));
         sectionArgs.putString("args_key_widget_type", "");
 
         if (newsItem instanceof FeedItem) {
             FeedItem feedItem = (FeedItem) newsItem;
-            VideoDataItems item = feedItem.getVideoData();
-            SectionItem sectionItem = feedItem.getSection();
+            ItemList item = feedItem.getVideoDataItems();
+            SectionItem sectionItem = feedItem.getVideoData();
             if (item != null) {
                 if (item.isCtnVideo()) {
                     mediaFrag = (VideoListFragment) ScreenFragmentFactory.fromContext(context).create("ctn_video_fragment", sectionArgs);
                 } else {
                     mediaFrag = (VideoListFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
                 }
-                mediaFrag.setSectionData(feedItem.getVideoData());
+                mediaFrag.setSectionData(feedItem.getVideoDataItems());
                 // The play index chooses both the CmItem and, unless a skip was requested, the
                 // clicked video. A play index of 0 is also flagged as "see all".
-                int playItemClicked = feedItem.getVideoData().getPlayIndex();
+                int playItemClicked = feedItem.getVideoDataItems().getStatus();
                 CmItem cmItem = getCmItem(feedItem, playItemClicked);
                 if (cmItem != null) {
                     mediaFrag.setCmItem(cmItem);
@@ -531,16 +529,16 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 videoStoryItem.setTitle(newsItem.getTitle());
                 videoStoryItem.setSynopsis(newsItem.getSynopsis());
                 videoStoryItem.setUid(newsItem.getUID());
-                videoStoryItem.setSectionUrl(newsItem.getLink());
-                videoStoryItem.setImageInfo(newsItem.getRequest());
-                videoStoryItem.setThumbnailUrl(newsItem.getImageUrl());
+                videoStoryItem.setPageId(newsItem.getLink());
+                videoStoryItem.setRequest(newsItem.getImageObject());
+                videoStoryItem.setCategoryKey(newsItem.getImageId());
                 // This cast always succeeds, because this branch is only reached when newsItem is
                 // a FeedItem.
                 videoStoryItem.setYoutubeId(((FeedItem) newsItem).getYoutubeId());
                 videoStoryItem.setDomain(feedItem.getDomain());
-                videoStoryItem.setPublisher(feedItem.getPublisher());
-                videoStoryItem.setAdsToBeShown(feedItem.isAdShown());
-                videoStoryItem.setEid(feedItem.getEid());
+                videoStoryItem.setPublishUrl(feedItem.getPublisher());
+                videoStoryItem.setAdsEnabled(feedItem.isAdsToBeShown());
+                videoStoryItem.setEventId(feedItem.getEid());
                 videoStoryItem.setWebUrl(feedItem.getWebUrl());
                 videoStoryItem.setType(newsItem.getType());
                 // The story item is placed in FloatingArgs, and only its identifier goes into the
@@ -558,7 +556,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             } else if (!TextUtils.isEmpty(feedItem.getVideoList())) {
                 sectionArgs.putString("sectionUrl", feedItem.getVideoList());
             } else if (this.context != null) {
-                String newSectionId = MasterFeedManager.getFeedState(this.context).getDefaultSectionUrl();
+                String newSectionId = MasterFeedManager.getFeedState(this.context).getDefaultVideoUrl();
                 if (!TextUtils.isEmpty(newSectionId)) {
                     sectionArgs.putString("sectionUrl", newSectionId);
                 }
@@ -566,10 +564,10 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         } else if (newsItem instanceof VideoStoryItem) {
             VideoStoryItem videoStoryItem = (VideoStoryItem) newsItem;
             int identifier = FloatingArgs.store(videoStoryItem);
-            if (!TextUtils.isEmpty(videoStoryItem.getVideoSectionUrl())) {
-                sectionArgs.putString("sectionUrl", videoStoryItem.getVideoSectionUrl());
+            if (!TextUtils.isEmpty(videoStoryItem.getVideoList())) {
+                sectionArgs.putString("sectionUrl", videoStoryItem.getVideoList());
             } else if (this.context != null) {
-                String newSectionId = MasterFeedManager.getFeedState(this.context).getDefaultSectionUrl();
+                String newSectionId = MasterFeedManager.getFeedState(this.context).getDefaultVideoUrl();
                 if (!TextUtils.isEmpty(newSectionId)) {
                     sectionArgs.putString("sectionUrl", newSectionId);
                 }
@@ -669,7 +667,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         Object item = null;
         if (dataSource.itemLists != null) {
             int index = 0;
-            for (List<NewsItem2> group : dataSource.itemLists) {
+            for (List<? extends NewsItem2> group : dataSource.itemLists) {
                 if (group.size() + index > position) {
                     item = group.get(position - index);
                     break;
@@ -732,7 +730,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     items.add(item);
             }
         }
-        dataSource.itemLists.add(items);
+        dataSource.itemLists.add((List) items);
         // The loaded flag makes getItem stop building item pages, so the adapter must be reset with
         // resetState before the new groups can be shown.
         loaded = true;
@@ -744,7 +742,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // The count is cached and recomputed only while it is zero; notifyDataSetChanged clears it. If no groups
         // exist yet, the count is 1, for the single loader or section page.
         if (count == 0 && dataSource != null && dataSource.itemLists != null) {
-            for (List<NewsItem2> group : dataSource.itemLists) {
+            for (List<? extends NewsItem2> group : dataSource.itemLists) {
                 count += group.size();
             }
         }
