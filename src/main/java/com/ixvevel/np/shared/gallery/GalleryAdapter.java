@@ -396,7 +396,7 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
     }
 
     // Requests ads for the upcoming items before any holder is bound
-    public void loadAds(List<FeedItem> items, Context context) {
+    public void loadAds(List<? extends BaseItem> items, Context context) {
         if (MasterFeedManager.getFeedSettings(context).getAdsPreloadSwitch()) {
             int startPosition = getItemCount();
             for (int i = 0; i < items.size(); i++) {

@@ -31,12 +31,12 @@ import com.ixvevel.np.data.model.news.item.FeedResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
-import com.ixvevel.np.recycler.adapters.base.BaseItemAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.adcontrol.PageTracker;
+import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
 import com.ixvevel.np.shared.adcontrol.UserLocationManager;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
@@ -46,7 +46,7 @@ import com.ixvevel.np.shared.business.OfflineNewsAdapter;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
 import com.ixvevel.np.shared.gallery.GalleryAdapter;
 import com.ixvevel.np.shared.gallery.GalleryAdapter.BookmarkCallback;
-import com.ixvevel.np.shared.tracking.ItemViewTracker;
+import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.ads.render.AdListAdapter;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailListener;
@@ -112,7 +112,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      * earlier entry. Insertion order is kept so that replayVisibleItems reports them in the order
      * they were first seen.
      */
-    private final LinkedHashMap<Integer, BoundItem> pendingItems = new LinkedHashMap<>();
+    private final LinkedHashMap<Integer, ListItemData> pendingItems = new LinkedHashMap<>();
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
@@ -226,13 +226,13 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     private AdListAdapter createAdsAdapter() {
         AdListAdapter adsAdapter = new AdListAdapter(getAdManager());
-        adsAdapter.setAdEnabled(true);
+        getAdManager().setAdsEnabled(true);
         return adsAdapter;
     }
 
     private OfflineNewsAdapter createHeaderAdapter() {
         OfflineNewsAdapter offlineNewsAdapter = new OfflineNewsAdapter(getActivity(), adParams);
-        offlineNewsAdapter.setConnected(isNetworkConnected());
+        offlineNewsAdapter.setShowSubtitle(isNetworkConnected());
         return offlineNewsAdapter;
     }
 
@@ -266,7 +266,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         // pageIndex selects the article whose feed is requested. photoPage is sent as "curpg" to
         // ask for the next page of that article.
         final Article item = items.get(pageIndex);
-        String url = UserLocationManager.withCountryCode(getActivity(), item.getFeedUrl());
+        String url = UserLocationManager.withCountryCode(getActivity(), item.getLink());
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -278,8 +278,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 FeedResponse feedResponse = super.newModelInstance();
                 // The article title is copied into every page response, so each page carries the
                 // gallery title that openPhotoPreview later reads.
-                feedResponse.setTitle(item.getTitle() != null ? item.getTitle().toString() : "");
-                feedResponse.setUrlConfig(adData);
+                feedResponse.setCategory(item.getTitle() != null ? item.getTitle().toString() : "");
+                feedResponse.setSection(adData);
                 return feedResponse;
             }
         };
@@ -350,7 +350,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void loadSectionData() {
-        ReadManager.getInstance(getActivity()).markAsRead(detailUrl);
+        ReadManager.getInstance(getActivity()).markRead(detailUrl);
     }
 
     private void trackScreenView() {
@@ -389,7 +389,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private void trackAllViewed() {
         if (!trackedView && !isNotReady() && isVisible2()) {
             trackedView = true;
-            AnalyticsTracker.trackScreen(getActivity(), galleryPath, true, false);
+            AnalyticsTracker.trackNavigation(getActivity(), galleryPath, true, false);
             AppsFlyerTracker.getInstance(getActivity()).trackEvent("all." + sectionNameEng + ".viewed");
         }
     }
@@ -398,16 +398,16 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
 
         if (isVisibleAndReady()) {
-            PageTracker.onSectionShown(getActivity(), sectionNameEng);
+            InterstitialAdManager.triggerAdCheck(getActivity(), sectionNameEng);
         }
     }
 
     private void trackSwipe() {
-        String swipePath = PrefsHelper.getSwipeSource(getActivity());
+        String swipePath = PrefsHelper.getDefaultPublicationId(getActivity());
         if (!TextUtils.isEmpty(swipePath) && !TextUtils.isEmpty(sectionNameEng)) {
             // The stored swipe source is expected to look like "x:y"; the part after the first
             // colon becomes the event category.
-            AnalyticsTracker.trackEvent(getActivity(), swipePath.split(":")[1] + "-PhotoSwipe", "swipe", sectionNameEng);
+            AnalyticsTracker.trackEventWithCategory(getActivity(), swipePath.split(":")[1] + "-PhotoSwipe", "swipe", sectionNameEng);
         }
     }
 
@@ -417,8 +417,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      */
     private void replayVisibleItems() {
         if (pendingItems.size() == 0) return;
-        for (BoundItem boundItem : pendingItems.values()) {
-            trackPhotoView(boundItem.getGallery(), boundItem.getItem(), boundItem.getPosition(), false);
+        for (ListItemData boundItem : pendingItems.values()) {
+            trackPhotoView(boundItem.getItemType(), boundItem.getItemData(), boundItem.getItemCount(), false);
         }
     }
 
@@ -429,26 +429,26 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             }
             FeedItem feedItem = (FeedItem) item;
             HashMap<Integer, String> dimensions = new HashMap<>();
-            if (!TextUtils.isEmpty(feedItem.getContentTag())) {
-                dimensions.put(GoogleAnalyticsTracker.DIMENSION_CONTENT_TAG, feedItem.getContentTag());
+            if (!TextUtils.isEmpty(feedItem.getStoryCreator())) {
+                dimensions.put(GoogleAnalyticsTracker.dimStoryCreator, feedItem.getStoryCreator());
             }
             // The CTR label is attached only to the first photo's page view.
             if (position == 0 && !TextUtils.isEmpty(ctrLabel)) {
-                dimensions.put(GoogleAnalyticsTracker.DIMENSION_CTR_LABEL, ctrLabel);
+                dimensions.put(GoogleAnalyticsTracker.dimPosCtr, ctrLabel);
             }
             String caption = formatCaption(feedItem);
             // The item position is appended as "/Pos=n" when one was passed in the arguments.
             String path = !TextUtils.isEmpty(itemPosition) ? caption + "/Pos=" + itemPosition : caption;
-            AnalyticsTracker.trackPageView(getActivity(), path, dimensions);
+            AnalyticsTracker.trackEventWithParams(getActivity(), path, dimensions);
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("photogallery");
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("all.photos.viewed");
-            ItemViewTracker.trackItemView(getActivity(), gallery, feedItem);
+            IBeatUtils.reportCard(getActivity(), gallery, feedItem);
             // advertItem is set to null after the first report, so later photos skip this block.
             Boolean advert = advertItem;
             if (advert != null && advert) {
                 // Advertorial view is reported only once per fragment
                 advertItem = null;
-                AdvertorialManager.getInstance(getActivity()).onAdvertItemViewed();
+                AdvertorialManager.getInstance(getActivity()).incrementCount();
             }
         } catch (Exception e) {
             AppLogger.printException(e);
@@ -456,13 +456,13 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void trackBookmarkEvent() {
-        String path = "bkm:" + AnalyticsTracker.getPublicationLabel(adParams) + "/" + galleryPath;
-        AnalyticsTracker.trackAudience(getActivity(), "ua", path);
+        String path = "bkm:" + AnalyticsTracker.getLowerItemName(adParams) + "/" + galleryPath;
+        AnalyticsTracker.trackDmpEvent(getActivity(), "ua", path);
     }
 
     @Override
-    protected void onFragmentReady() {
-        super.onFragmentReady();
+    protected void onLoadData() {
+        super.onLoadData();
         fetchAdData();
     }
 
@@ -510,19 +510,19 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private String formatCaption(FeedItem item) {
         final String position = formatPositionText(item);
         // Produces "galleryPath/gaName(n/total)", for example "Home/Photos/Sports/Match(1/10)".
-        return String.format("%s/%s(%s)", galleryPath, item.getGaName(), position);
+        return String.format("%s/%s(%s)", galleryPath, item.getTitle(), position);
     }
 
     private String formatPositionText(FeedItem item) {
         // getPosition is zero-based. Position 0 in a gallery of 10 gives "1/10".
-        return String.format("%d/%d", item.getPosition() + 1, item.getGallery().getTotalCount());
+        return String.format("%d/%d", item.getPosition() + 1, item.getParent().getPageInfo().getCount());
     }
 
     public void openPhotoPreview(FeedItem item) {
         if (isNotReady()) return;
 
-        FeedResponse gallery = item.getGallery();
-        String newsTItile = gallery.getTitle();
+        FeedResponse gallery = item.getParent();
+        String newsTItile = gallery.getCategory();
         if (newsTItile == null) {
             newsTItile = "Photos";
         }
@@ -532,8 +532,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         Bundle bundle = new Bundle();
         bundle.putString("newsTitle", newsTItile);
         bundle.putString("appGaPath", galleryPath);
-        ArrayList items = new ArrayList<>(gallery.getGalleryItems());
-        NavigationHelper.openGallery(getActivity(), this.sectionName, this.sectionNameEng, this.sectionAdCode, items, position, false, adParams, 7, bundle);
+        ArrayList items = new ArrayList<>(gallery.getStoryItems());
+        NavigationHelper.openPhotoDetailWithBundle(getActivity(), this.sectionName, this.sectionNameEng, this.sectionAdCode, items, position, false, adParams, 7, bundle);
     }
 
     @Override
@@ -550,10 +550,10 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     protected void onRequestFailed(com.ixvevel.np.android.volley.VolleyError volleyError) {
         super.onRequestFailed(volleyError);
         // The footer shows the failure at the index the request was tagged with in loadData.
-        adapterLoadMore.showLoadFailed(volleyError.getRawResponse().request.getLoadMoreIndex());
+        adapterLoadMore.removePendingPosition(volleyError.getRawResponse().request.getPage());
         // The full-screen retry appears only when no photo has been shown yet.
         if (adapterPhotos.getItemCount() <= 0)
-            showRetry();
+            showNetworkError();
         // Clearing loading lets the next scroll or retry send the request again.
         loading = false;
     }
@@ -566,15 +566,15 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         if (resultObj instanceof FeedResponse) {
 
             hideProgress();
-            int loadMoreIndex = response.rawResponse.request.getLoadMoreIndex();
+            int loadMoreIndex = response.rawResponse.request.getPage();
 
             //Set page count
             FeedResponse result = (FeedResponse) resultObj;
             // Worked example: totalPages 3 and currentPage 3 give photoPage 4. That is more than
             // 3, so pageIndex moves to the next article and paging restarts at page 1.
-            pageCount = result.getPagination().getTotalPages();
+            pageCount = result.getPageInfo().getTeamPoints();
 
-            photoPage = result.getPagination().getCurrentPage() + 1;
+            photoPage = result.getPageInfo().getCurrentPoints() + 1;
 
             if (photoPage > pageCount) {
                 pageIndex++;
@@ -583,7 +583,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             }
             // The response is marked as the last page once every article has been consumed.
             boolean isLast = pageIndex < items.size() ? false : true;
-            result.setLastPage(isLast);
+            result.setSticky(isLast);
 
             // Photos are cleared only after the refreshed data has arrived, so the old list stays
             // on screen while the reload is running.
@@ -593,9 +593,9 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             }
             // Items are prepared before they are added so that the adapter binds them already
             // prepared.
-            adapterPhotos.prepareItems(result.getItems(), getContext());
-            adapterPhotos.addItems(result.getItems());
-            adapterLoadMore.hideLoading(loadMoreIndex);
+            adapterPhotos.loadAds(result.getItems(), getContext());
+            adapterPhotos.addAll(result.getItems());
+            adapterLoadMore.dismissPendingPosition(loadMoreIndex);
             notifyPageLoaded();
             //Track the item
             handleFirstItem(result);
@@ -608,7 +608,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     private void notifyPageLoaded() {
         if (!isNotReady()) {
-            PageTracker.onPageLoaded(getActivity(), 0);
+            InterstitialAdManager.applyPauseLevel(getActivity(), 0);
         }
     }
 
@@ -623,7 +623,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 getRecyclerAdapter().notifyDataSetChanged();
             }
         } else {
-            items = new ArrayList<>(galleryResponse.getItems());
+            items = new ArrayList<>(galleryResponse.getItemList());
         }
         loading = false;
         loadData(false);
@@ -633,7 +633,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      * Articles already present are skipped, so repeated list loads do not add duplicates.
      */
     private void addNewItems(GalleryResponse newItems) {
-        ArrayList<Article> itemArr = new ArrayList<Article>(newItems.getItems());
+        ArrayList<Article> itemArr = new ArrayList<Article>(newItems.getItemList());
         Iterator<Article> itr = itemArr.iterator();
         while (itr.hasNext()) {
             Article item = itr.next();
@@ -661,7 +661,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      */
     private void handleFirstItem(FeedResponse response) {
         if (shouldShowAd(response)) {
-            if (response.isTracked()) {
+            if (response.isPaused()) {
                 return;
             }
             FeedItem item = (FeedItem) response.getItems().get(0);
@@ -675,8 +675,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             else
                 path = "pic:section:";
             path = path + galleryPath;
-            AnalyticsTracker.trackAudience(getActivity(), "ua", path);
-            response.setTracked(true);
+            AnalyticsTracker.trackDmpEvent(getActivity(), "ua", path);
+            response.setPaused(true);
         }
     }
 
@@ -709,16 +709,16 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    protected void onRequestFinished(int instanceRequestCode) {
-        super.onRequestFinished(instanceRequestCode);
+    protected void onRequestError(int instanceRequestCode) {
+        super.onRequestError(instanceRequestCode);
         if (adapterLoadMore != null) {
-            adapterLoadMore.hideLoading(instanceRequestCode);
+            adapterLoadMore.dismissPendingPosition(instanceRequestCode);
         }
         stopRefresh();
     }
 
     @Override
-    protected void showRetry() {
+    protected void showNetworkError() {
         PhotoGalleryViewHolder holder = (PhotoGalleryViewHolder) getViewHolder();
         if (holder != null) {
             holder.retryLayout.setVisibility(View.VISIBLE);
@@ -726,21 +726,21 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    protected void sendRequest(VolleyRequest request) {
+    protected void dispatchRequest(VolleyRequest request) {
         // Index 0 means the list is still empty, so no footer spinner is shown; the full progress
         // bar covers that case.
-        if (request.getLoadMoreIndex() > 0) {
-            adapterLoadMore.showLoading(request.getLoadMoreIndex());
+        if (request.getPage() > 0) {
+            adapterLoadMore.addPendingPosition(request.getPage());
         }
         // Set before sending so that scroll callbacks cannot start a second request.
         loading = true;
-        super.sendRequest(request);
+        super.dispatchRequest(request);
     }
 
     @Override
-    public void onLoadError(VolleyError error) {
+    public void onRootFeedError(VolleyError error) {
         if (hasPendingRequests(error)) {
-            showRetry();
+            showNetworkError();
         }
     }
 
@@ -756,17 +756,17 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         }
         String title = item.getTitle();
         String url = item.getWebURL();
-        String caption = item.getShareCaption();
+        String caption = item.getCaption();
         ShareContent.Builder contentBuilder = new ShareContent.Builder()
-                .setHeadline(title)
-                .setContentType("a")
+                .setTitle(title)
+                .setSource("a")
                 .setUrl(url)
-                .setCaption(caption)
-                .setEventAction("ArticleShare-ArtShow")
-                .setShareTitle(title)
-                .setScreenPath(this.galleryPath)
-                .setPublicationInfo(adParams);
-        ShareHelper.share(getActivity(), contentBuilder);
+                .setMessage(caption)
+                .setCategory("ArticleShare-ArtShow")
+                .setLabel(title)
+                .setVariant(this.galleryPath)
+                .setItem(adParams);
+        ShareHelper.shareLink(getActivity(), contentBuilder);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     @Override
-    public com.ixvevel.np.shared.ui.ads.AdController getAdProvider() {
+    public com.ixvevel.np.shared.ui.ads.AdController getAdController() {
         return getAdManager();
     }
 
@@ -788,7 +788,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     public void onNetworkChanged(NetworkInfo networkInfo, boolean isConnected) {
         super.onNetworkChanged(networkInfo, isConnected);
         if (adapterHeader != null) {
-            adapterHeader.setConnected(isConnected);
+            adapterHeader.setShowSubtitle(isConnected);
         }
         if (isConnected) {
             loadData(false);
@@ -813,7 +813,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 trackPhotoView(gallery, item, position, true);
                 pendingItems.clear();
             }
-            BoundItem boundItem = new BoundItem().setGallery(gallery).setItem(item).setPosition(position);
+            ListItemData boundItem = new ListItemData().setItemType(gallery).setItemData(item).setItemCount(position);
             pendingItems.put(position, boundItem);
         }
     }
@@ -821,7 +821,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     @Override
     public void onItemClick(int position, RecyclerView.ViewHolder section, View line, RecyclerView adapter) {
         // The tapped position is resolved against the adapter the callback passes in.
-        Object tag = ((BaseItemAdapter) adapter.getAdapter()).getItem(position);
+        Object tag = ((NetworkRecyclerAdapter) adapter.getAdapter()).getItem(position);
         if (tag instanceof FeedItem) {
             FeedItem item = (FeedItem) tag;
             openPhotoPreview(item);
@@ -847,8 +847,8 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 @Override
                 protected GalleryResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                     GalleryResponse resp = super.newModelInstance();
-                    resp.setDetailUrl(detailUrl);
-                    resp.setFromCache(false);
+                    resp.setExcludeFilter(detailUrl);
+                    resp.setActionRequired(false);
                     resp.setUrlConfig(adData);
                     return resp;
                 }
@@ -859,16 +859,16 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         if (request != null) {
             // The request is tagged with the current adapter size. That index is how the footer's
             // loading and failed states find their row.
-            request.setLoadMoreIndex(getRecyclerAdapter().getItemCount());
+            request.setPage(getRecyclerAdapter().getItemCount());
             // The first article's pages are sent at normal priority.
             if (pageIndex == 0) {
                 request.setPriority(VolleyRequest.Priority.NORMAL);
             }
             if (showProgressBar) request.setRequestMode(1);
-            sendRequest(request);
+            dispatchRequest(request);
         } else if (getRecyclerAdapter().getItemCount() <= 0) {
             hideProgress();
-            showRetry();
+            showNetworkError();
         }
     }
 
@@ -893,20 +893,19 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         }
     }
 
-    @Override
     public String getScreenPath() {
         return getArguments().getString("screenPath");
     }
 
     @Override
-    public void onConfigLoaded(AppConfig config) {
+    public void onRootFeedLoaded(AppConfig config) {
         // Only the first config is used. adData is set before loadData runs, so the requests it
         // sends carry the URL config.
         if (isNotReady() || adData != null) return;
-        adData = config.getUrlConfig();
+        adData = config.getUrls();
         loadData(false);
         // Ads are requested only after the config has arrived.
-        adapterAds.requestAds(getActivity(), sectionAdCode, sectionNameEng, 3, null, true);
+        adapterAds.loadAds(getActivity(), sectionAdCode, sectionNameEng, 3, null, true);
     }
 
     private void onNavigationClick(View v) {
@@ -982,20 +981,20 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void removeBookmark(final FeedItem item, final BookmarkCallback callback) {
-        BookmarkDatabase.getInstance(getActivity()).removeBookmark(item.getUID(), adParams.languageTag, new DbTransaction.TransactionListener() {
+        BookmarkDatabase.getInstance(getActivity()).deleteBookmark(item.getUID(), adParams.plid, new DbTransaction.TransactionListener() {
 
             @Override
-            public void onTransactionFailed(DbTransaction transaction, Exception e) {
+            public void onError(DbTransaction transaction, Exception e) {
 
             }
 
             @Override
-            public void onTransactionComplete(DbTransaction transaction, int type) {
+            public void onSuccess(DbTransaction transaction, int type) {
                 if (callback != null)
                     callback.onBookmarkChanged(item, false);
                 AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getBookmarkRemoved());
                 String caption = formatCaption(item);
-                AnalyticsTracker.trackEvent(getActivity(), "Bookmark-Remove", "Tap", caption);
+                AnalyticsTracker.trackEventWithCategory(getActivity(), "Bookmark-Remove", "Tap", caption);
             }
         });
     }
@@ -1008,7 +1007,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 String.valueOf(this.adParams.publicationName).replace("'", "''") + "%' COLLATE NOCASE AND language_code=" + this.adParams.languageId;
         // The listener checks the request code 1001 so that only this query's result counts as a
         // match. The cursor is closed before the callback runs.
-        BookmarkDatabase.getInstance(getActivity()).query(1001, bookmarkDbQuery, (dbTransaction, cursor) -> {
+        BookmarkDatabase.getInstance(getActivity()).queryAsync(1001, bookmarkDbQuery, (dbTransaction, cursor) -> {
             boolean bookmarked = false;
             try {
                 if (dbTransaction == 1001 && cursor != null && cursor.getCount() > 0) bookmarked = true;
@@ -1022,17 +1021,17 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     private void addBookmark(FeedItem item, BookmarkCallback callback) {
         BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
-        String caption = item.getThumbUrl();
-        String lang = adParams.languageTag;
+        String caption = item.getImageUrl();
+        String lang = adParams.plid;
         // The thumbnail URL is stored in the caption slot of the bookmark.
-        db.addBookmark(BookmarkValues.create(item.getUID(), item.getHeadline().toString(), 8, lang, sectionUrl, caption, 2), new DbTransaction.TransactionListener() {
+        db.insertBookmark(BookmarkValues.buildWebBookmarkValues(item.getUID(), item.getTitle().toString(), 8, lang, sectionUrl, caption, 2), new DbTransaction.TransactionListener() {
 
             @Override
-            public void onTransactionFailed(DbTransaction transaction, Exception e) {
+            public void onError(DbTransaction transaction, Exception e) {
             }
 
             @Override
-            public void onTransactionComplete(DbTransaction transaction, int requestCode) {
+            public void onSuccess(DbTransaction transaction, int requestCode) {
                 if (callback != null)
                     callback.onBookmarkChanged(item, true);
                 AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getSuccessfullyBookmarked());
@@ -1040,7 +1039,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 String titile = formatCaption(item);
 
                 trackBookmarkEvent();
-                AnalyticsTracker.trackEvent(getActivity(), "Bookmark", "Tap", titile);
+                AnalyticsTracker.trackEventWithCategory(getActivity(), "Bookmark", "Tap", titile);
             }
         });
     }
