@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.feed.FeedItem;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.ConcatAdapter;
@@ -106,7 +106,7 @@ public abstract class ListSectionBase<T extends JsonModel> extends ConcatAdapter
             case 42:
                 return false;
             default:
-                return (item.isBreaking() || isSameItem(context, (NewsItem2) item, exUid)) ? false : true;
+                return (isBreakingItem(item) || isSameItem(context, (NewsItem2) item, exUid)) ? false : true;
         }
     }
 
@@ -147,5 +147,15 @@ public abstract class ListSectionBase<T extends JsonModel> extends ConcatAdapter
             return super.computeItemCount();
         }
         return 0;
+    }
+
+    /**
+     * Feed items and the second item contract each carry their own breaking flag.
+     */
+    private static boolean isBreakingItem(NewsItem2 item) {
+        if (item instanceof FeedItem) {
+            return ((FeedItem) item).isBreaking();
+        }
+        return item instanceof com.ixvevel.np.data.model.item.NewsItem2 && ((com.ixvevel.np.data.model.item.NewsItem2) item).isBreaking();
     }
 }

@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.topnews;
 
 import android.content.Context;
 
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.movie.MovieItem;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;

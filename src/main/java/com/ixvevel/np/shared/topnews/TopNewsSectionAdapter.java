@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.topnews;
 import android.content.Context;
 
 import com.ixvevel.np.data.model.gallery.Article;
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;

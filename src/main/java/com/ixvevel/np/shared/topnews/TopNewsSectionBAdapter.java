@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.topnews;
 
 import android.content.Context;
 
-import com.ixvevel.np.data.model.item.NewsItem2;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
@@ -31,7 +31,7 @@ public class TopNewsSectionBAdapter extends ListSectionBase<VideoStoryItem> {
             // Header gets up to five stories and never the last one: 3 stories give count 2
             // (header 0-1, list 2); 1 story gives count 0, so it goes to the cards only.
             int count = Math.min(5, stories.size() - 1);
-            List<NewsItem2> headerItems = new ArrayList<>();
+            List<com.ixvevel.np.data.model.item.NewsItem2> headerItems = new ArrayList<>();
             List<VideoStoryItem> topContentItems = new ArrayList<>();
 
             for (int i = 0; i < stories.size(); i++) {

@@ -24,13 +24,13 @@ import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.gallery.Article;
 import com.ixvevel.np.data.model.gallery.GalleryResponse;
-import com.ixvevel.np.data.model.item.NewsItem2;
-import com.ixvevel.np.data.model.news.NewsResponse;
+import com.ixvevel.np.data.model.news.NewsItem2;
+import com.ixvevel.np.data.model.movie.MovieListResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
-import com.ixvevel.np.data.model.video.VideoResponse;
+import com.ixvevel.np.data.model.video.VideoListResponse;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
-import com.ixvevel.np.data.model.widget.WidgetData;
+import com.ixvevel.np.data.model.dottedline.RemoteConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
@@ -46,7 +46,7 @@ import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
-import com.ixvevel.np.shared.adcontrol.UrlFormatter;
+import com.ixvevel.np.shared.adcontrol.UserLocationManager;
 import com.ixvevel.np.shared.analytics.LaunchTimeTracker;
 import com.ixvevel.np.shared.appwidget.WidgetTypes;
 import com.ixvevel.np.shared.cache.ArticleCache;
@@ -58,24 +58,24 @@ import com.ixvevel.np.shared.business.NewsVerticalListAdapter;
 import com.ixvevel.np.shared.business.OfflineNewsAdapter;
 import com.ixvevel.np.shared.business.PhotoVerticalAdapter;
 import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
-import com.ixvevel.np.shared.feed.adapter.widgets.AdWidgetAdapter;
-import com.ixvevel.np.shared.feed.adapter.widgets.BannerPagerAdapter;
-import com.ixvevel.np.shared.feed.adapter.widgets.FeedTileAdapter;
-import com.ixvevel.np.shared.feed.adapter.widgets.TrendingWidgetAdapter;
+import com.ixvevel.np.shared.trending.InlineVideoWidget;
+import com.ixvevel.np.shared.trending.PagerWidget;
+import com.ixvevel.np.shared.trending.TrendingGalleryWidget;
+import com.ixvevel.np.shared.trending.ImageBannerWidget;
 import com.ixvevel.np.shared.brief.data.CityListAdapter;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.feed.list.VerticalAppsAdapter;
-import com.ixvevel.np.shared.feed.paged.group.adapter.GroupAdapter;
+import com.ixvevel.np.shared.topnews.SectionTitleAdapter;
 import com.ixvevel.np.shared.widget.cricket.CricketWidget;
 import com.ixvevel.np.shared.sections.core.DetailSection;
-import com.ixvevel.np.shared.feed.paged.section.adapter.AppsSection;
-import com.ixvevel.np.shared.feed.paged.section.adapter.ArticleSection;
-import com.ixvevel.np.shared.feed.paged.section.adapter.GallerySection;
-import com.ixvevel.np.shared.feed.paged.section.adapter.KeyedSectionAdapter;
+import com.ixvevel.np.shared.topnews.ArticleListSection;
+import com.ixvevel.np.shared.topnews.TopNewsSectionAdapter;
+import com.ixvevel.np.shared.home.topnews.more.items.SectionMoreItem;
 import com.ixvevel.np.shared.topnews.ListSectionBase;
 import com.ixvevel.np.shared.topnews.StoryAdapter;
-import com.ixvevel.np.shared.feed.paged.section.adapter.StorySection;
+import com.ixvevel.np.shared.topnews.MoreNewsSection;
+import com.ixvevel.np.shared.topnews.TopNewsSectionBAdapter;
 import com.ixvevel.np.shared.topnews.VideoSection;
 import com.ixvevel.np.shared.ibeat.IBeatUtils;
 import com.ixvevel.np.shared.requests.ConfigRequest;
@@ -83,7 +83,6 @@ import com.ixvevel.np.shared.requests.MatchRequest;
 import com.ixvevel.np.shared.requests.ScoreRequest;
 import com.ixvevel.np.shared.requests.StoryRequest;
 import com.ixvevel.np.shared.requests.TeamRequest;
-import com.ixvevel.np.shared.session.SessionTracker;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdController;
@@ -151,22 +150,22 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return null;
     }
 
-    private void handleNewsResponse(NetworkResponse<?> request, SectionItem dataSection, NewsResponse data) {
+    private void handleNewsResponse(NetworkResponse<?> request, SectionItem dataSection, MovieListResponse data) {
         if (dataSection == null || TextUtils.isEmpty(dataSection.getUid())) {
             return;
         }
         String sectionId = dataSection.getUid();
 
-        StorySection section = (StorySection) sectionViews.get(sectionId);
+        MoreNewsSection section = (MoreNewsSection) sectionViews.get(sectionId);
         if (section == null) return;
 
         // `currentSection` is also taken from a story response when it belongs to the page's own
         // section.
         if (sectionId.equals(this.section.getUid())) {
-            this.currentSection = data.getCurrentSection();
+            this.currentSection = data.getDisplayInfo();
         }
 
-        section.loadStories(getActivity(), sectionConfig, data.getStories());
+        section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
         markSectionRefreshed(dataSection, false);
         onResponseLoaded(request, data, false);
     }
@@ -179,14 +178,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // Only the page's own section feeds `currentSection` and widgets, and only it triggers
         // article prefetch.
         boolean needPrefetch = sectionId.equals(section.getUid());
-        ArticleSection adapter = (ArticleSection) sectionViews.get(sectionId);
+        VideoSection adapter = (VideoSection) sectionViews.get(sectionId);
         if (adapter == null) return;
 
         if (needPrefetch) {
             currentSection = data.getDisplayInfo();
             onWidgetsLoaded(data.getWidgets());
         }
-        adapter.loadStories(getActivity(), sectionConfig, data.getFeedItems());
+        adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
         markSectionRefreshed(requestItem, needPrefetch);
         onResponseLoaded(request, data, needPrefetch);
     }
@@ -201,7 +200,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
 
         String sectionId = requestItem.getUid();
-        GallerySection adapter = (GallerySection) sectionViews.get(sectionId);
+        TopNewsSectionAdapter adapter = (TopNewsSectionAdapter) sectionViews.get(sectionId);
         if (adapter == null) return;
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
@@ -223,8 +222,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
 
-    private FeedTileAdapter createSectionAdapter(SectionItem section, boolean isMainSection) {
-        return new FeedTileAdapter(sectionConfig,
+    private TrendingGalleryWidget createSectionAdapter(SectionItem section, boolean isMainSection) {
+        return new TrendingGalleryWidget(sectionConfig,
                 section.getName(),
                 section.getDefaultUrlAndroid(),
                 section.getDlUrl(),
@@ -234,12 +233,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         );
     }
 
-    private void handleBannerResponse(NetworkResponse<?> request, SectionItem requestItem, VideoResponse data) {
+    private void handleBannerResponse(NetworkResponse<?> request, SectionItem requestItem, VideoListResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
         String sectionId = requestItem.getUid();
-        VideoSection adapter = (VideoSection) sectionViews.get(sectionId);
+        TopNewsSectionBAdapter adapter = (TopNewsSectionBAdapter) sectionViews.get(sectionId);
         if (adapter == null) return;
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
@@ -304,12 +303,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             extraBundle.putString("appGaPath", pageName);
             extraBundle.putString("args_key_widget_type", "");
             String sectionNameSlug = "webviewother";
-            NavigationHelper.openSection(getActivity(), extraBundle, secItem, null, null, sectionConfig, sectionName, adItem, sectionNameSlug);
+            NavigationHelper.openSectionByType(getActivity(), extraBundle, secItem, null, null, sectionConfig, sectionName, adItem, sectionNameSlug);
             return;
         }
 
         if (i instanceof AppItem) {
-            NavigationHelper.openApp(getActivity(), (AppItem) i, "");
+            NavigationHelper.openAppStoreListing(getActivity(), (AppItem) i, "");
             return;
         }
 
@@ -319,7 +318,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             // Type 31 items are resolved through the article cache first. A null result aborts the
             // click.
             if (detailItem.getType() == 31) {
-                detailItem = ArticleCache.resolve(getActivity(), detailItem);
+                detailItem = ArticleCache.getCached(getActivity(), detailItem);
             }
 
             if (detailItem == null) {
@@ -330,12 +329,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             // A deep link takes priority over type-based routing. Types 41 and 42 also record a
             // market tap.
             if (!TextUtils.isEmpty(detailItem.getDeepLink()) &&
-                    detailItem.hasActionUrl()) {
+                    detailItem.isOverride()) {
                 //deep links present
                 if (detailItem.getType() == 41 || detailItem.getType() == 42) {
-                    NavigationHelper.trackMarketTap(getActivity(), detailItem.getTitle(), getSectionName());
+                    NavigationHelper.sendBannerTapEvent(getActivity(), detailItem.getTitle(), getSectionName());
                 }
-                NavigationHelper.openDeepLink(getActivity(), detailItem, getSectionSlug());
+                NavigationHelper.sendCrossNavigation(getActivity(), detailItem, getSectionSlug());
                 return;
             }
 
@@ -364,22 +363,22 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     if (a instanceof NewsCardAdapter) {
                         NewsCardAdapter newsCardAdapter = (NewsCardAdapter) a;
                         String sectionId = newsCardAdapter.getSectionId();
-                        DetailSection sectionModel = sectionModels.get(newsCardAdapter.getSectionUid());
+                        DetailSection sectionModel = sectionModels.get(newsCardAdapter.getSectionName());
                         openInlineVideo(getActivity(), sectionModel.source, (VideoStoryItem) i, sectionId);
                         return;
                     }
                     openDetailContent(detailItem, a, h);
                     break;
                 case 10:
-                    NavigationHelper.openSpotlight(getActivity(), detailItem.getLinkUrl());
+                    NavigationHelper.openExternalUrl(getActivity(), detailItem.getWebUrl());
                     break;
                 case 14:
                     ArrayList<Article> articles = new ArrayList<>();
                     // A single-article gallery is built from the item's link. `getTitle()` must be
                     // non-null here.
-                    articles.add(new Article(feedData, detailItem.getLinkUrl(),
+                    articles.add(new Article(feedData, detailItem.getWebUrl(),
                             detailItem.getTitle().toString()));
-                    NavigationHelper.openGallery(getActivity(), getSectionSlug(), getSectionName(), section.getUid(), detailItem,
+                    NavigationHelper.openSlideShow(getActivity(), getSectionSlug(), getSectionName(), section.getUid(), detailItem,
                             articles, sectionConfig, true, detailItem.getType(), 0, getAdItem(), screenPath);
                     break;
                 default:
@@ -510,7 +509,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             ListSectionBase baseAdapter = (ListSectionBase) adapter;
             // Rebinding happens only when the uid at this position changes, so a refresh keeps
             // existing sections and their loaded stories.
-            if (!item.getUid().equals(baseAdapter.getSectionUid()))
+            if (!item.getUid().equals(baseAdapter.getSourceId()))
                 registerSection(baseAdapter, item, secId);
         }
     }
@@ -518,7 +517,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private void initAds(Context c) {
         adManager = AdsManager2.getInstance(c).createAdLayout(c, sectionConfig, BundleBuilder.getAdSection(getArguments()));
         adManager.applyConfig(section);
-        adManager.setScreenName("articlelist");
+        adManager.setBlockName("articlelist");
     }
 
     private void registerSection(ListSectionBase<?> adapter, SectionItem item, String sectionName) {
@@ -574,8 +573,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
      * Adapters
      */
 
-    private void bindSection(final ArticleSection sb, SectionItem item, final String sectionName) {
-        String storyTemplate = MasterFeedManager.getFeedState(getActivity()).getStoryTemplate();
+    private void bindSection(final VideoSection sb, SectionItem item, final String sectionName) {
+        String storyTemplate = MasterFeedManager.getFeedState(getActivity()).getReadMoreSectionNews();
         // A section counts as related unless its uid matches the page section, ignoring case.
         boolean isRelSec = item.getUid().equalsIgnoreCase(section.getUid()) ? false : true;
 
@@ -591,8 +590,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         boolean showRelated;
         // Type 6 sections get a business header and never show the related strip.
         if (item.getType() == 6) {
-            businessHeader = new BusinessHeaderAdapter(sectionConfig, feedData.getBusinessUrl(), isRelSec);
-            businessHeader.setRequestManager(getRequestManager());
+            businessHeader = new BusinessHeaderAdapter(sectionConfig, feedData.getMarketDataFeed(), isRelSec);
+            businessHeader.setRequestQueue(getRequestManager());
             showRelated = false;
         } else {
             businessHeader = null;
@@ -609,12 +608,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (isRelSec) {
             listAdapter.setItemLimit(6);
         }
-        if (isInlineAdsEnabled() && !isRelSec) listAdapter.enableInlineAds(getActivity());
-        sb.bindSections(item, isRelSec, sectionConfig, businessHeader, mMainSectionAdapter, listAdapter, templateUrl);
+        if (isInlineAdsEnabled() && !isRelSec) listAdapter.loadHomeMrec(getActivity());
+        sb.bindSection(item, isRelSec, sectionConfig, businessHeader, mMainSectionAdapter, listAdapter, templateUrl);
     }
 
-    private void bindVerticalVideo(final VideoSection sb, SectionItem item, final String sectionName) {
-        String storyTemplate = MasterFeedManager.getFeedState(getActivity()).getVerticalVideoTemplate();
+    private void bindVerticalVideo(final TopNewsSectionBAdapter sb, SectionItem item, final String sectionName) {
+        String storyTemplate = MasterFeedManager.getFeedState(getActivity()).getReadMoreSectionVideo();
         boolean isRelSec = item.getUid().equalsIgnoreCase(section.getUid()) ? false : true;
 
         String templateUrl = null;
@@ -648,8 +647,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return adItem;
     }
 
-    private void bindVideoSection(final GallerySection tb, SectionItem item) {
-        String videoTemplate = MasterFeedManager.getFeedState(getActivity()).getVideoTemplate();
+    private void bindVideoSection(final TopNewsSectionAdapter tb, SectionItem item) {
+        String videoTemplate = MasterFeedManager.getFeedState(getActivity()).getReadMoreSectionPhoto();
         boolean isRelSec = item.getUid().equalsIgnoreCase(section.getUid()) ? false : true;
 
         String templateUrl = null;
@@ -660,7 +659,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.languageId, 0, isRelSec, 0.75F, this);
         PhotoVerticalAdapter listAdapter = new PhotoVerticalAdapter<>(sectionConfig);
-        listAdapter.setAdSlot(adManager, item.getSectionNameEnglish());
+        listAdapter.attachAds(adManager, item.getSectionNameEnglish());
         listAdapter.setPaddingEnabled(true);
         if (isRelSec) {
             listAdapter.setItemLimit(4);
@@ -676,8 +675,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return widget;
     }
 
-    private void bindStorySection(final StorySection sec, SectionItem item) {
-        String template = MasterFeedManager.getFeedState(getActivity()).getStoryTemplate();
+    private void bindStorySection(final MoreNewsSection sec, SectionItem item) {
+        String template = MasterFeedManager.getFeedState(getActivity()).getReadMoreSectionNews();
         boolean isRelSec = item.getUid().equalsIgnoreCase(section.getUid()) ? false : true;
         String templateUrl = null;
         if (template != null && !TextUtils.isEmpty(template)) {
@@ -686,30 +685,30 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             templateUrl = template;
         }
         MovieListAdapter mMainSectionAdapter = new MovieListAdapter(sectionConfig);
-        mMainSectionAdapter.setAdSlot(adManager, item.getSectionNameEnglish());
+        mMainSectionAdapter.attachAds(adManager, item.getSectionNameEnglish());
         // Story groups are always capped at 6, whether related or main.
         mMainSectionAdapter.setItemLimit(6);
-        sec.bindSections(item, isRelSec, sectionConfig, mMainSectionAdapter, templateUrl);
+        sec.bindSection(item, isRelSec, sectionConfig, mMainSectionAdapter, templateUrl);
     }
 
     private void bindSectionView(ListSectionBase<?> adapter, SectionItem item, String sectionName) {
         sectionName = ContentUtils.joinNonEmpty("/", sectionName, item.getDisplayName());
-        if (adapter instanceof ArticleSection) {
-            bindSection((ArticleSection) adapter, item, sectionName);
-        } else if (adapter instanceof GallerySection) {
-            bindVideoSection((GallerySection) adapter, item);
-        } else if (adapter instanceof VideoSection) {
-            bindVerticalVideo((VideoSection) adapter, item, sectionName);
-        } else if (adapter instanceof StorySection) {
-            bindStorySection((StorySection) adapter, item);
-        } else if (adapter instanceof AppsSection) {
-            bindAppsList((AppsSection) adapter, item);
+        if (adapter instanceof VideoSection) {
+            bindSection((VideoSection) adapter, item, sectionName);
+        } else if (adapter instanceof TopNewsSectionAdapter) {
+            bindVideoSection((TopNewsSectionAdapter) adapter, item);
+        } else if (adapter instanceof TopNewsSectionBAdapter) {
+            bindVerticalVideo((TopNewsSectionBAdapter) adapter, item, sectionName);
+        } else if (adapter instanceof MoreNewsSection) {
+            bindStorySection((MoreNewsSection) adapter, item);
+        } else if (adapter instanceof ArticleListSection) {
+            bindAppsList((ArticleListSection) adapter, item);
         }
     }
 
-    private void bindAppsList(AppsSection adapter, SectionItem item) {
+    private void bindAppsList(ArticleListSection adapter, SectionItem item) {
         VerticalAppsAdapter listAdapter = new VerticalAppsAdapter(R.layout.item_apps_horizontal_list, true, sectionConfig);
-        adapter.bindSections(getActivity(), item, sectionConfig, listAdapter, this);
+        adapter.bindSection(getActivity(), item, sectionConfig, listAdapter, this);
     }
 
     /**
@@ -828,17 +827,17 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     /**
      * The view type here has to match the request chosen in `enqueueWidgetRequest`. For example,
-     * type 3 makes a `StorySection` and queues a `TeamRequest`, whose response is cast to
-     * `StorySection`. Unknown types fall back to an article section that loads through
+     * type 3 makes a `MoreNewsSection` and queues a `TeamRequest`, whose response is cast to
+     * `MoreNewsSection`. Unknown types fall back to an article section that loads through
      * `MatchRequest`.
      */
     private NetworkRecyclerAdapter createItemView(int type, SectionItem item, String sectionName) {
         NetworkRecyclerAdapter adapter;
         switch (type) {
             case 31:
-                return new AdWidgetAdapter(adManager, sectionName, item, sectionConfig);
+                return new InlineVideoWidget(adManager, sectionName, item, sectionConfig);
             case 32:
-                return new BannerPagerAdapter(BannerPagerAdapter.DEFAULT_STYLE, sectionConfig, getChildFragmentManager());
+                return new PagerWidget(PagerWidget.LAYOUT_ID, sectionConfig, getChildFragmentManager());
             case 33:
                 return new CityListAdapter(sectionConfig, getSectionSlug(), getSectionName(), getRequestManager(), null, false);
             case 34:
@@ -853,28 +852,28 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 return createSectionAdapter(item, false);
             case 8:
             case 16:
-                adapter = new VideoSection().withSectionTag(sectionName);
+                adapter = new TopNewsSectionBAdapter().setTitle(sectionName);
                 break;
             case 3:
-                adapter = new StorySection().withSectionTag(sectionName);
+                adapter = new MoreNewsSection().setTitle(sectionName);
                 break;
             case 12:
-                adapter = new AppsSection().withSectionTag(sectionName);
+                adapter = new ArticleListSection().setTitle(sectionName);
                 break;
             case 7:
             case 20:
-                adapter = new GallerySection().withSectionTag(sectionName);
+                adapter = new TopNewsSectionAdapter().setTitle(sectionName);
                 break;
             default:
-                adapter = new ArticleSection().withSectionTag(sectionName);
+                adapter = new VideoSection().setTitle(sectionName);
                 break;
         }
         return adapter;
     }
 
-    private TrendingWidgetAdapter createTopStoryView(final SectionItem adConfig) {
-        TrendingWidgetAdapter adapter = new TrendingWidgetAdapter();
-        adapter.setup(adConfig.getDefaultUrlAndroid(), adConfig.getDlUrl(), adConfig.getName(), adConfig.getType(), 0.34F, getRequestManager());
+    private ImageBannerWidget createTopStoryView(final SectionItem adConfig) {
+        ImageBannerWidget adapter = new ImageBannerWidget();
+        adapter.setData(adConfig.getDefaultUrlAndroid(), adConfig.getDlUrl(), adConfig.getName(), adConfig.getType(), 0.34F, getRequestManager());
         return adapter;
     }
 
@@ -884,7 +883,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         // With `checkDefault` the default URL is used, but the guard above only checks that the
         // home URL is non-empty.
-        String url = UrlFormatter.format(getActivity(), checkDefault ? item.getDefaultUrl() : item.getHomeUrl());
+        String url = UserLocationManager.withCountryCode(getActivity(), checkDefault ? item.getDefaultUrl() : item.getHomeUrl());
         VolleyRequest<FeedResponse> request = new MatchRequest(url, feedData, item, this, this);
         if (high) {
             request.setPriority(VolleyRequest.Priority.IMMEDIATE);
@@ -896,12 +895,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private VolleyRequest<?> createImageRequest(final SectionItem item) {
-        String url = UrlFormatter.format(getActivity(), item.getHomeUrl());
+        String url = UserLocationManager.withCountryCode(getActivity(), item.getHomeUrl());
         return new TeamRequest(url, feedData, item, this, this);
     }
 
     private VolleyRequest<?> createDetailRequest(final SectionItem section) {
-        String url = UrlFormatter.format(getActivity(), section.getHomeUrl());
+        String url = UserLocationManager.withCountryCode(getActivity(), section.getHomeUrl());
         // Vertical video feeds bypass the cache.
         return new ScoreRequest(feedData, section, url, 0.57F, this, this).setCacheEnabled(false);
     }
@@ -911,7 +910,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private VolleyRequest<?> createGalleryRequest(final SectionItem item) {
-        String url = UrlFormatter.format(getActivity(), item.getHomeUrl());
+        String url = UserLocationManager.withCountryCode(getActivity(), item.getHomeUrl());
         return new StoryRequest(feedData, item, url, this, this);
     }
 
@@ -949,9 +948,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void prefetchItem(final NewsItem2 item, final String screen) {
-        if (NavigationHelper.isPrefetchable(item.getType())) {
-            String url = UrlFormatter.format(getActivity(), item.getLinkUrl());
-            AdManager.getInstance(getActivity()).requestAd(url, screen, false, false);
+        if (NavigationHelper.isLiveSectionType(item.getType())) {
+            String url = UserLocationManager.withCountryCode(getActivity(), item.getWebUrl());
+            AdManager.getInstance(getActivity()).prefetch(url, screen, false, false);
         }
     }
 
@@ -1001,9 +1000,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             return;
         }
         String sectionId = section.getUid();
-        AppsSection adapter = (AppsSection) sectionViews.get(sectionId);
+        ArticleListSection adapter = (ArticleListSection) sectionViews.get(sectionId);
         if (adapter == null) return;
-        adapter.loadStories(getActivity(), sectionConfig, data.getApps());
+        adapter.bindArticles(getActivity(), sectionConfig, data.getApps());
         showProgress(false);
     }
 
@@ -1011,7 +1010,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     public void onRefresh() {
         // A refresh clears the article cache. Without config yet, it loads the config instead of
         // the feed.
-        ArticleCache.clear(getActivity());
+        ArticleCache.clearCache(getActivity());
         if (hasFeedData()) {
             loadSectionPage(true);
         } else {
@@ -1041,7 +1040,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             if (adView instanceof AdListAdapter) {
                 ((AdListAdapter) adView).setViewListener(getViewHolder().stickyAd);
             } else if (adView instanceof AdItemAdapter) {
-                ((AdItemAdapter) adView).setAdSlot(getViewHolder().stickyAd);
+                ((AdItemAdapter) adView).setAdEventListener(getViewHolder().stickyAd);
             }
         }
 
@@ -1059,7 +1058,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         FeedItem sponsored;
         // The section's sponsored feed item is only used when the helper allows it for this tap.
         // Otherwise null is passed everywhere below, which makes `insertAdAt` a no-op.
-        if (NavigationHelper.isSponsoredApplicable(getActivity(), item, currentSection)) {
+        if (NavigationHelper.isNewItemOnline(getActivity(), item, currentSection)) {
             sponsored = currentSection;
         } else {
             sponsored = null;
@@ -1068,16 +1067,16 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // `ListSectionBase` is there.
         ListSectionBase topAdapter = (ListSectionBase) adapter.getAdapterAt(0);
         List models = new ArrayList<>();
-        boolean processTopStories = topAdapter instanceof ArticleSection;
+        boolean processTopStories = topAdapter instanceof VideoSection;
         int newPosition;
         int topIndex;
         /* In any case where top stories are available, load them initially
           Scan through top stories and compute new position */
         if (processTopStories) {
-            List items = topAdapter.collectMatches(getActivity(), sponsored);
+            List items = topAdapter.getItems(getActivity(), sponsored);
             // If the tap came from another section, every top story comes before it, so the
             // running offset starts at the top list's size.
-            if (!topAdapter.isOwnAdapter(a)) {
+            if (!topAdapter.isSourceAdapter(a)) {
                 topIndex = items.size();
                 newPosition = 0;
             } else {
@@ -1094,11 +1093,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         for (int n = 1; n < adapter.getAdapterCount(); ++n) {
             ListSectionBase<?> section = getSectionViewAt(n);
             if (section == null) continue;
-            List<NewsItem2> items = section.collectMatches(getActivity(), sponsored);
+            List<NewsItem2> items = section.getItems(getActivity(), sponsored);
             if (items != null && items.size() > 0) {
                 // `newPosition` is set from the sections that come before the owning one. Later
                 // sections still add to `topIndex` but do not move it.
-                if (section.isOwnAdapter(a)) {
+                if (section.isSourceAdapter(a)) {
                     newPosition = items.indexOf(item) + topIndex;
                 } else {
                     // increase count for each adapter
@@ -1111,7 +1110,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         int nextAdPos;
         boolean adsDone;
         if (processTopStories) {
-            List topAdapterItems = topAdapter.collectMatches(getActivity(), sponsored);
+            List topAdapterItems = topAdapter.getItems(getActivity(), sponsored);
             // The top list is copied so that inserting ad and sponsored items does not change the
             // section adapter's own data.
             ArrayList list = new ArrayList<>(topAdapterItems);
@@ -1137,7 +1136,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         // Assumes the main section was registered in `sectionModels` by `ensureSectionAt`. A
         // missing model would fail here.
-        DetailSection topModel = sectionModels.get(topAdapter.getSectionUid());
+        DetailSection topModel = sectionModels.get(topAdapter.getSourceId());
         topModel.setItemLists(models);
         List fragments = new ArrayList<>(adapter.getAdapterCount());
         fragments.add(topModel);
@@ -1146,7 +1145,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         for (int i = 1; i < adapter.getAdapterCount(); ++i) {
             ListSectionBase<?> section = this.getSectionViewAt(i);
             if (section == null) continue;
-            List<NewsItem2> sItems = section.collectMatches(getActivity(), sponsored);
+            List<NewsItem2> sItems = section.getItems(getActivity(), sponsored);
             if (sItems != null && !sItems.isEmpty()) {
                 adPos = insertAdAt(sponsored, adPos, sItems);
                 if (!adsDone) {
@@ -1157,7 +1156,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 }
                 // `sectionModels` is keyed by section uid. `registerSection` fills it at the same
                 // time as `sectionViews`.
-                DetailSection adapterModel = sectionModels.get(section.getSectionUid());
+                DetailSection adapterModel = sectionModels.get(section.getSourceId());
                 adapterModel.setItemLists((List) Arrays.asList(new List[]{sItems}));
                 fragments.add(adapterModel);
             }
@@ -1257,7 +1256,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
             url = url + " - " + error.getRawResponse().request.getUrl();
         }
-        analyticsTracker.setResponse(response).setContentType("news").setPageType("List").setLabel(url).send(getActivity(), sectionConfig);
+        analyticsTracker.setError(response).setScreenType("news").setScreen("List").setScreenName(url).sendForPublication(getActivity(), sectionConfig);
         this.analyticsTracker = null;
     }
 
@@ -1419,7 +1418,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     /**
      * Called with the widgets of the main section feed
      */
-    protected void onWidgetsLoaded(WidgetData widgets) {
+    protected void onWidgetsLoaded(RemoteConfig widgets) {
     }
 
     @Override
@@ -1445,11 +1444,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             NetworkRecyclerAdapter adapter = spec.adapter;
             // Group and keyed section rows open their whole section through the model stored under
             // their key.
-            if (adapter instanceof GroupAdapter) {
-                String modelKey = ((GroupAdapter) adapter).getGroupKey();
+            if (adapter instanceof SectionTitleAdapter) {
+                String modelKey = ((SectionTitleAdapter) adapter).getUid();
                 onItemClicked(sectionModels.get(modelKey), adapter, holder);
-            } else if (adapter instanceof KeyedSectionAdapter) {
-                String sectionId = ((KeyedSectionAdapter) adapter).getSectionKey();
+            } else if (adapter instanceof SectionMoreItem) {
+                String sectionId = ((SectionMoreItem) adapter).getSectionKey();
                 onItemClicked(sectionModels.get(sectionId), adapter, holder);
             } else {
                 onItemClicked(adapter.getItem(spec.startPosition), adapter, holder);
@@ -1460,7 +1459,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onPhotoClick(NewsItem2 s, StoryAdapter a) {
+    public void onPhotoClick(com.ixvevel.np.data.model.item.NewsItem2 s, StoryAdapter a) {
         try {
             onItemClicked(s, a, null);
         } catch (Exception e) {
@@ -1482,8 +1481,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (resumed && getActivity() != null) {
             //tracked only one time per fragment.
             trackPageView();
-            SessionTracker.getInstance(getActivity()).onScreenResumed();
-            InterstitialAdManager.onSectionViewed(getActivity(), section.getSectionNameEnglish());
+            ActivityStateManager.getInstance(getActivity()).notifyAdResumed();
+            InterstitialAdManager.triggerAdCheck(getActivity(), section.getSectionNameEnglish());
         } else {
             // allow the page view to be tracked again on the next resume
             pageViewTracked = false;
@@ -1509,11 +1508,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (requestKey instanceof MatchRequest) {
             handleSectionResponse(response, ((MatchRequest) requestKey).getDataSource(), (FeedResponse) o);
         } else if (requestKey instanceof TeamRequest) {
-            handleNewsResponse(response, ((TeamRequest) requestKey).getDataSource(), (NewsResponse) o);
+            handleNewsResponse(response, ((TeamRequest) requestKey).getDataSource(), (MovieListResponse) o);
         } else if (requestKey instanceof StoryRequest) {
             handleWidgetResponse(response, ((StoryRequest) requestKey).getDataSource(), (GalleryResponse) o);
         } else if (requestKey instanceof ScoreRequest) {
-            handleBannerResponse(response, ((ScoreRequest) requestKey).getDataSource(), (VideoResponse) o);
+            handleBannerResponse(response, ((ScoreRequest) requestKey).getDataSource(), (VideoListResponse) o);
         } else if (requestKey instanceof ConfigRequest) {
             handleListResponse(response, ((ConfigRequest) requestKey).getDataSource(), (AppList) o);
         } else if (o instanceof SectionList) {

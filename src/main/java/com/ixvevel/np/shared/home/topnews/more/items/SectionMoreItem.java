@@ -46,4 +46,9 @@ public class SectionMoreItem extends SingleItemAdapter {
                     PublicationId.fromContext(context), null, null, null);
         }
     }
+
+    /** The uid of the section this row opens. */
+    public String getSectionKey() {
+        return sectionId;
+    }
 }

@@ -1,0 +1,29 @@
+package com.ixvevel.np.shared.requests;
+
+import app.request.JsonBodyModelRequest;
+import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.data.model.config.UrlConfig;
+import com.ixvevel.np.data.model.section.SectionItem;
+import com.ixvevel.np.data.model.movie.MovieListResponse;
+
+public class TeamRequest extends JsonBodyModelRequest<MovieListResponse> {
+    private final SectionItem dataSource;
+    private final UrlConfig params;
+
+    public TeamRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<MovieListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+        super(MovieListResponse.class, requestUrl, responseListener, errorListener);
+        this.dataSource = dataSource;
+        this.params = params;
+    }
+
+    @Override
+    protected MovieListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
+        MovieListResponse item = super.newModelInstance();
+        item.setPageInfo(params);
+        return item;
+    }
+
+    public SectionItem getDataSource() {
+        return dataSource;
+    }
+}
