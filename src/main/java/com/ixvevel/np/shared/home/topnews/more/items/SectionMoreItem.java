@@ -1,20 +1,13 @@
 package com.ixvevel.np.shared.home.topnews.more.items;
 
-import android.content.Context;
-import android.view.View;
-
-import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
-import com.ixvevel.np.shared.utils.NavigationHelper;
 
 /**
- * The "more" row at the end of a top-news section: shows the section's title and, when tapped,
- * opens that section (found by its uid in the root feed's section list).
+ * The "more" row at the end of a top-news section: shows the section's title. A tap on it reaches
+ * the list's item click listener, which opens the section stored under {@link #getSectionKey()}.
  */
 public class SectionMoreItem extends SingleItemAdapter {
 
@@ -35,16 +28,6 @@ public class SectionMoreItem extends SingleItemAdapter {
         LanguageFontTextView titleView = (LanguageFontTextView) holder.findView(R.id.sectionMoreTitle);
         titleView.setLanguage(languageId);
         titleView.setText(title);
-        holder.itemView.setOnClickListener(this::openSection);
-    }
-
-    private void openSection(View view) {
-        Context context = view.getContext();
-        SectionItem section = MasterFeedManager.getMasterFeed(context).getSectionAll().getItem(sectionId);
-        if (section != null) {
-            NavigationHelper.openSectionByType(context, null, section, sectionId, null,
-                    PublicationId.fromContext(context), null, null, null);
-        }
     }
 
     /** The uid of the section this row opens. */
