@@ -1,0 +1,62 @@
+package com.ixvevel.np.shared.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixvevel.languages.application.LanguagesGDPRApplication;
+import com.ixvevel.np.shared.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import localserver.LocalFeedServer;
+
+/** The start: the real application starts, the launcher activity shows its first screen (README's start command). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void applicationStartsAndLauncherShowsFirstScreen() throws Exception {
+        LocalFeedServer server = new LocalFeedServer(new File("stubs/feeds"), 8089);
+        server.start();
+        try {
+            assertTrue(RuntimeEnvironment.getApplication() instanceof LanguagesGDPRApplication);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+                Thread.sleep(50);
+            }
+            Fragment first = activity.getSupportFragmentManager().findFragmentByTag("regioncheck");
+            if (first == null) first = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
+            assertNotNull("the first screen: the region check or the home screen", first);
+
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File("target/first-screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
