@@ -151,7 +151,7 @@ public class CitySelectionDialog extends RecyclerFragment {
             // Two columns. The span sizes come from cityAdapter, so initAdapter in onCreate must
             // run before the holder is created.
             GridLayoutManager layoutManager = new GridLayoutManager(ctx, 2, GridLayoutManager.VERTICAL, false);
-            layoutManager.setSpanSizeLookup(cityAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
+            layoutManager.i3(cityAdapter.computeSpanSize(layoutManager.Z2()));
             return layoutManager;
         }
 
@@ -189,12 +189,12 @@ public class CitySelectionDialog extends RecyclerFragment {
         if (TextUtils.isEmpty(sectionUrl)) {
             return;
         }
-        dispatchRequest(new JsonBodyModelRequest<>(StateListResponse.class, sectionUrl, this, this));
+        enqueueRequest(new JsonBodyModelRequest<>(StateListResponse.class, sectionUrl, this, this));
     }
 
     @Override
-    protected void bindViewHolder(RecyclerHolder holder, Bundle savedInstanceState) {
-        super.bindViewHolder(holder, savedInstanceState);
+    protected void bindHolder(RecyclerHolder holder, Bundle savedInstanceState) {
+        super.bindHolder(holder, savedInstanceState);
         bindViews((CitySelectionViewHolder) holder);
     }
 
@@ -218,11 +218,11 @@ public class CitySelectionDialog extends RecyclerFragment {
                 (location.getLatitude()))
                 .replace("<lng>", String.valueOf(location.getLongitude()));
 
-        dispatchRequest(new JsonBodyModelRequest<>(BriefDataParser.class, url, (response, state) -> onCitiesLoaded
+        enqueueRequest(new JsonBodyModelRequest<>(BriefDataParser.class, url, (response, state) -> onCitiesLoaded
                 (response, state), this::onLocationError));
     }
 
-    private void onCitiesLoaded(com.ixvevel.np.android.volley.NetworkResponse response, BriefDataParser state) {
+    private void onCitiesLoaded(com.ixvevel.np.android.volley.m response, BriefDataParser state) {
         if (isViewDestroyed()) {
             return;
         }
@@ -246,7 +246,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    public void onItemClick(int position, RecyclerView.ViewHolder holder, View v, RecyclerView parent) {
+    public void onItemClick(int position, RecyclerView.f0 holder, View v, RecyclerView parent) {
         // specAt maps the flat position to a child adapter, and startPosition is used as the index
         // into it. Clicks on items of other adapters are ignored.
         NetworkRecyclerAdapter.ItemSpec spec = ((NetworkRecyclerAdapter) parent.getAdapter()).specAt(position);
@@ -374,7 +374,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     @Override
-    protected void onResponse(com.ixvevel.np.android.volley.NetworkResponse response, Object state) {
+    protected void onResponse(com.ixvevel.np.android.volley.m response, Object state) {
         super.onResponse(response, state);
         // Only the state list is handled here; location lookups go through their own callback.
         if (state instanceof StateListResponse) {

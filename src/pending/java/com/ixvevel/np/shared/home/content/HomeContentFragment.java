@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.android.volley.NetworkResponse;
+import com.ixvevel.np.android.volley.m;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.core.util.LaunchTimer;
 import com.ixvevel.np.data.model.config.AppConfig;
