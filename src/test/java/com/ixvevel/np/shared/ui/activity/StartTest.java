@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ixvevel.languages.application.LanguagesGDPRApplication;
@@ -46,17 +47,27 @@ public class StartTest {
             if (first == null) first = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
             assertNotNull("the first screen: the region check or the home screen", first);
 
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            draw(activity.getWindow().getDecorView(), canvas, 1080, 1920);
+            // A first screen that is a dialog (the region and consent check) is drawn over the activity.
+            if (first instanceof DialogFragment && ((DialogFragment) first).getDialog() != null) {
+                canvas.drawColor(0x99000000);
+                canvas.translate(60, 300);
+                draw(((DialogFragment) first).getDialog().getWindow().getDecorView(), canvas, 960, 1320);
+            }
             try (FileOutputStream out = new FileOutputStream(new File("target/first-screen.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } finally {
             server.stop();
         }
+    }
+
+    private static void draw(View root, Canvas canvas, int width, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, width, root.getMeasuredHeight());
+        root.draw(canvas);
     }
 }
