@@ -86,7 +86,7 @@ public class RequestQueueTest {
         error.set(null);
         write("bad.json", "{\"section_all\": [1, 2");
         send(server.getBaseUrl() + "/bad.json");
-        assertTrue("a bad body was not a parse error: " + error.get(), error.get() instanceof ParseError);
+        assertTrue("a bad body was not a parse error: " + error.get(), error.get().getCause() instanceof ParseError);
     }
 
     private void send(String url) throws InterruptedException {

@@ -1,0 +1,304 @@
+package com.ixvevel.np.shared.appupdate;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.android.play.core.install.InstallState;
+import com.ixvevel.np.baseutils.util.app.AppUtils;
+import com.ixvevel.np.core.base.TaskExecutor;
+import com.ixvevel.np.core.di.ServiceLocator;
+import com.ixvevel.np.nplogger.AppLogger;
+import com.ixvevel.np.shared.adcontrol.AppComponent;
+import com.ixvevel.np.shared.prefs.PrefsHelper;
+import com.ixvevel.np.shared.utils.AnalyticsTracker;
+
+import app.article.parser.ContentUtils;
+
+import e.b.a.d.a.a.b_2;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Receives install state updates from the update client and turns them, together with the update
+ * info lookup, into one AppUpdateStatus that listeners are notified of on the main thread.
+ */
+public class AppUpdateManager implements com.google.android.play.core.install.a {
+
+
+    public static void log(String str) {
+        AppLogger.debug("SharedAppUpdateManager", str);
+    }
+
+    public interface UpdateListener {
+
+        void onUpdateStatusChanged(AppUpdateStatus status);
+    }
+
+    private final b_2 playUpdateManager;
+    private final Context appContext;
+    private AppUpdateStatus status = AppUpdateStatus.Undefined;
+
+    private final HashSet<UpdateListener> listeners;
+
+    private final String deviceId;
+    private final Set<String> immediateUpdateVersions;
+    private int forceVersionMin;
+    private e.b.a.d.a.a.a appUpdateInfo;
+
+    public AppUpdateManager(Context context) {
+        this.appContext = context.getApplicationContext();
+        this.deviceId = AppUtils.getVersionCodeString(context);
+
+        playUpdateManager = e.b.a.d.a.a.c_2.a(context);
+
+        playUpdateManager.c(this);
+        this.listeners = new HashSet<>();
+
+        immediateUpdateVersions = new HashSet<>();
+    }
+
+    public static AppUpdateManager getInstance(Context context) {
+        return ((AppComponent) ServiceLocator.getComponent(context)).getAppUpdateManager();
+    }
+
+    /**
+     * Runs only while no update info is cached, so repeated calls never stack lookups; reset() and
+     * a failed or cancelled install clear the cache first.
+     */
+    private void checkForUpdate() {
+        log("checkForUpdateStatus");
+        if (appUpdateInfo != null) {
+            return;
+        }
+        setStatus(AppUpdateStatus.Checking);
+        com.google.android.play.core.tasks.d_2<e.b.a.d.a.a.a> task = playUpdateManager.b();
+        log("getAppUpdateInfo");
+        task.c(this::onUpdateInfoSuccess);
+
+    }
+
+    /**
+     * Adds versions to the set without clearing it, so entries read on an earlier reset stay in
+     * force. A stored value of "5,6" adds "5" and "6".
+     */
+    private void loadVersionPrefs() {
+        String keyNumVersions = null;
+        SharedPreferences prefs = PrefsHelper.getPrefs(this.appContext);
+
+        keyNumVersions = prefs.getString(
+                "keyInAppImmediateVersions"
+                , null);
+        forceVersionMin = prefs.getInt("keyInAppForceVersionMin"
+                , 0);
+        String msg = "";
+        if (forceVersionMin > 0) {
+            msg += "forceVersionMin:" + forceVersionMin + " ";
+        }
+        if (!TextUtils.isEmpty(keyNumVersions)) {
+            immediateUpdateVersions.addAll(Arrays.asList(keyNumVersions.split(",")));
+            msg += "immediateUpdateVersions:" + immediateUpdateVersions;
+        }
+        if (!TextUtils.isEmpty(msg))
+            log(msg);
+    }
+
+    /**
+     * Downloaded (install status 11) wins over availability. When an update is available (2),
+     * immediate is chosen only if that type is allowed and this version requires it; otherwise
+     * flexible if allowed; otherwise the status stays as it was.
+     */
+    private void handleUpdateInfo(e.b.a.d.a.a.a result) {
+        this.appUpdateInfo = result;
+        log("version: " + result.a()
+                + "  installStatus: " + result.b()  // 11 downloaded
+                + " updateAvailability: " + result.e()
+        );
+        if (result.b() == 11) {
+            log("handleAppUpdateStatus:Downloaded");
+            setStatus(AppUpdateStatus.Downloaded);
+        } else if (result.e() == 2) {
+            // update types: 1 immediate, 0 flexible
+            if (result.c(1)
+                    && isImmediateUpdateRequired()) {
+                log("handleAppUpdateStatus Allowed:Immediate");
+                setStatus(AppUpdateStatus.Immediate);
+            } else if (result.c(0)) {
+                log("handleAppUpdateStatus Allowed:Flexible");
+                setStatus(AppUpdateStatus.Flexible);
+            } else {
+                log("handleAppUpdateStatus:" + status.toString());
+            }
+        }
+    }
+
+    /**
+     * True when the current version code is listed explicitly or is below the stored minimum; a
+     * minimum of 0 turns that second rule off. For example, a minimum of 120 forces version 118
+     * but not 120. A parse failure counts as not required.
+     */
+    private boolean isImmediateUpdateRequired() {
+        try {
+            if (immediateUpdateVersions != null) {
+                if (immediateUpdateVersions.contains(deviceId)) {
+                    return true;
+                }
+            }
+            if (forceVersionMin > 0 && ContentUtils.parseInt(deviceId) < forceVersionMin) {
+                return true;
+            }
+        } catch (Exception e) {
+
+        }
+
+        return false;
+    }
+
+    private void onUpdateInfoSuccess(e.b.a.d.a.a.a result) {
+        log("getAppUpdateInfo onSuccess");
+        handleUpdateInfo(result);
+    }
+
+
+    private void notifyListeners() {
+        for (UpdateListener listener : listeners) {
+            if (listener != null) {
+                listener.onUpdateStatusChanged(status);
+            }
+        }
+
+    }
+
+    /**
+     * Notification is posted to the main thread, so listeners see the status current at delivery
+     * time, not the value at the moment it was set.
+     */
+    private void scheduleListenerNotify() {
+        HashSet<UpdateListener> list = this.listeners;
+        if (list != null && !list.isEmpty()) {
+            TaskExecutor.from(this.appContext).postToMain(this::notifyListeners);
+        }
+    }
+
+    private void trackEvent(String label, String value) {
+        AnalyticsTracker.trackEventWithCategory(this.appContext, "AppUpdate", label, value);
+    }
+
+    /**
+     * Setting the same status again notifies no one.
+     */
+    private void setStatus(AppUpdateStatus status) {
+        if (status != this.status) {
+            this.status = status;
+            scheduleListenerNotify();
+        }
+    }
+
+    public void install() {
+        if (playUpdateManager != null) {
+            trackEvent("Install", deviceId);
+            playUpdateManager.a();
+        }
+    }
+
+    public e.b.a.d.a.a.a getAppUpdateInfo() {
+        return appUpdateInfo;
+    }
+
+    /**
+     * Any result other than RESULT_OK counts as declined and starts a fresh check, which reloads
+     * the version prefs.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            log("handleActivityResult:RESULT_OK");
+            trackEvent("PopUpYes", deviceId);
+            setStatus(AppUpdateStatus.Downloading);
+        } else {
+            trackEvent("PopUpNo", deviceId);
+            reset();
+            String msg = "handleActivityResult:" + requestCode + " " + resultCode;
+            if (data != null) {
+                msg += " " + data.toString();
+            }
+            log(msg);
+        }
+    }
+
+
+    @Override
+    public void a(InstallState installState) {
+        int state = installState.c();
+        log("onStateUpdate:" + state);
+        switch (state) {
+            case 2: //InstallStatus.DOWNLOADING:
+                setStatus(AppUpdateStatus.Downloading);
+                break;
+            case 5: // InstallStatus.FAILED:
+            case 6: // InstallStatus.CANCELED:
+                // Clearing the cached info is what lets checkForUpdate run again after a failure
+                // or cancel.
+                appUpdateInfo = null;
+                checkForUpdate();
+                break;
+            case 3: //InstallStatus.INSTALLING:
+                setStatus(AppUpdateStatus.Installing);
+                break;
+            case 11: //InstallStatus.DOWNLOADED:
+                setStatus(AppUpdateStatus.Downloaded);
+                break;
+            case 4: //InstallStatus.INSTALLED:
+                setStatus(AppUpdateStatus.Installed);
+                break;
+        }
+    }
+
+
+    public void reset() {
+        appUpdateInfo = null;
+        loadVersionPrefs();
+        checkForUpdate();
+    }
+
+
+    /**
+     * The listener gets the current status at once and synchronously, before any posted change
+     * reaches it.
+     */
+    public void addListener(UpdateListener listener) {
+        if (listener != null) {
+            listener.onUpdateStatusChanged(status);
+            listeners.add(listener);
+        }
+    }
+
+    /**
+     * The immediate type is used only when the status is Immediate; every other status, including
+     * Undefined, asks for a flexible update. Failures are logged and not rethrown.
+     */
+    public void startUpdate(Activity activity) {
+        int type = 0;
+        try {
+
+            String label = "Download-Flexible";
+            if (status == AppUpdateStatus.Immediate) {
+                type = 1;
+                label = "Download-Immediate";
+            }
+
+            log("startAppUpdate Type:" + type);
+            boolean isStart = playUpdateManager.d(appUpdateInfo
+                    , type
+                    , activity
+                    , 1230);
+            trackEvent(label, deviceId);
+            log("startAppUpdating:" + isStart);
+        } catch (Exception e) {
+            AppLogger.printException(e);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixvevel.np.shared.business;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RatingBar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixvevel.np.data.model.movie.Movie;
+import com.ixvevel.np.networking.NetworkRequest;
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
+import com.ixvevel.np.shared.adcontrol.PublicationId;
+import com.ixvevel.np.shared.binding.SingleTopMovieBinding;
+import com.ixvevel.np.shared.newslist.MovieClickListener;
+import com.ixvevel.np.shared.ui.fragment.news.detail.ListPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager adapter that builds one page per movie, with text in the publication's language.
+ */
+class MovieSliderAdapter extends ListPagerAdapter {
+
+    private final NetworkRequest networking;
+    private final int language;
+    private final MovieClickListener listener;
+    private LayoutInflater inflater;
+    private List<Movie> movies;
+
+    MovieSliderAdapter(NetworkRequest networking, PublicationId config, MovieClickListener listener) {
+        this.networking = networking;
+        this.language = config.languageId;
+        this.listener = listener;
+    }
+
+    private void bindRating(RatingBar ratingBar, Float rating) {
+        if (rating != null) {
+            ratingBar.setRating(rating);
+            ratingBar.setVisibility(View.VISIBLE);
+        } else {
+            ratingBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void onItemClick(Movie movie, View v) {
+        listener.onMovieClicked(movie);
+    }
+
+    /**
+     * Must be called before the pager asks for pages; both the inflater and the list are used
+     * there.
+     */
+    public void setData(Context ctx, List<Movie> movies) {
+        this.inflater = LayoutInflater.from(ctx);
+        this.movies = movies;
+    }
+
+    @Override
+    public int getPageCount() {
+        // Fails if setData was never called, since the list is then null.
+        return movies.size();
+    }
+
+    @Override
+    public View createPage(int position, ViewPager container) {
+        SingleTopMovieBinding binding = SingleTopMovieBinding.inflate(inflater, container, false);
+        bindItem(binding, movies.get(position));
+        return binding.getRoot();
+    }
+
+    /**
+     * Also used outside the pager for the single-movie layout, which does not need setData.
+     */
+    protected void bindItem(SingleTopMovieBinding holder, final Movie movie) {
+        holder.tvMoviewName.setLanguage(language);
+        holder.tvGenre.setLanguage(language);
+        holder.tvCast.setLanguage(language);
+        holder.txtRatingHeadline.setLanguage(language);
+        // Language is set before any text so that the right font applies.
+        holder.imageViewBinding.getRoot().loadImage(movie.getImageUrl(), networking.getImageLoader());
+        holder.tvMoviewName.setText(movie.getTitle());
+        holder.tvGenre.setText(movie.getGenre());
+        holder.tvCast.setText(movie.getCast());
+        holder.txtRatingHeadline.setText(MasterFeedManager.getFeedState(holder.getRoot().getContext()).getRatingHeadline());
+        holder.tvReleaseDate.setText(movie.getReleaseDate());
+        // A null rating hides the bar instead of showing zero stars.
+        bindRating(holder.ratingBar, movie.getRating());
+        holder.getRoot().setOnClickListener((v) -> onItemClick(movie, v));
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixvevel.np.shared.city;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.ixvevel.np.data.model.feed.FeedItem;
+import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
+import com.ixvevel.np.shared.adcontrol.PublicationId;
+import com.ixvevel.np.shared.business.NewsVerticalListAdapter;
+
+/**
+ * Adapter for the city news list; both overrides only delegate to the parent, so binding and
+ * holder creation behave exactly as in NewsVerticalListAdapter.
+ */
+public class CityAdapter extends NewsVerticalListAdapter {
+
+    public CityAdapter(PublicationId cityRepository) {
+        super(cityRepository);
+    }
+
+    @Override
+    public void bindItem(SingleTypeAdapter.ItemHolder holder, int position, FeedItem item) {
+        super.bindItem(holder, position, item);
+    }
+
+    @Override
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layout, int viewType) {
+        return super.createHolder(context, parent, layout, viewType);
+    }
+}

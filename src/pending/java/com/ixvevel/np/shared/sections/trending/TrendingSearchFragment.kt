@@ -1,0 +1,175 @@
+package com.ixvevel.np.shared.sections.trending
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixvevel.np.android.volley.VolleyError
+import com.ixvevel.np.core.fragment.RecyclerFragment
+import com.ixvevel.np.data.model.config.AppConfig
+import com.ixvevel.np.data.model.section.SectionItem
+import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter
+import com.ixvevel.np.shared.R
+import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager
+import com.ixvevel.np.shared.adcontrol.PublicationId
+import com.ixvevel.np.shared.config.AdConfigListener
+import com.ixvevel.np.shared.sections.common.banner.BannerAdapter
+import com.ixvevel.np.shared.ads.fragment.BundleBuilder
+import com.ixvevel.np.shared.ui.ads.AdController
+import com.ixvevel.np.shared.ui.ads.recycler.AdItem
+import com.ixvevel.np.shared.utils.AnalyticsTracker
+import com.ixvevel.np.shared.utils.AppUtils
+
+class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolder>(), View.OnClickListener,
+    AdConfigListener {
+
+    private var adLoader: AdController? = null
+
+    private val bannerAdapter = BannerAdapter()
+    private val trendingItemAdapter = TrendingTitleAdapter(R.layout.trending_list_item)
+    private var adConfig: PublicationId? = null
+    private val analyticsTracker = SectionItem()
+    private lateinit var adAdapter: AdItem
+
+    private fun setupAdapters() {
+        val adapter = BaseDetailAdapter()
+        // adLoader is read here once, so it must already be set by initAdsAndTracking.
+        adAdapter = AdItem(R.layout.ctn_dfp_fan_ad, adLoader)
+        // Sections are added in display order: banner first, then trending titles, then the ad
+        // slot last.
+        adapter.addAll(bannerAdapter)
+        adapter.addAll(trendingItemAdapter)
+        adapter.addAll(adAdapter)
+        recyclerAdapter = adapter
+    }
+
+    private fun initAdsAndTracking() {
+        adConfig = PublicationId.fromContext(activity)
+
+        analyticsTracker.apply {
+            name = "Search"
+            sectionNameEnglish = "Search"
+            uid = "Home-01"
+        }
+
+        val adSection = BundleBuilder.getAdSection(arguments)
+
+        adLoader = AdsManager2.getInstance(context)
+            .createAdLayout(context, adConfig, adSection)
+
+        adLoader?.setSection("articlelist")
+    }
+
+    override val screenName: String
+        get() = "Trending"
+
+    override fun onLoadData() {
+        super.onLoadData()
+        MasterFeedManager.FACTORY.getFeedManager(activity).loadFeed(this)
+    }
+
+    override fun createViewHolder(view: View) = ViewHolder(view, R.id.recyclerView)
+
+    override fun getLayoutId(): Int = R.layout.fragment_trending_search
+
+    override fun bindHolder(fragmentViewHolder: ViewHolder?, savedInstanceState: Bundle?) {
+        super.bindHolder(fragmentViewHolder, savedInstanceState)
+        // The spinner stays visible only while the adapter is still empty; onFeedLoaded hides it
+        // again.
+        val itemCount = recyclerAdapter.itemCount
+        setProgressVisible(itemCount == 0)
+    }
+
+    inner class ViewHolder(fragmentView: View, @IdRes recyclerViewId: Int) :
+        RecyclerHolder(fragmentView, recyclerViewId) {
+
+        val progressBar: View = fragmentView.findViewById(R.id.progressBar)
+        init {
+            // Clicks on the parent layout go to AppUtils.handleParentClick rather than to item
+            // clicks.
+            fragmentView.findViewById<View>(R.id.parent_relativeLayout).setOnClickListener {view -> onParentClick(view)  }
+        }
+
+        /**
+         * The On Click of parent view
+         * @param view The View
+         */
+        private fun onParentClick(view: View) {
+            AppUtils.handleParentClick(view)
+        }
+
+        override fun createLayoutManager(context: Context) = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+    }
+
+    override fun onRequestFailed(error: VolleyError) {
+        super.onRequestFailed(error)
+    }
+
+    /**
+     * Ad loading must come before adapter setup, because setupAdapters hands adLoader to the
+     * AdItem it creates; swapping the two calls would give the ad item a null loader.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initAdsAndTracking()
+        setupAdapters()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsTracker.trackEvent(
+            activity, "SearchScreen"
+        )
+    }
+
+    /**
+     * adLoader is force-unwrapped, so this relies on onCreate having created it before any
+     * visibility change is reported.
+     */
+    override fun setResumed(isVisible: Boolean) {
+        super.setResumed(isVisible)
+        adLoader!!.onVisibilityChanged(isVisible)
+    }
+
+    override fun onFeedLoaded(loadMasterFeed: AppConfig) {
+        // The feed can arrive after the fragment is detached; without this check requireActivity
+        // below would throw.
+        if (activity == null) return
+
+        setProgressVisible(false)
+
+        bannerAdapter.loadData(
+            adConfig,
+            loadMasterFeed.translation.trendingTitle,
+            loadMasterFeed.urls.trendingUrl,
+            "",
+            analyticsTracker,
+            adLoader,
+            false,
+            true
+        )
+
+        // requireActivity is reached only after the null check above, so it cannot throw here.
+        adAdapter.loadAd(requireActivity(), adConfig, "others", "mrec1")
+
+    }
+
+    override fun onError(error: VolleyError) {
+
+    }
+
+    override fun onItemClick(position: Int, viewHolder: RecyclerView.ViewHolder, view: View, recyclerView: RecyclerView) {
+
+    }
+    /**
+     * Does nothing if the view holder is not bound yet.
+     */
+    private fun setProgressVisible(visible: Boolean) {
+        viewHolder?.apply {
+            progressBar.visibility = if (visible) View.VISIBLE else View.GONE
+        }
+    }
+}
