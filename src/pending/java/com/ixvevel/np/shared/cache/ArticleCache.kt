@@ -1,0 +1,170 @@
+package com.ixvevel.np.shared.cache
+
+import android.content.Context
+import android.text.TextUtils
+import app.request.WrappedJsonRequest
+import com.ixvevel.np.android.volley.Response
+import com.ixvevel.np.android.volley.VolleyError
+import com.ixvevel.np.baseutils.util.UrlUtils
+import com.ixvevel.np.data.model.feed.FeedItem
+import com.ixvevel.np.data.model.mediawire.ItemResponse2
+import com.ixvevel.np.data.model.news.NewsItem2
+import com.ixvevel.np.networking.NetworkManager
+import com.ixvevel.np.networking.NetworkRequest
+import com.ixvevel.np.nplogger.AppLogger
+import com.ixvevel.np.shared.R
+import com.ixvevel.np.shared.adcontrol.MasterFeedManager
+import com.ixvevel.np.shared.adcontrol.UserLocationManager
+
+class ArticleCache(context: Context) {
+
+    private val appContext: Context
+    private val articles = hashMapOf<String, FeedItem?>()
+
+    init {
+        appContext = context.applicationContext
+    }
+
+    private fun applyLocation(url: String): String {
+        // With no known location, the URL is sent with every placeholder left as it is.
+        val data = UserLocationManager.getInstance(appContext).location ?: return url
+        var ret = url
+        // A placeholder whose location field is empty stays in the URL unchanged.
+        if (!TextUtils.isEmpty(data.city)) {
+            ret = ret.replace("<city>", data.city.toString(), false)
+        }
+
+        if (!TextUtils.isEmpty(data.regionCode)) {
+            ret = ret.replace("<rc>", data.regionCode.toString(), false)
+        }
+
+        if (!TextUtils.isEmpty(data.countryCode)) {
+            ret = ret.replace("<cc>", data.countryCode.toString(), false)
+        }
+
+        if (!TextUtils.isEmpty(data.country)) {
+            ret = ret.replace("<cnt>", data.country.toString(), false)
+        }
+        return ret
+    }
+
+    private fun lookupCached(item: NewsItem2?): FeedItem? {
+        val key = if (item != null && !TextUtils.isEmpty(item.feedUrl)) item.feedUrl else null
+        return if (key == null) null else articles[key.toString()]
+    }
+
+    private fun requestQueue(): NetworkRequest {
+        return UserLocationManager.getInstance(appContext).networkClient
+    }
+
+    private fun storeResponse(key: String?, item: FeedItem?, listener: ResultListener?) {
+        AppLogger.debug("Mediawire", "Response: ${item?.title ?: "Empty"}")
+        // A null item drops the in-flight marker so the article can be requested again. The
+        // listener is not called.
+        if (item == null || TextUtils.isEmpty(key)) {
+            articles.remove(key.toString())
+        } else {
+            // A deep link is built only for override items that have a web URL and no deep link
+            // yet, so a deep link already on the item is kept.
+            if (needsDeepLink(item)) {
+                val id = UrlUtils.getIdFromUrl(item.webUrl)
+                val deepLink = appContext.getString(R.string.scheme) + "://open-" +
+                        "\$|\$" +
+                        "-pub=" + appContext.getString(R.string.default_publication_id) + "-" +
+                        "\$|\$" +
+                        "-type=html-" +
+                        "\$|\$" +
+                        "-domain=t" + "-" +
+                        "\$|\$" +
+                        "-redirection=1" + "-" +
+                        "\$|\$" +
+                        "-id=" + id
+                item.deepLink = deepLink
+            }
+            // The entry is stored before the listener runs, so getCached already returns it inside
+            // onLoaded.
+            articles.put(key.toString(), item)
+            listener?.onLoaded(item)
+        }
+    }
+
+    private fun requestArticle(key: String?, listener: ResultListener?) {
+        // A key already present, even with a null in-flight marker, is never fetched again until
+        // it is removed. A failed fetch removes it, so a later call can retry.
+        if (TextUtils.isEmpty(key) || articles.containsKey(key.toString())) return
+        // Nothing is stored when the network is not ready, so a later call still fetches.
+        if (!NetworkManager.getInstance().isReady()) {
+            return
+        }
+        // The cache key stays the template URL. Only the fetched URL has location placeholders
+        // filled in.
+        val url = applyLocation(key.toString())
+        AppLogger.debug("Mediawire", "Fetch_Url: $url")
+        val request = object : WrappedJsonRequest<ItemResponse2>(
+            ItemResponse2::class.java, url,
+            Response.Listener<ItemResponse2> { response, model ->
+                this@ArticleCache.onResponse(key, listener, response, model)
+            },
+            Response.ErrorListener { e ->
+                this@ArticleCache.onError(key, e)
+            }
+        ) {
+            // Each parsed model gets the current publication info before it is filled.
+            override fun newModelInstance(): ItemResponse2 {
+                val model = super.newModelInstance()
+                val procMgr = MasterFeedManager.FACTORY.getPublicationInfo(appContext)
+                model.setPublicationInfo(procMgr)
+                return model
+            }
+        }
+
+        // A null entry marks the request as in flight
+        articles.put(key.toString(), null)
+        val requestQueue = requestQueue()
+        requestQueue.addWithRetryPolicy(request)
+    }
+
+    private fun onResponse(key: String?, listener: ResultListener?, response: Response, model: ItemResponse2) {
+        storeResponse(key, model.item, listener)
+    }
+
+    private fun onError(key: String?, e: VolleyError) {
+        // Errors never reach the listener. They only clear the entry.
+        storeResponse(key, null, null)
+    }
+
+    private fun needsDeepLink(item: FeedItem): Boolean {
+        return item.isOverride && TextUtils.isEmpty(item.deepLink) && !TextUtils.isEmpty(item.webUrl)
+    }
+
+    interface ResultListener {
+        fun onLoaded(item: FeedItem)
+    }
+
+    companion object {
+
+        fun getCache(context: Context?): ArticleCache? {
+            return if (context == null) null else UserLocationManager.getInstance(context).cache
+        }
+
+        @JvmStatic
+        fun getCached(context: Context?, news: NewsItem2?): FeedItem? {
+            val cache = getCache(context)
+            return if (cache == null) null else cache.lookupCached(news)
+        }
+
+        @JvmStatic
+        fun loadArticle(context: Context?, news: NewsItem2?, resultListener: ResultListener?) {
+            val cache = getCache(context)
+            cache?.requestArticle(news?.feedUrl, resultListener)
+        }
+
+        @JvmStatic
+        fun clearCache(context: Context?) {
+            val cache = getCache(context)
+            // This also drops in-flight markers, so the same URL may then be requested a second
+            // time.
+            cache?.articles?.clear()
+        }
+    }
+}
