@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.ixvevel.np.core.R;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -192,5 +193,20 @@ public class FontManager {
             typefaceCache.put(key, typeface);
         }
         return typeface == null ? Typeface.DEFAULT : typeface;
+    }
+
+    /**
+     * Sets the named font on a text view in the given style (0 normal, 1 light, 2 medium, 3 bold);
+     * an empty name resets the view to the default typeface in normal style.
+     */
+    public static void applyFont(TextView view, String assetName, int style) {
+        if (TextUtils.isEmpty(assetName)) {
+            view.setTypeface(null, 0);
+        } else {
+            Typeface typeface = getInstance(view.getContext()).getTypeface(assetName, view.getTypeface(), style);
+            if (typeface != null) {
+                view.setTypeface(typeface, (view.getTypeface() != null) ? view.getTypeface().getStyle() : 0);
+            }
+        }
     }
 }

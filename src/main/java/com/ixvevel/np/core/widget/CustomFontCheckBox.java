@@ -3,8 +3,6 @@ package com.ixvevel.np.core.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.ixvevel.np.core.R;
@@ -31,16 +29,7 @@ public class CustomFontCheckBox extends androidx.appcompat.widget.AppCompatCheck
     private int fontStyle;
 
     public void setFont(String assetName) {
-        if (TextUtils.isEmpty(assetName)) {
-            setTypeface(null, 0);
-        } else {
-            FontManager fontManager = FontManager.getInstance(getContext());
-            Typeface typeface = fontManager.getTypeface(assetName,
-                    getTypeface(), fontStyle);
-            if (typeface != null) {
-                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : 0);
-            }
-        }
+        FontManager.applyFont(this, assetName, fontStyle);
     }
 
 }
