@@ -138,10 +138,16 @@ abstract class ServiceLocator {
         @JvmStatic
         fun get(context: Context?): ServiceLocator = getInstance(context)
 
-        /* Starts the registered wrappers again once the region is known */
+        /*
+         * Makes sure the components are up once the region is known. The application builds the
+         * instance and starts its components on first access; the stages still waiting for the
+         * region run from the EU manager's callback. Starting them again here would restart the
+         * EU manager, whose success reaches the consent screen that called this, which calls this
+         * again.
+         */
         @JvmStatic
         fun initialize(context: Context?) {
-            getInstance<ServiceLocator>(context).initComponents()
+            getInstance<ServiceLocator>(context)
         }
 
         @JvmStatic
