@@ -121,7 +121,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
                 bindItem(themeMode, slot)
                 bindSection(slot, clickListener)
             } else {
-                findViewById<View>(bottomBars[slot]).apply {
+                findViewById<View>(bottomBars[slot])!!.apply {
                     visibility = GONE
                     setOnClickListener(null)
                 }
@@ -130,7 +130,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun bindSection(slot: Int, clickListener: View.OnClickListener) {
-        findViewById<View>(bottomBars[slot]).apply {
+        findViewById<View>(bottomBars[slot])!!.apply {
             visibility = VISIBLE
             // The click listener gets the slot index and section uid from these tags, since one
             // listener serves every slot.
