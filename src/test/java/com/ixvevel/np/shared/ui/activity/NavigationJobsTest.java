@@ -1,0 +1,85 @@
+package com.ixvevel.np.shared.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.settings2.SettingsFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import localserver.LocalFeedServer;
+
+/** Screen navigation by ScreenFragmentFactory key and the deep links that open a screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void screenKeyOpensItsScreenInFragmentContentActivity() throws Exception {
+        Intent intent = FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new Bundle(), "settings", 0);
+        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class, intent)
+                .setup().get();
+        idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        assertTrue(String.valueOf(shown), shown instanceof SettingsFragment);
+        assertNotNull(shown.getView());
+    }
+
+    /** A push tap hands the link to the home activity, which routes it through the deep link activities. */
+    @Test
+    public void pushTapLinkOpensItsScreen() throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeeplinkTransitionActivity.class)
+                .putExtra("deepLink", "newsapp://open-$|$-type=ss").putExtra("isNotification", true);
+        Activity current = Robolectric.buildActivity(DeeplinkTransitionActivity.class, tap).setup().get();
+        for (int hop = 0; hop < 4; hop++) {
+            idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            assertNotNull("the link goes on from " + current.getClass().getSimpleName(), next);
+            if (FragmentContentActivity.class.getName().equals(next.getComponent().getClassName())) {
+                assertEquals("settings_parent", next.getStringExtra("fragmentName"));
+                return;
+            }
+            current = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        throw new AssertionError("the link never opened its screen");
+    }
+}
