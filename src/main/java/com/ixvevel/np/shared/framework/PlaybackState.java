@@ -33,9 +33,9 @@ public final class PlaybackState {
         return status == PlaybackStatus.LOADING;
     }
 
-    /** A play was asked for and not stopped since. */
+    /** A stream was loaded and not stopped since: the player holds a source to start again. */
     public boolean isPlayRequested() {
-        return status != PlaybackStatus.STOPPED;
+        return status == PlaybackStatus.PLAYING || status == PlaybackStatus.PAUSED;
     }
 
     /** Whether a stream that plays is kept playing when another is set. */

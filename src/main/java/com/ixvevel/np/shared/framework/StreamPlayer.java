@@ -150,11 +150,13 @@ public class StreamPlayer extends MediaPlayer {
 			setReady(false);
 			isBufferingFlag = false;
 			start();
+			PlaybackState.setState(null, PlaybackState.PlaybackStatus.PLAYING);
 			
 			// start() always runs first; with pauseOnPrepare set, the stream is paused right
 			// after, so it ends up prepared but not playing.
 			if(isPauseOnPrepare()) {
 				pause();
+				PlaybackState.setState(null, PlaybackState.PlaybackStatus.PAUSED);
 			}
 			
 			for(MediaPlayerListener listener : MusicCommands.getServiceListeners().values()) {
