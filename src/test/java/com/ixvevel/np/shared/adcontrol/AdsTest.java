@@ -1,0 +1,126 @@
+package com.ixvevel.np.shared.adcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
+import com.ixvevel.colombia.android.service.Colombia;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.web.AdViewHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import localserver.LocalFeedServer;
+
+/**
+ * Ads from the app's start: the root feed carries an ad config; the ad network stand-ins answer
+ * no fill unless a test arranges an ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    private static LocalFeedServer server;
+    private static File feedFolder;
+
+    @BeforeClass
+    public static void serveFeedWithAdConfig() throws Exception {
+        File feeds = tmp.newFolder("feeds");
+        copy(new File("stubs/feeds"), feeds);
+        File rootFile = new File(feeds, "root.json");
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
+        root.put("pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1"));
+        root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true")
+                .put("adDisableModel", new JSONObject().put("aroundTheWeb", "9"))
+                .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
+                        .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "0")))
+                .put("fullsizeAd", new JSONObject().put("article", new JSONObject().put("enabled", "true").put("fcap", "3").put("adCode", "fullpage")))
+                .put("sections", new JSONObject().put("others", new JSONObject()
+                        .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom"))
+                        .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
+        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        feedFolder = feeds;
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void noArrangedAd() {
+        MobileAds.arrangedAd = null;
+    }
+
+    @Test
+    public void startAppliesRootFeedAdConfigAndBottomBannerStaysHiddenOnNoFill() throws Exception {
+        MainActivity activity = start();
+        AdsManager2 ads = AdsManager2.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(MobileAds.isInitialized());
+        assertTrue(ads.isStarted());
+        assertTrue(Colombia.isInitialized());
+        assertFalse(Colombia.isOptedOut());
+        assertEquals("http://127.0.0.1:8089/ctn", ads.getContentUrl());
+        assertTrue(AdViewHelper.thirdFooterEnabled);
+        assertTrue(AdViewHelper.secondaryAdsEnabled);
+        assertEquals(3, ads.getFullSizeFrequencyCap().getRemainingCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomAdView).getVisibility());
+    }
+
+    @Test
+    public void bottomBannerShowsArrangedAd() throws Exception {
+        MobileAds.arrangedAd = new Object();
+        MainActivity activity = start();
+        ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertTrue(((ViewGroup) bottom.findViewById(R.id.containerId)).getChildAt(0) instanceof BaseAdView);
+    }
+
+    private static MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File t = new File(to, f.getName());
+            if (f.isDirectory()) {
+                t.mkdirs();
+                copy(f, t);
+            } else {
+                Files.copy(f.toPath(), t.toPath());
+            }
+        }
+    }
+}
