@@ -1,0 +1,90 @@
+package com.ixvevel.np.shared.ads.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+import localserver.LocalFeedServer;
+
+/** Consent at first start: the region answer "in EU" shows the policy dialog; accepting stores it and the home follows. */
+@RunWith(RobolectricTestRunner.class)
+public class EuroConsentDialogFragmentTest {
+
+    @ClassRule public static TemporaryFolder temp = new TemporaryFolder();
+    private static LocalFeedServer server;
+
+    /** The application asks for the region in its onCreate, so the server is up before it is created. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path from = new File("stubs/feeds").toPath(), to = temp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(p)) {
+                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
+                    Files.copy(p, to.resolve(from.relativize(p)));
+                }
+            }
+        }
+        Path region = to.resolve("gdpr/continent.json");
+        Files.write(region, new String(Files.readAllBytes(region), StandardCharsets.UTF_8)
+                .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"")
+                .replace("\"Asia\"", "\"EU\"").getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(temp.getRoot(), 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void euRegionShowsPolicyDialogAndAcceptingLeadsHome() throws Exception {
+        // The manifest's androidx.startup provider, which starts WorkManager on a device, is not run here.
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DialogFragment policy = (DialogFragment) activity.getFragmentManager().findFragmentByTag("EU_Permission");
+        assertNotNull("the policy dialog is shown for the EU region", policy);
+
+        policy.getDialog().findViewById(R.id.tv_positive).performClick();
+        idle();
+        assertTrue(PrefsHelper.getBoolean(activity, "key_is_tac_accepted", false));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("regioncheck"));
+        assertNotNull("the home screen follows", activity.getSupportFragmentManager().findFragmentById(R.id.contentView));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+}
