@@ -1,0 +1,111 @@
+package com.ixvevel.np.shared.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import localserver.LocalFeedServer;
+
+/** The home screen's navigation drawer: its menu entries from the navigation feed, and its theme toggle. */
+@RunWith(RobolectricTestRunner.class)
+public class LangNavigationFragmentTest {
+
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    private static LangNavigationFragment drawerOf(MainActivity activity) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        assertNotNull("the home screen", home);
+        return (LangNavigationFragment) home.getChildFragmentManager().findFragmentById(R.id.drawerFragment);
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void drawerEntryOpensItsLink() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        LangNavigationFragment drawer = drawerOf(activity);
+        assertNotNull("the drawer is on the home screen", drawer);
+        // The toolbar's navigation button opens the drawer.
+        Toolbar toolbar = drawer.getParentFragment().getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        idle();
+        RecyclerView list = drawer.getView().findViewById(R.id.nav_recyclerview);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, "Saved Stories", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the drawer shows the navigation feed's entry", 1, found.size());
+        View row = found.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        tap(list, row);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeeplinkFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("deepLink"), next.getStringExtra("deepLink").contains("type=bookmark"));
+    }
+
+    @Test
+    public void themeToggleKeepsDarkThemeAndRebuildsScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        drawerOf(controller.get()).getView().findViewById(R.id.theme_toggle).performClick();
+        idle();
+        MainActivity rebuilt = controller.get();
+        assertEquals(1, PrefsHelper.getPreferences(rebuilt).getInt("themeselection", 0));
+        int dark = rebuilt.getResources().getColor(R.color.dark_background_list);
+        assertEquals(dark, ((ColorDrawable) rebuilt.getWindow().getDecorView().getBackground()).getColor());
+    }
+}
