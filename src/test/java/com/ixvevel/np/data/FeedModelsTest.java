@@ -86,7 +86,7 @@ public class FeedModelsTest {
         assertEquals(2, items.size());
         assertEquals("First", items.get(0).getTitle().toString());
         assertEquals("Second", items.get(1).getTitle().toString());
-        assertEquals(3, feed.getPageCount());
+        assertEquals(3, feed.getPageIndex());
         // The story link is built from the root feed's template and host.
         String link = items.get(0).getLink();
         assertTrue(link, link.startsWith(base + "/article/11.json?f=1"));

@@ -56,7 +56,7 @@ public class FeedResponse implements ResponseModel, PagedResponse {
     public int getPageIndex() {
         // Without a "pg" object the page index falls back to totalItems, which only
         // parseCmResponse sets.
-        return pageInfo != null ? pageInfo.getCurrentPoints() : totalItems;
+        return pageInfo != null ? pageInfo.getTeamPoints() : totalItems;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FeedResponse implements ResponseModel, PagedResponse {
 
     @Override
     public int getPageCount() {
-        return pageInfo != null ? pageInfo.getTeamPoints() : itemCount;
+        return pageInfo != null ? pageInfo.getPreviousPoints() : itemCount;
     }
 
     @Override

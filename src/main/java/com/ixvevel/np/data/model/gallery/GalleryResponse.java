@@ -47,7 +47,7 @@ public class GalleryResponse implements JsonModel, PagedResponse {
     @Override
     public int getPageIndex() {
         // Returns 0 when the response had no "pg" object.
-        return pageInfo != null ? pageInfo.getCurrentPoints() : 0;
+        return pageInfo != null ? pageInfo.getTeamPoints() : 0;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GalleryResponse implements JsonModel, PagedResponse {
     @Override
     public int getPageCount() {
         // Returns 0 when the response had no "pg" object.
-        return pageInfo != null ? pageInfo.getTeamPoints() : 0;
+        return pageInfo != null ? pageInfo.getPreviousPoints() : 0;
     }
 
     @Override
