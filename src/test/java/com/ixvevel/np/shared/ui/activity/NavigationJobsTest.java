@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,30 @@ public class NavigationJobsTest {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         throw new AssertionError("the link never opened its screen");
+    }
+
+    /** The drawer's and the app's own links come to DeeplinkFragmentActivity; an app-indexing link goes through UrlParser. */
+    @Test
+    public void appIndexingLinkOpensItsScreen() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), DeeplinkFragmentActivity.class)
+                .putExtra("deepLink", "android-app://b");
+        DeeplinkFragmentActivity activity = Robolectric.buildActivity(DeeplinkFragmentActivity.class, link).setup().get();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the link opens its screen", next);
+        assertEquals(FragmentContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bookmark", next.getStringExtra("fragmentName"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A link of a type that no screen takes closes the link screen and opens nothing. */
+    @Test
+    public void unknownLinkTypeOpensNothing() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), DeeplinkFragmentActivity.class)
+                .putExtra("deepLink", "newsapp://open-$|$-type=nosuchscreen");
+        DeeplinkFragmentActivity activity = Robolectric.buildActivity(DeeplinkFragmentActivity.class, link).setup().get();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 }
