@@ -1,0 +1,119 @@
+package com.ixvevel.np.shared.sections.trending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import localserver.LocalFeedServer;
+
+/** Search from the home's search icon: results of the query with their topic card, and the topic's detail, on feeds this test serves. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
+    private static File feeds;
+    private static LocalFeedServer server;
+
+    /** The application asks for the region as it is created, so the server is up before. */
+    @BeforeClass
+    public static void serveFeeds() throws Exception {
+        feeds = temp.newFolder("feeds");
+        new File(feeds, "gdpr").mkdirs();
+        Files.copy(new File("stubs/feeds/gdpr/continent.json").toPath(), new File(feeds, "gdpr/continent.json").toPath());
+        new File(feeds, "search").mkdirs();
+        new File(feeds, "section").mkdirs();
+        Files.copy(new File("stubs/feeds/section/top.json").toPath(), new File(feeds, "section/top.json").toPath());
+        String root = new String(Files.readAllBytes(new File("stubs/feeds/root.json").toPath()), StandardCharsets.UTF_8);
+        write("root.json", root.replace("\"urls\": {", "\"urls\": {\"search_api_url\": \"http://127.0.0.1:8089/search/{q}.json\","));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchShowsTheQueryTopicAndResultsAndTheTopicOpensItsDetail() throws Exception {
+        write("search/monsoon.json", "{\"hl\": \"Monsoon topic\", \"Story\": \"The monsoon reached the coast.\", \"lu\": \"14 Dec 2026\","
+                + " \"tabs\": [{\"name\": \"News\", \"uid\": \"srch-news\", \"tn\": \"news\", \"defaulturl\": \"http://127.0.0.1:8089/search/news.json\"}],"
+                + " \"items\": []}");
+        write("search/news.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"4001\", \"tn\": \"news\","
+                + " \"hl\": \"Rain lashes the coast\", \"dl\": \"14 Dec 2026 10:00:00\", \"sd\": \"local\"}]}");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(home, 4);
+        home.findViewById(R.id.searchIcon).performClick();
+        FragmentContentActivity search = Robolectric.buildActivity(FragmentContentActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle(search, 1);
+        EditText box = search.findViewById(R.id.search_view);
+        box.setText("monsoon");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(search, 4);
+        View screen = search.getWindow().getDecorView();
+        assertNotNull(shownText(screen, "Monsoon topic"));
+        assertNotNull(shownText(screen, "Rain lashes the coast"));
+
+        search.findViewById(R.id.topicView).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals("search_story_detail", detail.getStringExtra("fragmentName"));
+        FragmentContentActivity topic = Robolectric.buildActivity(FragmentContentActivity.class, detail).setup().get();
+        idle(topic, 2);
+        assertNotNull(shownText(topic.getWindow().getDecorView(), "The monsoon reached the coast."));
+    }
+
+    private static void idle(android.app.Activity activity, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void write(String path, String json) throws Exception {
+        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}

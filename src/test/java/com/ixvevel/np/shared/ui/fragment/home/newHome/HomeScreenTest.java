@@ -1,0 +1,245 @@
+package com.ixvevel.np.shared.ui.fragment.home.newHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixvevel.np.core.widget.tabs.TabLayout;
+import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
+import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.newslist.NewsListFragment;
+import com.ixvevel.np.shared.sections.reorder.ReorderFragment;
+import com.ixvevel.np.shared.sections.reorder.ReorderSectionAdapter;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+import localserver.LocalFeedServer;
+
+/** The home screen and its section lists, from the app's start, on feeds this test serves at the app's URLs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
+    private static File feeds;
+    private static LocalFeedServer server;
+    private MainActivity activity;
+
+    /** The application asks for the region as it is created, so the server is up before. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        feeds = temp.newFolder("feeds");
+        copySampleFeeds();
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test starts from the sample feeds. */
+    @Before
+    public void resetFeeds() throws Exception {
+        copySampleFeeds();
+    }
+
+    private static void copySampleFeeds() throws Exception {
+        java.nio.file.Path src = new File("stubs/feeds").toPath();
+        try (Stream<java.nio.file.Path> files = Files.walk(src)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = feeds.toPath().resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    @Test
+    public void bottomBarShowsPinnedSectionsAndOpensTheTappedOnesList() throws Exception {
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        write("root.json", root.replace("\"name\": \"Top Stories\"", "\"name\": \"Sports\", \"uid\": \"Sports-Btm-01\", \"tn\": \"news\","
+                + " \"pin\": \"bottom\", \"defaulturl\": \"http://127.0.0.1:8089/section/sports.json\"}, {\"name\": \"Top Stories\""));
+        write("section/sports.json", feed("1", "1", "9201", "Sports section story"));
+        start();
+        View sports = activity.findViewById(R.id.second_section);
+        assertEquals(View.VISIBLE, sports.getVisibility());
+        assertNull(shownText("Sports section story"));
+
+        sports.performClick();
+        idle();
+        assertNotNull(shownText("Sports section story"));
+    }
+
+    @Test
+    public void sectionListPullToRefreshShowsTheFeedsNewItems() throws Exception {
+        start();
+        assertNull(shownText("Fresh story after refresh"));
+        write("section/top.json", feed("1", "1", "9001", "Fresh story after refresh"));
+
+        visibleList().onRefresh();
+        idle();
+        assertNotNull(shownText("Fresh story after refresh"));
+    }
+
+    @Test
+    public void sectionListThatFailsToLoadShowsItsErrorViewWithRetry() throws Exception {
+        new File(feeds, "section/top.json").delete();
+        start();
+        View error = visibleList().getView().findViewById(R.id.networkErrorView);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.VISIBLE, error.findViewById(R.id.retryButton).getVisibility());
+        assertNull(shownText("Local server is up"));
+    }
+
+    @Test
+    public void reorderedSectionsAreSavedAndShownOnTheNextStart() throws Exception {
+        start();
+        activity.findViewById(R.id.section_add).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        FragmentContentActivity reorderScreen = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ReorderFragment reorder = find(reorderScreen.getSupportFragmentManager(), ReorderFragment.class);
+        RecyclerView rows = reorder.getView().findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        int world = rows.getChildAdapterPosition(row(rows, "World"));
+        int top = rows.getChildAdapterPosition(row(rows, "Top Stories"));
+        for (NetworkRecyclerAdapter part : ((BaseDetailAdapter) rows.getAdapter()).getAdapters()) {
+            if (part instanceof ReorderSectionAdapter) ((ReorderSectionAdapter) part).onItemMove(world, top);
+        }
+        reorderScreen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        start();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("World", tabs.getTabAt(0).getText().toString());
+        assertEquals("Top Stories", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void briefsSectionShowsChipsAndTheChosenChipsBriefsInItsPager() throws Exception {
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        write("root.json", root.replaceFirst("\"items\": \\[", "\"items\": [{\"name\": \"Briefs\", \"uid\": \"briefs\", \"tn\": \"brief\","
+                + " \"isNavigationEnabled\": \"1\", \"sectionurl\": \"http://127.0.0.1:8089/brief/chips.json\"},"));
+        new File(feeds, "brief").mkdirs();
+        write("brief/chips.json", "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
+                + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
+        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"}]}");
+        write("brief/sports.json", "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
+        start();
+        assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        assertNotNull(shownText("Brief for all"));
+
+        shownText("Sports").performClick();
+        idle();
+        assertNotNull(shownText("Sports brief"));
+    }
+
+    private static View row(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (shownText(rows.getChildAt(i), title) != null) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** Lets the looper and the network threads run, laying the screen out as a phone would. */
+    private void idle() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+    }
+
+    private NewsListFragment visibleList() {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        for (Fragment f : find(activity.getSupportFragmentManager(), HomePagerFragment.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof NewsListFragment && f.getView() != null && f.getView().getParent() == pager
+                    && f.getView().getLeft() == pager.getScrollX()) {
+                return (NewsListFragment) f;
+            }
+        }
+        throw new AssertionError("no section list shown");
+    }
+
+    private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            F child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private TextView shownText(String text) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
+        return shownText(page, text);
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void write(String path, String json) throws Exception {
+        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String feed(String page, String pages, String id, String headline) {
+        return "{\"pg\":{\"cp\":\"" + page + "\",\"pp\":\"10\",\"tp\":\"" + pages + "\"},\"items\":[{\"id\":\"" + id
+                + "\",\"tn\":\"news\",\"hl\":\"" + headline + "\",\"dl\":\"14 Dec 2026 10:00:00\",\"sd\":\"local\"}]}";
+    }
+}
