@@ -414,7 +414,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         View overflowView = getViewHolder().overflowIcon;
         if (overflowView == null)
             return;
-        NewsItem2 newsDetail = (NewsItem2) pagerAdapter.getFragmentAt(position);
+        com.ixvevel.np.data.model.news.NewsItem2 newsDetail = (com.ixvevel.np.data.model.news.NewsItem2) pagerAdapter.getFragmentAt(position);
         // The overflow menu shows only for items of type 7; otherwise full-screen layout keeps its
         // space while the normal layout removes it.
         if (newsDetail != null && newsDetail.getType() == 7) {
