@@ -3,12 +3,11 @@ package com.ixvevel.np.shared.adcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixvevel.np.shared.AppTests;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.colombia.android.service.Colombia;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import localserver.LocalFeedServer;
 
@@ -106,10 +104,7 @@ public class AdsTest {
     }
 
     private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        AppTests.idle(20);
     }
 
     private static void copy(File from, File to) throws Exception {

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 import localserver.LocalFeedServer;
 
@@ -48,10 +47,7 @@ public class NotificationCenterTest {
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        AppTests.idle(12);
     }
 
     private static JSONObject push(long uuid, String message) throws Exception {

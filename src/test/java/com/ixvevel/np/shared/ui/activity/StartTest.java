@@ -2,16 +2,15 @@ package com.ixvevel.np.shared.ui.activity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.languages.application.LanguagesGDPRApplication;
 import com.ixvevel.np.shared.R;
 
@@ -51,10 +50,7 @@ public class StartTest {
     public void applicationStartsAndLauncherShowsFirstScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LanguagesGDPRApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        AppTests.idle(20);
         Fragment first = activity.getSupportFragmentManager().findFragmentByTag("regioncheck");
         if (first == null) first = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
         assertNotNull("the first screen: the region check or the home screen", first);
