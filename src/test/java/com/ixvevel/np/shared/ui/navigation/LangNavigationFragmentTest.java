@@ -82,11 +82,15 @@ public class LangNavigationFragmentTest {
         }
         idle();
         RecyclerView list = drawer.getView().findViewById(R.id.nav_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         ArrayList<View> found = new ArrayList<>();
-        list.findViewsWithText(found, "Saved Stories", View.FIND_VIEWS_WITH_TEXT);
+        AppTests.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            found.clear();
+            list.findViewsWithText(found, "Saved Stories", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }, 120);
         assertEquals("the drawer shows the navigation feed's entry", 1, found.size());
         View row = found.get(0);
         while (row.getParent() != list) row = (View) row.getParent();
