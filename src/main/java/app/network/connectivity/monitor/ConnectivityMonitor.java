@@ -55,10 +55,10 @@ public class ConnectivityMonitor {
         this.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Reads the current network again, as after a broadcast, without telling the listeners. */
+    /** Reads the current network again and tells the listeners, as a broadcast does (an error view's retry asks for this). */
     public void initialize() {
         if (context != null) {
-            networkType = NetworkUtil.getNetworkType(context);
+            onConnectivityBroadcast();
         }
     }
 
