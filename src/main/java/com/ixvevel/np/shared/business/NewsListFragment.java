@@ -47,7 +47,7 @@ public abstract class NewsListFragment extends BaseListFragment {
             // next page request.
             int pageCount = res.getPageCount();
             this.hasMore = pageCount;
-            int pageIndex = res.getPageIndex();
+            int pageIndex = response.rawResponse.request.getPage();
             final List<NewsItem2> items = (List<NewsItem2>) res.getItems();
 
             if (!(this instanceof CommentFragment)) {

@@ -551,7 +551,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // which assumes pages arrive in order. An out-of-order index would reuse the wrong adapter
         // or be appended at the end.
         if (mainAdapter.getAdapterCount() > pagePosition) {
-            listAdapter = (ListAdapter<?>) mainAdapter.getItem(pagePosition);
+            listAdapter = (ListAdapter<?>) mainAdapter.getAdapterAt(pagePosition);
         } else {
             listAdapter = createItemAdapter();
             mainAdapter.addAdapter(listAdapter);

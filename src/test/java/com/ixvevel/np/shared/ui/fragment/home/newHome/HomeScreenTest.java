@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.core.widget.tabs.TabLayout;
+import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.shared.R;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import localserver.LocalFeedServer;
@@ -93,40 +96,49 @@ public class HomeScreenTest {
         write("root.json", root.replace("\"name\": \"Top Stories\"", "\"name\": \"Sports\", \"uid\": \"Sports-Btm-01\", \"tn\": \"news\","
                 + " \"pin\": \"bottom\", \"defaulturl\": \"http://127.0.0.1:8089/section/sports.json\"}, {\"name\": \"Top Stories\""));
         write("section/sports.json", feed("1", "1", "9201", "Sports section story"));
-        start();
+        start(() -> shownText("Local server is up") != null);
         View sports = activity.findViewById(R.id.second_section);
         assertEquals(View.VISIBLE, sports.getVisibility());
         assertNull(shownText("Sports section story"));
 
         sports.performClick();
-        idle();
-        assertNotNull(shownText("Sports section story"));
+        assertTrue(idleUntil(() -> shownText("Sports section story") != null));
     }
 
     @Test
-    public void sectionListPullToRefreshShowsTheFeedsNewItems() throws Exception {
-        start();
-        assertNull(shownText("Fresh story after refresh"));
-        write("section/top.json", feed("1", "1", "9001", "Fresh story after refresh"));
+    public void sectionListPullToRefreshReplacesItsPageWithTheFeedsNewItems() throws Exception {
+        start(() -> shownText("Second sample story") != null);
+        RecyclerView list = visibleList().getView().findViewById(R.id.recyclerView);
+        int count = list.getAdapter().getItemCount();
+        String top = new String(Files.readAllBytes(new File(feeds, "section/top.json").toPath()), StandardCharsets.UTF_8);
+        write("section/top.json", top.replace("Second sample story", "Fresh story after refresh"));
 
         visibleList().onRefresh();
-        idle();
-        assertNotNull(shownText("Fresh story after refresh"));
+        assertTrue(idleUntil(() -> shownText("Fresh story after refresh") != null));
+        assertNull(shownText("Second sample story"));
+        assertEquals(count, list.getAdapter().getItemCount());
     }
 
     @Test
-    public void sectionListThatFailsToLoadShowsItsErrorViewWithRetry() throws Exception {
+    public void sectionListThatFailsToLoadShowsItsErrorViewAndRetryReloadsIt() throws Exception {
         new File(feeds, "section/top.json").delete();
-        start();
+        start(() -> visibleList() != null && visibleList().getView().findViewById(R.id.networkErrorView).getVisibility() == View.VISIBLE);
         View error = visibleList().getView().findViewById(R.id.networkErrorView);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.VISIBLE, error.findViewById(R.id.retryButton).getVisibility());
         assertNull(shownText("Local server is up"));
+
+        copySampleFeeds();
+        // Retry asks the network state, which a device grants to the app at install.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        error.findViewById(R.id.retryButton).performClick();
+        assertTrue(idleUntil(() -> shownText("Local server is up") != null));
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
     public void reorderedSectionsAreSavedAndShownOnTheNextStart() throws Exception {
-        start();
+        start(() -> shownText("Local server is up") != null);
         activity.findViewById(R.id.section_add).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         FragmentContentActivity reorderScreen = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
@@ -144,7 +156,7 @@ public class HomeScreenTest {
         reorderScreen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        start();
+        start(() -> shownText("Local server is up") != null);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("World", tabs.getTabAt(0).getText().toString());
         assertEquals("Top Stories", tabs.getTabAt(1).getText().toString());
@@ -160,13 +172,12 @@ public class HomeScreenTest {
                 + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
         write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"}]}");
         write("brief/sports.json", "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
-        start();
+        start(() -> shownText("Brief for all") != null);
         assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertNotNull(shownText("Brief for all"));
 
         shownText("Sports").performClick();
-        idle();
-        assertNotNull(shownText("Sports brief"));
+        assertTrue(idleUntil(() -> shownText("Sports brief") != null));
     }
 
     private static View row(RecyclerView rows, String title) {
@@ -176,32 +187,33 @@ public class HomeScreenTest {
         throw new AssertionError("no row " + title);
     }
 
-    private void start() throws Exception {
+    private void start(BooleanSupplier shown) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idleUntil(shown);
     }
 
-    /** Lets the looper and the network threads run, laying the screen out as a phone would. */
-    private void idle() throws Exception {
-        for (int i = 0; i < 16; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
+    /** Lets the looper and the network threads run, laying the screen out as a phone would, until the screen shows what is awaited. */
+    private boolean idleUntil(BooleanSupplier shown) throws Exception {
+        return AppTests.idleUntil(() -> {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-        }
+            return shown.getAsBoolean();
+        }, 60);
     }
 
     private NewsListFragment visibleList() {
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        for (Fragment f : find(activity.getSupportFragmentManager(), HomePagerFragment.class).getChildFragmentManager().getFragments()) {
+        HomePagerFragment home = find(activity.getSupportFragmentManager(), HomePagerFragment.class);
+        if (home == null) return null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof NewsListFragment && f.getView() != null && f.getView().getParent() == pager
                     && f.getView().getLeft() == pager.getScrollX()) {
                 return (NewsListFragment) f;
             }
         }
-        throw new AssertionError("no section list shown");
+        return null;
     }
 
     private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
@@ -216,7 +228,7 @@ public class HomeScreenTest {
     private TextView shownText(String text) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
         }
         return shownText(page, text);
