@@ -23,8 +23,8 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
 
     private final NetworkRequest prefetchStore;
     /**
-     * Keyed by request cache key, which always starts with "prefetch"; entries exist only for
-     * logged requests.
+     * Keyed by the request's tag, the prefetch key, which always starts with "prefetch"; entries
+     * exist only for logged requests.
      */
     private final Map<String,PageCounters> prefetchInfos = new HashMap<>();
     /**
@@ -67,9 +67,9 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
     @Override
     public void onError(VolleyError error) {
         try {
-            // The same cache key used in prefetch identifies the counter; any exception while
+            // The same tag used in prefetch identifies the counter; any exception while
             // reading it is logged and ignored.
-            String id = error.getRawResponse().request.getCacheKey().toString();
+            String id = error.getRawResponse().request.getTag().toString();
             PageCounters counter = null;
 
             if(!TextUtils.isEmpty(id)) {
@@ -143,12 +143,12 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
         request.setTag(contentId);
 
         String id;
-        if(request.getCacheKey() ==null){
+        if(request.getTag() ==null){
             return;
         }
-        id =request.getCacheKey().toString();
+        id =request.getTag().toString();
 
-        // Only requests whose cache key starts with "prefetch" are handled; others are dropped
+        // Only requests whose tag starts with "prefetch" are handled; others are dropped
         // before any counting.
         if(!id.startsWith("prefetch")){
             return;
@@ -200,7 +200,7 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
      */
     @Override
     public void onResponse(NetworkResponse response, Object tag) {
-        String id = response.getCacheKey().toString();
+        String id = response.rawResponse.request.getTag().toString();
         PageCounters pageCounters = null;
         if(!TextUtils.isEmpty(id)) {
             pageCounters = prefetchInfos.get(id);
