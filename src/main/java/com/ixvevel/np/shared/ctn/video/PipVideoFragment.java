@@ -18,7 +18,7 @@ import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
-import com.ixvevel.np.shared.feed.paged.BaseListFragment;
+import com.ixvevel.np.shared.business.NewsListFragment;
 import com.ixvevel.np.shared.feed.cards.NewsCardAdapter;
 import com.ixvevel.np.shared.livetv.lists.LiveTvAdapter;
 import com.ixvevel.np.shared.livetv.lists.SelectableTextAdapter;
@@ -41,7 +41,7 @@ import in.slike.player.v3core.utils.Pair;
  * player SDK, previous/next controls, a section tab row and the request codes of the play and
  * pause actions that the picture-in-picture window shows.
  */
-public abstract class PipVideoFragment extends BaseListFragment {
+public abstract class PipVideoFragment extends NewsListFragment {
 
     public static final int playRequestCode = 101;
     public static final int pauseRequestCode = 102;
