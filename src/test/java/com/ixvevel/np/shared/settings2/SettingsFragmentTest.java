@@ -1,0 +1,95 @@
+package com.ixvevel.np.shared.settings2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.utils.TextStyles;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import localserver.LocalFeedServer;
+
+/** The settings screen, opened by its screen key, on the sample settings feed. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the settings screen and waits for the view that holds the given id or text. */
+    public static View open(ActivityController<FragmentContentActivity> screen, Object idOrText) throws Exception {
+        screen.setup();
+        View[] found = new View[1];
+        AppTests.idleUntil(() -> (found[0] = find(screen.get().findViewById(R.id.contentView), idOrText)) != null, 40);
+        assertNotNull("the settings row holding " + idOrText, found[0]);
+        return found[0];
+    }
+
+    public static ActivityController<FragmentContentActivity> settingsScreen() {
+        return Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new Bundle(), "settings", 0));
+    }
+
+    /** Finds the view of the given id, or the text view of the given text, in the (laid out) lists under root. */
+    public static View find(View root, Object idOrText) {
+        if (root instanceof RecyclerView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 8000);
+        }
+        if (root == null || idOrText.equals(root.getId())
+                || root instanceof TextView && idOrText.equals(((TextView) root).getText().toString().trim())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), idOrText);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fontSizeAndVideoAutoplayChoicesAreKeptShownOnReopenAndApplied() throws Exception {
+        ActivityController<FragmentContentActivity> first = settingsScreen();
+        open(first, "Large").performClick();
+        find(first.get().findViewById(R.id.contentView), "Always").performClick();
+        first.pause().stop().destroy();
+
+        ActivityController<FragmentContentActivity> again = settingsScreen();
+        RadioGroup sizes = (RadioGroup) open(again, "Large").getParent();
+        assertEquals(R.id.fontSizeRadioLarge, sizes.getCheckedRadioButtonId());
+        RadioGroup autoplay = (RadioGroup) find(again.get().findViewById(R.id.contentView), "Always").getParent();
+        assertEquals(R.id.fontSizeRadioLarge, autoplay.getCheckedRadioButtonId());
+        // A story's text (NewsStoryAdapter) is 10 + 14 at the large size.
+        assertEquals(24f, TextStyles.adjustFontSize(sizes.getContext(), 10), 0f);
+    }
+}
