@@ -19,6 +19,7 @@ import sdk.core.tracker.EventTrackerFactory
 object SeldeLix {
     private var sdkStore: SdkStore? = null
     private var component: SeldeLixComponent? = null
+    private var appContext: Context? = null
     private var sdkSettings: PreferenceHolder? = null
     lateinit var grxPushProcessor: PushMessageDispatcher
     private lateinit var trackerProvider: Provider<EventTrackerFactory>
@@ -80,9 +81,10 @@ object SeldeLix {
 
     @Synchronized
     fun initialise(context: Context) {
-        // Later calls do nothing, so only the first context is used, and only as its application
-        // context.
-        if (component == null) {
+        // Later calls with the same application do nothing; the context is used only as its
+        // application context.
+        if (component == null || appContext !== context.applicationContext) {
+            appContext = context.applicationContext
             component = GrowthComponent.builder()
                     .setContext(context.applicationContext)
                     .build()

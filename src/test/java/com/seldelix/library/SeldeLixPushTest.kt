@@ -34,8 +34,6 @@ class SeldeLixPushTest {
 
     @Before
     fun start() {
-        // SeldeLix keeps its graph for the process; each test starts it again on its application.
-        SeldeLix::class.java.getDeclaredField("component").apply { isAccessible = true }.set(SeldeLix, null)
         SeldeLix.initialise(context)
     }
 

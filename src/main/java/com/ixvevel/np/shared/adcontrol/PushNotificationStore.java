@@ -19,18 +19,21 @@ import org.json.JSONObject;
 public class PushNotificationStore extends JsonStore {
 
     private static PushNotificationStore instance;
+    private static Context instanceContext;
 
     private PushNotificationStore(Context context) {
         super(context, "push_notifications", "uuid");
     }
 
     /**
-     * Not synchronized, so simultaneous first calls can create two instances. The first context
-     * passed in is kept.
+     * Not synchronized, so simultaneous first calls can create two instances. The store follows
+     * the current application.
      */
     public static PushNotificationStore getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instanceContext != context.getApplicationContext()) {
+            instanceContext = context.getApplicationContext();
             instance = new PushNotificationStore(context);
+        }
         return instance;
     }
 
