@@ -36,7 +36,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
 
         // Null here means no payload or a failure while building, and the push is then cancelled
         // rather than shown empty.
-        val notificationBuilder = buildNotificationCompat(grxPushMessage)
+        val notificationBuilder = buildNotificationCompat(grxPushMessage).also { showLiveNotification(grxPushMessage) }
         return if (notificationBuilder != null) {
             com.seldelix.gatewayimpl.push.model.NotificationResult(b_2.RESULT_OK, notificationBuilder)
         } else {
@@ -48,13 +48,11 @@ class PushNotificationHandler(private val context: Context) : c_2 {
     }
 
     /**
-     * Runs the live-sequence and bookkeeping pass first, then builds the builder the library will
-     * post. The Notification that pass returns is dropped.
+     * Builds the builder the library will post; the live-sequence and bookkeeping pass runs after
+     * it, so the push that pass stores is not counted again as an unread one. The Notification
+     * that pass returns is dropped.
      */
     private fun buildNotificationCompat(pushMessage: PushMessage): NotificationCompat.Builder? {
-        // Handle live election / cricket sequence ids and regular push bookkeeping
-        showLiveNotification(pushMessage)
-
         val extras: Bundle = NotificationHelper.toBundle(pushMessage)
         try {
             val payload = NotificationHelper.buildPushPayload(
