@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvevel.np.shared.AppTests;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
@@ -53,7 +55,8 @@ public class AdsTest {
         root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true")
                 .put("adDisableModel", new JSONObject().put("aroundTheWeb", "9"))
                 .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
-                        .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "0")))
+                        .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "1")
+                                .put("dfpFCap", "0").put("dfpSessionFCap", "0")))
                 .put("fullsizeAd", new JSONObject().put("article", new JSONObject().put("enabled", "true").put("fcap", "3").put("adCode", "fullpage")))
                 .put("sections", new JSONObject().put("others", new JSONObject()
                         .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom"))
@@ -95,6 +98,26 @@ public class AdsTest {
         ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertTrue(((ViewGroup) bottom.findViewById(R.id.containerId)).getChildAt(0) instanceof BaseAdView);
+    }
+
+    @Test
+    public void interstitialLoadsAfterTheScreenCountAndShowsOnTheNextScreen() throws Exception {
+        boolean[] shown = {false};
+        MobileAds.arrangedAd = new InterstitialAd() {
+            @Override
+            public void show(Activity activity) {
+                shown[0] = true;
+            }
+        };
+        MainActivity activity = start();
+        // each screen the user opens checks the interstitial: the second passes the screen count
+        // and loads the ad, the third shows it
+        InterstitialAdManager.triggerAdCheck(activity, "Home");
+        InterstitialAdManager.triggerAdCheck(activity, "Home");
+        idle();
+        assertFalse(shown[0]);
+        InterstitialAdManager.triggerAdCheck(activity, "Home");
+        assertTrue(shown[0]);
     }
 
     private static MainActivity start() throws Exception {
