@@ -39,9 +39,9 @@ public class ConnectivityMonitor {
         return instance;
     }
 
-    /** Starts following connectivity with the application context; later calls change nothing. */
+    /** Starts following connectivity with the application context; later calls with the same application change nothing. */
     public synchronized void configure(Context context) {
-        if (receiver != null || context == null) {
+        if (context == null || receiver != null && this.context == context.getApplicationContext()) {
             return;
         }
         this.context = context.getApplicationContext();
