@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Tracks prefetch requests by cache key and reports counters to weakly held listeners; subclasses
+ * Tracks prefetch requests by their tag (the prefetch key) and reports counters to weakly held listeners; subclasses
  * supply the progress object.
  */
 public abstract class PrefetchManager implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
