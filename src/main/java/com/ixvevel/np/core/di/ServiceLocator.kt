@@ -96,11 +96,11 @@ abstract class ServiceLocator {
             AppLogger.logInitTime("initComponents_1")
             when (SessionComponent.getState(appContext)) {
                 EuRegion.IN_EU -> {
-                    // Inside the EU, stage 1 starts only when the observer reports true, and stage
-                    // 2 is never dispatched on this path.
+                    // Inside the EU, stages 1 and 2 start only when the observer reports true.
                     euManager.addOnStateChangeListener { inEu ->
                         if (inEu) {
                             dispatchStage(1)
+                            dispatchStage(2)
                         }
                     }
                 }

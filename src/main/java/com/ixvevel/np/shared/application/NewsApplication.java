@@ -23,7 +23,7 @@ import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 
 import java.util.Arrays;
 
-public class NewsApplication extends BaseApplication {
+public class NewsApplication extends BaseApplication implements androidx.work.Configuration.Provider {
     private boolean dmpInitialized;
     private boolean utilsInitialized;
     private boolean personaDisabled;
@@ -113,4 +113,10 @@ public class NewsApplication extends BaseApplication {
         this.mainActivityRunning = mainActivityRunning;
     }
 
+
+    /** WorkManager starts on first use where the manifest's startup provider has not run (Robolectric runs no providers). */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
+    }
 }

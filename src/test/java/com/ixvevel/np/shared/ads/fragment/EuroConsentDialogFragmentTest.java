@@ -3,16 +3,20 @@ package com.ixvevel.np.shared.ads.fragment;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DialogFragment;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.adcontrol.DmpOptOutManager;
+import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
+import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.waitingdialog.WaitingDialogFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,8 +69,6 @@ public class EuroConsentDialogFragmentTest {
 
     @Test
     public void euRegionShowsPolicyDialogAndAcceptingLeadsHome() throws Exception {
-        // The manifest's androidx.startup provider, which starts WorkManager on a device, is not run here.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         DialogFragment policy = (DialogFragment) activity.getFragmentManager().findFragmentByTag("EU_Permission");
@@ -77,6 +79,26 @@ public class EuroConsentDialogFragmentTest {
         assertTrue(PrefsHelper.getBoolean(activity, "key_is_tac_accepted", false));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("regioncheck"));
         assertNotNull("the home screen follows", activity.getSupportFragmentManager().findFragmentById(R.id.contentView));
+        // Consent given, the components of stages 1 and 2 start.
+        assertTrue(SlikePlayerController.getInstance(activity).isStarted());
+        assertTrue(DmpOptOutManager.getInstance(activity).isStarted());
+    }
+
+    /**
+     * A region known as outside the EU that a new check (as on a network change) answers as EU:
+     * the open screen shows the waiting dialog (the app closes when its countdown ends).
+     */
+    @Test
+    public void regionTurnedEuShowsWaitingDialog() throws Exception {
+        // A normal permission that a device grants at install; it tells the app it is online.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        PrefsHelper.getPreferences(activity).edit().putBoolean("key_is_in_euro_region", false)
+                .remove("keyGDPRVersion").apply();
+        GdprConsentManager.getInstance(activity).fetchPolicyIfNeeded();
+        assertTrue("the waiting dialog shows", AppTests.idleUntil(() -> activity.getSupportFragmentManager()
+                .getFragments().stream().anyMatch(f -> f instanceof WaitingDialogFragment), 16));
     }
 
     private static void idle() throws InterruptedException {
