@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.notification.NotificationHelper;
 import com.ixvevel.np.shared.settings2.SettingsFragment;
 
 import org.junit.AfterClass;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import localserver.LocalFeedServer;
 
@@ -65,17 +69,45 @@ public class NavigationJobsTest {
     public void pushTapLinkOpensItsScreen() throws Exception {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeeplinkTransitionActivity.class)
                 .putExtra("deepLink", "newsapp://open-$|$-type=ss").putExtra("isNotification", true);
-        Activity current = Robolectric.buildActivity(DeeplinkTransitionActivity.class, tap).setup().get();
-        for (int hop = 0; hop < 4; hop++) {
-            idle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            assertNotNull("the link goes on from " + current.getClass().getSimpleName(), next);
+        assertOpensSettings(tap);
+    }
+
+    /** A notification's tap intent (NotificationHelper) starts DirectDeeplinkActivity, which routes its link the same way. */
+    @Test
+    public void notificationContentIntentOpensItsScreen() throws Exception {
+        PendingIntent content = NotificationHelper.createContentIntent(RuntimeEnvironment.getApplication(),
+                "newsapp://open-$|$-type=ss", "message", "", "1", null, null, null, false, false, null);
+        Intent tap = shadowOf(content).getSavedIntent();
+        assertEquals(DirectDeeplinkActivity.class.getName(), tap.getComponent().getClassName());
+        assertOpensSettings(tap);
+    }
+
+    /** The store's install referrer carries a link (dl=...); the manifest's receiver opens it on the deep link path. */
+    @Test
+    public void installReferrerLinkOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", URLEncoder.encode("utm_source=test&dl=newsapp://open-$|$-type=ss", "UTF-8")));
+        idle();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the referrer's link is opened", link);
+        assertEquals(DeeplinkTransitionActivity.class.getName(), link.getComponent().getClassName());
+        assertOpensSettings(link);
+    }
+
+    /** Follows the activities that a link starts until one opens the screen of type "ss" (settings). */
+    private static void assertOpensSettings(Intent first) throws Exception {
+        Intent next = first;
+        for (int hop = 0; hop < 5; hop++) {
             if (FragmentContentActivity.class.getName().equals(next.getComponent().getClassName())) {
                 assertEquals("settings_parent", next.getStringExtra("fragmentName"));
                 return;
             }
-            current = Robolectric.buildActivity(
+            Activity current = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle();
+            next = shadowOf(current).getNextStartedActivity();
+            assertNotNull("the link goes on from " + current.getClass().getSimpleName(), next);
         }
         throw new AssertionError("the link never opened its screen");
     }
