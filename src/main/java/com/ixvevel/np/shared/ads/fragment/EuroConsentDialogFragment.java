@@ -162,12 +162,14 @@ public class EuroConsentDialogFragment extends DialogFragment
      */
     @Override
     public void onPolicyLoaded(ConsentConfig data) {
-        // The policy dialog is shown at most once per fragment, and data without a consent message
-        // is ignored.
+        // The region is handled at most once per fragment (handling fetches the policy again, and a
+        // region that needs no fresh check answers at once, back here), and data without a consent
+        // message is ignored.
         if (paused || dialogShown) return;
         if (data == null || TextUtils.isEmpty(data.getConsentMessage())) return;
 
         hideLoading();
+        dialogShown = true;
         handleRegionCheck(SessionComponent.getState(getActivity()), data);
     }
 
