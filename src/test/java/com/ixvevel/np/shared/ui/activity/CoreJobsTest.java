@@ -74,7 +74,7 @@ public class CoreJobsTest {
         assertTrue(SlikePlayerController.getInstance(activity).isStarted());
     }
 
-    /** A story is shared with the link the root feed's shortener gives for it. */
+    /** A story is shared with the link the root feed's shortener gives for it; a share makes the rate prompt due. */
     @Test
     public void shareSendsShortenedLink() throws Exception {
         // A normal permission that a device grants at install; it tells the app it is online.
@@ -88,6 +88,7 @@ public class CoreJobsTest {
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/s/1?"));
+        assertEquals("a share marks the rate prompt due", 1, PrefsHelper.getPreferences(activity).getInt("rateOnShare", 0));
     }
 
     /** After a share and enough use, the next start asks for a rating; rating opens the store page. */
