@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.web.AdViewHelper;
 
@@ -57,11 +59,16 @@ public class AdsTest {
                 .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
                         .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "1")
                                 .put("dfpFCap", "0").put("dfpSessionFCap", "0")))
-                .put("fullsizeAd", new JSONObject().put("article", new JSONObject().put("enabled", "true").put("fcap", "3").put("adCode", "fullpage")))
+                .put("fullsizeAd", new JSONObject().put("article", new JSONObject().put("enabled", "true").put("fcap", "3").put("adCode", "fullpage")
+                        .put("dfpAdCode", "41001")))
                 .put("sections", new JSONObject().put("others", new JSONObject()
                         .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom"))
                         .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
         Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        // the ad server fills the full-page ad's slot with one native item
+        new File(feeds, "colombia").mkdirs();
+        Files.write(new File(feeds, "colombia/41001.json").toPath(),
+                "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
         feedFolder = feeds;
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -118,6 +125,15 @@ public class AdsTest {
         assertFalse(shown[0]);
         InterstitialAdManager.triggerAdCheck(activity, "Home");
         assertTrue(shown[0]);
+    }
+
+    @Test
+    public void fullPageAdPageShowsItsSlotsAd() throws Exception {
+        start();
+        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new Bundle(), "full_size_article_ad", 0)).setup().get();
+        ViewGroup container = page.findViewById(R.id.ctnParentView);
+        assertTrue(AppTests.idleUntil(() -> container.getChildCount() > 0, 40));
     }
 
     private static MainActivity start() throws Exception {

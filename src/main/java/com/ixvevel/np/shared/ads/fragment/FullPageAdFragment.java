@@ -208,6 +208,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             adRequest.setSlotId(adSlotId);
             adRequest.setAdPosition(AdViewHelper.getPageType(getActivity()));
             adRequest.setAdType(3);
+            requestAd(adRequest, adSlotId, AdsManager2.getInstance(getContext()));
         } else {
             loadDefaultAd();
         }
