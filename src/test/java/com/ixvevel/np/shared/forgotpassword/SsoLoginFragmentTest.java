@@ -59,10 +59,6 @@ public class SsoLoginFragmentTest {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        // The login screen's messages come from the root feed's translation.
-        Path root = feeds.toPath().resolve("root.json");
-        Files.write(root, new String(Files.readAllBytes(root), StandardCharsets.UTF_8).replace("\"translation\": {}",
-                "\"translation\": {\"ssoInvalidIdError\": \"Enter a valid e-mail or mobile number\"}").getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
