@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -137,6 +139,44 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void tappedTabShowsItsSectionsList() throws Exception {
+        start(() -> shownText("Local server is up") != null);
+        assertNull(shownText("World news sample"));
+
+        tab(1).performClick();
+        assertTrue(idleUntil(() -> shownText("World news sample") != null));
+    }
+
+    /** The last tab browses all sections; a section with sub-sections opens their list. */
+    @Test
+    public void moreTabListsTheSectionsAndOpensASectionsSubSections() throws Exception {
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        write("root.json", root.replace("world.json\"", "world.json\"}, {\"name\": \"States\", \"uid\": \"states\", \"tn\": \"news\","
+                + " \"sectionurl\": \"http://127.0.0.1:8089/section/states.json\""));
+        write("section/states.json", "{\"items\": [{\"name\": \"Kerala\", \"uid\": \"kerala\", \"tn\": \"news\"}]}");
+        start(() -> shownText("Local server is up") != null);
+
+        tab(((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() - 1).performClick();
+        assertTrue(idleUntil(() -> shownText("World") != null && shownText("States") != null));
+        tap((View) shownText("States").getParent());
+        assertTrue(idleUntil(() -> shownText("Kerala") != null));
+        assertNull(shownText("World"));
+    }
+
+    /** A movie reviews section shows its feed's reviews in its own list variant under its tab. */
+    @Test
+    public void movieReviewsSectionShowsItsFeedUnderItsTab() throws Exception {
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        write("root.json", root.replace("world.json\"", "world.json\"}, {\"name\": \"Reviews\", \"uid\": \"reviews\", \"tn\": \"movie reviews\","
+                + " \"isNavigationEnabled\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/section/reviews.json\""));
+        write("section/reviews.json", feed("1", "1", "9501", "Movie review story").replace("\"tn\":\"news\"", "\"tn\":\"movie reviews\""));
+        start(() -> shownText("Local server is up") != null);
+
+        tab(2).performClick();
+        assertTrue(idleUntil(() -> shownText("Movie review story") != null));
+    }
+
+    @Test
     public void reorderedSectionsAreSavedAndShownOnTheNextStart() throws Exception {
         start(() -> shownText("Local server is up") != null);
         activity.findViewById(R.id.section_add).performClick();
@@ -180,6 +220,20 @@ public class HomeScreenTest {
         assertTrue(idleUntil(() -> shownText("Sports brief") != null));
     }
 
+    /** A finger's tap on a list row (lists take taps through a touch listener). */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private View tab(int index) {
+        return (View) ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).getCustomView().getParent();
+    }
+
     private static View row(RecyclerView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (shownText(rows.getChildAt(i), title) != null) return rows.getChildAt(i);
@@ -209,11 +263,16 @@ public class HomeScreenTest {
         if (home == null) return null;
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof NewsListFragment && f.getView() != null && f.getView().getParent() == pager
-                    && f.getView().getLeft() == pager.getScrollX()) {
+                    && isCurrentPage(pager, f.getView())) {
                 return (NewsListFragment) f;
             }
         }
         return null;
+    }
+
+    /** The pager's current page (a tab's page is laid out at its position; the pager scrolls there as it draws). */
+    private static boolean isCurrentPage(ViewPager pager, View page) {
+        return page.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
     }
 
     private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
@@ -229,7 +288,7 @@ public class HomeScreenTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         View page = null;
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+            if (isCurrentPage(pager, pager.getChildAt(i))) page = pager.getChildAt(i);
         }
         return shownText(page, text);
     }
