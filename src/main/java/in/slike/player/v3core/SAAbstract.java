@@ -85,12 +85,16 @@ abstract class SAAbstract {
 		}
 
 		// The application context is passed so that the scheduled work does not hold on to an
-		// Activity.
-		getDB().createPeriodicPruneActivity(context.getApplicationContext());
-		createPeriodicSender(context.getApplicationContext());
-		isInit = true;
-		if (null != lock)
-			lock.unlock();
+		// Activity. The lock is released even when scheduling throws (no WorkManager yet), or every
+		// later send would wait on it for good.
+		try {
+			getDB().createPeriodicPruneActivity(context.getApplicationContext());
+			createPeriodicSender(context.getApplicationContext());
+			isInit = true;
+		} finally {
+			if (null != lock)
+				lock.unlock();
+		}
 
 	}
 

@@ -37,8 +37,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     private int columnCount;
     private int lastTypedPosition;
 
-    {
-        super.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+    private final RecyclerView.AdapterDataObserver countInvalidator = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 invalidateItemCount();
@@ -53,7 +52,18 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 invalidateItemCount();
             }
-        });
+        };
+
+    {
+        super.registerAdapterDataObserver(countInvalidator);
+    }
+
+    /** Observers are told last registered first, so the count cache stays last: it is dropped before any observer reads the count. */
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(countInvalidator);
+        super.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(countInvalidator);
     }
 
     /**
