@@ -8,7 +8,7 @@ import com.ixvevel.np.shared.ui.fragment.news.detail.article.DetailItemsAdapter;
 
 public class NewsDetailItemsAdapter extends DetailItemsAdapter {
 
-    NewsDetailItemsAdapter(FragmentManager fragmentManager, AdController adController, boolean blockers, int type, String sectionNameSeo,
+    public NewsDetailItemsAdapter(FragmentManager fragmentManager, AdController adController, boolean blockers, int type, String sectionNameSeo,
                         String showTitle, PublicationId publicationId, String articlePosition,
                         DetailCallbacks callbacks) {
         super(fragmentManager, adController, blockers, type, sectionNameSeo, showTitle, publicationId,

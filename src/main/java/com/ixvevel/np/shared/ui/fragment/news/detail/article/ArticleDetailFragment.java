@@ -272,7 +272,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
     }
 
     /** The story list of a story or movie page: headline, title, date, top ad, story rows, share promo. */
-    public static class PagerAdapter extends DetailItemsAdapter {
+    public static class PagerAdapter extends com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailItemsAdapter {
 
         public PagerAdapter(FragmentManager fragmentManager, AdController adController, boolean listAd, int templateType,
                             String adCode, String sectionId, PublicationId publicationId, String keywords,
