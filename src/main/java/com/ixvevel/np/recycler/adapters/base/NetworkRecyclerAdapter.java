@@ -58,6 +58,14 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
         super.registerAdapterDataObserver(countInvalidator);
     }
 
+    /** The count cache's own observer is no outside observer: stable ids may still be set (PollItemRow does). */
+    @Override
+    public void setHasStableIds(boolean hasStableIds) {
+        super.unregisterAdapterDataObserver(countInvalidator);
+        super.setHasStableIds(hasStableIds);
+        super.registerAdapterDataObserver(countInvalidator);
+    }
+
     /** Observers are told last registered first, so the count cache stays last: it is dropped before any observer reads the count. */
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
