@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** What the tests that start the app share. */
 public final class AppTests {
@@ -31,5 +37,17 @@ public final class AppTests {
             idle(1);
         }
         return done.getAsBoolean();
+    }
+
+    /** Copies the sample feeds (stubs/feeds) into the given folder, over what is there, for a test that serves its own changed copy. */
+    public static void copySampleFeeds(File folder) throws IOException {
+        Path src = new File("stubs/feeds").toPath();
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = folder.toPath().resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 }

@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import localserver.LocalFeedServer;
 
@@ -51,14 +48,7 @@ public class SsoLoginFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         feeds = temp.newFolder("feeds");
-        Path src = new File("stubs/feeds").toPath();
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = feeds.toPath().resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        AppTests.copySampleFeeds(feeds);
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

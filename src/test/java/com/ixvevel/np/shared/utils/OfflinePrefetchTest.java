@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import localserver.LocalFeedServer;
 
@@ -52,14 +49,7 @@ public class OfflinePrefetchTest {
     @BeforeClass
     public static void startServer() throws Exception {
         feeds = temp.newFolder("feeds");
-        Path src = new File("stubs/feeds").toPath();
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = feeds.toPath().resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        AppTests.copySampleFeeds(feeds);
         write("section/top.json", "{\"pg\":{\"cp\":\"1\",\"pp\":\"10\",\"tp\":\"1\"},\"items\":["
                 + "{\"id\":\"1001\",\"tn\":\"news\",\"hl\":\"First\",\"wu\":\"http://127.0.0.1:8089/story/1001.html\"},"
                 + "{\"id\":\"1002\",\"tn\":\"news\",\"hl\":\"Second\",\"wu\":\"http://127.0.0.1:8089/story/1002.html\"}]}");

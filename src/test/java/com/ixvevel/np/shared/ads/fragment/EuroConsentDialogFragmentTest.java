@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import localserver.LocalFeedServer;
 
@@ -45,16 +44,8 @@ public class EuroConsentDialogFragmentTest {
     /** The application asks for the region in its onCreate, so the server is up before it is created. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path from = new File("stubs/feeds").toPath(), to = temp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(p)) {
-                    Files.createDirectories(to.resolve(from.relativize(p)).getParent());
-                    Files.copy(p, to.resolve(from.relativize(p)));
-                }
-            }
-        }
-        Path region = to.resolve("gdpr/continent.json");
+        AppTests.copySampleFeeds(temp.getRoot());
+        Path region = temp.getRoot().toPath().resolve("gdpr/continent.json");
         Files.write(region, new String(Files.readAllBytes(region), StandardCharsets.UTF_8)
                 .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"")
                 .replace("\"Asia\"", "\"EU\"").getBytes(StandardCharsets.UTF_8));

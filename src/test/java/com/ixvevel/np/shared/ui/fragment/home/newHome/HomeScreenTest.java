@@ -44,10 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import localserver.LocalFeedServer;
 
@@ -66,7 +64,7 @@ public class HomeScreenTest {
     @BeforeClass
     public static void startServer() throws Exception {
         feeds = temp.newFolder("feeds");
-        copySampleFeeds();
+        AppTests.copySampleFeeds(feeds);
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -78,18 +76,7 @@ public class HomeScreenTest {
     /** Each test starts from the sample feeds. */
     @Before
     public void resetFeeds() throws Exception {
-        copySampleFeeds();
-    }
-
-    private static void copySampleFeeds() throws Exception {
-        java.nio.file.Path src = new File("stubs/feeds").toPath();
-        try (Stream<java.nio.file.Path> files = Files.walk(src)) {
-            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Path to = feeds.toPath().resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        AppTests.copySampleFeeds(feeds);
     }
 
     @Test
@@ -130,7 +117,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, error.findViewById(R.id.retryButton).getVisibility());
         assertNull(shownText("Local server is up"));
 
-        copySampleFeeds();
+        AppTests.copySampleFeeds(feeds);
         // Retry asks the network state, which a device grants to the app at install.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         error.findViewById(R.id.retryButton).performClick();
