@@ -7,9 +7,10 @@ import android.widget.TextView;
 import com.ixvevel.np.shared.R;
 
 /**
- * The app's tab strip: a material TabLayout whose every tab shows the layout tab_title_item, a
- * language font title (android:id/text1, which the tab view fills with the tab's text) and the
- * red dot (R.id.redCircle) that marks a section with new content.
+ * The app's tab strip: a material TabLayout whose every tab shows a language font title
+ * (android:id/text1, which the tab view fills with the tab's text); the home screen's tabs show
+ * the layout tab_title_item, that title with the red dot (R.id.redCircle) that marks a section
+ * with new content, other strips the title alone (data_tab_text).
  */
 public class TabLayout extends com.google.android.material.tabs.TabLayout {
 
@@ -46,7 +47,7 @@ public class TabLayout extends com.google.android.material.tabs.TabLayout {
     @Override
     public Tab newTab() {
         Tab tab = (Tab) super.newTab();
-        tab.setCustomView(R.layout.tab_title_item);
+        tab.setCustomView(homeTabs ? R.layout.tab_title_item : R.layout.data_tab_text);
         return tab;
     }
 

@@ -1,0 +1,131 @@
+package com.ixvevel.np.shared.bookmark;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** Bookmarks: a story saved from a list shows on the bookmark screen (the drawer's link), stays there on a new start, and is removed there. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest {
+
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
+    private static LocalFeedServer server;
+
+    /** The sample feeds, with the lists' full-width top story (the row with the bookmark menu) switched on. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File root = new File(feeds, "root.json");
+        String json = new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8);
+        Files.write(root.toPath(), json.replace("\"pub_specific\": {", "\"pub_specific\": { \"topHeaderEnabled\": \"1\",")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void storySavedFromAListShowsOnTheBookmarkScreenAcrossStartsUntilRemoved() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The top story's image takes the tap that opens its bookmark and share menu.
+        assertTrue(idleUntil(home, () -> home.findViewById(R.id.gradientBg) != null));
+        View image = home.findViewById(R.id.gradientBg);
+        String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
+        image.performClick();
+        assertTrue(idleUntil(home, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bookmarkView).performClick();
+
+        FragmentActivity bookmarks = openBookmarks();
+        assertTrue("the saved story is listed", idleUntil(bookmarks, () -> shown(newsTab(bookmarks), headline) != null));
+
+        FragmentActivity restarted = openBookmarks();
+        assertTrue("kept across starts", idleUntil(restarted, () -> shown(newsTab(restarted), headline) != null));
+        View listed = shown(newsTab(restarted), headline);
+        while (listed.findViewById(R.id.delete) == null) listed = (View) listed.getParent();
+        listed.findViewById(R.id.delete).performClick();
+        assertTrue(idleUntil(restarted, () -> shown(newsTab(restarted), headline) == null));
+
+        FragmentActivity last = openBookmarks();
+        assertTrue("removed for good", idleUntil(last, () -> shown(newsTab(last), "No saved stories yet") != null));
+        assertNull(shown(newsTab(last), headline));
+    }
+
+    /** The bookmark screen's first tab, the news bookmarks' list. */
+    private static View newsTab(FragmentActivity activity) {
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : screen.getChildFragmentManager().getFragments()) {
+                if (tab instanceof BookmarkListFragment && tab.getArguments().getInt("sectionType") == 5) return tab.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The drawer's entry: its link opens the bookmark screen. */
+    private static FragmentActivity openBookmarks() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), DeeplinkFragmentActivity.class)
+                .putExtra("deepLink", "newsapp://open-$|$-type=bookmark");
+        Activity router = Robolectric.buildActivity(DeeplinkFragmentActivity.class, link).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get();
+    }
+
+    private static boolean idleUntil(Activity activity, java.util.function.BooleanSupplier shown) throws Exception {
+        return AppTests.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return shown.getAsBoolean();
+        }, 60);
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
