@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.util.JsonReader;
 
 import com.ixvevel.np.data.model.article3.BaseItem;
+import com.ixvevel.np.data.model.article3.ImageItem;
 import com.ixvevel.np.data.model.article3.PollEmbed;
 import com.ixvevel.np.data.model.article3.QuoteItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
+import com.ixvevel.np.data.model.article3.SlideshowItem;
 import com.ixvevel.np.data.model.article3.TableItem;
 import com.ixvevel.np.data.model.article3.TwitterItem;
 import com.ixvevel.np.data.model.article3.YoutubeItem;
@@ -22,7 +24,7 @@ import java.io.StringReader;
 import java.util.List;
 
 /**
- * An article body is cut into its blocks: text, quote, table, tweet, video and poll.
+ * An article body is cut into its blocks: text, image, quote, table, tweet, video, slideshow and poll.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleBlocksTest {
@@ -32,17 +34,20 @@ public class ArticleBlocksTest {
         UrlConfig urls = new UrlConfig();
         urls.readFrom(new JsonReader(new StringReader("{\"pollembedlist\":\"http://127.0.0.1/poll/<msid>.json\","
                 + "\"poll_submission_api\":\"http://127.0.0.1/vote/<txtPolliD>\","
-                + "\"deeplink_polls\":\"http://127.0.0.1/result/<txtPolliD>\"}")));
+                + "\"deeplink_polls\":\"http://127.0.0.1/result/<txtPolliD>\","
+                + "\"t\":\"http://127.0.0.1/\",\"FEED_SLIDESHOW\":\"slideshow/<msid>.json\"}")));
         String body = "<p>An opening paragraph that is long enough to stand as a block of its own.</p>"
                 + "<quote text=\"Be brief\" author=\"Editor\"></quote>"
                 + "<table data=\"a-|$|-b-$|$-c-|$|-d\"></table>"
                 + "<twitter id=\"12345\"></twitter>"
                 + "<video type=\"youtube\" id=\"yt1\"></video>"
-                + "<poll id=\"77\"></poll>";
+                + "<poll id=\"77\"></poll>"
+                + "<img src=\"http://127.0.0.1/a.jpg\" title=\"A caption\"/>"
+                + "<slideshow id=\"55\"></slideshow>";
 
         List<BaseItem> blocks = ItemParser.parseItems(urls, body, 0, "news");
 
-        assertEquals(blocks.toString(), 6, blocks.size());
+        assertEquals(blocks.toString(), 8, blocks.size());
         assertTrue(((SectionTextItem) blocks.get(0)).getHtml().contains("opening paragraph"));
         QuoteItem quote = (QuoteItem) blocks.get(1);
         assertEquals("Be brief", quote.getHeading().toString());
@@ -55,6 +60,10 @@ public class ArticleBlocksTest {
         PollEmbed poll = (PollEmbed) blocks.get(5);
         assertEquals("http://127.0.0.1/poll/77.json", poll.getFirst());
         assertEquals("http://127.0.0.1/vote/77", poll.getSecond());
+        ImageItem image = (ImageItem) blocks.get(6);
+        assertEquals("http://127.0.0.1/a.jpg", image.getImageUrl());
+        assertEquals("A caption", image.getCaption().toString());
+        assertTrue(((SlideshowItem) blocks.get(7)).getContent(), ((SlideshowItem) blocks.get(7)).getContent().endsWith("slideshow/55.json"));
     }
 
     @Test

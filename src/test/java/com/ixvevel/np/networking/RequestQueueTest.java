@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.NetworkResponse;
@@ -18,6 +19,7 @@ import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.Volley;
 import com.ixvevel.np.data.model.config.AppConfig;
 
+import app.request.GenericRequest;
 import app.request.JsonBodyModelRequest;
 
 import org.junit.After;
@@ -28,16 +30,25 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalFeedServer;
 
 /**
  * The app's request queue does real HTTP against the local stand-in server: a root feed request
- * parses into the config, and a missing feed or a bad body reach the error listener.
+ * parses into the config, a missing feed or a bad body reach the error listener, and a request
+ * whose answer comes too late is sent again with its headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
@@ -89,9 +100,46 @@ public class RequestQueueTest {
         assertTrue("a bad body was not a parse error: " + error.get(), error.get().getCause() instanceof ParseError);
     }
 
+    @Test
+    public void timedOutRequestIsSentAgainWithItsHeaders() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            seen.add(exchange.getRequestHeaders().getFirst("X-Edition"));
+            try {
+                // The first answer comes after the request's 2.5 s timeout.
+                if (seen.size() == 1) Thread.sleep(3500);
+                byte[] body = "{\"section_all\":{\"items\":[{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\"}]}}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception gone) {
+                // the timed-out connection is closed
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            GenericRequest<AppConfig> request = new GenericRequest<>(AppConfig.class,
+                    "http://127.0.0.1:" + slow.getAddress().getPort() + "/root.json", Request.Method.GET,
+                    (r, result) -> response.set(r), error::set);
+            request.setHeaders(Collections.singletonMap("X-Edition", "en"));
+            request.setMaxRetries(1);
+            send(request);
+        } finally {
+            slow.stop(0);
+        }
+        assertNotNull("no answer: " + error.get(), response.get());
+        assertEquals("Top", response.get().result.getSectionAll().getItems().get(0).getName());
+        assertEquals(Arrays.asList("en", "en"), seen);
+    }
+
     private void send(String url) throws InterruptedException {
-        queue.add(new JsonBodyModelRequest<>(AppConfig.class, url,
-                (r, result) -> response.set(r), error::set));
+        send(new JsonBodyModelRequest<>(AppConfig.class, url, (r, result) -> response.set(r), error::set));
+    }
+
+    private void send(Request<?> request) throws InterruptedException {
+        queue.add(request);
         long end = System.currentTimeMillis() + 10000;
         while (response.get() == null && error.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
