@@ -1,5 +1,6 @@
 package com.ixvevel.np.shared.bookmark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +41,7 @@ import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** Bookmarks: a story saved from a list shows on the bookmark screen (the drawer's link), stays there on a new start, and is removed there. */
+/** Bookmarks: a story saved from a list shows on the bookmark screen (the drawer's link), stays there on a new start, opens in the swipe pager and is removed there. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 
@@ -81,12 +86,32 @@ public class BookmarksTest {
         assertTrue("kept across starts", idleUntil(restarted, () -> shown(newsTab(restarted), headline) != null));
         View listed = shown(newsTab(restarted), headline);
         while (listed.findViewById(R.id.delete) == null) listed = (View) listed.getParent();
+
+        // A tap opens the saved story in the bookmarks' swipe pager.
+        tap(listed);
+        Intent pager = shadowOf(restarted).getNextStartedActivity();
+        assertEquals("bookmark_detail_content", pager.getStringExtra("fragmentName"));
+        FragmentActivity story = Robolectric.buildActivity(FragmentContentActivity.class, pager).setup().get();
+        assertTrue("the pager's page holds the story", idleUntil(story, () -> headline.equals(pagedTitle(story))));
+
         listed.findViewById(R.id.delete).performClick();
         assertTrue(idleUntil(restarted, () -> shown(newsTab(restarted), headline) == null));
 
         FragmentActivity last = openBookmarks();
         assertTrue("removed for good", idleUntil(last, () -> shown(newsTab(last), "No saved stories yet") != null));
         assertNull(shown(newsTab(last), headline));
+    }
+
+    /** The title of the story on the bookmark pager's page. */
+    private static String pagedTitle(FragmentActivity activity) {
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+                if (page instanceof BaseArticleFragment && ((BaseArticleFragment) page).getArticle() != null) {
+                    return ((BaseArticleFragment) page).getArticle().getTitle().toString();
+                }
+            }
+        }
+        return null;
     }
 
     /** The bookmark screen's first tab, the news bookmarks' list. */
@@ -97,6 +122,15 @@ public class BookmarksTest {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on a list row (lists take taps through a touch listener). */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The drawer's entry: its link opens the bookmark screen. */
