@@ -1,0 +1,87 @@
+package com.ixvevel.np.shared.ads.fragment.video.pip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** Picture in picture: leaving a playing video screen asks once, then the video goes on in its PiP window. */
+@RunWith(RobolectricTestRunner.class)
+public class PipTest {
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+    private static LocalFeedServer server;
+
+    /** The sample root feed, with the feed switch that lets videos go full screen and into PiP. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(feeds, "root.json").toPath(), root.replace("\"pub_specific\": {",
+                "\"pub_specific\": {\"language_offline_download_enabled\": \"true\", ").getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void backOnAPlayingVideoAsksOnceThenEntersPip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        assertTrue("the root feed's switch is read", AppTests.idleUntil(() -> com.ixvevel.np.shared.utils.NavigationHelper.isOfflineModeEnabled(app), 40));
+        Bundle args = new Bundle();
+        args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
+        org.robolectric.android.controller.ActivityController<FragmentContentActivity> screen = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup();
+        FragmentContentActivity activity = screen.get();
+        PipFragment pip = (PipFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        AppTests.idleUntil(() -> pip.getViewHolder() != null && pip.getViewHolder().getPlayerView().getControl() != null, 40);
+
+        activity.onBackPressed();
+        AppTests.idle(2);
+        BottomSheetDialog ask = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the PiP options sheet", ask);
+        assertFalse(activity.isInPictureInPictureMode());
+        ask.findViewById(R.id.submit).performClick();
+        AppTests.idle(2);
+        assertTrue(activity.isInPictureInPictureMode());
+        screen.pause().stop().destroy();
+        AppTests.idle(2);
+    }
+}
