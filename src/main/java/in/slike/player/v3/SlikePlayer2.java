@@ -48,6 +48,8 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
     private ConfigResolver configResolver;
 
     private SLPlayer currentPlayer = null;
+    /** The application that the current player was made under. */
+    private Context playerApp = null;
     private static SlikePlayer2 inst;
 
     private SlikePlayer2() {
@@ -62,6 +64,12 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         synchronized (SlikePlayer2.class) {
             if (inst == null) {
                 inst = new SlikePlayer2();
+            }
+            // A player made under another application is dropped, not driven: its context is gone.
+            Context app = CoreUtilsBase.getLastContextUsingReflection();
+            if (app != inst.playerApp) {
+                inst.currentPlayer = null;
+                inst.playerApp = app;
             }
             return inst;
         }
