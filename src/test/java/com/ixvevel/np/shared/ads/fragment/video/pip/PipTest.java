@@ -1,13 +1,16 @@
 package com.ixvevel.np.shared.ads.fragment.video.pip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixvevel.np.shared.AppTests;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +35,7 @@ import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** Picture in picture: leaving a playing video screen asks once, then the video goes on in its PiP window. */
+/** The video screen: full screen, and picture in picture (leaving a playing video asks once, then the video goes on in its PiP window). */
 @RunWith(RobolectricTestRunner.class)
 public class PipTest {
     @ClassRule
@@ -55,7 +59,38 @@ public class PipTest {
     }
 
     @Test
+    public void fullScreenButtonTurnsThePlayingVideoToLandscapeAndBack() throws Exception {
+        ActivityController<FragmentContentActivity> screen = openPlayingVideo();
+        View fullScreen = ((View) ((PipFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.contentView))
+                .getViewHolder().getPlayerView().getControl()).findViewById(R.id.fullscreen);
+        fullScreen.performClick();
+        AppTests.idle(2);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.get().getRequestedOrientation());
+        fullScreen.performClick();
+        AppTests.idle(2);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, screen.get().getRequestedOrientation());
+        screen.pause().stop().destroy();
+        AppTests.idle(2);
+    }
+
+    @Test
     public void backOnAPlayingVideoAsksOnceThenEntersPip() throws Exception {
+        ActivityController<FragmentContentActivity> screen = openPlayingVideo();
+        FragmentContentActivity activity = screen.get();
+        activity.onBackPressed();
+        AppTests.idle(2);
+        BottomSheetDialog ask = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the PiP options sheet", ask);
+        assertFalse(activity.isInPictureInPictureMode());
+        ask.findViewById(R.id.submit).performClick();
+        AppTests.idle(2);
+        assertTrue(activity.isInPictureInPictureMode());
+        screen.pause().stop().destroy();
+        AppTests.idle(2);
+    }
+
+    /** The video screen (its screen key) playing a video, opened once the root feed is read. */
+    private static ActivityController<FragmentContentActivity> openPlayingVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try {
             androidx.work.WorkManager.getInstance(app);
@@ -67,21 +102,10 @@ public class PipTest {
         assertTrue("the root feed's switch is read", AppTests.idleUntil(() -> com.ixvevel.np.shared.utils.NavigationHelper.isOfflineModeEnabled(app), 40));
         Bundle args = new Bundle();
         args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
-        org.robolectric.android.controller.ActivityController<FragmentContentActivity> screen = Robolectric.buildActivity(FragmentContentActivity.class,
+        ActivityController<FragmentContentActivity> screen = Robolectric.buildActivity(FragmentContentActivity.class,
                 FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup();
-        FragmentContentActivity activity = screen.get();
-        PipFragment pip = (PipFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        PipFragment pip = (PipFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.contentView);
         AppTests.idleUntil(() -> pip.getViewHolder() != null && pip.getViewHolder().getPlayerView().getControl() != null, 40);
-
-        activity.onBackPressed();
-        AppTests.idle(2);
-        BottomSheetDialog ask = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        assertNotNull("the PiP options sheet", ask);
-        assertFalse(activity.isInPictureInPictureMode());
-        ask.findViewById(R.id.submit).performClick();
-        AppTests.idle(2);
-        assertTrue(activity.isInPictureInPictureMode());
-        screen.pause().stop().destroy();
-        AppTests.idle(2);
+        return screen;
     }
 }
