@@ -14,7 +14,7 @@ class ChannelInfo : JsonModel {
         private set
     var imageUrl: String? = null
         private set
-    var videoUrl: String? = null // not filled by readFrom
+    var videoUrl: String? = null
         private  set
     var radioUrl: String? = null
         private set
@@ -51,7 +51,7 @@ class ChannelInfo : JsonModel {
                 "imageurl" -> imageUrl = reader.nextString()
                 "tn" -> thumbnail = reader.nextString()
                 "nowplaying_info" -> extra = reader.nextString()
-                "videourl" -> videoUrlAlt = reader.nextString()
+                "videourl" -> videoUrl = reader.nextString()
                 "videourl_m" -> videoUrlM = reader.nextString()
                 "wu" -> webUrl = reader.nextString()
                 "lang" -> language = reader.nextString()

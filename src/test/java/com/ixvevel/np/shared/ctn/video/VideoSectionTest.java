@@ -30,17 +30,38 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import in.slike.player.v3.SlikePlayer2;
 import in.slike.player.v3.player.ExoPlayerFragment;
 import localserver.LocalFeedServer;
 
 /** The video and live TV sections of the home screen, from the app's start on the sample feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSectionTest {
+    @org.junit.ClassRule
+    public static org.junit.rules.TemporaryFolder temp = new org.junit.rules.TemporaryFolder();
     private static LocalFeedServer server;
 
+    /** The sample feeds, with where a viewer's country is told, which channels each country sees, and a second channel that India does not see. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        edit(new File(feeds, "root.json"), "\"urls\": {", "\"urls\": {\"GEO_URL\": \"http://127.0.0.1:8089/geo.json\", "
+                + "\"channel_visiblity_url\": \"http://127.0.0.1:8089/livetv/visible_<cc>.json\", ");
+        edit(new File(feeds, "livetv/channels.json"), "\"video\": \"true\"}", "\"video\": \"true\"}, {\"channel_id\": \"news25\", \"channelname\": \"Sample News 25\", "
+                + "\"caption\": \"Sample News 25\", \"videourl\": \"http://127.0.0.1:8089/livetv/news25.m3u8\", \"video\": \"true\"}");
+        java.nio.file.Files.writeString(new File(feeds, "geo.json").toPath(), "{\"CountryCode\": \"IN\"}");
+        java.nio.file.Files.writeString(new File(feeds, "livetv/visible_IN.json").toPath(), "{\"data\": [{\"channel_id\": \"news24\", \"video\": \"true\"}, "
+                + "{\"channel_id\": \"news25\", \"video\": \"false\", \"videoMsg\": \"Not shown in your country\"}]}");
+        // The player SDK's stream feed of the channel, at the SDK's base URL (R.string.slike_base_url).
+        new File(feeds, "slike/feed/stream/ws/24/news24").mkdirs();
+        java.nio.file.Files.writeString(new File(feeds, "slike/feed/stream/ws/24/news24/news24.json").toPath(),
+                "{\"_id\": \"news24\", \"name\": \"Sample News 24\", \"isLive\": 1, \"hls\": [\"http://127.0.0.1:8089/livetv/news24.m3u8\"]}");
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    private static void edit(File file, String from, String to) throws java.io.IOException {
+        java.nio.file.Files.writeString(file.toPath(), java.nio.file.Files.readString(file.toPath()).replace(from, to));
     }
 
     /** On a device the manifest's startup provider starts WorkManager, which the player SDK schedules its workers on; Robolectric does not run it. */
@@ -59,14 +80,11 @@ public class VideoSectionTest {
     }
 
     @Test
-    public void videoSectionListsItsVideosAndATapPlaysTheVideoOnItsPlayerScreen() throws Exception {
+    public void videoSectionListsItsVideosATapPlaysTheVideoOnItsPlayerScreenAndNextPlaysTheFollowingOne() throws Exception {
         MainActivity activity = openTab("Videos");
         VideoListFragment list = find(activity.getSupportFragmentManager(), VideoListFragment.class);
         assertTrue("the videos are laid out", AppTests.idleUntil(() -> layOut(activity) && shown(list.getView(), "Second sample video") != null, 40));
-        View row = shown(list.getView(), "First sample video");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        tap((View) row.getParent(), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-        AppTests.idle(2);
+        tapRow(shown(list.getView(), "First sample video"));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentContentActivity.class.getName(), intent.getComponent().getClassName());
@@ -76,6 +94,18 @@ public class VideoSectionTest {
                     : screen.getSupportFragmentManager().findFragmentById(R.id.contentView).getChildFragmentManager().findFragmentById(R.id.container);
             return player instanceof ExoPlayerFragment;
         }, 40));
+        assertTrue(AppTests.idleUntil(() -> playing().endsWith("/5001.mp4"), 20));
+
+        screen.findViewById(R.id.nextButton).performClick();
+        assertTrue("next plays the following video", AppTests.idleUntil(() -> playing().endsWith("/5002.mp4"), 40));
+    }
+
+    /** The source of the video that the player SDK plays now. */
+    private static String playing() {
+        Object player = SlikePlayer2.get().getPlayer();
+        Object core = player instanceof ExoPlayerFragment ? ((ExoPlayerFragment) player).getPlayer() : null;
+        com.google.android.exoplayer2.SimpleExoPlayer exo = core == null ? null : ((in.slike.player.v3.player.CorePlayer) core).getPlayer();
+        return exo == null || exo.getCurrentMediaItem() == null ? "" : String.valueOf(exo.getCurrentMediaItem().localConfiguration.uri);
     }
 
     @Test
@@ -85,6 +115,36 @@ public class VideoSectionTest {
         AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Second sample video") != null, 40);
         assertNotNull("the channel row", shown(live.getView(), "Sample News 24"));
         assertNotNull("the category's videos", shown(live.getView(), "Second sample video"));
+    }
+
+    @Test
+    public void aLiveChannelPlaysWhereTheViewersCountrySeesItAndSaysWhyNotWhereItDoesNot() throws Exception {
+        MainActivity activity = openTab("Live TV");
+        LiveTvFragment live = find(activity.getSupportFragmentManager(), LiveTvFragment.class);
+        AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Sample News 24") != null, 40);
+        tapRow(shown(live.getView(), "Sample News 24"));
+        assertTrue("the channel's screen opens", AppTests.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 40));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Sample News 24", intent.getStringExtra("live_tv_name"));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
+        assertTrue("the channel plays", AppTests.idleUntil(() -> find(screen.getSupportFragmentManager(), ExoPlayerFragment.class) != null, 40));
+
+        View channelRow = shown(live.getView(), "Sample News 24");
+        while (!(channelRow instanceof androidx.recyclerview.widget.RecyclerView)) channelRow = (View) channelRow.getParent();
+        ((androidx.recyclerview.widget.RecyclerView) channelRow).scrollToPosition(1);
+        AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Sample News 25") != null, 8);
+        tapRow(shown(live.getView(), "Sample News 25"));
+        AppTests.idle(4);
+        assertEquals("Not shown in your country", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Taps the list row that shows the given text. */
+    private static void tapRow(View text) throws InterruptedException {
+        View row = text;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        tap((View) row.getParent(), row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        AppTests.idle(2);
     }
 
     private static MainActivity openTab(String name) throws Exception {
