@@ -75,6 +75,8 @@ public class SdkWorkersTest {
     @After
     public void tearDown() {
         server.stop(0);
+        CoreUtilsBase.setAppBaseURL(null); // back to the app's setting, for the tests after this one
+
     }
 
     @Test
