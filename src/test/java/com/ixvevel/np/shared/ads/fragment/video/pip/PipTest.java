@@ -74,6 +74,18 @@ public class PipTest {
     }
 
     @Test
+    public void aVideoSiteIdPlaysInTheEmbeddedSitePlayer() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("video_youtube_id", "aBcDeFgHiJk");
+        ActivityController<FragmentContentActivity> screen = open(args);
+        PipFragment pip = (PipFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.contentView);
+        assertTrue(AppTests.idleUntil(() -> pip.getChildFragmentManager().findFragmentById(R.id.container)
+                instanceof in.slike.player.v3.tp.YTPlayerFragment, 40));
+        screen.pause().stop().destroy();
+        AppTests.idle(2);
+    }
+
+    @Test
     public void backOnAPlayingVideoAsksOnceThenEntersPip() throws Exception {
         ActivityController<FragmentContentActivity> screen = openPlayingVideo();
         FragmentContentActivity activity = screen.get();
@@ -89,8 +101,17 @@ public class PipTest {
         AppTests.idle(2);
     }
 
-    /** The video screen (its screen key) playing a video, opened once the root feed is read. */
     private static ActivityController<FragmentContentActivity> openPlayingVideo() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
+        ActivityController<FragmentContentActivity> screen = open(args);
+        PipFragment pip = (PipFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.contentView);
+        AppTests.idleUntil(() -> pip.getViewHolder() != null && pip.getViewHolder().getPlayerView().getControl() != null, 40);
+        return screen;
+    }
+
+    /** The video screen (its screen key) on the given arguments, opened once the root feed is read. */
+    private static ActivityController<FragmentContentActivity> open(Bundle args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try {
             androidx.work.WorkManager.getInstance(app);
@@ -100,12 +121,6 @@ public class PipTest {
         }
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         assertTrue("the root feed's switch is read", AppTests.idleUntil(() -> com.ixvevel.np.shared.utils.NavigationHelper.isOfflineModeEnabled(app), 40));
-        Bundle args = new Bundle();
-        args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
-        ActivityController<FragmentContentActivity> screen = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup();
-        PipFragment pip = (PipFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.contentView);
-        AppTests.idleUntil(() -> pip.getViewHolder() != null && pip.getViewHolder().getPlayerView().getControl() != null, 40);
-        return screen;
+        return Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup();
     }
 }
