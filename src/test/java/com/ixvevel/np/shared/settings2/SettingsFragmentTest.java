@@ -2,8 +2,14 @@ package com.ixvevel.np.shared.settings2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -24,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -91,5 +99,44 @@ public class SettingsFragmentTest {
         assertEquals(R.id.fontSizeRadioLarge, autoplay.getCheckedRadioButtonId());
         // A story's text (NewsStoryAdapter) is 10 + 14 at the large size.
         assertEquals(24f, TextStyles.adjustFontSize(sizes.getContext(), 10), 0f);
+    }
+
+    /** Taps the list row (the recycler's child) that holds the given text, as a finger would. */
+    private static void tapRow(View root, String text) {
+        View row = find(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertNotNull("the row " + text, row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndTwelveVersionTapsOpenTheConfigScreen() throws Exception {
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Privacy policy");
+        View list = screen.get().findViewById(R.id.contentView);
+        ShadowActivity shadow = shadowOf(screen.get());
+
+        tapRow(list, "Privacy policy");
+        Intent page = shadow.getNextStartedActivity();
+        assertEquals("html", page.getStringExtra("fragmentName"));
+
+        tapRow(list, "Write to us");
+        Intent mail = shadow.getNextStartedActivity();
+        assertTrue(mail.toString(), Intent.ACTION_SENDTO.equals(mail.getAction())
+                || Intent.ACTION_SENDTO.equals(((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()));
+
+        for (int i = 0; i < 11; i++) tapRow(list, "Version");
+        assertEquals("You are 1 steps away from being a developer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+        tapRow(list, "Version");
+        assertEquals("configuration_fragment", shadow.getNextStartedActivity().getStringExtra("fragmentName"));
+
+        tapRow(list, "Manage notifications");
+        assertTrue("the notification preferences open", AppTests.idleUntil(
+                () -> screen.get().findViewById(R.id.enableNotificationSwitch) != null, 20));
     }
 }
