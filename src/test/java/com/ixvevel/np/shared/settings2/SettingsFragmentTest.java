@@ -139,4 +139,16 @@ public class SettingsFragmentTest {
         assertTrue("the notification preferences open", AppTests.idleUntil(
                 () -> screen.get().findViewById(R.id.enableNotificationSwitch) != null, 20));
     }
+
+    @Test
+    public void darkThemeChoiceTurnsTheScreenDarkOnReturn() throws Exception {
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Dark").performClick();
+        screen.pause().resume();
+        AppTests.idle(2);
+        int dark = screen.get().getResources().getColor(R.color.status_bar_dark);
+        assertEquals(dark, screen.get().getWindow().getStatusBarColor());
+        RadioGroup themes = (RadioGroup) find(screen.get().findViewById(R.id.contentView), "Dark").getParent();
+        assertEquals(R.id.fontSizeRadioNormal, themes.getCheckedRadioButtonId());
+    }
 }
