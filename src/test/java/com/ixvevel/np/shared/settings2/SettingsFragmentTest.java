@@ -1,17 +1,20 @@
 package com.ixvevel.np.shared.settings2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,5 +154,26 @@ public class SettingsFragmentTest {
         assertEquals(dark, screen.get().getWindow().getStatusBarColor());
         RadioGroup themes = (RadioGroup) find(screen.get().findViewById(R.id.contentView), "Dark").getParent();
         assertEquals(R.id.fontSizeRadioNormal, themes.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void dataSharingSwitchAsksForTheTermsThenTurnsTheAudiencePersonaOnAndOff() throws Exception {
+        SharedPreferences dmp = RuntimeEnvironment.getApplication().getSharedPreferences("ColombiaDMPPref", 0);
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        View row = (View) open(screen, "Share installed apps data").getParent();
+        CompoundButton share = row.findViewById(R.id.switch_preference);
+        if (share.isChecked()) share.performClick();
+        assertFalse(dmp.getBoolean("persona", true));
+
+        share.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(dmp.getBoolean("persona", false));
+        share.performClick();
+        assertFalse(dmp.getBoolean("persona", true));
+        screen.pause().stop().destroy();
+
+        ActivityController<FragmentContentActivity> again = settingsScreen();
+        View kept = (View) open(again, "Share installed apps data").getParent();
+        assertFalse(((CompoundButton) kept.findViewById(R.id.switch_preference)).isChecked());
     }
 }
