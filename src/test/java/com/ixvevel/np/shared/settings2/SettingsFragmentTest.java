@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvevel.np.core.base.NetworkComponent;
+import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -175,5 +177,17 @@ public class SettingsFragmentTest {
         ActivityController<FragmentContentActivity> again = settingsScreen();
         View kept = (View) open(again, "Share installed apps data").getParent();
         assertFalse(((CompoundButton) kept.findViewById(R.id.switch_preference)).isChecked());
+    }
+
+    @Test
+    public void clearCacheRowEmptiesTheFeedCache() throws Exception {
+        VolleyRequestManager network = NetworkComponent.getNetworkManager(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Clear cache");
+        long cached = network.getCacheSize();
+        assertTrue("the loaded feeds are cached", cached > 0);
+        tapRow(screen.get().findViewById(R.id.contentView), "Clear cache");
+        // the tap also reloads the root feed, which may be cached again at once
+        assertTrue(network.getCacheSize() < cached);
     }
 }
