@@ -1,16 +1,27 @@
 package com.ixvevel.np.shared.settings2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvevel.np.core.base.NetworkComponent;
+import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -24,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -91,5 +105,89 @@ public class SettingsFragmentTest {
         assertEquals(R.id.fontSizeRadioLarge, autoplay.getCheckedRadioButtonId());
         // A story's text (NewsStoryAdapter) is 10 + 14 at the large size.
         assertEquals(24f, TextStyles.adjustFontSize(sizes.getContext(), 10), 0f);
+    }
+
+    /** Taps the list row (the recycler's child) that holds the given text, as a finger would. */
+    private static void tapRow(View root, String text) {
+        View row = find(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertNotNull("the row " + text, row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndTwelveVersionTapsOpenTheConfigScreen() throws Exception {
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Privacy policy");
+        View list = screen.get().findViewById(R.id.contentView);
+        ShadowActivity shadow = shadowOf(screen.get());
+
+        tapRow(list, "Privacy policy");
+        Intent page = shadow.getNextStartedActivity();
+        assertEquals("html", page.getStringExtra("fragmentName"));
+
+        tapRow(list, "Write to us");
+        Intent mail = shadow.getNextStartedActivity();
+        assertTrue(mail.toString(), Intent.ACTION_SENDTO.equals(mail.getAction())
+                || Intent.ACTION_SENDTO.equals(((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction()));
+
+        for (int i = 0; i < 11; i++) tapRow(list, "Version");
+        assertEquals("You are 1 steps away from being a developer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+        tapRow(list, "Version");
+        assertEquals("configuration_fragment", shadow.getNextStartedActivity().getStringExtra("fragmentName"));
+
+        tapRow(list, "Manage notifications");
+        assertTrue("the notification preferences open", AppTests.idleUntil(
+                () -> screen.get().findViewById(R.id.enableNotificationSwitch) != null, 20));
+    }
+
+    @Test
+    public void darkThemeChoiceTurnsTheScreenDarkOnReturn() throws Exception {
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Dark").performClick();
+        screen.pause().resume();
+        AppTests.idle(2);
+        int dark = screen.get().getResources().getColor(R.color.status_bar_dark);
+        assertEquals(dark, screen.get().getWindow().getStatusBarColor());
+        RadioGroup themes = (RadioGroup) find(screen.get().findViewById(R.id.contentView), "Dark").getParent();
+        assertEquals(R.id.fontSizeRadioNormal, themes.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void dataSharingSwitchAsksForTheTermsThenTurnsTheAudiencePersonaOnAndOff() throws Exception {
+        SharedPreferences dmp = RuntimeEnvironment.getApplication().getSharedPreferences("ColombiaDMPPref", 0);
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        View row = (View) open(screen, "Share installed apps data").getParent();
+        CompoundButton share = row.findViewById(R.id.switch_preference);
+        if (share.isChecked()) share.performClick();
+        assertFalse(dmp.getBoolean("persona", true));
+
+        share.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(dmp.getBoolean("persona", false));
+        share.performClick();
+        assertFalse(dmp.getBoolean("persona", true));
+        screen.pause().stop().destroy();
+
+        ActivityController<FragmentContentActivity> again = settingsScreen();
+        View kept = (View) open(again, "Share installed apps data").getParent();
+        assertFalse(((CompoundButton) kept.findViewById(R.id.switch_preference)).isChecked());
+    }
+
+    @Test
+    public void clearCacheRowEmptiesTheFeedCache() throws Exception {
+        VolleyRequestManager network = NetworkComponent.getNetworkManager(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "Clear cache");
+        long cached = network.getCacheSize();
+        assertTrue("the loaded feeds are cached", cached > 0);
+        tapRow(screen.get().findViewById(R.id.contentView), "Clear cache");
+        // the tap also reloads the root feed, which may be cached again at once
+        assertTrue(network.getCacheSize() < cached);
     }
 }
