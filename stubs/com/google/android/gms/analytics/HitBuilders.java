@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' hit builders: builds the hit's parameter map.
+// Stand-in for Google Analytics' hit builders: builds the hit's parameter map, with its hit type.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,6 +7,10 @@ import java.util.Map;
 public class HitBuilders {
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
+
+        {
+            hit.put("&t", "event");
+        }
 
         public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
@@ -35,6 +39,10 @@ public class HitBuilders {
 
     public static class TimingBuilder {
         private final Map<String, String> hit = new HashMap<>();
+
+        {
+            hit.put("&t", "timing");
+        }
 
         public TimingBuilder setCategory(String category) {
             hit.put("&utc", category);
@@ -68,6 +76,10 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         private final Map<String, String> hit = new HashMap<>();
+
+        {
+            hit.put("&t", "screenview");
+        }
 
         public ScreenViewBuilder setCampaignParamsFromUrl(String url) {
             hit.put("&cc", url);
