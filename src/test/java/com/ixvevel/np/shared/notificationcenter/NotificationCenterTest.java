@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,29 +22,45 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.exitad.HomePromptHelper;
 import com.ixvevel.np.shared.notification.NotificationHelper;
+import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** The notification center, opened as the home screen opens it, lists the received pushes and marks them read. */
+/** The notification center, opened as the home screen opens it, lists the received pushes, marks them read, opens a tapped one's link and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
     private static LocalFeedServer server;
 
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The sample feeds, with the OK and Cancel texts that the clear prompt's buttons show. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+        File feeds = tmp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File rootFile = new File(feeds, "root.json");
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
+        root.getJSONObject("translation").put("dialog_ok", "OK").put("dialog_cancel", "Cancel");
+        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
     }
 
     @AfterClass
@@ -52,11 +74,11 @@ public class NotificationCenterTest {
 
     private static JSONObject push(long uuid, String message) throws Exception {
         return new JSONObject().put("uuid", String.valueOf(uuid)).put("message", message)
-                .put("dl", "newsapp://news/" + uuid).put("langCode", "1").put("plid", "1:news").put("isRead", false);
+                .put("dl", "newsapp://open-$|$-type=ss").put("langCode", "1").put("plid", "1:news").put("isRead", false);
     }
 
     @Test
-    public void receivedPushesAreListedAndMarkedRead() throws Exception {
+    public void receivedPushesAreListedMarkedReadOpenedAndCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         NotificationHelper.saveLatestPush(app, push(now - 1000, "Rains lash the city"));
@@ -79,5 +101,22 @@ public class NotificationCenterTest {
         idle();
         assertEquals(0, NotificationHelper.countUnreadPushes(app,
                 com.ixvevel.np.shared.adcontrol.PushNotificationStore.getInstance(app).awaitItems(3000)));
+
+        // a tap on a push opens its link
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        idle();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        if (link == null) link = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeeplinkFragmentActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("newsapp://open-$|$-type=ss-$|$-deeplinkParentName=notificationcenter", link.getStringExtra("deepLink"));
+
+        // clear, once confirmed, empties the list
+        MenuItem clear = new RoboMenuItem(R.id.action_clear_stack);
+        shown.onOptionsItemSelected(clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == 0, 20));
     }
 }
