@@ -47,6 +47,14 @@ public class BaseAdView extends ViewGroup {
 
     public void destroy() { destroyed = true; }
 
+    /** Takes its ad size, as the real banner does; a full-width size takes the width it is given. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int w = adSize == null ? 0 : adSize.getWidth() < 0 ? MeasureSpec.getSize(widthSpec) : adSize.getWidthInPixels(getContext());
+        int h = adSize == null || adSize.getHeight() < 0 ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(resolveSize(w, widthSpec), resolveSize(h, heightSpec));
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) getChildAt(i).layout(0, 0, r - l, b - t);

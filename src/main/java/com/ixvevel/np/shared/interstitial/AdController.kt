@@ -289,6 +289,8 @@ class AdController(
     fun resolveSlot(rawData: Any?): AdConfig? {
         return when (rawData) {
             is NewsItem2 -> requestManager.findAd(rawData.getKicker(), rawData.getSourceLabel())
+            // a feed row of the section lists names its slot by its adsec and adcode
+            is com.ixvevel.np.data.model.news.NewsItem2 -> requestManager.findAd(rawData.adCategoryField, rawData.adSlotName)
 
             is FeedAdItem -> requestManager.findAd(rawData.getLabel(), rawData.getKey())
 

@@ -3,7 +3,9 @@ package com.ixvevel.np.shared.adcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +56,8 @@ public class AdsTest {
         copy(new File("stubs/feeds"), feeds);
         File rootFile = new File(feeds, "root.json");
         JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
-        root.put("pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1"));
+        root.put("pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1")
+                .put("app_exit_ad_value", "2").put("exit_model", new JSONObject().put("adType", "ad_dfp").put("adURl", "/1/exit")));
         root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true")
                 .put("adDisableModel", new JSONObject().put("aroundTheWeb", "9"))
                 .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
@@ -69,6 +73,10 @@ public class AdsTest {
         new File(feeds, "colombia").mkdirs();
         Files.write(new File(feeds, "colombia/41001.json").toPath(),
                 "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
+        // the home list's second row is an ad slot, configured above as atf_list_mrec
+        File top = new File(feeds, "section/top.json");
+        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).replaceFirst("\\{\"id\": \"1002\"",
+                "{\"tn\": \"ad\", \"adsec\": \"home\", \"adcode\": \"atf_list_mrec\"}, $0").getBytes(StandardCharsets.UTF_8));
         feedFolder = feeds;
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -105,6 +113,64 @@ public class AdsTest {
         ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertTrue(((ViewGroup) bottom.findViewById(R.id.containerId)).getChildAt(0) instanceof BaseAdView);
+    }
+
+    @Test
+    public void sectionListsAdRowShowsNothingOnNoFill() throws Exception {
+        // the list asks its slot's ad only when the network is up, which the app may read once installed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup[] row = new ViewGroup[1];
+        assertTrue("the list shows its ad row", idleUntilShown(activity, () -> (row[0] = adRow(activity)) != null));
+        AppTests.idle(8);
+        assertEquals(View.GONE, row[0].findViewById(R.id.ll_parent).getVisibility());
+    }
+
+    @Test
+    public void sectionListsAdRowShowsArrangedAd() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MobileAds.arrangedAd = new Object();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the ad row shows the arranged ad", idleUntilShown(activity, () -> {
+            ViewGroup row = adRow(activity);
+            ViewGroup container = row == null ? null : row.findViewById(R.id.ll_parent);
+            return container != null && container.getVisibility() == View.VISIBLE
+                    && container.getChildCount() > 0 && container.getChildAt(0) instanceof BaseAdView;
+        }));
+    }
+
+    /** The row of the visible home list that holds an ad slot (the ad list row layout). */
+    private static ViewGroup adRow(MainActivity activity) {
+        ViewGroup pager = activity.findViewById(R.id.viewPager);
+        if (pager == null) return null;
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(pager);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getId() == R.id.ad250 && v.getParent() instanceof ViewGroup) return (ViewGroup) v.getParent();
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return null;
+    }
+
+    private static boolean idleUntilShown(MainActivity activity, java.util.function.BooleanSupplier shown) throws Exception {
+        return AppTests.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return shown.getAsBoolean();
+        }, 60);
+    }
+
+    @Test
+    public void backOnHomeShowsTheExitDialogWithItsAd() throws Exception {
+        MobileAds.arrangedAd = new Object();
+        MainActivity activity = start();
+        activity.onBackPressed();
+        assertFalse("the exit dialog keeps the app open", activity.isFinishing());
+        ViewGroup ad = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adView);
+        assertTrue(AppTests.idleUntil(() -> ad.getChildCount() > 0 && ad.getChildAt(0) instanceof BaseAdView, 20));
     }
 
     @Test

@@ -56,9 +56,11 @@ public interface NewsItem2 extends JsonModel {
 
     default void sanitizeTitle() { }
 
-    default String getAdCategoryField() { return null; }
+    /** An ad row's section in the ad config (its "adsec"). */
+    default String getAdCategoryField() { return getAdSection(); }
 
-    default String getAdSlotName() { return null; }
+    /** An ad row's slot in that section (its "adcode"). */
+    default String getAdSlotName() { return getAdCode(); }
 
     default boolean isBreaking() { return false; }
 }

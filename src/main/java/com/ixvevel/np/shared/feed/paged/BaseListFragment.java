@@ -851,7 +851,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     public void onStop() {
         getAdManager().pause();
         if (adManager != null) {
-            adManager.pause();
+            adManager.setDeferredMode(false);
         }
         super.onStop();
         if (!listEventSent) {
@@ -902,7 +902,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected void setResumed(boolean resumed) {
         super.setResumed(resumed);
         if (adManager != null) {
-            if (resumed) adManager.resume(); else adManager.pause();
+            adManager.setDeferredMode(resumed);
         }
         if (resumed && getActivity() != null) {
             ActivityStateManager.getInstance(getActivity()).notifyAdResumed();
