@@ -37,6 +37,8 @@ public class DmpManager {
         if (instance == null) {
             instance = new DmpManager(context.getApplicationContext());
         }
+        // the manager follows the application it was last set up on
+        instance.mContext = context.getApplicationContext();
         prefs(context).edit().putBoolean("disabled", false).apply();
     }
 

@@ -13,6 +13,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.ixvevel.colombia.dmp.android.DmpManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.push.service.UserOnWifiJobService;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import dmp.sync.client.DmpSyncClient;
 import localserver.LocalFeedServer;
 
 /** Notifications that the app posts itself, from its start, on a root feed this test serves. */
@@ -74,5 +76,18 @@ public class PushJobsTest {
         Notification shown = shadowOf(manager).getNotification(1006);
         assertEquals("On Wi-Fi: catch up on today's news", shown.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(shown.contentIntent);
+    }
+
+    /** Outside the EU the start opts the user in to the audience data (DMP) SDK, even after an earlier opt-out. */
+    @Test
+    public void startOutsideTheEuOptsIntoTheDmp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DmpSyncClient.getInstance().setOptOut(app, true, null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        boolean[] accepted = {false};
+        assertTrue(AppTests.idleUntil(() -> {
+            if (DmpManager.getInstance() != null) DmpManager.getInstance().addEvent("int", "news/Home", ok -> accepted[0] = ok);
+            return accepted[0];
+        }, 40));
     }
 }
