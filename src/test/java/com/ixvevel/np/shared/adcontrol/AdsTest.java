@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.google.android.gms.ads.BaseAdView;
@@ -64,7 +65,9 @@ public class AdsTest {
                         .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "1")
                                 .put("dfpFCap", "0").put("dfpSessionFCap", "0")))
                 .put("fullsizeAd", new JSONObject().put("article", new JSONObject().put("enabled", "true").put("fcap", "3").put("adCode", "fullpage")
-                        .put("dfpAdCode", "41001")))
+                        .put("dfpAdCode", "41001"))
+                        .put("photo", new JSONObject().put("enabled", "true").put("fcap", "3").put("urlEnabled", "true")
+                                .put("wu", "http://127.0.0.1:8089/ad/page.html")))
                 .put("sections", new JSONObject().put("others", new JSONObject()
                         .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom"))
                         .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
@@ -200,6 +203,16 @@ public class AdsTest {
                 RuntimeEnvironment.getApplication(), new Bundle(), "full_size_article_ad", 0)).setup().get();
         ViewGroup container = page.findViewById(R.id.ctnParentView);
         assertTrue(AppTests.idleUntil(() -> container.getChildCount() > 0, 40));
+    }
+
+    @Test
+    public void fullPagePhotoAdShowsItsWebPage() throws Exception {
+        start();
+        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new Bundle(), "full_size_photo_ad", 0)).setup().get();
+        WebView web = page.findViewById(R.id.embedWebView);
+        assertTrue(AppTests.idleUntil(() -> web.getVisibility() == View.VISIBLE
+                && "http://127.0.0.1:8089/ad/page.html".equals(shadowOf(web).getLastLoadedUrl()), 40));
     }
 
     private static MainActivity start() throws Exception {
