@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.seldeLix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,9 @@ import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.seldelix.library.SeldeLix;
+
+import app.sdk.common.tracker.WidgetItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,5 +73,17 @@ public class SeldeLixFirebaseServiceTest {
         AppTests.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 40);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("newsapp://news/31", next[0].getStringExtra("deepLink"));
+    }
+
+    /** A new push token reaches the growth SDK's events endpoint as the app project's profile. */
+    @Test
+    public void newTokenIsSentAsTheAppProjectsProfile() throws Exception {
+        Robolectric.setupService(SeldeLixFirebaseService.class).onNewToken("token-31");
+        // the profile goes out with the next full batch of the project's events
+        for (int i = 0; i < 9; i++) {
+            SeldeLix.INSTANCE.getTracker("news-app").trackEvent(WidgetItem.builder().setEventName("view").build());
+        }
+        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/seldelix/events")
+                && p.bodyText().contains("\"grx_profile\"") && p.bodyText().contains("\"token-31\"")), 40));
     }
 }
