@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  * The page-view endpoint on this machine (port 8089): keeps each request's query, which the local
  * feed server (stubs/localserver) does not do for GET requests, and answers 200.
  */
-class LocalEndpoint(path: String) : AutoCloseable {
+class LocalEndpoint @JvmOverloads constructor(path: String, files: java.io.File? = null) : AutoCloseable {
 
     class Request(val query: String?, val body: String)
 
@@ -20,10 +20,22 @@ class LocalEndpoint(path: String) : AutoCloseable {
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
+        // the other paths serve the files of a feed folder, for a test that starts the app
+        if (files != null) createContext("/") { exchange ->
+            val file = java.io.File(files, exchange.requestURI.path)
+            val body = if (file.isFile) file.readBytes() else null
+            exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
+            body?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
         start()
     }
 
     fun next(seconds: Long = 10): Request = requests.poll(seconds, TimeUnit.SECONDS) ?: throw AssertionError("nothing received")
+
+    /** The next request received, or null, without waiting. */
+    fun poll(): Request? = requests.poll()
 
     fun none(seconds: Long = 1): Boolean = requests.poll(seconds, TimeUnit.SECONDS) == null
 

@@ -141,9 +141,10 @@ public class CacheManager {
 
         ApiStatus result = new ApiStatus(200);
         try {
-            if (instance == null) {
+            // the manager follows the application it is set up on, not the first one
+            if (instance == null || instance.context != context.getApplicationContext()) {
                 synchronized (CacheManager.class) {
-                    if (instance == null) {
+                    if (instance == null || instance.context != context.getApplicationContext()) {
                         // getApplicationContext would throw on a null context, and that is
                         // reported through onFailure with code 100.
                         instance = new CacheManager(context.getApplicationContext(), validityMillis, maxRecords, defaultUrl);
