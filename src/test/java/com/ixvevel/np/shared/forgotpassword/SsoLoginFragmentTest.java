@@ -80,7 +80,7 @@ public class SsoLoginFragmentTest {
     public void fieldChecksStopABadIdOrAnEmptyPasswordBeforeTheServer() throws Exception {
         View screen = loginScreen();
         View login = screen.findViewById(R.id.tv_login);
-        int posted = server.getPosted().size();
+        long posted = loginPosts();
 
         type(screen, "asha@example.com", "");
         assertFalse("an empty password leaves login off", login.isEnabled() || login.performClick());
@@ -91,7 +91,12 @@ public class SsoLoginFragmentTest {
             assertNotNull(badId, ((TextInputLayout) screen.findViewById(R.id.til_userId)).getError());
         }
         AppTests.idle(4);
-        assertEquals("nothing is sent to the login server", posted, server.getPosted().size());
+        assertEquals("nothing is sent to the login server", posted, loginPosts());
+    }
+
+    /** Posts to the server other than the analytics hits (/ga/collect, /seldelix/events) that screens send. */
+    private static long loginPosts() {
+        return server.getPosted().stream().filter(p -> !p.path.startsWith("/ga/") && !p.path.startsWith("/seldelix/")).count();
     }
 
     @Test
