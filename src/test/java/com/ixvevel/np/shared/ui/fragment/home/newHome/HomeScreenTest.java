@@ -207,6 +207,31 @@ public class HomeScreenTest {
         assertTrue(idleUntil(() -> shownText("Sports brief") != null));
     }
 
+    /** The business section shows the market data header above its stories. */
+    @Test
+    public void businessSectionShowsMarketHeaderAndItsStories() throws Exception {
+        start(() -> shownText("Local server is up") != null);
+        tab("Business").performClick();
+        assertTrue(idleUntil(() -> shownText("SENSEX") != null && shownText("Rupee steady against dollar") != null));
+        assertNotNull(shownText("Markets close higher"));
+    }
+
+    /** The sample sections of the list variants that the section types name each show their feed's items under their tab. */
+    @Test
+    public void listVariantSectionsShowTheirItems() throws Exception {
+        start(() -> shownText("Local server is up") != null);
+        String[][] shows = {{"Top News", "Top news second story"}, {"Apps", "Cricket Scores"}};
+        for (String[] tabAndText : shows) {
+            tab(tabAndText[0]).performClick();
+            assertTrue(tabAndText[0], idleUntil(() -> shownText(tabAndText[1]) != null));
+        }
+        // Selective news asks for the sections to follow first, then lists their news.
+        tab("My News").performClick();
+        assertTrue(idleUntil(() -> shownText("Movies") != null));
+        shownText("Cricket").performClick();
+        assertTrue(idleUntil(() -> shownText("More of your news") != null));
+    }
+
     /** A finger's tap on a list row (lists take taps through a touch listener). */
     private static void tap(View row) {
         RecyclerView list = (RecyclerView) row.getParent();
@@ -219,6 +244,14 @@ public class HomeScreenTest {
 
     private View tab(int index) {
         return (View) ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).getCustomView().getParent();
+    }
+
+    private View tab(String name) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) return tab(i);
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     private static View row(RecyclerView rows, String title) {
