@@ -30,6 +30,7 @@ import com.ixvevel.np.shared.sections.reorder.ReorderFragment;
 import com.ixvevel.np.shared.sections.reorder.ReorderSectionAdapter;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -230,6 +232,16 @@ public class HomeScreenTest {
         assertTrue(idleUntil(() -> shownText("Movies") != null));
         shownText("Cricket").performClick();
         assertTrue(idleUntil(() -> shownText("More of your news") != null));
+    }
+
+    /** The recommended list is offered to a reader outside the EU once the sessions the root feed asks for (one in the sample) have passed. */
+    @Test
+    public void recommendedSectionShowsItsItemsAfterTheRootFeedsSessionCount() throws Exception {
+        PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("key_is_in_euro_region", false)
+                .putString("keyRecommendCountLimit", "1::20").putInt("keyRecommendEnableSessionCount", 1).commit();
+        start(() -> shownText("Local server is up") != null);
+        tab("For You").performClick();
+        assertTrue(idleUntil(() -> shownText("Another pick for you") != null));
     }
 
     /** A finger's tap on a list row (lists take taps through a touch listener). */
