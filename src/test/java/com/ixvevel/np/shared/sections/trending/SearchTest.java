@@ -52,7 +52,8 @@ public class SearchTest {
         new File(feeds, "section").mkdirs();
         Files.copy(new File("stubs/feeds/section/top.json").toPath(), new File(feeds, "section/top.json").toPath());
         String root = new String(Files.readAllBytes(new File("stubs/feeds/root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replace("\"urls\": {", "\"urls\": {\"search_api_url\": \"http://127.0.0.1:8089/search/{q}.json\","));
+        write("root.json", root.replace("\"urls\": {", "\"urls\": {\"search_api_url\": \"http://127.0.0.1:8089/search/{q}.json\","
+                + " \"sc_trending_url\": \"http://127.0.0.1:8089/search/trending.json\","));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -68,12 +69,14 @@ public class SearchTest {
                 + " \"items\": []}");
         write("search/news.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"4001\", \"tn\": \"news\","
                 + " \"hl\": \"Rain lashes the coast\", \"dl\": \"14 Dec 2026 10:00:00\", \"sd\": \"local\"}]}");
+        write("search/trending.json", "{\"items\": [{\"id\": \"4101\", \"tn\": \"news\", \"hl\": \"Trending: election results\", \"sd\": \"local\"}]}");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(home, 4);
         home.findViewById(R.id.searchIcon).performClick();
         FragmentContentActivity search = Robolectric.buildActivity(FragmentContentActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        idle(search, 1);
+        idle(search, 2);
+        assertNotNull("trending searches show before a query", shownText(search.getWindow().getDecorView(), "Trending: election results"));
         EditText box = search.findViewById(R.id.search_view);
         box.setText("monsoon");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
