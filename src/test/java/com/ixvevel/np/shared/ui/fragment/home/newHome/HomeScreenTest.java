@@ -199,11 +199,24 @@ public class HomeScreenTest {
         new File(feeds, "brief").mkdirs();
         write("brief/chips.json", "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
                 + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
-        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"}]}");
+        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"
+                + " {\"id\": \"3003\", \"tn\": \"news\", \"hl\": \"Next brief\", \"syn\": \"Short.\"}]}");
         write("brief/sports.json", "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
         start(() -> shownText("Brief for all") != null);
         assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertNotNull(shownText("Brief for all"));
+
+        // A swipe turns to the next brief; the round icon then takes the reader back to the first.
+        ViewPager briefs = activity.findViewById(R.id.briefPager);
+        long now = SystemClock.uptimeMillis();
+        briefs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        for (int x = 800; x >= 100; x -= 100) {
+            briefs.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000 - x, MotionEvent.ACTION_MOVE, x, 500, 0));
+        }
+        briefs.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(idleUntil(() -> shownCard(briefs, 1, "Next brief")));
+        activity.findViewById(R.id.circleImage).performClick();
+        assertTrue(idleUntil(() -> shownCard(briefs, 0, "Brief for all")));
 
         shownText("Sports").performClick();
         assertTrue(idleUntil(() -> shownText("Sports brief") != null));
@@ -252,6 +265,15 @@ public class HomeScreenTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Whether the pager's current card is the given one and shows the text (a card is laid out at its position). */
+    private static boolean shownCard(ViewPager pager, int position, String text) {
+        for (int i = 0; pager.getCurrentItem() == position && i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if (card.getLeft() == position * pager.getWidth() && shownText(card, text) != null) return true;
+        }
+        return false;
     }
 
     private View tab(int index) {
