@@ -222,13 +222,17 @@ public class HomeScreenTest {
         assertTrue(idleUntil(() -> shownText("Sports brief") != null));
     }
 
-    /** The business section shows the market data header above its stories. */
+    /** The business section shows the market data header above its stories; its commodity tab switches the quotes to commodities. */
     @Test
     public void businessSectionShowsMarketHeaderAndItsStories() throws Exception {
         start(() -> shownText("Local server is up") != null);
         tab("Business").performClick();
         assertTrue(idleUntil(() -> shownText("SENSEX") != null && shownText("Rupee steady against dollar") != null));
         assertNotNull(shownText("Markets close higher"));
+        assertNull(shownText("Gold"));
+
+        visibleList().getView().findViewById(R.id.commodityView).performClick();
+        assertTrue(idleUntil(() -> shownText("Gold") != null && shownText("SENSEX") == null));
     }
 
     /** The sample sections of the list variants that the section types name each show their feed's items under their tab. */
