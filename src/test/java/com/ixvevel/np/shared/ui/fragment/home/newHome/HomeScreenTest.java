@@ -30,6 +30,7 @@ import com.ixvevel.np.shared.sections.reorder.ReorderFragment;
 import com.ixvevel.np.shared.sections.reorder.ReorderSectionAdapter;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -197,14 +199,66 @@ public class HomeScreenTest {
         new File(feeds, "brief").mkdirs();
         write("brief/chips.json", "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
                 + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
-        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"}]}");
+        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"
+                + " {\"id\": \"3003\", \"tn\": \"news\", \"hl\": \"Next brief\", \"syn\": \"Short.\"}]}");
         write("brief/sports.json", "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
         start(() -> shownText("Brief for all") != null);
         assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertNotNull(shownText("Brief for all"));
 
+        // A swipe turns to the next brief; the round icon then takes the reader back to the first.
+        ViewPager briefs = activity.findViewById(R.id.briefPager);
+        long now = SystemClock.uptimeMillis();
+        briefs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        for (int x = 800; x >= 100; x -= 100) {
+            briefs.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000 - x, MotionEvent.ACTION_MOVE, x, 500, 0));
+        }
+        briefs.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(idleUntil(() -> shownCard(briefs, 1, "Next brief")));
+        activity.findViewById(R.id.circleImage).performClick();
+        assertTrue(idleUntil(() -> shownCard(briefs, 0, "Brief for all")));
+
         shownText("Sports").performClick();
         assertTrue(idleUntil(() -> shownText("Sports brief") != null));
+    }
+
+    /** The business section shows the market data header above its stories; its commodity tab switches the quotes to commodities. */
+    @Test
+    public void businessSectionShowsMarketHeaderAndItsStories() throws Exception {
+        start(() -> shownText("Local server is up") != null);
+        tab("Business").performClick();
+        assertTrue(idleUntil(() -> shownText("SENSEX") != null && shownText("Rupee steady against dollar") != null));
+        assertNotNull(shownText("Markets close higher"));
+        assertNull(shownText("Gold"));
+
+        visibleList().getView().findViewById(R.id.commodityView).performClick();
+        assertTrue(idleUntil(() -> shownText("Gold") != null && shownText("SENSEX") == null));
+    }
+
+    /** The sample sections of the list variants that the section types name each show their feed's items under their tab. */
+    @Test
+    public void listVariantSectionsShowTheirItems() throws Exception {
+        start(() -> shownText("Local server is up") != null);
+        String[][] shows = {{"Top News", "Top news second story"}, {"Apps", "Cricket Scores"}};
+        for (String[] tabAndText : shows) {
+            tab(tabAndText[0]).performClick();
+            assertTrue(tabAndText[0], idleUntil(() -> shownText(tabAndText[1]) != null));
+        }
+        // Selective news asks for the sections to follow first, then lists their news.
+        tab("My News").performClick();
+        assertTrue(idleUntil(() -> shownText("Movies") != null));
+        shownText("Cricket").performClick();
+        assertTrue(idleUntil(() -> shownText("More of your news") != null));
+    }
+
+    /** The recommended list is offered to a reader outside the EU once the sessions the root feed asks for (one in the sample) have passed. */
+    @Test
+    public void recommendedSectionShowsItsItemsAfterTheRootFeedsSessionCount() throws Exception {
+        PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("key_is_in_euro_region", false)
+                .putString("keyRecommendCountLimit", "1::20").putInt("keyRecommendEnableSessionCount", 1).commit();
+        start(() -> shownText("Local server is up") != null);
+        tab("For You").performClick();
+        assertTrue(idleUntil(() -> shownText("Another pick for you") != null));
     }
 
     /** A finger's tap on a list row (lists take taps through a touch listener). */
@@ -217,8 +271,25 @@ public class HomeScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Whether the pager's current card is the given one and shows the text (a card is laid out at its position). */
+    private static boolean shownCard(ViewPager pager, int position, String text) {
+        for (int i = 0; pager.getCurrentItem() == position && i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if (card.getLeft() == position * pager.getWidth() && shownText(card, text) != null) return true;
+        }
+        return false;
+    }
+
     private View tab(int index) {
         return (View) ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).getCustomView().getParent();
+    }
+
+    private View tab(String name) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) return tab(i);
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     private static View row(RecyclerView rows, String title) {
