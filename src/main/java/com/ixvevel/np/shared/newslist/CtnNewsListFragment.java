@@ -261,9 +261,8 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
-        // The top ad always comes first, and showHeaderOnce uses this to place its header at index
-        // 1.
-        adapter.addAdapter(getAdItemAdapter());
+        // The base list puts its top ad first, and showHeaderOnce uses this to place its header at
+        // index 1.
         if (isSpecialType()) {
             sectionAdapter2 = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter2);

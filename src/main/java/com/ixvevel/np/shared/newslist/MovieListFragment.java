@@ -109,8 +109,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
-        // The top ad first, then the carousel, then the base list adapters.
-        adapter.addAdapter(getAdItemAdapter());
+        // The carousel, then the base list adapters (the base puts its top ad first).
 
         movieAdapter = new TopMovieCarouselAdapter(config, getRequestManager(), this);
         adapter.addAdapter(movieAdapter);

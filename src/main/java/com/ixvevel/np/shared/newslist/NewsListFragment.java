@@ -225,8 +225,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
-        // The top ad stays first; showHeaderOnce relies on this when choosing index 1.
-        adapter.addAdapter(getAdItemAdapter());
+        // The base list puts its top ad first (index 0); showHeaderOnce relies on this when choosing index 1.
         if (isSpecialType()) {
             sectionAdapter = new HeaderBannerAdapter(getActivity(), config);
             adapter.addAdapter(sectionAdapter);
