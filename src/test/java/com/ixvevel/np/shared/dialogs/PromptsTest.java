@@ -1,0 +1,156 @@
+package com.ixvevel.np.shared.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** The prompts the app brings up by itself: newsletter, exit, coach mark, permission explainer, app-continue notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PromptsTest {
+
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
+    private static File feeds;
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetFeeds() throws Exception {
+        AppTests.copySampleFeeds(feeds);
+    }
+
+    /** Adds the given JSON members to the root feed's pub_specific and translation objects. */
+    private static void rootFeed(String pubSpecific, String translation) throws Exception {
+        File file = new File(feeds, "root.json");
+        String root = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("\"pub_specific\": {", "\"pub_specific\": {" + pubSpecific)
+                .replace("\"translation\": {", "\"translation\": {" + translation);
+        Files.write(file.toPath(), root.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static MainActivity startHome() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the home screen loads", AppTests.idleUntil(() -> activity.findViewById(R.id.appUpdateView) != null, 60));
+        return activity;
+    }
+
+    /** The framework's Activity.onBackPressed ends the activity through its finish(); Robolectric's sets the flag without it. */
+    @Implements(Activity.class)
+    public static class BackCallsFinish extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            real.finish();
+        }
+    }
+
+    /** On the home screen the first back asks for a second one (the feed's text), and the second within two seconds leaves. */
+    @Test
+    @Config(shadows = BackCallsFinish.class)
+    public void twoPressExit() throws Exception {
+        rootFeed("", "\"press_exit\": \"Press back again to exit\", ");
+        MainActivity activity = startHome();
+        activity.onBackPressed();
+        AppTests.idle(1);
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** With the feed's exit model, back on the home screen asks in the exit dialog; yes leaves. */
+    @Test
+    public void exitDialogAsksBeforeLeaving() throws Exception {
+        rootFeed("\"app_exit_ad_value\": \"2\", \"exit_model\": {\"adType\": \"dfp\"}, ",
+                "\"press_exit_dialogue\": \"Do you want to exit?\", ");
+        MainActivity activity = startHome();
+        AppTests.idle(4);
+        activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the exit dialog shows", dialog);
+        assertEquals("Do you want to exit?", ((TextView) dialog.findViewById(R.id.app_exit_text)).getText().toString());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.tv_positive).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The feed turns the newsletter on: the home screen offers its choices to a reader who is not signed in. */
+    @Test
+    public void newsletterChoicesShowOnHome() throws Exception {
+        rootFeed("\"is_news_subs\": \"1\", \"news_letter_choices\": [\"Morning brief\", \"Sports\"], \"news_letter_id\": [\"11\", \"12\"], ", "");
+        startHome();
+        assertTrue(AppTests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Morning brief", ((TextView) dialog.findViewById(R.id.cb1)).getText().toString());
+    }
+
+    /**
+     * Online, with no language chosen yet (this edition's application picks its one language as it
+     * starts, so the test takes it away), the network check posts the app-continue notification.
+     */
+    @Test
+    public void appContinueNotificationPosted() throws Exception {
+        // A normal permission that a device grants at install; it tells the app it is online.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("selectedLangs").apply();
+        startHome();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppTests.idleUntil(() -> shadowOf(nm).getNotification(1007) != null, 60));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_continue_notification_message),
+                shadowOf(nm).getNotification(1007).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
