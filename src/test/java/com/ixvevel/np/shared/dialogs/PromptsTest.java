@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -152,5 +153,30 @@ public class PromptsTest {
         assertTrue(AppTests.idleUntil(() -> shadowOf(nm).getNotification(1007) != null, 60));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_continue_notification_message),
                 shadowOf(nm).getNotification(1007).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /**
+     * With a recommended section in the feed, after the recommend dialog was once shown and enough
+     * sessions passed, the home screen points at its add-section button with the feed's coach mark.
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi") // a phone's density: the coach mark wants an anchor over 50 px
+    public void recommendCoachMarkShowsOnHome() throws Exception {
+        File file = new File(feeds, "root.json");
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"items\": [",
+                "\"items\": [{\"name\": \"For you\", \"uid\": \"Recommended-News-01\", \"msid\": \"500\", \"tn\": \"news\","
+                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},").getBytes(StandardCharsets.UTF_8));
+        rootFeed("\"recommendedSettingTextModel\": {\"homeCoachmarkTitle\": \"Make this your home\","
+                + " \"homeSectionCoachmarkSessionCount\": \"2\"}, ", "");
+        PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("recommendHomeDialogShown", true)
+                .putInt("recommendHomeSectionCoachmarkSession", 2).apply();
+        MainActivity activity = startHome();
+        assertTrue(AppTests.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tutorial") != null, 40));
+        AppTests.idle(2);
+        ArrayList<View> shown = new ArrayList<>();
+        activity.getSupportFragmentManager().findFragmentByTag("tutorial").getView()
+                .findViewsWithText(shown, "Make this your home", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        assertEquals(-1, PrefsHelper.getPreferences(activity).getInt("recommendHomeSectionCoachmarkSession", 0));
     }
 }
