@@ -13,6 +13,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.data.model.consent.DoNotSaleResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
+import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.ssomodule.SsoManager;
@@ -157,6 +158,6 @@ public class DoNotSellConsentRequests {
     }
 
     private static String getBaseUrl(Context context) {
-        return "https://services.example";
+        return context.getString(R.string.do_not_sell_base_url);
     }
 }

@@ -16,6 +16,7 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.android.play.core.install.InstallState;
@@ -24,6 +25,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.DmpOptOutManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appupdate.AppUpdateManager;
+import com.ixvevel.np.shared.donotsell.DoNotSellConsentRequests;
 import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.ShareContent;
@@ -150,5 +152,23 @@ public class CoreJobsTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy).setup().get();
         assertEquals("http://127.0.0.1:8089/privacy.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Saving the do-not-sell switch posts the choice to the consent server, keeps it and closes the screen. */
+    @Test
+    public void doNotSellSubmitReachesServerAndIsKept() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("sectionUrl", "http://127.0.0.1:8089/consent/donotsell.json");
+        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "doNotSellConsent", 0)).setup().get();
+        assertTrue(AppTests.idleUntil(() -> ((TextView) activity.findViewById(R.id.headLine)).getText().toString().contains("Do not sell"), 40));
+        ((CompoundButton) activity.findViewById(R.id.switchView)).setChecked(true);
+        activity.findViewById(R.id.accept).performClick();
+
+        assertTrue("the screen closes once saved", AppTests.idleUntil(activity::isFinishing, 40));
+        LocalFeedServer.Posted posted = server.getPosted().stream().filter(p -> p.path.equals("/et/ccpaconsent")).findFirst().orElse(null);
+        assertNotNull("the choice reaches the consent server", posted);
+        assertTrue(posted.bodyText(), posted.bodyText().contains("\"doNotSaleConsent\":\"1\""));
+        assertTrue(DoNotSellConsentRequests.getStoredConsentData(activity).endsWith("::1"));
     }
 }
