@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.briefs.BriefsPopup;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -178,5 +181,24 @@ public class PromptsTest {
                 .findViewsWithText(shown, "Make this your home", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         assertEquals(-1, PrefsHelper.getPreferences(activity).getInt("recommendHomeSectionCoachmarkSession", 0));
+    }
+
+    /** With a briefs section in the feed, a story page offers it in the briefs snackbar (S/snackbar) over the page. */
+    @Test
+    public void briefsSnackbarShowsOnStoryPage() throws Exception {
+        File file = new File(feeds, "root.json");
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"items\": [",
+                "\"items\": [{\"name\": \"Briefs\", \"uid\": \"Briefs-01\", \"msid\": \"600\", \"tn\": \"news\","
+                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},").getBytes(StandardCharsets.UTF_8));
+        rootFeed("", "\"briefTabDescription\": \"Catch up with the briefs\", ");
+        startHome();
+        BriefsPopup.showCount = 0;
+        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new Bundle(), "detail news text", 0)).setup().get();
+        ArrayList<View> shown = new ArrayList<>();
+        assertTrue(AppTests.idleUntil(() -> {
+            page.getWindow().getDecorView().findViewsWithText(shown, "Catch up with the briefs", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty() && shown.get(0).isShown();
+        }, 20));
     }
 }
