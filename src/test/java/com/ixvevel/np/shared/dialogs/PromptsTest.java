@@ -14,10 +14,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ads.fragment.LocationDialogFragment;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.briefs.BriefsPopup;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -200,5 +207,63 @@ public class PromptsTest {
             page.getWindow().getDecorView().findViewsWithText(shown, "Catch up with the briefs", View.FIND_VIEWS_WITH_TEXT);
             return !shown.isEmpty() && shown.get(0).isShown();
         }, 20));
+    }
+
+    /**
+     * A live TV channel tapped before its region is known asks for the location, and, with no
+     * country from the server or the SIM, first explains why in the location permission explainer.
+     */
+    @Test
+    public void liveTvChannelTapShowsLocationPermissionExplainer() throws Exception {
+        rootFeed("", "\"permission_location\": \"Allow location to see the channels of your region\", ");
+        MainActivity activity = startHome();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertTrue(AppTests.idleUntil(() -> layOut(activity) && tabs.getTabCount() > 0, 40));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Live TV".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        }
+        View[] channel = new View[1];
+        assertTrue(AppTests.idleUntil(() -> layOut(activity) && (channel[0] = shown(activity.getWindow().getDecorView(), "Sample News 24")) != null, 40));
+        View row = channel[0];
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+
+        Fragment[] dialog = new Fragment[1];
+        assertTrue(AppTests.idleUntil(() -> (dialog[0] = find(activity.getSupportFragmentManager(), LocationDialogFragment.class)) != null, 40));
+        AppTests.idle(2);
+        View explainer = dialog[0].getView().findViewById(R.id.ll_parent);
+        assertEquals(View.VISIBLE, explainer.getVisibility());
+        ArrayList<View> text = new ArrayList<>();
+        explainer.findViewsWithText(text, "Allow location to see the channels of your region", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, text.size());
+    }
+
+    private static boolean layOut(MainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return true;
+    }
+
+    /** A shown view with the given text and a size on screen. */
+    private static View shown(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            F child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 }
