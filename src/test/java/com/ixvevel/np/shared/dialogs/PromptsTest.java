@@ -15,6 +15,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -139,14 +141,33 @@ public class PromptsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The feed turns the newsletter on: the home screen offers its choices to a reader who is not signed in. */
+    /**
+     * The feed turns the newsletter on: the home screen offers its choices to a reader who is not
+     * signed in; a typed address and a ticked choice are checked, then subscribed on the server.
+     */
     @Test
-    public void newsletterChoicesShowOnHome() throws Exception {
-        rootFeed("\"is_news_subs\": \"1\", \"news_letter_choices\": [\"Morning brief\", \"Sports\"], \"news_letter_id\": [\"11\", \"12\"], ", "");
+    public void newsletterChoicesShowOnHomeAndSubscribe() throws Exception {
+        rootFeed("\"is_news_subs\": \"1\", \"news_letter_choices\": [\"Morning brief\", \"Sports\"], \"news_letter_id\": [\"11\", \"12\"], "
+                + "\"newsletter_request_Headers_LS\": \"news\", \"newsletter_request_Headers_APK\": \"key\", \"newsletter_request_Headers_CHT\": \"app\", ", "");
+        File file = new File(feeds, "root.json");
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"urls\": {",
+                "\"urls\": {\"newsletter_verifysubscription\": \"http://127.0.0.1:8089/newsletter/verify.json\","
+                        + " \"newsletter_subscription\": \"http://127.0.0.1:8089/newsletter/subscribe.json?nl=<nlid>\",").getBytes(StandardCharsets.UTF_8));
+        new File(feeds, "newsletter").mkdirs();
+        Files.write(new File(feeds, "newsletter/verify.json").toPath(), "{\"alreadySubscribed\": false}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(feeds, "newsletter/subscribe.json").toPath(), "{\"success\": true}".getBytes(StandardCharsets.UTF_8));
         startHome();
         assertTrue(AppTests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Morning brief", ((TextView) dialog.findViewById(R.id.cb1)).getText().toString());
+        CompoundButton first = dialog.findViewById(R.id.cb1);
+        assertEquals("Morning brief", first.getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.et_email)).setText("reader@mail.test");
+        first.setChecked(true);
+        dialog.findViewById(R.id.tv_submit).performClick();
+        assertTrue("subscribed", AppTests.idleUntil(() -> PrefsHelper.getPrefs(RuntimeEnvironment.getApplication())
+                .getBoolean("key_news_is_subscribe", false), 40));
+        assertTrue(server.getPosted().stream().anyMatch(p -> p.path.equals("/newsletter/subscribe.json") && "nl=11".equals(p.query)));
     }
 
     /**
