@@ -111,7 +111,7 @@ public class PromptsTest {
         }
     }
 
-    /** On the home screen the first back asks for a second one (the feed's text), and the second within two seconds leaves. */
+    /** On the home screen the first back asks for a second one (the feed's text); a second within two seconds leaves, a later one asks again. */
     @Test
     @Config(shadows = BackCallsFinish.class)
     public void twoPressExit() throws Exception {
@@ -120,6 +120,12 @@ public class PromptsTest {
         activity.onBackPressed();
         AppTests.idle(1);
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        // Past two seconds the first press is forgotten: the next back only asks again.
+        AppTests.idle(9);
+        activity.onBackPressed();
+        AppTests.idle(1);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
