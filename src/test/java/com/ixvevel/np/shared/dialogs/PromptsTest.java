@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,8 @@ public class PromptsTest {
 
     /**
      * Online, with no language chosen yet (this edition's application picks its one language as it
-     * starts, so the test takes it away), the network check posts the app-continue notification.
+     * starts, so the test takes it away), the network check posts the app-continue notification,
+     * which opens the home screen.
      */
     @Test
     public void appContinueNotificationPosted() throws Exception {
@@ -188,8 +190,12 @@ public class PromptsTest {
         startHome();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppTests.idleUntil(() -> shadowOf(nm).getNotification(1007) != null, 60));
+        Notification posted = shadowOf(nm).getNotification(1007);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_continue_notification_message),
-                shadowOf(nm).getNotification(1007).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("app_continue_notification", open.getStringExtra("notification_source"));
     }
 
     /**
