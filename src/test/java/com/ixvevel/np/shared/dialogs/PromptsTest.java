@@ -58,7 +58,7 @@ import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** The prompts the app brings up by itself: newsletter, exit, coach mark, permission explainer, app-continue notification. */
+/** The prompts the app brings up by itself: exit, newsletter, coach mark, briefs snackbar, permission explainer, app-continue notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 
@@ -87,10 +87,14 @@ public class PromptsTest {
 
     /** Adds the given JSON members to the root feed's pub_specific and translation objects. */
     private static void rootFeed(String pubSpecific, String translation) throws Exception {
+        addToRoot("\"pub_specific\": {", pubSpecific);
+        addToRoot("\"translation\": {", translation);
+    }
+
+    /** Adds JSON text to the root feed right after the given opening. */
+    private static void addToRoot(String after, String json) throws Exception {
         File file = new File(feeds, "root.json");
-        String root = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                .replace("\"pub_specific\": {", "\"pub_specific\": {" + pubSpecific)
-                .replace("\"translation\": {", "\"translation\": {" + translation);
+        String root = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(after, after + json);
         Files.write(file.toPath(), root.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -156,10 +160,8 @@ public class PromptsTest {
     public void newsletterChoicesShowOnHomeAndSubscribe() throws Exception {
         rootFeed("\"is_news_subs\": \"1\", \"news_letter_choices\": [\"Morning brief\", \"Sports\"], \"news_letter_id\": [\"11\", \"12\"], "
                 + "\"newsletter_request_Headers_LS\": \"news\", \"newsletter_request_Headers_APK\": \"key\", \"newsletter_request_Headers_CHT\": \"app\", ", "");
-        File file = new File(feeds, "root.json");
-        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"urls\": {",
-                "\"urls\": {\"newsletter_verifysubscription\": \"http://127.0.0.1:8089/newsletter/verify.json\","
-                        + " \"newsletter_subscription\": \"http://127.0.0.1:8089/newsletter/subscribe.json?nl=<nlid>\",").getBytes(StandardCharsets.UTF_8));
+        addToRoot("\"urls\": {", "\"newsletter_verifysubscription\": \"http://127.0.0.1:8089/newsletter/verify.json\","
+                + " \"newsletter_subscription\": \"http://127.0.0.1:8089/newsletter/subscribe.json?nl=<nlid>\",");
         new File(feeds, "newsletter").mkdirs();
         Files.write(new File(feeds, "newsletter/verify.json").toPath(), "{\"alreadySubscribed\": false}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(feeds, "newsletter/subscribe.json").toPath(), "{\"success\": true}".getBytes(StandardCharsets.UTF_8));
@@ -205,10 +207,8 @@ public class PromptsTest {
     @Test
     @Config(qualifiers = "xxhdpi") // a phone's density: the coach mark wants an anchor over 50 px
     public void recommendCoachMarkShowsOnHome() throws Exception {
-        File file = new File(feeds, "root.json");
-        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"items\": [",
-                "\"items\": [{\"name\": \"For you\", \"uid\": \"Recommended-News-01\", \"msid\": \"500\", \"tn\": \"news\","
-                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},").getBytes(StandardCharsets.UTF_8));
+        addToRoot("\"items\": [", "{\"name\": \"For you\", \"uid\": \"Recommended-News-01\", \"msid\": \"500\", \"tn\": \"news\","
+                + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},");
         rootFeed("\"recommendedSettingTextModel\": {\"homeCoachmarkTitle\": \"Make this your home\","
                 + " \"homeSectionCoachmarkSessionCount\": \"2\"}, ", "");
         PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("recommendHomeDialogShown", true)
@@ -226,10 +226,8 @@ public class PromptsTest {
     /** With a briefs section in the feed, a story page offers it in the briefs snackbar (S/snackbar) over the page. */
     @Test
     public void briefsSnackbarShowsOnStoryPage() throws Exception {
-        File file = new File(feeds, "root.json");
-        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("\"items\": [",
-                "\"items\": [{\"name\": \"Briefs\", \"uid\": \"Briefs-01\", \"msid\": \"600\", \"tn\": \"news\","
-                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},").getBytes(StandardCharsets.UTF_8));
+        addToRoot("\"items\": [", "{\"name\": \"Briefs\", \"uid\": \"Briefs-01\", \"msid\": \"600\", \"tn\": \"news\","
+                + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},");
         rootFeed("", "\"briefTabDescription\": \"Catch up with the briefs\", ");
         startHome();
         BriefsPopup.showCount = 0;
