@@ -1,7 +1,7 @@
 /* Stand-in for the login SDK's client (the SDK is not served). It keeps the session in the SDK's own
    preferences and talks to the login server through the SDK's requests and reply handlers; the
    login server itself is the local stand-in server. Providers that are not rebuilt (firebase,
-   cross-app login) answer that they are not available. */
+   the other apps' sign-in) answer that they are not available. */
 package identity.sdk.client;
 
 import android.content.Context;
@@ -173,8 +173,13 @@ public class SsoClient implements AnalyticsClient {
         fetchUserDetail(listener);
     }
 
+    /** The SDK's own session is the one its apps share: with one, the app signs in with it. */
     public void crossLogin(CrossLoginCallback callback) {
-        callback.onError(NO_SESSION);
+        if (session() != null) {
+            callback.onSuccess();
+        } else {
+            callback.onError(NO_SESSION);
+        }
     }
 
     public void loginWithSso(SsoCallback callback) {

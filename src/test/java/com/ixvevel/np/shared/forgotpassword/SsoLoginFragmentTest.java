@@ -5,7 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +26,14 @@ import com.ixvevel.np.shared.settings2.SettingsFragmentTest;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.ssomodule.SsoManager;
+import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
+import com.login.nativesso.activity.TrueCallerActivity;
 import com.login.nativesso.config.ApiEndpoints;
+import com.login.nativesso.config.ProfileSaver;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,8 +112,8 @@ public class SsoLoginFragmentTest {
         assertEquals("nothing is sent to the login server", posted, server.getPosted().size());
     }
 
-    @Test
-    public void signedInUserIsShownInSettingsAndTheDrawer() throws Exception {
+    /** Signs in on the login screen as the account the login server's stand-in is given. */
+    private static SsoManager signIn() throws Exception {
         View screen = loginScreen();
         // The SDK's endpoints are read once the app has set the login server up.
         reply(ApiEndpoints.verifyLoginOtpPasswordUrl, "{status:'SUCCESS',data:{ssec:'s1',ticketId:'t1'}}");
@@ -106,6 +124,161 @@ public class SsoLoginFragmentTest {
         SsoManager sso = SsoManager.getInstance(RuntimeEnvironment.getApplication());
         AppTests.idleUntil(sso::isLoggedIn, 80);
         assertTrue(sso.isLoggedIn());
+        return sso;
+    }
+
+    /** The screen that the last shown one started, set up. */
+    private static FragmentContentActivity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
+        AppTests.idle(4);
+        return activity;
+    }
+
+    private static void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).performClick());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void logoutInSettingsClearsTheSessionThereAndInTheDrawer() throws Exception {
+        SsoManager sso = signIn();
+        ActivityController<FragmentContentActivity> settings = SettingsFragmentTest.settingsScreen();
+        View logout = SettingsFragmentTest.open(settings, R.id.tv_logout);
+        AppTests.idleUntil(logout::isShown, 20);
+        assertTrue(logout.performClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTests.idle(4);
+
+        assertFalse(sso.isLoggedIn());
+        assertTrue(SettingsFragmentTest.find(settings.get().findViewById(R.id.contentView), R.id.ll_no_user).isShown());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] login = new View[1];
+        AppTests.idleUntil(() -> (login[0] = SettingsFragmentTest.find(home.findViewById(R.id.drawerFragment), R.id.tv_login)) != null, 40);
+        assertEquals("the drawer offers login again", View.VISIBLE, login[0].getVisibility());
+        assertEquals(View.GONE, SettingsFragmentTest.find(home.findViewById(R.id.drawerFragment), R.id.tv_user_name).getVisibility());
+    }
+
+    @Test
+    public void signUpVerifiesTheOtpAndOpensTheNewProfile() throws Exception {
+        Activity login = (Activity) loginScreen().getContext();
+        reply(ApiEndpoints.registerUserUrl, "{status:'SUCCESS'}");
+        reply(ApiEndpoints.verifySignUpOtpUrl, "{status:'SUCCESS',data:{ssec:'s2',ticketId:'t2'}}");
+        reply(ApiEndpoints.getUserDetailsUrl,
+                "{status:'SUCCESS',code:200,data:{firstName:'Ravi',lastName:'Kumar',email:'ravi@example.com',ssoid:'u7'}}");
+        click(login, R.id.tv_signup);
+
+        Activity signUp = next();
+        type(signUp, R.id.ed_name, "Ravi Kumar");
+        type(signUp, R.id.ed_userId, "ravi@example.com");
+        type(signUp, R.id.ed_password, "Secret#123");
+        type(signUp, R.id.ed_confirm_password, "Secret#123");
+        click(signUp, R.id.tv_accept_continue);
+        AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 40);
+
+        Activity otp = next();
+        assertEquals("ravi@example.com", ((TextView) otp.findViewById(R.id.tv_otp_recepient)).getText().toString());
+        type(otp, R.id.ed_otp, "123456");
+        click(otp, R.id.tv_verfiy_otp);
+        AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 40);
+        assertTrue(server.getPosted().stream().anyMatch(p -> p.bodyText().contains("123456")));
+
+        Activity profile = next();
+        AppTests.idleUntil(() -> SettingsFragmentTest.find(profile.findViewById(R.id.contentView), "Ravi Kumar") != null, 40);
+        assertNotNull("the new user's profile", SettingsFragmentTest.find(profile.findViewById(R.id.contentView), "Ravi Kumar"));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheCodeWithTheNewPassword() throws Exception {
+        Activity login = (Activity) loginScreen().getContext();
+        reply(ApiEndpoints.getForgotPasswordOtpUrl, "{status:'SUCCESS'}");
+        reply(ApiEndpoints.verifyForgotPasswordUrl, "{status:'SUCCESS'}");
+        click(login, R.id.tv_forgotpassword);
+
+        Activity forgot = next();
+        type(forgot, R.id.ed_userId, "asha@example.com");
+        click(forgot, R.id.tv_reset_password);
+        AppTests.idleUntil(() -> forgot.findViewById(R.id.ll_submit_password).isShown(), 40);
+        type(forgot, R.id.ed_otp, "654321");
+        type(forgot, R.id.ed_password, "Newpass#12");
+        type(forgot, R.id.ed_confirm_password, "Newpass#12");
+        click(forgot, R.id.tv_submit_password);
+        AppTests.idleUntil(forgot::isFinishing, 40);
+
+        assertTrue(forgot.isFinishing());
+        assertTrue(server.getPosted().stream().map(LocalFeedServer.Posted::bodyText)
+                .anyMatch(b -> b.contains("654321") && b.contains("asha@example.com") && b.contains("Newpass#12")));
+    }
+
+    @Test
+    public void crossWalkFromSettingsContinuesAsTheUserOfTheSsoSession() throws Exception {
+        ActivityController<FragmentContentActivity> settings = SettingsFragmentTest.settingsScreen();
+        View login = SettingsFragmentTest.open(settings, R.id.ll_no_user);
+        // Another app of the same login signed the account in: the SDK holds its session.
+        ProfileSaver.saveSession(RuntimeEnvironment.getApplication(), new JSONObject()
+                .put("TGID", "device1").put("SSECID", "s3").put("TICKETID", "t3").put("SOCIALTYPE", "sso"));
+        reply(ApiEndpoints.getUserDetailsUrl,
+                "{status:'SUCCESS',code:200,data:{firstName:'Meera',lastName:'Iyer',email:'meera@example.com',ssoid:'u9'}}");
+        assertTrue(login.performClick());
+        AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 40);
+
+        Activity crossWalk = next();
+        TextView continueAs = crossWalk.findViewById(R.id.tv_continue);
+        assertTrue(continueAs.getText().toString(), continueAs.getText().toString().endsWith("Meera Iyer"));
+        assertTrue(continueAs.performClick());
+        SsoManager sso = SsoManager.getInstance(RuntimeEnvironment.getApplication());
+        AppTests.idleUntil(sso::isLoggedIn, 40);
+        assertEquals("u9", sso.getUserId());
+        assertEquals("sso_manage_profile", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringExtra("fragmentName"));
+    }
+
+    @Test
+    public void ssoWebPageGetsTheSignedInUserAsCookies() throws Exception {
+        signIn();
+        Bundle args = BundleBuilder.homeBundle(null, "http://127.0.0.1:8089/root.json", "Club", false);
+        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "html_mirror", 0)).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        AppTests.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 40);
+
+        assertEquals("http://127.0.0.1:8089/root.json", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(".newsportal.example").contains("ssoid=u42"));
+    }
+
+    @Test
+    public void phoneProfileLoginFromTheLoginScreen() throws Exception {
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.truecaller";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+        TrueProfile profile = new TrueProfile();
+        profile.payload = "payload1";
+        profile.signature = "sig1";
+        TruecallerSDK.arrangeProfile(profile);
+        try {
+            Activity login = (Activity) loginScreen().getContext();
+            reply(ApiEndpoints.truecallerUrl, "{status:'SUCCESS',data:{ssec:'s9',ticketId:'t9',identifier:'98'}}");
+            reply(ApiEndpoints.getUserDetailsUrl,
+                    "{status:'SUCCESS',code:200,data:{firstName:'Kiran',lastName:'Das',email:'kiran@example.com',ssoid:'u5'}}");
+            assertTrue(login.findViewById(R.id.ll_truecaller).isShown());
+            click(login, R.id.ll_truecaller);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(TrueCallerActivity.class, intent).setup();
+            SsoManager sso = SsoManager.getInstance(RuntimeEnvironment.getApplication());
+            AppTests.idleUntil(sso::isLoggedIn, 40);
+            assertEquals("u5", sso.getUserId());
+        } finally {
+            TruecallerSDK.arrangeProfile(null);
+        }
+    }
+
+    @Test
+    public void signedInUserIsShownInSettingsAndTheDrawer() throws Exception {
+        signIn();
 
         TextView inSettings = (TextView) SettingsFragmentTest.open(SettingsFragmentTest.settingsScreen(), R.id.tv_username);
         AppTests.idleUntil(() -> inSettings.getText().toString().contains("Asha"), 20);
