@@ -193,6 +193,26 @@ public class SsoLoginFragmentTest {
     }
 
     @Test
+    public void manageProfileFromSettingsSavesTheNewName() throws Exception {
+        SsoManager sso = signIn();
+        View user = SettingsFragmentTest.open(SettingsFragmentTest.settingsScreen(), R.id.tv_username);
+        AppTests.idleUntil(user::isShown, 20);
+        assertTrue(user.performClick());
+
+        Activity profile = next();
+        AppTests.idleUntil(() -> ((TextView) profile.findViewById(R.id.ed_name)).getText().toString().equals("Asha Rao"), 40);
+        reply(ApiEndpoints.updateUserDetailsUrl, "{status:'SUCCESS'}");
+        reply(ApiEndpoints.getUserDetailsUrl,
+                "{status:'SUCCESS',code:200,data:{firstName:'Asha',lastName:'Menon',email:'asha@example.com',ssoid:'u42'}}");
+        type(profile, R.id.ed_name, "Asha Menon");
+        click(profile, R.id.tv_save_profile);
+        AppTests.idleUntil(() -> "Asha Menon".equals(sso.getUserFullName()), 40);
+
+        assertEquals("Asha Menon", sso.getUserFullName());
+        assertTrue(server.getPosted().stream().anyMatch(p -> p.bodyText().contains("Asha Menon")));
+    }
+
+    @Test
     public void forgotPasswordSendsTheCodeWithTheNewPassword() throws Exception {
         Activity login = (Activity) loginScreen().getContext();
         reply(ApiEndpoints.getForgotPasswordOtpUrl, "{status:'SUCCESS'}");
