@@ -13,11 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvevel.np.shared.AppTests;
@@ -161,6 +165,26 @@ public class SsoLoginFragmentTest {
         AppTests.idleUntil(() -> (login[0] = SettingsFragmentTest.find(home.findViewById(R.id.drawerFragment), R.id.tv_login)) != null, 40);
         assertEquals("the drawer offers login again", View.VISIBLE, login[0].getVisibility());
         assertEquals(View.GONE, SettingsFragmentTest.find(home.findViewById(R.id.drawerFragment), R.id.tv_user_name).getVisibility());
+    }
+
+    @Test
+    public void logoutInTheDrawerClearsTheSession() throws Exception {
+        SsoManager sso = signIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.nav_recyclerview);
+        View[] row = new View[1];
+        AppTests.idleUntil(() -> (row[0] = SettingsFragmentTest.find(list, "Log Out")) != null, 80);
+        assertNotNull("the drawer's logout entry", row[0]);
+        while (row[0].getParent() != list) row[0] = (View) row[0].getParent();
+        float x = row[0].getLeft() + 10, y = row[0].getTop() + row[0].getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTests.idle(4);
+
+        assertFalse(sso.isLoggedIn());
+        assertEquals(View.VISIBLE, SettingsFragmentTest.find(list, R.id.tv_login).getVisibility());
     }
 
     @Test
