@@ -282,16 +282,26 @@ public class SsoLoginFragmentTest {
     }
 
     @Test
-    public void ssoWebPageGetsTheSignedInUserAsCookies() throws Exception {
-        signIn();
+    public void ssoWebPageSendsItsLoginLinkToTheLoginScreenThenGetsTheUserAsCookies() throws Exception {
+        // The page opens once the app has started its login manager, as from the home screen.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTests.idleUntil(SsoManager.getInstance(RuntimeEnvironment.getApplication())::isStarted, 40);
         Bundle args = BundleBuilder.homeBundle(null, "http://127.0.0.1:8089/root.json", "Club", false);
-        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "html_mirror", 0)).setup().get();
-        WebView web = page.findViewById(R.id.webview);
+        ActivityController<FragmentContentActivity> page = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "html_mirror", 0)).setup();
+        WebView web = page.get().findViewById(R.id.webview);
         AppTests.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 40);
-
         assertEquals("http://127.0.0.1:8089/root.json", shadowOf(web).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(".newsportal.example").contains("ssoid=u42"));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mirrorlogin://login?url=http://127.0.0.1:8089/root.json&club=1"));
+        assertEquals("sso_login", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fragmentName"));
+        signIn();
+        page.pause().resume();
+        AppTests.idleUntil(() -> String.valueOf(CookieManager.getInstance().getCookie(".newsportal.example")).contains("ssoid=u42"), 40);
+
+        String cookies = CookieManager.getInstance().getCookie(".newsportal.example");
+        assertTrue(cookies, cookies.contains("ssoid=u42") && cookies.contains("tvAction=club=1"));
     }
 
     @Test

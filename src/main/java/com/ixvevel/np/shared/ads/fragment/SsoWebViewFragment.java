@@ -55,7 +55,10 @@ public class SsoWebViewFragment extends WebFragment {
 
             @Override
             public void onError(SsoError ssoError) {
-
+                // No signed-in user: the page loads signed out.
+                if (getActivity() != null) {
+                    syncCookies();
+                }
             }
         });
     }
