@@ -114,6 +114,19 @@ public class SsoLoginFragmentTest {
         }
         AppTests.idle(4);
         assertEquals("nothing is sent to the login server", posted, server.getPosted().size());
+        assertFalse("no phone profile is offered unless one is shared", screen.findViewById(R.id.ll_truecaller).isShown());
+    }
+
+    @Test
+    public void unknownAccountIsSentToSignUp() throws Exception {
+        View screen = loginScreen();
+        reply(ApiEndpoints.verifyLoginOtpPasswordUrl, "{status:'FAILURE',code:405,message:'UNREGISTERED_EMAIL'}");
+        type(screen, "new@example.com", "secret1");
+        assertTrue(screen.findViewById(R.id.tv_login).performClick());
+        AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 40);
+
+        assertEquals("sso_signup", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fragmentName"));
+        assertFalse(SsoManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
 
     /** Signs in on the login screen as the account the login server's stand-in is given. */
