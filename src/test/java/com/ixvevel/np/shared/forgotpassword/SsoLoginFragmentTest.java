@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -229,15 +230,40 @@ public class SsoLoginFragmentTest {
         assertNotNull("the new user's profile", SettingsFragmentTest.find(profile.findViewById(R.id.contentView), "Ravi Kumar"));
     }
 
-    @Test
-    public void manageProfileFromSettingsSavesTheNewName() throws Exception {
-        SsoManager sso = signIn();
+    /** The signed-in user's profile, opened from the settings user row. */
+    private static Activity profileScreen() throws Exception {
         View user = SettingsFragmentTest.open(SettingsFragmentTest.settingsScreen(), R.id.tv_username);
         AppTests.idleUntil(user::isShown, 20);
         assertTrue(user.performClick());
-
         Activity profile = next();
         AppTests.idleUntil(() -> ((TextView) profile.findViewById(R.id.ed_name)).getText().toString().equals("Asha Rao"), 40);
+        return profile;
+    }
+
+    @Test
+    public void manageProfileAddsAPhoneNumberThroughItsOtp() throws Exception {
+        signIn();
+        Activity profile = profileScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        reply(ApiEndpoints.updateMobileUrl, "{status:'SUCCESS'}");
+        reply(ApiEndpoints.verifyMobileUrl, "{status:'SUCCESS'}");
+        type(profile, R.id.ed_phone, "9876543210");
+        click(profile, R.id.tv_phone_verify);
+        AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 40);
+
+        Activity otp = next();
+        assertEquals("9876543210", ((TextView) otp.findViewById(R.id.tv_otp_recepient)).getText().toString());
+        type(otp, R.id.ed_otp, "246810");
+        click(otp, R.id.tv_verfiy_otp);
+        AppTests.idleUntil(otp::isFinishing, 40);
+        assertTrue(otp.isFinishing());
+        assertTrue(server.getPosted().stream().anyMatch(p -> p.bodyText().contains("9876543210") && p.bodyText().contains("246810")));
+    }
+
+    @Test
+    public void manageProfileFromSettingsSavesTheNewName() throws Exception {
+        SsoManager sso = signIn();
+        Activity profile = profileScreen();
         reply(ApiEndpoints.updateUserDetailsUrl, "{status:'SUCCESS'}");
         reply(ApiEndpoints.getUserDetailsUrl,
                 "{status:'SUCCESS',code:200,data:{firstName:'Asha',lastName:'Menon',email:'asha@example.com',ssoid:'u42'}}");
