@@ -65,6 +65,9 @@ public class SsoManagerTest {
             assertTrue(manager.isLoggedIn());
             assertEquals("Asha Rao", manager.getUserFullName());
             assertTrue(server.posted().get(0).contains("secret1"));
+            SsoManager restarted = startedManager();
+            LoginServerEndpoint.await(restarted::isLoggedIn);
+            assertEquals("the next start keeps the session", "u42", restarted.getUserId());
 
             manager.logout(RuntimeEnvironment.getApplication(), new LogoutCallback() {
                 @Override
