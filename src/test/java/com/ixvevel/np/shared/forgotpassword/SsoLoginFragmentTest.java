@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import localserver.LocalFeedServer;
 
@@ -72,6 +73,11 @@ public class SsoLoginFragmentTest {
     public static void startServer() throws Exception {
         feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
+        // The feed's texts for the sign-up password checks (a check without its text lets the password pass).
+        Path root = new File(feeds, "root.json").toPath();
+        Files.write(root, new String(Files.readAllBytes(root), StandardCharsets.UTF_8).replace("\"ssoInvalidIdError\":",
+                "\"ssoPasswordSpecialCharError\": \"Add a symbol\", \"ssoPasswordMismatch\": \"Passwords differ\", \"ssoInvalidIdError\":")
+                .getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -199,6 +205,26 @@ public class SsoLoginFragmentTest {
 
         assertFalse(sso.isLoggedIn());
         assertEquals(View.VISIBLE, SettingsFragmentTest.find(list, R.id.tv_login).getVisibility());
+    }
+
+    @Test
+    public void signUpChecksStopAWeakOrUnmatchedPasswordBeforeTheServer() throws Exception {
+        click((Activity) loginScreen().getContext(), R.id.tv_signup);
+        Activity signUp = next();
+        int posted = server.getPosted().size();
+        type(signUp, R.id.ed_name, "Ravi Kumar");
+        type(signUp, R.id.ed_userId, "ravi@example.com");
+        type(signUp, R.id.ed_password, "secret12");
+        type(signUp, R.id.ed_confirm_password, "secret12");
+        click(signUp, R.id.tv_accept_continue);
+        assertEquals("Add a symbol", ((TextInputLayout) signUp.findViewById(R.id.til_password)).getError().toString());
+
+        type(signUp, R.id.ed_password, "Secret#12");
+        type(signUp, R.id.ed_confirm_password, "Secret#13");
+        click(signUp, R.id.tv_accept_continue);
+        assertEquals("Passwords differ", ((TextInputLayout) signUp.findViewById(R.id.til_confirm_password)).getError().toString());
+        AppTests.idle(4);
+        assertEquals("nothing is sent to the login server", posted, server.getPosted().size());
     }
 
     @Test
