@@ -363,7 +363,8 @@ public class SsoLoginFragmentTest {
         assertEquals("sso_login", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fragmentName"));
         signIn();
         page.pause().resume();
-        AppTests.idleUntil(() -> String.valueOf(CookieManager.getInstance().getCookie(".newsportal.example")).contains("ssoid=u42"), 40);
+        // The page reloads once its cookies are set (they are set off the main thread).
+        AppTests.idleUntil(() -> shadowOf(web).getReloadInvocations() > 0, 40);
 
         String cookies = CookieManager.getInstance().getCookie(".newsportal.example");
         assertTrue(cookies, cookies.contains("ssoid=u42") && cookies.contains("tvAction=club=1"));
