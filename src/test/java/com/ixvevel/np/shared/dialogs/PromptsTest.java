@@ -209,8 +209,8 @@ public class PromptsTest {
     public void recommendCoachMarkShowsOnHome() throws Exception {
         addToRoot("\"items\": [", "{\"name\": \"For you\", \"uid\": \"Recommended-News-01\", \"msid\": \"500\", \"tn\": \"news\","
                 + " \"defaulturl\": \"http://127.0.0.1:8089/section/top.json\"},");
-        rootFeed("\"recommendedSettingTextModel\": {\"homeCoachmarkTitle\": \"Make this your home\","
-                + " \"homeSectionCoachmarkSessionCount\": \"2\"}, ", "");
+        addToRoot("\"recommendedSettingTextModel\": {", "\"homeCoachmarkTitle\": \"Make this your home\","
+                + " \"homeSectionCoachmarkSessionCount\": \"2\", ");
         PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("recommendHomeDialogShown", true)
                 .putInt("recommendHomeSectionCoachmarkSession", 2).apply();
         MainActivity activity = startHome();

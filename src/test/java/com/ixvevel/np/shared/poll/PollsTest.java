@@ -80,8 +80,8 @@ public class PollsTest {
         ((View) find(active, "Cricket").getParent()).performClick();
         AppTests.idle(2);
         find(active, R.id.votes_button_layout).performClick();
-        assertTrue("the vote is posted", AppTests.idleUntil(() -> !server.getPosted().isEmpty(), 40));
-        assertEquals("o=1&p=5001", server.getPosted().get(0).query);
+        assertTrue("the vote is posted", AppTests.idleUntil(() -> votes() == 1, 40));
+        assertTrue(server.getPosted().stream().anyMatch(p -> p.path.startsWith("/poll/") && "o=1&p=5001".equals(p.query)));
         assertTrue("the result is shown", AppTests.idleUntil(() -> {
             TextView total = (TextView) find(active, R.id.tv_total_votes);
             return total != null && total.getText().toString().endsWith("51")
@@ -96,6 +96,11 @@ public class PollsTest {
         RecyclerView again = pollList(openPolls(), ACTIVE);
         assertNotNull(find(again, R.id.tv_percentage));
         assertNull(find(again, R.id.votes_button_layout));
-        assertEquals(1, server.getPosted().size());
+        assertEquals(1, votes());
+    }
+
+    /** The votes posted to the poll server (screens also post analytics hits to the same local server). */
+    private static long votes() {
+        return server.getPosted().stream().filter(p -> p.path.startsWith("/poll/")).count();
     }
 }
