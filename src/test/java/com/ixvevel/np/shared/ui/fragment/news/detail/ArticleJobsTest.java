@@ -53,12 +53,12 @@ public class ArticleJobsTest {
      * The swipe hint has been seen: its hand-and-arrow loop ends on a device only when the hidden
      * view stops being drawn, while Robolectric runs a view's animations on and on.
      */
-    private FragmentContentActivity openArticle() throws Exception {
+    static FragmentContentActivity openArticle(String headline) throws Exception {
         PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("detail_page_swipe_animation_displayed", true).apply();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
-        assertTrue(AppTests.idleUntil(() -> text(layout(root), "Local server is up") != null, 80));
-        View row = text(root, "Local server is up");
+        assertTrue(AppTests.idleUntil(() -> text(layout(root), headline) != null, 80));
+        View row = text(root, headline);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         tap((RecyclerView) row.getParent(), row);
         AppTests.idle(2);
@@ -69,7 +69,7 @@ public class ArticleJobsTest {
 
     @Test
     public void tappedStoryShowsItsBodyAndSwipesToTheNext() throws Exception {
-        FragmentContentActivity detail = openArticle();
+        FragmentContentActivity detail = openArticle("Local server is up");
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
         assertTrue(AppTests.idleUntil(() -> text(page(pager), "Local server is up") != null
                 && text(page(pager), "It has two paragraphs.") != null, 80));
@@ -83,7 +83,7 @@ public class ArticleJobsTest {
     @Test
     public void shareIconSharesTheStorysHeadlineAndShortLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        FragmentContentActivity detail = openArticle();
+        FragmentContentActivity detail = openArticle("Local server is up");
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
         assertTrue(AppTests.idleUntil(() -> text(page(pager), "It has two paragraphs.") != null, 80));
 

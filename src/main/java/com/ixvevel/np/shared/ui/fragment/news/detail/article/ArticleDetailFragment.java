@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyRequest;
+import com.ixvevel.np.core.database.DatabaseHelper.DbTransaction;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.article2.MovieDetailResponse;
 import com.ixvevel.np.data.model.article2.NewsDetailResponse;
@@ -30,9 +31,12 @@ import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.base.AdViewCallback;
 import com.ixvevel.np.shared.ui.fragment.news.detail.DetailCallbacks;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NextMovieItem;
+import com.ixvevel.np.shared.utils.AppUtils;
+import com.ixvevel.np.shared.utils.BookmarkValues;
 
 import app.article.parser.ContentUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -43,6 +47,8 @@ import java.util.List;
 public abstract class ArticleDetailFragment extends BaseArticleFragment implements DetailCallbacks {
 
     private NextMovieItem nextStoryItem;
+    /** The article's feed as it came, which a bookmark stores. */
+    private String articleFeed;
 
     /** Binds the loaded article; k is the running ad counter, the new counter is returned. */
     protected abstract int getAdPosition(NewsItem item, int k);
@@ -121,6 +127,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
             item = (NewsItem) result;
         }
         if (item != null) {
+            articleFeed = response == null || response.rawResponse == null ? null : new String(response.rawResponse.data, StandardCharsets.UTF_8);
             setArticle(item);
             applyAdConfig(item);
             bindItem(MasterFeedManager.getFeedSettings(getActivity()));
@@ -225,24 +232,43 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         }
     }
 
-    /** Overflow menu choice: 0 read aloud, 1 font size, 2 share, 3 bookmark toggle. */
+    /** Overflow menu choice, as DetailDialogs.showMenuPopup numbers its rows: 1 read aloud, 2 bookmark toggle, 3 font size. */
     protected void onOptionSelected(int position) {
         switch (position) {
-            case 0:
+            case 1:
                 toggleTts(getPageTypeName());
                 break;
-            case 1:
-                showFontDialog();
-                break;
             case 2:
-                if (getViewHolder() != null) {
-                    getViewHolder().shareArticle(null);
-                }
+                toggleBookmark();
                 break;
             case 3:
-                bookmarkStatus = bookmarkStatus == null || !bookmarkStatus;
+                showFontDialog();
                 break;
         }
+    }
+
+    /** Stores the article (its feed, as the bookmark list reads it back) or removes it, as the photo gallery does. */
+    private void toggleBookmark() {
+        boolean add = bookmarkStatus == null || !bookmarkStatus;
+        String done = add ? MasterFeedManager.getFeedState(getActivity()).getSuccessfullyBookmarked() : MasterFeedManager.getFeedState(getActivity()).getBookmarkRemoved();
+        DbTransaction.TransactionListener listener = new DbTransaction.TransactionListener() {
+            @Override
+            public void onSuccess(DbTransaction transaction, int type) {
+                AppUtils.showShortToast(language.languageId, getActivity(), done);
+            }
+
+            @Override
+            public void onError(DbTransaction transaction, Exception e) {
+            }
+        };
+        BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
+        if (add) {
+            db.insertBookmark(BookmarkValues.buildWebBookmarkValues(getDetailId(), articleFeed, getSectionType(), language.plid,
+                    getArticleWebUrl(), getArticle().getThumbnailUrl(), 0), listener);
+        } else {
+            db.deleteBookmark(getDetailId(), language.plid, listener);
+        }
+        bookmarkStatus = add;
     }
 
     @Override
