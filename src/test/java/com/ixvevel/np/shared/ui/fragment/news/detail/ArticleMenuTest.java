@@ -4,10 +4,13 @@ import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.open
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,6 +20,8 @@ import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.fragment.news.detail.tts.StoryTextToSpeechService;
+import com.ixvevel.np.shared.ui.fragment.news.detail.tts.TtsManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,12 +29,16 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import localserver.LocalFeedServer;
 
@@ -69,13 +78,59 @@ public class ArticleMenuTest {
         assertEquals(0, chooseBookmark(detail));
     }
 
+    @Test
+    public void menuReadsTheReviewAloudAndStops() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        FragmentContentActivity detail = openArticle("Sample movie review");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "A review served by the test.") != null, 80));
+        // The speech engine of the device: Robolectric's tells the app nothing until told to.
+        engineReady();
+        AppTests.idle(2);
+        ServiceController<StoryTextToSpeechService> service = runStartedServices(null);
+        engineReady();
+
+        chooseRow(detail, R.id.ttsView);
+        runStartedServices(service);
+        // The engine speaks at once and reports each part done on the main thread: wait without running it, to stop while it speaks.
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        for (int i = 0; i < 80 && !shadowOf(speech).getSpokenTextList().contains("A review served by the test."); i++) Thread.sleep(50);
+        assertTrue(shadowOf(speech).getSpokenTextList().contains("A review served by the test."));
+        assertFalse(TtsManager.getInstance(detail).hasNoItem());
+
+        chooseRow(detail, R.id.ttsView);
+        runStartedServices(service);
+        assertTrue(shadowOf(speech).isStopped());
+        assertTrue(TtsManager.getInstance(detail).hasNoItem());
+    }
+
+    private static void engineReady() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /** Hands the services that the app started to the read-aloud service, as the system does. */
+    private static ServiceController<StoryTextToSpeechService> runStartedServices(ServiceController<StoryTextToSpeechService> service) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!StoryTextToSpeechService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(StoryTextToSpeechService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        return service;
+    }
+
+    private static void chooseRow(FragmentContentActivity detail, int row) throws Exception {
+        detail.findViewById(R.id.overFlowHorizontalMenu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View view = menu.getContentView().findViewById(row);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        AppTests.idle(4);
+    }
+
     /** Opens the menu, taps its bookmark row and returns how many bookmarks the article then has. */
     private static int chooseBookmark(FragmentContentActivity detail) throws Exception {
-        detail.findViewById(R.id.overFlowHorizontalMenu).performClick();
-        AppTests.idle(2);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.bookmarkView).performClick();
-        AppTests.idle(4);
+        chooseRow(detail, R.id.bookmarkView);
         try (Cursor c = BookmarkDatabase.getInstance(detail).getReadableDatabase()
                 .rawQuery("SELECT bookmark_item FROM bookmark_table WHERE bookmark_uid_2 = ? AND bookmark_type = 7", new String[]{"1004"})) {
             if (c.moveToFirst()) assertTrue(c.getString(0).contains("A review served by the test."));
