@@ -96,6 +96,14 @@ public class ArticleJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/s/1"));
     }
 
+    @Test
+    public void tappedPhotoItemShowsItsGallerySlides() throws Exception {
+        FragmentContentActivity detail = openArticle("A photo story");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "First photo of the sample gallery") != null
+                && text(page(pager), "The first caption.") != null && text(page(pager), "1/2") != null, 80));
+    }
+
     /** A list tap is a touch on the list (OnRecyclerItemClickListener). */
     static void tap(View list, View child) {
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
