@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +23,7 @@ import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.fragment.news.detail.tts.StoryTextToSpeechService;
 import com.ixvevel.np.shared.ui.fragment.news.detail.tts.TtsManager;
+import com.ixvevel.np.shared.web.WebFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,7 +44,7 @@ import java.util.Locale;
 
 import localserver.LocalFeedServer;
 
-/** The overflow menu of a movie review page (the detail screen's menu icon shows for movie reviews). */
+/** The overflow menu of a movie review page (the detail screen's menu icon shows for movie reviews), and a web story's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMenuTest {
 
@@ -55,7 +57,8 @@ public class ArticleMenuTest {
         File feeds = TMP.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         Files.write(new File(feeds, "section/top.json").toPath(), ("{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
-                + "{\"id\": \"1004\", \"tn\": \"movie reviews\", \"hl\": \"Sample movie review\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"}]}")
+                + "{\"id\": \"1004\", \"tn\": \"movie reviews\", \"hl\": \"Sample movie review\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"},"
+                + "{\"id\": \"1005\", \"tn\": \"html\", \"hl\": \"Sample web story\", \"wu\": \"http://127.0.0.1:8089/web/1005.html\", \"sd\": \"local\"}]}")
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(feeds, "article/1004.json").toPath(), ("{\"it\": {\"id\": \"1004\", \"hl\": \"Sample movie review\","
                 + " \"dl\": \"14 Dec 2026 08:00:00\", \"cr\": \"3.5\", \"Story\": \"<p>A review served by the test.</p>\"}}")
@@ -88,10 +91,9 @@ public class ArticleMenuTest {
         engineReady();
         AppTests.idle(2);
         ServiceController<StoryTextToSpeechService> service = runStartedServices(null);
-        engineReady();
 
         chooseRow(detail, R.id.ttsView);
-        runStartedServices(service);
+        service = runStartedServices(service);
         // The engine speaks at once and reports each part done on the main thread: wait without running it, to stop while it speaks.
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         for (int i = 0; i < 80 && !shadowOf(speech).getSpokenTextList().contains("A review served by the test."); i++) Thread.sleep(50);
@@ -104,6 +106,27 @@ public class ArticleMenuTest {
         assertTrue(TtsManager.getInstance(detail).hasNoItem());
     }
 
+    @Test
+    public void webStoryLoadsItsPageAndHandsLinksAndScriptToTheApp() throws Exception {
+        FragmentContentActivity detail = openArticle("Sample web story");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.webview) != null
+                && shadowOf((WebView) page(pager).findViewById(R.id.webview)).getLastLoadedUrl() != null, 80));
+        WebView web = page(pager).findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8089/web/1005.html", shadowOf(web).getLastLoadedUrl());
+
+        // What the page's links and script would call on a device.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+10001"));
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+10001", dial.getDataString());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:desk@example.com?subject=Hello"));
+        assertEquals("Hello", shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFalse(web.canScrollHorizontally(1));
+        ((WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android")).handleAndroidScroll(true);
+        assertTrue(web.canScrollHorizontally(1));
+    }
+
     private static void engineReady() {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
@@ -113,7 +136,10 @@ public class ArticleMenuTest {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (!StoryTextToSpeechService.class.getName().equals(intent.getComponent().getClassName())) continue;
-            if (service == null) service = Robolectric.buildService(StoryTextToSpeechService.class, intent).create();
+            if (service == null) {
+                service = Robolectric.buildService(StoryTextToSpeechService.class, intent).create();
+                engineReady();
+            }
             service.withIntent(intent).startCommand(0, 1);
         }
         return service;
