@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import localserver.LocalFeedServer;
 
-/** The overflow menu of a movie review page (the detail screen's menu icon shows for movie reviews), and a web story's page. */
+/** The overflow menu of a movie review page (the detail screen's menu icon shows for movie reviews), and the web story and deals pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMenuTest {
 
@@ -58,11 +58,19 @@ public class ArticleMenuTest {
         AppTests.copySampleFeeds(feeds);
         Files.write(new File(feeds, "section/top.json").toPath(), ("{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
                 + "{\"id\": \"1004\", \"tn\": \"movie reviews\", \"hl\": \"Sample movie review\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"},"
-                + "{\"id\": \"1005\", \"tn\": \"html\", \"hl\": \"Sample web story\", \"wu\": \"http://127.0.0.1:8089/web/1005.html\", \"sd\": \"local\"}]}")
+                + "{\"id\": \"1005\", \"tn\": \"html\", \"hl\": \"Sample web story\", \"wu\": \"http://127.0.0.1:8089/web/1005.html\", \"sd\": \"local\"},"
+                + "{\"id\": \"1006\", \"tn\": \"bestseller\", \"hl\": \"Sample deals\", \"sd\": \"local\"}]}")
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(feeds, "article/1004.json").toPath(), ("{\"it\": {\"id\": \"1004\", \"hl\": \"Sample movie review\","
                 + " \"dl\": \"14 Dec 2026 08:00:00\", \"cr\": \"3.5\", \"Story\": \"<p>A review served by the test.</p>\"}}")
                 .getBytes(StandardCharsets.UTF_8));
+        // A deals item's page loads the root feed's FEED_COMMENT_LIST for its id.
+        File root = new File(feeds, "root.json");
+        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"shorten_url\"",
+                "\"FEED_COMMENT_LIST\": \"http://127.0.0.1:8089/deals/<msid>.json\", \"shorten_url\"").getBytes(StandardCharsets.UTF_8));
+        new File(feeds, "deals").mkdir();
+        Files.write(new File(feeds, "deals/1006.json").toPath(), ("{\"title\": \"Deals of the day\", \"logoTitle\": \"Shops\","
+                + " \"disclaimer1\": \"Prices change often.\"}").getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -125,6 +133,13 @@ public class ArticleMenuTest {
         assertFalse(web.canScrollHorizontally(1));
         ((WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android")).handleAndroidScroll(true);
         assertTrue(web.canScrollHorizontally(1));
+    }
+
+    @Test
+    public void dealsItemShowsItsDealsPage() throws Exception {
+        FragmentContentActivity detail = openArticle("Sample deals");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "Deals of the day") != null && text(page(pager), "Prices change often.") != null, 80));
     }
 
     private static void engineReady() {
