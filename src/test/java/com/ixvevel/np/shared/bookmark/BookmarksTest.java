@@ -93,6 +93,7 @@ public class BookmarksTest {
         assertEquals("bookmark_detail_content", pager.getStringExtra("fragmentName"));
         FragmentActivity story = Robolectric.buildActivity(FragmentContentActivity.class, pager).setup().get();
         assertTrue("the pager's page holds the story", idleUntil(story, () -> headline.equals(pagedTitle(story))));
+        assertTrue("the pager's page shows its body", idleUntil(story, () -> shown(story.getWindow().getDecorView(), "It has two paragraphs.") != null));
 
         listed.findViewById(R.id.delete).performClick();
         assertTrue(idleUntil(restarted, () -> shown(newsTab(restarted), headline) == null));
@@ -155,7 +156,7 @@ public class BookmarksTest {
 
     private static TextView shown(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TextView found = shown(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;

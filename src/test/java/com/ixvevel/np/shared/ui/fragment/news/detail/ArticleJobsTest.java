@@ -104,6 +104,23 @@ public class ArticleJobsTest {
                 && text(page(pager), "The first caption.") != null && text(page(pager), "1/2") != null, 80));
     }
 
+    @Test
+    public void storyShowsItsCommentCountAndItsTapOpensTheComments() throws Exception {
+        FragmentContentActivity detail = openArticle("Local server is up");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
+                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
+        View row = page(pager).findViewById(R.id.commentCount);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        tap((RecyclerView) row.getParent(), row);
+        AppTests.idle(2);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("commentpage", next.getStringExtra("fragmentName"));
+        View comments = Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get().getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> text(layout(comments), "A first reader's comment.") != null
+                && text(comments, "A second reader agrees.") != null, 80));
+    }
+
     /** A list tap is a touch on the list (OnRecyclerItemClickListener). */
     static void tap(View list, View child) {
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;

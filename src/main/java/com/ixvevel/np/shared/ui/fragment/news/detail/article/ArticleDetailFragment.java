@@ -20,6 +20,7 @@ import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
 import com.ixvevel.np.data.model.config.AppConfig2;
 import com.ixvevel.np.data.model.config.UrlConfig;
+import com.ixvevel.np.data.model.feed.listing.CategoryRef;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.data.model.share.ShareSheet;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -27,6 +28,8 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
+import com.ixvevel.np.shared.ads.fragment.BundleBuilder;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.base.AdViewCallback;
 import com.ixvevel.np.shared.ui.fragment.news.detail.DetailCallbacks;
@@ -35,6 +38,7 @@ import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.BookmarkValues;
 
 import app.article.parser.ContentUtils;
+import app.request.JsonBodyModelRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -76,7 +80,9 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        createLoadRequest(false);
+        if (createLoadRequest(false) == null && getArticle() != null) {
+            bindArticle(getArticle());
+        }
     }
 
     @Override
@@ -128,12 +134,31 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         }
         if (item != null) {
             articleFeed = response == null || response.rawResponse == null ? null : new String(response.rawResponse.data, StandardCharsets.UTF_8);
-            setArticle(item);
-            applyAdConfig(item);
-            bindItem(MasterFeedManager.getFeedSettings(getActivity()));
-            getAdPosition(item, 0);
+            bindArticle(item);
+        } else if (result instanceof CategoryRef && getTtsHost() != null) {
+            getTtsHost().updateCommentWidget(getDetailId(), ((CategoryRef) result).getCode(), getSectionType());
         }
         super.onResponseReceived(response, result);
+    }
+
+    /** Shows the article (loaded, or handed in by the bookmark pager) and asks for its comment count. */
+    private void bindArticle(NewsItem item) {
+        setArticle(item);
+        applyAdConfig(item);
+        bindItem(MasterFeedManager.getFeedSettings(getActivity()));
+        getAdPosition(item, 0);
+        dispatchRequest(new JsonBodyModelRequest<>(CategoryRef.class, commentCountUrl(), this, this));
+    }
+
+    private String commentCountUrl() {
+        return ContentUtils.buildUrlWithBg(sectionInfo, getDetailId(), language == null ? null : String.valueOf(language.languageId), null);
+    }
+
+    /** The comments of this article (the "commentpage" screen): its list, its count, its id and type. */
+    protected void openComments() {
+        Bundle args = BundleBuilder.sectionDetailBundle(getDetailId(), ContentUtils.buildUrlWithCategory(sectionInfo, getDetailId(), null),
+                getTitle(), getSectionType(), commentCountUrl(), null, null);
+        FragmentContentActivity.start(getActivity(), BundleBuilder.putEdition(args, language), "commentpage", 0);
     }
 
     @Override
@@ -232,7 +257,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         }
     }
 
-    /** Overflow menu choice, as DetailDialogs.showMenuPopup numbers its rows: 1 read aloud, 2 bookmark toggle, 3 font size. */
+    /** Overflow menu choice, as DetailDialogs.showMenuPopup numbers its rows: 1 read aloud, 2 bookmark toggle, 3 font size, 4 comments. */
     protected void onOptionSelected(int position) {
         switch (position) {
             case 1:
@@ -243,6 +268,9 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
                 break;
             case 3:
                 showFontDialog();
+                break;
+            case 4:
+                openComments();
                 break;
         }
     }
@@ -273,6 +301,11 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
 
     @Override
     public void onItemClick(int position, RecyclerView.ViewHolder holder, View view, RecyclerView parent) {
+        View comments = view.findViewById(R.id.addComment);
+        if (comments != null && comments.getTag(R.id.tag_news_item_id) != null) {
+            openComments();
+            return;
+        }
         onItemClicked(position, holder, view, parent);
     }
 
