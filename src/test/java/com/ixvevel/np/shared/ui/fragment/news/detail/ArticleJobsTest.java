@@ -110,15 +110,20 @@ public class ArticleJobsTest {
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
         assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
                 && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
-        View row = page(pager).findViewById(R.id.commentCount);
+        View comments = openComments(detail).getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> text(layout(comments), "A first reader's comment.") != null
+                && text(comments, "A second reader agrees.") != null, 80));
+    }
+
+    /** Taps the comment count row under the story and opens the screen it starts. */
+    static FragmentContentActivity openComments(FragmentContentActivity detail) throws Exception {
+        View row = page(detail.findViewById(R.id.detail_view_pager)).findViewById(R.id.commentCount);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         tap((RecyclerView) row.getParent(), row);
         AppTests.idle(2);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals("commentpage", next.getStringExtra("fragmentName"));
-        View comments = Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get().getWindow().getDecorView();
-        assertTrue(AppTests.idleUntil(() -> text(layout(comments), "A first reader's comment.") != null
-                && text(comments, "A second reader agrees.") != null, 80));
+        return Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get();
     }
 
     /** A list tap is a touch on the list (OnRecyclerItemClickListener). */

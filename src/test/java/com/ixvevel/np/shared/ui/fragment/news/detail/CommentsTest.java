@@ -1,0 +1,98 @@
+package com.ixvevel.np.shared.ui.fragment.news.detail;
+
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.openArticle;
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.openComments;
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.ssomodule.SsoManager;
+import com.login.nativesso.config.ApiEndpoints;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** Posting a comment on a story's comment screen, signed in (the sample feeds, with the comment server's post URL). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    @ClassRule
+    public static final TemporaryFolder TMP = new TemporaryFolder();
+    private static File feeds;
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        feeds = TMP.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File root = new File(feeds, "root.json");
+        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"shorten_url\"",
+                "\"post_comment\": \"http://127.0.0.1:8089/comment/post\", \"shorten_url\"").replace("\"pub_specific\": {",
+                "\"pub_specific\": { \"post_comment_rchid\": \"r1\", \"post_comment_languageid\": \"1\", \"post_comment_feedtype\": \"json\",")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signedInReaderPostsACommentToTheCommentServer() throws Exception {
+        signIn();
+        FragmentContentActivity detail = openArticle("Local server is up");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
+                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
+        FragmentContentActivity comments = openComments(detail);
+        assertTrue(AppTests.idleUntil(() -> comments.findViewById(R.id.inputField) != null, 40));
+
+        ((EditText) comments.findViewById(R.id.inputField)).setText("Well said");
+        comments.findViewById(R.id.post_comment).performClick();
+        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/post")
+                && p.bodyText().contains("Well") && p.bodyText().contains("1001")), 40));
+    }
+
+    /** Signs in on the login screen as the account that the login server's stand-in answers with. */
+    private static void signIn() throws Exception {
+        FragmentContentActivity login = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), new Bundle(), "sso_login", 0)).setup().get();
+        AppTests.idleUntil(() -> login.findViewById(R.id.ed_userId) != null, 20);
+        reply(ApiEndpoints.verifyLoginOtpPasswordUrl, "{status:'SUCCESS',data:{ssec:'s1',ticketId:'t1'}}");
+        reply(ApiEndpoints.getUserDetailsUrl, "{status:'SUCCESS',code:200,data:{firstName:'Asha',lastName:'Rao',email:'asha@example.com',ssoid:'u42'}}");
+        ((EditText) login.findViewById(R.id.ed_userId)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.ed_password)).setText("secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        SsoManager sso = SsoManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(AppTests.idleUntil(sso::isLoggedIn, 80));
+    }
+
+    private static void reply(String url, String json) throws Exception {
+        File file = new File(feeds, url.replaceFirst("^https?://[^/]+", ""));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}
