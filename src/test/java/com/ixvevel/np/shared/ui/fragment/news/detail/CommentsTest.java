@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** Posting a comment on a story's comment screen, signed in (the sample feeds, with the comment server's post URL). */
+/** Posting a comment and reporting an offensive one on a story's comment screen, signed in (the sample feeds, with the comment server's post URL). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
@@ -49,8 +50,9 @@ public class CommentsTest {
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
         Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"shorten_url\"",
-                "\"post_comment\": \"http://127.0.0.1:8089/comment/post\", \"shorten_url\"").replace("\"pub_specific\": {",
+                "\"post_comment\": \"http://127.0.0.1:8089/comment/post\", \"comment_rate3\": \"http://127.0.0.1:8089/comment/report?by=<uname>&why=<reason>&c=<commenteroid>\", \"shorten_url\"").replace("\"pub_specific\": {",
                 "\"pub_specific\": { \"post_comment_rchid\": \"r1\", \"post_comment_languageid\": \"1\", \"post_comment_feedtype\": \"json\",")
+                .replace("\"translation\": {", "\"translation\": { \"offensive_reason\": [\"Abusive\", \"Spam\", \"Off topic\", \"Report\"],")
                 .getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -61,7 +63,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void signedInReaderPostsACommentToTheCommentServer() throws Exception {
+    public void signedInReaderPostsACommentAndReportsAnOffensiveOne() throws Exception {
         signIn();
         FragmentContentActivity detail = openArticle("Local server is up");
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
@@ -74,6 +76,14 @@ public class CommentsTest {
         comments.findViewById(R.id.post_comment).performClick();
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/post")
                 && p.bodyText().contains("Well") && p.bodyText().contains("1001")), 40));
+
+        View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
+        while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.offensive_layout).performClick();
+        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
+                && p.query.contains("c=5001") && p.query.contains("why=")), 40));
     }
 
     /** Signs in on the login screen as the account that the login server's stand-in answers with. */

@@ -135,8 +135,6 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         if (item != null) {
             articleFeed = response == null || response.rawResponse == null ? null : new String(response.rawResponse.data, StandardCharsets.UTF_8);
             bindArticle(item);
-        } else if (result instanceof CategoryRef && getTtsHost() != null) {
-            getTtsHost().updateCommentWidget(getDetailId(), ((CategoryRef) result).getCode(), getSectionType());
         }
         super.onResponseReceived(response, result);
     }
@@ -147,7 +145,10 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
         applyAdConfig(item);
         bindItem(MasterFeedManager.getFeedSettings(getActivity()));
         getAdPosition(item, 0);
-        dispatchRequest(new JsonBodyModelRequest<>(CategoryRef.class, commentCountUrl(), this, this));
+        // The count has its own listeners: an article without a count stays shown.
+        dispatchRequest(new JsonBodyModelRequest<CategoryRef>(CategoryRef.class, commentCountUrl(), (response, count) -> {
+            if (getTtsHost() != null) getTtsHost().updateCommentWidget(getDetailId(), count.getCode(), getSectionType());
+        }, error -> { }));
     }
 
     private String commentCountUrl() {
