@@ -1,0 +1,104 @@
+package com.ixvevel.np.shared.city;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** The city cards (weather, pollution, fuel, market) of a pager widget on the home list, each from its own feed. */
+@RunWith(RobolectricTestRunner.class)
+public class CityCardsTest {
+
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File feeds = temp.getRoot();
+        AppTests.copySampleFeeds(feeds);
+        new File(feeds, "city").mkdirs();
+        String u = "http://127.0.0.1:8089/city/";
+        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
+        write(feeds, "root.json", root.replace("\"pub_specific\": {", "\"pub_specific\": { \"widget_info\": ["
+                + "{\"type\": \"weather\", \"title\": \"Weather\", \"isEnabled\": \"true\", \"position\": \"1\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "weather_<city>.json\"},"
+                + "{\"type\": \"pollution\", \"title\": \"Air quality\", \"isEnabled\": \"true\", \"position\": \"2\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "air_<city>.json\"},"
+                + "{\"type\": \"fuel\", \"title\": \"Fuel prices\", \"isEnabled\": \"true\", \"position\": \"3\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "fuel_<city>.json\"},"
+                + "{\"type\": \"market\", \"title\": \"Markets\", \"isEnabled\": \"true\", \"position\": \"4\", \"url\": \"" + u + "market.json\"}],"));
+        write(feeds, "section/top.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
+                + "{\"id\": \"9001\", \"tn\": \"type_pager_widget\", \"hl\": \"City cards\"},"
+                + "{\"id\": \"1001\", \"tn\": \"news\", \"hl\": \"Local server is up\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"}]}");
+        write(feeds, "city/weather_pune.json", "{\"temp\": \"27\", \"htemp\": \"31\", \"ltemp\": \"19\", \"p\": \"40\"}");
+        write(feeds, "city/air_pune.json", "{\"pm25\": 58, \"pm10\": 96}");
+        write(feeds, "city/fuel_pune.json", "{\"petrol\": {\"data\": [{\"price\": \"104.50\"}]}, \"diesel\": {\"data\": [{\"price\": \"91.20\"}]}}");
+        write(feeds, "city/market.json", "{\"sensex\": {\"CurrentIndexValue\": \"81,500.25\", \"NetChange\": \"120.5\", \"PercentChange\": \"0.15\"},"
+                + " \"nifty\": {\"CurrentIndexValue\": \"24,600.10\", \"NetChange\": \"-30.2\", \"PercentChange\": \"-0.12\"}}");
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void write(File feeds, String path, String json) throws Exception {
+        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean shownText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shownText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean shows(View root, String... texts) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (String t : texts) if (!shownText(root, t)) return false;
+        return true;
+    }
+
+    @Test
+    public void theFourCityCardsShowTheirFeeds() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> shows(root, "Local server is up"), 80));
+        String[][] cards = {{"Weather", "Pune", "27°C", "H 31 / L 19", "Rain: 40%"}, {"Air quality", "Pune", "58", "96"},
+                {"Fuel prices", "Pune", "104.50", "91.20"}, {"Markets", "81,500.25", "120.5", "24,600.10", "(-0.12%)"}};
+        for (int i = 0; i < cards.length; i++) {
+            int card = i;
+            assertTrue(cards[i][0], AppTests.idleUntil(() -> {
+                RecyclerView pager = root.findViewById(R.id.multi_item_pager);
+                if (pager != null) pager.scrollToPosition(card);
+                return shows(root, cards[card]);
+            }, 60));
+        }
+    }
+}
