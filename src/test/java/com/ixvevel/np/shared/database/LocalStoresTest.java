@@ -97,6 +97,10 @@ public class LocalStoresTest {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write((System.currentTimeMillis() - 8 * 24 * 60 * 60 * 1000L) + "#-#old-story\n");
         }
+        // The read marks' manager lives as long as the process; an earlier test in this JVM may have made it on its own files.
+        java.lang.reflect.Field manager = ReadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         ReadManager.getInstance(context).markRead("story-2");
         waitFor(() -> read(file).contains("#-#story-2"));
 
