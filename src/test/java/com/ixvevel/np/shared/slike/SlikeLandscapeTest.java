@@ -1,0 +1,109 @@
+package com.ixvevel.np.shared.slike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** A video update of a live blog plays in its row, and the player's full-screen button moves it to the landscape screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SlikeLandscapeTest {
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+    private static LocalFeedServer server;
+
+    /** The sample feeds, with a live blog whose one update is a video, and that video's stream feed at the player SDK's base URL. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File root = new File(feeds, "root.json");
+        Files.writeString(root.toPath(), Files.readString(root.toPath()).replace("\"urls\": {",
+                "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/lb/msidNumber.json\", "));
+        new File(feeds, "lb").mkdirs();
+        Files.writeString(new File(feeds, "lb/5101.json").toPath(),
+                "{\"lbcontainer\": {\"lbcount\": \"1\"}, \"lbcontent\": [{\"type\": \"v\", \"detailmsg\": \"vid5101\", \"title\": \"A video update\"}]}");
+        new File(feeds, "slike/feed/stream/d5/10/vid5101").mkdirs();
+        Files.writeString(new File(feeds, "slike/feed/stream/d5/10/vid5101/vid5101.json").toPath(),
+                "{\"_id\": \"vid5101\", \"name\": \"A video update\", \"hls\": [\"http://127.0.0.1:8089/video/5101.m3u8\"]}");
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aLiveBlogVideoGoesFullScreenInLandscape() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        Bundle args = new Bundle();
+        args.putString("detailID", "5101");
+        args.putString("sectionName", "Live");
+        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(app, args, "liveblog", -1)).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        View[] play = new View[1];
+        assertTrue("the video update shows its play button", layoutUntil(screen, () -> (play[0] = videoPlayButton(screen)) != null));
+        play[0].performClick();
+        View[] fullScreen = new View[1];
+        boolean plays = layoutUntil(screen, () -> (fullScreen[0] = screen.findViewById(R.id.fullscreen)) != null
+                && in.slike.player.v3.SlikePlayer2.get().getPlayerType() == 6);
+        assertTrue("the video plays in its row with the player's controls", plays);
+        fullScreen[0].performClick();
+        assertTrue("the landscape screen holds the player", layoutUntil(screen, () -> activity.getSupportFragmentManager()
+                .findFragmentByTag("SlikeLandscapeFragment") instanceof SlikeLandscapeFragment
+                && ((SlikeLandscapeFragment) activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment")).getView() != null));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    /** The shown play button of a video update (the row's button carries its update). */
+    private static View videoPlayButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == R.id.img_play_ro && view.getTag(R.id.epaper_tag_value) != null) return view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = videoPlayButton(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean layoutUntil(View screen, java.util.function.BooleanSupplier done) throws Exception {
+        return AppTests.idleUntil(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            return done.getAsBoolean();
+        }, 60);
+    }
+}
