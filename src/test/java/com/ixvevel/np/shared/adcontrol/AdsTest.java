@@ -20,6 +20,9 @@ import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.feed.paged.BaseListFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.ixvevel.np.shared.web.AdViewHelper;
 
 import org.json.JSONObject;
@@ -59,7 +62,7 @@ public class AdsTest {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
         root.put("pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1")
                 .put("app_exit_ad_value", "2").put("exit_model", new JSONObject().put("adType", "ad_dfp").put("adURl", "/1/exit")));
-        root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true")
+        root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true").put("atfStickyTime", "30")
                 .put("adDisableModel", new JSONObject().put("aroundTheWeb", "9"))
                 .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
                         .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "1")
@@ -80,6 +83,10 @@ public class AdsTest {
         File top = new File(feeds, "section/top.json");
         Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).replaceFirst("\\{\"id\": \"1002\"",
                 "{\"tn\": \"ad\", \"adsec\": \"home\", \"adcode\": \"atf_list_mrec\"}, $0").getBytes(StandardCharsets.UTF_8));
+        // a list long enough to scroll its top ad row off screen
+        JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
+        Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
         feedFolder = feeds;
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -140,6 +147,28 @@ public class AdsTest {
             return container != null && container.getVisibility() == View.VISIBLE
                     && container.getChildCount() > 0 && container.getChildAt(0) instanceof BaseAdView;
         }));
+    }
+
+    @Test
+    public void stickyAdShowsAnAdArrivingWhileTheTopAdRowIsOffScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MainActivity activity = start();
+        BaseListFragment home = null;
+        java.util.ArrayDeque<Fragment> fragments = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+        while (home == null && !fragments.isEmpty()) {
+            Fragment f = fragments.poll();
+            if (f instanceof BaseListFragment && f.getView().isShown()
+                    && ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 30) home = (BaseListFragment) f;
+            else if (f.isAdded()) fragments.addAll(f.getChildFragmentManager().getFragments());
+        }
+        // scroll past the top ad row, then the ad arrives when the list reloads its config
+        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntilShown(activity, () -> false);
+        MobileAds.arrangedAd = new Object();
+        home.getSectionStore().loadFeed(home);
+        ViewGroup sticky = home.getView().findViewById(R.id.stickyAdView);
+        assertTrue(idleUntilShown(activity, () -> sticky.getVisibility() == View.VISIBLE && sticky.getChildAt(0) instanceof BaseAdView));
     }
 
     /** The row of the visible home list that holds an ad slot (the ad list row layout). */
