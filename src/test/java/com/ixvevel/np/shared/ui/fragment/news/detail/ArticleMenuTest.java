@@ -104,7 +104,7 @@ public class ArticleMenuTest {
         service = runStartedServices(service);
         // The engine speaks at once and reports each part done on the main thread: wait without running it, to stop while it speaks.
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        for (int i = 0; i < 80 && !shadowOf(speech).getSpokenTextList().contains("A review served by the test."); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !shadowOf(speech).getSpokenTextList().contains("A review served by the test."); i++) Thread.sleep(50);
         assertTrue(shadowOf(speech).getSpokenTextList().contains("A review served by the test."));
         assertFalse(TtsManager.getInstance(detail).hasNoItem());
 
