@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.junit.AfterClass;
@@ -44,7 +46,7 @@ public class ElectionTest {
         new File(feeds, "election").mkdirs();
         String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
         write(feeds, "root.json", root.replace("\"urls\": {", "\"urls\": { \"electionRootFeedUrl\": \"" + E + "config.json\","));
-        write(feeds, "election/config.json", "{\"title\": \"Elections\", \"totalSeats\": \"Seats\", \"majority_text\": \"Majority\","
+        write(feeds, "election/config.json", "{\"title\": \"Elections\", \"totalSeats\": \"Seats\", \"majority_text\": \"Majority\", \"selectParty\": \"Party\", \"selectStatus\": \"Status\", \"selectConst\": \"Seat\","
                 + " \"allParty\": \"All parties\", \"selectRegion\": \"Region\", \"selectCatg\": \"Category\", \"selectComnty\": \"Community\","
                 + " \"states\": [{\"state\": \"goa\", \"display_name\": \"Goa\", \"title\": \"Goa results\", \"majority\": 21,"
                 + " \"landingUrl\": \"" + E + "results.json\", \"mapFilter\": \"" + E + "filters.json\","
@@ -55,6 +57,10 @@ public class ElectionTest {
                 + "{\"pn\": \"Sun Party\", \"an\": \"SUN\", \"cc\": \"#ff0000\", \"ws\": 20, \"ls\": 2},"
                 + "{\"pn\": \"Moon Party\", \"an\": \"MOON\", \"cc\": \"#0000ff\", \"ws\": 10, \"ls\": 3}]],"
                 + " \"cns_rslt\": [{\"cns_id\": 1, \"cns_name\": \"Panaji\", \"lwan\": \"SUN\", \"inan\": \"SUN\", \"lwcc\": \"#ff0000\"}]}}");
+        write(feeds, "election/results2021.json", "{\"goa\": {\"ttl_seat\": 40, \"al_rslt\": [["
+                + "{\"pn\": \"Star Party\", \"an\": \"STAR\", \"cc\": \"#00ff00\", \"ws\": 25}]], \"cns_rslt\": []}}");
+        write(feeds, "election/map.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">"
+                + "<path id=\"1\" d=\"M10 10 H90 V90 H10 Z\"/></svg>");
         write(feeds, "election/filters.json", "{\"order\": [], \"items\": {}}");
         write(feeds, "election/candidates.json", "{\"goa\": {\"cnt_rslt\": [{\"cns_name\": \"Panaji\", \"cn\": \"Asha Rao\", \"pn\": \"Sun Party\", \"an\": \"SUN\", \"cs\": 1}]}}");
         server = new LocalFeedServer(feeds, 8089).start();
@@ -96,5 +102,20 @@ public class ElectionTest {
     public void resultsPageListsItsPartyResults() throws Exception {
         View root = open("electionLanding");
         assertTrue(AppTests.idleUntil(() -> shows(root, "Goa results", "SUN", "MOON"), 80));
+    }
+
+    @Test
+    public void mapDrawsAndItsYearToggleSwitchesTheYear() throws Exception {
+        View root = open("electionMap");
+        assertTrue("the years and results show", AppTests.idleUntil(() -> shows(root, "2026", "2021", "SUN"), 80));
+        assertTrue("the map draws", AppTests.idleUntil(() -> ((ImageView) root.findViewById(R.id.svgMap)).getDrawable() != null, 40));
+        shownText(root, "2021").performClick();
+        assertTrue("the 2021 results show", AppTests.idleUntil(() -> shows(root, "STAR") && !shows(root, "MOON"), 40));
+    }
+
+    @Test
+    public void candidateListShowsItsCandidates() throws Exception {
+        View root = open("electionCandidate");
+        assertTrue(AppTests.idleUntil(() -> shows(root, "Asha Rao"), 80));
     }
 }
