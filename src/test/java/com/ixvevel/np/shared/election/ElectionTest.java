@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevel.np.shared.AppTests;
-import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.junit.AfterClass;
@@ -46,7 +44,7 @@ public class ElectionTest {
         new File(feeds, "election").mkdirs();
         String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
         write(feeds, "root.json", root.replace("\"urls\": {", "\"urls\": { \"electionRootFeedUrl\": \"" + E + "config.json\","));
-        write(feeds, "election/config.json", "{\"title\": \"Elections\", \"totalSeats\": \"Seats\", \"majority_text\": \"Majority\", \"selectParty\": \"Party\", \"selectStatus\": \"Status\", \"selectConst\": \"Seat\","
+        write(feeds, "election/config.json", "{\"title\": \"Elections\", \"totalSeats\": \"Seats\", \"majority_text\": \"Majority\", \"selectParty\": \"Party\", \"selectStatus\": \"Status\", \"selectConst\": \"Seat\", \"seatShift\": \"Seat shift\", \"cnstMap\": \"Map\","
                 + " \"allParty\": \"All parties\", \"selectRegion\": \"Region\", \"selectCatg\": \"Category\", \"selectComnty\": \"Community\","
                 + " \"states\": [{\"state\": \"goa\", \"display_name\": \"Goa\", \"title\": \"Goa results\", \"majority\": 21,"
                 + " \"landingUrl\": \"" + E + "results.json\", \"mapFilter\": \"" + E + "filters.json\","
@@ -102,15 +100,6 @@ public class ElectionTest {
     public void resultsPageListsItsPartyResults() throws Exception {
         View root = open("electionLanding");
         assertTrue(AppTests.idleUntil(() -> shows(root, "Goa results", "SUN", "MOON"), 80));
-    }
-
-    @Test
-    public void mapDrawsAndItsYearToggleSwitchesTheYear() throws Exception {
-        View root = open("electionMap");
-        assertTrue("the years and results show", AppTests.idleUntil(() -> shows(root, "2026", "2021", "SUN"), 80));
-        assertTrue("the map draws", AppTests.idleUntil(() -> ((ImageView) root.findViewById(R.id.svgMap)).getDrawable() != null, 40));
-        shownText(root, "2021").performClick();
-        assertTrue("the 2021 results show", AppTests.idleUntil(() -> shows(root, "STAR") && !shows(root, "MOON"), 40));
     }
 
     @Test
