@@ -55,10 +55,6 @@ public class ElectionTest {
                 + "{\"pn\": \"Sun Party\", \"an\": \"SUN\", \"cc\": \"#ff0000\", \"ws\": 20, \"ls\": 2},"
                 + "{\"pn\": \"Moon Party\", \"an\": \"MOON\", \"cc\": \"#0000ff\", \"ws\": 10, \"ls\": 3}]],"
                 + " \"cns_rslt\": [{\"cns_id\": 1, \"cns_name\": \"Panaji\", \"lwan\": \"SUN\", \"inan\": \"SUN\", \"lwcc\": \"#ff0000\"}]}}");
-        write(feeds, "election/results2021.json", "{\"goa\": {\"ttl_seat\": 40, \"al_rslt\": [["
-                + "{\"pn\": \"Star Party\", \"an\": \"STAR\", \"cc\": \"#00ff00\", \"ws\": 25}]], \"cns_rslt\": []}}");
-        write(feeds, "election/map.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">"
-                + "<path id=\"1\" d=\"M10 10 H90 V90 H10 Z\"/></svg>");
         write(feeds, "election/filters.json", "{\"order\": [], \"items\": {}}");
         write(feeds, "election/candidates.json", "{\"goa\": {\"cnt_rslt\": [{\"cns_name\": \"Panaji\", \"cn\": \"Asha Rao\", \"pn\": \"Sun Party\", \"an\": \"SUN\", \"cs\": 1}]}}");
         server = new LocalFeedServer(feeds, 8089).start();
