@@ -28,7 +28,7 @@ class CacheManagerTest {
     fun start() {
         Config2.trackerUrl = "http://127.0.0.1:8089/ibeat/pageTrendlogApp.html?"
         // the manager is made once per process; each test gets one on its own application
-        CacheManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        com.ixvevel.np.shared.AppTests.forgetInstance(CacheManager::class.java)
         CacheManager.initialize(context, 60000L, 1, object : CacheCallback {
             override fun onSuccess() {}
             override fun onFailure(error: ApiStatus) = throw AssertionError(error.message)

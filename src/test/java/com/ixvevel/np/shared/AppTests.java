@@ -39,6 +39,17 @@ public final class AppTests {
         return done.getAsBoolean();
     }
 
+    /**
+     * Drops the process-wide instance (the static field "instance") of a singleton, so that the test
+     * gets a new one as a new process would: the tests share one JVM, and an earlier test may have
+     * made it on its own application, files or data.
+     */
+    public static void forgetInstance(Class<?> singleton) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Copies the sample feeds (stubs/feeds) into the given folder, over what is there, for a test that serves its own changed copy. */
     public static void copySampleFeeds(File folder) throws IOException {
         Path src = new File("stubs/feeds").toPath();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.ixvevel.np.core.database.DatabaseHelper.DbTransaction;
 import com.ixvevel.np.core.storage.JsonStore;
 import com.ixvevel.np.core.storage.RecentKeys;
+import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.adcontrol.PushNotificationStore;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
@@ -97,10 +98,7 @@ public class LocalStoresTest {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write((System.currentTimeMillis() - 8 * 24 * 60 * 60 * 1000L) + "#-#old-story\n");
         }
-        // The read marks' manager lives as long as the process; an earlier test in this JVM may have made it on its own files.
-        java.lang.reflect.Field manager = ReadManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        AppTests.forgetInstance(ReadManager.class);
         ReadManager.getInstance(context).markRead("story-2");
         waitFor(() -> read(file).contains("#-#story-2"));
 

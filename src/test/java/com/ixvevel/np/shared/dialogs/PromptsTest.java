@@ -247,10 +247,8 @@ public class PromptsTest {
     @Test
     public void liveTvChannelTapShowsLocationPermissionExplainer() throws Exception {
         rootFeed("", "\"permission_location\": \"Allow location to see the channels of your region\", ");
-        // The channels' visibility map lives as long as the process; an earlier test in this JVM may have fetched it.
-        java.lang.reflect.Field visibility = com.ixvevel.np.shared.adcontrol.ChannelVisibilityManager.class.getDeclaredField("instance");
-        visibility.setAccessible(true);
-        visibility.set(null, null);
+        // The channels' visibility map lives as long as the process; an earlier test may have fetched it.
+        AppTests.forgetInstance(com.ixvevel.np.shared.adcontrol.ChannelVisibilityManager.class);
         MainActivity activity = startHome();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertTrue(AppTests.idleUntil(() -> layOut(activity) && tabs.getTabCount() > 0, 40));
