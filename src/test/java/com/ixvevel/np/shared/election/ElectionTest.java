@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.junit.AfterClass;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +58,10 @@ public class ElectionTest {
                 + "{\"pn\": \"Sun Party\", \"an\": \"SUN\", \"cc\": \"#ff0000\", \"ws\": 20, \"ls\": 2},"
                 + "{\"pn\": \"Moon Party\", \"an\": \"MOON\", \"cc\": \"#0000ff\", \"ws\": 10, \"ls\": 3}]],"
                 + " \"cns_rslt\": [{\"cns_id\": 1, \"cns_name\": \"Panaji\", \"lwan\": \"SUN\", \"inan\": \"SUN\", \"lwcc\": \"#ff0000\"}]}}");
+        write(feeds, "election/results2021.json", "{\"goa\": {\"ttl_seat\": 40, \"al_rslt\": [["
+                + "{\"pn\": \"Star Party\", \"an\": \"STAR\", \"cc\": \"#00ff00\", \"ws\": 24, \"ls\": 1}]], \"cns_rslt\": []}}");
+        write(feeds, "election/map.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">"
+                + "<path id=\"1\" d=\"M10 10 H90 V90 H10 Z\"/></svg>");
         write(feeds, "election/filters.json", "{\"order\": [], \"items\": {}}");
         write(feeds, "election/candidates.json", "{\"goa\": {\"cnt_rslt\": [{\"cns_name\": \"Panaji\", \"cn\": \"Asha Rao\", \"pn\": \"Sun Party\", \"an\": \"SUN\", \"cs\": 1}]}}");
         server = new LocalFeedServer(feeds, 8089).start();
@@ -96,6 +103,16 @@ public class ElectionTest {
     public void resultsPageListsItsPartyResults() throws Exception {
         View root = open("electionLanding");
         assertTrue(AppTests.idleUntil(() -> shows(root, "Goa results", "SUN", "MOON"), 80));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void mapDrawsAndItsYearToggleSwitchesTheYear() throws Exception {
+        View root = open("electionMap");
+        assertTrue("the years and results show", AppTests.idleUntil(() -> shows(root, "2026", "2021", "SUN"), 80));
+        assertTrue("the map draws", AppTests.idleUntil(() -> ((ImageView) root.findViewById(R.id.svgMap)).getDrawable() != null, 40));
+        shownText(root, "2021").performClick();
+        assertTrue("the 2021 results show", AppTests.idleUntil(() -> shows(root, "STAR") && !shows(root, "MOON"), 40));
     }
 
     @Test

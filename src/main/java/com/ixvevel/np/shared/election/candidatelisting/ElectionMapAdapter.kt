@@ -137,9 +137,9 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
                 isFirst = false
                 startIndex = builder.length
             }
-            // This removes the trailing blank-line separator after the last note. An empty list
-            // leaves the builder empty, so the delete range starts at -2.
-            return builder.delete(builder.length - 2, builder.length)
+            // This removes the trailing blank-line separator after the last note; a state with no
+            // notes (the model gives an empty list) has none.
+            return if (point.isEmpty()) builder else builder.delete(builder.length - 2, builder.length)
         }
 
         /**
