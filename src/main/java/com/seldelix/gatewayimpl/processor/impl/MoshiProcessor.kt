@@ -21,7 +21,16 @@ class MoshiProcessor : ParsingProcessor {
         }
     }
 
+    /** Moshi reads every number as a Double; whole ones come back as Int, as the push's readers cast them (a live push's "seqId"). */
     override fun parseJson(json: String): OperationResult<Any> {
-        return parse(json.toByteArray(), Any::class.java)
+        val result = parse(json.toByteArray(), Any::class.java)
+        return if (result.isSuccess) OperationResult.Success<Any>(wholeNumbers(result.value)) else result
+    }
+
+    private fun wholeNumbers(value: Any?): Any? = when (value) {
+        is Double -> if (value % 1.0 == 0.0 && Math.abs(value) <= Int.MAX_VALUE) value.toInt() else value
+        is Map<*, *> -> value.mapValues { wholeNumbers(it.value) }
+        is List<*> -> value.map { wholeNumbers(it) }
+        else -> value
     }
 }
