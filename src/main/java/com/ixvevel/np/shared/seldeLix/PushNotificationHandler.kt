@@ -161,6 +161,8 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                 )
                 if (prevId) {
                     PrefsHelper.putInt(context, "key_live_cricket_seq_id", seqId)
+                    // The newer match is kept for LiveNotificationManager, which hands it on.
+                    PrefsHelper.putString(context, "liveCricketNotificationData", org.json.JSONObject(customParams).toString())
                 }
             } else {
                 val payload = NotificationHelper.buildPushPayload(

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.floatingWidget.FloatingCricketScoreService;
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
@@ -21,6 +22,7 @@ import com.seldelix.library.SeldeLix;
 
 import app.sdk.common.tracker.WidgetItem;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +87,40 @@ public class SeldeLixFirebaseServiceTest {
         }
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/seldelix/events")
                 && p.bodyText().contains("\"grx_profile\"") && p.bodyText().contains("\"token-31\"")), 40));
+    }
+
+    private static void livePush(SeldeLixFirebaseService service, int seqId, String score, String liveText) throws Exception {
+        JSONObject match = new JSONObject().put("matchProgress", "1").put("liveText", liveText)
+                .put("teama", new JSONObject().put("name", "IND").put("score", score).put("overs", "15.2"))
+                .put("teamb", new JSONObject().put("name", "AUS"));
+        JSONObject params = new JSONObject().put("category", "live_cricket_notification").put("seqId", seqId).put("data", match);
+        JSONObject message = new JSONObject().put("contentTitle", "IND vs AUS").put("contentMessage", liveText)
+                .put("notificationId", "live" + seqId).put("notificationIdInt", 40 + seqId).put("projectId", "news-app")
+                .put("customParams", params.toString());
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("source", "seldeLix").addData("message", message.toString()).build());
+    }
+
+    /** Live-match pushes reach the pinned score: its notification takes each newer score, not an older one that arrives late. */
+    @Test
+    public void liveMatchPushesUpdateThePinnedScore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(FloatingCricketScoreService.class).create().startCommand(0, 1);
+        SeldeLixFirebaseService service = Robolectric.setupService(SeldeLixFirebaseService.class);
+        livePush(service, 2, "120/3", "IND 120/3 after 15.2 overs");
+        assertTrue(AppTests.idleUntil(() -> "IND 120/3 after 15.2 overs".equals(pinned(manager)), 40));
+
+        livePush(service, 3, "131/3", "IND 131/3 after 16.4 overs");
+        assertTrue(AppTests.idleUntil(() -> "IND 131/3 after 16.4 overs".equals(pinned(manager)), 40));
+        livePush(service, 1, "98/2", "IND 98/2 after 12 overs");
+        AppTests.idleUntil(() -> shadowOf(manager).getNotification(41) != null, 40);
+        AppTests.idle(4);
+        assertEquals("IND 131/3 after 16.4 overs", pinned(manager));
+    }
+
+    private static String pinned(NotificationManager manager) {
+        Notification n = shadowOf(manager).getNotification(700);
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-public class LiveNotificationManager extends NotificationChannels {
+public class LiveNotificationManager extends NotificationChannels implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static int priorityLow = 2;
     public static int priorityMedium = 3;
     public static int priorityHigh = 4;
@@ -43,7 +43,7 @@ public class LiveNotificationManager extends NotificationChannels {
     }
 
     public static LiveNotificationManager getInstance(Context context) {
-        if ( LiveNotificationManager.instance == null ) {
+        if ( LiveNotificationManager.instance == null || LiveNotificationManager.instance.context2 != context.getApplicationContext() ) {
             LiveNotificationManager.instance = new LiveNotificationManager(context);
         }
         return LiveNotificationManager.instance;
@@ -51,10 +51,22 @@ public class LiveNotificationManager extends NotificationChannels {
 
     private LiveNotificationManager(Context context) {
         super(context);
-        this.context2 = context;
+        this.context2 = context.getApplicationContext();
         this.listeners = new HashSet<>();
         this.notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         this.loadSavedMatchInfo();
+        PrefsHelper.getPreferences(this.context2).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+        // A live-match push keeps its newer match under this key; each listener is handed it.
+        if ( "liveCricketNotificationData".equals(key) ) {
+            this.loadSavedMatchInfo();
+            for (Listener listener : this.listeners) {
+                listener.onMatchInfoChanged(this.cachedMatchInfo);
+            }
+        }
     }
 
     private void loadSavedMatchInfo() {
