@@ -226,7 +226,8 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
         // config is fetched.
         saveEnableWaitTime(appContext, enableWaitSeconds);
         // The session state must be settled before applyConfig, because checkCubeAllowed returns
-        // false while sessionAllowed is null or false.
+        // false while sessionAllowed is null or false; it is settled on this config's session gap.
+        this.config = result;
         updateSessionState(false);
         applyConfig(result);
         logEvent("handleCubeWidgetResult");
@@ -329,7 +330,7 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
 
     private void applyConfig(LiveConfig result) {
         this.active = checkCubeAllowed(appContext);
-        // active is computed before config is replaced; listeners then get both values together.
+        // Listeners get both values together.
         config = result;
         postConfigNotification();
         scheduleRefresh();

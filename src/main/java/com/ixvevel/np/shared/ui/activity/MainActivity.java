@@ -36,7 +36,6 @@ import com.ixvevel.ssomodule.SsoManager;
 
 public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTracker.DeepLinkListener {
     private boolean exitPending;
-    private boolean homeLoaded;
     private Handler uiHandler;
 
     /**
@@ -268,8 +267,12 @@ public class MainActivity extends BaseDeeplinkActivity implements AppsFlyerTrack
         MasterFeedManager.setEnabledFlag(this, true);
     }
 
+    /**
+     * The start flow calls this once the home screen is shown: the home screen's cube widget and
+     * mrec page follow.
+     */
     public void setHomeLoaded(boolean homeLoaded) {
-        this.homeLoaded = homeLoaded;
+        updateScreenName(homeLoaded);
     }
 
     public void finishWithCleanup() {

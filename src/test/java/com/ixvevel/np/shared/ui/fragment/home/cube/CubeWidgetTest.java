@@ -1,0 +1,75 @@
+package com.ixvevel.np.shared.ui.fragment.home.cube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** The home screen's election cube, from the app's start, on the cube feed that the root feed's cubeWidgetUrl names. */
+@RunWith(RobolectricTestRunner.class)
+public class CubeWidgetTest {
+    @ClassRule public static TemporaryFolder temp = new TemporaryFolder();
+    private static File feeds;
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File root = new File(feeds, "root.json");
+        write(root, new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8)
+                .replace("\"urls\": {", "\"urls\": {\"cubeWidgetUrl\": \"http://127.0.0.1:8089/cube.json\","));
+        write(new File(feeds, "cube.json"), "{\"showLive\": \"true\", \"items\": [{\"tn\": \"news\","
+                + " \"news\": {\"newsType\": \"results\", \"hl\": \"Counting day: cube headline\"}}]}");
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void homeScreenShowsTheCubesCardsFromItsFeed() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View cube = activity.findViewById(R.id.electionCubeContainer);
+        assertTrue(AppTests.idleUntil(() -> cube.getVisibility() == View.VISIBLE
+                && shownText(cube, "Counting day: cube headline") != null, 60));
+        assertEquals("Results", shownText(cube, "Results").getText().toString());
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
