@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
@@ -41,7 +43,8 @@ public class CubeWidgetTest {
         write(root, new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8)
                 .replace("\"urls\": {", "\"urls\": {\"cubeWidgetUrl\": \"http://127.0.0.1:8089/cube.json\","));
         write(new File(feeds, "cube.json"), "{\"showLive\": \"true\", \"items\": [{\"tn\": \"news\","
-                + " \"news\": {\"newsType\": \"results\", \"hl\": \"Counting day: cube headline\"}}]}");
+                + " \"news\": {\"newsType\": \"results\", \"hl\": \"Counting day: cube headline\"}},"
+                + " {\"tn\": \"ad\", \"title\": \"Sponsor\", \"adUrl\": \"/1/cube\"}]}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -57,6 +60,29 @@ public class CubeWidgetTest {
         assertTrue(AppTests.idleUntil(() -> cube.getVisibility() == View.VISIBLE
                 && shownText(cube, "Counting day: cube headline") != null, 60));
         assertEquals("Results", shownText(cube, "Results").getText().toString());
+    }
+
+    /** The ad card's ad slot stays empty on no fill and shows the ad network's ad once one is arranged. */
+    @Test
+    public void cubesAdCardShowsAnArrangedAdOnly() throws Exception {
+        MainActivity noFill = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppTests.idleUntil(() -> adSlot(noFill) != null, 60));
+        AppTests.idle(8);
+        assertEquals(0, adSlot(noFill).getChildCount());
+        try {
+            MobileAds.arrangedAd = new Object();
+            MainActivity filled = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(AppTests.idleUntil(() -> adSlot(filled) != null && adSlot(filled).getChildAt(0) instanceof BaseAdView, 60));
+        } finally {
+            MobileAds.arrangedAd = null;
+        }
+    }
+
+    /** The ad slot of the shown cube's ad card. */
+    private static ViewGroup adSlot(MainActivity activity) {
+        View cube = activity.findViewById(R.id.electionCubeContainer);
+        View card = cube.getVisibility() == View.VISIBLE ? cube.findViewById(R.id.cubeBigAdd) : null;
+        return card == null ? null : card.findViewById(R.id.cubeAdLayout);
     }
 
     private static TextView shownText(View view, String text) {
