@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.ui.fragment.home.cube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,7 +60,7 @@ public class CubeWidgetTest {
         View cube = activity.findViewById(R.id.electionCubeContainer);
         assertTrue(AppTests.idleUntil(() -> cube.getVisibility() == View.VISIBLE
                 && shownText(cube, "Counting day: cube headline") != null, 60));
-        assertEquals("Results", shownText(cube, "Results").getText().toString());
+        assertNotNull(shownText(cube, "Results"));
     }
 
     /** The ad card's ad slot stays empty on no fill and shows the ad network's ad once one is arranged. */
