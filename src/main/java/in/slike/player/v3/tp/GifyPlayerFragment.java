@@ -712,6 +712,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
 
     @Override
     public void showFullscreen() {
+        isFullscreen = !isFullscreen;
         if (isFullscreen) {
             invokeEventFromOutside(18);
         } else {

@@ -65,6 +65,21 @@ public class GifDetailTest {
 
     @Test
     public void aGifItemOfTheFeedOpensInTheDetailPagerAndPlays() throws Exception {
+        openAndPlay();
+    }
+
+    /** The player's full-screen call (what its control's button calls) moves the GIF to the landscape screen, and a second call brings it back. */
+    @Test
+    public void theGifGoesFullScreenAndBack() throws Exception {
+        FragmentContentActivity activity = openAndPlay();
+        in.slike.player.v3.SlikePlayer2.get().showFullscreen();
+        assertTrue("the landscape screen opens", AppTests.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment") != null, 20));
+        in.slike.player.v3.SlikePlayer2.get().showFullscreen();
+        assertTrue("the landscape screen closes", AppTests.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment") == null, 20));
+    }
+
+    /** Opens the first GIF of the feed in the detail pager and plays it there. */
+    private static FragmentContentActivity openAndPlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try {
             androidx.work.WorkManager.getInstance(app);
@@ -95,6 +110,7 @@ public class GifDetailTest {
         page[0].getView().findViewById(R.id.videoIconIndicator).performClick();
         assertTrue("the GIF plays on its page", AppTests.idleUntil(() -> page[0].getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof in.slike.player.v3.tp.GifyPlayerFragment && f.getView() != null), 40));
+        return activity;
     }
 
     private static GifDetailFragment find(List<Fragment> fragments) {
