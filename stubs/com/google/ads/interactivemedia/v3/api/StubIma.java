@@ -105,9 +105,10 @@ final class StubIma {
         };
     }
 
-    /** Plays an arranged ad through its events: loaded on init, started on start. */
+    /** Plays an arranged ad through its events: loaded after init, started on start, completed once its duration has passed. */
     static final class Manager implements AdsManager {
         private final Ad ad;
+        private boolean paused;
         private final CopyOnWriteArrayList<AdEvent.AdEventListener> events = new CopyOnWriteArrayList<>();
         private final CopyOnWriteArrayList<AdErrorEvent.AdErrorListener> errors = new CopyOnWriteArrayList<>();
 
@@ -122,18 +123,31 @@ final class StubIma {
             for (AdEvent.AdEventListener l : events) l.onAdEvent(e);
         }
 
-        public void init() { fire(AdEvent.AdEventType.LOADED); }
+        public void init() { post(() -> fire(AdEvent.AdEventType.LOADED)); }
 
         public void init(AdsRenderingSettings settings) { init(); }
 
         public void start() {
             fire(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED);
             fire(AdEvent.AdEventType.STARTED);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                fire(AdEvent.AdEventType.COMPLETED);
+                fire(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
+                fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+            }, (long) (ad.getDuration() * 1000));
         }
 
-        public void pause() { fire(AdEvent.AdEventType.PAUSED); }
+        public void pause() {
+            if (paused) return;
+            paused = true;
+            fire(AdEvent.AdEventType.PAUSED);
+        }
 
-        public void resume() { fire(AdEvent.AdEventType.RESUMED); }
+        public void resume() {
+            if (!paused) return;
+            paused = false;
+            fire(AdEvent.AdEventType.RESUMED);
+        }
 
         public void skip() {
             fire(AdEvent.AdEventType.SKIPPED);
