@@ -1,0 +1,86 @@
+package com.ixvevel.np.shared.ui.fragment.news.detail;
+
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.layout;
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.tap;
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvevel.np.core.widget.tabs.TabLayout;
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalFeedServer;
+
+/** The all-galleries section (a home tab of type "gallery") and the photo gallery it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJobsTest {
+
+    @ClassRule
+    public static final TemporaryFolder TMP = new TemporaryFolder();
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File feeds = TMP.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        File root = new File(feeds, "root.json");
+        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("{ \"name\": \"Apps\"",
+                "{ \"name\": \"Galleries\", \"uid\": \"galleries\", \"tn\": \"gallery\", \"isNavigationEnabled\": \"1\","
+                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/galleries.json\" }, { \"name\": \"Apps\"").getBytes(StandardCharsets.UTF_8));
+        // The section lists its photo categories; each category's feed lists its galleries.
+        Files.write(new File(feeds, "section/galleries.json").toPath(), ("{\"sections\": [{\"name\": \"Nature\", \"uid\": \"nature\", \"tn\": \"photo\","
+                + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(feeds, "section/nature.json").toPath(), ("{\"items\": [{\"id\": \"1003\", \"tn\": \"photo\", \"hl\": \"Mountain gallery\"},"
+                + " {\"id\": \"1007\", \"tn\": \"photo\", \"hl\": \"River gallery\"}]}").getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void allGalleriesListsEachCategorysGalleriesAndATapOpensThePhotoGallery() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertTrue(AppTests.idleUntil(() -> tabs.getTabCount() > 0 && text(layout(root), "Local server is up") != null, 80));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Galleries".equals(String.valueOf(tabs.getTabAt(i).getText()))) ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+        }
+        assertTrue(AppTests.idleUntil(() -> text(layout(root), "Mountain gallery") != null && text(root, "River gallery") != null
+                && text(root, "Nature") != null, 80));
+
+        View row = text(root, "Mountain gallery");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        tap((View) row.getParent(), row);
+        AppTests.idle(2);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("slide_show_fragment", next.getStringExtra("fragmentName"));
+        View gallery = Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get().getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> text(layout(gallery), "First photo of the sample gallery") != null && text(gallery, "1/2") != null, 80));
+    }
+}
