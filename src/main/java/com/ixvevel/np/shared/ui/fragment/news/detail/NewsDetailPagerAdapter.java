@@ -643,6 +643,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
             case 26:
                 screenTag = "full_size_article_ad";
                 break;
+            case 27:
+                screenTag = "full_size_photo_ad";
+                break;
             case 28:
                 screenTag = "detailPhotoFeature";
                 break;

@@ -1,16 +1,20 @@
 package com.ixvevel.np.shared.ui.fragment.news.detail;
 
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.layout;
+import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.tap;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevel.np.core.widget.tabs.TabLayout;
 import com.ixvevel.np.shared.AppTests;
@@ -33,7 +37,7 @@ import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
-/** The all-galleries section (a home tab of type "gallery") and the photo gallery it opens. */
+/** The all-galleries section (a home tab of type "gallery"), the photo gallery it opens, and the full-size photo ad slot of the detail pager. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 
@@ -54,6 +58,13 @@ public class GalleryJobsTest {
                 + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"}]}").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(feeds, "section/nature.json").toPath(), ("{\"items\": [{\"id\": \"1003\", \"tn\": \"photo\", \"hl\": \"Mountain gallery\"},"
                 + " {\"id\": \"1007\", \"tn\": \"photo\", \"hl\": \"River gallery\"}]}").getBytes(StandardCharsets.UTF_8));
+        // The root feed's full-size photo ad shows a web page (ads of that kind are on for the first 9 sessions); the top list holds its slot after the photo story.
+        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"ad_data\": {}",
+                "\"ad_data\": {\"adDisableModel\": {\"aroundTheWeb\": \"9\"}, \"fullsizeAd\": {\"photo\": {\"enabled\": \"true\", \"fcap\": \"3\", \"urlEnabled\": \"true\","
+                        + " \"wu\": \"http://127.0.0.1:8089/ad/page.html\"}}}").getBytes(StandardCharsets.UTF_8));
+        File top = new File(feeds, "section/top.json");
+        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).replace("\"sd\": \"local\"}\n  ]",
+                "\"sd\": \"local\"},\n    {\"id\": \"1009\", \"tn\": \"full_size_photo_ad\", \"hl\": \"Advertisement\"}\n  ]").getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -82,5 +93,18 @@ public class GalleryJobsTest {
         assertEquals("slide_show_fragment", next.getStringExtra("fragmentName"));
         View gallery = Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get().getWindow().getDecorView();
         assertTrue(AppTests.idleUntil(() -> text(layout(gallery), "First photo of the sample gallery") != null && text(gallery, "1/2") != null, 80));
+    }
+
+    /** The page after a photo gallery in the detail pager is the feed's full-size photo ad slot, which shows the root feed's photo ad. */
+    @Test
+    public void photoAdSlotAfterTheGalleryShowsTheRootFeedsPhotoAd() throws Exception {
+        FragmentContentActivity detail = ArticleJobsTest.openArticle("A photo story");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "First photo of the sample gallery") != null, 80));
+        assertNull(page(pager).findViewById(R.id.embedWebView));
+
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.embedWebView) != null
+                && "http://127.0.0.1:8089/ad/page.html".equals(shadowOf((WebView) page(pager).findViewById(R.id.embedWebView)).getLastLoadedUrl()), 80));
     }
 }
