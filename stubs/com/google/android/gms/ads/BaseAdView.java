@@ -11,6 +11,7 @@ public class BaseAdView extends ViewGroup {
     private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
+    private AdRequest request;
 
     public BaseAdView(Context context) {
         super(context);
@@ -32,7 +33,11 @@ public class BaseAdView extends ViewGroup {
 
     public AdListener getAdListener() { return adListener; }
 
+    /** The request of the last load: what the ad network would be sent. */
+    public AdRequest getRequest() { return request; }
+
     public void loadAd(AdRequest request) {
+        this.request = request;
         final boolean fill = MobileAds.arrangedAd != null;
         StubAnswers.post(() -> {
             if (destroyed || adListener == null) return;

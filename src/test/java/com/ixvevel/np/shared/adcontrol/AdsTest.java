@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.adcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixvevel.np.shared.AppTests;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -123,6 +125,9 @@ public class AdsTest {
         ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertTrue(((ViewGroup) bottom.findViewById(R.id.containerId)).getChildAt(0) instanceof BaseAdView);
+        // outside the EU, the request asks for personalised ads (no "npa" flag)
+        assertNull(((BaseAdView) ((ViewGroup) bottom.findViewById(R.id.containerId)).getChildAt(0)).getRequest()
+                .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     @Test
