@@ -56,7 +56,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         findViewById<View>(R.id.plusShadow)!!.layoutParams.width =
             ((width + MREC_SHADOW_EXTRA_WIDTH_DP) * d).toInt()
 
-        findViewById<View>(R.id.adParentView).apply {
+        findViewById<View>(R.id.adParentView)!!.apply {
             layoutParams.width = (width * d).toInt()
             layoutParams.height = (height * d).toInt()
         }
@@ -127,7 +127,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     private fun showAdView(adView: View) {
         inflateAdLayout()
-        findViewById<ViewGroup>(R.id.adParentView).apply {
+        findViewById<ViewGroup>(R.id.adParentView)!!.apply {
             removeAllViews()
             addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }

@@ -331,7 +331,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
     }
 
     private void requestAd(Context context, AdsManager2 manager2, AdRequest2 request, final String slot,final boolean showSecondary){
-        request.setAdUnitId(adUnitId);
+        request.setSectionName(adUnitId);
         request.setRequestType(2);
         manager2.showAd(context, adManager, request, new AdListener2() {
             @Override

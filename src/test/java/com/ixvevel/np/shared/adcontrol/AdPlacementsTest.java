@@ -1,0 +1,133 @@
+package com.ixvevel.np.shared.adcontrol;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
+import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import localserver.LocalFeedServer;
+
+/** The placements that the root feed's ad config adds beside the plain slots: bottom banner backfill and MREC-plus. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlacementsTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    private static LocalFeedServer server;
+
+    @BeforeClass
+    public static void serveFeedsWithAdConfig() throws Exception {
+        File feeds = tmp.getRoot();
+        AppTests.copySampleFeeds(feeds);
+        File rootFile = new File(feeds, "root.json");
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
+        root.put("ad_data", new JSONObject()
+                .put("mrecPlusModel", new JSONObject().put("adCode", "/1/mrecplus").put("slots", "others-atf_list_mrec")
+                        .put("start", "January 01, 2020 12:00 AM").put("end", "December 31, 2099 11:59 PM"))
+                .put("sections", new JSONObject().put("others", new JSONObject()
+                        // the bottom banner: a big Ad Manager banner first, then the Colombia slot as backfill
+                        .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp100").put("primaryAdCode", "/1/bottom")
+                                .put("secondaryAdType", "ad_ctn").put("secondaryAdCode", "42001"))
+                        .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
+        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        new File(feeds, "colombia").mkdirs();
+        Files.write(new File(feeds, "colombia/42001.json").toPath(),
+                "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
+        // the home list: an ad slot as second row, and enough stories to scroll it off screen
+        File top = new File(feeds, "section/top.json");
+        JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
+        topFeed.getJSONArray("items").put(1, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "atf_list_mrec"));
+        for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
+        Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(feeds, 8089).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void noArrangedAd() {
+        MobileAds.arrangedAd = null;
+    }
+
+    /** No fill from Ad Manager: the bottom banner backfills with the Colombia slot's ad. */
+    @Test
+    public void bottomBannerBackfillsWithColombiaAdOnNoFill() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
+        assertTrue(idleUntilDrawn(activity, () -> bottom.getVisibility() == View.VISIBLE
+                && find(bottom, v -> v instanceof TextView && "Fly home for less".contentEquals(((TextView) v).getText())) != null));
+    }
+
+    /** The list's slot is MREC-plus: once it scrolls off screen, the floating MREC-plus shows its ad. */
+    @Test
+    public void mrecPlusShowsItsAdOnceTheListsSlotScrollsOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MobileAds.arrangedAd = new Object();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(idleUntilDrawn(activity, () -> (list[0] = (RecyclerView) find(activity.findViewById(R.id.contentView),
+                v -> v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
+                        && ((RecyclerView) v).getAdapter().getItemCount() > 30)) != null));
+        list[0].scrollToPosition(list[0].getAdapter().getItemCount() - 1);
+        View mrec = activity.findViewById(R.id.mrecPlusView);
+        assertTrue(idleUntilDrawn(activity, () -> mrec.getVisibility() == View.VISIBLE
+                && ((ViewGroup) mrec.findViewById(R.id.adParentView)).getChildAt(0) instanceof BaseAdView));
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (match.test(v)) return v;
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return null;
+    }
+
+    /** Idles, laying out and drawing the screen as a device does each frame (view animations start when drawn). */
+    private static boolean idleUntilDrawn(MainActivity activity, BooleanSupplier shown) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        return AppTests.idleUntil(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(canvas);
+            return shown.getAsBoolean();
+        }, 60);
+    }
+}
