@@ -58,15 +58,19 @@ public class AdPlacementsTest {
                         // the bottom banner: a big Ad Manager banner first, then the Colombia slot as backfill
                         .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp100").put("primaryAdCode", "/1/bottom")
                                 .put("secondaryAdType", "ad_ctn").put("secondaryAdCode", "42001"))
-                        .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
+                        .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec"))
+                        .put("ctn_list", new JSONObject().put("primaryAdType", "ad_ctn").put("primaryAdCode", "43001")))));
         Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
         new File(feeds, "colombia").mkdirs();
         Files.write(new File(feeds, "colombia/42001.json").toPath(),
                 "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
-        // the home list: an ad slot as second row, and enough stories to scroll it off screen
+        Files.write(new File(feeds, "colombia/43001.json").toPath(),
+                "{\"paid\":[{\"title\":\"Sponsored pick\",\"brand\":\"Shop\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
+        // the home list: ad slots as second (MREC) and third (Colombia) rows, and enough stories to scroll them off screen
         File top = new File(feeds, "section/top.json");
         JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
-        topFeed.getJSONArray("items").put(1, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "atf_list_mrec"));
+        topFeed.getJSONArray("items").put(1, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "atf_list_mrec"))
+                .put(2, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "ctn_list"));
         for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
         Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
@@ -89,6 +93,15 @@ public class AdPlacementsTest {
         ViewGroup bottom = activity.findViewById(R.id.bottomAdView);
         assertTrue(idleUntilDrawn(activity, () -> bottom.getVisibility() == View.VISIBLE
                 && find(bottom, v -> v instanceof TextView && "Fly home for less".contentEquals(((TextView) v).getText())) != null));
+    }
+
+    /** A list slot of the Colombia network shows its sponsored card. */
+    @Test
+    public void sectionListsColombiaSlotShowsItsSponsoredCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(idleUntilDrawn(activity, () -> find(activity.findViewById(R.id.contentView), v -> v instanceof TextView
+                && v.isShown() && "Sponsored pick".contentEquals(((TextView) v).getText())) != null));
     }
 
     /** The list's slot is MREC-plus: once it scrolls off screen, the floating MREC-plus shows its ad. */
