@@ -1,9 +1,13 @@
 package com.ixvevel.np.shared.adcontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.data.model.news.NewsItem2;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.sections.core.DetailSection;
+import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -34,6 +41,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -52,6 +60,7 @@ public class AdPlacementsTest {
         File rootFile = new File(feeds, "root.json");
         JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
         root.put("ad_data", new JSONObject()
+                .put("advertorialModel", new JSONObject().put("enabled", "true").put("sessionCap", "2").put("dayCap", "5"))
                 .put("mrecPlusModel", new JSONObject().put("adCode", "/1/mrecplus").put("slots", "others-atf_list_mrec")
                         .put("start", "January 01, 2020 12:00 AM").put("end", "December 31, 2099 11:59 PM"))
                 .put("sections", new JSONObject().put("others", new JSONObject()
@@ -71,6 +80,7 @@ public class AdPlacementsTest {
         JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
         topFeed.getJSONArray("items").put(1, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "atf_list_mrec"))
                 .put(2, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "ctn_list"));
+        topFeed.put("advertorialItem", new JSONObject().put("id", "9901").put("tn", "news").put("hl", "Partner story"));
         for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
         Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
@@ -118,6 +128,26 @@ public class AdPlacementsTest {
         View mrec = activity.findViewById(R.id.mrecPlusView);
         assertTrue(idleUntilDrawn(activity, () -> mrec.getVisibility() == View.VISIBLE
                 && ((ViewGroup) mrec.findViewById(R.id.adParentView)).getChildAt(0) instanceof BaseAdView));
+    }
+
+    /** The section feed's advertorial follows the story the reader opens, in the detail pager. */
+    @Test
+    public void openedStoryIsFollowedByTheSectionsAdvertorial() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] story = new View[1];
+        assertTrue(idleUntilDrawn(activity, () -> (story[0] = find(activity.findViewById(R.id.contentView), v -> v instanceof TextView
+                && v.isShown() && "Local server is up".contentEquals(((TextView) v).getText()))) != null));
+        View row = story[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        List<NewsItem2> items = (List) ((List<DetailSection>) FloatingArgs.retrieve(detail.getIntExtra("floatingArgsIdentifier", -1))).get(0).itemLists.get(0);
+        int opened = items.indexOf(items.stream().filter(i -> "1001".equals(i.getUID())).findFirst().get());
+        assertEquals("9901", items.get(opened + 1).getUID());
     }
 
     private static View find(View root, Predicate<View> match) {
