@@ -66,7 +66,7 @@ public class AdConsentTest {
         MobileAds.arrangedAd = null;
     }
 
-    /** Accepting the policy with no ad consent to be had (the consent SDK is off): no ad is asked for, Colombia opts out. */
+    /** Accepting the policy with no ad consent to be had (consent SDK off, or its server out of reach): no ad is asked for, Colombia opts out. */
     @Test
     public void euReaderWithoutAdConsentGetsNoAd() throws Exception {
         MobileAds.arrangedAd = new Object();
