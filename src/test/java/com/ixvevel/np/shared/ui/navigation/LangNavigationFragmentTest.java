@@ -15,12 +15,15 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.exitad.LiveTvFragment;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -40,11 +43,19 @@ import localserver.LocalFeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class LangNavigationFragmentTest {
 
+    @org.junit.ClassRule
+    public static org.junit.rules.TemporaryFolder temp = new org.junit.rules.TemporaryFolder();
     private static LocalFeedServer server;
 
+    /** The sample feeds, with a top menu in the navigation feed: one icon, live TV. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        java.nio.file.Path nav = new File(feeds, "nav.json").toPath();
+        java.nio.file.Files.writeString(nav, java.nio.file.Files.readString(nav).replace("\"drawerMenu\"", "\"topMenu\": [{\"mcode\": \"LiveTV\", "
+                + "\"text\": \"Live TV\", \"dl\": \"newsapp://open-$|$-type=nptv-$|$-id=livetv\", \"order\": \"1\"}], \"drawerMenu\""));
+        server = new LocalFeedServer(feeds, 8089).start();
     }
 
     @AfterClass
@@ -62,20 +73,11 @@ public class LangNavigationFragmentTest {
         return (LangNavigationFragment) home.getChildFragmentManager().findFragmentById(R.id.drawerFragment);
     }
 
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void drawerEntryOpensItsLink() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the drawer with the toolbar's navigation button and waits for the texts that show the given text in its list. */
+    private static ArrayList<View> openDrawerAndFind(MainActivity activity, String text) throws InterruptedException {
         idle();
         LangNavigationFragment drawer = drawerOf(activity);
         assertNotNull("the drawer is on the home screen", drawer);
-        // The toolbar's navigation button opens the drawer.
         Toolbar toolbar = drawer.getParentFragment().getView().findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
@@ -88,16 +90,53 @@ public class LangNavigationFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 1080, list.getMeasuredHeight());
             found.clear();
-            list.findViewsWithText(found, "Saved Stories", View.FIND_VIEWS_WITH_TEXT);
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         }, 120);
+        return found;
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void tapRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        RecyclerView list = (RecyclerView) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void drawerEntryOpensItsLink() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<View> found = openDrawerAndFind(activity, "Saved Stories");
         assertEquals("the drawer shows the navigation feed's entry", 1, found.size());
-        View row = found.get(0);
-        while (row.getParent() != list) row = (View) row.getParent();
-        tap(list, row);
+        tapRow(found.get(0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeeplinkFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("deepLink"), next.getStringExtra("deepLink").contains("type=bookmark"));
+    }
+
+    @Test
+    public void topMenuIconOpensLiveTvWithItsChannels() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<View> found = openDrawerAndFind(activity, "Live TV");
+        assertEquals("the drawer shows the top menu's icon", 1, found.size());
+        tapRow(found.get(0));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        DeeplinkFragmentActivity opener = Robolectric.buildActivity(DeeplinkFragmentActivity.class, link).setup().get();
+        assertTrue("the link opens a screen", AppTests.idleUntil(() -> shadowOf(opener).peekNextStartedActivity() != null, 40));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentContentActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+        Fragment live = screen.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        assertTrue("the live TV screen", live instanceof LiveTvFragment);
+        assertTrue("it lists the channels", AppTests.idleUntil(() -> {
+            View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            found.clear();
+            live.getView().findViewsWithText(found, "Sample News 24", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }, 40));
     }
 
     @Test
