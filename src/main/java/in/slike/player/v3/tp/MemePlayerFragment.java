@@ -506,6 +506,7 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
     @Override
     public void showFullscreen() {
+        isFullscreen = !isFullscreen;
         if (isFullscreen)
             invokeEventFromOutside(18);
         else invokeEventFromOutside(19);

@@ -55,6 +55,12 @@ public class GifDetailTest {
         new File(feeds, "slike/feed/stream/f3/00/gif3001").mkdirs();
         Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3001/gif3001.json").toPath(),
                 "{\"_id\": \"gif3001\", \"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]}");
+        // The second GIF item is a meme: a still image that the player SDK shows on its meme player.
+        new File(feeds, "slike/feed/stream/f3/00/gif3002").mkdirs();
+        Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3002/gif3002.json").toPath(),
+                "{\"_id\": \"gif3002\", \"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3002.png\"}]}");
+        new File(feeds, "gif").mkdirs();
+        Files.copy(new File("src/main/res/mipmap/ic_launcher.png").toPath(), new File(feeds, "gif/3002.png").toPath());
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -65,21 +71,25 @@ public class GifDetailTest {
 
     @Test
     public void aGifItemOfTheFeedOpensInTheDetailPagerAndPlays() throws Exception {
-        openAndPlay();
+        openAndPlay(0, in.slike.player.v3.tp.GifyPlayerFragment.class);
     }
 
-    /** The player's full-screen call (what its control's button calls) moves the GIF to the landscape screen, and a second call brings it back. */
+    /** The player's full-screen call (what its control's button calls) moves the GIF, and a meme, to the landscape screen, and a second call brings it back. */
     @Test
-    public void theGifGoesFullScreenAndBack() throws Exception {
-        FragmentContentActivity activity = openAndPlay();
+    public void theGifAndTheMemeGoFullScreenAndBack() throws Exception {
+        fullScreenAndBack(openAndPlay(0, in.slike.player.v3.tp.GifyPlayerFragment.class));
+        fullScreenAndBack(openAndPlay(1, in.slike.player.v3.tp.MemePlayerFragment.class));
+    }
+
+    private static void fullScreenAndBack(FragmentContentActivity activity) throws InterruptedException {
         in.slike.player.v3.SlikePlayer2.get().showFullscreen();
         assertTrue("the landscape screen opens", AppTests.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment") != null, 20));
         in.slike.player.v3.SlikePlayer2.get().showFullscreen();
         assertTrue("the landscape screen closes", AppTests.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment") == null, 20));
     }
 
-    /** Opens the first GIF of the feed in the detail pager and plays it there. */
-    private static FragmentContentActivity openAndPlay() throws Exception {
+    /** Opens the given GIF item of the feed in the detail pager and plays it there on the given player. */
+    private static FragmentContentActivity openAndPlay(int item, Class<? extends Fragment> player) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try {
             androidx.work.WorkManager.getInstance(app);
@@ -90,7 +100,7 @@ public class GifDetailTest {
         FeedResponse feed = new FeedResponse();
         feed.setDataSource(new AppConfig().readFrom(reader("http://127.0.0.1:8089/root.json")).getUrls());
         feed.readFrom(reader("http://127.0.0.1:8089/section/gvm.json"));
-        FeedItem gif = feed.getFeedItems().get(0);
+        FeedItem gif = feed.getFeedItems().get(item);
         assertEquals("the feed's GIF item type", 22, gif.getType());
 
         // As the notification centre and deep links open the detail pager: one section of items, handed over by key.
@@ -109,7 +119,7 @@ public class GifDetailTest {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         page[0].getView().findViewById(R.id.videoIconIndicator).performClick();
         assertTrue("the GIF plays on its page", AppTests.idleUntil(() -> page[0].getChildFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof in.slike.player.v3.tp.GifyPlayerFragment && f.getView() != null), 40));
+                .anyMatch(f -> player.isInstance(f) && f.getView() != null), 40));
         return activity;
     }
 
