@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,12 +56,15 @@ public class GifDetailTest {
         new File(feeds, "slike/feed/stream/f3/00/gif3001").mkdirs();
         Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3001/gif3001.json").toPath(),
                 "{\"_id\": \"gif3001\", \"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]}");
-        // The second GIF item is a meme: a still image that the player SDK shows on its meme player.
-        new File(feeds, "slike/feed/stream/f3/00/gif3002").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3002/gif3002.json").toPath(),
-                "{\"_id\": \"gif3002\", \"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3002.png\"}]}");
+        // The second GIF item is a meme: a still image that the player SDK shows on its meme player. It takes an id of
+        // its own, since the SDK keeps each stream it loaded by id for the process (GvmTest's gif3002 has none).
+        Path gvm = new File(feeds, "section/gvm.json").toPath();
+        Files.writeString(gvm, Files.readString(gvm).replace("gif3002", "gif3003"));
+        new File(feeds, "slike/feed/stream/f3/00/gif3003").mkdirs();
+        Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3003/gif3003.json").toPath(),
+                "{\"_id\": \"gif3003\", \"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3003.png\"}]}");
         new File(feeds, "gif").mkdirs();
-        Files.copy(new File("src/main/res/mipmap/ic_launcher.png").toPath(), new File(feeds, "gif/3002.png").toPath());
+        Files.copy(new File("src/main/res/mipmap/ic_launcher.png").toPath(), new File(feeds, "gif/3003.png").toPath());
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
