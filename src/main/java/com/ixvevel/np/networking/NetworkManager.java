@@ -89,7 +89,8 @@ public class NetworkManager implements ConnectivityMonitor.ConnectivityListener 
 
         @Override
         default void onConnectivityChanged(NetworkInfo networkInfo, boolean isNetworkChanged) {
-            onNetworkChanged(networkInfo, isNetworkChanged);
+            // the screens and managers take the second argument as "connected"
+            onNetworkChanged(networkInfo, networkInfo != null && networkInfo.isConnected());
         }
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,12 +27,17 @@ import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.utils.TextStyles;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -47,11 +57,28 @@ import localserver.LocalFeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
+
     private static LocalFeedServer server;
 
+    /** The sample feeds, with the about page's URL, the app share texts and the PiP and cube settings texts. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+        AppTests.copySampleFeeds(temp.getRoot());
+        File rootFile = new File(temp.getRoot(), "root.json");
+        String root = new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8);
+        Files.write(rootFile.toPath(), root.replace("\"urls\": {", "\"urls\": { \"url_about_us\": \"http://127.0.0.1:8089/about.html\",")
+                .replace("\"translation\": {", "\"translation\": { \"app_share_url\": \"http://127.0.0.1:8089/app\","
+                        + " \"app_share_title\": \"News\", \"app_share_message\": \"Read the news\","
+                        + " \"pipTextModel\": {\"pipSettingTitleText\": \"Picture in picture\", \"pipSettingText\": \"Play videos in a small window\"},"
+                        + " \"cubeSettingTextModel\": {\"cubeSettingText\": \"Cube\", \"cubeTitleText\": \"Show the cube\", \"cubeSubTitleText\": \"Live scores on the home screen\"},")
+                .getBytes(StandardCharsets.UTF_8));
+        // list stories with an image, which the image sync setting governs
+        File top = new File(temp.getRoot(), "section/top.json");
+        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8)
+                .replace("\"tn\": \"news\",", "\"tn\": \"news\", \"imageid\": \"77\",").getBytes(StandardCharsets.UTF_8));
+        server = new LocalFeedServer(temp.getRoot(), 8089).start();
     }
 
     @AfterClass
@@ -189,5 +216,74 @@ public class SettingsFragmentTest {
         tapRow(screen.get().findViewById(R.id.contentView), "Clear cache");
         // the tap also reloads the root feed, which may be cached again at once
         assertTrue(network.getCacheSize() < cached);
+    }
+
+    @Test
+    public void aboutAndTermsOpenTheirPagesAndShareAppStartsTheShareChooser() throws Exception {
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        open(screen, "About us");
+        View list = screen.get().findViewById(R.id.contentView);
+        ShadowActivity shadow = shadowOf(screen.get());
+
+        tapRow(list, "About us");
+        Intent about = shadow.getNextStartedActivity();
+        assertEquals("html", about.getStringExtra("fragmentName"));
+        assertTrue(about.getStringExtra("sectionUrl"), about.getStringExtra("sectionUrl").startsWith("http://127.0.0.1:8089/about.html"));
+        tapRow(list, "Terms of use");
+        String terms = shadow.getNextStartedActivity().getStringExtra("sectionUrl");
+        assertTrue(terms, terms.startsWith("http://127.0.0.1:8089/terms.html"));
+
+        tapRow(list, "Share app");
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/app"));
+    }
+
+    /** With no network chosen for image sync, list images wait for a tap on their download button. */
+    @Test
+    public void imageSyncNetworksAreKeptAndListImagesWaitForATapWithNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        View row = open(screen, "Download images");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        // the device tells the app its (unchanged, connected) network
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTests.idle(1);
+        assertTrue(ThemeUtils.getInstance(app).isSyncImages());
+        for (int id : new int[]{R.id.checkboxWifi, R.id.checkbox3g, R.id.checkbox2g}) {
+            CompoundButton box = row.findViewById(id);
+            if (box.isChecked()) box.performClick();
+        }
+        assertTrue(PrefsHelper.getPreferences(app).getStringSet("syncImages", null).isEmpty());
+        assertFalse(ThemeUtils.getInstance(app).isSyncImages());
+        screen.pause().stop().destroy();
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("a list image shows its download button", AppTests.idleUntil(() -> {
+            View root = home.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View button = root.findViewById(R.id.downloadButton);
+            return button != null && button.getVisibility() == View.VISIBLE;
+        }, 80));
+    }
+
+    /** The picture-in-picture and cube switches are kept where the video screen and the cube manager read them. */
+    @Test
+    public void pipAndCubeSwitchesAreKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<FragmentContentActivity> screen = settingsScreen();
+        View pipRow = (View) open(screen, "Play videos in a small window").getParent();
+        View cubeRow = (View) find(screen.get().findViewById(R.id.contentView), "Show the cube").getParent().getParent();
+        CompoundButton pip = pipRow.findViewById(R.id.switch_preference);
+        CompoundButton cube = cubeRow.findViewById(R.id.switch_preference);
+        assertTrue(pip.isChecked() && cube.isChecked());
+        pip.performClick();
+        cube.performClick();
+        assertFalse(PrefsHelper.getPreferences(app).getBoolean("pipSettingsOption", true));
+        assertFalse(PrefsHelper.getPreferences(app).getBoolean("cubeSettingEnabled", true));
     }
 }
