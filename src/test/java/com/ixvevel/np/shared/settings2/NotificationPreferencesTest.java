@@ -3,17 +3,27 @@ package com.ixvevel.np.shared.settings2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.flashNews.FlashNewsService;
+import com.ixvevel.np.shared.seldeLix.SeldeLixFirebaseService;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.junit.AfterClass;
@@ -25,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import localserver.LocalFeedServer;
 
@@ -77,5 +88,57 @@ public class NotificationPreferencesTest {
         assertFalse(((CompoundButton) again.findViewById(R.id.enableNotificationSwitch)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.enableNotificationSound)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.flashCardSwitch)).isChecked());
+    }
+
+    /** Delivers a data message to the app's push service, as the push SDK does. */
+    private static Notification push(int id, String text) throws Exception {
+        String message = "{\"contentTitle\":\"News\",\"contentMessage\":\"" + text + "\",\"notificationId\":\"n" + id
+                + "\",\"notificationIdInt\":" + id + ",\"projectId\":\"news-app\",\"deeplink\":\"newsapp://news/" + id + "\",\"customParams\":\"{\\\"isStacked\\\":\\\"true\\\"}\"}";
+        Robolectric.setupService(SeldeLixFirebaseService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("source", "seldeLix").addData("message", message).build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the push service waits up to 3 s for the stored pushes
+        AppTests.idleUntil(() -> shadowOf(manager).getNotification(id) != null, 100);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    @Test
+    public void quietHoursAreKeptAndAPushInsideThemIsNotPosted() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now about noon, so that 11:00 to 13:00 holds the present moment
+        int offset = 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset >= 0 ? "+" : "") + offset));
+        try {
+            FragmentContentActivity screen = open();
+            ((CompoundButton) screen.findViewById(R.id.alertPeriodCheckbox)).performClick();
+            ((Spinner) screen.findViewById(R.id.spinnerAlertPeriodStart)).setSelection(11);
+            ((Spinner) screen.findViewById(R.id.spinnerAlertPeriodEnd)).setSelection(13);
+            View root = screen.getWindow().getDecorView();
+            assertTrue(AppTests.idleUntil(() -> {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                return "13:00".equals(PrefsHelper.getPreferences(screen).getString("quiteTimeEndTime", null));
+            }, 20));
+            assertEquals("11:00", PrefsHelper.getPreferences(screen).getString("quiteTimeStartTime", null));
+            assertNull("a push in the quiet hours", push(51, "Quiet please"));
+
+            ((CompoundButton) screen.findViewById(R.id.alertPeriodCheckbox)).performClick();
+            assertNotNull("a push once the quiet hours are off", push(52, "Loud again"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void stackedSwitchIsKeptAndGroupsUnreadPushesIntoOneSummary() throws Exception {
+        FragmentContentActivity screen = open();
+        CompoundButton stack = screen.findViewById(R.id.stackNotificationSwitch);
+        assertTrue(stack.isChecked());
+        assertEquals("First alert", push(61, "First alert").extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("2 news alerts", push(62, "Second alert").extras.getString(Notification.EXTRA_TITLE));
+
+        stack.performClick();
+        assertFalse(PrefsHelper.getPreferences(screen).getBoolean("stackedNotificationEnabled", true));
+        assertEquals("Third alert", push(63, "Third alert").extras.getString(Notification.EXTRA_TITLE));
     }
 }
