@@ -135,7 +135,7 @@ public class SettingsFragmentTest {
     }
 
     /** Taps the list row (the recycler's child) that holds the given text, as a finger would. */
-    private static void tapRow(View root, String text) {
+    public static void tapRow(View root, String text) {
         View row = find(root, text);
         while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         assertNotNull("the row " + text, row);

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.DmpOptOutManager;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.player.SlikePlayerController;
+import com.ixvevel.np.shared.settings2.SettingsFragmentTest;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.waitingdialog.WaitingDialogFragment;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +55,15 @@ public class EuroConsentDialogFragmentTest {
         Files.write(region, new String(Files.readAllBytes(region), StandardCharsets.UTF_8)
                 .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"")
                 .replace("\"Asia\"", "\"EU\"").getBytes(StandardCharsets.UTF_8));
+        // the privacy server's e-mail (OTP) and verify URLs, and the settings rows that reach them
+        Path root = temp.getRoot().toPath().resolve("root.json");
+        Files.write(root, new String(Files.readAllBytes(root), StandardCharsets.UTF_8).replace("\"urls\": {", "\"urls\": {"
+                + " \"gdpr_delete_download\": \"http://127.0.0.1:8089/gdpr/otp\", \"gdpr_verify_otp\": \"http://127.0.0.1:8089/gdpr/verify\",")
+                .getBytes(StandardCharsets.UTF_8));
+        Path settings = temp.getRoot().toPath().resolve("settings.json");
+        Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8).replace("{", "{ \"download_user_data\": \"Download my data\","
+                + " \"delete_user_data\": \"Delete my data\", \"userDataDownloadMessage\": \"Your data goes to <email id>\","
+                + " \"userDataDeleteMessage\": \"Your data will be deleted\",").getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(temp.getRoot(), 8089).start();
     }
 
@@ -93,5 +108,31 @@ public class EuroConsentDialogFragmentTest {
 
     private static void idle() throws InterruptedException {
         AppTests.idle(20);
+    }
+
+    /** The EU data rows: the e-mail goes to the privacy server for an OTP, the OTP back to it, and the screen confirms. */
+    @Test
+    public void euDataDownloadAndDeleteSendTheEmailAndOtpToThePrivacyServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        String[][] jobs = {{"Download my data", "DOWNLOAD", "Your data goes to reader@example.com"}, {"Delete my data", "DELETE", "Your data will be deleted"}};
+        for (String[] job : jobs) {
+            ActivityController<FragmentContentActivity> screen = SettingsFragmentTest.settingsScreen();
+            SettingsFragmentTest.open(screen, job[0]);
+            SettingsFragmentTest.tapRow(screen.get().findViewById(R.id.contentView), job[0]);
+            assertTrue(AppTests.idleUntil(() -> screen.get().findViewById(R.id.ed_userId) != null, 20));
+            ((EditText) screen.get().findViewById(R.id.ed_userId)).setText("reader@example.com");
+            screen.get().findViewById(R.id.tv_send_otp).performClick();
+            assertTrue("the e-mail reaches the server", AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/gdpr/otp")
+                    && p.bodyText().contains("\"reader@example.com\"") && p.bodyText().contains("\"" + job[1] + "\"")), 40));
+            assertTrue("the OTP is asked for", AppTests.idleUntil(() -> screen.get().findViewById(R.id.otp_verification_container).getVisibility() == View.VISIBLE, 20));
+            ((EditText) screen.get().findViewById(R.id.ed_otp)).setText("4321");
+            long verified = server.getPosted().stream().filter(p -> p.path.equals("/gdpr/verify")).count();
+            screen.get().findViewById(R.id.confirm_otp).performClick();
+            assertTrue("the OTP reaches the server", AppTests.idleUntil(() -> server.getPosted().stream().filter(p -> p.path.equals("/gdpr/verify")
+                    && p.bodyText().equals("{\"email\":\"reader@example.com\",\"code\":\"4321\"}")).count() > verified, 40));
+            assertTrue("the confirmation", AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && SettingsFragmentTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), job[2]) != null, 20));
+            screen.pause().stop().destroy();
+        }
     }
 }
