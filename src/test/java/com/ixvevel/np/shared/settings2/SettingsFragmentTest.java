@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -23,11 +24,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.ads.fragment.video.pip.PipFragment;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -69,6 +72,7 @@ public class SettingsFragmentTest {
         File rootFile = new File(temp.getRoot(), "root.json");
         String root = new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8);
         Files.write(rootFile.toPath(), root.replace("\"urls\": {", "\"urls\": { \"url_about_us\": \"http://127.0.0.1:8089/about.html\",")
+                .replace("\"pub_specific\": {", "\"pub_specific\": {\"language_offline_download_enabled\": \"true\", ")
                 .replace("\"translation\": {", "\"translation\": { \"app_share_url\": \"http://127.0.0.1:8089/app\","
                         + " \"app_share_title\": \"News\", \"app_share_message\": \"Read the news\","
                         + " \"pipTextModel\": {\"pipSettingTitleText\": \"Picture in picture\", \"pipSettingText\": \"Play videos in a small window\"},"
@@ -271,9 +275,9 @@ public class SettingsFragmentTest {
         }, 80));
     }
 
-    /** The picture-in-picture and cube switches are kept where the video screen and the cube manager read them. */
+    /** The picture-in-picture and cube switches are kept where the video screen and the cube manager read them; PiP off, back on a playing video just closes it. */
     @Test
-    public void pipAndCubeSwitchesAreKept() throws Exception {
+    public void pipAndCubeSwitchesAreKeptAndPipOffLeavesAVideoWithoutPip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<FragmentContentActivity> screen = settingsScreen();
         View pipRow = (View) open(screen, "Play videos in a small window").getParent();
@@ -285,5 +289,22 @@ public class SettingsFragmentTest {
         cube.performClick();
         assertFalse(PrefsHelper.getPreferences(app).getBoolean("pipSettingsOption", true));
         assertFalse(PrefsHelper.getPreferences(app).getBoolean("cubeSettingEnabled", true));
+
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        Bundle args = new Bundle();
+        args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
+        FragmentContentActivity video = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup().get();
+        PipFragment player = (PipFragment) video.getSupportFragmentManager().findFragmentById(R.id.contentView);
+        assertTrue(AppTests.idleUntil(() -> player.getViewHolder() != null && player.getViewHolder().getPlayerView().getControl() != null, 40));
+        video.onBackPressed();
+        AppTests.idle(2);
+        assertFalse("no PiP options sheet", ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertFalse(video.isInPictureInPictureMode());
     }
 }
