@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.ui.fragment.home.cube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +64,16 @@ public class CubeWidgetTest {
         assertTrue(AppTests.idleUntil(() -> cube.getVisibility() == View.VISIBLE
                 && shownText(cube, "Counting day: cube headline") != null, 60));
         assertNotNull(shownText(cube, "Results"));
+    }
+
+    /** With the settings' cube switch off, the home screen loads the cube feed but shows no cube. */
+    @Test
+    public void cubeSwitchOffKeepsTheCubeHidden() throws Exception {
+        PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("cubeSettingEnabled", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View cube = activity.findViewById(R.id.electionCubeContainer);
+        AppTests.idle(60);
+        assertFalse(cube.getVisibility() == View.VISIBLE && shownText(cube, "Counting day: cube headline") != null);
     }
 
     /** The ad card's ad slot stays empty on no fill and shows the ad network's ad once one is arranged. */
