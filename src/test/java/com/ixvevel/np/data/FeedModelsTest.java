@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ixvevel.np.shared.AppTests.write;
 
 import android.util.JsonReader;
 
@@ -31,7 +32,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,15 +54,15 @@ public class FeedModelsTest {
     public void startServer() throws Exception {
         server = new LocalFeedServer(folder.getRoot(), 0).start();
         base = server.getBaseUrl();
-        write("root.json", "{\"section_all\":{\"items\":["
+        write(new File(folder.getRoot(), "root.json"), "{\"section_all\":{\"items\":["
                 + "{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\",\"defaulturl\":\"" + base + "/section/top.json\"},"
                 + "{\"name\":\"Hidden\",\"uid\":\"none\",\"tn\":\"unknown\"}]},"
                 + "\"urls\":{\"t\":\"" + base + "/\",\"FEED_NEWS_ITEM\":\"article/<msid>.json?f=1\"}}");
-        write("section/top.json", "{\"pg\":{\"cp\":\"1\",\"tp\":\"3\"},\"items\":["
+        write(new File(folder.getRoot(), "section/top.json"), "{\"pg\":{\"cp\":\"1\",\"tp\":\"3\"},\"items\":["
                 + "{\"id\":\"11\",\"tn\":\"news\",\"hl\":\"First\",\"sd\":\"x\"},"
                 + "{\"id\":\"12\",\"tn\":\"nothing-known\",\"hl\":\"Dropped\"},"
                 + "{\"id\":\"13\",\"tn\":\"news\",\"hl\":\"Second\"}]}");
-        write("article/11.json", "{\"it\":{\"id\":\"11\",\"hl\":\"First\","
+        write(new File(folder.getRoot(), "article/11.json"), "{\"it\":{\"id\":\"11\",\"hl\":\"First\","
                 + "\"Story\":\"<p>One paragraph.</p><p>Another paragraph.</p>\"}}");
     }
 
@@ -109,8 +109,8 @@ public class FeedModelsTest {
 
     @Test
     public void feedsWithNothingToShowAreErrors() throws Exception {
-        write("section/empty.json", "{\"items\":[]}");
-        write("article/none.json", "{\"other\":1}");
+        write(new File(folder.getRoot(), "section/empty.json"), "{\"items\":[]}");
+        write(new File(folder.getRoot(), "article/none.json"), "{\"other\":1}");
         try {
             new FeedResponse().readFrom(reader(base + "/section/empty.json"));
             fail("an empty section feed was accepted");
@@ -121,12 +121,6 @@ public class FeedModelsTest {
             fail("an article feed without its item was accepted");
         } catch (EmptyDataSetException expected) {
         }
-    }
-
-    private void write(String path, String body) throws Exception {
-        File f = new File(folder.getRoot(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonReader reader(String url) throws Exception {

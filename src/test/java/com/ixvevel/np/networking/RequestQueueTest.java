@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.write;
 
 import android.content.Context;
 import android.os.Looper;
@@ -35,7 +36,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +77,7 @@ public class RequestQueueTest {
 
     @Test
     public void rootFeedRequestDeliversTheParsedConfig() throws Exception {
-        write("root.json", "{\"section_all\":{\"items\":[{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\"}]},"
+        write(new File(folder.getRoot(), "root.json"), "{\"section_all\":{\"items\":[{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\"}]},"
                 + "\"urls\":{\"t\":\"http://127.0.0.1/\"}}");
         send(server.getBaseUrl() + "/root.json");
         assertNotNull("no response", response.get());
@@ -95,7 +95,7 @@ public class RequestQueueTest {
         assertEquals(404, error.get().networkResponse.statusCode);
 
         error.set(null);
-        write("bad.json", "{\"section_all\": [1, 2");
+        write(new File(folder.getRoot(), "bad.json"), "{\"section_all\": [1, 2");
         send(server.getBaseUrl() + "/bad.json");
         assertTrue("a bad body was not a parse error: " + error.get(), error.get().getCause() instanceof ParseError);
     }
@@ -145,10 +145,5 @@ public class RequestQueueTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private void write(String path, String body) throws Exception {
-        File f = new File(folder.getRoot(), path);
-        Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -2,10 +2,22 @@ package com.ixvevel.np.shared;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -60,5 +72,90 @@ public final class AppTests {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** Writes the text (UTF-8) to the file, over what is there, making its folders first. */
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text (UTF-8) of the file. */
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Puts the value under the key of the root feed (root.json) in the feeds folder, over what it had there: a test's own ad config, for example. */
+    public static void putInRootFeed(File feeds, String key, Object value) throws Exception {
+        File rootFile = new File(feeds, "root.json");
+        write(rootFile, new JSONObject(read(rootFile)).put(key, value).toString());
+    }
+
+    /** Has the local ad server fill the Colombia ad slot with one native ad of the given title and brand. */
+    public static void writeColombiaAd(File feeds, String slot, String title, String brand) throws IOException {
+        write(new File(feeds, "colombia/" + slot + ".json"), "{\"paid\":[{\"title\":\"" + title + "\",\"brand\":\"" + brand + "\",\"url\":\"http://127.0.0.1:8089/ad\"}]}");
+    }
+
+    /** Writes the player SDK's stream feed of a video, {"_id": ID, FIELDS}, under slike/feed/stream/FOLDER/ID/ of the feeds folder. */
+    public static void writeStreamFeed(File feeds, String folder, String id, String fields) throws IOException {
+        write(new File(feeds, "slike/feed/stream/" + folder + "/" + id + "/" + id + ".json"), "{\"_id\": \"" + id + "\", " + fields + "}");
+    }
+
+    /** Starts WorkManager, which the player SDK schedules its workers on: on a device the manifest's startup provider starts it; Robolectric does not run it. */
+    public static void startWorkManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+    }
+
+    /** Opens the screen of the given key in FragmentContentActivity, as the app does, and runs it up to resumed. */
+    public static FragmentContentActivity openScreen(Bundle args, String key, int position) {
+        return Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, key, position)).setup().get();
+    }
+
+    /** Measures and lays the view out on a phone's screen (1080 by 1920 pixels). */
+    public static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Idles (above) until the condition holds, laying the view out as a phone would before each look, for at most 15 seconds. */
+    public static boolean idleUntilLaidOut(View root, BooleanSupplier done) throws InterruptedException {
+        return idleUntil(() -> {
+            layOut(root);
+            return done.getAsBoolean();
+        }, 60);
+    }
+
+    /** Lays the view out (above) and tells whether every one of the texts is shown in it. */
+    public static boolean shows(View root, String... texts) {
+        layOut(root);
+        for (String t : texts) if (shownText(root, t) == null) return false;
+        return true;
+    }
+
+    /** The first visible TextView at or below the view (through visible parents) whose text contains the given text, or null. */
+    public static TextView shownText(View view, String text) {
+        return findText(view, text, false);
+    }
+
+    /** As shownText, but only among views that are laid out with a size (drawn on the screen). */
+    public static TextView drawnText(View view, String text) {
+        return findText(view, text, true);
+    }
+
+    private static TextView findText(View view, String text, boolean sized) {
+        if (view == null || view.getVisibility() != View.VISIBLE || sized && (view.getWidth() == 0 || view.getHeight() == 0)) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text, sized);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

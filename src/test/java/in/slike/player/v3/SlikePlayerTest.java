@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.ixvevel.np.shared.AppTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +54,7 @@ public class SlikePlayerTest {
     @org.junit.Before
     public void setUp() {
         // The app's manifest starts WorkManager through the startup provider, which Robolectric does not run.
-        try {
-            androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
     }
 
     private FragmentActivity host(int containerId) {

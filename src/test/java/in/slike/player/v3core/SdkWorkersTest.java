@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.ixvevel.np.shared.AppTests;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -51,11 +52,7 @@ public class SdkWorkersTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.getInstance(context);
-        } catch (IllegalStateException notStartedByProvider) {
-            WorkManager.initialize(context, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         // The workers wait for a charged battery and a network, as on a device.
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)

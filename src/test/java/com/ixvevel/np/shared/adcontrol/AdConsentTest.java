@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -46,13 +44,9 @@ public class AdConsentTest {
         File feeds = tmp.getRoot();
         AppTests.copySampleFeeds(feeds);
         File region = new File(feeds, "gdpr/continent.json");
-        Files.write(region.toPath(), new String(Files.readAllBytes(region.toPath()), StandardCharsets.UTF_8)
-                .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"").getBytes(StandardCharsets.UTF_8));
-        File rootFile = new File(feeds, "root.json");
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
-        root.put("ad_data", new JSONObject().put("sections", new JSONObject().put("others", new JSONObject()
+        AppTests.write(region, AppTests.read(region).replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\""));
+        AppTests.putInRootFeed(feeds, "ad_data", new JSONObject().put("sections", new JSONObject().put("others", new JSONObject()
                 .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom")))));
-        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

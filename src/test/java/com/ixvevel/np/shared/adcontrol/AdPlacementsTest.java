@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,9 +55,7 @@ public class AdPlacementsTest {
     public static void serveFeedsWithAdConfig() throws Exception {
         File feeds = tmp.getRoot();
         AppTests.copySampleFeeds(feeds);
-        File rootFile = new File(feeds, "root.json");
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
-        root.put("ad_data", new JSONObject()
+        AppTests.putInRootFeed(feeds, "ad_data", new JSONObject()
                 .put("advertorialModel", new JSONObject().put("enabled", "true").put("sessionCap", "2").put("dayCap", "5"))
                 .put("mrecPlusModel", new JSONObject().put("adCode", "/1/mrecplus").put("slots", "others-atf_list_mrec")
                         .put("start", "January 01, 2020 12:00 AM").put("end", "December 31, 2099 11:59 PM"))
@@ -69,20 +65,16 @@ public class AdPlacementsTest {
                                 .put("secondaryAdType", "ad_ctn").put("secondaryAdCode", "42001"))
                         .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec"))
                         .put("ctn_list", new JSONObject().put("primaryAdType", "ad_ctn").put("primaryAdCode", "43001")))));
-        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
-        new File(feeds, "colombia").mkdirs();
-        Files.write(new File(feeds, "colombia/42001.json").toPath(),
-                "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(feeds, "colombia/43001.json").toPath(),
-                "{\"paid\":[{\"title\":\"Sponsored pick\",\"brand\":\"Shop\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
+        AppTests.writeColombiaAd(feeds, "42001", "Fly home for less", "Air");
+        AppTests.writeColombiaAd(feeds, "43001", "Sponsored pick", "Shop");
         // the home list: ad slots as second (MREC) and third (Colombia) rows, and enough stories to scroll them off screen
         File top = new File(feeds, "section/top.json");
-        JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
+        JSONObject topFeed = new JSONObject(AppTests.read(top));
         topFeed.getJSONArray("items").put(1, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "atf_list_mrec"))
                 .put(2, new JSONObject().put("tn", "ad").put("adsec", "home").put("adcode", "ctn_list"));
         topFeed.put("advertorialItem", new JSONObject().put("id", "9901").put("tn", "news").put("hl", "Partner story"));
         for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
-        Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
+        AppTests.write(top, topFeed.toString());
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -166,9 +158,7 @@ public class AdPlacementsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         return AppTests.idleUntil(() -> {
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTests.layOut(root);
             root.draw(canvas);
             return shown.getAsBoolean();
         }, 60);

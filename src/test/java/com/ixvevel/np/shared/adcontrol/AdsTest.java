@@ -41,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -59,12 +57,10 @@ public class AdsTest {
     @BeforeClass
     public static void serveFeedWithAdConfig() throws Exception {
         File feeds = tmp.newFolder("feeds");
-        copy(new File("stubs/feeds"), feeds);
-        File rootFile = new File(feeds, "root.json");
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
-        root.put("pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1")
+        AppTests.copySampleFeeds(feeds);
+        AppTests.putInRootFeed(feeds, "pub_specific", new JSONObject().put("ctnreferral", "http://127.0.0.1:8089/ctn").put("secondaryAdsEnabled", "1")
                 .put("app_exit_ad_value", "2").put("exit_model", new JSONObject().put("adType", "ad_dfp").put("adURl", "/1/exit")));
-        root.put("ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true").put("atfStickyTime", "30")
+        AppTests.putInRootFeed(feeds, "ad_data", new JSONObject().put("isBannerBottomAdEnabled", "true").put("atfStickyTime", "30")
                 .put("adDisableModel", new JSONObject().put("aroundTheWeb", "9"))
                 .put("interstitialAd", new JSONObject().put("enabled", "true").put("totalFCap", "5")
                         .put("dfpAd", new JSONObject().put("enabled", "true").put("adCode", "/1/inter").put("screenCount", "1")
@@ -76,19 +72,15 @@ public class AdsTest {
                 .put("sections", new JSONObject().put("others", new JSONObject()
                         .put("fbn", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/bottom"))
                         .put("atf_list_mrec", new JSONObject().put("primaryAdType", "ad_dfp").put("primaryAdCode", "/1/mrec")))));
-        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
         // the ad server fills the full-page ad's slot with one native item
-        new File(feeds, "colombia").mkdirs();
-        Files.write(new File(feeds, "colombia/41001.json").toPath(),
-                "{\"paid\":[{\"title\":\"Fly home for less\",\"brand\":\"Air\",\"url\":\"http://127.0.0.1:8089/ad\"}]}".getBytes(StandardCharsets.UTF_8));
+        AppTests.writeColombiaAd(feeds, "41001", "Fly home for less", "Air");
         // the home list's second row is an ad slot, configured above as atf_list_mrec
         File top = new File(feeds, "section/top.json");
-        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).replaceFirst("\\{\"id\": \"1002\"",
-                "{\"tn\": \"ad\", \"adsec\": \"home\", \"adcode\": \"atf_list_mrec\"}, $0").getBytes(StandardCharsets.UTF_8));
+        AppTests.write(top, AppTests.read(top).replaceFirst("\\{\"id\": \"1002\"", "{\"tn\": \"ad\", \"adsec\": \"home\", \"adcode\": \"atf_list_mrec\"}, $0"));
         // a list long enough to scroll its top ad row off screen
-        JSONObject topFeed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
+        JSONObject topFeed = new JSONObject(AppTests.read(top));
         for (int i = 0; i < 30; i++) topFeed.getJSONArray("items").put(new JSONObject().put("id", "20" + i).put("tn", "news").put("hl", "Story " + i));
-        Files.write(top.toPath(), topFeed.toString().getBytes(StandardCharsets.UTF_8));
+        AppTests.write(top, topFeed.toString());
         feedFolder = feeds;
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -136,7 +128,7 @@ public class AdsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup[] row = new ViewGroup[1];
-        assertTrue("the list shows its ad row", idleUntilShown(activity, () -> (row[0] = adRow(activity)) != null));
+        assertTrue("the list shows its ad row", AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> (row[0] = adRow(activity)) != null));
         AppTests.idle(8);
         assertEquals(View.GONE, row[0].findViewById(R.id.ll_parent).getVisibility());
     }
@@ -146,7 +138,7 @@ public class AdsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         MobileAds.arrangedAd = new Object();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("the ad row shows the arranged ad", idleUntilShown(activity, () -> {
+        assertTrue("the ad row shows the arranged ad", AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> {
             ViewGroup row = adRow(activity);
             ViewGroup container = row == null ? null : row.findViewById(R.id.ll_parent);
             return container != null && container.getVisibility() == View.VISIBLE
@@ -169,11 +161,11 @@ public class AdsTest {
         // scroll past the top ad row, then the ad arrives when the list reloads its config
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntilShown(activity, () -> false);
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> false);
         MobileAds.arrangedAd = new Object();
         home.getSectionStore().loadFeed(home);
         ViewGroup sticky = home.getView().findViewById(R.id.stickyAdView);
-        assertTrue(idleUntilShown(activity, () -> sticky.getVisibility() == View.VISIBLE && sticky.getChildAt(0) instanceof BaseAdView));
+        assertTrue(AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> sticky.getVisibility() == View.VISIBLE && sticky.getChildAt(0) instanceof BaseAdView));
     }
 
     /** The row of the visible home list that holds an ad slot (the ad list row layout). */
@@ -188,16 +180,6 @@ public class AdsTest {
             if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
         }
         return null;
-    }
-
-    private static boolean idleUntilShown(MainActivity activity, java.util.function.BooleanSupplier shown) throws Exception {
-        return AppTests.idleUntil(() -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return shown.getAsBoolean();
-        }, 60);
     }
 
     @Test
@@ -233,8 +215,7 @@ public class AdsTest {
     @Test
     public void fullPageAdPageShowsItsSlotsAd() throws Exception {
         start();
-        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new Bundle(), "full_size_article_ad", 0)).setup().get();
+        FragmentContentActivity page = AppTests.openScreen(new Bundle(), "full_size_article_ad", 0);
         ViewGroup container = page.findViewById(R.id.ctnParentView);
         assertTrue(AppTests.idleUntil(() -> container.getChildCount() > 0, 40));
     }
@@ -242,8 +223,7 @@ public class AdsTest {
     @Test
     public void fullPagePhotoAdShowsItsWebPage() throws Exception {
         start();
-        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new Bundle(), "full_size_photo_ad", 0)).setup().get();
+        FragmentContentActivity page = AppTests.openScreen(new Bundle(), "full_size_photo_ad", 0);
         WebView web = page.findViewById(R.id.embedWebView);
         assertTrue(AppTests.idleUntil(() -> web.getVisibility() == View.VISIBLE
                 && "http://127.0.0.1:8089/ad/page.html".equals(shadowOf(web).getLastLoadedUrl()), 40));
@@ -257,17 +237,5 @@ public class AdsTest {
 
     private static void idle() throws Exception {
         AppTests.idle(20);
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        for (File f : from.listFiles()) {
-            File t = new File(to, f.getName());
-            if (f.isDirectory()) {
-                t.mkdirs();
-                copy(f, t);
-            } else {
-                Files.copy(f.toPath(), t.toPath());
-            }
-        }
     }
 }

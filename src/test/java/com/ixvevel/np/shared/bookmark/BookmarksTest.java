@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.shownText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,20 +71,20 @@ public class BookmarksTest {
     public void storySavedFromAListShowsOnTheBookmarkScreenAcrossStartsUntilRemoved() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The top story's image takes the tap that opens its bookmark and share menu.
-        assertTrue(idleUntil(home, () -> home.findViewById(R.id.gradientBg) != null));
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
         View image = home.findViewById(R.id.gradientBg);
         String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
         image.performClick();
-        assertTrue(idleUntil(home, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bookmarkView).performClick();
 
         FragmentActivity bookmarks = openBookmarks();
-        assertTrue("the saved story is listed", idleUntil(bookmarks, () -> shown(newsTab(bookmarks), headline) != null));
+        assertTrue("the saved story is listed", AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) != null));
 
         FragmentActivity restarted = openBookmarks();
-        assertTrue("kept across starts", idleUntil(restarted, () -> shown(newsTab(restarted), headline) != null));
-        View listed = shown(newsTab(restarted), headline);
+        assertTrue("kept across starts", AppTests.idleUntilLaidOut(restarted.getWindow().getDecorView(), () -> shownText(newsTab(restarted), headline) != null));
+        View listed = shownText(newsTab(restarted), headline);
         while (listed.findViewById(R.id.delete) == null) listed = (View) listed.getParent();
 
         // A tap opens the saved story in the bookmarks' swipe pager.
@@ -92,15 +92,15 @@ public class BookmarksTest {
         Intent pager = shadowOf(restarted).getNextStartedActivity();
         assertEquals("bookmark_detail_content", pager.getStringExtra("fragmentName"));
         FragmentActivity story = Robolectric.buildActivity(FragmentContentActivity.class, pager).setup().get();
-        assertTrue("the pager's page holds the story", idleUntil(story, () -> headline.equals(pagedTitle(story))));
-        assertTrue("the pager's page shows its body", idleUntil(story, () -> shown(story.getWindow().getDecorView(), "It has two paragraphs.") != null));
+        assertTrue("the pager's page holds the story", AppTests.idleUntilLaidOut(story.getWindow().getDecorView(), () -> headline.equals(pagedTitle(story))));
+        assertTrue("the pager's page shows its body", AppTests.idleUntilLaidOut(story.getWindow().getDecorView(), () -> shownText(story.getWindow().getDecorView(), "It has two paragraphs.") != null));
 
         listed.findViewById(R.id.delete).performClick();
-        assertTrue(idleUntil(restarted, () -> shown(newsTab(restarted), headline) == null));
+        assertTrue(AppTests.idleUntilLaidOut(restarted.getWindow().getDecorView(), () -> shownText(newsTab(restarted), headline) == null));
 
         FragmentActivity last = openBookmarks();
-        assertTrue("removed for good", idleUntil(last, () -> shown(newsTab(last), "No saved stories yet") != null));
-        assertNull(shown(newsTab(last), headline));
+        assertTrue("removed for good", AppTests.idleUntilLaidOut(last.getWindow().getDecorView(), () -> shownText(newsTab(last), "No saved stories yet") != null));
+        assertNull(shownText(newsTab(last), headline));
     }
 
     /** The title of the story on the bookmark pager's page. */
@@ -142,25 +142,5 @@ public class BookmarksTest {
         Intent next = shadowOf(router).getNextStartedActivity();
         assertNotNull(next);
         return Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get();
-    }
-
-    private static boolean idleUntil(Activity activity, java.util.function.BooleanSupplier shown) throws Exception {
-        return AppTests.idleUntil(() -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return shown.getAsBoolean();
-        }, 60);
-    }
-
-    private static TextView shown(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

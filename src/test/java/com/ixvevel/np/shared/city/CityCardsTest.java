@@ -1,6 +1,8 @@
 package com.ixvevel.np.shared.city;
 
 import static org.junit.Assert.assertTrue;
+import static com.ixvevel.np.shared.AppTests.shows;
+import static com.ixvevel.np.shared.AppTests.write;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -45,23 +45,22 @@ public class CityCardsTest {
     public static void startServer() throws Exception {
         File feeds = temp.getRoot();
         AppTests.copySampleFeeds(feeds);
-        new File(feeds, "city").mkdirs();
         String u = "http://127.0.0.1:8089/city/";
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write(feeds, "root.json", root.replace("\"pub_specific\": {", "\"pub_specific\": { \"widget_info\": ["
+        String root = AppTests.read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replace("\"pub_specific\": {", "\"pub_specific\": { \"widget_info\": ["
                 + "{\"type\": \"weather\", \"title\": \"Weather\", \"isEnabled\": \"true\", \"position\": \"1\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "weather_<city>.json\", \"url_cities\": \"" + u + "cities.json\"},"
                 + "{\"type\": \"pollution\", \"title\": \"Air quality\", \"isEnabled\": \"true\", \"position\": \"2\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "air_<city>.json\"},"
                 + "{\"type\": \"fuel\", \"title\": \"Fuel prices\", \"isEnabled\": \"true\", \"position\": \"3\", \"defaultCity\": \"Pune::pune\", \"url\": \"" + u + "fuel_<city>.json\"},"
                 + "{\"type\": \"market\", \"title\": \"Markets\", \"isEnabled\": \"true\", \"position\": \"4\", \"url\": \"" + u + "market.json\"}],"));
-        write(feeds, "section/top.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
+        write(new File(feeds, "section/top.json"), "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
                 + "{\"id\": \"9001\", \"tn\": \"type_pager_widget\", \"hl\": \"City cards\"},"
                 + "{\"id\": \"1001\", \"tn\": \"news\", \"hl\": \"Local server is up\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"}]}");
-        write(feeds, "city/weather_pune.json", "{\"temp\": \"27\", \"htemp\": \"31\", \"ltemp\": \"19\", \"p\": \"40\"}");
-        write(feeds, "city/weather_mumbai.json", "{\"temp\": \"33\", \"htemp\": \"35\", \"ltemp\": \"26\", \"p\": \"70\"}");
-        write(feeds, "city/cities.json", "{\"popular\": [{\"name\": \"Mumbai\", \"codeName\": \"mumbai\"}], \"other\": [{\"name\": \"Agra\", \"codeName\": \"agra\"}]}");
-        write(feeds, "city/air_pune.json", "{\"pm25\": 58, \"pm10\": 96}");
-        write(feeds, "city/fuel_pune.json", "{\"petrol\": {\"data\": [{\"price\": \"104.50\"}]}, \"diesel\": {\"data\": [{\"price\": \"91.20\"}]}}");
-        write(feeds, "city/market.json", "{\"sensex\": {\"CurrentIndexValue\": \"81,500.25\", \"NetChange\": \"120.5\", \"PercentChange\": \"0.15\"},"
+        write(new File(feeds, "city/weather_pune.json"), "{\"temp\": \"27\", \"htemp\": \"31\", \"ltemp\": \"19\", \"p\": \"40\"}");
+        write(new File(feeds, "city/weather_mumbai.json"), "{\"temp\": \"33\", \"htemp\": \"35\", \"ltemp\": \"26\", \"p\": \"70\"}");
+        write(new File(feeds, "city/cities.json"), "{\"popular\": [{\"name\": \"Mumbai\", \"codeName\": \"mumbai\"}], \"other\": [{\"name\": \"Agra\", \"codeName\": \"agra\"}]}");
+        write(new File(feeds, "city/air_pune.json"), "{\"pm25\": 58, \"pm10\": 96}");
+        write(new File(feeds, "city/fuel_pune.json"), "{\"petrol\": {\"data\": [{\"price\": \"104.50\"}]}, \"diesel\": {\"data\": [{\"price\": \"91.20\"}]}}");
+        write(new File(feeds, "city/market.json"), "{\"sensex\": {\"CurrentIndexValue\": \"81,500.25\", \"NetChange\": \"120.5\", \"PercentChange\": \"0.15\"},"
                 + " \"nifty\": {\"CurrentIndexValue\": \"24,600.10\", \"NetChange\": \"-30.2\", \"PercentChange\": \"-0.12\"}}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -69,27 +68,6 @@ public class CityCardsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void write(File feeds, String path, String json) throws Exception {
-        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean shownText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shownText(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static boolean shows(View root, String... texts) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        for (String t : texts) if (!shownText(root, t)) return false;
-        return true;
     }
 
     @Test

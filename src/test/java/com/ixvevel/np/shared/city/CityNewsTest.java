@@ -3,6 +3,8 @@ package com.ixvevel.np.shared.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixvevel.np.shared.AppTests.write;
+import static com.ixvevel.np.shared.AppTests.layOut;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -49,16 +49,15 @@ public class CityNewsTest {
     public static void startServer() throws Exception {
         File feeds = temp.getRoot();
         AppTests.copySampleFeeds(feeds);
-        new File(feeds, "city").mkdirs();
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write(feeds, "root.json", root.replace("world.json\"", "world.json\"}, {\"name\": \"City\", \"uid\": \"city\", \"tn\": \"local_city\","
+        String root = AppTests.read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replace("world.json\"", "world.json\"}, {\"name\": \"City\", \"uid\": \"city\", \"tn\": \"local_city\","
                 + " \"isNavigationEnabled\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/section/world.json\"")
                 .replace("\"urls\": {", "\"urls\": { \"local_city\": \"http://127.0.0.1:8089/city/list.json\","));
-        write(feeds, "city/list.json", "{\"popular\": [{\"name\": \"Pune\", \"codeName\": \"Pune\", \"msid\": \"11\","
+        write(new File(feeds, "city/list.json"), "{\"popular\": [{\"name\": \"Pune\", \"codeName\": \"Pune\", \"msid\": \"11\","
                 + " \"defaulturl\": \"http://127.0.0.1:8089/city/pune.json\"}], \"other\": [{\"name\": \"Agra\", \"codeName\": \"Agra\", \"msid\": \"12\","
                 + " \"defaulturl\": \"http://127.0.0.1:8089/city/agra.json\"}, {\"name\": \"Surat\", \"codeName\": \"Surat\", \"msid\": \"13\","
                 + " \"defaulturl\": \"http://127.0.0.1:8089/city/surat.json\"}]}");
-        write(feeds, "city/surat.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"8101\", \"tn\": \"news\","
+        write(new File(feeds, "city/surat.json"), "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"8101\", \"tn\": \"news\","
                 + " \"hl\": \"Surat city story\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"}]}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -66,10 +65,6 @@ public class CityNewsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void write(File feeds, String path, String json) throws Exception {
-        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static View shown(View view, Object idOrText) {
@@ -83,9 +78,7 @@ public class CityNewsTest {
     }
 
     private boolean shows(View root, Object idOrText) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(root);
         return shown(root, idOrText) != null;
     }
 

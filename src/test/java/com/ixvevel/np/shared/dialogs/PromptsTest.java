@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.drawnText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -231,8 +231,7 @@ public class PromptsTest {
         rootFeed("", "\"briefTabDescription\": \"Catch up with the briefs\", ");
         startHome();
         BriefsPopup.showCount = 0;
-        FragmentContentActivity page = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new Bundle(), "detail news text", 0)).setup().get();
+        FragmentContentActivity page = AppTests.openScreen(new Bundle(), "detail news text", 0);
         ArrayList<View> shown = new ArrayList<>();
         assertTrue(AppTests.idleUntil(() -> {
             page.getWindow().getDecorView().findViewsWithText(shown, "Catch up with the briefs", View.FIND_VIEWS_WITH_TEXT);
@@ -256,7 +255,7 @@ public class PromptsTest {
             if ("Live TV".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
         }
         View[] channel = new View[1];
-        assertTrue(AppTests.idleUntil(() -> layOut(activity) && (channel[0] = shown(activity.getWindow().getDecorView(), "Sample News 24")) != null, 40));
+        assertTrue(AppTests.idleUntil(() -> layOut(activity) && (channel[0] = drawnText(activity.getWindow().getDecorView(), "Sample News 24")) != null, 40));
         View row = channel[0];
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
@@ -273,22 +272,8 @@ public class PromptsTest {
 
     private static boolean layOut(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppTests.layOut(root);
         return true;
-    }
-
-    /** A shown view with the given text and a size on screen. */
-    private static View shown(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {

@@ -94,8 +94,7 @@ public class SsoLoginFragmentTest {
     }
 
     private static View loginScreen() throws Exception {
-        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), new Bundle(), "sso_login", 0)).setup().get();
+        FragmentContentActivity activity = AppTests.openScreen(new Bundle(), "sso_login", 0);
         AppTests.idleUntil(() -> activity.findViewById(R.id.ed_userId) != null, 20);
         return activity.findViewById(R.id.contentView);
     }

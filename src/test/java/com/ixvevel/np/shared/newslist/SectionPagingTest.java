@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.newslist;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.layOut;
 
 import android.os.Looper;
 import android.view.View;
@@ -87,9 +88,7 @@ public class SectionPagingTest {
         long end = System.currentTimeMillis() + 15000;
         while (!texts(root).contains("Page 2 story") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layOut(root);
             Thread.sleep(20);
         }
         List<String> shown = texts(root);

@@ -21,9 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -49,8 +47,7 @@ public class PollsTest {
     private static Activity openPolls() {
         Bundle args = new Bundle();
         args.putString("sectionUrl", "http://127.0.0.1:8089/poll/active.json");
-        return Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), args, "fragment_parent_polls", 0)).setup().get();
+        return AppTests.openScreen(args, "fragment_parent_polls", 0);
     }
 
     /** The shown view under root with the given id, or the text view with the given text. */

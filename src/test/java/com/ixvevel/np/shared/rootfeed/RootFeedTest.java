@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.write;
 
 import android.content.Context;
 import android.os.Looper;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalFeedServer;
@@ -42,7 +41,7 @@ public class RootFeedTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        write("root.json", "{\"section_all\":{\"items\":[{\"name\":\"Cached Top\",\"uid\":\"top\",\"tn\":\"news\"}]},"
+        write(new File(folder.getRoot(), "root.json"), "{\"section_all\":{\"items\":[{\"name\":\"Cached Top\",\"uid\":\"top\",\"tn\":\"news\"}]},"
                 + "\"urls\":{\"t\":\"http://127.0.0.1:8089/\"}}");
         server = new LocalFeedServer(folder.getRoot(), 8089).start();
     }
@@ -58,7 +57,7 @@ public class RootFeedTest {
         MasterFeedManager manager = MasterFeedManager.getMasterManager(context);
         assertEquals("Cached Top", firstSection(load(manager, false)));
 
-        write("root.json", "{\"section_all\": [1, 2");
+        write(new File(folder.getRoot(), "root.json"), "{\"section_all\": [1, 2");
         assertEquals("Cached Top", firstSection(load(manager, true)));
         idle(1500);
         assertEquals("Cached Top", firstSection(MasterFeedManager.getMasterFeed(context)));
@@ -109,11 +108,5 @@ public class RootFeedTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-    }
-
-    private static void write(String path, String body) throws Exception {
-        File f = new File(folder.getRoot(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 }

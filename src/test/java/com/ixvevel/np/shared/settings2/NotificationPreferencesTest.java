@@ -56,8 +56,7 @@ public class NotificationPreferencesTest {
     }
 
     private static FragmentContentActivity open() throws Exception {
-        FragmentContentActivity screen = Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new Bundle(), "manage_notification", 0)).setup().get();
+        FragmentContentActivity screen = AppTests.openScreen(new Bundle(), "manage_notification", 0);
         assertTrue(AppTests.idleUntil(() -> screen.findViewById(R.id.enableNotificationSound) != null, 40));
         return screen;
     }
@@ -115,8 +114,7 @@ public class NotificationPreferencesTest {
             ((Spinner) screen.findViewById(R.id.spinnerAlertPeriodEnd)).setSelection(13);
             View root = screen.getWindow().getDecorView();
             assertTrue(AppTests.idleUntil(() -> {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
+                AppTests.layOut(root);
                 return "13:00".equals(PrefsHelper.getPreferences(screen).getString("quiteTimeEndTime", null));
             }, 20));
             assertEquals("11:00", PrefsHelper.getPreferences(screen).getString("quiteTimeStartTime", null));

@@ -268,8 +268,7 @@ public class SettingsFragmentTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("a list image shows its download button", AppTests.idleUntil(() -> {
             View root = home.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTests.layOut(root);
             View button = root.findViewById(R.id.downloadButton);
             return button != null && button.getVisibility() == View.VISIBLE;
         }, 80));
@@ -290,16 +289,11 @@ public class SettingsFragmentTest {
         assertFalse(PrefsHelper.getPreferences(app).getBoolean("pipSettingsOption", true));
         assertFalse(PrefsHelper.getPreferences(app).getBoolean("cubeSettingEnabled", true));
 
-        try {
-            androidx.work.WorkManager.getInstance(app);
-        } catch (IllegalStateException notStarted) {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         Bundle args = new Bundle();
         args.putString("videoPLayUrl", "http://127.0.0.1:8089/video/5001.mp4");
-        FragmentContentActivity video = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup().get();
+        FragmentContentActivity video = AppTests.openScreen(args, "video_play", -1);
         PipFragment player = (PipFragment) video.getSupportFragmentManager().findFragmentById(R.id.contentView);
         assertTrue(AppTests.idleUntil(() -> player.getViewHolder() != null && player.getViewHolder().getPlayerView().getControl() != null, 40));
         video.onBackPressed();

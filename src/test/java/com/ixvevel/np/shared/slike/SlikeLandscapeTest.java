@@ -18,12 +18,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
@@ -46,9 +44,8 @@ public class SlikeLandscapeTest {
         new File(feeds, "lb").mkdirs();
         Files.writeString(new File(feeds, "lb/5101.json").toPath(),
                 "{\"lbcontainer\": {\"lbcount\": \"1\"}, \"lbcontent\": [{\"type\": \"v\", \"detailmsg\": \"vid5101\", \"title\": \"A video update\"}]}");
-        new File(feeds, "slike/feed/stream/d5/10/vid5101").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/stream/d5/10/vid5101/vid5101.json").toPath(),
-                "{\"_id\": \"vid5101\", \"name\": \"A video update\", \"hls\": [\"http://127.0.0.1:8089/video/5101.m3u8\"]}");
+        AppTests.writeStreamFeed(feeds, "d5/10", "vid5101",
+                "\"name\": \"A video update\", \"hls\": [\"http://127.0.0.1:8089/video/5101.m3u8\"]");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -60,27 +57,21 @@ public class SlikeLandscapeTest {
     @Test
     public void aLiveBlogVideoGoesFullScreenInLandscape() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            androidx.work.WorkManager.getInstance(app);
-        } catch (IllegalStateException notStarted) {
-            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         Bundle args = new Bundle();
         args.putString("detailID", "5101");
         args.putString("sectionName", "Live");
-        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(app, args, "liveblog", -1)).setup().get();
+        FragmentContentActivity activity = AppTests.openScreen(args, "liveblog", -1);
         View screen = activity.getWindow().getDecorView();
         View[] play = new View[1];
-        assertTrue("the video update shows its play button", layoutUntil(screen, () -> (play[0] = videoPlayButton(screen)) != null));
+        assertTrue("the video update shows its play button", AppTests.idleUntilLaidOut(screen, () -> (play[0] = videoPlayButton(screen)) != null));
         play[0].performClick();
         View[] fullScreen = new View[1];
-        boolean plays = layoutUntil(screen, () -> (fullScreen[0] = screen.findViewById(R.id.fullscreen)) != null
+        boolean plays = AppTests.idleUntilLaidOut(screen, () -> (fullScreen[0] = screen.findViewById(R.id.fullscreen)) != null
                 && in.slike.player.v3.SlikePlayer2.get().getPlayerType() == 6);
         assertTrue("the video plays in its row with the player's controls", plays);
         fullScreen[0].performClick();
-        assertTrue("the landscape screen holds the player", layoutUntil(screen, () -> activity.getSupportFragmentManager()
+        assertTrue("the landscape screen holds the player", AppTests.idleUntilLaidOut(screen, () -> activity.getSupportFragmentManager()
                 .findFragmentByTag("SlikeLandscapeFragment") instanceof SlikeLandscapeFragment
                 && ((SlikeLandscapeFragment) activity.getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment")).getView() != null));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -96,14 +87,5 @@ public class SlikeLandscapeTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static boolean layoutUntil(View screen, java.util.function.BooleanSupplier done) throws Exception {
-        return AppTests.idleUntil(() -> {
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
-            return done.getAsBoolean();
-        }, 60);
     }
 }

@@ -44,9 +44,7 @@ public class AnalyticsTrackerTest {
         Map<String, String>[] hit = new Map[1];
         AppTests.idleUntil(() -> {
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTests.layOut(root);
             for (LocalFeedServer.Posted p : server.getPosted()) {
                 Map<String, String> fields = fields(p.bodyText());
                 if (p.path.equals("/ga/collect") && "Home/Top Stories/list".equals(fields.get("cd"))) hit[0] = fields;

@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ixvevel.np.shared.AppTests.write;
 
 import android.app.Application;
 
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -50,12 +50,12 @@ public class OfflinePrefetchTest {
     public static void startServer() throws Exception {
         feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        write("section/top.json", "{\"pg\":{\"cp\":\"1\",\"pp\":\"10\",\"tp\":\"1\"},\"items\":["
+        write(new File(feeds, "section/top.json"), "{\"pg\":{\"cp\":\"1\",\"pp\":\"10\",\"tp\":\"1\"},\"items\":["
                 + "{\"id\":\"1001\",\"tn\":\"news\",\"hl\":\"First\",\"wu\":\"http://127.0.0.1:8089/story/1001.html\"},"
                 + "{\"id\":\"1002\",\"tn\":\"news\",\"hl\":\"Second\",\"wu\":\"http://127.0.0.1:8089/story/1002.html\"}]}");
         new File(feeds, "story").mkdirs();
-        write("story/1001.html", "<p>First story</p>");
-        write("story/1002.html", "<p>Second story</p>");
+        write(new File(feeds, "story/1001.html"), "<p>First story</p>");
+        write(new File(feeds, "story/1002.html"), "<p>Second story</p>");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -96,9 +96,5 @@ public class OfflinePrefetchTest {
             if (child != null) return child;
         }
         return null;
-    }
-
-    private static void write(String path, String body) throws Exception {
-        Files.write(new File(feeds, path).toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -3,14 +3,15 @@ package com.ixvevel.np.shared.worldcup;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.shows;
+import static com.ixvevel.np.shared.AppTests.write;
+import static com.ixvevel.np.shared.AppTests.shownText;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -50,15 +49,14 @@ public class CricketTest {
     public static void startServer() throws Exception {
         File feeds = temp.getRoot();
         AppTests.copySampleFeeds(feeds);
-        new File(feeds, "cricket").mkdirs();
-        write(feeds, "section/top.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
+        write(new File(feeds, "section/top.json"), "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
                 + "{\"id\": \"7001\", \"tn\": \"cricket_widget\", \"hl\": \"Live cricket\", \"url\": \"http://127.0.0.1:8089/cricket/live.json\"},"
                 + "{\"id\": \"7002\", \"tn\": \"type_cricscroll_widget\", \"hl\": \"Standings\", \"url\": \"http://127.0.0.1:8089/cricket/points.json\"},"
                 + "{\"id\": \"1001\", \"tn\": \"news\", \"hl\": \"Local server is up\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"}]}");
-        write(feeds, "cricket/live.json", "{\"timesframeseconds\": \"30\", \"isPinScoreShown\": \"true\", \"pinScoreText\": \"Pin the score\","
+        write(new File(feeds, "cricket/live.json"), "{\"timesframeseconds\": \"30\", \"isPinScoreShown\": \"true\", \"pinScoreText\": \"Pin the score\","
                 + " \"Calendar\": [{\"matchnumber\": \"Match 5\", \"isprogress\": \"1\", \"matchstatus\": \"India batting\","
                 + " \"teama_short\": \"IND\", \"teamb_short\": \"AUS\", \"teama_score\": \"120/3\", \"teama_overs\": \"15.2\"}]}");
-        write(feeds, "cricket/points.json", "{\"title\": \"Points table\", \"teams\": ["
+        write(new File(feeds, "cricket/points.json"), "{\"title\": \"Points table\", \"teams\": ["
                 + "{\"position\": 1, \"name\": \"India\", \"played\": 3, \"win\": 3, \"loss\": 0, \"points\": 6, \"nrr\": \"+1.20\"},"
                 + "{\"position\": 2, \"name\": \"Australia\", \"played\": 3, \"win\": 1, \"loss\": 2, \"points\": 2, \"nrr\": \"-0.40\"}]}");
         server = new LocalFeedServer(feeds, 8089).start();
@@ -67,28 +65,6 @@ public class CricketTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void write(File feeds, String path, String json) throws Exception {
-        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static boolean shows(View root, String... texts) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        for (String t : texts) if (shownText(root, t) == null) return false;
-        return true;
     }
 
     @Test

@@ -46,9 +46,8 @@ public class PrerollTest {
         AppTests.copySampleFeeds(feeds);
         Files.writeString(new File(feeds, "adsvideo.json").toPath(), "{\"items\": [{\"id\": \"6001\", \"tn\": \"video\", \"hl\": \"A video with ads\", "
                 + "\"eid\": \"vad6001\", \"isAdsToBeShown\": \"true\"}]}");
-        new File(feeds, "slike/feed/stream/d6/00/vad6001").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/stream/d6/00/vad6001/vad6001.json").toPath(),
-                "{\"_id\": \"vad6001\", \"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]}");
+        AppTests.writeStreamFeed(feeds, "d6/00", "vad6001",
+                "\"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]");
         new File(feeds, "slike/feed/playerconfig/beta/r001").mkdirs();
         Files.writeString(new File(feeds, "slike/feed/playerconfig/beta/r001/localplayerkey.json").toPath(),
                 "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}}}");
@@ -101,12 +100,7 @@ public class PrerollTest {
     /** The video screen on the section of one video, once the player config with the pre-roll is loaded. */
     private static void open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            androidx.work.WorkManager.getInstance(app);
-        } catch (IllegalStateException notStarted) {
-            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         CLWorker.lastApikey = null; // an earlier test of this JVM loaded the config less than an hour ago
         // As the app's player controller does when the app starts (SlikePlayerController.onStarted).
         ConfigLoader.get().init(app.getString(com.ixvevel.np.shared.R.string.slike_api_key), true, false, null);

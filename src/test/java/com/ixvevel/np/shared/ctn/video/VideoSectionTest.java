@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.drawnText;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,9 +53,8 @@ public class VideoSectionTest {
         java.nio.file.Files.writeString(new File(feeds, "livetv/visible_IN.json").toPath(), "{\"data\": [{\"channel_id\": \"news24\", \"video\": \"true\"}, "
                 + "{\"channel_id\": \"news25\", \"video\": \"false\", \"videoMsg\": \"Not shown in your country\"}]}");
         // The player SDK's stream feed of the channel, at the SDK's base URL (R.string.slike_base_url).
-        new File(feeds, "slike/feed/stream/ws/24/news24").mkdirs();
-        java.nio.file.Files.writeString(new File(feeds, "slike/feed/stream/ws/24/news24/news24.json").toPath(),
-                "{\"_id\": \"news24\", \"name\": \"Sample News 24\", \"isLive\": 1, \"hls\": [\"http://127.0.0.1:8089/livetv/news24.m3u8\"]}");
+        AppTests.writeStreamFeed(feeds, "ws/24", "news24",
+                "\"name\": \"Sample News 24\", \"isLive\": 1, \"hls\": [\"http://127.0.0.1:8089/livetv/news24.m3u8\"]");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -67,11 +65,7 @@ public class VideoSectionTest {
     /** On a device the manifest's startup provider starts WorkManager, which the player SDK schedules its workers on; Robolectric does not run it. */
     @org.junit.Before
     public void startWorkManager() {
-        try {
-            androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
     }
 
     @AfterClass
@@ -83,8 +77,8 @@ public class VideoSectionTest {
     public void videoSectionListsItsVideosATapPlaysTheVideoOnItsPlayerScreenAndNextPlaysTheFollowingOne() throws Exception {
         MainActivity activity = openTab("Videos");
         VideoListFragment list = find(activity.getSupportFragmentManager(), VideoListFragment.class);
-        assertTrue("the videos are laid out", AppTests.idleUntil(() -> layOut(activity) && shown(list.getView(), "Second sample video") != null, 40));
-        tapRow(shown(list.getView(), "First sample video"));
+        assertTrue("the videos are laid out", AppTests.idleUntil(() -> layOut(activity) && drawnText(list.getView(), "Second sample video") != null, 40));
+        tapRow(drawnText(list.getView(), "First sample video"));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentContentActivity.class.getName(), intent.getComponent().getClassName());
@@ -112,28 +106,28 @@ public class VideoSectionTest {
     public void liveTvSectionLaysOutItsChannelsAndCategoryRows() throws Exception {
         MainActivity activity = openTab("Live TV");
         LiveTvFragment live = find(activity.getSupportFragmentManager(), LiveTvFragment.class);
-        AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Second sample video") != null, 40);
-        assertNotNull("the channel row", shown(live.getView(), "Sample News 24"));
-        assertNotNull("the category's videos", shown(live.getView(), "Second sample video"));
+        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Second sample video") != null, 40);
+        assertNotNull("the channel row", drawnText(live.getView(), "Sample News 24"));
+        assertNotNull("the category's videos", drawnText(live.getView(), "Second sample video"));
     }
 
     @Test
     public void aLiveChannelPlaysWhereTheViewersCountrySeesItAndSaysWhyNotWhereItDoesNot() throws Exception {
         MainActivity activity = openTab("Live TV");
         LiveTvFragment live = find(activity.getSupportFragmentManager(), LiveTvFragment.class);
-        AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Sample News 24") != null, 40);
-        tapRow(shown(live.getView(), "Sample News 24"));
+        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Sample News 24") != null, 40);
+        tapRow(drawnText(live.getView(), "Sample News 24"));
         assertTrue("the channel's screen opens", AppTests.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 40));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Sample News 24", intent.getStringExtra("live_tv_name"));
         FragmentActivity screen = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
         assertTrue("the channel plays", AppTests.idleUntil(() -> find(screen.getSupportFragmentManager(), ExoPlayerFragment.class) != null, 40));
 
-        View channelRow = shown(live.getView(), "Sample News 24");
+        View channelRow = drawnText(live.getView(), "Sample News 24");
         while (!(channelRow instanceof androidx.recyclerview.widget.RecyclerView)) channelRow = (View) channelRow.getParent();
         ((androidx.recyclerview.widget.RecyclerView) channelRow).scrollToPosition(1);
-        AppTests.idleUntil(() -> layOut(activity) && shown(live.getView(), "Sample News 25") != null, 8);
-        tapRow(shown(live.getView(), "Sample News 25"));
+        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Sample News 25") != null, 8);
+        tapRow(drawnText(live.getView(), "Sample News 25"));
         AppTests.idle(4);
         assertEquals("Not shown in your country", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -167,22 +161,8 @@ public class VideoSectionTest {
 
     private static boolean layOut(FragmentActivity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppTests.layOut(root);
         return true;
-    }
-
-    /** A shown text view with the given text and a size on screen. */
-    private static TextView shown(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.JsonReader;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -53,16 +52,14 @@ public class GifDetailTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        new File(feeds, "slike/feed/stream/f3/00/gif3001").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3001/gif3001.json").toPath(),
-                "{\"_id\": \"gif3001\", \"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]}");
+        AppTests.writeStreamFeed(feeds, "f3/00", "gif3001",
+                "\"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]");
         // The second GIF item is a meme: a still image that the player SDK shows on its meme player. It takes an id of
         // its own, since the SDK keeps each stream it loaded by id for the process (GvmTest's gif3002 has none).
         Path gvm = new File(feeds, "section/gvm.json").toPath();
         Files.writeString(gvm, Files.readString(gvm).replace("gif3002", "gif3003"));
-        new File(feeds, "slike/feed/stream/f3/00/gif3003").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3003/gif3003.json").toPath(),
-                "{\"_id\": \"gif3003\", \"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3003.png\"}]}");
+        AppTests.writeStreamFeed(feeds, "f3/00", "gif3003",
+                "\"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3003.png\"}]");
         new File(feeds, "gif").mkdirs();
         Files.copy(new File("src/main/res/mipmap/ic_launcher.png").toPath(), new File(feeds, "gif/3003.png").toPath());
         server = new LocalFeedServer(feeds, 8089).start();
@@ -95,12 +92,7 @@ public class GifDetailTest {
     /** Opens the given GIF item of the feed in the detail pager and plays it there on the given player. */
     private static FragmentContentActivity openAndPlay(int item, Class<? extends Fragment> player) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            androidx.work.WorkManager.getInstance(app);
-        } catch (IllegalStateException notStarted) {
-            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         FeedResponse feed = new FeedResponse();
         feed.setDataSource(new AppConfig().readFrom(reader("http://127.0.0.1:8089/root.json")).getUrls());
         feed.readFrom(reader("http://127.0.0.1:8089/section/gvm.json"));

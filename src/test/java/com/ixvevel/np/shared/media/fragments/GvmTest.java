@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -39,20 +38,15 @@ public class GvmTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        new File(feeds, "slike/feed/stream/f3/00/gif3001").mkdirs();
-        java.nio.file.Files.writeString(new File(feeds, "slike/feed/stream/f3/00/gif3001/gif3001.json").toPath(),
-                "{\"_id\": \"gif3001\", \"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]}");
+        AppTests.writeStreamFeed(feeds, "f3/00", "gif3001",
+                "\"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
     /** On a device the manifest's startup provider starts WorkManager, which the player SDK schedules its workers on; Robolectric does not run it. */
     @org.junit.Before
     public void startWorkManager() {
-        try {
-            androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notStarted) {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
     }
 
     @AfterClass
@@ -65,14 +59,12 @@ public class GvmTest {
         Bundle args = new Bundle();
         args.putString("sectionUrl", "http://127.0.0.1:8089/section/gvm.json");
         args.putString("sectionName", "GIFs");
-        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "gmv_fragment", -1)).setup().get();
+        FragmentContentActivity activity = AppTests.openScreen(args, "gmv_fragment", -1);
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             Thread.sleep(50);
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTests.layOut(root);
         }
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.contentView);
         assertTrue(screen instanceof GvmFragment);

@@ -3,14 +3,16 @@ package com.ixvevel.np.shared.sections.trending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.shownText;
+import static com.ixvevel.np.shared.AppTests.layOut;
+import static com.ixvevel.np.shared.AppTests.write;
+import static com.ixvevel.np.shared.AppTests.read;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -51,8 +52,8 @@ public class SearchTest {
         new File(feeds, "search").mkdirs();
         new File(feeds, "section").mkdirs();
         Files.copy(new File("stubs/feeds/section/top.json").toPath(), new File(feeds, "section/top.json").toPath());
-        String root = new String(Files.readAllBytes(new File("stubs/feeds/root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replace("\"urls\": {", "\"urls\": {\"search_api_url\": \"http://127.0.0.1:8089/search/{q}.json\","
+        String root = read(new File("stubs/feeds/root.json"));
+        write(new File(feeds, "root.json"), root.replace("\"urls\": {", "\"urls\": {\"search_api_url\": \"http://127.0.0.1:8089/search/{q}.json\","
                 + " \"sc_trending_url\": \"http://127.0.0.1:8089/search/trending.json\","));
         server = new LocalFeedServer(feeds, 8089).start();
     }
@@ -64,12 +65,12 @@ public class SearchTest {
 
     @Test
     public void searchShowsTheQueryTopicAndResultsAndTheTopicOpensItsDetail() throws Exception {
-        write("search/monsoon.json", "{\"hl\": \"Monsoon topic\", \"Story\": \"The monsoon reached the coast.\", \"lu\": \"14 Dec 2026\","
+        write(new File(feeds, "search/monsoon.json"), "{\"hl\": \"Monsoon topic\", \"Story\": \"The monsoon reached the coast.\", \"lu\": \"14 Dec 2026\","
                 + " \"tabs\": [{\"name\": \"News\", \"uid\": \"srch-news\", \"tn\": \"news\", \"defaulturl\": \"http://127.0.0.1:8089/search/news.json\"}],"
                 + " \"items\": []}");
-        write("search/news.json", "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"4001\", \"tn\": \"news\","
+        write(new File(feeds, "search/news.json"), "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"4001\", \"tn\": \"news\","
                 + " \"hl\": \"Rain lashes the coast\", \"dl\": \"14 Dec 2026 10:00:00\", \"sd\": \"local\"}]}");
-        write("search/trending.json", "{\"items\": [{\"id\": \"4101\", \"tn\": \"news\", \"hl\": \"Trending: election results\", \"sd\": \"local\"}]}");
+        write(new File(feeds, "search/trending.json"), "{\"items\": [{\"id\": \"4101\", \"tn\": \"news\", \"hl\": \"Trending: election results\", \"sd\": \"local\"}]}");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(home, 4);
         home.findViewById(R.id.searchIcon).performClick();
@@ -98,25 +99,7 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layOut(root);
         }
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void write(String path, String json) throws Exception {
-        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -132,8 +132,7 @@ public class CoreJobsTest {
     public void doNotSellScreenShowsTextsAndOpensPrivacyPolicy() throws Exception {
         Bundle args = new Bundle();
         args.putString("sectionUrl", "http://127.0.0.1:8089/consent/donotsell.json");
-        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "doNotSellConsent", 0)).setup().get();
+        FragmentContentActivity activity = AppTests.openScreen(args, "doNotSellConsent", 0);
         TextView headline = activity.findViewById(R.id.headLine);
         assertTrue(AppTests.idleUntil(() -> headline.getText().toString().contains("Do not sell"), 40));
 
@@ -159,8 +158,7 @@ public class CoreJobsTest {
     public void doNotSellSubmitReachesServerAndIsKept() throws Exception {
         Bundle args = new Bundle();
         args.putString("sectionUrl", "http://127.0.0.1:8089/consent/donotsell.json");
-        FragmentContentActivity activity = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), args, "doNotSellConsent", 0)).setup().get();
+        FragmentContentActivity activity = AppTests.openScreen(args, "doNotSellConsent", 0);
         assertTrue(AppTests.idleUntil(() -> ((TextView) activity.findViewById(R.id.headLine)).getText().toString().contains("Do not sell"), 40));
         ((CompoundButton) activity.findViewById(R.id.switchView)).setChecked(true);
         activity.findViewById(R.id.accept).performClick();

@@ -131,8 +131,7 @@ public class LangNavigationFragmentTest {
         assertTrue("the live TV screen", live instanceof LiveTvFragment);
         assertTrue("it lists the channels", AppTests.idleUntil(() -> {
             View root = screen.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTests.layOut(root);
             found.clear();
             live.getView().findViewsWithText(found, "Sample News 24", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();

@@ -113,12 +113,7 @@ public class PipTest {
     /** The video screen (its screen key) on the given arguments, opened once the root feed is read. */
     private static ActivityController<FragmentContentActivity> open(Bundle args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            androidx.work.WorkManager.getInstance(app);
-        } catch (IllegalStateException notStarted) {
-            // On a device the manifest's startup provider starts WorkManager; Robolectric does not run it.
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
+        AppTests.startWorkManager();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         assertTrue("the root feed's switch is read", AppTests.idleUntil(() -> com.ixvevel.np.shared.utils.NavigationHelper.isOfflineModeEnabled(app), 40));
         return Robolectric.buildActivity(FragmentContentActivity.class, FragmentContentActivity.createIntent(app, args, "video_play", -1)).setup();

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixvevel.np.shared.AppTests.write;
+import static com.ixvevel.np.shared.AppTests.shownText;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
@@ -97,19 +98,5 @@ public class CubeWidgetTest {
         View cube = activity.findViewById(R.id.electionCubeContainer);
         View card = cube.getVisibility() == View.VISIBLE ? cube.findViewById(R.id.cubeBigAdd) : null;
         return card == null ? null : card.findViewById(R.id.cubeAdLayout);
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

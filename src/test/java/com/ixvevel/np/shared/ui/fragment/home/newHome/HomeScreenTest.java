@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvevel.np.shared.AppTests.write;
+import static com.ixvevel.np.shared.AppTests.read;
 
 import android.Manifest;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -83,10 +82,10 @@ public class HomeScreenTest {
 
     @Test
     public void bottomBarShowsPinnedSectionsAndOpensTheTappedOnesList() throws Exception {
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replace("\"name\": \"Top Stories\"", "\"name\": \"Sports\", \"uid\": \"Sports-Btm-01\", \"tn\": \"news\","
+        String root = read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replace("\"name\": \"Top Stories\"", "\"name\": \"Sports\", \"uid\": \"Sports-Btm-01\", \"tn\": \"news\","
                 + " \"pin\": \"bottom\", \"defaulturl\": \"http://127.0.0.1:8089/section/sports.json\"}, {\"name\": \"Top Stories\""));
-        write("section/sports.json", feed("1", "1", "9201", "Sports section story"));
+        write(new File(feeds, "section/sports.json"), feed("1", "1", "9201", "Sports section story"));
         start(() -> shownText("Local server is up") != null);
         View sports = activity.findViewById(R.id.second_section);
         assertEquals(View.VISIBLE, sports.getVisibility());
@@ -101,8 +100,8 @@ public class HomeScreenTest {
         start(() -> shownText("Second sample story") != null);
         RecyclerView list = visibleList().getView().findViewById(R.id.recyclerView);
         int count = list.getAdapter().getItemCount();
-        String top = new String(Files.readAllBytes(new File(feeds, "section/top.json").toPath()), StandardCharsets.UTF_8);
-        write("section/top.json", top.replace("Second sample story", "Fresh story after refresh"));
+        String top = read(new File(feeds, "section/top.json"));
+        write(new File(feeds, "section/top.json"), top.replace("Second sample story", "Fresh story after refresh"));
 
         visibleList().onRefresh();
         assertTrue(idleUntil(() -> shownText("Fresh story after refresh") != null));
@@ -139,10 +138,10 @@ public class HomeScreenTest {
     /** The last tab browses all sections; a section with sub-sections opens their list. */
     @Test
     public void moreTabListsTheSectionsAndOpensASectionsSubSections() throws Exception {
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replace("world.json\"", "world.json\"}, {\"name\": \"States\", \"uid\": \"states\", \"tn\": \"news\","
+        String root = read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replace("world.json\"", "world.json\"}, {\"name\": \"States\", \"uid\": \"states\", \"tn\": \"news\","
                 + " \"sectionurl\": \"http://127.0.0.1:8089/section/states.json\""));
-        write("section/states.json", "{\"items\": [{\"name\": \"Kerala\", \"uid\": \"kerala\", \"tn\": \"news\"}]}");
+        write(new File(feeds, "section/states.json"), "{\"items\": [{\"name\": \"Kerala\", \"uid\": \"kerala\", \"tn\": \"news\"}]}");
         start(() -> shownText("Local server is up") != null);
 
         tab(((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() - 1).performClick();
@@ -155,10 +154,10 @@ public class HomeScreenTest {
     /** A movie reviews section shows its feed's reviews in its own list variant under its tab. */
     @Test
     public void movieReviewsSectionShowsItsFeedUnderItsTab() throws Exception {
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replace("world.json\"", "world.json\"}, {\"name\": \"Reviews\", \"uid\": \"reviews\", \"tn\": \"movie reviews\","
+        String root = read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replace("world.json\"", "world.json\"}, {\"name\": \"Reviews\", \"uid\": \"reviews\", \"tn\": \"movie reviews\","
                 + " \"isNavigationEnabled\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/section/reviews.json\""));
-        write("section/reviews.json", feed("1", "1", "9501", "Movie review story").replace("\"tn\":\"news\"", "\"tn\":\"movie reviews\""));
+        write(new File(feeds, "section/reviews.json"), feed("1", "1", "9501", "Movie review story").replace("\"tn\":\"news\"", "\"tn\":\"movie reviews\""));
         start(() -> shownText("Local server is up") != null);
 
         tab(2).performClick();
@@ -174,9 +173,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ReorderFragment reorder = find(reorderScreen.getSupportFragmentManager(), ReorderFragment.class);
         RecyclerView rows = reorder.getView().findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        AppTests.layOut(rows);
         int world = rows.getChildAdapterPosition(row(rows, "World"));
         int top = rows.getChildAdapterPosition(row(rows, "Top Stories"));
         for (NetworkRecyclerAdapter part : ((BaseDetailAdapter) rows.getAdapter()).getAdapters()) {
@@ -193,15 +190,15 @@ public class HomeScreenTest {
 
     @Test
     public void briefsSectionShowsChipsAndTheChosenChipsBriefsInItsPager() throws Exception {
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        write("root.json", root.replaceFirst("\"items\": \\[", "\"items\": [{\"name\": \"Briefs\", \"uid\": \"briefs\", \"tn\": \"brief\","
+        String root = read(new File(feeds, "root.json"));
+        write(new File(feeds, "root.json"), root.replaceFirst("\"items\": \\[", "\"items\": [{\"name\": \"Briefs\", \"uid\": \"briefs\", \"tn\": \"brief\","
                 + " \"isNavigationEnabled\": \"1\", \"sectionurl\": \"http://127.0.0.1:8089/brief/chips.json\"},"));
         new File(feeds, "brief").mkdirs();
-        write("brief/chips.json", "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
+        write(new File(feeds, "brief/chips.json"), "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
                 + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
-        write("brief/all.json", "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"
+        write(new File(feeds, "brief/all.json"), "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"
                 + " {\"id\": \"3003\", \"tn\": \"news\", \"hl\": \"Next brief\", \"syn\": \"Short.\"}]}");
-        write("brief/sports.json", "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
+        write(new File(feeds, "brief/sports.json"), "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
         start(() -> shownText("Brief for all") != null);
         assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertNotNull(shownText("Brief for all"));
@@ -275,7 +272,7 @@ public class HomeScreenTest {
     private static boolean shownCard(ViewPager pager, int position, String text) {
         for (int i = 0; pager.getCurrentItem() == position && i < pager.getChildCount(); i++) {
             View card = pager.getChildAt(i);
-            if (card.getLeft() == position * pager.getWidth() && shownText(card, text) != null) return true;
+            if (card.getLeft() == position * pager.getWidth() && AppTests.shownText(card, text) != null) return true;
         }
         return false;
     }
@@ -294,7 +291,7 @@ public class HomeScreenTest {
 
     private static View row(RecyclerView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (shownText(rows.getChildAt(i), title) != null) return rows.getChildAt(i);
+            if (AppTests.shownText(rows.getChildAt(i), title) != null) return rows.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
     }
@@ -306,13 +303,7 @@ public class HomeScreenTest {
 
     /** Lets the looper and the network threads run, laying the screen out as a phone would, until the screen shows what is awaited. */
     private boolean idleUntil(BooleanSupplier shown) throws Exception {
-        return AppTests.idleUntil(() -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return shown.getAsBoolean();
-        }, 60);
+        return AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), shown);
     }
 
     private NewsListFragment visibleList() {
@@ -348,23 +339,7 @@ public class HomeScreenTest {
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             if (isCurrentPage(pager, pager.getChildAt(i))) page = pager.getChildAt(i);
         }
-        return shownText(page, text);
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void write(String path, String json) throws Exception {
-        Files.write(new File(feeds, path).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return AppTests.shownText(page, text);
     }
 
     private static String feed(String page, String pages, String id, String headline) {

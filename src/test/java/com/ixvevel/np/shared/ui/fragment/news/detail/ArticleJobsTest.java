@@ -143,9 +143,7 @@ public class ArticleJobsTest {
     }
 
     static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppTests.layOut(root);
         return root;
     }
 

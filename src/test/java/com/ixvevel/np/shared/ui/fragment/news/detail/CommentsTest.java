@@ -24,7 +24,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,8 +87,7 @@ public class CommentsTest {
 
     /** Signs in on the login screen as the account that the login server's stand-in answers with. */
     private static void signIn() throws Exception {
-        FragmentContentActivity login = Robolectric.buildActivity(FragmentContentActivity.class,
-                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), new Bundle(), "sso_login", 0)).setup().get();
+        FragmentContentActivity login = AppTests.openScreen(new Bundle(), "sso_login", 0);
         AppTests.idleUntil(() -> login.findViewById(R.id.ed_userId) != null, 20);
         reply(ApiEndpoints.verifyLoginOtpPasswordUrl, "{status:'SUCCESS',data:{ssec:'s1',ticketId:'t1'}}");
         reply(ApiEndpoints.getUserDetailsUrl, "{status:'SUCCESS',code:200,data:{firstName:'Asha',lastName:'Rao',email:'asha@example.com',ssoid:'u42'}}");
