@@ -2,11 +2,12 @@ package com.login.nativesso;
 
 import android.os.Looper;
 
+import com.ixvevel.np.shared.AppTests;
+
 import localserver.LocalFeedServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class LoginServerEndpoint implements AutoCloseable {
     public void reply(String url, String json) throws IOException {
         File file = new File(folder, url.substring(URL.length()));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        AppTests.write(file, json);
     }
 
     /** The bodies posted so far, each after its path. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ixvevel.np.shared.AppTests;
 import com.valtator.Nimbus;
 import com.valtator.NimbusError;
 import com.valtator.openrtb.request.Format;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,7 +77,7 @@ public class BidRequestSendTest {
     public void bidRequestIsPostedAndTheBidRead() throws Exception {
         File answer = new File(folder.getRoot(), "nimbus/rta");
         answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), "{\"type\":\"static\",\"auction_id\":\"a1\",\"network\":\"test\"}".getBytes(StandardCharsets.UTF_8));
+        AppTests.write(answer, "{\"type\":\"static\",\"auction_id\":\"a1\",\"network\":\"test\"}");
 
         dispatch();
 

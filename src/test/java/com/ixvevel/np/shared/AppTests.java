@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.json.JSONObject;
@@ -85,6 +88,11 @@ public final class AppTests {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Replaces the text in the file (each place it stands) with another. */
+    public static void edit(File file, String from, String to) throws IOException {
+        write(file, read(file).replace(from, to));
+    }
+
     /** Puts the value under the key of the root feed (root.json) in the feeds folder, over what it had there: a test's own ad config, for example. */
     public static void putInRootFeed(File feeds, String key, Object value) throws Exception {
         File rootFile = new File(feeds, "root.json");
@@ -126,10 +134,25 @@ public final class AppTests {
 
     /** Idles (above) until the condition holds, laying the view out as a phone would before each look, for at most 15 seconds. */
     public static boolean idleUntilLaidOut(View root, BooleanSupplier done) throws InterruptedException {
+        return idleUntilLaidOut(root, done, 60);
+    }
+
+    /** As above, for at most the given quarter seconds. */
+    public static boolean idleUntilLaidOut(View root, BooleanSupplier done, int maxQuarterSeconds) throws InterruptedException {
         return idleUntil(() -> {
             layOut(root);
             return done.getAsBoolean();
-        }, 60);
+        }, maxQuarterSeconds);
+    }
+
+    /** The first fragment of the type, with its view made, among the manager's fragments and theirs (depth first), or null. */
+    public static <F extends Fragment> F findFragment(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            F child = findFragment(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** Lays the view out (above) and tells whether every one of the texts is shown in it. */

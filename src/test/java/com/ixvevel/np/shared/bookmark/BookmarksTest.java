@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -56,9 +54,8 @@ public class BookmarksTest {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
-        String json = new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8);
-        Files.write(root.toPath(), json.replace("\"pub_specific\": {", "\"pub_specific\": { \"topHeaderEnabled\": \"1\",")
-                .getBytes(StandardCharsets.UTF_8));
+        String json = AppTests.read(root);
+        AppTests.write(root, json.replace("\"pub_specific\": {", "\"pub_specific\": { \"topHeaderEnabled\": \"1\","));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

@@ -48,9 +48,9 @@ public class ArticleCacheTest {
     @BeforeClass
     public static void startServer() throws Exception {
         File feeds = temp.getRoot();
-        String root = new String(Files.readAllBytes(new File("stubs/feeds/root.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(feeds, "root.json").toPath(), root.replace("\"urls\": {",
-                "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/wire/msidNumber.json\",").getBytes(StandardCharsets.UTF_8));
+        String root = AppTests.read(new File("stubs/feeds/root.json"));
+        AppTests.write(new File(feeds, "root.json"), root.replace("\"urls\": {",
+                "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/wire/msidNumber.json\","));
         new File(feeds, "wire").mkdirs();
         Files.write(new File(feeds, "wire/5001.json").toPath(),
                 "{\"id\": \"5001\", \"tn\": \"news\", \"hl\": \"Full wire story\"}".getBytes(StandardCharsets.UTF_8));

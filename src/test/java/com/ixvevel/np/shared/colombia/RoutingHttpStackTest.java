@@ -6,6 +6,7 @@ import app.request.PageModelRequest;
 
 import com.ixvevel.colombia.android.internal.ColombiaConfig;
 import com.ixvevel.np.data.model.feed.FeedResponse;
+import com.ixvevel.np.shared.AppTests;
 
 import localserver.LocalFeedServer;
 
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 /** The app's HTTP stack: sponsored-feed ("ctn") requests go to the ad SDK, others over OkHttp. */
@@ -50,7 +50,7 @@ public class RoutingHttpStackTest {
     private void serve(String path, String body) throws Exception {
         File f = new File(folder.getRoot(), path);
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        AppTests.write(f, body);
     }
 
     private String body(HttpResponse response) throws Exception {

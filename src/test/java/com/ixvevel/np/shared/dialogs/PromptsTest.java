@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -53,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -93,9 +90,7 @@ public class PromptsTest {
 
     /** Adds JSON text to the root feed right after the given opening. */
     private static void addToRoot(String after, String json) throws Exception {
-        File file = new File(feeds, "root.json");
-        String root = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(after, after + json);
-        Files.write(file.toPath(), root.getBytes(StandardCharsets.UTF_8));
+        AppTests.edit(new File(feeds, "root.json"), after, after + json);
     }
 
     private static MainActivity startHome() throws Exception {
@@ -163,8 +158,8 @@ public class PromptsTest {
         addToRoot("\"urls\": {", "\"newsletter_verifysubscription\": \"http://127.0.0.1:8089/newsletter/verify.json\","
                 + " \"newsletter_subscription\": \"http://127.0.0.1:8089/newsletter/subscribe.json?nl=<nlid>\",");
         new File(feeds, "newsletter").mkdirs();
-        Files.write(new File(feeds, "newsletter/verify.json").toPath(), "{\"alreadySubscribed\": false}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(feeds, "newsletter/subscribe.json").toPath(), "{\"success\": true}".getBytes(StandardCharsets.UTF_8));
+        AppTests.write(new File(feeds, "newsletter/verify.json"), "{\"alreadySubscribed\": false}");
+        AppTests.write(new File(feeds, "newsletter/subscribe.json"), "{\"success\": true}");
         startHome();
         assertTrue(AppTests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -250,38 +245,23 @@ public class PromptsTest {
         AppTests.forgetInstance(com.ixvevel.np.shared.adcontrol.ChannelVisibilityManager.class);
         MainActivity activity = startHome();
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertTrue(AppTests.idleUntil(() -> layOut(activity) && tabs.getTabCount() > 0, 40));
+        assertTrue(AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> tabs.getTabCount() > 0, 40));
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Live TV".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
         }
         View[] channel = new View[1];
-        assertTrue(AppTests.idleUntil(() -> layOut(activity) && (channel[0] = drawnText(activity.getWindow().getDecorView(), "Sample News 24")) != null, 40));
+        assertTrue(AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> (channel[0] = drawnText(activity.getWindow().getDecorView(), "Sample News 24")) != null, 40));
         View row = channel[0];
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
 
         Fragment[] dialog = new Fragment[1];
-        assertTrue(AppTests.idleUntil(() -> (dialog[0] = find(activity.getSupportFragmentManager(), LocationDialogFragment.class)) != null, 40));
+        assertTrue(AppTests.idleUntil(() -> (dialog[0] = AppTests.findFragment(activity.getSupportFragmentManager(), LocationDialogFragment.class)) != null, 40));
         AppTests.idle(2);
         View explainer = dialog[0].getView().findViewById(R.id.ll_parent);
         assertEquals(View.VISIBLE, explainer.getVisibility());
         ArrayList<View> text = new ArrayList<>();
         explainer.findViewsWithText(text, "Allow location to see the channels of your region", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, text.size());
-    }
-
-    private static boolean layOut(MainActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        AppTests.layOut(root);
-        return true;
-    }
-
-    private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-            F child = find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

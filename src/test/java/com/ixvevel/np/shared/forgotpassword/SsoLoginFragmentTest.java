@@ -90,7 +90,7 @@ public class SsoLoginFragmentTest {
     private static void reply(String url, String json) throws Exception {
         File file = new File(feeds, url.replaceFirst("^https?://[^/]+", ""));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        AppTests.write(file, json);
     }
 
     private static View loginScreen() throws Exception {

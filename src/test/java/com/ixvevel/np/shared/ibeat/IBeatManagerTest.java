@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import testsupport.LocalEndpoint;
 
@@ -34,9 +32,9 @@ public class IBeatManagerTest {
         File feeds = tmp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File top = new File(feeds, "section/top.json");
-        JSONObject feed = new JSONObject(new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8));
+        JSONObject feed = new JSONObject(AppTests.read(top));
         feed.put("ibeat", new JSONObject().put("url", "http://news.example.com/top").put("id", "100").put("catname", "Top Stories"));
-        Files.write(top.toPath(), feed.toString().getBytes(StandardCharsets.UTF_8));
+        AppTests.write(top, feed.toString());
         endpoint = new LocalEndpoint("/ibeat", feeds);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,10 +67,10 @@ public class SectionPagingTest {
         for (String path : new String[] {"root.json", "gdpr/continent.json"}) {
             File to = new File(folder.getRoot(), path);
             to.getParentFile().mkdirs();
-            String text = new String(Files.readAllBytes(new File(feeds, path).toPath()), StandardCharsets.UTF_8)
+            String text = AppTests.read(new File(feeds, path))
                     .replace("http://127.0.0.1:8089/section/top.json",
                             "http://127.0.0.1:" + pages.getAddress().getPort() + "/paged.json");
-            Files.write(to.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            AppTests.write(to, text);
         }
         server = new LocalFeedServer(folder.getRoot(), 8089).start();
     }

@@ -39,8 +39,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -57,9 +55,9 @@ public class NotificationCenterTest {
         File feeds = tmp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File rootFile = new File(feeds, "root.json");
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
+        JSONObject root = new JSONObject(AppTests.read(rootFile));
         root.getJSONObject("translation").put("dialog_ok", "OK").put("dialog_cancel", "Cancel");
-        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        AppTests.write(rootFile, root.toString());
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import dmp.sync.client.DmpSyncClient;
 import localserver.LocalFeedServer;
@@ -47,10 +45,10 @@ public class PushJobsTest {
         File feeds = tmp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File rootFile = new File(feeds, "root.json");
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8));
+        JSONObject root = new JSONObject(AppTests.read(rootFile));
         root.getJSONObject("pub_specific").put("on_wifi_network_push_enabled", "1");
         root.getJSONObject("translation").put("language_on_wifi_network_notification_text", "On Wi-Fi: catch up on today's news");
-        Files.write(rootFile.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        AppTests.write(rootFile, root.toString());
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

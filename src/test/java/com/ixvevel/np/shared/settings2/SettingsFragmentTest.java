@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -70,18 +68,16 @@ public class SettingsFragmentTest {
     public static void startServer() throws Exception {
         AppTests.copySampleFeeds(temp.getRoot());
         File rootFile = new File(temp.getRoot(), "root.json");
-        String root = new String(Files.readAllBytes(rootFile.toPath()), StandardCharsets.UTF_8);
-        Files.write(rootFile.toPath(), root.replace("\"urls\": {", "\"urls\": { \"url_about_us\": \"http://127.0.0.1:8089/about.html\",")
+        String root = AppTests.read(rootFile);
+        AppTests.write(rootFile, root.replace("\"urls\": {", "\"urls\": { \"url_about_us\": \"http://127.0.0.1:8089/about.html\",")
                 .replace("\"pub_specific\": {", "\"pub_specific\": {\"language_offline_download_enabled\": \"true\", ")
                 .replace("\"translation\": {", "\"translation\": { \"app_share_url\": \"http://127.0.0.1:8089/app\","
                         + " \"app_share_title\": \"News\", \"app_share_message\": \"Read the news\","
                         + " \"pipTextModel\": {\"pipSettingTitleText\": \"Picture in picture\", \"pipSettingText\": \"Play videos in a small window\"},"
-                        + " \"cubeSettingTextModel\": {\"cubeSettingText\": \"Cube\", \"cubeTitleText\": \"Show the cube\", \"cubeSubTitleText\": \"Live scores on the home screen\"},")
-                .getBytes(StandardCharsets.UTF_8));
+                        + " \"cubeSettingTextModel\": {\"cubeSettingText\": \"Cube\", \"cubeTitleText\": \"Show the cube\", \"cubeSubTitleText\": \"Live scores on the home screen\"},"));
         // list stories with an image, which the image sync setting governs
         File top = new File(temp.getRoot(), "section/top.json");
-        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8)
-                .replace("\"tn\": \"news\",", "\"tn\": \"news\", \"imageid\": \"77\",").getBytes(StandardCharsets.UTF_8));
+        AppTests.edit(top, "\"tn\": \"news\",", "\"tn\": \"news\", \"imageid\": \"77\",");
         server = new LocalFeedServer(temp.getRoot(), 8089).start();
     }
 

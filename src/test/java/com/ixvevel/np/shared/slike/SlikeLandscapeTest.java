@@ -39,8 +39,8 @@ public class SlikeLandscapeTest {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
-        Files.writeString(root.toPath(), Files.readString(root.toPath()).replace("\"urls\": {",
-                "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/lb/msidNumber.json\", "));
+        AppTests.edit(root, "\"urls\": {",
+                "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/lb/msidNumber.json\", ");
         new File(feeds, "lb").mkdirs();
         Files.writeString(new File(feeds, "lb/5101.json").toPath(),
                 "{\"lbcontainer\": {\"lbcount\": \"1\"}, \"lbcontent\": [{\"type\": \"v\", \"detailmsg\": \"vid5101\", \"title\": \"A video update\"}]}");

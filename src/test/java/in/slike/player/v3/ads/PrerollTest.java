@@ -44,7 +44,7 @@ public class PrerollTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        Files.writeString(new File(feeds, "adsvideo.json").toPath(), "{\"items\": [{\"id\": \"6001\", \"tn\": \"video\", \"hl\": \"A video with ads\", "
+        AppTests.write(new File(feeds, "adsvideo.json"), "{\"items\": [{\"id\": \"6001\", \"tn\": \"video\", \"hl\": \"A video with ads\", "
                 + "\"eid\": \"vad6001\", \"isAdsToBeShown\": \"true\"}]}");
         AppTests.writeStreamFeed(feeds, "d6/00", "vad6001",
                 "\"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]");

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.ixvevel.np.core.widget.tabs.TabLayout;
 import com.ixvevel.np.shared.AppTests;
@@ -45,21 +44,17 @@ public class VideoSectionTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        edit(new File(feeds, "root.json"), "\"urls\": {", "\"urls\": {\"GEO_URL\": \"http://127.0.0.1:8089/geo.json\", "
+        AppTests.edit(new File(feeds, "root.json"), "\"urls\": {", "\"urls\": {\"GEO_URL\": \"http://127.0.0.1:8089/geo.json\", "
                 + "\"channel_visiblity_url\": \"http://127.0.0.1:8089/livetv/visible_<cc>.json\", ");
-        edit(new File(feeds, "livetv/channels.json"), "\"video\": \"true\"}", "\"video\": \"true\"}, {\"channel_id\": \"news25\", \"channelname\": \"Sample News 25\", "
+        AppTests.edit(new File(feeds, "livetv/channels.json"), "\"video\": \"true\"}", "\"video\": \"true\"}, {\"channel_id\": \"news25\", \"channelname\": \"Sample News 25\", "
                 + "\"caption\": \"Sample News 25\", \"videourl\": \"http://127.0.0.1:8089/livetv/news25.m3u8\", \"video\": \"true\"}");
-        java.nio.file.Files.writeString(new File(feeds, "geo.json").toPath(), "{\"CountryCode\": \"IN\"}");
-        java.nio.file.Files.writeString(new File(feeds, "livetv/visible_IN.json").toPath(), "{\"data\": [{\"channel_id\": \"news24\", \"video\": \"true\"}, "
+        AppTests.write(new File(feeds, "geo.json"), "{\"CountryCode\": \"IN\"}");
+        AppTests.write(new File(feeds, "livetv/visible_IN.json"), "{\"data\": [{\"channel_id\": \"news24\", \"video\": \"true\"}, "
                 + "{\"channel_id\": \"news25\", \"video\": \"false\", \"videoMsg\": \"Not shown in your country\"}]}");
         // The player SDK's stream feed of the channel, at the SDK's base URL (R.string.slike_base_url).
         AppTests.writeStreamFeed(feeds, "ws/24", "news24",
                 "\"name\": \"Sample News 24\", \"isLive\": 1, \"hls\": [\"http://127.0.0.1:8089/livetv/news24.m3u8\"]");
         server = new LocalFeedServer(feeds, 8089).start();
-    }
-
-    private static void edit(File file, String from, String to) throws java.io.IOException {
-        java.nio.file.Files.writeString(file.toPath(), java.nio.file.Files.readString(file.toPath()).replace(from, to));
     }
 
     /** On a device the manifest's startup provider starts WorkManager, which the player SDK schedules its workers on; Robolectric does not run it. */
@@ -76,8 +71,8 @@ public class VideoSectionTest {
     @Test
     public void videoSectionListsItsVideosATapPlaysTheVideoOnItsPlayerScreenAndNextPlaysTheFollowingOne() throws Exception {
         MainActivity activity = openTab("Videos");
-        VideoListFragment list = find(activity.getSupportFragmentManager(), VideoListFragment.class);
-        assertTrue("the videos are laid out", AppTests.idleUntil(() -> layOut(activity) && drawnText(list.getView(), "Second sample video") != null, 40));
+        VideoListFragment list = AppTests.findFragment(activity.getSupportFragmentManager(), VideoListFragment.class);
+        assertTrue("the videos are laid out", AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> drawnText(list.getView(), "Second sample video") != null, 40));
         tapRow(drawnText(list.getView(), "First sample video"));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -105,8 +100,8 @@ public class VideoSectionTest {
     @Test
     public void liveTvSectionLaysOutItsChannelsAndCategoryRows() throws Exception {
         MainActivity activity = openTab("Live TV");
-        LiveTvFragment live = find(activity.getSupportFragmentManager(), LiveTvFragment.class);
-        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Second sample video") != null, 40);
+        LiveTvFragment live = AppTests.findFragment(activity.getSupportFragmentManager(), LiveTvFragment.class);
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> drawnText(live.getView(), "Second sample video") != null, 40);
         assertNotNull("the channel row", drawnText(live.getView(), "Sample News 24"));
         assertNotNull("the category's videos", drawnText(live.getView(), "Second sample video"));
     }
@@ -114,19 +109,19 @@ public class VideoSectionTest {
     @Test
     public void aLiveChannelPlaysWhereTheViewersCountrySeesItAndSaysWhyNotWhereItDoesNot() throws Exception {
         MainActivity activity = openTab("Live TV");
-        LiveTvFragment live = find(activity.getSupportFragmentManager(), LiveTvFragment.class);
-        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Sample News 24") != null, 40);
+        LiveTvFragment live = AppTests.findFragment(activity.getSupportFragmentManager(), LiveTvFragment.class);
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> drawnText(live.getView(), "Sample News 24") != null, 40);
         tapRow(drawnText(live.getView(), "Sample News 24"));
         assertTrue("the channel's screen opens", AppTests.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 40));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Sample News 24", intent.getStringExtra("live_tv_name"));
         FragmentActivity screen = Robolectric.buildActivity(FragmentContentActivity.class, intent).setup().get();
-        assertTrue("the channel plays", AppTests.idleUntil(() -> find(screen.getSupportFragmentManager(), ExoPlayerFragment.class) != null, 40));
+        assertTrue("the channel plays", AppTests.idleUntil(() -> AppTests.findFragment(screen.getSupportFragmentManager(), ExoPlayerFragment.class) != null, 40));
 
         View channelRow = drawnText(live.getView(), "Sample News 24");
         while (!(channelRow instanceof androidx.recyclerview.widget.RecyclerView)) channelRow = (View) channelRow.getParent();
         ((androidx.recyclerview.widget.RecyclerView) channelRow).scrollToPosition(1);
-        AppTests.idleUntil(() -> layOut(activity) && drawnText(live.getView(), "Sample News 25") != null, 8);
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> drawnText(live.getView(), "Sample News 25") != null, 8);
         tapRow(drawnText(live.getView(), "Sample News 25"));
         AppTests.idle(4);
         assertEquals("Not shown in your country", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -144,7 +139,7 @@ public class VideoSectionTest {
     private static MainActivity openTab(String name) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        AppTests.idleUntil(() -> layOut(activity) && tabs != null && tabs.getTabCount() > 0, 40);
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> tabs != null && tabs.getTabCount() > 0, 40);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
         }
@@ -157,20 +152,5 @@ public class VideoSectionTest {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static boolean layOut(FragmentActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        AppTests.layOut(root);
-        return true;
-    }
-
-    private static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-            F child = find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -47,9 +45,9 @@ public class PipTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        String root = new String(Files.readAllBytes(new File(feeds, "root.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(feeds, "root.json").toPath(), root.replace("\"pub_specific\": {",
-                "\"pub_specific\": {\"language_offline_download_enabled\": \"true\", ").getBytes(StandardCharsets.UTF_8));
+        String root = AppTests.read(new File(feeds, "root.json"));
+        AppTests.write(new File(feeds, "root.json"), root.replace("\"pub_specific\": {",
+                "\"pub_specific\": {\"language_offline_download_enabled\": \"true\", "));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

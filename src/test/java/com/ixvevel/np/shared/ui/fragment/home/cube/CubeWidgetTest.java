@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -45,8 +43,7 @@ public class CubeWidgetTest {
         feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
-        write(root, new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8)
-                .replace("\"urls\": {", "\"urls\": {\"cubeWidgetUrl\": \"http://127.0.0.1:8089/cube.json\","));
+        AppTests.edit(root, "\"urls\": {", "\"urls\": {\"cubeWidgetUrl\": \"http://127.0.0.1:8089/cube.json\",");
         write(new File(feeds, "cube.json"), "{\"showLive\": \"true\", \"items\": [{\"tn\": \"news\","
                 + " \"news\": {\"newsType\": \"results\", \"hl\": \"Counting day: cube headline\"}},"
                 + " {\"tn\": \"ad\", \"title\": \"Sponsor\", \"adUrl\": \"/1/cube\"}]}");

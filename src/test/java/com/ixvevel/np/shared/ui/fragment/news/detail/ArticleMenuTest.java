@@ -38,8 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import localserver.LocalFeedServer;
@@ -56,21 +54,19 @@ public class ArticleMenuTest {
     public static void startServer() throws Exception {
         File feeds = TMP.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        Files.write(new File(feeds, "section/top.json").toPath(), ("{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
+        AppTests.write(new File(feeds, "section/top.json"), ("{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": ["
                 + "{\"id\": \"1004\", \"tn\": \"movie reviews\", \"hl\": \"Sample movie review\", \"dl\": \"14 Dec 2026 08:00:00\", \"sd\": \"local\"},"
                 + "{\"id\": \"1005\", \"tn\": \"html\", \"hl\": \"Sample web story\", \"wu\": \"http://127.0.0.1:8089/web/1005.html\", \"sd\": \"local\"},"
-                + "{\"id\": \"1006\", \"tn\": \"bestseller\", \"hl\": \"Sample deals\", \"sd\": \"local\"}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(feeds, "article/1004.json").toPath(), ("{\"it\": {\"id\": \"1004\", \"hl\": \"Sample movie review\","
-                + " \"dl\": \"14 Dec 2026 08:00:00\", \"cr\": \"3.5\", \"Story\": \"<p>A review served by the test.</p>\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+                + "{\"id\": \"1006\", \"tn\": \"bestseller\", \"hl\": \"Sample deals\", \"sd\": \"local\"}]}"));
+        AppTests.write(new File(feeds, "article/1004.json"), ("{\"it\": {\"id\": \"1004\", \"hl\": \"Sample movie review\","
+                + " \"dl\": \"14 Dec 2026 08:00:00\", \"cr\": \"3.5\", \"Story\": \"<p>A review served by the test.</p>\"}}"));
         // A deals item's page loads the root feed's FEED_COMMENT_LIST for its id.
         File root = new File(feeds, "root.json");
-        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"shorten_url\"",
-                "\"FEED_COMMENT_LIST\": \"http://127.0.0.1:8089/deals/<msid>.json\", \"shorten_url\"").getBytes(StandardCharsets.UTF_8));
+        AppTests.edit(root, "\"shorten_url\"",
+                "\"FEED_COMMENT_LIST\": \"http://127.0.0.1:8089/deals/<msid>.json\", \"shorten_url\"");
         new File(feeds, "deals").mkdir();
-        Files.write(new File(feeds, "deals/1006.json").toPath(), ("{\"title\": \"Deals of the day\", \"logoTitle\": \"Shops\","
-                + " \"disclaimer1\": \"Prices change often.\"}").getBytes(StandardCharsets.UTF_8));
+        AppTests.write(new File(feeds, "deals/1006.json"), ("{\"title\": \"Deals of the day\", \"logoTitle\": \"Shops\","
+                + " \"disclaimer1\": \"Prices change often.\"}"));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

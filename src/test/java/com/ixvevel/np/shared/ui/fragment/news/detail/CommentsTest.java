@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -48,11 +46,10 @@ public class CommentsTest {
         feeds = TMP.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
-        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"shorten_url\"",
+        AppTests.write(root, AppTests.read(root).replace("\"shorten_url\"",
                 "\"post_comment\": \"http://127.0.0.1:8089/comment/post\", \"comment_rate3\": \"http://127.0.0.1:8089/comment/report?by=<uname>&why=<reason>&c=<commenteroid>\", \"shorten_url\"").replace("\"pub_specific\": {",
                 "\"pub_specific\": { \"post_comment_rchid\": \"r1\", \"post_comment_languageid\": \"1\", \"post_comment_feedtype\": \"json\",")
-                .replace("\"translation\": {", "\"translation\": { \"offensive_reason\": [\"Abusive\", \"Spam\", \"Off topic\", \"Report\"],")
-                .getBytes(StandardCharsets.UTF_8));
+                .replace("\"translation\": {", "\"translation\": { \"offensive_reason\": [\"Abusive\", \"Spam\", \"Off topic\", \"Report\"],"));
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -101,6 +98,6 @@ public class CommentsTest {
     private static void reply(String url, String json) throws Exception {
         File file = new File(feeds, url.replaceFirst("^https?://[^/]+", ""));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        AppTests.write(file, json);
     }
 }

@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -50,21 +48,21 @@ public class GalleryJobsTest {
         File feeds = TMP.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         File root = new File(feeds, "root.json");
-        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("{ \"name\": \"Apps\"",
+        AppTests.edit(root, "{ \"name\": \"Apps\"",
                 "{ \"name\": \"Galleries\", \"uid\": \"galleries\", \"tn\": \"gallery\", \"isNavigationEnabled\": \"1\","
-                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/galleries.json\" }, { \"name\": \"Apps\"").getBytes(StandardCharsets.UTF_8));
+                        + " \"defaulturl\": \"http://127.0.0.1:8089/section/galleries.json\" }, { \"name\": \"Apps\"");
         // The section lists its photo categories; each category's feed lists its galleries.
-        Files.write(new File(feeds, "section/galleries.json").toPath(), ("{\"sections\": [{\"name\": \"Nature\", \"uid\": \"nature\", \"tn\": \"photo\","
-                + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"}]}").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(feeds, "section/nature.json").toPath(), ("{\"items\": [{\"id\": \"1003\", \"tn\": \"photo\", \"hl\": \"Mountain gallery\"},"
-                + " {\"id\": \"1007\", \"tn\": \"photo\", \"hl\": \"River gallery\"}]}").getBytes(StandardCharsets.UTF_8));
+        AppTests.write(new File(feeds, "section/galleries.json"), ("{\"sections\": [{\"name\": \"Nature\", \"uid\": \"nature\", \"tn\": \"photo\","
+                + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"}]}"));
+        AppTests.write(new File(feeds, "section/nature.json"), ("{\"items\": [{\"id\": \"1003\", \"tn\": \"photo\", \"hl\": \"Mountain gallery\"},"
+                + " {\"id\": \"1007\", \"tn\": \"photo\", \"hl\": \"River gallery\"}]}"));
         // The root feed's full-size photo ad shows a web page (ads of that kind are on for the first 9 sessions); the top list holds its slot after the photo story.
-        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"ad_data\": {}",
+        AppTests.edit(root, "\"ad_data\": {}",
                 "\"ad_data\": {\"adDisableModel\": {\"aroundTheWeb\": \"9\"}, \"fullsizeAd\": {\"photo\": {\"enabled\": \"true\", \"fcap\": \"3\", \"urlEnabled\": \"true\","
-                        + " \"wu\": \"http://127.0.0.1:8089/ad/page.html\"}}}").getBytes(StandardCharsets.UTF_8));
+                        + " \"wu\": \"http://127.0.0.1:8089/ad/page.html\"}}}");
         File top = new File(feeds, "section/top.json");
-        Files.write(top.toPath(), new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).replace("\"sd\": \"local\"}\n  ]",
-                "\"sd\": \"local\"},\n    {\"id\": \"1009\", \"tn\": \"full_size_photo_ad\", \"hl\": \"Advertisement\"}\n  ]").getBytes(StandardCharsets.UTF_8));
+        AppTests.edit(top, "\"sd\": \"local\"}\n  ]",
+                "\"sd\": \"local\"},\n    {\"id\": \"1009\", \"tn\": \"full_size_photo_ad\", \"hl\": \"Advertisement\"}\n  ]");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

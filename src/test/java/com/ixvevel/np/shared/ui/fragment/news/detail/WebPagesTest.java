@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -43,9 +41,9 @@ public class WebPagesTest {
         AppTests.copySampleFeeds(feeds);
         // The music page's address and languages come from the root feed.
         File root = new File(feeds, "root.json");
-        Files.write(root.toPath(), new String(Files.readAllBytes(root.toPath()), StandardCharsets.UTF_8).replace("\"translation\": {",
+        AppTests.edit(root, "\"translation\": {",
                 "\"translation\": { \"gaana\": {\"gaanaUrl\": \"http://127.0.0.1:8089/web/music.html\","
-                        + " \"gaanaLangList\": [{\"nameEng\": \"English\", \"default\": \"true\"}]},").getBytes(StandardCharsets.UTF_8));
+                        + " \"gaanaLangList\": [{\"nameEng\": \"English\", \"default\": \"true\"}]},");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
