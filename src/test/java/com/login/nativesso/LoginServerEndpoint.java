@@ -35,7 +35,6 @@ public class LoginServerEndpoint implements AutoCloseable {
     /** Arranges the reply to a request of the SDK's endpoint url. */
     public void reply(String url, String json) throws IOException {
         File file = new File(folder, url.substring(URL.length()));
-        file.getParentFile().mkdirs();
         AppTests.write(file, json);
     }
 

@@ -76,7 +76,6 @@ public class BidRequestSendTest {
     @Test
     public void bidRequestIsPostedAndTheBidRead() throws Exception {
         File answer = new File(folder.getRoot(), "nimbus/rta");
-        answer.getParentFile().mkdirs();
         AppTests.write(answer, "{\"type\":\"static\",\"auction_id\":\"a1\",\"network\":\"test\"}");
 
         dispatch();

@@ -93,6 +93,12 @@ public final class AppTests {
         write(file, read(file).replace(from, to));
     }
 
+    /** Has the region server (gdpr/continent.json in the feeds folder) answer "in the EU", with the policy alert on. */
+    public static void answerEuRegion(File feeds) throws IOException {
+        File region = new File(feeds, "gdpr/continent.json");
+        write(region, read(region).replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"").replace("\"Asia\"", "\"EU\""));
+    }
+
     /** Puts the value under the key of the root feed (root.json) in the feeds folder, over what it had there: a test's own ad config, for example. */
     public static void putInRootFeed(File feeds, String key, Object value) throws Exception {
         File rootFile = new File(feeds, "root.json");

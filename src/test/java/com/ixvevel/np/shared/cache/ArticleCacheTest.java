@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalFeedServer;
@@ -51,9 +49,7 @@ public class ArticleCacheTest {
         String root = AppTests.read(new File("stubs/feeds/root.json"));
         AppTests.write(new File(feeds, "root.json"), root.replace("\"urls\": {",
                 "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/wire/msidNumber.json\","));
-        new File(feeds, "wire").mkdirs();
-        Files.write(new File(feeds, "wire/5001.json").toPath(),
-                "{\"id\": \"5001\", \"tn\": \"news\", \"hl\": \"Full wire story\"}".getBytes(StandardCharsets.UTF_8));
+        AppTests.write(new File(feeds, "wire/5001.json"), "{\"id\": \"5001\", \"tn\": \"news\", \"hl\": \"Full wire story\"}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

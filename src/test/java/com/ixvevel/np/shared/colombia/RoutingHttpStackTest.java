@@ -49,7 +49,6 @@ public class RoutingHttpStackTest {
 
     private void serve(String path, String body) throws Exception {
         File f = new File(folder.getRoot(), path);
-        f.getParentFile().mkdirs();
         AppTests.write(f, body);
     }
 

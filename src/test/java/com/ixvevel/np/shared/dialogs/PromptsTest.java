@@ -157,7 +157,6 @@ public class PromptsTest {
                 + "\"newsletter_request_Headers_LS\": \"news\", \"newsletter_request_Headers_APK\": \"key\", \"newsletter_request_Headers_CHT\": \"app\", ", "");
         addToRoot("\"urls\": {", "\"newsletter_verifysubscription\": \"http://127.0.0.1:8089/newsletter/verify.json\","
                 + " \"newsletter_subscription\": \"http://127.0.0.1:8089/newsletter/subscribe.json?nl=<nlid>\",");
-        new File(feeds, "newsletter").mkdirs();
         AppTests.write(new File(feeds, "newsletter/verify.json"), "{\"alreadySubscribed\": false}");
         AppTests.write(new File(feeds, "newsletter/subscribe.json"), "{\"success\": true}");
         startHome();

@@ -53,9 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import localserver.LocalFeedServer;
 
@@ -74,10 +71,8 @@ public class SsoLoginFragmentTest {
         feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
         // The feed's texts for the sign-up password checks (a check without its text lets the password pass).
-        Path root = new File(feeds, "root.json").toPath();
-        Files.write(root, new String(Files.readAllBytes(root), StandardCharsets.UTF_8).replace("\"ssoInvalidIdError\":",
-                "\"ssoPasswordSpecialCharError\": \"Add a symbol\", \"ssoPasswordMismatch\": \"Passwords differ\", \"ssoInvalidIdError\":")
-                .getBytes(StandardCharsets.UTF_8));
+        AppTests.edit(new File(feeds, "root.json"), "\"ssoInvalidIdError\":",
+                "\"ssoPasswordSpecialCharError\": \"Add a symbol\", \"ssoPasswordMismatch\": \"Passwords differ\", \"ssoInvalidIdError\":");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -89,7 +84,6 @@ public class SsoLoginFragmentTest {
     /** Arranges the login server's reply to one of the SDK's endpoints. */
     private static void reply(String url, String json) throws Exception {
         File file = new File(feeds, url.replaceFirst("^https?://[^/]+", ""));
-        file.getParentFile().mkdirs();
         AppTests.write(file, json);
     }
 

@@ -43,7 +43,6 @@ public class LiveBlogTest {
     public static void serveFeeds() throws Exception {
         feeds = temp.newFolder("feeds");
         new File(feeds, "gdpr").mkdirs();
-        new File(feeds, "lb").mkdirs();
         Files.copy(new File("stubs/feeds/gdpr/continent.json").toPath(), new File(feeds, "gdpr/continent.json").toPath());
         String root = read(new File("stubs/feeds/root.json"));
         write(new File(feeds, "root.json"), root.replace("\"urls\": {", "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/lb/msidNumber.json\","

@@ -66,7 +66,6 @@ public class SectionPagingTest {
         File feeds = new File("stubs/feeds");
         for (String path : new String[] {"root.json", "gdpr/continent.json"}) {
             File to = new File(folder.getRoot(), path);
-            to.getParentFile().mkdirs();
             String text = AppTests.read(new File(feeds, path))
                     .replace("http://127.0.0.1:8089/section/top.json",
                             "http://127.0.0.1:" + pages.getAddress().getPort() + "/paged.json");

@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import dmp.sync.client.DmpSyncClient;
 import localserver.LocalFeedServer;
 
@@ -39,10 +35,7 @@ public class EuDmpTest {
     @BeforeClass
     public static void serveEuRegion() throws Exception {
         AppTests.copySampleFeeds(tmp.getRoot());
-        Path region = tmp.getRoot().toPath().resolve("gdpr/continent.json");
-        Files.write(region, new String(Files.readAllBytes(region), StandardCharsets.UTF_8)
-                .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"")
-                .replace("\"Asia\"", "\"EU\"").getBytes(StandardCharsets.UTF_8));
+        AppTests.answerEuRegion(tmp.getRoot());
         server = new LocalFeedServer(tmp.getRoot(), 8089).start();
     }
 

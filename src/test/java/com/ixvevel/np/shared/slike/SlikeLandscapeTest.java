@@ -3,7 +3,6 @@ package com.ixvevel.np.shared.slike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -19,10 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import localserver.LocalFeedServer;
 
@@ -41,8 +38,7 @@ public class SlikeLandscapeTest {
         File root = new File(feeds, "root.json");
         AppTests.edit(root, "\"urls\": {",
                 "\"urls\": {\"live_blog_url\": \"http://127.0.0.1:8089/lb/msidNumber.json\", ");
-        new File(feeds, "lb").mkdirs();
-        Files.writeString(new File(feeds, "lb/5101.json").toPath(),
+        AppTests.write(new File(feeds, "lb/5101.json"),
                 "{\"lbcontainer\": {\"lbcount\": \"1\"}, \"lbcontent\": [{\"type\": \"v\", \"detailmsg\": \"vid5101\", \"title\": \"A video update\"}]}");
         AppTests.writeStreamFeed(feeds, "d5/10", "vid5101",
                 "\"name\": \"A video update\", \"hls\": [\"http://127.0.0.1:8089/video/5101.m3u8\"]");
@@ -56,7 +52,6 @@ public class SlikeLandscapeTest {
 
     @Test
     public void aLiveBlogVideoGoesFullScreenInLandscape() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         AppTests.startWorkManager();
         Bundle args = new Bundle();
         args.putString("detailID", "5101");

@@ -53,7 +53,6 @@ public class OfflinePrefetchTest {
         write(new File(feeds, "section/top.json"), "{\"pg\":{\"cp\":\"1\",\"pp\":\"10\",\"tp\":\"1\"},\"items\":["
                 + "{\"id\":\"1001\",\"tn\":\"news\",\"hl\":\"First\",\"wu\":\"http://127.0.0.1:8089/story/1001.html\"},"
                 + "{\"id\":\"1002\",\"tn\":\"news\",\"hl\":\"Second\",\"wu\":\"http://127.0.0.1:8089/story/1002.html\"}]}");
-        new File(feeds, "story").mkdirs();
         write(new File(feeds, "story/1001.html"), "<p>First story</p>");
         write(new File(feeds, "story/1002.html"), "<p>Second story</p>");
         server = new LocalFeedServer(feeds, 8089).start();

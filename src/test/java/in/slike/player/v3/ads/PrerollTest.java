@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import in.slike.player.v3.SlikePlayer2;
 import in.slike.player.v3.player.CorePlayer;
@@ -48,8 +47,7 @@ public class PrerollTest {
                 + "\"eid\": \"vad6001\", \"isAdsToBeShown\": \"true\"}]}");
         AppTests.writeStreamFeed(feeds, "d6/00", "vad6001",
                 "\"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]");
-        new File(feeds, "slike/feed/playerconfig/beta/r001").mkdirs();
-        Files.writeString(new File(feeds, "slike/feed/playerconfig/beta/r001/localplayerkey.json").toPath(),
+        AppTests.write(new File(feeds, "slike/feed/playerconfig/beta/r001/localplayerkey.json"),
                 "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}}}");
         server = new LocalFeedServer(feeds, 8089).start();
     }

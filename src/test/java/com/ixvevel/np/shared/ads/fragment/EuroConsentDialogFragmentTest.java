@@ -34,9 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import localserver.LocalFeedServer;
 
@@ -51,19 +48,13 @@ public class EuroConsentDialogFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTests.copySampleFeeds(temp.getRoot());
-        Path region = temp.getRoot().toPath().resolve("gdpr/continent.json");
-        Files.write(region, new String(Files.readAllBytes(region), StandardCharsets.UTF_8)
-                .replace("\"show_policy_alert\": \"0\"", "\"show_policy_alert\": \"1\"")
-                .replace("\"Asia\"", "\"EU\"").getBytes(StandardCharsets.UTF_8));
+        AppTests.answerEuRegion(temp.getRoot());
         // the privacy server's e-mail (OTP) and verify URLs, and the settings rows that reach them
-        Path root = temp.getRoot().toPath().resolve("root.json");
-        Files.write(root, new String(Files.readAllBytes(root), StandardCharsets.UTF_8).replace("\"urls\": {", "\"urls\": {"
-                + " \"gdpr_delete_download\": \"http://127.0.0.1:8089/gdpr/otp\", \"gdpr_verify_otp\": \"http://127.0.0.1:8089/gdpr/verify\",")
-                .getBytes(StandardCharsets.UTF_8));
-        Path settings = temp.getRoot().toPath().resolve("settings.json");
-        Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8).replace("{", "{ \"download_user_data\": \"Download my data\","
+        AppTests.edit(new File(temp.getRoot(), "root.json"), "\"urls\": {", "\"urls\": {"
+                + " \"gdpr_delete_download\": \"http://127.0.0.1:8089/gdpr/otp\", \"gdpr_verify_otp\": \"http://127.0.0.1:8089/gdpr/verify\",");
+        AppTests.edit(new File(temp.getRoot(), "settings.json"), "{", "{ \"download_user_data\": \"Download my data\","
                 + " \"delete_user_data\": \"Delete my data\", \"userDataDownloadMessage\": \"Your data goes to <email id>\","
-                + " \"userDataDeleteMessage\": \"Your data will be deleted\",").getBytes(StandardCharsets.UTF_8));
+                + " \"userDataDeleteMessage\": \"Your data will be deleted\",");
         server = new LocalFeedServer(temp.getRoot(), 8089).start();
     }
 

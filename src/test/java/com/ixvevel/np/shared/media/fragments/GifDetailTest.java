@@ -34,7 +34,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,8 +55,7 @@ public class GifDetailTest {
                 "\"name\": \"A sample GIF\", \"at\": \"gif\", \"flavors\": [{\"type\": \"gif\", \"url\": \"http://127.0.0.1:8089/gif/3001.mp4\"}]");
         // The second GIF item is a meme: a still image that the player SDK shows on its meme player. It takes an id of
         // its own, since the SDK keeps each stream it loaded by id for the process (GvmTest's gif3002 has none).
-        Path gvm = new File(feeds, "section/gvm.json").toPath();
-        Files.writeString(gvm, Files.readString(gvm).replace("gif3002", "gif3003"));
+        AppTests.edit(new File(feeds, "section/gvm.json"), "gif3002", "gif3003");
         AppTests.writeStreamFeed(feeds, "f3/00", "gif3003",
                 "\"name\": \"A sample meme\", \"at\": \"meme\", \"flavors\": [{\"type\": \"meme\", \"url\": \"http://127.0.0.1:8089/gif/3003.png\"}]");
         new File(feeds, "gif").mkdirs();

@@ -52,9 +52,8 @@ public class LangNavigationFragmentTest {
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
         AppTests.copySampleFeeds(feeds);
-        java.nio.file.Path nav = new File(feeds, "nav.json").toPath();
-        java.nio.file.Files.writeString(nav, java.nio.file.Files.readString(nav).replace("\"drawerMenu\"", "\"topMenu\": [{\"mcode\": \"LiveTV\", "
-                + "\"text\": \"Live TV\", \"dl\": \"newsapp://open-$|$-type=nptv-$|$-id=livetv\", \"order\": \"1\"}], \"drawerMenu\""));
+        AppTests.edit(new File(feeds, "nav.json"), "\"drawerMenu\"", "\"topMenu\": [{\"mcode\": \"LiveTV\", "
+                + "\"text\": \"Live TV\", \"dl\": \"newsapp://open-$|$-type=nptv-$|$-id=livetv\", \"order\": \"1\"}], \"drawerMenu\"");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 

@@ -193,7 +193,6 @@ public class HomeScreenTest {
         String root = read(new File(feeds, "root.json"));
         write(new File(feeds, "root.json"), root.replaceFirst("\"items\": \\[", "\"items\": [{\"name\": \"Briefs\", \"uid\": \"briefs\", \"tn\": \"brief\","
                 + " \"isNavigationEnabled\": \"1\", \"sectionurl\": \"http://127.0.0.1:8089/brief/chips.json\"},"));
-        new File(feeds, "brief").mkdirs();
         write(new File(feeds, "brief/chips.json"), "{\"items\": [{\"name\": \"All\", \"uid\": \"all\", \"is_default\": \"1\", \"defaulturl\": \"http://127.0.0.1:8089/brief/all.json\"},"
                 + " {\"name\": \"Sports\", \"uid\": \"sports\", \"defaulturl\": \"http://127.0.0.1:8089/brief/sports.json\"}]}");
         write(new File(feeds, "brief/all.json"), "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"

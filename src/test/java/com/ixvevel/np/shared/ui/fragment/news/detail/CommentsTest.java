@@ -97,7 +97,6 @@ public class CommentsTest {
 
     private static void reply(String url, String json) throws Exception {
         File file = new File(feeds, url.replaceFirst("^https?://[^/]+", ""));
-        file.getParentFile().mkdirs();
         AppTests.write(file, json);
     }
 }
