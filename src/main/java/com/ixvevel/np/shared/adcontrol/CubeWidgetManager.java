@@ -329,9 +329,8 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
     }
 
     private void applyConfig(LiveConfig result) {
+        // handleConfigResult has already stored the config; listeners get it with active.
         this.active = checkCubeAllowed(appContext);
-        // Listeners get both values together.
-        config = result;
         postConfigNotification();
         scheduleRefresh();
     }
