@@ -198,7 +198,12 @@ public class HomeScreenTest {
         write(new File(feeds, "brief/all.json"), "{\"items\": [{\"id\": \"3001\", \"tn\": \"news\", \"hl\": \"Brief for all\", \"syn\": \"Short.\"},"
                 + " {\"id\": \"3003\", \"tn\": \"news\", \"hl\": \"Next brief\", \"syn\": \"Short.\"}]}");
         write(new File(feeds, "brief/sports.json"), "{\"items\": [{\"id\": \"3002\", \"tn\": \"news\", \"hl\": \"Sports brief\", \"syn\": \"Short.\"}]}");
-        start(() -> shownText("Brief for all") != null);
+        // the swipe below needs both briefs in the pager and the pager laid out
+        start(() -> {
+            ViewPager pager = activity.findViewById(R.id.briefPager);
+            return pager != null && pager.getWidth() > 0 && pager.getAdapter() != null && pager.getAdapter().getCount() > 1
+                    && shownCard(pager, 0, "Brief for all");
+        });
         assertEquals("Briefs", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertNotNull(shownText("Brief for all"));
 
