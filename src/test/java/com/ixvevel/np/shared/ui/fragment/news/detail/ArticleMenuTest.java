@@ -91,9 +91,11 @@ public class ArticleMenuTest {
         FragmentContentActivity detail = openArticle("Sample movie review");
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
         assertTrue(AppTests.idleUntil(() -> text(page(pager), "A review served by the test.") != null, 80));
-        // The speech engine of the device: Robolectric's tells the app nothing until told to.
+        // The speech engine of the device: Robolectric's tells the app nothing until told to. The app makes its
+        // engine on a worker thread, and checks its voices there once the engine is ready.
+        assertTrue(AppTests.idleUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 40));
         engineReady();
-        AppTests.idle(2);
+        assertTrue(AppTests.idleUntil(() -> TtsManager.getInstance(detail).isLocaleReady(), 40));
         ServiceController<StoryTextToSpeechService> service = runStartedServices(null);
 
         chooseRow(detail, R.id.ttsView);
