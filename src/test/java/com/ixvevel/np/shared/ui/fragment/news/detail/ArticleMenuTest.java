@@ -95,7 +95,7 @@ public class ArticleMenuTest {
         // engine on a worker thread, and checks its voices there once the engine is ready.
         assertTrue(AppTests.idleUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 40));
         engineReady();
-        assertTrue(AppTests.idleUntil(() -> TtsManager.getInstance(detail).isLocaleReady(), 40));
+        assertTrue(AppTests.idleUntil(() -> TtsManager.getInstance(detail).isLocaleReady() && TtsManager.getInstance(detail).isStarted(), 40));
         ServiceController<StoryTextToSpeechService> service = runStartedServices(null);
 
         chooseRow(detail, R.id.ttsView);
@@ -153,7 +153,8 @@ public class ArticleMenuTest {
                 service = Robolectric.buildService(StoryTextToSpeechService.class, intent).create();
                 engineReady();
             }
-            service.withIntent(intent).startCommand(0, 1);
+            // called without the controller's idling, so that the speech's reports stay queued on the main thread
+            service.get().onStartCommand(intent, 0, 1);
         }
         return service;
     }
