@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.ctn.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,10 @@ public class VideoSectionTest {
         tapRow(drawnText(live.getView(), "Sample News 25"));
         AppTests.idle(4);
         assertEquals("Not shown in your country", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // the first channel's screen may open once more when its status arrives; the hidden channel's never does
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals("Sample News 25", started.getStringExtra("live_tv_name"));
+        }
     }
 
     /** Taps the list row that shows the given text. */

@@ -73,6 +73,8 @@ public class CommentsTest {
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/post")
                 && p.bodyText().contains("Well") && p.bodyText().contains("1001")), 40));
 
+        // the list reloads after the post
+        assertTrue(AppTests.idleUntil(() -> ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.") != null, 40));
         View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
         while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
         row.findViewById(R.id.offensive_layout).performClick();
