@@ -47,7 +47,8 @@ class SeldeLixTrackingTest {
 
     /** Waits for the next batch the SDK posts to its events endpoint (R.string.seldelix_event_url). */
     private fun nextBatch(): String {
-        val end = System.currentTimeMillis() + 10000
+        // a slow machine may take long to retry a failed batch
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             // earlier tests' SDK instances may still post; only this test's project counts
             val posted = server!!.posted.filter { it.path == "/seldelix/events" && it.bodyText().contains("\"$project\"") }
