@@ -96,7 +96,7 @@ class ConsentManager(private val listener: ConsentChangeListener?) {
         }
     }
 
-    private fun showConsentForm(context: Context) {
+    fun showConsentForm(context: Context) {
         val form = ConsentForm.Builder(
             context,
             getPrivacyPolicyUrl(context)
