@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,28 +23,54 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
+import com.ixvevel.np.shared.widget.ManagerControlledDownloadImageView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import localserver.LocalFeedServer;
 
-/** The article jobs, from a story tapped on the home list (sample feeds of stubs/feeds). */
+/** The article jobs, from a story tapped on the home list (sample feeds of stubs/feeds, with the additions below). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 
+    @ClassRule
+    public static TemporaryFolder temp = new TemporaryFolder();
     private static LocalFeedServer server;
 
+    /**
+     * The sample feeds, with an image block and a table in the first story's body and a photo story
+     * after the second story; the image is a 400 by 300 picture at URL_PHOTO of the root feed.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new LocalFeedServer(new File("stubs/feeds"), 8089).start();
+        File feeds = temp.newFolder("feeds");
+        AppTests.copySampleFeeds(feeds);
+        AppTests.edit(new File(feeds, "article/1001.json"), "<p>It has", "<table data=\\\"City-|$|-Rain-$|$-Pune-|$|-12 mm\\\"></table>"
+                + "<img src=\\\"http://127.0.0.1:8089/img/77.png\\\"/><p>It has");
+        AppTests.edit(new File(feeds, "section/top.json"), "{\"id\": \"1003\"", "{\"id\": \"1004\", \"tn\": \"photostory\", \"hl\": \"Pictures of the week\"},\n    {\"id\": \"1003\"");
+        AppTests.write(new File(feeds, "article/1004.json"), "{\"it\": {\"id\": \"1004\", \"hl\": \"Pictures of the week\","
+                + " \"items\": [{\"id\": \"1004-1\", \"hl\": \"A quiet harbour\", \"cap\": \"Boats wait for the tide.\", \"imageid\": \"77\"}]}}");
+        BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = photo.createGraphics();
+        paint.setColor(new Color(0x2E7D32));
+        paint.fillRect(0, 0, 400, 300);
+        ImageIO.write(photo, "png", new File(temp.newFolder("feeds", "img"), "77.png"));
+        server = new LocalFeedServer(feeds, 8089).start();
     }
 
     @AfterClass
@@ -67,17 +96,34 @@ public class ArticleJobsTest {
         return Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get();
     }
 
+    /** The story's body shows its table's cells and its image block's picture; swipes reach the next story and the photo story. */
     @Test
     public void tappedStoryShowsItsBodyAndSwipesToTheNext() throws Exception {
         FragmentContentActivity detail = openArticle("Local server is up");
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
-        assertTrue(AppTests.idleUntil(() -> text(page(pager), "Local server is up") != null
-                && text(page(pager), "It has two paragraphs.") != null, 80));
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "Local server is up") != null && text(page(pager), "It has two paragraphs.") != null
+                && text(page(pager), "Pune") != null && text(page(pager), "12 mm") != null && showsPhoto(page(pager)), 80));
 
         // A swipe ends in an animated scroll that only drawing moves on, and Robolectric draws no window.
         pager.setCurrentItem(1, false);
         assertTrue(AppTests.idleUntil(() -> text(page(pager), "Local server is up") == null
                 && text(page(pager), "Second sample story") != null && text(page(pager), "It has two paragraphs.") != null, 80));
+        pager.setCurrentItem(2, false);
+        assertTrue(AppTests.idleUntil(() -> text(page(pager), "A quiet harbour") != null
+                && text(page(pager), "Boats wait for the tide.") != null && showsPhoto(page(pager)), 80));
+    }
+
+    /** Whether an image block at or below the view shows the 400 by 300 picture of the feeds (scaled to the screen's width), not the square placeholder. */
+    static boolean showsPhoto(View view) {
+        if (view instanceof ManagerControlledDownloadImageView && view.isShown()) {
+            Drawable shown = ((ManagerControlledDownloadImageView) view).getNetworkImageView().getDrawable();
+            if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable) shown).getDrawable(1);
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() * 3 == ((BitmapDrawable) shown).getBitmap().getHeight() * 4;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsPhoto(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     @Test
