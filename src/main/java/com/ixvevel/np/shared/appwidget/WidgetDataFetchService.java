@@ -1,8 +1,10 @@
 package com.ixvevel.np.shared.appwidget;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -100,6 +102,18 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
 
     private void fetchSectionData() {
         int widgetUpdateInterval = PrefsHelper.getInt(getApplicationContext(), "WIDGET_REFRESH_TIME", 2);
+        // The stored spinner position names the wait before the provider's next update, as its
+        // labels read: never (manual), 30 minutes, 1 hour, 4 hours, 12 hours.
+        long refreshMinutes = new long[]{0, 30, 60, 4 * 60, 12 * 60}[widgetUpdateInterval];
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, NPWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
+        PendingIntent nextRefresh = PendingIntent.getBroadcast(this, 0, update, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        if (refreshMinutes == 0) {
+            alarmManager.cancel(nextRefresh);
+        } else {
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + refreshMinutes * 60 * 1000L, nextRefresh);
+        }
         // This service is both listeners for the request, so the response and the failure each end
         // in finishUpdate.
         JsonBodyModelRequest<FeedResponse> request = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, sectionUrl, WidgetDataFetchService.this, WidgetDataFetchService.this) {
