@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.content.ContextCompat
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.shared.R
@@ -113,10 +113,10 @@ object WidgetDrawables {
         return colors
     }
     @JvmStatic
-    fun setNavDrawerIcon(context: Context?, supportActionBar: ActionBar?) {
-        // With no action bar, nothing is changed.
-        if (supportActionBar == null) return
-        supportActionBar.setHomeAsUpIndicator(
+    fun setNavDrawerIcon(context: Context?, drawerToggle: ActionBarDrawerToggle?) {
+        // With no toggle, nothing is changed.
+        if (drawerToggle == null) return
+        drawerToggle.setHomeAsUpIndicator(
             if (AppUtils.getThemeSelection(context) == 1)
                 R.drawable.nav_drawer_dark else R.drawable.nav_drawer_default
         )

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -72,16 +74,27 @@ public class LangNavigationFragmentTest {
         return (LangNavigationFragment) home.getChildFragmentManager().findFragmentById(R.id.drawerFragment);
     }
 
-    /** Opens the drawer with the toolbar's navigation button and waits for the texts that show the given text in its list. */
+    /** Opens the drawer with the toolbar's navigation button (checking that it is there and opens the drawer) and waits for the texts that show the given text in its list. */
     private static ArrayList<View> openDrawerAndFind(MainActivity activity, String text) throws InterruptedException {
         idle();
         LangNavigationFragment drawer = drawerOf(activity);
         assertNotNull("the drawer is on the home screen", drawer);
-        Toolbar toolbar = drawer.getParentFragment().getView().findViewById(R.id.toolbar);
+        View home = drawer.getParentFragment().getView();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertNotNull("the toolbar shows the drawer button", toolbar.getNavigationIcon());
+        View button = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) button = child;
         }
-        idle();
+        assertNotNull("the drawer button is in the toolbar", button);
+        button.performClick();
+        // The drawer slides in on animation frames, which Robolectric does not draw: each idle step scrolls it on.
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        assertTrue("a click on it opens the drawer", AppTests.idleUntil(() -> {
+            drawerLayout.computeScroll();
+            return drawerLayout.isDrawerOpen(GravityCompat.START);
+        }, 40));
         RecyclerView list = drawer.getView().findViewById(R.id.nav_recyclerview);
         ArrayList<View> found = new ArrayList<>();
         AppTests.idleUntil(() -> {

@@ -570,7 +570,7 @@ public class HomeFragment extends BottomAdFragment
             // A new toggle and drawer listener are added on every call. Each one is an extra
             // listener on the same DrawerLayout.
             actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
-            WidgetDrawables.setNavDrawerIcon(HomeFragment.this.getActivity(), ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar());
+            WidgetDrawables.setNavDrawerIcon(HomeFragment.this.getActivity(), actionBarDrawerToggle);
 
             drawerLayout.addDrawerListener(actionBarDrawerToggle);
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
