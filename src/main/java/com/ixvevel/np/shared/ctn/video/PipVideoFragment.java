@@ -3,7 +3,10 @@ package com.ixvevel.np.shared.ctn.video;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.ixvevel.np.data.model.JsonModel;
 import com.ixvevel.np.data.model.config.AppConfig2;
@@ -27,21 +30,27 @@ import com.ixvevel.np.shared.livetv.lists.TitleHeaderAdapter;
 import com.ixvevel.np.shared.player.PlaybackConfig;
 import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.sections.core.DetailSection;
+import com.ixvevel.np.shared.slike.SlikeLandscapeFragment;
 import com.ixvevel.np.shared.ui.activity.FloatingArgs;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 
+import in.slike.player.ui.views.PlayerView;
 import in.slike.player.v3.SlikePlayer2;
+import in.slike.player.v3core.AdsStatus;
 import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.IMediaStatus;
+import in.slike.player.v3core.Status;
 import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
+import in.slike.player.v3core.utils.SAException;
 
 /**
  * Base of the video screens: a list with a player above it that plays the chosen item through the
  * player SDK, previous/next controls, a section tab row and the request codes of the play and
  * pause actions that the picture-in-picture window shows.
  */
-public abstract class PipVideoFragment extends NewsListFragment {
+public abstract class PipVideoFragment extends NewsListFragment implements IMediaStatus {
 
     public static final int playRequestCode = 101;
     public static final int pauseRequestCode = 102;
@@ -65,6 +74,8 @@ public abstract class PipVideoFragment extends NewsListFragment {
 
     private String eventLabel;
     private JsonModel currentContent;
+    /** Player options of the item handed to the player last. */
+    private PlaybackConfig currentPlayback;
     /** The adapter that holds the playing item. */
     protected SelectionHost currentSectionAdapter;
     private int selectionStart = -1;
@@ -78,8 +89,8 @@ public abstract class PipVideoFragment extends NewsListFragment {
     private boolean autoPlay = true;
 
     /**
-     * Holder of the video screens' layout: the player container, the previous/next controls, the
-     * title bar and the overlay shown until an item plays.
+     * Holder of the video screens' layout: the player (in its frame), the previous/next controls,
+     * the title bar and the overlay shown until an item plays.
      */
     public static abstract class VideoViewHolder extends ListHolder {
         public final View titleBar;
@@ -90,6 +101,8 @@ public abstract class PipVideoFragment extends NewsListFragment {
         public final View nextButton;
         public final View sideContainer;
         public final BottomBackFillAdView adLoader;
+        public final ViewGroup playerFrame;
+        public final PlayerView playerView;
         private final View bottomView;
         private final PipVideoFragment fragment;
 
@@ -105,6 +118,8 @@ public abstract class PipVideoFragment extends NewsListFragment {
             bottomView = root.findViewById(R.id.bottomView);
             sideContainer = root.findViewById(R.id.sideContainer);
             adLoader = root.findViewById(R.id.bottomAdView);
+            playerFrame = root.findViewById(R.id.slikeFrameLayout);
+            playerView = root.findViewById(R.id.top_container);
             if (previousButton != null) previousButton.setOnClickListener(v -> fragment.onPreviousClicked());
             if (nextButton != null) nextButton.setOnClickListener(v -> fragment.onNextClicked());
         }
@@ -323,9 +338,42 @@ public abstract class PipVideoFragment extends NewsListFragment {
         return liveTvName;
     }
 
-    /** Whether the player goes without its ads. */
+    /** Whether the player goes without its ads whatever the played item's own ad flag says. */
     protected boolean shouldSkipAds() {
-        return !adsEnabled;
+        return false;
+    }
+
+    /**
+     * The player's status, as the list rows' players take it: 5 (playing) clears an earlier error,
+     * 20 wires the control to the player, 18 and 19 open and close the landscape player.
+     */
+    @Override
+    public void onStatus(int status, Status data) {
+        PlayerView playerView = getViewHolder() != null ? getViewHolder().playerView : null;
+        if (playerView == null || status == -10) return;
+        if (status == 5) {
+            playerView.showHideErrorView(false);
+        } else if (status == 20) {
+            ((View) playerView.getControl()).setVisibility(SlikePlayer2.get().getPlayerType() == 6 ? View.VISIBLE : View.GONE);
+            playerView.getLayoutContainer().setOnClickListener(v -> playerView.getControl().toggleControlVisibility(true));
+            playerView.getControl().setControl(currentPlayback.getMediaConfig(), SlikePlayer2.get());
+        } else if (status == 18) {
+            SlikeLandscapeFragment.showLandscape(getActivity().getSupportFragmentManager(), playerView, getViewHolder().playerFrame::addView);
+        } else if (status == 19) {
+            Fragment landscape = getActivity().getSupportFragmentManager().findFragmentByTag("SlikeLandscapeFragment");
+            if (landscape instanceof SlikeLandscapeFragment) ((SlikeLandscapeFragment) landscape).dismiss();
+        }
+        playerView.onStatus(data);
+    }
+
+    @Override
+    public void onAdStatus(AdsStatus status) {
+        if (status != null && getViewHolder() != null && getViewHolder().playerView != null) getViewHolder().playerView.onAdStatus(status);
+    }
+
+    @Override
+    public void onError(SAException e) {
+        if (getViewHolder() != null && getViewHolder().playerView != null) getViewHolder().playerView.onError(e);
     }
 
     protected boolean isActive() {
@@ -448,8 +496,9 @@ public abstract class PipVideoFragment extends NewsListFragment {
         try {
             ConfigLoader.get().getPolicyEnforceConfig().skipAds(shouldSkipAds() || playback.canPlayOffline(getActivity()));
             SlikePlayerController.getInstance(getActivity()).setCurrentUrl(String.valueOf(item));
+            currentPlayback = playback;
             SlikePlayer2.get().playMedia(playback.getMediaConfig(),
-                    new RenderingObjects(R.id.container, getChildFragmentManager()), new Pair<>(0, 0L), null);
+                    new RenderingObjects(R.id.container, getChildFragmentManager()), new Pair<>(0, 0L), this);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
