@@ -11,10 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.widget.CompoundButton;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.floatingWidget.FloatingCricketScoreService;
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
+import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,16 +83,28 @@ public class SeldeLixFirebaseServiceTest {
         assertEquals("newsapp://news/31", next[0].getStringExtra("deepLink"));
     }
 
-    /** A new push token reaches the growth SDK's events endpoint as the app project's profile. */
+    /** After the start the growth SDK is set up: a push switch tap in the notification settings and a new push token reach its events endpoint as the app project's profiles. */
     @Test
-    public void newTokenIsSentAsTheAppProjectsProfile() throws Exception {
+    public void switchTapAndNewTokenAreSentAsTheAppProjectsProfiles() throws Exception {
+        // set up once the region server tells that the reader is outside the EU
+        SeldeLixManager manager = SeldeLixManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(AppTests.idleUntil(() -> manager.getTrackerId().length() > 0, 40));
+        FragmentContentActivity screen = AppTests.openScreen(new Bundle(), "manage_notification", 0);
+        assertTrue(AppTests.idleUntil(() -> screen.findViewById(R.id.enableNotificationSwitch) != null, 40));
+        ((CompoundButton) screen.findViewById(R.id.enableNotificationSwitch)).performClick();
         Robolectric.setupService(SeldeLixFirebaseService.class).onNewToken("token-31");
-        // the profile goes out with the next full batch of the project's events
-        for (int i = 0; i < 9; i++) {
+        // the profiles go out with the next batch: each tenth queued event sends the queue
+        for (int i = 0; i < 10; i++) {
             SeldeLix.INSTANCE.getTracker("news-app").trackEvent(WidgetItem.builder().setEventName("view").build());
         }
-        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/seldelix/events")
-                && p.bodyText().contains("\"grx_profile\"") && p.bodyText().contains("\"token-31\"")), 40));
+        assertTrue(AppTests.idleUntil(() -> profile("\"token-31\"") && profile("\"Opt Out\""), 40));
+    }
+
+    /** Whether a profile event of the app project that holds the text was posted to the growth SDK's events endpoint. */
+    private static boolean profile(String text) {
+        return server.getPosted().stream().filter(p -> p.path.equals("/seldelix/events"))
+                .flatMap(p -> JsonParser.parseString(p.bodyText()).getAsJsonArray().asList().stream())
+                .map(JsonElement::toString).anyMatch(e -> e.contains("\"grx_profile\"") && e.contains("\"news-app\"") && e.contains(text));
     }
 
     private static void livePush(SeldeLixFirebaseService service, int seqId, String score, String liveText) throws Exception {
