@@ -1,6 +1,7 @@
 // Stand-in for the app's own servers (root feed and config, section feeds, article feeds, polls,
 // comments, login and analytics endpoints), which can't be had: a small local HTTP server on
-// 127.0.0.1 that serves the files of the folder it is given and keeps what is posted to it.
+// 127.0.0.1 that serves the files of the folder it is given, with a feed server's cache headers,
+// and keeps what is posted to it.
 // The app reaches it through its URL strings (R.string.rootFeedUrl and the URLs in the root feed).
 package localserver;
 
@@ -41,6 +42,13 @@ public class LocalFeedServer {
             return new String(body, StandardCharsets.UTF_8);
         }
     }
+
+    /**
+     * The cache headers of each file a GET is answered with, as feed servers send them: the answer
+     * may be kept for a week but is stale at once, so a client reads it again while online (showing
+     * its kept copy meanwhile) and still has that copy offline.
+     */
+    private static final String CACHE_CONTROL = "max-age=0, stale-while-revalidate=604800";
 
     private final File root;
     private final HttpServer server;
@@ -91,6 +99,7 @@ public class LocalFeedServer {
             if (file != null && file.isFile()) {
                 byte[] data = Files.readAllBytes(file.toPath());
                 exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+                if ("GET".equals(method)) exchange.getResponseHeaders().set("Cache-Control", CACHE_CONTROL);
                 send(exchange, 200, data);
             } else if ("POST".equals(method) || "PUT".equals(method)) {
                 // A post to a path with no file is kept and answered with an empty JSON object.
