@@ -12,6 +12,8 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
             new java.util.concurrent.atomic.AtomicInteger();
 
     private NetworkResponse<T> parsed;
+    /** The answer volley got from the parse above, which tells it from another request's answer. */
+    private Response<T> parsedAnswer;
     private Priority priority = Priority.NORMAL;
     /** Tells this request apart from the others, for example the failed ones a screen retries. */
     private int requestId = NEXT_REQUEST_ID.incrementAndGet();
@@ -84,24 +86,42 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
         raw.request = this;
         NetworkResponse<T> result = parseNetworkResponse(raw);
         result.rawResponse = raw;
+        Response<T> answer = result.isSuccess() ? Response.success(result.result, result.cacheEntry) : Response.error(result.error);
         synchronized (this) {
             parsed = result;
+            parsedAnswer = answer;
         }
-        return result.isSuccess() ? Response.success(result.result, result.cacheEntry) : Response.error(result.error);
+        return answer;
+    }
+
+    /**
+     * Volley answers a request that waited on another with the same cache key with that one's
+     * network answer, which this request never parsed: it parses the answer's body for itself (its
+     * own model, raw response and request) before the answer is delivered.
+     */
+    void parseOthersAnswer(Response<?> answer) {
+        synchronized (this) {
+            if (answer == parsedAnswer || answer.cacheEntry == null) return;
+        }
+        // A network answer: its network time is not 0, which would mark it as read from the cache.
+        parseNetworkResponse(new com.android.volley.NetworkResponse(200, answer.cacheEntry.data, false, -1,
+                answer.cacheEntry.allResponseHeaders));
     }
 
     @Override
     protected final void deliverResponse(T result) {
         NetworkResponse<T> response;
+        Response<T> answer;
         synchronized (this) {
             response = parsed;
+            answer = parsedAnswer;
         }
-        // A cached answer given while the cache entry is being refreshed is an intermediate one.
-        if (response != null && response.rawResponse != null && response.rawResponse.isFromCache()
-                && getCacheEntry() != null && getCacheEntry().refreshNeeded()) {
+        // The cache's answer given while the entry is read again, as volley marks it, is an
+        // intermediate one (a network answer's time may be 0 ms too, so that time does not tell).
+        if (response != null && answer != null && answer.intermediate) {
             response.setIntermediate(true);
         }
-        deliverResponse(response, result);
+        deliverResponse(response, response != null && response.isSuccess() ? response.result : result);
     }
 
     /** Errors carry the raw response they failed on and this request. */

@@ -29,6 +29,7 @@ public class e_2 extends ExecutorDelivery {
 
     @Override
     public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
+        if (request instanceof VolleyRequest) ((VolleyRequest<?>) request).parseOthersAnswer(response);
         super.postResponse(request, response, runnable);
         if (owner != null) {
             owner.a(request, response, null);
