@@ -61,7 +61,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
     }
 
     private void downloadItem(NewsItem2 item, final boolean downloadEnabled) {
-        final String url = UserLocationManager.withCountryCode(getActivity(), item.getWebUrl());
+        final String url = UserLocationManager.withCountryCode(getActivity(), item.getDetailUrl());
         AdManager.getInstance(getActivity()).prefetch(url, getDownloadKey(), false, downloadEnabled);
     }
 

@@ -42,6 +42,7 @@ public class FeedItem implements NewsItem2, JsonModel {
     private String dateLine;
     private String domain;
     private String webUrl;
+    private String detailUrl;
     private ArrayList<PromoConfig> bannerItems;
     private SectionItem videoData;
     private ItemList videoDataItems;
@@ -287,6 +288,11 @@ public class FeedItem implements NewsItem2, JsonModel {
     @Override
     public String getWebUrl() {
         return webUrl;
+    }
+
+    @Override
+    public String getDetailUrl() {
+        return detailUrl;
     }
 
     public ArrayList<PromoConfig> getBannerItems() {
@@ -564,6 +570,10 @@ public class FeedItem implements NewsItem2, JsonModel {
                 link = ContentUtils.buildTaggedUrl(dataSource, uid, domain1, sourceDetails, hierarchy);
                 break;
         }
+        // As ArticleDetailFragment.buildDetailUrl builds it: photo stories and photo features from
+        // the photo story feed, other stories from the news item feed, with no sd or tag.
+        detailUrl = type == 6 || type == 18 || type == 28 ? ContentUtils.buildUrlWithSd(dataSource, uid, null, null)
+                : ContentUtils.buildTaggedUrl(dataSource, uid, null, null, null);
         finishTitle();
         // The data source is released once all derived values are built; readFrom is not meant to
         // be called again on the same item.

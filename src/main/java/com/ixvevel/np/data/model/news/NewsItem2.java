@@ -24,6 +24,9 @@ public interface NewsItem2 extends JsonModel {
 
     default String getWebUrl() { return null; }
 
+    /** The feed that the detail screen loads for this row. */
+    default String getDetailUrl() { return null; }
+
     default String getSeoLocation() { return null; }
 
     default ImageInfo getImageObject() { return null; }
