@@ -2,11 +2,13 @@ package com.ixvevel.np.networking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ixvevel.np.shared.AppTests.write;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.ParseError;
+import com.ixvevel.np.android.volley.e_2;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.Volley;
 import com.ixvevel.np.data.model.config.AppConfig;
@@ -41,14 +44,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalFeedServer;
 
 /**
  * The app's request queue does real HTTP against the local stand-in server: a root feed request
- * parses into the config, a missing feed or a bad body reach the error listener, and a request
- * whose answer comes too late is sent again with its headers.
+ * parses into the config, a kept feed is delivered first and read again (and alone offline), two
+ * requests for one feed each get their own answer, a missing feed or a bad body reach the error
+ * listener, and a request whose answer comes too late is sent again with its headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
@@ -65,14 +71,15 @@ public class RequestQueueTest {
     public void setUp() throws Exception {
         server = new LocalFeedServer(folder.getRoot(), 0).start();
         Context context = RuntimeEnvironment.getApplication();
-        queue = Volley.a(context, new HurlStack(), "test-volley", 2, 1024 * 1024, true, false, null);
+        queue = Volley.a(context, new HurlStack(), "test-volley", 2, 1024 * 1024, true, false,
+                new e_2(new Handler(Looper.getMainLooper()), null));
         queue.start();
     }
 
     @After
     public void tearDown() {
         queue.stop();
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -85,6 +92,36 @@ public class RequestQueueTest {
         AppConfig config = response.get().result;
         assertEquals("Top", config.getSectionAll().getItems().get(0).getName());
         assertNotNull(response.get().cacheEntry);
+    }
+
+    /** The server's cache headers keep a feed stale at once: kept, read again while online, and still there offline. */
+    @Test
+    public void keptFeedComesFirstAndIsReadAgainWhileOnlineAndAloneOffline() throws Exception {
+        File feed = new File(folder.getRoot(), "root.json");
+        String url = server.getBaseUrl() + "/root.json";
+        write(feed, config("Top"));
+        assertEquals(Collections.singletonList("Top"), answers(url));
+        write(feed, config("Latest"));
+        assertEquals(Arrays.asList("Top (kept)", "Latest"), answers(url));
+        server.stop();
+        server = null;
+        assertEquals(Arrays.asList("Latest (kept)", "error"), answers(url));
+    }
+
+    /** The second waits on the first's answer, which volley hands it unparsed. */
+    @Test
+    public void twoRequestsForOneFeedAtOnceEachGetTheirOwnAnswer() throws Exception {
+        write(new File(folder.getRoot(), "root.json"), config("Top"));
+        List<NetworkResponse<AppConfig>> got = new CopyOnWriteArrayList<>();
+        List<Request<?>> requests = Arrays.asList(
+                new JsonBodyModelRequest<>(AppConfig.class, server.getBaseUrl() + "/root.json", (r, result) -> got.add(r), error::set),
+                new JsonBodyModelRequest<>(AppConfig.class, server.getBaseUrl() + "/root.json", (r, result) -> got.add(r), error::set));
+        requests.forEach(queue::add);
+        idleUntil(() -> got.size() == 2 || error.get() != null);
+        assertEquals(2, got.size());
+        assertNotSame(got.get(0).rawResponse.request, got.get(1).rawResponse.request);
+        assertTrue(requests.containsAll(Arrays.asList(got.get(0).rawResponse.request, got.get(1).rawResponse.request)));
+        assertEquals("Top", got.get(1).result.getSectionAll().getItems().get(0).getName());
     }
 
     @Test
@@ -134,16 +171,39 @@ public class RequestQueueTest {
         assertEquals(Arrays.asList("en", "en"), seen);
     }
 
+    private static String config(String sectionName) {
+        return "{\"section_all\":{\"items\":[{\"name\":\"" + sectionName + "\",\"uid\":\"top\",\"tn\":\"news\"}]}}";
+    }
+
+    /** The first section's names that one request for the feed is answered with ("(kept)": a cached answer while it is read again), up to its last answer or "error". */
+    private List<String> answers(String url) throws InterruptedException {
+        List<String> got = new CopyOnWriteArrayList<>();
+        AtomicBoolean done = new AtomicBoolean();
+        queue.add(new JsonBodyModelRequest<>(AppConfig.class, url, (r, result) -> {
+            got.add(result.getSectionAll().getItems().get(0).getName() + (r.isIntermediate() ? " (kept)" : ""));
+            done.set(!r.isIntermediate());
+        }, e -> {
+            got.add("error");
+            done.set(true);
+        }));
+        idleUntil(done::get);
+        return got;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private void send(String url) throws InterruptedException {
         send(new JsonBodyModelRequest<>(AppConfig.class, url, (r, result) -> response.set(r), error::set));
     }
 
     private void send(Request<?> request) throws InterruptedException {
         queue.add(request);
-        long end = System.currentTimeMillis() + 10000;
-        while (response.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleUntil(() -> response.get() != null || error.get() != null);
     }
 }

@@ -49,13 +49,17 @@ public class ArticleJobsTest {
         server.stop();
     }
 
-    /**
-     * The swipe hint has been seen: its hand-and-arrow loop ends on a device only when the hidden
-     * view stops being drawn, while Robolectric runs a view's animations on and on.
-     */
     static FragmentContentActivity openArticle(String headline) throws Exception {
+        return openArticle(Robolectric.buildActivity(MainActivity.class).setup().get(), headline);
+    }
+
+    /**
+     * Taps the story's row on the home screen (once it shows) and opens the detail screen that the
+     * tap starts. The swipe hint has been seen: its hand-and-arrow loop ends on a device only when
+     * the hidden view stops being drawn, while Robolectric runs a view's animations on and on.
+     */
+    public static FragmentContentActivity openArticle(MainActivity home, String headline) throws Exception {
         PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("detail_page_swipe_animation_displayed", true).apply();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
         assertTrue(AppTests.idleUntil(() -> text(layout(root), headline) != null, 80));
         View row = text(root, headline);
@@ -134,7 +138,7 @@ public class ArticleJobsTest {
     }
 
     /** The page that the pager shows, laid out. */
-    static View page(ViewPager pager) {
+    public static View page(ViewPager pager) {
         layout(pager.getRootView());
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
