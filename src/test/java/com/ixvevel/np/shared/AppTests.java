@@ -12,11 +12,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.RequestQueue;
+import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,13 +28,34 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** What the tests that start the app share. */
-public final class AppTests {
+/** What the tests that start the app share; Robolectric also calls one before each test's application is made (below). */
+public final class AppTests implements TestEnvironmentLifecyclePlugin {
 
-    private AppTests() {
+    /** Robolectric makes one, as src/test/resources/META-INF/services names it. */
+    public AppTests() {
+    }
+
+    /**
+     * Each test's application starts as a new install does, with an empty request cache: the
+     * request queue, built once a process (VolleyRequestManager), outlives a test's application in
+     * this JVM, and would answer first with what earlier tests' servers served.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onSetupApplicationState() {
+        try {
+            java.lang.reflect.Field queues = VolleyRequestManager.class.getDeclaredField("instances");
+            queues.setAccessible(true);
+            for (Map.Entry<RequestQueue, ?> queue : ((Map<String, Map.Entry<RequestQueue, ?>>) queues.get(null)).values()) {
+                queue.getKey().getCache().clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.Application;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvevel.np.core.base.NetworkComponent;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
@@ -22,7 +21,6 @@ import com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -63,12 +61,6 @@ public class OfflinePrefetchTest {
         write(new File(feeds, "article/2001.json"), "{\"it\":{\"id\":\"2001\",\"hl\":\"First\",\"Story\":\"<p>First story body</p>\"}}");
         write(new File(feeds, "article/2002.json"), "{\"it\":{\"id\":\"2002\",\"hl\":\"Second\",\"Story\":\"<p>Second story body</p>\"}}");
         server = new LocalFeedServer(feeds, 8089).start();
-    }
-
-    /** The request queue outlives each test's application: each test starts with nothing kept. */
-    @Before
-    public void emptyRequestCache() {
-        NetworkComponent.getNetworkManager(RuntimeEnvironment.getApplication()).clearCache();
     }
 
     /** A test that stopped the server starts it again for the next one's application. */
