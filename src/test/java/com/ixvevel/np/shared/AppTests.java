@@ -42,7 +42,9 @@ public final class AppTests implements TestEnvironmentLifecyclePlugin {
     /**
      * Each test's application starts as a new install does, with an empty request cache: the
      * request queue, built once a process (VolleyRequestManager), outlives a test's application in
-     * this JVM, and would answer first with what earlier tests' servers served.
+     * this JVM, and would answer first with what earlier tests' servers served. The earlier tests'
+     * requests still under way are cancelled, so that none delivers to the main looper while
+     * Robolectric sets up this test's application (a late answer laid out a list there and threw).
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -51,6 +53,7 @@ public final class AppTests implements TestEnvironmentLifecyclePlugin {
             java.lang.reflect.Field queues = VolleyRequestManager.class.getDeclaredField("instances");
             queues.setAccessible(true);
             for (Map.Entry<RequestQueue, ?> queue : ((Map<String, Map.Entry<RequestQueue, ?>>) queues.get(null)).values()) {
+                queue.getKey().cancelAll(request -> true);
                 queue.getKey().getCache().clear();
             }
         } catch (ReflectiveOperationException e) {
