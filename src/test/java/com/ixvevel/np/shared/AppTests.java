@@ -40,11 +40,14 @@ public final class AppTests implements TestEnvironmentLifecyclePlugin {
     }
 
     /**
-     * Each test's application starts as a new install does, with an empty request cache: the
-     * request queue, built once a process (VolleyRequestManager), outlives a test's application in
-     * this JVM, and would answer first with what earlier tests' servers served. The earlier tests'
-     * requests still under way are cancelled, so that none delivers to the main looper while
-     * Robolectric sets up this test's application (a late answer laid out a list there and threw).
+     * Each test's application starts as a new process does, with a request queue (and so a request
+     * cache) of its own: the app builds its queue once a process (VolleyRequestManager), and under
+     * Robolectric that queue outlives a test's application in this JVM. The earlier queue is
+     * stopped with its requests still under way cancelled, so that none delivers to the main looper
+     * while Robolectric sets up this test's application (a late answer laid out a list there and
+     * threw). It could not serve this test either: a request whose cached answer was waiting on the
+     * main looper when Robolectric cleared it at the end of a test never went on to the network, and
+     * the queue held back each later request for the same feed behind it.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -52,10 +55,12 @@ public final class AppTests implements TestEnvironmentLifecyclePlugin {
         try {
             java.lang.reflect.Field queues = VolleyRequestManager.class.getDeclaredField("instances");
             queues.setAccessible(true);
-            for (Map.Entry<RequestQueue, ?> queue : ((Map<String, Map.Entry<RequestQueue, ?>>) queues.get(null)).values()) {
+            Map<String, Map.Entry<RequestQueue, ?>> instances = (Map<String, Map.Entry<RequestQueue, ?>>) queues.get(null);
+            for (Map.Entry<RequestQueue, ?> queue : instances.values()) {
                 queue.getKey().cancelAll(request -> true);
-                queue.getKey().getCache().clear();
+                queue.getKey().stop();
             }
+            instances.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

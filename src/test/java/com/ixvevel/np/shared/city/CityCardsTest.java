@@ -91,7 +91,12 @@ public class CityCardsTest {
     public void aCityPickedOnTheWeatherCardReloadsItForThatCity() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        assertTrue(AppTests.idleUntil(() -> shows(root, "Weather", "Pune", "27°C"), 80));
+        // The cards load in any order, and the pager may keep to a later card that showed first.
+        assertTrue(AppTests.idleUntil(() -> {
+            RecyclerView pager = root.findViewById(R.id.multi_item_pager);
+            if (pager != null) pager.scrollToPosition(0);
+            return shows(root, "Weather", "Pune", "27°C");
+        }, 80));
         root.findViewById(R.id.dropDownView).performClick();
         View[] picker = new View[1];
         assertTrue("the card's city picker lists its cities", AppTests.idleUntil(() -> {
