@@ -89,7 +89,8 @@ public class SsoLoginFragmentTest {
 
     private static View loginScreen() throws Exception {
         FragmentContentActivity activity = AppTests.openScreen(new Bundle(), "sso_login", 0);
-        AppTests.idleUntil(() -> activity.findViewById(R.id.ed_userId) != null, 20);
+        // As after the app's start, the reader's region (outside the EU here) is known: sign-up ticks its consents for such a reader.
+        AppTests.idleUntil(() -> activity.findViewById(R.id.ed_userId) != null && !com.ixvevel.np.shared.utils.AppUtils.isInEuropeanUnion(activity), 40);
         return activity.findViewById(R.id.contentView);
     }
 
