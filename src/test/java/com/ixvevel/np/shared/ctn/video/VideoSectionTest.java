@@ -227,8 +227,10 @@ public class VideoSectionTest {
 
     private static MainActivity openTab(String name) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> tabs != null && tabs.getTabCount() > 0, 40);
+        // The home screen, and its tabs, come once the start flow has the reader's region.
+        TabLayout[] home = new TabLayout[1];
+        AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> (home[0] = activity.findViewById(R.id.tabs)) != null && home[0].getTabCount() > 0, 80);
+        TabLayout tabs = home[0];
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
         }
