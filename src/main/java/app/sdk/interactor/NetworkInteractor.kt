@@ -9,10 +9,12 @@ import session.tracking.CounterSubject
 /**
  * Sends the queued events as one batch when the queue asks for it (every tenth event) and once at
  * start, so that what a failed send left in the queue goes out again. Sent events leave the queue
- * only on success.
+ * only on success. An ask that comes while a batch is out is answered when that batch's response
+ * is in.
  */
 class NetworkInteractor(
     private val scheduler: Scheduler,
+    private val networkScheduler: Scheduler,
     private val eventQueueInteractor: EventQueueInteractor,
     private val eventNetworkCommunicator: CounterSubject,
     private val eventNetworkGateway: EventNetworkGateway
@@ -20,6 +22,7 @@ class NetworkInteractor(
 
     private var started = false
     private var sending = false
+    private var asked = false
 
     @Synchronized
     fun start() {
@@ -31,15 +34,26 @@ class NetworkInteractor(
 
     private fun flush() {
         val events = eventQueueInteractor.getQueuedEvents()
-        if (sending || events.isEmpty()) return
+        if (events.isEmpty()) return
+        if (sending) {
+            asked = true
+            return
+        }
         sending = true
-        eventNetworkGateway.sendEvents(events).take(1).observeOn(scheduler).subscribe { onResponse(it) }
+        // handed to the gateway on its own thread, so that its answer comes after the subscription
+        networkScheduler.scheduleDirect {
+            eventNetworkGateway.sendEvents(events).take(1).observeOn(scheduler).subscribe { onResponse(it) }
+        }
     }
 
     private fun onResponse(response: NetworkResponse) {
         sending = false
         if (response.success) {
             eventQueueInteractor.removeEvents(response.count)
+        }
+        if (asked) {
+            asked = false
+            flush()
         }
     }
 }

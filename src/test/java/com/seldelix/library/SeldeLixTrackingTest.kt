@@ -130,7 +130,12 @@ class SeldeLixTrackingTest {
         Thread.sleep(1000)
         startServer()
         track(10, from = 10)
-        val views = names(nextBatch()).filter { it["eventName"].asString == "view" }
-        assertEquals((0 until 20).toList(), views.map { it["properties"].asJsonObject["n"].asInt })
+        // on a slow machine the first send may still be out when the server starts: then the
+        // views come in two batches, but none is lost and none is sent twice
+        val views = ArrayList<Int>()
+        while (views.size < 20) {
+            views += names(nextBatch()).filter { it["eventName"].asString == "view" }.map { it["properties"].asJsonObject["n"].asInt }
+        }
+        assertEquals((0 until 20).toList(), views)
     }
 }

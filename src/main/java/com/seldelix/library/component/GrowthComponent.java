@@ -86,7 +86,7 @@ public final class GrowthComponent implements SeldeLixComponent {
   private Provider<Scheduler> schedulerProvider;
 
   /**
-   * A second scheduler, separate from schedulerProvider; only NetworkGateway receives this one.
+   * A second scheduler, separate from schedulerProvider, for NetworkGateway's sends.
    */
   private Provider<Scheduler> networkSchedulerProvider;
 
@@ -209,7 +209,7 @@ public final class GrowthComponent implements SeldeLixComponent {
 
     this.networkGatewayProvider = EventGatewayFactory.create(() -> resourceGatewayProvider.get(), networkSchedulerProvider);
 
-    this.networkInteractorProvider = DoubleCheck.provider(() -> new NetworkInteractor(schedulerProvider.get(), eventQueueInteractorProvider.get(), counterSubjectProvider.get(), networkGatewayProvider.get()));
+    this.networkInteractorProvider = DoubleCheck.provider(() -> new NetworkInteractor(schedulerProvider.get(), networkSchedulerProvider.get(), eventQueueInteractorProvider.get(), counterSubjectProvider.get(), networkGatewayProvider.get()));
 
     this.appInstallEventTrackerProvider = DoubleCheck.provider(() -> new AppInstallEventTracker(schedulerProvider.get(), addEventInteractorProvider.get(), settingsValidationInteractorProvider.get(), new AppInstallationStatusGatewayImpl(contextProvider.get()), preferenceGatewayProvider.get()));
 
