@@ -89,8 +89,10 @@ public class SsoLoginFragmentTest {
 
     private static View loginScreen() throws Exception {
         FragmentContentActivity activity = AppTests.openScreen(new Bundle(), "sso_login", 0);
-        // As after the app's start, the reader's region (outside the EU here) is known: sign-up ticks its consents for such a reader.
-        AppTests.idleUntil(() -> activity.findViewById(R.id.ed_userId) != null && !com.ixvevel.np.shared.utils.AppUtils.isInEuropeanUnion(activity), 40);
+        // As after the app's start, the reader's region (outside the EU here) is known: sign-up ticks its consents for such a reader;
+        // and the root feed with the screen's texts is in.
+        AppTests.idleUntil(() -> activity.findViewById(R.id.ed_userId) != null && !com.ixvevel.np.shared.utils.AppUtils.isInEuropeanUnion(activity)
+                && com.ixvevel.np.shared.adcontrol.MasterFeedManager.getFeedState(activity).getSsoInvalidIdError() != null, 40);
         return activity.findViewById(R.id.contentView);
     }
 
