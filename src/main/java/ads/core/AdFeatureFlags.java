@@ -272,14 +272,14 @@ public class AdFeatureFlags {
     }
 
     public static String pollPendingUrl() {
-        // The head entry is discarded and the following one is returned.
-        if (pendingUrls.poll() != null) {
+        // The head entry is removed and returned.
+        String url = pendingUrls.poll();
+        if (url != null) {
 
-            return pendingUrls.poll();
+            return url;
 
         }
-        // An empty string only when the queue was empty. A queue holding a single entry yields
-        // null.
+        // An empty string only when the queue was empty.
         return "";
     }
 
