@@ -356,8 +356,8 @@ public class AdUnitParser {
             }
         }
 
-        fbEditor.apply();
-        adxEditor.apply();
+        if (fbEditor != null) fbEditor.apply();
+        if (adxEditor != null) adxEditor.apply();
     }
 
     public static String getLogo() {
