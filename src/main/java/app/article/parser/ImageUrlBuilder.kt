@@ -83,9 +83,8 @@ object ImageUrlBuilder {
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
             return photoid
         }
-        // The placeholder keys are case-sensitive: "<resizeMode>" here differs from "<resizemode>"
-        // in buildImage.
-        return path.replace("<photoid>", photoid).replace("<width>", "400").replace("<height>", "300").replace("<resizeMode>", "75")
+        // The keys are case-sensitive; "<resizemode>" is the same placeholder as in buildImage.
+        return path.replace("<photoid>", photoid).replace("<width>", "400").replace("<height>", "300").replace("<resizemode>", "75")
     }
 
     @JvmOverloads
