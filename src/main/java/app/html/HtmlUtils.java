@@ -100,9 +100,14 @@ public class HtmlUtils {
                     insideLength=normalLocation;
                 }
             }else{
-                // With no closing tag and no "/>", the length is -1 + 2 = 1, so only "<" is taken
-                // as the tag.
-                insideLength=quickLengthLocation;
+                // With no closing tag and no "/>", the tag ends at the first ">", or at the end of
+                // the text when there is none.
+                if(quickLocation>=0){
+                    insideLength=quickLengthLocation;
+                }else{
+                    int closeLocation=secondHalf.indexOf(">");
+                    insideLength=closeLocation>=0 ? closeLocation+1 : normalLocation;
+                }
             }
 
             insideTag=secondHalf.substring(0,insideLength);
