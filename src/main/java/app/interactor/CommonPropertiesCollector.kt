@@ -21,7 +21,8 @@ class CommonPropertiesCollector(
   private val backgroundThreadScheduler: e_2
 ) {
 
-  private val commonProperties = HashMap<String, Any>()
+  @Volatile
+  private var commonProperties = HashMap<String, Any>()
   private val advertisingDisposables = io.reactivex.disposables.CompositeDisposable()
   private val locationDisposables = io.reactivex.disposables.CompositeDisposable()
 
@@ -30,11 +31,11 @@ class CommonPropertiesCollector(
    * before that lack these keys.
    */
   init {
-    subscribeAdvertisingId()
-    subscribeLocation()
     addAppVersion()
     addDeviceInfo()
     addNetworkType()
+    subscribeAdvertisingId()
+    subscribeLocation()
   }
 
   private fun addAppVersion() {
@@ -77,7 +78,11 @@ class CommonPropertiesCollector(
   private fun handleAdvertisingId(responseModel: Response<String>) {
     if (responseModel.isSuccess) {
       // A successful response is assumed to have data. Null data throws here.
-      commonProperties[EventProperties.ADVERTISEMENT_ID.key] = responseModel.data!!
+      synchronized(this) {
+        val updated = HashMap(commonProperties)
+        updated[EventProperties.ADVERTISEMENT_ID.key] = responseModel.data!!
+        commonProperties = updated
+      }
     }
   }
 
@@ -86,8 +91,12 @@ class CommonPropertiesCollector(
       val location: LocationModel? = responseModel.data
       // A successful response with a null location adds no coordinates.
       if (location != null) {
-        commonProperties[EventProperties.LONGITUDE.key] = location.longitude
-        commonProperties[EventProperties.LATITUDE.key] = location.latitude
+        synchronized(this) {
+          val updated = HashMap(commonProperties)
+          updated[EventProperties.LONGITUDE.key] = location.longitude
+          updated[EventProperties.LATITUDE.key] = location.latitude
+          commonProperties = updated
+        }
       }
     }
   }
