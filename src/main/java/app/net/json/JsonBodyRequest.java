@@ -40,9 +40,8 @@ public class JsonBodyRequest<T extends JsonModel> extends VolleyRequest<T> {
 
         String jsonString;
         try {
-            // No default charset is passed here, unlike the other requests, so the base parser's
-            // default applies.
-            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // UTF-8 applies when the response names no charset.
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
