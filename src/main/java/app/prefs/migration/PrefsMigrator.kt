@@ -13,8 +13,8 @@ class PrefsMigrator(private val newPreferenceGateway: PreferenceGateway, private
         if (!shouldSkipMigration()) {
             Logger.debug("SeldeLix", "Prefs migration started")
             newPreferenceGateway.setUserIdValue(oldPreferenceGateway.userId)
-            newPreferenceGateway.apply { setLastEventTime(oldPreferenceGateway.lastSyncTime) }
-            newPreferenceGateway.setTimestamp(oldPreferenceGateway.lastEventTime)
+            newPreferenceGateway.apply { setLastEventTime(oldPreferenceGateway.lastEventTime) }
+            newPreferenceGateway.setTimestamp(oldPreferenceGateway.lastSyncTime)
             newPreferenceGateway.setFcmId(oldPreferenceGateway.deviceToken)
             newPreferenceGateway.setSessionTime(oldPreferenceGateway.sessionTime)
             newPreferenceGateway.setFirstLaunch(oldPreferenceGateway.isFirstLaunch)
