@@ -32,7 +32,7 @@ public class JsonModelRequest<T extends JsonModel> extends VolleyRequest<T> {
         try {
             // If the charset named in the headers is unsupported, the body is decoded with the
             // platform default.
-            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
