@@ -37,12 +37,11 @@ public class RootKeyModelRequest<T extends JsonModel> extends VolleyRequest<T> {
             return rawJsonResponse;
         }
         String normalized=rawJsonResponse;
-        // Only payloads that start with these prefixes are wrapped. The last prefix has no opening
-        // brace, but the input always starts with "{", so it never matches.
+        // Only payloads that start with these prefixes are wrapped.
         if(normalized.startsWith("{\"rgn_rslt")
                 ||normalized.startsWith("{\"al_rslt")
                 ||normalized.startsWith("{\"cns_rslt")
-                ||normalized.startsWith("\"ttl_seat")
+                ||normalized.startsWith("{\"ttl_seat")
                 ){
             // wrap the response in an object under the root key
             normalized="{\""+ rootKey+"\":"+normalized+"}";
