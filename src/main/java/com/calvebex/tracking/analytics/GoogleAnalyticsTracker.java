@@ -53,6 +53,7 @@ public class GoogleAnalyticsTracker extends ContextBoundLoader {
     private String installSource;
     private String appInstallStatus;
     private TaskExecutor.SerialTaskQueue dispatcher;
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = this::onPreferenceChanged;
 
     public GoogleAnalyticsTracker(Context context) {
         super(context);
@@ -327,7 +328,7 @@ public class GoogleAnalyticsTracker extends ContextBoundLoader {
 
     private void registerPreferenceListener() {
         PreferenceManager.getDefaultSharedPreferences(getContext())
-                .registerOnSharedPreferenceChangeListener(this::onPreferenceChanged);
+                .registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     // runs on the serial queue once it exists, otherwise right away
