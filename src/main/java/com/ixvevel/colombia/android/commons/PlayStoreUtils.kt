@@ -66,8 +66,12 @@ class PlayStoreUtils {
             try {
                 context.startActivity(intent)
             } catch (anfe: ActivityNotFoundException) {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(
-                        "http://play.google.com/store/apps/details?id=" + packageName)))
+                val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(
+                        "http://play.google.com/store/apps/details?id=" + packageName))
+                if (context !is Activity) {
+                    webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                }
+                context.startActivity(webIntent)
             }
 
         }
