@@ -153,7 +153,8 @@ public class BannerAdView extends FrameLayout {
                     ItemClickTracker.getInstance().recordAdxImpression(item);
                 }
                 // This registration runs on every onSizeChanged call that fails to forward as
-                // well, so the same listener instance may be added more than once.
+                // well, so any earlier registration is removed first to keep a single one.
+                getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
                 getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
             }
 
@@ -167,6 +168,7 @@ public class BannerAdView extends FrameLayout {
                 if (item != null && !item.isImpressed() && CmManager.getInstance().isVisible(this)) {
                     ItemClickTracker.getInstance().recordImpression(item);
                 }
+                getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
                 getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
             }
             didForward = ItemClickTracker
@@ -236,6 +238,7 @@ public class BannerAdView extends FrameLayout {
                     if (item != null && !item.isImpressed() && CmManager.getInstance().isVisible(this)) {
                         ItemClickTracker.getInstance().recordAdxImpression(item);
                     }
+                    getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
                     getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
                 }
 
@@ -248,6 +251,7 @@ public class BannerAdView extends FrameLayout {
                     if (item != null && !item.isImpressed() && CmManager.getInstance().isVisible(this)) {
                         ItemClickTracker.getInstance().recordImpression(item);
                     }
+                    getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
                     getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
                 }
             }
@@ -455,8 +459,8 @@ public class BannerAdView extends FrameLayout {
 
     /**
      * Shared by the ADX and non-ADX paths, yet it always records through recordAdxImpression. It
-     * fires on every scroll until isImpressed() turns true, and it is never removed, so each
-     * registration lasts as long as the view tree observer.
+     * fires on every scroll until isImpressed() turns true, and it is only removed before being
+     * registered again, so the registration lasts as long as the view tree observer.
      */
     private final ViewTreeObserver.OnScrollChangedListener layoutScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
@@ -487,7 +491,11 @@ public class BannerAdView extends FrameLayout {
                 Intent intentTel = new Intent(Intent.ACTION_DIAL);
                 intentTel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentTel.setData(Uri.parse(url));
-                mContext.startActivity(intentTel);
+                try {
+                    mContext.startActivity(intentTel);
+                } catch (ActivityNotFoundException e) {
+                    Log.debug("Col:aos:5.6.0", "", e);
+                }
             } else {
                 try {
                     Intent intentView = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
