@@ -163,6 +163,12 @@ public class SurveyAdView extends FrameLayout{
      * Padding is applied before the content is added; the type decides which layout is inflated.
      */
     private void initView(){
+        removeAllViews();
+        if(mWeb!=null){
+            mWeb.destroy();
+            mWeb = null;
+        }
+        checkedIds.clear();
         int px = (int)mContext.getResources().getDimension(R.dimen.survey_padding);
         setPadding(px, px, px, px);
         View v;
