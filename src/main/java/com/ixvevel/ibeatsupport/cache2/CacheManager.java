@@ -285,9 +285,12 @@ public class CacheManager {
                         } else if (retryAttempt < Config2.retryLimit) {
                             retryAttempt++;
                             // The reinsert gets a new, higher _id, which sends the entry to the
-                            // back of the queue. insertUrl closes the database here, even though
-                            // the surrounding loop still uses it.
-                            insertUrl(url, retryAttempt);
+                            // back of the queue. It is written through the loop's open database,
+                            // which the surrounding loop still uses.
+                            ContentValues cv = new ContentValues();
+                            cv.put("url", url);
+                            cv.put("attempted", retryAttempt);
+                            database.insert("URLCache", null, cv);
                         }
                     } while (cursor.moveToNext());
                 }
