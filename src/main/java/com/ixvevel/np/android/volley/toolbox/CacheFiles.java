@@ -52,6 +52,7 @@ public final class CacheFiles {
             byte[] data = body.toByteArray();
             if (data.length == 0) return null;
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(new NetworkResponse(200, data, headers, false, 0));
+            if (entry == null) return null;
             entry.data = data;
             entry.responseHeaders = headers;
             return entry;
