@@ -74,6 +74,9 @@ public class ImageLoader {
         /** The cache key that was associated with the request */
         private final String cacheKey;
 
+        /** The key under which the request this container joined is registered */
+        private String requestKey;
+
         /** The image info that was requested */
         private final com.ixvevel.np.android.volley.ImageInfo requestInfo;
 
@@ -91,6 +94,7 @@ public class ImageLoader {
             this.bitmap = bitmap;
             this.requestInfo = requestInfo;
             this.cacheKey = cacheKey;
+            this.requestKey = cacheKey;
             this.listener = listener;
         }
 
@@ -106,22 +110,22 @@ public class ImageLoader {
             if (listener == null) {
                 return;
             }
-            BatchedImageRequest request = inFlightRequests.get(cacheKey);
+            BatchedImageRequest request = inFlightRequests.get(requestKey);
             if (request != null) {
                 // Removing the last container cancels the network request, so the in-flight entry
                 // goes too.
                 boolean canceled = request.removeContainer(this);
                 if (canceled) {
-                    inFlightRequests.remove(cacheKey);
+                    inFlightRequests.remove(requestKey);
                 }
             } else {
                 // check to see if it is already batched for delivery.
-                request = batchedRequests.get(cacheKey);
+                request = batchedRequests.get(requestKey);
                 if (request != null) {
                     request.removeContainer(this);
                     // An emptied batch entry is removed so delivery skips it.
                     if (request.containers.size() == 0) {
-                        batchedRequests.remove(cacheKey);
+                        batchedRequests.remove(requestKey);
                     }
                 }
             }
@@ -316,7 +320,12 @@ public class ImageLoader {
             int i=0;
             for (String imageUrl : imageUrls) {
                 BatchedImageRequest container=inFlightRequests.get(imageUrl);
+                if(container==null && i==imageUrls.size()-1){
+                    imageUrl+="blurred";
+                    container=inFlightRequests.get(imageUrl);
+                }
                 if(container!=null){
+                    newContainer.requestKey=imageUrl;
                     // Associate this container with the existing request so it is
                     // notified of the response.
                     container.addContainer(newContainer);
@@ -425,6 +434,7 @@ public class ImageLoader {
 
 
         // Registered under responseKey, the same key the success and error callbacks remove.
+        newContainer.requestKey=responseKey;
         inFlightRequests.put(responseKey,
                 new BatchedImageRequest(newRequest, newContainer));
         return newContainer;
