@@ -39,12 +39,11 @@ public class AppUtils {
     }
 
     /**
-     * The context is appended through its toString(), so the key depends on that string as well as
-     * the model.
+     * The Android ID is appended, so the key depends on that ID as well as the model.
      */
     public static String getDeviceModelKey(Context context) {
         String prefix = Build.MODEL + "_";
-        return prefix + context;
+        return prefix + getAndroidId(context);
     }
 
     /**
