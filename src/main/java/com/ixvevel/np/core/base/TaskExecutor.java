@@ -80,8 +80,11 @@ public class TaskExecutor {
                     Runnable runnable = tasks.poll();
 
                     if (runnable != null) {
-                        runnable.run();
-                        execute(this);
+                        try {
+                            runnable.run();
+                        } finally {
+                            execute(this);
+                        }
                         return;
                     }
 
