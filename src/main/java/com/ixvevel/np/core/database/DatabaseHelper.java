@@ -148,11 +148,17 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     private void runQuery(String sql, int token, QueryCallback callback) {
 
-        SQLiteDatabase db = getReadableDatabase();
+        try {
+            SQLiteDatabase db = getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
 
-        notifyResult(token, cursor, callback);
+            notifyResult(token, cursor, callback);
+        } catch (Exception e) {
+            // A failed query reaches the callback with a null cursor.
+            AppLogger.printException(e);
+            notifyResult(token, null, callback);
+        }
     }
 
     public void queryAsync(int token, String sql, QueryCallback callback) {
