@@ -311,10 +311,12 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
             if (pendingRequests.isEmpty())
                 return;
 
-            // Replay goes through prepareRequest, which returns null here and sends nothing.
-            // Subclasses must reissue the request.
+            // Replay goes through prepareRequest; the failed request it hands back is dispatched
+            // again. A request that an override reissued itself has already been sent.
             for (Map.Entry<Integer, VolleyRequest<?>> entry : pendingRequests.entrySet()) {
-                prepareRequest(entry.getValue());
+                final VolleyRequest<?> prepared = prepareRequest(entry.getValue());
+                if (prepared == entry.getValue())
+                    dispatchRequest(prepared);
             }
 
             pendingRequests.clear();
@@ -324,7 +326,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
     }
 
     protected VolleyRequest<?> prepareRequest(VolleyRequest<?> request) {
-        return null;
+        return request;
     }
 
     protected void dispatchRequest(final VolleyRequest<?> request) {
@@ -634,6 +636,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        savedState = null;
         viewHolder = createViewHolder(view);
         bindViewHolder(viewHolder, savedInstanceState);
         onLoadData();
