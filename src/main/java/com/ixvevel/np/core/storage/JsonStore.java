@@ -36,7 +36,7 @@ public class JsonStore {
     private final ArrayList<Listener> listeners;
     private final HashSet<String> keys;
     private JSONArray items;
-    private boolean loaded;
+    private volatile boolean loaded;
 
     public JsonStore(Context context, String filename, String keyField) {
         handler = new Handler(context.getMainLooper());
@@ -122,14 +122,14 @@ public class JsonStore {
         } catch (Exception e) {
             AppLogger.printException(e);
         }
-        // loaded is set before items is assigned, so awaitItems can wake and return null in that
-        // short window.
-        loaded = true;
+        // loaded is set only after items is assigned, so awaitItems never sees loaded without
+        // items.
         if (items != null) {
             this.items = items;
         } else {
             this.items = new JSONArray();
         }
+        loaded = true;
         loadKeys();
         postLoaded();
         // Wakes threads blocked in awaitItems; this runs after the load-complete callback has been
