@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +34,7 @@ public class RecentKeys {
     private boolean loaded;
 
     public RecentKeys(File file, int daysToRemember) {
-        keys = new HashSet<>();
+        keys = Collections.synchronizedSet(new HashSet<String>());
         executor = Executors.newSingleThreadExecutor();
         // For example, 7 days gives 7*86,400,000 = 604,800,000 ms before construction; the 24L
         // keeps the product in long.
@@ -99,8 +100,11 @@ public class RecentKeys {
     }
 
     private void setKeys(Set<String> keys) {
-        this.keys.clear();
-        this.keys.addAll(keys);
+        synchronized (this.keys) {
+            keys.addAll(this.keys);
+            this.keys.clear();
+            this.keys.addAll(keys);
+        }
         loaded = true;
     }
 
