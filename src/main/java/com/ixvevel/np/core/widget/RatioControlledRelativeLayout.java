@@ -22,6 +22,7 @@ public class RatioControlledRelativeLayout extends RelativeLayout {
             if (width != lastWidth) {
                 getLayoutParams().height = (int) (width * heightRatio);
                 setMeasuredDimension(width, getLayoutParams().height);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
