@@ -149,6 +149,7 @@ class MrecPlusConfig : JsonModel {
                 // Each pair is trimmed before splitting. A later pair with the same name
                 // overwrites an earlier one.
                 val s1 = s.trim().split("-")
+                if (s1.size < 2) continue
                 this.slots[s1[0]] = s1[1]
             }
         }
