@@ -87,9 +87,9 @@ class LiveBlog : JsonModel {
         private fun combineDateTime(updateDate: String, shortDateTime: String): String {
             val sb = StringBuilder("")
             if (!TextUtils.isEmpty(updateDate)) {
-                // Expects an ISO-style value containing "T" and keeps the text before it, e.g.
+                // Keeps the text before the first "T", or the whole value when it has none, e.g.
                 // "2020-01-02T10:00:00" gives "2020-01-02".
-                val date = updateDate.substring(0, updateDate.indexOf("T", 0, false))
+                val date = updateDate.substringBefore("T")
                 sb.append(date)
             }
             // The separator is added only with a short time. Both present gives "2020-01-02 |
