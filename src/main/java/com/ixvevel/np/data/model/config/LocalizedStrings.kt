@@ -803,6 +803,7 @@ class LocalizedStrings : JsonModel {
         // below closes it.
         reader.beginObject()
         while (reader.hasNext()) {
+            val name = reader.nextName()
             // A NULL token is skipped rather than parsed, so no field is ever set from a JSON null
             // through this branch.
             if (reader.peek() === JsonToken.NULL) {
@@ -812,7 +813,7 @@ class LocalizedStrings : JsonModel {
                 // helloTitle, "gaana" fills gaanaModel, "user_permission_sms" fills
                 // localize_user_permission_sms, and "offenstive_title" fills offensiveTitle. The
                 // key strings must match the payload exactly, including their spelling.
-                when (reader.nextName()) {
+                when (name) {
                     "language_polls" -> this.languagePolls = reader.nextString()
                     "language_polls_vote" -> this.languagePollsVote = reader.nextString()
                     "language_polls_results" -> this.languagePollsResults = reader.nextString()
