@@ -60,7 +60,7 @@ public class FilterCatalog implements JsonModel {
                             continue;
                         }
                         key = reader.nextName();
-                        if (labels.contains(key)) {
+                        if (labels.contains(key.toLowerCase())) {
                             FilterSection section = new FilterSection().readFrom(reader);
                             if (section != null) {
                                 // Keyed by the lowercased label field; a section whose own label
