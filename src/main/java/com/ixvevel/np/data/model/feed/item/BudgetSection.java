@@ -224,8 +224,12 @@ public class BudgetSection implements NewsItem2, JsonModel {
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
-                // There is no JSON-null check in this loop. Values for "hl" and "dl" must be
+                // A JSON null leaves the field null. Other values for "hl" and "dl" must be
                 // strings or numbers, or nextString throws.
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue();
+                    continue;
+                }
                 if ("hl".equals(name)) {
                     highlight = reader.nextString();
                 } else if ("dl".equals(name)) {
