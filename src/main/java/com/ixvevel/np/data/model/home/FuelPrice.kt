@@ -51,7 +51,7 @@ class FuelPrice : JsonModel {
                         reader.endArray()
                     } else reader.skipValue()
                 }
-                "change_amount" -> changeAmount = reader.nextInt().toString()
+                "change_amount" -> changeAmount = reader.nextString()
                 else -> reader.skipValue()
             }
         }
