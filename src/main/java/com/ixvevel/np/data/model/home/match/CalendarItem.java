@@ -2,6 +2,7 @@ package com.ixvevel.np.data.model.home.match;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import app.article.parser.ContentUtils;
 
@@ -175,9 +176,13 @@ public class CalendarItem implements JsonModel {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            // Unlike the other parsers, this loop does not skip JSON nulls, so a null value
+            // Like the other parsers, this loop skips JSON nulls, so a null value never
             // reaches nextString.
             String key = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
+                continue;
+            }
             switch (key) {
                 case "matchnumber":
                     matchnumber = reader.nextString();
