@@ -767,6 +767,13 @@ public class SectionItem implements JsonModel {
             obj.put("defaulturlandroid", defaultUrlAndroid);
             obj.put("homeUrl", homeUrl);
             obj.put("colombiaFeedSlotID", colombiaFeedSlotId);
+            if (widgets != null) {
+                JSONArray listWidget = new JSONArray();
+                for (WidgetItem item : widgets) {
+                    listWidget.put(item.getJson());
+                }
+                obj.put("listwidget", listWidget);
+            }
             obj.put("tn", type2);
             obj.put("uid", uid);
             obj.put("widget", widget);
