@@ -118,6 +118,8 @@ class WidgetItem : JsonModel {
             widgetName = obj.optString("widgetName")
             uid = obj.optString("uid")
             sectionNameEnglish = obj.optString("sectionNameEnglish")
+            defaultUrl = obj.optString("defaulturl")
+            iconUrl = obj.optString("iconurl")
         } catch (e: Exception) {
             NpLogger.printException(e)
         }
