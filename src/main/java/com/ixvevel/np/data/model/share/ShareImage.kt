@@ -35,11 +35,12 @@ class ShareImage : JsonModel {
                 // the last "url" wins.
                 reader.beginObject()
                 while (reader.hasNext()) {
+                    val innerName = reader.nextName()
                     if (reader.peek() === JsonToken.NULL) {
                         reader.skipValue()
                         continue
                     }
-                    if ("url" == reader.nextName()) {
+                    if ("url" == innerName) {
                         url = reader.nextString()
                     } else {
                         reader.skipValue()
