@@ -354,6 +354,11 @@ public class VideoStoryItem implements NewsItem2, JsonModel {
 		return !TextUtils.isEmpty(uid) && o instanceof VideoStoryItem && uid.equals(((VideoStoryItem) o).getUID());
 	}
 
+	@Override
+	public int hashCode() {
+		return uid == null ? 0 : uid.hashCode();
+	}
+
 	public String getAgency() {
 		return agency;
 	}
