@@ -153,6 +153,13 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
             nestedRecycler = (RecyclerView) findView(config.getRecyclerViewId());
         }
 
+        private final Runnable detachAdapter = new Runnable() {
+            @Override
+            public void run() {
+                nestedRecycler.setAdapter(null);
+            }
+        };
+
         @Override
         public void computeOffsets(Rect outRect, RecyclerView.LayoutManager layoutParams, int position, int totalCount) {
             // Keeps the base offsets and lets the optional listener adjust them for this position.
@@ -165,13 +172,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
         @Override
         protected void onViewRecycled2() {
             // Detach the nested adapter on a later frame
-            nestedRecycler.post(new Runnable() {
-                @Override
-                public void run() {
-                    nestedRecycler.setAdapter(null);
-                }
-
-            });
+            nestedRecycler.post(detachAdapter);
             super.onViewRecycled2();
         }
     }
@@ -244,6 +245,9 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
     public void onBindItem(BaseViewHolder holder, int position) {
         super.onBindItem(holder, position);
         RecyclerView recycler = (RecyclerView) holder.findView(config.getRecyclerViewId());
+        if (holder instanceof NestedViewHolder) {
+            recycler.removeCallbacks(((NestedViewHolder) holder).detachAdapter);
+        }
         // Layout setup and click wiring run only on the first bind of a recycled view, so they are
         // not stacked again on rebinds.
         if (recycler.getLayoutManager() == null) {
