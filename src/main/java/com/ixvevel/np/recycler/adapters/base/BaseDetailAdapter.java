@@ -134,13 +134,14 @@ public class BaseDetailAdapter extends NetworkRecyclerAdapter {
 
     public void addAdapter(final NetworkRecyclerAdapter adapter) {
         if (isIdle()) {
+            int startPosition = getItemCount();
             adapters.add(adapter);
             RecyclerView.AdapterDataObserver observer = createAdapterObserver();
             observerOwners.put(observer, adapter);
             adapter.registerAdapterDataObserver(observer);
             int itemCount = adapter.getItemCount();
             if (itemCount > 0) {
-                notifyItemRangeInserted(getItemCount(), itemCount);
+                notifyItemRangeInserted(startPosition, itemCount);
             }
             adapter.setRequestQueue(getRequestQueue());
             if (isAttached()) {
@@ -177,6 +178,9 @@ public class BaseDetailAdapter extends NetworkRecyclerAdapter {
         spec.adapter = null;
         spec.startPosition = -1;
         spec.count = -1;
+        for (RecyclerView.AdapterDataObserver observer : observerOwners.keySet()) {
+            observerOwners.get(observer).unregisterAdapterDataObserver(observer);
+        }
         observerOwners.clear();
         notifyItemRangeRemoved(0, itemCount);
     }
@@ -225,10 +229,11 @@ public class BaseDetailAdapter extends NetworkRecyclerAdapter {
                 return offset;
             }
 
-            // Whole-dataset changes from a child are not forwarded.
+            // Whole-dataset changes from a child are forwarded as a whole-dataset change.
             @Override
             public void onChanged() {
-                // do nothing
+                spec.adapter = null;
+                self.notifyDataSetChanged();
             }
 
             @Override
@@ -263,7 +268,17 @@ public class BaseDetailAdapter extends NetworkRecyclerAdapter {
      */
     public void removeAdapterAt(final int index) {
         if (isIdle()) {
-            int itemCount = adapters.remove(index).getItemCount();
+            NetworkRecyclerAdapter removed = adapters.remove(index);
+            int itemCount = removed.getItemCount();
+            for (RecyclerView.AdapterDataObserver observer : new ArrayList<>(observerOwners.keySet())) {
+                if (observerOwners.get(observer) == removed) {
+                    removed.unregisterAdapterDataObserver(observer);
+                    observerOwners.remove(observer);
+                }
+            }
+            if (isAttached()) {
+                removed.onDetachedFromRecyclerView(getRecyclerView());
+            }
             if (itemCount > 0) {
                 int startPosition = 0;
                 for (int i = 0; i < index; i++) {
