@@ -86,6 +86,7 @@ public class HeaderConcatAdapter extends ConcatAdapter {
             @Override
             public void onChanged() {
                 spec.adapter = null;
+                self.notifyDataSetChanged();
             }
 
             @Override
