@@ -79,8 +79,9 @@ open class ListAdapter<T> @JvmOverloads constructor(viewType: Int) : SingleTypeA
 
     fun clear() {
         if (isIdle) {
+            val count = itemCount
             items.clear()
-            notifyItemRangeRemoved(0, itemCount)
+            notifyItemRangeRemoved(0, count)
         } else {
             mainHandler.post { clear() }
         }
