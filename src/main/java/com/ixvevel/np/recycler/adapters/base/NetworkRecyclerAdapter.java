@@ -338,31 +338,42 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     // RecyclerView.Adapter's notify methods are final: the item count cache is dropped by the
     // observer below, and a change that must respect the item limit goes through this method.
     public void notifyLimitedRangeInserted(int positionStart, int itemCount) {
-        // Keeps the count from before this change, since invalidation clears the cache.
-        int oldCount = cachedItemCount;
+        // The count from before this change is worked out from the fresh count, since
+        // invalidation clears the cache.
         invalidateItemCount();
         // With no limit the change is passed on as is; otherwise it is cut to what still fits
         // under the limit.
         if (itemLimit < 0) {
             super.notifyItemRangeInserted(positionStart, itemCount);
-        } else if (itemLimit < oldCount) {
-            if (positionStart < itemLimit - 1) {
-                super.notifyItemRangeRemoved(positionStart, itemLimit - positionStart - 1);
-                super.notifyItemRangeInserted(positionStart, itemLimit - positionStart - 1);
-            }
-        } else if (oldCount + itemCount > itemLimit) {
-            if (positionStart < oldCount) {
-                super.notifyItemRangeRemoved(positionStart, itemLimit - positionStart - 1);
-            }
-            super.notifyItemRangeInserted(positionStart, itemLimit - positionStart - 1);
         } else {
-            super.notifyItemRangeInserted(positionStart, itemCount);
+            int newCount = getItemCount();
+            int oldCount = Math.min(cachedItemCount - itemCount, itemLimit);
+            int shown = Math.min(itemCount, itemLimit - positionStart);
+            if (shown > 0) {
+                int pushedOut = oldCount + shown - newCount;
+                if (pushedOut > 0) {
+                    super.notifyItemRangeRemoved(oldCount - pushedOut, pushedOut);
+                }
+                super.notifyItemRangeInserted(positionStart, shown);
+            }
         }
     }
 
     public void notifyLimitedRangeRemoved(int positionStart, int itemCount) {
         invalidateItemCount();
-        super.notifyItemRangeRemoved(positionStart, itemCount);
+        if (itemLimit < 0) {
+            super.notifyItemRangeRemoved(positionStart, itemCount);
+        } else {
+            int newCount = getItemCount();
+            int oldCount = Math.min(cachedItemCount + itemCount, itemLimit);
+            int shown = Math.min(itemCount, itemLimit - positionStart);
+            if (shown > 0) {
+                super.notifyItemRangeRemoved(positionStart, shown);
+                if (newCount > oldCount - shown) {
+                    super.notifyItemRangeInserted(oldCount - shown, newCount - oldCount + shown);
+                }
+            }
+        }
     }
 
     protected abstract int computeItemViewType(int position);
