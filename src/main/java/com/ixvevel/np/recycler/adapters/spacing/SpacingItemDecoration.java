@@ -113,9 +113,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                     // The first column and full-width items get full spacing on the left; others
                     // get half. With spacing 9, spacing / 2 rounds down to 4.
                     rect.left = spanInd == 0 || spans == spanCount ? spacing : spacing / 2;
-                    // Items not in the first column and full-width items get full spacing on the
-                    // right; the first column gets half.
-                    rect.right = spanInd != 0 || spans == spanCount ? spacing : spacing / 2;
+                    // Items in the last column and full-width items get full spacing on the
+                    // right; others get half.
+                    rect.right = spanInd + spans == spanCount || spans == spanCount ? spacing : spacing / 2;
                     // Half above and half below, so two stacked rows are separated by spacing / 2
                     // twice, e.g. 10 gives 5 + 5.
                     rect.top = spacing / 2;
