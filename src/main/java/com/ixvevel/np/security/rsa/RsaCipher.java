@@ -67,12 +67,12 @@ public class RsaCipher extends CipherProvider {
 
     @Override
     public String encrypt(String sourceText, Key key) throws Exception {
-        return new String(decryptBytes(fromHexString(sourceText.getBytes()), key));
+        return toHexString(encryptBytes(sourceText.getBytes(), key));
     }
 
     @Override
     public String decrypt(String clearText, Key key) throws Exception {
-        return toHexString(encryptBytes(clearText.getBytes(), key));
+        return new String(decryptBytes(fromHexString(clearText.getBytes()), key));
     }
 
     @Override
