@@ -297,14 +297,11 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
                 enableHandler.removeCallbacksAndMessages(null);
             }
             if (isFrequencyCapped()) return;
-            // Only a zero or negative wait posts a timer here, so a positive wait relies on
-            // checkCubeAllowed on a later check.
-            if (enableWaitSeconds <= 0) {
-                if (enableHandler == null) {
-                    enableHandler = new Handler();
-                }
-                enableHandler.postDelayed(() -> enableCubeDelayed(), enableWaitSeconds * 1000);
+            // Every wait posts a timer here; a zero or negative wait re-enables at once.
+            if (enableHandler == null) {
+                enableHandler = new Handler();
             }
+            enableHandler.postDelayed(() -> enableCubeDelayed(), enableWaitSeconds * 1000);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -381,8 +378,8 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
     }
 
     private void refreshWidgetDelayed() {
-        // The context is null here, so fetchCubeWidget returns at once and no fetch is made.
-        fetchCubeWidget(null);
+        // The application context is passed, so the config is fetched again.
+        fetchCubeWidget(appContext);
     }
 
     private Handler cancelHandler(Handler handler) {
