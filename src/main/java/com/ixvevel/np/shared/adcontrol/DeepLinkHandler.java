@@ -213,8 +213,8 @@ public class DeepLinkHandler implements DeeplinkAction {
     }
 
     /**
-     * Calls openGameContent with an empty second id argument. handleDeeplink returns right after
-     * this path, so loadAdAfterDetail is not reset and the callback is not run for type 121.
+     * Calls openGameContent with an empty second id argument. handleDeeplink breaks after this
+     * path, so loadAdAfterDetail is reset and the callback is run for type 121.
      */
     private void openGamePlay(BaseActivity activity, DeeplinkData deeplinkData) {
         Bundle b = new Bundle();
@@ -945,9 +945,9 @@ public class DeepLinkHandler implements DeeplinkAction {
             case 121:
                 trackDeeplink(context, deeplinkData, true);
                 openGamePlay(activity, deeplinkData);
-                // Returns instead of breaking, so the flag reset and callback below are skipped
+                // Breaks like the other cases, so the flag reset and callback below also run
                 // for game links.
-                return;
+                break;
             case 113:
                 trackDeeplink(context, deeplinkData, true);
                 openStickyFlash(activity, deeplinkData);
