@@ -187,11 +187,12 @@ public class InterstitialAdManager {
 
                 @Override
                 public void onAdLoaded(AdSourceCallback source, Object object) {
+                    InterstitialAdManager.this.clearLoadingFlag();
                     if (InterstitialAdManager.this.canShowAd(context) && object != null) {
                         InterstitialAdManager.logAd("CTN AdLoaded: " + adUnit);
                         ItemResponse response = (ItemResponse) object;
                         // Only a response with at least one paid or organic item is kept. An empty
-                        // response leaves adLoading set.
+                        // response is dropped.
                         if ((response.getPaidItems() != null && response.getPaidItems().size() > 0)
                                 || (response.getOrganicItems() != null && response.getOrganicItems().size() > 0)) {
                             // Setting the pause level first stops a new request before the pending
@@ -295,6 +296,7 @@ public class InterstitialAdManager {
         InterstitialAdLoader loader = new InterstitialAdLoader(new InterstitialAdLoader.LoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
+                InterstitialAdManager.this.clearLoadingFlag();
                 if (InterstitialAdManager.this.canShowAd(context)) {
                     InterstitialAdManager.this.markPausedAfterDfp();
                     InterstitialAdManager.logAd("DFP AdLoaded: " + adUnit);
@@ -330,6 +332,7 @@ public class InterstitialAdManager {
         openWrapAd.e0(new PubMaticListenerAdapter(new AdListener2() {
             @Override
             public void onAdLoaded(AdSourceCallback source, Object object) {
+                InterstitialAdManager.this.clearLoadingFlag();
                 if (InterstitialAdManager.this.canShowAd(context)) {
                     InterstitialAdManager.this.markPausedAfterDfp();
                     InterstitialAdManager.logAd("OPENWRAP AdLoaded: " + adUnit);
@@ -464,8 +467,8 @@ public class InterstitialAdManager {
     private void loadAdCounts(Context context) {
         SharedPreferences preferences = PrefsHelper.getPrefs(context);
         String today = ContentUtils.formatNow("yyyy-MM-dd");
-        this.dfpDailyCount = readDailyCount(preferences, FCAP_DFP_COUNT, today, this.dfpDailyCount);
-        this.ctnDailyCount = readDailyCount(preferences, FCAP_CTN_COUNT, today, this.ctnDailyCount);
+        this.dfpDailyCount = readDailyCount(preferences, FCAP_DFP_COUNT, today, 0);
+        this.ctnDailyCount = readDailyCount(preferences, FCAP_CTN_COUNT, today, 0);
         logAd("calculateAdCountsValues");
         this.logAdCounts();
     }
