@@ -122,8 +122,8 @@ public class LocationHelper implements LocationListener {
 
     public void onRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 44) {
-            // Only the first result is checked, which is coarse location, in the order requested.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Both the coarse and fine permissions must be granted before the location is requested.
+            if (grantResults.length > 0 && hasLocationPermission()) {
                 this.notifyPermissionResult("Allow");
                 this.requestLocation(context);
             } else {
