@@ -253,7 +253,7 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
         String raw = args.get(type);
         int[] values = ContentUtils.parseIntArray(raw);
 
-        if (canShow && values != null && values.length > 0) {
+        if (canShow && values != null && values.length > 1) {
             pendingDialogType = type;
             requiredScreenCount = values[0];
             requiredDelaySeconds = values[1] * 60 * 60;
