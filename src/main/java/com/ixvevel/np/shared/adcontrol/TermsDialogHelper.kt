@@ -288,14 +288,19 @@ object TermsDialogHelper {
         private val retryButton: View
     ) : WebViewClient() {
 
+        private var loadFailed = false
+
         /**
-         * This fires after an error as well, and that would hide the retry button that
-         * onReceivedError just showed.
+         * This fires after an error as well, so the retry button that onReceivedError just
+         * showed is kept visible in that case.
          */
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             progressBar.visibility = View.INVISIBLE
-            retryButton.visibility = View.INVISIBLE
+            if (!loadFailed) {
+                retryButton.visibility = View.INVISIBLE
+            }
+            loadFailed = false
         }
 
         /**
@@ -303,6 +308,9 @@ object TermsDialogHelper {
          */
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
+            if (request.isForMainFrame) {
+                loadFailed = true
+            }
             progressBar.visibility = View.INVISIBLE
             retryButton.visibility = View.VISIBLE
         }
