@@ -36,7 +36,7 @@ public class UrlParser {
             if (raw.contains("///")) {
                 raw = raw.replace("///", "//");
             }
-            String[] pts = raw.split("//");
+            String[] pts = raw.split("(?<!https?:)//");
             // With a single part the last segment becomes "", yet pts keeps the whole string, and
             // parse reads that instead.
             String endP = pts.length >= 2 ? pts[pts.length - 1] : "";
