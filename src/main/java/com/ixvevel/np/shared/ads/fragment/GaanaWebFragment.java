@@ -173,8 +173,8 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
     private void loadWebPage(String lang) {
         GaanaViewHolder holder = getViewHolder();
         if (holder != null) {
-            // With no URL or no language the page is hidden and the error shown, yet
-            // webViewLoadedOnce is still set below, unless showNetworkError clears it again.
+            // With no URL or no language the page is hidden and the error shown, and
+            // webViewLoadedOnce is not set.
             if (!TextUtils.isEmpty(gaanaUrl) && !TextUtils.isEmpty(lang)) {
                 if ("All".equalsIgnoreCase(lang)) {
                     if (null != languageData) {
@@ -199,19 +199,21 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
                     holder.webView2.loadUrl(gaanaUrl, headers);
                 }
                 holder.webView2.setVisibility(View.VISIBLE);
+                webViewLoadedOnce = true;
 
             } else {
                 this.showNetworkError();
                 holder.webView2.setVisibility(View.GONE);
             }
         }
-        // This is set even when no holder exists, so a later call while still not loaded will not
-        // retry.
-        webViewLoadedOnce = true;
     }
 
     @Override
     public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
+        if (isNotReady()) {
+            return;
+        }
+        showNetworkError();
     }
 
     @Override
@@ -369,7 +371,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
                 && !TextUtils.isEmpty(languageData.getGaanaUrl())) {
             this.gaanaUrl = languageData.getGaanaUrl();
             if (TextUtils.isEmpty(selectedLanguage)) {
-                this.selectedLanguage = languageData.getDefaultLanguage();
+                this.selectedLanguage = resolveLanguage(languageData);
             }
         }
     }
