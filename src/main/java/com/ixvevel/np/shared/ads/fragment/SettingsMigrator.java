@@ -124,9 +124,11 @@ public class SettingsMigrator {
         SharedPreferences prefs = context.getSharedPreferences("HomePageSettings", Context.MODE_PRIVATE);
         if (prefs != null) {
             Map<String, ?> prefsMap = prefs.getAll();
-            // With no old home page settings there is nothing to migrate and no old file is
-            // cleared.
-            if (prefsMap == null || prefsMap.size() == 0) {
+            // With no old home page, push or login settings there is nothing to migrate and no
+            // old file is cleared.
+            if ((prefsMap == null || prefsMap.size() == 0)
+                    && context.getSharedPreferences("PUSH_SAVED_FEED", Context.MODE_PRIVATE).getAll().isEmpty()
+                    && context.getSharedPreferences("sso_user", Context.MODE_PRIVATE).getAll().isEmpty()) {
                 return;
             }
 
