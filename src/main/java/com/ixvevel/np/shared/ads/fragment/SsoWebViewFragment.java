@@ -50,7 +50,9 @@ public class SsoWebViewFragment extends WebFragment {
 
             @Override
             public void onException(SsoException sdkError) {
-
+                if (getActivity() != null) {
+                    syncCookies();
+                }
             }
 
             @Override
@@ -91,14 +93,13 @@ public class SsoWebViewFragment extends WebFragment {
 
         @Override
         protected void onPreExecute() {
-
+            CookieSyncManager.createInstance(getActivity());
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // The leading dot lets the cookies apply to every subdomain.
             String domain=".newsportal.example";
-            CookieSyncManager.createInstance(getActivity());
             CookieManager cm = CookieManager.getInstance();
             if (ssoUser == null) {
                 // With no user, all cookies are removed and no more are accepted, which signs the
