@@ -355,7 +355,7 @@ public class PipFragment extends SlikeVideoFragment {
 	public boolean onPipClick(int trackerId) {
 		if (canEnterPip()) {
 			// When PiP cannot be entered the click is still reported as handled.
-			return tryEnterPip(false);
+			return tryEnterPip(true);
 		} else {
 			return true;
 		}
@@ -401,6 +401,7 @@ public class PipFragment extends SlikeVideoFragment {
 
 	private void registerFinishReceiver(boolean register) {
 		registerReceiver2(finishReceiver, register, "FINISH_PIP_ACTIVITY");
+		registerReceiver2(actionReceiver, register, "PLAY_VIDEO", "PAUSE_VIDEO");
 	}
 
 	private void registerReceiver2(BroadcastReceiver receiver, boolean register, String... actions) {
