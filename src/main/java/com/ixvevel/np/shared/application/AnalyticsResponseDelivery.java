@@ -36,7 +36,7 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
     @Override
     public void a(final Request<?> request, final Response<?> response, final Object errorObject) {
         super.a(request, response, errorObject);
-        if (isOffline()) {
+        if (!isOffline()) {
             trackResponseEvent(request, response);
         }
     }
