@@ -80,6 +80,10 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
         com.google.android.gms.tasks.Task<AppUpdateInfo> task = playUpdateManager.getAppUpdateInfo();
         log("getAppUpdateInfo");
         task.addOnSuccessListener(this::onUpdateInfoSuccess);
+        task.addOnFailureListener(e -> {
+            log("getAppUpdateInfo onFailure");
+            setStatus(AppUpdateStatus.Undefined);
+        });
 
     }
 
@@ -134,6 +138,8 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
             } else {
                 log("handleAppUpdateStatus:" + status.toString());
             }
+        } else {
+            setStatus(AppUpdateStatus.Undefined);
         }
     }
 
