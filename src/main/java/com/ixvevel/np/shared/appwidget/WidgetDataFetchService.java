@@ -243,6 +243,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
 
                     @Override
                     public void onRootFeedError(VolleyError error) {
+                        finishUpdate(true);
                     }
 
                 });
