@@ -45,8 +45,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     /**
      * Blocks until the image request completes. The widget framework calls getViewAt off the main
-     * thread, so waiting here is allowed. On interruption or failure the field's previous value is
-     * returned, which may be another row's image or null.
+     * thread, so waiting here is allowed. On interruption or failure null is returned.
      */
     private Bitmap loadBitmap(String imageUrl) {
         NetworkRequest requestManager = NetworkComponent.getNetworkManager(context).newRequest("WidgetDataBitmap");
@@ -54,10 +53,12 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
         ImageRequest imageReq = new ImageRequest(imageUrl, future, 90, 60, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, future, true, Color.BLACK);
         future.setRequest(imageReq);
+        bitmap = null;
         try {
             requestManager.addWithRetryPolicy(imageReq);
             bitmap = future.get().result;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             AppLogger.printException(e);
         } catch (ExecutionException e) {
             AppLogger.printException(e);
