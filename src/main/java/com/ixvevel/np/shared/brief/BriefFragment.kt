@@ -86,8 +86,8 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
     protected override fun onRequestFailed(error: VolleyError) {
         super.onRequestFailed(error)
-        // The progress bar stays visible on failure, alongside the network error.
-        setProgressVisible(true)
+        // The progress bar is hidden on failure, and the network error is shown.
+        setProgressVisible(false)
         showNetworkError()
     }
 
