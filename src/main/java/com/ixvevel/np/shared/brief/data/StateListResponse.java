@@ -37,11 +37,13 @@ public class StateListResponse implements JsonModel {
                     ArrayList<StateSection> tempList = new ArrayList<>();
                     StateSection gallery = null;
                     while (jp.hasNext()) {
-                        // An element that is not an object is never consumed, so hasNext stays
-                        // true and this loop never ends; an object after another object reuses
-                        // nothing since gallery is reassigned.
+                        // An element that is not an object is skipped and not added; an object
+                        // after another object reuses nothing since gallery is reassigned.
                         if (jp.peek() == JsonToken.BEGIN_OBJECT) {
                             gallery = new StateSection().readFrom(jp);
+                        } else {
+                            jp.skipValue();
+                            continue;
                         }
                         if (gallery != null) {
                             tempList.add(gallery);
