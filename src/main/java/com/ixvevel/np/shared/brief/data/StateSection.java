@@ -51,10 +51,12 @@ public class StateSection implements JsonModel {
                     ArrayList<SectionItem> tempList = new ArrayList<>();
                     SectionItem gallery = null;
                     while (jp.hasNext()) {
-                        // A non-object element is never consumed, so this loop never ends on such
-                        // input.
+                        // A non-object element is skipped and not added to the list.
                         if (jp.peek() == JsonToken.BEGIN_OBJECT) {
                             gallery = new SectionItem().readFrom(jp);
+                        } else {
+                            jp.skipValue();
+                            gallery = null;
                         }
                         if (gallery != null) {
                             tempList.add(gallery);
