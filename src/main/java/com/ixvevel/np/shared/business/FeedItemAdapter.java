@@ -220,8 +220,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             final boolean canShowAds = config.getPubSpecific().getAdsPreloadSwitch();
             if (canShowAds) {
                 // Bind every ad slot up front so its ad starts loading with the list.
-               for (int i = 0; i < getItemCount(); i++) {
-                    NewsItem2 item = getItem(i);
+               for (int i = 0; i < items.size(); i++) {
+                    NewsItem2 item = items.get(i);
                     // Binding with a null holder only starts the ad load. The view is attached
                     // later, in bindItem.
                     if (item.getType() == 1) {
@@ -503,9 +503,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
 
     @Override
     public void setItems(Context context, List<? extends T> items) {
-        // Runs before the new items are handed to the base class. The preload loop uses
-        // getItemCount() and getItem(), so it reads the list that is showing now, while the mrec
-        // search uses the new list.
+        // Runs before the new items are handed to the base class. The preload loop and the mrec
+        // search both read the new list.
         updateAdsForList(context, items);
         super.setItems(context, items);
     }
@@ -649,14 +648,14 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
 
         /**
-         * Creates the cricket widget once per holder and starts it unpaused. onDestroy pauses it
-         * again.
+         * Creates the cricket widget once per holder and unpauses it on every call. onDestroy
+         * pauses it again.
          */
         public SingleTypeAdapter<?> createCtnView(PublicationId config) {
             if (ctnView == null) {
                 ctnView = new CricketWidget(config);
-                ctnView.setPaused(false);
             }
+            ctnView.setPaused(false);
             return ctnView;
         }
     }
