@@ -20,7 +20,7 @@ public class LanguageSelectorAdapter<T extends GaanaLanguage> extends ListAdapte
 
     private LanguageSelectListener listener;
     private String selectedLanguage;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
 
     public LanguageSelectorAdapter(int layoutResId) {
         super(layoutResId);
@@ -85,7 +85,7 @@ public class LanguageSelectorAdapter<T extends GaanaLanguage> extends ListAdapte
 
             // Both rows are redrawn so the old chip loses the filled style and the new one gains
             // it.
-            notifyItemChanged(oldPosition);
+            if (oldPosition >= 0) notifyItemChanged(oldPosition);
             notifyItemChanged(selectedPosition);
             trackEvent(v.getContext(), "Music-lang", "Tap", selectedLanguage);
             // A listener must be set before any chip is tapped, since it is called without a null
