@@ -23,6 +23,7 @@ public class LoadingAdapter extends SingleItemAdapter implements View.OnClickLis
     private final int emptyLayoutType;
     private final Set<Integer> pendingPositions;
     private boolean showFooter = true;
+    private boolean loadFailed;
 
     public LoadingAdapter(int loadingLayoutType, int emptyLayoutType, Runnable retryAction) {
         super(loadingLayoutType);
@@ -59,13 +60,16 @@ public class LoadingAdapter extends SingleItemAdapter implements View.OnClickLis
 
     public void removePendingPosition(int position) {
         // The set holds Integers, so the int argument is boxed and removed as a value, not as an
-        // index.
-        this.pendingPositions.remove(position);
+        // index. A pending position that fails leaves the retry row in its place.
+        if (this.pendingPositions.remove(position)) {
+            loadFailed = true;
+        }
         updateEmptyState();
     }
 
     public void dismissPendingPosition(int position) {
         this.pendingPositions.remove(position);
+        loadFailed = false;
         updateEmptyState();
     }
 
@@ -114,8 +118,9 @@ public class LoadingAdapter extends SingleItemAdapter implements View.OnClickLis
 
     @Override
     protected int computeItemCount() {
-        // The footer appears only when it is enabled and at least one position is still pending.
-        return showFooter && !pendingPositions.isEmpty() ? 1 : 0;
+        // The footer appears when it is enabled and a position is still pending or the last pending
+        // one failed.
+        return showFooter && (!pendingPositions.isEmpty() || loadFailed) ? 1 : 0;
     }
 
     @Override
