@@ -67,15 +67,14 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
     }
 
     /**
-     * The rating bar is shown in both branches; when composite is null it keeps whatever rating it
-     * held before.
+     * The rating bar is shown when composite is set; when composite is null it is hidden.
      */
     private void setRatingValue(RatingBar ratingBar, Float composite) {
         if (composite != null) {
             ratingBar.setRating(composite);
             ratingBar.setVisibility(View.VISIBLE);
         } else {
-            ratingBar.setVisibility(View.VISIBLE);
+            ratingBar.setVisibility(View.GONE);
         }
     }
 
