@@ -286,10 +286,9 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (type == InlineVideoWidget.LAYOUT_ID) {
             return InlineVideoWidget.newViewHolder(ctx, parent, config, getRequestQueue(), getAdCallback());
         } else if (type == VIDEO_VERTICAL_LAYOUT) {
-            // The binding is inflated without a parent. Its layout params come from the
-            // RecyclerView when it is attached, and they must exist before collapse or the
-            // WRAP_CONTENT reset touches them.
-            NewsVideoVerticalItemsBinding binding = NewsVideoVerticalItemsBinding.inflate(LayoutInflater.from(ctx));
+            // The binding is inflated against the RecyclerView without attaching, so its layout
+            // params exist before collapse or the WRAP_CONTENT reset touches them.
+            NewsVideoVerticalItemsBinding binding = NewsVideoVerticalItemsBinding.inflate(LayoutInflater.from(ctx), parent, false);
             PhotoWidgetHolder holder = new PhotoWidgetHolder(binding, config);
             return holder;
         } else if (type == MEDIAWIRE_LAYOUT) {
@@ -631,9 +630,12 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                             binding.item4.title.setText(item.getTitle());
                             binding.item4.videoTime.setText(item.getSubtitle());
                             binding.item4.getRoot().setOnClickListener(v -> onFourthItemClicked(binding, widgetItem, v));
+                            binding.item4.getRoot().setVisibility(View.VISIBLE);
                         } else {
                             binding.item4.getRoot().setVisibility(View.INVISIBLE);
                         }
+                    } else {
+                        binding.item4.getRoot().setVisibility(View.INVISIBLE);
                     }
                     // The height is reset because collapse may have set it to 0 when this holder
                     // was last used.
@@ -889,7 +891,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
      */
     private void selectItemIndex(View view, ItemList widgetItem, int index) {
         if (view != null && widgetItem != null) {
-            if (index >= 4 || index >= widgetItem.getItems().size()) {
+            if (index >= 4 || (widgetItem.getItems() != null && index >= widgetItem.getItems().size())) {
                 index = 0;
             }
             widgetItem.setStatus(index);
