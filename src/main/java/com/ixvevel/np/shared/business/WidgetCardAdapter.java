@@ -42,7 +42,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
     private final NetworkRequest apiClient;
     private final FragmentManager fragmentManager;
     /**
-     * Maps a widget type to the single holder created for it, which is how a dialog result finds
+     * Maps a widget type to the latest holder created for it, which is how a dialog result finds
      * the right card.
      */
     private final HashMap<Integer, ItemHolder> viewHolderCache;
@@ -153,17 +153,9 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
     @Override
     public ItemHolder createHolder(Context context, ViewGroup parent, int layoutId, int viewType) {
-        // The viewType here is a layout id, yet it is passed to getItem as a position.
+        // The last argument carries the item position, so getItem finds this card's config.
         WidgetConfig config = (WidgetConfig) getItem(viewType);
-        // One holder is kept per widget type and reused.
-        if (viewHolderCache != null) {
-            // Once a type has a holder, later calls return that same instance instead of building
-            // a new one.
-            ItemHolder itemHolder = getViewHolder(config.getType());
-            if (itemHolder != null) {
-                return itemHolder;
-            }
-        }
+        // Each call builds a new holder; the cache keeps the latest holder per widget type.
         if (layoutId == R.layout.widget_weather_card) {
             WeatherCardViewHolder<T> weatherCardViewHolder = new WeatherCardViewHolder<>(layoutId, context, parent);
             viewHolderCache.put(config.getType(), weatherCardViewHolder);
