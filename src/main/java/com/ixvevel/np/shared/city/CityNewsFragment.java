@@ -116,6 +116,8 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
 
         // An empty or null code is ignored, so neither a reload nor tracking takes place.
         if (!TextUtils.isEmpty(selectedCityCode)) {
+            this.selectedCityCode = selectedCityCode;
+            cityDisplayNameEng = displayNameEng;
             reloadCity(selectedCityCode);
             trackCityPage(displayNameEng);
         }
