@@ -231,9 +231,9 @@ public class RecommendationListFragment extends VideoListFragment {
         if (getSectionData() != null && !ctnSeeAllClicked) {
             int pos = lastPosition;
             if (getSectionData().getItems() != null) {
-                // Integer.MIN_VALUE means no remembered position, so the first item is used; other
-                // values are used as-is and must be within the item list.
-                if (pos == Integer.MIN_VALUE) {
+                // Integer.MIN_VALUE or NO_POSITION means no remembered position, so the first item is
+                // used; other values are used as-is and must be within the item list.
+                if (pos == Integer.MIN_VALUE || pos == RecyclerView.NO_POSITION) {
                     pos = 0;
                 }
                 // This call replaces currentItem2 even if it was just shown above.
