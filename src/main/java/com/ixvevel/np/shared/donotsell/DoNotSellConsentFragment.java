@@ -147,7 +147,9 @@ public class DoNotSellConsentFragment extends BaseFragment {
         DoNotSellConsentRequests.applyConsent(getActivity(), consentData, true);
         // this.consentData is the loaded texts object; the parameter of the same name is the
         // "0"/"1" string.
-        AppUtils.showShortToast(settings.languageId, getActivity(), this.consentData.getToastMessage(consentData));
+        if (this.consentData != null) {
+            AppUtils.showShortToast(settings.languageId, getActivity(), this.consentData.getToastMessage(consentData));
+        }
         finishActivity();
     }
 
