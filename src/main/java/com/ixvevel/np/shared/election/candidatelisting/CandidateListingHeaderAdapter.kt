@@ -288,11 +288,11 @@ class CandidateListingHeaderAdapter(
 
             // Initialize with default values
             val rootModel = rootElectionFeedModel
-            // Each pick starts at its default label. notifyFilterChanged turns that label back
+            // Each empty pick starts at its default label. notifyFilterChanged turns that label back
             // into an empty filter.
-            setSelectedParty(rootModel.selectParty)
-            setSelectedStatus(rootModel.selectStatus)
-            setSelectedConstituency(rootModel.selectConst)
+            setSelectedParty(valueOrDefault(selectedParty, rootModel.selectParty))
+            setSelectedStatus(valueOrDefault(selectedStatus, rootModel.selectStatus))
+            setSelectedConstituency(valueOrDefault(selectedConstituency, rootModel.selectConst))
         }
 
         private fun registerClickListeners() {
