@@ -65,9 +65,9 @@ class ElectionMapAdapter(private val language: Int) : SingleItemAdapter(R.layout
     fun setConstituencyModelData(constituencyModelData: HashMap<Int, ContestantInfo>) {
         this.constituencyModelData = constituencyModelData
         updateEmptyState()
-        // mapSvgView is assigned only in bindView. Calling this before the row has been bound
-        // throws because the property is not initialized.
-        mapSvgView.reloadSvg(12, "", "")
+        // mapSvgView is assigned only in bindView, so the reload is skipped until the row has
+        // been bound; the first bind loads the map with the current data.
+        if (::mapSvgView.isInitialized) mapSvgView.reloadSvg(12, "", "")
     }
 
     inner class MapViewHolder(binding: ElectionMapAdapterBinding) : SingleTypeAdapter.ItemHolder(binding), SvgMapView.MapCallback {
