@@ -69,6 +69,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Selection is stored before the listener runs, so the listener sees the new value.
             LanguageAdapter.this.selectedItem = items.get(pos);
             listener.onLanguageSelected(LanguageAdapter.this.selectedItem);
