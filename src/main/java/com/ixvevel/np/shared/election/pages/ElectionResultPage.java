@@ -85,9 +85,9 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         }
         adLoader.loadAds(getActivity(), page.getAdSection(), getSectionNameEng(), 6, null, true);
         loadAdsData(page.getAdSection());
-        // The early return checks the candidate position map while the loop below walks the
-        // general ad position map, so slot ads bind only when the candidate map is non-empty.
-        if (page.getCandidateAdPositionMap().size() <= 0) {
+        // The early return checks the general ad position map that the loop below walks, so slot
+        // ads bind whenever that map is non-empty.
+        if (page.getAdPositionMap().size() <= 0) {
             return;
         }
         for (Map.Entry<Integer, AdConfig> entry : page.getAdPositionMap().entrySet()) {
