@@ -215,7 +215,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         LanguageFontTextView title = holder.titleView;
         // The existing typeface is kept and only the style changes. QUOTE items get bold italic,
         // and everything else is reset to normal, because the view may be recycled.
-        title.setTypeface(title.getTypeface(), item.getType() == ArticleType.QUOTE ? Typeface.BOLD_ITALIC : Typeface.NORMAL);
+        title.setTypeface(Typeface.create(title.getTypeface(), item.getType() == ArticleType.QUOTE ? Typeface.BOLD_ITALIC : Typeface.NORMAL));
 
         bindText(holder.authorView, item.getAuthor());
         bindText(holder.descriptionView, item.getSmallDesc());
