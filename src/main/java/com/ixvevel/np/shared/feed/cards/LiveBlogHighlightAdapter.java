@@ -38,8 +38,8 @@ public class LiveBlogHighlightAdapter extends SingleItemAdapter {
     }
 
     private void bindHighlights(Context context, LiveBlogHighlightViewHolder holder) {
-        // Rows are built only into an empty layout; a holder that already has children keeps its
-        // old rows even after setHighlights changes the list.
+        // Old rows are cleared first, so each bind builds the rows from the current list.
+        holder.highlightsLayout.removeAllViews();
         if (holder.highlightsLayout.getChildCount() == 0) {
             final int length = highlights.size()-1;
             for (int i = 0; i < highlights.size(); i++) {
