@@ -62,9 +62,9 @@ public class VerticalAppsAdapter extends ListAdapter<AppItem> {
             this.imageView = (ManagerControlledDownloadImageView) findView(R.id.imageView);
             this.titleView = (TextView) findView(R.id.title);
             this.syncTitleView = (TextView) findView(R.id.title_sync);
-            // The height ratio is set only when squareImages is false; with true the view keeps
+            // The height ratio is set only when squareImages is true; with false the view keeps
             // its own ratio.
-            if (!squareImages) {
+            if (squareImages) {
                 imageView.setHeightRatio(1f);
             }
         }
