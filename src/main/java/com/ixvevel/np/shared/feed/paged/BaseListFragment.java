@@ -501,9 +501,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                 } else if (pageCount == 0) {
                     loadPageAt(pageCount, refresh);
                 } else {
-                    // Once pages exist, a refresh reloads every page from 0 to pageCount - 1 so
+                    // Once pages exist, a refresh reloads every page from 0 to pageCount so
                     // that no page keeps stale data.
-                    for (int i = 0; i < pageCount; i++) {
+                    for (int i = 0; i <= pageCount; i++) {
                         loadPageAt(i, refresh);
                     }
                 }
