@@ -503,9 +503,10 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             }
             addItems(sectionList, true);
             if (request.getSkipAds()) {
-                // This reads the first kept item, so it needs at least one renderable item in the
-                // response.
-                AppLogger.debug("CPStack_Rfsh", sectionList.get(0).getTitle().toString());
+                // The first kept item is logged when the response has at least one renderable item.
+                if (!sectionList.isEmpty()) {
+                    AppLogger.debug("CPStack_Rfsh", sectionList.get(0).getTitle().toString());
+                }
                 feedStore.setCounterD(feedSlotId, page);
                 ListAdapter itemAdapter = createItemAdapter();
                 itemAdapter.replaceAll(sectionItems);
