@@ -240,12 +240,12 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
 
     private void cancelAlarm() {
         try {
-            // Only an alarm set by this instance is cancelled; the PendingIntent matches on
-            // request code 5 and component, not on extras.
-            if (!alarmScheduled) return;
+            // Any instance can cancel the alarm; the PendingIntent matches on request code 5
+            // and component, not on extras.
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.cancel(buildPendingIntent());
+                alarmScheduled = false;
             }
         } catch (Exception e1) {
             AppLogger.printException(e1);
@@ -592,6 +592,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
         isRunning = false;
         if (!destroyedForOreo) cancelCard();
         cancelRequests();
+        if (executor != null) executor.shutdown();
         PrefsHelper.getPrefs(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
