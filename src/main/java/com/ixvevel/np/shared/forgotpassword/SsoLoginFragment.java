@@ -248,9 +248,9 @@ public class SsoLoginFragment extends BaseSsoFragment {
                 if (getActivity() == null)
                     return;
 
-                // Unlike the other flows, this path never calls saveLoginSession or
-                // finishLoginFlow, and it runs onLoginSuccess only after a 500 ms delay.
+                // Unlike the other flows, this path runs onLoginSuccess only after a 500 ms delay.
                 preferences.edit().putString("key_sso_login_type", "TrueCaller").apply();
+                saveLoginSession(loginUser);
                 showAlert("UserStatus", "Login", "TrueCaller");
                 trackEvent("login.social.truecaller");
                 // Completes the login after a short delay
@@ -258,10 +258,11 @@ public class SsoLoginFragment extends BaseSsoFragment {
 
             }
 
-            // Only onLoginSuccess runs here. If the activity is gone by the time the delayed call
-            // fires, onLoginSuccess does nothing.
+            // onLoginSuccess runs here, then the pending intent is sent. If the activity is gone by
+            // the time the delayed call fires, onLoginSuccess does nothing.
             private void completeLogin() {
                 onLoginSuccess();
+                sendPendingIntent();
             }
         });
     }
