@@ -326,13 +326,14 @@ public class SsoLoginHelper {
     }
 
     /**
-     * The dialog is created once, with the first activity passed in, and reused after that. Show
-     * is skipped for a finishing activity. Errors are swallowed.
+     * The dialog is created for the activity passed in and reused while that activity stays the
+     * same. Show is skipped for a finishing activity. Errors are swallowed.
      */
     private static void toggleProgress(boolean show, Activity activity) {
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                 progressDialog = new ProgressDialog(activity);
+                progressDialog.setOwnerActivity(activity);
                 progressDialog.setTitle(activity.getResources().getString(R.string.please_wait));
             }
             if (show && !activity.isFinishing()) {
