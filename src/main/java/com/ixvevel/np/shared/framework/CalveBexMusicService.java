@@ -207,9 +207,8 @@ public class CalveBexMusicService extends Service {
                 break;
 
             case PLAY_PAUSE:
-                // Paused counts as "on", so PLAY_PAUSE on a paused session pauses it again instead
-                // of resuming.
-                if (PlaybackState.getInstance(this).isPlaying() || PlaybackState.getInstance(this).isPaused()) {
+                // Only a playing session is paused; a paused or idle session is resumed.
+                if (PlaybackState.getInstance(this).isPlaying()) {
                     pauseForReason(PlaybackReason.fromCode(playerReason));
                 } else {
                     resumePlayback(PlaybackReason.fromCode(playerReason));
@@ -445,8 +444,9 @@ public class CalveBexMusicService extends Service {
         if (player != null) {
             player.setLoading(false);
             player.setPaused(true);
-            // The player is dropped without release(); a later command makes a new one through
+            // The player is released and dropped; a later command makes a new one through
             // ensurePlayer.
+            player.release();
             player = null;
         }
 
