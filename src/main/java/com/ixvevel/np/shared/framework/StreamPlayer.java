@@ -147,7 +147,7 @@ public class StreamPlayer extends MediaPlayer {
 		
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			setReady(false);
+			setReady(true);
 			isBufferingFlag = false;
 			start();
 			PlaybackState.setState(null, PlaybackState.PlaybackStatus.PLAYING);
