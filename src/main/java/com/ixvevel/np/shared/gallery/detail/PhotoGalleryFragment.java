@@ -833,7 +833,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
      * or when every article has been paged through.
      */
     private void loadData(boolean showProgressBar) {
-        if (loading || (TextUtils.isEmpty(listUrl) && items.size() <= 0) || isLastPage()) return;
+        if (loading || (TextUtils.isEmpty(listUrl) && items.size() <= 0) || (items.size() > 0 && isLastPage())) return;
 
         hideRetry();
         VolleyRequest request = null;
