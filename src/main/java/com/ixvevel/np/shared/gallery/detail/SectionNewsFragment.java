@@ -204,7 +204,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private boolean isForbidden(VolleyError error) {
-        return error.getRawResponse().statusCode == 403;
+        return error.getRawResponse() != null && error.getRawResponse().statusCode == 403;
     }
 
     private boolean hasPayload() {
@@ -474,6 +474,8 @@ public class SectionNewsFragment extends BaseAdFragment
             final SectionItem item = sections.get(i);
             if (item.getType() == 7) {
                 scheduleItem(handler,item,i,listCount,isRefresh);
+            } else if (i < listCount && listAdapter.getAdapterAt(i) instanceof AdItemAdapter) {
+                // the ad row from the earlier load is kept at this position
             } else {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
                 adAdapter.requestAd(getContext(), adParams,
@@ -550,11 +552,11 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     /**
-     * Positions inside the previous list reuse the adapter at that index, cast to a category row.
-     * Higher positions append a new row.
+     * Positions inside the previous list reuse the category row at that index. Other positions
+     * append a new row.
      */
     private CategoryHeadlineAdapter getOrCreateRow(int count, int listCount) {
-        if (count < listCount) {
+        if (count < listCount && listAdapter.getAdapterAt(count) instanceof CategoryHeadlineAdapter) {
             return (CategoryHeadlineAdapter) listAdapter.getAdapterAt(count);
         }
         CategoryHeadlineAdapter adapter = new CategoryHeadlineAdapter();
