@@ -228,8 +228,12 @@ class AdController(
                     if (result is ItemResponse) {
                         val paidCount = result.getPaidItems()?.size ?: 0
                         val organicCount = result.getOrganicItems()?.size ?: 0
-                        // An empty Colombia response is neither cached nor reported.
-                        if (paidCount <= 0 && organicCount <= 0) return
+                        // An empty Colombia response is cached as failed, so the next code is tried.
+                        if (paidCount <= 0 && organicCount <= 0) {
+                            putEntry(this@AdController, slot, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(true, null))
+                            getListener(this@AdController)?.onRequestComplete(slot)
+                            return
+                        }
                         val colombiaResponse = ColombiaResponse()
                         colombiaResponse.setResponse(result)
                         // adSlotType also selects the layout in resolveLayout and
