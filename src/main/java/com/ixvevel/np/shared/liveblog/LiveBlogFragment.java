@@ -600,7 +600,12 @@ public class LiveBlogFragment extends BaseAdFragment
 
     @Override
     public void onRootFeedError(VolleyError volleyError) {
-
+        if (isNotReady()) {
+            return;
+        }
+        stopRefreshing();
+        setProgressVisible(false);
+        showNetworkError();
     }
 
     private final Handler handler2 = new Handler();
