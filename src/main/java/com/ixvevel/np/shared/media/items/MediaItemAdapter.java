@@ -372,12 +372,14 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
         }
 
         /**
-         * Pausing is done on the shared player instance, so detaching any video row pauses
-         * whatever is playing, even if it is in another row.
+         * Pausing is done on the shared player instance, so only detaching the row that is
+         * currently playing pauses it.
          */
         @Override
         protected void onViewDetached() {
-            pausePlayer();
+            if (lastPlayingHolder == this) {
+                pausePlayer();
+            }
             super.onViewDetached();
         }
     }
