@@ -32,9 +32,10 @@ public class LanguageTitleAdapter extends ListAdapter<SectionItem> {
         // The cast holds because createViewHolder below only ever creates TitleViewHolder.
         TitleViewHolder viewHolder = (TitleViewHolder) item;
         // Holders are reused, so the NORMAL branch is needed to clear bold left by an earlier
-        // selected chip; the current typeface is passed back so only the style changes.
-        viewHolder.titleView.setTypeface(viewHolder.
-                titleView.getTypeface(), data.isSectionChipSelected() ? Typeface.BOLD : Typeface.NORMAL);
+        // selected chip; the current typeface is re-created in the wanted style so only the style changes.
+        int style = data.isSectionChipSelected() ? Typeface.BOLD : Typeface.NORMAL;
+        viewHolder.titleView.setTypeface(Typeface.create(viewHolder.
+                titleView.getTypeface(), style), style);
         viewHolder.titleView.setText(data.getTitle());
     }
 
