@@ -34,8 +34,10 @@ object QuietTime {
             calendar.set(Calendar.SECOND, 0)
             val now = calendar.time
             // Both comparisons are strict, so a time exactly at the start or end instant is not
-            // quiet. A range whose start is not before its end never matches.
-            if (now.before(endTime) && now.after(startTime)) return true
+            // quiet. A range whose start is after its end spans midnight.
+            if (startTime.after(endTime)) {
+                if (now.after(startTime) || now.before(endTime)) return true
+            } else if (now.before(endTime) && now.after(startTime)) return true
         }
         return false
     }
