@@ -59,7 +59,7 @@ public class UserOnWifiNotificationHelper {
         if(service==null)return;
         final NewsApplication newsApplication = ((NewsApplication) service.getApplication());
         String startTime= PrefsHelper.getString(context,"pushStartTime",null);
-        String endTime= PrefsHelper.getString(context,"pushStartTime",null);
+        String endTime= PrefsHelper.getString(context,"pushEndTime",null);
         Date now = new Date(System.currentTimeMillis());
         // Uses the default time zone and gives 24-hour time, e.g. 14:05.
         SimpleDateFormat simpleDateFormat= new SimpleDateFormat("HH:mm");
