@@ -54,6 +54,7 @@ public class PollVotesAdapter extends SingleItemAdapter implements View.OnClickL
             }
             // Meaning of each state: 0 shows both buttons; 1 shows vote and total; 2 hides result
             // and the whole vote layout and shows the total; any other value behaves like 0.
+            h.votesButtonLayout.setVisibility(View.VISIBLE);
             switch (state) {
                 case 0:
                     h.resultView.setVisibility(View.VISIBLE);
