@@ -243,6 +243,7 @@ class RootFeedLoader internal constructor(val appContext: Context) :
         refreshPending = false
         if (response.isSuccess()) saveToDisk(appContext, rootFeedUrl, response)
         handleResponse(response, true)
+        startRefreshTimer()
     }
 
     fun toggleRefresh(now: Boolean) {
