@@ -112,7 +112,7 @@ class SearchFragment : BaseFragment<SearchFragment.SearchViewHolder>() {
         }
         lastSearchText = searchText
         val childManager = childFragmentManager
-        childManager.beginTransaction().add(viewHolder.fragmentContainer.id, fragment).commitAllowingStateLoss()
+        childManager.beginTransaction().replace(viewHolder.fragmentContainer.id, fragment).commitAllowingStateLoss()
     }
 
     override fun hasBackButton(): Boolean {
