@@ -1,5 +1,6 @@
 package com.ixvevel.np.shared.sections.trending
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -62,12 +63,12 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
     }
 
     /**
-     * Swaps in the text as given, with no encoding. For example, "a/{q}/b" with "rain" gives
+     * Swaps in the text, URL-encoded. For example, "a/{q}/b" with "rain" gives
      * "a/rain/b". An empty url gives null.
      */
     fun buildSearchUrl(url: String, searchText: String): String? {
         if (!url.isEmpty()) {
-            return url.replace("{q}", searchText)
+            return url.replace("{q}", Uri.encode(searchText))
         } else {
             return null
         }
@@ -215,6 +216,8 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
     }
 
     override fun onRootFeedError(error: VolleyError) {
+        setLoading(false)
+        showNetworkError()
     }
 
     inner class NewsViewHolder(fragmentView: View) : BottomAdHolder(fragmentView) {
