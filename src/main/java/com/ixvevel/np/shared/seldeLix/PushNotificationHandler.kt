@@ -34,9 +34,9 @@ class PushNotificationHandler(private val context: Context) : c_2 {
             )
         }
 
-        // Null here means no payload or a failure while building, and the push is then cancelled
-        // rather than shown empty.
-        val notificationBuilder = buildNotificationCompat(grxPushMessage).also { showLiveNotification(grxPushMessage) }
+        // Null here means no payload, a failure while building, or a push the bookkeeping pass
+        // did not let through, and the push is then cancelled rather than shown.
+        val notificationBuilder = buildNotificationCompat(grxPushMessage).takeIf { showLiveNotification(grxPushMessage) != null }
         return if (notificationBuilder != null) {
             com.seldelix.gatewayimpl.push.model.NotificationResult(b_2.RESULT_OK, notificationBuilder)
         } else {
@@ -49,8 +49,8 @@ class PushNotificationHandler(private val context: Context) : c_2 {
 
     /**
      * Builds the builder the library will post; the live-sequence and bookkeeping pass runs after
-     * it, so the push that pass stores is not counted again as an unread one. The Notification
-     * that pass returns is dropped.
+     * it, so the push that pass stores is not counted again as an unread one. When that pass
+     * returns no Notification, the push is cancelled.
      */
     private fun buildNotificationCompat(pushMessage: PushMessage): NotificationCompat.Builder? {
         val extras: Bundle = NotificationHelper.toBundle(pushMessage)
@@ -113,8 +113,8 @@ class PushNotificationHandler(private val context: Context) : c_2 {
     }
 
     /**
-     * For live categories it only records a newer sequence id. For other pushes it saves receive
-     * time and latest push, and tracks delivery or non-delivery.
+     * For live categories it only records a newer sequence id, and lets only such a push through.
+     * For other pushes it saves receive time and latest push, and tracks delivery or non-delivery.
      */
     private fun showLiveNotification(pushMessage: PushMessage): Notification? {
         try {
@@ -145,6 +145,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                 )
                 if (prevId) {
                     PrefsHelper.putInt(context, "key_live_election_seq_id", seqId)
+                    return NotificationCompat.Builder(context, pushMessage.channelId).build()
                 }
             } else if (categoryType.equals(
                     "live_cricket_notification",
@@ -163,6 +164,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
                     PrefsHelper.putInt(context, "key_live_cricket_seq_id", seqId)
                     // The newer match is kept for LiveNotificationManager, which hands it on.
                     PrefsHelper.putString(context, "liveCricketNotificationData", org.json.JSONObject(customParams).toString())
+                    return NotificationCompat.Builder(context, pushMessage.channelId).build()
                 }
             } else {
                 val payload = NotificationHelper.buildPushPayload(
