@@ -434,6 +434,7 @@ public abstract class SvgDocument {
 		float strokeWidth = 1;
 		float fillOpacity = 1;
 		float strokeOpacity = 1;
+		float opacity = 1;
 		boolean hidden;
 		boolean evenOdd;
 		final Matrix matrix = new Matrix();
@@ -445,6 +446,7 @@ public abstract class SvgDocument {
 			strokeWidth = parent.strokeWidth;
 			fillOpacity = parent.fillOpacity;
 			strokeOpacity = parent.strokeOpacity;
+			opacity = parent.opacity;
 			evenOdd = parent.evenOdd;
 			matrix.set(parent.matrix);
 		}
@@ -479,8 +481,7 @@ public abstract class SvgDocument {
 					strokeWidth = length(value);
 					break;
 				case "opacity":
-					fillOpacity *= length(value);
-					strokeOpacity *= length(value);
+					opacity *= length(value);
 					break;
 				case "fill-opacity":
 					fillOpacity = length(value);
@@ -509,8 +510,8 @@ public abstract class SvgDocument {
 		Shape(String id, Path path, Style style) {
 			this.id = id;
 			this.path = path;
-			fill = style.fill == null ? null : withAlpha(style.fill, style.fillOpacity);
-			stroke = style.stroke == null ? null : withAlpha(style.stroke, style.strokeOpacity);
+			fill = style.fill == null ? null : withAlpha(style.fill, style.fillOpacity * style.opacity);
+			stroke = style.stroke == null ? null : withAlpha(style.stroke, style.strokeOpacity * style.opacity);
 			strokeWidth = style.matrix.mapRadius(style.strokeWidth);
 		}
 
