@@ -132,7 +132,7 @@ public class SlikeLandscapeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // No frame is drawn around the content, and the transparent window background set in
         // onCreateDialog lets only the player show.
-        setStyle(DialogFragment.STYLE_NO_FRAME, 2);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }
 
     @NonNull
