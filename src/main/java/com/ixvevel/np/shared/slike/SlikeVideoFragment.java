@@ -317,9 +317,9 @@ public class SlikeVideoFragment extends BaseFragment implements IMediaStatus, SL
         if (getActivity() == null) {
             return;
         }
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // Restores the height measured before fullscreen, keeping full width; the system UI flags
-        // are set the same as on entry.
+        // set on entry are cleared.
         getViewHolder().getPlayerView().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getViewHolder().getPlayerView().getFirstMeasuredHeight()));
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
     }
