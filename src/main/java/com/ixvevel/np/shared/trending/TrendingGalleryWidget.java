@@ -572,7 +572,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         @Override
         protected int computeItemViewType(int position) {
             if (isAdPosition(position)) {
-                adLoader.getSlotType();
+                return adLoader.getSlotType();
             }
             return R.layout.gallery_trending_item;
         }
