@@ -44,10 +44,12 @@ public class BaseFragmentActivity extends BaseDeeplinkActivity {
 	public final void onBackPressed() {
 		try {
 			BaseFragment<?> fragment = getCurrentFragment();
-			if (fragment != null && !fragment.shouldRetry()) {
+			if (fragment == null || !fragment.shouldRetry()) {
 				// Marked before super.onBackPressed() so the fragment carries the flag while it is
 				// popped or the activity finishes.
-				fragment.markDetaching();
+				if (fragment != null) {
+					fragment.markDetaching();
+				}
 
 				super.onBackPressed();
 			}
