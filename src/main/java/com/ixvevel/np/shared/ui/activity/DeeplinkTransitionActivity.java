@@ -217,9 +217,9 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 if (publicationid != null) {
                     mainActivityIntent.putExtra("pubID", publicationid.plid);
                     mainActivityIntent.putExtra("langID", publicationid.languageId);
-                    // getExtras() returns a copy of the intent's extras, so the edition written
-                    // here does not reach the started intent.
-                    BundleBuilder.putEdition(mainActivityIntent.getExtras(), publicationid);
+                    // getExtras() returns a copy of the intent's extras, so the edition is written
+                    // into its own bundle and merged into the started intent.
+                    mainActivityIntent.putExtras(BundleBuilder.putEdition(new Bundle(), publicationid));
                 }
                 try {
                     InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 1");
@@ -310,7 +310,7 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 if (publicationid != null) {
                     mainActivityIntent.putExtra("pubID", publicationid.plid);
                     mainActivityIntent.putExtra("langID", publicationid.languageId);
-                    BundleBuilder.putEdition(mainActivityIntent.getExtras(), publicationid);
+                    mainActivityIntent.putExtras(BundleBuilder.putEdition(new Bundle(), publicationid));
                 }
                 try {
                     InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 4");
