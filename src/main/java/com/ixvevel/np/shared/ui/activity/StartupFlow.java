@@ -176,11 +176,11 @@ public class StartupFlow implements ActivityLifecycleListener {
                     AppsFlyerTracker.getInstance(activity.getApplicationContext())
                             .trackEvent("notification.tap");
                 }
-                extras.putString("deeplink", null);
-                extras.putString("message", null);
-                extras.putString("sectionname", null);
-                extras.putBoolean("isFromPush", false);
-                extras.putBoolean("isNotification", false);
+                intent.removeExtra("deepLink");
+                intent.removeExtra("message");
+                intent.removeExtra("sectionname");
+                intent.putExtra("isFromPush", false);
+                intent.putExtra("isNotification", false);
             }
 
             if (data != null || !TextUtils.isEmpty(deeplinkUrl)) {
