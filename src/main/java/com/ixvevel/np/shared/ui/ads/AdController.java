@@ -209,7 +209,7 @@ public class AdController {
             Map.Entry<AdRequest2, AdListener2> mapping = entry.getValue();
             AdRequest2 request = mapping.getKey();
             if (isShown(request)) {
-                return;
+                continue;
             }
             boolean shouldBuild = true;
             // Colombia entries are removed after this pass and built only when marked autoplay.
