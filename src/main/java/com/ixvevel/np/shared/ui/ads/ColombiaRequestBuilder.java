@@ -104,7 +104,7 @@ public class ColombiaRequestBuilder implements AdRequest2 {
 
     @Override
     public void setReferer(String referer) {
-        if (!TextUtils.isEmpty(requestBuilder.getReferer()))
+        if (TextUtils.isEmpty(requestBuilder.getReferer()))
             requestBuilder.addReferer(referer);
     }
 
