@@ -73,6 +73,8 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             // pending.
             scheduleAutoClose()
         } else {
+            closeHandler.removeCallbacksAndMessages(null)
+            closeScheduled = false
             if (visibility != View.GONE) {
                 clearAnimation()
                 visibility = View.GONE
@@ -180,8 +182,9 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     fun onScrollStateChanged(state: Int) {
         // Idle scrolling only retries after some request has been made, so nothing is requested
-        // while the state is still UNDEFINED.
-        if (state == RecyclerView.SCROLL_STATE_IDLE && adState != AdLoadStatus.UNDEFINED) {
+        // while the state is still UNDEFINED, nor while a loaded ad is still in the layout.
+        if (state == RecyclerView.SCROLL_STATE_IDLE && adState != AdLoadStatus.UNDEFINED &&
+            (adState != AdLoadStatus.SUCCESS || !layoutInflated)) {
             requestAd()
         }
     }
