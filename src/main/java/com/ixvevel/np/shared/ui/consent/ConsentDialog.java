@@ -31,8 +31,8 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
     private DialogEuDataPermissionBinding binding;
     private ConsentListener listener;
     /**
-     * setCallbacks must be called before the view is created; onCreateView reads languageId from
-     * it without a null check.
+     * Set by setCallbacks; onCreateView falls back to the activity's settings when it is null,
+     * e.g. after the dialog is recreated.
      */
     private PublicationId languageSettings;
 
@@ -60,15 +60,18 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
 
     private void onContinueClicked(View v) {
         // Reports both box states even though the button is only enabled when both are checked.
-        listener.onConsent(
-                binding.termsAndConditionParent.cbTerms.isChecked(),
-                binding.termsAndConditionParent.cbShareData.isChecked()
-        );
+        if (listener != null) {
+            listener.onConsent(
+                    binding.termsAndConditionParent.cbTerms.isChecked(),
+                    binding.termsAndConditionParent.cbShareData.isChecked()
+            );
+        }
         dismiss();
     }
 
     /**
-     * Must be called before the dialog is shown; listener is used unchecked on continue.
+     * Must be called before the dialog is shown; without it, e.g. after the dialog is recreated,
+     * continue only dismisses.
      */
     public void setCallbacks(PublicationId languageSettings, ConsentListener listener) {
         this.listener = listener;
@@ -97,6 +100,9 @@ public class ConsentDialog extends DialogFragment implements CompoundButton.OnCh
         // setting did.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
+        if (languageSettings == null) {
+            languageSettings = PublicationId.fromContext(getActivity());
+        }
         binding.termsAndConditionParent.cbTerms.setLanguage(languageSettings.languageId);
         binding.termsAndConditionParent.cbShareData.setLanguage(languageSettings.languageId);
         binding.termsAndConditionParent.cbTerms.setOnCheckedChangeListener(this);
