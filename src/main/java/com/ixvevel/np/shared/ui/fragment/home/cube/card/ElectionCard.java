@@ -75,7 +75,10 @@ public class ElectionCard extends BaseCubeCard implements View.OnClickListener {
         final List<?> parties = item.getResults();
         if (parties == null || parties.size() == 0) {
             partiesTable.setVisibility(GONE);
-            // With no parties the content gets no tag, click listener or visibility change.
+            // With no parties the content still gets its tag, click listener and visibility.
+            content.setTag(item);
+            content.setOnClickListener(this);
+            content.setVisibility(VISIBLE);
             return;
         }
 
