@@ -127,6 +127,10 @@ public class ElectionFeedLoader extends ConcatAdapter {
      * once.
      */
     public void setPaused(boolean paused) {
+        boolean wasPaused = this.paused;
         this.paused = paused;
+        if (wasPaused && !paused) {
+            scheduleRefresh();
+        }
     }
 }
