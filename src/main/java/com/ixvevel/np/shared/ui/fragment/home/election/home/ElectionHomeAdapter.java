@@ -169,7 +169,8 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     }
 
     public void setPaused(boolean yes) {
-        this.paused = !yes;
+        this.paused = yes;
+        if (!yes) scheduleRefresh();
     }
 
     @Override
