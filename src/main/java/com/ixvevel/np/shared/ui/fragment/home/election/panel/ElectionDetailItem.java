@@ -403,6 +403,7 @@ public class ElectionDetailItem extends SingleItemAdapter implements View.OnClic
         if (!summary.hasStates()) {
             holder.partyTableRow.setVisibility(View.GONE);
         } else {
+            holder.partyTableRow.setVisibility(View.VISIBLE);
             // Walks partyLimit child cells of the row and hides the ones that have no party;
             // getChildAt returns null if the limit is larger than the number of cells.
             final int partyLimit = summary.getTopStatesLimit();
