@@ -107,7 +107,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
     fun updateSelectedIndex(currentIndex: Int) {
         // The old slot is redrawn along with the new one so that it loses its selected colours and
         // icon.
-        val previousIndex = selectedIndex
+        val previousIndex = selectedIndex.takeIf { it < (bottomBarData?.size ?: 0) } ?: -1
         selectedIndex = currentIndex
         bindItems(previousIndex, currentIndex)
     }
@@ -151,8 +151,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
     private fun bindItem(themeMode: Int, slot: Int) {
         val sections = bottomBarData
         if (sections == null || slot < 0) return
-        // Throws if the slot is past the current list, for example when an index kept from an
-        // earlier, longer list is used.
+        // Throws if the slot is past the current list.
         val section = sections[slot]
         val isSelected = slot == selectedIndex
 
@@ -172,8 +171,8 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
 
         findViewById<ImageView>(bottomBarIcons[slot])!!.let { imageView ->
             Glide.with(context)
-                .applyDefaultRequestOptions(requestOptions)
                 .load(pickIconUrl(section, themeMode, isSelected))
+                .apply(requestOptions)
                 .into(imageView)
         }
     }
