@@ -137,12 +137,13 @@ public class DetailPagerAdapter extends CompositePagerAdapter {
     }
 
     /**
-     * Only the pager reference is carried over; the indicator and position tracking start fresh in
+     * Only the pager and indicator references are carried over; position tracking starts fresh in
      * the copy.
      */
     protected void copyInto(DetailPagerAdapter copy) {
         super.copyTo(copy);
         copy.viewPager = this.viewPager;
+        copy.indicator = this.indicator;
     }
 
     @Override
