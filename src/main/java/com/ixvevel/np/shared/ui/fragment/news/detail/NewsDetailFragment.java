@@ -282,9 +282,9 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         if (sections != null) {
             String name = UUID.randomUUID().toString();
             FragmentActivity activity = getActivity();
-            // The file is written on a separate thread; only its random name goes into the bundle,
-            // so the bundle stays small.
-            new Thread(() -> saveSectionsAsync(activity, name)).start();
+            // The file is written before the bundle is handed back; only its random name goes into
+            // the bundle, so the bundle stays small.
+            saveSectionsAsync(activity, name);
             bundle.putString("newsDetailSections", name);
         }
         super.saveState(bundle);
