@@ -209,11 +209,11 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     case 8:
                     case 14:
                     case 16:
-                        // newsTitle.toString() throws if the data source has no section, because
-                        // newsTitle is null in that case.
+                        // newsTitle is null if the data source has no section, and is then stored
+                        // as a null value.
                         Bundle sectionArgs = BundleBuilder.sectionArgs(dataSource.source,
                                 sectionName, sectionNameEng, sectionUrl, newsItem.getType(), newsItem.getLink(), 0, false);
-                        sectionArgs.putString("newsTitle", newsTitle.toString());
+                        sectionArgs.putString("newsTitle", newsTitle);
                         sectionArgs.putString("news_item_position", (position + 1) + "");
                         sectionArgs.putBoolean("show_ad_gallery", false);
                         sectionArgs.putString("photopreviewsectionname", sectionNameEng);
@@ -255,7 +255,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                     case 30:
                         elements.putBoolean("isFromDetail", true);
                         elements.putString("sectionObject", null);
-                        elements.putString("sectionName", newsTitle.toString());
+                        elements.putString("sectionName", newsTitle);
                         elements.putString("sectionNameEng", sectionNameEng);
                         elements.putString("sectionNameEngParent", sectionNameEngParent);
                         newsDetailFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, elements);
@@ -486,7 +486,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         // For example, sectionNameEng "Sports" gives the analytics path "Home/Sports".
         final String sectionNamePath = ContentUtils.joinNonEmpty("/", new String[]{"Home", sectionNameEng});
         sectionArgs.putBoolean("isFromDetail", true);
-        sectionArgs.putString("sectionName", newsTitle.toString());
+        sectionArgs.putString("sectionName", newsTitle);
         sectionArgs.putString("sectionNameEng", sectionNameEng);
         sectionArgs.putString("sectionNameEngParent", sectionNameEngParent);
         sectionArgs.putString("appGaPath", sectionNamePath);
