@@ -214,7 +214,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
     /**
      * Stops the shared player only if this owner's string started it. startPlayback records the
-     * holder's toString() as the current URL, and callers compare it against the object they pass
+     * adapter's toString() as the current URL, and callers compare it against the object they pass
      * in.
      */
     private void stopPlayerIfCurrent(Context context, Object url) {
@@ -944,7 +944,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         /**
          * Hands playback to the shared player. The thumbnail is hidden, anything already playing
-         * is stopped, and this holder's string is recorded as the current owner, which
+         * is stopped, and the adapter's string is recorded as the current owner, which
          * stopPlayerIfCurrent compares against.
          */
         private void startPlayback(final Context context, PlaybackConfig config) {
@@ -961,7 +961,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             ConfigLoader.get().getPlayerConfig().shouldPrefetch(false);
             if (!config.isShowAds()) playerView.getControl().hideShareButton();
             RenderingObjects ro = new RenderingObjects(R.id.container, fragmentManager);
-            SlikePlayerController.getInstance(context).setCurrentUrl(this.toString());
+            SlikePlayerController.getInstance(context).setCurrentUrl(NewsDetailStoryAdapter.this.toString());
             // The player starts from position 0 and this holder receives status callbacks. The
             // Pair is passed exactly as the player API expects.
             SlikePlayer2.get().playMedia(config.getMediaConfig(), ro, new Pair<>(0, 0L), this);
@@ -1170,6 +1170,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     if (type == -100) {
                         playbackConfig.getMediaConfig().setSlikeID(url);
                     } else if (videoItem.getType() == 1002) {
+                        playbackConfig.getMediaConfig().setTPID(url, type);
                         playbackConfig.getMediaConfig().setLive(true);
                     } else {
                         playbackConfig.getMediaConfig().setTPID(url, type);
@@ -1191,7 +1192,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 // already loaded or loading; play once the metadata is there
                 if (loadedMedia.get(url) instanceof VideoStoryItem && playAfterLoad) {
                     bind(item);
-                    playIcon.performClick();
+                    clickView.performClick();
                 }
                 return;
             }
@@ -1868,9 +1869,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
         private void openInlineStory(Context context, NetworkRecyclerAdapter adapter, int position) {
             NewsItem2 rootItem = (NewsItem2) adapter.getItem(position);
-            // The strip's own item list is passed to insertInlineAds, which can add ad entries to
-            // it in place.
-            List<NewsItem2> items = ((NewsCardAdapter) adapter).getItems();
+            // A copy of the strip's item list is passed to insertInlineAds, which can add ad
+            // entries to it in place.
+            List<NewsItem2> items = new ArrayList<>(((NewsCardAdapter) adapter).getItems());
             ReadManager.getInstance(context).markRead(rootItem.getUID());
 
             // adUnitId is passed in both ad slots of the page bundle.
