@@ -36,9 +36,11 @@ public class NewsStoryAdapter<T extends BaseItem> extends DetailAdAdapter<T> {
         ImageInfo imageInfo = new ImageInfo(item.getImageUrl(), 0,0, null);
         holder.imageView.loadImage(imageInfo, getRequestQueue().getImageLoader());
         holder.captionView.setText(item.getHeadline());
-        // An empty or null caption leaves storyView's current text as it is.
+        // An empty or null caption clears storyView's current text.
         if (!TextUtils.isEmpty(item.getCaption())) {
             holder.storyView.setText(item.getCaption());
+        } else {
+            holder.storyView.setText("");
         }
         // The size starts from a base of 10 and is scaled through TextStyles.
         holder.storyView.setTextSize(TextStyles.adjustFontSize(holder.storyView.getContext(), 10));
