@@ -62,7 +62,8 @@ public class PerpetualSectionFragment extends RecyclerFragment {
 
             @Override
             public void onRootFeedError(VolleyError error) {
-
+                if(getActivity() == null) return;
+                onRequestFailed(error);
             }
         });
     }
