@@ -134,15 +134,17 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         // Assumes items is a non-null ArrayList; any other list type or null makes this cast
         // throw.
         val sectionItems: ArrayList<BaseStoryViewItem> = items as ArrayList<BaseStoryViewItem>
-        headlineItem?.setContent(
-            (sectionItems[0] as SectionTextItem).html,
-            ImageUrlBuilder.buildPhotoImage(
-                masterFeed,
-                topicDetail?.imageInfo
+        if (sectionItems.isNotEmpty()) {
+            headlineItem?.setContent(
+                (sectionItems[0] as SectionTextItem).html,
+                ImageUrlBuilder.buildPhotoImage(
+                    masterFeed,
+                    topicDetail?.imageInfo
+                )
             )
-        )
-        // The first item is dropped so the headline is not repeated among the sections.
-        sectionItems.removeAt(0)
+            // The first item is dropped so the headline is not repeated among the sections.
+            sectionItems.removeAt(0)
+        }
         sectionAdapter?.setItems2(context, sectionItems)
         recyclerAdapter = adapter
     }
