@@ -52,7 +52,7 @@ public class RootKeyModelRequest<T extends JsonModel> extends VolleyRequest<T> {
     protected NetworkResponse<T> parseNetworkResponse(RawResponse response) {
         String jsonString;
         try {
-            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
