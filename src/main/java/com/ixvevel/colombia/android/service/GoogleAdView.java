@@ -102,11 +102,12 @@ public class GoogleAdView extends FrameLayout {
 			if (adNativeAd.getItemResponse() != null) {
 				adNativeAd.getItemResponse().setAdManager(manager);
 				// The impression is tracked right away when the view is visible. Otherwise the
-				// scroll listener picks it up later. The listener is registered again on each
-				// commit.
+				// scroll listener picks it up later. Each commit removes the listener before
+				// registering it again, so it is registered once.
 				if (!ItemClickTracker.getInstance().shouldDeferImpression(adNativeAd.getItemResponse(), this.item, this)) {
 					if (this.item != null && !this.item.isImpressed() && CmManager.getInstance().isVisible(this))
 						ItemClickTracker.getInstance().trackImpression(this.item);
+					getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
 					getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
 				}
 				ItemClickTracker.getInstance().trackAdShown(adNativeAd.getItemResponse(), this.item);
@@ -138,6 +139,7 @@ public class GoogleAdView extends FrameLayout {
 			if (!tracker.shouldDeferImpression(adNativeAd.getItemResponse(), this.item, this)) {
 				if (!this.item.isImpressed() && CmManager.getInstance().isVisible(this))
 					ItemClickTracker.getInstance().trackImpression(this.item);
+				getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
 				getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
 			}
 			ItemClickTracker.getInstance().trackAdShown(adNativeAd.getItemResponse(), this.item);
