@@ -178,10 +178,11 @@ public class FbAdView extends NativeAdLayout {
 				((FbNativeAd) this.item).getItemResponse().setAdManager(adManager);
 				// If the tracker does not defer, an impression is tracked now when the view is
 				// already visible. The scroll listener covers the case where it becomes visible
-				// later. The listener is added again on each commit.
+				// later. Each commit removes the listener before adding it again.
 				if (!ItemClickTracker.getInstance().shouldDeferImpression(((FbNativeAd) this.item).getItemResponse(),this.item, this)) {
 					if (this.item != null && !this.item.isImpressed() && CmManager.getInstance().isVisible(this))
 						ItemClickTracker.getInstance().trackImpression(this.item);
+					getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
 					getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
 				}
 				// Ad-shown is reported whether or not the impression was deferred.
@@ -224,6 +225,7 @@ public class FbAdView extends NativeAdLayout {
 			if (!ItemClickTracker.getInstance().shouldDeferImpression(((FbNativeAd) this.item).getItemResponse(),this.item, this)) {
 				if (this.item != null && !this.item.isImpressed() && CmManager.getInstance().isVisible(this))
 					ItemClickTracker.getInstance().trackImpression(this.item);
+				getViewTreeObserver().removeOnScrollChangedListener(layoutScrollListener);
 				getViewTreeObserver().addOnScrollChangedListener(layoutScrollListener);
 			}
 			ItemClickTracker.getInstance().trackAdShown(((FbNativeAd) this.item).getItemResponse(), this.item);
