@@ -67,6 +67,15 @@ public class ArticleBlocksTest {
     }
 
     @Test
+    public void anImageTagWithoutSlashIsOneBlock() {
+        List<BaseItem> blocks = ItemParser.parseItems(null, "<img src=\"http://127.0.0.1/b.jpg\">"
+                + "<p>The paragraph after the picture is long enough to stand as a block.</p>", 0, null);
+        assertEquals(blocks.toString(), 2, blocks.size());
+        assertEquals("http://127.0.0.1/b.jpg", ((ImageItem) blocks.get(0)).getImageUrl());
+        assertTrue(((SectionTextItem) blocks.get(1)).getHtml().contains("paragraph after the picture"));
+    }
+
+    @Test
     public void shortParagraphsJoinTheNextAndEmptyBodiesGiveNoBlocks() {
         List<BaseItem> blocks = ItemParser.parseItems(null, "Short one.\n\nAnd the next.", 0, null);
         assertEquals(1, blocks.size());
