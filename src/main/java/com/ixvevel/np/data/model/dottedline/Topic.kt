@@ -77,11 +77,11 @@ class Topic : JsonModel {
     override fun readFrom(reader: JsonReader): Topic {
         reader.beginObject()
         while (reader.hasNext()) {
+            val name = reader.nextName()
             if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue()
                 continue
             }
-            val name = reader.nextName()
             parseField(name, reader)
         }
         reader.endObject()
