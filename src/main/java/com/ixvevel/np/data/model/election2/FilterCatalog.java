@@ -52,14 +52,12 @@ public class FilterCatalog implements JsonModel {
                 case "items":
                     reader.beginObject();
                     while (reader.hasNext()) {
+                        key = reader.nextName();
                         nt = reader.peek();
-                        // At this point the reader is positioned on a name, never on NULL, so this
-                        // check does not fire.
                         if (nt == JsonToken.NULL) {
                             reader.skipValue();
                             continue;
                         }
-                        key = reader.nextName();
                         if (labels.contains(key.toLowerCase())) {
                             FilterSection section = new FilterSection().readFrom(reader);
                             if (section != null) {
