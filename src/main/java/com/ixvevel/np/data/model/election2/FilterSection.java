@@ -65,13 +65,12 @@ public class FilterSection implements JsonModel {
                 case "items":
                     reader.beginObject();
                     while (reader.hasNext()) {
-                        // The reader is on a name here, so this NULL check never matches.
+                        key = reader.nextName();
                         nt = reader.peek();
                         if (nt == JsonToken.NULL) {
                             reader.skipValue();
                             continue;
                         }
-                        key = reader.nextName();
                         // Matching is case-sensitive, unlike the lowercasing FilterCatalog applies
                         // to labels.
                         if (order.contains(key)) {
