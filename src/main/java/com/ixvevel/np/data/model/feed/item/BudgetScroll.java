@@ -278,9 +278,8 @@ public class BudgetScroll implements NewsItem2, JsonModel {
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
-                // Empty key names are skipped. There is no JSON-null check, so a null value for a
-                // known key makes nextString throw.
-                if (TextUtils.isEmpty(name)) {
+                // Empty key names and JSON null values are skipped.
+                if (TextUtils.isEmpty(name) || reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     continue;
                 }
