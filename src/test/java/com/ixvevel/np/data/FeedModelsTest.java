@@ -108,6 +108,16 @@ public class FeedModelsTest {
     }
 
     @Test
+    public void rootFeedWithANullTranslationStillLoads() throws Exception {
+        write(new File(folder.getRoot(), "root2.json"), "{\"translation\":{\"language_polls\":null,"
+                + "\"language_polls_vote\":\"Vote\"},\"section_all\":{\"items\":["
+                + "{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\"}]}}");
+        AppConfig config = new AppConfig().readFrom(reader(base + "/root2.json"));
+        assertEquals("Vote", config.getTranslation().getLanguagePollsVote());
+        assertEquals(1, config.getSectionAll().getItems().size());
+    }
+
+    @Test
     public void feedsWithNothingToShowAreErrors() throws Exception {
         write(new File(folder.getRoot(), "section/empty.json"), "{\"items\":[]}");
         write(new File(folder.getRoot(), "article/none.json"), "{\"other\":1}");
