@@ -153,8 +153,9 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
             @Override
             public void onChanged() {
                 // Clears the adapter held in spec, since a lookup made before the child changed
-                // may no longer match.
+                // may no longer match, and forwards the whole-dataset change.
                 spec.adapter = null;
+                self.notifyDataSetChanged();
             }
 
             @Override
