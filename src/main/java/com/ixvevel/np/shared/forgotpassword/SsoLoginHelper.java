@@ -398,16 +398,25 @@ public class SsoLoginHelper {
         progressBar.setVisibility(View.VISIBLE);
         final View retryButton = webViewPage.findViewById(R.id.retry_button);
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
+            // This fires after an error as well, so the retry button is then kept visible.
             @Override
             public void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.INVISIBLE);
-                retryButton.setVisibility(View.INVISIBLE);
+                if (!loadFailed) {
+                    retryButton.setVisibility(View.INVISIBLE);
+                }
+                loadFailed = false;
             }
 
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 retryButton.setVisibility(View.VISIBLE);
             }
