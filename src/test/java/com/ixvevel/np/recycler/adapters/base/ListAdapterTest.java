@@ -1,6 +1,9 @@
 package com.ixvevel.np.recycler.adapters.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,45 @@ public class ListAdapterTest {
 
         adapter.replaceAll(Collections.<String>emptyList());
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void clearRightAfterAChangeRemovesEveryRow() {
+        ListAdapter<String> adapter = new ListAdapter<>(1);
+        int[] removed = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] = itemCount;
+            }
+        });
+        adapter.replaceAll(Arrays.asList("a", "b", "c"));
+        adapter.clear();
+        assertEquals(3, removed[0]);
+    }
+
+    @Test
+    public void detailAdapterPlacesEachChildAfterTheOnesBeforeAndFollowsItsChanges() {
+        BaseDetailAdapter detail = new BaseDetailAdapter();
+        int[] inserted = {-1, -1};
+        detail.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        ListAdapter<String> first = new ListAdapter<>(1);
+        first.replaceAll(Arrays.asList("a", "b"));
+        ListAdapter<String> second = new ListAdapter<>(1);
+        second.replaceAll(Arrays.asList("c", "d", "e"));
+        detail.addAdapter(first);
+        detail.addAdapter(second);
+        assertArrayEquals(new int[]{2, 3}, inserted);
+
+        assertEquals(5, detail.getItemCount());
+        second.getItems().add("f");
+        second.notifyDataSetChanged();
+        assertEquals(6, detail.getItemCount());
     }
 }
