@@ -43,7 +43,7 @@ public class WebPagesTest {
         File root = new File(feeds, "root.json");
         AppTests.edit(root, "\"translation\": {",
                 "\"translation\": { \"gaana\": {\"gaanaUrl\": \"http://127.0.0.1:8089/web/music.html\","
-                        + " \"gaanaLangList\": [{\"nameEng\": \"English\", \"default\": \"true\"}]},");
+                        + " \"gaanaLangList\": [{\"nameEng\": \"Hindi\", \"default\": \"true\"}, {\"nameEng\": \"English\"}]},");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -71,6 +71,8 @@ public class WebPagesTest {
     public void musicLinkLoadsTheRootFeedsMusicPage() throws Exception {
         FragmentContentActivity page = open("newsapp://open-$|$-type=gaana", "fragment_gaana_web");
         assertTrue(AppTests.idleUntil(() -> "http://127.0.0.1:8089/web/music.html".equals(loaded(page)), 40));
+        // A first visit picks the feed's language that matches the device's (English), not the default.
+        assertEquals("English", shadowOf((WebView) page.findViewById(R.id.webview)).getLastAdditionalHttpHeaders().get("language"));
     }
 
     private static String loaded(FragmentContentActivity page) {
