@@ -236,6 +236,17 @@ public class HomeScreenTest {
         assertTrue(idleUntil(() -> shownText("Gold") != null && shownText("SENSEX") == null));
     }
 
+    /** A video widget among a section's stories shows its videos. */
+    @Test
+    public void sectionListShowsAVideoWidgetsVideos() throws Exception {
+        String top = read(new File(feeds, "section/top.json"));
+        write(new File(feeds, "section/top.json"), top.replace("{\"id\": \"1002\"", "{\"id\": \"1010\", \"tn\": \"videopreview_inline\", \"hl\": \"Videos\","
+                + " \"videodata\": {\"name\": \"Top videos\"}, \"videodataitems\": {\"items\": [{\"id\": \"2001\", \"hl\": \"Widget video\", \"eid\": \"e1\"}]}},"
+                + " {\"id\": \"1002\""));
+        start(() -> shownText("Widget video") != null);
+        assertNotNull(shownText("Widget video"));
+    }
+
     /** The sample sections of the list variants that the section types name each show their feed's items under their tab. */
     @Test
     public void listVariantSectionsShowTheirItems() throws Exception {
