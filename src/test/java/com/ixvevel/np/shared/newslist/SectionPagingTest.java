@@ -1,5 +1,7 @@
 package com.ixvevel.np.shared.newslist;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ixvevel.np.shared.AppTests.layOut;
@@ -9,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +40,8 @@ import localserver.LocalFeedServer;
 
 /**
  * A section list from the root feed loads its first page, and as the list shows its end the next
- * page (curpg=2) is requested and its stories are added below.
+ * page (curpg=2) is requested and its stories are added below; a next page that fails leaves a
+ * retry row in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionPagingTest {
@@ -46,6 +52,7 @@ public class SectionPagingTest {
     private static LocalFeedServer server;
     private static HttpServer pages;
     private static final List<String> queries = Collections.synchronizedList(new ArrayList<>());
+    private static volatile boolean failNextPage;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -54,6 +61,12 @@ public class SectionPagingTest {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             queries.add(query);
             String page = query.contains("curpg=2") ? "2" : "1";
+            if (page.equals("2") && failNextPage) {
+                failNextPage = false;
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = ("{\"pg\":{\"cp\":\"" + page + "\",\"pp\":\"10\",\"tp\":\"2\"},\"items\":["
                     + "{\"id\":\"" + page + "1\",\"tn\":\"news\",\"hl\":\"Page " + page + " story\",\"sd\":\"x\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
@@ -93,6 +106,34 @@ public class SectionPagingTest {
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains("Page 1 story"));
         assertTrue(queries + " " + shown, shown.contains("Page 2 story"));
+    }
+
+    @Test
+    public void aNextPageThatFailsShowsARetryRowThatLoadsIt() throws Exception {
+        failNextPage = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppTests.idleUntilLaidOut(root, () -> shownRetry(root) != null, 80));
+        assertFalse(texts(root).contains("Page 2 story"));
+
+        shownRetry(root).performClick();
+        assertTrue(AppTests.idleUntilLaidOut(root, () -> texts(root).contains("Page 2 story"), 80));
+        assertNull(shownRetry(root));
+    }
+
+    /** The retry button of a row in a list (the screen's own error view has one too). */
+    private static View shownRetry(View view) {
+        return shownRetry(view, false);
+    }
+
+    private static View shownRetry(View view, boolean inList) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (inList && view.getId() == R.id.retryButton) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownRetry(((ViewGroup) view).getChildAt(i), inList || view instanceof RecyclerView);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static List<String> texts(View view) {
