@@ -63,8 +63,8 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     }
 
     /**
-     * Same ad binding as the result page, but slots come from the map ad position map; the guard
-     * still tests the candidate position map.
+     * Same ad binding as the result page, but slots come from the map ad position map, which the
+     * guard tests too.
      */
     private void bindAds(boolean doLoad) {
         ElectionPageConfig page = getPageData();
@@ -73,7 +73,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
         }
         adLoader.loadAds(getActivity(), page.getAdSection(), getSectionNameEng(), 6, null, true);
         loadAdsData(page.getAdSection());
-        if (page.getCandidateAdPositionMap().size() <= 0) {
+        if (page.getMapAdPositionMap().size() <= 0) {
             return;
         }
         for (Map.Entry<Integer, AdConfig> entry : page.getMapAdPositionMap().entrySet()) {
