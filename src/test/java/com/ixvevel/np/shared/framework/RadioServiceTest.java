@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Radio: the music service plays the stored stream with its notification, and a media button pauses it. */
+/** Radio: the music service plays the stored stream with its notification, and a media button pauses it and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
 
@@ -42,6 +42,13 @@ public class RadioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         deliverStartedCommand(app, service);
         assertTrue(PlaybackState.getInstance(app).isPaused());
+
+        // A second press resumes the paused radio.
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverStartedCommand(app, service);
+        assertTrue(PlaybackState.getInstance(app).isPlaying());
     }
 
     private static void deliverStartedCommand(Application app, ServiceController<CalveBexMusicService> service) {
