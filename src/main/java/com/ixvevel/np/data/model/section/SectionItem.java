@@ -1,6 +1,7 @@
 package com.ixvevel.np.data.model.section;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
@@ -84,7 +85,7 @@ public class SectionItem implements JsonModel {
 
     private String replaceQueryPlaceholder(String content, String query) {
         // An empty or null content is returned unchanged, so the replace is never called on null.
-        return !TextUtils.isEmpty(content) ? content.replace("{q}", query) : content;
+        return !TextUtils.isEmpty(content) ? content.replace("{q}", Uri.encode(query)) : content;
     }
 
     public boolean isMultiWidget() {
@@ -718,9 +719,9 @@ public class SectionItem implements JsonModel {
     }
 
     /**
-     * Fills the "{q}" placeholder in four URLs. For example, with query "cricket", "search?q={q}"
-     * becomes "search?q=cricket". An empty or null query changes nothing and leaves the cache as
-     * it is.
+     * Fills the "{q}" placeholder in four URLs with the URL-encoded query. For example, with query
+     * "cricket", "search?q={q}" becomes "search?q=cricket". An empty or null query changes nothing
+     * and leaves the cache as it is.
      */
     public void refreshUrls(String query) {
         if (TextUtils.isEmpty(query))
