@@ -109,9 +109,10 @@ public class ElectionAutoRefreshAdapter extends ConcatAdapter {
 
     /**
      * Pausing only stops future scheduling and fetches; callbacks already posted check the flag
-     * when they run. Unpausing does not restart polling until the next response or error.
+     * when they run. Unpausing schedules the next refresh.
      */
     public void setPaused(boolean paused) {
         this.paused = paused;
+        if (!paused) scheduleRefresh();
     }
 }
