@@ -77,8 +77,8 @@ public class LoginItem extends SingleItemAdapter implements View.OnClickListener
 
 		Glide
 				.with(holder.getContext2())
-				.applyDefaultRequestOptions(options)
 				.load(user.getImageUrl())
+				.apply(options)
 				.into(holder.userImage);
 
 		String name = ContentUtils.joinNonEmpty(" ", user.getFirstName(), user.getLastName());
