@@ -60,8 +60,8 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
                 .error(drawable);
         Glide
                 .with(holder.image.getContext())
-                .applyDefaultRequestOptions(options)
                 .load(url)
+                .apply(options)
                 .into(holder.image);
 
         // The link is stored on the view so the shared click handler can read it; a non-String tag
