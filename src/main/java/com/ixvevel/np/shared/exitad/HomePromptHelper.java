@@ -685,7 +685,7 @@ public class HomePromptHelper {
             // The same placeholder drawable serves while loading and on error.
             requestOptions = requestOptions.placeholder(R.drawable.header_promotion)
                     .error(R.drawable.header_promotion);
-            com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(requestOptions).load(actionBarConfig.getImageUrl()).into(ivHeaderBanner);
+            com.bumptech.glide.Glide.with(context).load(actionBarConfig.getImageUrl()).apply(requestOptions).into(ivHeaderBanner);
 
             String deeplink = actionBarConfig.getDeeplink();
             ivHeaderBanner.setOnClickListener(v -> {
