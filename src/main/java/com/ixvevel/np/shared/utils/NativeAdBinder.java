@@ -458,7 +458,7 @@ public class NativeAdBinder {
                     // loads.
                     RequestOptions options = new RequestOptions().placeholder(colorId).error(colorId);
 
-                    Glide.with(customImageView.getContext()).applyDefaultRequestOptions(options).load(item.getImageUrl()).into(
+                    Glide.with(customImageView.getContext()).load(item.getImageUrl()).apply(options).into(
                             customImageView);
                 } catch (Exception ex) {
                     AppLogger.printException(ex);
