@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -70,6 +74,27 @@ public class NavigationJobsTest {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeeplinkTransitionActivity.class)
                 .putExtra("deepLink", "newsapp://open-$|$-type=ss").putExtra("isNotification", true);
         assertOpensSettings(tap);
+    }
+
+    /** A push tap with a message and no link shows the message once; the home screen coming back does not show it again. */
+    @Test
+    public void pushTapMessageShowsOnceAndNotAgainWhenTheHomeScreenStartsAgain() throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("message", "Flash from the desk").putExtra("isNotification", true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        idle();
+        assertEquals(1, flashesShown());
+        home.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, flashesShown());
+    }
+
+    private static int flashesShown() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "Flash from the desk".contentEquals(shadowOf((AlertDialog) d).getMessage())) n++;
+        }
+        return n;
     }
 
     /** A notification's tap intent (NotificationHelper) starts DirectDeeplinkActivity, which routes its link the same way. */
