@@ -23,16 +23,18 @@ import java.net.URLDecoder
 class CacheManagerTest {
 
     private val context = RuntimeEnvironment.getApplication()
+    private val callback = object : CacheCallback {
+        override fun onSuccess() {}
+        override fun onFailure(error: ApiStatus) = throw AssertionError(error.message)
+    }
 
     @Before
     fun start() {
         Config2.trackerUrl = "http://127.0.0.1:8089/ibeat/pageTrendlogApp.html?"
-        // the manager is made once per process; each test gets one on its own application
+        // the manager and its database helper are made once per process; each test gets them on its own application
         com.ixvevel.np.shared.AppTests.forgetInstance(CacheManager::class.java)
-        CacheManager.initialize(context, 60000L, 1, object : CacheCallback {
-            override fun onSuccess() {}
-            override fun onFailure(error: ApiStatus) = throw AssertionError(error.message)
-        }, "story-key")
+        com.ixvevel.np.shared.AppTests.forgetInstance(com.ixvevel.ibeatsupport.cache.UrlCacheHelper::class.java)
+        CacheManager.initialize(context, 60000L, 1, callback, "story-key")
     }
 
     private fun pageView(url: String) = WidgetItem().apply {
@@ -75,6 +77,28 @@ class CacheManagerTest {
             setOnline(true)
             CacheManager.getInstance().submitRequest(pageView("online-3"))
             assertEquals(listOf("offline-1", "online-3"), listOf(params(endpoint.next().query)["k"], params(endpoint.next().query)["k"]))
+        }
+    }
+
+    @Test
+    fun aFailedSendLeavesTheRestOfItsPassSentOnce() {
+        LocalEndpoint("/ibeat").use { endpoint ->
+            com.ixvevel.np.shared.AppTests.forgetInstance(CacheManager::class.java)
+            CacheManager.initialize(context, 60000L, 2, callback, "story-key")
+            setOnline(false)
+            val tracker = Config2.trackerUrl
+            Config2.trackerUrl = "http://127.0.0.1:8089/gone?"
+            CacheManager.getInstance().submitRequest(pageView("offline-1"))
+            assertTrue(endpoint.none())
+            Config2.trackerUrl = tracker
+            CacheManager.getInstance().submitRequest(pageView("offline-2"))
+            CacheManager.getInstance().submitRequest(pageView("offline-3"))
+            assertTrue(endpoint.none())
+            setOnline(true)
+            // one pass: offline-1 fails and goes back in the queue, offline-2 is sent and not sent again
+            CacheManager.getInstance().submitRequest(pageView("online-4"))
+            CacheManager.getInstance().submitRequest(pageView("online-5"))
+            assertEquals(listOf("offline-2", "online-4", "online-5"), List(3) { params(endpoint.next().query)["k"] })
         }
     }
 }
