@@ -566,6 +566,9 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         if (resultObj instanceof FeedResponse) {
 
             hideProgress();
+            // A page that comes in after a failure, e.g. a failed request sent again on resume,
+            // takes the full-screen retry away.
+            hideRetry();
             int loadMoreIndex = response.rawResponse.request.getPage();
 
             //Set page count
