@@ -5,6 +5,7 @@ import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.tap;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -73,24 +75,43 @@ public class GalleryJobsTest {
 
     @Test
     public void allGalleriesListsEachCategorysGalleriesAndATapOpensThePhotoGallery() throws Exception {
+        View gallery = openGallery("Mountain gallery").get().getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> text(layout(gallery), "First photo of the sample gallery") != null && text(gallery, "1/2") != null, 80));
+    }
+
+    /** A gallery whose feed failed to load (River gallery's is not there yet) is asked for again when its screen resumes. */
+    @Test
+    public void galleryThatFailedToLoadLoadsWhenItsScreenResumes() throws Exception {
+        ActivityController<FragmentContentActivity> screen = openGallery("River gallery");
+        View gallery = screen.get().getWindow().getDecorView();
+        assertTrue(AppTests.idleUntilLaidOut(gallery, () -> gallery.findViewById(R.id.retryLayout).isShown(), 40));
+        AppTests.write(new File(TMP.getRoot(), "feeds/article/1007.json"), "{\"pg\": {\"cp\": \"1\", \"tp\": \"1\"}, \"items\": [{\"id\": \"1007-1\", \"tn\": \"photo\", \"hl\": \"A river photo\"}]}");
+        screen.pause().resume();
+        assertTrue(AppTests.idleUntil(() -> text(layout(gallery), "A river photo") != null, 80));
+        assertFalse(gallery.findViewById(R.id.retryLayout).isShown());
+    }
+
+    /** Opens the all-galleries home tab, which lists each category's galleries, and the photo gallery that a tap on the titled one starts. */
+    private static ActivityController<FragmentContentActivity> openGallery(String title) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
+        // The tabs are looked up while waiting: the home screen comes after the start's checks.
+        assertTrue(AppTests.idleUntil(() -> home.findViewById(R.id.tabs) != null && ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() > 0
+                && text(layout(root), "Local server is up") != null, 80));
         TabLayout tabs = home.findViewById(R.id.tabs);
-        assertTrue(AppTests.idleUntil(() -> tabs.getTabCount() > 0 && text(layout(root), "Local server is up") != null, 80));
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Galleries".equals(String.valueOf(tabs.getTabAt(i).getText()))) ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
         }
         assertTrue(AppTests.idleUntil(() -> text(layout(root), "Mountain gallery") != null && text(root, "River gallery") != null
                 && text(root, "Nature") != null, 80));
 
-        View row = text(root, "Mountain gallery");
+        View row = text(root, title);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         tap((View) row.getParent(), row);
         AppTests.idle(2);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("slide_show_fragment", next.getStringExtra("fragmentName"));
-        View gallery = Robolectric.buildActivity(FragmentContentActivity.class, next).setup().get().getWindow().getDecorView();
-        assertTrue(AppTests.idleUntil(() -> text(layout(gallery), "First photo of the sample gallery") != null && text(gallery, "1/2") != null, 80));
+        return Robolectric.buildActivity(FragmentContentActivity.class, next).setup();
     }
 
     /** The page after a photo gallery in the detail pager is the feed's full-size photo ad slot, which shows the root feed's photo ad. */
