@@ -41,6 +41,8 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
         if (!TextUtils.isEmpty(item.getLocation())) {
             binding.location.setText("(" + item.getLocation() + ")");
             binding.location.setVisibility(View.VISIBLE);
+        } else {
+            binding.location.setVisibility(View.GONE);
         }
         binding.date.setText(item.getLink());
         binding.comment.setText(ContentUtils.fromHtmlText(item.getContent()));
@@ -69,7 +71,7 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
                         .getOffensiveReason();
                 if (list.size() > 0) {
                     binding.offensiveLayout.setVisibility(View.VISIBLE);
-                    binding.tvOffensive.setText(list.get(3));
+                    binding.tvOffensive.setText(list.get(Math.min(3, list.size() - 1)));
                     binding.offensiveLayout.setTag(R.id.comment_item, item);
                     binding.offensiveLayout.setOnClickListener(this);
                 }
