@@ -22,7 +22,6 @@ import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.android.volley.toolbox.StringRequest;
-import com.ixvevel.np.baseutils.util.UrlUtils;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.core.recycler.decoration.ItemSpacingDecoration;
 import com.ixvevel.np.data.model.config.AppConfig2;
@@ -308,6 +307,7 @@ public class CommentFragment extends NewsListFragment implements
                 AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastValidReason());
                 return;
             }
+            selectedReason = binding.etReason.getText().toString().trim();
         }
         reportComment(selectedReason, name, comment);
         replyDialog.dismiss();
@@ -370,8 +370,9 @@ public class CommentFragment extends NewsListFragment implements
                     comment.getMessageId());
             url = url.replaceAll("typeid",
                     String.valueOf(opinionType));
+            // request method 0 is GET
             StringRequest sendVoteRequest = new StringRequest(
-                    voteRequestId,
+                    0,
                     url,
                     (response, s) -> {
 
@@ -379,6 +380,7 @@ public class CommentFragment extends NewsListFragment implements
                     (error) -> {
 
                     });
+            sendVoteRequest.setRequestType(voteRequestId);
             getRequestManager().addWithRetryPolicy(sendVoteRequest);
         }
     }
@@ -422,8 +424,8 @@ public class CommentFragment extends NewsListFragment implements
         if (!TextUtils.isEmpty(reportUrl)) {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
             refreshProgressDialog(false, feedState.getPostOffenceComment());
-            String url = reportUrl.replaceAll("<uname>", name).replaceAll(
-                    "<reason>", reason);
+            String url = reportUrl.replace("<uname>", Uri.encode(name)).replace(
+                    "<reason>", Uri.encode(reason));
             url = url.replaceAll("<commenteroid>",
                     selectedItem.getMessageId());
             url = url
@@ -438,7 +440,7 @@ public class CommentFragment extends NewsListFragment implements
             url = url.replaceAll("<ssoid>", ssoUser.getSsoId());
             url = url.replaceAll("<user_email>", ssoUser.getSsoId());
             JsonBodyModelRequest<ErrorResponse> request = new JsonBodyModelRequest<>(
-                    ErrorResponse.class, UrlUtils.normalizeUrl(url), this, this);
+                    ErrorResponse.class, url, this, this);
             request.setRequestType(reportRequestId);
             request.setMethod(1);
             getRequestManager().addWithRetryPolicy(request);
