@@ -167,7 +167,7 @@ public abstract class DetailAdAdapter<T extends BaseItem> extends ListAdapter<T>
 
         @Override
         public void onAdUnavailable() {
-            adParent.setVisibility(View.VISIBLE);
+            adParent.setVisibility(View.GONE);
             container.setVisibility(View.GONE);
         }
 
