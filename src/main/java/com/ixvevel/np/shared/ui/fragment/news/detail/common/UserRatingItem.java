@@ -195,14 +195,15 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         // A null rating hides both the icon and the title.
         if (rating != null) {
             int iconId = AppUtils.getRatingIcon(rating);
-            // With no icon for this rating the method returns early, which skips setting the value
-            // label and the input click handler, and leaves the earlier visibility unchanged.
+            // With no icon for this rating both the icon and the title are hidden.
             if (iconId == 0) {
-                return;
+                vh.smileyIcon.setVisibility(View.GONE);
+                vh.ratingText.setVisibility(View.GONE);
+            } else {
+                vh.smileyIcon.setImageResource(iconId);
+                vh.smileyIcon.setVisibility(View.VISIBLE);
+                vh.ratingText.setVisibility(View.VISIBLE);
             }
-            vh.smileyIcon.setImageResource(iconId);
-            vh.smileyIcon.setVisibility(View.VISIBLE);
-            vh.ratingText.setVisibility(View.VISIBLE);
         } else {
             vh.smileyIcon.setVisibility(View.GONE);
             vh.ratingText.setVisibility(View.GONE);
