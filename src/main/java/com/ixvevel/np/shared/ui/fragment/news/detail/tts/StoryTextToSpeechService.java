@@ -36,6 +36,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
      * report state to the manager.
      */
     private boolean ready = false;
+    private int volumeBeforeDuck = -1;
     private TaskExecutor.SerialTaskQueue handler;
     private int pendingCount;
 
@@ -135,8 +136,9 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 break;
             case 1:
                 logEvent("onDone " + utteranceId);
-                // "-1" marks the last queued segment
-                if (utteranceId != null && utteranceId.equals("-1")) {
+                // "-1" marks the last queued segment, or "0" when there is only one
+                if (utteranceId != null && (utteranceId.equals("-1")
+                        || (pendingCount == 1 && utteranceId.equals("0")))) {
                     stopSpeech(false);
                 }
                 onSegmentDone(utteranceId);
@@ -317,16 +319,20 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (audioManager != null) {
+                if (audioManager != null && volumeBeforeDuck >= 0) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
+                            volumeBeforeDuck,
                             0);
+                    volumeBeforeDuck = -1;
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (audioManager != null) {
                     // Ducks to an absolute volume level of 3 on the music stream, whatever the
                     // level was before.
+                    if (volumeBeforeDuck < 0) {
+                        volumeBeforeDuck = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             3,
                             0);
