@@ -421,10 +421,16 @@ public class SvgMapView {
                 OutputStream output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } catch (Exception e) {
+                    file.delete();
+                    output.close();
+                    throw e;
                 }
-                output.flush();
                 output.close();
                 input.close();
                 // The downloaded file becomes the cache entry used by later loads.
