@@ -1,5 +1,7 @@
 package com.ixvevel.np.shared.ui.map;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -11,6 +13,14 @@ public class TouchBlockLayout extends RelativeLayout {
 
     protected TouchBlockLayout() {
         super(null);
+    }
+
+    public TouchBlockLayout(Context context) {
+        super(context);
+    }
+
+    public TouchBlockLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
