@@ -696,7 +696,10 @@ public class LangNavigationFragment extends RecyclerFragment implements
 
                     @Override
                     public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        updateEmptyState(mainAdapter.getItemCount() == 0);
                     }
                 });
     }
