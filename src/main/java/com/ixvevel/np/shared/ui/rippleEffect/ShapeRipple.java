@@ -67,6 +67,14 @@ public class ShapeRipple extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state.getShape() != null) {
+            start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (animator != null) {
             animator.cancel();
