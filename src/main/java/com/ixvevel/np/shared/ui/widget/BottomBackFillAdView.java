@@ -48,6 +48,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
 
     private long refreshIntervalSeconds = 0;
     private boolean paused;
+    private boolean primaryClosed;
     private Handler refreshHandler;
 
     private AdController adManager;
@@ -77,6 +78,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         // Stops any pending refresh and drops cached slots before loading fresh config, so a
         // reused view does not show a previous position's ad.
         pause();
+        primaryClosed=false;
         clearCache();
         fetchConfig();
     }
@@ -395,7 +397,8 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
      */
     private void scheduleReload() {
         try {
-            if(paused){
+            // A detached view schedules nothing; onAttachedToWindow resumes it.
+            if(paused||!isAttachedToWindow()){
                return;
             }
             if (refreshHandler != null) {
@@ -421,8 +424,12 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         if (paused) {
             return;
         }
-        // Clears all slots so the refresh requests new ads, starting again from the primary slot.
+        // Clears all slots so the refresh requests new ads, starting again from the primary slot;
+        // a closed primary slot stays marked as empty.
         clearCache();
+        if(primaryClosed){
+            cacheEntry(primarySlot, new AbstractMap.SimpleEntry<Boolean, Object>(true,null));
+        }
         showPrimarySlot();
     }
 
@@ -443,7 +450,22 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         setVisibility(GONE);
         // Marks the primary slot as empty so later refreshes do not show it again, then loads the
         // secondary slot.
+        primaryClosed=true;
         cacheEntry(primarySlot, new AbstractMap.SimpleEntry<Boolean, Object>(true,null));
         loadAd(secondarySlot,false,true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(getVisibility()==VISIBLE){
+            resumeRefresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pause();
+        super.onDetachedFromWindow();
     }
 }
