@@ -33,6 +33,11 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
     private CharSequence fullText;
 
     /**
+     * The text as it was last passed to setText
+     */
+    private CharSequence rawText;
+
+    /**
      *  The state whether it is toggled or not
      */
     public boolean expanded = true;
@@ -48,6 +53,8 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         trimLength = attributes.getInt(R.styleable.ExpandableTextView_trimLength, 100);
         attributes.recycle();
+        // The base constructor set the text before trimLength and expanded were ready.
+        setText(rawText, bufferType);
 
         // A tap anywhere on the text toggles between the trimmed and full text.
         final View.OnClickListener listener = view -> LanguageFontExpandableTextView.this.toggleExpanded(view);
@@ -93,10 +100,10 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
      */
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
+        rawText = text;
         fullText = text;
-        // Long text gets a trailing up arrow so the full view can collapse; fullText must not be
-        // null here.
-        fullText =appendArrow(fullText.length() > trimLength,fullText);
+        // Long text gets a trailing up arrow so the full view can collapse.
+        fullText =appendArrow(fullText != null && fullText.length() > trimLength,fullText);
         trimmedText = getTrimmedText();
         bufferType = type;
         updateText();
