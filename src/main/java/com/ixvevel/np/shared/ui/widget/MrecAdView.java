@@ -355,13 +355,15 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
 
     @Override
     public void onAdLoaded(AdSourceCallback provider, Object ad) {
-        // An ItemResponse with neither paid nor organic items returns early, leaving the slot's
-        // entry pending. Filled responses are cached under the slot whose type is 3.
+        // An ItemResponse with neither paid nor organic items marks the type 3 slot finished with
+        // no fill. Filled responses are cached under the slot whose type is 3.
         if (ad instanceof ItemResponse) {
             ItemResponse response = (ItemResponse) ad;
             boolean hasPaid = response.getPaidItems() != null && response.getPaidItems().size() > 0;
             boolean hasOrganic = response.getOrganicItems() != null && response.getOrganicItems().size() > 0;
             if (!hasPaid && !hasOrganic) {
+                cacheEntry(getSlotId(3), new AbstractMap.SimpleEntry<Boolean, Object>(Boolean.TRUE, null));
+                tryLoadAd();
                 return;
             }
             AdItem item = new AdItem();
@@ -429,6 +431,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         if (clearCache) {
             clearCachedEntries();
         }
+        attemptIndex = 1;
         tryLoadAd();
     }
 
