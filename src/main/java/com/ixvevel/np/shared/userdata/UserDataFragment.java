@@ -257,8 +257,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         super.bindViewHolder(holder, savedInstanceState);
         LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
         String pageTitle = feedState.getUserDataDownloadTitle();
-        // Type 8 uses the alternate page title.
-        if (userDataType == 8) {
+        // The delete type uses the delete page title.
+        if (userDataType == deleteType) {
             pageTitle = feedState.getUserDataDeleteTitle();
         }
         AppUtils.showFragmentMessage(this, pageTitle, language);
