@@ -804,7 +804,9 @@ public class AppUtils {
 
             if (endWindow.compareTo(startWindow) < 0) { // crossing day boundary add dates accordingly
                 endCal.add(Calendar.DATE, 1);
-                currentTimeCal.add(Calendar.DATE, 1);
+                if (currentTime.compareTo(startWindow) < 0) {
+                    currentTimeCal.add(Calendar.DATE, 1);
+                }
             }
             Date time = currentTimeCal.getTime();
             // The start is inclusive and the end is exclusive, so "10:00" is inside a 10:00 to
@@ -1068,7 +1070,7 @@ public class AppUtils {
         String src = prefs.getString("asource", null);
 
         //check if brand info is saved in resources
-        if (!TextUtils.isEmpty(src) && context.getResources() != null) {
+        if (TextUtils.isEmpty(src) && context.getResources() != null) {
             String brand = context.getResources()
                                   .getString(R.string.np_preburn_brand);
             if (!TextUtils.isEmpty(brand)) {
@@ -1098,6 +1100,7 @@ public class AppUtils {
             }
             if (!TextUtils.isEmpty(glider)) {
                 prefs.edit().putString("asource", glider).apply();
+                src = glider;
             } else {
                 // Without a preload version, the source falls back to the stored install referrer.
                 src = prefs.getString("install_referrer", null);
