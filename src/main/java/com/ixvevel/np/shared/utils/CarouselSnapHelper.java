@@ -57,7 +57,7 @@ public class CarouselSnapHelper extends LinearSnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         // Fling snapping needs a LinearLayoutManager, because the cast below assumes one.
-        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
+        if (!(layoutManager instanceof LinearLayoutManager)) {
             return RecyclerView.NO_POSITION;
         }
         View mSnapView = findSnapView(layoutManager);
