@@ -407,7 +407,7 @@ public class NativeAdBinder {
                                 if (layout == null) {
                                     return;
                                 }
-                                vto.removeOnGlobalLayoutListener(this);
+                                viewToBeBound.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 // This is the last line visible in the view's current scroll
                                 // window.
                                 int line_end_index = layout.getLineForVertical(
