@@ -46,13 +46,13 @@ public class PageTagBuilder {
     }
 
     /**
-     * Empty values leave the placeholder literal in the output. replaceAll treats key as a regex
-     * and value as a replacement pattern, so a "$" or "\" in value is interpreted, not copied.
+     * Empty values leave the placeholder literal in the output. Both key and value are taken
+     * literally, so a "$" or "\" in value is copied as is.
      */
     private void replacePlaceholder(String key, String value) {
 
         if (!TextUtils.isEmpty(value)) {
-            template = template.replaceAll(key, value);
+            template = template.replace(key, value);
         }
     }
 
