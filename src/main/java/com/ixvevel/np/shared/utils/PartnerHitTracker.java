@@ -43,9 +43,9 @@ public class PartnerHitTracker {
             newUrl = URLDecoder.decode(partnerUrl, "utf-8");
             String aifa_or_andi = AppUtils.getAdvertisingId(ctx, false);
             String aifa = "aifa";
-            // A non-empty advertising id switches the value to the Android id under "andi";
-            // otherwise "aifa" is sent with the empty value.
-            if (!TextUtils.isEmpty(aifa_or_andi)) {
+            // An empty advertising id switches the value to the Android id under "andi";
+            // otherwise "aifa" is sent with the advertising id.
+            if (TextUtils.isEmpty(aifa_or_andi)) {
                 aifa_or_andi = com.ixvevel.np.baseutils.util.AppUtils.getAndroidId(ctx);
                 aifa = "andi";
             }
