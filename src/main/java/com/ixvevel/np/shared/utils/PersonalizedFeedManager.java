@@ -312,16 +312,15 @@ public class PersonalizedFeedManager {
 
         } else if ("normalABColdStart".equalsIgnoreCase(initialValForCurrentUser)) {
 
-            // Only the presence of this source is checked; the branch picks by the existing
-            // personalizedGroup, not by the source's value.
+            // When this source is present, the branch picks the cohort by the source's value.
             String personalizedSrcAny = config.getNormalColdStartMovement();
             if (!TextUtils.isEmpty(personalizedSrcAny)) {
 
-                if (personalizedGroup.equalsIgnoreCase("ctn")) {
+                if (personalizedSrcAny.equalsIgnoreCase("ctn")) {
                     personalizedGroup = "ctn";
                     gaCdIndexToSave = "NonPersonalisedfeedABColdStart-Personalisedfeed";
 
-                } else if (personalizedGroup.equalsIgnoreCase("normalAB")) {
+                } else if (personalizedSrcAny.equalsIgnoreCase("normalAB")) {
                     personalizedGroup = "normalAB";
                     gaCdIndexToSave = "NonPersonalisedfeedABColdStart-NonPersonalisedfeedAB";
 
@@ -359,7 +358,7 @@ public class PersonalizedFeedManager {
                 migrateGaIndexOnce();
 
                 // [0] Save 'ctn_personalized_ab'
-                saveAbGroupIfMissing(pendingGroup);
+                saveAbGroupIfMissing(personalizedGroupFromRemoteConfig);
 
                 SharedPreferences prefs = PrefsHelper.getPreferences(appContext);
 
