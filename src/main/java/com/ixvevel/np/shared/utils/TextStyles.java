@@ -22,10 +22,14 @@ public class TextStyles {
             return value;
         }
         StringBuilder b = new StringBuilder();
-        // Splits on single spaces only, so two spaces in a row give an empty part, and charAt(0)
-        // on it throws StringIndexOutOfBoundsException.
+        // Splits on single spaces only, so two spaces in a row give an empty part, which is kept
+        // as a space.
         String[] parts = value.split(" ");
         for(String s:parts){
+            if (s.isEmpty()) {
+                b.append(" ");
+                continue;
+            }
             b.append(Character.toUpperCase(s.charAt(0)));
             b.append(s.substring(1)).append(" ");
         }
