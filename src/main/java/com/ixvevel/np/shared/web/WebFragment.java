@@ -38,10 +38,9 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 	protected boolean pendingReload;
 
 	private void sendEmail(Context context, String url) {
-		// The recipient is the text after the last '/', so for a plain "mailto:x@y" it is the
-		// whole URL; subject, body and cc come from the parsed mailto.
-		String emailTo = url.substring(url.lastIndexOf("/") + 1);
+		// Recipient, subject, body and cc come from the parsed mailto.
 		MailTo mailTo = MailTo.parse(url);
+		String emailTo = mailTo.getTo();
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailTo });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
