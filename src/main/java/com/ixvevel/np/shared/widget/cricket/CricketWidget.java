@@ -131,8 +131,8 @@ public class CricketWidget extends SingleItemAdapter {
     }
 
     /**
-     * A CalendarResponse is always reported as handled. hasMatches only checks that the list is
-     * non-null, so an empty list still gives one row, and onBindItem then leaves it unbound.
+     * A CalendarResponse is always reported as handled. hasMatches is set only when the list is
+     * non-null and non-empty, so an empty list gives no row.
      */
     @Override
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object obj) {
@@ -145,7 +145,7 @@ public class CricketWidget extends SingleItemAdapter {
                 refreshDelayMs = ContentUtils.parseInt(cricketData.getTimeframeSeconds()) * 1000;
             }
 
-            hasMatches = cricketData.getCalendarItems() != null;
+            hasMatches = cricketData.getCalendarItems() != null && cricketData.getCalendarItems().size() > 0;
             scheduleRefresh();
             updateEmptyState();
             handled = true;
@@ -155,7 +155,7 @@ public class CricketWidget extends SingleItemAdapter {
     }
 
     /**
-     * At most one row is shown, and only after a response with a non-null match list.
+     * At most one row is shown, and only after a response with a non-empty match list.
      */
     @Override
     protected int computeItemCount() {
