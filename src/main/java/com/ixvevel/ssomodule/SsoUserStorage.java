@@ -59,12 +59,18 @@ public class SsoUserStorage {
     private static Map<String, String> parseKeyValueMap(String string) {
         // Only the prefix up to '{' is removed, so any closing brace stays attached to the last
         // value.
+        if (!string.contains("{")) {
+            return null;
+        }
         string = string.substring(string.indexOf("{") + 1);
+        if (string.trim().isEmpty()) {
+            return new HashMap<>();
+        }
         final String[] split = string.split(",");
         final HashMap<String, String> hashMap = new HashMap<>();
         for (String aSplit : split) {
-            final String[] split1 = aSplit.split("=");
-            hashMap.put(split1[0], split1[1]);
+            final String[] split1 = aSplit.split("=", 2);
+            hashMap.put(split1[0].trim(), split1[1]);
         }
         return hashMap;
     }
@@ -80,7 +86,7 @@ public class SsoUserStorage {
                 // Keeps the text between the first '{' and the last '}'; a value holding a comma
                 // would be split into wrong pieces below.
                 String string = savedUser.substring(savedUser.indexOf("{") + 1, savedUser.lastIndexOf("}"));
-                String[] split = string.split(",");
+                String[] split = string.split(",(?![^{]*})");
                 LoginUser loginUser = new LoginUser();
                 for (String aSplit : split) {
                     // Drops the last character of every piece, e.g. "city='X'" becomes "city='X",
