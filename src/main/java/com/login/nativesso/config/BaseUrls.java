@@ -10,12 +10,12 @@ public class BaseUrls {
     // Use the configured URLs when set, otherwise the defaults
     static {
         // Blank configuration falls through to the defaults.
-        if (!(fallbackSsoUrl().equalsIgnoreCase("")) && !(fallbackSsoUrl().equals(null))) {
+        if (fallbackSsoUrl() != null && !(fallbackSsoUrl().equalsIgnoreCase(""))) {
             ssoBaseUrl = fallbackSsoUrl();
         } else {
             ssoBaseUrl = "https://sso-api.example";
         }
-        if (!(fallbackSocialUrl().equalsIgnoreCase("")) && !(fallbackSocialUrl().equals(null))) {
+        if (fallbackSocialUrl() != null && !(fallbackSocialUrl().equalsIgnoreCase(""))) {
             socialBaseUrl = fallbackSocialUrl();
         } else {
             socialBaseUrl = "https://social-api.example";
