@@ -75,12 +75,15 @@ public class GoogleOneTapResponseListener extends BaseResponseListener {
                 if (googleOneTapCallback != null) {
                     int code = 0;
                     String msg = "";
-                    // Without both "code" and "msg", no error is reported. The listener is still
-                    // removed below.
+                    // Without both "code" and "msg", REQUEST_FAILED is reported. The listener is
+                    // removed either way.
                     if (data.has("code") && data.has("msg")) {
                         code = data.getInt("code");
                         msg = data.getString("msg");
                         googleOneTapCallback.onError(LoginErrors.create(code, msg));
+                        CallbackRegistry.remove("GoogleOneTapLoginCb");
+                    } else {
+                        googleOneTapCallback.onError(LoginErrors.create(4002, "REQUEST_FAILED"));
                         CallbackRegistry.remove("GoogleOneTapLoginCb");
                     }
                 }
