@@ -180,8 +180,8 @@ public class UserDetailsResponseListener extends BaseResponseListener {
                 }
 
                 try {
-                    // Without a stored session the user is neither saved nor reported to the
-                    // listener.
+                    // Without a stored session the user is not saved and the listener is told
+                    // GLOBAL_SESSION_NOT_EXIST.
                     if (session != null) {
                         // SSECID, TICKETID and TGID are required, and a missing one reports
                         // GLOBAL_SESSION_NOT_EXIST. TK_SEC is optional.
@@ -217,6 +217,9 @@ public class UserDetailsResponseListener extends BaseResponseListener {
                             CallbackRegistry.remove("GetUserDetailsCb");
                         }
 
+                    } else if (callback != null) {
+                        callback.onError(LoginErrors.create(4004, "GLOBAL_SESSION_NOT_EXIST"));
+                        CallbackRegistry.remove("GetUserDetailsCb");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
