@@ -76,13 +76,13 @@ class NotificationDisplayer constructor(private val notificationProvider: Notifi
     }
 
     private fun createContentIntent(pushMessage: PushMessage): PendingIntent {
-        // Request code 0 with no flags: PendingIntents whose intents compare equal are shared
-        // between notifications, so an earlier extras set may be reused.
+        // The notification id is the request code, so each notification keeps its own content
+        // intent, and FLAG_UPDATE_CURRENT refreshes the extras of a reused one.
         return PendingIntent.getActivity(
                 appContext,
-                0,
+                pushMessage.notificationIdInt,
                 PushIntentFactory.contentIntent(appContext, pushMessage),
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 
