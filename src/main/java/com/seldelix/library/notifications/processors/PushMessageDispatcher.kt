@@ -99,7 +99,7 @@ class PushMessageDispatcher constructor(private val firebasePushProcessor: Fireb
     }
 
     /**
-     * A new single-thread executor is created per call and never shut down.
+     * A new single-thread executor is created per call and shut down once the wait ends.
      */
     private fun runWithTimeout(runnable: Runnable) {
         val executor = Executors.newSingleThreadExecutor()
@@ -115,6 +115,8 @@ class PushMessageDispatcher constructor(private val firebasePushProcessor: Fireb
             e.printStackTrace()
             logError("Failed to wait for notification")
             future.cancel(true)
+        } finally {
+            executor.shutdown()
         }
     }
 
