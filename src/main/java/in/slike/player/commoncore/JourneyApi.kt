@@ -4,7 +4,9 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 
 class JourneyApi {
-    private val httpClient = HttpClient()
+    private companion object {
+        private val httpClient = HttpClient()
+    }
 
     suspend fun sendJourneyCode(jData: JourneyData, jType: String, staticData: String, baseUrl: String): String {
         try {
