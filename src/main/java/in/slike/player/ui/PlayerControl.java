@@ -877,7 +877,7 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
         int id = view.getId();
         if (id == R.id.bigPlayICon) {
             setVisibility(bigPlayICon, false);
-            player.play();
+            if (player != null) player.play();
         } else if (id == R.id.mute) {
             SlikePlayer2.get().mute(!SlikePlayer2.get().isMuted());
             updateMute(SlikePlayer2.get().isMuted());
@@ -1146,6 +1146,8 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
 
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+
+        if (countDownTimer != null) countDownTimer.cancel();
 
         if (thumbnailView != null) {
             thumbnailView.resetPreviewParams();
