@@ -150,9 +150,9 @@ class ThumbnailView {
         // Folds a frame index from any sprite page back into the grid of one page, e.g. 70 on an
         // 8x8 grid becomes 6.
         pos = pos % (currStream.getSlikeMediaPreview().getRows() * currStream.getSlikeMediaPreview().getColumns());
-        // The row is the page-local index divided by the row count, in integer division before the
+        // The row is the page-local index divided by the column count, in integer division before the
         // ceil, so the ceil changes nothing; with 8 rows and 8 columns index 19 gives row 2.
-        double yPos = Math.ceil(pos / currStream.getSlikeMediaPreview().getRows());
+        double yPos = Math.ceil(pos / currStream.getSlikeMediaPreview().getColumns());
 
         // The column is the index modulo the column count; index 19 on 8 columns gives column 3,
         // so the crop starts at 3 widths and 2 heights.
@@ -288,6 +288,7 @@ class ThumbnailView {
         // previous stream.
         currentTiledIndex = 0;
         isTileFetched = false;
+        lock.set(false);
         if (bitmapsList != null) bitmapsList.clear();
         frameTimes = null;
         previewEnabled = false;
