@@ -36,11 +36,12 @@ public class PlayerView extends RelativeLayout {
     private int measuredHeight = 0;
 
     /**
-     * This constructor never calls init, so every child view field stays null and any method that
-     * dereferences them without a check will throw.
+     * This constructor calls init, so the layout is inflated and the child view fields are set, as
+     * with the other constructors.
      */
     public PlayerView(Context context) {
         super(context);
+        init(context);
     }
 
 
@@ -90,8 +91,7 @@ public class PlayerView extends RelativeLayout {
      * destroys the control
      */
     public void destroyControl() {
-        // No null check here, unlike the hide and show methods, so this throws when the view was
-        // built with the Context-only constructor.
+        // No null check here, unlike the hide and show methods.
         control.destroyControl();
     }
 
