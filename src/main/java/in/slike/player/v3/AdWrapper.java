@@ -53,7 +53,7 @@ public final class AdWrapper {
     private AdsStatus adsBannerStatus;
     private RenderingObjects renderingObjects;
     private RenderingObjects renderingBannerObjects; //FOR BANNER
-    private long adTriggerPosition;
+    private long adTriggerPosition = Long.MAX_VALUE;
     ScheduledExecutorService prefetchExecuter = null;
     private static AdWrapper inst = null;
 
@@ -217,6 +217,10 @@ public final class AdWrapper {
             }
         } else if (checkForRenderingObjectNotNull(objects)) {
             attachAdFragment(conf, status, objects.containerID, objects.fragmentManager, Pair.create(null, s), adStatus, adType);
+        } else {
+            destroyAd(s);
+            if (adStatus != null)
+                adStatus.onResult(false, 39, null, new SAException(CoreUtilsBase.getMsg(status, R.string.slk_no_rendering), 404));
         }
     }
 
@@ -229,9 +233,10 @@ public final class AdWrapper {
                 attachBannerFragment(conf, status, (int) mAdContainer.first, (FragmentManager) mAdContainer.second, Pair.create(null, s), adStatus, adType);
             }
         } else if (checkForRenderingObjectNotNull(objects)) {
-            // This fallback attaches through attachAdFragment, not attachBannerFragment, so it
-            // sets currentAd rather than currentBannerAd.
-            attachAdFragment(conf, status, objects.containerID, objects.fragmentManager, Pair.create(null, s), adStatus, adType);
+            // This fallback attaches through attachBannerFragment, so it sets currentBannerAd; its
+            // objects are kept after the attach so that the banner teardown removes it again.
+            attachBannerFragment(conf, status, objects.containerID, objects.fragmentManager, Pair.create(null, s), adStatus, adType);
+            this.renderingBannerObjects = objects;
         }
     }
 
