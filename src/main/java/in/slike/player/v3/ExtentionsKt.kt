@@ -16,7 +16,7 @@ fun <T1, T2, R> Iterable<T1>.combine(
         while (firstIterator.hasNext()) add(
             block(
                 firstIterator.next(),
-                secondIterator?.next()
+                if (secondIterator?.hasNext() == true) secondIterator.next() else null
             )
         )
     }
