@@ -42,7 +42,11 @@ public interface SLControl {
      * Shows or hides the controls as a whole.
      */
     default void toggleControlVisibility(boolean tvVisibility) {
-        SLControlHelper.setControlMuted(this, tvVisibility);
+        if (tvVisibility) {
+            showControl(true);
+        } else {
+            hideControl(true);
+        }
     }
 
     boolean isControlShowing();
