@@ -406,11 +406,13 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
             } else {
                 if (statusListener != null) {
                     Pair<Integer, FragmentManager> manager = statusListener.onContainerRequired();
-                    // Errors only when the listener gives no usable container; a returned manager
-                    // is otherwise not used here.
+                    // Errors only when the listener gives no usable container; otherwise the
+                    // fragment is added to the returned container.
                     if (manager == null || manager.first <= 0 || manager.second == null) {
                         statusListener.onError(new SAException(CoreUtilsBase.getMsg(statusListener, R.string.slk_no_container), 500));
                         onError(new SAException(CoreUtilsBase.getMsg(statusListener, R.string.slk_no_container), 502), ERROR.OTHER);
+                    } else {
+                        manager.second.beginTransaction().replace(manager.first, (Fragment) currentPlayer, currentPlayer.getClass().getName()).commitAllowingStateLoss();
                     }
                 }
             }
