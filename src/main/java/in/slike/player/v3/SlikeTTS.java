@@ -51,10 +51,13 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
     public static final String TTS_DO = "tts_do";
     public static final String EXTRA_INSTANCE_ID = "INSTANCE_ID";
     private static SlikeTTS ttsService = null;
+    private static ServiceConnection ttsConnection;
+    private static Context ttsBindContext;
     private final NotificationBinder notificationBinder = new NotificationBinder();
     private final NotificationBroadcastReceiver notificationBroadcastReceiver = new NotificationBroadcastReceiver();
     private NotificationManager nManager;
     private MediaConfig mediaConfig;
+    private MediaConfig pendingConfig;
     private TextToSpeech tts;
     private NotificationCompat.Builder nBuilder;
     public static final String PLAYBACK_CHANNEL_ID = "PLAYBACK_TTS_CHANNEL_ID";
@@ -159,6 +162,11 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
             ttsService.stopSelf();
             ttsService = null;
         }
+        if (ttsConnection != null) {
+            ttsBindContext.unbindService(ttsConnection);
+            ttsConnection = null;
+            ttsBindContext = null;
+        }
     }
 
     public static void continueSpeak() {
@@ -170,14 +178,16 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
 
     /**
      * On the first call the service is bound, and speaking starts only from the onInit callback
-     * once the engine is ready. Later calls reuse the static instance and speak directly.
+     * once the engine is ready. Later calls reuse the static instance and speak directly, or, when
+     * the engine was cleared, once the new engine's init completes.
      */
     public static void startSpeak(final MediaConfig mediaConfig, final OnTtsListener onTtsListener) {
         if (ttsService == null) {
             Intent intent = new Intent(CoreUtilsBase.getLastContextUsingReflection(), SlikeTTS.class);
 
             intent.putExtra(INTENT_TTS_CONTENT, mediaConfig);
-            CoreUtilsBase.getLastContextUsingReflection().bindService(intent, new ServiceConnection() {
+            ttsBindContext = CoreUtilsBase.getLastContextUsingReflection();
+            ttsBindContext.bindService(intent, ttsConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     NotificationBinder binder = (NotificationBinder) service;
@@ -268,9 +278,16 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
                     !ttsService.mediaConfig.getLocale().equals(mediaConfig.getLocale())) {
                 ttsService.clearTTS();
             }
+            boolean engineReady = ttsService.tts != null;
+            if (!engineReady) {
+                ttsService.mediaConfig = mediaConfig;
+                ttsService.pendingConfig = mediaConfig;
+            }
             ttsService.textToSpeech();
             ttsService.setOnRemoteViewClickListener(onTtsListener);
-            ttsService.speak(mediaConfig);
+            if (engineReady) {
+                ttsService.speak(mediaConfig);
+            }
         }
     }
 
@@ -579,7 +596,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
             // The init callback calls mediaConfig.getLocale(), so mediaConfig has to be set before
             // init completes; onBind calls updateUI, which sets it, right after this call.
             tts = new TextToSpeech(this, status -> {
-                if (tts != null) {
+                if (tts != null && mediaConfig != null) {
                     updateSpeed(tts);
                     // The requested locale is set first, and the availability check then decides
                     // whether to keep it or switch to US English.
@@ -611,6 +628,11 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
                         // The progress listener is attached only on a successful init, so range
                         // and completion events need a usable language.
                         tts.setOnUtteranceProgressListener(utteranceProgressListener);
+                        if (pendingConfig != null) {
+                            MediaConfig pending = pendingConfig;
+                            pendingConfig = null;
+                            speak(pending);
+                        }
                     }
                 } else {
                     if (remoteViewClickListener != null) {
@@ -701,6 +723,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         // A fresh speak starts over at offset zero; without this reset a resume would add the old
         // lastIndex to the offsets of the new text.
         lastIndex = 0;
+        lastStart = 0;
         updateText(mediaConfig);
         setNotification(true);
         updateStartStop(true);
@@ -710,6 +733,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
     // resumes from the start of the last range reported by the engine
     public void continueSpeech() {
         lastIndex += lastStart;
+        lastStart = 0;
         speakText(mediaConfig.getTtsContent().substring(lastIndex));
         updateStartStop(true);
     }
