@@ -337,6 +337,7 @@ public class BannerAds extends Fragment implements SLAds {
   }
 
   private void startTimer() {
+    stopTimer();
     countDownTimer =
         new CountDownTimer(ConfigLoader.get().getConfig().midOverlayDisplayTime, 1000) {
           @Override
