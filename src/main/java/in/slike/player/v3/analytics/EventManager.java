@@ -60,8 +60,8 @@ import org.json.JSONObject;
 public class EventManager implements LifecycleEventObserver {
     //region Static
     private static final String TAG = "evtmgr";
-    private static ScheduledExecutorService executor;
-    private static ScheduledExecutorService pollingExecutor;
+    private ScheduledExecutorService executor;
+    private ScheduledExecutorService pollingExecutor;
     //endregion
 
     //region Private Var
@@ -245,8 +245,8 @@ public class EventManager implements LifecycleEventObserver {
             for (loopIndex = 0; loopIndex < listSize; loopIndex++) {
                 IMediaStatus evtListener = arrEvents.get(loopIndex);
                 // When a listener is registered, the message is resolved through that listener.
-                // One error is sent per listener, and each one also goes to journey and analytics
-                // reporting.
+                // Only one error is sent, because sendError already reaches every listener as well
+                // as journey and analytics reporting.
                 if (!CoreUtilsBase.isNetworkAvailable(CoreUtilsBase.getLastContextUsingReflection())) {
                     sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.slk_no_internet), 409));
                 } else {
@@ -265,6 +265,7 @@ public class EventManager implements LifecycleEventObserver {
                     else
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
                 }
+                break;
             }
             // This return keeps the listener-less fallback below from running as well.
             return;
@@ -364,12 +365,12 @@ public class EventManager implements LifecycleEventObserver {
 
             // The MD5 of the URL is the request tag, so an earlier request for the same URL is
             // cancelled before a new one is queued.
-            String tag = Util.getMD5(hurl);
-            Volley.get(CoreUtilsBase.getLastContextUsingReflection()).cancelRequestByTag(tag);
-
             // This flag allows only one status request at a time. Both the success and the error
             // callbacks clear it; if the callbacks never run, later calls return here.
             if (lock.get()) return;
+            String tag = Util.getMD5(hurl);
+            Volley.get(CoreUtilsBase.getLastContextUsingReflection()).cancelRequestByTag(tag);
+
             lock.set(true);
             Request stringRequest = Volley.get().getStringRequest(hurl, response -> {
                 lock.set(false);
@@ -594,8 +595,8 @@ public class EventManager implements LifecycleEventObserver {
     }
 
     private void startTimer() {
-        // The progress executor is static and shared across instances, so this returns when any
-        // instance already started it.
+        // The progress executor belongs to this instance, so this returns when it is already
+        // running.
         if (executor != null) return;
 
         if (isTimerEnabled) {
@@ -610,8 +611,8 @@ public class EventManager implements LifecycleEventObserver {
     }
 
     private void startPollingTimer() {
-        // Only one polling executor exists. It is a static field, so it is shared by every
-        // instance, and isPollingTimerEnabled guards against a second start.
+        // The polling executor belongs to this instance, and isPollingTimerEnabled guards
+        // against a second start.
         if (pollingExecutor != null || isPollingTimerEnabled) return;
         if (mainHandler == null)
             mainHandler = new Handler(Looper.getMainLooper());
@@ -870,6 +871,7 @@ public class EventManager implements LifecycleEventObserver {
 
                     // Pending delta updates are dropped so that only the newest completed segment
                     // is applied on the background thread.
+                    if (backHandler == null) return;
                     backHandler.removeCallbacksAndMessages(null);
                     ExoPlayer exoPlayer = (ExoPlayer) player.getPlayer();
 
@@ -964,8 +966,7 @@ public class EventManager implements LifecycleEventObserver {
             sendStatus(config);
             if (!arrEvents.isEmpty()) {
                 listSize = arrEvents.size();
-                for (loopIndex = 0; loopIndex < listSize; loopIndex++) {
-                    IMediaStatus evtListener = arrEvents.get(loopIndex);
+                for (IMediaStatus evtListener : arrEvents) {
                     if (evtListener != null)
                         evtListener.onStatus(mediaStatus.currentState, mediaStatus);
                 }
@@ -1015,9 +1016,10 @@ public class EventManager implements LifecycleEventObserver {
 
             // A new request resets the one-shot flags and refreshes the id, type, duration and
             // audio flag from the stream. A cue repository is built only when cues are enabled in
-            // config; otherwise state 1 is not sent here.
+            // config.
             if (state == 1) {
                 resetNFPAndPlayed();
+                mediaProgress = 0;
                 mediaStatus.id = config.getId();
                 Stream stream = ConfigLoader.get().getStream(config.getId());
                 if (stream != null) {
@@ -1028,8 +1030,7 @@ public class EventManager implements LifecycleEventObserver {
                     mediaStatus.isAudio = stream.getAudioOnly();
 
                     Config config = ConfigLoader.get().getConfig();
-                    if (config == null || !config.isEnableCue())
-                        return;
+                    if (config != null && config.isEnableCue()) {
 
                     cueRepository = new CueRepository(CueType.CUEPOINT, stream, new IMediaStatus() {
                         @Override
@@ -1039,6 +1040,7 @@ public class EventManager implements LifecycleEventObserver {
                             }
                         }
                     });
+                    }
 
                 }
             }
