@@ -36,6 +36,11 @@ public class Tracker {
         this.screenName = screenName;
     }
 
+    /** The value of a tracker field: its id under "&tid". */
+    public String get(String key) {
+        return "&tid".equals(key) ? trackingId : null;
+    }
+
     public void send(Map<String, String> hit) {
         if (analytics.getAppOptOut()) return;
         Map<String, String> fields = new LinkedHashMap<>();

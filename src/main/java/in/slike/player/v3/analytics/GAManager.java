@@ -273,6 +273,8 @@ public class GAManager {
             gaTrakingIDList = new ArrayList<>();
         gaTrakingID = trakingId;
         Tracker t = getDefaultTracker();
+        if (t != null && !trakingId.equals(t.get("&tid")))
+            t = trackerFor(trakingId);
         // Below five entries, setTraker adds the tracker unless it is already present.
         if (gaTrakingIDList == null || gaTrakingIDList.size() < 5) {
             setTraker(t);
@@ -280,6 +282,14 @@ public class GAManager {
             if (!gaTrakingIDList.contains(t))
                 gaTrakingIDList.add(5, t);
         }
+    }
+
+    private Tracker trackerFor(String id) {
+        for (Tracker tr : gaTrakingIDList) {
+            if (id.equals(tr.get("&tid")))
+                return tr;
+        }
+        return sAnalytics.newTracker(id);
     }
 
     /**
