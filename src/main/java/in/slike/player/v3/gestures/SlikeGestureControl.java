@@ -213,7 +213,8 @@ public class SlikeGestureControl implements ISlikeGesture, SLControl {
             layoutpars.screenBrightness = ((float) brightness / maxBrightness);
         }
 
-        maxVolume = 100; // Default Volume in % Query
+        AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = (audioManager != null) ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : 100; // Max volume index of the music stream
 
         slikeGesture = new SlikeGestureCore();
 
@@ -355,7 +356,7 @@ public class SlikeGestureControl implements ISlikeGesture, SLControl {
 
         sbGesturePercentage.setMax(maxBrightness); // set seekbar max to 255
 
-        float finalBrightness = distance / (maxHeight / maxBrightness) + currentBri;
+        float finalBrightness = distance / ((float) maxHeight / maxBrightness) + currentBri;
 
         if (currentBri == finalBrightness)
             return;
