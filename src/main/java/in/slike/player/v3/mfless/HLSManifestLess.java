@@ -123,6 +123,8 @@ public final class HLSManifestLess {
                     // Media lines are inserted at offset 9, just after "#EXTM3U\n\n", so
                     // renditions precede stream lines as HLS requires; getMasterLine returns null
                     // for a child with no mapped non-empty fields.
+                    if (masterLine == null)
+                        continue;
                     if (masterLine.startsWith("#EXT-X-MEDIA:TYPE"))
                         manifest.insert(9, masterLine + "\n");
                     else manifest.append(masterLine);
@@ -237,7 +239,7 @@ public final class HLSManifestLess {
             return new BigDecimal(0);
         // "m" maps a duration string to the list of segment numbers that have it; key "0" holds
         // the default duration used for unlisted segments.
-        BigDecimal defaultValue = new BigDecimal(innerObject.optString("0", "0.0f")), timecode = defaultValue;
+        BigDecimal defaultValue = new BigDecimal(innerObject.optString("0", "0.0")), timecode = defaultValue;
         Iterator<String> keys = innerObject.keys();
 
         while (keys.hasNext()) {
