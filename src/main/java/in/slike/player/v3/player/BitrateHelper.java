@@ -74,6 +74,7 @@ final public class BitrateHelper {
 	 * survives, the last one seen, so all buckets assume their tracks share that group.
 	 */
 	private void bucketing() {
+		sorMap = new HashMap<>();
 		ArrayList<Integer> low = new ArrayList<>(), med = new ArrayList<>(), high = new ArrayList<>();
 		int groupIdsel = -99;
 		boolean isMp4 = isMediaMp4();
@@ -297,8 +298,8 @@ final public class BitrateHelper {
 	}
 
 	/**
-	 * Forces a rebuild of btrList. sorMap is not cleared first, so buckets from earlier media can
-	 * remain. Always returns false, whatever is applied.
+	 * Forces a rebuild of btrList. sorMap is rebuilt along with it. Always returns false, whatever
+	 * is applied.
 	 */
 	public boolean setBucket(String name) {
 		btrList.clear();
@@ -308,6 +309,7 @@ final public class BitrateHelper {
 			if (selector != null) {
 				selector.setParameters(selector.buildUponParameters().clearSelectionOverrides().build());
 			}
+			override = null;
 		} else {
 			DefaultTrackSelector.SelectionOverride ovr = null;
 			if (sorMap != null && sorMap.containsKey(name)) {
