@@ -470,9 +470,9 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
             if (stream.getArrMidRoll() == null) return;
 
-            // The played-flag array is sized from the first stream's mid-roll list and is not
-            // reset when the media changes.
-            if (midRoll == null)
+            // The played-flag array is sized from the stream's mid-roll list and is recreated
+            // when the number of mid-roll points changes.
+            if (midRoll == null || midRoll.length != stream.getArrMidRoll().length)
                 midRoll = new boolean[stream.getArrMidRoll().length];
 
             int indexMidRoll = AdWrapper.get().getNearestPoint(status.position, stream.getArrMidRoll(), midRoll);
@@ -514,9 +514,9 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // Removing the high-speed variant makes the next prepare use the fallback stream.
                 if (s.hasHS()) {
                     s.removeHs();
+                    preparePlayer(true, false);
+                    return true;
                 }
-                preparePlayer(true, false);
-                return true;
             }
         }
 
@@ -553,6 +553,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 getHandler().postDelayed(() -> {
                     int idx = player.getCurrentMediaItemIndex();
                     player.setMediaSource(mediaSource);
+                    player.prepare();
                     seekTo(idx + 1, 0L);
                 }, 100L);
             } else {
@@ -631,7 +632,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         }
 
         //an unhandled error first tries the fallback stream
-        return sendError && trySwitch ? switchMediaFromMFL() : sendError;
+        return sendError && trySwitch ? !switchMediaFromMFL() : sendError;
     }
 
     @Override
@@ -976,6 +977,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             // callback resumes it.
             player.setPlayWhenReady(autoPlay && !isAdWaiting);
         } catch (Exception e) {
+            if (eventManager != null)
+                eventManager.invokeErrorFromOutside(getCurrentPlaying(), new SAException("Unable to play", 500));
             return 500;
         }
         return 200;
@@ -1076,6 +1079,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 stream.getVideo(mediaConfig).setUrl(streamUrl); //set url
 
                 init(mediaConfigs, renderingObjects, position);
+                initPlayer(CoreUtilsBase.getLastContextUsingReflection(), status -> {
 
                 DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(
                         CoreUtilsBase.getLastContextUsingReflection(), USER_AGENT);
@@ -1104,6 +1108,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 registerID3Events();
                 player.setPlayWhenReady(true);
                 streamRequested = true;
+                });
             }
         });
     }
@@ -1381,11 +1386,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                             finalS.getCurrentServerTime(new IGenericListener() {
                                 @Override
                                 public void onLoaded(Object data, SAException error) {
-                                    // This parse runs outside the try block, so a null or
-                                    // non-numeric reply throws from the callback.
-                                    long reqTime = ((Long.parseLong(data.toString()) - finalS.getSimuliveConfig().getStartTime()) * 1000);
+                                    // This parse runs inside the try block, so a null or
+                                    // non-numeric reply is ignored.
                                     //seek only when the player lags behind by more than the sync threshold
                                     try {
+                                        long reqTime = ((Long.parseLong(data.toString()) - finalS.getSimuliveConfig().getStartTime()) * 1000);
                                         // Seeks only forward and only when the lag exceeds the
                                         // configured sync difference; a player ahead of the server
                                         // time is left alone, and a non-numeric server reply is
@@ -1506,7 +1511,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public void mute(boolean mute) {
         if (player != null) {
             ConfigLoader.get().getPlayerConfig().isMute = mute;
-            player.setVolume(mute ? 0 : player.getVolume());
+            player.setVolume(mute ? 0f : 1f);
 
             if (eventManager != null)
                 eventManager.sendMute(mute);
