@@ -49,6 +49,7 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 	private ImageView imgPlayBtnInitial;
 
 	private boolean isSimuliveScheduled = false;
+	private MediaConfig simuliveConfig = null;
 
 	private boolean destroyed = false;
 
@@ -92,7 +93,7 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 		// starts when isResumed() is true.
 		if (isSimuliveScheduled) {
 			isSimuliveScheduled = false;
-			corePlayer.playSimulive(mediaConfig);
+			corePlayer.playSimulive(simuliveConfig);
 		}
 	}
 
@@ -516,6 +517,7 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 		// The flag records whether a start must wait for onResume. Calling again while resumed
 		// cancels any pending start.
 		isSimuliveScheduled = !isResumed();
+		simuliveConfig = mediaConfig;
 		if (corePlayer != null && isResumed())
 			corePlayer.playSimulive(mediaConfig);
 	}
