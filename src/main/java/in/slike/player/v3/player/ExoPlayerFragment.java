@@ -58,6 +58,7 @@ public class ExoPlayerFragment extends Fragment implements SLPlayer {
      * later.
      */
     private boolean isSimuliveScheduled = false;
+    private MediaConfig simuliveConfig = null;
     private boolean destroyed = false;
 
     /**
@@ -332,7 +333,7 @@ public class ExoPlayerFragment extends Fragment implements SLPlayer {
         super.onResume();
         if (isSimuliveScheduled) {
             isSimuliveScheduled = false;
-            corePlayer.playSimulive(mediaConfig);
+            corePlayer.playSimulive(simuliveConfig);
         }
     }
 
@@ -422,12 +423,13 @@ public class ExoPlayerFragment extends Fragment implements SLPlayer {
     }
 
     /**
-     * When not resumed, the flag is set and onResume performs the call; the config itself is not
-     * stored here, so onResume passes the field mediaConfig.
+     * When not resumed, the flag is set and onResume performs the call; the config is stored
+     * here, so onResume passes the same config.
      */
     @Override
     public void playSimulive(MediaConfig mediaConfig) {
         isSimuliveScheduled = !isResumed();
+        simuliveConfig = mediaConfig;
 
         if(corePlayer != null && isResumed()) {
             corePlayer.playSimulive(mediaConfig);
@@ -601,14 +603,14 @@ public class ExoPlayerFragment extends Fragment implements SLPlayer {
     }
 
     /**
-     * The list variant always builds fresh RenderingObjects, which lack containerID and
-     * fragmentManager, unlike those made in onCreateView.
+     * The list variant uses the RenderingObjects made in onCreateView, which carry containerID and
+     * fragmentManager.
      */
     @Override
     public void playMedia(@NonNull MediaConfig[] config, RenderingObjects renderingObjects, Pair<Integer,
             Long> position, IMediaStatus mediaStatus) {
         if (corePlayer != null) {
-            corePlayer.playMedia(config, new RenderingObjects(surfaceView, adContainer, aspectRatioFrameLayout),
+            corePlayer.playMedia(config, this.renderingObjects,
                     position, mediaStatus);
         } else {
             // Storing a list does not clear a stored single config, which init would play in its
