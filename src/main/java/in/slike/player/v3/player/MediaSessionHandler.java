@@ -55,6 +55,7 @@ public class MediaSessionHandler {
     private void updateMeta(final Bitmap bitmap, final String title, final String desc) {
         // The provider is read by the connector whenever it rebuilds metadata, so the duration
         // comes from the player at that moment, not when this was set.
+        if (mediaSessionConnector == null) return;
         mediaSessionConnector.setMediaMetadataProvider(player -> {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             if (bitmap != null)
@@ -114,8 +115,8 @@ public class MediaSessionHandler {
             public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
                 final MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                 MediaConfig mediaConfig = corePlayer.getMediaConfigAt(windowIndex);
-                // A window with no config gets no description.
-                if(mediaConfig == null) return null;
+                // A window with no config gets an empty description.
+                if(mediaConfig == null) return builder.build();
                 final String mediaTitle = resolver.getMediaTitle(mediaConfig);
                 final String mediaDesc = resolver.getMediaDesc(mediaConfig);
                 builder.setTitle(mediaTitle);
@@ -132,7 +133,7 @@ public class MediaSessionHandler {
 
                 // Metadata for the wall cover is updated as a side effect of building the
                 // description; a string poster is fetched first and applied only once loaded.
-                if(resolver.enableWallCover()) {
+                if(resolver.enableWallCover() && windowIndex == player.getCurrentWindowIndex()) {
                     if (mediaConfig.getPoster()!=null) {
                         if (mediaConfig.getPoster() instanceof Bitmap) {
                             updateMeta((Bitmap) mediaConfig.getPoster(), mediaTitle, mediaDesc);
