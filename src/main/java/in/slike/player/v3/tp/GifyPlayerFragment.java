@@ -285,6 +285,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
                 if (position >= duration) {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        isMediaLoaded = false;
                     }
                     stopTimer();
 
@@ -527,7 +528,10 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
         super.onStart();
         // Resumes if autoplay is set, or if playback was paused by onStop earlier.
         if (autoplay || isBackground) {
-            playInt();
+            if (isMediaLoaded)
+                playInt();
+            else
+                autoplay = true;
         }
         isBackground = false;
     }
@@ -646,13 +650,21 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
         // Resets only the counted position; the player is not seeked.
         position = 0l;
         videoPlayedCounter++;
-        playInt();
+        if (mediaPlayer != null && !isMediaLoaded && isInitialized) {
+            isInitialized = false;
+            autoplay = true;
+            mediaPlayer.prepareAsync();
+        } else {
+            playInt();
+        }
         if (eventManager != null)
             eventManager.sendReplayEvent();
     }
 
     @Override
     public void retry() {
+        if (mediaPlayer != null && !isMediaLoading)
+            mediaPlayer.reset();
         loadMedia();
     }
 
