@@ -95,6 +95,11 @@ public class SlikeDMView extends Fragment implements SLPlayer {
         lastPlayerStatus = 16;
         invokeEventFromOutside(17);
         lastPlayerStatus = 17;
+        if (settingsContentObserver != null && view != null) {
+            view.getContext().getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
+            settingsContentObserver.clear();
+            settingsContentObserver = null;
+        }
         clearPlayer();
         super.onDestroyView();
     }
@@ -386,6 +391,7 @@ public class SlikeDMView extends Fragment implements SLPlayer {
         // This flag makes any pending ad result be ignored; a later playMedia clears it.
         isPlayerStopping = true;
         AdWrapper.get().destroyAdIfRunning();
+        isAdWaiting = false;
         if (settingsContentObserver != null) {
             CoreUtilsBase.getLastContextUsingReflection().getContentResolver().unregisterContentObserver(settingsContentObserver);
             settingsContentObserver.clear();
@@ -541,8 +547,8 @@ public class SlikeDMView extends Fragment implements SLPlayer {
         AdWrapper.get().tryToPlayAd(data, renderingObjects, adType_, adType, mediaStatus, new IAdStatus() {
             @Override
             public void onResult(boolean success, int forType, Object info, SAException e) {
-                // If stop() ran while the ad was pending, the result is ignored and isAdWaiting
-                // stays true, so play and pause stay blocked.
+                // If stop() ran while the ad was pending, the result is ignored; stop() has
+                // already cleared isAdWaiting.
                 if (isPlayerStopping)
                     return;
 
@@ -560,7 +566,8 @@ public class SlikeDMView extends Fragment implements SLPlayer {
 
             @Override
             public void onEvent(AdsStatus adStatus) {
-                eventManager.invokeAdEventFromOutside(data, adStatus);
+                if (eventManager != null)
+                    eventManager.invokeAdEventFromOutside(data, adStatus);
             }
         });
     }
