@@ -261,9 +261,8 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
     }
 
     /**
-     * Ignored until the page has finished loading. Note that the pause branch is evaluated after
-     * the play branch: if isPlaying() reports true right after play(), the same call pauses again
-     * and leaves autoplay false.
+     * Ignored until the page has finished loading. The pause branch runs only when isPlay is
+     * false.
      */
     private void playPauseInt(boolean isPlay) {
         if (!this.isPageLoaded)
@@ -274,7 +273,7 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
             autoplay = true;
         }
 
-        if (playerView != null && isPlaying()) {
+        if (!isPlay && playerView != null && isPlaying()) {
             playerView.pause();
             autoplay = false;
         }
