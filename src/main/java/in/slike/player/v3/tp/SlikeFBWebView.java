@@ -2,6 +2,7 @@ package in.slike.player.v3.tp;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ public class SlikeFBWebView extends WebView {
     /** Loads the plugin page for the video URL and reports its events to the listener. */
     public void initialize(String videoUrl, FacebookListener listener) {
         this.listener = listener;
-        String html = "<html><body style='margin:0'><div class='fb-video' data-href='" + videoUrl
+        String html = "<html><body style='margin:0'><div class='fb-video' data-href='" + TextUtils.htmlEncode(videoUrl)
                 + "' data-autoplay='" + autoPlay + "' data-show-captions='" + showCaptions
                 + "' data-show-text='" + showText + "'></div></body></html>";
         loadDataWithBaseURL("https://www.facebook.com", html, "text/html", "UTF-8", null);
