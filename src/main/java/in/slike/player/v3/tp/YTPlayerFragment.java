@@ -280,6 +280,7 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
 
     public void playMedia(MediaConfig config, RenderingObjects ro, Pair<Integer, Long> mode, IMediaStatus iMediaStatus) {
         this.config = config;
+        isLoaded = false;
 
         if (eventManager == null) {
             eventManager = new EventManager(this);
@@ -363,9 +364,9 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
 
     public void seekTo(long mSec) {
         if (ytPlayer != null) {
-            // The value is passed to the player unconverted, although the other seeks here give
+            // The value is converted from milliseconds to seconds, as the other seeks here give
             // seconds.
-            ytPlayer.seekTo(mSec);
+            ytPlayer.seekTo(mSec / 1000f);
             invokeEventFromOutside(11);
             lastPlayerStatus = 11;
         }
