@@ -36,9 +36,8 @@ public class TextTrackSelectionAdapter extends TrackSelectionAdapter {
             if (updateSettingsListener != null) {
                 updateSettingsListener.updateItem(4, CoreUtilsBase.getLastContextUsingReflection().getResources().getString(R.string.txt_none), null);
             }
-            // Needs a non-empty tracks list. From the None row this holds, since that row exists
-            // only when tracks is non-empty.
-            selectedTrackName = tracks.get(0).trackName;
+            // The selected name follows the None row, matching the item reported above.
+            selectedTrackName = CoreUtilsBase.getLastContextUsingReflection().getResources().getString(R.string.txt_none);
         }
     }
 
