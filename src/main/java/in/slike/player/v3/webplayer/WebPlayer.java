@@ -404,7 +404,7 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
     public void fastForward() {
         int forward = ConfigLoader.get().getPlayerConfig().getForward();
         forward = forward / 1000;
-        if (slWebPlayer != null && forward > 0) {
+        if (slWebPlayer != null && playerData != null && forward > 0) {
             try {
                 slWebPlayer.loadUrl("javascript:seek(" + (playerData.getLong("currentTime") + forward) + ")");
             } catch (JSONException e) {
@@ -421,7 +421,7 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
     public void rewind() {
         int rewind = ConfigLoader.get().getPlayerConfig().getRewind();
         rewind = rewind / 1000;
-        if (slWebPlayer != null && rewind > 0) {
+        if (slWebPlayer != null && playerData != null && rewind > 0) {
             try {
                 slWebPlayer.loadUrl("javascript:seek(" + (playerData.getLong("currentTime") - rewind) + ")");
             } catch (JSONException e) {
