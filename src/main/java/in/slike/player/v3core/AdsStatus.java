@@ -41,13 +41,14 @@ public final class AdsStatus {
      * Copy constructor; adError is deep-copied so the copy does not share the exception object.
      */
     public AdsStatus(AdsStatus adsStatus) {
-        // skippable is not copied, so the copy always starts with skippable false.
+        // skippable is copied, so the copy keeps the source's skippable state.
         this.id = adsStatus.id;
         this.adId = adsStatus.adId;
         this.title = adsStatus.title;
         this.creativeId = adsStatus.creativeId;
         this.advertiser = adsStatus.advertiser;
         this.contentType = adsStatus.contentType;
+        this.skippable = adsStatus.skippable;
         this.adType = adsStatus.adType;
         this.campaignId = adsStatus.campaignId;
         this.duration = adsStatus.duration;
