@@ -366,6 +366,8 @@ public final class ConfigLoader {
 
             if (mediaConfigs[i].isLocalContent()) {
                 ncx++;
+                if (ncx >= length && iStreamListener != null)
+                    iStreamListener.onStreamLoaded((ArrayList) null, (SAException) null);
                 continue;
             }
             checkOrLoad(iMediaStatus, mediaConfigs[i].getSlikeID(), i, length, 0, iStreamListener);
@@ -689,7 +691,7 @@ public final class ConfigLoader {
 
         if (!CoreUtilsBase.isNetworkAvailable(null)) {
             if (iStreamListener != null)
-                iStreamListener.onStreamLoaded((ArrayList) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_network_error), 409));
+                iStreamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_network_error), 409));
             return;
         }
 
