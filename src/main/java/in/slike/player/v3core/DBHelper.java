@@ -387,9 +387,9 @@ final class DBHelper extends SQLiteOpenHelper {
             if (db == null) {
                 return;
             }
-            // This compares against date('now','-3 day'), while the time column holds epoch
-            // milliseconds.
-            db.delete(DBHelper.TABLE_NAME_MEDIA, "time > date('now','-3 day')", null);
+            // Removes rows whose time, in epoch milliseconds, is more than three days old.
+            long cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
+            db.delete(DBHelper.TABLE_NAME_MEDIA, "time<" + cutoff, null);
             db.close();
         } catch (Exception e) {
         } finally {
