@@ -64,13 +64,12 @@ public class PollWorker extends ListenableWorker {
                 }
                 rd.close();
                 // A body containing "URL=" is treated as a page redirect; the target is cut out,
-                // then quotes and '=' are stripped, and the loop fetches it with a fresh buffer.
+                // then quotes are stripped, and the loop fetches it with a fresh buffer.
                 if (result.toString().contains("URL=")) {
                     try {
-                        // The cut starts three characters after "URL=", so it keeps the '=', which
-                        // the next line removes; it ends at the next double quote.
-                        String url2 = result.substring(result.indexOf("URL=") + 3, result.indexOf("\"", result.indexOf("URL=") + 3));
-                        url2 = url2.replaceAll("\"", "").replaceAll("\'", "").replaceAll("=", "");
+                        // The cut starts just after "URL=" and ends at the next double quote.
+                        String url2 = result.substring(result.indexOf("URL=") + 4, result.indexOf("\"", result.indexOf("URL=") + 3));
+                        url2 = url2.replaceAll("\"", "").replaceAll("\'", "");
                         url = new URL(url2);
                         conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         conn.setInstanceFollowRedirects(false);
@@ -97,9 +96,10 @@ public class PollWorker extends ListenableWorker {
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(newUrl).openConnection());
                 conn.setInstanceFollowRedirects(false);
                 conn.setRequestProperty("Cookie", cookies);
+            } else {
+                // Codes other than 200, 301, 302 and 303 are reported as a failure with that code.
+                return ListenableWorker.Result.failure(new Data.Builder().putString("error", "Error while time syncing").putInt("code", responseCode).build());
             }
-            // Also reached on codes other than 200, 301, 302 and 303, which loop on the same
-            // connection until the count runs out and then return an empty result with code 200.
             if (redirectCount++ > 5)
                 break;
         }
