@@ -62,14 +62,14 @@ final public class SA extends SAAbstract{
     }
 
     /**
-     * Sends every queued record under the read lock, then clears the queue. An exception stops the
+     * Sends every queued record under the write lock, then clears the queue. An exception stops the
      * loop, and the records not yet sent are dropped by the clear.
      */
     private void sendDataInternal(){
         int minIndex = 0; //Always zero
-        int maxIndex = arrQueue.size();
-        Lock l = readWriteLock.readLock();
+        Lock l = readWriteLock.writeLock();
         l.lock();
+        int maxIndex = arrQueue.size();
         try {
             while (minIndex < maxIndex) {
                 // Guards against the queue shrinking while the loop runs, since maxIndex was fixed
