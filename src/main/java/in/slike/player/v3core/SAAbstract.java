@@ -629,7 +629,7 @@ abstract class SAAbstract {
 				}
 
 				if (statusInfo.currentState == 0)
-					baseDPData.append("at=100");
+					baseDPData.append("&at=100");
 				else
 					baseDPData.append("&at=105");
 
@@ -676,7 +676,7 @@ abstract class SAAbstract {
 					stream.ss = CoreUtilsBase.getSSID(stream.id);
 					stream.ts = "";
 
-					baseDPData.append("at=1");
+					baseDPData.append("&at=1");
 					baseDPData.append("&rpc=1").append("&rid=").append(stream.id)
 							.append(getAppDataString(0)).append(ConfigLoader.get().getUserConfig().toString())
 							.append("&").append(DeviceDetails.getFixedOSString());
@@ -687,7 +687,7 @@ abstract class SAAbstract {
 				strRefID = stream.id;
 
 				if (statusInfo.csb != 0) {
-					baseDPData.append("at=" + statusInfo.csb);
+					baseDPData.append("&at=" + statusInfo.csb);
 				} else {
 					baseDPData.append("&at=4");
 				}
@@ -843,7 +843,8 @@ abstract class SAAbstract {
 
 		// Durations are reported per hit, so they are cleared after each send. The next hit then
 		// covers only the new interval.
-		playedDuration = bufferDuration = pauseDuration = playStartTime = 0;
+		playedDuration = bufferDuration = pauseDuration = 0;
+		playStartTime = statusInfo.currentState == 5 ? statusInfo.timestamp : 0;
 
 		if (ConfigLoader.showLogs) {
 			Log.d("SARECORDED", " with event " + K.getPlayerStateName(statusInfo.currentState) + " sb " + baseDPData);
