@@ -113,7 +113,9 @@ public class PromptDialog extends DialogFragment {
                 txterror.setText(R.string.enter_valid_passcode);
             } else {
                 // The listener is notified only on success, and only after the dialog is closed.
-                getDialog().cancel();
+                Dialog dialog = getDialog();
+                if (dialog == null || !dialog.isShowing()) return;
+                dialog.cancel();
                 if (mListener != null)
                     mListener.onDialogPositiveClick(PromptDialog.this, response);
             }
