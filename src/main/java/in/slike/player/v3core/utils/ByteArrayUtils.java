@@ -280,7 +280,7 @@ public class ByteArrayUtils {
         int pos = start;
         while (pos < start + len) {
             // The first-byte check skips the full region compare at most positions.
-            if (src[pos] != firstByte || ! regionEquals(src, pos, match)) {
+            if (src[pos] != firstByte || pos + match.length > start + len || ! regionEquals(src, pos, match)) {
                 pos++;
                 continue;
             }
