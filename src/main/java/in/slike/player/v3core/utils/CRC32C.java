@@ -7,10 +7,11 @@ import java.util.zip.Checksum;
 public class CRC32C implements Checksum {
 
     /**
-     * Slot 0 holds the default table, and slot 1 is filled by the polynomial constructor. Both are
-     * static, so each custom constructor replaces the table used by every custom instance.
+     * Slot 0 holds the default table, and slot 1 is filled by the polynomial constructor. The
+     * default table is shared, while each instance keeps its own custom table.
      */
-    private static int[][] crc_table = { make_crc_table(0xedb88320), new int[0] };
+    private static final int[] default_crc_table = make_crc_table(0xedb88320);
+    private final int[][] crc_table = { default_crc_table, new int[0] };
 
     private int crc = 0;
     private int poly = 0;
