@@ -620,6 +620,9 @@ public class Volley {
                             }
 
                         } catch (JSONException e) {
+                            if (iGenericListener != null) {
+                                iGenericListener.onLoaded(null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_something_went_wrong), 404));
+                            }
                         }
                     }, error -> {
                 if (iGenericListener != null) {
