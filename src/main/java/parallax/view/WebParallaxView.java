@@ -123,6 +123,7 @@ public final class WebParallaxView extends ParallaxItemView {
 
     @Override
     public void releaseResources() {
+        this.webView.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
         this.webView.stopLoading();
         this.webView.clearHistory();
         this.webView.clearCache(true);
