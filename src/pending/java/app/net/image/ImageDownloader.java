@@ -3,6 +3,7 @@ package app.net.image;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -64,10 +65,13 @@ public class ImageDownloader {
 			return ((BitmapDrawable)drawable).getBitmap();
 		}
 		
-		// Non-bitmap drawables yield a blank bitmap of their intrinsic size; nothing is drawn into
-		// it, and a drawable with no intrinsic size (-1) makes createBitmap throw.
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), 
+		// Non-bitmap drawables are drawn into a bitmap of their intrinsic size, at least one pixel
+		// on each side when the drawable has no intrinsic size (-1).
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), 
 				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
         
         return bitmap;
     }
