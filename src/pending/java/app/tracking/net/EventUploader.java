@@ -67,7 +67,7 @@ public class EventUploader {
                     try {
                         pendingLogs.add(log);
                         // A flush is scheduled only when no batch is in flight; otherwise the
-                        // running flush is expected to pick up the new entries.
+                        // running flush schedules another one for the new entries when it finishes.
                         if (pendingLogs.size() > 0 && inFlightLogs.isEmpty())
                             startScheduler(EventUploader.this);
                     } catch (Exception e) {
@@ -97,6 +97,8 @@ public class EventUploader {
             // In-flight items are dropped whether or not the post succeeded, so failed batches are
             // not retried.
             clearList(inFlightEvents);
+            if (!pendingEvents.isEmpty())
+                scheduleFlush();
         }
     }
 
@@ -113,6 +115,8 @@ public class EventUploader {
         }
         synchronized (pendingLogs) {
             clearList(inFlightLogs);
+            if (!pendingLogs.isEmpty())
+                scheduleFlush();
         }
     }
 
