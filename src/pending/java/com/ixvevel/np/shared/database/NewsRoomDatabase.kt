@@ -23,7 +23,9 @@ abstract class NewsRoomDatabase : RoomDatabase() {
 
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = buildDatabase(context)
+                    if (INSTANCE == null) {
+                        INSTANCE = buildDatabase(context)
+                    }
                 }
             }
             return INSTANCE!!
