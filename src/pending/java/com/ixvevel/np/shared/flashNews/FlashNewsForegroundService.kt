@@ -378,6 +378,7 @@ class FlashNewsForegroundService : Service() {
      * The runnable is kept so onDestroy can cancel it.
      */
     private fun scheduleStop(durationMillis: Long) {
+        hideRunnable?.let(handler::removeCallbacks)
         if (durationMillis <= 0) return
         val runnable = Runnable {
             stopOnTimeout()
