@@ -22,6 +22,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import java.util.concurrent.CountDownLatch
+
 import appstate.AppState
 
 import feedmanager.MasterFeedManager
@@ -57,6 +59,7 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
     private var retryCount = 0
     private val dispatcher = Dispatchers.Default
     private val scope = CoroutineScope(dispatcher + SupervisorJob())
+    private val done = CountDownLatch(1)
 
     private fun createRequest(defaultURL: String?, forceRefresh: Boolean, isImmediate: Boolean): VolleyRequest<FeedResponse>? {
         if (defaultURL.isNullOrEmpty()) return null
@@ -66,7 +69,7 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
         }
     }
 
-    override fun onMasterFeedFailed(error: Any) {}
+    override fun onMasterFeedFailed(error: Any) { done.countDown() }
 
     private fun extractItems(responseObject: FeedResponse): List<NewsListItem> {
         val list: List<NewsListItem> = NewsItemUtils.getDetailItems(responseObject.newsListItems)
@@ -113,22 +116,30 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
         if (url?.result != null) {
             val items = extractItems(responseObject)
             // An empty list starts no service.
-            if (items.size <= 0) return
+            if (items.size <= 0) { done.countDown(); return }
             // The coroutine starts on Main, but getNewsData moves the blocking image loads to IO.
             scope.launch(Dispatchers.Main) {
-                val newspaperModel = getNewsData(items)
-                startNotificationService(newspaperModel)
+                try {
+                    val newspaperModel = getNewsData(items)
+                    startNotificationService(newspaperModel)
+                } finally { done.countDown() }
             }
-        }
+        } else done.countDown()
     }
 
     override fun doWork(): Result {
         if (!AppState.isInForeground(applicationContext)) {
             MasterFeedManager.getInstance(applicationContext).requestMasterFeed(this)
+            done.await()
         }
-        // Success is returned at once; the feed load and notification run later through the
-        // listener callbacks, not within this work run.
+        // Success is returned once the feed load and notification, run through the listener
+        // callbacks, have finished or failed within this work run.
         return Result.success()
+    }
+
+    override fun onStopped() {
+        super.onStopped()
+        done.countDown()
     }
 
     override fun onMasterFeedLoaded(loadMasterFeed: FeedLoadedEvent) {
@@ -142,7 +153,7 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
     private fun retryFetch() = if (retryCount < 4) {
         retryCount += 1
         requestFeed(feed?.getFlashNewsUrl())
-    } else Unit
+    } else done.countDown()
 
     private fun applyMasterFeed(event: FeedLoadedEvent) {
         feed = event.getFeed()
@@ -155,7 +166,7 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
     private fun requestFeed(url: String?) {
         // Flash news requests always skip the cache and run at immediate priority.
         val request = createRequest(url, true, true)
-        if (request != null) getRequestQueue().add(request)
+        if (request != null) getRequestQueue().add(request) else done.countDown()
     }
 
     /**
@@ -170,7 +181,7 @@ class FlashNewsWorkManager(context: Context, workerParams: WorkerParameters) : W
         if (e?.getNetworkResponse() != null) {
             retryFetch()
             NpLogger.logException(e)
-        }
+        } else done.countDown()
     }
 
     private fun startNotificationService(data: FlashNotificationData){
