@@ -29,7 +29,7 @@ import com.ixvevel.np.shared.utils.AppUtils;
 public class HomeContentFragment extends NewsListFragment {
 
 	/**
-	 * Read from the "homeAppLaunchSend" argument and set only there. While it is false, no launch
+	 * Read from the "homeAppLaunchSend" argument and cleared once the launch is reported. While it is false, no launch
 	 * report is made.
 	 */
 	private boolean homeAppLaunchSent;
@@ -73,6 +73,7 @@ public class HomeContentFragment extends NewsListFragment {
 
 	private void deliverHomeAppLaunch(m<?> resp) {
 		if (homeAppLaunchSent && getActivity() != null) {
+			homeAppLaunchSent = false;
 			AppComponent appComponent = (AppComponent) ServiceLocator.getInstance(getActivity());
 			appComponent.getLaunchSpeedManager().reportAppLaunch(getActivity(), resp);
 			LaunchTimer.markStage(3);
