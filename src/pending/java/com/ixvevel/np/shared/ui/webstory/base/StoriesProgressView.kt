@@ -85,7 +85,7 @@ class StoriesProgressView(context: Context, attrs: AttributeSet?) : LinearLayout
         }
 
     /**
-     * Finishes bars 0 until index, but with andStart it restarts bar 0 rather than bar index.
+     * Finishes bars 0 until index, and with andStart it restarts bar index.
      */
     fun skipTo(index: Int = 0, andStart: Boolean = true) {
         if (progressBars.isNullOrEmpty()) return
@@ -93,7 +93,7 @@ class StoriesProgressView(context: Context, attrs: AttributeSet?) : LinearLayout
             progressBars[i].finish()
         }
         if (andStart)
-            progressBars[0].restart()
+            progressBars[index].restart()
     }
 
     /**
@@ -128,6 +128,8 @@ class StoriesProgressView(context: Context, attrs: AttributeSet?) : LinearLayout
         removeAllViews()
         resetBars()
         progressBars.clear()
+        currentIndex = -1
+        complete = false
     }
 
     fun resetBars() {
