@@ -113,8 +113,7 @@ public class IbeatPingManager {
         for (final EventObject objUnsentEvent : listIbeatUnsentRecords) {
 
             final IbeatEventLog eventLog = getEvenObjectDetails(objUnsentEvent);
-            // The clone is marked incomplete before any reply, so on error the early return in
-            // saveEventObjectWithErrorCode skips the DB write.
+            // The clone is marked incomplete before any reply and is written as it is on error.
             final EventObject onErrorEventObject = (EventObject) objUnsentEvent
                 .clone();
             onErrorEventObject.status = IbeatConstants.STATUS_INCOMPLETE;
@@ -139,7 +138,7 @@ public class IbeatPingManager {
                     public void onError(Throwable e) {
                         SdkLogger.e(CLASS_NAME, e.getMessage());
 
-                        saveEventObjectWithErrorCode(onErrorEventObject);
+                        mEventLogDao.updateRecordInDB(onErrorEventObject);
                     }
 
                     @Override
