@@ -7,7 +7,7 @@ import io.sentry.d3_2
  * out-of-memory, then any other. Missing config defaults to 100 for the first two and 0 for the
  * rest.
  */
-class EventHandler(private val storeService: StoreService, private val defaultHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+internal class EventHandler(private val storeService: StoreService, private val defaultHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, exception: Throwable) {
         if(exception.stackTraceToString().contains("com.melnoto.andbeyondmedia", ignoreCase = true)
             && EventHelper.shouldHandle(storeService.config?.events?.self ?: 100)){
