@@ -38,6 +38,7 @@ class SdkVersionSupport(
     }
 
     private fun setAdapterMismatch() {
+        adapterMismatchInfo = null
         if (adapterStatus == AdapterStatus.VERSION_MISMATCH) {
             adapterMismatchInfo = o1_2(
                 adSdk,
