@@ -43,6 +43,7 @@ import app.gateway.SessionIdGateway
 import app.gateway.UniqueIdGateway
 import sdk.core.network.client.builder.NetworkClientBuilder
 import java.util.concurrent.Executors
+import javax.inject.Named
 
 /**
  * Binds gateway interfaces to implementations. No provider here has a scope, so Dagger calls it
@@ -64,6 +65,7 @@ class AppModule {
     }
 
     @Provides
+    @Named("computation")
     fun provideComputationScheduler(): Scheduler {
         // Also a new single-thread executor per call, separate from any IO scheduler instance.
         return Schedulers.from(Executors.newSingleThreadExecutor())
