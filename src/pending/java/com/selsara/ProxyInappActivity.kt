@@ -60,9 +60,9 @@ class ProxyInappActivity : AppCompatActivity() {
     private fun showHtmlCampaign() {
         if (campaign == null) return
         val layoutInflater: LayoutInflater = this.layoutInflater
-        val view: View = layoutInflater.inflate(R.layout.grx_custom_html_inapp, findViewById(android.R.id.content), true)
-        // Inflating with attachToRoot true returns the root it was attached to, so rootView is
-        // that container, not the campaign layout alone.
+        val view: View = layoutInflater.inflate(R.layout.grx_custom_html_inapp, findViewById(android.R.id.content), false)
+        // Inflating with attachToRoot false returns the campaign layout itself, so rootView is
+        // that layout alone, added to parentLL below.
         this.rootView = view?: return
         val layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(-1, -1)
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
