@@ -84,13 +84,13 @@ public final class VideoAdRenderer implements Renderer, Initializable {
             imaWrapper.adDisplayContainer.getAdContainer();
             List<CompanionAdSlot> companions = new ArrayList<>(ad.companionAds().length);
 
-            // An ad with any companion ads always throws here, so only ads without companions
-            // reach the request stage.
+            // Each companion ad gets its own slot of its size in the ad container.
             for (CompanionAd c : ad.companionAds()) {
-                    ImaSdkFactory.getInstance()
+                    CompanionAdSlot slot = ImaSdkFactory.getInstance()
                             .createCompanionAdSlot();
-                    // a companion ad ends rendering with a NullPointerException
-                    throw null;
+                    slot.setContainer(imaWrapper.adDisplayContainer.getAdContainer());
+                    slot.setSize(c.width, c.height);
+                    companions.add(slot);
             }
 
             imaWrapper.adDisplayContainer.setCompanionSlots(companions);
