@@ -187,7 +187,7 @@ public final class ListingFragment extends Fragment {
                 } else {
                     // If the tapped item is the one already playing, it opens full screen;
                     // otherwise playback moves to that thumbnail.
-                    if (SlikePlayer3.getPlayerService() != null  && SlikePlayer3.getPlayer().getCurrentPlaying().getId().equalsIgnoreCase(mediaConfig.getId())) {
+                    if (SlikePlayer3.getPlayerService() != null && SlikePlayer3.getPlayer() != null && SlikePlayer3.getPlayer().getCurrentPlaying() != null && SlikePlayer3.getPlayer().getCurrentPlaying().getId().equalsIgnoreCase(mediaConfig.getId())) {
                         launchFullScreen(position);
                     } else {
                         ((ThumbListItemAdapter) adapter).loadVideo(position);
