@@ -84,6 +84,8 @@ class ShortsPlayerView(
     private var shouldShowErrorAfterAd = false
     private var videoCaching: VideoCaching? = null
     private var countAfterAd = 0
+    private var mediaIdLookupStarted = false
+    private var pageCallbackRegistered = false
 
 
     init {
@@ -144,8 +146,9 @@ class ShortsPlayerView(
         httpRequest.execute(object : ResponseCallback {
             override fun onError(exception: HttpException) {
                 // When the playlist feed fails, the code falls back to the media-id lookup if a
-                // media id exists. Otherwise it reports an error with code 404.
-                if (ConfigLoader.get().shortsConfig.mediaId.isNotEmpty()) {
+                // media id exists and no lookup has been made yet. Otherwise it reports an error
+                // with code 404.
+                if (ConfigLoader.get().shortsConfig.mediaId.isNotEmpty() && !mediaIdLookupStarted) {
                     fetchPlaylistIdFromMediaId(ConfigLoader.get().shortsConfig.mediaId)
                     ConfigLoader.get().shortsConfig.startId = ConfigLoader.get().shortsConfig.mediaId
                 } else {
@@ -190,6 +193,8 @@ class ShortsPlayerView(
         val context = CoreUtilsBase.getLastContextUsingReflection()
         viewPagerAdapter = VerticalAdapter(context, mediaConfigs)
         viewPager?.adapter = viewPagerAdapter
+        if (pageCallbackRegistered) return
+        pageCallbackRegistered = true
         viewPager?.g(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -433,6 +438,7 @@ class ShortsPlayerView(
     }
 
     private fun fetchPlaylistIdFromMediaId(mediaId: String) {
+        mediaIdLookupStarted = true
         val getMediaIdUrl = CoreUtilsBase.getMediaStreamBaseUrl()
         // mediaId needs at least 6 characters. Characters 2 to 5 become two path segments of the
         // lookup URL.
@@ -447,6 +453,7 @@ class ShortsPlayerView(
         httpRequest.execute(object : ResponseCallback {
             override fun onError(exception: HttpException) {
                 Log.d(TAG, "onError: ${exception.stackTrace}")
+                iMediaStatus.onError(SAException("Invalid media ID", 404))
             }
 
             override fun onSuccess(response: HttpResponse) {
@@ -480,7 +487,7 @@ class ShortsPlayerView(
         obj.sid = jsonObj.optString("sid")
         obj.at = jsonObj.optString("at")
         obj.ut = jsonObj.optInt("ut")
-        obj.hls = parseHls(jsonObj.optJSONObject("hls"))
+        jsonObj.optJSONObject("hls")?.let { obj.hls = parseHls(it) }
         return obj
     }
 
