@@ -53,17 +53,21 @@ class VerticalAdapter(val context: Context, var dataList: ArrayList<MediaConfig>
 
     // Shows the poster and uses a blurred copy of it as the container background.
     private fun setPoster(shortsPoster: ImageView, rlContainer: RelativeLayout, position: Int) {
-        // A null poster, or one not starting with "https", loads nothing and leaves the previous
-        // background, so a recycled row can keep the last item's images.
+        // A null poster, or one not starting with "https", loads nothing; the previous images are
+        // cleared first so a recycled row does not keep the last item's images.
+        shortsPoster.setImageDrawable(null)
+        rlContainer.background = null
+        shortsPoster.setTag(R.id.shorts_poster, dataList[position].poster?.toString())
         dataList[position].poster?.let { poster ->
             if (poster.toString().startsWith("https")) {
-                // The load is asynchronous and the callback writes to the views it captured; if
-                // the holder is rebound before it finishes, an older image can land on a newer
-                // item.
+                val url = poster.toString()
+                // The load is asynchronous and the callback writes to the views it captured; a
+                // result is ignored if the holder has since been bound to a different poster.
                 ImageLoader.with(context).load(
                     dataList[position].poster.toString()
                 ).fetch(object : ImageLoadCallback {
                     override fun onError(e: Exception) {
+                        if (shortsPoster.getTag(R.id.shorts_poster) != url) return
                         // On failure the container falls back to a black background taken through
                         // the last known context.
                         rlContainer.background =
@@ -71,6 +75,7 @@ class VerticalAdapter(val context: Context, var dataList: ArrayList<MediaConfig>
                     }
 
                     override fun onSuccess(bitmap: Bitmap) {
+                        if (shortsPoster.getTag(R.id.shorts_poster) != url) return
                         shortsPoster.setImageDrawable(BitmapDrawable(context.resources, bitmap))
                         shortsPoster.scaleType = ImageView.ScaleType.CENTER_CROP
                         // The blurred copy fills the container behind the centre-cropped poster.
