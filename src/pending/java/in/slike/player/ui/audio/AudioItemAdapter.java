@@ -180,12 +180,13 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
     @Override
     public void onBindViewHolder(@NonNull AudioItemViewHolder holder, int position) {
         MediaConfig media = getItem(position);
+        holder.itemView.setTag(media.getId());
         // The stream loads asynchronously, so by the time the callback runs the holder may already
         // be bound to another item.
         ConfigLoader.get().getStream(media.getId(), null, new IStreamListener() {
             @Override
             public void onStreamLoaded(Stream data, SAException error) {
-                if (data != null) {
+                if (data != null && media.getId().equals(holder.itemView.getTag())) {
                     String poster = "";
                     // Poster is preferred, then thumb; with neither, a placeholder drawable is
                     // shown and no image is requested.
@@ -202,7 +203,10 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // Posted to the image view so the bitmap is set on its UI thread;
                                 // the response bitmap may be null for the first immediate call.
-                                holder.imgThumb.post(() -> holder.imgThumb.setImageBitmap(response.getBitmap()));
+                                holder.imgThumb.post(() -> {
+                                    if (media.getId().equals(holder.itemView.getTag()))
+                                        holder.imgThumb.setImageBitmap(response.getBitmap());
+                                });
                             }
 
                             @Override
