@@ -37,8 +37,8 @@ public final class InfoSheetFragment extends Fragment {
         viewPager= view.findViewById(R.id.viewpager);
         ImageView close=view.findViewById(R.id.close);
 
-        // The adapter is tied to the activity, not to this fragment, so its pages follow the
-        // activity's lifecycle.
+        // The adapter is tied to this fragment, not to the activity, so its pages follow this
+        // fragment's lifecycle.
         pagerAdapter = new ScreenSlidePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout =view.findViewById(R.id.tab_layout);
@@ -74,7 +74,7 @@ public final class InfoSheetFragment extends Fragment {
 
 
         public ScreenSlidePagerAdapter(FragmentActivity fa) {
-            super(fa);
+            super(InfoSheetFragment.this);
         }
 
 
