@@ -103,27 +103,39 @@ public class ListItemAdapter extends PagedListAdapter<MediaConfig, ListItemAdapt
         MediaConfig model = getItem(position);
         Stream stream = null;
 
-        // Rows whose stream is not cached are left with whatever the recycled holder showed
-        // before.
+        // Rows whose stream is not cached are cleared so the recycled holder shows nothing
+        // from its previous item.
         stream = ConfigLoader.get().getStream(model.getId());
 
         if (stream == null) {
+            holder.imgThumb.setTag(null);
+            holder.imgThumb.setImageResource(R.drawable.ic_podcast);
+            holder.txtTitle.setText("");
+            holder.txtSubTitle.setText("");
+            holder.txtSubTitle1.setText(getVidTime(0));
             return;
         }
 
         final Stream finalStream = stream;
+        holder.imgThumb.setTag(finalStream);
         // Loading is posted to the thumbnail view's queue; a missing thumb URL, or a failed load,
         // shows the podcast icon.
         holder.imgThumb.post(() -> {
+            if (holder.imgThumb.getTag() != finalStream)
+                return;
             if (!TextUtils.isEmpty(finalStream.getThumb()))
                 Volley.get().getImageLoader().get(finalStream.getThumb(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (holder.imgThumb.getTag() != finalStream)
+                            return;
                         Volley.get().loadImageResource(R.drawable.ic_podcast, holder.imgThumb);
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer res, boolean immediate) {
+                        if (holder.imgThumb.getTag() != finalStream)
+                            return;
                         holder.imgThumb.setImageBitmap(res.getBitmap());
                     }
                 }, thumbSize, thumbSize, ImageView.ScaleType.CENTER_INSIDE);
