@@ -11,6 +11,7 @@ import in.slike.player.v3.network.NetworkState;
 import in.slike.player.v3core.Stream;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -62,6 +63,12 @@ public class ListItemViewModel extends ViewModel {
      */
     public void removeItemAt(PagedListAdapter adapter, int position) {
         adapter.notifyItemRemoved(position);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 
 }
