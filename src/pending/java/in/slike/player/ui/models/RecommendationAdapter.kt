@@ -77,7 +77,7 @@ class RecommendationAdapter(var dataList: ArrayList<RecommendVidData>, var recom
         override fun onClick(view: View?) {
             // adapterPosition is NO_POSITION (-1) while the holder is not bound, which would make
             // this lookup go out of range.
-            recommendListener.onRecommendItem(dataList[adapterPosition])
+            if (adapterPosition != RecyclerView.NO_POSITION) recommendListener.onRecommendItem(dataList[adapterPosition])
         }
     }
 
