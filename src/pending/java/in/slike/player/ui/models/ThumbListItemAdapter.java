@@ -201,15 +201,17 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
     }
 
     /**
-     * Reattaches the running player to the row's surface and this listener; unlike loadVideo it
-     * does not check for a null item or an unlaid row.
+     * Reattaches the running player to the row's surface and this listener; like loadVideo it
+     * quits silently for a null item or an unlaid row.
      */
     public void resume(int pos) {
         if(pos == -1) return;
         if(pos >= getCurrentList().size()) return;
         MediaConfig mConfig = getCurrentList().get(pos);
+        if(mConfig == null) return;
         Stream stream = ConfigLoader.get().getStream(mConfig.getId());
         ThumbItemViewHolder viewHolder = (ThumbItemViewHolder) recyclerView.f0(pos);
+        if(viewHolder == null) return;
 
         if(stream != null && stream.getAudioOnly() != 1 && viewHolder.mainLayout.getVisibility() == View.GONE) {
             viewHolder.mainLayout.setVisibility(View.VISIBLE);
