@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 class VideoCaching() {
     private val TAG = "VideoCaching"
     private val coroutineScope:CoroutineScope =    CoroutineScope(b1_2.b())
-    private var weakHashMap: WeakHashMap<MediaConfig, Downloader>? = null
+    private var weakHashMap: WeakHashMap<MediaConfig, Downloader>? = WeakHashMap()
     private val context: Context?
 
     init {
