@@ -503,7 +503,7 @@ class ImaAdEngineImp(val context: Context) : ImaAdEngine, ImaAdPlayerCallbacks {
                 lastPlayedDurationSent = aDPlayedDuration
                 // Position is capped at the end of the current quartile
                 state.position = (
-                    if (aDPlayedDuration.toInt() <= (aDQuartile + 1) * (aDDuration / 4)) aDPlayedDuration.toInt() else ((aDQuartile + 1) * (aDDuration / 4)).toInt()
+                    if (aDPlayedDuration.toInt() <= (aDQuartile + 1) * (aDDuration * 1000 / 4)) aDPlayedDuration.toInt() else ((aDQuartile + 1) * (aDDuration * 1000 / 4)).toInt()
                 )
             } catch (e: Exception) {
                 state.position = aDPlayedDuration.toInt()
