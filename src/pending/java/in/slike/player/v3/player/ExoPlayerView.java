@@ -76,6 +76,7 @@ public class ExoPlayerView implements SLPlayer,  CorePlayer.MediaCallbacks {
     private boolean isFullscreen = false;
     private FrameLayout containerPlayBtnInitial = null;
     private boolean isSimuliveScheduled = false;
+    private Object cueListenerPlayer = null;
 
     /**
      * Returns null unless the root view and both surfaces still exist, which is no longer true
@@ -478,11 +479,11 @@ public class ExoPlayerView implements SLPlayer,  CorePlayer.MediaCallbacks {
 
     @Override
     public void onStatus(int state, Status status) {
-        // Every time a status with currentState 4 arrives, a listener is attached to the
-        // underlying player. The listener handles only the list form of onCues, passing the cues
-        // to subtitleView. Every other callback is forwarded to the p0_2 helpers.
+        // The first time a status with currentState 4 arrives for an underlying player, a
+        // listener is attached to it. The listener handles only the list form of onCues, passing
+        // the cues to subtitleView. Every other callback is forwarded to the p0_2 helpers.
         if(status.currentState==4){
-            if(corePlayer!=null && corePlayer.getPlayer()!=null){
+            if(corePlayer!=null && corePlayer.getPlayer()!=null && corePlayer.getPlayer()!=cueListenerPlayer){
 
                 corePlayer.getPlayer().k0(new n1_2.d_2() {
                     @Override
@@ -672,6 +673,7 @@ public class ExoPlayerView implements SLPlayer,  CorePlayer.MediaCallbacks {
                         p0_2.L(this, volume);
                     }
                 });
+                cueListenerPlayer = corePlayer.getPlayer();
                 // Subtitles are seeded with the player's current cues, so text already on screen
                 // shows without waiting for the next cue change.
                 if(subtitleView!=null){
@@ -873,9 +875,11 @@ public class ExoPlayerView implements SLPlayer,  CorePlayer.MediaCallbacks {
         containerPlayBtnInitial = null;
         renderingObjects = null;
         mediaStatus = null;
-        // Child views are removed from the container before the reference is dropped. This runs
-        // unconditionally, so it depends on video_container still being set.
-        video_container.removeAllViews();
+        // Child views are removed from the container before the reference is dropped, when the
+        // container is still set.
+        if (video_container != null) {
+            video_container.removeAllViews();
+        }
         video_container = null;
         aspectRatioFrameLayout = null;
     }
