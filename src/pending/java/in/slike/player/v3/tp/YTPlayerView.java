@@ -647,9 +647,8 @@ public class YTPlayerView implements SLPlayer, d_2, c_2 {
   public void seekTo(long l) {
 
     if (ytPlayer != null) {
-      // The value is passed to the player unconverted, whereas fastForward and rewind convert
-      // milliseconds to seconds first.
-      ytPlayer.a((float) l);
+      // The value is converted from milliseconds to seconds first, as in fastForward and rewind.
+      ytPlayer.a(((float) l) / 1000f);
       invokeEventFromOutside(11);
       lastPlayerStatus = 11;
     }
