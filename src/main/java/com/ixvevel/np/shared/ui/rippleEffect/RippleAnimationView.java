@@ -82,6 +82,14 @@ public class RippleAnimationView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state.isRunning()) {
+            setAnimating(true);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (animator != null) {
             animator.cancel();
