@@ -157,7 +157,8 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
     }
 
     override fun onRootFeedError(error: VolleyError) {
-
+        setProgressVisible(false)
+        showNetworkError()
     }
 
     override fun onItemClick(position: Int, viewHolder: RecyclerView.ViewHolder, view: View, recyclerView: RecyclerView) {
