@@ -335,6 +335,8 @@ public class ActivePollsFragment extends BaseAdFragment {
 
 			@Override
 			public void onRootFeedError(VolleyError error) {
+				setProgressVisible(true);
+				showNetworkError();
 			}
 		});
 	}
