@@ -5,9 +5,11 @@ import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.open
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -82,6 +84,29 @@ public class CommentsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
                 && p.query.contains("c=5001") && p.query.contains("why=")), 40));
+    }
+
+    /** The report's "other" reason carries the reader's own words, and the name and the reason reach the server encoded once. */
+    @Test
+    public void reportWithATypedReasonSendsItAndTheName() throws Exception {
+        signIn();
+        FragmentContentActivity detail = openArticle("Local server is up");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
+                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
+        FragmentContentActivity comments = openComments(detail);
+        assertTrue(AppTests.idleUntil(() -> ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.") != null, 40));
+        View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
+        while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.offensive_layout).performClick();
+        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Asha Rao");
+        ((RadioGroup) dialog.findViewById(R.id.rg_options)).check(R.id.rb4);
+        ((EditText) dialog.findViewById(R.id.et_reason)).setText("Spam & ads");
+        dialog.findViewById(R.id.tv_report).performClick();
+        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
+                && p.query.contains("by=Asha%20Rao&") && p.query.contains("why=Spam%20%26%20ads&")), 40));
     }
 
     /** Signs in on the login screen as the account that the login server's stand-in answers with. */
