@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Sign-in through SsoManager and the login SDK to the login server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,21 @@ public class SsoManagerTest {
         assertEquals("u42", stored.getId());
         assertEquals("Asha", stored.getFirstName());
         assertEquals("Pune", stored.getCity());
+    }
+
+    @Test
+    public void signedInUserWithTwoEmails_isReadBackAfterARestart() {
+        LoginUser user = new LoginUser();
+        user.setSsoId("u42");
+        Map<String, String> emails = new LinkedHashMap<>();
+        emails.put("asha@example.com", "Verified");
+        emails.put("asha.rao@example.com", "Unverified");
+        user.setEmailList(emails);
+        SsoUserStorage.saveSsoUser(RuntimeEnvironment.getApplication(), user);
+
+        LoginUser stored = SsoUserStorage.loadSsoUser(RuntimeEnvironment.getApplication());
+
+        assertEquals("u42", stored.getId());
+        assertEquals(emails, stored.getEmails());
     }
 }
