@@ -3,6 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.openArticle;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.page;
 import static com.ixvevel.np.shared.ui.fragment.news.detail.ArticleJobsTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,17 @@ public class ArticleMenuTest {
         assertFalse(web.canScrollHorizontally(1));
         ((WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android")).handleAndroidScroll(true);
         assertTrue(web.canScrollHorizontally(1));
+    }
+
+    @Test
+    public void webStoryMailLinkWritesToTheLinksAddress() throws Exception {
+        FragmentContentActivity detail = openArticle("Sample web story");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.webview) != null
+                && shadowOf((WebView) page(pager).findViewById(R.id.webview)).getLastLoadedUrl() != null, 80));
+        WebView web = page(pager).findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:desk@example.com?subject=Hello"));
+        assertArrayEquals(new String[] {"desk@example.com"}, shadowOf(detail).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
