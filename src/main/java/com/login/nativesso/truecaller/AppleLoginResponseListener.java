@@ -95,6 +95,9 @@ public class AppleLoginResponseListener implements Response.Listener<String>, Re
                 if (object.has("code") && object.has("msg")) {
                     callback.onFailure(LoginErrors.createError(object.getInt("code"), object.getString("msg")));
                     CallbackRegistry.remove("AppleLoginCb");
+                } else {
+                    callback.onFailure(LoginErrors.createError(4002, "REQUEST_FAILED"));
+                    CallbackRegistry.remove("AppleLoginCb");
                 }
             }
         } catch (ServerException e) {
