@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.login.nativesso.cache.CallbackRegistry;
 import com.login.nativesso.callback.SsoLoginListener;
+import com.login.nativesso.config.LoginErrors;
 import com.login.nativesso.config.ProfileSaver;
 import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
@@ -77,6 +78,16 @@ public class UserDetailsResponseListenerTest {
 
         assertEquals(456, ((SsoError) results.get(0)).getCode());
         assertEquals("t1", ProfileSaver.loadSession(context).getString("TICKETID"));
+    }
+
+    @Test
+    public void replyAfterTheSessionIsGone_reportsNoSession() throws Exception {
+        LoginErrors.clearSession(context);
+        new UserDetailsResponseListener().onResponse(new JSONObject(
+                "{status:'SUCCESS',code:200,data:{firstName:'Asha',lastName:'Rao',email:'asha@example.com'}}"));
+
+        assertEquals(4004, ((SsoError) results.get(0)).getCode());
+        assertNull(CallbackRegistry.get("GetUserDetailsCb"));
     }
 
     @Test
