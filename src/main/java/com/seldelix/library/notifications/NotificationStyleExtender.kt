@@ -50,9 +50,10 @@ class NotificationStyleExtender(private val grxImageDownloadProcessor: ImageDown
     }
 
     private fun downloadBitmap(url: String): Bitmap? {
-        // A new single-thread executor is made on each call, and the caller still blocks for up to
-        // 6 seconds waiting on it.
-        val resultFuture = Executors.newSingleThreadExecutor().submit(
+        // A new single-thread executor is made on each call and shut down once the wait ends; the
+        // caller still blocks for up to 6 seconds waiting on it.
+        val executor = Executors.newSingleThreadExecutor()
+        val resultFuture = executor.submit(
             Callable {
                 grxImageDownloadProcessor.download(
                     url,
@@ -73,6 +74,8 @@ class NotificationStyleExtender(private val grxImageDownloadProcessor: ImageDown
             // result is abandoned.
             resultFuture.cancel(true)
             Logger.error("SeldeLixPush", "Big picture took too longer to download ")
+        } finally {
+            executor.shutdown()
         }
         return null
     }
