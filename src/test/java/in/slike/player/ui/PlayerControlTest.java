@@ -1,6 +1,8 @@
 package in.slike.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import in.slike.player.ui.views.PlayerView;
 import in.slike.player.v3.R;
+import in.slike.player.v3.SLControl;
 import in.slike.player.v3.SLPlayer;
 import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Status;
@@ -76,5 +80,23 @@ public class PlayerControlTest {
         play.performClick();
 
         assertEquals(List.of("pause", "play", "restart"), player.commands);
+    }
+
+    @Test
+    public void aTapOnTheVideoShowsTheHiddenControls() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView view = new PlayerView(activity, null);
+        activity.setContentView(view);
+        RecordingPlayer player = new RecordingPlayer();
+        player.state = 5;
+        SLControl control = view.getControl();
+        control.setControl(new MediaConfig().setURL("http://127.0.0.1:9/clip.mp4", 3), player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(control.isControlShowing());
+
+        // The video screens call this when the video is tapped.
+        control.toggleControlVisibility(true);
+
+        assertTrue(control.isControlShowing());
     }
 }
