@@ -21,6 +21,7 @@ import in.slike.player.ui.views.PlayerView;
 import in.slike.player.v3.R;
 import in.slike.player.v3.SLControl;
 import in.slike.player.v3.SLPlayer;
+import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Status;
 import in.slike.player.v3core.configs.MediaConfig;
@@ -98,5 +99,29 @@ public class PlayerControlTest {
         control.toggleControlVisibility(true);
 
         assertTrue(control.isControlShowing());
+    }
+
+    @Test
+    public void withoutAutoplayTheBigPlayIconOfAnotherPlayersVideoDoesNotCrash() {
+        boolean autoPlay = ConfigLoader.get().getPlayerConfig().isAutoPlay();
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(false);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PlayerControl control = new PlayerControl(activity, null);
+            activity.setContentView(control);
+            RecordingPlayer player = new RecordingPlayer() {
+                @Override
+                public int getPlayerType() { return 2; }
+            };
+            control.setControl(new MediaConfig().setURL("http://127.0.0.1:9/clip.mp4", 3), player);
+            View bigPlay = control.findViewById(R.id.bigPlayICon);
+            assertEquals(View.VISIBLE, bigPlay.getVisibility());
+
+            bigPlay.performClick();
+
+            assertEquals(List.of(), player.commands);
+        } finally {
+            ConfigLoader.get().getPlayerConfig().setAutoPlay(autoPlay);
+        }
     }
 }
