@@ -203,10 +203,9 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 	@Override
 	public void playMedia(MediaConfig[] mediaConfigs, RenderingObjects renderingObjects, Pair<Integer, Long> position, IMediaStatus mediaStatus) {
 		if (corePlayer != null) {
-			// Always creates new rendering objects from this fragment's views; the caller's
-			// renderingObjects argument is ignored, and the container id and fragment manager are
-			// left unset.
-			corePlayer.playMedia(mediaConfigs, new RenderingObjects(surfaceView, adContainer, aspectRatioFrameLayout), position, mediaStatus);
+			// Uses the rendering objects made in onCreateView, which carry the container id and
+			// fragment manager; the caller's renderingObjects argument is ignored.
+			corePlayer.playMedia(mediaConfigs, this.renderingObjects, position, mediaStatus);
 		} else {
 			this.mediaConfigs = mediaConfigs;
 			this.position = position;
