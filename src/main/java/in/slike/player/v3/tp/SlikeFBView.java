@@ -109,6 +109,7 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
         // later event would be lost.
         invokeEventFromOutside(17);
         lastPlayerStatus = 17;
+        stop(); // unregisters the settings observer
         clearPlayer();
         super.onDestroyView();
     }
@@ -181,7 +182,7 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
                         mute(true);
                 }
 
-                // This observer is unregistered in stop(), not in onDestroyView.
+                // This observer is unregistered in stop(), which onDestroyView also calls.
                 settingsContentObserver = new SettingsContentObserver(getActivity(), new Handler());
                 getActivity().getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, settingsContentObserver);
             }
