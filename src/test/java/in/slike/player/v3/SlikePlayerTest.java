@@ -1,6 +1,7 @@
 package in.slike.player.v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,20 @@ public class SlikePlayerTest {
         SimpleExoPlayer exo = core.getPlayer();
         assertNotNull(exo);
         assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(exo.getCurrentMediaItem().localConfiguration.uri));
+    }
+
+    @Test
+    public void unmutingTheVideoGivesItsSoundBack() {
+        int containerId = View.generateViewId();
+        FragmentActivity activity = host(containerId);
+        MediaConfig config = new MediaConfig().setURL("http://127.0.0.1:9/clip.mp4", 1);
+        SlikePlayer2.get().playMedia(config, new RenderingObjects(containerId, activity.getSupportFragmentManager()), Pair.create(0, 0L), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SlikePlayer2.get().mute(true);
+        assertTrue(SlikePlayer2.get().isMuted());
+        SlikePlayer2.get().mute(false);
+        assertFalse("the sound comes back", SlikePlayer2.get().isMuted());
     }
 
     @Test
