@@ -113,6 +113,9 @@ public final class ImageParallaxView extends ParallaxItemView {
 
     @Override
     public void releaseResources() {
+        if (this.parallaxImage != null)
+            this.parallaxImage.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
+        this.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
         if (this.sourceBitmap != null) {
             this.sourceBitmap.recycle();
             this.sourceBitmap = null;
