@@ -90,11 +90,10 @@ public class TimeSyncWorker extends ListenableWorker {
 
                     if (str.contains("URL=")) {
                         try {
-                            // Adding 3 keeps the "=" in the substring; the replaceAll calls then
-                            // strip it along with quotes.
-                            int beginIndex = sb.indexOf("URL=") + 3;
+                            // The cut starts just after "URL="; the replaceAll calls strip quotes.
+                            int beginIndex = sb.indexOf("URL=") + 4;
                             int endIndex = sb.indexOf("\"", beginIndex);
-                            String finalurl = str.substring(beginIndex, endIndex).replaceAll("\"", "").replaceAll("'", "").replaceAll("=", "");
+                            String finalurl = str.substring(beginIndex, endIndex).replaceAll("\"", "").replaceAll("'", "");
                             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(finalurl).openConnection());
                             connection.setInstanceFollowRedirects(false);
                             sb = new StringBuilder();
