@@ -39,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
 /** The player SDK's workers as its start schedules them: config load and time sync, against a local server. */
@@ -100,6 +101,30 @@ public class SdkWorkersTest {
         SA.get().setTimeSyncs(context, new String[]{base + "time"});
         run(TimeSyncWorker.class, scheduledInput("SATIMESYNC"));
         assertEquals(0L, SA.get().getLastServerTime(context));
+    }
+
+    @Test
+    public void firstHitOfANewVideoIsStoredForTheSender() throws Exception {
+        served.put("/feed/playerconfig/beta/r001/k1.json", "{\"settings\":{\"business\":\"news\"}}");
+        served.put("/feed/stream/a1/00/vsa1001/vsa1001.json", "{\"_id\": \"vsa1001\", \"name\": \"A video\", \"hls\": [\"" + base + "v.m3u8\"]}");
+        CoreUtilsBase.setAppBaseURL(base);
+        // The analytics queue and its database as a new process has them: earlier tests played videos.
+        for (Class<?> type : new Class<?>[]{SA.class, DBHelper.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("__instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ConfigLoader.get().init("k1", true, false, null); // as the app's SlikePlayerController does
+        ConfigLoader.get().loadStreamData(null, "vsa1001", null);
+        waitFor(() -> ConfigLoader.get().getStream("vsa1001") != null);
+
+        Status status = new Status();
+        status.id = "vsa1001";
+        status.currentState = 0; // the player sets up a new video
+        SA.get().sendData(new MediaConfig("vsa1001"), status, null);
+
+        waitFor(() -> DBHelper.get().readArrayDataFromDB().second.stream()
+                .anyMatch(hit -> hit.startsWith("stats~~&at=100") && hit.contains("&k=vsa1001")));
     }
 
     /** Input of the job scheduled with the tag and not yet cancelled or done; empty while there is none. */
