@@ -51,11 +51,11 @@ abstract class NewsPointDatabase : RoomDatabase() {
 
         fun Instance(context: Context): NewsPointDatabase {
 
-            // Checked again inside the lock is not done, so two threads that both see null can
-            // each build a database.
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = buildDatabase(context)
+                    if (INSTANCE == null) {
+                        INSTANCE = buildDatabase(context)
+                    }
                 }
             }
             return INSTANCE!!
