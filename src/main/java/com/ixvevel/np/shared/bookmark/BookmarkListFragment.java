@@ -147,7 +147,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
     @Override
     public void onShareClick(int position) {
-        if (position < mergedAdapter.getItemCount()) {
+        if (position >= 0 && position < mergedAdapter.getItemCount()) {
             BookmarkListViewHolder holder = (BookmarkListViewHolder) getViewHolder();
             NetworkRecyclerAdapter rootAdapter = (NetworkRecyclerAdapter) holder.getRecyclerView().getAdapter();
             NetworkRecyclerAdapter.ItemSpec spec = rootAdapter.specAt(position);
@@ -209,7 +209,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
     @Override
     public void onDeleteClick(int position) {
-        if (position < mergedAdapter.getItemCount()) {
+        if (position >= 0 && position < mergedAdapter.getItemCount()) {
             BookmarkListViewHolder holder = (BookmarkListViewHolder) getViewHolder();
             NetworkRecyclerAdapter rootAdapter = (NetworkRecyclerAdapter) holder.getRecyclerView().getAdapter();
             NetworkRecyclerAdapter.ItemSpec spec = rootAdapter.specAt(position);
