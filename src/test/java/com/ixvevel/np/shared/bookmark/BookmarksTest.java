@@ -100,6 +100,28 @@ public class BookmarksTest {
         assertNull(shownText(newsTab(last), headline));
     }
 
+    /** A quick second tap on a bookmark's delete button, while its row is still going, is ignored. */
+    @Test
+    public void aSecondTapOnTheDeleteOfARowBeingRemovedIsIgnored() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
+        View image = home.findViewById(R.id.gradientBg);
+        String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
+        image.performClick();
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bookmarkView).performClick();
+
+        FragmentActivity bookmarks = openBookmarks();
+        assertTrue(AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) != null));
+        View listed = shownText(newsTab(bookmarks), headline);
+        while (listed.findViewById(R.id.delete) == null) listed = (View) listed.getParent();
+        View delete = listed.findViewById(R.id.delete);
+        delete.performClick();
+        delete.performClick();
+        assertTrue("the story is removed", AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) == null));
+    }
+
     /** The title of the story on the bookmark pager's page. */
     private static String pagedTitle(FragmentActivity activity) {
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
