@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -102,7 +101,7 @@ public class CommentsTest {
         assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText("Asha Rao");
-        ((RadioGroup) dialog.findViewById(R.id.rg_options)).check(R.id.rb4);
+        dialog.findViewById(R.id.rb4).performClick();
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("Spam & ads");
         dialog.findViewById(R.id.tv_report).performClick();
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
