@@ -66,15 +66,7 @@ public class BookmarksTest {
 
     @Test
     public void storySavedFromAListShowsOnTheBookmarkScreenAcrossStartsUntilRemoved() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The top story's image takes the tap that opens its bookmark and share menu.
-        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
-        View image = home.findViewById(R.id.gradientBg);
-        String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
-        image.performClick();
-        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.bookmarkView).performClick();
+        String headline = saveTopStory();
 
         FragmentActivity bookmarks = openBookmarks();
         assertTrue("the saved story is listed", AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) != null));
@@ -103,14 +95,7 @@ public class BookmarksTest {
     /** A quick second tap on a bookmark's delete button, while its row is still going, is ignored. */
     @Test
     public void aSecondTapOnTheDeleteOfARowBeingRemovedIsIgnored() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
-        View image = home.findViewById(R.id.gradientBg);
-        String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
-        image.performClick();
-        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.bookmarkView).performClick();
+        String headline = saveTopStory();
 
         FragmentActivity bookmarks = openBookmarks();
         assertTrue(AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) != null));
@@ -120,6 +105,20 @@ public class BookmarksTest {
         delete.performClick();
         delete.performClick();
         assertTrue("the story is removed", AppTests.idleUntilLaidOut(bookmarks.getWindow().getDecorView(), () -> shownText(newsTab(bookmarks), headline) == null));
+    }
+
+    /** Saves the home list's top story from its bookmark and share menu and hands back its headline. */
+    private static String saveTopStory() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The top story's image takes the tap that opens its bookmark and share menu.
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
+        View image = home.findViewById(R.id.gradientBg);
+        String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
+        image.performClick();
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bookmarkView).performClick();
+        return headline;
     }
 
     /** The title of the story on the bookmark pager's page. */

@@ -61,12 +61,7 @@ public class CommentsTest {
 
     @Test
     public void signedInReaderPostsACommentAndReportsAnOffensiveOne() throws Exception {
-        signIn();
-        FragmentContentActivity detail = openArticle("Local server is up");
-        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
-        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
-                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
-        FragmentContentActivity comments = openComments(detail);
+        FragmentContentActivity comments = openCommentsSignedIn();
         assertTrue(AppTests.idleUntil(() -> comments.findViewById(R.id.inputField) != null, 40));
 
         ((EditText) comments.findViewById(R.id.inputField)).setText("Well said");
@@ -75,12 +70,7 @@ public class CommentsTest {
                 && p.bodyText().contains("Well") && p.bodyText().contains("1001")), 40));
 
         // the list reloads after the post
-        assertTrue(AppTests.idleUntil(() -> ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.") != null, 40));
-        View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
-        while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
-        row.findViewById(R.id.offensive_layout).performClick();
-        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        openReport(comments).findViewById(R.id.tv_report).performClick();
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
                 && p.query.contains("c=5001") && p.query.contains("why=")), 40));
     }
@@ -88,24 +78,34 @@ public class CommentsTest {
     /** The report's "other" reason carries the reader's own words, and the name and the reason reach the server encoded once. */
     @Test
     public void reportWithATypedReasonSendsItAndTheName() throws Exception {
-        signIn();
-        FragmentContentActivity detail = openArticle("Local server is up");
-        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
-        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
-                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
-        FragmentContentActivity comments = openComments(detail);
-        assertTrue(AppTests.idleUntil(() -> ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.") != null, 40));
-        View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
-        while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
-        row.findViewById(R.id.offensive_layout).performClick();
-        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        FragmentContentActivity comments = openCommentsSignedIn();
+        Dialog dialog = openReport(comments);
         ((EditText) dialog.findViewById(R.id.et_name)).setText("Asha Rao");
         dialog.findViewById(R.id.rb4).performClick();
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("Spam & ads");
         dialog.findViewById(R.id.tv_report).performClick();
         assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/comment/report")
                 && p.query.contains("by=Asha%20Rao&") && p.query.contains("why=Spam%20%26%20ads&")), 40));
+    }
+
+    /** Signs in, opens the first story and, from its comment count, its comment list. */
+    private static FragmentContentActivity openCommentsSignedIn() throws Exception {
+        signIn();
+        FragmentContentActivity detail = openArticle("Local server is up");
+        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
+                && "2".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
+        return openComments(detail);
+    }
+
+    /** Taps the report button of the list's first comment and hands back the report dialog. */
+    private static Dialog openReport(FragmentContentActivity comments) throws Exception {
+        assertTrue(AppTests.idleUntil(() -> ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.") != null, 40));
+        View row = ArticleJobsTest.text(comments.getWindow().getDecorView(), "A first reader's comment.");
+        while (row.findViewById(R.id.offensive_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.offensive_layout).performClick();
+        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Signs in on the login screen as the account that the login server's stand-in answers with. */
