@@ -20,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
+import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.ui.activity.DeeplinkFragmentActivity;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.ixvevel.np.shared.ui.fragment.news.detail.article.BaseArticleFragment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -62,6 +64,12 @@ public class BookmarksTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each case's app opens its bookmark store anew, as a new process does: the store is kept once a process. */
+    @Before
+    public void forgetBookmarkStore() throws Exception {
+        AppTests.forgetInstance(BookmarkDatabase.class);
     }
 
     @Test
