@@ -389,7 +389,7 @@ final class DBHelper extends SQLiteOpenHelper {
             }
             // Removes rows whose time, in epoch milliseconds, is more than three days old.
             long cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
-            db.delete(DBHelper.TABLE_NAME_MEDIA, "time<" + cutoff, null);
+            db.delete(DBHelper.TABLE_NAME_MEDIA, "time<?", new String[]{String.valueOf(cutoff)});
             db.close();
         } catch (Exception e) {
         } finally {
