@@ -363,11 +363,11 @@ public class EventManager implements LifecycleEventObserver {
             if (stream == null || stream.getIsLive() == 0)
                 return;
 
-            // The MD5 of the URL is the request tag, so an earlier request for the same URL is
-            // cancelled before a new one is queued.
             // This flag allows only one status request at a time. Both the success and the error
             // callbacks clear it; if the callbacks never run, later calls return here.
             if (lock.get()) return;
+            // The MD5 of the URL is the request tag, so an earlier request for the same URL is
+            // cancelled before a new one is queued.
             String tag = Util.getMD5(hurl);
             Volley.get(CoreUtilsBase.getLastContextUsingReflection()).cancelRequestByTag(tag);
 
