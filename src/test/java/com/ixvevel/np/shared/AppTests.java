@@ -92,7 +92,12 @@ public final class AppTests implements TestEnvironmentLifecyclePlugin {
      * made it on its own application, files or data.
      */
     public static void forgetInstance(Class<?> singleton) throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+        forgetInstance(singleton, "instance");
+    }
+
+    /** As above, for a singleton that keeps its instance in the static field of the given name. */
+    public static void forgetInstance(Class<?> singleton, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = singleton.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -109,11 +109,8 @@ public class SdkWorkersTest {
         served.put("/feed/stream/a1/00/vsa1001/vsa1001.json", "{\"_id\": \"vsa1001\", \"name\": \"A video\", \"hls\": [\"" + base + "v.m3u8\"]}");
         CoreUtilsBase.setAppBaseURL(base);
         // The analytics queue and its database as a new process has them: earlier tests played videos.
-        for (Class<?> type : new Class<?>[]{SA.class, DBHelper.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("__instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTests.forgetInstance(SA.class, "__instance");
+        AppTests.forgetInstance(DBHelper.class, "__instance");
         ConfigLoader.get().init("k1", true, false, null); // as the app's SlikePlayerController does
         ConfigLoader.get().loadStreamData(null, "vsa1001", null);
         waitFor(() -> ConfigLoader.get().getStream("vsa1001") != null);

@@ -128,21 +128,12 @@ public class ArticleMenuTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+10001", dial.getDataString());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:desk@example.com?subject=Hello"));
-        assertEquals("Hello", shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[] {"desk@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertFalse(web.canScrollHorizontally(1));
         ((WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android")).handleAndroidScroll(true);
         assertTrue(web.canScrollHorizontally(1));
-    }
-
-    @Test
-    public void webStoryMailLinkWritesToTheLinksAddress() throws Exception {
-        FragmentContentActivity detail = openArticle("Sample web story");
-        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
-        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.webview) != null
-                && shadowOf((WebView) page(pager).findViewById(R.id.webview)).getLastLoadedUrl() != null, 80));
-        WebView web = page(pager).findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:desk@example.com?subject=Hello"));
-        assertArrayEquals(new String[] {"desk@example.com"}, shadowOf(detail).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
