@@ -9,9 +9,11 @@ import static com.ixvevel.np.shared.AppTests.shownText;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -119,14 +121,26 @@ public class BookmarksTest {
     private static String saveTopStory() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The top story's image takes the tap that opens its bookmark and share menu.
-        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> home.findViewById(R.id.gradientBg) != null));
-        View image = home.findViewById(R.id.gradientBg);
+        assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> topStoryImage(home.getWindow().getDecorView()) != null));
+        View image = topStoryImage(home.getWindow().getDecorView());
         String headline = ((TextView) ((View) image.getParent().getParent()).findViewById(R.id.title)).getText().toString();
         image.performClick();
         assertTrue(AppTests.idleUntilLaidOut(home.getWindow().getDecorView(), () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bookmarkView).performClick();
         return headline;
+    }
+
+    /** The first story image of the list on screen: the home pager also lays out the next tab's list beside it. */
+    private static View topStoryImage(View view) {
+        if (view.getId() == R.id.gradientBg && view.getGlobalVisibleRect(new Rect())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View image = topStoryImage(((ViewGroup) view).getChildAt(i));
+                if (image != null) return image;
+            }
+        }
+        return null;
     }
 
     /** The title of the story on the bookmark pager's page. */
