@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.ixvevel.np.android.volley.e_2;
+import com.ixvevel.np.android.volley.NotifyingExecutorDelivery;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.android.volley.toolbox.Volley;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Request queue manager
  */
-public class VolleyRequestManager implements e_2.b_2 {
+public class VolleyRequestManager implements NotifyingExecutorDelivery.b_2 {
     /**
      * Keyed only by "default"; the queue and image loader are built once per process and shared by
      * every later instance.
@@ -89,7 +89,7 @@ public class VolleyRequestManager implements e_2.b_2 {
         boolean memoryCache = true;
         // Delivery posts results to the main thread and reports them to this object's a and b
         // callbacks.
-        e_2 delivery = new e_2(new Handler(Looper.getMainLooper()), this);
+        NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
         return Volley.a(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 
@@ -100,7 +100,7 @@ public class VolleyRequestManager implements e_2.b_2 {
         int cacheSize = 1024 * 1024;
         boolean diskCache = true;
         boolean memoryCache = true;
-        e_2 delivery = new e_2(new Handler(Looper.getMainLooper()), this);
+        NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
         return Volley.a(context, stack, "flashnewsvolley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 

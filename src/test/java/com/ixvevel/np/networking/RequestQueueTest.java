@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.ParseError;
-import com.ixvevel.np.android.volley.e_2;
+import com.ixvevel.np.android.volley.NotifyingExecutorDelivery;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.Volley;
 import com.ixvevel.np.data.model.config.AppConfig;
@@ -72,7 +72,7 @@ public class RequestQueueTest {
         server = new LocalFeedServer(folder.getRoot(), 0).start();
         Context context = RuntimeEnvironment.getApplication();
         queue = Volley.a(context, new HurlStack(), "test-volley", 2, 1024 * 1024, true, false,
-                new e_2(new Handler(Looper.getMainLooper()), null));
+                new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), null));
         queue.start();
     }
 

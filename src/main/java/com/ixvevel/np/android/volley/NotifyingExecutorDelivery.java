@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
  * Delivers results on the handler's thread, as volley's ExecutorDelivery does, and tells the
  * queue's owner about each delivered response and error.
  */
-public class e_2 extends ExecutorDelivery {
+public class NotifyingExecutorDelivery extends ExecutorDelivery {
 
     /** The owner of a queue, told about each response and error delivered. */
     public interface b_2 {
@@ -22,7 +22,7 @@ public class e_2 extends ExecutorDelivery {
 
     private final b_2 owner;
 
-    public e_2(Handler handler, b_2 owner) {
+    public NotifyingExecutorDelivery(Handler handler, b_2 owner) {
         super(handler);
         this.owner = owner;
     }
