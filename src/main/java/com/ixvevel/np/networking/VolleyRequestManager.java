@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Request queue manager
  */
-public class VolleyRequestManager implements NotifyingExecutorDelivery.b_2 {
+public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener {
     /**
      * Keyed only by "default"; the queue and image loader are built once per process and shared by
      * every later instance.

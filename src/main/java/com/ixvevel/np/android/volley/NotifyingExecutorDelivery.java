@@ -14,15 +14,15 @@ import com.android.volley.VolleyError;
 public class NotifyingExecutorDelivery extends ExecutorDelivery {
 
     /** The owner of a queue, told about each response and error delivered. */
-    public interface b_2 {
+    public interface Listener {
         void a(Request<?> request, Response<?> response, Object relatedObject);
 
         void b(Request<?> request, VolleyError error);
     }
 
-    private final b_2 owner;
+    private final Listener owner;
 
-    public NotifyingExecutorDelivery(Handler handler, b_2 owner) {
+    public NotifyingExecutorDelivery(Handler handler, Listener owner) {
         super(handler);
         this.owner = owner;
     }
