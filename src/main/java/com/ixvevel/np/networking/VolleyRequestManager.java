@@ -87,8 +87,8 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         int cacheSize = 10 * 1024 * 1024;
         boolean diskCache = true;
         boolean memoryCache = true;
-        // Delivery posts results to the main thread and reports them to this object's a and b
-        // callbacks.
+        // Delivery posts results to the main thread and reports them to this object's
+        // onResponseDelivered and onErrorDelivered callbacks.
         NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
         return Volley.a(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
@@ -256,12 +256,12 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
     }
 
     @Override
-    public void a(Request<?> request, Response<?> response, Object relatedObject) {
+    public void onResponseDelivered(Request<?> request, Response<?> response, Object relatedObject) {
     }
 
     @Override
 
-    public void b(Request<?> request, VolleyError VolleyError) {
+    public void onErrorDelivered(Request<?> request, VolleyError error) {
     }
 
 

@@ -15,9 +15,9 @@ public class NotifyingExecutorDelivery extends ExecutorDelivery {
 
     /** The owner of a queue, told about each response and error delivered. */
     public interface Listener {
-        void a(Request<?> request, Response<?> response, Object relatedObject);
+        void onResponseDelivered(Request<?> request, Response<?> response, Object relatedObject);
 
-        void b(Request<?> request, VolleyError error);
+        void onErrorDelivered(Request<?> request, VolleyError error);
     }
 
     private final Listener owner;
@@ -32,7 +32,7 @@ public class NotifyingExecutorDelivery extends ExecutorDelivery {
         if (request instanceof VolleyRequest) ((VolleyRequest<?>) request).parseOthersAnswer(response);
         super.postResponse(request, response, runnable);
         if (owner != null) {
-            owner.a(request, response, null);
+            owner.onResponseDelivered(request, response, null);
         }
     }
 
@@ -40,7 +40,7 @@ public class NotifyingExecutorDelivery extends ExecutorDelivery {
     public void postError(Request<?> request, VolleyError error) {
         super.postError(request, error);
         if (owner != null) {
-            owner.b(request, error);
+            owner.onErrorDelivered(request, error);
         }
     }
 }

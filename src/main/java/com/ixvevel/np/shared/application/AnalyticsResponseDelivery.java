@@ -34,8 +34,8 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
     }
 
     @Override
-    public void a(final Request<?> request, final Response<?> response, final Object errorObject) {
-        super.a(request, response, errorObject);
+    public void onResponseDelivered(final Request<?> request, final Response<?> response, final Object errorObject) {
+        super.onResponseDelivered(request, response, errorObject);
         if (!isOffline()) {
             trackResponseEvent(request, response);
         }
