@@ -2,7 +2,7 @@ package app.common.network.stack;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -26,11 +26,11 @@ import org.apache.http.message.BasicStatusLine;
  * Performs the app's volley requests through the OkHttp client; without a client the given stack
  * performs them.
  */
-public class ClientHttpStack implements h_2 {
+public class ClientHttpStack implements NetworkAwareHttpStack {
     private final OkHttpClient client;
-    private final h_2 stack;
+    private final NetworkAwareHttpStack stack;
 
-    public ClientHttpStack(OkHttpClient client, h_2 stack) {
+    public ClientHttpStack(OkHttpClient client, NetworkAwareHttpStack stack) {
         this.client = client;
         this.stack = stack;
     }

@@ -13,7 +13,7 @@ import com.ixvevel.np.android.volley.NotifyingExecutorDelivery;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.android.volley.toolbox.Volley;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 import com.ixvevel.np.shared.R;
 
 import okhttp3.OkHttpClient;
@@ -81,7 +81,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         // prepareNetwork configures the NetworkManager and returns 5, which becomes the default
         // queue's thread pool size.
         int ttl = prepareNetwork(context);
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = ttl;
         // 10 MB disk cache, i.e. 10 * 1024 * 1024 = 10485760 bytes.
         int cacheSize = 10 * 1024 * 1024;
@@ -95,7 +95,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
 
     private RequestQueue createFlashNewsQueue(Context context) {
 
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 1;
         int cacheSize = 1024 * 1024;
         boolean diskCache = true;
@@ -106,7 +106,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
 
 
     private ImageLoader createFlashNewsImageLoader(Context context) {
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 1;
         int cacheSize = 1024 * 1024;
         boolean diskCache = false;
@@ -124,7 +124,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
 
     private ImageLoader createImageLoader(Context context) {
 
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 3;
         int cacheSize = 20 * 1024 * 1024;
         boolean diskCache = false;
@@ -204,7 +204,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
      * Every call registers a new connectivity listener that is never removed, so listeners pile up
      * with each stack created.
      */
-    public h_2 createRequestStack(final Context context) {
+    public NetworkAwareHttpStack createRequestStack(final Context context) {
         OkHttpClient.Builder builder =  new OkHttpClient().newBuilder();
         long networkTimeOut = 10L;
         builder.connectTimeout(networkTimeOut, TimeUnit.SECONDS)
@@ -213,7 +213,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
                 .followRedirects(true)
                 .followSslRedirects(true);
 
-        h_2 stack;
+        NetworkAwareHttpStack stack;
         // A test build routes through the resource-configured proxy and ProxyHttpStack; a
         // configured HttpStackConfig client takes precedence over the plain builder.
         if (context.getResources().getBoolean(R.bool.running_test)) {
@@ -225,7 +225,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
             stack = createStack(builder.build(), new HurlStack());
         }
 
-        final h_2 finalStack = stack;
+        final NetworkAwareHttpStack finalStack = stack;
         NetworkManager.getInstance().addListener((networkInfo, isNetworkChanged) -> {
             // Each connectivity change runs the stack's a() on a new background thread, and any
             // failure is only printed.
@@ -243,7 +243,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
     /**
      * Subclasses must override this; the base version throws a NullPointerException.
      */
-    protected h_2 createStack(OkHttpClient client,h_2 stack){
+    protected NetworkAwareHttpStack createStack(OkHttpClient client,NetworkAwareHttpStack stack){
         throw null;
     }
 

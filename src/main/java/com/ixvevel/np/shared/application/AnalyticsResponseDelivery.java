@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.analytics.NetworkSpeedTracker;
@@ -42,7 +42,7 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
     }
 
     @Override
-    protected h_2 createStack(final OkHttpClient okHttpClient, final h_2 currentStack) {
+    protected NetworkAwareHttpStack createStack(final OkHttpClient okHttpClient, final NetworkAwareHttpStack currentStack) {
         return new RoutingHttpStack(okHttpClient, currentStack);
     }
 }

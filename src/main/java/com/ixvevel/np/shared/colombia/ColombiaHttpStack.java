@@ -8,7 +8,7 @@ import com.ixvevel.colombia.android.service.CmFeedRequest;
 import com.ixvevel.colombia.android.service.CmManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 import com.ixvevel.np.nplogger.AppLogger;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +30,7 @@ import org.apache.http.message.BasicStatusLine;
  * Serves feed requests through the Colombia SDK and wraps the returned bytes in a synthetic HTTP
  * 200 response, so callers handle it like any network reply.
  */
-public class ColombiaHttpStack implements h_2 {
+public class ColombiaHttpStack implements NetworkAwareHttpStack {
 
     /**
      * The timestamp is the moment the response is built, not when the server produced the content,

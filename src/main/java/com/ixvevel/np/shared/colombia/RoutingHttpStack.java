@@ -6,7 +6,7 @@ import app.common.network.stack.ClientHttpStack;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 
 import okhttp3.OkHttpClient;
 
@@ -18,14 +18,14 @@ import org.apache.http.HttpResponse;
 /**
  * Chooses per request between the Colombia SDK stack and the client stack.
  */
-public class RoutingHttpStack implements h_2 {
+public class RoutingHttpStack implements NetworkAwareHttpStack {
     private final ClientHttpStack defaultStack;
     private final ColombiaHttpStack colombiaStack;
 
     /**
      * The given stack is passed only to the client stack; the Colombia stack needs no client.
      */
-    public RoutingHttpStack(OkHttpClient client, h_2 stack) {
+    public RoutingHttpStack(OkHttpClient client, NetworkAwareHttpStack stack) {
         defaultStack = new ClientHttpStack(client, stack);
         colombiaStack = new ColombiaHttpStack();
     }

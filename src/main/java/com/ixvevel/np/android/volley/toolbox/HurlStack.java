@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * The HttpURLConnection stack as a stack of the app's queues.
  */
-public class HurlStack extends com.android.volley.toolbox.HurlStack implements h_2 {
+public class HurlStack extends com.android.volley.toolbox.HurlStack implements NetworkAwareHttpStack {
 
     public HurlStack() {
         super();

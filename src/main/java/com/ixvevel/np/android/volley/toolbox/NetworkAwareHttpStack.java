@@ -4,6 +4,6 @@ package com.ixvevel.np.android.volley.toolbox;
  * A stack of the app's request queues; a() runs when the network changes, to drop what the stack
  * keeps open on the old network.
  */
-public interface h_2 extends com.android.volley.toolbox.HttpStack {
+public interface NetworkAwareHttpStack extends com.android.volley.toolbox.HttpStack {
     void a();
 }
