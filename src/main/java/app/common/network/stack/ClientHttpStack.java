@@ -36,8 +36,8 @@ public class ClientHttpStack implements NetworkAwareHttpStack {
     }
 
     @Override
-    public void a() {
-        if (stack != null) stack.a();
+    public void onNetworkChanged() {
+        if (stack != null) stack.onNetworkChanged();
     }
 
     @Override

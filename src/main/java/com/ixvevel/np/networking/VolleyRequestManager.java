@@ -227,11 +227,11 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
 
         final NetworkAwareHttpStack finalStack = stack;
         NetworkManager.getInstance().addListener((networkInfo, isNetworkChanged) -> {
-            // Each connectivity change runs the stack's a() on a new background thread, and any
+            // Each connectivity change runs the stack's onNetworkChanged() on a new background thread, and any
             // failure is only printed.
             new Thread(() -> {
                     try {
-                        finalStack.a();
+                        finalStack.onNetworkChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

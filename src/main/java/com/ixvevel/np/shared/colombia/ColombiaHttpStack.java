@@ -114,7 +114,7 @@ public class ColombiaHttpStack implements NetworkAwareHttpStack {
     }
 
     @Override
-    public void a() {
+    public void onNetworkChanged() {
 
     }
 }

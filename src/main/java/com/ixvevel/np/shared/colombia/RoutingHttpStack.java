@@ -39,9 +39,9 @@ public class RoutingHttpStack implements NetworkAwareHttpStack {
     }
 
     @Override
-    public void a() {
-        // Only the client stack is forwarded, because the Colombia stack's a() does nothing.
-        defaultStack.a();
+    public void onNetworkChanged() {
+        // Only the client stack is forwarded, because the Colombia stack's onNetworkChanged() does nothing.
+        defaultStack.onNetworkChanged();
     }
 
     @Override

@@ -17,6 +17,6 @@ public class HurlStack extends com.android.volley.toolbox.HurlStack implements N
 
     /** HttpURLConnection keeps no connections of this stack's own, so there is nothing to drop. */
     @Override
-    public void a() {
+    public void onNetworkChanged() {
     }
 }
