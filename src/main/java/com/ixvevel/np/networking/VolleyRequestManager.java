@@ -90,7 +90,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         // Delivery posts results to the main thread and reports them to this object's
         // onResponseDelivered and onErrorDelivered callbacks.
         NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
-        return Volley.a(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
+        return Volley.newRequestQueue(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 
     private RequestQueue createFlashNewsQueue(Context context) {
@@ -101,7 +101,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         boolean diskCache = true;
         boolean memoryCache = true;
         NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
-        return Volley.a(context, stack, "flashnewsvolley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
+        return Volley.newRequestQueue(context, stack, "flashnewsvolley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 
 
@@ -112,7 +112,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         boolean diskCache = false;
         boolean memoryCache = false;
         // No delivery is passed, unlike the data queues.
-        RequestQueue reqQueue = Volley.a(context, stack, "flashnewsvolleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
+        RequestQueue reqQueue = Volley.newRequestQueue(context, stack, "flashnewsvolleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
         // Image queues start 2 seconds later; new Handler() binds to the calling thread's looper,
         // so construction must happen on a looper thread.
         new Handler().postDelayed(reqQueue::start, 2000);
@@ -131,7 +131,7 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
         boolean memoryCache = false;
 
 
-        RequestQueue reqQueue = Volley.a(context, stack, "volleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
+        RequestQueue reqQueue = Volley.newRequestQueue(context, stack, "volleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
 
         new Handler().postDelayed(reqQueue::start, 2000);
 

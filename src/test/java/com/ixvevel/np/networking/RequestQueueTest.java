@@ -71,7 +71,7 @@ public class RequestQueueTest {
     public void setUp() throws Exception {
         server = new LocalFeedServer(folder.getRoot(), 0).start();
         Context context = RuntimeEnvironment.getApplication();
-        queue = Volley.a(context, new HurlStack(), "test-volley", 2, 1024 * 1024, true, false,
+        queue = Volley.newRequestQueue(context, new HurlStack(), "test-volley", 2, 1024 * 1024, true, false,
                 new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), null));
         queue.start();
     }

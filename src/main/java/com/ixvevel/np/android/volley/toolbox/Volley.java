@@ -27,8 +27,9 @@ public class Volley {
      * through delivery (on the main thread when null). memoryCache has no separate store here:
      * the disk cache's index is what stays in memory.
      */
-    public static RequestQueue a(Context context, NetworkAwareHttpStack stack, String name, int threadPoolSize, int cacheSize,
-                                 boolean diskCache, boolean memoryCache, ResponseDelivery delivery) {
+    public static RequestQueue newRequestQueue(Context context, NetworkAwareHttpStack stack, String name,
+                                               int threadPoolSize, int cacheSize, boolean diskCache,
+                                               boolean memoryCache, ResponseDelivery delivery) {
         Cache cache = diskCache
                 ? new FolderCache(new File(context.getCacheDir(), name), cacheSize)
                 : new NoCache();
