@@ -33,8 +33,8 @@ import identity.sdk.client.listener.SsoException;
 public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerifyCallback, SmsReceiver.SmsListener {
 	private String phoneOrEmail;
 	/**
-	 * Stays -1 when there are no arguments or neither f_2 check matches, and -1 is then passed as
-	 * is to ssoManager.v0 and g0.
+	 * Stays -1 when there are no arguments or neither ContentUtils check matches, and -1 is then
+	 * passed as is to ssoManager.verifyOtp and sendOtp.
 	 */
 	private int recipientType = -1;
 	/**
