@@ -87,7 +87,8 @@ public class SsoLoginHelper {
     private static boolean isConsentPending(Activity activity) {
         LoginUser user = SsoManager.getInstance(activity).getUser();
         boolean isCurrentEU = AppUtils.isInEuropeanUnion(activity);
-        // Pending only when the region is the EU, a user exists, and neither l() nor j() is "1".
+        // Pending only when the region is the EU, a user exists, and neither getTermsAccepted() nor
+        // getShareDataAllowed() is "1".
         // If either one is "1", no dialog is shown.
         return isCurrentEU && user != null && !"1".equals(user.getTermsAccepted()) && !"1".equals(user.getShareDataAllowed());
     }

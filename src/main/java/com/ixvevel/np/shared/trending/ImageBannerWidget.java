@@ -164,7 +164,7 @@ public class ImageBannerWidget extends SingleItemAdapter {
                 // Does nothing when the visibility already matches, which avoids repeated change
                 // notifications.
                 if (imageView.getVisibility() != visibility) {
-                    // While E0() is true, the change is posted to run later instead of being
+                    // While isComputingLayout() is true, the change is posted to run later instead of being
                     // applied now. It is re-checked then, because the state may have changed.
                     if (!recyclerView.isComputingLayout()) {
                         imageView.setVisibility(visibility);

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.util.Assertions;
  */
 public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
     /**
-     * True if any listed track's group has a non-null entry in parameters.z. The Auto row is
+     * True if any listed track's group has a non-null entry in parameters.overrides. The Auto row is
      * checked only when this is false.
      */
     private boolean hasSelectionOverride(TrackSelectionParameters parameters) {

@@ -25,7 +25,7 @@ public class TracksInfoProvider {
 
         List<Tracks.Group> tempList = trackGroups.getGroups();
 
-        // Output follows group order, then track index within each group. Groups whose e() differs
+        // Output follows group order, then track index within each group. Groups whose getType() differs
         // from trackType are skipped.
         for(int groupIndex = 0; groupIndex < tempList.size(); ++groupIndex) {
             Tracks.Group trackGroupInfo = tempList.get(groupIndex);
@@ -33,7 +33,7 @@ public class TracksInfoProvider {
                 TrackGroup group = trackGroupInfo.getMediaTrackGroup();
 
                 for(int trackIndex = 0; trackIndex < group.length; ++trackIndex) {
-                    // Tracks failing i(trackIndex) are left out, so trackIndex values in the
+                    // Tracks failing isTrackSupported(trackIndex) are left out, so trackIndex values in the
                     // result can have gaps.
                     if (trackGroupInfo.isTrackSupported(trackIndex)) {
                         String trackName = this.trackNameProvider.getTrackName(group.getFormat(trackIndex));

@@ -52,7 +52,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Maps the layout manager to a mode: 2 for a grid, 0 when l() is true, otherwise 1. The grid
+     * Maps the layout manager to a mode: 2 for a grid, 0 when canScrollHorizontally() is true, otherwise 1. The grid
      * check must come first.
      */
     protected int defaultLayoutMode(RecyclerView.LayoutManager layoutManager) {
