@@ -7,9 +7,9 @@ import app.interactor.EventBuilder
 import app.interactor.EventQueueInteractor
 import app.interactor.SettingsValidationInteractor
 import gdpr.filter.ProjectEventFilter
-import h.a.e_2
+import io.reactivex.Scheduler
 
-class ProfileEventProcessor(private val scheduler: e_2,
+class ProfileEventProcessor(private val scheduler: Scheduler,
                             settingsValidationInteractor: SettingsValidationInteractor,
                             eventInQueueInteractor: EventQueueInteractor,
                             private val profileCreationAndEventInteractor: ProfileCreationAndEventInteractor,

@@ -6,12 +6,12 @@ import app.gateway.ModelConverter;
 
 import dagger.internal.Factory;
 
-import h.a.e_2;
+import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
 /**
- * Creates a new ManagerGateway per get(), fetching Context, ModelConverter and e_2 from their
+ * Creates a new ManagerGateway per get(), fetching Context, ModelConverter and Scheduler from their
  * providers on every call.
  */
 public final class ManagerGatewayFactory implements Factory<ManagerGateway> {
@@ -19,28 +19,28 @@ public final class ManagerGatewayFactory implements Factory<ManagerGateway> {
 
   private final Provider<ModelConverter> modelConverterProvider;
 
-  private final Provider<e_2> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   public ManagerGatewayFactory(Provider<Context> contextProvider,
-      Provider<ModelConverter> modelConverterProvider, Provider<e_2> schedulerProvider) {
+      Provider<ModelConverter> modelConverterProvider, Provider<Scheduler> schedulerProvider) {
     this.contextProvider = contextProvider;
     this.modelConverterProvider = modelConverterProvider;
     this.schedulerProvider = schedulerProvider;
   }
 
   public static ManagerGatewayFactory create(Provider<Context> contextProvider,
-      Provider<ModelConverter> modelConverterProvider, Provider<e_2> schedulerProvider) {
+      Provider<ModelConverter> modelConverterProvider, Provider<Scheduler> schedulerProvider) {
     return new ManagerGatewayFactory(contextProvider, modelConverterProvider, schedulerProvider);
   }
 
   public static ManagerGateway newInstance(Context context, ModelConverter modelConverter,
-      e_2 scheduler) {
+      Scheduler scheduler) {
     return new ManagerGateway(context, modelConverter, scheduler);
   }
 
   @Override
   public ManagerGateway get() {
-    // Arguments follow the newInstance order of context, converter, then e_2; sharing of each
+    // Arguments follow the newInstance order of context, converter, then scheduler; sharing of each
     // depends only on its own provider's scope.
     return newInstance(contextProvider.get(), modelConverterProvider.get(), schedulerProvider.get());
   }
