@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.e_2;
 
 import appbase.AppDelegate;
 import appbase.AppStateManager;
@@ -104,28 +103,28 @@ public class SharedApplication extends BaseApplication implements DefaultLifecyc
 
     @Override
     public void onCreate(@NonNull LifecycleOwner owner) {
-        e_2.a(this, owner);
+        DefaultLifecycleObserver.super.onCreate(owner);
         NpLogger.log("APP_INIT", "handleOnCreate");
     }
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
-        e_2.b(this, owner);
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
     public void onPause(LifecycleOwner owner) {
-        e_2.c(this, owner);
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
     public void onResume(LifecycleOwner owner) {
-        e_2.d(this, owner);
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
-        e_2.e(this, owner);
+        DefaultLifecycleObserver.super.onStart(owner);
         NpLogger.log("APP_INIT", "handleOnStart");
         // Runs off the lifecycle callback through the task runner rather than inline on the
         // foreground transition.
@@ -144,7 +143,7 @@ public class SharedApplication extends BaseApplication implements DefaultLifecyc
 
     @Override
     public void onStop(@NonNull LifecycleOwner owner) {
-        e_2.f(this, owner);
+        DefaultLifecycleObserver.super.onStop(owner);
         NpLogger.log("APP_INIT", "handleOnStop");
         if (config.AppConfig.lifecycleTrackingEnabled) {
             LifecycleTracker.getInstance(this).getHandler().onBackground();
