@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.ixvevel.np.android.volley.e_2;
+import com.ixvevel.np.android.volley.NotifyingExecutorDelivery;
 import com.ixvevel.np.android.volley.toolbox.HurlStack;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.android.volley.toolbox.Volley;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 import com.ixvevel.np.shared.R;
 
 import okhttp3.OkHttpClient;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Request queue manager
  */
-public class VolleyRequestManager implements e_2.b_2 {
+public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener {
     /**
      * Keyed only by "default"; the queue and image loader are built once per process and shared by
      * every later instance.
@@ -81,38 +81,38 @@ public class VolleyRequestManager implements e_2.b_2 {
         // prepareNetwork configures the NetworkManager and returns 5, which becomes the default
         // queue's thread pool size.
         int ttl = prepareNetwork(context);
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = ttl;
         // 10 MB disk cache, i.e. 10 * 1024 * 1024 = 10485760 bytes.
         int cacheSize = 10 * 1024 * 1024;
         boolean diskCache = true;
         boolean memoryCache = true;
-        // Delivery posts results to the main thread and reports them to this object's a and b
-        // callbacks.
-        e_2 delivery = new e_2(new Handler(Looper.getMainLooper()), this);
-        return Volley.a(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
+        // Delivery posts results to the main thread and reports them to this object's
+        // onResponseDelivered and onErrorDelivered callbacks.
+        NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
+        return Volley.newRequestQueue(context, stack, "volley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 
     private RequestQueue createFlashNewsQueue(Context context) {
 
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 1;
         int cacheSize = 1024 * 1024;
         boolean diskCache = true;
         boolean memoryCache = true;
-        e_2 delivery = new e_2(new Handler(Looper.getMainLooper()), this);
-        return Volley.a(context, stack, "flashnewsvolley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
+        NotifyingExecutorDelivery delivery = new NotifyingExecutorDelivery(new Handler(Looper.getMainLooper()), this);
+        return Volley.newRequestQueue(context, stack, "flashnewsvolley", threadPoolSize, cacheSize, diskCache, memoryCache, delivery);
     }
 
 
     private ImageLoader createFlashNewsImageLoader(Context context) {
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 1;
         int cacheSize = 1024 * 1024;
         boolean diskCache = false;
         boolean memoryCache = false;
         // No delivery is passed, unlike the data queues.
-        RequestQueue reqQueue = Volley.a(context, stack, "flashnewsvolleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
+        RequestQueue reqQueue = Volley.newRequestQueue(context, stack, "flashnewsvolleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
         // Image queues start 2 seconds later; new Handler() binds to the calling thread's looper,
         // so construction must happen on a looper thread.
         new Handler().postDelayed(reqQueue::start, 2000);
@@ -124,14 +124,14 @@ public class VolleyRequestManager implements e_2.b_2 {
 
     private ImageLoader createImageLoader(Context context) {
 
-        h_2 stack = createRequestStack(context);
+        NetworkAwareHttpStack stack = createRequestStack(context);
         int threadPoolSize = 3;
         int cacheSize = 20 * 1024 * 1024;
         boolean diskCache = false;
         boolean memoryCache = false;
 
 
-        RequestQueue reqQueue = Volley.a(context, stack, "volleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
+        RequestQueue reqQueue = Volley.newRequestQueue(context, stack, "volleyImages", threadPoolSize, cacheSize, diskCache, memoryCache, null);
 
         new Handler().postDelayed(reqQueue::start, 2000);
 
@@ -204,7 +204,7 @@ public class VolleyRequestManager implements e_2.b_2 {
      * Every call registers a new connectivity listener that is never removed, so listeners pile up
      * with each stack created.
      */
-    public h_2 createRequestStack(final Context context) {
+    public NetworkAwareHttpStack createRequestStack(final Context context) {
         OkHttpClient.Builder builder =  new OkHttpClient().newBuilder();
         long networkTimeOut = 10L;
         builder.connectTimeout(networkTimeOut, TimeUnit.SECONDS)
@@ -213,7 +213,7 @@ public class VolleyRequestManager implements e_2.b_2 {
                 .followRedirects(true)
                 .followSslRedirects(true);
 
-        h_2 stack;
+        NetworkAwareHttpStack stack;
         // A test build routes through the resource-configured proxy and ProxyHttpStack; a
         // configured HttpStackConfig client takes precedence over the plain builder.
         if (context.getResources().getBoolean(R.bool.running_test)) {
@@ -225,13 +225,13 @@ public class VolleyRequestManager implements e_2.b_2 {
             stack = createStack(builder.build(), new HurlStack());
         }
 
-        final h_2 finalStack = stack;
+        final NetworkAwareHttpStack finalStack = stack;
         NetworkManager.getInstance().addListener((networkInfo, isNetworkChanged) -> {
-            // Each connectivity change runs the stack's a() on a new background thread, and any
+            // Each connectivity change runs the stack's onNetworkChanged() on a new background thread, and any
             // failure is only printed.
             new Thread(() -> {
                     try {
-                        finalStack.a();
+                        finalStack.onNetworkChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -243,7 +243,7 @@ public class VolleyRequestManager implements e_2.b_2 {
     /**
      * Subclasses must override this; the base version throws a NullPointerException.
      */
-    protected h_2 createStack(OkHttpClient client,h_2 stack){
+    protected NetworkAwareHttpStack createStack(OkHttpClient client,NetworkAwareHttpStack stack){
         throw null;
     }
 
@@ -256,12 +256,12 @@ public class VolleyRequestManager implements e_2.b_2 {
     }
 
     @Override
-    public void a(Request<?> request, Response<?> response, Object relatedObject) {
+    public void onResponseDelivered(Request<?> request, Response<?> response, Object relatedObject) {
     }
 
     @Override
 
-    public void b(Request<?> request, VolleyError VolleyError) {
+    public void onErrorDelivered(Request<?> request, VolleyError error) {
     }
 
 

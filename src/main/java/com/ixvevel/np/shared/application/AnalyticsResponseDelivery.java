@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.ixvevel.np.android.volley.toolbox.h_2;
+import com.ixvevel.np.android.volley.toolbox.NetworkAwareHttpStack;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.analytics.NetworkSpeedTracker;
@@ -34,15 +34,15 @@ public class AnalyticsResponseDelivery extends VolleyRequestManager {
     }
 
     @Override
-    public void a(final Request<?> request, final Response<?> response, final Object errorObject) {
-        super.a(request, response, errorObject);
+    public void onResponseDelivered(final Request<?> request, final Response<?> response, final Object errorObject) {
+        super.onResponseDelivered(request, response, errorObject);
         if (!isOffline()) {
             trackResponseEvent(request, response);
         }
     }
 
     @Override
-    protected h_2 createStack(final OkHttpClient okHttpClient, final h_2 currentStack) {
+    protected NetworkAwareHttpStack createStack(final OkHttpClient okHttpClient, final NetworkAwareHttpStack currentStack) {
         return new RoutingHttpStack(okHttpClient, currentStack);
     }
 }

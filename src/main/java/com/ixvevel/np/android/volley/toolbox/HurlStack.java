@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * The HttpURLConnection stack as a stack of the app's queues.
  */
-public class HurlStack extends com.android.volley.toolbox.HurlStack implements h_2 {
+public class HurlStack extends com.android.volley.toolbox.HurlStack implements NetworkAwareHttpStack {
 
     public HurlStack() {
         super();
@@ -17,6 +17,6 @@ public class HurlStack extends com.android.volley.toolbox.HurlStack implements h
 
     /** HttpURLConnection keeps no connections of this stack's own, so there is nothing to drop. */
     @Override
-    public void a() {
+    public void onNetworkChanged() {
     }
 }

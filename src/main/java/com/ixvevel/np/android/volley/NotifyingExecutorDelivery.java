@@ -11,18 +11,18 @@ import com.android.volley.VolleyError;
  * Delivers results on the handler's thread, as volley's ExecutorDelivery does, and tells the
  * queue's owner about each delivered response and error.
  */
-public class e_2 extends ExecutorDelivery {
+public class NotifyingExecutorDelivery extends ExecutorDelivery {
 
     /** The owner of a queue, told about each response and error delivered. */
-    public interface b_2 {
-        void a(Request<?> request, Response<?> response, Object relatedObject);
+    public interface Listener {
+        void onResponseDelivered(Request<?> request, Response<?> response, Object relatedObject);
 
-        void b(Request<?> request, VolleyError error);
+        void onErrorDelivered(Request<?> request, VolleyError error);
     }
 
-    private final b_2 owner;
+    private final Listener owner;
 
-    public e_2(Handler handler, b_2 owner) {
+    public NotifyingExecutorDelivery(Handler handler, Listener owner) {
         super(handler);
         this.owner = owner;
     }
@@ -32,7 +32,7 @@ public class e_2 extends ExecutorDelivery {
         if (request instanceof VolleyRequest) ((VolleyRequest<?>) request).parseOthersAnswer(response);
         super.postResponse(request, response, runnable);
         if (owner != null) {
-            owner.a(request, response, null);
+            owner.onResponseDelivered(request, response, null);
         }
     }
 
@@ -40,7 +40,7 @@ public class e_2 extends ExecutorDelivery {
     public void postError(Request<?> request, VolleyError error) {
         super.postError(request, error);
         if (owner != null) {
-            owner.b(request, error);
+            owner.onErrorDelivered(request, error);
         }
     }
 }
