@@ -2,12 +2,12 @@ package app.gateway
 
 import com.seldelix.entity.sdk.LocationModel
 import com.seldelix.entity.sdk.ResponseModel as Response
-import io.reactivex.Observable as b_2
+import io.reactivex.Observable
 
 interface LocationGateway {
 
     /**
      * A successful Response may still carry null data, and callers skip it.
      */
-    val location: b_2<Response<LocationModel>>
+    val location: Observable<Response<LocationModel>>
 }
