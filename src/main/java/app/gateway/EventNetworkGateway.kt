@@ -1,12 +1,12 @@
 package app.gateway
 
 import com.seldelix.entity.sdk.NetworkResponse
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 interface EventNetworkGateway {
 
     /**
      * Takes the queued serialized events as one batch.
      */
-    fun sendEvents(protoEvents: ArrayList<ByteArray>): b_2<NetworkResponse>
+    fun sendEvents(protoEvents: ArrayList<ByteArray>): PublishSubject<NetworkResponse>
 }
