@@ -7,7 +7,7 @@ import app.gateway.AdvertisingIdGateway
 import app.gateway.LocationGateway
 import app.gateway.NetworkInformationGateway
 import app.gateway.PlatformInformationGateway
-import io.reactivex.Scheduler as e_2
+import io.reactivex.Scheduler
 
 /**
  * Holds one shared property map. getCommonProperties returns it directly, so callers must copy it
@@ -18,7 +18,7 @@ class CommonPropertiesCollector(
   private val networkInformationGateway: NetworkInformationGateway,
   private val locationGateway: LocationGateway,
   private val advertisingIdGateway: AdvertisingIdGateway,
-  private val backgroundThreadScheduler: e_2
+  private val backgroundThreadScheduler: Scheduler
 ) {
 
   @Volatile
