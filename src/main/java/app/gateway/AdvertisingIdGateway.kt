@@ -1,11 +1,11 @@
 package app.gateway
 
-import com.seldelix.entity.sdk.ResponseModel as Response
+import com.seldelix.entity.sdk.ResponseModel
 import io.reactivex.Observable
 
 /**
- * Callers must check isSuccessful on the Response before reading data.
+ * Callers must check isSuccessful on the ResponseModel before reading data.
  */
 interface AdvertisingIdGateway {
-    val advertisingId: Observable<Response<String>>
+    val advertisingId: Observable<ResponseModel<String>>
 }

@@ -1,13 +1,13 @@
 package app.gateway
 
 import com.seldelix.entity.sdk.LocationModel
-import com.seldelix.entity.sdk.ResponseModel as Response
+import com.seldelix.entity.sdk.ResponseModel
 import io.reactivex.Observable
 
 interface LocationGateway {
 
     /**
-     * A successful Response may still carry null data, and callers skip it.
+     * A successful ResponseModel may still carry null data, and callers skip it.
      */
-    val location: Observable<Response<LocationModel>>
+    val location: Observable<ResponseModel<LocationModel>>
 }

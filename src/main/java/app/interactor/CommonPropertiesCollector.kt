@@ -2,7 +2,7 @@ package app.interactor
 
 import com.seldelix.entity.keys.EventProperties
 import com.seldelix.entity.sdk.LocationModel
-import com.seldelix.entity.sdk.ResponseModel as Response
+import com.seldelix.entity.sdk.ResponseModel
 import app.gateway.AdvertisingIdGateway
 import app.gateway.LocationGateway
 import app.gateway.NetworkInformationGateway
@@ -75,7 +75,7 @@ class CommonPropertiesCollector(
     commonProperties[EventProperties.NETWORK.key] = networkInformationGateway.getNetworkType()
   }
 
-  private fun handleAdvertisingId(responseModel: Response<String>) {
+  private fun handleAdvertisingId(responseModel: ResponseModel<String>) {
     if (responseModel.isSuccess) {
       // A successful response is assumed to have data. Null data throws here.
       synchronized(this) {
@@ -86,7 +86,7 @@ class CommonPropertiesCollector(
     }
   }
 
-  private fun handleLocation(responseModel: Response<LocationModel>) {
+  private fun handleLocation(responseModel: ResponseModel<LocationModel>) {
     if (responseModel.isSuccess) {
       val location: LocationModel? = responseModel.data
       // A successful response with a null location adds no coordinates.
@@ -112,7 +112,7 @@ class CommonPropertiesCollector(
   private fun subscribeAdvertisingId() {
     val advertisingIdDisposable = advertisingIdGateway.advertisingId
         .subscribeOn(backgroundThreadScheduler)
-        .subscribe { responseModel: Response<String> ->
+        .subscribe { responseModel: ResponseModel<String> ->
           handleAdvertisingId(responseModel)
           clearAdvertising()
         }
@@ -123,7 +123,7 @@ class CommonPropertiesCollector(
   private fun subscribeLocation() {
     val locationDisposable = locationGateway.location
         .subscribeOn(backgroundThreadScheduler)
-        .subscribe { locationResponseModel: Response<LocationModel> ->
+        .subscribe { locationResponseModel: ResponseModel<LocationModel> ->
           handleLocation(locationResponseModel)
           clearLocation()
         }
