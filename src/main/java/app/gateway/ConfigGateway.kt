@@ -1,6 +1,6 @@
 package app.gateway
 
-import app.install.AppInstallStatus as Config
+import app.install.AppInstallStatus
 
 interface ConfigGateway {
 
@@ -9,5 +9,5 @@ interface ConfigGateway {
      */
     val projectId: String
 
-    val config: Config
+    val config: AppInstallStatus
 }
