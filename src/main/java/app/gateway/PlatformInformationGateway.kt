@@ -1,11 +1,11 @@
 package app.gateway
 
-import com.seldelix.entity.sdk.PlatformInformationDetailModel as PlatformInformation
+import com.seldelix.entity.sdk.PlatformInformationDetailModel
 
 interface PlatformInformationGateway {
 
     /**
      * EventBuilder and CommonPropertiesCollector read this once in their constructors.
      */
-    val platformInformation: PlatformInformation
+    val platformInformation: PlatformInformationDetailModel
 }
