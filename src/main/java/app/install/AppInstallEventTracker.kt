@@ -1,6 +1,6 @@
 package app.install
 
-import com.seldelix.entity.keys.EventProperties as EventPropertyKey
+import com.seldelix.entity.keys.EventProperties
 import app.sdk.common.constants.SeldeLixEventType as GrowthRxEventType
 import app.common.constants.PredefinedEvent
 import app.sdk.common.tracker.WidgetItem as GrowthRxEvent
@@ -82,11 +82,11 @@ class AppInstallEventTracker(
         val builder = GrowthRxEvent.builder()
         builder.setPredefined(true)
         builder.setPredefinedEvent(PredefinedEvent.APP_UPDATED)
-        builder.setStringProperty(EventPropertyKey.NEW_VERSION_NAME.value, deviceToken)
+        builder.setStringProperty(EventProperties.NEW_VERSION_NAME.value, deviceToken)
 
         // The old version is left out when it is empty.
         if (appVersion.isNotEmpty()) {
-            builder.setStringProperty(EventPropertyKey.OLD_VERSION_NAME.value, appVersion)
+            builder.setStringProperty(EventProperties.OLD_VERSION_NAME.value, appVersion)
         }
 
         return builder.build()

@@ -1,6 +1,6 @@
 package gdpr.filter
 
-import com.seldelix.entity.keys.EventProperties as EventPropertyKey
+import com.seldelix.entity.keys.EventProperties
 
 class EventPropertiesFilter {
 
@@ -9,16 +9,16 @@ class EventPropertiesFilter {
      * and source.
      */
     private val restrictedEventKeys = arrayOf(
-        EventPropertyKey.ADVERTISEMENT_ID.value,
-        EventPropertyKey.ANDROID_ID.value,
-        EventPropertyKey.CITY.value,
-        EventPropertyKey.COUNTRY.value,
-        EventPropertyKey.DEVICE_LOCALE.value,
-        EventPropertyKey.DEVICE_TIMEZONE.value,
-        EventPropertyKey.LATITUDE.value,
-        EventPropertyKey.LONGITUDE.value,
-        EventPropertyKey.REGION.value,
-        EventPropertyKey.SOURCE.value
+        EventProperties.ADVERTISEMENT_ID.value,
+        EventProperties.ANDROID_ID.value,
+        EventProperties.CITY.value,
+        EventProperties.COUNTRY.value,
+        EventProperties.DEVICE_LOCALE.value,
+        EventProperties.DEVICE_TIMEZONE.value,
+        EventProperties.LATITUDE.value,
+        EventProperties.LONGITUDE.value,
+        EventProperties.REGION.value,
+        EventProperties.SOURCE.value
     )
 
 
