@@ -1,6 +1,6 @@
 package gdpr.filter
 
-import com.seldelix.entity.keys.ProfileProperties as ProfileField
+import com.seldelix.entity.keys.ProfileProperties
 
 class ProfilePropertiesFilter {
 
@@ -9,11 +9,11 @@ class ProfilePropertiesFilter {
      * still removed.
      */
     private val restrictedProfileKeys = arrayOf(
-        ProfileField.FIRST_NAME.value,
-        ProfileField.LAST_NAME.value,
-        ProfileField.EMAIL_ID.value,
-        ProfileField.MOBILE_NUMBER.value,
-        ProfileField.ADDRESS.value
+        ProfileProperties.FIRST_NAME.value,
+        ProfileProperties.LAST_NAME.value,
+        ProfileProperties.EMAIL_ID.value,
+        ProfileProperties.MOBILE_NUMBER.value,
+        ProfileProperties.ADDRESS.value
     )
 
     /**
