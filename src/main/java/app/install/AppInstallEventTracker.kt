@@ -1,7 +1,7 @@
 package app.install
 
 import com.seldelix.entity.keys.EventProperties
-import app.sdk.common.constants.SeldeLixEventType as GrowthRxEventType
+import app.sdk.common.constants.SeldeLixEventType
 import app.common.constants.PredefinedEvent
 import app.sdk.common.tracker.WidgetItem as GrowthRxEvent
 import app.gateway.ConfigGateway
@@ -124,6 +124,6 @@ class AppInstallEventTracker(
 
     private fun sendEvent(event: GrowthRxEvent, projectId: String) {
         Logger.debug("GrowthRxEvent", "AppInstalltion: " + event.eventName + " projectID: " + projectId)
-        requestAddEventInteractor.addEvent(projectId, event, GrowthRxEventType.EVENT)
+        requestAddEventInteractor.addEvent(projectId, event, SeldeLixEventType.EVENT)
     }
 }
