@@ -1,6 +1,6 @@
 package gdpr.filter
 
-import app.sdk.common.tracker.SeldeLixEventDetailModel as GrowthRxEventModel
+import app.sdk.common.tracker.SeldeLixEventDetailModel
 
 /**
  * Copies every event model field unchanged and strips restricted keys from its properties; a field
@@ -8,14 +8,14 @@ import app.sdk.common.tracker.SeldeLixEventDetailModel as GrowthRxEventModel
  */
 class GdprEventFilter(private val gdprEventPropertiesFilterInteractor: EventPropertiesFilter) {
 
-    private fun addFilteredProperties(builder: GrowthRxEventModel.Builder, event: GrowthRxEventModel) {
+    private fun addFilteredProperties(builder: SeldeLixEventDetailModel.Builder, event: SeldeLixEventDetailModel) {
         // Null properties stay null rather than becoming an empty map.
         val filteredProperties = event.properties?.let {  gdprEventPropertiesFilterInteractor.removeRestrictedProperties(it) }
         builder.setProperties(filteredProperties)
     }
 
-    private fun applyGdprFilter(event: GrowthRxEventModel): GrowthRxEventModel {
-        val builder = GrowthRxEventModel.builder()
+    private fun applyGdprFilter(event: SeldeLixEventDetailModel): SeldeLixEventDetailModel {
+        val builder = SeldeLixEventDetailModel.builder()
             .setEventId(event.eventId)
             .setEventName(event.eventName)
             .setEventType(event.eventType)
@@ -34,7 +34,7 @@ class GdprEventFilter(private val gdprEventPropertiesFilterInteractor: EventProp
         return builder.build()
     }
 
-    fun filterEvent(seldeLixEventModel: GrowthRxEventModel): GrowthRxEventModel {
+    fun filterEvent(seldeLixEventModel: SeldeLixEventDetailModel): SeldeLixEventDetailModel {
         return applyGdprFilter(seldeLixEventModel)
     }
 }

@@ -1,6 +1,6 @@
 package gdpr.filter
 
-import app.sdk.common.tracker.SeldeLixEventDetailModel as GrowthRxEventModel
+import app.sdk.common.tracker.SeldeLixEventDetailModel
 
 /**
  * Performs the same steps as GdprEventFilter; if either class changes, the other must change the
@@ -8,7 +8,7 @@ import app.sdk.common.tracker.SeldeLixEventDetailModel as GrowthRxEventModel
  */
 class GdprEventModelFilter(private val gdprEventPropertiesFilterInteractor: EventPropertiesFilter) {
 
-    private fun addFilteredProperties(builder: GrowthRxEventModel.Builder, event: GrowthRxEventModel) {
+    private fun addFilteredProperties(builder: SeldeLixEventDetailModel.Builder, event: SeldeLixEventDetailModel) {
 
         // Null properties stay null rather than becoming an empty map.
         val filteredProperties = event.properties?.let {  gdprEventPropertiesFilterInteractor.removeRestrictedProperties(it) }
@@ -16,9 +16,9 @@ class GdprEventModelFilter(private val gdprEventPropertiesFilterInteractor: Even
         builder.setProperties(filteredProperties)
     }
 
-    private fun applyGdprFilter(event: GrowthRxEventModel): GrowthRxEventModel {
+    private fun applyGdprFilter(event: SeldeLixEventDetailModel): SeldeLixEventDetailModel {
         // Any model field not copied here is dropped from the result.
-        val builder = GrowthRxEventModel.builder()
+        val builder = SeldeLixEventDetailModel.builder()
             .setEventId(event.eventId)
             .setEventName(event.eventName)
             .setEventType(event.eventType)
@@ -37,7 +37,7 @@ class GdprEventModelFilter(private val gdprEventPropertiesFilterInteractor: Even
         return builder.build()
     }
 
-    fun filterEvent(seldeLixEventModel: GrowthRxEventModel): GrowthRxEventModel {
+    fun filterEvent(seldeLixEventModel: SeldeLixEventDetailModel): SeldeLixEventDetailModel {
         return applyGdprFilter(seldeLixEventModel)
     }
 }
