@@ -1,6 +1,6 @@
 package event.processing
 
-import app.sdk.common.tracker.SeldeLixProjectEvent as GrowthRxProjectEvent
+import app.sdk.common.tracker.SeldeLixProjectEvent
 import app.interactor.BaseEventProcessor
 import app.interactor.EventBuilder
 import app.interactor.EventQueueInteractor
@@ -24,7 +24,7 @@ class ProjectEventDispatcher(
         eventCommonDataInteractor
     ) {
 
-    override fun processEvent(seldeLixProjectEvent: GrowthRxProjectEvent) {
+    override fun processEvent(seldeLixProjectEvent: SeldeLixProjectEvent) {
         processEventModel(seldeLixProjectEvent)
     }
 }
