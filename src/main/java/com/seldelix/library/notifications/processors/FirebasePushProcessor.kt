@@ -4,7 +4,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.seldelix.entity.notifications.response.GrxPayLoadResponse
 import com.seldelix.library.push.PayloadParser
 import app.common.OperationResult
-import com.seldelix.entity.tracker.SeldeLixUserProfile as GrowthRxUserProfile
+import com.seldelix.entity.tracker.SeldeLixUserProfile
 import app.tracker.EventTracker as Tracker
 
 class FirebasePushProcessor constructor(private val payloadParser: PayloadParser) {
@@ -16,8 +16,8 @@ class FirebasePushProcessor constructor(private val payloadParser: PayloadParser
     /**
      * Notifications are always marked enabled whenever a token is pushed to a profile.
      */
-    private fun buildProfile(fcmToken: String): GrowthRxUserProfile {
-        return GrowthRxUserProfile.builder().setFcmId(fcmToken).setPushDisabled(false).build()
+    private fun buildProfile(fcmToken: String): SeldeLixUserProfile {
+        return SeldeLixUserProfile.builder().setFcmId(fcmToken).setPushDisabled(false).build()
     }
 
     /**
