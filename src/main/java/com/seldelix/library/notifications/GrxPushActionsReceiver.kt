@@ -9,7 +9,7 @@ import com.seldelix.library.SeldeLix
 import com.seldelix.library.notifications.action.PushActionHandler
 import com.seldelix.library.notifications.action.PushMessageParser
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
-import app.tracker.EventTracker as ProjectGateway
+import app.tracker.EventTracker
 import com.seldelix.library.notifications.action.ShareActionHandler
 
 /**
@@ -43,7 +43,7 @@ class GrxPushActionsReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun getGateway(projectId: String): ProjectGateway {
+    private fun getGateway(projectId: String): EventTracker {
         return SeldeLix.getTracker(projectId)
     }
 

@@ -6,9 +6,9 @@ import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.push.GrxPushMessage as PushMessage
 import app.sdk.common.tracker.WidgetItem
 import app.log.Logger
-import app.tracker.EventTracker as Tracker
+import app.tracker.EventTracker
 
-class PushActionHandler(private val tracker: Tracker,
+class PushActionHandler(private val tracker: EventTracker,
                         private val pushConfig: GrxPushConfigOptions?) {
     fun onPushAction(context: Context, grxPushMessage: PushMessage, action: String?) {
         Logger.verbose(TAG, "Processing push action :$action")

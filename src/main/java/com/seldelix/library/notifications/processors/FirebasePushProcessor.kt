@@ -5,7 +5,7 @@ import com.seldelix.entity.notifications.response.GrxPayLoadResponse
 import com.seldelix.library.push.PayloadParser
 import app.common.OperationResult
 import com.seldelix.entity.tracker.SeldeLixUserProfile
-import app.tracker.EventTracker as Tracker
+import app.tracker.EventTracker
 
 class FirebasePushProcessor constructor(private val payloadParser: PayloadParser) {
 
@@ -23,7 +23,7 @@ class FirebasePushProcessor constructor(private val payloadParser: PayloadParser
     /**
      * Each tracker receives its own freshly built profile with the same token.
      */
-    fun updateProfile(token: String, trackers: List<Tracker>) {
+    fun updateProfile(token: String, trackers: List<EventTracker>) {
         trackers.forEach { it.trackProfile(buildProfile(token)) }
     }
 

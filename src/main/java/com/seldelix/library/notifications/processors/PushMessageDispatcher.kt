@@ -9,7 +9,7 @@ import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.common.OperationResult
 import app.push.GrxPushMessage as PushMessage
 import app.log.Logger
-import app.tracker.EventTracker as Tracker
+import app.tracker.EventTracker
 import java.util.HashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -28,7 +28,7 @@ class PushMessageDispatcher constructor(private val firebasePushProcessor: Fireb
         return components[projectId]?.pushConfigOptions
     }
 
-    fun updateUserProfile(token: String, trackers: List<Tracker>) {
+    fun updateUserProfile(token: String, trackers: List<EventTracker>) {
         firebasePushProcessor.updateProfile(token, trackers)
     }
 
