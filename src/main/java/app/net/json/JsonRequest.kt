@@ -6,7 +6,7 @@ import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.ParseError
 import com.ixvevel.np.android.volley.RawResponse
 import com.ixvevel.np.android.volley.VolleyRequest
-import com.android.volley.toolbox.HttpHeaderParser as HeaderParser
+import com.android.volley.toolbox.HttpHeaderParser
 import com.ixvevel.np.data.model.JsonModel
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
@@ -29,7 +29,7 @@ open class JsonRequest<T : JsonModel>(
         // If the charset header can't be used, the reader falls back to the platform default
         // charset.
         val reader = try {
-            val charset = HeaderParser.parseCharset(response.headers, "utf-8")
+            val charset = HttpHeaderParser.parseCharset(response.headers, "utf-8")
             InputStreamReader(ByteArrayInputStream(response.data), charset)
         } catch (e: Exception) {
             InputStreamReader(ByteArrayInputStream(response.data))
@@ -44,7 +44,7 @@ open class JsonRequest<T : JsonModel>(
             model.readFrom(jsonReader)
 
             // The cache entry is derived from the response headers.
-            return NetworkResponse.success(response, model, HeaderParser.parseCacheHeaders(response))
+            return NetworkResponse.success(response, model, HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: Exception) {
             // Any failure is reported as a ParseError, whether it comes from creating the model or
             // from reading it.
