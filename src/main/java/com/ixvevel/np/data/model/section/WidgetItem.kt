@@ -4,7 +4,7 @@ import android.util.JsonReader
 import android.util.JsonToken
 import app.article.parser.ContentUtils
 import com.ixvevel.np.data.model.JsonModel
-import com.ixvevel.np.nplogger.AppLogger as NpLogger
+import com.ixvevel.np.nplogger.AppLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -121,7 +121,7 @@ class WidgetItem : JsonModel {
             defaultUrl = obj.optString("defaulturl")
             iconUrl = obj.optString("iconurl")
         } catch (e: Exception) {
-            NpLogger.printException(e)
+            AppLogger.printException(e)
         }
     }
 }
