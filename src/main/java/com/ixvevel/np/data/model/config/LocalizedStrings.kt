@@ -5,7 +5,7 @@ import android.util.JsonToken
 import com.ixvevel.np.data.model.JsonModel
 import com.ixvevel.np.data.model.update.AppUpdateInfo
 import com.ixvevel.np.data.model.dialogs.OptionTexts
-import com.ixvevel.np.data.model.dialogs.RatingTexts as RecipeTextModel
+import com.ixvevel.np.data.model.dialogs.RatingTexts
 import com.ixvevel.np.data.model.dialogs.SelectiveNewsTextModel
 import com.ixvevel.np.data.model.error.ErrorResponse
 import com.ixvevel.np.data.model.gaana.GaanaConfig
@@ -379,7 +379,7 @@ class LocalizedStrings : JsonModel {
 
     var businessCommodityText: String? = null
         private set
-    var recipeTextModel: RecipeTextModel? = null
+    var recipeTextModel: RatingTexts? = null
         private set
     var currentLocation: String? = null
         private set
@@ -1014,7 +1014,7 @@ class LocalizedStrings : JsonModel {
                     "businessMarketText" -> this.businessMarketText = reader.nextString()
                     "businessCommodityText" -> this.businessCommodityText = reader.nextString()
                     "recipeTextModel" -> this.recipeTextModel =
-                        RecipeTextModel().readFrom(reader)
+                        RatingTexts().readFrom(reader)
                     "current_location" -> this.currentLocation = reader.nextString()
                     "read_more" -> this.readMore = reader.nextString()
                     "succesfully_bookmarked" -> this.successfullyBookmarked = reader.nextString()
