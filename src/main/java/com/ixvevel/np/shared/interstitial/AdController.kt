@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.ui.ads.AdListener2
 import com.ixvevel.np.shared.ui.ads.AdRequest2
 import com.ixvevel.np.shared.ui.ads.AdController as AdRequestManager
 import com.ixvevel.np.shared.ui.ads.AdSourceCallback
-import com.ixvevel.np.shared.ui.ads.AdItem as ColombiaResponse
+import com.ixvevel.np.shared.ui.ads.AdItem
 import com.ixvevel.np.shared.ui.ads.MrecPlusLayout
 import com.ixvevel.np.shared.ui.ads.render.AdBinder
 import com.ixvevel.np.shared.utils.NavigationHelper
@@ -74,7 +74,7 @@ class AdController(
                     when (adType) {
                         3 -> {
                             // The first code is never sponsored, and no code is when fallback is
-                            // off. The value ends up in ColombiaResponse.setPaid.
+                            // off. The value ends up in AdItem.setPaid.
                             val sponsored = index != 1 && useFallback
                             fetchAd(context, value, adCode, keyIndex, sponsored)
                         }
@@ -149,7 +149,7 @@ class AdController(
             // Only a loaded entry picks a Colombia layout. Pending, failed or missing entries get
             // the empty layout.
             if (entry != null && entry.key && entry.value != null) {
-                return AdBinder.getItemLayout(adSlotType, entry.value as ColombiaResponse)
+                return AdBinder.getItemLayout(adSlotType, entry.value as AdItem)
             }
             return emptyLayout
         }
@@ -234,7 +234,7 @@ class AdController(
                             getListener(this@AdController)?.onRequestComplete(slot)
                             return
                         }
-                        val colombiaResponse = ColombiaResponse()
+                        val colombiaResponse = AdItem()
                         colombiaResponse.setResponse(result)
                         // adSlotType also selects the layout in resolveLayout and
                         // createViewHolder2.
@@ -247,7 +247,7 @@ class AdController(
                         putEntry(this@AdController, slot, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(true, result))
                     }
                     val watcher = getListener(this@AdController)
-                    // The listener gets the raw result, not the wrapped ColombiaResponse.
+                    // The listener gets the raw result, not the wrapped AdItem.
                     watcher?.onAdReceived(result)
                     watcher?.onRequestComplete(slot)
                 }
@@ -274,14 +274,14 @@ class AdController(
             return DisabledAdViewHolder(slot, context, parent)
         }
         val adData = resolveSlot(rawAdItem)
-        // Only the primary code is looked up. A cached value that is not a ColombiaResponse is
+        // Only the primary code is looked up. A cached value that is not an AdItem is
         // passed on as null.
         val entry = getCachedEntry(adIndex, adData?.primaryAdCode)
         return AdBinder.createAdHolder(
             context,
             parent,
             slot,
-            entry?.value as? ColombiaResponse,
+            entry?.value as? AdItem,
             adSlotType,
         )
     }
