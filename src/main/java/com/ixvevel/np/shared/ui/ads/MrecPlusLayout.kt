@@ -15,7 +15,7 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
+import com.ixvevel.np.baseutils.util.AppUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdsManager2
@@ -282,7 +282,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             val targeting = HashMap<String, String>()
             val sg = ContentUtils.firstNonEmpty(DmpOptOutManager.getAudienceSegments(), "")
             targeting["sg"] = sg
-            targeting["Ver"] = AppInfoUtils.getVersionName(context)
+            targeting["Ver"] = AppUtils.getVersionName(context)
             targeting["autoplay"] = ThemeUtils.getInstance(context).getAutoPlayString()
             targeting["Lang"] = context.getString(R.string.pull_lang_name)
             return targeting
