@@ -25,7 +25,7 @@ import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.web.AdViewHelper
-import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity as SharedBaseActivity
+import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity
 import com.ixvevel.np.shared.ui.ads.targeting.AdLoadStatus
 import app.article.parser.ContentUtils
 import java.util.HashMap
@@ -315,14 +315,14 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         @JvmStatic
         fun updateActivityVisibility(view: View?, isAdView: Boolean) {
-            if (view == null || view.context !is SharedBaseActivity) {
+            if (view == null || view.context !is BaseDeeplinkActivity) {
                 return
             }
             val tag = view.tag
             // Only views tagged by setTagForMrecPlus change the bottom ad, which is shown when the
             // view is not an ad view.
             if (tag is Int && tag == 1) {
-                (view.context as SharedBaseActivity).setMrecEnabled(!isAdView)
+                (view.context as BaseDeeplinkActivity).setMrecEnabled(!isAdView)
             }
         }
 
