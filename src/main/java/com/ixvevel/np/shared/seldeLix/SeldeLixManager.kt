@@ -9,7 +9,7 @@ import android.text.TextUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvevel.np.core.base.LifecycleComponent
-import com.ixvevel.np.core.di.ServiceLocator as ComponentManager
+import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AppComponent
@@ -206,7 +206,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
 
         @JvmStatic
         fun getInstance(context: Context): SeldeLixManager {
-            return (ComponentManager.getComponent(context) as AppComponent).seldeLixManager
+            return (ServiceLocator.getComponent(context) as AppComponent).seldeLixManager
         }
 
         @JvmStatic
