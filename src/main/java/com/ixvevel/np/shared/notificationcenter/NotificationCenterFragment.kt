@@ -18,7 +18,7 @@ import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.core.fragment.RecyclerFragment
 import com.ixvevel.np.core.storage.JsonStore
 import com.ixvevel.np.core.util.ViewVisibility
-import com.ixvevel.np.data.model.ads.AdItem as AdConfigItem
+import com.ixvevel.np.data.model.ads.AdItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.LocationInfo
 import com.ixvevel.np.data.model.config.UrlConfig
@@ -468,7 +468,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         bundle.putString("screenPath", args?.getString("screenPath"))
         val editionBundle = BundleBuilder.putEdition(bundle, configLazy)
         editionBundle.putBoolean("is_from_notification", true)
-        val adConfig = AdConfigItem()
+        val adConfig = AdItem()
         adConfig.addPart("Home")
         val sections = ArrayList<List<NewsItem2>>()
         val listItems = ArrayList<NewsItem2>()
