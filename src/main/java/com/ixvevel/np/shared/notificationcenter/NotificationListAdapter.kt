@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.np.android.volley.ImageInfo
-import com.ixvevel.np.core.util.ViewVisibility as ConnectivityNetworkInfo
+import com.ixvevel.np.core.util.ViewVisibility
 import com.ixvevel.np.data.model.ads.AdConfig
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter.ItemHolder
@@ -66,8 +66,8 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
          * Shows the ad parent and hides the fallback container, the reverse of resetAdViews.
          */
         override fun onAdUnavailable() {
-            ConnectivityNetworkInfo.show(adParent)
-            ConnectivityNetworkInfo.hide(container)
+            ViewVisibility.show(adParent)
+            ViewVisibility.hide(container)
         }
 
         override fun onAdLoaded(adsManager: AdsRequestManager, adLoadData: Any?) {
@@ -75,7 +75,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             // alongside the new content.
             resetAdViews()
             if (adLoadData is View) {
-                ConnectivityNetworkInfo.show(container)
+                ViewVisibility.show(container)
                 // Only the View branch assumes the container exists; the AdItem branch passes it
                 // through as it is.
                 AdViewHelper.attachAdView(adLoadData, container!!)
@@ -103,8 +103,8 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         }
 
         open fun resetAdViews() {
-            ConnectivityNetworkInfo.hide(adParent)
-            ConnectivityNetworkInfo.show(container)
+            ViewVisibility.hide(adParent)
+            ViewVisibility.show(container)
         }
 
     }
@@ -155,12 +155,12 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         }
         if (!TextUtils.isEmpty(url)) {
             holder.image?.also {
-                ConnectivityNetworkInfo.show(it)
+                ViewVisibility.show(it)
                 it.loadImage(ImageInfo(url, 0, 0, null), getRequestQueue().getImageLoader())
             }
         } else {
             holder.image?.also {
-                ConnectivityNetworkInfo.hide(it)
+                ViewVisibility.hide(it)
             }
         }
         // The adapter position is kept in the tag so one click handler can find its item later;
