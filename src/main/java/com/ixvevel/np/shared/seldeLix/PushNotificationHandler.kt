@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
-import com.seldelix.gatewayimpl.push.model.ResultCode as b_2
+import com.seldelix.gatewayimpl.push.model.ResultCode
 import com.seldelix.library.notifications.NotificationProvider as c_2
 import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.core.base.AppLogger as EventLogger
@@ -29,7 +29,7 @@ class PushNotificationHandler(private val context: Context) : c_2 {
         // Cancel the notification when the deep link could be opened directly
         if (openDeepLink(grxPushMessage.deepLink, context)) {
             return com.seldelix.gatewayimpl.push.model.NotificationResult(
-                b_2.RESULT_CANCEL,
+                ResultCode.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
         }
@@ -38,10 +38,10 @@ class PushNotificationHandler(private val context: Context) : c_2 {
         // did not let through, and the push is then cancelled rather than shown.
         val notificationBuilder = buildNotificationCompat(grxPushMessage).takeIf { showLiveNotification(grxPushMessage) != null }
         return if (notificationBuilder != null) {
-            com.seldelix.gatewayimpl.push.model.NotificationResult(b_2.RESULT_OK, notificationBuilder)
+            com.seldelix.gatewayimpl.push.model.NotificationResult(ResultCode.RESULT_OK, notificationBuilder)
         } else {
             com.seldelix.gatewayimpl.push.model.NotificationResult(
-                b_2.RESULT_CANCEL,
+                ResultCode.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
         }
