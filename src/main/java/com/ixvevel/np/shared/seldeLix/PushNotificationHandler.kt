@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import com.seldelix.gatewayimpl.push.model.ResultCode
-import com.seldelix.library.notifications.NotificationProvider as c_2
+import com.seldelix.library.notifications.NotificationProvider
 import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.core.base.AppLogger as EventLogger
 import com.ixvevel.np.nplogger.AppLogger
@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.utils.AppUtils
  * Decides per push whether the library shows a notification, returning a result code paired with
  * the builder to use.
  */
-class PushNotificationHandler(private val context: Context) : c_2 {
+class PushNotificationHandler(private val context: Context) : NotificationProvider {
 
     override fun createNotification(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.push.model.NotificationResult {
         // Cancel the notification when the deep link could be opened directly
