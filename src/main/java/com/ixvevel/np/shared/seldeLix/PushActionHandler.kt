@@ -1,12 +1,12 @@
 package com.ixvevel.np.shared.seldeLix
 
 import android.content.Context
-import com.seldelix.library.notifications.PushActionsListener as g_2
+import com.seldelix.library.notifications.PushActionsListener
 import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.shared.notification.NotificationHelper
 import com.ixvevel.np.shared.utils.NavigationHelper
 
-class PushActionHandler(private val context: Context) : g_2 {
+class PushActionHandler(private val context: Context) : PushActionsListener {
 
     /**
      * Intentionally no action for this callback.
