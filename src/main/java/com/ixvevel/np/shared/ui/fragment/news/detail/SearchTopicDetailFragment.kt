@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.data.model.article3.BaseItem as BaseStoryViewItem
+import com.ixvevel.np.data.model.article3.BaseItem
 import com.ixvevel.np.data.model.article3.SectionTextItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.UrlConfig
@@ -36,7 +36,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     }
 
     private var adapter: BaseDetailAdapter? = null
-    private var sectionAdapter: NewsDetailStoryAdapter<BaseStoryViewItem>? = null
+    private var sectionAdapter: NewsDetailStoryAdapter<BaseItem>? = null
 
     private var headlineItem: StoryImageTextItem? = null
     private var topicTitleItem: TopicTitleItem? = null
@@ -133,7 +133,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         val items = topicDetail?.stories
         // Assumes items is a non-null ArrayList; any other list type or null makes this cast
         // throw.
-        val sectionItems: ArrayList<BaseStoryViewItem> = items as ArrayList<BaseStoryViewItem>
+        val sectionItems: ArrayList<BaseItem> = items as ArrayList<BaseItem>
         if (sectionItems.isNotEmpty()) {
             headlineItem?.setContent(
                 (sectionItems[0] as SectionTextItem).html,
