@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.article3.BaseItem
 import com.ixvevel.np.data.model.article3.SectionTextItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.UrlConfig
-import com.ixvevel.np.data.model.dottedline.Topic as TopicDetail
+import com.ixvevel.np.data.model.dottedline.Topic
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration
 import com.ixvevel.np.shared.R
@@ -41,7 +41,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     private var headlineItem: StoryImageTextItem? = null
     private var topicTitleItem: TopicTitleItem? = null
 
-    private var topicDetail: TopicDetail? = null
+    private var topicDetail: Topic? = null
     private var masterFeed: UrlConfig? = null
 
     private fun setupStorySection() {
@@ -70,7 +70,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         // The topic arrives as a JSON string argument; requireArguments throws if the fragment was
         // created without arguments.
         val parcelableExtra = requireArguments().getString(ARG_TOPIC_DETAIL)
-        topicDetail = Gson().fromJson(parcelableExtra, TopicDetail::class.java)
+        topicDetail = Gson().fromJson(parcelableExtra, Topic::class.java)
     }
 
     override fun getNavigationIcon(): Int {

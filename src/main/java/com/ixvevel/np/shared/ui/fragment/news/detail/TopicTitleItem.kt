@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.ixvevel.np.data.model.dottedline.Topic as TopicDetail
+import com.ixvevel.np.data.model.dottedline.Topic
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
@@ -45,7 +45,7 @@ class TopicTitleItem : SingleItemAdapter(R.layout.item_search_topic_title) {
         )
     }
 
-    fun setTopic(topic: TopicDetail?, lang: Int) {
+    fun setTopic(topic: Topic?, lang: Int) {
         this.topicName = topic?.headline
         this.topicSummary = topic?.lastUpdated
         // The language is read only when a holder is created, so holders that already exist keep
