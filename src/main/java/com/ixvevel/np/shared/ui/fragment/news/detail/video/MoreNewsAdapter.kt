@@ -12,7 +12,7 @@ import com.ixvevel.np.recycler.adapters.base.ConcatAdapter
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.PublicationId
-import com.ixvevel.np.shared.business.NewsVerticalListAdapter as NewsItemAdapter
+import com.ixvevel.np.shared.business.NewsVerticalListAdapter
 import com.ixvevel.np.shared.ui.ads.AdController
 import com.ixvevel.np.shared.ui.fragment.news.detail.TitleSubtitleAdapter
 
@@ -37,7 +37,7 @@ class MoreNewsAdapter(
             pubLang
         )
         header.setListener(listener)
-        val verticalListAdapter = NewsItemAdapter(pubLang)
+        val verticalListAdapter = NewsVerticalListAdapter(pubLang)
         verticalListAdapter.setSectionAndFragment(
             adsControl,
             adsControl?.configName,
@@ -50,11 +50,11 @@ class MoreNewsAdapter(
     }
 
     /**
-     * Narrowed to NewsItemAdapter. The cast holds because init sets a NewsItemAdapter as the
-     * trailing adapter.
+     * Narrowed to NewsVerticalListAdapter. The cast holds because init sets a
+     * NewsVerticalListAdapter as the trailing adapter.
      */
-    override fun getTrailingAdapter(): NewsItemAdapter? =
-        super.getTrailingAdapter() as NewsItemAdapter?
+    override fun getTrailingAdapter(): NewsVerticalListAdapter? =
+        super.getTrailingAdapter() as NewsVerticalListAdapter?
 
     override fun onBindItem(holder: NetworkRecyclerAdapter.BaseViewHolder?, position: Int) {
         super.onBindItem(holder, position)
@@ -115,7 +115,7 @@ class MoreNewsAdapter(
     private fun showItems(feedItems: List<FeedItem>?) {
         // A null or empty feed leaves the items already shown unchanged.
         if (feedItems != null && !feedItems.isEmpty()) {
-            val adapter = getTrailingAdapter() as NewsItemAdapter
+            val adapter = getTrailingAdapter() as NewsVerticalListAdapter
             adapter.replaceAll(feedItems)
         }
     }
