@@ -17,7 +17,7 @@ data class GrxPushMessage (
     val largeIconId: Int?,
     val deepLink: String?,
     val projectId: String,
-    val actions: List<GrxPushAction>,
+    val actions: List<PushAction>,
     val style: GrxPushStyle?,
     val isTimeBound: Boolean,
     val customParams: Map<String, Any>?

@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import app.log.Logger
-import app.push.GrxPushAction as PushAction
+import app.push.PushAction
 import app.push.PushActionType
 import app.push.GrxPushMessage as PushMessage
 import com.ixvevel.np.shared.R

@@ -6,7 +6,7 @@ import com.seldelix.entity.notifications.response.Style
 import com.seldelix.gatewayimpl.processor.ParsingProcessor
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.common.OperationResult
-import app.push.GrxPushAction as PushAction
+import app.push.PushAction
 import app.push.PushActionType
 import app.push.GrxPushMessage as PushMessage
 import app.push.GrxPushStyle as PushStyle

@@ -35,7 +35,7 @@ import com.ixvevel.np.shared.utils.ShareHelper;
 import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
-import app.push.GrxPushAction;
+import app.push.PushAction;
 import app.push.GrxPushMessage;
 import app.push.PushActionType;
 
@@ -653,8 +653,8 @@ public class NotificationHelper {
      * Returns the first share action, which carries both the share subject ("^s") and URL ("^u"),
      * or null if there is none.
      */
-    private static GrxPushAction findItemByKey(String key,GrxPushMessage pushMessage) {
-        List<GrxPushAction> list = pushMessage.getActions();
+    private static PushAction findItemByKey(String key,GrxPushMessage pushMessage) {
+        List<PushAction> list = pushMessage.getActions();
         for (int i = 0; i < list.size(); i++) {
             if(list.get(i).getType() == PushActionType.SHARE){
                 return list.get(i);
@@ -966,8 +966,8 @@ public class NotificationHelper {
      * to false.
      */
     public static JSONObject buildPushPayload(Context context, GrxPushMessage pushMessage, int displayPushId) {
-        GrxPushAction shareSubject = findItemByKey("^s",pushMessage);
-        GrxPushAction shareUrl = findItemByKey("^u",pushMessage);
+        PushAction shareSubject = findItemByKey("^s",pushMessage);
+        PushAction shareUrl = findItemByKey("^u",pushMessage);
         String pubId;
         Bundle push = toBundle(pushMessage);
         try {

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable so that it can travel inside an Intent or a Bundle.
  */
-data class GrxPushAction(
+data class PushAction(
     val type: PushActionType,
     val shareUrl: String?,
     val shareMessage: String?
