@@ -18,7 +18,7 @@ data class GrxPushMessage (
     val deepLink: String?,
     val projectId: String,
     val actions: List<PushAction>,
-    val style: GrxPushStyle?,
+    val style: PushStyle?,
     val isTimeBound: Boolean,
     val customParams: Map<String, Any>?
 ) : Serializable

@@ -9,7 +9,7 @@ import app.common.OperationResult
 import app.push.PushAction
 import app.push.PushActionType
 import app.push.GrxPushMessage as PushMessage
-import app.push.GrxPushStyle as PushStyle
+import app.push.PushStyle
 import app.push.PushStyleType
 import app.log.Logger
 

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Optional display style of a push notification.
  */
-data class GrxPushStyle(
+data class PushStyle(
     val type: PushStyleType,
     val bigPictureUrl: String?,
     val summaryText: String?
