@@ -3,7 +3,7 @@ package com.seldelix.library.notifications
 import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.seldelix.gatewayimpl.push.model.NotificationResult
 import com.seldelix.gatewayimpl.push.model.ResultCode
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.log.Logger
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.seldelix.library.SeldeLix
 import com.seldelix.library.notifications.action.PushActionHandler
 import com.seldelix.library.notifications.action.PushMessageParser

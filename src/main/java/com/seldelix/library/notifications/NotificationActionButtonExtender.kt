@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import app.log.Logger
 import app.push.PushAction
 import app.push.PushActionType
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.ixvevel.np.shared.R
 import com.seldelix.library.notifications.action.PushIntentFactory
 import com.seldelix.library.notifications.share.PushShareData

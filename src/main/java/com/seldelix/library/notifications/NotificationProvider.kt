@@ -1,6 +1,6 @@
 package com.seldelix.library.notifications
 
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.seldelix.gatewayimpl.push.model.NotificationResult
 
 /**

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.WindowManager
 import androidx.core.app.NotificationCompat
 import app.log.Logger
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import app.push.PushStyleType
 import com.seldelix.gatewayimpl.image.ImageDownloadProcessor
 import java.util.concurrent.Callable

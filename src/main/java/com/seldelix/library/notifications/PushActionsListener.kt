@@ -1,6 +1,6 @@
 package com.seldelix.library.notifications
 
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 
 /**
  * Callbacks for the delivered, clicked and dismissed events of a push message.

@@ -8,7 +8,7 @@ import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.common.OperationResult
 import app.push.PushAction
 import app.push.PushActionType
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import app.push.PushStyle
 import app.push.PushStyleType
 import app.log.Logger

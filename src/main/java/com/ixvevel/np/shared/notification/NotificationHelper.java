@@ -36,7 +36,7 @@ import com.ixvevel.np.shared.utils.TextStyles;
 
 import app.article.parser.ContentUtils;
 import app.push.PushAction;
-import app.push.GrxPushMessage;
+import app.push.PushMessage;
 import app.push.PushActionType;
 
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
@@ -653,7 +653,7 @@ public class NotificationHelper {
      * Returns the first share action, which carries both the share subject ("^s") and URL ("^u"),
      * or null if there is none.
      */
-    private static PushAction findItemByKey(String key,GrxPushMessage pushMessage) {
+    private static PushAction findItemByKey(String key,PushMessage pushMessage) {
         List<PushAction> list = pushMessage.getActions();
         for (int i = 0; i < list.size(); i++) {
             if(list.get(i).getType() == PushActionType.SHARE){
@@ -674,7 +674,7 @@ public class NotificationHelper {
     /**
      * Copies the extras as strings. A message without extras gives an empty bundle.
      */
-    public static Bundle toBundle(GrxPushMessage pushMessage){
+    public static Bundle toBundle(PushMessage pushMessage){
         Bundle bundle = new Bundle();
         if (pushMessage.getCustomParams() == null) {
             return bundle;
@@ -965,7 +965,7 @@ public class NotificationHelper {
      * as strings. isLongPush and override default to true when absent, and the other flags default
      * to false.
      */
-    public static JSONObject buildPushPayload(Context context, GrxPushMessage pushMessage, int displayPushId) {
+    public static JSONObject buildPushPayload(Context context, PushMessage pushMessage, int displayPushId) {
         PushAction shareSubject = findItemByKey("^s",pushMessage);
         PushAction shareUrl = findItemByKey("^u",pushMessage);
         String pubId;

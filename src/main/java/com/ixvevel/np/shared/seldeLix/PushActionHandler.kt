@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.seldeLix
 
 import android.content.Context
 import com.seldelix.library.notifications.PushActionsListener
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.ixvevel.np.shared.notification.NotificationHelper
 import com.ixvevel.np.shared.utils.NavigationHelper
 

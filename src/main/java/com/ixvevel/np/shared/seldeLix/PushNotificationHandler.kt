@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import com.seldelix.gatewayimpl.push.model.ResultCode
 import com.seldelix.library.notifications.NotificationProvider
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.ixvevel.np.core.base.AppLogger as EventLogger
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R

@@ -3,7 +3,7 @@ package com.seldelix.library.notifications.action
 import android.content.Context
 import android.content.Intent
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import app.sdk.common.tracker.WidgetItem
 import app.log.Logger
 import app.tracker.EventTracker

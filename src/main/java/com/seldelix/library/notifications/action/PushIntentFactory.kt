@@ -3,7 +3,7 @@ package com.seldelix.library.notifications.action
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.push.GrxPushMessage
+import app.push.PushMessage
 import com.google.gson.Gson
 import com.seldelix.library.notifications.GrxPushActionsReceiver
 import com.seldelix.library.notifications.share.PushShareData
@@ -20,7 +20,7 @@ object PushIntentFactory {
     const val ACTION_SHARE = "com.seldelix.library.NOTIFICATION_ACTION_SHARE"
 
     @JvmStatic
-    fun contentIntent(context: Context, pushMessage: GrxPushMessage): Intent {
+    fun contentIntent(context: Context, pushMessage: PushMessage): Intent {
         val deepLink = pushMessage.deepLink
         val intent = if (deepLink.isNullOrBlank()) {
             context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
@@ -31,15 +31,15 @@ object PushIntentFactory {
     }
 
     @JvmStatic
-    fun actionIntent(context: Context, pushMessage: GrxPushMessage): Intent = receiverIntent(context, ACTION_CLOSED, pushMessage)
+    fun actionIntent(context: Context, pushMessage: PushMessage): Intent = receiverIntent(context, ACTION_CLOSED, pushMessage)
 
     @JvmStatic
-    fun deliveryIntent(context: Context, pushMessage: GrxPushMessage): Intent = receiverIntent(context, ACTION_DELIVERED, pushMessage)
+    fun deliveryIntent(context: Context, pushMessage: PushMessage): Intent = receiverIntent(context, ACTION_DELIVERED, pushMessage)
 
     @JvmStatic
     fun create(context: Context, shareData: PushShareData): Intent =
         Intent(ACTION_SHARE).setClass(context, GrxPushActionsReceiver::class.java).putExtra("data", shareData)
 
-    private fun receiverIntent(context: Context, action: String, pushMessage: GrxPushMessage): Intent =
+    private fun receiverIntent(context: Context, action: String, pushMessage: PushMessage): Intent =
         Intent(action).setClass(context, GrxPushActionsReceiver::class.java).putExtra("message", Gson().toJson(pushMessage))
 }

@@ -1,6 +1,6 @@
 package com.seldelix.library.notifications.action
 
-import app.push.GrxPushMessage
+import app.push.PushMessage
 import com.google.gson.Gson
 
 /**
@@ -8,10 +8,10 @@ import com.google.gson.Gson
  */
 class PushMessageParser {
 
-    fun parse(message: String?): GrxPushMessage? {
+    fun parse(message: String?): PushMessage? {
         if (message.isNullOrEmpty()) return null
         return try {
-            Gson().fromJson(message, GrxPushMessage::class.java)
+            Gson().fromJson(message, PushMessage::class.java)
         } catch (e: Exception) {
             null
         }

@@ -10,7 +10,7 @@ import com.seldelix.gatewayimpl.push.model.ResultCode
 import com.seldelix.library.notifications.NotificationProvider
 import com.seldelix.library.notifications.action.PushIntentFactory
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import app.log.Logger
 import kotlin.random.Random
 

@@ -7,7 +7,7 @@ import com.seldelix.library.push.ConfigValidationInteractor
 import com.seldelix.library.push.PayloadResponseTransformer
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.common.OperationResult
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import app.log.Logger
 import app.tracker.EventTracker
 import java.util.HashMap

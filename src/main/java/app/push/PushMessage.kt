@@ -6,7 +6,7 @@ import java.io.Serializable
  * Serializable so that the whole message, including its actions and style, can be passed in an
  * Intent.
  */
-data class GrxPushMessage (
+data class PushMessage (
     val contentTitle: String,
     val contentText: String?,
     val notificationId: String,
