@@ -3,7 +3,7 @@ package app.install
 import com.seldelix.entity.keys.EventProperties
 import app.sdk.common.constants.SeldeLixEventType
 import app.common.constants.PredefinedEvent
-import app.sdk.common.tracker.WidgetItem as GrowthRxEvent
+import app.sdk.common.tracker.GrowthRxEvent
 import app.gateway.ConfigGateway
 import app.gateway.PreferenceGateway
 import app.interactor.AddEventInteractor

@@ -1,7 +1,7 @@
 package com.seldelix.library
 
 import app.sdk.common.tracker.SeldeLixDedupe
-import app.sdk.common.tracker.WidgetItem
+import app.sdk.common.tracker.GrowthRxEvent
 import com.google.gson.JsonParser
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import org.junit.Assert.assertEquals
@@ -32,7 +32,7 @@ class SeldeLixTrackingTest {
     private fun track(count: Int, from: Int = 0) {
         val tracker = SeldeLix.getTracker(project)
         for (i in from until from + count) {
-            tracker.trackEvent(WidgetItem.builder().setEventName("view").putProperty("n", i).build())
+            tracker.trackEvent(GrowthRxEvent.builder().setEventName("view").putProperty("n", i).build())
         }
     }
 
