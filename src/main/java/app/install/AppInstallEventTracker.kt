@@ -3,7 +3,7 @@ package app.install
 import com.seldelix.entity.keys.EventProperties
 import app.sdk.common.constants.SeldeLixEventType
 import app.common.constants.PredefinedEvent
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import app.gateway.ConfigGateway
 import app.gateway.PreferenceGateway
 import app.interactor.AddEventInteractor
@@ -78,8 +78,8 @@ class AppInstallEventTracker(
         sendEvent(event, projectId)
     }
 
-    private fun buildUpdateEvent(appVersion: String, deviceToken: String): GrowthRxEvent {
-        val builder = GrowthRxEvent.builder()
+    private fun buildUpdateEvent(appVersion: String, deviceToken: String): SeldeLixEvent {
+        val builder = SeldeLixEvent.builder()
         builder.setPredefined(true)
         builder.setPredefinedEvent(PredefinedEvent.APP_UPDATED)
         builder.setStringProperty(EventProperties.NEW_VERSION_NAME.value, deviceToken)
@@ -92,8 +92,8 @@ class AppInstallEventTracker(
         return builder.build()
     }
 
-    private fun buildEvent(event: PredefinedEvent): GrowthRxEvent {
-        val builder = GrowthRxEvent.builder()
+    private fun buildEvent(event: PredefinedEvent): SeldeLixEvent {
+        val builder = SeldeLixEvent.builder()
         builder.setPredefined(true)
         builder.setPredefinedEvent(event)
         return builder.build()
@@ -122,7 +122,7 @@ class AppInstallEventTracker(
         sendEvent(event, projectId)
     }
 
-    private fun sendEvent(event: GrowthRxEvent, projectId: String) {
+    private fun sendEvent(event: SeldeLixEvent, projectId: String) {
         Logger.debug("GrowthRxEvent", "AppInstalltion: " + event.eventName + " projectID: " + projectId)
         requestAddEventInteractor.addEvent(projectId, event, SeldeLixEventType.EVENT)
     }

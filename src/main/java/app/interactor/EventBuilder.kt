@@ -7,7 +7,7 @@ import com.seldelix.entity.tracker.SeldeLixBaseEvent
 import app.sdk.common.tracker.SeldeLixDedupe
 import app.sdk.common.tracker.SeldeLixEventDetailModel
 import app.sdk.common.tracker.SeldeLixProjectEvent
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import app.gateway.PlatformInformationGateway
 import app.gateway.PreferenceGateway
 import app.gateway.UniqueIdGateway
@@ -103,7 +103,7 @@ class EventBuilder(
     // map.
     val properties = HashMap(eventCommonPropertiesInteractor.getCommonProperties())
 
-    if (baseEvent is GrowthRxEvent) {
+    if (baseEvent is SeldeLixEvent) {
       // Widget properties replace common properties that have the same key.
       baseEvent.properties?.let {
         properties.putAll(it)

@@ -4,7 +4,7 @@ import app.sdk.common.constants.SeldeLixEventType
 import app.sdk.common.constants.TrackerState
 import app.sdk.common.tracker.SeldeLixDedupe
 import com.seldelix.entity.tracker.SeldeLixUserProfile
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import app.sdk.interactor.profile.QueueProfileInteractor
 import app.install.AppInstallEventTracker
 import app.interactor.AddEventInteractor
@@ -59,7 +59,7 @@ class EventTracker(
   }
 
   fun trackEvent(
-    seldeLixEvent: GrowthRxEvent
+    seldeLixEvent: SeldeLixEvent
   ) {
     Logger.debug(
         "SeldeLixEvent", "Tracker event: " + seldeLixEvent.eventName + " projectID: " + projectId)

@@ -1,7 +1,7 @@
 package com.seldelix.library
 
 import app.sdk.common.tracker.SeldeLixDedupe
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import com.google.gson.JsonParser
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import org.junit.Assert.assertEquals
@@ -32,7 +32,7 @@ class SeldeLixTrackingTest {
     private fun track(count: Int, from: Int = 0) {
         val tracker = SeldeLix.getTracker(project)
         for (i in from until from + count) {
-            tracker.trackEvent(GrowthRxEvent.builder().setEventName("view").putProperty("n", i).build())
+            tracker.trackEvent(SeldeLixEvent.builder().setEventName("view").putProperty("n", i).build())
         }
     }
 

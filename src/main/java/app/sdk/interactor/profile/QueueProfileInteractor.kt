@@ -2,7 +2,7 @@ package app.sdk.interactor.profile
 
 import app.interactor.AddEventInteractor
 import app.sdk.common.constants.SeldeLixEventType
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import com.seldelix.entity.tracker.SeldeLixUserProfile
 
 /**
@@ -11,7 +11,7 @@ import com.seldelix.entity.tracker.SeldeLixUserProfile
 class QueueProfileInteractor(private val addEventInteractor: AddEventInteractor) {
 
     fun queueProfile(projectId: String, profile: SeldeLixUserProfile, eventType: SeldeLixEventType) {
-        val builder = GrowthRxEvent.builder().setEventName(profile.eventName)
+        val builder = SeldeLixEvent.builder().setEventName(profile.eventName)
         profile.customPropertiesMap.forEach { (key, value) -> if (value != null) builder.putProperty(key, value) }
         addEventInteractor.addEvent(projectId, builder.build(), eventType)
     }

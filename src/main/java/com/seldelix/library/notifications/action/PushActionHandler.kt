@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.push.PushMessage
-import app.sdk.common.tracker.GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import app.log.Logger
 import app.tracker.EventTracker
 
@@ -60,7 +60,7 @@ class PushActionHandler(private val tracker: EventTracker,
         }
     }
 
-    private fun trackEvent(event: GrowthRxEvent) {
+    private fun trackEvent(event: SeldeLixEvent) {
         logDebug("Tracking event: ${event.eventName} ")
         tracker.trackEvent(event)
     }
@@ -130,8 +130,8 @@ class PushActionHandler(private val tracker: EventTracker,
      * Every push event carries the notification id under the key in NOTIFICATION_ID and is flagged
      * as a notification event.
      */
-    private fun createNotificationEvent(tag: String, notificationId: String): GrowthRxEvent {
-        return GrowthRxEvent.builder().setEventName(tag).setNotificationEvent(true).putProperty(NOTIFICATION_ID, notificationId).build()
+    private fun createNotificationEvent(tag: String, notificationId: String): SeldeLixEvent {
+        return SeldeLixEvent.builder().setEventName(tag).setNotificationEvent(true).putProperty(NOTIFICATION_ID, notificationId).build()
     }
 
     companion object {

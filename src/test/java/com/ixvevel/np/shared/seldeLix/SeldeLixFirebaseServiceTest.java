@@ -26,7 +26,7 @@ import com.ixvevel.np.shared.ui.activity.MainActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldelix.library.SeldeLix;
 
-import app.sdk.common.tracker.GrowthRxEvent;
+import app.sdk.common.tracker.SeldeLixEvent;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -95,7 +95,7 @@ public class SeldeLixFirebaseServiceTest {
         Robolectric.setupService(SeldeLixFirebaseService.class).onNewToken("token-31");
         // the profiles go out with the next batch: each tenth queued event sends the queue
         for (int i = 0; i < 10; i++) {
-            SeldeLix.INSTANCE.getTracker("news-app").trackEvent(GrowthRxEvent.builder().setEventName("view").build());
+            SeldeLix.INSTANCE.getTracker("news-app").trackEvent(SeldeLixEvent.builder().setEventName("view").build());
         }
         assertTrue(AppTests.idleUntil(() -> profile("\"token-31\"") && profile("\"Opt Out\""), 40));
     }

@@ -6,7 +6,7 @@ import com.seldelix.entity.tracker.SeldeLixBaseEvent
 /**
  * A named event with its properties, built through builder().
  */
-class GrowthRxEvent private constructor(
+class SeldeLixEvent private constructor(
     private val eventName: String,
     val properties: Map<String, Any>?,
     val isNotificationEvent: Boolean,
@@ -41,7 +41,7 @@ class GrowthRxEvent private constructor(
 
         fun setPredefinedEvent(event: PredefinedEvent) = apply { eventName = event.eventName }
 
-        fun build() = GrowthRxEvent(eventName, HashMap(properties), notificationEvent, backGroundEvent)
+        fun build() = SeldeLixEvent(eventName, HashMap(properties), notificationEvent, backGroundEvent)
     }
 
     companion object {
