@@ -1,9 +1,9 @@
 package app.install
 
-import com.seldelix.entity.keys.EventProperties as EventPropertyKey
-import app.sdk.common.constants.SeldeLixEventType as GrowthRxEventType
+import com.seldelix.entity.keys.EventProperties
+import app.sdk.common.constants.SeldeLixEventType
 import app.common.constants.PredefinedEvent
-import app.sdk.common.tracker.WidgetItem as GrowthRxEvent
+import app.sdk.common.tracker.SeldeLixEvent
 import app.gateway.ConfigGateway
 import app.gateway.PreferenceGateway
 import app.interactor.AddEventInteractor
@@ -78,22 +78,22 @@ class AppInstallEventTracker(
         sendEvent(event, projectId)
     }
 
-    private fun buildUpdateEvent(appVersion: String, deviceToken: String): GrowthRxEvent {
-        val builder = GrowthRxEvent.builder()
+    private fun buildUpdateEvent(appVersion: String, deviceToken: String): SeldeLixEvent {
+        val builder = SeldeLixEvent.builder()
         builder.setPredefined(true)
         builder.setPredefinedEvent(PredefinedEvent.APP_UPDATED)
-        builder.setStringProperty(EventPropertyKey.NEW_VERSION_NAME.value, deviceToken)
+        builder.setStringProperty(EventProperties.NEW_VERSION_NAME.value, deviceToken)
 
         // The old version is left out when it is empty.
         if (appVersion.isNotEmpty()) {
-            builder.setStringProperty(EventPropertyKey.OLD_VERSION_NAME.value, appVersion)
+            builder.setStringProperty(EventProperties.OLD_VERSION_NAME.value, appVersion)
         }
 
         return builder.build()
     }
 
-    private fun buildEvent(event: PredefinedEvent): GrowthRxEvent {
-        val builder = GrowthRxEvent.builder()
+    private fun buildEvent(event: PredefinedEvent): SeldeLixEvent {
+        val builder = SeldeLixEvent.builder()
         builder.setPredefined(true)
         builder.setPredefinedEvent(event)
         return builder.build()
@@ -122,8 +122,8 @@ class AppInstallEventTracker(
         sendEvent(event, projectId)
     }
 
-    private fun sendEvent(event: GrowthRxEvent, projectId: String) {
+    private fun sendEvent(event: SeldeLixEvent, projectId: String) {
         Logger.debug("GrowthRxEvent", "AppInstalltion: " + event.eventName + " projectID: " + projectId)
-        requestAddEventInteractor.addEvent(projectId, event, GrowthRxEventType.EVENT)
+        requestAddEventInteractor.addEvent(projectId, event, SeldeLixEventType.EVENT)
     }
 }

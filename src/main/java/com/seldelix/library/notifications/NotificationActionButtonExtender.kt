@@ -4,9 +4,9 @@ import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import app.log.Logger
-import app.push.GrxPushAction as PushAction
+import app.push.PushAction
 import app.push.PushActionType
-import app.push.GrxPushMessage as PushMessage
+import app.push.PushMessage
 import com.ixvevel.np.shared.R
 import com.seldelix.library.notifications.action.PushIntentFactory
 import com.seldelix.library.notifications.share.PushShareData

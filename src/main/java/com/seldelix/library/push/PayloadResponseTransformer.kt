@@ -6,10 +6,10 @@ import com.seldelix.entity.notifications.response.Style
 import com.seldelix.gatewayimpl.processor.ParsingProcessor
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
 import app.common.OperationResult
-import app.push.GrxPushAction as PushAction
+import app.push.PushAction
 import app.push.PushActionType
-import app.push.GrxPushMessage as PushMessage
-import app.push.GrxPushStyle as PushStyle
+import app.push.PushMessage
+import app.push.PushStyle
 import app.push.PushStyleType
 import app.log.Logger
 

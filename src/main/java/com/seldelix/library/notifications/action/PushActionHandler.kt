@@ -3,12 +3,12 @@ package com.seldelix.library.notifications.action
 import android.content.Context
 import android.content.Intent
 import com.seldelix.library.notifications.share.GrxPushConfigOptions
-import app.push.GrxPushMessage as PushMessage
-import app.sdk.common.tracker.WidgetItem
+import app.push.PushMessage
+import app.sdk.common.tracker.SeldeLixEvent
 import app.log.Logger
-import app.tracker.EventTracker as Tracker
+import app.tracker.EventTracker
 
-class PushActionHandler(private val tracker: Tracker,
+class PushActionHandler(private val tracker: EventTracker,
                         private val pushConfig: GrxPushConfigOptions?) {
     fun onPushAction(context: Context, grxPushMessage: PushMessage, action: String?) {
         Logger.verbose(TAG, "Processing push action :$action")
@@ -60,7 +60,7 @@ class PushActionHandler(private val tracker: Tracker,
         }
     }
 
-    private fun trackEvent(event: WidgetItem) {
+    private fun trackEvent(event: SeldeLixEvent) {
         logDebug("Tracking event: ${event.eventName} ")
         tracker.trackEvent(event)
     }
@@ -130,8 +130,8 @@ class PushActionHandler(private val tracker: Tracker,
      * Every push event carries the notification id under the key in NOTIFICATION_ID and is flagged
      * as a notification event.
      */
-    private fun createNotificationEvent(tag: String, notificationId: String): WidgetItem {
-        return WidgetItem.builder().setEventName(tag).setNotificationEvent(true).putProperty(NOTIFICATION_ID, notificationId).build()
+    private fun createNotificationEvent(tag: String, notificationId: String): SeldeLixEvent {
+        return SeldeLixEvent.builder().setEventName(tag).setNotificationEvent(true).putProperty(NOTIFICATION_ID, notificationId).build()
     }
 
     companion object {

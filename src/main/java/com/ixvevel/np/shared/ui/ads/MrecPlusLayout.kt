@@ -15,7 +15,7 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
+import com.ixvevel.np.baseutils.util.AppUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdsManager2
@@ -25,7 +25,7 @@ import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.shared.adcontrol.ThemeUtils
 import com.ixvevel.np.shared.ui.PrefsHelper
 import com.ixvevel.np.shared.web.AdViewHelper
-import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity as SharedBaseActivity
+import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity
 import com.ixvevel.np.shared.ui.ads.targeting.AdLoadStatus
 import app.article.parser.ContentUtils
 import java.util.HashMap
@@ -282,7 +282,7 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             val targeting = HashMap<String, String>()
             val sg = ContentUtils.firstNonEmpty(DmpOptOutManager.getAudienceSegments(), "")
             targeting["sg"] = sg
-            targeting["Ver"] = AppInfoUtils.getVersionName(context)
+            targeting["Ver"] = AppUtils.getVersionName(context)
             targeting["autoplay"] = ThemeUtils.getInstance(context).getAutoPlayString()
             targeting["Lang"] = context.getString(R.string.pull_lang_name)
             return targeting
@@ -315,14 +315,14 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         @JvmStatic
         fun updateActivityVisibility(view: View?, isAdView: Boolean) {
-            if (view == null || view.context !is SharedBaseActivity) {
+            if (view == null || view.context !is BaseDeeplinkActivity) {
                 return
             }
             val tag = view.tag
             // Only views tagged by setTagForMrecPlus change the bottom ad, which is shown when the
             // view is not an ad view.
             if (tag is Int && tag == 1) {
-                (view.context as SharedBaseActivity).setMrecEnabled(!isAdView)
+                (view.context as BaseDeeplinkActivity).setMrecEnabled(!isAdView)
             }
         }
 

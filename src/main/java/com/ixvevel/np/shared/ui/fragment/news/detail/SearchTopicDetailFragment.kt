@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.data.model.article3.BaseItem as BaseStoryViewItem
+import com.ixvevel.np.data.model.article3.BaseItem
 import com.ixvevel.np.data.model.article3.SectionTextItem
 import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.config.UrlConfig
-import com.ixvevel.np.data.model.dottedline.Topic as TopicDetail
+import com.ixvevel.np.data.model.dottedline.Topic
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration
 import com.ixvevel.np.shared.R
@@ -36,12 +36,12 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     }
 
     private var adapter: BaseDetailAdapter? = null
-    private var sectionAdapter: NewsDetailStoryAdapter<BaseStoryViewItem>? = null
+    private var sectionAdapter: NewsDetailStoryAdapter<BaseItem>? = null
 
     private var headlineItem: StoryImageTextItem? = null
     private var topicTitleItem: TopicTitleItem? = null
 
-    private var topicDetail: TopicDetail? = null
+    private var topicDetail: Topic? = null
     private var masterFeed: UrlConfig? = null
 
     private fun setupStorySection() {
@@ -70,7 +70,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         // The topic arrives as a JSON string argument; requireArguments throws if the fragment was
         // created without arguments.
         val parcelableExtra = requireArguments().getString(ARG_TOPIC_DETAIL)
-        topicDetail = Gson().fromJson(parcelableExtra, TopicDetail::class.java)
+        topicDetail = Gson().fromJson(parcelableExtra, Topic::class.java)
     }
 
     override fun getNavigationIcon(): Int {
@@ -133,7 +133,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         val items = topicDetail?.stories
         // Assumes items is a non-null ArrayList; any other list type or null makes this cast
         // throw.
-        val sectionItems: ArrayList<BaseStoryViewItem> = items as ArrayList<BaseStoryViewItem>
+        val sectionItems: ArrayList<BaseItem> = items as ArrayList<BaseItem>
         if (sectionItems.isNotEmpty()) {
             headlineItem?.setContent(
                 (sectionItems[0] as SectionTextItem).html,

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Serializable so that the whole message, including its actions and style, can be passed in an
  * Intent.
  */
-data class GrxPushMessage (
+data class PushMessage (
     val contentTitle: String,
     val contentText: String?,
     val notificationId: String,
@@ -17,8 +17,8 @@ data class GrxPushMessage (
     val largeIconId: Int?,
     val deepLink: String?,
     val projectId: String,
-    val actions: List<GrxPushAction>,
-    val style: GrxPushStyle?,
+    val actions: List<PushAction>,
+    val style: PushStyle?,
     val isTimeBound: Boolean,
     val customParams: Map<String, Any>?
 ) : Serializable
