@@ -124,7 +124,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         final NetworkRecyclerAdapter adapter = itemSpec.adapter;
         if (adapter instanceof SectionTitleAdapter) {
             final String sectionUid = ((SectionTitleAdapter) adapter).getUid();
-            onItemClicked((DetailSection) modelsByKey.get(sectionUid), pos, adapter, holder);
+            onItemClicked(modelsByKey.get(sectionUid), pos, adapter, holder);
         } else {
             onItemClicked(adapter.getItem(pos), pos, adapter, holder);
         }
