@@ -106,7 +106,7 @@ public abstract class ListSectionBase<T extends JsonModel> extends ConcatAdapter
             case 42:
                 return false;
             default:
-                return (isBreakingItem(item) || isSameItem(context, (NewsItem2) item, exUid)) ? false : true;
+                return (isBreakingItem(item) || isSameItem(context, item, exUid)) ? false : true;
         }
     }
 

@@ -153,7 +153,7 @@ public class SectionTitleAdapter extends SingleItemAdapter {
             // A null entry means a request is pending or returned nothing; either way no second
             // request is sent.
             if (holder.responseCache.containsKey(url)) {
-                SectionList model = (SectionList) holder.responseCache.get(url);
+                SectionList model = holder.responseCache.get(url);
                 if (model != null && model.hasItems() && holder.adapter != null) {
                     holder.recycler.setVisibility(0);
                     holder.adapter.replaceAll(new ArrayList(model.getItemMap().values()));

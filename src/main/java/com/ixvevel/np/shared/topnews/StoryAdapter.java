@@ -135,7 +135,7 @@ public class StoryAdapter extends SingleItemAdapter {
         @Override
         public View createPage(int position, ViewPager parent) {
             PhotoListItemBinding binding = PhotoListItemBinding.inflate(this.inflater, parent, false);
-            NewsItem2 item = (NewsItem2) StoryAdapter.this.items.get(position);
+            NewsItem2 item = StoryAdapter.this.items.get(position);
             // Video stories get the play icon, every other item the gallery icon.
             binding.iconIndicator.setImageResource(item instanceof VideoStoryItem ? R.drawable.video_play_red : R.drawable.gallery_icon_red);
             binding.imageView.getRoot().setHeightRatio(StoryAdapter.this.heightRatio);
@@ -184,7 +184,7 @@ public class StoryAdapter extends SingleItemAdapter {
      */
     private void onPhotoClicked(int position) {
         if (this.listener != null) {
-            this.listener.onPhotoClick((NewsItem2) getItems().get(position), this);
+            this.listener.onPhotoClick(getItems().get(position), this);
         }
     }
 
