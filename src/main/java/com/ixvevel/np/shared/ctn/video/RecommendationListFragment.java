@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.colombia.android.service.CmEntity;
-import com.ixvevel.colombia.android.service.CmItem;
 import com.ixvevel.colombia.android.service.CmManager;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
@@ -332,7 +331,7 @@ public class RecommendationListFragment extends VideoListFragment {
             CmEntity cmEntity = videoItem.getCmEntity();
             // Only the first ad item of an entity is clicked; an empty list performs no click.
             if (cmEntity.getCmItems() != null && cmEntity.getCmItems().size() > 0) {
-                CmManager.getInstance().performClick((CmItem) cmEntity.getCmItems().get(0));
+                CmManager.getInstance().performClick(cmEntity.getCmItems().get(0));
             }
         } else if (videoItem.getCmItem() != null) {
             CmManager.getInstance().performClick(videoItem.getCmItem());
