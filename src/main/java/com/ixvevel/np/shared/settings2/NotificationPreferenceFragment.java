@@ -872,7 +872,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
                 int tagId = (Integer) buttonView.getTag();
                 // The tag value is the index into the feed's push-tag values, so it must line up
                 // with the values list used by populateTagCheckboxes.
-                String tag = (String) MasterFeedManager.getFeedSettings(getContext()).getUaPushTags().get(tagId);
+                String tag = MasterFeedManager.getFeedSettings(getContext()).getUaPushTags().get(tagId);
                 updatePushTag(isChecked, tag);
             }
         }
