@@ -53,7 +53,7 @@ public class InstalledAppDataAdapter extends SingleItemAdapter implements View.O
             this.titleView = (LanguageFontTextView) findView(R.id.title_news);
             this.switchView = (SwitchCompat) findView(R.id.switch_preference);
             this.separatorView = findView(R.id.separatorView);
-            ((LanguageFontTextView) titleView).setLanguage(langId);
+            titleView.setLanguage(langId);
         }
     }
 
