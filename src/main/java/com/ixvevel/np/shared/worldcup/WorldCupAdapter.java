@@ -51,7 +51,7 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
         if (model.getHasTeams()) {
             --position;
         }
-        ImageCard imageItem = (ImageCard) model.getSliders().get(position);
+        ImageCard imageItem = model.getSliders().get(position);
         String url = imageItem.getImageUrl();
         String link = imageItem.getDescription();
         int drawable = WidgetDrawables.getImagePlaceholderIcon(holder.getContext2());
@@ -84,7 +84,7 @@ public class WorldCupAdapter extends NetworkRecyclerAdapter {
         for (int i = 0; i < rows.size(); i++) {
             final StandingsRowBinding rowBinding = rows.get(i);
             if (i < model.getTeams().size()) {
-                bindPointsRow((TeamStanding) model.getTeams().get(i), rowBinding);
+                bindPointsRow(model.getTeams().get(i), rowBinding);
                 rowBinding.getRoot().setVisibility(View.VISIBLE);
             } else {
                 rowBinding.getRoot().setVisibility(View.INVISIBLE);
