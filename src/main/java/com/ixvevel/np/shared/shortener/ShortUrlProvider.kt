@@ -77,7 +77,7 @@ class ShortUrlProvider(context: Context) : BaseComponent(context) {
                 onShortenSuccess(provider, callback, response, result)
             },
             { error ->
-                onShortenError(provider, callback, error as? VolleyError)
+                onShortenError(provider, callback, error)
             }
         )
 
