@@ -300,8 +300,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
         final Resources resources = getApplicationContext().getResources();
         final float density = resources.getDisplayMetrics().density;
         int dp = 25;
-        int px = (int) Math.ceil(dp * density);
-        return px;
+        return (int) Math.ceil(dp * density);
     }
 
     final void stopService() {
