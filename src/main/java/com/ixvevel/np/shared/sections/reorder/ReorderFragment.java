@@ -245,8 +245,7 @@ public class ReorderFragment extends RecyclerFragment implements ReorderSectionA
 
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
-            LinearLayoutManager layout = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-            return layout;
+            return new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         }
     }
 
