@@ -127,8 +127,7 @@ public class ImageBannerWidget extends SingleItemAdapter {
             // Type 42 banners show until they are first clicked. The preference defaults to true
             // and is set to false in onClickPerformed.
             if (type == 42) {
-                boolean flag = PrefsHelper.getPreferences(context).getBoolean("recommendNewsWidgetClick", true);
-                return flag;
+                return PrefsHelper.getPreferences(context).getBoolean("recommendNewsWidgetClick", true);
             }
             return true;
         }
