@@ -384,8 +384,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     }
 
     private String getActionType() {
-        String actionType = userDataType == deleteType ? "DELETE" : "DOWNLOAD";
-        return actionType;
+        return userDataType == deleteType ? "DELETE" : "DOWNLOAD";
     }
 
     /**
