@@ -145,17 +145,17 @@ public class SectionTitleAdapter extends SingleItemAdapter {
     private void loadSection(SectionViewHolder holder, String url) {
         // Both views start GONE so a rebind with an empty URL or an empty model leaves them
         // hidden.
-        holder.separator.setVisibility(8);
-        holder.recycler.setVisibility(8);
+        holder.separator.setVisibility(View.GONE);
+        holder.recycler.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(url)) {
             // The separator shows whenever a URL exists, even before or without any result.
-            holder.separator.setVisibility(0);
+            holder.separator.setVisibility(View.VISIBLE);
             // A null entry means a request is pending or returned nothing; either way no second
             // request is sent.
             if (holder.responseCache.containsKey(url)) {
                 SectionList model = holder.responseCache.get(url);
                 if (model != null && model.hasItems() && holder.adapter != null) {
-                    holder.recycler.setVisibility(0);
+                    holder.recycler.setVisibility(View.VISIBLE);
                     holder.adapter.replaceAll(new ArrayList(model.getItemMap().values()));
                     return;
                 }
