@@ -195,7 +195,7 @@ class SeldeLixManager(context: Context) : LifecycleComponent(context) {
 
         private fun createChannel(context: Context) {
             // Notification channels exist only from API 26 on.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return
             }
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
