@@ -250,7 +250,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
             intentLauncher.addCategory(Intent.CATEGORY_LAUNCHER);
             intentLauncher.putExtra("isCommingFromWidget", true);
 
-            final PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, intentLauncher, 268435456);
+            final PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, intentLauncher, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setPendingIntentTemplate(R.id.listViewWidget, appPendingIntent);
         } else {
             AppLogger.error("NPWidgetProvider", "unable to get launcher activity");
