@@ -65,6 +65,7 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 import app.request.JsonBodyModelRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -302,7 +303,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private boolean isForbidden(VolleyError ex) {
-        return ex.getRawResponse().statusCode == 403;
+        return ex.getRawResponse().statusCode == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     @Override
