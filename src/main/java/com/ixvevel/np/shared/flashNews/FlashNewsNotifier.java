@@ -111,10 +111,10 @@ public class FlashNewsNotifier {
                 final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, flashChannelId )
                         .setSmallIcon( R.drawable.icon_statusbar )
                         .setContentIntent( getLaunchPendingIntent() )
-                        .setPriority( 2 )
+                        .setPriority( NotificationCompat.PRIORITY_MAX )
                         .setCustomContentView( compactView )
                         .setCustomBigContentView( expandedView )
-                        .setDefaults( 4 )
+                        .setDefaults( NotificationCompat.DEFAULT_LIGHTS )
                         .setOnlyAlertOnce( true )
                         .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
                         .setOngoing( !isNotificationCompatible );
@@ -481,11 +481,11 @@ public class FlashNewsNotifier {
             String text = ContentUtils.firstNonEmpty( message, "Please wait while the content is fetched" );
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, stickyChannelId )
                     .setSmallIcon( R.drawable.icon_statusbar )
-                    .setPriority( 2 )
+                    .setPriority( NotificationCompat.PRIORITY_MAX )
                     .setContentTitle( service.getString( R.string.app_name ) )
                     .setContentText( text )
                     .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
-                    .setDefaults( 4 )
+                    .setDefaults( NotificationCompat.DEFAULT_LIGHTS )
                     .setOnlyAlertOnce( true )
                     .setOngoing( true );
             // This id differs from NOTIFICATION_ID, so cancelling the flash card leaves the
@@ -541,11 +541,11 @@ public class FlashNewsNotifier {
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( service, flashChannelId )
                     .setSmallIcon( R.drawable.icon_statusbar )
                     .setContentIntent( getLaunchPendingIntent() )
-                    .setPriority( 2 )
+                    .setPriority( NotificationCompat.PRIORITY_MAX )
                     .setCustomContentView( compactView )
                     .setCustomBigContentView( expandedView )
                     .setGroup( NOTIFICATION_GROUP_KEY + STICKY_SUFFIX )
-                    .setDefaults( 4 )
+                    .setDefaults( NotificationCompat.DEFAULT_LIGHTS )
                     .setOnlyAlertOnce( true )
                     .setOngoing( !isNotificationCompatible );
             notification = mBuilder.build();
