@@ -231,7 +231,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
         builder.setSmallIcon(R.drawable.icon_statusbar);
         builder.setContentTitle("Pinned Live Score");
         builder.setContentText(scoreText);
-        builder.setDefaults(4);
+        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         builder.setWhen(System.currentTimeMillis());
         return builder;
     }
