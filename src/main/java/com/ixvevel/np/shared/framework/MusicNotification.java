@@ -150,7 +150,7 @@ public class MusicNotification {
 		this.notification = new NotificationCompat.Builder(this.service,
 				this.channelId).setSmallIcon(R.drawable.icon_statusbar)
 						.setContentIntent(createContentIntent())
-						.setPriority(0)
+						.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 						.setContent(this.remoteViews).build();
 
 		bindButtons();
