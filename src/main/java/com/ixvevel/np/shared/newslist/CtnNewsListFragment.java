@@ -201,7 +201,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Vertical list that is not reversed.
-            return new LinearLayoutManager(context, 1, false);
+            return new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         }
 
     }

@@ -182,7 +182,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Single-column vertical grid.
-            return new GridLayoutManager(context, 1, 1, false);
+            return new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         }
 
     }

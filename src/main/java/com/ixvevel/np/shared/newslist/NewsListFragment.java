@@ -196,7 +196,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             layoutManager.setRecycleChildrenOnDetach(true);
             return layoutManager;
         }
