@@ -114,12 +114,12 @@ public class StreamPlayer extends MediaPlayer {
 	OnInfoListener infoListener = new OnInfoListener() {
 
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+		public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
 			// Each callback forwards to every registered service listener and skips null entries.
 			for(MediaPlayerListener listener : MusicCommands.getServiceListeners().values()) {
 				if(listener != null) {
-					listener.onInfo(arg0, arg1, arg2);
+					listener.onInfo(mediaPlayer, what, extra);
 				}
 			}
 			
@@ -130,11 +130,11 @@ public class StreamPlayer extends MediaPlayer {
 	OnErrorListener errorListener = new OnErrorListener() {
 
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
 			for(MediaPlayerListener listener : MusicCommands.getServiceListeners().values()) {
 				if(listener != null) {
-					listener.onError(arg0, arg1, arg2);
+					listener.onError(mediaPlayer, what, extra);
 				}
 			}
 			// Returning false means MediaPlayer also calls the completion listener after this
@@ -191,10 +191,10 @@ public class StreamPlayer extends MediaPlayer {
 	OnBufferingUpdateListener bufferingListener = new OnBufferingUpdateListener() {
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+		public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 			for(MediaPlayerListener listener : MusicCommands.getServiceListeners().values()) {
 				if(listener != null) {
-					listener.onBufferingUpdate(arg0, arg1);
+					listener.onBufferingUpdate(mediaPlayer, percent);
 				}
 			}
 		}
