@@ -197,20 +197,20 @@ public class CricketWidget extends SingleItemAdapter {
                 h.cricketPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
 
                         // Every page selection is saved, so the position survives rebinds and
                         // polls.
-                        PrefsHelper.putInt(h.cricketPager.getContext(), "cricket_widget_item_position", arg0);
+                        PrefsHelper.putInt(h.cricketPager.getContext(), "cricket_widget_item_position", position);
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });
