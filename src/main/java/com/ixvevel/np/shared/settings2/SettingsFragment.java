@@ -338,14 +338,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             SsoManager.getInstance(getActivity()).getUserDetail(new SsoUserListener() {
 
                 @Override
-                public void onException(SsoException response2) {
+                public void onException(SsoException exception) {
                     if (SettingsFragment.this.getActivity() != null) {
                         SettingsFragment.this.refreshLoginItem(null);
                     }
                 }
 
                 @Override
-                public void onError(SsoError response2) {
+                public void onError(SsoError error) {
                     if (SettingsFragment.this.getActivity() != null) {
                         SettingsFragment.this.refreshLoginItem(null);
                     }
@@ -672,10 +672,10 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * message.
      */
     @Override
-    public void onException(SsoException response2) {
+    public void onException(SsoException exception) {
         dismissProgress();
         if (getActivity() != null) {
-            AppUtils.showErrorMessage(getActivity(), this.appConfig.languageId, response2.getCode());
+            AppUtils.showErrorMessage(getActivity(), this.appConfig.languageId, exception.getCode());
         }
     }
 
@@ -731,7 +731,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     @Override
-    public void onError(SsoError response2) {
+    public void onError(SsoError error) {
         if (getActivity() != null) {
             dismissProgress();
             Bundle b = BundleBuilder.putEdition(null, appConfig);
@@ -786,16 +786,16 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         this.showLogoutDialog(new LogoutCallback() {
 
             @Override
-            public void onException(SsoException response2) {
+            public void onException(SsoException exception) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.getCode());
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, exception.getCode());
                 }
             }
 
             @Override
-            public void onError(SsoError response2) {
+            public void onError(SsoError error) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, response2.getCode());
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, error.getCode());
                 }
 
             }
