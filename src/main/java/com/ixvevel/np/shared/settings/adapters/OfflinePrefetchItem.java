@@ -94,30 +94,30 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		final CheckBoxRowHolder twoGSessionCheckbox;
 	}
 
-	private void bindViewHolder(OfflinePrefetchViewHolder vh, PrefetchPreferenceBinding b10) {
+	private void bindViewHolder(OfflinePrefetchViewHolder vh, PrefetchPreferenceBinding binding) {
 
-		LocalizedStrings feedResponse = MasterFeedManager.getFeedState(b10.getRoot().getContext());
+		LocalizedStrings feedResponse = MasterFeedManager.getFeedState(binding.getRoot().getContext());
 		// The separator is shown only when showIcon was passed as true.
 		if(showIcon){
-			b10.seperatorSettings.setVisibility(View.VISIBLE);
+			binding.seperatorSettings.setVisibility(View.VISIBLE);
 		}else{
-			b10.seperatorSettings.setVisibility(View.GONE);
+			binding.seperatorSettings.setVisibility(View.GONE);
 		}
 
 		// The title comes from the model when the notification prompt is off, and from the feed
 		// strings otherwise.
-		if (!AppUtils.isNotificationPromptEnabled(b10.getRoot().getContext())) {
-			b10.titleDownload.setText(model.getPrefetchStory());
+		if (!AppUtils.isNotificationPromptEnabled(binding.getRoot().getContext())) {
+			binding.titleDownload.setText(model.getPrefetchStory());
 		} else {
-			b10.titleDownload.setText(feedResponse.getLanguageOfflineDownloadStories());
+			binding.titleDownload.setText(feedResponse.getLanguageOfflineDownloadStories());
 		}
-		b10.text2.setText(feedResponse.getLanguageOfflineDownloadStoriesSubText());
+		binding.text2.setText(feedResponse.getLanguageOfflineDownloadStoriesSubText());
 		// At least four labels are required, in the order wifi, 3G, 2G, 2G session.
 		List<String> networkTypes = model.getNetworkTypes();
-		b10.textWifi.setText(networkTypes.get(0));
-		b10.text3g.setText(networkTypes.get(1));
-		b10.always2g.setText(networkTypes.get(2));
-		b10.session2g.setText(networkTypes.get(3));
+		binding.textWifi.setText(networkTypes.get(0));
+		binding.text3g.setText(networkTypes.get(1));
+		binding.always2g.setText(networkTypes.get(2));
+		binding.session2g.setText(networkTypes.get(3));
 
 		// Listeners are removed first so restoring saved state on a recycled row does not run
 		// onPrefetchCheckedChanged.
@@ -129,7 +129,7 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		vh.wifiCheckbox.checkBox.setChecked(getSelectedValues().contains("wifi"));
 		vh.twoGCheckbox.checkBox.setChecked(getSelectedValues().contains("2g"));
 		vh.threeGCheckbox.checkBox.setChecked(getSelectedValues().contains("3g"));
-		ThemeUtils themeUtils = ThemeUtils.getInstance(b10.getRoot().getContext());
+		ThemeUtils themeUtils = ThemeUtils.getInstance(binding.getRoot().getContext());
 		vh.twoGSessionCheckbox.checkBox.setChecked(themeUtils.isPrefetchForced());
 
 		CompoundButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> onPrefetchCheckedChanged(vh, buttonView, isChecked);

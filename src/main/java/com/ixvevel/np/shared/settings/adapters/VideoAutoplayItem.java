@@ -63,20 +63,20 @@ public class VideoAutoplayItem extends SingleItemAdapter implements RadioGroup.O
 		}
 	}
 
-	private void bindViewHolder(VideoPreferenceBinding b11) {
+	private void bindViewHolder(VideoPreferenceBinding binding) {
 
 		// The model must supply at least three autoplay labels, in the order Never, WIFI, Always.
 		List<String> autoplayList = model.getAutoplayList();
-		b11.titleFont.setText(model.getAutoplay());
-		b11.text2.setText(model.getAutoplaySubText());
-		b11.fontSizeRadioSmall.setText(autoplayList.get(0));
-		b11.fontSizeRadioNormal.setText(autoplayList.get(1));
-		b11.fontSizeRadioLarge.setText(autoplayList.get(2));
+		binding.titleFont.setText(model.getAutoplay());
+		binding.text2.setText(model.getAutoplaySubText());
+		binding.fontSizeRadioSmall.setText(autoplayList.get(0));
+		binding.fontSizeRadioNormal.setText(autoplayList.get(1));
+		binding.fontSizeRadioLarge.setText(autoplayList.get(2));
 		// Removing the listener keeps check() from rewriting the preference and selectedOption
 		// during bind.
-		b11.fontSizeRadioGroup.setOnCheckedChangeListener(null);
-		b11.fontSizeRadioGroup.check(getSavedVideoOption(b11.fontSizeRadioGroup.getContext()));
-		b11.fontSizeRadioGroup.setOnCheckedChangeListener(this);
+		binding.fontSizeRadioGroup.setOnCheckedChangeListener(null);
+		binding.fontSizeRadioGroup.check(getSavedVideoOption(binding.fontSizeRadioGroup.getContext()));
+		binding.fontSizeRadioGroup.setOnCheckedChangeListener(this);
 	}
 
 	private int getSavedVideoOption(Context c) {
