@@ -80,14 +80,14 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
 
     @Override
     public boolean isResponseHandled(VolleyRequest request, NetworkResponse response, Object result) {
-        boolean result1 = super.isResponseHandled(request, response, result);
+        boolean handled = super.isResponseHandled(request, response, result);
         // Results of other types are left to the superclass's verdict. A LiveBlog result is always
         // claimed as handled, even when it is not live and no row is shown.
         if (result instanceof LiveBlog) {
             setCurrentItem((LiveBlog) result);
-            result1 = true;
+            handled = true;
         }
-        return result1;
+        return handled;
     }
 
     @Override
