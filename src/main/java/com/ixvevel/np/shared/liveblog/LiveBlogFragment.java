@@ -251,7 +251,7 @@ public class LiveBlogFragment extends BaseAdFragment
 
 
     /**
-     * Clears everything pending on handler2 before posting, so at most one poll is queued at a
+     * Clears everything pending on refreshHandler before posting, so at most one poll is queued at a
      * time. That holds even when this is called from both onResponse and showUpdateCount. The
      * runnable is created once and reused, so onDestroy can remove it by reference.
      */
@@ -261,8 +261,8 @@ public class LiveBlogFragment extends BaseAdFragment
         }
         // Passing null removes all callbacks and messages on this handler, not only
         // refreshRunnable.
-        handler2.removeCallbacksAndMessages(null);
-        handler2.postDelayed(refreshRunnable, refreshIntervalMs);
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
     }
 
     /**
@@ -498,8 +498,8 @@ public class LiveBlogFragment extends BaseAdFragment
     @Override
     public void onDestroy() {
         // Removes only the pending poll. If refreshRunnable was never created, this is passed
-        // null, which clears all callbacks on handler2.
-        handler2.removeCallbacks(refreshRunnable);
+        // null, which clears all callbacks on refreshHandler.
+        refreshHandler.removeCallbacks(refreshRunnable);
         super.onDestroy();
     }
 
@@ -608,7 +608,7 @@ public class LiveBlogFragment extends BaseAdFragment
         showNetworkError();
     }
 
-    private final Handler handler2 = new Handler();
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public String getSectionNameEng() {
