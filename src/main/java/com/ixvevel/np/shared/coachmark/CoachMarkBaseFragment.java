@@ -54,8 +54,8 @@ public class CoachMarkBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder1, Bundle savedInstanceState) {
-        super.bindViewHolder(holder1, savedInstanceState);
+    protected void bindViewHolder(ViewHolder holder, Bundle savedInstanceState) {
+        super.bindViewHolder(holder, savedInstanceState);
         // Setup runs only after the holder exists, because subclasses add their views to its
         // containers.
         setupGuide();
