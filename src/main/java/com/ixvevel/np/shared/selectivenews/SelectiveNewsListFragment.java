@@ -891,15 +891,15 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             // at index 2 of the second section, with a first section of 5 items, gives 7. Sections
             // that are empty or missing are not counted.
             position = 0;
-            int length2 = 0;
-            for (int provide_des = 0; provide_des < this.secondaryGroup.getAdapterCount(); provide_des++) {
-                VideoSection sectionAdapter = (VideoSection) this.secondaryGroup.getAdapterAt(provide_des);
+            int itemsBefore = 0;
+            for (int i = 0; i < this.secondaryGroup.getAdapterCount(); i++) {
+                VideoSection sectionAdapter = (VideoSection) this.secondaryGroup.getAdapterAt(i);
                 List<NewsItem2> list1 = sectionAdapter.getItems(getActivity(), pendingItem);
                 if (list1 != null && list1.size() > 0) {
                     if (sectionAdapter.isSourceAdapter(adapter)) {
-                        position = list1.indexOf(currentItem) + length2;
+                        position = list1.indexOf(currentItem) + itemsBefore;
                     } else {
-                        length2 += list1.size();
+                        itemsBefore += list1.size();
                     }
                 }
             }
