@@ -81,12 +81,12 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Called from the network callbacks. Only one of sectionResponse and feedResponse is non-null
      * here.
      */
-    private static void bindContent(HeaderViewHolder<?> apply, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void bindContent(HeaderViewHolder<?> holder, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
         int visibility;
         // Empty means the given response has a null or zero-size item list. When both responses
         // are null, the list counts as not empty.
         boolean emptyList = (feedResponse != null && (feedResponse.getFeedItems() == null || feedResponse.getFeedItems().size() <= 0)) || (sectionResponse != null && (sectionResponse.getItems() == null || sectionResponse.getItems().size() <= 0));
-        final GalleryTrendingWidgetBinding binding = apply.getBinding();
+        final GalleryTrendingWidgetBinding binding = holder.getBinding();
         if (emptyList) {
             visibility = 1;
         } else {
@@ -105,16 +105,16 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                     sectionResponse != null ? sectionResponse.getItemList() : null, sectionInfo, section, networkRequest, adConfig);
             // Kept on the holder, so a later bind of the same holder reuses this adapter instead
             // of fetching again.
-            apply.adapter = adapter;
+            holder.adapter = adapter;
 
             binding.topLayout.setVisibility(View.VISIBLE);
-            binding.recyclerView.setAdapter(apply.adapter);
+            binding.recyclerView.setAdapter(holder.adapter);
         }
 
     }
 
-    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> apply, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
-        bindHolder(sectionInfo, apply, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adConfig);
+    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> holder, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
+        bindHolder(sectionInfo, holder, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adConfig);
     }
 
     /**
@@ -287,9 +287,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         private final AdController    adLoader;
         private final NetworkRequest requestQueue2;
 
-        public ItemsAdapter(List<FeedItem> items, List<Article> items2, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+        public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
             this.videoItems = items;
-            this.newsItems = items2;
+            this.newsItems = newsItems;
             this.sectionInfo = sectionInfo;
             this.section = section;
             requestQueue2 = networkRequest;
