@@ -166,8 +166,8 @@ public class NotificationHelper {
         RemoteViews views = createBigImageViews(context,appName,pushNotificationBuilder.getMessage(),messageLines);
         builder.setCustomBigContentView(views);
 
-        RemoteViews views1 = createSmallContentViews(context,appName,pushNotificationBuilder.getTitle());
-        builder.setCustomContentView(views1);
+        RemoteViews smallViews = createSmallContentViews(context,appName,pushNotificationBuilder.getTitle());
+        builder.setCustomContentView(smallViews);
 
         return builder;
     }
@@ -424,7 +424,7 @@ public class NotificationHelper {
         if (jsonArray == null || context == null) {
             return null;
         }
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray unreadPushes = new JSONArray();
 
        Set<String> mLangIds = AppUtils.getSelectedLangs(context, new LinkedHashSet<String>());
         try {
@@ -435,13 +435,13 @@ public class NotificationHelper {
                 boolean isRead = jsonObject.getBoolean("isRead");
                 if (!isRead
                         && isUnreadForPublication(jsonObject,mLangIds) ) {
-                    jsonArray1.put(jsonObject);
+                    unreadPushes.put(jsonObject);
                 }
             }
         } catch (JSONException e) {
             com.ixvevel.np.nplogger.AppLogger.printException(e);
         }
-        return jsonArray1;
+        return unreadPushes;
     }
 
     /**
@@ -902,15 +902,15 @@ public class NotificationHelper {
      * ends the scan, and earlier entries stay in the result.
      */
     public static JSONArray collectUnreadPushes(Context context, JSONObject jsonObject, JSONArray jsonArray) {
-        JSONArray jsonArray1 = new JSONArray();
-        jsonArray1.put(jsonObject);
+        JSONArray unreadPushes = new JSONArray();
+        unreadPushes.put(jsonObject);
         JSONObject jsonObject2;
         if (jsonArray != null && jsonArray.length() > 0) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject2 = jsonArray.getJSONObject(i);
                     if (!jsonObject2.optBoolean("isRead")) {
-                        jsonArray1.put(jsonObject2);
+                        unreadPushes.put(jsonObject2);
                     }
                 }
             } catch (Exception e) {
@@ -918,16 +918,16 @@ public class NotificationHelper {
             }
         }
 
-        return jsonArray1;
+        return unreadPushes;
     }
 
     public static int countUnreadPushes(Context context, JSONArray jsonArray) {
         int unReadPush = 0;
 
         if (jsonArray != null && context != null) {
-            JSONArray jsonArray1 = filterUnreadNotifications(context, jsonArray);
-            if (jsonArray1 != null) {
-                unReadPush = jsonArray1.length();
+            JSONArray unreadPushes = filterUnreadNotifications(context, jsonArray);
+            if (unreadPushes != null) {
+                unReadPush = unreadPushes.length();
             }
         }
 
@@ -940,24 +940,24 @@ public class NotificationHelper {
      * kept.
      */
     private static JSONArray collectDisplayablePushes(JSONObject jsonObject, JSONArray jsonArray) {
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray displayablePushes = new JSONArray();
 
         if (isDisplayable(jsonObject)) {
-            jsonArray1.put(jsonObject);
+            displayablePushes.put(jsonObject);
         }
         if (jsonArray != null && jsonArray.length() > 0) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     if (!jsonObject1.optBoolean("isRead") && isDisplayable(jsonObject1)) {
-                        jsonArray1.put(jsonObject1);
+                        displayablePushes.put(jsonObject1);
                     }
                 }
             } catch (Exception e) {
                 com.ixvevel.np.nplogger.AppLogger.printException(e);
             }
         }
-        return jsonArray1;
+        return displayablePushes;
     }
 
     /**
