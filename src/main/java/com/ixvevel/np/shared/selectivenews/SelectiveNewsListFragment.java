@@ -65,6 +65,7 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
 import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 import app.request.JsonBodyModelRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         final NetworkRecyclerAdapter adapter = itemSpec.adapter;
         if (adapter instanceof SectionTitleAdapter) {
             final String sectionUid = ((SectionTitleAdapter) adapter).getUid();
-            onItemClicked((DetailSection) modelsByKey.get(sectionUid), pos, adapter, holder);
+            onItemClicked(modelsByKey.get(sectionUid), pos, adapter, holder);
         } else {
             onItemClicked(adapter.getItem(pos), pos, adapter, holder);
         }
@@ -302,7 +303,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private boolean isForbidden(VolleyError ex) {
-        return ex.getRawResponse().statusCode == 403;
+        return ex.getRawResponse().statusCode == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     @Override
@@ -890,15 +891,15 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             // at index 2 of the second section, with a first section of 5 items, gives 7. Sections
             // that are empty or missing are not counted.
             position = 0;
-            int length2 = 0;
-            for (int provide_des = 0; provide_des < this.secondaryGroup.getAdapterCount(); provide_des++) {
-                VideoSection sectionAdapter = (VideoSection) this.secondaryGroup.getAdapterAt(provide_des);
+            int itemsBefore = 0;
+            for (int i = 0; i < this.secondaryGroup.getAdapterCount(); i++) {
+                VideoSection sectionAdapter = (VideoSection) this.secondaryGroup.getAdapterAt(i);
                 List<NewsItem2> list1 = sectionAdapter.getItems(getActivity(), pendingItem);
                 if (list1 != null && list1.size() > 0) {
                     if (sectionAdapter.isSourceAdapter(adapter)) {
-                        position = list1.indexOf(currentItem) + length2;
+                        position = list1.indexOf(currentItem) + itemsBefore;
                     } else {
-                        length2 += list1.size();
+                        itemsBefore += list1.size();
                     }
                 }
             }
