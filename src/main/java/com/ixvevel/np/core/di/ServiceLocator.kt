@@ -1,7 +1,7 @@
 package com.ixvevel.np.core.di
 
 import android.content.Context
-import com.ixvevel.np.core.base.BaseManager2 as AppStartUpManager
+import com.ixvevel.np.core.base.AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.base.ContextBoundLoader
 import com.ixvevel.np.core.base.ContextBoundRenderer

@@ -1,7 +1,7 @@
 package com.ixvevel.np.shared.adcontrol
 
 import android.content.Context
-import com.ixvevel.np.core.base.BaseManager2
+import com.ixvevel.np.core.base.AppStartUpManager
 import com.ixvevel.np.core.base.ContextBoundLoader
 import com.ixvevel.np.core.base.ContextBoundWorker
 import com.ixvevel.np.core.base.DebouncedComponent
@@ -89,7 +89,7 @@ open class AppComponent : ServiceLocator() {
         return component1
     }
 
-    open override fun createAppStartUpManager(context: Context): BaseManager2 {
+    open override fun createAppStartUpManager(context: Context): AppStartUpManager {
         val manager = ActivityStateManager()
         manager.addListener(ScreenDialogManager(context))
         return manager

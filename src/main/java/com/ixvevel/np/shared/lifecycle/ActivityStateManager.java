@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ixvevel.np.core.base.BaseManager2;
+import com.ixvevel.np.core.base.AppStartUpManager;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.shared.adcontrol.ScreenDialogManager;
@@ -18,7 +18,7 @@ import com.ixvevel.np.shared.utils.ContextUtils;
  * Keeps listeners keyed by type and sends lifecycle events to each one. It also tracks a state
  * value: 0 after destroy, 1 after pause, 2 after resume of the tracked activity.
  */
-public class ActivityStateManager extends BaseManager2 {
+public class ActivityStateManager extends AppStartUpManager {
   private final SparseArray<ActivityLifecycleListener> listeners = new SparseArray<>();
   private boolean inForeground = false;
   private int pendingIndex = -1;

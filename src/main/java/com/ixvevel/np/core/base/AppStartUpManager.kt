@@ -3,4 +3,4 @@ package com.ixvevel.np.core.base
 /**
  * Open and empty; subclasses supply all state and behaviour.
  */
-open class BaseManager2
+open class AppStartUpManager
