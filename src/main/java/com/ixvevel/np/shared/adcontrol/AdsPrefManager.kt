@@ -169,7 +169,7 @@ class AdsPrefManager(context: Context) {
     companion object FACTORY {
         @JvmStatic
         fun getInstance(context: Context): AdsPrefManager {
-            val manager = AdsManager2.getInstance(context)
+            val manager = AdsManager.getInstance(context)
             return manager.adsPrefManager
         }
 

@@ -45,7 +45,7 @@ class AdvertorialManager(context: Context) {
     companion object {
         @JvmStatic
         fun getInstance(context: Context): AdvertorialManager {
-            val manager = AdsManager2.getInstance(context)
+            val manager = AdsManager.getInstance(context)
             return manager.advertorialManager
         }
 

@@ -73,7 +73,7 @@ open class AppComponent : ServiceLocator() {
     private lateinit var gaManager: GoogleAnalyticsTracker
 
     protected override fun createAdsComponentWrapper(context: Context): DebouncedComponent {
-        return AdsManager2(context)
+        return AdsManager(context)
     }
 
     /**

@@ -25,7 +25,7 @@ public class FullSizeFrequencyCap {
 
 
     public static FullSizeFrequencyCap getInstance(Context context) {
-        return AdsManager2.getInstance(context).getFullSizeFrequencyCap();
+        return AdsManager.getInstance(context).getFullSizeFrequencyCap();
     }
 
     /**

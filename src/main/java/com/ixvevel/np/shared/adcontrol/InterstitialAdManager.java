@@ -176,7 +176,7 @@ public class InterstitialAdManager {
             // Marks loading and zeroes the screen counts, so screens are counted again from this
             // request onward.
             this.setLoadingAndReset();
-            AdsManager2 adsManager = AdsManager2.getInstance(context);
+            AdsManager adsManager = AdsManager.getInstance(context);
             AdRequest2 adRequest = adsManager.resolveAd(adController, 1, 0);
             this.configureAdRequest(adRequest, adUnit, section);
             adRequest.setPriority(4);
@@ -397,7 +397,7 @@ public class InterstitialAdManager {
                 this.showPendingAd(context, this.pendingAd);
                 this.pendingAd = null;
             } else {
-                LifecycleComponent manager = AdsManager2.getInstance(context);
+                LifecycleComponent manager = AdsManager.getInstance(context);
                 // Each screen visit where ads can be requested adds one to both screen counters
                 // before any request.
                 if (manager.isStartable() && manager.isStarted()) {
@@ -536,7 +536,7 @@ public class InterstitialAdManager {
     }
 
     public static InterstitialAdManager getInstance(Context context) {
-        AdsManager2 manager = AdsManager2.getInstance(context);
+        AdsManager manager = AdsManager.getInstance(context);
         return manager.getMobileAdsProvider();
     }
 
@@ -615,7 +615,7 @@ public class InterstitialAdManager {
 
     private AdController createAdSlot(Context context) {
         PublicationId publicationId = PublicationId.fromContext(context);
-        AdsManager2 adsManager = AdsManager2.getInstance(context);
+        AdsManager adsManager = AdsManager.getInstance(context);
         AdController adController = adsManager.createAdLayout(context, publicationId, null);
         adController.setAdsEnabled(true);
         adController.reset();

@@ -41,7 +41,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         // Save the ad disable max count
         AdsPrefManager.saveMaxCount(context, masterFeed.adData.adDisableModel)
 
-        AdsManager2.getInstance(context).applyPage(masterFeed)
+        AdsManager.getInstance(context).applyPage(masterFeed)
 
         val manager = UserLocationManager.getUserLocationManager(context)
         manager.fetchLocation(masterFeed.urls.getGeoUrl())

@@ -31,7 +31,7 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.binding.SingleChipLayoutBinding
 import com.ixvevel.np.shared.brief.customViewPager.BriefViewPager
 import com.ixvevel.np.shared.brief.customViewPager.ScaleFadePageTransformer
-import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.AdsManager
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
@@ -302,7 +302,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
 
         // The ad manager is created here in onCreate; setResumed and renderBriefs rely on it being
         // non-null.
-        adManager = AdsManager2.getInstance(getActivity())
+        adManager = AdsManager.getInstance(getActivity())
             .createAdLayout(getActivity(), adConfig, BundleBuilder.getAdSection(bundle))
     }
 

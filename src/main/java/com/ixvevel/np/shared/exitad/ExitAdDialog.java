@@ -20,7 +20,7 @@ import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.binding.AppExitDialogueBinding;
@@ -101,7 +101,7 @@ public class ExitAdDialog {
     private void loadAdInto(AdController adController, final ViewGroup adContainer) {
         int type;
         final String eventCategory;
-        AdsManager2 adsManager2 = AdsManager2.getInstance(adContainer.getContext());
+        AdsManager adsManager2 = AdsManager.getInstance(adContainer.getContext());
         // Any ad type other than "ad_ctn", including null, is treated as DFP.
         if ("ad_ctn".equalsIgnoreCase(adData.getAdType())) {
             eventCategory = "Exit_Interstitial_CTN";

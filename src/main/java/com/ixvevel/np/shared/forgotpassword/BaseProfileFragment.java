@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 
@@ -31,7 +31,7 @@ public abstract class BaseProfileFragment<T extends BaseProfileFragment.BaseView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come after super.onCreate, which reads ssoConfig and userData from the arguments.
-        adManager = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), ssoConfig, userData);
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), ssoConfig, userData);
     }
 
     @Override

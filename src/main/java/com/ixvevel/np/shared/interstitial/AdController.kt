@@ -10,7 +10,7 @@ import com.ixvevel.np.data.model.item.NewsItem2
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.AdsManager
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.ui.ads.AdListener2
@@ -175,14 +175,14 @@ class AdController(
         // The pending placeholder goes in before the request, so rebinding the view sees an entry
         // and does not request again.
         storeEntry(index, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(false, null))
-        val adsManager = AdsManager2.getInstance(context)
+        val adsManager = AdsManager.getInstance(context)
         val requestBuilder = adsManager.resolveAd(requestManager, 1, 0)
         executeRequest(context, adsManager, requestBuilder, adCode, index, sponsored)
     }
 
     private fun requestNetworkAd(context: Context, adCode: String?, index: Int) {
         if (TextUtils.isEmpty(adCode)) return
-        val adsManager = AdsManager2.getInstance(context)
+        val adsManager = AdsManager.getInstance(context)
         // Same pending placeholder as in requestSharedAd, stored before the request.
         storeEntry(index, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(false, null))
         val requestBuilder =
@@ -202,7 +202,7 @@ class AdController(
 
     private fun executeRequest(
         context: Context,
-        adsManager: AdsManager2,
+        adsManager: AdsManager,
         requestBuilder: AdRequest2,
         adCode: String?,
         slot: Int,

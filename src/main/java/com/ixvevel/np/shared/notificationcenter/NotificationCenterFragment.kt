@@ -27,7 +27,7 @@ import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.AdRequestHelper
-import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.AdsManager
 import com.ixvevel.np.shared.adcontrol.FullSizeFrequencyCap
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
@@ -93,7 +93,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     }
 
     private fun initAds() {
-        adController = AdsManager2.getInstance(activity)
+        adController = AdsManager.getInstance(activity)
             .createAdLayout(activity, configLazy, BundleBuilder.getAdSection(arguments))
         setRecyclerAdapter(adapter)
     }

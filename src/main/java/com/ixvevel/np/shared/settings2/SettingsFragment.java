@@ -40,7 +40,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.HeaderListAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.GdprConsentManager;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -624,7 +624,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         this.appConfig = PublicationId.fromContext(getActivity());
         this.userSession = MasterFeedManager.getMasterManager(getActivity());
         // pageInfo is not assigned anywhere in this class before this call.
-        this.adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, pageInfo);
+        this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, pageInfo);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.ixvevel.np.core.widget.RatioControlledRelativeLayout;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appwidget.WidgetDrawables;
@@ -747,7 +747,7 @@ public class NativeAdBinder {
 
         // adSizes[0] and adSizes[1] are the parallax bounds, and adSizes[2] is the height for MID
         // view types.
-        int[] adSizes = AdsManager2.getInstance(parent.getContext()).getAdSizes();
+        int[] adSizes = AdsManager.getInstance(parent.getContext()).getAdSizes();
         ParallaxAdView ll_ctn_parallex = parent.findViewById(R.id.ll_ctn_parallex);
         if (cmAd.isParallax()) {
             ll_ctn_parallex.setParallaxBound(adSizes[0], adSizes[1]);

@@ -98,7 +98,7 @@ public class AdsTest {
     @Test
     public void startAppliesRootFeedAdConfigAndBottomBannerStaysHiddenOnNoFill() throws Exception {
         MainActivity activity = start();
-        AdsManager2 ads = AdsManager2.getInstance(RuntimeEnvironment.getApplication());
+        AdsManager ads = AdsManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(MobileAds.isInitialized());
         assertTrue(ads.isStarted());
         assertTrue(Colombia.isInitialized());

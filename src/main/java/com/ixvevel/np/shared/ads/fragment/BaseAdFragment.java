@@ -7,7 +7,7 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
 import com.ixvevel.np.shared.ui.ads.AdController;
@@ -77,7 +77,7 @@ public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> exte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adParams = BundleBuilder.getEdition(getArguments());
-        adManager = AdsManager2.getInstance(getActivity())
+        adManager = AdsManager.getInstance(getActivity())
                 .createAdLayout(getActivity(), adParams, BundleBuilder.getAdSection(getArguments()));
     }
 

@@ -7,7 +7,7 @@ import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
@@ -65,7 +65,7 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
         adRequest = BundleBuilder.getEdition(getArguments());
         // bindViewHolder and onDestroy use the controller without a null check, so this must
         // stay in onCreate and must not be skipped.
-        adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
     }
 
     @Override

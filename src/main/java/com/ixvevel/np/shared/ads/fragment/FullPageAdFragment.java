@@ -24,7 +24,7 @@ import com.ixvevel.np.data.model.ads.ArticleAdConfig;
 import com.ixvevel.np.data.model.ads.PhotoAdConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.ui.PrefsHelper;
@@ -203,12 +203,12 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
         getViewHolder().webView.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(adSlotId)) {
-            AdRequest2 adRequest = AdsManager2.getInstance(getContext())
+            AdRequest2 adRequest = AdsManager.getInstance(getContext())
                     .resolveAd(adController, 1, -3);
             adRequest.setSlotId(adSlotId);
             adRequest.setAdPosition(AdViewHelper.getPageType(getActivity()));
             adRequest.setAdType(3);
-            requestAd(adRequest, adSlotId, AdsManager2.getInstance(getContext()));
+            requestAd(adRequest, adSlotId, AdsManager.getInstance(getContext()));
         } else {
             loadDefaultAd();
         }
@@ -286,7 +286,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
         }
     }
 
-    private void requestAd(AdRequest2 adRequest, final String slotId, AdsManager2 adsManager2) {
+    private void requestAd(AdRequest2 adRequest, final String slotId, AdsManager adsManager2) {
         adRequest.setSectionName(sectionName);
         adRequest.setAdType(6);
         adsManager2.showAd(getActivity(), adController, adRequest, new AdListener2() {
@@ -315,7 +315,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     }
 
     private void loadDefaultAd() {
-        AdsManager2 adsManager2 = AdsManager2.getInstance(getContext());
+        AdsManager adsManager2 = AdsManager.getInstance(getContext());
         AdRequest2 adRequest = adsManager2.resolveAd(adController, 1, -3);
         // adKey doubles as the slot id and as the section name given to onAdLoaded.
         adRequest.setSlotId(adKey);
@@ -363,7 +363,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readArguments(getArguments());
-        adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), adRequest,BundleBuilder.getAdSection(getArguments()));
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest,BundleBuilder.getAdSection(getArguments()));
         // Active from creation, unlike the other ad fragments, which activate only when resumed.
         adController.setDeferredMode(true);
     }

@@ -9,7 +9,7 @@ import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.web.FragmentHelper;
@@ -92,7 +92,7 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adRequest = BundleBuilder.getEdition(getArguments());
-        adController = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
     }
 
 

@@ -34,7 +34,7 @@ import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.AppComponent;
 import com.ixvevel.np.shared.adcontrol.FullSizeFrequencyCap;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
@@ -1062,7 +1062,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         this.childFragmentManager = getChildFragmentManager();
         // The ad manager is built here. onDestroy, onStop and bindHolder expect it to exist, so a
         // null arguments bundle leaves it unset.
-        adManager = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(), config, getSettings());
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getSettings());
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
         sectionStore = MasterFeedManager.getMasterManager(getActivity());

@@ -40,7 +40,7 @@ import com.ixvevel.np.recycler.adapters.HorizontalAdapter.ItemClickListener;
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.lifecycle.ActivityStateManager;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.FullSizeFrequencyCap;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -515,7 +515,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void initAds(Context c) {
-        adManager = AdsManager2.getInstance(c).createAdLayout(c, sectionConfig, BundleBuilder.getAdSection(getArguments()));
+        adManager = AdsManager.getInstance(c).createAdLayout(c, sectionConfig, BundleBuilder.getAdSection(getArguments()));
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
     }

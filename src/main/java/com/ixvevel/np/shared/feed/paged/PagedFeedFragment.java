@@ -19,7 +19,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.ViewTracker;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.utils.AppUtils;
@@ -248,7 +248,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     protected void onLoadData() {
         // The base load runs only after the ad refresh completes, so ads are ready before pages
         // are requested.
-        AdsManager2.getInstance(getActivity()).addCallback(true, this::onRefreshFinished);
+        AdsManager.getInstance(getActivity()).addCallback(true, this::onRefreshFinished);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.VotesManager;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
@@ -68,7 +68,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 		if (TextUtils.isEmpty(adsUrl)) {
 			return;
 		}
-		AdsManager2 adsManager = AdsManager2.getInstance(getActivity());
+		AdsManager adsManager = AdsManager.getInstance(getActivity());
 		AdRequest2 adRequest = adsManager.resolveAd(getAdManager(), 1, 0);
 
 		adRequest.setAdUnitId(adsUrl);

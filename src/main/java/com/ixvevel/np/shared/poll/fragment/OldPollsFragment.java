@@ -18,7 +18,7 @@ import com.ixvevel.np.data.model.poll.PollQuestion;
 import com.ixvevel.np.data.model.poll.PollResponse;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ads.fragment.BaseAdFragment;
@@ -203,7 +203,7 @@ public class OldPollsFragment extends BaseAdFragment {
 		if (TextUtils.isEmpty(adsUrl)) {
 			return;
 		}
-		AdsManager2 adsManager = AdsManager2.getInstance(getActivity());
+		AdsManager adsManager = AdsManager.getInstance(getActivity());
 		AdRequest2 adRequest = adsManager.resolveAd(getAdManager(), 1, 0);
 
 		adRequest.setAdUnitId(adsUrl);

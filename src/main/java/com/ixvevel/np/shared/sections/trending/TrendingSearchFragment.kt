@@ -12,7 +12,7 @@ import com.ixvevel.np.data.model.config.AppConfig
 import com.ixvevel.np.data.model.section.SectionItem
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.AdsManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.PublicationId
 import com.ixvevel.np.shared.rootfeed.AdConfigListener
@@ -57,7 +57,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
 
         val adSection = BundleBuilder.getAdSection(arguments)
 
-        adLoader = AdsManager2.getInstance(context)
+        adLoader = AdsManager.getInstance(context)
             .createAdLayout(context, adConfig, adSection)
 
         adLoader?.setBlockName("articlelist")

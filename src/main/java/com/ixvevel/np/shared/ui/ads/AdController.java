@@ -11,7 +11,7 @@ import com.ixvevel.np.data.model.ads.AdConfig;
 import com.ixvevel.np.data.model.ads.AdSectionConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.DmpOptOutManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -115,7 +115,7 @@ public class AdController {
     }
 
     private void prepareRequest(AdRequest2 request) {
-        request.setReferer(AdsManager2.getInstance(context).getContentUrl());
+        request.setReferer(AdsManager.getInstance(context).getContentUrl());
         request.addExtras(request
                 .addSectionParam(buildParams(request)));
     }
@@ -123,7 +123,7 @@ public class AdController {
     private boolean loadAd(Context context, AdRequest2 request, AdSourceCallback callback, AdListener2 listener) {
         // A refused request gets onAdFailed with code -1 and nothing loads. The result tells the
         // caller whether to keep the callback for destroy().
-        boolean allowed = AdsManager2.getInstance(context).isAdAllowed(request);
+        boolean allowed = AdsManager.getInstance(context).isAdAllowed(request);
         if (allowed) {
             callback.load(context, listener);
         } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvevel.np.baseutils.util.AppUtils as AppInfoUtils
 import com.ixvevel.np.nplogger.AppLogger
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.adcontrol.AdsManager2
+import com.ixvevel.np.shared.adcontrol.AdsManager
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
 import com.ixvevel.np.shared.adcontrol.DmpOptOutManager
 import com.ixvevel.np.networking.NetworkManager
@@ -99,14 +99,14 @@ class MrecPlusLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         // Set before loading so a scroll event during the load does not send a second request.
         adState = AdLoadStatus.SENT
 
-        val adRequest = AdsManager2.getInstance(context)
+        val adRequest = AdsManager.getInstance(context)
             .getAdForType(getAdMobID())
         adRequest.setAdUnitId(adUnitId)
         adRequest.setNetworkState(NetworkManager.getInstance().cacheKey)
         adRequest.setFormat(1)
         adRequest.setPlacement(ADTYPE_MREC_PLUS)
         adRequest.setSource(ADTYPE_MREC_PLUS)
-        adRequest.setContentUrl(AdsManager2.getInstance(context).contentUrl)
+        adRequest.setContentUrl(AdsManager.getInstance(context).contentUrl)
         adRequest.setTargeting(buildAdTargeting(getContext()))
 
         adRequest.build().load(context, this)

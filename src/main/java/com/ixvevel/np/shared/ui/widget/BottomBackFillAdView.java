@@ -19,7 +19,7 @@ import com.ixvevel.np.data.model.ads.AdSectionConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
@@ -313,7 +313,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         // Marks the slot as in flight before requesting, so a re-entry during loading does not
         // fire a second request.
         cacheEntry(fallbackSlot,new AbstractMap.SimpleEntry<Boolean, Object>(false,null));
-        AdsManager2 manager2 = AdsManager2.getInstance(getContext());
+        AdsManager manager2 = AdsManager.getInstance(getContext());
         AdRequest2 request = manager2.resolveAd(adManager, 1, 0);
         request.setAdCode(fallbackSlot);
         requestAd(getContext(),manager2,request,fallbackSlot,false);
@@ -323,7 +323,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             return;
         }
         AdRequest2.AdSizeSpec[] adSize = AdViewHelper.getFooterAdSizes(getContext(), bigSize );
-        AdsManager2 manager2 = AdsManager2.getInstance(getContext());
+        AdsManager manager2 = AdsManager.getInstance(getContext());
         cacheEntry(slot,new AbstractMap.SimpleEntry<Boolean, Object>(false,null));
         // instanceId ties requests to this view instance; the fallback request uses 0 instead.
         AdRequest2 request = manager2.resolveAd(adManager, 2, instanceId);
@@ -332,7 +332,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         requestAd(getContext(),manager2,request,slot,showSecondary);
     }
 
-    private void requestAd(Context context, AdsManager2 manager2, AdRequest2 request, final String slot,final boolean showSecondary){
+    private void requestAd(Context context, AdsManager manager2, AdRequest2 request, final String slot,final boolean showSecondary){
         request.setSectionName(adUnitId);
         request.setRequestType(2);
         manager2.showAd(context, adManager, request, new AdListener2() {

@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.networking.NetworkManager;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.rootfeed.AdConfigListener;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
@@ -327,7 +327,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         // it as pending and does not send another request.
         cacheEntry(adUnitId, new AbstractMap.SimpleEntry<Boolean, Object>(Boolean.FALSE, null));
 
-        AdsManager2 adsManager = AdsManager2.getInstance(context);
+        AdsManager adsManager = AdsManager.getInstance(context);
         AdRequest2 request = adsManager.resolveAd(adStore, 1, 0);
         request.setSlotId(adUnitId);
         sendRequest(context, adsManager, request);
@@ -338,7 +338,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             return;
         }
 
-        AdsManager2 am = AdsManager2.getInstance(context);
+        AdsManager am = AdsManager.getInstance(context);
         cacheEntry(slotId, new AbstractMap.SimpleEntry<Boolean, Object>(Boolean.FALSE, null));
         AdRequest2 request = am.resolveAd(adStore,2, requestNonce);
         request.setNonce(AdViewHelper.buildNonce(context));
@@ -347,7 +347,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         sendRequest(context, am, request);
     }
 
-    private void sendRequest(Context context, AdsManager2 adsManager, AdRequest2 request) {
+    private void sendRequest(Context context, AdsManager adsManager, AdRequest2 request) {
         request.setPageName(pageName);
         request.setSectionName(sectionName);
         adsManager.showAd(context, adStore, request, this);

@@ -18,7 +18,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AdsPrefManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.web.AdViewHelper;
 import com.ixvevel.np.shared.ui.ads.AdController;
 import com.ixvevel.np.shared.ui.ads.AdItem;
@@ -181,7 +181,7 @@ public class AdListAdapter extends SingleItemAdapter {
         // Marks the id as in flight (loaded=false) before requesting so concurrent binds show the
         // placeholder instead of requesting again.
         putCacheEntry(adId, new AbstractMap.SimpleEntry<>(false, null));
-        AdsManager2 adsManager = AdsManager2.getInstance(context);
+        AdsManager adsManager = AdsManager.getInstance(context);
         AdRequest2 request = adsManager.resolveAd(adManager, 1, 0);
         request.setAdUnitId(adId);
         fetchAd(context, adId, adsManager, request);
@@ -191,7 +191,7 @@ public class AdListAdapter extends SingleItemAdapter {
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        AdsManager2 adsManager = AdsManager2.getInstance(context);
+        AdsManager adsManager = AdsManager.getInstance(context);
         putCacheEntry(adId, new AbstractMap.SimpleEntry<>(false, null));
 
         AdRequest2 request = adsManager.resolveAd(adManager, 2, randomSeed);
@@ -378,7 +378,7 @@ public class AdListAdapter extends SingleItemAdapter {
     /**
      * Location and sections come from setupAd, so they are null if called before it.
      */
-    private void fetchAd(Context context, final String adId, AdsManager2 adsManager, AdRequest2 request) {
+    private void fetchAd(Context context, final String adId, AdsManager adsManager, AdRequest2 request) {
         request.setAdsLocation(adSlotId);
         request.setSections(adSection);
         adsManager.showAd(context, adManager, request, new AdListener2() {

@@ -17,7 +17,7 @@ import com.ixvevel.np.data.model.cube.LiveConfig;
 import com.ixvevel.np.data.model.cube.card.CubeItem;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.CubeWidgetManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -239,7 +239,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
 
     private void loadAds(Context context) {
         // Starts the ad SDKs; the bottom ad room follows the root feed's ad settings once loaded.
-        AdsManager2.getInstance(context).start();
+        AdsManager.getInstance(context).start();
         MasterFeedManager.getMasterManager(context).loadFeed(new AdConfigListener() {
             @Override
             public void onRootFeedLoaded(AppConfig response) {
@@ -365,7 +365,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
         if (this.uninitialized) {
             this.uninitialized = false;
             this.languageHelper = PublicationId.fromContext(context);
-            this.adController = AdsManager2.getInstance(context).createAdLayout(context, this.languageHelper, null);
+            this.adController = AdsManager.getInstance(context).createAdLayout(context, this.languageHelper, null);
             this.adController.setDeferredMode(false);
             LayoutInflater.from(context).inflate(R.layout.cube_widget_container, this);
             this.findViewById(R.id.cube_election_cross).setOnClickListener(this);

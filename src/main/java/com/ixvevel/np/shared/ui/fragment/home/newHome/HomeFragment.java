@@ -31,7 +31,7 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.NavigationManager;
@@ -797,7 +797,7 @@ public class HomeFragment extends BottomAdFragment
         final Context context = getActivity();
         if(isMainHome()) {
             ShortUrlProvider.getShortUrlProvider(context).setShortenerEndpoint(appConfig.getUrls().getShortenUrl());
-            AdsManager2.getInstance(context).onConfigLoaded(appConfig);
+            AdsManager.getInstance(context).onConfigLoaded(appConfig);
             ContextUtils.prefetch(appConfig.getPubSpecific().getExitConfig(),getRequestManager());
         }
 

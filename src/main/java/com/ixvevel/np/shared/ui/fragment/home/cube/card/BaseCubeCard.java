@@ -13,7 +13,7 @@ import com.ixvevel.np.data.model.cube.card.CardType;
 import com.ixvevel.np.data.model.cube.card.CubeItem;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.NavigationManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.ui.ads.AdListener2;
@@ -79,7 +79,7 @@ public class BaseCubeCard extends LinearLayout implements View.OnClickListener {
         // made visible.
         if (TextUtils.isEmpty(adCode)) return;
         AdRequest2.AdSizeSpec[] adSizes = AdViewHelper.getSmallAdSizes(smallAdd);
-        final AdsManager2 adsManager = AdsManager2.getInstance(getContext());
+        final AdsManager adsManager = AdsManager.getInstance(getContext());
         AdRequest2 adRequest = adsManager.getAdForType(randomId);
         adRequest.setAdSizes(adSizes);
         adRequest.setAdCode(adCode);

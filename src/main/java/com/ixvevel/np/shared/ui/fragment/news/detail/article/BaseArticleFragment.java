@@ -34,7 +34,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.recycler.adapters.spacing.SpacingItemDecoration;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
@@ -1112,7 +1112,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     private void initAdRequest() {
         AdItem adSection = BundleBuilder.getAdSection(getArguments());
 
-        adManager = AdsManager2.getInstance(getActivity()).createAdLayout(getActivity(),
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(),
                 language, adSection);
         // Ads start disabled. setResumed turns them on only while the page is visible.
         adManager.setAdsEnabled(false);

@@ -34,7 +34,7 @@ import java.net.URL;
  * Initializes the ad SDKs (PubMatic, Facebook Audience Network, Colombia, AdMob),
  * applies the ad configuration and creates and dispatches ad requests.
  */
-public class AdsManager2 extends DebouncedComponent implements AdConfigListener, NetworkManager.NetworkListener {
+public class AdsManager extends DebouncedComponent implements AdConfigListener, NetworkManager.NetworkListener {
 
     private final AdsPrefManager adProvider;
     private final FullSizeFrequencyCap colombiaAdProvider;
@@ -46,7 +46,7 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
 
 
 
-    public AdsManager2(Context context) {
+    public AdsManager(Context context) {
         super(context.getApplicationContext());
         adProvider = new AdsPrefManager(context);
         colombiaAdProvider = new FullSizeFrequencyCap(context);
@@ -56,8 +56,8 @@ public class AdsManager2 extends DebouncedComponent implements AdConfigListener,
         initAdMob();
     }
 
-    public static AdsManager2 getInstance(Context context) {
-        return (AdsManager2) ServiceLocator.get(context).getAdsComponentWrapper();
+    public static AdsManager getInstance(Context context) {
+        return (AdsManager) ServiceLocator.get(context).getAdsComponentWrapper();
     }
 
     private void initSdks(Context context) {
