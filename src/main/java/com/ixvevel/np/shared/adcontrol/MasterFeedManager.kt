@@ -6,7 +6,7 @@ import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.di.ServiceLocator
 import com.ixvevel.np.data.model.ads.AdDataConfig
 import com.ixvevel.np.data.model.config.AppConfig
-import com.ixvevel.np.data.model.config.AppConfig2
+import com.ixvevel.np.data.model.config.PubSpecificConfig
 import com.ixvevel.np.data.model.config.LocalizedStrings
 import com.ixvevel.np.data.model.config.UrlConfig
 import com.ixvevel.np.data.model.section.SectionList
@@ -82,7 +82,7 @@ class MasterFeedManager(context: Context) : BaseComponent(context) {
         }
 
         @JvmStatic
-        fun getFeedSettings(context: Context): AppConfig2 {
+        fun getFeedSettings(context: Context): PubSpecificConfig {
             return getMasterFeed(context).pubSpecific
         }
 

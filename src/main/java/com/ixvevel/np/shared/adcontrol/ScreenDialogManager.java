@@ -10,7 +10,7 @@ import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.dialogs.PermissionDialogs;
@@ -197,12 +197,12 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
     public void onRootFeedLoaded(AppConfig appConfig) {
         if (activity == null) return;
 
-        AppConfig2 config = appConfig.getPubSpecific();
+        PubSpecificConfig config = appConfig.getPubSpecific();
         applyConfig(config);
         buildDialogOptions(config);
     }
 
-    private void applyConfig(AppConfig2 config) {
+    private void applyConfig(PubSpecificConfig config) {
         rateMinScreenCount = config.getRateMinScreenView();
 
         long waitMillis = config.getRateMinUseTime() * 60L * 1000L;
@@ -220,7 +220,7 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
         }
     }
 
-    private void buildDialogOptions(AppConfig2 config) {
+    private void buildDialogOptions(PubSpecificConfig config) {
         int startType = prefs.getInt(screenDialogTypeKey, termsDialogType);
 
         ArrayList<String> args = new ArrayList<>();

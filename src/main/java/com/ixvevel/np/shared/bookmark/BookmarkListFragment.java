@@ -15,7 +15,7 @@ import com.ixvevel.np.core.database.DatabaseHelper;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.EmptyDataSetException;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.article2.CategorizedStoryItem;
 import com.ixvevel.np.data.model.article2.MovieDetailResponse;
@@ -300,7 +300,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     }
 
     private void queryBookmarks(AppConfig config) {
-        final AppConfig2 pubConf = config.getPubSpecific();
+        final PubSpecificConfig pubConf = config.getPubSpecific();
         String query = buildBookmarkQuery();
         BookmarkDatabase.getInstance(getActivity()).queryAsync(
                 sectionType, query, (section, items) -> onBookmarksLoaded(pubConf, section, items));
@@ -325,7 +325,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         return "SELECT * FROM bookmark_table WHERE bookmark_type = " + sectionType + " AND language_code IN (" + langs.toString() + ") ORDER BY bookmark_time_stamp DESC";
     }
 
-    private void onBookmarksLoaded(AppConfig2 pubConf,
+    private void onBookmarksLoaded(PubSpecificConfig pubConf,
                                    int bookmarkType, Cursor cursor) {
         List<SectionConfig> list = new ArrayList<>();
         // A result for a different bookmark type yields an empty list. The cursor is still closed

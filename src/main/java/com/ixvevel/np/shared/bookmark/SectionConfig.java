@@ -1,6 +1,6 @@
 package com.ixvevel.np.shared.bookmark;
 
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.news.NewsItem;
 
 /**
@@ -11,7 +11,7 @@ public class SectionConfig {
     private final String id;
     private final String name;
     private final int sectionType;
-    private final AppConfig2 source;
+    private final PubSpecificConfig source;
     private final String path;
     private final String screenPath;
     private final String tag;
@@ -67,7 +67,7 @@ public class SectionConfig {
         private String id;
         private String name;
         private int sectionType;
-        private AppConfig2 source;
+        private PubSpecificConfig source;
         private String path;
         private String screenPath;
         private String tag;
@@ -84,7 +84,7 @@ public class SectionConfig {
             return sectionType;
         }
 
-        public AppConfig2 getSource() {
+        public PubSpecificConfig getSource() {
             return source;
         }
 
@@ -118,7 +118,7 @@ public class SectionConfig {
             return this;
         }
 
-        public SectionConfigBuilder setSource(AppConfig2 source) {
+        public SectionConfigBuilder setSource(PubSpecificConfig source) {
             this.source = source;
             return this;
         }

@@ -32,7 +32,7 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
 
   private final String cityName, cityUrl;
   private final NetworkRequest requestManager;
-  private com.ixvevel.np.data.model.config.AppConfig2 cityData;
+  private com.ixvevel.np.data.model.config.PubSpecificConfig cityData;
   private PublicationId cityRepository;
 
   private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {

@@ -13,7 +13,7 @@ import com.login.nativesso.model.LoginUser;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.ixvevel.np.core.base.NetworkComponent;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.newsletter.SubscribeResponse;
@@ -62,7 +62,7 @@ public class NewsletterSubscriber {
 	 * Checks subscription status with the email sent as a header, and the callbacks decide whether
 	 * to show choices or subscribe directly.
 	 */
-	private void sendSubscribeRequest(AppConfig2 config, String emailId,
+	private void sendSubscribeRequest(PubSpecificConfig config, String emailId,
 			String checkedIds, boolean canShowDialog) {
 		Map<String, String> headers = new HashMap<>();
 		headers.put("EM", emailId);
@@ -83,7 +83,7 @@ public class NewsletterSubscriber {
 		getRequestQueue().addWithRetryPolicy(request);
 	}
 
-	private void subscribeUser(AppConfig2 config) {
+	private void subscribeUser(PubSpecificConfig config) {
 		if (context == null) {
 			return;
 		}
@@ -108,7 +108,7 @@ public class NewsletterSubscriber {
 	}
 
 	private void handleSubscribeResponse(boolean canShowDialog,
-			AppConfig2 config, String emailId, String checkedIds,
+			PubSpecificConfig config, String emailId, String checkedIds,
 			NetworkResponse response, SubscribeResponse responseData) {
 		// Already subscribed ends the flow permanently by setting the pref, so maybeShowNewsletter
 		// never prompts again.
@@ -123,7 +123,7 @@ public class NewsletterSubscriber {
 		}
 	}
 
-	private void handleSubscribeError(boolean canShowDialog, AppConfig2 config,
+	private void handleSubscribeError(boolean canShowDialog, PubSpecificConfig config,
 			String emailId, VolleyError netError) {
 		// An error only reopens the dialog in the logged-in flow, and otherwise the submitted
 		// choices are dropped silently.
@@ -143,7 +143,7 @@ public class NewsletterSubscriber {
 		dismissSubscribeDialog();
 	}
 
-	private void onSubmitClicked(EditText etEmail, AppConfig2 config,
+	private void onSubmitClicked(EditText etEmail, PubSpecificConfig config,
 			ArrayList<CheckBox> checkboxes, boolean canShowDialog,
 			View view) {
 		String emailId = etEmail.getText().toString();
@@ -179,7 +179,7 @@ public class NewsletterSubscriber {
 		}
 	}
 
-	private void sendNewsletterRequest(AppConfig2 config, String emailId,
+	private void sendNewsletterRequest(PubSpecificConfig config, String emailId,
 			String checkedIds) {
 		dismissSubscribeDialog();
 		// Requires at least one id, since an empty string here would throw on substring(0, -1).
@@ -208,7 +208,7 @@ public class NewsletterSubscriber {
 				KEY_NEWS_IS_SUBSCRIBE, true).apply();
 	}
 
-	private void showChoicesDialog(AppConfig2 config, String emailId,
+	private void showChoicesDialog(PubSpecificConfig config, String emailId,
 			boolean canShowDialog) {
 		View contentView = View.inflate(context, R.layout.dialog_news_subcribe,
 				null);
@@ -277,7 +277,7 @@ public class NewsletterSubscriber {
 		return requestQueue;
 	}
 
-	public void maybeShowNewsletter(AppConfig2 config) {
+	public void maybeShowNewsletter(PubSpecificConfig config) {
 		SharedPreferences pref = PrefsHelper.getPrefs(context);
 		boolean isSubscribe = pref.getBoolean(KEY_NEWS_IS_SUBSCRIBE, false);
 		if (config.getNewsSubsEnabled() && !isSubscribe) {

@@ -31,7 +31,7 @@ import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.update.AppUpdateInfo;
 import com.ixvevel.np.data.model.config.ActionBarConfig;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.coachmark.RecommendConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
@@ -76,7 +76,7 @@ public class HomePromptHelper {
      * configured threshold while the flash card is off. The service starts once the flash card is
      * on and it was never closed (-1) or the closed-session count has reached the reappear count.
      */
-    private static void handleFlashCard(Context context, AppConfig2 config) {
+    private static void handleFlashCard(Context context, PubSpecificConfig config) {
         if (!config.getFeatureFlashCard()) return;
 
         SharedPreferences prefs = PrefsHelper.getPreferences(context);
@@ -171,7 +171,7 @@ public class HomePromptHelper {
     private static void saveRemoteConfig(Context context) {
         SharedPreferences prefs = PrefsHelper.getPreferences(context);
         AppConfig appConfig = MasterFeedManager.getMasterFeed(context);
-        AppConfig2 pubConfig = appConfig.getPubSpecific();
+        PubSpecificConfig pubConfig = appConfig.getPubSpecific();
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("push_Limit_Server", pubConfig.getPushNotificationLimtCounter());

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
@@ -202,7 +202,7 @@ public class UserOnWifiNotificationHelper {
 
             @Override
             public void onRootFeedLoaded(AppConfig appConfig) {
-                AppConfig2 pubSpecific = appConfig.getPubSpecific();
+                PubSpecificConfig pubSpecific = appConfig.getPubSpecific();
                 boolean onWifiNetworkPushEnabled = pubSpecific.getOnWifiNetworkPushEnabled();
                 int onWifiNetworkNotificationCap = pubSpecific.getOnWifiNetworkNotificationCap();
                 int openInterval = pubSpecific.getOnWifiNetworkNotificationNoActivityDayCount();

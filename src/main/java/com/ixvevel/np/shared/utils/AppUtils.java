@@ -39,7 +39,7 @@ import com.ixvevel.np.core.fragment.BaseFragment;
 import com.ixvevel.np.data.model.config.AppConfig;
 import com.ixvevel.np.data.model.config.LanguageInfo;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.error.ErrorResponse;
 import com.ixvevel.np.data.model.feed.FeedItem;
 import com.ixvevel.np.data.model.news.NewsItem2;
@@ -743,7 +743,7 @@ public class AppUtils {
             return true;
         }
 
-        AppConfig2 feedSettings = MasterFeedManager.getFeedSettings(context);
+        PubSpecificConfig feedSettings = MasterFeedManager.getFeedSettings(context);
 
         SharedPreferences prefs = PrefsHelper.getPrefs(context);
 

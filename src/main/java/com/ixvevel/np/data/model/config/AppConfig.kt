@@ -13,7 +13,7 @@ import com.ixvevel.np.data.model.section.SectionList
 class AppConfig : JsonModel {
     val appList = LanguageInfo()
     val translation = LocalizedStrings()
-    val pubSpecific = AppConfig2()
+    val pubSpecific = PubSpecificConfig()
     val urls = UrlConfig()
     val sectionAll: SectionList = SectionList()
     val adData = AdDataConfig()

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixvevel.np.data.model.JsonModel;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.livetv.ChannelInfo;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.video.VideoStoryItem;
@@ -165,7 +165,7 @@ public abstract class PipVideoFragment extends NewsListFragment implements IMedi
     }
 
     /** Takes the feed's video switches: whether a list starts playing by itself. */
-    protected void applyVideoSettings(AppConfig2 settings) {
+    protected void applyVideoSettings(PubSpecificConfig settings) {
         autoPlay = settings == null || settings.getDefaultVideoAutoPlay() != 0;
     }
 

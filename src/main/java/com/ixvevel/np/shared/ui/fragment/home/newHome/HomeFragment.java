@@ -26,7 +26,7 @@ import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.storage.JsonStore;
 import com.ixvevel.np.data.model.catalog.CatalogEntry;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -402,7 +402,7 @@ public class HomeFragment extends BottomAdFragment
                 }
                 if(isBackNavigation){
 
-                    AppConfig2 appConfig=MasterFeedManager.getFeedSettings(getActivity());
+                    PubSpecificConfig appConfig=MasterFeedManager.getFeedSettings(getActivity());
                     // The exit ad is shown only for real back navigation, and only when the feed
                     // enables it and gives an exit config. Showing it uses up the back press.
                     if(appConfig.getAppExitAdValue() && appConfig.getExitConfig()!=null){

@@ -26,7 +26,7 @@ import com.ixvevel.np.core.fragment.ViewPagerFragment;
 import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.notification.ArticleModel;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
@@ -63,7 +63,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private Integer tabMode;
     private List<SectionItem> sectionItems; // Ye list de raha hai ki kaunse tabs dikhane hain
     private SectionItem sectionItem;
-    private AppConfig2 homeData;
+    private PubSpecificConfig homeData;
     private MasterFeedManager pageManager;
     private List<Integer> redDotTabs;
     private PublicationId sectionParams;

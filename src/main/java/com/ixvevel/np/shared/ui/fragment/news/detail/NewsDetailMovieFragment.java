@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.article2.MovieDetailResponse;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
@@ -78,7 +78,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
             contentItems = new ArrayList<>();
         }
 
-        AppConfig2 pubInfo = MasterFeedManager.getFeedSettings(getActivity());
+        PubSpecificConfig pubInfo = MasterFeedManager.getFeedSettings(getActivity());
 
         // Each ad that is created uses the current counter value and then advances it; the caller
         // receives the final value.
@@ -239,7 +239,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
     }
 
     @Override
-    protected void initPubConfig(AppConfig2 pubInfo) {
+    protected void initPubConfig(PubSpecificConfig pubInfo) {
         // The header is added before the pager, so it is always the first row.
         headerAdapter = new HeaderAdapter(7, language.languageId);
         adapter.addAdapter(headerAdapter);

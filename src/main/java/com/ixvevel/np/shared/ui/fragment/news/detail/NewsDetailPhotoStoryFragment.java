@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.article2.PhotoStory;
 import com.ixvevel.np.data.model.article2.PhotoStoryContainer;
 import com.ixvevel.np.data.model.article2.PhotoStoryItem;
@@ -103,7 +103,7 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
     }
 
     @Override
-    protected void initPubConfig(AppConfig2 pubInfo) {
+    protected void initPubConfig(PubSpecificConfig pubInfo) {
         ConcatAdapter photoCont = new ConcatAdapter();
         // The leading divider comes before the content, and a trailing divider is added after it
         // below.

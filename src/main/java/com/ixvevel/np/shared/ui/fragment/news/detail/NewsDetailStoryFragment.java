@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail;
 import android.view.View;
 
 import com.ixvevel.np.android.volley.VolleyRequest;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.article2.NewsDetailResponse;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
@@ -44,7 +44,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
         if (contentItems == null) {
             contentItems = new ArrayList<>();
         }
-        AppConfig2 pubInfo = MasterFeedManager.getFeedSettings(getActivity());
+        PubSpecificConfig pubInfo = MasterFeedManager.getFeedSettings(getActivity());
         // Each ad that is created takes the current counter value and then advances it, so the
         // next ad gets the following slot.
         SectionTextItem pi = createPlayStoreAd(pubInfo.getAbm(), k);
@@ -96,7 +96,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
     }
 
     @Override
-    protected void initPubConfig(AppConfig2 pubInfo) {
+    protected void initPubConfig(PubSpecificConfig pubInfo) {
         // PagerAdapter is built with layout type 5, where the movie screen uses 7.
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 5, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
         pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());

@@ -18,7 +18,7 @@ import com.ixvevel.np.data.model.article2.PhotoStoryContainer;
 import com.ixvevel.np.data.model.article3.AdItem;
 import com.ixvevel.np.data.model.article3.BaseItem;
 import com.ixvevel.np.data.model.article3.SectionTextItem;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.feed.listing.CategoryRef;
 import com.ixvevel.np.data.model.news.NewsItem;
@@ -59,7 +59,7 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
 
     protected abstract VolleyRequest<?> createRequest(String url);
 
-    protected abstract void initPubConfig(AppConfig2 pubInfo);
+    protected abstract void initPubConfig(PubSpecificConfig pubInfo);
 
     protected abstract ArticleViewHolder createViewHolder(View root, int recyclerId);
 

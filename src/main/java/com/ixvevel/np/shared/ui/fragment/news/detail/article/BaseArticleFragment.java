@@ -22,7 +22,7 @@ import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.data.model.ads.AdItem;
 import com.ixvevel.np.data.model.article2.BaseItem;
 import com.ixvevel.np.data.model.article2.MovieDetailItem;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.SlotConfig;
 import com.ixvevel.np.data.model.config.UrlConfig;
 import com.ixvevel.np.data.model.news.NewsItem;
@@ -394,7 +394,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
      *
      * @param item
      */
-    protected void bindItem(AppConfig2 item) {
+    protected void bindItem(PubSpecificConfig item) {
         if (isNotReady()) {
             return;
         }

@@ -24,7 +24,7 @@ import com.ixvevel.np.android.volley.VolleyRequest;
 import com.ixvevel.np.android.volley.toolbox.StringRequest;
 import com.ixvevel.np.core.fragment.RecyclerFragment;
 import com.ixvevel.np.core.recycler.decoration.ItemSpacingDecoration;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.config.LocalizedStrings;
 import com.ixvevel.np.data.model.feed.listing.CategoryRef;
 import com.ixvevel.np.data.model.feed.listing.ErrorResponse;
@@ -344,7 +344,7 @@ public class CommentFragment extends NewsListFragment implements
     private void postComment(final String text, final double rating) {
         LocalizedStrings feedState = MasterFeedManager
                 .getFeedState(getActivity());
-        final AppConfig2 feedSetting = MasterFeedManager.getFeedSettings(getActivity());
+        final PubSpecificConfig feedSetting = MasterFeedManager.getFeedSettings(getActivity());
         refreshProgressDialog(false, feedState.getPosting_comment());
         AnalyticsTracker.trackEventWithCategory(getActivity(), "Comment", "Comment", commentPath);
         if (getActivity() != null)

@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail.comment;
 import android.text.TextUtils;
 
 import com.login.nativesso.model.LoginUser;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public class ShareParams {
     /**
      * Builds the form fields for posting a comment; msid fills msid, rootid and article_id alike.
      */
-    static Map<String, String> buildParams(String comment, LoginUser user, String msid, AppConfig2 config) {
+    static Map<String, String> buildParams(String comment, LoginUser user, String msid, PubSpecificConfig config) {
         Map<String, String> map = new HashMap<>();
         map.put("roaltdetails", "1");
         map.put("msid", msid);
@@ -44,7 +44,7 @@ public class ShareParams {
         return map;
     }
 
-    public static Map<String, String> buildParamsWithUrs(String comment, LoginUser user, String msid, AppConfig2 config, double urs) {
+    public static Map<String, String> buildParamsWithUrs(String comment, LoginUser user, String msid, PubSpecificConfig config, double urs) {
         Map<String, String> map = buildParams(comment, user, msid, config);
         // Ratings below 1 send no urs field. The value is doubled and truncated, e.g. 3.5 becomes
         // "7" and 4.2 becomes "8".

@@ -3,7 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.news.detail.comment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.login.nativesso.model.LoginUser;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class ShareParamsTest {
         user.setFirstName("Asha");
         user.setEmail(" asha@example.com ");
         user.setSsoId("u42");
-        AppConfig2 config = new AppConfig2();
+        PubSpecificConfig config = new PubSpecificConfig();
         config.setPostCommentLanguageid("1");
 
         Map<String, String> form = ShareParams.buildParamsWithUrs("Well said", user, "9001", config, 3.5);
@@ -39,7 +39,7 @@ public class ShareParamsTest {
 
     @Test
     public void ratingBelowOne_sendsNoRating() {
-        Map<String, String> form = ShareParams.buildParamsWithUrs("Hi", new LoginUser(), "1", new AppConfig2(), 0.5);
+        Map<String, String> form = ShareParams.buildParamsWithUrs("Hi", new LoginUser(), "1", new PubSpecificConfig(), 0.5);
 
         assertFalse(form.containsKey("urs"));
         assertFalse(form.containsKey("fromname"));

@@ -16,7 +16,7 @@ import java.text.ParseException
  * Configuration model filled in place by readFrom; fields absent from the JSON keep the defaults
  * declared here, and readFrom returns this same instance.
  */
-class AppConfig2 : JsonModel {
+class PubSpecificConfig : JsonModel {
 
     var feedbackEmail: String? = null
 
@@ -242,7 +242,7 @@ class AppConfig2 : JsonModel {
     var abm: String? = null
 
     @Throws(IOException::class, ParseException::class, JSONException::class, EmptyDataSetException::class)
-    override fun readFrom(reader: JsonReader): AppConfig2 {
+    override fun readFrom(reader: JsonReader): PubSpecificConfig {
         // A JSON null for any key is skipped before the switch, so every field keeps its current
         // value on null instead of failing on nextString or nextInt.
         reader.beginObject()
