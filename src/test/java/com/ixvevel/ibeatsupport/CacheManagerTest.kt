@@ -6,7 +6,7 @@ import com.ixvevel.ibeatsupport.cache2.ApiStatus
 import com.ixvevel.ibeatsupport.cache2.CacheCallback
 import com.ixvevel.ibeatsupport.cache2.CacheManager
 import com.ixvevel.ibeatsupport.cache2.WidgetItem
-import com.ixvevel.ibeatsupport.model.Config2
+import com.ixvevel.ibeatsupport.model.Config
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +30,7 @@ class CacheManagerTest {
 
     @Before
     fun start() {
-        Config2.trackerUrl = "http://127.0.0.1:8089/ibeat/pageTrendlogApp.html?"
+        Config.trackerUrl = "http://127.0.0.1:8089/ibeat/pageTrendlogApp.html?"
         // the manager and its database helper are made once per process; each test gets them on its own application
         com.ixvevel.np.shared.AppTests.forgetInstance(CacheManager::class.java)
         com.ixvevel.np.shared.AppTests.forgetInstance(com.ixvevel.ibeatsupport.cache.UrlCacheHelper::class.java)
@@ -86,11 +86,11 @@ class CacheManagerTest {
             com.ixvevel.np.shared.AppTests.forgetInstance(CacheManager::class.java)
             CacheManager.initialize(context, 60000L, 2, callback, "story-key")
             setOnline(false)
-            val tracker = Config2.trackerUrl
-            Config2.trackerUrl = "http://127.0.0.1:8089/gone?"
+            val tracker = Config.trackerUrl
+            Config.trackerUrl = "http://127.0.0.1:8089/gone?"
             CacheManager.getInstance().submitRequest(pageView("offline-1"))
             assertTrue(endpoint.none())
-            Config2.trackerUrl = tracker
+            Config.trackerUrl = tracker
             CacheManager.getInstance().submitRequest(pageView("offline-2"))
             CacheManager.getInstance().submitRequest(pageView("offline-3"))
             assertTrue(endpoint.none())

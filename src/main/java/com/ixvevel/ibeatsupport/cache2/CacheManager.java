@@ -11,7 +11,7 @@ import android.util.Log;
 import com.ixvevel.ibeatsupport.cache.UrlCacheHelper;
 import com.ixvevel.ibeatsupport.factory.BuilderFactory;
 import com.ixvevel.ibeatsupport.factory.SenderFactory;
-import com.ixvevel.ibeatsupport.model.Config2;
+import com.ixvevel.ibeatsupport.model.Config;
 import com.ixvevel.ibeatsupport.model.Format;
 import com.ixvevel.ibeatsupport.model.HttpMethod;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
@@ -252,7 +252,7 @@ public class CacheManager {
 
     /**
      * Sends the oldest maxRecords entries; each row is deleted before its result is known, and a
-     * failure reinserts it with a higher count until Config2.retryLimit.
+     * failure reinserts it with a higher count until Config.retryLimit.
      */
     private void evictOldest() {
 
@@ -282,7 +282,7 @@ public class CacheManager {
 
                             // record the time of this successful send in the database
                             updateLastExecutionTime(database);
-                        } else if (retryAttempt < Config2.retryLimit) {
+                        } else if (retryAttempt < Config.retryLimit) {
                             retryAttempt++;
                             // The reinsert gets a new, higher _id, which sends the entry to the
                             // back of the queue. It is written through the loop's open database,

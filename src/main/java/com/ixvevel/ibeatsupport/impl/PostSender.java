@@ -3,7 +3,7 @@ package com.ixvevel.ibeatsupport.impl;
 import android.util.Log;
 
 import com.ixvevel.ibeatsupport.cache2.HttpHelper;
-import com.ixvevel.ibeatsupport.model.Config2;
+import com.ixvevel.ibeatsupport.model.Config;
 import com.ixvevel.ibeatsupport.request.Sender;
 
 import java.net.HttpURLConnection;
@@ -31,7 +31,7 @@ public class PostSender implements Sender {
         System.out.println("url data is "+data);
         try {
             // The endpoint is fixed, so the data argument is the body, not a URL.
-            connection = HttpHelper.openConnection(Config2.trackerUrl);
+            connection = HttpHelper.openConnection(Config.trackerUrl);
             HttpHelper.configure(connection);
             HttpHelper.writeData(connection, data);
             // The body is written before connect, so the request is under way once connect runs;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.ixvevel.ibeatsupport.cache2.WidgetItem;
 import com.ixvevel.ibeatsupport.cache2.Strings;
-import com.ixvevel.ibeatsupport.model.Config2;
+import com.ixvevel.ibeatsupport.model.Config;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
 
 public class QueryStringBuilder implements PayloadBuilder {
@@ -23,7 +23,7 @@ public class QueryStringBuilder implements PayloadBuilder {
 
     @Override
     public String build(WidgetItem data) {
-        String iBeatURL = Config2.trackerUrl;
+        String iBeatURL = Config.trackerUrl;
         // Parameters are appended to the fixed endpoint, and Uri.Builder encodes each value.
         Uri.Builder builder = Uri.parse(iBeatURL).buildUpon();
         builder.appendQueryParameter("k", Strings.trimToEmpty(data.getUrl()));

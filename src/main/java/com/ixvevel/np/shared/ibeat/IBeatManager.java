@@ -40,7 +40,7 @@ public class IBeatManager extends BaseComponent {
         key = res.getString(R.string.iBeatKey);
         host = res.getString(R.string.iBeatHost);
         domain = res.getString(R.string.iBeatDomain);
-        com.ixvevel.ibeatsupport.model.Config2.trackerUrl = res.getString(R.string.iBeatTrackerUrl);
+        com.ixvevel.ibeatsupport.model.Config.trackerUrl = res.getString(R.string.iBeatTrackerUrl);
         // Example: an agent of "np" with version code 120 gives "np_app_120".
         userAgent = res.getString(R.string.iBeatAgent) + "_app_" + com.ixvevel.np.baseutils.util.AppUtils.getVersionCodeString(context);
         deviceId = IBeatUtils.getDeviceId(context);

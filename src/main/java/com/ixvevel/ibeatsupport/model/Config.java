@@ -1,6 +1,6 @@
 package com.ixvevel.ibeatsupport.model;
 
-public class Config2 {
+public class Config {
     /**
      * Mutable global default of 10; any code may change it at run time.
      */
