@@ -7,7 +7,7 @@ import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.VolleyError
 import app.article.parser.ItemParser
 import com.ixvevel.np.data.model.feed.FeedItem
-import com.ixvevel.np.data.model.widget.ItemResponse2
+import com.ixvevel.np.data.model.widget.ItemResponse
 import com.ixvevel.np.data.model.news.NewsItem2
 import com.ixvevel.np.networking.NetworkManager
 import com.ixvevel.np.networking.NetworkRequest
@@ -100,9 +100,9 @@ class ArticleCache(context: Context) {
         // filled in.
         val url = applyLocation(key.toString())
         AppLogger.debug("Mediawire", "Fetch_Url: $url")
-        val request = object : WrappedJsonRequest<ItemResponse2>(
-            ItemResponse2::class.java, url,
-            NetworkResponse.ResponseListener<ItemResponse2> { response, model ->
+        val request = object : WrappedJsonRequest<ItemResponse>(
+            ItemResponse::class.java, url,
+            NetworkResponse.ResponseListener<ItemResponse> { response, model ->
                 this@ArticleCache.onResponse(key, listener, response, model)
             },
             NetworkResponse.ErrorListener { e ->
@@ -110,7 +110,7 @@ class ArticleCache(context: Context) {
             }
         ) {
             // Each parsed model gets the current publication info before it is filled.
-            override fun newModelInstance(): ItemResponse2 {
+            override fun newModelInstance(): ItemResponse {
                 val model = super.newModelInstance()
                 val procMgr = MasterFeedManager.getPlayerConfig(appContext)
                 model.setConfig(procMgr)
@@ -124,7 +124,7 @@ class ArticleCache(context: Context) {
         requestQueue.addWithRetryPolicy(request)
     }
 
-    private fun onResponse(key: String?, listener: ResultListener?, response: NetworkResponse<ItemResponse2>, model: ItemResponse2) {
+    private fun onResponse(key: String?, listener: ResultListener?, response: NetworkResponse<ItemResponse>, model: ItemResponse) {
         storeResponse(key, model.data, listener)
     }
 

@@ -8,7 +8,7 @@ import com.ixvevel.np.data.model.JsonModel
 import com.ixvevel.np.data.model.config.UrlConfig
 import com.ixvevel.np.data.model.feed.FeedItem
 
-class ItemResponse2 : JsonModel {
+class ItemResponse : JsonModel {
     /**
      * Set this with setConfig before readFrom, because it is handed to FeedItem while "data" is
      * parsed.
@@ -18,7 +18,7 @@ class ItemResponse2 : JsonModel {
     var data: FeedItem? = null
         private set
 
-    override fun readFrom(reader: JsonReader): ItemResponse2 {
+    override fun readFrom(reader: JsonReader): ItemResponse {
         reader.beginObject()
         while (reader.hasNext()) {
             val key = reader.nextName()
