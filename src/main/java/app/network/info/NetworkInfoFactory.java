@@ -7,7 +7,7 @@ public class NetworkInfoFactory {
     /**
      * Picks an implementation by SDK level, checking the newest level first.
      */
-    public static NetworkInfo2 create(Context context) {
+    public static NetworkInfo create(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // API 26 (O) and above get the API-26 telephony variant.
             return new TelephonyNetworkInfoApi26(context);

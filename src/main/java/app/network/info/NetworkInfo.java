@@ -3,6 +3,6 @@ package app.network.info;
 /**
  * Return type of NetworkInfoFactory.create; it declares no methods.
  */
-public interface NetworkInfo2 {
+public interface NetworkInfo {
 
 }
