@@ -29,9 +29,9 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
      * Settings for a HorizontalAdapter, built only through Builder so a finished instance is not
      * changed by later setter calls on the same Builder.
      */
-    public static class Config2 {
+    public static class Config {
 
-        protected Config2() {
+        protected Config() {
 
         }
 
@@ -70,22 +70,22 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
 
         public static class Builder {
 
-            protected Builder(Config2 config) {
+            protected Builder(Config config) {
                 this.config = config;
             }
 
-            protected final Config2 config;
+            protected final Config config;
             private boolean built;
 
             public static Builder create() {
-                return new Builder(new Config2());
+                return new Builder(new Config());
             }
 
             /**
-             * One Builder yields one Config2: a second build() throws, because it would hand back
+             * One Builder yields one Config: a second build() throws, because it would hand back
              * the same mutable instance.
              */
-            public Config2 build() {
+            public Config build() {
                 if (built) {
                     throw new NullPointerException("Object already built. Please create a new instacnce of Builder " + Builder.class.getName());
                 }
@@ -178,7 +178,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
     }
 
 
-    private final Config2 config;
+    private final Config config;
     private final ObserverWrapperAdapter innerAdapter;
     /**
      * Shared by every nested list this adapter binds, so a rebound row scrolls back to the last
@@ -198,7 +198,7 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
         }
     };
 
-    public HorizontalAdapter(Config2 config) {
+    public HorizontalAdapter(Config config) {
         super(config.layoutResId);
         this.config = config;
         // Only the range callbacks that call updateEmptyState react to inner changes; the others

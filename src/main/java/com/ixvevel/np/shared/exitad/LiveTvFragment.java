@@ -49,7 +49,7 @@ import com.ixvevel.np.recycler.adapters.HorizontalAdapter;
 import com.ixvevel.np.recycler.adapters.base.BaseDetailAdapter;
 import com.ixvevel.np.recycler.adapters.base.ListAdapter;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
-import com.ixvevel.np.recycler.adapters.HorizontalAdapter.Config2;
+import com.ixvevel.np.recycler.adapters.HorizontalAdapter.Config;
 import com.ixvevel.np.recycler.adapters.HorizontalAdapter.ItemClickListener;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.appwidget.ThemeResolver;
@@ -424,7 +424,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             videoAdapter = adapter;
             setSelectionHost(adapter, sectionIndex);
         }
-        Config2.Builder configBuilder = Config2.Builder.create();
+        Config.Builder configBuilder = Config.Builder.create();
         configBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live_category);
         configBuilder.setAdapter(adapter);
         configBuilder.setRecyclerViewId(R.id.recyclerView);
@@ -441,7 +441,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
             }
         });
-        Config2 rowConfig = configBuilder.build();
+        Config rowConfig = configBuilder.build();
         nestedAdapters.put(sectionTabsItem.getUid(), rowConfig.getAdapter());
         String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvWatch();
         headlineAdapter.setHeadline(new DetailSection(sectionTabsItem),
@@ -739,7 +739,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         headerAdapter.clearAdapters();
         headerAdapter.addAdapter(headlineAdapter);
         concatAdapter.clearAdapters();
-        Config2.Builder configBuilder = Config2.Builder.create();
+        Config.Builder configBuilder = Config.Builder.create();
         configBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live);
         configBuilder.setAdapter(liveChannelAdapter);
         configBuilder.setRecyclerViewId(R.id.recyclerView);
@@ -757,7 +757,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
             }
         });
-        Config2 rowConfig = configBuilder.build();
+        Config rowConfig = configBuilder.build();
         String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvHeadline();
         headlineAdapter.showHeadline(headline, config.languageId);
         headlineAdapter.setTrailingAdapter(new HorizontalAdapter(rowConfig));

@@ -123,8 +123,8 @@ public abstract class ListSectionBase<T extends JsonModel> extends ConcatAdapter
     }
 
     HorizontalAdapter createHorizontalAdapter(Context context, NetworkRecyclerAdapter adapter, HorizontalAdapter.ItemClickListener onItemClickListener) {
-        HorizontalAdapter.Config2 config =
-                HorizontalAdapter.Config2.Builder
+        HorizontalAdapter.Config config =
+                HorizontalAdapter.Config.Builder
                         .create()
                         .setLayoutResId(R.layout.item_horizontal_recyclerview_top_section)
                         .setAdapter(adapter)

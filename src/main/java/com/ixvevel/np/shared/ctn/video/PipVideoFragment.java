@@ -186,7 +186,7 @@ public abstract class PipVideoFragment extends NewsListFragment implements IMedi
 
     /** Horizontal row of selectable section tabs. */
     protected HorizontalAdapter createHorizontalAdapter(HorizontalAdapter.ItemClickListener listener) {
-        return new HorizontalAdapter(HorizontalAdapter.Config2.Builder.create()
+        return new HorizontalAdapter(HorizontalAdapter.Config.Builder.create()
                 .setAdapter(new SelectableTextAdapter<SectionItem>(R.layout.item_live_tv_section_tab, config))
                 .setLayoutResId(R.layout.item_horizontal_recyclerview_live)
                 .setRecyclerViewId(R.id.recyclerView)

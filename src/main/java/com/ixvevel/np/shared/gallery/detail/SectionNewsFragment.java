@@ -433,7 +433,7 @@ public class SectionNewsFragment extends BaseAdFragment
      * that section's items arrive.
      */
     private void addCategoryRow(CategoryHeadlineAdapter adapter, SectionItem item) {
-        final HorizontalAdapter.Config2 config = createHorizontalRow(
+        final HorizontalAdapter.Config config = createHorizontalRow(
                 ContentUtils.joinNonEmpty("/", screenPath, item.getDisplayName())
         );
         categoryAdapters.put(item.getUid(), config.getAdapter());
@@ -489,10 +489,10 @@ public class SectionNewsFragment extends BaseAdFragment
         return () -> fetchSectionItem(item, isRefresh);
     }
 
-    private HorizontalAdapter.Config2 createHorizontalRow(String path) {
+    private HorizontalAdapter.Config createHorizontalRow(String path) {
         final PhotoListAdapter photoListAdapter =
                 new PhotoListAdapter(R.layout.item_gallery_horizontal_list, adParams, path);
-        final HorizontalAdapter.Config2.Builder cfgBuilder = HorizontalAdapter.Config2.Builder.create();
+        final HorizontalAdapter.Config.Builder cfgBuilder = HorizontalAdapter.Config.Builder.create();
         cfgBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live_category);
         cfgBuilder.setAdapter(photoListAdapter);
         cfgBuilder.setRecyclerViewId(R.id.recyclerView);
