@@ -97,7 +97,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
     }
 
-    private class VideoWidgetHolder extends SingleTypeAdapter.ItemHolder implements ContentProvider2 {
+    private class VideoWidgetHolder extends SingleTypeAdapter.ItemHolder implements ContentViewProvider {
 
         private final LanguageFontTextView titleView;
         private final LanguageFontTextView moreTextView;
@@ -188,7 +188,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
     }
 
-    public static class CtnNewsHolder extends NewsItemHolder implements ContentProvider2 {
+    public static class CtnNewsHolder extends NewsItemHolder implements ContentViewProvider {
 
         public final ContentView ctnParentView;
 
@@ -231,7 +231,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         }
     }
 
-    private static class CtnMultiImageHolder extends MultiImageHolder implements ContentProvider2 {
+    private static class CtnMultiImageHolder extends MultiImageHolder implements ContentViewProvider {
 
         private final ContentView ctnParentView;
 
@@ -473,8 +473,8 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         // extra work.
         if (holder instanceof VideoVerticalHolder) {
             bindVideoItem(item, (VideoVerticalHolder) holder, position);
-        } else if (holder instanceof ContentProvider2) {
-            bindCmItem((ContentProvider2) holder, item, position);
+        } else if (holder instanceof ContentViewProvider) {
+            bindCmItem((ContentViewProvider) holder, item, position);
         } else if (holder instanceof MultiImageHolder) {
             bindMultiImage((MultiImageHolder) holder, item);
         } else if (holder instanceof InlineVideoWidget.InlineVideoViewHolder) {
@@ -723,7 +723,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         selectItemIndex(binding.getRoot(), item, 3);
     }
 
-    private void bindCmItem(final ContentProvider2 holder, final FeedItem item, int pos) {
+    private void bindCmItem(final ContentViewProvider holder, final FeedItem item, int pos) {
         CmEntity cmEntity = item.getCmEntity();
         // The first Colombia item must exist and be non-null. Otherwise nothing is bound,
         // including the base news fields.
@@ -923,7 +923,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
      * Implemented by holders that may carry a Colombia ContentView. A null return means there is
      * nothing to commit.
      */
-    public interface ContentProvider2  {
+    public interface ContentViewProvider  {
         ContentView getContentView();
     }
 }
