@@ -26,12 +26,12 @@ import com.ixvevel.np.core.di.ActivityRouter;
 import com.ixvevel.np.core.storage.JsonStore;
 import com.ixvevel.np.data.model.catalog.CatalogEntry;
 import com.ixvevel.np.data.model.config.AppConfig;
-import com.ixvevel.np.data.model.config.AppConfig2;
+import com.ixvevel.np.data.model.config.PubSpecificConfig;
 import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.section.SectionList;
 import com.ixvevel.np.nplogger.AppLogger;
 import com.ixvevel.np.shared.R;
-import com.ixvevel.np.shared.adcontrol.AdsManager2;
+import com.ixvevel.np.shared.adcontrol.AdsManager;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
 import com.ixvevel.np.shared.adcontrol.NavigationManager;
@@ -402,7 +402,7 @@ public class HomeFragment extends BottomAdFragment
                 }
                 if(isBackNavigation){
 
-                    AppConfig2 appConfig=MasterFeedManager.getFeedSettings(getActivity());
+                    PubSpecificConfig appConfig=MasterFeedManager.getFeedSettings(getActivity());
                     // The exit ad is shown only for real back navigation, and only when the feed
                     // enables it and gives an exit config. Showing it uses up the back press.
                     if(appConfig.getAppExitAdValue() && appConfig.getExitConfig()!=null){
@@ -797,7 +797,7 @@ public class HomeFragment extends BottomAdFragment
         final Context context = getActivity();
         if(isMainHome()) {
             ShortUrlProvider.getShortUrlProvider(context).setShortenerEndpoint(appConfig.getUrls().getShortenUrl());
-            AdsManager2.getInstance(context).onConfigLoaded(appConfig);
+            AdsManager.getInstance(context).onConfigLoaded(appConfig);
             ContextUtils.prefetch(appConfig.getPubSpecific().getExitConfig(),getRequestManager());
         }
 
