@@ -60,13 +60,13 @@ public class CityServiceManager implements NetworkResponse.ResponseListener, Net
 
     public void fetchCityService() {
         SharedPreferences preferences = PrefsHelper.getPrefs(this.appContext);
-        String cityCode = preferences.getString("cityServiceCode", (String) null);
-        String cityDisplayName = preferences.getString("cityServiceName", (String) null);
+        String cityCode = preferences.getString("cityServiceCode", null);
+        String cityDisplayName = preferences.getString("cityServiceName", null);
         // The dedicated city-service keys come first. The general city preferences are used only
         // when no service code is stored.
         if (TextUtils.isEmpty(cityCode)) {
-            cityCode = preferences.getString("pref_city_code", (String) null);
-            cityDisplayName = preferences.getString("pref_city_display_name", (String) null);
+            cityCode = preferences.getString("pref_city_code", null);
+            cityDisplayName = preferences.getString("pref_city_display_name", null);
         }
         String finalCityDisplayName = cityDisplayName;
         if (!TextUtils.isEmpty(cityCode)) {

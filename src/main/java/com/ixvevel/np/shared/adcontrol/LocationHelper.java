@@ -135,7 +135,7 @@ public class LocationHelper implements LocationListener {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(callback.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                         try {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", callback.getActivity().getPackageName(), (String) null);
+                            Uri uri = Uri.fromParts("package", callback.getActivity().getPackageName(), null);
                             intent.setData(uri);
                             callback.getActivity().startActivity(intent);
                             Toast.makeText(callback.getActivity(), "Give the location permission from settings.", Toast.LENGTH_LONG).show();
