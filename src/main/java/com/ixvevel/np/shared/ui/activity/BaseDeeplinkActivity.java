@@ -140,7 +140,7 @@ public class BaseDeeplinkActivity extends BaseActivity implements
             }
             if (themeChangePending || sectionsChangePending) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                final Fragment newFragment = (Fragment) currentFragment
+                final Fragment newFragment = currentFragment
                         .getClass().newInstance();
                 newFragment.setArguments(currentFragment.getArguments());
                 BundleBuilder.putEdition(newFragment.getArguments(),
