@@ -46,7 +46,7 @@ public class IndicatingGalleryViewPager extends FrameLayout {
         LayoutParams params = new LayoutParams(2 * radius + this.circleMargin, 2 * radius + this.circleMargin);
         params.gravity = 16;
         wrapper.setLayoutParams(params);
-        View dot = (View)(this.isHighlighted(pos, currentPage) ? new HighlightDot(this.getContext()) : new NormalDot(this.getContext()));
+        View dot = this.isHighlighted(pos, currentPage) ? new HighlightDot(this.getContext()) : new NormalDot(this.getContext());
         wrapper.addView(dot);
         return wrapper;
     }
