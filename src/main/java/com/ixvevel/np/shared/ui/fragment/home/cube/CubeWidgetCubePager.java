@@ -28,7 +28,7 @@ public class CubeWidgetCubePager extends BaseCubePager {
             Field interpolator = viewpager.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // The interpolator field is read as static, hence the null receiver.
-            this.cubeScroller = new FixedDurationScroller(this.getContext(), (Interpolator)interpolator.get((Object)null));
+            this.cubeScroller = new FixedDurationScroller(this.getContext(), (Interpolator)interpolator.get(null));
             scroller.set(this, this.cubeScroller);
         } catch (Exception ignored) {
         }

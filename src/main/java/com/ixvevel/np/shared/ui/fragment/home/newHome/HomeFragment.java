@@ -245,7 +245,7 @@ public class HomeFragment extends BottomAdFragment
 
         private void showToolbar() {
             if(getViewHolder()!=null)
-                ((View)getViewHolder().progressBar).setVisibility(View.VISIBLE);
+                getViewHolder().progressBar.setVisibility(View.VISIBLE);
         }
 
         private void setBottomNavBehavior(boolean atHome) {
@@ -946,7 +946,7 @@ public class HomeFragment extends BottomAdFragment
 
     private void hideProgress() {
         if(getViewHolder()!=null)
-            ((View)getViewHolder().progressBar).setVisibility(View.GONE);
+            getViewHolder().progressBar.setVisibility(View.GONE);
     }
 
     private void setupToolbarIcons(ViewGroup toolbarIcons,String icons) {

@@ -86,7 +86,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         if (isMultiSectionMode()) {
             RecommendSections.getInstance(getActivity()).load(getActivity(), sectionList.getItemMap());
             HomePromptHelper.checkRecommendPrompt(getActivity(),
-                    ((HomePagerViewHolder) getViewHolder()).addSectionButton,
+                    getViewHolder().addSectionButton,
                     sectionParams, homeData.getRecommendedSettingTextModel(), sectionList);
         }
         hideNetworkError();
@@ -115,7 +115,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
                         // Keys are compared case-insensitively, so "news" and "NEWS" select the
                         // same tab; the first match wins.
                         if (getPagerAdapter().tabEntries.get(i).getKey().equalsIgnoreCase(sectionId)) {
-                            ((HomePagerViewHolder) getViewHolder()).pager.setCurrentItem(i);
+                            getViewHolder().pager.setCurrentItem(i);
                             hasPage = false;
                             trackEvent("CrossNavigation", "Tap", categoryId);
                             break;
@@ -156,12 +156,12 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         adapter.tabEntries.clear();
         buildTabsFromList(adapter, list);
         hideProgress();
-        ((HomePagerViewHolder) getViewHolder()).setTabsVisible(isMultiSectionMode());
-        ((HomePagerViewHolder) getViewHolder()).addSectionButton.setVisibility(View.GONE);
+        getViewHolder().setTabsVisible(isMultiSectionMode());
+        getViewHolder().addSectionButton.setVisibility(View.GONE);
     }
 
     private void hideProgress() {
-        if (getViewHolder() != null) ((HomePagerViewHolder) getViewHolder()).progressBar.setVisibility(View.GONE);
+        if (getViewHolder() != null) getViewHolder().progressBar.setVisibility(View.GONE);
     }
 
     private void initManagers() {
@@ -184,8 +184,8 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             if (getViewHolder() == null) return;
             // A position beyond the current tab count is ignored, since postTabIndicator may run
             // after the tabs were rebuilt with fewer entries.
-            if (((HomePagerViewHolder) getViewHolder()).tabLayout.getTabCount() <= tabPosition) return;
-            com.ixvevel.np.core.widget.tabs.TabLayout tabLayout = ((HomePagerViewHolder) getViewHolder()).tabLayout;
+            if (getViewHolder().tabLayout.getTabCount() <= tabPosition) return;
+            com.ixvevel.np.core.widget.tabs.TabLayout tabLayout = getViewHolder().tabLayout;
             com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = tabLayout.getTabAt(tabPosition);
             if (tab == null) return;
             if (titleColor != -1) tab.getTextView().setTextColor(titleColor);
@@ -230,14 +230,14 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         int tabMode = !homeData.getHomeTabsScrollable() ? 1 : 0;
         if (mode != null) tabMode = mode;
         this.tabMode = tabMode;
-        ((HomePagerViewHolder) getViewHolder()).tabLayout.setTabMode(this.tabMode);
+        getViewHolder().tabLayout.setTabMode(this.tabMode);
     }
 
     private void setTabTitle(String title, int position) {
         // Titles can only be set after the tab layout holds that position; otherwise the call does
         // nothing.
-        if (getViewHolder() == null || position >= ((HomePagerViewHolder) getViewHolder()).tabLayout.getTabCount()) return;
-        com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = ((HomePagerViewHolder) getViewHolder()).tabLayout.getTabAt(position);
+        if (getViewHolder() == null || position >= getViewHolder().tabLayout.getTabCount()) return;
+        com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = getViewHolder().tabLayout.getTabAt(position);
         if (tab == null) return;
         tab.setText(title);
         tab.getTextView().setTextSize(15f);
@@ -286,13 +286,13 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
 
     private void setupTabsWithPager(PagerAdapter adapter) {
         if (isNotReady()) return;
-        ((HomePagerViewHolder) getViewHolder()).tabLayout.setupWithViewPager(((HomePagerViewHolder) getViewHolder()).pager);
+        getViewHolder().tabLayout.setupWithViewPager(getViewHolder().pager);
         // Styling needs at least one tab, since styleTabs reads the last tab at size - 1.
         if (adapter.getCount() > 0) styleTabs();
     }
 
     private void showProgress() {
-        if (getViewHolder() != null) ((HomePagerViewHolder) getViewHolder()).progressBar.setVisibility(View.VISIBLE);
+        if (getViewHolder() != null) getViewHolder().progressBar.setVisibility(View.VISIBLE);
     }
 
     private void selectLocalCityTab() {
@@ -308,7 +308,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         selectTab(localCityIndex);
     }
 
-    private void selectTab(int position) { ((HomePagerViewHolder) getViewHolder()).pager.setCurrentItem(position); }
+    private void selectTab(int position) { getViewHolder().pager.setCurrentItem(position); }
 
     private void registerReceiver(boolean isRegister) {
         if (getActivity() == null) return;
@@ -333,7 +333,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
 
     private void setRedDotVisible(boolean isVisible, int position) {
         try {
-            com.ixvevel.np.core.widget.tabs.TabLayout tabLayout = ((HomePagerViewHolder) getViewHolder()).tabLayout;
+            com.ixvevel.np.core.widget.tabs.TabLayout tabLayout = getViewHolder().tabLayout;
             com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab == null) return;
             RippleAnimationView redCircleView = (RippleAnimationView) tab.getCustomView().findViewById(R.id.redCircle);
@@ -356,9 +356,9 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     private void styleTabs() {
-        final int size = ((HomePagerViewHolder) getViewHolder()).tabLayout.getTabCount();
+        final int size = getViewHolder().tabLayout.getTabCount();
         for (int i = 0; i < size; i++) {
-            com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = ((HomePagerViewHolder) getViewHolder()).tabLayout.getTabAt(i);
+            com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = getViewHolder().tabLayout.getTabAt(i);
             if (tab != null) {
                 LanguageFontTextView tv = (LanguageFontTextView) tab.getTextView();
                 tv.setLanguage(sectionParams.languageId);
@@ -372,7 +372,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         if (isSingleSection()) {
             // Last tab opens the "more" screen and gets a drop-down arrow
             com.ixvevel.np.core.widget.tabs.TabLayout.Tab lastTab =
-                    ((HomePagerViewHolder) getViewHolder()).tabLayout.getTabAt((size - 1));
+                    getViewHolder().tabLayout.getTabAt((size - 1));
             if (lastTab == null) return;
             // The padding keeps the arrow 10 pixels from the title text.
             lastTab.getTextView().setCompoundDrawablePadding(10);
@@ -390,9 +390,9 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         // first load after it was set.
         if (HomePromptHelper.shouldShowTopFragment(getActivity())) {
             PrefsHelper.putBoolean(getActivity(), "key_show_top_fragment", false);
-            ((HomePagerViewHolder) getViewHolder()).pager.setCurrentItem(1);
+            getViewHolder().pager.setCurrentItem(1);
         }
-        ((HomePagerViewHolder) getViewHolder()).setTabsVisible(isMultiSectionMode());
+        getViewHolder().setTabsVisible(isMultiSectionMode());
     }
 
     private void applyCityTabTitle() {
@@ -461,7 +461,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         boolean handled = false;
         // Back first returns to the first tab; only on the first tab is the press left to the
         // caller.
-        if (((HomePagerViewHolder) getViewHolder()).pager.getCurrentItem() != 0) {
+        if (getViewHolder().pager.getCurrentItem() != 0) {
             selectTab(0);
             handled = true;
         }
@@ -479,7 +479,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
         // The screen name is reported only for "Home" and not while the last page, the "More" tab
         // in multi-section mode, is showing.
         boolean isMoreSubFragVisible = getViewHolder() != null && getPagerAdapter() != null
-                && ((HomePagerViewHolder) getViewHolder()).pager.getCurrentItem() == getPagerAdapter().getCount() - 1;
+                && getViewHolder().pager.getCurrentItem() == getPagerAdapter().getCount() - 1;
         return "Home".equals(screenName) && !isMoreSubFragVisible ? screenName : null;
     }
 
@@ -536,7 +536,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             // On return from the background the pager goes back to the first tab before the city
             // title is refreshed.
             if (ActivityStateManager.getInstance(getActivity()).isInForeground()) {
-                ((HomePagerViewHolder) getViewHolder()).pager.setCurrentItem(0);
+                getViewHolder().pager.setCurrentItem(0);
             }
             applyCityTabTitle();
         }

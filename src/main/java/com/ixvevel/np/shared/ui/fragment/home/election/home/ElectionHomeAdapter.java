@@ -342,7 +342,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
         for (int i = 0; i < tvs.size(); i++) {
             LanguageFontTextView tv = (LanguageFontTextView) tvs.get(i);
             if (i < state.getHomeCtas().size()) {
-                MediaLink mediaLink = (MediaLink) state.getHomeCtas().get(i);
+                MediaLink mediaLink = state.getHomeCtas().get(i);
                 tv.setText(mediaLink.getPrimaryLink());
                 // The tag carries the link for onClick, which reacts only to MediaLink tags.
                 tv.setTag(mediaLink);
@@ -371,13 +371,13 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
 
     private View createCandidateView(int position, ViewGroup parent) {
-        SeatSummary seatSummary = (SeatSummary) candidateData.getItems().get(position);
+        SeatSummary seatSummary = candidateData.getItems().get(position);
         return new ElectionResultView(parent.getContext())
                 .createExitPollView(parent.getContext(), homeData, seatSummary, styles);
     }
 
     private View createSummaryView(int position, ViewGroup parent) {
-        MatchResults matchResult = (MatchResults) summaryData.getItems().get(position);
+        MatchResults matchResult = summaryData.getItems().get(position);
         // Restores the party last picked for this session. Other sessions start at index 0.
         int partyIndex = indexForKey(matchResult.getSessionKey());
         return new ElectionResultView(parent.getContext())
@@ -391,9 +391,9 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     private String itemKeyAt(int i) {
         try {
             if (summaryData != null) {
-                return ((MatchResults) summaryData.getItems().get(i)).getSessionKey();
+                return summaryData.getItems().get(i).getSessionKey();
             }else if(candidateData != null){
-                return ((SeatSummary) candidateData.getItems().get(i)).getTitle();
+                return candidateData.getItems().get(i).getTitle();
             }
         } catch (Exception e) {
             AppLogger.printException(e);
