@@ -195,7 +195,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
 
     @Override
     public T getViewHolder() {
-        return (T) super.getViewHolder();
+        return super.getViewHolder();
     }
 
     @Override

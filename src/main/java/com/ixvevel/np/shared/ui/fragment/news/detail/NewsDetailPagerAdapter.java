@@ -227,7 +227,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                         elements.putString("detailID", newsItem.getUID());
                         elements.putString("sectionAdID", newsItem.getAdSection());
                         ArrayList<Article> photos = new ArrayList<>();
-                        newsDetailFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
+                        newsDetailFrag = ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
                         if (newsItem instanceof FeedItem) {
                             FeedItem feedItem = (FeedItem) newsItem;
                             photos.add(new Article(MasterFeedManager.getPlayerConfig(context), newsItem.getLink(), newsItem.getTitle().toString()));
@@ -258,7 +258,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                         elements.putString("sectionName", newsTitle);
                         elements.putString("sectionNameEng", sectionNameEng);
                         elements.putString("sectionNameEngParent", sectionNameEngParent);
-                        newsDetailFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, elements);
+                        newsDetailFrag = ScreenFragmentFactory.fromContext(context).create(sectionTag, elements);
                         return newsDetailFrag;
                     case 21:
                     case 22:
@@ -413,7 +413,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
 
         detailArgs = BundleBuilder.putEdition(detailArgs, adSpec);
         detailArgs.putString("section_name_for_ads_webviews", sectionName);
-        BaseFragment mediaFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, detailArgs);
+        BaseFragment mediaFrag = ScreenFragmentFactory.fromContext(context).create(sectionTag, detailArgs);
         NewsDetailWebFragment webFragment = ((NewsDetailWebFragment) mediaFrag);
         webFragment.bindStoryItem(newsItem);
         return mediaFrag;
@@ -437,7 +437,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private NewsItem2 getItemAt(int groupNo, int itemNo) {
         if (groupNo <= dataSource.itemLists.size() - 1 &&
                 itemNo < dataSource.itemLists.get(groupNo).size())
-            return ((List<? extends NewsItem2>) dataSource.itemLists.get(groupNo)).get(itemNo);
+            return dataSource.itemLists.get(groupNo).get(itemNo);
         return null;
     }
 
@@ -455,7 +455,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         sectionArgs.putBoolean("show_ad_gallery", false);
         sectionArgs.putString("section_name_for_ads_webviews", sectionName);
         sectionArgs.putBoolean("isFromDetail", true);
-        BaseFragment mediaFrag = (BaseFragment) ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
+        BaseFragment mediaFrag = ScreenFragmentFactory.fromContext(context).create(sectionTag, sectionArgs);
         if (mediaFrag instanceof PhotoGalleryFragment) {
             ((PhotoGalleryFragment) mediaFrag).setListUrl(section.getDefaultUrl());
         }

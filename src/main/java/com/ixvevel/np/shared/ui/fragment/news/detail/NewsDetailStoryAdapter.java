@@ -376,7 +376,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int itemType, int position) {
         SingleTypeAdapter.ItemHolder holder;
-        BaseItem ai = (BaseItem) getItem(position);
+        BaseItem ai = getItem(position);
         // If any holder constructor throws, for example when a view ID is missing from the layout,
         // a plain ItemHolder is returned instead. That row then shows the inflated layout without
         // binding.
@@ -464,7 +464,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
     @Override
     protected int computeItemViewType(int position) {
-        BaseItem item = (BaseItem) getItem(position);
+        BaseItem item = getItem(position);
         updateViewedPosition(item, position);
         if (item instanceof SectionTextItem) {
             return R.layout.news_detail_story_text_view;
@@ -914,7 +914,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     return;
                 }
                 if (model.getItems().size() > 0) {
-                    VideoStoryItem item = (VideoStoryItem) model.getItems().get(0);
+                    VideoStoryItem item = model.getItems().get(0);
                     if (item != null) {
                         loadedMedia.put(videoItem.getSummary(), item);
                         submitVideo(videoItem, playAfterLoad);
@@ -2406,7 +2406,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                         tableCell.setLayoutParams(params);
                         tableCell.setLanguage(languageId);
-                        tableCell.setText((CharSequence) tableRow.getLines().get(cell));
+                        tableCell.setText(tableRow.getLines().get(cell));
                         linearLayout.addView(columnView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     }
                     View bottomBorderView = rowView.findViewById(R.id.vw_btm_border);

@@ -82,7 +82,7 @@ public class VideoCoverView extends DetailItemView {
 
         // Only the first story is used; an empty or null response leaves the current values.
         if (response != null && !response.getItems().isEmpty()) {
-            VideoStoryItem si = (VideoStoryItem) response.getItems().get(0);
+            VideoStoryItem si = response.getItems().get(0);
             videoUrl = si.getPublishUrl();
             youtube = si.hasYouTubeId();
             detailUrl = si.getDeepUrl();
