@@ -149,8 +149,7 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
 
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            return layoutManager;
+            return new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         }
     }
 }

@@ -74,8 +74,7 @@ public class VideoCoverView extends DetailItemView {
     }
 
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     private void loadVideoInfo(NetworkResponse nr, VideoListResponse response) {
