@@ -2,18 +2,20 @@ package com.ixvevel.np.shared.ui.fragment.gallery.views.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 public class IndicatingGalleryViewPager extends FrameLayout {
     private LinearLayout dotContainer;
-    private int highlightColor = -65536;
+    private int highlightColor = Color.RED;
     private int normalRadius;
     private int highlightRadius;
-    private int nonHighlightColor = -7829368;
+    private int nonHighlightColor = Color.GRAY;
     private int circleMargin;
     private int pageCount;
 
@@ -24,12 +26,12 @@ public class IndicatingGalleryViewPager extends FrameLayout {
 
     private void createContainer() {
         this.dotContainer = new LinearLayout(this.getContext());
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Pins the dot row to the bottom edge of the frame.
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         this.dotContainer.setLayoutParams(params);
         this.dotContainer.setOrientation(LinearLayout.HORIZONTAL);
-        this.dotContainer.setGravity(17);
+        this.dotContainer.setGravity(Gravity.CENTER);
     }
 
     private void initViews() {
@@ -44,7 +46,7 @@ public class IndicatingGalleryViewPager extends FrameLayout {
         // The wrapper is sized to the circle diameter plus margin so the dot, drawn from its
         // top-left corner, has spacing on its right and bottom.
         LayoutParams params = new LayoutParams(2 * radius + this.circleMargin, 2 * radius + this.circleMargin);
-        params.gravity = 16;
+        params.gravity = Gravity.CENTER_VERTICAL;
         wrapper.setLayoutParams(params);
         View dot = this.isHighlighted(pos, currentPage) ? new HighlightDot(this.getContext()) : new NormalDot(this.getContext());
         wrapper.addView(dot);
