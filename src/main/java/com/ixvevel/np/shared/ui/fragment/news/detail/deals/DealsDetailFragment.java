@@ -35,6 +35,8 @@ import com.ixvevel.np.shared.utils.AnalyticsTracker;
 import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.ErrorTracker;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows a deals page: a title, deal cards, a logo subtitle, logos and disclaimers, loaded after
  * the app feed supplies URLs.
@@ -249,7 +251,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private boolean isForbidden(VolleyError error) {
-        return error.getRawResponse().statusCode == 403;
+        return error.getRawResponse().statusCode == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     @Override
