@@ -302,7 +302,7 @@ public class StartupFlow implements ActivityLifecycleListener {
     }
 
     private void onRegionChecked(BaseActivity activity) {
-        state = 0;
+        state = STATE_IDLE;
         EuRegion regionState = SessionComponent.getState(activity);
         if (regionState == EuRegion.UNDEFINED) {
             System.exit(0);
