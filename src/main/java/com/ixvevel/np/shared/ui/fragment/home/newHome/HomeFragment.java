@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -545,11 +546,11 @@ public class HomeFragment extends BottomAdFragment
         }
 
         private void onHamburgerClick(View v) {
-            // 8388611 is Gravity.START, the same edge that closeDrawer() uses.
-            if (drawerLayout.isDrawerOpen(8388611)) {
-                drawerLayout.closeDrawer(8388611);
+            // Gravity.START is the same edge that closeDrawer() uses.
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(Gravity.START);
                 // The flag marks this opening as a tap, so the drawer listener does not also log
                 // it as a swipe open.
                 drawerOpenedByTap = true;
@@ -700,7 +701,7 @@ public class HomeFragment extends BottomAdFragment
     @Override
     public void closeDrawer() {
         if (getViewHolder() != null) {
-            getViewHolder().drawerLayout.closeDrawer(8388611);
+            getViewHolder().drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
