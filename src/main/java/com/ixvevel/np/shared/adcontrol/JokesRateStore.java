@@ -15,7 +15,7 @@ public class JokesRateStore extends RecentKeys {
     private static JokesRateStore instance;
 
     private JokesRateStore(Context context) {
-        super(new File(context.getDir("manager", 0), "jokesRate.mgr"), 7);
+        super(new File(context.getDir("manager", Context.MODE_PRIVATE), "jokesRate.mgr"), 7);
     }
 
     public static JokesRateStore getInstance(Context context) {

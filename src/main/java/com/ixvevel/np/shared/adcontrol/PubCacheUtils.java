@@ -13,6 +13,7 @@ import com.ixvevel.np.nplogger.AppLogger;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -56,7 +57,7 @@ public class PubCacheUtils {
 
     private static <T extends JsonModel> NetworkResponse<T> buildRequest(VolleyRequest<T> request, Cache.Entry entry) {
         // A cached entry is replayed as a 200 response.
-        RawResponse rawResponse = new RawResponse(request, 200, entry.data, entry.responseHeaders, true, 0L);
+        RawResponse rawResponse = new RawResponse(request, HttpURLConnection.HTTP_OK, entry.data, entry.responseHeaders, true, 0L);
         return request.toNetworkResponse(rawResponse, entry);
     }
 
