@@ -113,7 +113,7 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
             pubId = bundleIntent != null ? bundleIntent.getString("pubID") : null;
             deepLink = bundleIntent != null ? bundleIntent.getString("deepLink") : null;
             message = bundleIntent != null ? bundleIntent.getString("message") : null;
-            String s1 = bundleIntent != null ? bundleIntent.getString("sectionname") : null;
+            String sectionName = bundleIntent != null ? bundleIntent.getString("sectionname") : null;
             title = bundleIntent != null ? bundleIntent.getString("title") : null;
             loadAdAfterDetail = bundleIntent != null && bundleIntent.getBoolean("loadAdAfterDetail");
             boolean isNotification = bundleIntent != null && bundleIntent.getBoolean("isNotification");
@@ -185,11 +185,11 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
                         isNotification = true;
-                        s1 = "Notification";
+                        sectionName = "Notification";
                     }
                 }
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 5");
-                DeeplinkUrls.launchDeeplink(deepLink, this, s1, publicationid, title, isNotification, shiftToTopSection);
+                DeeplinkUrls.launchDeeplink(deepLink, this, sectionName, publicationid, title, isNotification, shiftToTopSection);
             } else if (activityTracker.isEnabled() && activityTracker.isLaunchedFromBackground()) {
                 Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getActivityClass());
                 // Links that resolve to type 0 are not handed to the home screen, but the other
@@ -199,7 +199,7 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 )
                     mainActivityIntent.putExtra("deepLink", this.deepLink);
                 mainActivityIntent.putExtra("message", this.message);
-                mainActivityIntent.putExtra("sectionname", s1);
+                mainActivityIntent.putExtra("sectionname", sectionName);
                 mainActivityIntent.putExtra("isNotification", isNotification);
                 mainActivityIntent.putExtra("shiftToTopSection", shiftToTopSection);
                 mainActivityIntent.putExtra(
@@ -252,12 +252,12 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
                         isNotification = true;
-                        s1 = "Notification";
+                        sectionName = "Notification";
                     }
                 }
 
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 2");
-                DeeplinkUrls.launchDeeplink(deepLink, this, s1, publicationid, title, isNotification, shiftToTopSection);
+                DeeplinkUrls.launchDeeplink(deepLink, this, sectionName, publicationid, title, isNotification, shiftToTopSection);
             } else if (!activityTracker.isEnabled() && activityTracker.isLaunchedFromBackground()) {
 
                 if (publicationid == null) {
@@ -279,12 +279,12 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
                         isNotification = true;
-                        s1 = "Notification";
+                        sectionName = "Notification";
                     }
                 }
 
                 InstallReferrerReceiver.logMessage("DeeplinkTransitionActivity launch screen 3");
-                DeeplinkUrls.launchDeeplink(deepLink, this, s1, publicationid, title, isNotification, shiftToTopSection);
+                DeeplinkUrls.launchDeeplink(deepLink, this, sectionName, publicationid, title, isNotification, shiftToTopSection);
             } else if (!activityTracker.isEnabled() && !activityTracker.isLaunchedFromBackground()) {
                 Intent mainActivityIntent = new Intent(this, ActivityRouter.getInstance(this).getActivityClass());
                 if (!TextUtils.isEmpty(deepLink)
@@ -292,7 +292,7 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 )
                     mainActivityIntent.putExtra("deepLink", this.deepLink);
                 mainActivityIntent.putExtra("message", this.message);
-                mainActivityIntent.putExtra("sectionname", s1);
+                mainActivityIntent.putExtra("sectionname", sectionName);
                 mainActivityIntent.putExtra("isNotification", isNotification);
                 mainActivityIntent.putExtra("shiftToTopSection", shiftToTopSection);
                 mainActivityIntent.putExtra(

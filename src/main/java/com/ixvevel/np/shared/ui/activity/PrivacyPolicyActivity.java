@@ -71,7 +71,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebDetai
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap arg2) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
