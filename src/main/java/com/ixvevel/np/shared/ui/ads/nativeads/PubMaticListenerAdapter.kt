@@ -30,9 +30,9 @@ class PubMaticListenerAdapter(private val listener: AdListener2?) : a.a_2() {
         listener?.onItemClicked(null)
     }
 
-    override fun g(p0: a) {
-        super.g(p0)
-        listener?.onAdLoaded(null,p0)
+    override fun g(bannerAd: a) {
+        super.g(bannerAd)
+        listener?.onAdLoaded(null,bannerAd)
     }
 
 }

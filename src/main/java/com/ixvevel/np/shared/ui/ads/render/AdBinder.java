@@ -99,11 +99,11 @@ public class AdBinder extends SingleItemAdapter {
     }
 
     public static AdContainerViewHolder createAdHolder(Context context, ViewGroup parent, int id,
-                                                       AdItem adData, int i2) {
+                                                       AdItem adData, int adSlotType) {
         // Returns null for the empty layout, so callers must handle a missing holder.
         if (id == R.layout.ad_empty) return null;
 
-        int type = getLayoutForType(i2);
+        int type = getLayoutForType(adSlotType);
         AdContainerViewHolder holder = new AdContainerViewHolder(type, context, parent);
         inflateInto(adData, holder.parentContainer);
         return holder;
