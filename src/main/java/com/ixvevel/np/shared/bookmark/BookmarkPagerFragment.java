@@ -613,12 +613,12 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
     }
 
     private void openOverflowMenu(View view) {
-        // Exceptions from the current fragment's ad loading are logged instead of crashing the
+        // Exceptions from the current fragment's overflow menu are logged instead of crashing the
         // click.
         try {
             BaseFragment fragment = getCurrentFragment();
             if (fragment instanceof NewsDetailMovieFragment)
-                ((NewsDetailMovieFragment) fragment).loadAds(view, true);
+                ((NewsDetailMovieFragment) fragment).showOverflowMenu(view, true);
         } catch (Exception e) {
             AppLogger.printException(e);
         }

@@ -429,7 +429,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
             BaseFragment fragment = getCurrentFragment();
             if (fragment instanceof NewsDetailMovieFragment) {
                 NewsDetailMovieFragment movieFragment = (NewsDetailMovieFragment) fragment;
-                movieFragment.loadAds(v, true);
+                movieFragment.showOverflowMenu(v, true);
             }
         } catch (Exception e) {
             AppLogger.printException(e);

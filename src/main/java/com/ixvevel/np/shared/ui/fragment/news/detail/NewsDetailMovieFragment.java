@@ -105,12 +105,12 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
         return k;
     }
 
-    private void onAdViewChanged(Context context, int position) {
+    private void onMenuItemClicked(Context context, int position) {
         onOptionSelected(position);
     }
 
-    private void onAdResult(View view, String title, boolean isBookmark) {
-        loadAds(view, isBookmark);
+    private void onBookmarkChecked(View view, String title, boolean isBookmark) {
+        showOverflowMenu(view, isBookmark);
     }
 
     /**
@@ -118,14 +118,14 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
      * status is fetched first and this method is called again with checkBookmark false, so the
      * lookup is never repeated.
      */
-    public void loadAds(View v, boolean checkBookmark) {
+    public void showOverflowMenu(View v, boolean checkBookmark) {
         try {
             if (getArticle() == null || TextUtils.isEmpty(getDetailId())) {
                 return;
             }
             // Without a known bookmark status the menu is not shown and the method returns early.
             if (bookmarkStatus == null && checkBookmark) {
-                checkBookmark(getDetailId(), (title, status) -> onAdResult(v, title, status));
+                checkBookmark(getDetailId(), (title, status) -> onBookmarkChecked(v, title, status));
             }
             if (bookmarkStatus == null) {
                 return;
@@ -133,15 +133,15 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
 
             // These flags are passed to the menu popup in this fixed order, which showMenuPopup
             // depends on.
-            boolean[] arrs = new boolean[]{
+            boolean[] visibility = new boolean[]{
                     DetailUtils.isTtsAvailable(getActivity()), true, true, isTtsAvailable()
             };
 
-            boolean[] arrs2 = new boolean[]{
+            boolean[] selection = new boolean[]{
                     ttsActive, bookmarkStatus
             };
 
-            DetailDialogs.showMenuPopup(getActivity(), v, language, arrs, arrs2, (v1, position) -> onAdViewChanged(v1, position));
+            DetailDialogs.showMenuPopup(getActivity(), v, language, visibility, selection, (context, position) -> onMenuItemClicked(context, position));
         } catch (Exception e) {
             AppLogger.printException(e);
         }
