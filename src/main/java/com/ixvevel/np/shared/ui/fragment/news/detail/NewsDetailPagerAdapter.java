@@ -91,9 +91,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 // Type 31 entries are swapped for their cached full FeedItem when one exists;
                 // otherwise the raw entry is used.
                 if (newsItem.getType() == 31) {
-                    FeedItem item1 = ArticleCache.getCached(context, newsItem);
-                    if (item1 != null) {
-                        newsItem = item1;
+                    FeedItem cachedItem = ArticleCache.getCached(context, newsItem);
+                    if (cachedItem != null) {
+                        newsItem = cachedItem;
                     }
                 }
                 break;
@@ -111,9 +111,9 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 // not itself in the list, indexOf gives -1 and this looks at item 0.
                 NewsItem2 nextItem = getItemAt(groupIdx, items.indexOf(newsItem) + 1);
                 if (nextItem != null && nextItem.getType() == 31) {
-                    FeedItem item1 = ArticleCache.getCached(context, nextItem);
-                    if (item1 != null) {
-                        nextItem = item1;
+                    FeedItem cachedItem = ArticleCache.getCached(context, nextItem);
+                    if (cachedItem != null) {
+                        nextItem = cachedItem;
                     }
                 }
                 if (nextItem == null) {

@@ -1092,11 +1092,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * reverse.
          */
         void setPlayerVisibility(boolean isThumb) {
-            int v1 = isThumb ? View.VISIBLE : View.GONE;
-            int v2 = isThumb ? View.GONE : View.VISIBLE;
-            thumbnail.setVisibility(v1);
-            playIcon.setVisibility(v1);
-            playerContainer.setVisibility(v2);
+            int thumbVisibility = isThumb ? View.VISIBLE : View.GONE;
+            int playerVisibility = isThumb ? View.GONE : View.VISIBLE;
+            thumbnail.setVisibility(thumbVisibility);
+            playIcon.setVisibility(thumbVisibility);
+            playerContainer.setVisibility(playerVisibility);
         }
 
         @Override

@@ -337,7 +337,7 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    protected boolean hasPendingRequests(VolleyError arg0) {
+    protected boolean hasPendingRequests(VolleyError error) {
         return false;
     }
 

@@ -160,10 +160,10 @@ public class DetailDialogs {
         popup.setOnDismissListener(() -> {
         });
         // Each row reports its fixed item id and then closes the popup.
-        binding.ttsView.setOnClickListener(v1 -> onMenuItemSelected(v1.getContext(), 1, popup, listener));
-        binding.bookmarkView.setOnClickListener(v12 -> onMenuItemSelected(v12.getContext(), 2, popup, listener));
-        binding.fontSizeView.setOnClickListener(v13 -> onMenuItemSelected(v13.getContext(), 3, popup, listener));
-        binding.commentView.setOnClickListener(v14 -> onMenuItemSelected(v14.getContext(), 4, popup, listener));
+        binding.ttsView.setOnClickListener(row -> onMenuItemSelected(row.getContext(), 1, popup, listener));
+        binding.bookmarkView.setOnClickListener(row -> onMenuItemSelected(row.getContext(), 2, popup, listener));
+        binding.fontSizeView.setOnClickListener(row -> onMenuItemSelected(row.getContext(), 3, popup, listener));
+        binding.commentView.setOnClickListener(row -> onMenuItemSelected(row.getContext(), 4, popup, listener));
     }
 
     public static void showFontDialog(Context context, PublicationId language, final FontSizeListener listener) {
