@@ -28,13 +28,13 @@ import java.io.UnsupportedEncodingException;
  * fails to load.
  */
 public class AdRequestHelper {
-    public static void load(final Context context, String url, final DeeplinkAction callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle, final boolean sticky) {
+    public static void load(final Context context, String url, final DeeplinkAction callback, final String sectionName, final PublicationId publicationId, final Callback callback1, final String subtitle, final boolean sticky) {
         // Any exception thrown while parsing is turned into the same "no result" callback, so the
         // caller is never left waiting.
         try {
-            fetchItem(context, callback, url, url1,publicationId, callback1, subtitle, sticky);
+            fetchItem(context, callback, url, sectionName,publicationId, callback1, subtitle, sticky);
         } catch (Exception e){
-            callback.handleDeeplink(context, 0, null, url1);
+            callback.handleDeeplink(context, 0, null, sectionName);
         }
     }
 
@@ -52,7 +52,7 @@ public class AdRequestHelper {
         return isPhoto? "p":"t";
     }
 
-    private static void buildRequest(final Context context, final DeeplinkAction callback, final String url1, final PublicationId publicationId, final Callback callback1, final String subtitle,
+    private static void buildRequest(final Context context, final DeeplinkAction callback, final String sectionName, final PublicationId publicationId, final Callback callback1, final String subtitle,
                                      final boolean sticky, final ArticleModel model, final AppConfig appConfig) {
         final int itemType = model.getKind();
         final String type = model.getTypeName();
@@ -258,7 +258,7 @@ public class AdRequestHelper {
                 sectionItem.setType(sectionType);
                 sectionItem.setDefaultUrl(subUrl2);
                 sectionItem.setColombiaFeedSlotId(feedSlotId);
-                sectionItem.setName(buildUrl(model, url1));
+                sectionItem.setName(buildUrl(model, sectionName));
                 sectionItem.setSectionNameEnglish(model.getSectionNameEng());
                 // A non-empty subtitle replaces the English section name taken from the model.
                 if (!TextUtils.isEmpty(subtitle)) {
@@ -316,7 +316,7 @@ public class AdRequestHelper {
         data.setAlias(model.getTypeName());
         data.setPosition(model.getCurrentPosition());
         data.setAdTag(model.getAdSection());
-        callback.handleDeeplink(context, itemType, data, url1);
+        callback.handleDeeplink(context, itemType, data, sectionName);
 
     }
 
@@ -324,13 +324,13 @@ public class AdRequestHelper {
      * The model is parsed synchronously, then the app config is loaded asynchronously, so the
      * callback may fire on a later turn.
      */
-    private static void fetchItem(final Context context, final DeeplinkAction callback, String url, final String url1, final PublicationId publicationId, final Callback callback1,
+    private static void fetchItem(final Context context, final DeeplinkAction callback, String url, final String sectionName, final PublicationId publicationId, final Callback callback1,
                                   final String subtitle,
                                   final boolean sticky) throws UnsupportedEncodingException{
 
         final ArticleModel model = resolveItem(context, url);
         if(model == null){
-            callback.handleDeeplink(context, 0, null, url1);
+            callback.handleDeeplink(context, 0, null, sectionName);
             return;
         }
         MasterFeedManager manager = MasterFeedManager.getMasterManager(context);
@@ -342,12 +342,12 @@ public class AdRequestHelper {
                 if(!TextUtils.isEmpty(model.getUtmParams())) {
                     AnalyticsTracker.trackScreen(context, appConfig.getTranslation().getAppShareUrl() + "?" + model.getUtmParams());
                 }
-                buildRequest(context, callback, url1, publicationId, callback1, subtitle, sticky, model, appConfig);
+                buildRequest(context, callback, sectionName, publicationId, callback1, subtitle, sticky, model, appConfig);
             }
 
             @Override
             public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
-                callback.handleDeeplink(context, 0, null, url1);
+                callback.handleDeeplink(context, 0, null, sectionName);
             }
         });
 
@@ -372,11 +372,11 @@ public class AdRequestHelper {
     }
 
     /**
-     * The section name from the model wins, and the caller's url1 is used only when that name is
+     * The section name from the model wins, and the caller's sectionName is used only when that name is
      * empty.
      */
-    private static String buildUrl(ArticleModel model, String url1) {
-        return ContentUtils.firstNonEmpty(model.getSectionName() , url1);
+    private static String buildUrl(ArticleModel model, String sectionName) {
+        return ContentUtils.firstNonEmpty(model.getSectionName() , sectionName);
     }
 
 
