@@ -1247,14 +1247,14 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 return;
             }
             Object urlTag = v.getTag(R.id.epaper_tag_type) ;
-            Object tt = v.getTag(R.id.epaper_tag_value) ;
+            Object tagValue = v.getTag(R.id.epaper_tag_value) ;
             Object key = v.getTag(R.id.epaper_tag_key);
             // update current playing position
             updatePlayingPosition(key);
-            if (tt instanceof PlaybackConfig) {
-                startPlayback(v.getContext(), (PlaybackConfig) tt);
-            } else if (tt instanceof VideoItem) {
-                openAdItem(v.getContext(), (VideoItem) tt, urlTag);
+            if (tagValue instanceof PlaybackConfig) {
+                startPlayback(v.getContext(), (PlaybackConfig) tagValue);
+            } else if (tagValue instanceof VideoItem) {
+                openAdItem(v.getContext(), (VideoItem) tagValue, urlTag);
             }
         }
 
@@ -1367,10 +1367,10 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             Object item = v.getTag();
 
             if (item instanceof YoutubeItem) {
-                YoutubeItem ee = (YoutubeItem) item;
+                YoutubeItem youtubeItem = (YoutubeItem) item;
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
                 NavigationHelper.openVideoContent(v.getContext(), sectionMeta, sectionUrl, getTitleText(),
-                        ee.getLink(), false, language, false, null, null, true, 0, slotConfig);
+                        youtubeItem.getLink(), false, language, false, null, null, true, 0, slotConfig);
             }
         }
 
