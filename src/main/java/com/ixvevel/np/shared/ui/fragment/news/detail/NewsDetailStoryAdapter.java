@@ -1159,7 +1159,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 clickView.setTag(R.id.epaper_tag_key, videoItem.getValue());
 
                 // An empty url or type 0 keeps the raw VideoItem in the tag. The tap then goes
-                // through openAdItem instead of playing inline.
+                // through openVideoItem instead of playing inline.
                 if (TextUtils.isEmpty(url) || type == 0) {
                     clickView.setTag(R.id.epaper_tag_value, videoItem);
                 } else {
@@ -1228,11 +1228,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * A String tag opens the video screen for that URL. Without one, the metadata is fetched
          * and played once it loads.
          */
-        private void openAdItem(Context context, VideoItem videoItem, Object adTag) {
-            String adTagUrl = (adTag instanceof String) ? (String) adTag : null;
-            if (!TextUtils.isEmpty(adTagUrl)) {
+        private void openVideoItem(Context context, VideoItem videoItem, Object urlTag) {
+            String videoUrl = (urlTag instanceof String) ? (String) urlTag : null;
+            if (!TextUtils.isEmpty(videoUrl)) {
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
-                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), adTagUrl,
+                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), videoUrl,
                         false, language, false, null, null, true, 0, slotConfig);
             } else {
                 // no url yet, so load the video metadata and play
@@ -1254,7 +1254,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             if (tagValue instanceof PlaybackConfig) {
                 startPlayback(v.getContext(), (PlaybackConfig) tagValue);
             } else if (tagValue instanceof VideoItem) {
-                openAdItem(v.getContext(), (VideoItem) tagValue, urlTag);
+                openVideoItem(v.getContext(), (VideoItem) tagValue, urlTag);
             }
         }
 
