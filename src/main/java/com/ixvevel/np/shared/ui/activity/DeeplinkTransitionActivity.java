@@ -85,8 +85,8 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
     }
 
     @Override
-    public void onNewIntent2(BaseActivity activity, Intent intent1) {
-        super.onNewIntent2(activity, intent1);
+    public void onNewIntent2(BaseActivity activity, Intent intent) {
+        super.onNewIntent2(activity, intent);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 }
                 if (aitem != null) {
 
-                    String title1 = aitem.getTitle();
+                    String itemTitle = aitem.getTitle();
 
                     String label = "DL";
                     // In this branch the label never includes the title, unlike the
@@ -179,8 +179,8 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                     if (aitem.isRichMedia()) {
                         label = aitem.hasRichText() ? "DL-Rich" : "DL";
                     }
-                    if (!TextUtils.isEmpty(title1)) {
-                        title = title1;
+                    if (!TextUtils.isEmpty(itemTitle)) {
+                        title = itemTitle;
                     }
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
@@ -239,15 +239,15 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 }
                 if (aitem != null) {
 
-                    String title1 = aitem.getTitle();
+                    String itemTitle = aitem.getTitle();
 
                     String label = "DL";
                     if (aitem.isRichMedia() && aitem.hasRichText()) {
                         label += "-Rich";
                     }
-                    if (!TextUtils.isEmpty(title1)) {
-                        label += "-" + title1;
-                        title = title1;
+                    if (!TextUtils.isEmpty(itemTitle)) {
+                        label += "-" + itemTitle;
+                        title = itemTitle;
                     }
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
@@ -266,15 +266,15 @@ public class DeeplinkTransitionActivity extends BaseDeeplinkActivity {
                 }
                 if (aitem != null) {
 
-                    String title1 = aitem.getTitle();
+                    String itemTitle = aitem.getTitle();
 
                     String label = "DL";
                     if (aitem.isRichMedia() && aitem.hasRichText()) {
                         label += "-Rich";
                     }
-                    if (!TextUtils.isEmpty(title1)) {
-                        label += "-" + title1;
-                        title = title1;
+                    if (!TextUtils.isEmpty(itemTitle)) {
+                        label += "-" + itemTitle;
+                        title = itemTitle;
                     }
                     if (aitem.isPushNotification()) {
                         AnalyticsTracker.trackEventWithCategory(this, "PushNotification", "Tap", label);
