@@ -308,12 +308,12 @@ public class HomeFragment extends BottomAdFragment
             if (hideToolbar) {
                 setScrollingBehavior(false);
                 setDrawerLocked(false);
-                getViewHolder().appBarLayout2.setVisibility(View.GONE);
+                getViewHolder().appBarLayout.setVisibility(View.GONE);
                 setBottomNavBehavior(false);
             } else {
                 setScrollingBehavior(true);
                 setDrawerLocked(true);
-                getViewHolder().appBarLayout2.setVisibility(View.VISIBLE);
+                getViewHolder().appBarLayout.setVisibility(View.VISIBLE);
                 setBottomNavBehavior(true);
             }
         }
@@ -479,7 +479,7 @@ public class HomeFragment extends BottomAdFragment
         public final View notificationIcon;
         public final CollapsingToolbarLayout collapsingToolbar;
         public final View toolbarSeparator;
-        public final AppBarLayout appBarLayout2;
+        public final AppBarLayout appBarLayout;
         public final DrawerLayout drawerLayout;
         public final ViewGroup toolbarContainer;
         public final ViewGroup toolbarIcons;
@@ -494,7 +494,7 @@ public class HomeFragment extends BottomAdFragment
             drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
 
             ViewGroup coordinatorLayout = (ViewGroup) rootView.findViewById(R.id.coordinator);
-            appBarLayout2 = (AppBarLayout) coordinatorLayout.findViewById(R.id.appbar);
+            appBarLayout = (AppBarLayout) coordinatorLayout.findViewById(R.id.appbar);
             collapsingToolbar = (CollapsingToolbarLayout)
                     coordinatorLayout.findViewById(R.id.collapsing_toolbar);
             viewContainer = (ViewGroup) coordinatorLayout.findViewById(R.id.viewContainer);
@@ -530,7 +530,7 @@ public class HomeFragment extends BottomAdFragment
             headingIcon.setOnClickListener(HomeFragment.this);
             updateHeaderIcons();
             collapsingToolbar.setScrimVisibleHeightTrigger(0);
-            appBarLayout2.addOnOffsetChangedListener(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         }
 
         private void updateHeaderIcons(){
