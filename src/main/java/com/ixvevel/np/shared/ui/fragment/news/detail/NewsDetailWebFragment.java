@@ -106,23 +106,23 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * added when pendingReload is set.
      */
     private String getSectionPath() {
-        String sNo3 = (!TextUtils.isEmpty(sectionNameEng) ?
+        String sectionPath = (!TextUtils.isEmpty(sectionNameEng) ?
                 sectionNameEng : sectionName3);
 
         String indexPath = pendingReload ? "/ScoreCard" : "";
 
         //override section by section json
         if (!TextUtils.isEmpty(sectionObject)) {
-            sNo3 = AppUtils.createItemFromJson(sectionObject).getSectionNameEnglish();
+            sectionPath = AppUtils.createItemFromJson(sectionObject).getSectionNameEnglish();
         }
 
         if (getArguments() != null &&
                 !TextUtils.isEmpty(getArguments().getString("screenPath"))) {
-            sNo3 = getArguments().getString("screenPath") + "/" + sNo3 + indexPath;
+            sectionPath = getArguments().getString("screenPath") + "/" + sectionPath + indexPath;
         } else
-            sNo3 = "Home" + (TextUtils.isEmpty(sNo3) ? "" : "/" + sNo3) + indexPath;
+            sectionPath = "Home" + (TextUtils.isEmpty(sectionPath) ? "" : "/" + sectionPath) + indexPath;
 
-        return sNo3;
+        return sectionPath;
     }
 
     private String getPhotoLabel() {
@@ -217,11 +217,11 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         }
 
         ReadManager.getInstance(getActivity()).markRead(uid);
-        String sNo3 = getSectionPath();
+        String sectionPath = getSectionPath();
 
         // The event path is section path, then "/web/", the title, and then "/uid" and "/Pos=n"
         // when present. For example: "Home/india/web/Title/123/Pos=4".
-        String ua = sNo3 + "/web/" + titleText;
+        String ua = sectionPath + "/web/" + titleText;
         if (!TextUtils.isEmpty(uid)) {
             ua = ua + "/" + uid;
         }
@@ -237,7 +237,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         }
 
         AnalyticsTracker.trackEventWithParams(getActivity(), ua, dParams);
-        AnalyticsTracker.trackNavigation(getActivity(), sNo3, false, false);
+        AnalyticsTracker.trackNavigation(getActivity(), sectionPath, false, false);
         AppsFlyerTracker tracker = AppsFlyerTracker.getInstance(getActivity());
         tracker.trackEvent("contentread-" + sectionName3);
         tracker.trackEvent("articleread");

@@ -1315,10 +1315,10 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
 
             shareView = itemView.findViewById(R.id.shareView);
             if (shareView != null) {
-                View share1 = itemView.findViewById(R.id.shareWhatsApp);
-                View share2 = itemView.findViewById(R.id.shareIcon);
-                share1.setOnClickListener(v -> onWhatsAppClick(v));
-                share2.setOnClickListener(v -> onShareClick(v));
+                View whatsAppButton = itemView.findViewById(R.id.shareWhatsApp);
+                View shareButton = itemView.findViewById(R.id.shareIcon);
+                whatsAppButton.setOnClickListener(v -> onWhatsAppClick(v));
+                shareButton.setOnClickListener(v -> onShareClick(v));
                 shareView.setVisibility(View.GONE);
             }
 

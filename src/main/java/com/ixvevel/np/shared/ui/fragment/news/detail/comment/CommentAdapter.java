@@ -117,8 +117,8 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
     @Override
     public void bindItem(SingleTypeAdapter.ItemHolder holder, int i, T feedItem) {
         super.bindItem(holder, i, feedItem);
-        CommentViewHolder holder2 = (CommentViewHolder) holder;
-        bindItem(holder2.getBinding20(), feedItem);
+        CommentViewHolder commentHolder = (CommentViewHolder) holder;
+        bindItem(commentHolder.getBinding20(), feedItem);
     }
 
     @Override

@@ -122,14 +122,14 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
     private void showMessageDialog(View v, String message) {
         // Any failure while showing the dialog is only logged.
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(v.getContext());
-            builder1.setMessage(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+            builder.setMessage(message);
 
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                     "OK",
                     (dialog, id) -> dialog.dismiss());
 
-            AlertDialog dialog = builder1.create();
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dialog1 -> PrefsHelper.setButtonColors(v.getContext(), dialog));
             dialog.show();
         } catch (Exception e) {

@@ -46,7 +46,7 @@ public class TtsManager extends CallbackComponent {
         void onSpeechFinished();
     }
 
-    private final HashSet<TtsListener> listeners2 = new HashSet<>();
+    private final HashSet<TtsListener> listeners = new HashSet<>();
 
     private WeakReference<TextToSpeech> engine;
     private Locale locale = null;
@@ -102,7 +102,7 @@ public class TtsManager extends CallbackComponent {
         currentItem = item;
         // The listener is added even when a request is already pending, so a later caller still
         // receives callbacks.
-        listeners2.add(listener);
+        listeners.add(listener);
         if (speakRequested) {
             return;
         }
@@ -157,8 +157,8 @@ public class TtsManager extends CallbackComponent {
     private void dispatchState(boolean started) {
         // The listeners are copied before the loop so a listener can remove itself during
         // dispatch.
-        List<TtsListener> listeners3 = new ArrayList<>(listeners2);
-        for (TtsListener l : listeners3) {
+        List<TtsListener> snapshot = new ArrayList<>(listeners);
+        for (TtsListener l : snapshot) {
             if (started) {
                 l.onSpeechStarted();
             } else {
@@ -168,8 +168,8 @@ public class TtsManager extends CallbackComponent {
     }
 
     private void notifyListenersFinished() {
-        List<TtsListener> listeners3 = new ArrayList<>(listeners2);
-        for (TtsListener l : listeners3) {
+        List<TtsListener> snapshot = new ArrayList<>(listeners);
+        for (TtsListener l : snapshot) {
             l.onSpeechFinished();
         }
     }
@@ -178,7 +178,7 @@ public class TtsManager extends CallbackComponent {
      * This fires onSpeechFinished when the first segment starts, as written, not onSpeechStarted.
      */
     public void notifyStart() {
-        if (listeners2.size() <= 0) return;
+        if (listeners.size() <= 0) return;
         postToMain(this::notifyListenersFinished);
     }
 
@@ -191,7 +191,7 @@ public class TtsManager extends CallbackComponent {
             return;
         }
 
-        listeners2.add(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(TtsListener listener) {
@@ -199,7 +199,7 @@ public class TtsManager extends CallbackComponent {
             return;
         }
 
-        listeners2.remove(listener);
+        listeners.remove(listener);
     }
 
     /**
@@ -217,7 +217,7 @@ public class TtsManager extends CallbackComponent {
     }
 
     private void dispatchStateAsync(boolean started) {
-        if (listeners2.size() <= 0) return;
+        if (listeners.size() <= 0) return;
         postToMain(() -> dispatchState(started));
     }
 
