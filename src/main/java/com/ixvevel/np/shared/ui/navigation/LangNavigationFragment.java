@@ -452,8 +452,8 @@ public class LangNavigationFragment extends RecyclerFragment implements
         } else if (baseAdapter instanceof LanguageListAdapter) {
             openItem(((LanguageListAdapter) baseAdapter).getItem(i), null);
         } else if (baseAdapter instanceof SectionChildAdapter) {
-            SectionChildAdapter adapter1 = (SectionChildAdapter) baseAdapter;
-            openItem(adapter1.getItem(i), adapter1.toEntry());
+            SectionChildAdapter childAdapter = (SectionChildAdapter) baseAdapter;
+            openItem(childAdapter.getItem(i), childAdapter.toEntry());
         } else if (baseAdapter instanceof MenuIconAdapter) {
             CatalogEntry entry = (CatalogEntry) baseAdapter.getItem(i);
             Bundle extra = new Bundle();
@@ -538,15 +538,15 @@ public class LangNavigationFragment extends RecyclerFragment implements
         applyLocalCity(item);
         // The path is built before the item is appended, so the tracked screen view reflects only
         // the parent path.
-        AdItem adItem2 = AdItem.copyOf(adItem);
-        String screenView = buildTrackingPath(adItem2);
-        adItem2.addFromItem(item);
+        AdItem adItemCopy = AdItem.copyOf(adItem);
+        String screenView = buildTrackingPath(adItemCopy);
+        adItemCopy.addFromItem(item);
 
         // Items with a deeplink URL bypass type-based section opening.
         if (TextUtils.isEmpty(item.getDlUrl())) {
             NavigationHelper.openSectionByType(getActivity(), null,
                     item, item.getUid(), null, languageInfo, screenView,
-                    adItem2, "webviewother");
+                    adItemCopy, "webviewother");
         } else {
             NavigationHelper.openDeeplinkWithTitle(getActivity(), item.getDlUrl(), item.getSectionNameEnglish());
         }
