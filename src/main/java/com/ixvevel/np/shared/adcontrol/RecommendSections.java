@@ -256,9 +256,9 @@ public class RecommendSections {
     private static LinkedHashSet<String> loadDisplaySections(SharedPreferences prefs) {
         LinkedHashSet<String> displaySectionIds = new LinkedHashSet<>();
         try {
-            final String string1 = prefs.getString("keyUserDisplaySectionsString", null);
-            if (!TextUtils.isEmpty(string1)) {
-                Collections.addAll(displaySectionIds, string1.split(","));
+            final String joinedIds = prefs.getString("keyUserDisplaySectionsString", null);
+            if (!TextUtils.isEmpty(joinedIds)) {
+                Collections.addAll(displaySectionIds, joinedIds.split(","));
             } else {
                 Set<String> strings = prefs.getStringSet("key_user_display_sections", new LinkedHashSet<String>());
                 displaySectionIds.addAll(strings);
