@@ -81,12 +81,12 @@ open class AppComponent : ServiceLocator() {
      * Reading them before this factory runs throws.
      */
     protected override fun createAppLifecycleManager(context: Context): ActivityTracker {
-        val component1: CoreManager = CoreManager(context)
+        val coreManager: CoreManager = CoreManager(context)
         appLaunchHitManager = AppSessionTracker(context)
-        component1.addListener(appLaunchHitManager)
+        coreManager.addListener(appLaunchHitManager)
         launchSpeedManager = LaunchSpeedTracker(context)
-        component1.addListener(launchSpeedManager)
-        return component1
+        coreManager.addListener(launchSpeedManager)
+        return coreManager
     }
 
     open override fun createAppStartUpManager(context: Context): BaseManager2 {
