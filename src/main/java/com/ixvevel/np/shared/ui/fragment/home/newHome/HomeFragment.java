@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -245,7 +246,7 @@ public class HomeFragment extends BottomAdFragment
 
         private void showToolbar() {
             if(getViewHolder()!=null)
-                ((View)getViewHolder().progressBar).setVisibility(View.VISIBLE);
+                getViewHolder().progressBar.setVisibility(View.VISIBLE);
         }
 
         private void setBottomNavBehavior(boolean atHome) {
@@ -307,12 +308,12 @@ public class HomeFragment extends BottomAdFragment
             if (hideToolbar) {
                 setScrollingBehavior(false);
                 setDrawerLocked(false);
-                getViewHolder().appBarLayout2.setVisibility(View.GONE);
+                getViewHolder().appBarLayout.setVisibility(View.GONE);
                 setBottomNavBehavior(false);
             } else {
                 setScrollingBehavior(true);
                 setDrawerLocked(true);
-                getViewHolder().appBarLayout2.setVisibility(View.VISIBLE);
+                getViewHolder().appBarLayout.setVisibility(View.VISIBLE);
                 setBottomNavBehavior(true);
             }
         }
@@ -478,7 +479,7 @@ public class HomeFragment extends BottomAdFragment
         public final View notificationIcon;
         public final CollapsingToolbarLayout collapsingToolbar;
         public final View toolbarSeparator;
-        public final AppBarLayout appBarLayout2;
+        public final AppBarLayout appBarLayout;
         public final DrawerLayout drawerLayout;
         public final ViewGroup toolbarContainer;
         public final ViewGroup toolbarIcons;
@@ -493,7 +494,7 @@ public class HomeFragment extends BottomAdFragment
             drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
 
             ViewGroup coordinatorLayout = (ViewGroup) rootView.findViewById(R.id.coordinator);
-            appBarLayout2 = (AppBarLayout) coordinatorLayout.findViewById(R.id.appbar);
+            appBarLayout = (AppBarLayout) coordinatorLayout.findViewById(R.id.appbar);
             collapsingToolbar = (CollapsingToolbarLayout)
                     coordinatorLayout.findViewById(R.id.collapsing_toolbar);
             viewContainer = (ViewGroup) coordinatorLayout.findViewById(R.id.viewContainer);
@@ -529,7 +530,7 @@ public class HomeFragment extends BottomAdFragment
             headingIcon.setOnClickListener(HomeFragment.this);
             updateHeaderIcons();
             collapsingToolbar.setScrimVisibleHeightTrigger(0);
-            appBarLayout2.addOnOffsetChangedListener(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         }
 
         private void updateHeaderIcons(){
@@ -545,11 +546,11 @@ public class HomeFragment extends BottomAdFragment
         }
 
         private void onHamburgerClick(View v) {
-            // 8388611 is Gravity.START, the same edge that closeDrawer() uses.
-            if (drawerLayout.isDrawerOpen(8388611)) {
-                drawerLayout.closeDrawer(8388611);
+            // Gravity.START is the same edge that closeDrawer() uses.
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(Gravity.START);
                 // The flag marks this opening as a tap, so the drawer listener does not also log
                 // it as a swipe open.
                 drawerOpenedByTap = true;
@@ -700,7 +701,7 @@ public class HomeFragment extends BottomAdFragment
     @Override
     public void closeDrawer() {
         if (getViewHolder() != null) {
-            getViewHolder().drawerLayout.closeDrawer(8388611);
+            getViewHolder().drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -946,7 +947,7 @@ public class HomeFragment extends BottomAdFragment
 
     private void hideProgress() {
         if(getViewHolder()!=null)
-            ((View)getViewHolder().progressBar).setVisibility(View.GONE);
+            getViewHolder().progressBar.setVisibility(View.GONE);
     }
 
     private void setupToolbarIcons(ViewGroup toolbarIcons,String icons) {

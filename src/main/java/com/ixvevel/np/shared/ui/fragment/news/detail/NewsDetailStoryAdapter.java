@@ -376,7 +376,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int itemType, int position) {
         SingleTypeAdapter.ItemHolder holder;
-        BaseItem ai = (BaseItem) getItem(position);
+        BaseItem ai = getItem(position);
         // If any holder constructor throws, for example when a view ID is missing from the layout,
         // a plain ItemHolder is returned instead. That row then shows the inflated layout without
         // binding.
@@ -464,7 +464,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
     @Override
     protected int computeItemViewType(int position) {
-        BaseItem item = (BaseItem) getItem(position);
+        BaseItem item = getItem(position);
         updateViewedPosition(item, position);
         if (item instanceof SectionTextItem) {
             return R.layout.news_detail_story_text_view;
@@ -914,7 +914,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     return;
                 }
                 if (model.getItems().size() > 0) {
-                    VideoStoryItem item = (VideoStoryItem) model.getItems().get(0);
+                    VideoStoryItem item = model.getItems().get(0);
                     if (item != null) {
                         loadedMedia.put(videoItem.getSummary(), item);
                         submitVideo(videoItem, playAfterLoad);
@@ -1092,11 +1092,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * reverse.
          */
         void setPlayerVisibility(boolean isThumb) {
-            int v1 = isThumb ? View.VISIBLE : View.GONE;
-            int v2 = isThumb ? View.GONE : View.VISIBLE;
-            thumbnail.setVisibility(v1);
-            playIcon.setVisibility(v1);
-            playerContainer.setVisibility(v2);
+            int thumbVisibility = isThumb ? View.VISIBLE : View.GONE;
+            int playerVisibility = isThumb ? View.GONE : View.VISIBLE;
+            thumbnail.setVisibility(thumbVisibility);
+            playIcon.setVisibility(thumbVisibility);
+            playerContainer.setVisibility(playerVisibility);
         }
 
         @Override
@@ -1159,7 +1159,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 clickView.setTag(R.id.epaper_tag_key, videoItem.getValue());
 
                 // An empty url or type 0 keeps the raw VideoItem in the tag. The tap then goes
-                // through openAdItem instead of playing inline.
+                // through openVideoItem instead of playing inline.
                 if (TextUtils.isEmpty(url) || type == 0) {
                     clickView.setTag(R.id.epaper_tag_value, videoItem);
                 } else {
@@ -1228,11 +1228,11 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
          * A String tag opens the video screen for that URL. Without one, the metadata is fetched
          * and played once it loads.
          */
-        private void openAdItem(Context context, VideoItem videoItem, Object adTag) {
-            String adTagUrl = (adTag instanceof String) ? (String) adTag : null;
-            if (!TextUtils.isEmpty(adTagUrl)) {
+        private void openVideoItem(Context context, VideoItem videoItem, Object urlTag) {
+            String videoUrl = (urlTag instanceof String) ? (String) urlTag : null;
+            if (!TextUtils.isEmpty(videoUrl)) {
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
-                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), adTagUrl,
+                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), videoUrl,
                         false, language, false, null, null, true, 0, slotConfig);
             } else {
                 // no url yet, so load the video metadata and play
@@ -1247,14 +1247,14 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 return;
             }
             Object urlTag = v.getTag(R.id.epaper_tag_type) ;
-            Object tt = v.getTag(R.id.epaper_tag_value) ;
+            Object tagValue = v.getTag(R.id.epaper_tag_value) ;
             Object key = v.getTag(R.id.epaper_tag_key);
             // update current playing position
             updatePlayingPosition(key);
-            if (tt instanceof PlaybackConfig) {
-                startPlayback(v.getContext(), (PlaybackConfig) tt);
-            } else if (tt instanceof VideoItem) {
-                openAdItem(v.getContext(), (VideoItem) tt, urlTag);
+            if (tagValue instanceof PlaybackConfig) {
+                startPlayback(v.getContext(), (PlaybackConfig) tagValue);
+            } else if (tagValue instanceof VideoItem) {
+                openVideoItem(v.getContext(), (VideoItem) tagValue, urlTag);
             }
         }
 
@@ -1367,10 +1367,10 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             Object item = v.getTag();
 
             if (item instanceof YoutubeItem) {
-                YoutubeItem ee = (YoutubeItem) item;
+                YoutubeItem youtubeItem = (YoutubeItem) item;
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
                 NavigationHelper.openVideoContent(v.getContext(), sectionMeta, sectionUrl, getTitleText(),
-                        ee.getLink(), false, language, false, null, null, true, 0, slotConfig);
+                        youtubeItem.getLink(), false, language, false, null, null, true, 0, slotConfig);
             }
         }
 
@@ -2406,7 +2406,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                         tableCell.setLayoutParams(params);
                         tableCell.setLanguage(languageId);
-                        tableCell.setText((CharSequence) tableRow.getLines().get(cell));
+                        tableCell.setText(tableRow.getLines().get(cell));
                         linearLayout.addView(columnView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     }
                     View bottomBorderView = rowView.findViewById(R.id.vw_btm_border);

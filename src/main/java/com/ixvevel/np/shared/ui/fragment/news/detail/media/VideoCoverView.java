@@ -74,15 +74,14 @@ public class VideoCoverView extends DetailItemView {
     }
 
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     private void loadVideoInfo(NetworkResponse nr, VideoListResponse response) {
 
         // Only the first story is used; an empty or null response leaves the current values.
         if (response != null && !response.getItems().isEmpty()) {
-            VideoStoryItem si = (VideoStoryItem) response.getItems().get(0);
+            VideoStoryItem si = response.getItems().get(0);
             videoUrl = si.getPublishUrl();
             youtube = si.hasYouTubeId();
             detailUrl = si.getDeepUrl();
