@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdSize;
 import com.ixvevel.colombia.android.service.AdListener;
 import com.ixvevel.colombia.android.service.BaseAdRequest;
 import com.ixvevel.colombia.android.service.ColombiaAdRequest;
-import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 
 /**
@@ -62,7 +61,7 @@ public class GAMUtils {
      * back to the response's own. "k=v" splits to {"k","v"}, and a string without '=' gives null.
      */
     public static String[] getGam(ItemResponse itemResponse) {
-        String gam = (!itemResponse.isSuccessful() || itemResponse.getPaidItems() == null || itemResponse.getPaidItems().size() <= 0 || ((Item) itemResponse.getPaidItems().get(0)).getGam() == null) ? itemResponse.getGam() != null ? itemResponse.getGam() : null : ((Item) itemResponse.getPaidItems().get(0)).getGam();
+        String gam = (!itemResponse.isSuccessful() || itemResponse.getPaidItems() == null || itemResponse.getPaidItems().size() <= 0 || itemResponse.getPaidItems().get(0).getGam() == null) ? itemResponse.getGam() != null ? itemResponse.getGam() : null : itemResponse.getPaidItems().get(0).getGam();
         if (gam != null && gam.contains("=")) {
             return gam.split("=");
         }

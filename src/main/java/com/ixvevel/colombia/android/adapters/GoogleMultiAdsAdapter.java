@@ -92,7 +92,7 @@ public class GoogleMultiAdsAdapter extends BaseAdapter {
             // With no ad code parsed from the unit id, no loader is built and failure is reported
             // straight away.
             if (!StringUtils.isEmpty(googleAdCode)) {
-                AdLoader.Builder builder = new AdLoader.Builder(((AdFeatureFlags) null).getAppContext(), googleAdCode);
+                AdLoader.Builder builder = new AdLoader.Builder(AdFeatureFlags.getAppContext(), googleAdCode);
 
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override

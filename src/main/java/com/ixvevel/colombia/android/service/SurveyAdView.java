@@ -364,9 +364,9 @@ public class SurveyAdView extends FrameLayout{
 
     private void addResultItemView(ViewGroup viewGroup, SurveyObject object, boolean cb){
         View fl = FrameLayout.inflate(mContext, R.layout.survey_result_item_layout, null);
-        TextView result_text = (TextView) fl.findViewById(R.id.result_text);
-        ProgressBar pb  = (ProgressBar) fl.findViewById(R.id.pb);
-        TextView pbText  = (TextView) fl.findViewById(R.id.pbtext);
+        TextView result_text = fl.findViewById(R.id.result_text);
+        ProgressBar pb  = fl.findViewById(R.id.pb);
+        TextView pbText  = fl.findViewById(R.id.pbtext);
         if(cb) {
             if (Build.VERSION.SDK_INT >= 21)
                 pb.setProgressDrawable(mContext.getDrawable(R.drawable.survey_progress_select_drawable));
