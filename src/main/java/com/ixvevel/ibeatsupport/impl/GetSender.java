@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class GetSender implements Sender {
 
@@ -48,7 +47,7 @@ public class GetSender implements Sender {
             try {
                 // Wrapping the connection lets Firebase Performance record the request;
                 // getResponseCode itself performs the GET.
-                con = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
                 responseCode = con.getResponseCode();
             } catch (IOException e) {
                 Log.e("GetMethodCall", "IOException occurred while making a get call to IBeat", e);
