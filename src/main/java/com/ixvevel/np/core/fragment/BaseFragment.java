@@ -50,8 +50,8 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
 
         public ViewHolder(View view) {
 
-            this.appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-            this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            this.appBarLayout = view.findViewById(R.id.appbar);
+            this.toolbar = view.findViewById(R.id.toolbar);
             this.networkErrorView = view.findViewById(R.id.networkErrorView);
             this.retryButton = view.findViewById(R.id.retryButton);
 

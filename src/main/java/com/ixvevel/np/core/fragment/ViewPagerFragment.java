@@ -94,7 +94,7 @@ public abstract class ViewPagerFragment<T extends ViewPagerFragment.PagerHolder>
 
         public PagerHolder(View rootView, @IdRes int pagerId) {
             super(rootView);
-            pager = (ViewPager) rootView.findViewById(pagerId);
+            pager = rootView.findViewById(pagerId);
         }
     }
 
