@@ -113,7 +113,7 @@ public class RecipeArticle implements NewsItem, JsonModel {
             if ((videos == null || videos.size() == 0)) {
                 // Only read after readFrom has parsed "hl", so the title here is still the raw
                 // feed text, not yet run through finishTitle.
-                String title = getTitle() != null ? ((String) getTitle().toString()) : null;
+                String title = getTitle() != null ? getTitle().toString() : null;
                 for (PhotoItem item : images) {
                     item.fillCaption(title);
                 }
