@@ -58,8 +58,7 @@ public class AdItem {
     }
 
     public String[] toArray() {
-        String[] array = new String[]{this.first, this.second, this.third};
-        return array;
+        return new String[]{this.first, this.second, this.third};
     }
 
     public String getFirst() {

@@ -23,9 +23,7 @@ public abstract class ContentItem extends BaseItem {
      * Builds an ImageInfo from url alone, with the other arguments fixed at 0, 0 and null.
      */
     public ImageInfo toRequest() {
-        String url = this.url;
-        ImageInfo ii = new ImageInfo(url, 0, 0, null);
-        return ii;
+        return new ImageInfo(this.url, 0, 0, null);
     }
 
 	public int getLimit() {

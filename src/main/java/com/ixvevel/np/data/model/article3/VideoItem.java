@@ -32,9 +32,7 @@ public class VideoItem extends ContentItem {
 	 */
 	@Override
 	public ImageInfo toRequest() {
-		String url = this.getUrl();
-		ImageInfo ii = new ImageInfo(url, 0, 0, null);
-		return ii;
+		return new ImageInfo(this.getUrl(), 0, 0, null);
 	}
 
 	public String getSource() {
