@@ -394,8 +394,7 @@ public abstract class NetworkRecyclerAdapter extends RecyclerView.Adapter<Networ
     }
 
     public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType, int spanSize) {
-        BaseViewHolder createdHolder = createHolder(parent.getContext(), parent, viewType, spanSize);
-        return createdHolder;
+        return createHolder(parent.getContext(), parent, viewType, spanSize);
     }
 
     public abstract BaseViewHolder createHolder(Context context, ViewGroup parent, int viewType, int spanSize);
