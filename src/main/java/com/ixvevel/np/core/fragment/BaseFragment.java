@@ -553,8 +553,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int layoutId = getLayoutId();
-        final View view = inflater.inflate(layoutId, container, false);
-        return view;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override
