@@ -51,8 +51,7 @@ public final class ImageParallaxView extends ParallaxItemView {
         final int bitmapHeight = bitmap.getHeight();
         final float verticalScale = slideHeight / (float) bitmapHeight;
         final float horizontalScale = viewWidth / (float) bitmapWidth;
-        float scale = verticalScale < horizontalScale ? horizontalScale : verticalScale;
-        return scale;
+        return verticalScale < horizontalScale ? horizontalScale : verticalScale;
     }
 
     private void addImageView() {
