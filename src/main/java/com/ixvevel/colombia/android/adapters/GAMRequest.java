@@ -240,11 +240,7 @@ class GAMRequest {
                 }
                 this.timeoutTimer.cancelTimer();
                 ContextHolder.reportError(ColombiaConfig.getGamErrorCode());
-                AdRequestResponse.FailureCallback failureCallback = this.callback;
-                BaseAdRequest ad_request = this.adRequest;
-                ItemResponse itemResponse = this.response;
-                Exception exc = new Exception(loadAdError == null ? "GAM error callback" : loadAdError.getMessage());
-                failureCallback.onFailure((ColombiaAdRequest) ad_request, itemResponse, exc);
+                this.callback.onFailure((ColombiaAdRequest) this.adRequest, this.response, new Exception(loadAdError == null ? "GAM error callback" : loadAdError.getMessage()));
                 this.gamRequest.removeRequest(this.response.getAdManager());
             } catch (Exception e) {
                 Log.internal("Col:aos:7.1.0", "Error in onAdFailedToLoad callback. Msg = " + e.getMessage());

@@ -78,9 +78,8 @@ public class GAMUtils {
             @Override
             public void run() {
                 try {
-                    AdListener adListener2 = adListener;
-                    if (adListener2 != null) {
-                        adListener2.onItemLoaded((ColombiaAdRequest) adRequest, itemResponse);
+                    if (adListener != null) {
+                        adListener.onItemLoaded((ColombiaAdRequest) adRequest, itemResponse);
                     }
                     // This handler is new per call, so clearing it only affects this one posted
                     // runnable.
