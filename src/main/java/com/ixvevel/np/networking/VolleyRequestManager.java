@@ -80,9 +80,8 @@ public class VolleyRequestManager implements NotifyingExecutorDelivery.Listener 
 
         // prepareNetwork configures the NetworkManager and returns 5, which becomes the default
         // queue's thread pool size.
-        int ttl = prepareNetwork(context);
+        int threadPoolSize = prepareNetwork(context);
         NetworkAwareHttpStack stack = createRequestStack(context);
-        int threadPoolSize = ttl;
         // 10 MB disk cache, i.e. 10 * 1024 * 1024 = 10485760 bytes.
         int cacheSize = 10 * 1024 * 1024;
         boolean diskCache = true;
