@@ -42,7 +42,7 @@ import static android.telephony.TelephonyManager.NETWORK_TYPE_UNKNOWN;
 public final class ConnectionType {
     public static int getConnectionType(Context context) {
         // API 23 and up use NetworkCapabilities; older devices fall back to the NetworkInfo type.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getConnectionTypeApi23(context);
         }
 
@@ -140,7 +140,7 @@ public final class ConnectionType {
      */
     static int getTypeFromTelephony(TelephonyManager telephonyManager) {
         // Above API 29 the data network type is read; older levels use getNetworkType.
-        switch (Build.VERSION.SDK_INT > 29 ? telephonyManager.getDataNetworkType() : telephonyManager.getNetworkType()) {
+        switch (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? telephonyManager.getDataNetworkType() : telephonyManager.getNetworkType()) {
             case NETWORK_TYPE_UMTS:
             case NETWORK_TYPE_EVDO_0:
             case NETWORK_TYPE_EVDO_A:
