@@ -28,7 +28,7 @@ import com.ixvevel.colombia.android.adapters.GoogleNativeAd;
 import com.ixvevel.colombia.android.internal.Log;
 import com.ixvevel.colombia.android.service.ColombiaAdManager.BANNER_TYPE;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class BannerAdView extends FrameLayout {
 
     private static final String LOG_TAG = BannerAdView.class
@@ -352,7 +352,7 @@ public class BannerAdView extends FrameLayout {
         mWeb.setContentDescription("banner_web_view");
         try {
             //Enable third-party cookies for this WebView.
-            if (Build.VERSION.SDK_INT >= 21 && !CookieManager.getInstance().acceptThirdPartyCookies(mWeb)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !CookieManager.getInstance().acceptThirdPartyCookies(mWeb)) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWeb, true);
             }
         } catch (Throwable th) {

@@ -368,7 +368,7 @@ public class SurveyAdView extends FrameLayout{
         ProgressBar pb  = fl.findViewById(R.id.pb);
         TextView pbText  = fl.findViewById(R.id.pbtext);
         if(cb) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 pb.setProgressDrawable(mContext.getDrawable(R.drawable.survey_progress_select_drawable));
             else
                 pb.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.survey_progress_select_drawable));
@@ -376,7 +376,7 @@ public class SurveyAdView extends FrameLayout{
         result_text.setText(object.getTitle());
         // Integer percent: count 3 of sum 8 gives 37; a zero sum would throw.
         int val = object.getCount()*100/item.getSurveySum();
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             pb.setProgress (val, true);
         else
             pb.setProgress (val);
@@ -402,7 +402,7 @@ public class SurveyAdView extends FrameLayout{
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort (true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         mWeb.setVerticalScrollBarEnabled(false);
