@@ -33,7 +33,7 @@ public class ImageLoader {
     static {
         // API 22 and below wait 200 ms before delivering batched responses; newer versions deliver
         // on the next main-loop pass.
-        LEGACY_DEVICE = Build.VERSION.SDK_INT <= 22;
+        LEGACY_DEVICE = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
         BATCH_DELAY_MS = LEGACY_DEVICE ? 200 : 0;
     }
 
