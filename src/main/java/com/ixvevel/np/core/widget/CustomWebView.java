@@ -28,7 +28,7 @@ public class CustomWebView extends WebView {
         try {
             // Only API 21 and 22 get an empty configuration context; any failure falls back to the
             // given context.
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Configuration c = new Configuration();
                 context2 = context.createConfigurationContext(c);
             }
