@@ -2,6 +2,7 @@ package com.ixvevel.np.networking;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 
@@ -42,7 +43,7 @@ public class BitmapLruCache extends android.util.LruCache<String, Bitmap> implem
         return getBitmapSize(bitmap);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     protected int getBitmapSize(Bitmap bitmap) {
         return bitmap.getByteCount();
     }
