@@ -27,7 +27,7 @@ public class AppInfo {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // API 28 and later expose the full long version code; older releases only have the int
             // field.
-            return Build.VERSION.SDK_INT >= 28 ? "" + packageInfo.getLongVersionCode() : "" + packageInfo.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "" + packageInfo.getLongVersionCode() : "" + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // A missing package gives "0", so callers always get a number string.
