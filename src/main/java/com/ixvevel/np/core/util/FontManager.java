@@ -201,11 +201,11 @@ public class FontManager {
      */
     public static void applyFont(TextView view, String assetName, int style) {
         if (TextUtils.isEmpty(assetName)) {
-            view.setTypeface(null, 0);
+            view.setTypeface(null, Typeface.NORMAL);
         } else {
             Typeface typeface = getInstance(view.getContext()).getTypeface(assetName, view.getTypeface(), style);
             if (typeface != null) {
-                view.setTypeface(typeface, (view.getTypeface() != null) ? view.getTypeface().getStyle() : 0);
+                view.setTypeface(typeface, (view.getTypeface() != null) ? view.getTypeface().getStyle() : Typeface.NORMAL);
             }
         }
     }

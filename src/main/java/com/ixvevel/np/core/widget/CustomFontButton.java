@@ -44,13 +44,13 @@ public class CustomFontButton extends AppCompatButton {
         // A null or empty font name clears the typeface with normal style; a null FontManager
         // result keeps the current one.
         if (TextUtils.isEmpty(assetName)) {
-            setTypeface(null, 0);
+            setTypeface(null, Typeface.NORMAL);
         } else {
             FontManager fontManager = FontManager.getInstance(getContext());
             Typeface typeface = fontManager.getTypeface(assetName,
                     getTypeface(), fontStyle);
             if (typeface != null) {
-                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : 0);
+                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : Typeface.NORMAL);
             }
         }
     }

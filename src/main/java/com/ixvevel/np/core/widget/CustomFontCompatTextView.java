@@ -34,13 +34,13 @@ public class CustomFontCompatTextView extends AppCompatTextView {
         // Empty names fall back to the default typeface with normal style; a failed lookup keeps
         // the existing typeface.
         if (TextUtils.isEmpty(assetName)) {
-            setTypeface(null, 0);
+            setTypeface(null, Typeface.NORMAL);
         } else {
             FontManager fontManager = FontManager.getInstance(getContext());
             Typeface typeface = fontManager.getTypeface(assetName,
                     getTypeface(), fontStyle);
 			if (typeface != null) {
-                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : 0);
+                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : Typeface.NORMAL);
             }
 		}
     }

@@ -32,13 +32,13 @@ public class CustomFontEditText extends androidx.appcompat.widget.AppCompatEditT
         if (TextUtils.isEmpty(assetName)) {
             // An empty name resets to the default typeface with normal style, dropping any bold or
             // italic.
-            setTypeface(null, 0);
+            setTypeface(null, Typeface.NORMAL);
         } else {
             FontManager fontManager = FontManager.getInstance(getContext());
             Typeface typeface = fontManager.getTypeface(assetName,
                     getTypeface(), fontStyle);
             if (typeface != null) {
-                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : 0);
+                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : Typeface.NORMAL);
             }
         }
     }

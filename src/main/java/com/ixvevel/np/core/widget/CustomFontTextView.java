@@ -54,10 +54,10 @@ public class CustomFontTextView extends BaseCustomFontTextView {
             Typeface typeface = fontManager.getTypeface(assetName,
                     getTypeface(), fontStyle);
             if (typeface != null) {
-                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : 0);
+                setTypeface(typeface, (getTypeface() != null) ? getTypeface().getStyle() : Typeface.NORMAL);
             }
         } else {
-            setTypeface(null, getTypeface() != null ? getTypeface().getStyle() : 0);
+            setTypeface(null, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
         }
     }
 
