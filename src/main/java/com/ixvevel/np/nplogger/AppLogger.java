@@ -50,7 +50,7 @@ public class AppLogger {
 	}
 	
 	private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
 
