@@ -17,6 +17,7 @@ import com.ixvevel.ibeatsupport.model.HttpMethod;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
 import com.ixvevel.ibeatsupport.request.Sender;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -278,7 +279,7 @@ public class CacheManager {
                         responseCode = validateEntry(url);
                         deleteEntry(database, id);
 
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
 
                             // record the time of this successful send in the database
                             updateLastExecutionTime(database);
