@@ -2,6 +2,8 @@ package com.ixvevel.np.android.volley;
 
 import com.android.volley.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * A request of the app on the volley queue: subclasses read the raw response into a
  * NetworkResponse and hand it, with its result, to their listener.
@@ -104,7 +106,7 @@ public abstract class VolleyRequest<T> extends com.android.volley.Request<T> {
             if (answer == parsedAnswer || answer.cacheEntry == null) return;
         }
         // A network answer: its network time is not 0, which would mark it as read from the cache.
-        parseNetworkResponse(new com.android.volley.NetworkResponse(200, answer.cacheEntry.data, false, -1,
+        parseNetworkResponse(new com.android.volley.NetworkResponse(HttpURLConnection.HTTP_OK, answer.cacheEntry.data, false, -1,
                 answer.cacheEntry.allResponseHeaders));
     }
 

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +52,7 @@ public final class CacheFiles {
             }
             byte[] data = body.toByteArray();
             if (data.length == 0) return null;
-            Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(new NetworkResponse(200, data, headers, false, 0));
+            Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(new NetworkResponse(HttpURLConnection.HTTP_OK, data, headers, false, 0));
             if (entry == null) return null;
             entry.data = data;
             entry.responseHeaders = headers;
