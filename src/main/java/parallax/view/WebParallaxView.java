@@ -107,7 +107,7 @@ public final class WebParallaxView extends ParallaxItemView {
     public void bind(final NativeItem nativeItem) {
         // bind changes the layout only when loading starts without error.
         if (this.loadHtml("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, shrink-to-fit=no\"/><div style=\"text-align:center;\" > " + nativeItem.getScript() + "</div>")) {
-            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.getScreenHeight());
+            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.getScreenHeight());
             final LinearLayout mainLayout = new LinearLayout(this.getContext());
             mainLayout.setOrientation(LinearLayout.VERTICAL);
             // Empty screen-high spacers above and below give the web view room to slide within the
@@ -115,7 +115,7 @@ public final class WebParallaxView extends ParallaxItemView {
             mainLayout.addView(new LinearLayout(this.getContext()), layoutParams);
             mainLayout.addView(this.webView, layoutParams);
             mainLayout.addView(new LinearLayout(this.getContext()), layoutParams);
-            this.addView(mainLayout, new FrameLayout.LayoutParams(-1, -2));
+            this.addView(mainLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             this.getVisibilityChecker().a(this.getRootView(), this.webView);
             webView.setContentDescription("parallax_web_view");
         }
