@@ -81,9 +81,9 @@ class GAMRequest {
      * Any of the three outcomes (native, banner or failure) or the timeout delivers exactly one
      * result. An empty placement id or missing sizes fail at once, with no timer.
      */
-    public void requestGAM(final BaseAdRequest ad_request, final ItemResponse itemResponse, AdRequestResponse.FailureCallback callback, String str, AdSize[] adSizeArr) {
+    public void requestGAM(final BaseAdRequest ad_request, final ItemResponse itemResponse, AdRequestResponse.FailureCallback callback, String placementId, AdSize[] adSizeArr) {
         Log.internal("Col:aos:7.1.0", "GAM ad request initiated");
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(placementId)) {
             callback.onFailure((ColombiaAdRequest) ad_request, itemResponse, new Exception("GAM error: empty google placement id"));
             return;
         }
@@ -97,7 +97,7 @@ class GAMRequest {
             this.onNativeAdLoadedListener = new NativeLoadedListener(timeoutTimer, itemResponse, ad_request, this);
             this.adManagerAdViewLoadedListener = new BannerLoadedListener(this.countDownTimer, itemResponse, ad_request, this);
             this.adListener = new GamAdListener(this.countDownTimer, itemResponse, ad_request, callback, this);
-            AdLoader build = new AdLoader.Builder(ContextHolder.getContext(), str).forNativeAd(this.onNativeAdLoadedListener).forAdManagerAdView(this.adManagerAdViewLoadedListener, adSizeFromGAM).withAdListener(this.adListener).withAdManagerAdViewOptions(new AdManagerAdViewOptions.Builder().build()).build();
+            AdLoader adLoader = new AdLoader.Builder(ContextHolder.getContext(), placementId).forNativeAd(this.onNativeAdLoadedListener).forAdManagerAdView(this.adManagerAdViewLoadedListener, adSizeFromGAM).withAdListener(this.adListener).withAdManagerAdViewOptions(new AdManagerAdViewOptions.Builder().build()).build();
             AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
             String[] gam = GAMUtils.getGam(itemResponse);
             // Targeting is added only for a split that produced at least a non-empty key and
@@ -105,7 +105,7 @@ class GAMRequest {
             if (gam != null && gam.length > 1 && !gam[0].isEmpty() && !gam[1].isEmpty()) {
                 builder.addCustomTargeting(gam[0], gam[1]);
             }
-            build.loadAd(builder.build());
+            adLoader.loadAd(builder.build());
             // The timer starts after loadAd, so the timeout counts from the request dispatch.
             this.countDownTimer.start();
             return;
@@ -259,16 +259,16 @@ class GAMRequest {
         private AdRequestResponse.FailureCallback callback;
         private ItemResponse response;
 
-        public TimeoutTimer(long j, long j2, AdRequestResponse.FailureCallback callback, ItemResponse itemResponse, BaseAdRequest adRequest, GAMRequest gamRequest) {
-            super(j, j2);
+        public TimeoutTimer(long millisInFuture, long countDownInterval, AdRequestResponse.FailureCallback callback, ItemResponse itemResponse, BaseAdRequest adRequest, GAMRequest gamRequest) {
+            super(millisInFuture, countDownInterval);
             this.callback = callback;
             this.response = itemResponse;
             this.adRequest = adRequest;
             this.gamRequest = gamRequest;
         }
 
-        public synchronized void setCancelled(boolean z) {
-            this.cancelled = z;
+        public synchronized void setCancelled(boolean cancelled) {
+            this.cancelled = cancelled;
         }
 
         public void dispose() {
@@ -299,7 +299,7 @@ class GAMRequest {
         }
 
         @Override
-        public void onTick(long j) {
+        public void onTick(long millisUntilFinished) {
         }
 
         /**
