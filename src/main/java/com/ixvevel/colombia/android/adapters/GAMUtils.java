@@ -49,11 +49,11 @@ public class GAMUtils {
         if (adSizeArr == null || adSizeArr.length <= 0) {
             return null;
         }
-        AdSize[] adSizeArr2 = new AdSize[adSizeArr.length];
+        AdSize[] googleSizes = new AdSize[adSizeArr.length];
         for (int i = 0; i < adSizeArr.length; i++) {
-            adSizeArr2[i] = getAdSize(adSizeArr[i]);
+            googleSizes[i] = getAdSize(adSizeArr[i]);
         }
-        return adSizeArr2;
+        return googleSizes;
     }
 
     /**

@@ -143,8 +143,8 @@ public class GoogleMultiAdsAdapter extends BaseAdapter {
 
             com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     onItemFailedOnMainThread(requestInfo, itemResponse);
                     // Releases the loader after a load failure, as on the success path.
                     adLoader = null;

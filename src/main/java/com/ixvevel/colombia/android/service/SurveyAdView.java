@@ -419,8 +419,8 @@ public class SurveyAdView extends FrameLayout{
         }
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-            int action = paramMotionEvent.getAction();
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getAction();
             return action == MotionEvent.ACTION_MOVE;
         }
     }
