@@ -33,21 +33,21 @@ public class GetSender implements Sender {
     public int send(String data) {
         // Treats data as a complete URL, so it pairs with the URL format, whose payload already
         // carries every parameter.
-        URL obj = null;
+        URL url = null;
         HttpURLConnection con = null;
         // Stays 500 when the URL is malformed or the connection fails, so callers get an error
         // code instead of an exception.
         int responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         try {
-            obj = new URL(data);
+            url = new URL(data);
         } catch (MalformedURLException e) {
             Log.e("GetMethodCall", "Malformed Url formed" + data, e);
         }
-        if (obj != null) {
+        if (url != null) {
             try {
                 // Wrapping the connection lets Firebase Performance record the request;
                 // getResponseCode itself performs the GET.
-                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 responseCode = con.getResponseCode();
             } catch (IOException e) {
                 Log.e("GetMethodCall", "IOException occurred while making a get call to IBeat", e);
