@@ -31,15 +31,15 @@ public class BitmapLruCache extends android.util.LruCache<String, Bitmap> implem
     }
 
     @Override
-    protected void entryRemoved(boolean z, String str, Bitmap bitmap, Bitmap bitmap2) {
-        super.entryRemoved(z, str, bitmap, bitmap2);
+    protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+        super.entryRemoved(evicted, key, oldValue, newValue);
     }
 
     /**
      * Entries are weighed in bytes, so maxSize is a byte budget rather than an entry count.
      */
     @Override
-    protected int sizeOf(String str, Bitmap bitmap) {
+    protected int sizeOf(String key, Bitmap bitmap) {
         return getBitmapSize(bitmap);
     }
 
