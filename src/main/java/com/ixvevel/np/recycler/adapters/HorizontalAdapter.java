@@ -187,12 +187,12 @@ public class HorizontalAdapter extends SingleItemAdapter implements OnRecyclerIt
     private int firstVisiblePosition;
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Tracks scrolling so the position survives rebinding.
             firstVisiblePosition = findFirstVisiblePosition(recyclerView);
         }
