@@ -107,15 +107,15 @@ public class AppleLoginResponseListener implements Response.Listener<String>, Re
                 CallbackRegistry.remove("AppleLoginCb");
                 return;
             }
-        } catch (com.login.nativesso.exception.SecurityException e2) {
+        } catch (com.login.nativesso.exception.SecurityException e) {
             if (callback != null) {
-                e2.printStackTrace();
+                e.printStackTrace();
                 callback.onFailure(LoginErrors.createError(4008, "SECURITY_ISSUE"));
                 CallbackRegistry.remove("AppleLoginCb");
                 return;
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (callback != null) {
                 callback.onFailure(LoginErrors.createError(4002, "REQUEST_FAILED"));
                 CallbackRegistry.remove("AppleLoginCb");
