@@ -213,7 +213,7 @@ public class FbBidLoader {
             // The bid payload has to be attached to the load config before loadAd, or the SDK has
             // no bid to load.
             com.facebook.ads.NativeAdBase.NativeLoadAdConfig nativeAdLoadConfig =nativeAdBuilder.withAdListener(nativeAdListener).withBid(bidData).build();
-            nativeAd.loadAd((com.facebook.ads.NativeAdBase.NativeLoadAdConfig) nativeAdLoadConfig);
+            nativeAd.loadAd(nativeAdLoadConfig);
         } else if (adNumCode == 23) {
             final NativeBannerAd nativeAd1 = new NativeBannerAd(AdFeatureFlags.getContext(), placementId);
 
@@ -253,7 +253,7 @@ public class FbBidLoader {
             nativeAd = nativeAd1;
             com.facebook.ads.NativeAdBase.NativeAdLoadConfigBuilder nativeAdBuilder = nativeAd.buildLoadAdConfig();
             com.facebook.ads.NativeAdBase.NativeLoadAdConfig nativeAdLoadConfig = nativeAdBuilder.withAdListener(nativeAdListener).withBid(bidData).build();
-            nativeAd.loadAd((com.facebook.ads.NativeAdBase.NativeLoadAdConfig) nativeAdLoadConfig);
+            nativeAd.loadAd(nativeAdLoadConfig);
 
 
         } else {
