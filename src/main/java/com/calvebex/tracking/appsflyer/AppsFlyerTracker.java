@@ -166,9 +166,9 @@ public class AppsFlyerTracker extends ContextBoundWorker implements AppsFlyerCon
             }
             // String.valueOf accepts either a Boolean or a String, so both true and "TRUE" pass
             // the check below.
-            String s0 = String.valueOf(conversionData.get(is_first_launch));
+            String firstLaunch = String.valueOf(conversionData.get(is_first_launch));
             // only the first launch carries a deep link
-            if (TextUtils.isEmpty(s0) || !s0.equalsIgnoreCase("true")) {
+            if (TextUtils.isEmpty(firstLaunch) || !firstLaunch.equalsIgnoreCase("true")) {
                 return;
             }
             final String keyAfDp = "af_dp";
@@ -287,20 +287,20 @@ public class AppsFlyerTracker extends ContextBoundWorker implements AppsFlyerCon
     }
 
     @Override
-    public void onAttributionFailure(String s) {
-        logMessage("error onAttributionFailure: " + s);
+    public void onAttributionFailure(String errorMessage) {
+        logMessage("error onAttributionFailure: " + errorMessage);
 
     }
 
     @Override
-    public void onConversionDataFail(String s) {
-        logMessage("onConversionDataFail: " + s);
+    public void onConversionDataFail(String errorMessage) {
+        logMessage("onConversionDataFail: " + errorMessage);
     }
 
     @Override
     public void onConversionDataSuccess(Map<String, Object> conversionData) {
-        String s0 = conversionData.toString();
-        logMessage("onConversionDataSuccess Time Elapsed: " + (System.currentTimeMillis() - startTime) + " : " + s0);
+        String dataText = conversionData.toString();
+        logMessage("onConversionDataSuccess Time Elapsed: " + (System.currentTimeMillis() - startTime) + " : " + dataText);
         handleConversionData(conversionData, listener);
     }
 
