@@ -35,7 +35,7 @@ public class UserDetailsResponseListener extends BaseResponseListener {
         try {
             // A missing "status" or "code" throws JSONException and reaches the last catch, which
             // reports REQUEST_FAILED (4002).
-            String str = response.getString("status");
+            String status = response.getString("status");
             int code = response.getInt("code");
             Context context = AppConfig.getInstance().getContext();
             JSONObject session = ProfileSaver.loadSession(context);
@@ -47,7 +47,7 @@ public class UserDetailsResponseListener extends BaseResponseListener {
                     CallbackRegistry.remove("GetUserDetailsCb");
                 }
             } else {
-                if (!"SUCCESS".equalsIgnoreCase(str)) {
+                if (!"SUCCESS".equalsIgnoreCase(status)) {
                     //ticketrenewal
                     String tgid = session.getString("TGID");
                     if (callback != null) {
