@@ -86,7 +86,7 @@ public class GoogleAdView extends FrameLayout {
 		if (this.item.thirdPartyAd() instanceof NativeAd) {
 			// Every asset view has to be assigned before setNativeAd, so the Google SDK binds
 			// clicks and its checks to the views that are set at that point.
-			nativeAdView.setMediaView((com.google.android.gms.ads.nativead.MediaView) mediaView);
+			nativeAdView.setMediaView(mediaView);
 			nativeAdView.setHeadlineView(getTitleView());
 			nativeAdView.setImageView(getImageView());
 			nativeAdView.setBodyView(getDescriptionView());
