@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -391,7 +392,7 @@ public class BannerAdView extends FrameLayout {
         mWeb.setVerticalScrollBarEnabled(false);
         mWeb.setHorizontalScrollBarEnabled(false);
 
-        mWeb.setBackgroundColor(0x00000000);
+        mWeb.setBackgroundColor(Color.TRANSPARENT);
         mWeb.setWebChromeClient(new WebChromeClient());
 
         // HTML and DFP GPA banners route link taps to external apps and block drag gestures. COL

@@ -1,6 +1,7 @@
 package com.ixvevel.colombia.android.service;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -407,7 +408,7 @@ public class SurveyAdView extends FrameLayout{
         }
         mWeb.setVerticalScrollBarEnabled(false);
         mWeb.setHorizontalScrollBarEnabled(false);
-        mWeb.setBackgroundColor(0);
+        mWeb.setBackgroundColor(Color.TRANSPARENT);
         mWeb.setWebChromeClient(new WebChromeClient());
         mWeb.setWebViewClient(new SdkDataWebViewClient());
         mWeb.setOnTouchListener(new MoveTouchListener());
