@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -693,7 +694,7 @@ public class ImageLoader {
                 if(s!=null){
                     canvas.drawColor(s.getRgb());
                 }else {
-                    canvas.drawColor(0xffffffff);
+                    canvas.drawColor(Color.WHITE);
                 }
             }
 
