@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdSize;
 import com.ixvevel.colombia.android.service.AdListener;
 import com.ixvevel.colombia.android.service.BaseAdRequest;
 import com.ixvevel.colombia.android.service.ColombiaAdRequest;
-import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
 
 /**
@@ -50,11 +49,11 @@ public class GAMUtils {
         if (adSizeArr == null || adSizeArr.length <= 0) {
             return null;
         }
-        AdSize[] adSizeArr2 = new AdSize[adSizeArr.length];
+        AdSize[] googleSizes = new AdSize[adSizeArr.length];
         for (int i = 0; i < adSizeArr.length; i++) {
-            adSizeArr2[i] = getAdSize(adSizeArr[i]);
+            googleSizes[i] = getAdSize(adSizeArr[i]);
         }
-        return adSizeArr2;
+        return googleSizes;
     }
 
     /**
@@ -62,7 +61,7 @@ public class GAMUtils {
      * back to the response's own. "k=v" splits to {"k","v"}, and a string without '=' gives null.
      */
     public static String[] getGam(ItemResponse itemResponse) {
-        String gam = (!itemResponse.isSuccessful() || itemResponse.getPaidItems() == null || itemResponse.getPaidItems().size() <= 0 || ((Item) itemResponse.getPaidItems().get(0)).getGam() == null) ? itemResponse.getGam() != null ? itemResponse.getGam() : null : ((Item) itemResponse.getPaidItems().get(0)).getGam();
+        String gam = (!itemResponse.isSuccessful() || itemResponse.getPaidItems() == null || itemResponse.getPaidItems().size() <= 0 || itemResponse.getPaidItems().get(0).getGam() == null) ? itemResponse.getGam() != null ? itemResponse.getGam() : null : itemResponse.getPaidItems().get(0).getGam();
         if (gam != null && gam.contains("=")) {
             return gam.split("=");
         }
@@ -79,9 +78,8 @@ public class GAMUtils {
             @Override
             public void run() {
                 try {
-                    AdListener adListener2 = adListener;
-                    if (adListener2 != null) {
-                        adListener2.onItemLoaded((ColombiaAdRequest) adRequest, itemResponse);
+                    if (adListener != null) {
+                        adListener.onItemLoaded((ColombiaAdRequest) adRequest, itemResponse);
                     }
                     // This handler is new per call, so clearing it only affects this one posted
                     // runnable.

@@ -92,7 +92,7 @@ public class GoogleMultiAdsAdapter extends BaseAdapter {
             // With no ad code parsed from the unit id, no loader is built and failure is reported
             // straight away.
             if (!StringUtils.isEmpty(googleAdCode)) {
-                AdLoader.Builder builder = new AdLoader.Builder(((AdFeatureFlags) null).getAppContext(), googleAdCode);
+                AdLoader.Builder builder = new AdLoader.Builder(AdFeatureFlags.getAppContext(), googleAdCode);
 
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
@@ -143,8 +143,8 @@ public class GoogleMultiAdsAdapter extends BaseAdapter {
 
             com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     onItemFailedOnMainThread(requestInfo, itemResponse);
                     // Releases the loader after a load failure, as on the success path.
                     adLoader = null;

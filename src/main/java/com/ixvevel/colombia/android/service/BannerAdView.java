@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ import com.ixvevel.colombia.android.adapters.GoogleNativeAd;
 import com.ixvevel.colombia.android.internal.Log;
 import com.ixvevel.colombia.android.service.ColombiaAdManager.BANNER_TYPE;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class BannerAdView extends FrameLayout {
 
     private static final String LOG_TAG = BannerAdView.class
@@ -352,7 +353,7 @@ public class BannerAdView extends FrameLayout {
         mWeb.setContentDescription("banner_web_view");
         try {
             //Enable third-party cookies for this WebView.
-            if (Build.VERSION.SDK_INT >= 21 && !CookieManager.getInstance().acceptThirdPartyCookies(mWeb)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !CookieManager.getInstance().acceptThirdPartyCookies(mWeb)) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWeb, true);
             }
         } catch (Throwable th) {
@@ -391,7 +392,7 @@ public class BannerAdView extends FrameLayout {
         mWeb.setVerticalScrollBarEnabled(false);
         mWeb.setHorizontalScrollBarEnabled(false);
 
-        mWeb.setBackgroundColor(0x00000000);
+        mWeb.setBackgroundColor(Color.TRANSPARENT);
         mWeb.setWebChromeClient(new WebChromeClient());
 
         // HTML and DFP GPA banners route link taps to external apps and block drag gestures. COL

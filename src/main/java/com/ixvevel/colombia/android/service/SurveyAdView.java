@@ -1,6 +1,7 @@
 package com.ixvevel.colombia.android.service;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -364,11 +365,11 @@ public class SurveyAdView extends FrameLayout{
 
     private void addResultItemView(ViewGroup viewGroup, SurveyObject object, boolean cb){
         View fl = FrameLayout.inflate(mContext, R.layout.survey_result_item_layout, null);
-        TextView result_text = (TextView) fl.findViewById(R.id.result_text);
-        ProgressBar pb  = (ProgressBar) fl.findViewById(R.id.pb);
-        TextView pbText  = (TextView) fl.findViewById(R.id.pbtext);
+        TextView result_text = fl.findViewById(R.id.result_text);
+        ProgressBar pb  = fl.findViewById(R.id.pb);
+        TextView pbText  = fl.findViewById(R.id.pbtext);
         if(cb) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 pb.setProgressDrawable(mContext.getDrawable(R.drawable.survey_progress_select_drawable));
             else
                 pb.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.survey_progress_select_drawable));
@@ -376,7 +377,7 @@ public class SurveyAdView extends FrameLayout{
         result_text.setText(object.getTitle());
         // Integer percent: count 3 of sum 8 gives 37; a zero sum would throw.
         int val = object.getCount()*100/item.getSurveySum();
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             pb.setProgress (val, true);
         else
             pb.setProgress (val);
@@ -402,12 +403,12 @@ public class SurveyAdView extends FrameLayout{
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort (true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         mWeb.setVerticalScrollBarEnabled(false);
         mWeb.setHorizontalScrollBarEnabled(false);
-        mWeb.setBackgroundColor(0);
+        mWeb.setBackgroundColor(Color.TRANSPARENT);
         mWeb.setWebChromeClient(new WebChromeClient());
         mWeb.setWebViewClient(new SdkDataWebViewClient());
         mWeb.setOnTouchListener(new MoveTouchListener());
@@ -419,8 +420,8 @@ public class SurveyAdView extends FrameLayout{
         }
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-            int action = paramMotionEvent.getAction();
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getAction();
             return action == MotionEvent.ACTION_MOVE;
         }
     }

@@ -50,8 +50,8 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
 
         public ViewHolder(View view) {
 
-            this.appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-            this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            this.appBarLayout = view.findViewById(R.id.appbar);
+            this.toolbar = view.findViewById(R.id.toolbar);
             this.networkErrorView = view.findViewById(R.id.networkErrorView);
             this.retryButton = view.findViewById(R.id.retryButton);
 
@@ -553,8 +553,7 @@ public abstract class BaseFragment<T extends BaseFragment.ViewHolder> extends an
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int layoutId = getLayoutId();
-        final View view = inflater.inflate(layoutId, container, false);
-        return view;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override

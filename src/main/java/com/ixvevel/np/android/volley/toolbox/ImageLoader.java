@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -33,7 +34,7 @@ public class ImageLoader {
     static {
         // API 22 and below wait 200 ms before delivering batched responses; newer versions deliver
         // on the next main-loop pass.
-        LEGACY_DEVICE = Build.VERSION.SDK_INT <= 22;
+        LEGACY_DEVICE = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
         BATCH_DELAY_MS = LEGACY_DEVICE ? 200 : 0;
     }
 
@@ -693,7 +694,7 @@ public class ImageLoader {
                 if(s!=null){
                     canvas.drawColor(s.getRgb());
                 }else {
-                    canvas.drawColor(0xffffffff);
+                    canvas.drawColor(Color.WHITE);
                 }
             }
 
