@@ -328,7 +328,7 @@ class ThumbnailView {
         try {
 
             // Frame times are in seconds while the seek value is in milliseconds.
-            int p_ = (int) (value / 1000);
+            int p_ = value / 1000;
 
             xPos = seekBar.getThumb().getBounds().centerX();
             xPos += 10;

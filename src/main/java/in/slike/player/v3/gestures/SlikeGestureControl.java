@@ -165,7 +165,7 @@ public class SlikeGestureControl implements ISlikeGesture, SLControl {
     private void setWindowBrightness(float brightness) {
         Window mWindow = mActivity.getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
-        lp.screenBrightness = (float) brightness / maxBrightness;
+        lp.screenBrightness = brightness / maxBrightness;
         mWindow.setAttributes(lp);
     }
 
@@ -210,7 +210,7 @@ public class SlikeGestureControl implements ISlikeGesture, SLControl {
             currentBrightness = layoutpars.screenBrightness;
         } else {
             // Window brightness is unset, use the system brightness
-            layoutpars.screenBrightness = ((float) brightness / maxBrightness);
+            layoutpars.screenBrightness = (brightness / maxBrightness);
         }
 
         AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -369,7 +369,7 @@ public class SlikeGestureControl implements ISlikeGesture, SLControl {
             setProgressSeekBar((int) finalBrightness);
 
         } else if (finalBrightness >= 255) {
-            setWindowBrightness((int) maxBrightness);
+            setWindowBrightness(maxBrightness);
 
             setProgressSeekBar(maxBrightness);
 

@@ -322,7 +322,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 if (built.second != null) {
                     //with several sources an unplayable item is replaced by a placeholder
                     if (willMultipleSources)
-                        return (MediaSource) ExoPlayerFactory.buildDummyMediaSource(media).first;
+                        return ExoPlayerFactory.buildDummyMediaSource(media).first;
                     // The build error is reported only for a single-source queue, because the
                     // multi-source case has already returned a placeholder.
                     eventManager.invokeErrorFromOutside(media, (SAException) built.second);

@@ -127,7 +127,7 @@ public class MediaSessionHandler {
                 // seeking is disabled.
                 if(resolver.disableSessionSeek()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt(MediaMetadataCompat.METADATA_KEY_DURATION, (int) -1);
+                    bundle.putInt(MediaMetadataCompat.METADATA_KEY_DURATION, -1);
                     builder.setExtras(bundle);
                 }
 
