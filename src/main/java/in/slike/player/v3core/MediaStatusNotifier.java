@@ -41,21 +41,18 @@ public final class MediaStatusNotifier {
 	 * Always returns null, so callers must handle a missing ad object.
 	 */
 	public static AdObject createAdObject(IMediaStatus status, MediaConfig config, int index, long ts) {
-		AdObject ad = null;
-		return ad;
+		return null;
 	}
 
 	/**
 	 * Always returns null.
 	 */
 	public static Pair<String, Object> getMediaPair(IMediaStatus status, MediaConfig mc) {
-		Pair<String, Object> obj = null;
-		return obj;
+		return null;
 	}
 
 	public static Pair<String, Object> getPlaybackPair(IMediaStatus status) {
-		Pair<String, Object> obj = null;
-		return obj;
+		return null;
 	}
 
 	public static void setMediaEnabled(IMediaStatus status, boolean on) {
@@ -65,20 +62,17 @@ public final class MediaStatusNotifier {
 	 * Always returns null, so no notification intent is created.
 	 */
 	public static PendingIntent createNotificationIntent(IMediaStatus status, MediaConfig config) {
-		PendingIntent pe = null;
-		return pe;
+		return null;
 	}
 
 	public static String getStatusString(IMediaStatus status, int state) {
-		String stateStr = null;
-		return stateStr;
+		return null;
 	}
 
 	/**
 	 * Always returns null.
 	 */
 	public static PolicyConfig getPolicyConfig(IMediaStatus status, MediaConfig ad) {
-		PolicyConfig pc = null;
-		return pc;
+		return null;
 	}
 }

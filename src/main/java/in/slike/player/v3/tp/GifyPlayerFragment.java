@@ -392,8 +392,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Converts to a percentage. For example, 7 of 15 gives 46 through integer
                 // division.
-                int volume = currentVolume * 100 / maxVolume;
-                return volume;
+                return currentVolume * 100 / maxVolume;
             }
         } catch (Exception e) {
 
