@@ -37,8 +37,7 @@ public class SerialUtils {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         GZIPInputStream gzipIn = new GZIPInputStream(bais);
         ObjectInputStream objectIn = new ObjectInputStream(gzipIn);
-        Object obj = objectIn.readObject();
-        return obj;
+        return objectIn.readObject();
     }
 
     // Each byte is encoded as two chars 'a'..'p', high nibble first

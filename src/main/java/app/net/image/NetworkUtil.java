@@ -99,8 +99,7 @@ public class NetworkUtil {
 			return null;
 		}
 		// Null here means no active network, which callers treat the same as a failed lookup.
-		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		return networkInfo;
+		return connectivityManager.getActiveNetworkInfo();
 	}
 	
 	 /**
