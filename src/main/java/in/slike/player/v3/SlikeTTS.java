@@ -386,7 +386,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         nBuilder.setDeleteIntent(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
 
         nBuilder.setBadgeIconType(Notification.VISIBILITY_PUBLIC).setOngoing(!isPlaying)
-                .setColor(0).setColorized(true).setVisibility(1).setPriority(-1).setDefaults(0);
+                .setColor(0).setColorized(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_LOW).setDefaults(0);
 
         updateChronometer(isPlaying);
 

@@ -10,6 +10,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 
@@ -97,7 +98,7 @@ public class SenderWorker extends ListenableWorker {
 
             RequestFuture<String> future = RequestFuture.newFuture();
             StringRequest joRequest = Volley.get(getApplicationContext())
-                    .getStringRequest(1, url + "multistats",
+                    .getStringRequest(Request.Method.POST, url + "multistats",
                             future, future, params);
             Volley.get(getApplicationContext()).addToRequestQueue(joRequest);
             String apiResponse;

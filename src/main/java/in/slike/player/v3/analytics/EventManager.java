@@ -748,7 +748,7 @@ public class EventManager implements LifecycleEventObserver {
                 public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
                     // Completion is handled only on the transition into state 4, so repeated
                     // state-4 callbacks are ignored.
-                    if (state == 4 && lastPlaybackState != 4) {
+                    if (state == Player.STATE_ENDED && lastPlaybackState != Player.STATE_ENDED) {
 
                         ExoPlayer exoPlayer = (ExoPlayer) player.getPlayer();
 
@@ -776,7 +776,7 @@ public class EventManager implements LifecycleEventObserver {
                     // The outer test keeps a jump back to near zero (under 200 ms) while ready or
                     // ended on the same window out of the first branch. That case is treated as a
                     // replay in the else branch.
-                    if ((lastPlaybackState != 4 && lastPlaybackState != 3) || player.getPosition() >= 200 || reason == 0
+                    if ((lastPlaybackState != Player.STATE_ENDED && lastPlaybackState != Player.STATE_READY) || player.getPosition() >= 200 || reason == 0
                             || (currentWindowIndex != -1 && currentWindowIndex != eventTime.windowIndex)) {
                         if (reason == 1 || reason == 0) {
                             // A change of window on reason 0 completes the previous item. When

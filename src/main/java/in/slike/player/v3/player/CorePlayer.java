@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -1091,12 +1092,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 currentlyPlayingStreamType = type;
                 MediaSource mediaSource;
                 switch (type) {
-                    case 0:
+                    case C.TYPE_DASH:
                         mediaSource = new DashMediaSource.Factory(
                                 new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory)
                                 .createMediaSource(mediaItem);
                         break;
-                    case 2:
+                    case C.TYPE_HLS:
                         mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
                         break;
                     default: {
@@ -1582,15 +1583,15 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             return -10;
         } else {
             try {
-                if (this.player.getPlaybackState() == 2) {
+                if (this.player.getPlaybackState() == Player.STATE_BUFFERING) {
                     return 8;
-                } else if (this.player.getPlaybackState() == 3 && this.player.getPlaybackState() != 1 && this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && this.player.getPlaybackState() != Player.STATE_IDLE && this.player.getPlayWhenReady()) {
                     return 5;
-                } else if (this.player.getPlaybackState() == 3 && this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && this.player.getPlayWhenReady()) {
                     return 6;
-                } else if (this.player.getPlaybackState() == 3 && !this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && !this.player.getPlayWhenReady()) {
                     return 7;
-                } else if (this.player.getPlaybackState() == 4) {
+                } else if (this.player.getPlaybackState() == Player.STATE_ENDED) {
                     return 12;
                 }
             } catch (NullPointerException e) {
@@ -1932,8 +1933,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player == null)
             return false;
 
-        return (player.getPlaybackState() != 4
-                && player.getPlaybackState() != 1
+        return (player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE
                 && player.getPlayWhenReady());
     }
 

@@ -1,6 +1,7 @@
 package in.slike.player.v3.tp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class SlikeDMView extends Fragment implements SLPlayer {
         videoLoadTime = System.currentTimeMillis();
         // The view must already be inflated; initDM is called from onViewCreated only.
         playerView = (SlikeDMWebView) view.findViewById(R.id.dm_player_web_view);
-        playerView.setBackgroundColor(0);
+        playerView.setBackgroundColor(Color.TRANSPARENT);
         loadMedia();
         initListeners();
     }
