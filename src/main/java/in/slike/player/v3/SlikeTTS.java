@@ -385,7 +385,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         nBuilder.setStyle(mediaStyle);
         nBuilder.setDeleteIntent(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
 
-        nBuilder.setBadgeIconType(Notification.VISIBILITY_PUBLIC).setOngoing(!isPlaying)
+        nBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setOngoing(!isPlaying)
                 .setColor(0).setColorized(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_LOW).setDefaults(0);
 
         updateChronometer(isPlaying);
