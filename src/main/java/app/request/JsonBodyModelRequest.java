@@ -28,9 +28,9 @@ public class JsonBodyModelRequest<T extends JsonModel> extends VolleyRequest<T> 
     private String body;
 
     public JsonBodyModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener<T> responseListener, NetworkResponse.ErrorListener listener) {
-        // Method 0 is fixed, so this request sends a body while using the same method as the other
+        // GET is fixed, so this request sends a body while using the same method as the other
         // GET requests.
-        super(0, url, listener);
+        super(Method.GET, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }

@@ -21,7 +21,7 @@ public class JsonModelRequest<T extends JsonModel> extends VolleyRequest<T> {
     private final Class<T> modelClass;
 
     public JsonModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener<T> responseListener,  NetworkResponse.ErrorListener listener) {
-        super(0, url, listener);
+        super(Method.GET, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }

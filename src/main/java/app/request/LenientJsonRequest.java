@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Request of method 0 that tolerates non-strict JSON and accepts a top-level array by wrapping it.
+ * GET request that tolerates non-strict JSON and accepts a top-level array by wrapping it.
  */
 public class LenientJsonRequest<T extends JsonModel> extends VolleyRequest<T> {
 
@@ -25,7 +25,7 @@ public class LenientJsonRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     public LenientJsonRequest(Class<T> modelClass, String url,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.listener = listener;
         this.modelClass = modelClass;
     }

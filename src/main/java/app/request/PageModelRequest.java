@@ -32,7 +32,7 @@ public class PageModelRequest<T extends ResponseModel> extends VolleyRequest<T> 
     private boolean forceRefresh;
     private boolean trackingEnabled=false;
     public PageModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener responseListener, NetworkResponse.ErrorListener listener) {
-        super(0, url, listener);
+        super(Method.GET, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }

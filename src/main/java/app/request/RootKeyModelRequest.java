@@ -22,7 +22,7 @@ public class RootKeyModelRequest<T extends JsonModel> extends VolleyRequest<T> {
     private final Class<T> modelClass;
     private String rootKey;
     public RootKeyModelRequest(Class<T> clz, String url, NetworkResponse.ResponseListener<T> responseListener,  NetworkResponse.ErrorListener listener) {
-        super(0, url, listener);
+        super(Method.GET, url, listener);
         this.responseListener = responseListener;
         this.modelClass = clz;
     }

@@ -15,7 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
 /**
- * Request of method 0 whose body is wrapped as the value of a "data" key before the model reads
+ * GET request whose body is wrapped as the value of a "data" key before the model reads
  * it, so the model always sees one object.
  */
 public class WrappedJsonRequest<T extends JsonModel> extends VolleyRequest<T> {
@@ -25,7 +25,7 @@ public class WrappedJsonRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     public WrappedJsonRequest(Class<T> modelClass, String url,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.listener = listener;
         this.modelClass = modelClass;
     }

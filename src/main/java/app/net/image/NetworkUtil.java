@@ -1,6 +1,7 @@
 package app.net.image;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -45,9 +46,7 @@ public class NetworkUtil {
 			case TelephonyManager.NETWORK_TYPE_1xRTT: 
 			case TelephonyManager.NETWORK_TYPE_IDEN: 
 				
-			// Raw ints cover subtypes whose named constants may be missing from older SDKs: 16
-			// counts as 2G, 17 as 3G, 18 as 4G and 20 as 5G.
-			case 16:
+			case TelephonyManager.NETWORK_TYPE_GSM:
 				return "2G";
 			case TelephonyManager.NETWORK_TYPE_UMTS: 
 			case TelephonyManager.NETWORK_TYPE_HSDPA: 
@@ -58,12 +57,12 @@ public class NetworkUtil {
 			case TelephonyManager.NETWORK_TYPE_EVDO_B: 
 			case TelephonyManager.NETWORK_TYPE_EHRPD: 
 			case TelephonyManager.NETWORK_TYPE_HSPAP: 
-			case 17:
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 				return "3G";
 			case TelephonyManager.NETWORK_TYPE_LTE: 
-			case 18:
+			case TelephonyManager.NETWORK_TYPE_IWLAN:
 				return "4G";
-			case 20:
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return "5G";
 			default:
 				// 0代表未知
@@ -85,9 +84,9 @@ public class NetworkUtil {
 			return null;
 		}
 		  
-		// A value of -1 is PackageManager.PERMISSION_DENIED; without ACCESS_NETWORK_STATE this
-		// returns null instead of letting the system service throw.
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == -1) {
+		// Without ACCESS_NETWORK_STATE this returns null instead of letting the system service
+		// throw.
+		if (context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED) {
 			
 			return null;
 		}

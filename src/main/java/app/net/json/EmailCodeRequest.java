@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Request of method 1 posting email and code as a JSON object, with a fixed Content-Type header,
+ * POST request sending email and code as a JSON object, with a fixed Content-Type header,
  * and parsing the reply leniently.
  */
 public class EmailCodeRequest<T extends JsonModel> extends VolleyRequest<T> {
@@ -33,7 +33,7 @@ public class EmailCodeRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     public EmailCodeRequest(Class<T> modelClass, String url, String email, String code,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         // Built once at construction, so the body cannot change afterwards.
         this.body = buildBody(email, code);
         this.headers = buildHeaders();

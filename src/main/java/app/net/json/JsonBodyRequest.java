@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * Request of method 1 sending an optional JSON body and headers, then parsing only the outermost
+ * POST request sending an optional JSON body and headers, then parsing only the outermost
  * braces of the response.
  */
 public class JsonBodyRequest<T extends JsonModel> extends VolleyRequest<T> {
@@ -30,7 +30,7 @@ public class JsonBodyRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     public JsonBodyRequest(Class<T> modelClass, String url,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.modelClass = modelClass;
     }

@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
 /**
- * Request of method 1 posting a fixed byte body as JSON and parsing the response leniently.
+ * POST request sending a fixed byte body as JSON and parsing the response leniently.
  */
 public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
 
@@ -29,7 +29,7 @@ public class JsonBytesRequest<T extends JsonModel> extends VolleyRequest<T> {
 
     public JsonBytesRequest(Class<T> modelClass, String url, byte[] body,
             ResponseListener<T> listener, ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.body = body;
         this.listener = listener;
         this.modelClass = modelClass;
