@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -100,13 +101,13 @@ public class LocalFeedServer {
                 byte[] data = Files.readAllBytes(file.toPath());
                 exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
                 if ("GET".equals(method)) exchange.getResponseHeaders().set("Cache-Control", CACHE_CONTROL);
-                send(exchange, 200, data);
+                send(exchange, HttpURLConnection.HTTP_OK, data);
             } else if ("POST".equals(method) || "PUT".equals(method)) {
                 // A post to a path with no file is kept and answered with an empty JSON object.
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_OK, "{}".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, ("no file at " + path).getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, ("no file at " + path).getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             exchange.close();

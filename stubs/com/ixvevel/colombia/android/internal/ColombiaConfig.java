@@ -37,7 +37,7 @@ public final class ColombiaConfig {
         c.setConnectTimeout(5000);
         c.setReadTimeout(10000);
         try {
-            if (c.getResponseCode() != 200) throw new IOException("ad server answered " + c.getResponseCode());
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("ad server answered " + c.getResponseCode());
             return new String(readAll(c.getInputStream()), "UTF-8");
         } finally {
             c.disconnect();
