@@ -1,6 +1,7 @@
 package testsupport
 
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -17,7 +18,7 @@ class LocalEndpoint @JvmOverloads constructor(path: String, files: java.io.File?
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8089), 0).apply {
         createContext(path) { exchange ->
             requests.add(Request(exchange.requestURI.rawQuery, exchange.requestBody.readBytes().toString(Charsets.UTF_8)))
-            exchange.sendResponseHeaders(200, -1)
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1)
             exchange.close()
         }
         // the other paths serve the files of a feed folder, for a test that starts the app
@@ -25,7 +26,7 @@ class LocalEndpoint @JvmOverloads constructor(path: String, files: java.io.File?
             val file = java.io.File(files, exchange.requestURI.path)
             val body = if (file.isFile) file.readBytes() else null
             exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-            exchange.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
+            exchange.sendResponseHeaders(if (body != null) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_NOT_FOUND, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
         }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import android.content.Context
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvevel.np.shared.R
@@ -109,7 +110,7 @@ class SeldeLixTrackingTest {
 
     @Test
     fun dedupeCarriesOnlyTheTokenAndEuUsersLoseRestrictedProperties() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("seldelix_prefs", 0).edit().putBoolean("euUser", true).commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("seldelix_prefs", Context.MODE_PRIVATE).edit().putBoolean("euUser", true).commit()
         startServer().run {
             SeldeLix.getTracker(project).dedupeUser(SeldeLixDedupe("token-2"))
             track(9)

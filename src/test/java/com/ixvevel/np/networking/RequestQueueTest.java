@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -148,7 +149,7 @@ public class RequestQueueTest {
                 // The first answer comes after the request's 2.5 s timeout.
                 if (seen.size() == 1) Thread.sleep(3500);
                 byte[] body = "{\"section_all\":{\"items\":[{\"name\":\"Top\",\"uid\":\"top\",\"tn\":\"news\"}]}}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
                 exchange.getResponseBody().write(body);
             } catch (Exception gone) {
                 // the timed-out connection is closed

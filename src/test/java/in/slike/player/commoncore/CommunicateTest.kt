@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -22,7 +23,7 @@ class CommunicateTest {
         server.createContext("/") { exchange ->
             hits.add(exchange.requestURI.query ?: "")
             val body = "ok".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.size.toLong())
             exchange.responseBody.write(body)
             exchange.close()
         }

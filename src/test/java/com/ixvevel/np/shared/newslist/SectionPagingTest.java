@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -63,14 +64,14 @@ public class SectionPagingTest {
             String page = query.contains("curpg=2") ? "2" : "1";
             if (page.equals("2") && failNextPage) {
                 failNextPage = false;
-                exchange.sendResponseHeaders(500, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
                 exchange.close();
                 return;
             }
             byte[] body = ("{\"pg\":{\"cp\":\"" + page + "\",\"pp\":\"10\",\"tp\":\"2\"},\"items\":["
                     + "{\"id\":\"" + page + "1\",\"tn\":\"news\",\"hl\":\"Page " + page + " story\",\"sd\":\"x\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -187,7 +188,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void dataSharingSwitchAsksForTheTermsThenTurnsTheAudiencePersonaOnAndOff() throws Exception {
-        SharedPreferences dmp = RuntimeEnvironment.getApplication().getSharedPreferences("ColombiaDMPPref", 0);
+        SharedPreferences dmp = RuntimeEnvironment.getApplication().getSharedPreferences("ColombiaDMPPref", Context.MODE_PRIVATE);
         ActivityController<FragmentContentActivity> screen = settingsScreen();
         View row = (View) open(screen, "Share installed apps data").getParent();
         CompoundButton share = row.findViewById(R.id.switch_preference);
