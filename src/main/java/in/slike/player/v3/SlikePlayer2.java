@@ -545,14 +545,14 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
     }
 
     @Override
-    public void updateChapterPlayback(String chapterDate) {
+    public void updateChapterPlayback(String chapter) {
         if (currentPlayer != null)
-            currentPlayer.updateChapterPlayback(chapterDate);
+            currentPlayer.updateChapterPlayback(chapter);
     }
 
     @Override
-    public void setRenderingObject(RenderingObjects obj) {
-        SLPlayerHelper.attachRenderingObjects(this, obj);
+    public void setRenderingObject(RenderingObjects renderingObjects) {
+        SLPlayerHelper.attachRenderingObjects(this, renderingObjects);
     }
 
     @Override

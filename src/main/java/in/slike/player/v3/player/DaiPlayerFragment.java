@@ -298,9 +298,9 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 	}
 
 	@Override
-	public boolean setBitrate(String bucketName) {
+	public boolean setBitrate(String bitrate) {
 		if (corePlayer != null)
-			return corePlayer.setBitrate(bucketName);
+			return corePlayer.setBitrate(bitrate);
 		else
 			return false;
 	}
@@ -475,9 +475,9 @@ public class DaiPlayerFragment extends Fragment implements SLPlayer {
 	}
 
 	@Override
-	public void updateChapterPlayback(String uuid) {
+	public void updateChapterPlayback(String chapter) {
 		if (corePlayer != null)
-			corePlayer.updateChapterPlayback(uuid);
+			corePlayer.updateChapterPlayback(chapter);
 	}
 
 	/**

@@ -596,9 +596,9 @@ public class ExoPlayerFragment extends Fragment implements SLPlayer {
     }
 
     @Override
-    public void updateChapterPlayback(String url) {
+    public void updateChapterPlayback(String chapter) {
         if (corePlayer != null) {
-            corePlayer.updateChapterPlayback(url);
+            corePlayer.updateChapterPlayback(chapter);
         }
     }
 

@@ -416,8 +416,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void mute(boolean b) {
-        SLPlayerHelper.setPlayerAutoplay(this, b);
+    public void mute(boolean mute) {
+        SLPlayerHelper.setPlayerAutoplay(this, mute);
     }
 
     @Override
@@ -675,8 +675,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void seekTo(long l) {
-        this.position = l;
+    public void seekTo(long position) {
+        this.position = position;
         // Clamped to the range from 0 to duration before the player is moved. The cast to int is
         // safe while duration stays below about 24 days in milliseconds.
         if (this.position > this.duration) {
@@ -697,8 +697,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public boolean setBitrate(String s) {
-        return SLPlayerBaseHelper.isQualitySupported(this, s);
+    public boolean setBitrate(String bitrate) {
+        return SLPlayerBaseHelper.isQualitySupported(this, bitrate);
     }
 
     @Override
@@ -707,12 +707,12 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public boolean setSpeed(String s) {
-        return SLPlayerBaseHelper.isCodecSupported(this, s);
+    public boolean setSpeed(String speed) {
+        return SLPlayerBaseHelper.isCodecSupported(this, speed);
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
 
     }
 
@@ -785,8 +785,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void updateChapterPlayback(String url) {
-        SLPlayerHelper.setPlayerUrl(this, url);
+    public void updateChapterPlayback(String chapter) {
+        SLPlayerHelper.setPlayerUrl(this, chapter);
     }
 
 }

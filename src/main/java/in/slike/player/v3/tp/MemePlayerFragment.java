@@ -234,11 +234,11 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
 
     @Override
-    public void playMedia(MediaConfig config, RenderingObjects renderingObjects, Pair<Integer, Long> selected, IMediaStatus listener) {
+    public void playMedia(MediaConfig config, RenderingObjects renderingObjects, Pair<Integer, Long> playback, IMediaStatus listener) {
         this.config = config;
-        // A selected pair supplies the starting position in milliseconds.
-        if (selected != null)
-            position = selected.second;
+        // A playback pair supplies the starting position in milliseconds.
+        if (playback != null)
+            position = playback.second;
 
         if (eventManager == null) {
             eventManager = new EventManager(this);
@@ -380,8 +380,8 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
     }
 
     @Override
-    public void updateChapterPlayback(String chapterUrl) {
-        SLPlayer.super.updateChapterPlayback(chapterUrl);
+    public void updateChapterPlayback(String chapter) {
+        SLPlayer.super.updateChapterPlayback(chapter);
     }
 
     @Override
@@ -547,13 +547,13 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
 
 
     @Override
-    public void playMedia(MediaConfig[] params, RenderingObjects obj, Pair block, IMediaStatus callback) {
-        SLPlayerBaseHelper.configurePlayer(this, params, obj, block, callback);
+    public void playMedia(MediaConfig[] mediaConfigs, RenderingObjects renderingObjects, Pair playback, IMediaStatus callback) {
+        SLPlayerBaseHelper.configurePlayer(this, mediaConfigs, renderingObjects, playback, callback);
     }
 
     @Override
-    public void playSimulive(MediaConfig params) {
-        SLPlayerHelper.loadPlayerConfig(this, params);
+    public void playSimulive(MediaConfig mediaConfig) {
+        SLPlayerHelper.loadPlayerConfig(this, mediaConfig);
     }
 
     @Override
@@ -567,13 +567,13 @@ public class MemePlayerFragment extends Fragment implements SLPlayer {
     }
 
     @Override
-    public boolean setSpeed(String param) {
-        return SLPlayerBaseHelper.isCodecSupported(this, param);
+    public boolean setSpeed(String speed) {
+        return SLPlayerBaseHelper.isCodecSupported(this, speed);
     }
 
     @Override
-    public boolean setBitrate(String param) {
-        return SLPlayerBaseHelper.isQualitySupported(this, param);
+    public boolean setBitrate(String bitrate) {
+        return SLPlayerBaseHelper.isQualitySupported(this, bitrate);
     }
 
     @Override

@@ -283,7 +283,7 @@ public class SlikeDMView extends Fragment implements SLPlayer {
     }
 
     @Override
-    public void playMedia(MediaConfig config, RenderingObjects renderingObjects, Pair<Integer, Long> cacheType, IMediaStatus mediaStatus) {
+    public void playMedia(MediaConfig config, RenderingObjects renderingObjects, Pair<Integer, Long> playback, IMediaStatus mediaStatus) {
         this.config = config;
         isPlayerStopping = false;
         this.mediaStatus = mediaStatus;

@@ -540,7 +540,7 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
      * view exists, so loadMedia can run twice per call.
      */
     @Override
-    public void playMedia(MediaConfig mediaConfig, RenderingObjects renderingObjects, Pair<Integer, Long> errLoading, IMediaStatus listener) {
+    public void playMedia(MediaConfig mediaConfig, RenderingObjects renderingObjects, Pair<Integer, Long> playback, IMediaStatus listener) {
         config = mediaConfig;
 
         if (eventManager == null) {
@@ -744,8 +744,8 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
     }
 
     @Override
-    public void playMedia(MediaConfig[] mediaConfigs, RenderingObjects renderingObjects, Pair errLoading, IMediaStatus listener) {
-        SLPlayerBaseHelper.configurePlayer(this, mediaConfigs, renderingObjects, errLoading, listener);
+    public void playMedia(MediaConfig[] mediaConfigs, RenderingObjects renderingObjects, Pair playback, IMediaStatus listener) {
+        SLPlayerBaseHelper.configurePlayer(this, mediaConfigs, renderingObjects, playback, listener);
     }
 
     @Override
@@ -769,14 +769,14 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
      * fragment is detached.
      */
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
         if (getActivity() == null)
             return;
 
-        CoreUtilsBase.updateVolume(audioManager, i);
+        CoreUtilsBase.updateVolume(audioManager, volume);
 
         if (playerView != null)
-            playerView.setVolume(i);
+            playerView.setVolume(volume);
     }
 
 
@@ -786,19 +786,19 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
     }
 
     @Override
-    public void updateChapterPlayback(String s) {
+    public void updateChapterPlayback(String chapter) {
 
-        SLPlayerHelper.setPlayerUrl(this, s);
+        SLPlayerHelper.setPlayerUrl(this, chapter);
     }
 
     @Override
-    public boolean setBitrate(String s) {
-        return SLPlayerBaseHelper.isQualitySupported(this, s);
+    public boolean setBitrate(String bitrate) {
+        return SLPlayerBaseHelper.isQualitySupported(this, bitrate);
     }
 
     @Override
-    public boolean setSpeed(String s) {
-        return SLPlayerBaseHelper.isCodecSupported(this, s);
+    public boolean setSpeed(String speed) {
+        return SLPlayerBaseHelper.isCodecSupported(this, speed);
     }
 
     @Override
@@ -823,8 +823,8 @@ public class SlikeFBView extends Fragment implements SlikeFBWebView.FacebookList
     }
 
     @Override
-    public void playSimulive(MediaConfig mediaConfigs) {
-        SLPlayerHelper.loadPlayerConfig(this, mediaConfigs);
+    public void playSimulive(MediaConfig mediaConfig) {
+        SLPlayerHelper.loadPlayerConfig(this, mediaConfig);
     }
 
 }

@@ -278,7 +278,7 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
     }
 
 
-    public void playMedia(MediaConfig config, RenderingObjects ro, Pair<Integer, Long> mode, IMediaStatus iMediaStatus) {
+    public void playMedia(MediaConfig config, RenderingObjects ro, Pair<Integer, Long> playback, IMediaStatus iMediaStatus) {
         this.config = config;
         isLoaded = false;
 
@@ -686,8 +686,8 @@ public class YTPlayerFragment extends Fragment implements YouTubePlayerListener,
 
 
     @Override
-    public void updateChapterPlayback(String url) {
-        SLPlayerHelper.setPlayerUrl(this, url);
+    public void updateChapterPlayback(String chapter) {
+        SLPlayerHelper.setPlayerUrl(this, chapter);
     }
 
     @Override

@@ -277,7 +277,7 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
      * This only stores the config and looks up its stream; the page itself loads in onViewCreated.
      */
     @Override
-    public void playMedia(MediaConfig config, RenderingObjects render, Pair<Integer, Long> pair, IMediaStatus statusHook) {
+    public void playMedia(MediaConfig config, RenderingObjects render, Pair<Integer, Long> playback, IMediaStatus statusHook) {
         this.config = config;
         stream = ConfigLoader.get().getStream(config.getId());
     }
@@ -293,13 +293,13 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
     }
 
     @Override
-    public void updateChapterPlayback(String url) {
-        SLPlayerHelper.setPlayerUrl(this,url);
+    public void updateChapterPlayback(String chapter) {
+        SLPlayerHelper.setPlayerUrl(this,chapter);
     }
 
     @Override
-    public void playMedia(MediaConfig[] playlist, RenderingObjects render, Pair media, IMediaStatus statusHook) {
-        SLPlayerBaseHelper.configurePlayer(this,playlist,render,media,statusHook);
+    public void playMedia(MediaConfig[] playlist, RenderingObjects render, Pair playback, IMediaStatus statusHook) {
+        SLPlayerBaseHelper.configurePlayer(this,playlist,render,playback,statusHook);
     }
 
     /**
@@ -381,8 +381,8 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
     }
 
     @Override
-    public boolean setSpeed(String s) {
-        return SLPlayerBaseHelper.isCodecSupported(this,s);
+    public boolean setSpeed(String speed) {
+        return SLPlayerBaseHelper.isCodecSupported(this,speed);
     }
 
     @Override
@@ -521,8 +521,8 @@ public class WebPlayer extends Fragment implements SLPlayer, JSInterface {
     }
 
     @Override
-    public boolean setBitrate(String s) {
-        return SLPlayerBaseHelper.isQualitySupported(this,s);
+    public boolean setBitrate(String bitrate) {
+        return SLPlayerBaseHelper.isQualitySupported(this,bitrate);
     }
 
     @Override
