@@ -444,13 +444,13 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * mockUser forces the control hidden. Otherwise it is hidden only when the player state is
+     * force hides the control at once. Otherwise it is hidden only when the player state is
      * neither -10 nor 12, which keeps the control up in those states (12 shows the replay button).
      */
-    public void hideControl(boolean mockUser) {
+    public void hideControl(boolean force) {
         if (rootControlLayout == null) return;
 
-        if (mockUser && rootControlLayout != null) rootControlLayout.setVisibility(GONE);
+        if (force && rootControlLayout != null) rootControlLayout.setVisibility(GONE);
 
         if (player == null) return;
 

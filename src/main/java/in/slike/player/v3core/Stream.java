@@ -247,15 +247,15 @@ public final class Stream implements Serializable {
                     @Override
                     public void onStreamLoaded(Stream st, SAException e) {
                         if (listener != null) listener.onStreamLoaded(st,e);
-                        // The id is freed only on the single-stream callback; the error-list
+                        // The id is freed only on the single-stream callback; the list
                         // callback never removes it, so after that path later calls for this id
                         // skip the load.
                         dnldrMap.remove(finalSlikeId);
                     }
 
                     @Override
-                    public void onStreamLoaded(ArrayList errlist, SAException e) {
-                        StreamListenerNotifier.notifyStreamListError(this,errlist,e);
+                    public void onStreamLoaded(ArrayList list, SAException e) {
+                        StreamListenerNotifier.notifyStreamListError(this,list,e);
                     }
 
                 });

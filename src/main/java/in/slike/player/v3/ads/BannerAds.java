@@ -341,10 +341,10 @@ public class BannerAds extends Fragment implements SLAds {
     countDownTimer =
         new CountDownTimer(ConfigLoader.get().getConfig().midOverlayDisplayTime, 1000) {
           @Override
-          public void onTick(long l) {
+          public void onTick(long millisUntilFinished) {
             // The close button appears once more than 2 s have passed; with a 10000 ms duration,
             // that is when fewer than 8000 ms remain.
-            if (ConfigLoader.get().getConfig().midOverlayDisplayTime - l > 2000) {
+            if (ConfigLoader.get().getConfig().midOverlayDisplayTime - millisUntilFinished > 2000) {
               imageViewClose.setVisibility(View.VISIBLE);
             }
             counter--;

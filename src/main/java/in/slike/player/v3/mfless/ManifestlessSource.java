@@ -88,8 +88,8 @@ public class ManifestlessSource implements DataSource {
     }
 
     @Override
-    public int read(byte[] busket, int offset, int len) throws IOException {
-        return Assertions.checkNotNull(dataSource).read(busket, offset, len);
+    public int read(byte[] buffer, int offset, int len) throws IOException {
+        return Assertions.checkNotNull(dataSource).read(buffer, offset, len);
     }
 
     @Override

@@ -1848,7 +1848,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public IAdStatus attachIAdStatus(MediaConfig mediaConfig, int finalI, IGenericListener listener) {
         return new IAdStatus() {
             @Override
-            public void onResult(boolean loaded, int nativeAd, Object object, SAException error) {
+            public void onResult(boolean loaded, int code, Object object, SAException error) {
                 if (isPlayerStopping)
                     return;
 
@@ -1856,7 +1856,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // A mid-roll result with state 39 clears its played flag so the slot can fire
                 // again.
                 if (finalI != -1) {
-                    if (nativeAd == 39) {
+                    if (code == 39) {
                         if (midRoll != null)
                             midRoll[finalI] = false;
                     }

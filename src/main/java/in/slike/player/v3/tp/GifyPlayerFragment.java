@@ -747,9 +747,9 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (eventManager != null)
-            eventManager.sendVideoSize(i1, i2, 0, 0.0f);
+            eventManager.sendVideoSize(width, height, 0, 0.0f);
     }
 
     @Override

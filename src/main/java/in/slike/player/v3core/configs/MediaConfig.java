@@ -171,10 +171,10 @@ public final class MediaConfig implements Serializable {
         return this;
     }
 
-    public MediaConfig setSection(String journey) {
-        // An empty journey leaves the shared section unchanged rather than clearing it.
-        if (!TextUtils.isEmpty(journey))
-            ConfigLoader.get().getPageConfig().setSection(journey);
+    public MediaConfig setSection(String section) {
+        // An empty section leaves the shared section unchanged rather than clearing it.
+        if (!TextUtils.isEmpty(section))
+            ConfigLoader.get().getPageConfig().setSection(section);
         return this;
     }
 
