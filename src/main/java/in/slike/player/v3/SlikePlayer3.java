@@ -454,9 +454,9 @@ public final class SlikePlayer3 extends Service {
     }
 
 
-    public boolean addAll(MediaConfig[] streamListener) {
+    public boolean addAll(MediaConfig[] mediaConfigs) {
         if (corePlayer != null) {
-            return corePlayer.addAll(streamListener);
+            return corePlayer.addAll(mediaConfigs);
         }
         return false;
     }
@@ -465,8 +465,8 @@ public final class SlikePlayer3 extends Service {
      * The configs are resolved through ConfigLoader first. Only on a non-null stream list are they
      * added. On failure the listener gets a null list plus the error.
      */
-    public void addAll(MediaConfig[] streamListener, final IGenericListener genericListener) {
-        ConfigLoader.get().getStream(streamListener, mediaStatus, new IStreamListener() {
+    public void addAll(MediaConfig[] mediaConfigs, final IGenericListener genericListener) {
+        ConfigLoader.get().getStream(mediaConfigs, mediaStatus, new IStreamListener() {
             @Override
             public void onStreamLoaded(ArrayList<Stream> streamList, SAException error) {
                 if (streamList != null) {
@@ -765,15 +765,15 @@ public final class SlikePlayer3 extends Service {
         });
     }
 
-    public void addAtIndex(final MediaConfig streamList, final int index) {
+    public void addAtIndex(final MediaConfig mediaConfig, final int index) {
         if (corePlayer != null) {
-            corePlayer.addAtIndex(streamList, index);
+            corePlayer.addAtIndex(mediaConfig, index);
         }
     }
 
-    public void addToQueue(final MediaConfig streamList) {
+    public void addToQueue(final MediaConfig mediaConfig) {
         if (corePlayer != null) {
-            corePlayer.addToQueue(streamList);
+            corePlayer.addToQueue(mediaConfig);
         }
     }
 
