@@ -23,7 +23,6 @@ public class KMMCommunication {
                 // of reaching the scope, so one failed send does not cancel later ones.
                 val result = runCatching { Communicate.sendAdError(jCode) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 // A Result is either success or failure, so exactly one of the two prints runs.
@@ -37,7 +36,6 @@ public class KMMCommunication {
             mainScope.launch {
                 val result = runCatching { Communicate.sendAdStatus(jCode) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -50,7 +48,6 @@ public class KMMCommunication {
             mainScope.launch {
                 val result = runCatching { Communicate.sendAdStatus(jCode,key,value) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -63,7 +60,6 @@ public class KMMCommunication {
             mainScope.launch {
                 val result = runCatching { Communicate.sendMediaError(jCode,error) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -80,7 +76,6 @@ public class KMMCommunication {
             mainScope.launch {
                 val result = runCatching { Communicate.sendMediaStatus(jCode,staticData) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 if (result.exceptionOrNull() != null) {
@@ -93,7 +88,6 @@ public class KMMCommunication {
             mainScope.launch {
                 val result = runCatching { Communicate.sendMediaStatus(jCode,key,value) }
                 if (result.isSuccess) {
-                    val call = result.getOrNull()
                     print("Success")
                 }
                 if (result.exceptionOrNull() != null) {
