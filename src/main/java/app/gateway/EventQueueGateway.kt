@@ -12,7 +12,7 @@ interface EventQueueGateway {
     /**
      * EventQueueInteractor passes an event count here, not an index.
      */
-    fun removeEvents(i: Int)
+    fun removeEvents(count: Int)
 
     val events: ArrayList<ByteArray>
 }

@@ -9,7 +9,7 @@ interface EventStoreGateway {
 
     fun addEvent(bytes: ByteArray)
 
-    fun removeEvents(i: Int)
+    fun removeEvents(count: Int)
 
     val events: ArrayList<ByteArray>
 }
