@@ -256,11 +256,11 @@ public class EventManager implements LifecycleEventObserver {
                     // error.type selects the message: 0 and unknown values share the source-error
                     // text, while 3 and 1 use their own texts. The same value becomes the
                     // SAException code.
-                    if (error.type == 0)
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
-                    else if (error.type == 3)
+                    else if (error.type == ExoPlaybackException.TYPE_REMOTE)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_remote_error), error.type));
-                    else if (error.type == 1)
+                    else if (error.type == ExoPlaybackException.TYPE_RENDERER)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_renderer_error), error.type));
                     else
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
@@ -279,11 +279,11 @@ public class EventManager implements LifecycleEventObserver {
             if (mediaStatus != null)
                 mediaStatus.id = config.getId();
 
-            if (error.type == 0)
+            if (error.type == ExoPlaybackException.TYPE_SOURCE)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));
-            else if (error.type == 3)
+            else if (error.type == ExoPlaybackException.TYPE_REMOTE)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_remote_error), error.type));
-            else if (error.type == 1)
+            else if (error.type == ExoPlaybackException.TYPE_RENDERER)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_renderer_error), error.type));
             else
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));

@@ -1,5 +1,6 @@
 package in.slike.player.v3.player;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -155,7 +156,7 @@ final public class BitrateHelper {
 						// The rendererIndex must be set before this runs; otherwise the default of
 						// 0 is scanned.
 						int renderSupport = info.getTrackSupport(rendererIndex, i, j);
-						if (renderSupport == 4) {  // storing only formats the renderer handles
+						if (renderSupport == C.FORMAT_HANDLED) {  // storing only formats the renderer handles
 							btrList.add(new BitrateData(i, j, format));
 						}
 					}
@@ -279,7 +280,7 @@ final public class BitrateHelper {
 		MappingTrackSelector.MappedTrackInfo info = selector.getCurrentMappedTrackInfo();
 		if (info == null)
 			return false;
-		else if (nTextType == 3)
+		else if (nTextType == C.TRACK_TYPE_TEXT)
 			return true;
 
 		for (int i = 0; i < info.getRendererCount(); i++) {
@@ -289,7 +290,7 @@ final public class BitrateHelper {
 
 			int trakType = exoLib.getRendererType(i);
 			nTextType = trakType;
-			if (trakType == 3) {
+			if (trakType == C.TRACK_TYPE_TEXT) {
 				return true;
 			}
 		}

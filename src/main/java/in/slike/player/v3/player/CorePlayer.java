@@ -1061,8 +1061,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 player.setVideoSurface((Surface) renderingObjects.surfaceObject);
             }
 
-            // Scaling mode 1 is applied whenever a surface is attached.
-            player.setVideoScalingMode(1);
+            // Scale-to-fit is applied whenever a surface is attached.
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         } else if (hasPlayer() && renderingObjects.surfaceObject == null) {
             player.clearVideoSurface();
         }
@@ -1166,7 +1166,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player == null)
             return false;
 
-        bitrateHelper.setRendererIndex(getRendererIndex(2));
+        bitrateHelper.setRendererIndex(getRendererIndex(C.TRACK_TYPE_VIDEO));
         bitrateHelper.setBucket(mode);
         ConfigLoader.get().getPlayerConfig().setBitrateModes(mode);
         return true;
@@ -1222,7 +1222,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public String[] getAvailableBitrates() {
-        bitrateHelper.setRendererIndex(getRendererIndex(2));
+        bitrateHelper.setRendererIndex(getRendererIndex(C.TRACK_TYPE_VIDEO));
         return bitrateHelper.getAvailableBitrates(mediaStatus);
     }
 
