@@ -248,7 +248,7 @@ public class GAManager {
 
         // Rounds to the nearest second. For example, 3725499 ms becomes 3725 s, which is 1:02:05,
         // and 59999 ms becomes 60 s, which is 01:00.
-        long totalSeconds = ((timeMs == -9223372036854775807L ? 0L : timeMs) + 500L) / 1000L;
+        long totalSeconds = ((timeMs == TIME_UNSET ? 0L : timeMs) + 500L) / 1000L;
         long seconds = totalSeconds % 60L;
         long minutes = (totalSeconds / 60L) % 60L;
         long hours = totalSeconds / 3600L;
