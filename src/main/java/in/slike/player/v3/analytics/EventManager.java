@@ -776,29 +776,29 @@ public class EventManager implements LifecycleEventObserver {
                     // The outer test keeps a jump back to near zero (under 200 ms) while ready or
                     // ended on the same window out of the first branch. That case is treated as a
                     // replay in the else branch.
-                    if ((lastPlaybackState != Player.STATE_ENDED && lastPlaybackState != Player.STATE_READY) || player.getPosition() >= 200 || reason == 0
+                    if ((lastPlaybackState != Player.STATE_ENDED && lastPlaybackState != Player.STATE_READY) || player.getPosition() >= 200 || reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION
                             || (currentWindowIndex != -1 && currentWindowIndex != eventTime.windowIndex)) {
-                        if (reason == 1 || reason == 0) {
-                            // A change of window on reason 0 completes the previous item. When
-                            // auto play of the playlist is off, playback pauses and the window
-                            // index is not updated.
+                        if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                            // A change of window on an automatic transition completes the previous
+                            // item. When auto play of the playlist is off, playback pauses and the
+                            // window index is not updated.
                             if (currentWindowIndex != eventTime.windowIndex) {
-                                if (reason == 0) {
+                                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                                     updateMediaStatus(14);
                                     player.onMediaCompleted((status, adsStatus) -> updateMediaStatus(12));
                                     if (!resolver.autoPlayList()) {
                                         player.pause();
                                         return;
                                     }
-                                } else if (reason == 1) {
-                                    // Reason 1 on a new window is reported as state 11 and
+                                } else if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                                    // A seek onto a new window is reported as state 11 and
                                     // playback continues.
                                     updateMediaStatus(11);
                                     player.play();
                                 } else
                                     updateMediaStatus(16);
                                 updateRequest();
-                            } else if (reason == 1) {
+                            } else if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                                 updateMediaStatus(11);
                             }
                         }

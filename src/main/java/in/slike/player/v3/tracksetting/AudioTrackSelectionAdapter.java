@@ -2,6 +2,7 @@ package in.slike.player.v3.tracksetting;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroup;
 
@@ -80,7 +81,7 @@ public class AudioTrackSelectionAdapter extends TrackSelectionAdapter {
 
             TrackSelectionParameters params = player.getTrackSelectionParameters();
             Assertions.checkNotNull(player)
-                    .setTrackSelectionParameters(params.buildUpon().clearOverridesOfType(1).setTrackTypeDisabled(1, false).build());
+                    .setTrackSelectionParameters(params.buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false).build());
 
             selectedTrackName = CoreUtilsBase.getLastContextUsingReflection().getResources().getString(R.string.txt_auto);
             if (updateSettingsListener != null) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.common.collect.ImmutableSet;
 
@@ -30,7 +31,7 @@ public class TextTrackSelectionAdapter extends TrackSelectionAdapter {
             player.setTrackSelectionParameters( paramsToUpdate.buildUpon()
                     .setDisabledTrackTypes(new ImmutableSet.Builder<Integer>()
                             .addAll(paramsToUpdate.disabledTrackTypes)
-                            .add(3)
+                            .add(C.TRACK_TYPE_TEXT)
                             .build())
                     .build());
             if (updateSettingsListener != null) {
