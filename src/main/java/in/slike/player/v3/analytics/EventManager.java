@@ -256,11 +256,11 @@ public class EventManager implements LifecycleEventObserver {
                     // error.type selects the message: 0 and unknown values share the source-error
                     // text, while 3 and 1 use their own texts. The same value becomes the
                     // SAException code.
-                    if (error.type == 0)
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
-                    else if (error.type == 3)
+                    else if (error.type == ExoPlaybackException.TYPE_REMOTE)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_remote_error), error.type));
-                    else if (error.type == 1)
+                    else if (error.type == ExoPlaybackException.TYPE_RENDERER)
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_renderer_error), error.type));
                     else
                         sendError(config, new SAException(CoreUtilsBase.getMsg(evtListener, R.string.exo_src_error), error.type));
@@ -279,11 +279,11 @@ public class EventManager implements LifecycleEventObserver {
             if (mediaStatus != null)
                 mediaStatus.id = config.getId();
 
-            if (error.type == 0)
+            if (error.type == ExoPlaybackException.TYPE_SOURCE)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));
-            else if (error.type == 3)
+            else if (error.type == ExoPlaybackException.TYPE_REMOTE)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_remote_error), error.type));
-            else if (error.type == 1)
+            else if (error.type == ExoPlaybackException.TYPE_RENDERER)
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_renderer_error), error.type));
             else
                 sendError(config, new SAException(CoreUtilsBase.getLastContextUsingReflection().getString(R.string.exo_src_error), error.type));
@@ -748,7 +748,7 @@ public class EventManager implements LifecycleEventObserver {
                 public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
                     // Completion is handled only on the transition into state 4, so repeated
                     // state-4 callbacks are ignored.
-                    if (state == 4 && lastPlaybackState != 4) {
+                    if (state == Player.STATE_ENDED && lastPlaybackState != Player.STATE_ENDED) {
 
                         ExoPlayer exoPlayer = (ExoPlayer) player.getPlayer();
 
@@ -776,29 +776,29 @@ public class EventManager implements LifecycleEventObserver {
                     // The outer test keeps a jump back to near zero (under 200 ms) while ready or
                     // ended on the same window out of the first branch. That case is treated as a
                     // replay in the else branch.
-                    if ((lastPlaybackState != 4 && lastPlaybackState != 3) || player.getPosition() >= 200 || reason == 0
+                    if ((lastPlaybackState != Player.STATE_ENDED && lastPlaybackState != Player.STATE_READY) || player.getPosition() >= 200 || reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION
                             || (currentWindowIndex != -1 && currentWindowIndex != eventTime.windowIndex)) {
-                        if (reason == 1 || reason == 0) {
-                            // A change of window on reason 0 completes the previous item. When
-                            // auto play of the playlist is off, playback pauses and the window
-                            // index is not updated.
+                        if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                            // A change of window on an automatic transition completes the previous
+                            // item. When auto play of the playlist is off, playback pauses and the
+                            // window index is not updated.
                             if (currentWindowIndex != eventTime.windowIndex) {
-                                if (reason == 0) {
+                                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                                     updateMediaStatus(14);
                                     player.onMediaCompleted((status, adsStatus) -> updateMediaStatus(12));
                                     if (!resolver.autoPlayList()) {
                                         player.pause();
                                         return;
                                     }
-                                } else if (reason == 1) {
-                                    // Reason 1 on a new window is reported as state 11 and
+                                } else if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                                    // A seek onto a new window is reported as state 11 and
                                     // playback continues.
                                     updateMediaStatus(11);
                                     player.play();
                                 } else
                                     updateMediaStatus(16);
                                 updateRequest();
-                            } else if (reason == 1) {
+                            } else if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                                 updateMediaStatus(11);
                             }
                         }

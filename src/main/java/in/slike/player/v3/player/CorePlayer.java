@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -322,7 +323,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 if (built.second != null) {
                     //with several sources an unplayable item is replaced by a placeholder
                     if (willMultipleSources)
-                        return (MediaSource) ExoPlayerFactory.buildDummyMediaSource(media).first;
+                        return ExoPlayerFactory.buildDummyMediaSource(media).first;
                     // The build error is reported only for a single-source queue, because the
                     // multi-source case has already returned a placeholder.
                     eventManager.invokeErrorFromOutside(media, (SAException) built.second);
@@ -1060,8 +1061,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 player.setVideoSurface((Surface) renderingObjects.surfaceObject);
             }
 
-            // Scaling mode 1 is applied whenever a surface is attached.
-            player.setVideoScalingMode(1);
+            // Scale-to-fit is applied whenever a surface is attached.
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         } else if (hasPlayer() && renderingObjects.surfaceObject == null) {
             player.clearVideoSurface();
         }
@@ -1091,12 +1092,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 currentlyPlayingStreamType = type;
                 MediaSource mediaSource;
                 switch (type) {
-                    case 0:
+                    case C.TYPE_DASH:
                         mediaSource = new DashMediaSource.Factory(
                                 new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory)
                                 .createMediaSource(mediaItem);
                         break;
-                    case 2:
+                    case C.TYPE_HLS:
                         mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
                         break;
                     default: {
@@ -1165,7 +1166,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player == null)
             return false;
 
-        bitrateHelper.setRendererIndex(getRendererIndex(2));
+        bitrateHelper.setRendererIndex(getRendererIndex(C.TRACK_TYPE_VIDEO));
         bitrateHelper.setBucket(mode);
         ConfigLoader.get().getPlayerConfig().setBitrateModes(mode);
         return true;
@@ -1221,7 +1222,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public String[] getAvailableBitrates() {
-        bitrateHelper.setRendererIndex(getRendererIndex(2));
+        bitrateHelper.setRendererIndex(getRendererIndex(C.TRACK_TYPE_VIDEO));
         return bitrateHelper.getAvailableBitrates(mediaStatus);
     }
 
@@ -1582,15 +1583,15 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             return -10;
         } else {
             try {
-                if (this.player.getPlaybackState() == 2) {
+                if (this.player.getPlaybackState() == Player.STATE_BUFFERING) {
                     return 8;
-                } else if (this.player.getPlaybackState() == 3 && this.player.getPlaybackState() != 1 && this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && this.player.getPlaybackState() != Player.STATE_IDLE && this.player.getPlayWhenReady()) {
                     return 5;
-                } else if (this.player.getPlaybackState() == 3 && this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && this.player.getPlayWhenReady()) {
                     return 6;
-                } else if (this.player.getPlaybackState() == 3 && !this.player.getPlayWhenReady()) {
+                } else if (this.player.getPlaybackState() == Player.STATE_READY && !this.player.getPlayWhenReady()) {
                     return 7;
-                } else if (this.player.getPlaybackState() == 4) {
+                } else if (this.player.getPlaybackState() == Player.STATE_ENDED) {
                     return 12;
                 }
             } catch (NullPointerException e) {
@@ -1847,7 +1848,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public IAdStatus attachIAdStatus(MediaConfig mediaConfig, int finalI, IGenericListener listener) {
         return new IAdStatus() {
             @Override
-            public void onResult(boolean loaded, int nativeAd, Object object, SAException error) {
+            public void onResult(boolean loaded, int code, Object object, SAException error) {
                 if (isPlayerStopping)
                     return;
 
@@ -1855,7 +1856,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // A mid-roll result with state 39 clears its played flag so the slot can fire
                 // again.
                 if (finalI != -1) {
-                    if (nativeAd == 39) {
+                    if (code == 39) {
                         if (midRoll != null)
                             midRoll[finalI] = false;
                     }
@@ -1932,8 +1933,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player == null)
             return false;
 
-        return (player.getPlaybackState() != 4
-                && player.getPlaybackState() != 1
+        return (player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE
                 && player.getPlayWhenReady());
     }
 

@@ -392,8 +392,7 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Converts to a percentage. For example, 7 of 15 gives 46 through integer
                 // division.
-                int volume = currentVolume * 100 / maxVolume;
-                return volume;
+                return currentVolume * 100 / maxVolume;
             }
         } catch (Exception e) {
 
@@ -417,8 +416,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void mute(boolean b) {
-        SLPlayerHelper.setPlayerAutoplay(this, b);
+    public void mute(boolean mute) {
+        SLPlayerHelper.setPlayerAutoplay(this, mute);
     }
 
     @Override
@@ -676,8 +675,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void seekTo(long l) {
-        this.position = l;
+    public void seekTo(long position) {
+        this.position = position;
         // Clamped to the range from 0 to duration before the player is moved. The cast to int is
         // safe while duration stays below about 24 days in milliseconds.
         if (this.position > this.duration) {
@@ -698,8 +697,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public boolean setBitrate(String s) {
-        return SLPlayerBaseHelper.isQualitySupported(this, s);
+    public boolean setBitrate(String bitrate) {
+        return SLPlayerBaseHelper.isQualitySupported(this, bitrate);
     }
 
     @Override
@@ -708,12 +707,12 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public boolean setSpeed(String s) {
-        return SLPlayerBaseHelper.isCodecSupported(this, s);
+    public boolean setSpeed(String speed) {
+        return SLPlayerBaseHelper.isCodecSupported(this, speed);
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
 
     }
 
@@ -748,9 +747,9 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (eventManager != null)
-            eventManager.sendVideoSize(i1, i2, 0, 0.0f);
+            eventManager.sendVideoSize(width, height, 0, 0.0f);
     }
 
     @Override
@@ -786,8 +785,8 @@ public class GifyPlayerFragment extends Fragment implements SLPlayer, SurfaceHol
     }
 
     @Override
-    public void updateChapterPlayback(String url) {
-        SLPlayerHelper.setPlayerUrl(this, url);
+    public void updateChapterPlayback(String chapter) {
+        SLPlayerHelper.setPlayerUrl(this, chapter);
     }
 
 }
