@@ -248,7 +248,7 @@ public class PipFragment extends SlikeVideoFragment {
 		// Only the first item of the response is played; an empty or null list leaves the player
 		// unconfigured.
 		if (result != null && result.getItems() != null && result.getItems().size() > 0) {
-			VideoStoryItem videoStoryItem = (VideoStoryItem) result.getItems().get(0);
+			VideoStoryItem videoStoryItem = result.getItems().get(0);
 			if (videoStoryItem != null) {
 				applyMedia(videoStoryItem);
 			}
