@@ -558,7 +558,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                     if (mapPosition < 0) {
                         mapPosition = mapPosition + bannerAdapter.getItems().size();
                     }
-                    PromoConfig config = (PromoConfig) bannerAdapter.getItems().get(mapPosition);
+                    PromoConfig config = bannerAdapter.getItems().get(mapPosition);
                     String action = "Swipe -Position " + mapPosition;
                     String language = AppUtils.getSelectedLanguageNames(context);
                     String label = language + "-" + config.getTitle();

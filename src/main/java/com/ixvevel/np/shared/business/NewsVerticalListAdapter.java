@@ -577,7 +577,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
                     VideoStoryItem item = items.get(0);
                     if (item != null) {
                         if (item.getImageObject() != null) {
-                            binding.item1.imageViewBinding.getRoot().loadImage(((VideoStoryItem) widgetItem.getItems().get(0)).getImageObject(), getRequestQueue().getImageLoader());
+                            binding.item1.imageViewBinding.getRoot().loadImage(widgetItem.getItems().get(0).getImageObject(), getRequestQueue().getImageLoader());
                         }
                         binding.item1.title.setText(item.getTitle());
                         binding.item1.videoTime.setText(item.getSubtitle());

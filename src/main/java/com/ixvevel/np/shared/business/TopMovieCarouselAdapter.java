@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixvevel.np.data.model.movie.MovieItem;
 import com.ixvevel.np.data.model.movie.MovieListResponse;
 import com.ixvevel.np.networking.NetworkRequest;
 import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter;
@@ -75,7 +74,7 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
                     MovieSliderAdapter adapter = new MovieSliderAdapter(networking, config, listener);
                     // The slider adapter here is used only for its binding logic; the pager is not
                     // given it.
-                    adapter.bindItem(binding.singleMovieLayout, (MovieItem) movies.getHighlightItems().get(0));
+                    adapter.bindItem(binding.singleMovieLayout, movies.getHighlightItems().get(0));
                 }
             }
         }
