@@ -749,7 +749,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             public void onItemClick(HorizontalAdapter adapter, int position, RecyclerView.ViewHolder holder, View view,
                                     RecyclerView parent) {
                 LiveTvFragment.this.onItemClick(101,
-                        (ChannelInfo) liveChannelAdapter.getItem(position));
+                        liveChannelAdapter.getItem(position));
             }
 
             @Override
@@ -1347,7 +1347,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             IBeatUtils.reportModel(getActivity(), storyDetail);
         } else if (requestId == requestSchedule) {
             // Uses the first programme only; an empty list would throw here.
-            updateSchedule((Programme) ((ScheduleResponse) data).getProgrammes().get(0));
+            updateSchedule(((ScheduleResponse) data).getProgrammes().get(0));
         }
 
         // Any rows mean the section is marked loaded (state -1), whatever the request was.
