@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixvevel.np.android.volley.ImageInfo;
-import com.ixvevel.np.data.model.article2.PhotoItem;
-import com.ixvevel.np.data.model.article2.VideoItem;
 import com.ixvevel.np.data.model.news.NewsItem;
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter;
 import com.ixvevel.np.shared.R;
@@ -121,9 +119,9 @@ public class BookmarkItemAdapter extends ReadStateAdapter implements View.OnClic
      */
     private static ImageInfo getImageRequest(NewsItem item) {
         if (item.getPhotos() != null && item.getPhotos().size() > 0) {
-            return ((PhotoItem) item.getPhotos().get(0)).getImage();
+            return item.getPhotos().get(0).getImage();
         } else if (item.getVideos() != null && item.getVideos().size() > 0) {
-            return ImageUrlBuilder.buildImageFromUrl(((VideoItem) item.getVideos().get(0)).getThumbnailUrl());
+            return ImageUrlBuilder.buildImageFromUrl(item.getVideos().get(0).getThumbnailUrl());
         } else {
             return ImageUrlBuilder.buildImageFromUrl(item.getImageUrl());
         }
