@@ -110,7 +110,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     private void showProgress() {
-        DialogViewHolder holder = (DialogViewHolder) getViewHolder();
+        DialogViewHolder holder = getViewHolder();
         if (holder == null || holder.progressBar == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     private void hideProgress() {
-        DialogViewHolder holder = (DialogViewHolder) getViewHolder();
+        DialogViewHolder holder = getViewHolder();
         if (holder == null || holder.progressBar == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class CitySelectionDialog extends RecyclerFragment {
     }
 
     private void setListVisible(boolean show) {
-        DialogViewHolder holder = (DialogViewHolder) getViewHolder();
+        DialogViewHolder holder = getViewHolder();
         if (holder != null) {
             holder.getRecyclerView().setVisibility(show ? View.VISIBLE : View.GONE);
             holder.emptyView.setVisibility(show ? View.GONE : View.VISIBLE);
