@@ -336,8 +336,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     @Override
     public T getViewHolder() {
-        // Unchecked cast; subclasses must create holders of type T in createViewHolder.
-        return (T) super.getViewHolder();
+        return super.getViewHolder();
     }
 
     @Override
