@@ -949,8 +949,7 @@ public class AppUtils {
             sectionJson.put("uid", uid);
             sectionJson.put("tn", tn);
 
-            SectionItem item = AppUtils.createItemFromJson(sectionJson.toString());
-            return item;
+            return AppUtils.createItemFromJson(sectionJson.toString());
         } catch (JSONException e) {
             AppLogger.printException(e);
         }
