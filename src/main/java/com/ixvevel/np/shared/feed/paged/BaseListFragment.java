@@ -460,9 +460,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
      */
     public VolleyRequest<?> createSectionRequest(String url) {
 
-        VolleyRequest<?> request = new JsonBodyModelRequest<>(SectionList.class, url, this, this);
-
-        return request;
+        return new JsonBodyModelRequest<>(SectionList.class, url, this, this);
     }
 
     public void setHeaderItem(NewsItem2 item) {
