@@ -148,12 +148,10 @@ public class BundleBuilder {
   }
 
   public static Bundle sectionArgs(SectionItem sectionItem, String sectionName, String sectionNameEng, String sectionUid, int sectionType, String sectionUrl, int pagePosition, boolean isFromDetail) {
-    Bundle args = sectionBundle(null, sectionItem, sectionName, sectionNameEng, sectionUid, sectionType, sectionUrl, pagePosition, isFromDetail);
-    return args;
+    return sectionBundle(null, sectionItem, sectionName, sectionNameEng, sectionUid, sectionType, sectionUrl, pagePosition, isFromDetail);
   }
 
   public static Bundle sectionStackArgs(SectionItem sectionItem, String adCode, String sectionUrl, JSONObject moreStackSection) {
-    Bundle args = fullSectionBundle(null, sectionItem.getJson(), sectionItem.getName(), sectionItem.getSectionNameEnglish(), sectionItem.getUid(), adCode, sectionItem.getType(), sectionUrl, moreStackSection);
-    return args;
+    return fullSectionBundle(null, sectionItem.getJson(), sectionItem.getName(), sectionItem.getSectionNameEnglish(), sectionItem.getUid(), adCode, sectionItem.getType(), sectionUrl, moreStackSection);
   }
 }

@@ -185,9 +185,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 AppLogger.debug("FULL_PAGE_AD", "overrideUrlLoading: url " + url);
 
-                boolean result = handleUrlOverride(url);
-
-                return result;
+                return handleUrlOverride(url);
             }
         });
 
