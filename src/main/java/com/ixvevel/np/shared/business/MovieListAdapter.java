@@ -94,9 +94,7 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
 
     @Override
     public int computeItemCount() {
-        int count = super.computeItemCount();
-
-        return count;
+        return super.computeItemCount();
     }
 
     @Override

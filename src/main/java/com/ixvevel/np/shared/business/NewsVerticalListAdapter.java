@@ -289,8 +289,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             // The binding is inflated against the RecyclerView without attaching, so its layout
             // params exist before collapse or the WRAP_CONTENT reset touches them.
             NewsVideoVerticalItemsBinding binding = NewsVideoVerticalItemsBinding.inflate(LayoutInflater.from(ctx), parent, false);
-            PhotoWidgetHolder holder = new PhotoWidgetHolder(binding, config);
-            return holder;
+            return new PhotoWidgetHolder(binding, config);
         } else if (type == MEDIAWIRE_LAYOUT) {
             return new MediaWireHolder(type, ctx, parent);
         } else if (type == getDefaultViewType()) {
