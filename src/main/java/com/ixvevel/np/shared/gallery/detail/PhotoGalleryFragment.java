@@ -237,8 +237,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private GalleryAdapter createPhotoAdapter() {
-        GalleryAdapter galleryPhotoAdapter = new GalleryAdapter(getActivity(), getAdManager(), getRequestManager(), adParams, this);
-        return galleryPhotoAdapter;
+        return new GalleryAdapter(getActivity(), getAdManager(), getRequestManager(), adParams, this);
     }
 
     /**
