@@ -12,8 +12,7 @@ import com.ixvevel.np.shared.ui.PrefsHelper;
 public class PrefsWidgetBase {
     public static String getPreference(Context context, String key, String defaultVal) {
         SharedPreferences p = PrefsHelper.getPrefs(context);
-        String loc = p.getString(key, defaultVal);
-        return loc;
+        return p.getString(key, defaultVal);
     }
 
     protected String truncateTitle(String title) {
