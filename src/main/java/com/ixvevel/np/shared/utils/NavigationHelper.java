@@ -123,7 +123,7 @@ public class NavigationHelper {
     public static void startCricketScoreWidget(Context context) {
         // On API 23 and above, drawing over other apps needs a runtime grant, so the service
         // starts only once it is granted; otherwise the user is asked first.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             showOverlayPermissionDialog(context);
         } else {
             startCricketScoreService(context);
@@ -341,7 +341,7 @@ public class NavigationHelper {
         Intent intent = new Intent(context.getApplicationContext(), FloatingCricketScoreService.class);
         // API 26 and above block background service starts, so the foreground variant is required
         // there; the service must then promote itself to foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getApplicationContext().startForegroundService(intent);
         } else {
             context.getApplicationContext().startService(intent);
@@ -509,8 +509,7 @@ public class NavigationHelper {
             intent.putExtra("langID", langId);
             intent.putExtra("title", message);
             intent.putExtra("isNotification", true);
-            // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
         } catch (Exception ignored) {
         }
