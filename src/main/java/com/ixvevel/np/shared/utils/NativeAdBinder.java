@@ -756,9 +756,9 @@ public class NativeAdBinder {
         // Apply sizes
         FrameLayout.LayoutParams params = null;
         if (item.getViewType() == ColombiaAdManager.VIEW_TYPE.FULLSCREEN) {
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         } else if (item.getViewType() == ColombiaAdManager.VIEW_TYPE.MID) {
-            params = new FrameLayout.LayoutParams(-1, adSizes[2]);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSizes[2]);
         }
         // For view types other than FULLSCREEN and MID, params stays null and null layout params
         // are set.
@@ -779,7 +779,7 @@ public class NativeAdBinder {
         final Item item = cmAd.getItem();
 
         SurveyAdView ll_ctn_survey = parent.findViewById(R.id.ll_ctn_survey);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         ll_ctn_survey.setLayoutParams(params);
         if (cmAd.shouldCommit()) {
