@@ -7,12 +7,14 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
@@ -115,10 +117,10 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     private Spannable styleText(String str, String str2) {
         if (!TextUtils.isEmpty(str)) {
             SpannableString spannableString = new SpannableString(str);
-            // A flags value of 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge
-            // does not take the colour or the bold.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str2)), 0, str.length(), 33);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), 33);
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not take the
+            // colour or the bold.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str2)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
         // An empty label yields an empty span instead of throwing on a zero-length range.
@@ -126,10 +128,10 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     private void spinRefresh(View view) {
-        // Spins about the view's own centre, since type 1 is RELATIVE_TO_SELF at 0.5. At 1000 ms
+        // Spins about the view's own centre (RELATIVE_TO_SELF at 0.5). At 1000 ms
         // per turn with 10 repeats, that is 11 turns, about 11 seconds, unless a rebind clears it
         // first.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000L);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(10);

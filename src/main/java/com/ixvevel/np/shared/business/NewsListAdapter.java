@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -354,12 +355,12 @@ public class NewsListAdapter extends SingleItemAdapter {
             view.getLocationOnScreen(iArr);
             int screenHeight = AppUtils.getScreenHeight(view.getContext());
             // Anchors in the top 65% of the screen open the popup below the anchor. Lower ones
-            // place it 400 px above, at gravity START (8388611), so it stays on screen.
+            // place it 400 px above, at gravity START, so it stays on screen.
             int y = (screenHeight * 65) / 100;
             bookmarkPopup = new PopupWindow(
                     binding.getRoot(),
-                    -2,
-                    -2, true);
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // A background is set so that outside touches can dismiss the popup.
             bookmarkPopup.setBackgroundDrawable(new ColorDrawable());
             bookmarkPopup.setOutsideTouchable(true);
@@ -371,7 +372,7 @@ public class NewsListAdapter extends SingleItemAdapter {
             if (iArr[1] < y) {
                 bookmarkPopup.showAsDropDown(view, 0, -20);
             } else
-                bookmarkPopup.showAtLocation(view, 8388611, iArr[0], iArr[1] - 400);
+                bookmarkPopup.showAtLocation(view, Gravity.START, iArr[0], iArr[1] - 400);
             binding.bookmarkView.setOnClickListener(view1 -> {
                 toggleBookmark(view, item, view1);
             });
