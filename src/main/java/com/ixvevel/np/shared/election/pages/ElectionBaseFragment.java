@@ -32,6 +32,7 @@ import com.ixvevel.np.shared.utils.AppUtils;
 import com.ixvevel.np.shared.utils.ErrorTracker;
 import com.ixvevel.np.shared.web.FragmentHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     private boolean isForbidden(VolleyError error) {
         // A missing network response, such as no connectivity, counts as not forbidden.
-        return error.getRawResponse() != null && error.getRawResponse().statusCode == 403;
+        return error.getRawResponse() != null && error.getRawResponse().statusCode == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     private boolean hasModel() {
