@@ -57,6 +57,7 @@ import com.calvebex.tracking.appsflyer.AppsFlyerTracker;
 import app.request.JsonBodyModelRequest;
 import app.article.parser.ContentUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,7 +205,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private boolean isForbidden(VolleyError error) {
-        return error.getRawResponse() != null && error.getRawResponse().statusCode == 403;
+        return error.getRawResponse() != null && error.getRawResponse().statusCode == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     private boolean hasPayload() {
