@@ -26,7 +26,7 @@ class ToggleOptionsAdapter(
      * Starts at 2, the right option. Any value other than OPTION_1 styles the right option as
      * selected.
      */
-    var selectedIndex = 2
+    var selectedIndex = OPTION_2
     override fun onBindItem(holder: BaseViewHolder, position: Int) {
         super.onBindItem(holder, position)
         if (holder is ToggleHolder) {

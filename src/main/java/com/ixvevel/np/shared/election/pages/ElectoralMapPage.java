@@ -281,7 +281,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
     }
 
     private boolean isSingleYear() {
-        return newsOptionsAdapter.getSelectedIndex() == 1;
+        return newsOptionsAdapter.getSelectedIndex() == ToggleOptionsAdapter.OPTION_1;
     }
 
     /**
@@ -306,7 +306,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      */
     private void bindYearSelection(ElectionPageConfig page, boolean refresh) {
         if (yearAdapter.getSelectedIndex() == 0) {
-            newsOptionsAdapter.selectAndNotify(2, refresh);
+            newsOptionsAdapter.selectAndNotify(ToggleOptionsAdapter.OPTION_2, refresh);
             newsOptionsAdapter.setOptions(page.getSeatShift(), page.getConstituencyMap());
         } else {
             newsOptionsAdapter.setOptions("", "");
@@ -343,7 +343,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      */
     @Override
     public void onOptionSelected(int index) {
-        mapTableAdapter.setShowOthers(index == 1);
-        bindSections(selectedData(), index == 1);
+        mapTableAdapter.setShowOthers(index == ToggleOptionsAdapter.OPTION_1);
+        bindSections(selectedData(), index == ToggleOptionsAdapter.OPTION_1);
     }
 }
