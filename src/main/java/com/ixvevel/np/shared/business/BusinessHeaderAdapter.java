@@ -75,35 +75,35 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     /**
-     * Builds one ticker cell. A true z marks the last cell, which hides its dotted border so no
+     * Builds one ticker cell. A true isLast marks the last cell, which hides its dotted border so no
      * divider trails after the final item.
      */
-    private View createItemView(Context context, SensexItem sensexItem, boolean z, int i) {
+    private View createItemView(Context context, SensexItem sensexItem, boolean isLast, int textColor) {
         BusinessHeaderItemBinding businessHeaderItemBinding = BusinessHeaderItemBinding.inflate(LayoutInflater.from(context));
         setupLoader(businessHeaderItemBinding.borderView);
         businessHeaderItemBinding.dataNameText.setText(sensexItem.getName());
-        businessHeaderItemBinding.dataNameText.setTextColor(i);
+        businessHeaderItemBinding.dataNameText.setTextColor(textColor);
         if (!TextUtils.isEmpty(sensexItem.getUnit())) {
             businessHeaderItemBinding.dataUnitText.setText(sensexItem.getUnit());
-            businessHeaderItemBinding.dataUnitText.setTextColor(i);
+            businessHeaderItemBinding.dataUnitText.setTextColor(textColor);
             businessHeaderItemBinding.dataUnitText.setVisibility(View.VISIBLE);
         } else {
             businessHeaderItemBinding.dataUnitText.setVisibility(View.GONE);
         }
         // A single colour drives the value text, the change text and the arrow choice, so all
         // three always agree on the sign.
-        int parseColor = Color.parseColor(sensexItem.isNegative() ? "#ee111c" : "#28ae81");
+        int valueColor = Color.parseColor(sensexItem.isNegative() ? "#ee111c" : "#28ae81");
         businessHeaderItemBinding.currentValueText.setText(sensexItem.getValue());
-        businessHeaderItemBinding.currentValueText.setTextColor(parseColor);
+        businessHeaderItemBinding.currentValueText.setTextColor(valueColor);
         businessHeaderItemBinding.changeValueText.setText(sensexItem.getChange());
         // The percent is appended only when present, giving for example "12.5(0.3%)". An empty
         // percent leaves the bare change.
         if (!TextUtils.isEmpty(sensexItem.getPercentChange())) {
             businessHeaderItemBinding.changeValueText.append("(" + sensexItem.getPercentChange() + ")");
         }
-        businessHeaderItemBinding.changeValueText.setTextColor(parseColor);
+        businessHeaderItemBinding.changeValueText.setTextColor(valueColor);
         businessHeaderItemBinding.arrowIcon.setImageResource(sensexItem.isNegative() ? R.drawable.sensex_down : R.drawable.sensex_up);
-        businessHeaderItemBinding.borderView.setVisibility(z ? View.INVISIBLE : View.VISIBLE);
+        businessHeaderItemBinding.borderView.setVisibility(isLast ? View.INVISIBLE : View.VISIBLE);
         return businessHeaderItemBinding.getRoot();
     }
 
@@ -114,13 +114,13 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         return ContextCompat.getColor(context, R.color.circular_dot_default);
     }
 
-    private Spannable styleText(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            SpannableString spannableString = new SpannableString(str);
+    private Spannable styleText(String text, String color) {
+        if (!TextUtils.isEmpty(text)) {
+            SpannableString spannableString = new SpannableString(text);
             // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not take the
             // colour or the bold.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str2)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
         // An empty label yields an empty span instead of throwing on a zero-length range.
@@ -162,38 +162,38 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     private void bindItems(Context context, BusinessHeaderBinding businessHeaderBinding, ArrayList<SensexItem> arrayList, int themeStyle) {
-        int parseColor = Color.parseColor(themeStyle == 1 ? "#ffffff" : "#1a1a1a");
+        int textColor = Color.parseColor(themeStyle == 1 ? "#ffffff" : "#1a1a1a");
         // Index of the last item. With an empty list it is -1, no cell matches, and the container
         // is simply cleared.
-        int size = arrayList.size() - 1;
+        int lastIndex = arrayList.size() - 1;
         // Cells are rebuilt from scratch on each bind, so removing the old ones first keeps a
         // rebind from stacking duplicates.
         businessHeaderBinding.businessDataView.removeAllViews();
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            View createItemView = createItemView(context, arrayList.get(i2), i2 == size, parseColor);
-            businessHeaderBinding.businessDataView.addView(createItemView);
+        for (int i = 0; i < arrayList.size(); i++) {
+            View itemView = createItemView(context, arrayList.get(i), i == lastIndex, textColor);
+            businessHeaderBinding.businessDataView.addView(itemView);
         }
     }
 
-    private void applyTheme(int themeStyle, BusinessHeaderBinding businessHeaderBinding, String str, String str2) {
+    private void applyTheme(int themeStyle, BusinessHeaderBinding businessHeaderBinding, String marketText, String commodityText) {
         if (themeStyle == 1) {
             businessHeaderBinding.marketBorderView.setBackgroundColor(Color.parseColor("#878787"));
             businessHeaderBinding.commodityBorderView.setBackgroundColor(Color.parseColor("#878787"));
             businessHeaderBinding.refreshIcon.setImageResource(R.drawable.business_widget_refresh_dark);
             // The selected tab gets the theme's strong colour and the other one grey.
-            String str3 = !showCommodity ? "#ffffff" : "#999999";
-            businessHeaderBinding.marketTextView.setText(styleText(str, str3));
-            String str4 = showCommodity ? "#ffffff" : "#999999";
-            businessHeaderBinding.commodityTextView.setText(styleText(str2, str4));
+            String marketColor = !showCommodity ? "#ffffff" : "#999999";
+            businessHeaderBinding.marketTextView.setText(styleText(marketText, marketColor));
+            String commodityColor = showCommodity ? "#ffffff" : "#999999";
+            businessHeaderBinding.commodityTextView.setText(styleText(commodityText, commodityColor));
             return;
         }
         businessHeaderBinding.marketBorderView.setBackgroundColor(Color.parseColor("#1a1a1a"));
         businessHeaderBinding.commodityBorderView.setBackgroundColor(Color.parseColor("#1a1a1a"));
         businessHeaderBinding.refreshIcon.setImageResource(R.drawable.business_widget_refresh_default);
-        String str5 = !showCommodity ? "#1a1a1a" : "#999999";
-        businessHeaderBinding.marketTextView.setText(styleText(str, str5));
-        String str6 = showCommodity ? "#1a1a1a" : "#999999";
-        businessHeaderBinding.commodityTextView.setText(styleText(str2, str6));
+        String marketColor = !showCommodity ? "#1a1a1a" : "#999999";
+        businessHeaderBinding.marketTextView.setText(styleText(marketText, marketColor));
+        String commodityColor = showCommodity ? "#1a1a1a" : "#999999";
+        businessHeaderBinding.commodityTextView.setText(styleText(commodityText, commodityColor));
     }
 
     private void updateLabels(BusinessHeaderBinding businessHeaderBinding, LocalizedStrings localizedStrings) {
@@ -236,9 +236,9 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     }
 
     @Override
-    public boolean isResponseHandled(VolleyRequest volleyRequest, NetworkResponse networkResponse, Object obj) {
-        if (obj instanceof SensexData) {
-            SensexData sensexData = (SensexData) obj;
+    public boolean isResponseHandled(VolleyRequest volleyRequest, NetworkResponse networkResponse, Object parsedData) {
+        if (parsedData instanceof SensexData) {
+            SensexData sensexData = (SensexData) parsedData;
             // Keeps the raw cached bytes on the model.
             sensexData.setSource(networkResponse.cacheEntry.data);
             this.sensexData = sensexData;
@@ -247,17 +247,17 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
             updateEmptyState();
             return true;
         }
-        return super.isResponseHandled(volleyRequest, networkResponse, obj);
+        return super.isResponseHandled(volleyRequest, networkResponse, parsedData);
     }
 
     @Override
-    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder baseViewHolder, int i2) {
-        super.onBindItem(baseViewHolder, i2);
+    public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder baseViewHolder, int position) {
+        super.onBindItem(baseViewHolder, position);
         bindHeader(baseViewHolder.getContext2(), (BusinessHeaderHolder) baseViewHolder);
     }
 
     @Override
-    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup viewGroup, int i2, int i3) {
+    public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup viewGroup, int viewType, int spanSize) {
         return new BusinessHeaderHolder(BusinessHeaderBinding.inflate(LayoutInflater.from(context), viewGroup, false), section.languageId);
     }
 
@@ -274,8 +274,8 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         }
 
         @Override
-        public void computeOffsets(Rect rect, RecyclerView.LayoutManager pVar, int i2, int i3) {
-            super.computeOffsets(rect, pVar, i2, i3);
+        public void computeOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int layoutMode, int position) {
+            super.computeOffsets(rect, layoutManager, layoutMode, position);
             rect.set(0, getTagOffset(), 0, rect.bottom);
         }
 
@@ -283,10 +283,10 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
             return (BusinessHeaderBinding) super.getBinding();
         }
 
-        private BusinessHeaderHolder(BusinessHeaderBinding businessHeaderBinding, int i2) {
+        private BusinessHeaderHolder(BusinessHeaderBinding businessHeaderBinding, int languageId) {
             super(businessHeaderBinding);
-            businessHeaderBinding.marketTextView.setLanguage(i2);
-            businessHeaderBinding.commodityTextView.setLanguage(i2);
+            businessHeaderBinding.marketTextView.setLanguage(languageId);
+            businessHeaderBinding.commodityTextView.setLanguage(languageId);
             // 100 dp in pixels, negated. For example, at density 3.0 this gives -300, pulling the
             // header up over the view above it.
             this.topOffset = -Math.round(getContext2().getResources().getDisplayMetrics().density * 100.0f);
