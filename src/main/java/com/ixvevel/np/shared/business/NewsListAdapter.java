@@ -80,8 +80,8 @@ public class NewsListAdapter extends SingleItemAdapter {
         }
 
         @Override
-        public void computeOffsets(Rect rect, RecyclerView.LayoutManager pVar, int i2, int i3) {
-            super.computeOffsets(rect, pVar, i2, i3);
+        public void computeOffsets(Rect rect, RecyclerView.LayoutManager layoutManager, int layoutMode, int position) {
+            super.computeOffsets(rect, layoutManager, layoutMode, position);
             rect.set(0, getTagOffset(), 0, rect.bottom);
         }
 
@@ -96,8 +96,8 @@ public class NewsListAdapter extends SingleItemAdapter {
 
         }
 
-        private NewsItemHolder(int i2, Context context, ViewGroup viewGroup) {
-            super(i2, context, viewGroup);
+        private NewsItemHolder(int viewType, Context context, ViewGroup viewGroup) {
+            super(viewType, context, viewGroup);
             RatioControlledRelativeLayout sourceImage = (RatioControlledRelativeLayout) findView(R.id.parentView);
             gradientBg = findView(R.id.gradientBg);
             threeDotIcon = findView(R.id.threeDotIcon);
@@ -118,13 +118,13 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     }
 
-    public NewsListAdapter(PublicationId section, boolean z, boolean z2, String str, String str2) {
+    public NewsListAdapter(PublicationId section, boolean showSeparator, boolean showIndex, String pageName, String source) {
         super(R.layout.item_news_list_full_width);
         this.section = section;
-        this.showSeparator = z;
-        this.showIndex = z2;
-        this.pageName = str;
-        this.source = str2;
+        this.showSeparator = showSeparator;
+        this.showIndex = showIndex;
+        this.pageName = pageName;
+        this.source = source;
 
     }
 
@@ -188,14 +188,14 @@ public class NewsListAdapter extends SingleItemAdapter {
         newsItemHolder.videoDuration.setText(article.getDataUrl());
     }
 
-    private void queueBookmarkRequest(Context context, FeedItem newsItem2) {
+    private void queueBookmarkRequest(Context context, FeedItem item) {
         // Method 0 is GET. The fetched body becomes the stored bookmark content, and a failed
         // request only leaves the article unbookmarked.
-        StringRequest result = new StringRequest(0, newsItem2.getLink(),
-                (response, parsedResponse) -> onBookmarkResponse(context, newsItem2, response, parsedResponse),
+        StringRequest request = new StringRequest(0, item.getLink(),
+                (response, parsedResponse) -> onBookmarkResponse(context, item, response, parsedResponse),
                 error -> {
                 });
-        getRequestQueue().addWithRetryPolicy(result);
+        getRequestQueue().addWithRetryPolicy(request);
 
     }
 
@@ -265,7 +265,7 @@ public class NewsListAdapter extends SingleItemAdapter {
             if (!TextUtils.isEmpty(plid)) {
                 String imageUrl = item.getImageObject() != null ? item.getImageObject().url : "";
                 bookmarkDatabase.insertBookmark(BookmarkValues.buildWebBookmarkValues
-                        (item.getUID(), parsedResponse, getLikeCount(item), plid, item.getLink(), imageUrl, getShareCount(item)), new DatabaseHelper.DbTransaction.TransactionListener() {
+                        (item.getUID(), parsedResponse, getBookmarkType(item), plid, item.getLink(), imageUrl, getDisplayType(item)), new DatabaseHelper.DbTransaction.TransactionListener() {
                     @Override
                     public void onSuccess(DatabaseHelper.DbTransaction transaction, int flags) {
                         AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getSuccessfullyBookmarked());
@@ -285,13 +285,13 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     private void bindIcon(ImageView iconIndicator, final FeedItem item) {
         if (iconIndicator != null && item != null) {
-            int a = AppUtils.getIconForItem(item);
-            if (a == 0) {
+            int iconRes = AppUtils.getIconForItem(item);
+            if (iconRes == 0) {
                 iconIndicator.setVisibility(View.GONE);
 
             } else {
                 iconIndicator.setVisibility(View.VISIBLE);
-                iconIndicator.setImageResource(a);
+                iconIndicator.setImageResource(iconRes);
             }
         }
     }
@@ -299,9 +299,9 @@ public class NewsListAdapter extends SingleItemAdapter {
     private void bindTitle(TextView textView, CharSequence title) {
         if (!TextUtils.isEmpty(title)) {
             textView.setVisibility(View.VISIBLE);
-            int a = AppUtils.getIconForItem(article);
-            if (a != 0 && article.getType() == 13) {
-                textView.setText(AppUtils.withLeadingIcon(textView.getContext(), a, title));
+            int iconRes = AppUtils.getIconForItem(article);
+            if (iconRes != 0 && article.getType() == 13) {
+                textView.setText(AppUtils.withLeadingIcon(textView.getContext(), iconRes, title));
             } else {
                 textView.setText(title);
             }
@@ -351,8 +351,8 @@ public class NewsListAdapter extends SingleItemAdapter {
             binding.bookmarkIcon.setImageResource(getBookmarkIcon(view.getContext(), bookmarked));
             binding.bookmarkText.setText(bookmarked ? strings.getUnBookmarkItemText() : strings.getBookmarkItemText());
             binding.shareText.setText(strings.getTitleSharepost());
-            int[] iArr = new int[2];
-            view.getLocationOnScreen(iArr);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
             int screenHeight = AppUtils.getScreenHeight(view.getContext());
             // Anchors in the top 65% of the screen open the popup below the anchor. Lower ones
             // place it 400 px above, at gravity START, so it stays on screen.
@@ -369,10 +369,10 @@ public class NewsListAdapter extends SingleItemAdapter {
             bookmarkPopup.setOnDismissListener(() -> {
                 onPopupDismissed();
             });
-            if (iArr[1] < y) {
+            if (location[1] < y) {
                 bookmarkPopup.showAsDropDown(view, 0, -20);
             } else
-                bookmarkPopup.showAtLocation(view, Gravity.START, iArr[0], iArr[1] - 400);
+                bookmarkPopup.showAtLocation(view, Gravity.START, location[0], location[1] - 400);
             binding.bookmarkView.setOnClickListener(view1 -> {
                 toggleBookmark(view, item, view1);
             });
@@ -421,11 +421,11 @@ public class NewsListAdapter extends SingleItemAdapter {
         }
     }
 
-    private int getShareCount(FeedItem item) {
+    private int getDisplayType(FeedItem item) {
         return NavigationHelper.getSectionDisplayType(item);
     }
 
-    private int getLikeCount(FeedItem item) {
+    private int getBookmarkType(FeedItem item) {
         return NavigationHelper.normalizeSectionType(item);
     }
 
