@@ -9,26 +9,26 @@ public class BookmarkValues {
      * Builds ContentValues for web bookmark insertion.
      * 
      * <p>This method extracts and assembles bookmark data into a ContentValues object.
-     * The bookmarkTime parameter is expected in the format "languageCode:appName", optionally
+     * The plid parameter is expected in the format "languageCode:appName", optionally
      * followed by a comma and a second "key:appName" pair whose app name is appended.
      * 
      * @param uid The bookmark uid.
      * @param bookmarkItem The bookmarked item.
      * @param bookmarkType The type of bookmark.
-     * @param bookmarkTime The publication string in format "languageCode:appName".
+     * @param plid The publication string in format "languageCode:appName".
      * @param appContentUrl The detail URL for the content.
-     * @param dateY The thumbnail id.
+     * @param thumbnailId The thumbnail id.
      * @param isWebBookmark The value stored as the isweb flag.
      * 
      * @return ContentValues object containing bookmark data.
      */
-    public static ContentValues buildWebBookmarkValues(String uid, String bookmarkItem, int bookmarkType, String bookmarkTime, String appContentUrl, String dateY, int isWebBookmark) {
+    public static ContentValues buildWebBookmarkValues(String uid, String bookmarkItem, int bookmarkType, String plid, String appContentUrl, String thumbnailId, int isWebBookmark) {
     	// Only the first comma matters: a third comma-separated part is ignored. Each part must
     	// contain a colon, or indexing [1] throws ArrayIndexOutOfBoundsException.
-    	String[] valuesWeb = bookmarkTime.split(",");
-    	bookmarkTime = valuesWeb[0];
-        String languageCode = bookmarkTime.split(":")[0];
-        String appName = bookmarkTime.split(":")[1];
+    	String[] valuesWeb = plid.split(",");
+    	plid = valuesWeb[0];
+        String languageCode = plid.split(":")[0];
+        String appName = plid.split(":")[1];
         // With a second part, only its text after the first colon is kept, so "7:Alpha,3:Beta"
         // gives appName "Alpha,Beta" and language code 7.
         if(valuesWeb.length==2){
@@ -38,8 +38,7 @@ public class BookmarkValues {
         ContentValues values = new ContentValues();
         values.put("bookmark_uid_2", uid);
         values.put("bookmark_item", bookmarkItem);
-        // The timestamp is taken at build time, not from bookmarkTime, despite that parameter's
-        // name.
+        // The timestamp is taken at build time.
         values.put("bookmark_time_stamp", System.currentTimeMillis());
         values.put("bookmark_type", bookmarkType);
         values.put("isweb", isWebBookmark);
@@ -50,7 +49,7 @@ public class BookmarkValues {
         // that case.
         values.put("language_code", Integer.parseInt(languageCode));
         values.put("detailUrl", appContentUrl);
-        values.put("thumbnailId", dateY);
+        values.put("thumbnailId", thumbnailId);
         return values;
     }
     
@@ -58,21 +57,21 @@ public class BookmarkValues {
      * Builds ContentValues for bookmark insertion.
      * 
      * <p>This method extracts and assembles bookmark data into a ContentValues object.
-     * The bookmarkTime parameter is expected in the format "languageCode:appName".
+     * The plid parameter is expected in the format "languageCode:appName".
      * 
      * @param uid The bookmark uid.
      * @param bookmarkItem The bookmarked item.
      * @param bookmarkType The type of bookmark.
-     * @param bookmarkTime The publication string in format "languageCode:appName".
-     * @param dateY The thumbnail id.
+     * @param plid The publication string in format "languageCode:appName".
+     * @param thumbnailId The thumbnail id.
      * 
      * @return ContentValues object containing bookmark data.
      */
-    public static ContentValues buildBookmarkValues(String uid, String bookmarkItem, int bookmarkType, String bookmarkTime ,String dateY) {
-        // bookmarkTime must contain a colon; text after a second colon is dropped, so "5:A:B"
+    public static ContentValues buildBookmarkValues(String uid, String bookmarkItem, int bookmarkType, String plid ,String thumbnailId) {
+        // plid must contain a colon; text after a second colon is dropped, so "5:A:B"
         // stores app name "A".
-        String languageCode = bookmarkTime.split(":")[0];
-        String appName = bookmarkTime.split(":")[1];
+        String languageCode = plid.split(":")[0];
+        String appName = plid.split(":")[1];
         ContentValues values = new ContentValues();
         values.put("bookmark_uid_2", uid);
         values.put("bookmark_item", bookmarkItem);
@@ -82,7 +81,7 @@ public class BookmarkValues {
         values.put("app_name", appName);
         // Throws NumberFormatException if the part before the colon is not an integer.
         values.put("language_code", Integer.parseInt(languageCode));
-        values.put("thumbnailId", dateY);
+        values.put("thumbnailId", thumbnailId);
         return values;
     }
 }
