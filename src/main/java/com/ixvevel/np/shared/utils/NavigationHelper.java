@@ -196,12 +196,12 @@ public class NavigationHelper {
         }
     }
 
-    public static void openPhotoDetail(Context context, String sectionId, String sectionUrl, String sectionPath, ArrayList<?> arrayList, int i, boolean showAds, PublicationId publicationId, int langId) {
-        openPhotoDetailWithBundle(context, sectionId, sectionUrl, sectionPath, arrayList, i, showAds, publicationId, langId, null);
+    public static void openPhotoDetail(Context context, String sectionId, String sectionUrl, String sectionPath, ArrayList<?> arrayList, int position, boolean showAds, PublicationId publicationId, int langId) {
+        openPhotoDetailWithBundle(context, sectionId, sectionUrl, sectionPath, arrayList, position, showAds, publicationId, langId, null);
     }
 
-    public static void openPhotoDetailWithBundle(Context context, String sectionId, String sectionUrl, String sectionPath, List<?> list, int i, boolean showAds, PublicationId publicationId, int langId, Bundle extractedCtaData) {
-        Bundle bundleSectionBundle = BundleBuilder.sectionBundle(extractedCtaData, AppUtils.createSectionItem(sectionId, sectionPath, langId), sectionId, sectionUrl, sectionPath, langId, "", i, showAds);
+    public static void openPhotoDetailWithBundle(Context context, String sectionId, String sectionUrl, String sectionPath, List<?> list, int position, boolean showAds, PublicationId publicationId, int langId, Bundle extractedCtaData) {
+        Bundle bundleSectionBundle = BundleBuilder.sectionBundle(extractedCtaData, AppUtils.createSectionItem(sectionId, sectionPath, langId), sectionId, sectionUrl, sectionPath, langId, "", position, showAds);
         // Only the first element is inspected, so an empty list throws. A bookmarked list replaces
         // "sectionUrl" with the config's tag.
         if (list.get(0) instanceof SectionConfig) {

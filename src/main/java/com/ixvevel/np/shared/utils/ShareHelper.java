@@ -119,23 +119,23 @@ public class ShareHelper {
      * non-null.
      */
     public static String getCampaignName(String source) {
-        String str = "";
+        String campaign = "";
         if (source.equalsIgnoreCase("a")) {
-            str = "onpagesharing";
+            campaign = "onpagesharing";
         } else if (source.equalsIgnoreCase("b")) {
-            str = "fab";
+            campaign = "fab";
         } else if (source.equalsIgnoreCase("c")) {
-            str = "notificationcenter";
+            campaign = "notificationcenter";
         } else if (source.equalsIgnoreCase("d")) {
-            str = "pushnotification";
+            campaign = "pushnotification";
         }
         else if (source.equalsIgnoreCase("f")) {
-            str = "web";
+            campaign = "web";
         }
         else if (source.equalsIgnoreCase("e")) {
-            str = "iln";
+            campaign = "iln";
         }
-        return str;
+        return campaign;
     }
 
     /**
