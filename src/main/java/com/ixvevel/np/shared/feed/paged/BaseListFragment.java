@@ -523,10 +523,10 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /**
      * Sets the index of the last loaded page
      *
-     * @param i
+     * @param page
      */
-    public void setCurrentPage(int i) {
-        this.currentPage = i;
+    public void setCurrentPage(int page) {
+        this.currentPage = page;
     }
 
     /**

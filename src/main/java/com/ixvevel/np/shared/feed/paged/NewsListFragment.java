@@ -279,9 +279,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     /* Core navigation for the fragment including deep links */
-    private void onItemClicked(Object i, NetworkRecyclerAdapter a, RecyclerView.ViewHolder h) throws Exception {
+    private void onItemClicked(Object item, NetworkRecyclerAdapter adapter, RecyclerView.ViewHolder holder) throws Exception {
         /* if we are opening section, lets handle that first */
-        if (i instanceof DetailSection || i instanceof SectionItem) {
+        if (item instanceof DetailSection || item instanceof SectionItem) {
             String sectionName = getSectionPath();
             // With a non-empty computed path the given section path is used. Otherwise the
             // section's display name is used.
@@ -290,10 +290,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 sectionName = section.getDisplayName();
             }
             SectionItem secItem;
-            if (i instanceof DetailSection) {
-                secItem = ((DetailSection) i).getSource();
+            if (item instanceof DetailSection) {
+                secItem = ((DetailSection) item).getSource();
             } else {
-                secItem = (SectionItem) i;
+                secItem = (SectionItem) item;
             }
             secItem.setEnabledFlag(true);
             AdItem adItem = new AdItem();
@@ -307,13 +307,13 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             return;
         }
 
-        if (i instanceof AppItem) {
-            NavigationHelper.openAppStoreListing(getActivity(), (AppItem) i, "");
+        if (item instanceof AppItem) {
+            NavigationHelper.openAppStoreListing(getActivity(), (AppItem) item, "");
             return;
         }
 
-        if (i instanceof NewsItem2) {
-            NewsItem2 detailItem = (NewsItem2) i;
+        if (item instanceof NewsItem2) {
+            NewsItem2 detailItem = (NewsItem2) item;
 
             // Type 31 items are resolved through the article cache first. A null result aborts the
             // click.
@@ -355,19 +355,19 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 case 29:
                 case 30:
                 case 31:
-                    openDetailContent(detailItem, a, h);
+                    openDetailContent(detailItem, adapter, holder);
                     break;
                 case 4:
                     // Inline play is only possible from a card adapter, which knows its section
                     // id. The cast assumes type-4 items from there are `VideoStoryItem`s.
-                    if (a instanceof NewsCardAdapter) {
-                        NewsCardAdapter newsCardAdapter = (NewsCardAdapter) a;
+                    if (adapter instanceof NewsCardAdapter) {
+                        NewsCardAdapter newsCardAdapter = (NewsCardAdapter) adapter;
                         String sectionId = newsCardAdapter.getSectionId();
                         DetailSection sectionModel = sectionModels.get(newsCardAdapter.getSectionName());
-                        openInlineVideo(getActivity(), sectionModel.source, (VideoStoryItem) i, sectionId);
+                        openInlineVideo(getActivity(), sectionModel.source, (VideoStoryItem) item, sectionId);
                         return;
                     }
-                    openDetailContent(detailItem, a, h);
+                    openDetailContent(detailItem, adapter, holder);
                     break;
                 case 10:
                     NavigationHelper.openExternalUrl(getActivity(), detailItem.getWebUrl());

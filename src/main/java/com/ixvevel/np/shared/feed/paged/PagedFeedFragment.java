@@ -122,8 +122,8 @@ public abstract class PagedFeedFragment extends BaseListFragment {
         return request;
     }
 
-    private VolleyRequest<?> loadPage(int i, int send_request) {
-        VolleyRequest<?> request = createRequestPage(i, send_request);
+    private VolleyRequest<?> loadPage(int page, int refresh) {
+        VolleyRequest<?> request = createRequestPage(page, refresh);
         if (request != null) {
             dispatchPageResult(request);
         }
@@ -265,14 +265,14 @@ public abstract class PagedFeedFragment extends BaseListFragment {
         if (request != null) {
             super.dispatchRequest(request);
             if (request instanceof PageModelRequest) {
-                int i1 = ((PageModelRequest<?>) request).getPage();
+                int page = ((PageModelRequest<?>) request).getPage();
                 // A second request for the same page as the last one hides the refresh indicator
                 // and leaves lastPageId as it is.
-                if (lastPageId == i1) {
+                if (lastPageId == page) {
                     hideRefresh();
                     return;
                 }
-                lastPageId = i1;
+                lastPageId = page;
             }
         }
     }
@@ -345,10 +345,10 @@ public abstract class PagedFeedFragment extends BaseListFragment {
         return request;
     }
 
-    protected String buildCacheKey(int i) {
+    protected String buildCacheKey(int page) {
         // Key shape is prefix, mapping, slash, page; with slot id 7 and page 2 it reads
         // ctn/7/<mapping>/2.
-        return cacheKeyPrefix + personalizedMapping + "/" + i;
+        return cacheKeyPrefix + personalizedMapping + "/" + page;
     }
 
     @Override
