@@ -1441,9 +1441,9 @@ public class AppUtils {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(paramKey) || TextUtils.isEmpty(id)) {
             return;
         }
-        // Method 1 is a Volley POST, so getParams supplies the form body.
+        // A Volley POST, so getParams supplies the form body.
         com.android.volley.Request<String> request =
-                new StringRequest(1,
+                new StringRequest(com.android.volley.Request.Method.POST,
                         url,
                         s -> {
                             try {

@@ -79,7 +79,7 @@ public class PartnerHitTracker {
             try {
                 String url = UrlUtils.normalizeUrl(PartnerHitTracker.buildApsalarUrl(ctx, finalPartnerUrl));
                 SharedPreferences sp = PrefsHelper.getPreferences(ctx);
-                com.android.volley.Request<String> nwReq = new StringRequest(0, url,
+                com.android.volley.Request<String> nwReq = new StringRequest(com.android.volley.Request.Method.GET, url,
                         response -> sp.edit().putBoolean("oem_status", true).apply(),
                         error -> {
                         });
