@@ -189,9 +189,9 @@ public class NewsListAdapter extends SingleItemAdapter {
     }
 
     private void queueBookmarkRequest(Context context, FeedItem item) {
-        // Method 0 is GET. The fetched body becomes the stored bookmark content, and a failed
+        // The fetched body becomes the stored bookmark content, and a failed
         // request only leaves the article unbookmarked.
-        StringRequest request = new StringRequest(0, item.getLink(),
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, item.getLink(),
                 (response, parsedResponse) -> onBookmarkResponse(context, item, response, parsedResponse),
                 error -> {
                 });
