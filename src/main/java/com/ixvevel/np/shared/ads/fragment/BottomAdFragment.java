@@ -37,7 +37,7 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
         adController.reset();
     }
 
-    protected void showBottomAd(String adKey, String value, int i) {
+    protected void showBottomAd(String adKey, String value, int position) {
         // The ad can be requested before the view is created or after it is torn down. In both
         // cases there is nothing to fill, so the call does nothing.
         if (getViewHolder() == null) {
@@ -53,7 +53,7 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
                 return;
             }
 
-            adLayout.setup(adController, adKey, value, i);
+            adLayout.setup(adController, adKey, value, position);
         } catch (Exception e) {
             AppLogger.printException(e);
         }

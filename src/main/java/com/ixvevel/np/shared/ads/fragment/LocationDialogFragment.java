@@ -802,16 +802,16 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
    * Any showing dialog is dismissed before a new one is created, so only one progress dialog stays
    * visible. Failures are swallowed, such as showing while the activity is gone.
    */
-  private void showProgress(boolean bln, String str) {
-    boolean cancelable = bln || this.cancelable;
+  private void showProgress(boolean forceCancelable, String message) {
+    boolean cancelable = forceCancelable || this.cancelable;
     try {
       if (progressDialog == null) {
-        showProgressDialog(cancelable, str);
+        showProgressDialog(cancelable, message);
       } else if (progressDialog.isShowing()) {
         progressDialog.dismiss();
-        showProgressDialog(cancelable, str);
+        showProgressDialog(cancelable, message);
       } else {
-        showProgressDialog(cancelable, str);
+        showProgressDialog(cancelable, message);
       }
     } catch (Exception ignored) {
     }
