@@ -88,8 +88,8 @@ public class ExitAdDialog {
         closeDialog("no", false);
     }
 
-    private boolean onBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    private boolean onBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back counts as confirming exit, the same as the yes button.
             closeDialog("back", true);
         }

@@ -133,15 +133,15 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         // Replays the channel click that opened the location dialog: the extras match those
         // written by showChannelDialog. The click is dropped if there is still no cached
         // visibility, or if channels have not loaded or the id is unknown.
-        private void handleIntent(Intent intent2) {
+        private void handleIntent(Intent intent) {
             channelDataSource = ChannelVisibilityManager.getManager(getActivity()).getCachedVisibility();
             if (channelDataSource == null) {
                 return;
             }
             // Falls back to the current value when the extra is absent.
-            playVideoOnClick = intent2.getBooleanExtra("play_video_on_click", playVideoOnClick);
-            final String channelId = intent2.getStringExtra("channel_id");
-            final int playOption = intent2.getIntExtra("channel_item_click", -1);
+            playVideoOnClick = intent.getBooleanExtra("play_video_on_click", playVideoOnClick);
+            final String channelId = intent.getStringExtra("channel_id");
+            final int playOption = intent.getIntExtra("channel_item_click", -1);
             if (channelsData != null) {
                 ChannelInfo channel = channelsData.findItem(channelId);
                 if (channel != null) {
@@ -177,7 +177,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -689,17 +689,17 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     /**
-     * The request id is the category index i, which onResponse passes to updatePage. Index 0 gets
+     * The request id is the category index, which onResponse passes to updatePage. Index 0 gets
      * HIGH priority so the top row fills first. The cache is disabled so thumbnails are always
      * fetched fresh.
      */
-    private void loadThumbnail(UrlConfig dataSource, SectionItem dataSource1, int i, boolean retry) {
-        String uri = UserLocationManager.withCountryCode(getActivity(), dataSource1.getSectionUrl());
-        SectionVideosRequest request = new SectionVideosRequest(dataSource, dataSource1, uri,
+    private void loadThumbnail(UrlConfig dataSource, SectionItem item, int index, boolean retry) {
+        String uri = UserLocationManager.withCountryCode(getActivity(), item.getSectionUrl());
+        SectionVideosRequest request = new SectionVideosRequest(dataSource, item, uri,
                 0.75f, this, this);
         request.setCacheEnabled(false);
-        request.setRequestType(i);
-        if (i == 0) {
+        request.setRequestType(index);
+        if (index == 0) {
             request.setPriority(VolleyRequest.Priority.HIGH);
         }
         if (retry) {
@@ -834,7 +834,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * previous only.
      */
     @Override
-    protected boolean[] getNeighbourFlags(int position2) {
+    protected boolean[] getNeighbourFlags(int position) {
         boolean[] flags = new boolean[2];
         if (currentSectionAdapter instanceof LiveTvAdapter) {
             hidePrevNext();
@@ -842,14 +842,14 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             return flags;
         } else {
             if (currentSectionAdapter == null) {
-                if (position2 <= 0) {
+                if (position <= 0) {
                     flags[1] = true;
                     hidePrevNext();
                     showPrevNext();
                 } else {
                     flags[0] = true;
                     hidePrevNext();
-                    if (position2 < videoGalleryCount - 1) {
+                    if (position < videoGalleryCount - 1) {
                         flags[1] = true;
                         showPrevNext();
                     } else {
@@ -858,7 +858,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 }
                 return flags;
             } else {
-                return super.getNeighbourFlags(position2);
+                return super.getNeighbourFlags(position);
             }
         }
     }
