@@ -1023,10 +1023,10 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     private void addBookmark(FeedItem item, BookmarkCallback callback) {
         BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
-        String caption = item.getImageUrl();
-        String lang = adParams.plid;
-        // The thumbnail URL is stored in the caption slot of the bookmark.
-        db.insertBookmark(BookmarkValues.buildWebBookmarkValues(item.getUID(), item.getTitle().toString(), 8, lang, sectionUrl, caption, 2), new DbTransaction.TransactionListener() {
+        String thumbnailUrl = item.getImageUrl();
+        String plid = adParams.plid;
+        // The thumbnail URL is stored in the thumbnailId slot of the bookmark.
+        db.insertBookmark(BookmarkValues.buildWebBookmarkValues(item.getUID(), item.getTitle().toString(), 8, plid, sectionUrl, thumbnailUrl, 2), new DbTransaction.TransactionListener() {
 
             @Override
             public void onError(DbTransaction transaction, Exception e) {
