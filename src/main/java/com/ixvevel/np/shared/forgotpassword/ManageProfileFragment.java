@@ -403,16 +403,16 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         // Date's deprecated constructor takes the year minus 1900 and a 0-based month, which is
         // the same month numbering the DatePicker passes. For example, year 2000, month 0, day 1
         // becomes "2000-01-01" for the backend.
-        birthDate = format.format(new Date(i-1900, i1, i2 ));
+        birthDate = format.format(new Date(year-1900, month, dayOfMonth ));
 
         // The displayed day has no zero padding: 2000, 0, 1 shows as "1 January 2000", while
         // formatDisplayDate gives "01 January 2000" for the same date.
-        String dateToSet = i2 + " " + getMonthName(i1) + " " + i;
+        String dateToSet = dayOfMonth + " " + getMonthName(month) + " " + year;
 
         ((ProfileFormViewHolder) getViewHolder()).dobField.setText(dateToSet);
         ((ProfileFormViewHolder) getViewHolder()).dobField.setSelection(dateToSet.length());
