@@ -42,11 +42,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     }
 
     @Override
-    public void onBindViewHolder(LanguageViewHolder languageViewHolder, int i) {
-        languageViewHolder.binding.txtItem.setText(items.get(i));
+    public void onBindViewHolder(LanguageViewHolder languageViewHolder, int position) {
+        languageViewHolder.binding.txtItem.setText(items.get(position));
         // Selection is matched by string equality, so duplicate items would show as checked
         // together.
-        languageViewHolder.binding.diagRadio.setChecked(items.get(i).equals(selectedItem));
+        languageViewHolder.binding.diagRadio.setChecked(items.get(position).equals(selectedItem));
     }
 
     @Override
