@@ -32,9 +32,9 @@ public abstract class BaseNewsActivity extends PagedFeedFragment {
 
     @Override
     protected void onResponseReceived(NetworkResponse networkResponse, Object obj) {
-        // Stops early when hasNoError returns true. Pagination and the parent's handling run only
+        // Stops early when shouldIgnoreResponse returns true. Pagination and the parent's handling run only
         // when it returns false.
-        if (hasNoError(networkResponse)) return;
+        if (shouldIgnoreResponse(networkResponse)) return;
         updatePagination(networkResponse, obj);
         super.onResponseReceived(networkResponse, obj);
     }

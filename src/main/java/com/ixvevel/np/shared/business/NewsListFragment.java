@@ -33,9 +33,9 @@ public abstract class NewsListFragment extends BaseListFragment {
     @Override
     @SuppressWarnings("unchecked")
     protected void onResponseReceived(final NetworkResponse response, final Object object) {
-        // A response for which hasNoError returns true is dropped here, before pagination, page
+        // A response for which shouldIgnoreResponse returns true is dropped here, before pagination, page
         // state or the super call run.
-        if (hasNoError(response)) {
+        if (shouldIgnoreResponse(response)) {
             return;
         }
 

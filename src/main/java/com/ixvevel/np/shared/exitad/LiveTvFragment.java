@@ -1360,7 +1360,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     @Override
-    protected boolean hasNoError(NetworkResponse response) {
+    protected boolean shouldIgnoreResponse(NetworkResponse response) {
         return false;
     }
 

@@ -112,7 +112,7 @@ public class RecommendationListFragment extends VideoListFragment {
     }
 
     @Override
-    protected boolean hasNoError(NetworkResponse response) {
+    protected boolean shouldIgnoreResponse(NetworkResponse response) {
         return false;
     }
 

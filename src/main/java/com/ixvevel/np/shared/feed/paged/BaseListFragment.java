@@ -644,9 +644,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     }
 
     // true when the response can't be handled: no activity or no request info
-    protected boolean hasNoError(NetworkResponse result) {
-        // Despite the name, this returns true when the response must be ignored: there is no
-        // activity, or the request info is missing.
+    protected boolean shouldIgnoreResponse(NetworkResponse result) {
         return getActivity() == null || result.rawResponse == null || result.rawResponse.request == null;
     }
 
@@ -866,7 +864,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     protected void onResponseReceived(NetworkResponse result, Object data) {
-        if (hasNoError(result)) {
+        if (shouldIgnoreResponse(result)) {
             return;
         }
         updateSectionItems(data);

@@ -462,7 +462,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
 
     @Override
     protected void onResponseReceived(NetworkResponse r, Object data) {
-        if (hasNoError(r)) {
+        if (shouldIgnoreResponse(r)) {
             return;
         }
         updatePagination(r, data);

@@ -182,7 +182,7 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     @Override
-    protected boolean hasNoError(NetworkResponse response) {
+    protected boolean shouldIgnoreResponse(NetworkResponse response) {
         return false;
     }
 
