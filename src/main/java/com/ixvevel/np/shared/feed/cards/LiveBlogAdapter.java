@@ -1007,13 +1007,13 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         }
 
         @Override
-        public String getMsgForID(int i) {
-            return IMediaStatus.super.getMsgForID(i);
+        public String getMsgForID(int msgId) {
+            return IMediaStatus.super.getMsgForID(msgId);
         }
 
         @Override
-        public AdObject onAdFor(MediaConfig mediaConfig, int i, long l) {
-            return IMediaStatus.super.onAdFor(mediaConfig, i, l);
+        public AdObject onAdFor(MediaConfig mediaConfig, int adPosition, long adGap) {
+            return IMediaStatus.super.onAdFor(mediaConfig, adPosition, adGap);
         }
 
         @Override
@@ -1022,8 +1022,8 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         }
 
         @Override
-        public void onCues(Object obj) {
-            IMediaStatus.super.onCues(obj);
+        public void onCues(Object cueGroup) {
+            IMediaStatus.super.onCues(cueGroup);
         }
 
         /**
@@ -1134,13 +1134,13 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
         }
 
         @Override
-        public void onVolumeChanged(float i) {
-            IMediaStatus.super.onVolumeChanged(i);
+        public void onVolumeChanged(float vol) {
+            IMediaStatus.super.onVolumeChanged(vol);
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-            IMediaStatus.super.onVideoSizeChanged(i, i1, i2, v);
+        public void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
+            IMediaStatus.super.onVideoSizeChanged(width, height, unAppliedRotationDegrees, pixelWidthHeightRatio);
         }
 
         /**
