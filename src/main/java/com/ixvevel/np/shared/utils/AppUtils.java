@@ -949,8 +949,7 @@ public class AppUtils {
             sectionJson.put("uid", uid);
             sectionJson.put("tn", tn);
 
-            SectionItem item = AppUtils.createItemFromJson(sectionJson.toString());
-            return item;
+            return AppUtils.createItemFromJson(sectionJson.toString());
         } catch (JSONException e) {
             AppLogger.printException(e);
         }
@@ -1442,9 +1441,9 @@ public class AppUtils {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(paramKey) || TextUtils.isEmpty(id)) {
             return;
         }
-        // Method 1 is a Volley POST, so getParams supplies the form body.
+        // A Volley POST, so getParams supplies the form body.
         com.android.volley.Request<String> request =
-                new StringRequest(1,
+                new StringRequest(com.android.volley.Request.Method.POST,
                         url,
                         s -> {
                             try {

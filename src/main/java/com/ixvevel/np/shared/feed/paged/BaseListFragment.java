@@ -460,9 +460,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
      */
     public VolleyRequest<?> createSectionRequest(String url) {
 
-        VolleyRequest<?> request = new JsonBodyModelRequest<>(SectionList.class, url, this, this);
-
-        return request;
+        return new JsonBodyModelRequest<>(SectionList.class, url, this, this);
     }
 
     public void setHeaderItem(NewsItem2 item) {
@@ -525,10 +523,10 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /**
      * Sets the index of the last loaded page
      *
-     * @param i
+     * @param page
      */
-    public void setCurrentPage(int i) {
-        this.currentPage = i;
+    public void setCurrentPage(int page) {
+        this.currentPage = page;
     }
 
     /**
@@ -646,9 +644,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     }
 
     // true when the response can't be handled: no activity or no request info
-    protected boolean hasNoError(NetworkResponse result) {
-        // Despite the name, this returns true when the response must be ignored: there is no
-        // activity, or the request info is missing.
+    protected boolean shouldIgnoreResponse(NetworkResponse result) {
         return getActivity() == null || result.rawResponse == null || result.rawResponse.request == null;
     }
 
@@ -868,7 +864,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     protected void onResponseReceived(NetworkResponse result, Object data) {
-        if (hasNoError(result)) {
+        if (shouldIgnoreResponse(result)) {
             return;
         }
         updateSectionItems(data);
