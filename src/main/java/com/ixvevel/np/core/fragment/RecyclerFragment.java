@@ -82,7 +82,7 @@ public abstract class RecyclerFragment<T extends RecyclerFragment.RecyclerHolder
     @Nullable
     @Override
     public T getViewHolder() {
-        return (T) super.getViewHolder();
+        return super.getViewHolder();
     }
 
     @Override
