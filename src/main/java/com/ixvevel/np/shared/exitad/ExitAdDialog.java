@@ -101,7 +101,7 @@ public class ExitAdDialog {
     private void loadAdInto(AdController adController, final ViewGroup adContainer) {
         int type;
         final String eventCategory;
-        AdsManager adsManager2 = AdsManager.getInstance(adContainer.getContext());
+        AdsManager adsManager = AdsManager.getInstance(adContainer.getContext());
         // Any ad type other than "ad_ctn", including null, is treated as DFP.
         if ("ad_ctn".equalsIgnoreCase(adData.getAdType())) {
             eventCategory = "Exit_Interstitial_CTN";
@@ -111,14 +111,14 @@ public class ExitAdDialog {
             type = 2;
         }
 
-        AdRequest2 adRequest2 = adsManager2.resolveAd(adController, type, -4);
+        AdRequest2 adRequest2 = adsManager.resolveAd(adController, type, -4);
         adRequest2.setContentSource(AdViewHelper.getContentSource(context));
         adRequest2.setAdUrl(adData.getAdUrl());
         adRequest2.setPosition("Top");
         adRequest2.setSlotId("Home-01");
         adRequest2.setLayoutType(3);
 
-        adsManager2.showAd(context, adController, adRequest2, new AdListener2() {
+        adsManager.showAd(context, adController, adRequest2, new AdListener2() {
             @Override
             public void onAdFailed(AdSourceCallback adSourceCallback, int i) {
                 trackEvent(eventCategory, "Loadfail", "loadfail");

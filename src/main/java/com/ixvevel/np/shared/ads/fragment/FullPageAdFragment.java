@@ -284,10 +284,10 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
         }
     }
 
-    private void requestAd(AdRequest2 adRequest, final String slotId, AdsManager adsManager2) {
+    private void requestAd(AdRequest2 adRequest, final String slotId, AdsManager adsManager) {
         adRequest.setSectionName(sectionName);
         adRequest.setAdType(6);
-        adsManager2.showAd(getActivity(), adController, adRequest, new AdListener2() {
+        adsManager.showAd(getActivity(), adController, adRequest, new AdListener2() {
             @Override
             public void onAdLoaded(AdSourceCallback callback, Object adView) {
                 FullPageAdFragment.this.onAdLoaded(slotId, adView);
@@ -313,11 +313,11 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     }
 
     private void loadDefaultAd() {
-        AdsManager adsManager2 = AdsManager.getInstance(getContext());
-        AdRequest2 adRequest = adsManager2.resolveAd(adController, 1, -3);
+        AdsManager adsManager = AdsManager.getInstance(getContext());
+        AdRequest2 adRequest = adsManager.resolveAd(adController, 1, -3);
         // adKey doubles as the slot id and as the section name given to onAdLoaded.
         adRequest.setSlotId(adKey);
-        requestAd(adRequest, adKey, adsManager2);
+        requestAd(adRequest, adKey, adsManager);
     }
 
     @Override

@@ -313,29 +313,29 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         // Marks the slot as in flight before requesting, so a re-entry during loading does not
         // fire a second request.
         cacheEntry(fallbackSlot,new AbstractMap.SimpleEntry<Boolean, Object>(false,null));
-        AdsManager manager2 = AdsManager.getInstance(getContext());
-        AdRequest2 request = manager2.resolveAd(adManager, 1, 0);
+        AdsManager adsManager = AdsManager.getInstance(getContext());
+        AdRequest2 request = adsManager.resolveAd(adManager, 1, 0);
         request.setAdCode(fallbackSlot);
-        requestAd(getContext(),manager2,request,fallbackSlot,false);
+        requestAd(getContext(),adsManager,request,fallbackSlot,false);
     }
     private void loadAd(String slot,boolean bigSize,boolean showSecondary){
         if(TextUtils.isEmpty(slot)){
             return;
         }
         AdRequest2.AdSizeSpec[] adSize = AdViewHelper.getFooterAdSizes(getContext(), bigSize );
-        AdsManager manager2 = AdsManager.getInstance(getContext());
+        AdsManager adsManager = AdsManager.getInstance(getContext());
         cacheEntry(slot,new AbstractMap.SimpleEntry<Boolean, Object>(false,null));
         // instanceId ties requests to this view instance; the fallback request uses 0 instead.
-        AdRequest2 request = manager2.resolveAd(adManager, 2, instanceId);
+        AdRequest2 request = adsManager.resolveAd(adManager, 2, instanceId);
         request.setAdSizes(adSize);
         request.setAdCode(slot);
-        requestAd(getContext(),manager2,request,slot,showSecondary);
+        requestAd(getContext(),adsManager,request,slot,showSecondary);
     }
 
-    private void requestAd(Context context, AdsManager manager2, AdRequest2 request, final String slot,final boolean showSecondary){
+    private void requestAd(Context context, AdsManager adsManager, AdRequest2 request, final String slot,final boolean showSecondary){
         request.setSectionName(adUnitId);
         request.setRequestType(2);
-        manager2.showAd(context, adManager, request, new AdListener2() {
+        adsManager.showAd(context, adManager, request, new AdListener2() {
             @Override
             public void onAdLoaded(AdSourceCallback adSource, Object ad) {
                 // A response counts as loaded only when it has paid or organic items; an empty
