@@ -116,10 +116,10 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
                   requested=true;
                     AdDataConfig adDataConfig = appConfig.getAdData();
                     refreshIntervalSeconds = adDataConfig.getFbnRefreshTime();
-                    AdSectionConfig widgetItem = AdViewHelper.resolveAdTarget(adDataConfig, position, sectionId);
+                    AdSectionConfig adSectionConfig = AdViewHelper.resolveAdTarget(adDataConfig, position, sectionId);
                     AdConfig adConfig = null;
-                    if (widgetItem != null) {
-                        adConfig = widgetItem.getFbnConfig(position);
+                    if (adSectionConfig != null) {
+                        adConfig = adSectionConfig.getFbnConfig(position);
                     }
                     if(adConfig==null){
                         return;
