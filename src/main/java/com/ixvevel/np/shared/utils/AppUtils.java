@@ -1285,9 +1285,9 @@ public class AppUtils {
         MasterFeedManager configManager = MasterFeedManager.getMasterManager(context);
         configManager.loadFeed(new AdConfigListener() {
             @Override
-            public void onRootFeedLoaded(AppConfig config2) {
+            public void onRootFeedLoaded(AppConfig config) {
                 Set<String> commaSepStrings =
-                        AppUtils.collectLanguageNames(context, config2.getAppList());
+                        AppUtils.collectLanguageNames(context, config.getAppList());
                 SharedPreferences prefs = PrefsHelper.getPrefs(context);
                 prefs.edit()
                      .putStringSet("pref_selected_language_names", commaSepStrings)
