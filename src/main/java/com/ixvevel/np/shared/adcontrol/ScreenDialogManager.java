@@ -310,12 +310,12 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
 
                 SsoLoginHelper.loginWithOneTap(activity, new SsoUserListener() {
                     @Override
-                    public void onException(SsoException connectivityNetworkInfo) {
+                    public void onException(SsoException exception) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void onError(SsoError networkResponse) {
+                    public void onError(SsoError error) {
                         setDialogShowing(false);
                     }
 
@@ -333,12 +333,12 @@ public class ScreenDialogManager extends ActivityLifecycleListener implements Ad
 
                 SsoLoginHelper.loginWithTrueCaller(activity, new SsoUserListener() {
                     @Override
-                    public void onException(SsoException connectivityNetworkInfo) {
+                    public void onException(SsoException exception) {
                         setDialogShowing(false);
                     }
 
                     @Override
-                    public void onError(SsoError networkResponse) {
+                    public void onError(SsoError error) {
                         setDialogShowing(false);
                     }
 

@@ -341,10 +341,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 					}
 
 					@Override
-					public void onException(SsoException NetworkError) {
+					public void onException(SsoException exception) {
 						if (getActivity() != null) {
 							AppUtils.showErrorMessage(getActivity(),
-									sourceCode, NetworkError.getCode());
+									sourceCode, exception.getCode());
 						}
 					}
 
@@ -379,10 +379,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 			}
 
 			@Override
-			public void onException(SsoException NetworkError) {
+			public void onException(SsoException exception) {
 				if (getActivity() != null) {
 					AppUtils.showErrorMessage(getActivity(),
-							sourceCode, NetworkError.getCode());
+							sourceCode, exception.getCode());
 				}
 			}
 
@@ -668,10 +668,10 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 	 * shown.
 	 */
 	@Override
-	public void onException(SsoException NetworkError) {
+	public void onException(SsoException exception) {
 		if (getActivity() != null) {
 			dismissDialog();
-			AppUtils.showErrorMessage(getActivity(), sourceCode, NetworkError.getCode());
+			AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 		}
 	}
 

@@ -95,9 +95,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 	}
 
 	@Override
-	public void onException(SsoException connectivityNetworkInfo) {
+	public void onException(SsoException exception) {
 		if (getActivity() != null) {
-			AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+			AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 		}
 	}
 
@@ -152,9 +152,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 		} else if (verificationType == 1) {
 			ssoManager.verifyLinkCode(phoneOrEmail, 2, otp, new VerifyLinkCallback() {
 				@Override
-				public void onException(SsoException connectivityNetworkInfo) {
+				public void onException(SsoException exception) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+						AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 					}
 				}
 
@@ -176,9 +176,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 		} else if (verificationType == 2) {
 			ssoManager.verifyLinkCode(phoneOrEmail, 1, otp, new VerifyLinkCallback() {
 				@Override
-				public void onException(SsoException connectivityNetworkInfo) {
+				public void onException(SsoException exception) {
 					if (getActivity() != null) {
-						AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+						AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 					}
 				}
 
@@ -213,9 +213,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 	private void resendSignupOtp() {
 		ssoManager.sendOtp(phoneOrEmail, recipientType, new OtpSendCallback() {
 			@Override
-			public void onException(SsoException connectivityNetworkInfo) {
+			public void onException(SsoException exception) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+					AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 				}
 			}
 
@@ -248,9 +248,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 	private void resendPhoneOtp() {
 		ssoManager.resendSmsPin(phoneOrEmail, new PinCallback() {
 			@Override
-			public void onException(SsoException connectivityNetworkInfo) {
+			public void onException(SsoException exception) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+					AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 				}
 			}
 
@@ -274,9 +274,9 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 	private void resendEmailOtp() {
 		ssoManager.resendEmailPin(phoneOrEmail, new PinCallback() {
 			@Override
-			public void onException(SsoException connectivityNetworkInfo) {
+			public void onException(SsoException exception) {
 				if (getActivity() != null) {
-					AppUtils.showErrorMessage(getActivity(), sourceCode, connectivityNetworkInfo.getCode());
+					AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
 				}
 			}
 
@@ -352,7 +352,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 				}
 
 				@Override
-				public void onException(SsoException connectivityNetworkInfo) {
+				public void onException(SsoException exception) {
 					closeActivity(true);
 				}
 

@@ -173,12 +173,12 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
      * Does nothing once detached from an activity.
      */
     @Override
-    public void onException(SsoException timesUserResponse) {
+    public void onException(SsoException exception) {
         if (getActivity() == null) {
             return;
         }
         dismissDialog();
-        AppUtils.showErrorMessage(getActivity(), sourceCode, timesUserResponse.getCode());
+        AppUtils.showErrorMessage(getActivity(), sourceCode, exception.getCode());
     }
 
 

@@ -64,7 +64,7 @@ public class SsoLoginHelper {
             // The third flag is "0" inside the EU and "1" outside.
             SsoManager.getInstance(activity).updateUserDetail(termsAccepted ? "1" : "0", shareData ? "1" : "0", AppUtils.isInEuropeanUnion(activity) ? "0" : "1", new SsoUserListener() {
                 @Override
-                public void onException(SsoException timesUserResponse) {
+                public void onException(SsoException exception) {
                     toggleProgress(false, activity);
                     showRetryDialog(termsAccepted, shareData, activity);
                 }
@@ -155,12 +155,12 @@ public class SsoLoginHelper {
      * Shows the response's message code through the error-message helper, even though it is used
      * on the response path.
      */
-    private static void showSuccessMessage(Context context, SsoException timesUserMsg) {
+    private static void showSuccessMessage(Context context, SsoException exception) {
         if (context == null) {
             return;
         }
         PublicationId publicationId = PublicationId.fromContext(context);
-        AppUtils.showErrorMessage(context, publicationId.languageId, timesUserMsg.getCode());
+        AppUtils.showErrorMessage(context, publicationId.languageId, exception.getCode());
     }
 
     /**
@@ -259,10 +259,10 @@ public class SsoLoginHelper {
     public static void loginWithOneTap(final Context context, final SsoUserListener listener) {
         SsoManager.getInstance(context).loginWithFirebaseToken(new SsoUserListener() {
             @Override
-            public void onException(SsoException timesUserResponse) {
-                showSuccessMessage(context, timesUserResponse);
+            public void onException(SsoException exception) {
+                showSuccessMessage(context, exception);
                 if (listener != null) {
-                    listener.onException(timesUserResponse);
+                    listener.onException(exception);
                 }
             }
 
@@ -288,10 +288,10 @@ public class SsoLoginHelper {
     public static void loginWithTrueCaller(final Context context, final SsoUserListener listener) {
         SsoManager.getInstance(context).loginWithTrueCaller(new SsoUserListener() {
             @Override
-            public void onException(SsoException timesUserResponse) {
-                showSuccessMessage(context, timesUserResponse);
+            public void onException(SsoException exception) {
+                showSuccessMessage(context, exception);
                 if (listener != null) {
-                    listener.onException(timesUserResponse);
+                    listener.onException(exception);
                 }
             }
 

@@ -878,7 +878,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
      * A failed session lookup falls back to the plain SSO login screen.
      */
     @Override
-    public void onError(SsoError exceptions) {
+    public void onError(SsoError error) {
 
         if (getActivity() == null) {
             return;
