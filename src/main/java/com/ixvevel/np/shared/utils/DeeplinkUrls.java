@@ -101,9 +101,9 @@ public class DeeplinkUrls {
         return !TextUtils.isEmpty(deeplinkUrl) && deeplinkUrl.contains("deeplinkParentName");
     }
 
-    public static void launchDeeplink(String action, final BaseActivity activity, String uid, PublicationId publicationId, String selectedTheme, boolean needContentBlocker, boolean needTransition) {
+    public static void launchDeeplink(String action, final BaseActivity activity, String sectionName, PublicationId publicationId, String title, boolean needContentBlocker, boolean needTransition) {
         DeepLinkHandler deepLinkHandler = DeepLinkHandler.getInstance(activity);
         deepLinkHandler.setPendingTransition(needTransition);
-        AdRequestHelper.load(activity, action, deepLinkHandler, uid, publicationId, null, selectedTheme, needContentBlocker);
+        AdRequestHelper.load(activity, action, deepLinkHandler, sectionName, publicationId, null, title, needContentBlocker);
     }
 }
