@@ -31,9 +31,9 @@ public class RoutingHttpStack implements NetworkAwareHttpStack {
     }
 
     // Requests whose URL starts with "ctn" are served through the Colombia SDK.
-    private boolean isCtnUrl(String urlDace) {
-        if (!TextUtils.isEmpty(urlDace)) {
-            return urlDace.startsWith("ctn");
+    private boolean isCtnUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            return url.startsWith("ctn");
         }
         return false;
     }
