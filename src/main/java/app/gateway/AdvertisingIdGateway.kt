@@ -4,7 +4,7 @@ import com.seldelix.entity.sdk.ResponseModel
 import io.reactivex.Observable
 
 /**
- * Callers must check isSuccessful on the ResponseModel before reading data.
+ * Callers must check isSuccess on the ResponseModel before reading data.
  */
 interface AdvertisingIdGateway {
     val advertisingId: Observable<ResponseModel<String>>
