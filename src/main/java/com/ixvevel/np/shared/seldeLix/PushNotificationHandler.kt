@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
+import com.seldelix.gatewayimpl.push.model.NotificationResult
 import com.seldelix.gatewayimpl.push.model.ResultCode
 import com.seldelix.library.notifications.NotificationProvider
 import app.push.PushMessage
@@ -25,10 +26,10 @@ import com.ixvevel.np.shared.utils.AppUtils
  */
 class PushNotificationHandler(private val context: Context) : NotificationProvider {
 
-    override fun createNotification(grxPushMessage: PushMessage): com.seldelix.gatewayimpl.push.model.NotificationResult {
+    override fun createNotification(grxPushMessage: PushMessage): NotificationResult {
         // Cancel the notification when the deep link could be opened directly
         if (openDeepLink(grxPushMessage.deepLink, context)) {
-            return com.seldelix.gatewayimpl.push.model.NotificationResult(
+            return NotificationResult(
                 ResultCode.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
@@ -38,9 +39,9 @@ class PushNotificationHandler(private val context: Context) : NotificationProvid
         // did not let through, and the push is then cancelled rather than shown.
         val notificationBuilder = buildNotificationCompat(grxPushMessage).takeIf { showLiveNotification(grxPushMessage) != null }
         return if (notificationBuilder != null) {
-            com.seldelix.gatewayimpl.push.model.NotificationResult(ResultCode.RESULT_OK, notificationBuilder)
+            NotificationResult(ResultCode.RESULT_OK, notificationBuilder)
         } else {
-            com.seldelix.gatewayimpl.push.model.NotificationResult(
+            NotificationResult(
                 ResultCode.RESULT_CANCEL,
                 NotificationCompat.Builder(context, grxPushMessage.channelId)
             )
