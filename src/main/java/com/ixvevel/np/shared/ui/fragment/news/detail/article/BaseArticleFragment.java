@@ -1064,7 +1064,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
         }
 
         ttsActive = false;
-        TtsManager.getInstance(getActivity()).stop2(getActivity());
+        TtsManager.getInstance(getActivity()).stopPlayback(getActivity());
         setProgressVisibility(false);
         AppUtils.setKeepScreenOn(getActivity(), false);
 

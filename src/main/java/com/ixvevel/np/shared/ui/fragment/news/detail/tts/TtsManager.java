@@ -52,8 +52,8 @@ public class TtsManager extends CallbackComponent {
     private Locale locale = null;
     private boolean initialized = false;
     /**
-     * Blocks a second START until the service reports back through setPlaybackActive or stop2 is
-     * called.
+     * Blocks a second START until the service reports back through setPlaybackActive or stopPlayback
+     * is called.
      */
     private boolean speakRequested = false;
     private NewsItem currentItem;
@@ -110,7 +110,7 @@ public class TtsManager extends CallbackComponent {
         sendServiceAction(context, ACTION_START);
     }
 
-    public void stop2(Context context) {
+    public void stopPlayback(Context context) {
         sendServiceAction(context, ACTION_STOP);
         currentItem = null;
         speakRequested = false;
