@@ -7,6 +7,9 @@ import app.push.PushMessage
 import app.sdk.common.tracker.SeldeLixEvent
 import app.log.Logger
 import app.tracker.EventTracker
+import com.seldelix.entity.campaign.CampaignEvents.NOTI_CLOSED
+import com.seldelix.entity.campaign.CampaignEvents.NOTI_DELIVERED
+import com.seldelix.entity.campaign.CampaignEvents.NOTI_OPENED
 
 class PushActionHandler(private val tracker: EventTracker,
                         private val pushConfig: GrxPushConfigOptions?) {
@@ -136,9 +139,6 @@ class PushActionHandler(private val tracker: EventTracker,
 
     companion object {
         private const val TAG = "SeldeLixPush"
-        private const val NOTI_DELIVERED = "NOTI_DELIVERED"
-        private const val NOTI_CLOSED = "NOTI_CLOSED"
-        private const val NOTI_OPENED = "NOTI_OPENED"
         private const val NOTIFICATION_ID = "grx_notificationId"
     }
 
