@@ -97,7 +97,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     private UrlConfig listInfo;
     private String adCode;
 
-    private MasterFeedManager adManager2;
+    private MasterFeedManager masterFeedManager;
 
     private String adUrlTemplate;
     private LaunchTimeTracker perfTracker;
@@ -196,7 +196,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private void initHelper() {
-        adManager2 = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     @Override
@@ -415,7 +415,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             return;
         }
         if (!hasPageInfo()) {
-            adManager2.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
