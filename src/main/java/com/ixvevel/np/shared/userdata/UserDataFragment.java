@@ -310,8 +310,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         // The progress dialog is closed for every response, error or not.
         dismissProgress();
         if (response != null && response.rawResponse != null) {
-            RawResponse networkResponse2 = response.rawResponse;
-            final int otpRequestType = networkResponse2.request.getRequestMode();
+            RawResponse rawResponse = response.rawResponse;
+            final int otpRequestType = rawResponse.request.getRequestMode();
             if (parsedResponse instanceof StatusResponse) {
                 StatusResponse statusResponse = (StatusResponse) parsedResponse;
                 if (statusResponse.isError()) {
