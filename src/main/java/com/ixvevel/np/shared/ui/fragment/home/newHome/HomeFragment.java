@@ -403,12 +403,12 @@ public class HomeFragment extends BottomAdFragment
                 }
                 if(isBackNavigation){
 
-                    PubSpecificConfig appConfig=MasterFeedManager.getFeedSettings(getActivity());
+                    PubSpecificConfig pubSpecific=MasterFeedManager.getFeedSettings(getActivity());
                     // The exit ad is shown only for real back navigation, and only when the feed
                     // enables it and gives an exit config. Showing it uses up the back press.
-                    if(appConfig.getAppExitAdValue() && appConfig.getExitConfig()!=null){
+                    if(pubSpecific.getAppExitAdValue() && pubSpecific.getExitConfig()!=null){
                         AnalyticsTracker.trackEvent(getActivity(),"Interstitial_App_Exit/DFP");
-                        ExitAdDialog exitAdDialog=new ExitAdDialog(getActivity(),appConfig.getExitConfig(),adRequest);
+                        ExitAdDialog exitAdDialog=new ExitAdDialog(getActivity(),pubSpecific.getExitConfig(),adRequest);
                         exitAdDialog.show(getAdController(),getRequestManager());
                         return true;
                     }
