@@ -5,7 +5,7 @@ import android.net.NetworkInfo
 import com.ixvevel.ibeatsupport.cache2.ApiStatus
 import com.ixvevel.ibeatsupport.cache2.CacheCallback
 import com.ixvevel.ibeatsupport.cache2.CacheManager
-import com.ixvevel.ibeatsupport.cache2.WidgetItem
+import com.ixvevel.ibeatsupport.cache2.RequestData
 import com.ixvevel.ibeatsupport.model.Config
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +37,7 @@ class CacheManagerTest {
         CacheManager.initialize(context, 60000L, 1, callback, "story-key")
     }
 
-    private fun pageView(url: String) = WidgetItem().apply {
+    private fun pageView(url: String) = RequestData().apply {
         setUrl(url)
         setDeviceId("device-1")
         setContentType("news")

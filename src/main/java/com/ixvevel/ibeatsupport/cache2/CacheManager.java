@@ -52,7 +52,7 @@ public class CacheManager {
         this.defaultUrl = defaultUrl;
     }
 
-    private String buildJsonParams(WidgetItem beatRequest) {
+    private String buildJsonParams(RequestData beatRequest) {
         return requestEncoder.build(beatRequest);
     }
 
@@ -164,7 +164,7 @@ public class CacheManager {
         }
     }
 
-    private void applyDefaultUrl(WidgetItem DTO) {
+    private void applyDefaultUrl(RequestData DTO) {
         if (DTO.getUrl() == null || DTO.getUrl().isEmpty()) {
             DTO.setUrl(defaultUrl);
         }
@@ -335,7 +335,7 @@ public class CacheManager {
      * Fills in the default URL on the calling thread, then runs the request on the single executor
      * thread.
      */
-    public void submitRequest(WidgetItem item) throws Exception {
+    public void submitRequest(RequestData item) throws Exception {
         //Running Asyn operations background
         applyDefaultUrl(item);
 
@@ -344,9 +344,9 @@ public class CacheManager {
     }
 
     class RequestTask implements Runnable {
-        private WidgetItem request;
+        private RequestData request;
 
-        public RequestTask(WidgetItem requestItem) {
+        public RequestTask(RequestData requestItem) {
             this.request = requestItem;
         }
 

@@ -2,7 +2,7 @@ package com.ixvevel.ibeatsupport.impl;
 
 import android.util.Log;
 
-import com.ixvevel.ibeatsupport.cache2.WidgetItem;
+import com.ixvevel.ibeatsupport.cache2.RequestData;
 import com.ixvevel.ibeatsupport.cache2.Strings;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
 
@@ -30,7 +30,7 @@ public class JsonPayloadBuilder implements PayloadBuilder {
 
 
     @Override
-    public String build(WidgetItem data) {
+    public String build(RequestData data) {
         JSONObject jsonObj = new JSONObject();
         try {
             // The JSON keys are the same wire names the query string builder uses, not the getter

@@ -2,7 +2,7 @@ package com.ixvevel.ibeatsupport.impl;
 
 import android.net.Uri;
 
-import com.ixvevel.ibeatsupport.cache2.WidgetItem;
+import com.ixvevel.ibeatsupport.cache2.RequestData;
 import com.ixvevel.ibeatsupport.cache2.Strings;
 import com.ixvevel.ibeatsupport.model.Config;
 import com.ixvevel.ibeatsupport.request.PayloadBuilder;
@@ -22,7 +22,7 @@ public class QueryStringBuilder implements PayloadBuilder {
     }
 
     @Override
-    public String build(WidgetItem data) {
+    public String build(RequestData data) {
         String iBeatURL = Config.trackerUrl;
         // Parameters are appended to the fixed endpoint, and Uri.Builder encodes each value.
         Uri.Builder builder = Uri.parse(iBeatURL).buildUpon();

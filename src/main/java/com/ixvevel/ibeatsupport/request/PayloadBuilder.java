@@ -1,10 +1,10 @@
 package com.ixvevel.ibeatsupport.request;
 
-import com.ixvevel.ibeatsupport.cache2.WidgetItem;
+import com.ixvevel.ibeatsupport.cache2.RequestData;
 
 /**
- * Turns one WidgetItem into the string a Sender transmits.
+ * Turns one RequestData into the string a Sender transmits.
  */
 public interface PayloadBuilder {
-    String build(WidgetItem data);
+    String build(RequestData data);
 }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.ixvevel.ibeatsupport.cache2.ApiStatus;
 import com.ixvevel.ibeatsupport.cache2.CacheCallback;
 import com.ixvevel.ibeatsupport.cache2.CacheManager;
-import com.ixvevel.ibeatsupport.cache2.WidgetItem;
+import com.ixvevel.ibeatsupport.cache2.RequestData;
 import com.ixvevel.np.core.base.BaseComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.data.model.JsonModel;
@@ -78,7 +78,7 @@ public class IBeatManager extends BaseComponent {
      * An index of zero or below is sent as offset 1. The secondary config takes precedence, so the
      * tertiary config is used only when there is no secondary one.
      */
-    private static void fillEventData(AdConfig adConfig, WidgetItem data) {
+    private static void fillEventData(AdConfig adConfig, RequestData data) {
         data.setOffset(adConfig.getIndex() > 0 ? adConfig.getIndex() : 1);
 
         fillMediaItem(adConfig.getPrimaryConfig(), data);
@@ -90,7 +90,7 @@ public class IBeatManager extends BaseComponent {
         }
     }
 
-    private static void fillMediaItem(IbeatData item, WidgetItem data) {
+    private static void fillMediaItem(IbeatData item, RequestData data) {
         data.setSessionId(item.getUrl());
         data.setKeyword(item.getId());
         data.setQuery(item.getCatName());
@@ -102,7 +102,7 @@ public class IBeatManager extends BaseComponent {
         data.setPageCount(20);
     }
 
-    private static void fillWebArticle(NewsItem item, WidgetItem data) {
+    private static void fillWebArticle(NewsItem item, RequestData data) {
         final String webUrl = item.getWebURL();
         data.setSessionId(webUrl);
         data.setRegion(webUrl);
@@ -114,7 +114,7 @@ public class IBeatManager extends BaseComponent {
         data.setPageCount(getContentType(item));
     }
 
-    private static void fillDataItem(NewsItem2 item, WidgetItem requestData) {
+    private static void fillDataItem(NewsItem2 item, RequestData requestData) {
         requestData.setSessionId(item.getWebUrl());
         requestData.setRegion(item.getWebUrl());
         requestData.setLocale(item.getWebUrl());
@@ -131,7 +131,7 @@ public class IBeatManager extends BaseComponent {
      * Runs before fillEventData, so the region it sets here is overwritten by the web URL whenever
      * a secondary or tertiary config exists.
      */
-    private void fillCommonFields(WidgetItem data) {
+    private void fillCommonFields(RequestData data) {
         data.setRequestId(userAgent);
         data.setDeviceModel(host);
         data.setRegion(domain);
@@ -163,8 +163,8 @@ public class IBeatManager extends BaseComponent {
         AppLogger.debug("IBeatManager", text);
     }
 
-    private WidgetItem buildEvent(AdConfig adConfig) {
-        WidgetItem data = new WidgetItem();
+    private RequestData buildEvent(AdConfig adConfig) {
+        RequestData data = new RequestData();
         fillCommonFields(data);
         fillEventData(adConfig, data);
         return data;
@@ -185,7 +185,7 @@ public class IBeatManager extends BaseComponent {
             if (!sdkInitialized) {
                 return;
             }
-            WidgetItem data = buildEvent(adConfig);
+            RequestData data = buildEvent(adConfig);
             CacheManager.getInstance().submitRequest(data);
         } catch (Exception e) {
             AppLogger.printException(e);

@@ -6,7 +6,7 @@ import java.util.List;
  * Request data that CacheManager encodes into a URL; only the URL is filled in there, set to the
  * default when blank.
  */
-public class WidgetItem {
+public class RequestData {
 
     private String source;
     private String requestId;
