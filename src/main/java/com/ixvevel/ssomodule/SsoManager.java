@@ -27,7 +27,7 @@ import com.login.nativesso.model.LoginUser;
 import com.login.nativesso.model.SsoError;
 import com.login.nativesso.model.UpdateResult;
 import com.ixvevel.np.core.base.EuRegion;
-import com.ixvevel.np.core.base.ContextBoundRenderer;
+import com.ixvevel.np.core.base.ManagedComponent;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.di.ServiceLocator;
 import com.ixvevel.np.nplogger.AppLogger;
@@ -54,7 +54,7 @@ import java.util.HashSet;
  * Wraps the SSO client. Almost every call returns at once, with no callback, until markStarted
  * runs after SDK init.
  */
-public class SsoManager extends ContextBoundRenderer {
+public class SsoManager extends ManagedComponent {
 
     private LoginState loginState = LoginState.NON_LOGGED_IN;
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixvevel.np.core.base.AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
 import com.ixvevel.np.core.base.ContextBoundLoader
-import com.ixvevel.np.core.base.ContextBoundRenderer
+import com.ixvevel.np.core.base.ManagedComponent
 import com.ixvevel.np.core.base.ContextBoundWorker
 import com.ixvevel.np.core.base.DebouncedComponent
 import com.ixvevel.np.core.base.EuRegion
@@ -57,7 +57,7 @@ abstract class ServiceLocator {
     
     
     abstract fun createDataManager(): ContextBoundLoader?
-    abstract fun createSettingsManager(): ContextBoundRenderer?
+    abstract fun createSettingsManager(): ManagedComponent?
     
 
 

@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Passes the context to LifecycleComponent and adds nothing itself.
  */
-open class ContextBoundRenderer(context: Context) : LifecycleComponent(context)
+open class ManagedComponent(context: Context) : LifecycleComponent(context)
