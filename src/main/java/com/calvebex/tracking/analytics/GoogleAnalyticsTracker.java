@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ixvevel.np.baseutils.prefs.PreferenceHelper;
 import com.ixvevel.np.baseutils.util.AppUtils;
-import com.ixvevel.np.core.base.ContextBoundLoader;
+import com.ixvevel.np.core.base.AnalyticsComponent;
 import com.ixvevel.np.core.base.EuRegion;
 import com.ixvevel.np.core.base.SessionComponent;
 import com.ixvevel.np.core.base.TaskExecutor;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Google Analytics wrapper. Events, screens and campaigns go to the main tracker, and speed hits
  * go to the speed tracker. Hits are built on the serial dispatcher and sent from processTask.
  */
-public class GoogleAnalyticsTracker extends ContextBoundLoader {
+public class GoogleAnalyticsTracker extends AnalyticsComponent {
 
     /**
      * These indexes stay 0 until loadCustomDimensionIndexes runs on the dispatcher. Builders that

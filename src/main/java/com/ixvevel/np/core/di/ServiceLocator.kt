@@ -3,7 +3,7 @@ package com.ixvevel.np.core.di
 import android.content.Context
 import com.ixvevel.np.core.base.AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
-import com.ixvevel.np.core.base.ContextBoundLoader
+import com.ixvevel.np.core.base.AnalyticsComponent
 import com.ixvevel.np.core.base.ManagedComponent
 import com.ixvevel.np.core.base.ContextBoundWorker
 import com.ixvevel.np.core.base.DebouncedComponent
@@ -56,7 +56,7 @@ abstract class ServiceLocator {
     protected abstract fun createAdsComponentWrapper(context: Context): DebouncedComponent
     
     
-    abstract fun createDataManager(): ContextBoundLoader?
+    abstract fun createDataManager(): AnalyticsComponent?
     abstract fun createSettingsManager(): ManagedComponent?
     
 

@@ -2,7 +2,7 @@ package com.ixvevel.np.shared.adcontrol
 
 import android.content.Context
 import com.ixvevel.np.core.base.AppStartUpManager
-import com.ixvevel.np.core.base.ContextBoundLoader
+import com.ixvevel.np.core.base.AnalyticsComponent
 import com.ixvevel.np.core.base.ContextBoundWorker
 import com.ixvevel.np.core.base.DebouncedComponent
 import com.ixvevel.np.core.base.NetworkComponent
@@ -110,7 +110,7 @@ open class AppComponent : ServiceLocator() {
     /**
      * Same rule as createSettingsManager: gaManager is only set inside initializeInstances.
      */
-    override fun createDataManager(): ContextBoundLoader {
+    override fun createDataManager(): AnalyticsComponent {
         return gaManager
     }
 

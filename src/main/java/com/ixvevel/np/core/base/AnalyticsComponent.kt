@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Fixes the buffered element type to Any and adds nothing else.
  */
-open class ContextBoundLoader(context: Context) : BufferedListComponent<Any>(context)
+open class AnalyticsComponent(context: Context) : BufferedListComponent<Any>(context)
