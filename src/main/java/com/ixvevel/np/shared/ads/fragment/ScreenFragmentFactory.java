@@ -51,7 +51,7 @@ import com.ixvevel.np.shared.ctn.video.VideoListFragment;
 import com.ixvevel.np.shared.ads.fragment.video.pip.PipFragment;
 import com.ixvevel.np.shared.slike.SlikeVideoFragment;
 import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;
-import com.ixvevel.np.shared.ui.fragment.news.detail.FullSizeArticleFragment;
+import com.ixvevel.np.shared.ui.fragment.news.detail.FullSizeArticleAdFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailMovieFragment;
 import com.ixvevel.np.shared.ui.fragment.news.detail.NewsDetailPhotoStoryFragment;
@@ -156,7 +156,7 @@ public class ScreenFragmentFactory implements FragmentFactory {
                 fragment = new GallerySlideshowFragment<>();
                 break;
             case "full_size_article_ad":
-                fragment = new FullSizeArticleFragment();
+                fragment = new FullSizeArticleAdFragment();
                 break;
             case "polls_old":
                 fragment = new OldPollsFragment();

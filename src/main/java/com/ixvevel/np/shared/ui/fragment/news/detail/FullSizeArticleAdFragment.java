@@ -6,7 +6,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.FullSizeFrequencyCap;
 import com.ixvevel.np.shared.ads.fragment.FullPageAdFragment;
 
-public class FullSizeArticleFragment extends FullPageAdFragment {
+public class FullSizeArticleAdFragment extends FullPageAdFragment {
 
     @Override
     protected int getLayoutId() {
