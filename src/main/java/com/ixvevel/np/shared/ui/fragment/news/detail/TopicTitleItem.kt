@@ -9,7 +9,7 @@ import com.ixvevel.np.recycler.adapters.base.NetworkRecyclerAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.shared.binding.SearchTopicTitleBinding as ItemSearchTopicTitleBinding
+import com.ixvevel.np.shared.binding.ItemSearchTopicTitleBinding
 
 /**
  * Single-row adapter for the topic name and summary.

@@ -16,7 +16,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  * Binds R.layout.item_search_topic_title, whose root must be a LinearLayout holding both text
  * views.
  */
-public final class SearchTopicTitleBinding implements ViewBinding {
+public final class ItemSearchTopicTitleBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -26,7 +26,7 @@ public final class SearchTopicTitleBinding implements ViewBinding {
   @NonNull
   public final LanguageFontTextView searchTopicTitle;
 
-  private SearchTopicTitleBinding(@NonNull LinearLayout rootView,
+  private ItemSearchTopicTitleBinding(@NonNull LinearLayout rootView,
       @NonNull LanguageFontTextView searchTopicDatetime,
       @NonNull LanguageFontTextView searchTopicTitle) {
     this.rootView = rootView;
@@ -41,7 +41,7 @@ public final class SearchTopicTitleBinding implements ViewBinding {
   }
 
   @NonNull
-  public static SearchTopicTitleBinding inflate(@NonNull LayoutInflater inflater,
+  public static ItemSearchTopicTitleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached, then added by hand when attachToParent is true; parent must be non-null
     // in that case.
@@ -53,7 +53,7 @@ public final class SearchTopicTitleBinding implements ViewBinding {
   }
 
   @NonNull
-  public static SearchTopicTitleBinding bind(@NonNull View rootView) {
+  public static ItemSearchTopicTitleBinding bind(@NonNull View rootView) {
     // Keeps the last looked-up id so the exception names the missing view.
     int id;
     missingId: {
@@ -70,7 +70,7 @@ public final class SearchTopicTitleBinding implements ViewBinding {
       }
 
       // Throws ClassCastException if the root is not a LinearLayout.
-      return new SearchTopicTitleBinding((LinearLayout) rootView, searchTopicDatetime,
+      return new ItemSearchTopicTitleBinding((LinearLayout) rootView, searchTopicDatetime,
           searchTopicTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
