@@ -11,7 +11,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleItemAdapter
 import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager
-import com.ixvevel.np.shared.binding.ElectionMapFilterBinding
+import com.ixvevel.np.shared.binding.ElectionMapFilterAdapterBinding
 import com.ixvevel.np.shared.ui.consent.ChoiceDialog
 
 /**
@@ -38,7 +38,7 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
     override fun createHolder(
         context: Context, parent: ViewGroup, layout: Int, type: Int
     ): SingleTypeAdapter.ItemHolder {
-        val b = ElectionMapFilterBinding.inflate(LayoutInflater.from(context), parent, false)
+        val b = ElectionMapFilterAdapterBinding.inflate(LayoutInflater.from(context), parent, false)
         return FilterViewHolder(b)
     }
 
@@ -92,7 +92,7 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
      * An empty selection falls back to the default label, e.g. selectedRegion "" shows
      * electionFeedModel.selectRegion.
      */
-    private fun ElectionMapFilterBinding.bindSelections() {
+    private fun ElectionMapFilterAdapterBinding.bindSelections() {
         partyText.text = ContentUtils.firstNonEmpty(selectedParty, electionFeedModel.allParty)
         regionText.text = ContentUtils.firstNonEmpty(selectedRegion, electionFeedModel.selectRegion)
         categoryText.text = ContentUtils.firstNonEmpty(selectedCategory, electionFeedModel.selectCategory)
@@ -108,10 +108,10 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
         )
     }
 
-    inner class FilterViewHolder(binding: ElectionMapFilterBinding) :
+    inner class FilterViewHolder(binding: ElectionMapFilterAdapterBinding) :
         SingleTypeAdapter.ItemHolder(binding) {
-        val filterBinding: ElectionMapFilterBinding
-            get() = super.getBinding() as ElectionMapFilterBinding
+        val filterBinding: ElectionMapFilterAdapterBinding
+            get() = super.getBinding() as ElectionMapFilterAdapterBinding
 
 
         /**
@@ -132,7 +132,7 @@ class ElectionMapFilterAdapter(private val language: Int, private val filterList
             selectedCommunity = electionFeedModel.selectCommunity
         }
 
-        private fun ElectionMapFilterBinding.bindClickListeners() {
+        private fun ElectionMapFilterAdapterBinding.bindClickListeners() {
             partyLayout.setOnClickListener { onPartyClick(it) }
             regionLayout.setOnClickListener { onRegionClick(it) }
             categoryLayout.setOnClickListener { onCategoryClick(it) }

@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  * View binding for the election_map_filter_adapter layout; every field is resolved once in bind
  * and never changes afterwards.
  */
-public final class ElectionMapFilterBinding implements ViewBinding {
+public final class ElectionMapFilterAdapterBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -56,7 +56,7 @@ public final class ElectionMapFilterBinding implements ViewBinding {
      * Parameter order differs from field declaration order, so callers must match this positional
      * list rather than the field list.
      */
-    private ElectionMapFilterBinding(@NonNull LinearLayout linearLayout, @NonNull RelativeLayout relativeLayout, @NonNull RelativeLayout relativeLayout2, @NonNull LinearLayout linearLayout2, @NonNull RelativeLayout relativeLayout3, @NonNull RelativeLayout relativeLayout4, @NonNull LanguageFontTextView languageFontTextView, @NonNull LanguageFontTextView languageFontTextView2, @NonNull LanguageFontTextView languageFontTextView3, @NonNull LanguageFontTextView languageFontTextView4) {
+    private ElectionMapFilterAdapterBinding(@NonNull LinearLayout linearLayout, @NonNull RelativeLayout relativeLayout, @NonNull RelativeLayout relativeLayout2, @NonNull LinearLayout linearLayout2, @NonNull RelativeLayout relativeLayout3, @NonNull RelativeLayout relativeLayout4, @NonNull LanguageFontTextView languageFontTextView, @NonNull LanguageFontTextView languageFontTextView2, @NonNull LanguageFontTextView languageFontTextView3, @NonNull LanguageFontTextView languageFontTextView4) {
         this.rootView = linearLayout;
         this.categoryLayout = relativeLayout;
         this.communityLayout = relativeLayout2;
@@ -70,7 +70,7 @@ public final class ElectionMapFilterBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ElectionMapFilterBinding bind(@NonNull View view) {
+    public static ElectionMapFilterAdapterBinding bind(@NonNull View view) {
         // The id being looked up is kept in i so that the exception below can name the first view
         // that was not found.
         int i = R.id.categoryLayout;
@@ -100,7 +100,7 @@ public final class ElectionMapFilterBinding implements ViewBinding {
                                     i = R.id.txtRegion;
                                     LanguageFontTextView languageFontTextView4 = (LanguageFontTextView) view.findViewById(i);
                                     if (languageFontTextView4 != null) {
-                                        return new ElectionMapFilterBinding(linearLayout, relativeLayout, relativeLayout2, linearLayout, relativeLayout3, relativeLayout4, languageFontTextView, languageFontTextView2, languageFontTextView3, languageFontTextView4);
+                                        return new ElectionMapFilterAdapterBinding(linearLayout, relativeLayout, relativeLayout2, linearLayout, relativeLayout3, relativeLayout4, languageFontTextView, languageFontTextView2, languageFontTextView3, languageFontTextView4);
                                     }
                                 }
                             }
@@ -115,7 +115,7 @@ public final class ElectionMapFilterBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ElectionMapFilterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static ElectionMapFilterAdapterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
         // Inflated with attachToRoot false so the parent still supplies layout params; attachment
         // happens only through the addView call below.
         View inflate = layoutInflater.inflate(R.layout.election_map_filter_adapter, viewGroup, false);
