@@ -15,7 +15,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
-import com.ixvevel.np.shared.binding.ElectionHeaderBinding
+import com.ixvevel.np.shared.binding.ElectionHeaderAdapterBinding
 
 /**
  * Single-row section header. It shows a title, an optional refresh icon that calls
@@ -111,7 +111,7 @@ class ElectionHeaderAdapter(
         viewType: Int,
         subType: Int
     ): SingleTypeAdapter.ItemHolder {
-        val binding = ElectionHeaderBinding.inflate(
+        val binding = ElectionHeaderAdapterBinding.inflate(
             LayoutInflater.from(context),
             parent,
             false
@@ -136,7 +136,7 @@ class ElectionHeaderAdapter(
     }
 
     inner class ElectionHeaderViewHolder(
-        binding: ElectionHeaderBinding
+        binding: ElectionHeaderAdapterBinding
     ) : SingleTypeAdapter.ItemHolder(binding) {
 
         init {
@@ -153,7 +153,7 @@ class ElectionHeaderAdapter(
             return WidgetDrawables.getColor(context, colorRes)
         }
 
-        private fun setupDottedLine(binding: ElectionHeaderBinding) {
+        private fun setupDottedLine(binding: ElectionHeaderAdapterBinding) {
             val config = DottedLineConfig().apply {
                 setDotRadius(2)
                 setDotColor(dotColor(binding.dottedLineView.context))
@@ -163,7 +163,7 @@ class ElectionHeaderAdapter(
             binding.dottedLineView.updateStyle(config)
         }
 
-        override fun getBinding(): ElectionHeaderBinding = super.getBinding() as ElectionHeaderBinding
+        override fun getBinding(): ElectionHeaderAdapterBinding = super.getBinding() as ElectionHeaderAdapterBinding
     }
 
     /**

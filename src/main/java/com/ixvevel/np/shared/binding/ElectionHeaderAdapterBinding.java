@@ -16,7 +16,7 @@ import com.ixvevel.np.shared.utils.CircularDottedLineView;
  * Binding for election_header_adapter; five children are required and the root must be a
  * ConstraintLayout.
  */
-public final class ElectionHeaderBinding implements ViewBinding {
+public final class ElectionHeaderAdapterBinding implements ViewBinding {
     public final CircularDottedLineView dottedLineView;
     public final ImageView refreshIcon;
     public final ImageView rightArrow;
@@ -32,7 +32,7 @@ public final class ElectionHeaderBinding implements ViewBinding {
      * The second parameter, named root, is stored in layout, while rootView is stored in the
      * private root field.
      */
-    private ElectionHeaderBinding(ConstraintLayout rootView, ConstraintLayout root, CircularDottedLineView dottedLineView,
+    private ElectionHeaderAdapterBinding(ConstraintLayout rootView, ConstraintLayout root, CircularDottedLineView dottedLineView,
             ImageView refreshIcon, ImageView rightArrow, LanguageFontTextView title,
             LanguageFontTextView txtSeeMore) {
         this.root = rootView;
@@ -44,7 +44,7 @@ public final class ElectionHeaderBinding implements ViewBinding {
         this.txtSeeMore = txtSeeMore;
     }
 
-    public static ElectionHeaderBinding bind(View rootView) {
+    public static ElectionHeaderAdapterBinding bind(View rootView) {
         // Cast before any lookup, so a non ConstraintLayout root throws ClassCastException even
         // when every child exists.
         ConstraintLayout layout = (ConstraintLayout) rootView;
@@ -66,7 +66,7 @@ public final class ElectionHeaderBinding implements ViewBinding {
                         id = R.id.txtSeeMore;
                         LanguageFontTextView txtSeeMore = (LanguageFontTextView) rootView.findViewById(id);
                         if (txtSeeMore != null) {
-                            return new ElectionHeaderBinding((ConstraintLayout) rootView, layout, dottedLineView,
+                            return new ElectionHeaderAdapterBinding((ConstraintLayout) rootView, layout, dottedLineView,
                                     refreshIcon, rightArrow, title, txtSeeMore);
                         }
                     }
@@ -78,7 +78,7 @@ public final class ElectionHeaderBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
-    public static ElectionHeaderBinding inflate(LayoutInflater inflater,
+    public static ElectionHeaderAdapterBinding inflate(LayoutInflater inflater,
             ViewGroup parent,
             boolean attachToParent) {
         View view;
