@@ -17,7 +17,7 @@ import com.ixvevel.np.recycler.adapters.base.SingleTypeAdapter
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.utils.AppUtils
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
-import com.ixvevel.np.shared.binding.ElectionResultOldVsBinding
+import com.ixvevel.np.shared.binding.ElectionResultOldVsAdapterBinding
 import com.ixvevel.np.shared.binding.ElectionResultVsItemBinding
 
 /**
@@ -37,7 +37,7 @@ class OldVsNewAdapter(private val language: Int) :
     private var expanded = true
     private lateinit var oldPartyModels: ArrayList<SeatTally>
 
-    private fun bindHeader(binding: ElectionResultOldVsBinding) {
+    private fun bindHeader(binding: ElectionResultOldVsAdapterBinding) {
         with(binding) {
             totalSeatText.text = rootElectionModel.totalSeats + ":"
             majorityText.text = rootElectionModel.majorityText + ":"
@@ -67,7 +67,7 @@ class OldVsNewAdapter(private val language: Int) :
 
     private fun addLegend(
         context: Context,
-        binding: ElectionResultOldVsBinding,
+        binding: ElectionResultOldVsAdapterBinding,
         modelList: List<SeatTally>
     ) {
         // Cleared first because rebinding would otherwise append a second set of legend entries.
@@ -81,7 +81,7 @@ class OldVsNewAdapter(private val language: Int) :
         }
     }
 
-    private fun bindPieCharts(context: Context, binding: ElectionResultOldVsBinding) {
+    private fun bindPieCharts(context: Context, binding: ElectionResultOldVsAdapterBinding) {
         val labelTextSize: Float =
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -126,7 +126,7 @@ class OldVsNewAdapter(private val language: Int) :
 
     private fun addResultRows(
         context: Context,
-        binding: ElectionResultOldVsBinding,
+        binding: ElectionResultOldVsAdapterBinding,
         modelList: List<SeatTally>
     ) {
         // The header row is added right after clearing, so it always stays the first child of the
@@ -216,7 +216,7 @@ class OldVsNewAdapter(private val language: Int) :
         return newPartyModels
     }
 
-    private fun addHeaderRow(context: Context, binding: ElectionResultOldVsBinding) {
+    private fun addHeaderRow(context: Context, binding: ElectionResultOldVsAdapterBinding) {
         val rowBinding = ElectionResultVsItemBinding.inflate(LayoutInflater.from(context))
         rowBinding.root.setBackgroundColor(Color.BLACK)
         val white: Int = Color.WHITE
@@ -249,7 +249,7 @@ class OldVsNewAdapter(private val language: Int) :
         context: Context, parent: ViewGroup, viewType: Int, layoutResId: Int
     ): SingleTypeAdapter.ItemHolder {
         val binding =
-            ElectionResultOldVsBinding.inflate(LayoutInflater.from(context), parent, false)
+            ElectionResultOldVsAdapterBinding.inflate(LayoutInflater.from(context), parent, false)
         return OldVsNewHolder(binding)
     }
 
@@ -281,10 +281,10 @@ class OldVsNewAdapter(private val language: Int) :
         updateEmptyState()
     }
 
-    inner class OldVsNewHolder(binding: ElectionResultOldVsBinding) : SingleTypeAdapter
+    inner class OldVsNewHolder(binding: ElectionResultOldVsAdapterBinding) : SingleTypeAdapter
         .ItemHolder(binding), View.OnClickListener {
-        val oldVsBinding: ElectionResultOldVsBinding
-            get() = super.getBinding() as ElectionResultOldVsBinding
+        val oldVsBinding: ElectionResultOldVsAdapterBinding
+            get() = super.getBinding() as ElectionResultOldVsAdapterBinding
 
         init {
             binding.sourceText.setLanguage(language)

@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  * View binding for election_result_old_vs_adapter; all twenty child views are required and
  * resolved once.
  */
-public final class ElectionResultOldVsBinding implements ViewBinding {
+public final class ElectionResultOldVsAdapterBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -95,7 +95,7 @@ public final class ElectionResultOldVsBinding implements ViewBinding {
      * The positional order follows the lookup order in bind, not the field order; all twenty-one
      * arguments must line up exactly.
      */
-    private ElectionResultOldVsBinding(@NonNull LinearLayout linearLayout, @NonNull ImageView imageView, @NonNull LanguageFontTextView languageFontTextView, @NonNull LanguageFontTextView languageFontTextView2, @NonNull LinearLayout linearLayout2, @NonNull CustomPieView customPieView, @NonNull RelativeLayout relativeLayout, @NonNull CustomPieView customPieView2, @NonNull RelativeLayout relativeLayout2, @NonNull LanguageFontTextView languageFontTextView3, @NonNull LanguageFontTextView languageFontTextView4, @NonNull LanguageFontTextView languageFontTextView5, @NonNull LanguageFontTextView languageFontTextView6, @NonNull LanguageFontTextView languageFontTextView7, @NonNull LanguageFontTextView languageFontTextView8, @NonNull LanguageFontTextView languageFontTextView9, @NonNull LanguageFontTextView languageFontTextView10, @NonNull LanguageFontTextView languageFontTextView11, @NonNull LanguageFontTextView languageFontTextView12, @NonNull LanguageFontTextView languageFontTextView13, @NonNull LinearLayout linearLayout3) {
+    private ElectionResultOldVsAdapterBinding(@NonNull LinearLayout linearLayout, @NonNull ImageView imageView, @NonNull LanguageFontTextView languageFontTextView, @NonNull LanguageFontTextView languageFontTextView2, @NonNull LinearLayout linearLayout2, @NonNull CustomPieView customPieView, @NonNull RelativeLayout relativeLayout, @NonNull CustomPieView customPieView2, @NonNull RelativeLayout relativeLayout2, @NonNull LanguageFontTextView languageFontTextView3, @NonNull LanguageFontTextView languageFontTextView4, @NonNull LanguageFontTextView languageFontTextView5, @NonNull LanguageFontTextView languageFontTextView6, @NonNull LanguageFontTextView languageFontTextView7, @NonNull LanguageFontTextView languageFontTextView8, @NonNull LanguageFontTextView languageFontTextView9, @NonNull LanguageFontTextView languageFontTextView10, @NonNull LanguageFontTextView languageFontTextView11, @NonNull LanguageFontTextView languageFontTextView12, @NonNull LanguageFontTextView languageFontTextView13, @NonNull LinearLayout linearLayout3) {
         this.rootView = linearLayout;
         this.iconView = imageView;
         this.majorityText = languageFontTextView;
@@ -122,7 +122,7 @@ public final class ElectionResultOldVsBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ElectionResultOldVsBinding bind(@NonNull View view) {
+    public static ElectionResultOldVsAdapterBinding bind(@NonNull View view) {
         // Lookups run in a fixed order and i tracks the current id, so only the first missing view
         // is reported.
         int i = R.id.iconView;
@@ -193,7 +193,7 @@ public final class ElectionResultOldVsBinding implements ViewBinding {
                                                                                         // The root cast happens only after every child
                                                                                         // lookup succeeds, so a missing child is reported
                                                                                         // before a wrong root type.
-                                                                                        return new ElectionResultOldVsBinding((LinearLayout) view, imageView, languageFontTextView, languageFontTextView2, linearLayout, customPieView, relativeLayout, customPieView2, relativeLayout2, languageFontTextView3, languageFontTextView4, languageFontTextView5, languageFontTextView6, languageFontTextView7, languageFontTextView8, languageFontTextView9, languageFontTextView10, languageFontTextView11, languageFontTextView12, languageFontTextView13, linearLayout2);
+                                                                                        return new ElectionResultOldVsAdapterBinding((LinearLayout) view, imageView, languageFontTextView, languageFontTextView2, linearLayout, customPieView, relativeLayout, customPieView2, relativeLayout2, languageFontTextView3, languageFontTextView4, languageFontTextView5, languageFontTextView6, languageFontTextView7, languageFontTextView8, languageFontTextView9, languageFontTextView10, languageFontTextView11, languageFontTextView12, languageFontTextView13, linearLayout2);
                                                                                     }
                                                                                 }
                                                                             }
@@ -219,7 +219,7 @@ public final class ElectionResultOldVsBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ElectionResultOldVsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static ElectionResultOldVsAdapterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
         // Inflated unattached; when z is true viewGroup must be non-null for addView.
         View inflate = layoutInflater.inflate(R.layout.election_result_old_vs_adapter, viewGroup, false);
         if (z) {
