@@ -18,7 +18,7 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.appwidget.WidgetDrawables
 import com.ixvevel.np.shared.binding.ElectionLegendRowBinding
 import com.ixvevel.np.shared.binding.ElectionPiePartyColorBinding
-import com.ixvevel.np.shared.binding.ElectionResultPieBinding
+import com.ixvevel.np.shared.binding.ElectionResultPieAdapterBinding
 import com.ixvevel.np.shared.utils.AppUtils
 
 class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.layout.election_result_pie_adapter) {
@@ -59,7 +59,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         viewType: Int, position: Int
     ): ItemHolder? {
         val inflater = LayoutInflater.from(context)
-        val binding = ElectionResultPieBinding.inflate(inflater, parent, false)
+        val binding = ElectionResultPieAdapterBinding.inflate(inflater, parent, false)
         return ElectionPieHolder(binding)
     }
 
@@ -85,7 +85,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
      * allianceMode decides which selector is visible and which list and total are drawn. In
      * alliance mode the total comes from pageCount, and in party mode it comes from teamCount.
      */
-    private fun bindElectionData(context: Context, binding: ElectionResultPieBinding) {
+    private fun bindElectionData(context: Context, binding: ElectionResultPieAdapterBinding) {
         if (allianceMode) {
             binding.allianceBorderView.visibility = View.VISIBLE
             binding.partyBorderView.visibility = View.INVISIBLE
@@ -101,7 +101,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
         }
     }
 
-    private fun bindHeaderText(binding: ElectionResultPieBinding) {
+    private fun bindHeaderText(binding: ElectionResultPieAdapterBinding) {
         binding.totalSeatText.text = rootElectionModel.totalSeats + ":"
         binding.majorityText.text = rootElectionModel.majorityText + ":"
         binding.source.text = stateModel.source
@@ -120,7 +120,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
     private fun bindSummary(
         context: Context,
-        binding: ElectionResultPieBinding,
+        binding: ElectionResultPieAdapterBinding,
         total: Int,
         teams: List<SeatTally>
     ) {
@@ -135,7 +135,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
     private fun addLegendItems(
         context: Context,
-        binding: ElectionResultPieBinding,
+        binding: ElectionResultPieAdapterBinding,
         teams: List<SeatTally>
     ) {
         // The legend is cleared before it is refilled, for the same reason as the table. Hidden
@@ -156,7 +156,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
     private fun addTableRows(
         context: Context,
-        binding: ElectionResultPieBinding,
+        binding: ElectionResultPieAdapterBinding,
         teams: List<SeatTally>
     ) {
         // The container is cleared before rebuilding, so switching between party and alliance does
@@ -213,7 +213,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
     private fun addHeaderRow(
         context: Context,
-        binding: ElectionResultPieBinding
+        binding: ElectionResultPieAdapterBinding
     ) {
         val holder = ElectionLegendRowBinding.inflate(LayoutInflater.from(context))
         holder.root.setBackgroundColor(Color.BLACK)
@@ -229,7 +229,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
 
     private fun bindPieChart(
         context: Context,
-        binding: ElectionResultPieBinding,
+        binding: ElectionResultPieAdapterBinding,
         teams: List<SeatTally>
     ) {
         val textSize = TypedValue.applyDimension(
@@ -252,7 +252,7 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
     /*---------------------------------------------------------------------------*
      * inner class
     *---------------------------------------------------------------------------*/
-    inner class ElectionPieHolder(binding: ElectionResultPieBinding) :
+    inner class ElectionPieHolder(binding: ElectionResultPieAdapterBinding) :
         ItemHolder(binding), View.OnClickListener {
 
         /**
@@ -306,8 +306,8 @@ class ElectionResultPieAdapter(private val language: Int) : SingleItemAdapter(R.
             updateIcon()
         }
 
-        val pieBinding: ElectionResultPieBinding
-            get() = binding as ElectionResultPieBinding
+        val pieBinding: ElectionResultPieAdapterBinding
+            get() = binding as ElectionResultPieAdapterBinding
 
         fun updateIcon() {
             val binding = pieBinding

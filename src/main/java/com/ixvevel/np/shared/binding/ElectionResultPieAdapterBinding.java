@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
  * Binds the views of R.layout.election_result_pie_adapter. All twenty views are required and the
  * root must be a LinearLayout.
  */
-public final class ElectionResultPieBinding implements ViewBinding {
+public final class ElectionResultPieAdapterBinding implements ViewBinding {
   @NonNull private final LinearLayout rootView;
 
   @NonNull public final View allianceBorderView;
@@ -62,7 +62,7 @@ public final class ElectionResultPieBinding implements ViewBinding {
 
   @NonNull public final LinearLayout vwParties;
 
-  private ElectionResultPieBinding(@NonNull LinearLayout rootView,
+  private ElectionResultPieAdapterBinding(@NonNull LinearLayout rootView,
       @NonNull View allianceBorderView, @NonNull LanguageFontTextView allianceView,
       @NonNull View centerView, @NonNull ImageView iconView, @NonNull LanguageFontTextView majority,
       @NonNull LanguageFontTextView majorityText, @NonNull RelativeLayout partyAllianceView,
@@ -103,7 +103,7 @@ public final class ElectionResultPieBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ElectionResultPieBinding inflate(@NonNull LayoutInflater inflater,
+  public static ElectionResultPieAdapterBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // This class has only the three-argument inflate, so callers always choose the parent and
     // whether to attach.
@@ -117,7 +117,7 @@ public final class ElectionResultPieBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ElectionResultPieBinding bind(@NonNull View rootView) {
+  public static ElectionResultPieAdapterBinding bind(@NonNull View rootView) {
     // Leaves the block with id set to the first view that is missing.
     int id;
     missingId: {
@@ -249,7 +249,7 @@ public final class ElectionResultPieBinding implements ViewBinding {
 
       // The cast assumes a LinearLayout root. Any other root type throws ClassCastException
       // instead of the missing-view error.
-      return new ElectionResultPieBinding((LinearLayout) rootView, allianceBorderView, allianceView,
+      return new ElectionResultPieAdapterBinding((LinearLayout) rootView, allianceBorderView, allianceView,
           centerView, iconView, majority, majorityText, partyAllianceView, partyBorderView,
           partyTableView, partyView, pieView, pieViewParent, source, totalSeat, totalSeatText,
           tvResult, tvResultOut, tvState, tvTotal, vwParties);
