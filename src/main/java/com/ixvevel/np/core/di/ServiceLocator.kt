@@ -3,8 +3,8 @@ package com.ixvevel.np.core.di
 import android.content.Context
 import com.ixvevel.np.core.base.AppStartUpManager
 import com.ixvevel.np.core.base.BaseComponent
-import com.ixvevel.np.core.base.ContextBoundLoader
-import com.ixvevel.np.core.base.ContextBoundRenderer
+import com.ixvevel.np.core.base.AnalyticsComponent
+import com.ixvevel.np.core.base.ManagedComponent
 import com.ixvevel.np.core.base.ContextBoundWorker
 import com.ixvevel.np.core.base.DebouncedComponent
 import com.ixvevel.np.core.base.EuRegion
@@ -56,8 +56,8 @@ abstract class ServiceLocator {
     protected abstract fun createAdsComponentWrapper(context: Context): DebouncedComponent
     
     
-    abstract fun createDataManager(): ContextBoundLoader?
-    abstract fun createSettingsManager(): ContextBoundRenderer?
+    abstract fun createDataManager(): AnalyticsComponent?
+    abstract fun createSettingsManager(): ManagedComponent?
     
 
 
