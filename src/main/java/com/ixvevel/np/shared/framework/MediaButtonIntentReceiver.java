@@ -26,7 +26,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 // Holding the key repeats ACTION_DOWN with a rising repeat count; only the first
                 // event toggles, so a long press does not flip play and pause repeatedly.
                 if (event.getRepeatCount() == 0)
@@ -35,7 +35,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 MusicCommands.pause(context, PlaybackReason.MEDIA_BUTTON_TAP);
                 break;
-            case 86:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
                 MusicCommands.stop(context);
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
