@@ -37,7 +37,7 @@ object AppUtils2 {
         try {
             var out = false
             val currentSdkVersion = Build.VERSION.SDK_INT
-            if (currentSdkVersion < 26) {
+            if (currentSdkVersion < Build.VERSION_CODES.O) {
                 return out
             }
             return if (context == null) {
