@@ -2,6 +2,7 @@ package app.net.json
 
 import android.util.JsonReader
 import com.android.volley.AuthFailureError
+import com.android.volley.Request
 import com.ixvevel.np.android.volley.NetworkResponse
 import com.ixvevel.np.android.volley.ParseError
 import com.ixvevel.np.android.volley.RawResponse
@@ -20,7 +21,7 @@ open class JsonRequest<T : JsonModel>(
     url: String?,
     private val listener: NetworkResponse.ResponseListener<T>,
     errorListener: NetworkResponse.ErrorListener?
-) : VolleyRequest<T>(1, url, errorListener) {
+) : VolleyRequest<T>(Request.Method.POST, url, errorListener) {
 
     private var headers: Map<String, String>? = null
     private var body: ByteArray? = null

@@ -30,7 +30,7 @@ public class ImageRequest extends VolleyRequest<Bitmap> {
     public ImageRequest(String url, NetworkResponse.ResponseListener<Bitmap> listener, int maxWidth, int maxHeight,
                         ScaleType scaleType, Bitmap.Config decodeConfig, NetworkResponse.ErrorListener errorListener,
                         boolean debugFlags, int timeOut) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         setRetryPolicy(new DefaultRetryPolicy(timeOut > 0 ? timeOut : 1000, 2, 2f));
         setPriority(Priority.LOW);
         this.listener = listener;
