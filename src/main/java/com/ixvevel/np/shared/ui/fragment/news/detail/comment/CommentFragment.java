@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -349,8 +350,7 @@ public class CommentFragment extends NewsListFragment implements
         AnalyticsTracker.trackEventWithCategory(getActivity(), "Comment", "Comment", commentPath);
         if (getActivity() != null)
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("articlecommented");
-        // request method 1 is POST
-        StringRequest request = new StringRequest(1, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(feedState, e)) {
+        StringRequest request = new StringRequest(Request.Method.POST, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(feedState, e)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 if (getSectionType() != 7)
@@ -442,7 +442,7 @@ public class CommentFragment extends NewsListFragment implements
             JsonBodyModelRequest<ErrorResponse> request = new JsonBodyModelRequest<>(
                     ErrorResponse.class, url, this, this);
             request.setRequestType(reportRequestId);
-            request.setMethod(1);
+            request.setMethod(Request.Method.POST);
             getRequestManager().addWithRetryPolicy(request);
         } else {
             LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
