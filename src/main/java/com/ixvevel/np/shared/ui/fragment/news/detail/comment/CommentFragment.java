@@ -684,7 +684,7 @@ public class CommentFragment extends NewsListFragment implements
                             .getResources().getDisplayMetrics());
             getRecyclerView().addItemDecoration(
                     new ItemSpacingDecoration(offset,
-                            1));
+                            ItemSpacingDecoration.Y));
             titleView.setLanguage(languageId);
         }
 
