@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -1324,7 +1325,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     @Override
     protected void onResponseReceived(NetworkResponse response, Object data) {
         final VolleyRequest<?> request = response.rawResponse.request;
-        if (request.getMethod() == 1) {
+        if (request.getMethod() == Request.Method.POST) {
             hideProgressState();
         }
         int requestId = response.rawResponse.request.getRequestType();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -567,7 +568,7 @@ public class SectionNewsFragment extends BaseAdFragment
 
     /**
      * The refresh spinner and progress bar are always stopped. The error view changes only for
-     * failed requests with method code 0. An empty list with status 403 shows the access-denied
+     * failed GET requests. An empty list with status 403 shows the access-denied
      * text.
      */
     private void handleError(VolleyError error) {
@@ -575,7 +576,7 @@ public class SectionNewsFragment extends BaseAdFragment
         hideProgressBar();
         if(error.getRawResponse()!=null
                 && error.getRawResponse().request!=null
-                && error.getRawResponse().request.getMethod()==0) {
+                && error.getRawResponse().request.getMethod()==Request.Method.GET) {
                 if(isEmptyAndForbidden(error)){
                     showRetryErrorView();
                 }else if(hasPendingRequests(error)) {

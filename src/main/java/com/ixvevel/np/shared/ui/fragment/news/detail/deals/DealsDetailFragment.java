@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.article.parser.ContentUtils;
 import app.request.JsonBodyModelRequest;
 
+import com.android.volley.Request;
 import com.ixvevel.np.android.volley.NetworkResponse;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -187,8 +188,8 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
         hideRefresh();
         setLoadingVisible(false);
 
-        // Only failed requests of method 0 get an error view; others just stop the spinners.
-        if (error.getRawResponse() == null || error.getRawResponse().request == null || error.getRawResponse().request.getMethod() != 0) {
+        // Only failed GET requests get an error view; others just stop the spinners.
+        if (error.getRawResponse() == null || error.getRawResponse().request == null || error.getRawResponse().request.getMethod() != Request.Method.GET) {
             return;
         }
 
