@@ -135,7 +135,7 @@ public class FeedModelsTest {
 
     private static JsonReader reader(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, c.getResponseCode());
+        assertEquals(url, HttpURLConnection.HTTP_OK, c.getResponseCode());
         InputStream in = c.getInputStream();
         assertNotNull(in);
         return new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));

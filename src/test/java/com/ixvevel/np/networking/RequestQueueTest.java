@@ -130,7 +130,7 @@ public class RequestQueueTest {
         send(server.getBaseUrl() + "/nothing.json");
         assertNotNull("no error for a missing feed", error.get());
         assertNotNull(error.get().toString(), error.get().networkResponse);
-        assertEquals(404, error.get().networkResponse.statusCode);
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, error.get().networkResponse.statusCode);
 
         error.set(null);
         write(new File(folder.getRoot(), "bad.json"), "{\"section_all\": [1, 2");

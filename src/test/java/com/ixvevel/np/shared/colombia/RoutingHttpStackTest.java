@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -67,7 +68,7 @@ public class RoutingHttpStackTest {
 
         HttpResponse response = stack.performRequest(request, new HashMap<>());
 
-        assertEquals(200, response.getStatusLine().getStatusCode());
+        assertEquals(HttpURLConnection.HTTP_OK, response.getStatusLine().getStatusCode());
         assertEquals("{\"status\":200,\"entities\":[]}", body(response));
         assertEquals(1, response.getHeaders("Last-Modified").length);
     }
@@ -75,7 +76,7 @@ public class RoutingHttpStackTest {
     @Test
     public void ctnRequestWithoutFeedIsAnEmptyAnswer() throws Exception {
         HttpResponse response = stack.performRequest(request("ctn://feed"), new HashMap<>());
-        assertEquals(200, response.getStatusLine().getStatusCode());
+        assertEquals(HttpURLConnection.HTTP_OK, response.getStatusLine().getStatusCode());
         assertEquals("", body(response));
     }
 
@@ -85,7 +86,7 @@ public class RoutingHttpStackTest {
 
         HttpResponse response = stack.performRequest(request(server.getBaseUrl() + "/section.json"), new HashMap<>());
 
-        assertEquals(200, response.getStatusLine().getStatusCode());
+        assertEquals(HttpURLConnection.HTTP_OK, response.getStatusLine().getStatusCode());
         assertEquals("{\"items\":[]}", body(response));
     }
 }
