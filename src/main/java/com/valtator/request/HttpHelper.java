@@ -5,6 +5,7 @@ import android.util.Log;
 import com.valtator.Nimbus;
 import com.valtator.NimbusError;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public final class HttpHelper {
                 message = "Error parsing Acme response";
                 break;
             // 404 is treated as a normal no-bid outcome rather than a network failure.
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 errorType = NimbusError.ErrorType.NO_BID;
                 message = "No bid for request";
                 break;
