@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.election.candidatelisting
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -66,7 +67,7 @@ class MatchResultDialog(context: Context) : AlertDialog(context) {
         if (window != null) {
             // A fully transparent window background means only the inflated layout's own
             // background is visible.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 

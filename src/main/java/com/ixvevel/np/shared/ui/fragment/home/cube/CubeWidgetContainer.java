@@ -2,6 +2,7 @@ package com.ixvevel.np.shared.ui.fragment.home.cube;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -82,7 +83,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
             AlertDialog alertDialog = alertDialogBuilder.create();
 
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             alertDialog.show();
 
