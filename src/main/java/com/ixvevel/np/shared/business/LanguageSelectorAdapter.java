@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.business;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +56,11 @@ public class LanguageSelectorAdapter<T extends GaanaLanguage> extends ListAdapte
         if ((!TextUtils.isEmpty(selectedLanguage)) && (!TextUtils.isEmpty(language.getNameEng()))) {
             if (selectedLanguage.equalsIgnoreCase(language.getNameEng())) {
                 holder.titleView.setBackgroundResource(R.drawable.oval_filled_bg);
-                holder.titleView.setTextColor(0xFFFFFFFF);
+                holder.titleView.setTextColor(Color.WHITE);
                 selectedPosition = pos;
             } else {
                 holder.titleView.setBackgroundResource(R.drawable.oval_border_bg);
-                holder.titleView.setTextColor(0xffff0000);
+                holder.titleView.setTextColor(Color.RED);
             }
         }
 
