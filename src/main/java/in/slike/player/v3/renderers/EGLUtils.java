@@ -2,6 +2,7 @@ package in.slike.player.v3.renderers;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -92,7 +93,7 @@ public class EGLUtils {
 
     private static void draw(Canvas canvas, Bitmap bitmap) {
         // Fills with opaque black first, so any area the bitmap does not cover stays black.
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
