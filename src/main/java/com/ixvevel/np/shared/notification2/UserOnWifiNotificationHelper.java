@@ -102,7 +102,7 @@ public class UserOnWifiNotificationHelper {
                                 .setSmallIcon(smallIconId).setContentIntent(pi)
                                 .setContentText(contentId)
                                 .setContentTitle(applicationName).setAutoCancel(true).setLargeIcon(bitmap)
-                                .setDefaults(4)
+                                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                                 .setWhen(System.currentTimeMillis());
                         Notification n = builder.build();
 

@@ -71,7 +71,7 @@ public class AppContinueBroadcastReceiver extends BroadcastReceiver {
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .setDefaults(4)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setWhen(System.currentTimeMillis());
 
             if (notificationManager != null) {
