@@ -386,7 +386,7 @@ public class SlikeTTS extends Service implements OnIncomingCallListener, AudioMa
         nBuilder.setDeleteIntent(createBroadcastIntent("in.slike.player.v3.stop", this, 0));
 
         nBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setOngoing(!isPlaying)
-                .setColor(0).setColorized(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_LOW).setDefaults(0);
+                .setColor(NotificationCompat.COLOR_DEFAULT).setColorized(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_LOW).setDefaults(0);
 
         updateChronometer(isPlaying);
 
