@@ -205,8 +205,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     private void applyTabMode() {
         BookmarkViewHolder holder = getViewHolder();
         if (!isNotReady()) {
-            // fixed tab mode
-            holder.tabLayout.setTabMode(1);
+            holder.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
 
     }

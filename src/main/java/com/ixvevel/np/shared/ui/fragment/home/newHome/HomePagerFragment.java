@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.article.parser.ContentUtils;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.VolleyRequest;
@@ -226,8 +227,8 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
 
     private void setTabModeFor(Integer mode) {
         if (isNotReady()) return;
-        // Without an explicit mode, non-scrollable config maps to mode 1 and scrollable to mode 0.
-        int tabMode = !homeData.getHomeTabsScrollable() ? 1 : 0;
+        // Without an explicit mode, the home config's scrollable flag picks the tab mode.
+        int tabMode = !homeData.getHomeTabsScrollable() ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE;
         if (mode != null) tabMode = mode;
         this.tabMode = tabMode;
         getViewHolder().tabLayout.setTabMode(this.tabMode);
@@ -277,9 +278,9 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
                 adapter.tabEntries.add(entry);
             }
         }
-        // Four or fewer sections use mode 1, more use mode 0; the count includes entries later
-        // skipped for a missing uid.
-        setTabModeFor(sectionItems.size() <= 4 ? 1 : 0);
+        // Four or fewer sections use fixed tabs, more use scrollable tabs; the count includes
+        // entries later skipped for a missing uid.
+        setTabModeFor(sectionItems.size() <= 4 ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
         setPagerAdapter(adapter);
         setupTabsWithPager(adapter);
     }

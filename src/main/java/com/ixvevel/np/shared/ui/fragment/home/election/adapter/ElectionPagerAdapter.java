@@ -143,11 +143,11 @@ public class ElectionPagerAdapter extends SingleItemAdapter implements View.OnCl
                 return electionPage.getStates().get(position).getDisplayName();
             }
         });
-        // Tab mode 1 is used only for exactly two pages, mode 0 for one or three and more.
+        // Fixed tabs are used only for exactly two pages, scrollable tabs for one or three and more.
         if (pageCount <= 2 && pageCount != 1) {
-            holder.tabLayout.setTabMode(1);
+            holder.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
-            holder.tabLayout.setTabMode(0);
+            holder.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
     }
 
