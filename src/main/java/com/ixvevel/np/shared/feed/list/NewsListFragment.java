@@ -260,7 +260,7 @@ public class NewsListFragment extends RecyclerFragment implements
         @Override
         protected RecyclerView.LayoutManager createLayoutManager(Context context) {
             // Three columns, orientation 1, not reversed.
-            return new GridLayoutManager(context, 3, 1, false);
+            return new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
         }
 
     }

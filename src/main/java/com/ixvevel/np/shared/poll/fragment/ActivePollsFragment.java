@@ -159,7 +159,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 		@Override
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
 			// Two-column vertical grid; the adapter decides how many columns each row spans.
-			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
+			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
 			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
 			return layoutManager;
 		}

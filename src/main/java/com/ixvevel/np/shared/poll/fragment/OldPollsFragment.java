@@ -71,7 +71,7 @@ public class OldPollsFragment extends BaseAdFragment {
 
 		@Override
 		protected RecyclerView.LayoutManager createLayoutManager(Context context) {
-			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
+			GridLayoutManager layoutManager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
 			layoutManager.setSpanSizeLookup(pollAdapter.createSpanSizeLookup(layoutManager.getSpanCount()));
 			return layoutManager;
 		}
