@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.ixvevel.np.baseutils.util.AppUtils;
 import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.core.di.ServiceLocator;
@@ -123,16 +126,15 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
                 + "  installStatus: " + result.installStatus()  // 11 downloaded
                 + " updateAvailability: " + result.updateAvailability()
         );
-        if (result.installStatus() == 11) {
+        if (result.installStatus() == InstallStatus.DOWNLOADED) {
             log("handleAppUpdateStatus:Downloaded");
             setStatus(AppUpdateStatus.Downloaded);
-        } else if (result.updateAvailability() == 2) {
-            // update types: 1 immediate, 0 flexible
-            if (result.isUpdateTypeAllowed(1)
+        } else if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                     && isImmediateUpdateRequired()) {
                 log("handleAppUpdateStatus Allowed:Immediate");
                 setStatus(AppUpdateStatus.Immediate);
-            } else if (result.isUpdateTypeAllowed(0)) {
+            } else if (result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 log("handleAppUpdateStatus Allowed:Flexible");
                 setStatus(AppUpdateStatus.Flexible);
             } else {
@@ -242,23 +244,23 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
         int state = installState.installStatus();
         log("onStateUpdate:" + state);
         switch (state) {
-            case 2: //InstallStatus.DOWNLOADING:
+            case InstallStatus.DOWNLOADING:
                 setStatus(AppUpdateStatus.Downloading);
                 break;
-            case 5: // InstallStatus.FAILED:
-            case 6: // InstallStatus.CANCELED:
+            case InstallStatus.FAILED:
+            case InstallStatus.CANCELED:
                 // Clearing the cached info is what lets checkForUpdate run again after a failure
                 // or cancel.
                 appUpdateInfo = null;
                 checkForUpdate();
                 break;
-            case 3: //InstallStatus.INSTALLING:
+            case InstallStatus.INSTALLING:
                 setStatus(AppUpdateStatus.Installing);
                 break;
-            case 11: //InstallStatus.DOWNLOADED:
+            case InstallStatus.DOWNLOADED:
                 setStatus(AppUpdateStatus.Downloaded);
                 break;
-            case 4: //InstallStatus.INSTALLED:
+            case InstallStatus.INSTALLED:
                 setStatus(AppUpdateStatus.Installed);
                 break;
         }
@@ -288,12 +290,12 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
      * Undefined, asks for a flexible update. Failures are logged and not rethrown.
      */
     public void startUpdate(Activity activity) {
-        int type = 0;
+        int type = AppUpdateType.FLEXIBLE;
         try {
 
             String label = "Download-Flexible";
             if (status == AppUpdateStatus.Immediate) {
-                type = 1;
+                type = AppUpdateType.IMMEDIATE;
                 label = "Download-Immediate";
             }
 
