@@ -1005,7 +1005,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     private void updateAudioAttrib() {
-        int type = 3; //default
+        int type = C.AUDIO_CONTENT_TYPE_MOVIE; //default
 
         if (streams != null) {
             MediaConfig currentStream = null;
@@ -1015,12 +1015,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             if (currentStream != null) {
                 Stream stream = ConfigLoader.get().getStream(currentStream.getId());
                 if (stream != null && stream.getAudioOnly() == 1)
-                    type = 1;
+                    type = C.AUDIO_CONTENT_TYPE_SPEECH;
             }
         }
 
         AudioAttributes attributes = new AudioAttributes.Builder()
-                .setUsage(1)
+                .setUsage(C.USAGE_MEDIA)
                 .setContentType(type)
                 .build();
         player.setAudioAttributes(attributes, true);
@@ -1787,8 +1787,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             int previousWindowIndex = player.getPreviousMediaItemIndex();
             // Goes to the previous window within the first 3000 ms, or for a dynamic non-seekable
             // window; otherwise restarts the current one.
-            if (previousWindowIndex != -1 && (player.getCurrentPosition() <= 3000 || window.isDynamic && !window.isSeekable)) {
-                player.seekTo(previousWindowIndex, -9223372036854775807L);
+            if (previousWindowIndex != C.INDEX_UNSET && (player.getCurrentPosition() <= 3000 || window.isDynamic && !window.isSeekable)) {
+                player.seekTo(previousWindowIndex, C.TIME_UNSET);
             } else {
                 player.seekTo(0);
             }
@@ -1802,10 +1802,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (!timeline.isEmpty() && !player.isPlayingAd()) {
             int windowIndex = player.getCurrentMediaItemIndex();
             int nextWindowIndex = player.getNextMediaItemIndex();
-            if (nextWindowIndex != -1) {
-                player.seekTo(nextWindowIndex, -9223372036854775807L);
+            if (nextWindowIndex != C.INDEX_UNSET) {
+                player.seekTo(nextWindowIndex, C.TIME_UNSET);
             } else if (timeline.getWindow(windowIndex, window).isDynamic) {
-                player.seekTo(windowIndex, -9223372036854775807L);
+                player.seekTo(windowIndex, C.TIME_UNSET);
             }
 
         }
