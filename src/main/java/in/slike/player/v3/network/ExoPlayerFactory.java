@@ -298,14 +298,14 @@ public final class ExoPlayerFactory {
         int      bitrate   = 800000;
         String[] langCodes = new String[]{"en"};
 
-        DefaultRenderersFactory rp1 = new DefaultRenderersFactory(context).setAllowedVideoJoiningTimeMs(5000L).setExtensionRendererMode(2);
+        DefaultRenderersFactory rp1 = new DefaultRenderersFactory(context).setAllowedVideoJoiningTimeMs(5000L).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         AdaptiveTrackSelection.Factory s = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector mtst = new DefaultTrackSelector(CoreUtilsBase.getLastContextUsingReflection(), s);
 
         PriorityTaskManager mPriorityTaskManager = new PriorityTaskManager();
         mPriorityTaskManager.add(0);
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 65536))
+                .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .setTargetBufferBytes(8 * 1000)
                 .build();
