@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import in.slike.player.commoncore.J;
 import in.slike.player.commoncore.ERROR;
 import in.slike.player.v3.network.ExoPlayerFactory;
 import in.slike.player.v3.player.DaiPlayerFragment;
@@ -283,7 +284,7 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         // straight to player selection.
         if (!mediaConfig.isLocalContent() && !mediaConfig.isThirdPartyID()) {
             KMMCommunication.setUpKeys(String.valueOf(System.currentTimeMillis()), mediaConfig.getId(), ConfigResolver.get().canSendData());
-            KMMCommunication.sendMediaStatus(500, DeviceDetails.getDeviceDetails());
+            KMMCommunication.sendMediaStatus(J.MEDIA_CONFIG_REQ, DeviceDetails.getDeviceDetails());
             // This is for PFA Marker
             loadStartTime = System.currentTimeMillis();
             ConfigLoader.get().getStream(mediaConfig, statusListener, new IStreamListener() {
@@ -292,7 +293,7 @@ public final class SlikePlayer2 implements SLPlayer, SLPlayerBase {
                     if (error == null && stream != null) {
                         // Sends load duration in milliseconds, e.g. a start at 1000 and load at
                         // 1350 sends "350".
-                        KMMCommunication.sendMediaStatus(600, "pfa", String.valueOf(System.currentTimeMillis() - loadStartTime));
+                        KMMCommunication.sendMediaStatus(J.MEDIA_CONFIG_LOADED, "pfa", String.valueOf(System.currentTimeMillis() - loadStartTime));
                         // A stream with a DAI id forces stream type -2, which selects the DAI
                         // player.
                         if (!TextUtils.isEmpty(stream.getDaiId())) {

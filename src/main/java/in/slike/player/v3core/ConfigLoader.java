@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import in.slike.player.commoncore.J;
 import in.slike.player.v3core.configs.ConfigResolver;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.configs.PageConfig;
@@ -253,7 +254,7 @@ public final class ConfigLoader {
         lConfLoadStart = System.currentTimeMillis();
         KMMCommunication.setUpKeys(CoreUtilsBase.getJourneyBaseURL(), String.valueOf(lConfLoadStart), getAPIkey(),
                 ConfigResolver.get().canSendData());
-        KMMCommunication.sendMediaStatus(300, DeviceDetails.getDeviceDetails());
+        KMMCommunication.sendMediaStatus(J.CONFIG_REQ, DeviceDetails.getDeviceDetails());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -320,7 +321,7 @@ public final class ConfigLoader {
             // merged into it, so values already set in memory are not simply dropped.
             config.mergeConfig(tmpCfg);
             config.lConfLoadTime = System.currentTimeMillis() - lConfLoadStart;
-            KMMCommunication.sendMediaStatus(400,
+            KMMCommunication.sendMediaStatus(J.CONFIG_LOADED,
                     "pfc", String.valueOf(config.lConfLoadTime));
         } else { //load through a one-time worker
             Data.Builder dataBuilder = new Data.Builder();

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.text.CueGroup;
 
+import in.slike.player.commoncore.J;
 import in.slike.player.commoncore.ERROR;
 import in.slike.player.v3.R;
 import in.slike.player.v3.SLPlayer;
@@ -825,12 +826,12 @@ public class EventManager implements LifecycleEventObserver {
                     // after which the timer restarts for the next phase.
                     if (!manifestLoaded) {
                         manifestLoaded = true;
-                        KMMCommunication.sendMediaStatus(1000, "pfm", String.valueOf(System.currentTimeMillis() - loadTime));
+                        KMMCommunication.sendMediaStatus(J.MANIFEST_LOADED, "pfm", String.valueOf(System.currentTimeMillis() - loadTime));
                         loadTime = System.currentTimeMillis();
-                        KMMCommunication.sendMediaStatus(1100);
+                        KMMCommunication.sendMediaStatus(J.MEDIA_REQ);
 
                         if (mediaStatus.isAudio == 1)
-                            KMMCommunication.sendMediaStatus(1200);
+                            KMMCommunication.sendMediaStatus(J.MEDIA_LOADED);
                     }
                 }
 
@@ -855,7 +856,7 @@ public class EventManager implements LifecycleEventObserver {
                     // state 1 re-arm them.
                     if (!renderFirstFrame) {
                         renderFirstFrame = true;
-                        KMMCommunication.sendMediaStatus(1200, "pfM", String.valueOf(System.currentTimeMillis() - loadTime));
+                        KMMCommunication.sendMediaStatus(J.MEDIA_LOADED, "pfM", String.valueOf(System.currentTimeMillis() - loadTime));
                         sendEvt(42);
                     }
                 }
@@ -1098,7 +1099,7 @@ public class EventManager implements LifecycleEventObserver {
 
         if (state == 5 && !mediaStarted) {
             mediaStarted = true;
-            KMMCommunication.sendMediaStatus(1400);
+            KMMCommunication.sendMediaStatus(J.MEDIA_START);
         } else if (state == 1) {
             mediaStarted = false;
             manifestLoaded = false;
@@ -1106,29 +1107,29 @@ public class EventManager implements LifecycleEventObserver {
             loadTime = System.currentTimeMillis();
 
             if (mediaStatus.playerType == 6) {
-                KMMCommunication.sendMediaStatus(900);
+                KMMCommunication.sendMediaStatus(J.MANIFEST_REQ);
             } else {
-                KMMCommunication.sendMediaStatus(1100);
+                KMMCommunication.sendMediaStatus(J.MEDIA_REQ);
             }
         } else if (state == 2) {
             if (mediaStatus.playerType != 6) {
-                KMMCommunication.sendMediaStatus(1200, "pfM", String.valueOf(System.currentTimeMillis() - loadTime));
+                KMMCommunication.sendMediaStatus(J.MEDIA_LOADED, "pfM", String.valueOf(System.currentTimeMillis() - loadTime));
                 loadTime = 0;
             }
         } else if (state == 40) {
-            KMMCommunication.sendMediaStatus(1500);
+            KMMCommunication.sendMediaStatus(J.MEDIA_VIEW);
         } else if (state == 41) {
             try {
                 Stream evStream = ConfigLoader.get().getStream(mediaStatus.id);
                 if (evStream.getIsLive() != 1)
-                    KMMCommunication.sendMediaStatus(1800);
+                    KMMCommunication.sendMediaStatus(J.MEDIA_FULL_VIEW);
             } catch (Exception e1) {
-                KMMCommunication.sendMediaStatus(1800);
+                KMMCommunication.sendMediaStatus(J.MEDIA_FULL_VIEW);
             }
         } else if (state == 14) {
-            KMMCommunication.sendMediaStatus(1900);
+            KMMCommunication.sendMediaStatus(J.MEDIA_COMPLETE);
         } else if (state == 12) {
-            KMMCommunication.sendMediaStatus(2000);
+            KMMCommunication.sendMediaStatus(J.MEDIA_END);
         } else if (state == 9) {
             // State 9 needs a non-null exception, because its code is reported.
             KMMCommunication.sendMediaError(e.getCode(), ERROR.MEDIA);
@@ -1142,44 +1143,44 @@ public class EventManager implements LifecycleEventObserver {
 
         if (state == 43) {
             loadTime = System.currentTimeMillis();
-            KMMCommunication.sendAdStatus(1100);
+            KMMCommunication.sendAdStatus(J.AD_CREATIVE_REQ);
         } else if (state == 44) {
             // Ad load timing runs from state 43 or 22 up to state 44 or 23, after which the timer
             // clears.
-            KMMCommunication.sendAdStatus(600, "PFa", String.valueOf(System.currentTimeMillis() - loadTime));
+            KMMCommunication.sendAdStatus(J.AD_VAST_RESP, "PFa", String.valueOf(System.currentTimeMillis() - loadTime));
             loadTime = 0;
         } else if (state == 22) {
             loadTime = System.currentTimeMillis();
-            KMMCommunication.sendAdStatus(500);
+            KMMCommunication.sendAdStatus(J.AD_VAST_REQ);
         } else if (state == 23) {
-            KMMCommunication.sendAdStatus(1200, "PFM", String.valueOf(System.currentTimeMillis() - loadTime));
+            KMMCommunication.sendAdStatus(J.AD_CREATIVE_RESP, "PFM", String.valueOf(System.currentTimeMillis() - loadTime));
             loadTime = 0;
             if (!ConfigResolver.get().autoPlay() && !ConfigLoader.get().getPlayerConfig().isSkipAd())
-                KMMCommunication.sendAdStatus(1301);
+                KMMCommunication.sendAdStatus(J.AD_USER_WAIT);
         } else if (state == 35) {
-            KMMCommunication.sendAdStatus(1400);
+            KMMCommunication.sendAdStatus(J.AD_START);
         } else if (state == 31) {
-            KMMCommunication.sendAdStatus(1500);
+            KMMCommunication.sendAdStatus(J.AD_VIEW);
         } else if (state == 32) {
-            KMMCommunication.sendAdStatus(1600);
+            KMMCommunication.sendAdStatus(J.AD_Q1);
         } else if (state == 33) {
-            KMMCommunication.sendAdStatus(1700);
+            KMMCommunication.sendAdStatus(J.AD_Q2);
         } else if (state == 34) {
-            KMMCommunication.sendAdStatus(1800);
+            KMMCommunication.sendAdStatus(J.AD_Q3);
         } else if (state == 26) {
-            KMMCommunication.sendAdStatus(1900);
+            KMMCommunication.sendAdStatus(J.AD_COMPLETE);
         } else if (state == 27) {
-            KMMCommunication.sendAdStatus(2000);
+            KMMCommunication.sendAdStatus(J.AD_END);
         } else if (state == 39) {
             KMMCommunication.sendAdError(status.adError.getCode());
         } else if (state == 29) {
-            KMMCommunication.sendAdStatus(2040);
+            KMMCommunication.sendAdStatus(J.AD_SKIPPED);
         } else if (state == 16) {
             KMMCommunication.sendAdError(state);
         } else if (state == 28) {
 
         } else if (state == 47) {
-            KMMCommunication.sendAdStatus(2000);
+            KMMCommunication.sendAdStatus(J.AD_END);
         }
     }
 

@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
+import in.slike.player.commoncore.J;
 import in.slike.player.commoncore.UAR;
 import in.slike.player.v3.AdWrapper;
 import in.slike.player.v3.SLPlayer;
@@ -444,7 +445,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (code == 42) {
             if (!autoPlay) { //user action is required to start playback
                 clickRequired = true;
-                KMMCommunication.sendMediaStatus(1301, "uar", UAR.REQUIRED.getType());
+                KMMCommunication.sendMediaStatus(J.USER_WAIT, "uar", UAR.REQUIRED.getType());
             }
 
             if (autoPlay) { //playback starts without user action
@@ -452,14 +453,14 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     // The not-required signal is sent only for external ads, when ads are not
                     // skipped and on the first play.
                     if (!ConfigLoader.get().getPlayerConfig().useInternalAds && !ConfigLoader.get().getPlayerConfig().isSkipAd() && status.replayCount < 1) {
-                        KMMCommunication.sendMediaStatus(1302, "uar", UAR.NOT_REQUIRED.getType());
+                        KMMCommunication.sendMediaStatus(J.AD_WAIT, "uar", UAR.NOT_REQUIRED.getType());
                     }
                 }
             }
 
             if (adError) {
                 adError = false;
-                KMMCommunication.sendMediaStatus(1322);
+                KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
             }
         } else if (code == 5) {
             if (getCurrentPlaying() == null)
@@ -794,7 +795,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     @Override
                     public void onLoaded(Object data, SAException error) {
                         if (error == null && !ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
-                            KMMCommunication.sendMediaStatus(1322);
+                            KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
                         else if (!ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
                             adError = true;
 
@@ -834,7 +835,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             return;
 
         if (!ConfigLoader.get().getPlayerConfig().useInternalAds && renderingObjects != null && renderingObjects.adContainer != null) {
-            KMMCommunication.sendMediaStatus(1901);
+            KMMCommunication.sendMediaStatus(J.POST_ROLL_AD_WAIT);
             playAd(getCurrent(), renderingObjects, -1, mediaStatus, new IGenericListener() {
                 @Override
                 public void onLoaded(Object data, SAException error) {
@@ -1414,7 +1415,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public void playPlayer() {
         if (clickRequired) {
             clickRequired = false;
-            KMMCommunication.sendMediaStatus(1321, "uar", UAR.CLICK_RECEIVED.getType());
+            KMMCommunication.sendMediaStatus(J.USER_WAIT_END, "uar", UAR.CLICK_RECEIVED.getType());
         }
 
         if (isAdWaiting) {
@@ -1817,7 +1818,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 @Override
                 public void onLoaded(Object data, SAException error) {
                     if (error == null && !ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
-                        KMMCommunication.sendMediaStatus(1322);
+                        KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
                     else if (!ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
                         adError = true;
 
