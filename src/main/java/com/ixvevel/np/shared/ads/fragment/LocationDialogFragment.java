@@ -312,10 +312,10 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
   protected void startLocationUpdates() {
     if (AppUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) || AppUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
       final LocationRequest mLocationRequest = new LocationRequest();
-      // Interval is 10 s and the fastest interval is 5 s. Priority 100 is passed as a raw int.
+      // Interval is 10 s and the fastest interval is 5 s.
       mLocationRequest.setInterval(10000);
       mLocationRequest.setFastestInterval(5000);
-      mLocationRequest.setPriority(100);
+      mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
       LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
 
