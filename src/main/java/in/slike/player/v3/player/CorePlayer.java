@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
+import in.slike.player.commoncore.J;
 import in.slike.player.commoncore.UAR;
 import in.slike.player.v3.AdWrapper;
 import in.slike.player.v3.SLPlayer;
@@ -444,7 +445,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (code == 42) {
             if (!autoPlay) { //user action is required to start playback
                 clickRequired = true;
-                KMMCommunication.sendMediaStatus(1301, "uar", UAR.REQUIRED.getType());
+                KMMCommunication.sendMediaStatus(J.USER_WAIT, "uar", UAR.REQUIRED.getType());
             }
 
             if (autoPlay) { //playback starts without user action
@@ -452,14 +453,14 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     // The not-required signal is sent only for external ads, when ads are not
                     // skipped and on the first play.
                     if (!ConfigLoader.get().getPlayerConfig().useInternalAds && !ConfigLoader.get().getPlayerConfig().isSkipAd() && status.replayCount < 1) {
-                        KMMCommunication.sendMediaStatus(1302, "uar", UAR.NOT_REQUIRED.getType());
+                        KMMCommunication.sendMediaStatus(J.AD_WAIT, "uar", UAR.NOT_REQUIRED.getType());
                     }
                 }
             }
 
             if (adError) {
                 adError = false;
-                KMMCommunication.sendMediaStatus(1322);
+                KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
             }
         } else if (code == 5) {
             if (getCurrentPlaying() == null)
@@ -794,7 +795,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     @Override
                     public void onLoaded(Object data, SAException error) {
                         if (error == null && !ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
-                            KMMCommunication.sendMediaStatus(1322);
+                            KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
                         else if (!ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
                             adError = true;
 
@@ -834,7 +835,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             return;
 
         if (!ConfigLoader.get().getPlayerConfig().useInternalAds && renderingObjects != null && renderingObjects.adContainer != null) {
-            KMMCommunication.sendMediaStatus(1901);
+            KMMCommunication.sendMediaStatus(J.POST_ROLL_AD_WAIT);
             playAd(getCurrent(), renderingObjects, -1, mediaStatus, new IGenericListener() {
                 @Override
                 public void onLoaded(Object data, SAException error) {
@@ -1005,7 +1006,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     private void updateAudioAttrib() {
-        int type = 3; //default
+        int type = C.AUDIO_CONTENT_TYPE_MOVIE; //default
 
         if (streams != null) {
             MediaConfig currentStream = null;
@@ -1015,12 +1016,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             if (currentStream != null) {
                 Stream stream = ConfigLoader.get().getStream(currentStream.getId());
                 if (stream != null && stream.getAudioOnly() == 1)
-                    type = 1;
+                    type = C.AUDIO_CONTENT_TYPE_SPEECH;
             }
         }
 
         AudioAttributes attributes = new AudioAttributes.Builder()
-                .setUsage(1)
+                .setUsage(C.USAGE_MEDIA)
                 .setContentType(type)
                 .build();
         player.setAudioAttributes(attributes, true);
@@ -1414,7 +1415,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public void playPlayer() {
         if (clickRequired) {
             clickRequired = false;
-            KMMCommunication.sendMediaStatus(1321, "uar", UAR.CLICK_RECEIVED.getType());
+            KMMCommunication.sendMediaStatus(J.USER_WAIT_END, "uar", UAR.CLICK_RECEIVED.getType());
         }
 
         if (isAdWaiting) {
@@ -1787,8 +1788,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             int previousWindowIndex = player.getPreviousMediaItemIndex();
             // Goes to the previous window within the first 3000 ms, or for a dynamic non-seekable
             // window; otherwise restarts the current one.
-            if (previousWindowIndex != -1 && (player.getCurrentPosition() <= 3000 || window.isDynamic && !window.isSeekable)) {
-                player.seekTo(previousWindowIndex, -9223372036854775807L);
+            if (previousWindowIndex != C.INDEX_UNSET && (player.getCurrentPosition() <= 3000 || window.isDynamic && !window.isSeekable)) {
+                player.seekTo(previousWindowIndex, C.TIME_UNSET);
             } else {
                 player.seekTo(0);
             }
@@ -1802,10 +1803,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (!timeline.isEmpty() && !player.isPlayingAd()) {
             int windowIndex = player.getCurrentMediaItemIndex();
             int nextWindowIndex = player.getNextMediaItemIndex();
-            if (nextWindowIndex != -1) {
-                player.seekTo(nextWindowIndex, -9223372036854775807L);
+            if (nextWindowIndex != C.INDEX_UNSET) {
+                player.seekTo(nextWindowIndex, C.TIME_UNSET);
             } else if (timeline.getWindow(windowIndex, window).isDynamic) {
-                player.seekTo(windowIndex, -9223372036854775807L);
+                player.seekTo(windowIndex, C.TIME_UNSET);
             }
 
         }
@@ -1817,7 +1818,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 @Override
                 public void onLoaded(Object data, SAException error) {
                     if (error == null && !ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
-                        KMMCommunication.sendMediaStatus(1322);
+                        KMMCommunication.sendMediaStatus(J.AD_WAIT_END);
                     else if (!ConfigLoader.get().getPolicyEnforceConfig().isSkipAd())
                         adError = true;
 
