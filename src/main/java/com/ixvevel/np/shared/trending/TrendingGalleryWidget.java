@@ -58,15 +58,15 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     private String            listUrl;
     private String            moreUrl;
     private SectionItem       section;
-    private com.ixvevel.np.shared.ui.ads.AdController          adConfig;
+    private com.ixvevel.np.shared.ui.ads.AdController          adController;
     private boolean           fetchAsStory;
 
     /**
      * Passes update as false, so building the widget never calls updateEmptyState.
      */
-    public TrendingGalleryWidget(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
+    public TrendingGalleryWidget(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
         super(LAYOUT_ID);
-        setData(sectionInfo, title, listUrl, moreUrl, section, adConfig, fetchAsStory, false);
+        setData(sectionInfo, title, listUrl, moreUrl, section, adController, fetchAsStory, false);
     }
 
     /**
@@ -81,7 +81,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Called from the network callbacks. Only one of sectionResponse and feedResponse is non-null
      * here.
      */
-    private static void bindContent(HeaderViewHolder<?> holder, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void bindContent(HeaderViewHolder<?> holder, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
         int visibility;
         // Empty means the given response has a null or zero-size item list. When both responses
         // are null, the list counts as not empty.
@@ -102,7 +102,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             ItemsAdapter adapter;
             adapter = new ItemsAdapter(feedResponse != null ? feedResponse.getFeedItems() : null,
-                    sectionResponse != null ? sectionResponse.getItemList() : null, sectionInfo, section, networkRequest, adConfig);
+                    sectionResponse != null ? sectionResponse.getItemList() : null, sectionInfo, section, networkRequest, adController);
             // Kept on the holder, so a later bind of the same holder reuses this adapter instead
             // of fetching again.
             holder.adapter = adapter;
@@ -113,8 +113,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
     }
 
-    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> holder, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory) {
-        bindHolder(sectionInfo, holder, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adConfig);
+    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> holder, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
+        bindHolder(sectionInfo, holder, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adController);
     }
 
     /**
@@ -130,7 +130,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Sets up the header and then either refreshes the cached item adapter or starts one fetch.
      * With an empty listUrl nothing is bound and no request is sent.
      */
-    private static void bindHolder(PublicationId sectionInfo, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void bindHolder(PublicationId sectionInfo, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, com.ixvevel.np.shared.ui.ads.AdController adController) {
 
         if (TextUtils.isEmpty(listUrl)) {
             return;
@@ -162,9 +162,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             viewHolder.adapter.notifyDataSetChanged();
         } else {
             if (fetchAsStory) {
-                loadNewsData(viewHolder, listUrl, networkRequest, sectionInfo, section, adConfig);
+                loadNewsData(viewHolder, listUrl, networkRequest, sectionInfo, section, adController);
             } else {
-                loadVideoData(viewHolder, listUrl, networkRequest, sectionInfo, section, adConfig);
+                loadVideoData(viewHolder, listUrl, networkRequest, sectionInfo, section, adController);
             }
         }
     }
@@ -172,11 +172,11 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     /**
      * Fetches the list as a GalleryResponse, so the cards are bound from the news items.
      */
-    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
         JsonBodyModelRequest<GalleryResponse> feedRequest = new JsonBodyModelRequest<GalleryResponse>(GalleryResponse.class, listUrl, (networkResponse, response) -> {
             // A null response leaves the strip in whatever state it was in.
             if (response != null) {
-                bindContent(viewHolder, response, null, sectionInfo, section, networkRequest, adConfig);
+                bindContent(viewHolder, response, null, sectionInfo, section, networkRequest, adController);
             }
         }, volleyError -> {
 
@@ -203,10 +203,10 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Same flow as loadNewsData, but the list is parsed as a FeedResponse and bound from the video
      * items.
      */
-    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
         JsonBodyModelRequest<FeedResponse> feedRequest = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, listUrl, (networkResponse, response) -> {
             if (response != null) {
-                bindContent(viewHolder, null, response, sectionInfo, section, networkRequest, adConfig);
+                bindContent(viewHolder, null, response, sectionInfo, section, networkRequest, adController);
             }
         }, volleyError -> {
 
@@ -237,18 +237,18 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         super.onBindItem(holder, position);
         if (holder instanceof HeaderViewHolder<?>) {
             // Uses this adapter's request queue for the list fetch and for the card images.
-            bindHolder(sectionInfo, (HeaderViewHolder<?>) holder, title, listUrl, moreUrl, getRequestQueue(), section, fetchAsStory, adConfig);
+            bindHolder(sectionInfo, (HeaderViewHolder<?>) holder, title, listUrl, moreUrl, getRequestQueue(), section, fetchAsStory, adController);
         }
     }
 
-    public void setData(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adConfig, boolean fetchAsStory, boolean update) {
+    public void setData(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory, boolean update) {
         this.sectionInfo = sectionInfo;
         this.title = title;
         this.listUrl = listUrl;
         this.moreUrl = moreUrl;
         this.fetchAsStory = fetchAsStory;
         this.section = section;
-        this.adConfig = adConfig;
+        this.adController = adController;
         // Only callers that pass update get the empty state re-evaluated.
         if (update) {
             updateEmptyState();
@@ -287,14 +287,14 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         private final AdController    adLoader;
         private final NetworkRequest requestQueue2;
 
-        public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adConfig) {
+        public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
             this.videoItems = items;
             this.newsItems = newsItems;
             this.sectionInfo = sectionInfo;
             this.section = section;
             requestQueue2 = networkRequest;
             // Ad slots are inflated from widget_ad_item and loaded lazily per position.
-            adLoader = new AdController(adConfig, R.layout.widget_ad_item, null);
+            adLoader = new AdController(adController, R.layout.widget_ad_item, null);
         }
 
         private void bindAd(AdViewHolder holder, Context context, int position, NewsItem2 item) {
@@ -613,7 +613,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             }
 
             @Override
-            public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController loader, Object ad) {
+            public void onAdLoaded(com.ixvevel.np.shared.ui.ads.AdController adController, Object ad) {
                 // The ad area is shown first. Only content ads are then bound into the item view,
                 // and other ad types are not bound here.
                 showAd();
