@@ -30,19 +30,19 @@ public class AdBinder extends SingleItemAdapter {
         return item != null ? getLayoutForType(type) + getLayoutId(item) : R.layout.ad_empty;
     }
 
-    public static void bindAdToGroup(ViewGroup parent, AdController loader, AdItem adData) {
+    public static void bindAdToGroup(ViewGroup parent, AdController adController, AdItem adData) {
         inflateInto(adData, parent);
-        bindAdView(loader, adData, parent);
+        bindAdView(adController, adData, parent);
     }
 
-    public static void bindHolderAd(AdContainerViewHolder holder, AdController refreshHelper,
+    public static void bindHolderAd(AdContainerViewHolder holder, AdController adController,
                                     AdItem adData) {
         // A null ad leaves the holder as it is.
         if (adData != null)
-            bindHolder(refreshHelper, adData, holder);
+            bindHolder(adController, adData, holder);
     }
 
-    private static void bindHolder(AdController loader, AdItem adData,
+    private static void bindHolder(AdController adController, AdItem adData,
                                    AdContainerViewHolder holder) {
         // For paid ads, the top and bottom views are hidden with INVISIBLE, which keeps their
         // space, and only when both exist.
@@ -54,7 +54,7 @@ public class AdBinder extends SingleItemAdapter {
                 bottom.setVisibility(View.INVISIBLE);
             }
         }
-        bindAdView(loader, adData, holder.parentContainer);
+        bindAdView(adController, adData, holder.parentContainer);
     }
 
     public static void inflateLayout(Context context, AdItem adData, ViewGroup parent) {
@@ -74,7 +74,7 @@ public class AdBinder extends SingleItemAdapter {
         inflateLayout(context, adData, parent);
     }
 
-    public static View bindAdView(AdController loader, AdItem adData, ViewGroup parent) {
+    public static View bindAdView(AdController adController, AdItem adData, ViewGroup parent) {
         // adData must be non-null with a primary item and a response. Carousel responses win over
         // the item type, and unlisted types fall back to content binding.
         ColombiaAdManager.ITEM_TYPE source = adData.getPrimaryItem().getItemType();
@@ -86,13 +86,13 @@ public class AdBinder extends SingleItemAdapter {
                 || source == ColombiaAdManager.ITEM_TYPE.FB_NATIVE_BANNER) {
             return NativeAdBinder.bindFacebookAd(adData, parent);
         } else if (source == ColombiaAdManager.ITEM_TYPE.PARALLAX) {
-            return NativeAdBinder.bindParallaxAd(loader, adData, parent);
+            return NativeAdBinder.bindParallaxAd(adController, adData, parent);
         } else if (source == ColombiaAdManager.ITEM_TYPE.SURVEY) {
-            return NativeAdBinder.bindSurveyAd(loader, adData, parent);
+            return NativeAdBinder.bindSurveyAd(adController, adData, parent);
         } else if (source == ColombiaAdManager.ITEM_TYPE.VIDEO) {
-            return NativeAdBinder.bindVideoAd(loader, adData, parent);
+            return NativeAdBinder.bindVideoAd(adController, adData, parent);
         } else if (source == ColombiaAdManager.ITEM_TYPE.BANNER) {
-            return NativeAdBinder.bindBannerAd(loader, adData, parent);
+            return NativeAdBinder.bindBannerAd(adController, adData, parent);
         } else {
             return NativeAdBinder.bindContentAd(adData, parent, true);
         }
@@ -119,10 +119,10 @@ public class AdBinder extends SingleItemAdapter {
         }
 
         @Override
-        public void onAdLoaded(AdController refreshHelper, Object data) {
+        public void onAdLoaded(AdController adController, Object data) {
             // Only AdItem data is bound; anything else is ignored.
             if (data instanceof AdItem)
-                AdBinder.bindHolderAd(this, refreshHelper, (AdItem) data);
+                AdBinder.bindHolderAd(this, adController, (AdItem) data);
         }
 
         @Override

@@ -36,18 +36,18 @@ public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.s
     private boolean compact = false;
     private boolean hideTopBorder = false;
 
-    public AdItemAdapter(int flags, AdController loader) {
+    public AdItemAdapter(int flags, AdController adController) {
         super(flags);
         // The adapter flags are also passed as the helper's slot argument.
-        adLoader = createHelper(loader, flags);
+        adLoader = createHelper(adController, flags);
     }
 
     private void loadAdInto(Context context, AdViewHolder holder) {
         adLoader.loadAd(context, holder, 0, this.adData);
     }
 
-    private com.ixvevel.np.shared.interstitial.AdController createHelper(AdController loader, int slot) {
-        com.ixvevel.np.shared.interstitial.AdController helper = new com.ixvevel.np.shared.interstitial.AdController(loader, slot, this);
+    private com.ixvevel.np.shared.interstitial.AdController createHelper(AdController adController, int slot) {
+        com.ixvevel.np.shared.interstitial.AdController helper = new com.ixvevel.np.shared.interstitial.AdController(adController, slot, this);
         helper.configure(0, true);
         helper.setUseIndexKey(false);
         return helper;
