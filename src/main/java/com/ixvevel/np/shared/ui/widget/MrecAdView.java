@@ -57,7 +57,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     private View ad250View;
     private View dfpImageView;
 
-    private AdController adStore;
+    private AdController adController;
     private String pageName;
     private String sectionName;
     private boolean adEnabled;
@@ -154,10 +154,10 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
      * slot "abc" give "2abc". This keeps separate positions apart.
      */
     private Map.Entry<Boolean, Object> getCachedEntry(String slotId) {
-        if (TextUtils.isEmpty(slotId) || adStore == null) {
+        if (TextUtils.isEmpty(slotId) || adController == null) {
             return null;
         }
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adController.getCachedAds(this);
         if (cache == null) {
             return null;
         }
@@ -165,10 +165,10 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     }
 
     private void removeCachedEntry(String slotId) {
-        if (TextUtils.isEmpty(slotId) || adStore == null) {
+        if (TextUtils.isEmpty(slotId) || adController == null) {
             return;
         }
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adController.getCachedAds(this);
         if (cache != null) {
             cache.remove(positionId + slotId);
         }
@@ -182,17 +182,17 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
 
     // Entry key is false while a request is pending; the value holds the loaded ad, or null when none was filled.
     private void cacheEntry(String slotId, Map.Entry<Boolean, Object> entry) {
-        if (TextUtils.isEmpty(slotId) || adStore == null) {
+        if (TextUtils.isEmpty(slotId) || adController == null) {
             return;
         }
 
         // When the store has no map yet, a new one is created and handed back through putCache.
-        Map<String, Map.Entry<Boolean, Object>> cache = adStore.getCachedAds(this);
+        Map<String, Map.Entry<Boolean, Object>> cache = adController.getCachedAds(this);
         if (cache == null) {
             cache = new HashMap<>();
         }
         cache.put(positionId + slotId, entry);
-        adStore.cacheAds(this, cache);
+        adController.cacheAds(this, cache);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             showAdContainer();
             AdItem item = (AdItem) value;
             item.setFilled(true);
-            AdBinder.bindAdToGroup(parentLayout, adStore, item);
+            AdBinder.bindAdToGroup(parentLayout, adController, item);
         }
     }
 
@@ -260,7 +260,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
             adItem.setFilled(true);
             // The index is reset to 0 so binding starts from the first item of the response.
             adItem.setIndex(0);
-            AdBinder.bindAdToGroup(parentLayout, adStore, adItem);
+            AdBinder.bindAdToGroup(parentLayout, adController, adItem);
         }
     }
 
@@ -328,7 +328,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         cacheEntry(adUnitId, new AbstractMap.SimpleEntry<Boolean, Object>(Boolean.FALSE, null));
 
         AdsManager adsManager = AdsManager.getInstance(context);
-        AdRequest2 request = adsManager.resolveAd(adStore, 1, 0);
+        AdRequest2 request = adsManager.resolveAd(adController, 1, 0);
         request.setSlotId(adUnitId);
         sendRequest(context, adsManager, request);
     }
@@ -340,7 +340,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
 
         AdsManager am = AdsManager.getInstance(context);
         cacheEntry(slotId, new AbstractMap.SimpleEntry<Boolean, Object>(Boolean.FALSE, null));
-        AdRequest2 request = am.resolveAd(adStore,2, requestNonce);
+        AdRequest2 request = am.resolveAd(adController,2, requestNonce);
         request.setNonce(AdViewHelper.buildNonce(context));
         request.setSlotId(slotId);
         request.setRequestType(3);
@@ -350,7 +350,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     private void sendRequest(Context context, AdsManager adsManager, AdRequest2 request) {
         request.setPageName(pageName);
         request.setSectionName(sectionName);
-        adsManager.showAd(context, adStore, request, this);
+        adsManager.showAd(context, adController, request, this);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     @Override
     public void onItemClicked(Object object) {
         if (object instanceof Item) {
-            NavigationHelper.openAdItem(adStore, object);
+            NavigationHelper.openAdItem(adController, object);
         }
     }
 
@@ -417,16 +417,16 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     }
 
     /**
-     * adStore is set before clearCachedEntries and tryLoadAd, both of which need it. The cache is
+     * adController is set before clearCachedEntries and tryLoadAd, both of which need it. The cache is
      * cleared using the newly applied slot ids.
      */
-    public void configure(AdController adStore, AdConfig adConfig, String pageName,
+    public void configure(AdController adController, AdConfig adConfig, String pageName,
                           String sectionName, boolean adEnable, boolean clearCache, int position) {
         applyAdConfig(adConfig, position);
         this.pageName = pageName;
         this.sectionName = sectionName;
         this.adEnabled = adEnable;
-        this.adStore = adStore;
+        this.adController = adController;
 
         if (clearCache) {
             clearCachedEntries();
@@ -439,12 +439,12 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
      * Unlike configure, the slots are loaded from the master feed, and tryLoadAd runs only after
      * that succeeds.
      */
-    public void configureAndFetch(AdController adStore, String pageName,
+    public void configureAndFetch(AdController adController, String pageName,
                                   String sectionName, boolean adEnable, boolean clearCache, int position) {
         this.pageName = pageName;
         this.sectionName = sectionName;
         this.adEnabled = adEnable;
-        this.adStore = adStore;
+        this.adController = adController;
         requestAdConfig(clearCache, position);
     }
 }
