@@ -13,8 +13,8 @@ import com.ixvevel.np.shared.utils.NativeAdBinder;
 public class AdTypeInterstitialFragment extends InterstitialAdFragment {
     private AdItem adItem;
 
-    public void setAdItem(AdController adListener, AdItem adItem, int delaySeconds) {
-        super.configure(adListener, delaySeconds);
+    public void setAdItem(AdController adController, AdItem adItem, int delaySeconds) {
+        super.configure(adController, delaySeconds);
         this.adItem = adItem;
     }
 
@@ -50,12 +50,12 @@ public class AdTypeInterstitialFragment extends InterstitialAdFragment {
 
     private void showVideoAd(AdItem adItem, ViewGroup parent) {
         inflateInto(parent, R.layout.interstitial_ctn_ad_video);
-        NativeAdBinder.bindVideoAd(adListener, adItem, parent);
+        NativeAdBinder.bindVideoAd(adController, adItem, parent);
     }
 
     private void showBannerAd(AdItem adItem, ViewGroup parent) {
         inflateInto(parent, R.layout.interstitial_ctn_ad_banner);
-        NativeAdBinder.bindBannerAd(adListener, adItem, parent);
+        NativeAdBinder.bindBannerAd(adController, adItem, parent);
     }
 
     private void showFacebookAd(AdItem adItem, ViewGroup parent) {
@@ -75,11 +75,11 @@ public class AdTypeInterstitialFragment extends InterstitialAdFragment {
 
     private void showSurveyAd(AdItem adItem, ViewGroup parent) {
         inflateInto(parent, R.layout.colomobia_ad_survey);
-        NativeAdBinder.bindSurveyAd(adListener, adItem, parent);
+        NativeAdBinder.bindSurveyAd(adController, adItem, parent);
     }
 
     private void showParallaxAd(AdItem adItem, ViewGroup parent) {
         inflateInto(parent, R.layout.colomobia_ad_parallex);
-        NativeAdBinder.bindParallaxAd(adListener, adItem, parent);
+        NativeAdBinder.bindParallaxAd(adController, adItem, parent);
     }
 }

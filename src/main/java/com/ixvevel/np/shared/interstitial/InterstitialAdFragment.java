@@ -32,7 +32,7 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     private LanguageFontTextView counterText;
     private View cancelView;
     private View skipIconView;
-    protected AdController adListener;
+    protected AdController adController;
     protected ViewGroup adParentView;
 
     /**
@@ -135,9 +135,9 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
      * Must be called before the dialog is created, because canClose is read in configureDialog and
      * delaySeconds in startCountdown.
      */
-    public void configure(AdController adListener, int delaySeconds) {
+    public void configure(AdController adController, int delaySeconds) {
         requestHandle = NetworkComponent.getNetworkManager(getActivity()).newRequest(this.toString());
-        this.adListener = adListener;
+        this.adController = adController;
         this.delaySeconds = delaySeconds;
         this.canClose = false;
     }
@@ -191,23 +191,23 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adListener != null)
-            adListener.destroy();
+        if (adController != null)
+            adController.destroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (adListener != null)
-            adListener.pause();
+        if (adController != null)
+            adController.pause();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adListener != null)
-            adListener.resume();
+        if (adController != null)
+            adController.resume();
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class InterstitialAdFragment extends androidx.fragment.app.Dialo
     @Override
     public void onStop() {
         super.onStop();
-        if (adListener != null)
-            adListener.pause();
+        if (adController != null)
+            adController.pause();
     }
 }
