@@ -178,15 +178,15 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
         return true;
     }
 
-    public void showAd(Context context, AdController container, AdRequest2 ad, AdListener2 listener) {
-        dispatch(new PendingAdRequest(context, container, ad, listener));
+    public void showAd(Context context, AdController adController, AdRequest2 ad, AdListener2 listener) {
+        dispatch(new PendingAdRequest(context, adController, ad, listener));
     }
 
     // 1: Colombia ad of the layout, 2: CTN or standard as configured, 3: standard, 4: CTN
-    public AdRequest2 resolveAd(AdController adContainer, int strategyType, int viewType) {
+    public AdRequest2 resolveAd(AdController adController, int strategyType, int viewType) {
         switch (strategyType) {
             case 1:
-                return createColombiaAd(adContainer.getAdManager());
+                return createColombiaAd(adController.getAdManager());
             case 2:
                 return AdViewHelper.preferCtnAd ? createNativeAd(viewType) : createAdOfType(viewType);
             case 3:
@@ -229,7 +229,7 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
     protected void onItemReady(Object data) {
         super.onItemReady(data);
         PendingAdRequest adRequest = (PendingAdRequest) data;
-        adRequest.getLayout().requestAd(adRequest.getContext(), adRequest.getAd(), adRequest.getListener());
+        adRequest.getAdController().requestAd(adRequest.getContext(), adRequest.getAd(), adRequest.getListener());
     }
 
     @Override
@@ -246,19 +246,19 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
 
     private static class PendingAdRequest {
         private final Context context;
-        private final AdController layout;
+        private final AdController adController;
         private final AdRequest2 ad;
         private final AdListener2 listener;
 
-        PendingAdRequest(Context ctx, AdController container, AdRequest2 ad, AdListener2 listener) {
+        PendingAdRequest(Context ctx, AdController adController, AdRequest2 ad, AdListener2 listener) {
             this.context = ctx;
-            this.layout = container;
+            this.adController = adController;
             this.ad = ad;
             this.listener = listener;
         }
 
-        public AdController getLayout() {
-            return layout;
+        public AdController getAdController() {
+            return adController;
         }
 
         public AdRequest2 getAd() {
