@@ -410,7 +410,7 @@ public class InterstitialAdManager {
 
     private void showPendingAd(Context context, PendingAd pendingAd) {
         Object adObject = pendingAd.getAd();
-        AdController adController = pendingAd.getAdView();
+        AdController adController = pendingAd.getAdController();
         if (adObject instanceof a) {
             ((a) adObject).f0();
         } else if (adObject instanceof InterstitialAd) {
@@ -441,7 +441,7 @@ public class InterstitialAdManager {
     private void storePendingAd(Object adObject, AdController adController) {
         InterstitialAdManager.PendingAd pendingAd = new InterstitialAdManager.PendingAd();
         pendingAd.setAd(adObject);
-        pendingAd.setAdView(adController);
+        pendingAd.setAdController(adController);
         this.pendingAd = pendingAd;
     }
 
@@ -516,7 +516,7 @@ public class InterstitialAdManager {
 
     static class PendingAd {
         private Object ad;
-        private AdController adView;
+        private AdController adController;
 
         public Object getAd() {
             return this.ad;
@@ -526,12 +526,12 @@ public class InterstitialAdManager {
             this.ad = ad;
         }
 
-        public AdController getAdView() {
-            return this.adView;
+        public AdController getAdController() {
+            return this.adController;
         }
 
-        public void setAdView(AdController adView) {
-            this.adView = adView;
+        public void setAdController(AdController adController) {
+            this.adController = adController;
         }
     }
 
