@@ -44,7 +44,7 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
 
     protected final CommentCountAdapter commentAdapter;
     protected NewsDetailStoryAdapter storyAdapter;
-    protected final AdController adsAdapter;
+    protected final AdController adController;
     protected final UserRatingItem jokesAdapter;
     protected final SocialShareAdapter advertAdapter ;
 
@@ -52,8 +52,8 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
      * The ad controller is stored first, because buildMiddleAd passes that field to the ad item it
      * creates.
      */
-    public DetailItemsAdapter( FragmentManager fragmentManager, AdController adRequest, boolean isAd1, int templateType, String adCode, String sectionId, PublicationId publicationId, String keywords, DetailCallbacks callbacks ) {
-        adsAdapter = adRequest ;
+    public DetailItemsAdapter( FragmentManager fragmentManager, AdController adController, boolean isAd1, int templateType, String adCode, String sectionId, PublicationId publicationId, String keywords, DetailCallbacks callbacks ) {
+        this.adController = adController ;
         headlineAdapter = new CategoryAdapter( publicationId.languageId );
 
         titleAdapter = new TitleItem(R.layout.news_detail_title_layout, templateType, publicationId.languageId );
@@ -68,7 +68,7 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
         storyAdapter = new NewsDetailStoryAdapter<>( fragmentManager,R.layout.news_detail_story_layout, publicationId, callbacks );
         storyAdapter.setColumnCount( 10003 );
 
-        storyAdapter.initAds(adRequest,adCode,sectionId,keywords);
+        storyAdapter.initAds(adController,adCode,sectionId,keywords);
 
         commentAdapter = new CommentCountAdapter( R.layout.comment_add_layout, publicationId );
         commentAdapter.setColumnCount( 10004 );
@@ -81,11 +81,11 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
     private SingleItemAdapter buildMiddleAd(PublicationId publicationId, boolean isAd1, boolean movieReview, AdViewCallback viewCallback) {
         SingleItemAdapter topAdapter;
         if( movieReview || !AdViewHelper.primaryAdsEnabled ) {
-            AdListAdapter adAdapter = new AdListAdapter(R.layout.detail_top_ad_view, adsAdapter);
+            AdListAdapter adAdapter = new AdListAdapter(R.layout.detail_top_ad_view, adController);
             adAdapter.setViewListener(viewCallback);
             topAdapter = adAdapter;
         } else {
-            AdItemAdapter ad = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adsAdapter );
+            AdItemAdapter ad = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adController );
             // Only the first ad gets the publication and the view callback.
             if (isAd1) {
                 ad.setPlacement(publicationId);
