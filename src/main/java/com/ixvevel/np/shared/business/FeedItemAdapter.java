@@ -206,12 +206,12 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
     }
 
-    private AdController createAdController(com.ixvevel.np.shared.ui.ads.AdController adsManager) {
-        AdController ads = new AdController(adsManager, getAdLayoutId(), this);
+    private AdController createAdController(com.ixvevel.np.shared.ui.ads.AdController requestManager) {
+        AdController controller = new AdController(requestManager, getAdLayoutId(), this);
         // Calls enableRefresh with 0 and true. The controller reports ad refreshes back through
         // onAdRefresh, because this adapter is passed in as the listener.
-        ads.configure(0, true);
-        return ads;
+        controller.configure(0, true);
+        return controller;
     }
 
     private void updateAdsForList(Context context, List<? extends T> items) {
@@ -414,8 +414,8 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
     }
 
-    public void attachAds(com.ixvevel.np.shared.ui.ads.AdController adsManager, String name) {
-        this.adController = createAdController(adsManager);
+    public void attachAds(com.ixvevel.np.shared.ui.ads.AdController requestManager, String name) {
+        this.adController = createAdController(requestManager);
         this.sectionName = name;
     }
 
