@@ -76,7 +76,7 @@ import java.util.HashSet;
 public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
     private final HashMap<String, Object> pollStates = new HashMap<String, Object>();
     private final PublicationId liveBlogConfig;
-    private final com.ixvevel.np.shared.interstitial.AdController adAdapter;
+    private final com.ixvevel.np.shared.interstitial.AdController adLoader;
     private final String sectionName;
     private final FragmentManager fragmentManager;
     private final HashSet<NewsDetailStoryAdapter.MediaLifecycleListener> videoListeners = new HashSet<NewsDetailStoryAdapter.MediaLifecycleListener>();
@@ -86,7 +86,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
 
     public LiveBlogAdapter(Context context, FragmentManager fm, String sectionName, PublicationId liveBlogConfig, AdController adController) {
         super(R.layout.item_liveblog_text);
-        adAdapter = createAdAdapter(adController);
+        adLoader = createAdAdapter(adController);
         this.sectionName = sectionName;
         this.liveBlogConfig = liveBlogConfig;
         fragmentManager = fm;
@@ -98,7 +98,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
      */
     private void bindAd(Context context, AdViewHolder holder, int position) {
 
-        adAdapter.loadAd(context, holder, position, adConfig);
+        adLoader.loadAd(context, holder, position, adConfig);
 
     }
 
@@ -227,14 +227,14 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     }
 
     /**
-     * The ad adapter refreshes rows through onAdRefresh on this adapter. configure(5, true) and
+     * The ad controller refreshes rows through onAdRefresh on this adapter. configure(5, true) and
      * the empty layout are set before first use.
      */
     private com.ixvevel.np.shared.interstitial.AdController createAdAdapter(AdController adController) {
-        com.ixvevel.np.shared.interstitial.AdController adAdapter = new com.ixvevel.np.shared.interstitial.AdController(adController, R.layout.item_liveblog_ad, this);
-        adAdapter.configure(5, true);
-        adAdapter.setEmptyLayout(R.layout.ad_empty_detail);
-        return adAdapter;
+        com.ixvevel.np.shared.interstitial.AdController controller = new com.ixvevel.np.shared.interstitial.AdController(adController, R.layout.item_liveblog_ad, this);
+        controller.configure(5, true);
+        controller.setEmptyLayout(R.layout.ad_empty_detail);
+        return controller;
     }
 
 
@@ -512,10 +512,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             case CRICKET_BALL_BY_BALL:
                 return new CricketBallViewHolder(viewType, context, parent, liveBlogConfig.languageId);
             case AD:
-                if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
+                if (!AdsPrefManager.getInstance(adLoader.getContext()).isMrecDisabled()) {
                     return new com.ixvevel.np.shared.interstitial.AdController.EmptyAdViewHolder(viewType, context, parent);
                 }
-                int layoutId = adAdapter.getSlotType();
+                int layoutId = adLoader.getSlotType();
                 if (viewType == MrecPlusLayout.placeholderLayout) {
                     return new MrecPlusAdViewHolder(layoutId, context, parent);
                 }
@@ -574,10 +574,10 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             case CRICKET_BALL_BY_BALL:
                 return R.layout.item_liveblog_ball;
             case AD:
-                if (!AdsPrefManager.getInstance(adAdapter.getContext()).isMrecDisabled()) {
+                if (!AdsPrefManager.getInstance(adLoader.getContext()).isMrecDisabled()) {
                     return R.layout.ad_disabled;
                 }
-                return adAdapter.getSlotType();
+                return adLoader.getSlotType();
             default:
                 return R.layout.item_liveblog_text;
         }
