@@ -70,7 +70,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             ViewVisibility.hide(container)
         }
 
-        override fun onAdLoaded(adsManager: AdsRequestManager, adLoadData: Any?) {
+        override fun onAdLoaded(requestManager: AdsRequestManager, adLoadData: Any?) {
             // Views are reset first so a recycled holder never shows the previous ad's parent
             // alongside the new content.
             resetAdViews()
@@ -82,7 +82,7 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             } else if (adLoadData is AdItem) {
                 AdBinder.bindAdToGroup(
                     container,
-                    adsManager,
+                    requestManager,
                     adLoadData
                 )
             }
@@ -233,8 +233,8 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
         this.pubLang = pubLang
     }
 
-    private fun createAdRequestHelper(adsManager: AdsRequestManager): AdController {
-        val helper = AdController(adsManager, R.layout.dfp_ad_empty_view_detail_middle, this)
+    private fun createAdRequestHelper(adsRequestManager: AdsRequestManager): AdController {
+        val helper = AdController(adsRequestManager, R.layout.dfp_ad_empty_view_detail_middle, this)
         // The ad slot settings are fixed when the controller is created, so every list built by
         // this adapter shares them.
         helper.configure(5, true)
