@@ -54,7 +54,7 @@ class BriefPagerAdapter(
     context: Context,
     private val pubLang: PublicationId,
     masterFeed: AppConfig,
-    private val contextAdsRequestManager: AdController,
+    private val adController: AdController,
     private val adCategory: String
 ) : PagerAdapter() {
 
@@ -177,7 +177,7 @@ class BriefPagerAdapter(
         val bidCtrlAdView = BottomAdBackfillBinding.inflate(layoutInflater)
 
         bidCtrlAdView.adView.setupWithPrefix(
-            contextAdsRequestManager,
+            adController,
             adCategory,
             "Briefs",
             2,
@@ -191,7 +191,7 @@ class BriefPagerAdapter(
         val bidAdView = layoutInflater.inflate(R.layout.layout_mrec_ad_backfill, null)
         val adView = bidAdView.findViewById<View>(R.id.mrecAdView)
         (adView as MrecAdView).configureAndFetch(
-            contextAdsRequestManager,
+            adController,
             "Briefs",
             "",
             true,
@@ -522,10 +522,10 @@ class BriefPagerAdapter(
             // This is a raw pixel top padding, not dp, so the gap changes with screen density.
             setPadding(0,115,0,0)
         }
-        val adItem = contextAdsRequestManager.findAd(briefItem.adSection, briefItem.adCode)
+        val adItem = adController.findAd(briefItem.adSection, briefItem.adCode)
         val bidCtrlAdView = MrecAdBackfillBinding.inflate(layoutInflater)
         bidCtrlAdView.mrecAdView.configure(
-            contextAdsRequestManager, adItem,
+            adController, adItem,
             "Briefs", "", true, true, feedPosition
         )
         v.addView(bidCtrlAdView.mrecAdView)
