@@ -418,17 +418,17 @@ class AdController(
     }
 
     companion object {
-        private fun getListener(b: AdController): AdRefreshListener? {
-            return b.listener
+        private fun getListener(controller: AdController): AdRefreshListener? {
+            return controller.listener
         }
 
         private fun putEntry(
-            b: AdController,
+            controller: AdController,
             index: Int,
             adCode: String?,
             entry: Map.Entry<Boolean, Any?>,
         ) {
-            b.storeEntry(index, adCode, entry)
+            controller.storeEntry(index, adCode, entry)
         }
     }
 }
