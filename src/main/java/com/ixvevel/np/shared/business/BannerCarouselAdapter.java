@@ -25,11 +25,11 @@ import java.util.ArrayList;
  */
 public class BannerCarouselAdapter extends ListPagerAdapter {
     private ArrayList<PromoConfig> items;
-    private final NetworkRequest networkClient;
+    private final NetworkRequest networkRequest;
     private CmItem cmItem;
 
-    public BannerCarouselAdapter(NetworkRequest networkClient) {
-        this.networkClient = networkClient;
+    public BannerCarouselAdapter(NetworkRequest networkRequest) {
+        this.networkRequest = networkRequest;
     }
 
     /**
@@ -90,7 +90,7 @@ public class BannerCarouselAdapter extends ListPagerAdapter {
         View rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.item_list_banner_pager_item, null, false);
         NPNetworkImageView imageView = rootView.findViewById(R.id.image_view);
         imageView.setHeightRatio(0.57f);
-        imageView.setImageUrl(item.getImage(), networkClient.getImageLoader());
+        imageView.setImageUrl(item.getImage(), networkRequest.getImageLoader());
         imageView.setDefaultImageResId(R.drawable.ic_image_place_holder_banner);
         imageView.setOnClickListener(v -> onBannerClick(item, itemPosition, v));
 

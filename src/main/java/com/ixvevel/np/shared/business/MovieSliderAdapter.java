@@ -22,14 +22,14 @@ import java.util.List;
  */
 class MovieSliderAdapter extends ListPagerAdapter {
 
-    private final NetworkRequest networking;
+    private final NetworkRequest networkRequest;
     private final int language;
     private final MovieClickListener listener;
     private LayoutInflater inflater;
     private List<MovieItem> movies;
 
-    MovieSliderAdapter(NetworkRequest networking, PublicationId config, MovieClickListener listener) {
-        this.networking = networking;
+    MovieSliderAdapter(NetworkRequest networkRequest, PublicationId config, MovieClickListener listener) {
+        this.networkRequest = networkRequest;
         this.language = config.languageId;
         this.listener = listener;
     }
@@ -78,7 +78,7 @@ class MovieSliderAdapter extends ListPagerAdapter {
         holder.tvCast.setLanguage(language);
         holder.txtRatingHeadline.setLanguage(language);
         // Language is set before any text so that the right font applies.
-        holder.imageViewBinding.getRoot().loadImage(movie.getRequest(), networking.getImageLoader());
+        holder.imageViewBinding.getRoot().loadImage(movie.getRequest(), networkRequest.getImageLoader());
         holder.tvMoviewName.setText(movie.getTitle());
         holder.tvGenre.setText(movie.getSection());
         holder.tvCast.setText(movie.getCategoryKey());

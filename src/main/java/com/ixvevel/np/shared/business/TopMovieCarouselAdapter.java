@@ -42,13 +42,13 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
 
     private MovieListResponse movies;
     private final PublicationId config;
-    private final NetworkRequest networking;
+    private final NetworkRequest networkRequest;
     private final MovieClickListener listener;
 
     public TopMovieCarouselAdapter(PublicationId config, NetworkRequest networkRequest, MovieClickListener listener) {
         super(R.layout.top_movie_crousel_layout);
         this.config = config;
-        this.networking = networkRequest;
+        this.networkRequest = networkRequest;
         this.listener = listener;
     }
 
@@ -65,13 +65,13 @@ public class TopMovieCarouselAdapter extends SingleItemAdapter {
                     binding.singleMovieLayout.getRoot().setVisibility(View.GONE);
                     // A new pager adapter is built on every bind, so it always reflects the
                     // current movies.
-                    MovieSliderAdapter adapter = new MovieSliderAdapter(networking, config, listener);
+                    MovieSliderAdapter adapter = new MovieSliderAdapter(networkRequest, config, listener);
                     adapter.setData(binding.getRoot().getContext(), movies.getHighlightItems());
                     binding.moviesPager.setAdapter(adapter);
                 } else {
                     binding.moviesPager.setVisibility(View.GONE);
                     binding.singleMovieLayout.getRoot().setVisibility(View.VISIBLE);
-                    MovieSliderAdapter adapter = new MovieSliderAdapter(networking, config, listener);
+                    MovieSliderAdapter adapter = new MovieSliderAdapter(networkRequest, config, listener);
                     // The slider adapter here is used only for its binding logic; the pager is not
                     // given it.
                     adapter.bindItem(binding.singleMovieLayout, movies.getHighlightItems().get(0));

@@ -39,7 +39,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
         SelectionListener, CitySelectionDialog.OnCitySelectedListener {
 
     private final PublicationId languageConfig;
-    private final NetworkRequest apiClient;
+    private final NetworkRequest networkRequest;
     private final FragmentManager fragmentManager;
     /**
      * Maps a widget type to the latest holder created for it, which is how a dialog result finds
@@ -47,10 +47,10 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
      */
     private final HashMap<Integer, ItemHolder> viewHolderCache;
 
-    public WidgetCardAdapter(int layoutId, PublicationId languageConfig, NetworkRequest apiClient, FragmentManager fragmentManager) {
+    public WidgetCardAdapter(int layoutId, PublicationId languageConfig, NetworkRequest networkRequest, FragmentManager fragmentManager) {
         super(layoutId);
         this.languageConfig = languageConfig;
-        this.apiClient = apiClient;
+        this.networkRequest = networkRequest;
         this.fragmentManager = fragmentManager;
         viewHolderCache = new HashMap<>();
     }
@@ -253,7 +253,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
         private WeatherWidget getPresenter() {
             // The presenter is created lazily, once per holder.
             if (presenter == null) {
-                presenter = new WeatherWidget(getContext2(), apiClient);
+                presenter = new WeatherWidget(getContext2(), networkRequest);
             }
             return presenter;
         }
@@ -292,7 +292,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private PollutionWidget getPresenter() {
             if (presenter == null) {
-                presenter = new PollutionWidget(getContext2(), languageConfig, apiClient);
+                presenter = new PollutionWidget(getContext2(), languageConfig, networkRequest);
             }
             return presenter;
         }
@@ -333,7 +333,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private FuelWidget getPresenter() {
             if (presenter == null) {
-                presenter = new FuelWidget(getContext2(), languageConfig, apiClient);
+                presenter = new FuelWidget(getContext2(), languageConfig, networkRequest);
             }
             return presenter;
         }
@@ -391,7 +391,7 @@ public class WidgetCardAdapter<T extends WidgetConfig> extends ListAdapter<T> im
 
         private SensexWidget getPresenter() {
             if (presenter == null) {
-                presenter = new SensexWidget(getContext2(), languageConfig, apiClient);
+                presenter = new SensexWidget(getContext2(), languageConfig, networkRequest);
             }
             return presenter;
         }
