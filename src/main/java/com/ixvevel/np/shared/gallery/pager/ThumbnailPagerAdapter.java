@@ -23,16 +23,16 @@ import java.util.List;
  */
 public class ThumbnailPagerAdapter extends ListPagerAdapter {
     private final LayoutInflater inflater;
-    private final NetworkRequest apiClient;
+    private final NetworkRequest networkRequest;
     private final PublicationId languageSettings;
     private final List<Article> items;
     private final GalleryAdapter.ItemClickListener listener;
     private final int itemCount;
 
-    public ThumbnailPagerAdapter(Context context, NetworkRequest apiClient, PublicationId languageSettings,
+    public ThumbnailPagerAdapter(Context context, NetworkRequest networkRequest, PublicationId languageSettings,
                                  GalleryResponse sectionResponse, GalleryAdapter.ItemClickListener listener) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.apiClient = apiClient;
+        this.networkRequest = networkRequest;
         this.languageSettings = languageSettings;
         this.items = sectionResponse.getItemList();
         this.listener = listener;
@@ -48,7 +48,7 @@ public class ThumbnailPagerAdapter extends ListPagerAdapter {
         itemView.galleryImage.getRoot().setHeightRatio(0.75f);
         itemView.galleryTitle.setLanguage(languageSettings.languageId);
 
-        itemView.galleryImage.getRoot().loadImage(data.getImageObject(), apiClient.getImageLoader());
+        itemView.galleryImage.getRoot().loadImage(data.getImageObject(), networkRequest.getImageLoader());
         itemView.galleryTitle.setText(data.getTitle());
 
         // Position and article are kept as view tags so the click handlers can read them back from
