@@ -92,7 +92,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
 
         // Requests are tagged with this item's toString(), so they can be matched to this
         // instance.
-        NetworkRequest manager = NetworkComponent.getNetworkManager(context).newRequest(toString());
+        NetworkRequest networkRequest = NetworkComponent.getNetworkManager(context).newRequest(toString());
 
         // Fills the placeholders in the configured template. With storyId "42" and rating 3,
         // "<msid>" becomes "42" and "<userrating>" becomes "3".
@@ -118,7 +118,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         ratingReqeust.setPriority(VolleyRequest.Priority.LOW);
         ratingReqeust.setRequestId(1004);
         ratingReqeust.setTag("JOKES_RATING");
-        manager.addWithRetryPolicy(ratingReqeust);
+        networkRequest.addWithRetryPolicy(ratingReqeust);
 
     }
 
