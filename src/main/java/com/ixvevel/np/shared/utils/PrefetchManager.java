@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class PrefetchManager implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
-    private final NetworkRequest prefetchStore;
+    private final NetworkRequest networkRequest;
     /**
      * Keyed by the request's tag, the prefetch key, which always starts with "prefetch"; entries
      * exist only for logged requests.
@@ -34,7 +34,7 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
     private final Map<String,WeakReference<ProgressListener>> listeners = new HashMap<>();
 
     public PrefetchManager(Context context){
-        prefetchStore = NetworkComponent.getNetworkManager(context).newRequest("prefetch");
+        networkRequest = NetworkComponent.getNetworkManager(context).newRequest("prefetch");
     }
 
     /**
@@ -103,10 +103,10 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
     }
 
     public boolean isPrefetched(String url){
-        if(prefetchStore == null || TextUtils.isEmpty(url)){
+        if(networkRequest == null || TextUtils.isEmpty(url)){
             return false;
         }else{
-            return prefetchStore.isCached(url);
+            return networkRequest.isCached(url);
         }
 
     }
@@ -117,7 +117,7 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
      */
     public void removePrefetch(String id){
         if(prefetchInfos !=null) {
-            prefetchStore.cancelByTag(id);
+            networkRequest.cancelByTag(id);
             prefetchInfos.remove(id);
             listeners.remove(id);
         }
@@ -172,9 +172,9 @@ public abstract class PrefetchManager implements NetworkResponse.ResponseListene
             if (prefetch) {
                 // With prefetch set the request goes straight to the image loader's queue,
                 // skipping the retry-policy path.
-                prefetchStore.getImageLoader().getRequestQueue().add(request);
+                networkRequest.getImageLoader().getRequestQueue().add(request);
             } else {
-                prefetchStore.addWithRetryPolicy(request);
+                networkRequest.addWithRetryPolicy(request);
             }
         } else {
             if(counter!=null) {
