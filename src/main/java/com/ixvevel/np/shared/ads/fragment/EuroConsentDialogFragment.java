@@ -49,7 +49,7 @@ public class EuroConsentDialogFragment extends DialogFragment
     private OnDismissListener dismissListener;
 
     private GdprConsentManager consentManager;
-    private NetworkRequest volleyRequest;
+    private NetworkRequest networkRequest;
     private boolean dialogShown, paused;
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
@@ -72,14 +72,14 @@ public class EuroConsentDialogFragment extends DialogFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         consentManager = GdprConsentManager.getInstance(context);
-        volleyRequest = NetworkComponent.getNetworkManager(context).newRequest(toString());
+        networkRequest = NetworkComponent.getNetworkManager(context).newRequest(toString());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         consentManager = null;
-        volleyRequest = null;
+        networkRequest = null;
         dismissListener = null;
     }
 
@@ -314,7 +314,7 @@ public class EuroConsentDialogFragment extends DialogFragment
     }
 
     private void deliverError(VolleyRequest request) {
-        NetworkRequest vr = volleyRequest;
+        NetworkRequest vr = networkRequest;
         if (vr != null) vr.addWithRetryPolicy(request);
     }
 
