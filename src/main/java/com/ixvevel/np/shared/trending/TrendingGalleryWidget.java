@@ -285,14 +285,14 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         private final PublicationId   sectionInfo;
         private final SectionItem     section;
         private final AdController    adLoader;
-        private final NetworkRequest requestQueue2;
+        private final NetworkRequest networkRequest;
 
         public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
             this.videoItems = items;
             this.newsItems = newsItems;
             this.sectionInfo = sectionInfo;
             this.section = section;
-            requestQueue2 = networkRequest;
+            this.networkRequest = networkRequest;
             // Ad slots are inflated from widget_ad_item and loaded lazily per position.
             adLoader = new AdController(adController, R.layout.widget_ad_item, null);
         }
@@ -307,7 +307,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             binding.newsTitleText.setText(newsItem.getTitle());
             ThemeResolver.bindLabel(binding.categoryText, newsItem);
-            binding.newsImageView.setImage(newsItem.getImageObject(), requestQueue2.getImageLoader());
+            binding.newsImageView.setImage(newsItem.getImageObject(), networkRequest.getImageLoader());
             binding.newsImageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(binding.getRoot().getContext()));
             binding.newsImageView.setTag(newsItem.getImageObject());
 
@@ -325,7 +325,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             binding.newsTitleText.setText(feedItem.getTitle());
             ThemeResolver.bindLabel(binding.categoryText, feedItem);
-            binding.newsImageView.setImage(feedItem.getImageObject(), requestQueue2.getImageLoader());
+            binding.newsImageView.setImage(feedItem.getImageObject(), networkRequest.getImageLoader());
             binding.newsImageView.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(binding.getRoot().getContext()));
             binding.newsImageView.setTag(feedItem.getImageObject());
 
