@@ -132,7 +132,7 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
     }
 
     private void loadImage() {
-        ImageInfo toLoad = galleryItem.getPoll();
+        ImageInfo toLoad = galleryItem.getImage();
         if (toLoad != null) {
             List<ImageInfo> variants = toLoad.variants;
             if (variants != null && variants.size() > 0) {

@@ -38,7 +38,7 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
     private JSONObject json;
     private String dateLine;
     private String domain;
-    private ImageInfo poll;
+    private ImageInfo image;
     private int position;
     private String media;
     private String uid;
@@ -79,7 +79,7 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
      */
     @Override
     public String getImageUrl() {
-        if (getPoll() != null) return getPoll().url;
+        if (getImage() != null) return getImage().url;
         return "";
     }
 
@@ -173,8 +173,8 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
         return caption;
     }
 
-    public ImageInfo getPoll() {
-        return poll;
+    public ImageInfo getImage() {
+        return image;
     }
 
     public int getPosition() {
@@ -283,7 +283,7 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
         }
         reader.endObject();
         // Runs after the whole object is read so that uid is set whatever order the keys came in.
-        poll = ImageUrlBuilder.buildPhotoSource(section, uid);
+        image = ImageUrlBuilder.buildPhotoSource(section, uid);
 
         // Without a location from the feed, build one from the parent, then from the item itself
         if (TextUtils.isEmpty(seoLocation)) {
@@ -311,8 +311,8 @@ public class FeedItem extends BaseItem implements NewsItem, JsonModel {
         this.position = position;
     }
 
-    public void setPoll(ImageInfo poll) {
-        this.poll = poll;
+    public void setImage(ImageInfo image) {
+        this.image = image;
     }
 
     public void setMedia(String media) {

@@ -814,7 +814,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             FeedItem itm = new FeedItem();
             itm.setTitle(String.valueOf(item.getCaption()));
             ImageInfo info = ImageUrlBuilder.buildPhotoImage(sectionMeta, item.getImageUrl());
-            itm.setPoll(info);
+            itm.setImage(info);
             itm.setTitle(getTitleText());
             photoImageItems.add(itm);
             AnalyticsTracker.trackEventWithCategory(view.getContext(), "Embed-Photos", "Tap", getTitleText());
@@ -2001,7 +2001,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
             photoCountView.setText(String.valueOf(response.getItemCount()));
             newsTitleView.setText(firstItem.getTitle());
-            newsImage.setImage(firstItem.getPoll(), getRequestQueue().getImageLoader());
+            newsImage.setImage(firstItem.getImage(), getRequestQueue().getImageLoader());
 
             parentView.setTag(galleryKey);
 

@@ -192,7 +192,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                 PhotoItem v = (PhotoItem) item;
                 FeedItem feed = new FeedItem();
                 feed.setTitle(v.getCaption());
-                feed.setPoll(v.getImage());
+                feed.setImage(v.getImage());
                 feed.setWebUrl(cokeAUrl);
                 feed.setMedia(cokeMUrl);
                 items.add(feed);
