@@ -25,7 +25,7 @@ public class NetworkImageLayout extends RelativeLayout implements
     private NPNetworkImageView networkImageView;
     private ImageView downloadButton;
     private View progressBar;
-    private ImageInfo imageContainer, pendingImageContainer;
+    private ImageInfo imageInfo, pendingImageInfo;
     private ImageLoader loaderConfig;
     private boolean showDownloadButton, loaded, downloading, autoHeight;
     private int defaultImageResId;
@@ -45,10 +45,10 @@ public class NetworkImageLayout extends RelativeLayout implements
         if (showDownloadButton && !downloading) {
             // Mode 2 is used only while the button shows and no tap-started download is running.
             downloadButton.setVisibility(loaded?GONE:VISIBLE);
-            networkImageView.setImageWithMode(imageContainer, loaderConfig, 2);
+            networkImageView.setImageWithMode(imageInfo, loaderConfig, 2);
         } else {
             downloadButton.setVisibility(View.GONE);
-            networkImageView.setImage(imageContainer, loaderConfig);
+            networkImageView.setImage(imageInfo, loaderConfig);
             if (downloading) {
                 progressBar.setVisibility(VISIBLE);
             }
@@ -56,7 +56,7 @@ public class NetworkImageLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onImageLoaded(ImageInfo imageContainer) {
+    public void onImageLoaded(ImageInfo imageInfo) {
         downloading = false;
         progressBar.setVisibility(GONE);
         downloadButton.setVisibility(View.GONE);
@@ -64,13 +64,13 @@ public class NetworkImageLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onImageLoadFailed(ImageInfo imageContainer, VolleyError error) {
+    public void onImageLoadFailed(ImageInfo imageInfo, VolleyError error) {
         downloading = false;
-        // A failure after a successful load is ignored; otherwise the container is parked until
+        // A failure after a successful load is ignored; otherwise the image is parked until
         // the user taps download.
         if(!loaded) {
-            pendingImageContainer = this.imageContainer;
-            this.imageContainer = null;
+            pendingImageInfo = this.imageInfo;
+            this.imageInfo = null;
             progressBar.setVisibility(GONE);
             if (showDownloadButton) {
                 downloadButton.setVisibility(VISIBLE);
@@ -82,17 +82,17 @@ public class NetworkImageLayout extends RelativeLayout implements
         updateViews();
     }
 
-    public void loadImage(int defaultResId, ImageInfo imageContainer, ImageLoader config, boolean showDownloadButton) {
+    public void loadImage(int defaultResId, ImageInfo imageInfo, ImageLoader config, boolean showDownloadButton) {
         // Asking again for the same URL that already loaded does nothing.
-        if (imageContainer != null && this.imageContainer != null
-                && imageContainer.url != null
-                && (imageContainer.url.equals(this.imageContainer.url))) {
+        if (imageInfo != null && this.imageInfo != null
+                && imageInfo.url != null
+                && (imageInfo.url.equals(this.imageInfo.url))) {
             if (loaded) {
                 return;
             }
         }
 
-        this.imageContainer = imageContainer;
+        this.imageInfo = imageInfo;
         loaderConfig = config;
         this.showDownloadButton = showDownloadButton;
         defaultImageResId = defaultResId;
@@ -137,11 +137,11 @@ public class NetworkImageLayout extends RelativeLayout implements
 
     @Override
     public void onClick(View v) {
-        // Taps while the network is not ready are ignored and the pending container is kept.
+        // Taps while the network is not ready are ignored and the pending image is kept.
         if(NetworkManager.getInstance().isReady()) {
-            imageContainer = pendingImageContainer;
+            imageInfo = pendingImageInfo;
             downloading = true;
-            pendingImageContainer = null;
+            pendingImageInfo = null;
             progressBar.setVisibility(VISIBLE);
             updateViews();
         }
