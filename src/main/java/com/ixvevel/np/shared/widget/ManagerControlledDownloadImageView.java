@@ -55,13 +55,13 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
     }
 
     /** Same as loadImage: list rows bind their image through it. */
-    public void bindImage(ImageInfo url, ImageLoader imageLoader) {
-        loadImage(url, imageLoader);
+    public void bindImage(ImageInfo imageInfo, ImageLoader imageLoader) {
+        loadImage(imageInfo, imageLoader);
     }
 
-    public void loadImage(ImageInfo url, ImageLoader debugFlags) {
+    public void loadImage(ImageInfo imageInfo, ImageLoader debugFlags) {
         // Images download automatically only when low data mode is off.
-        super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),url, debugFlags,!ThemeUtils.getInstance(getContext()).isSyncImages());
+        super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),imageInfo, debugFlags,!ThemeUtils.getInstance(getContext()).isSyncImages());
 
     }
 
