@@ -26,17 +26,17 @@ public class BudgetScrollItemView extends View {
         super(context);
     }
 
-    private void loadIcon(NPNetworkImageView imageView, ImageLoader debugFlags, String iconUrl) {
+    private void loadIcon(NPNetworkImageView imageView, ImageLoader imageLoader, String iconUrl) {
         try {
             ImageInfo iconFullUrl = ImageUrlBuilder.buildPhotoImage(MasterFeedManager.getPlayerConfig(getContext()), iconUrl);
-            imageView.setImage(iconFullUrl, debugFlags);
+            imageView.setImage(iconFullUrl, imageLoader);
         } catch (Exception ex) {
         }
     }
 
     private void bindItem(View item, LanguageFontTextView text,
                           NPNetworkImageView icon, ImageView direction,
-                          BudgetScroll.ScrollImage rt, ImageLoader debugFlags,
+                          BudgetScroll.ScrollImage rt, ImageLoader imageLoader,
                           PublicationId languageConfig) {
         if (rt != null) {
             text.setLanguage(languageConfig.languageId);
@@ -55,7 +55,7 @@ public class BudgetScrollItemView extends View {
                 direction.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(rt.getImageUrl())) {
-                loadIcon(icon, debugFlags, rt.getImageUrl());
+                loadIcon(icon, imageLoader, rt.getImageUrl());
             } else {
                 icon.setVisibility(View.GONE);
             }
@@ -68,7 +68,7 @@ public class BudgetScrollItemView extends View {
     }
 
     public View buildThreeItemView(BudgetScroll.ScrollImage left, BudgetScroll.ScrollImage middle,
-                                   BudgetScroll.ScrollImage right, ImageLoader debugFlags,
+                                   BudgetScroll.ScrollImage right, ImageLoader imageLoader,
                                    PublicationId languageConfig) {
         // A fresh layout is inflated for each call, so pages never share views.
         View threeItemsLayout = inflate(getContext(), R.layout.budget_view_scroll_item, null);
@@ -77,7 +77,7 @@ public class BudgetScrollItemView extends View {
         ImageView leftDirection = threeItemsLayout.findViewById(R.id.left_direction);
         LanguageFontTextView leftLabel = threeItemsLayout.findViewById(R.id.left_text);
 
-        bindItem(leftItem, leftLabel, leftIcon, leftDirection, left, debugFlags, languageConfig);
+        bindItem(leftItem, leftLabel, leftIcon, leftDirection, left, imageLoader, languageConfig);
 
         View centerItem = threeItemsLayout.findViewById(R.id.center_item);
         NPNetworkImageView centerIcon = threeItemsLayout.findViewById(R.id.center_icon);
@@ -85,14 +85,14 @@ public class BudgetScrollItemView extends View {
         LanguageFontTextView centerLabel = threeItemsLayout.findViewById(R.id.center_text);
 
         bindItem(centerItem, centerLabel, centerIcon,
-                centerDirection, middle, debugFlags, languageConfig);
+                centerDirection, middle, imageLoader, languageConfig);
 
         View rightItem = threeItemsLayout.findViewById(R.id.right_item);
         NPNetworkImageView rightIcon = threeItemsLayout.findViewById(R.id.right_icon);
         ImageView rightDirection = threeItemsLayout.findViewById(R.id.right_direction);
         LanguageFontTextView rightLabel = threeItemsLayout.findViewById(R.id.right_text);
 
-        bindItem(rightItem, rightLabel, rightIcon, rightDirection, right, debugFlags, languageConfig);
+        bindItem(rightItem, rightLabel, rightIcon, rightDirection, right, imageLoader, languageConfig);
 
         return threeItemsLayout;
     }
