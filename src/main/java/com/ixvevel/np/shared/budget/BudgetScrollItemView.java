@@ -28,8 +28,8 @@ public class BudgetScrollItemView extends View {
 
     private void loadIcon(NPNetworkImageView imageView, ImageLoader imageLoader, String iconUrl) {
         try {
-            ImageInfo iconFullUrl = ImageUrlBuilder.buildPhotoImage(MasterFeedManager.getPlayerConfig(getContext()), iconUrl);
-            imageView.setImage(iconFullUrl, imageLoader);
+            ImageInfo iconImage = ImageUrlBuilder.buildPhotoImage(MasterFeedManager.getPlayerConfig(getContext()), iconUrl);
+            imageView.setImage(iconImage, imageLoader);
         } catch (Exception ex) {
         }
     }
