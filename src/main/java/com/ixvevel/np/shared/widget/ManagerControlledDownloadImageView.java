@@ -59,9 +59,9 @@ public class ManagerControlledDownloadImageView extends NetworkImageLayout {
         loadImage(imageInfo, imageLoader);
     }
 
-    public void loadImage(ImageInfo imageInfo, ImageLoader debugFlags) {
+    public void loadImage(ImageInfo imageInfo, ImageLoader imageLoader) {
         // Images download automatically only when low data mode is off.
-        super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),imageInfo, debugFlags,!ThemeUtils.getInstance(getContext()).isSyncImages());
+        super.loadImage(WidgetDrawables.getImagePlaceholderIcon(getContext()),imageInfo, imageLoader,!ThemeUtils.getInstance(getContext()).isSyncImages());
 
     }
 
