@@ -26,7 +26,7 @@ public class NetworkImageLayout extends RelativeLayout implements
     private ImageView downloadButton;
     private View progressBar;
     private ImageInfo imageInfo, pendingImageInfo;
-    private ImageLoader loaderConfig;
+    private ImageLoader imageLoader;
     private boolean showDownloadButton, loaded, downloading, autoHeight;
     private int defaultImageResId;
     private float heightRatio;
@@ -45,10 +45,10 @@ public class NetworkImageLayout extends RelativeLayout implements
         if (showDownloadButton && !downloading) {
             // Mode 2 is used only while the button shows and no tap-started download is running.
             downloadButton.setVisibility(loaded?GONE:VISIBLE);
-            networkImageView.setImageWithMode(imageInfo, loaderConfig, 2);
+            networkImageView.setImageWithMode(imageInfo, imageLoader, 2);
         } else {
             downloadButton.setVisibility(View.GONE);
-            networkImageView.setImage(imageInfo, loaderConfig);
+            networkImageView.setImage(imageInfo, imageLoader);
             if (downloading) {
                 progressBar.setVisibility(VISIBLE);
             }
@@ -82,7 +82,7 @@ public class NetworkImageLayout extends RelativeLayout implements
         updateViews();
     }
 
-    public void loadImage(int defaultResId, ImageInfo imageInfo, ImageLoader config, boolean showDownloadButton) {
+    public void loadImage(int defaultResId, ImageInfo imageInfo, ImageLoader imageLoader, boolean showDownloadButton) {
         // Asking again for the same URL that already loaded does nothing.
         if (imageInfo != null && this.imageInfo != null
                 && imageInfo.url != null
@@ -93,7 +93,7 @@ public class NetworkImageLayout extends RelativeLayout implements
         }
 
         this.imageInfo = imageInfo;
-        loaderConfig = config;
+        this.imageLoader = imageLoader;
         this.showDownloadButton = showDownloadButton;
         defaultImageResId = defaultResId;
         loaded = false;
