@@ -35,14 +35,14 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
         }
     }
 
-    private final ImageInfo imageRequest;
+    private final ImageInfo imageInfo;
     private boolean showBanner = true;
     private boolean bannerVisible = false;
 
     public HeaderBannerAdapter(Context context, PublicationId config) {
         super(R.layout.recommended_news_heder);
-        // The request is built once; on failure it stays null and the default image is shown.
-        imageRequest = createImageRequest(context);
+        // The image is built once; on failure it stays null and the default image is shown.
+        imageInfo = createImageRequest(context);
         updateBannerState(context, config);
     }
 
@@ -90,7 +90,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     }
 
     private void bindBanner(Context context, BannerViewHolder holder) {
-        holder.headerImage.setImage(imageRequest, getRequestQueue().getImageLoader());
+        holder.headerImage.setImage(imageInfo, getRequestQueue().getImageLoader());
         // Banner height is 0.27 of its width.
         holder.headerImage.setHeightRatio(0.27f);
         holder.headerImage.setDefaultImageResId(R.drawable.recommended_news_banner);
