@@ -28,14 +28,14 @@ class StoryImageTextItem(private val pubLang: PublicationId) :
     SingleItemAdapter(R.layout.item_story_image_text_margin) {
 
     private var headline: String? = null
-    private var imageUrl: ImageInfo? = null
+    private var imageInfo: ImageInfo? = null
 
     override fun onBindItem(holder: NetworkRecyclerAdapter.BaseViewHolder, position: Int) {
         super.onBindItem(holder, position)
 
         holder as StoryImageTextViewHolder
 
-        holder.imageView.loadImage(imageUrl, requestQueue.imageLoader)
+        holder.imageView.loadImage(imageInfo, requestQueue.imageLoader)
         if (!TextUtils.isEmpty(headline)) {
             val storyImageTextItem = this
             // Posting lets the description lay out first, so its lineCount is current when the
@@ -89,14 +89,14 @@ class StoryImageTextItem(private val pubLang: PublicationId) :
     /**
      * Both values are needed; computeItemCount hides the row if either is empty or null.
      */
-    fun setContent(headline: String, imageUrl: ImageInfo) {
+    fun setContent(headline: String, imageInfo: ImageInfo) {
         this.headline = headline
-        this.imageUrl = imageUrl
+        this.imageInfo = imageInfo
         updateEmptyState()
     }
 
     override fun computeItemCount(): Int {
-        return if (!TextUtils.isEmpty(headline) && imageUrl != null) 1 else 0
+        return if (!TextUtils.isEmpty(headline) && imageInfo != null) 1 else 0
     }
 
     override fun computeSpanSize(position: Int, spanCount: Int): Int {
