@@ -839,9 +839,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     captionView.setVisibility(View.INVISIBLE);
                 }
                 String imagePath = ii.getImageUrl();
-                ImageInfo ss = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
-                AppLogger.debug("EmbedImage", "" + ss.width);
-                slideImage.loadImage(ss, getRequestQueue().getImageLoader());
+                ImageInfo imageInfo = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
+                AppLogger.debug("EmbedImage", "" + imageInfo.width);
+                slideImage.loadImage(imageInfo, getRequestQueue().getImageLoader());
                 slideContainer.setOnClickListener(v -> openSlideshow(ii, v));
             }
         }
