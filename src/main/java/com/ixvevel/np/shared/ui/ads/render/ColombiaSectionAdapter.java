@@ -15,10 +15,10 @@ public class ColombiaSectionAdapter extends ConcatAdapter {
      * must not be null.
      */
     ColombiaSectionAdapter(PublicationId content, int colombiaSection) {
-        NetworkRecyclerAdapter left = new ColombiaItemAdapter(R.layout.item_colombia_ad_list);
-        left.setItemLimit(4);
-        left.setColumnCount(colombiaSection);
-        setLeadingAdapter(left);
+        NetworkRecyclerAdapter leadingAdapter = new ColombiaItemAdapter(R.layout.item_colombia_ad_list);
+        leadingAdapter.setItemLimit(4);
+        leadingAdapter.setColumnCount(colombiaSection);
+        setLeadingAdapter(leadingAdapter);
         setTrailingAdapter(new TitleAdapter(R.layout.detail_colombia_bottom, content.languageId));
     }
 
