@@ -30,11 +30,11 @@ import app.article.parser.ContentUtils;
 public class BudgetListWidget extends ConcatAdapter {
 
     BudgetListWidget(PublicationId languageConfig) {
-        NetworkRecyclerAdapter list = new ListHolder(R.layout.budget_view_list_item, languageConfig);
+        NetworkRecyclerAdapter leadingAdapter = new ListHolder(R.layout.budget_view_list_item, languageConfig);
         // Only the first four section items are shown; the footer covers the rest.
-        list.setItemLimit(4);
+        leadingAdapter.setItemLimit(4);
         setMergeRemovals(false);
-        setLeadingAdapter(list);
+        setLeadingAdapter(leadingAdapter);
         setTrailingAdapter(new BudgetReadMoreItem(languageConfig));
     }
 
