@@ -75,7 +75,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     private int mrecPosition = -1;
     protected PublicationId config;
     private AdController adController;
-    private ReadManager themeHelper;
+    private ReadManager readManager;
     protected String sectionName;
     protected String sectionTag;
 
@@ -345,10 +345,10 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
      */
     protected void applyHeadlineColor(TextView view, String link) {
         if (view == null) return;
-        if (themeHelper == null) {
-            themeHelper = ReadManager.getInstance(view.getContext());
+        if (readManager == null) {
+            readManager = ReadManager.getInstance(view.getContext());
         }
-        view.setTextColor(themeHelper.isRead(link) ? headlineColors[0] : headlineColors[1]);
+        view.setTextColor(readManager.isRead(link) ? headlineColors[0] : headlineColors[1]);
     }
 
     /**
