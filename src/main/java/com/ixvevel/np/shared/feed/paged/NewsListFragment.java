@@ -126,7 +126,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private BaseDetailAdapter adapter;
     private OfflineNewsAdapter headerAdapter;
     private AdController adManager;
-    private SingleItemAdapter adView;
+    private SingleItemAdapter adAdapter;
     private boolean pageViewTracked;
     private FeedItem currentSection;
     private LaunchTimeTracker analyticsTracker;
@@ -458,12 +458,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             AdItemAdapter adsFrag = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
             adsFrag.setPlacement(sectionConfig);
             adsFrag.setRefreshOnResume(true);
-            adView = adsFrag;
+            adAdapter = adsFrag;
         } else {
-            adView = new AdListAdapter(adManager);
+            adAdapter = new AdListAdapter(adManager);
         }
 
-        adapter.addAdapter(adView);
+        adapter.addAdapter(adAdapter);
         adapter.addAdapter(headerAdapter);
 
         addCustomHeaders(adapter);
@@ -713,10 +713,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     /**
      * Reloads the top ad after the config arrives. It does nothing when the header has not created
-     * an ad view.
+     * an ad adapter.
      */
     private void updateAdView() {
-        SingleItemAdapter ad = adView;
+        SingleItemAdapter ad = adAdapter;
         if (ad == null) return;
         if (ad instanceof AdListAdapter) {
             ((AdListAdapter) ad).loadAds(getActivity(), section.getAdSlotName(),
@@ -724,7 +724,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     null, true);
         } else if (ad instanceof AdItemAdapter) {
             ((AdItemAdapter) ad).setAdLoaded(false);
-            ((AdItemAdapter) adView).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
+            ((AdItemAdapter) adAdapter).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
         }
     }
 
@@ -1036,11 +1036,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         adManager.reset();
 
         // bind ad slot to the sticky view if set
-        if (adView != null) {
-            if (adView instanceof AdListAdapter) {
-                ((AdListAdapter) adView).setViewListener(getViewHolder().stickyAd);
-            } else if (adView instanceof AdItemAdapter) {
-                ((AdItemAdapter) adView).setAdEventListener(getViewHolder().stickyAd);
+        if (adAdapter != null) {
+            if (adAdapter instanceof AdListAdapter) {
+                ((AdListAdapter) adAdapter).setViewListener(getViewHolder().stickyAd);
+            } else if (adAdapter instanceof AdItemAdapter) {
+                ((AdItemAdapter) adAdapter).setAdEventListener(getViewHolder().stickyAd);
             }
         }
 
