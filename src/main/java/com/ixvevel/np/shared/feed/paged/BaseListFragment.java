@@ -99,7 +99,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     private int sectionType;
     private List<List<NewsItem2>> sections;
     private SingleItemAdapter adItemAdapter;
-    private OfflineNewsAdapter adsLoader;
+    private OfflineNewsAdapter offlineAdapter;
     private AdController adManager;
     private LoadingAdapter loadMoreAdapter;
     private Uri sectionUrl;
@@ -800,14 +800,14 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
      *
      * @return {@link OfflineNewsAdapter}
      */
-    public OfflineNewsAdapter getAdsLoader() {
-        if (adsLoader == null) {
+    public OfflineNewsAdapter getOfflineAdapter() {
+        if (offlineAdapter == null) {
             // Created on first use, starting with the current connection state. onNetworkChanged
             // keeps it updated afterwards.
-            adsLoader = new OfflineNewsAdapter(getActivity(), config);
-            adsLoader.setShowSubtitle(isNetworkConnected());
+            offlineAdapter = new OfflineNewsAdapter(getActivity(), config);
+            offlineAdapter.setShowSubtitle(isNetworkConnected());
         }
-        return adsLoader;
+        return offlineAdapter;
     }
 
     /** {@inheritDoc} */
@@ -1128,7 +1128,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     public void onNetworkChanged(NetworkInfo networkInfo, boolean connected) {
         super.onNetworkChanged(networkInfo, connected);
-        getAdsLoader().setShowSubtitle(connected);
+        getOfflineAdapter().setShowSubtitle(connected);
     }
 
     /**
