@@ -150,7 +150,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return null;
     }
 
-    private void handleNewsResponse(NetworkResponse<?> request, SectionItem dataSection, MovieListResponse data) {
+    private void handleNewsResponse(NetworkResponse<?> response, SectionItem dataSection, MovieListResponse data) {
         if (dataSection == null || TextUtils.isEmpty(dataSection.getUid())) {
             return;
         }
@@ -167,10 +167,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
         markSectionRefreshed(dataSection, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
-    private void handleSectionResponse(NetworkResponse<?> request, SectionItem requestItem, FeedResponse data) {
+    private void handleSectionResponse(NetworkResponse<?> response, SectionItem requestItem, FeedResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -187,14 +187,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
         markSectionRefreshed(requestItem, needPrefetch);
-        onResponseLoaded(request, data, needPrefetch);
+        onResponseLoaded(response, data, needPrefetch);
     }
 
     private String getAdSectionId() {
         return ContentUtils.firstNonEmpty(section.getAdSlotName(), section.getSubSecTitle1());
     }
 
-    private void handleWidgetResponse(NetworkResponse<?> request, SectionItem requestItem, GalleryResponse data) {
+    private void handleWidgetResponse(NetworkResponse<?> response, SectionItem requestItem, GalleryResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -205,7 +205,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
     /**
@@ -233,7 +233,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         );
     }
 
-    private void handleBannerResponse(NetworkResponse<?> request, SectionItem requestItem, VideoListResponse data) {
+    private void handleBannerResponse(NetworkResponse<?> response, SectionItem requestItem, VideoListResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -243,17 +243,17 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
     /**
      * All section responses pass through here
      */
-    private void onResponseLoaded(NetworkResponse<?> request, PagedResponse data, boolean prefetchSections) {
+    private void onResponseLoaded(NetworkResponse<?> response, PagedResponse data, boolean prefetchSections) {
         // `trackLoadResult` sends at most once per view, so only the first response or failure
         // after the view is created is timed.
-        trackLoadResult(request, null);
-        onResponseHandled(request);
+        trackLoadResult(response, null);
+        onResponseHandled(response);
         IBeatUtils.reportFeed(getActivity(), data);
         if (prefetchSections) {
             prefetchSections(data.getItems());
@@ -995,7 +995,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             dispatchRequest(request);
     }
 
-    private void handleListResponse(NetworkResponse<?> request, SectionItem section, AppList data) {
+    private void handleListResponse(NetworkResponse<?> response, SectionItem section, AppList data) {
         if (section == null || TextUtils.isEmpty(section.getUid())) {
             return;
         }
