@@ -760,7 +760,7 @@ public class DeepLinkHandler implements DeeplinkAction {
 
                     @Override
                     public void onResponse(
-                        NetworkResponse<FeedResponse> request,
+                        NetworkResponse<FeedResponse> response,
                         FeedResponse model) {
                         // Guards against a second delivery of the same response, so the screen is
                         // not started twice.
