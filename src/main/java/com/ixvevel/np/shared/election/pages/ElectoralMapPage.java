@@ -261,11 +261,11 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
      * Every response is cached, but only the selected year redraws the page, so late answers for
      * other years don't replace what is shown.
      */
-    private void onDataLoaded(NetworkResponse<?> req, MatchResults response) {
-        final int year = (Integer) req.rawResponse.request.getTag();
+    private void onDataLoaded(NetworkResponse<?> networkResponse, MatchResults response) {
+        final int year = (Integer) networkResponse.rawResponse.request.getTag();
         dataByYear.put(year, response);
         if (year == selectedYearIndex()) {
-            bindPage(getPageData(), response, req.isRefresh());
+            bindPage(getPageData(), response, networkResponse.isRefresh());
         }
     }
 
