@@ -388,7 +388,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // primaryGroup is emptied before the request. onArticlesLoaded only appends, so without
         // this the old results would remain.
         primaryGroup.clearAdapters();
-        VolleyRequest<FeedResponse> loader = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, url, this, this) {
+        VolleyRequest<FeedResponse> request = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, url, this, this) {
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 // Each parsed response gets the page info and its section ads attached before it
@@ -399,9 +399,9 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (firstPage) {
             // Request mode 1 is only set on a forced first page, the same condition onResponse
             // uses to stop the refresh spinner.
-            loader.setRequestMode(1);
+            request.setRequestMode(1);
         }
-        dispatchRequest(loader);
+        dispatchRequest(request);
     }
 
     private FeedResponse attachPageInfo(FeedResponse response) {
