@@ -395,10 +395,10 @@ public class SvgMapView {
      */
     static class SvgLoadTask extends AsyncTask<String, Void, SvgDocument> {
 
-        private final WeakReference<SvgMapView> activityRef;
+        private final WeakReference<SvgMapView> svgMapViewRef;
 
-        SvgLoadTask(SvgMapView activity) {
-            this.activityRef = new WeakReference<>(activity);
+        SvgLoadTask(SvgMapView svgMapView) {
+            this.svgMapViewRef = new WeakReference<>(svgMapView);
         }
 
         @Override
@@ -411,7 +411,7 @@ public class SvgMapView {
                 InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
 
                 String fileName = null;
-                SvgMapView svgMapView = activityRef.get();
+                SvgMapView svgMapView = svgMapViewRef.get();
                 // If the owner is gone the download is abandoned before any file is written.
                 if (svgMapView == null) return null;
                 fileName = svgMapView.svgFileName;
@@ -444,18 +444,18 @@ public class SvgMapView {
         @Override
         protected void onPostExecute(SvgDocument svgDocument) {
             super.onPostExecute(svgDocument);
-            SvgMapView activity = activityRef.get();
-            if (activity == null) return;
-            activity.svgDocument = svgDocument;
+            SvgMapView svgMapView = svgMapViewRef.get();
+            if (svgMapView == null) return;
+            svgMapView.svgDocument = svgDocument;
             // A null document means the download or parse failed; loading is cleared so a retry
             // can start.
-            if (activity.svgDocument == null) {
-                activity.loading = false;
-                if (activity.callback != null)
-                    activity.callback.onSvgLoadFailed();
+            if (svgMapView.svgDocument == null) {
+                svgMapView.loading = false;
+                if (svgMapView.callback != null)
+                    svgMapView.callback.onSvgLoadFailed();
                 return;
             }
-            activity.renderDocument();
+            svgMapView.renderDocument();
         }
     }
 
