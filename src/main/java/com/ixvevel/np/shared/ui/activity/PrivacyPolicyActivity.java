@@ -137,26 +137,26 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebDetai
     }
 
     public static class PageEventForwarder extends WebViewClient {
-        private WebDetailCallbacks mAdapter;
+        private WebDetailCallbacks listener;
 
-        public void setListener(WebDetailCallbacks a) {
-            mAdapter = a;
+        public void setListener(WebDetailCallbacks listener) {
+            this.listener = listener;
 
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (mAdapter != null) {
-                mAdapter.onPageFinished(view, url);
+            if (listener != null) {
+                listener.onPageFinished(view, url);
             }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (mAdapter != null) {
-                mAdapter.onPageStarted(view, url, favicon);
+            if (listener != null) {
+                listener.onPageStarted(view, url, favicon);
             }
         }
 
@@ -164,8 +164,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebDetai
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (mAdapter != null) {
-                mAdapter.onReceivedError(view, request, error);
+            if (listener != null) {
+                listener.onReceivedError(view, request, error);
             }
         }
 
