@@ -51,9 +51,9 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
             ) {
                 // Every Section this request builds carries the query as its sectionId.
                 override fun newModelInstance(): Section {
-                    val adResponse: Section = super.newModelInstance()
-                    adResponse.sectionId = searchQuery
-                    return adResponse
+                    val section: Section = super.newModelInstance()
+                    section.sectionId = searchQuery
+                    return section
                 }
             }
             requestManager.addWithRetryPolicy(request)
