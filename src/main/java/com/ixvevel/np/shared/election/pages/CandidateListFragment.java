@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class CandidateListFragment<T extends CandidateListFragment.CandidateHolder> extends ElectionBaseFragment<T> implements CandidateListingHeaderAdapter.FilterListener {
 
-    private AdListAdapter adsHelper;
+    private AdListAdapter adAdapter;
     private final ArrayList<AdItemAdapter> adUnits = new ArrayList<>();
 
     private CandidateAdapter listAdapter;
@@ -42,7 +42,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         ElectionPageConfig mPageData = getPageData();
         if (mPageData == null) return;
         // 6 is passed as a fixed count to both the ad helper and loadAdsData.
-        adsHelper.loadAds(getActivity(), mPageData.getAdSection(), getSectionNameEng(), 6, null, true);
+        adAdapter.loadAds(getActivity(), mPageData.getAdSection(), getSectionNameEng(), 6, null, true);
 
         loadAdsData(mPageData.getAdSection());
         if (mPageData.getCandidateAdPositionMap().size() <= 0) return;
@@ -118,12 +118,12 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
         starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, adParams, this);
         headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, adParams.languageId, this::onRefresh, this);
         listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, adParams.languageId);
-        adsHelper = new AdListAdapter(getAdManager());
+        adAdapter = new AdListAdapter(getAdManager());
         AdItemAdapter ad = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
 
         // Order sets the on-screen order: top ads, starred candidates, inline ad, filter header,
         // candidate list.
-        adapter.addAdapter(adsHelper);
+        adapter.addAdapter(adAdapter);
         adapter.addAdapter(starAdapter);
         adapter.addAdapter(ad);
         // adUnits index 0 is this ad, matching key 0 in the page's candidate ad position map.
