@@ -36,9 +36,9 @@ import java.net.URL;
  */
 public class AdsManager extends DebouncedComponent implements AdConfigListener, NetworkManager.NetworkListener {
 
-    private final AdsPrefManager adProvider;
-    private final FullSizeFrequencyCap colombiaAdProvider;
-    private final AdvertorialManager audienceAdProvider;
+    private final AdsPrefManager adsPrefManager;
+    private final FullSizeFrequencyCap fullSizeFrequencyCap;
+    private final AdvertorialManager advertorialManager;
     private final InterstitialAdManager mobileAdsProvider;
     private String contentUrl;
     private int[] adSizes;
@@ -48,9 +48,9 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
 
     public AdsManager(Context context) {
         super(context.getApplicationContext());
-        adProvider = new AdsPrefManager(context);
-        colombiaAdProvider = new FullSizeFrequencyCap(context);
-        audienceAdProvider = new AdvertorialManager(context);
+        adsPrefManager = new AdsPrefManager(context);
+        fullSizeFrequencyCap = new FullSizeFrequencyCap(context);
+        advertorialManager = new AdvertorialManager(context);
         mobileAdsProvider = new InterstitialAdManager(context);
         initSdks(context);
         initAdMob();
@@ -131,15 +131,15 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
     }
 
     public AdsPrefManager getAdsPrefManager() {
-        return adProvider;
+        return adsPrefManager;
     }
 
     public AdvertorialManager getAdvertorialManager() {
-        return audienceAdProvider;
+        return advertorialManager;
     }
 
     public FullSizeFrequencyCap getFullSizeFrequencyCap() {
-        return colombiaAdProvider;
+        return fullSizeFrequencyCap;
     }
 
     public AdController createAdLayout(Context context, PublicationId publicationId, AdItem adItem) {
@@ -202,7 +202,7 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
         AdViewHelper.applyMasterFeed(response);
         MrecPlusLayout.refreshSessionState(getContext(), false);
         contentUrl = response.getPubSpecific().getCtnReferral();
-        colombiaAdProvider.setConfig(response.getAdData());
+        fullSizeFrequencyCap.setConfig(response.getAdData());
         mobileAdsProvider.setAdConfig(response.getAdData().getInterstitialAd());
     }
 
@@ -234,7 +234,7 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
 
     @Override
     public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError volleyError) {
-        colombiaAdProvider.setConfig(null);
+        fullSizeFrequencyCap.setConfig(null);
         NetworkManager.getInstance().addListener(this);
     }
 
