@@ -20,13 +20,13 @@ import java.util.HashSet;
  */
 public class CityServiceManager implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private final Context appContext;
-    private final CubeWidgetManager cityStore;
+    private final CubeWidgetManager cubeWidgetManager;
     private final HashSet<CityListener> listeners;
     private CityService cityService;
 
     public CityServiceManager(Context context) {
         this.appContext = context.getApplicationContext();
-        this.cityStore = new CubeWidgetManager(context);
+        this.cubeWidgetManager = new CubeWidgetManager(context);
         this.listeners = new HashSet<>();
         // Registers with the preferences as a listener and is never unregistered.
         // SharedPreferences holds listeners weakly, so this object must be kept referenced
@@ -54,8 +54,8 @@ public class CityServiceManager implements NetworkResponse.ResponseListener, Net
         notifyListeners();
     }
 
-    CubeWidgetManager getCityStore() {
-        return cityStore;
+    CubeWidgetManager getCubeWidgetManager() {
+        return cubeWidgetManager;
     }
 
     public void fetchCityService() {
@@ -91,7 +91,7 @@ public class CityServiceManager implements NetworkResponse.ResponseListener, Net
             return;
         }
 
-        cityStore.fetchConfig(urlConfig.getCubeWidgetUrl(), false);
+        cubeWidgetManager.fetchConfig(urlConfig.getCubeWidgetUrl(), false);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CubeWidgetManager implements NetworkResponse.ResponseListener, Netw
     public static CubeWidgetManager getInstance(Context context) {
         // The instance is held by the city service component rather than built here, so every
         // caller shares one manager.
-        return CityServiceManager.getInstance(context).getCityStore();
+        return CityServiceManager.getInstance(context).getCubeWidgetManager();
     }
 
     private final Context appContext;
