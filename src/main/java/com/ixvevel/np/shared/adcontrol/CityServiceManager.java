@@ -35,7 +35,7 @@ public class CityServiceManager implements NetworkResponse.ResponseListener, Net
     }
 
     public static CityServiceManager getInstance(Context context) {
-        return NavigationManager.getInstance(context).getCache();
+        return NavigationManager.getInstance(context).getCityServiceManager();
     }
 
     private void notifyListeners() {

@@ -37,13 +37,13 @@ public class NavigationManager implements AdConfigListener,
 
     private final Context appContext;
     private final NetworkRequest requestQueue;
-    private final CityServiceManager cache;
+    private final CityServiceManager cityServiceManager;
     private boolean hasError;
     private MenuConfig cachedResponse;
 
     public NavigationManager(Context context){
         appContext=context.getApplicationContext();
-        cache=new CityServiceManager(context);
+        cityServiceManager=new CityServiceManager(context);
         requestQueue = NetworkComponent.getNetworkManager(appContext).newRequest("navigation");
     }
     public static NavigationManager getInstance(Context context) {
@@ -69,17 +69,17 @@ public class NavigationManager implements AdConfigListener,
         fetchFromUrl(urls);
     }
     private void cacheModel(UrlConfig urls) {
-        if(cache==null){
+        if(cityServiceManager==null){
             return;
         }
-        cache.applyCityData(urls);
+        cityServiceManager.applyCityData(urls);
     }
 
     /**
-     * Returns early when there is no cache; beyond that check it does nothing with the response.
+     * Returns early without a city service manager; otherwise it does nothing with the response.
      */
     private void checkCache(MenuConfig response) {
-        if(cache==null){
+        if(cityServiceManager==null){
             return;
         }
     }
@@ -153,8 +153,8 @@ public class NavigationManager implements AdConfigListener,
     public NetworkRequest getRequestQueue() {
         return requestQueue;
     }
-    public CityServiceManager getCache(){
-        return cache;
+    public CityServiceManager getCityServiceManager(){
+        return cityServiceManager;
     }
 
     @Override
