@@ -209,7 +209,7 @@ public class RecommendSections {
     }
 
     public static RecommendSections getInstance(Context context) {
-        return ((SharedAppManager) ActivityRouter.getInstance(context)).getCache();
+        return ((SharedAppManager) ActivityRouter.getInstance(context)).getRecommendSections();
     }
 
     public static void incrementSessionCount(Context context) {

@@ -24,7 +24,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
         get
     val sharedStore: ViewTracker
         get
-    val cache: RecommendSections
+    val recommendSections: RecommendSections
         get
 
 
@@ -93,7 +93,7 @@ open class SharedAppManager(context: Context) : ActivityRouter(context) {
     init {
         AppLogger.logInitTime("SharedAppManager_setup_Start")
         settings = createSettings(context)
-        cache =createCache()
+        recommendSections =createCache()
         sharedStore=createSharedStore()
 
         ActivityStateManager.getInstance(context).addListener(sharedStore)
