@@ -12,11 +12,11 @@ import app.network.connectivity.monitor.ConnectivityMonitor;
 public class NetworkManager implements ConnectivityMonitor.ConnectivityListener {
 
     private static NetworkManager instance;
-    private final ConnectivityMonitor manager;
+    private final ConnectivityMonitor monitor;
 
     private NetworkManager() {
-        manager = ConnectivityMonitor.getInstance();
-        manager.addListener(this);
+        monitor = ConnectivityMonitor.getInstance();
+        monitor.addListener(this);
     }
 
     /**
@@ -32,37 +32,37 @@ public class NetworkManager implements ConnectivityMonitor.ConnectivityListener 
 
 
     public void initialize() {
-        manager.initialize();
+        monitor.initialize();
     }
 
 
     public String getCacheKey() {
-        return manager.getCacheKey();
+        return monitor.getCacheKey();
     }
 
 
     public int getCount() {
-        return manager.getCount();
+        return monitor.getCount();
     }
 
 
     public boolean isReady() {
-        return manager.isReady();
+        return monitor.isReady();
     }
 
 
     public void reset() {
-        manager.reset();
+        monitor.reset();
     }
 
 
     public void setEnabled(boolean isEnabled) {
-        manager.setEnabled(isEnabled);
+        monitor.setEnabled(isEnabled);
     }
 
 
     public void configure(Context context) {
-        manager.configure(context);
+        monitor.configure(context);
     }
 
 
@@ -70,12 +70,12 @@ public class NetworkManager implements ConnectivityMonitor.ConnectivityListener 
      * Listeners go straight to the monitor, so removal needs the same instance that was added.
      */
     public void addListener(NetworkListener listener) {
-        manager.addListener(listener);
+        monitor.addListener(listener);
     }
 
 
     public void removeListener(NetworkListener listener) {
-        manager.removeListener(listener);
+        monitor.removeListener(listener);
     }
 
     @Override
