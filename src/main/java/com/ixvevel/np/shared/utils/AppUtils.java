@@ -252,7 +252,7 @@ public class AppUtils {
         }
     }
 
-    private static Set<String> collectLanguageNames(Context context, LanguageInfo map) {
+    private static Set<String> collectLanguageNames(Context context, LanguageInfo language) {
         Set<String> langIds = getSelectedLangs(context, new LinkedHashSet<>());
         Set<String> commaSepStrings = new HashSet<>();
         if (langIds != null && langIds.size() > 0) {
@@ -263,17 +263,17 @@ public class AppUtils {
 
             for (String langId : langIds) {
                 try {
-                    // map describes one language, so at most one selected id can match it. The
+                    // It describes one language, so at most one selected id can match it. The
                     // loop stops at the first match, and a language code of 0 never matches.
-                    if (map.getLanguageCode() != 0 && String.valueOf(map.getLanguageCode())
+                    if (language.getLanguageCode() != 0 && String.valueOf(language.getLanguageCode())
                                                                         .equalsIgnoreCase(langId)) {
-                        String name = map.getLanguageNameEng();
+                        String name = language.getLanguageNameEng();
                         if (TextUtils.isEmpty(name)) {
-                            name = map.getLanguageName();
+                            name = language.getLanguageName();
                         }
                         commaSepStrings.add(langId + ":" + name);
-                        if (!TextUtils.isEmpty(map.getCtnLanguageCode())) {
-                            ctnCodes.add(map.getCtnLanguageCode());
+                        if (!TextUtils.isEmpty(language.getCtnLanguageCode())) {
+                            ctnCodes.add(language.getCtnLanguageCode());
                         }
                         break;
                     }
