@@ -288,9 +288,9 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         mergedAdapter = new BaseDetailAdapter();
         primaryAdapter = createListAdapter(BookmarkViewType.CURRENT_PUBLICATION);
         secondaryAdapter = createListAdapter(BookmarkViewType.OTHER_PUBLICATIONS);
-        BookmarkHeaderAdapter listContainer = new BookmarkHeaderAdapter(R.layout.other_bookmarks_header, BookmarkViewType.HEADER, sectionConfig);
+        BookmarkHeaderAdapter headerAdapter = new BookmarkHeaderAdapter(R.layout.other_bookmarks_header, BookmarkViewType.HEADER, sectionConfig);
         HeaderListAdapter secContainer = new HeaderListAdapter();
-        secContainer.setHeaderAdapter(listContainer);
+        secContainer.setHeaderAdapter(headerAdapter);
         secContainer.setItemAdapter(secondaryAdapter);
         // Adapter order defines position mapping. The primary list comes first, then the header,
         // then the secondary list. getBookmarkItems() concatenates in the same order.
