@@ -429,7 +429,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
      * @see #setupPager()
      */
     @Override
-    public void onRootFeedLoaded(AppConfig userConfig) {
+    public void onRootFeedLoaded(AppConfig appConfig) {
         setupPager();
     }
 

@@ -203,8 +203,8 @@ public class NewsListFragment extends RecyclerFragment implements
      * @see #loadSection(boolean)
      */
     @Override
-    public void onRootFeedLoaded(AppConfig userConfig) {
-        user = userConfig.getUrls();
+    public void onRootFeedLoaded(AppConfig appConfig) {
+        user = appConfig.getUrls();
         loadSection(false);
     }
 

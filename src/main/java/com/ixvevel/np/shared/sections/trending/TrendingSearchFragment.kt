@@ -133,7 +133,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         if (isVisible) adLoader!!.resume() else adLoader!!.pause()
     }
 
-    override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {
+    override fun onRootFeedLoaded(appConfig: AppConfig) {
         // The feed can arrive after the fragment is detached; without this check requireActivity
         // below would throw.
         if (activity == null) return
@@ -142,8 +142,8 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
 
         bannerAdapter.setData(
             adConfig,
-            loadMasterFeed.translation.trendingSearchTitle,
-            loadMasterFeed.urls.getScTrendingUrl(),
+            appConfig.translation.trendingSearchTitle,
+            appConfig.urls.getScTrendingUrl(),
             "",
             analyticsTracker,
             adLoader,

@@ -110,7 +110,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
 
     }
 
-    override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {
+    override fun onRootFeedLoaded(appConfig: AppConfig) {
 
         // Only the first usable feed is applied; later callbacks are ignored.
         if (masterFeed != null) {
@@ -121,13 +121,13 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         }
         // The config is stored before the topic null check, so a missing topic still blocks any
         // further feed handling.
-        masterFeed = loadMasterFeed.urls
+        masterFeed = appConfig.urls
 
         if (topicDetail == null) {
             return
         }
         topicDetail?.story?.let { story ->
-            topicDetail?.loadStories(story, 50, loadMasterFeed.urls)
+            topicDetail?.loadStories(story, 50, appConfig.urls)
         }
         topicTitleItem?.setTopic(topicDetail, adParams.languageId)
         val items = topicDetail?.stories
