@@ -35,7 +35,7 @@ public class CacheManager {
     private int maxRecords;
     private String defaultUrl;
     private boolean cacheExists = false;
-    private Sender responseValidator = SenderFactory.senderFor(HttpMethod.GET);
+    private Sender sender = SenderFactory.senderFor(HttpMethod.GET);
     private PayloadBuilder requestEncoder = BuilderFactory.builderFor(Format.URL);
     /**
      * Set only by initialize; getInstance returns null before that call.
@@ -310,7 +310,7 @@ public class CacheManager {
      * Returns the HTTP status of a GET request to the encoded URL; only 200 counts as success.
      */
     private int validateEntry(String uri) {
-        return responseValidator.send(uri);
+        return sender.send(uri);
     }
 
     private void updateLastExecutionTime(SQLiteDatabase db) {
