@@ -36,9 +36,9 @@ import java.net.URL;
  */
 public class AdsManager extends DebouncedComponent implements AdConfigListener, NetworkManager.NetworkListener {
 
-    private final AdsPrefManager adProvider;
-    private final FullSizeFrequencyCap colombiaAdProvider;
-    private final AdvertorialManager audienceAdProvider;
+    private final AdsPrefManager adsPrefManager;
+    private final FullSizeFrequencyCap fullSizeFrequencyCap;
+    private final AdvertorialManager advertorialManager;
     private final InterstitialAdManager mobileAdsProvider;
     private String contentUrl;
     private int[] adSizes;
@@ -48,9 +48,9 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
 
     public AdsManager(Context context) {
         super(context.getApplicationContext());
-        adProvider = new AdsPrefManager(context);
-        colombiaAdProvider = new FullSizeFrequencyCap(context);
-        audienceAdProvider = new AdvertorialManager(context);
+        adsPrefManager = new AdsPrefManager(context);
+        fullSizeFrequencyCap = new FullSizeFrequencyCap(context);
+        advertorialManager = new AdvertorialManager(context);
         mobileAdsProvider = new InterstitialAdManager(context);
         initSdks(context);
         initAdMob();
@@ -131,15 +131,15 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
     }
 
     public AdsPrefManager getAdsPrefManager() {
-        return adProvider;
+        return adsPrefManager;
     }
 
     public AdvertorialManager getAdvertorialManager() {
-        return audienceAdProvider;
+        return advertorialManager;
     }
 
     public FullSizeFrequencyCap getFullSizeFrequencyCap() {
-        return colombiaAdProvider;
+        return fullSizeFrequencyCap;
     }
 
     public AdController createAdLayout(Context context, PublicationId publicationId, AdItem adItem) {
@@ -178,15 +178,15 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
         return true;
     }
 
-    public void showAd(Context context, AdController container, AdRequest2 ad, AdListener2 listener) {
-        dispatch(new PendingAdRequest(context, container, ad, listener));
+    public void showAd(Context context, AdController adController, AdRequest2 ad, AdListener2 listener) {
+        dispatch(new PendingAdRequest(context, adController, ad, listener));
     }
 
     // 1: Colombia ad of the layout, 2: CTN or standard as configured, 3: standard, 4: CTN
-    public AdRequest2 resolveAd(AdController adContainer, int strategyType, int viewType) {
+    public AdRequest2 resolveAd(AdController adController, int strategyType, int viewType) {
         switch (strategyType) {
             case 1:
-                return createColombiaAd(adContainer.getAdManager());
+                return createColombiaAd(adController.getAdManager());
             case 2:
                 return AdViewHelper.preferCtnAd ? createNativeAd(viewType) : createAdOfType(viewType);
             case 3:
@@ -202,7 +202,7 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
         AdViewHelper.applyMasterFeed(response);
         MrecPlusLayout.refreshSessionState(getContext(), false);
         contentUrl = response.getPubSpecific().getCtnReferral();
-        colombiaAdProvider.setConfig(response.getAdData());
+        fullSizeFrequencyCap.setConfig(response.getAdData());
         mobileAdsProvider.setAdConfig(response.getAdData().getInterstitialAd());
     }
 
@@ -229,12 +229,12 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
     protected void onItemReady(Object data) {
         super.onItemReady(data);
         PendingAdRequest adRequest = (PendingAdRequest) data;
-        adRequest.getLayout().requestAd(adRequest.getContext(), adRequest.getAd(), adRequest.getListener());
+        adRequest.getAdController().requestAd(adRequest.getContext(), adRequest.getAd(), adRequest.getListener());
     }
 
     @Override
     public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError volleyError) {
-        colombiaAdProvider.setConfig(null);
+        fullSizeFrequencyCap.setConfig(null);
         NetworkManager.getInstance().addListener(this);
     }
 
@@ -246,19 +246,19 @@ public class AdsManager extends DebouncedComponent implements AdConfigListener, 
 
     private static class PendingAdRequest {
         private final Context context;
-        private final AdController layout;
+        private final AdController adController;
         private final AdRequest2 ad;
         private final AdListener2 listener;
 
-        PendingAdRequest(Context ctx, AdController container, AdRequest2 ad, AdListener2 listener) {
+        PendingAdRequest(Context ctx, AdController adController, AdRequest2 ad, AdListener2 listener) {
             this.context = ctx;
-            this.layout = container;
+            this.adController = adController;
             this.ad = ad;
             this.listener = listener;
         }
 
-        public AdController getLayout() {
-            return layout;
+        public AdController getAdController() {
+            return adController;
         }
 
         public AdRequest2 getAd() {

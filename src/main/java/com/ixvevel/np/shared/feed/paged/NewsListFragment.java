@@ -126,7 +126,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private BaseDetailAdapter adapter;
     private OfflineNewsAdapter headerAdapter;
     private AdController adManager;
-    private SingleItemAdapter adView;
+    private SingleItemAdapter adAdapter;
     private boolean pageViewTracked;
     private FeedItem currentSection;
     private LaunchTimeTracker analyticsTracker;
@@ -150,7 +150,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return null;
     }
 
-    private void handleNewsResponse(NetworkResponse<?> request, SectionItem dataSection, MovieListResponse data) {
+    private void handleNewsResponse(NetworkResponse<?> response, SectionItem dataSection, MovieListResponse data) {
         if (dataSection == null || TextUtils.isEmpty(dataSection.getUid())) {
             return;
         }
@@ -167,10 +167,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
         markSectionRefreshed(dataSection, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
-    private void handleSectionResponse(NetworkResponse<?> request, SectionItem requestItem, FeedResponse data) {
+    private void handleSectionResponse(NetworkResponse<?> response, SectionItem requestItem, FeedResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -187,14 +187,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         }
         adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
         markSectionRefreshed(requestItem, needPrefetch);
-        onResponseLoaded(request, data, needPrefetch);
+        onResponseLoaded(response, data, needPrefetch);
     }
 
     private String getAdSectionId() {
         return ContentUtils.firstNonEmpty(section.getAdSlotName(), section.getSubSecTitle1());
     }
 
-    private void handleWidgetResponse(NetworkResponse<?> request, SectionItem requestItem, GalleryResponse data) {
+    private void handleWidgetResponse(NetworkResponse<?> response, SectionItem requestItem, GalleryResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -205,7 +205,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
     /**
@@ -233,7 +233,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         );
     }
 
-    private void handleBannerResponse(NetworkResponse<?> request, SectionItem requestItem, VideoListResponse data) {
+    private void handleBannerResponse(NetworkResponse<?> response, SectionItem requestItem, VideoListResponse data) {
         if (requestItem == null || TextUtils.isEmpty(requestItem.getUid())) {
             return;
         }
@@ -243,17 +243,17 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
         markSectionRefreshed(requestItem, false);
-        onResponseLoaded(request, data, false);
+        onResponseLoaded(response, data, false);
     }
 
     /**
      * All section responses pass through here
      */
-    private void onResponseLoaded(NetworkResponse<?> request, PagedResponse data, boolean prefetchSections) {
+    private void onResponseLoaded(NetworkResponse<?> response, PagedResponse data, boolean prefetchSections) {
         // `trackLoadResult` sends at most once per view, so only the first response or failure
         // after the view is created is timed.
-        trackLoadResult(request, null);
-        onResponseHandled(request);
+        trackLoadResult(response, null);
+        onResponseHandled(response);
         IBeatUtils.reportFeed(getActivity(), data);
         if (prefetchSections) {
             prefetchSections(data.getItems());
@@ -458,12 +458,12 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             AdItemAdapter adsFrag = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
             adsFrag.setPlacement(sectionConfig);
             adsFrag.setRefreshOnResume(true);
-            adView = adsFrag;
+            adAdapter = adsFrag;
         } else {
-            adView = new AdListAdapter(adManager);
+            adAdapter = new AdListAdapter(adManager);
         }
 
-        adapter.addAdapter(adView);
+        adapter.addAdapter(adAdapter);
         adapter.addAdapter(headerAdapter);
 
         addCustomHeaders(adapter);
@@ -713,10 +713,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     /**
      * Reloads the top ad after the config arrives. It does nothing when the header has not created
-     * an ad view.
+     * an ad adapter.
      */
     private void updateAdView() {
-        SingleItemAdapter ad = adView;
+        SingleItemAdapter ad = adAdapter;
         if (ad == null) return;
         if (ad instanceof AdListAdapter) {
             ((AdListAdapter) ad).loadAds(getActivity(), section.getAdSlotName(),
@@ -724,7 +724,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     null, true);
         } else if (ad instanceof AdItemAdapter) {
             ((AdItemAdapter) ad).setAdLoaded(false);
-            ((AdItemAdapter) adView).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
+            ((AdItemAdapter) adAdapter).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
         }
     }
 
@@ -995,7 +995,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             dispatchRequest(request);
     }
 
-    private void handleListResponse(NetworkResponse<?> request, SectionItem section, AppList data) {
+    private void handleListResponse(NetworkResponse<?> response, SectionItem section, AppList data) {
         if (section == null || TextUtils.isEmpty(section.getUid())) {
             return;
         }
@@ -1036,11 +1036,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         adManager.reset();
 
         // bind ad slot to the sticky view if set
-        if (adView != null) {
-            if (adView instanceof AdListAdapter) {
-                ((AdListAdapter) adView).setViewListener(getViewHolder().stickyAd);
-            } else if (adView instanceof AdItemAdapter) {
-                ((AdItemAdapter) adView).setAdEventListener(getViewHolder().stickyAd);
+        if (adAdapter != null) {
+            if (adAdapter instanceof AdListAdapter) {
+                ((AdListAdapter) adAdapter).setViewListener(getViewHolder().stickyAd);
+            } else if (adAdapter instanceof AdItemAdapter) {
+                ((AdItemAdapter) adAdapter).setAdEventListener(getViewHolder().stickyAd);
             }
         }
 

@@ -814,7 +814,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             FeedItem itm = new FeedItem();
             itm.setTitle(String.valueOf(item.getCaption()));
             ImageInfo info = ImageUrlBuilder.buildPhotoImage(sectionMeta, item.getImageUrl());
-            itm.setPoll(info);
+            itm.setImage(info);
             itm.setTitle(getTitleText());
             photoImageItems.add(itm);
             AnalyticsTracker.trackEventWithCategory(view.getContext(), "Embed-Photos", "Tap", getTitleText());
@@ -839,9 +839,9 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     captionView.setVisibility(View.INVISIBLE);
                 }
                 String imagePath = ii.getImageUrl();
-                ImageInfo ss = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
-                AppLogger.debug("EmbedImage", "" + ss.width);
-                slideImage.loadImage(ss, getRequestQueue().getImageLoader());
+                ImageInfo imageInfo = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
+                AppLogger.debug("EmbedImage", "" + imageInfo.width);
+                slideImage.loadImage(imageInfo, getRequestQueue().getImageLoader());
                 slideContainer.setOnClickListener(v -> openSlideshow(ii, v));
             }
         }
@@ -2001,7 +2001,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
 
             photoCountView.setText(String.valueOf(response.getItemCount()));
             newsTitleView.setText(firstItem.getTitle());
-            newsImage.setImage(firstItem.getPoll(), getRequestQueue().getImageLoader());
+            newsImage.setImage(firstItem.getImage(), getRequestQueue().getImageLoader());
 
             parentView.setTag(galleryKey);
 
