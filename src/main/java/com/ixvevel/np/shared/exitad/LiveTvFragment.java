@@ -1335,10 +1335,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         } else if (data instanceof VideoListResponse) {
             adLoaded = true;
             updateProgress(false);
-            SectionItem dataSource = ((SectionVideosRequest) request).getDataSource();
+            SectionItem section = ((SectionVideosRequest) request).getSection();
             VideoListResponse storyDetail = (VideoListResponse) data;
             ListAdapter<VideoStoryItem> adapter = (ListAdapter<VideoStoryItem>) nestedAdapters
-                    .get(dataSource.getUid());
+                    .get(section.getUid());
             if (adapter != null) {
                 adapter.replaceAll(storyDetail.getItems());
                 pendingRunnable = getScrollRunnable();

@@ -7,14 +7,14 @@ import com.ixvevel.np.data.model.section.SectionItem;
 
 public class ConfigRequest extends JsonBodyModelRequest<AppList> {
 
-    private final SectionItem dataSource;
+    private final SectionItem section;
 
-    public ConfigRequest(SectionItem dataSource, NetworkResponse.ResponseListener<AppList> responseListener, NetworkResponse.ErrorListener errorListener) {
-        super(AppList.class, dataSource.getDefaultUrl(), responseListener, errorListener);
-        this.dataSource = dataSource;
+    public ConfigRequest(SectionItem section, NetworkResponse.ResponseListener<AppList> responseListener, NetworkResponse.ErrorListener errorListener) {
+        super(AppList.class, section.getDefaultUrl(), responseListener, errorListener);
+        this.section = section;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 }

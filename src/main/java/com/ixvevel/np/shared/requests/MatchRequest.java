@@ -7,12 +7,12 @@ import com.ixvevel.np.data.model.feed.FeedResponse;
 import com.ixvevel.np.data.model.section.SectionItem;
 
 public class MatchRequest extends JsonBodyModelRequest<FeedResponse> {
-    private final SectionItem dataSource;
+    private final SectionItem section;
     private final UrlConfig params;
 
-    public MatchRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<FeedResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public MatchRequest(String requestUrl, UrlConfig params, SectionItem section, NetworkResponse.ResponseListener<FeedResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(FeedResponse.class, requestUrl, responseListener, errorListener);
-        this.dataSource = dataSource;
+        this.section = section;
         this.params = params;
     }
 
@@ -20,12 +20,12 @@ public class MatchRequest extends JsonBodyModelRequest<FeedResponse> {
     protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         FeedResponse item = super.newModelInstance();
         item.setDataSource(params);
-        item.collectAds(dataSource);
+        item.collectAds(section);
         item.setItemsEnabled(true);
         return item;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 }

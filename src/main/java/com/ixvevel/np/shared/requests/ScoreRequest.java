@@ -8,19 +8,19 @@ import com.ixvevel.np.data.model.section.SectionItem;
 
 public class ScoreRequest extends JsonBodyModelRequest<VideoListResponse> {
 
-    private final SectionItem dataSource;
+    private final SectionItem section;
     private final UrlConfig params;
     private final float sizeFactor;
 
     private boolean cacheEnabled = true;
 
-    public ScoreRequest(UrlConfig params, SectionItem dataSource, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
-        this(params, dataSource, dataSource.getDefaultUrl(), sizeFactor, responseListener, errorListener);
+    public ScoreRequest(UrlConfig params, SectionItem section, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+        this(params, section, section.getDefaultUrl(), sizeFactor, responseListener, errorListener);
     }
 
-    public ScoreRequest(UrlConfig params, SectionItem dataSource, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public ScoreRequest(UrlConfig params, SectionItem section, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(VideoListResponse.class, requestUrl, responseListener, errorListener);
-        this.dataSource = dataSource;
+        this.section = section;
         this.params = params;
         this.sizeFactor = sizeFactor;
     }
@@ -34,8 +34,8 @@ public class ScoreRequest extends JsonBodyModelRequest<VideoListResponse> {
         return item;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 
     public ScoreRequest setCacheEnabled(boolean cacheEnabled) {

@@ -8,12 +8,12 @@ import com.ixvevel.np.data.model.gallery.GalleryResponse;
 
 public class StoryRequest extends JsonBodyModelRequest<GalleryResponse> {
 
-    private final SectionItem dataSource;
+    private final SectionItem section;
     private final UrlConfig params;
 
-    public StoryRequest(UrlConfig params, SectionItem dataSource, String requestURL, NetworkResponse.ResponseListener<GalleryResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public StoryRequest(UrlConfig params, SectionItem section, String requestURL, NetworkResponse.ResponseListener<GalleryResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(GalleryResponse.class, requestURL, responseListener, errorListener);
-        this.dataSource = dataSource;
+        this.section = section;
         this.params = params;
     }
 
@@ -25,7 +25,7 @@ public class StoryRequest extends JsonBodyModelRequest<GalleryResponse> {
         return item;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 }

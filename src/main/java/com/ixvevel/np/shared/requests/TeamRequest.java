@@ -7,12 +7,12 @@ import com.ixvevel.np.data.model.section.SectionItem;
 import com.ixvevel.np.data.model.movie.MovieListResponse;
 
 public class TeamRequest extends JsonBodyModelRequest<MovieListResponse> {
-    private final SectionItem dataSource;
+    private final SectionItem section;
     private final UrlConfig params;
 
-    public TeamRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<MovieListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public TeamRequest(String requestUrl, UrlConfig params, SectionItem section, NetworkResponse.ResponseListener<MovieListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(MovieListResponse.class, requestUrl, responseListener, errorListener);
-        this.dataSource = dataSource;
+        this.section = section;
         this.params = params;
     }
 
@@ -23,7 +23,7 @@ public class TeamRequest extends JsonBodyModelRequest<MovieListResponse> {
         return item;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 }

@@ -211,7 +211,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // MatchRequest is checked first because its result is also a FeedResponse. It only updates
         // that section's group and does not replace the combined list.
         if (r instanceof MatchRequest) {
-            SectionItem section = ((MatchRequest) r).getDataSource();
+            SectionItem section = ((MatchRequest) r).getSection();
             FeedResponse fr = (FeedResponse) result;
             refreshSectionItem(section, fr);
             hideProgress();

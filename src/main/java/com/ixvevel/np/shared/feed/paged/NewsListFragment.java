@@ -1506,15 +1506,15 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         VolleyRequest requestKey = response.rawResponse.request;
 
         if (requestKey instanceof MatchRequest) {
-            handleSectionResponse(response, ((MatchRequest) requestKey).getDataSource(), (FeedResponse) o);
+            handleSectionResponse(response, ((MatchRequest) requestKey).getSection(), (FeedResponse) o);
         } else if (requestKey instanceof TeamRequest) {
-            handleNewsResponse(response, ((TeamRequest) requestKey).getDataSource(), (MovieListResponse) o);
+            handleNewsResponse(response, ((TeamRequest) requestKey).getSection(), (MovieListResponse) o);
         } else if (requestKey instanceof StoryRequest) {
-            handleWidgetResponse(response, ((StoryRequest) requestKey).getDataSource(), (GalleryResponse) o);
+            handleWidgetResponse(response, ((StoryRequest) requestKey).getSection(), (GalleryResponse) o);
         } else if (requestKey instanceof ScoreRequest) {
-            handleBannerResponse(response, ((ScoreRequest) requestKey).getDataSource(), (VideoListResponse) o);
+            handleBannerResponse(response, ((ScoreRequest) requestKey).getSection(), (VideoListResponse) o);
         } else if (requestKey instanceof ConfigRequest) {
-            handleListResponse(response, ((ConfigRequest) requestKey).getDataSource(), (AppList) o);
+            handleListResponse(response, ((ConfigRequest) requestKey).getSection(), (AppList) o);
         } else if (o instanceof SectionList) {
             handleSectionListResponse((SectionList) o);
         }

@@ -770,7 +770,7 @@ public class SectionNewsFragment extends BaseAdFragment
             hideProgressBar();
             IBeatUtils.reportFeed(getActivity(), (PagedResponse) data);
             if (request instanceof StoryRequest) {
-                updateCategoryAdapter(((StoryRequest) request).getDataSource(), popularData);
+                updateCategoryAdapter(((StoryRequest) request).getSection(), popularData);
             } else {
                 bindPopularData(popularData);
             }

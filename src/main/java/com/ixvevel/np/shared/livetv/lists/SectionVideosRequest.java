@@ -13,15 +13,15 @@ import app.request.JsonBodyModelRequest;
  */
 public class SectionVideosRequest extends JsonBodyModelRequest<VideoListResponse> {
 
-    private final SectionItem dataSource;
+    private final SectionItem section;
     private final UrlConfig params;
     private final float ratio;
 
-    public SectionVideosRequest(UrlConfig params, SectionItem dataSource, String requestUrl, float ratio,
+    public SectionVideosRequest(UrlConfig params, SectionItem section, String requestUrl, float ratio,
                                 NetworkResponse.ResponseListener<VideoListResponse> responseListener,
                                 NetworkResponse.ErrorListener errorListener) {
         super(VideoListResponse.class, requestUrl, responseListener, errorListener);
-        this.dataSource = dataSource;
+        this.section = section;
         this.params = params;
         this.ratio = ratio;
     }
@@ -34,8 +34,8 @@ public class SectionVideosRequest extends JsonBodyModelRequest<VideoListResponse
         return response;
     }
 
-    public SectionItem getDataSource() {
-        return dataSource;
+    public SectionItem getSection() {
+        return section;
     }
 
     /** A row that must show fresh thumbnails is not answered from the cache. */
