@@ -231,11 +231,11 @@ public class CitySelectionDialog extends RecyclerFragment {
         // Clicks on headers are ignored; only city tiles pick a city.
         if (itemAdapter instanceof CityListAdapter) {
             int p = spec.startPosition;
-            SectionItem station = ((CityListAdapter) itemAdapter).getItem(p);
+            SectionItem city = ((CityListAdapter) itemAdapter).getItem(p);
             // The picked item is changed in place, so the same object in the list keeps this
             // index.
-            station.setIndex(widgetType);
-            selectCity(station);
+            city.setIndex(widgetType);
+            selectCity(city);
         }
     }
 
