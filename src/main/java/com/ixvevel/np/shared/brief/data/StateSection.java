@@ -49,17 +49,17 @@ public class StateSection implements JsonModel {
                 if (jp.peek() == JsonToken.BEGIN_ARRAY) {
                     jp.beginArray();
                     ArrayList<SectionItem> tempList = new ArrayList<>();
-                    SectionItem gallery = null;
+                    SectionItem city = null;
                     while (jp.hasNext()) {
                         // A non-object element is skipped and not added to the list.
                         if (jp.peek() == JsonToken.BEGIN_OBJECT) {
-                            gallery = new SectionItem().readFrom(jp);
+                            city = new SectionItem().readFrom(jp);
                         } else {
                             jp.skipValue();
-                            gallery = null;
+                            city = null;
                         }
-                        if (gallery != null) {
-                            tempList.add(gallery);
+                        if (city != null) {
+                            tempList.add(city);
                         }
                     }
                     jp.endArray();
