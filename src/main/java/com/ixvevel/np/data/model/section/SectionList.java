@@ -31,10 +31,10 @@ public class SectionList implements JsonModel {
      * Returns two flags for the item: [0] whether it goes into the item list,
      * [1] whether it goes into the map keyed by uid.
      */
-    private boolean[] getFlags(SectionItem old) {
+    private boolean[] getFlags(SectionItem item) {
         boolean[] flags = new boolean[]{false, false};
-        if (old == null) return flags;
-        switch (old.getType()) {
+        if (item == null) return flags;
+        switch (item.getType()) {
             case 0:
                 break;
             case 12:
