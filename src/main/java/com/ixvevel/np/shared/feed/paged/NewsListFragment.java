@@ -871,9 +871,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return adapter;
     }
 
-    private ImageBannerWidget createTopStoryView(final SectionItem adConfig) {
+    private ImageBannerWidget createTopStoryView(final SectionItem item) {
         ImageBannerWidget adapter = new ImageBannerWidget();
-        adapter.setData(adConfig.getDefaultUrlAndroid(), adConfig.getDlUrl(), adConfig.getName(), adConfig.getType(), 0.34F, getRequestManager());
+        adapter.setData(item.getDefaultUrlAndroid(), item.getDlUrl(), item.getName(), item.getType(), 0.34F, getRequestManager());
         return adapter;
     }
 
