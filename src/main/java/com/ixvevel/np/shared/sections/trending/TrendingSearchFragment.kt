@@ -31,7 +31,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
     private val bannerAdapter = TrendingGalleryWidget()
     private val trendingItemAdapter = TrendingTitleAdapter(R.layout.trending_list_item)
     private var adConfig: PublicationId? = null
-    private val analyticsTracker = SectionItem()
+    private val section = SectionItem()
     private lateinit var adAdapter: AdItemAdapter
 
     private fun setupAdapters() {
@@ -49,7 +49,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
     private fun initAdsAndTracking() {
         adConfig = PublicationId.fromContext(activity)
 
-        analyticsTracker.apply {
+        section.apply {
             name = "Search"
             sectionNameEnglish = "Search"
             uid = "Home-01"
@@ -145,7 +145,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
             loadMasterFeed.translation.trendingSearchTitle,
             loadMasterFeed.urls.getScTrendingUrl(),
             "",
-            analyticsTracker,
+            section,
             adLoader,
             false,
             true
