@@ -18,7 +18,7 @@ open class DeeplinkData {
     var urlParam: String? = null
     var contentId: String? = null
     var language: String? = null
-    var dataSource: SectionItem? = null
+    var section: SectionItem? = null
     var responseMeta: UrlConfig? = null
     var requestUrl: String? = null
     var rootUrl: String? = null
