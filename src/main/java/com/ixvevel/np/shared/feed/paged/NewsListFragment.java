@@ -128,7 +128,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private AdController adManager;
     private SingleItemAdapter adView;
     private boolean pageViewTracked;
-    private FeedItem currentSection;
+    private FeedItem advertorialItem;
     private LaunchTimeTracker analyticsTracker;
     private int adInterval = -1;
     private boolean adPending = false;
@@ -159,10 +159,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         MoreNewsSection section = (MoreNewsSection) sectionViews.get(sectionId);
         if (section == null) return;
 
-        // `currentSection` is also taken from a story response when it belongs to the page's own
+        // `advertorialItem` is also taken from a story response when it belongs to the page's own
         // section.
         if (sectionId.equals(this.section.getUid())) {
-            this.currentSection = data.getDisplayInfo();
+            this.advertorialItem = data.getDisplayInfo();
         }
 
         section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
@@ -175,14 +175,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             return;
         }
         String sectionId = requestItem.getUid();
-        // Only the page's own section feeds `currentSection` and widgets, and only it triggers
+        // Only the page's own section feeds `advertorialItem` and widgets, and only it triggers
         // article prefetch.
         boolean needPrefetch = sectionId.equals(section.getUid());
         VideoSection adapter = (VideoSection) sectionViews.get(sectionId);
         if (adapter == null) return;
 
         if (needPrefetch) {
-            currentSection = data.getDisplayInfo();
+            advertorialItem = data.getDisplayInfo();
             onWidgetsLoaded(data.getWidgets());
         }
         adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
@@ -1058,8 +1058,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         FeedItem sponsored;
         // The section's sponsored feed item is only used when the helper allows it for this tap.
         // Otherwise null is passed everywhere below, which makes `insertAdAt` a no-op.
-        if (NavigationHelper.isNewItemOnline(getActivity(), item, currentSection)) {
-            sponsored = currentSection;
+        if (NavigationHelper.isNewItemOnline(getActivity(), item, advertorialItem)) {
+            sponsored = advertorialItem;
         } else {
             sponsored = null;
         }
