@@ -27,7 +27,7 @@ public class BookmarkItemAdapter extends ReadStateAdapter implements View.OnClic
     @Override
     public void bindItem(SingleTypeAdapter.ItemHolder viewHolder, int position, SectionConfig config) {
         super.bindItem(viewHolder, position, config);
-        NewsItem newsItem = config.getCategory();
+        NewsItem newsItem = config.getNewsItem();
         BookmarkItemViewHolder holder = (BookmarkItemViewHolder) viewHolder;
         ImageInfo info = getImageRequest(newsItem);
         // The image frame is hidden when no image URL can be derived, so no empty placeholder

@@ -156,7 +156,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             // The item is read through the section adapter's own start position, not the global
             // adapter position, because the merged adapter spans several sections.
             SectionConfig config = (SectionConfig) sectionAdapter.getItem(startPosition);
-            NewsItem item = config.getCategory();
+            NewsItem item = config.getNewsItem();
             ShareContent.Builder shareContent = new ShareContent.Builder()
                     .setTitle(item.getTitle())
                     .setBaseUrl(item.getWebURL())
@@ -216,7 +216,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             NetworkRecyclerAdapter sectionAdapter = spec.adapter;
             int itemPosition = spec.startPosition;
             SectionConfig config = (SectionConfig) sectionAdapter.getItem(itemPosition);
-            NewsItem item = config.getCategory();
+            NewsItem item = config.getNewsItem();
             // The row is deleted from the database first and then removed from the adapter. The
             // database change also fires onBookmarksChanged, which reloads the whole list.
             BookmarkDatabase.getInstance(getActivity()).deleteBookmark(item.getUID(), config.getId(), this);
@@ -370,46 +370,46 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         final int mediaType = itemBuilder.getSectionType();
         itemBuilder.getSource();
         // The model parsed depends on both sectionType and the row's "isweb" value. An unmatched
-        // sectionType leaves the category unset.
+        // sectionType leaves the item unset.
         if (sectionType == 5) {
             if (mediaType == 1) {
                 StoryItem storyItem = StoryItem.class.newInstance();
                 storyItem = (StoryItem) storyItem.readFrom(jsonReader);
-                itemBuilder.setCategory(storyItem);
+                itemBuilder.setNewsItem(storyItem);
             } else if (mediaType == 3) {
                 StoryDetail storyItem = StoryDetail.class.newInstance();
                 storyItem.setSource(section);
-                itemBuilder.setCategory(storyItem.readFrom(jsonReader));
+                itemBuilder.setNewsItem(storyItem.readFrom(jsonReader));
             } else if (mediaType == 4) {
                 RecipeArticle recipeItem = RecipeArticle.class.newInstance();
                 recipeItem.setImageSource(section);
-                itemBuilder.setCategory(recipeItem.readFrom(jsonReader));
+                itemBuilder.setNewsItem(recipeItem.readFrom(jsonReader));
             } else {
                 NewsDetailResponse item = NewsDetailResponse.class.newInstance();
                 item.setConfig(section);
                 item = (NewsDetailResponse) item.readFrom(jsonReader);
-                itemBuilder.setCategory(item.getItem());
+                itemBuilder.setNewsItem(item.getItem());
             }
         } else if (sectionType == 7) {
             if (mediaType == 1) {
                 CategorizedStoryItem storyItem = CategorizedStoryItem.class.newInstance();
                 storyItem = (CategorizedStoryItem) storyItem.readFrom(jsonReader);
-                itemBuilder.setCategory(storyItem);
+                itemBuilder.setNewsItem(storyItem);
             } else {
                 MovieDetailResponse item = MovieDetailResponse.class.newInstance();
                 item.setConfig(section);
                 item = (MovieDetailResponse) item.readFrom(jsonReader);
-                itemBuilder.setCategory(item.getItem());
+                itemBuilder.setNewsItem(item.getItem());
             }
         } else if (sectionType == 8) {
             FeedItem item = FeedItem.class.newInstance();
             item.setSection(section);
-            itemBuilder.setCategory(item.readFrom(jsonReader));
+            itemBuilder.setNewsItem(item.readFrom(jsonReader));
         } else if (sectionType == 6) {
             PhotoStoryContainer psc = PhotoStoryContainer.class.newInstance();
             psc.setContext(section);
             psc = (PhotoStoryContainer) psc.readFrom(jsonReader);
-            itemBuilder.setCategory(psc.getPhotoStory());
+            itemBuilder.setNewsItem(psc.getPhotoStory());
         }
         return itemBuilder.build();
     }
@@ -429,7 +429,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
         Bundle bundle = BundleBuilder.bookmarkBundle(position, true, sectionType);
         List<SectionConfig> items = getBookmarkItems();
-        NewsItem item = items.get(position).getCategory();
+        NewsItem item = items.get(position).getNewsItem();
         ReadManager.getInstance(getActivity()).markRead(item.getUID());
         String pubId = sectionConfig.plid;
         if (!TextUtils.isEmpty(pubId)) {
@@ -475,7 +475,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         String sectionName = MasterFeedManager.getFeedState(getActivity()).getBookmarkPhotoTitle();
 
         List<SectionConfig> items = getBookmarkItems();
-        ReadManager.getInstance(getActivity()).markRead(items.get(position).getCategory().getUID());
+        ReadManager.getInstance(getActivity()).markRead(items.get(position).getNewsItem().getUID());
         NavigationHelper.openPhotoDetail(getActivity(), sectionName, "Bookmark", "Bookmark-01", (ArrayList) items, position, false, sectionConfig, 7);
         String pubId = sectionConfig.plid;
         if (!TextUtils.isEmpty(pubId)) {

@@ -53,7 +53,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
     private void bindItem(BookmarkItemMovieBinding binding, SectionConfig data) {
         final int edition;
         String name;
-        NewsItem item = data.getCategory();
+        NewsItem item = data.getNewsItem();
 
         binding.movieNameText.setText(item.getTitle());
 

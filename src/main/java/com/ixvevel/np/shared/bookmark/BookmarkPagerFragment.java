@@ -602,7 +602,7 @@ public class BookmarkPagerFragment extends ViewPagerFragment implements ViewPage
             sectionUrls.add(list.get(i).getTag());
             // The key joins id and name with a comma, e.g. id 12 and name "Top" give "12,Top".
             sectionKeys.add(list.get(i).getId() + "," + list.get(i).getName());
-            articles.add(list.get(i).getCategory());
+            articles.add(list.get(i).getNewsItem());
             screenPaths.add(list.get(i).getScreenPath());
 
         }

@@ -15,7 +15,7 @@ public class SectionConfig {
     private final String path;
     private final String screenPath;
     private final String tag;
-    private final NewsItem category;
+    private final NewsItem newsItem;
 
     /**
      * Copies the builder's fields, so later changes to the builder do not affect this instance.
@@ -29,7 +29,7 @@ public class SectionConfig {
         this.path = builder.path;
         this.screenPath = builder.screenPath;
         this.tag = builder.tag;
-        this.category = builder.category;
+        this.newsItem = builder.newsItem;
 
     }
 
@@ -45,8 +45,8 @@ public class SectionConfig {
         return path;
     }
 
-    public NewsItem getCategory() {
-        return category;
+    public NewsItem getNewsItem() {
+        return newsItem;
     }
 
 
@@ -71,7 +71,7 @@ public class SectionConfig {
         private String path;
         private String screenPath;
         private String tag;
-        private NewsItem category;
+        private NewsItem newsItem;
 
         public SectionConfig build() {
             return new SectionConfig(this);
@@ -103,8 +103,8 @@ public class SectionConfig {
             return this;
         }
 
-        public SectionConfigBuilder setCategory(NewsItem category) {
-            this.category = category;
+        public SectionConfigBuilder setNewsItem(NewsItem newsItem) {
+            this.newsItem = newsItem;
             return this;
         }
 
