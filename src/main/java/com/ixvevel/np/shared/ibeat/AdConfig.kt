@@ -6,8 +6,8 @@ import com.ixvevel.np.data.model.news.NewsItem2
 
 class AdConfig {
     var primaryConfig: IbeatData? = null
-    var secondaryConfig: NewsItem? = null
-    var tertiaryConfig: NewsItem2? = null
+    var article: NewsItem? = null
+    var newsItem: NewsItem2? = null
     /**
      * -1 means no position set.
      */

@@ -75,18 +75,18 @@ public class IBeatManager extends BaseComponent {
     }
 
     /**
-     * An index of zero or below is sent as offset 1. The secondary config takes precedence, so the
-     * tertiary config is used only when there is no secondary one.
+     * An index of zero or below is sent as offset 1. The article takes precedence, so the news item
+     * is used only when there is no article.
      */
     private static void fillEventData(AdConfig adConfig, WidgetItem data) {
         data.setOffset(adConfig.getIndex() > 0 ? adConfig.getIndex() : 1);
 
         fillMediaItem(adConfig.getPrimaryConfig(), data);
 
-        if (adConfig.getSecondaryConfig() != null) {
-            fillWebArticle(adConfig.getSecondaryConfig(), data);
-        } else if (adConfig.getTertiaryConfig() != null) {
-            fillDataItem(adConfig.getTertiaryConfig(), data);
+        if (adConfig.getArticle() != null) {
+            fillWebArticle(adConfig.getArticle(), data);
+        } else if (adConfig.getNewsItem() != null) {
+            fillDataItem(adConfig.getNewsItem(), data);
         }
     }
 
@@ -129,7 +129,7 @@ public class IBeatManager extends BaseComponent {
 
     /**
      * Runs before fillEventData, so the region it sets here is overwritten by the web URL whenever
-     * a secondary or tertiary config exists.
+     * an article or a news item is set.
      */
     private void fillCommonFields(WidgetItem data) {
         data.setRequestId(userAgent);

@@ -82,7 +82,7 @@ public class IBeatUtils {
             return;
         }
         AdConfig adConfig = toEvent(article.getIbeat());
-        adConfig.setSecondaryConfig(article);
+        adConfig.setArticle(article);
         IBeatManager.report(context, adConfig);
     }
 
@@ -91,7 +91,7 @@ public class IBeatUtils {
             return;
         }
         AdConfig adConfig = toEvent(feedResponse.getIbeat());
-        adConfig.setSecondaryConfig(item);
+        adConfig.setArticle(item);
         IBeatManager.report(context, adConfig);
     }
 
@@ -115,7 +115,7 @@ public class IBeatUtils {
             return;
         }
         AdConfig adConfig = toEvent(ibeat);
-        adConfig.setTertiaryConfig(item);
+        adConfig.setNewsItem(item);
         IBeatManager.report(context, adConfig);
     }
 
