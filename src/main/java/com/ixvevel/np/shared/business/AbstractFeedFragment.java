@@ -36,7 +36,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
 
     private List<NewsItem2> pendingItems;
     protected PublicationId config;
-    protected AdItem settings;
+    protected AdItem adSection;
     private long lastAlertTime;
 
     public abstract String getDownloadKey();
@@ -69,7 +69,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
         if (arguments == null) return;
 
         config = BundleBuilder.getEdition(arguments);
-        settings = BundleBuilder.getAdSection(arguments);
+        adSection = BundleBuilder.getAdSection(arguments);
     }
 
     private void notifyParentReady() {
@@ -154,7 +154,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
         super.onDestroy();
     }
 
-    public AdItem getSettings() {
-        return settings;
+    public AdItem getAdSection() {
+        return adSection;
     }
 }

@@ -328,7 +328,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                 Bundle bundle = BundleBuilder.pageBundle(list.contains(nwItem) ? list.indexOf(nwItem) : headerCount,
                         sectionId, sectionAdCode);
                 bundle.putString("screenPath", buildScreenPath());
-                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getSettings());
+                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getAdSection());
                 args.putString("category_name", "InlineVideos");
                 args.putString("video_source", "InlineVideos");
                 args.putString("video_event_label", "InlineVideos");

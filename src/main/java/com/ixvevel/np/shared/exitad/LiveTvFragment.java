@@ -1467,8 +1467,8 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
         try {
 
-            String bannerAdUnit = ContentUtils.firstNonEmpty(getSettings().getFirst(),
-                    getSettings().getSecond(), sectionAdCode);
+            String bannerAdUnit = ContentUtils.firstNonEmpty(getAdSection().getFirst(),
+                    getAdSection().getSecond(), sectionAdCode);
             getViewHolder().adLoader.setup(getAdManager(), bannerAdUnit, sectionAdCode, 4);
         } catch (Exception e) {
             AppLogger.printException(e);

@@ -181,7 +181,7 @@ public class GalleryListFragment extends NewsListFragment {
             }
             secItem.setEnabledFlag(true);
 
-            AdItem adItem = AdItem.copyOf(getSettings());
+            AdItem adItem = AdItem.copyOf(getAdSection());
             adItem.addFromItem(secItem);
 
             NavigationHelper.openSectionByType(getActivity(), null, secItem, sectionId,
@@ -206,7 +206,7 @@ public class GalleryListFragment extends NewsListFragment {
             // the paged lists.
             int idx = list.indexOf(it);
             NavigationHelper.openSlideShow(getActivity(), sectionNameEng, sectionName,
-                    String.valueOf(getSectionUri()), it, list, config, true, it.getType(), idx, getSettings(),getArguments().getString("screenPath"));
+                    String.valueOf(getSectionUri()), it, list, config, true, it.getType(), idx, getAdSection(),getArguments().getString("screenPath"));
         }
     }
 

@@ -886,9 +886,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
 
     /** {@inheritDoc} */
     @Override
-    public AdItem getSettings() {
+    public AdItem getAdSection() {
         if (adManager == null) {
-            return super.getSettings();
+            return super.getAdSection();
         }
         return adManager.getAdItem();
     }
@@ -1058,7 +1058,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         this.childFragmentManager = getChildFragmentManager();
         // The ad manager is built here. onDestroy, onStop and bindHolder expect it to exist, so a
         // null arguments bundle leaves it unset.
-        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getSettings());
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getAdSection());
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
         sectionStore = MasterFeedManager.getMasterManager(getActivity());
@@ -1166,7 +1166,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     title = section.getDisplayName();
                 }
                 section.setEnabledFlag(true);
-                AdItem adItem = AdItem.copyOf(getSettings());
+                AdItem adItem = AdItem.copyOf(getAdSection());
                 adItem.addFromItem(section);
                 NavigationHelper.openSectionByType(getActivity(), null, section, sectionAdCode, null, config, title, adItem, "webviewother");
             }
@@ -1293,7 +1293,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     Bundle bundle = BundleBuilder.pageBundle(index, sectionId, sectionAdCode);
                     bundle.putString("screenPath", getScreenPath());
 
-                    bundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getSettings());
+                    bundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getAdSection());
 
                     bundle.putString("category_name", "InlineVideos");
                     bundle.putString("video_source", "InlineVideos");
