@@ -67,7 +67,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
     private boolean animationEnded;
     private boolean adLoaded;
     private boolean swipeAnimationShown;
-    private AdItem articleInfo;
+    private AdItem adSection;
     private String sectionNameForAds;
 
     private void addSectionPages() {
@@ -115,7 +115,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         sectionAdCode = args.getString("sectionAdCde");
         isDeeplinkFlash = args.getBoolean("is_deeplink_flash", false);
         sectionNameForAds = args.getString("section_name_for_ads_webviews", "webviewother");
-        articleInfo = BundleBuilder.getAdSection(args);
+        adSection = BundleBuilder.getAdSection(args);
     }
 
     private String getAdSectionId() {
@@ -343,7 +343,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
         }
 
         int retryCount = getRetryCount();
-        getAdController().setAdItem(articleInfo);
+        getAdController().setAdItem(adSection);
         String sectionAdId = null;
         String sectionNameEng = null;
         boolean adShown = true;
