@@ -67,7 +67,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private MasterFeedManager pageManager;
     private List<Integer> redDotTabs;
     private PublicationId sectionParams;
-    private AdItem sectionAnalytics;
+    private AdItem adSection;
     private String screenPath;
     private String screenName;
     private boolean retryErrorShown;
@@ -414,7 +414,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private void readArguments(Bundle bundle) {
         if (bundle == null) return;
         sectionParams = BundleBuilder.getEdition(bundle);
-        sectionAnalytics = BundleBuilder.getAdSection(bundle);
+        adSection = BundleBuilder.getAdSection(bundle);
         screenPath = bundle.getString("screenPath", "");
         String sectionJsonObj = bundle.getString("sectionObject", "");
         String sectionListJsonObj = bundle.getString("sectionArrayObject", "");
@@ -612,7 +612,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             String sectionScreenPath = !TextUtils.isEmpty(screenPath) ? screenPath : getFragmentName();
             // Each tab gets its own copy of the ad section, or a fresh AdItem when none was
             // passed, so per-section changes made while building args are not shared between tabs.
-            AdItem adItem = sectionAnalytics == null ? new AdItem() : sectionAnalytics.copy();
+            AdItem adItem = adSection == null ? new AdItem() : adSection.copy();
             Bundle args = new SectionBundleFactory(adItem, sectionParams).buildArgs(sectionItem, isMultiSectionMode(), sectionScreenPath, HomePagerFragment.this.getArguments());
             String screenKey = SectionBundleFactory.lookupSectionName(sectionType, sectionItem.hasSectionUrl());
             args.putBoolean("isFromMainHome", isMainHome());
@@ -648,7 +648,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
                 Bundle putEdition = BundleBuilder.putEdition(null, sectionParams);
                 putEdition.putString("screenPath", screenName);
                 putEdition.putBoolean("isFromMainHome", isMainHome());
-                Bundle putAdSection = BundleBuilder.putAdSection(putEdition, sectionAnalytics);
+                Bundle putAdSection = BundleBuilder.putAdSection(putEdition, adSection);
                 fragment = ScreenFragmentFactory.fromContext(getActivity()).create("more", putAdSection);
             } else {
                 screenName = ContentUtils.firstNonEmpty(screenName, sectionItem.getName());
