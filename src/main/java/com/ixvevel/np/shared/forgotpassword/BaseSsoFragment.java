@@ -40,7 +40,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
 
     protected Dialog progressDialog;
 
-    protected AdItem userData;
+    protected AdItem adSection;
 
     private String loginSource = "";
 
@@ -166,7 +166,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, ssoConfig, sourceCode, loginSource, screenTitle and userData keep
+        // Without arguments, ssoConfig, sourceCode, loginSource, screenTitle and adSection keep
         // null, 0, "", "" and null.
         if (getArguments() != null) {
             ssoConfig = BundleBuilder.getEdition(getArguments());
@@ -174,7 +174,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
             // Missing keys replace the "" defaults with null.
             loginSource = getArguments().getString("sso_login_from_source");
             screenTitle = getArguments().getString("login_screen_title");
-            userData = BundleBuilder.getAdSection(getArguments());
+            adSection = BundleBuilder.getAdSection(getArguments());
         }
 
         // These managers are set even when there are no arguments.
