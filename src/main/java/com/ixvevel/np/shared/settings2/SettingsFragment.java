@@ -105,7 +105,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     protected int scrollPosition = -1;
     protected PublicationId appConfig;
     protected MasterFeedManager userSession;
-    protected AdItem pageInfo;
+    protected AdItem adSection;
     private AdController adController;
     private UrlConfig settingsModel;
     private LocalizedStrings configData;
@@ -623,8 +623,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         developerTapCount = mPrefs.getInt("developerOption", 12);
         this.appConfig = PublicationId.fromContext(getActivity());
         this.userSession = MasterFeedManager.getMasterManager(getActivity());
-        // pageInfo is not assigned anywhere in this class before this call.
-        this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, pageInfo);
+        // adSection is not assigned anywhere in this class before this call.
+        this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, adSection);
     }
 
     @Override
