@@ -22,13 +22,13 @@ public class BundleBuilder {
     return args;
   }
 
-  public static Bundle putAdSection(Bundle args, AdItem sectionItem) {
+  public static Bundle putAdSection(Bundle args, AdItem adSection) {
     if (args == null) args = new Bundle();
     // A null item leaves the ad keys unset. getAdSection then returns an AdItem with null levels.
-    if (sectionItem != null) {
-      args.putString("sec_ad_l1", sectionItem.getFirst());
-      args.putString("sec_ad_l2", sectionItem.getSecond());
-      args.putString("sec_ad_l3", sectionItem.getThird());
+    if (adSection != null) {
+      args.putString("sec_ad_l1", adSection.getFirst());
+      args.putString("sec_ad_l2", adSection.getSecond());
+      args.putString("sec_ad_l3", adSection.getThird());
     }
     return args;
   }
@@ -58,12 +58,12 @@ public class BundleBuilder {
    * Never returns null. A null Bundle yields an empty AdItem.
    */
   public static AdItem getAdSection(Bundle args) {
-    AdItem sectionItem = new AdItem();
-    if (args == null) return sectionItem;
-    sectionItem.setFirst(args.getString("sec_ad_l1"));
-    sectionItem.setSecond(args.getString("sec_ad_l2"));
-    sectionItem.setThird(args.getString("sec_ad_l3"));
-    return sectionItem;
+    AdItem adSection = new AdItem();
+    if (args == null) return adSection;
+    adSection.setFirst(args.getString("sec_ad_l1"));
+    adSection.setSecond(args.getString("sec_ad_l2"));
+    adSection.setThird(args.getString("sec_ad_l3"));
+    return adSection;
   }
 
   /**
