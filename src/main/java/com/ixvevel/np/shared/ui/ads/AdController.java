@@ -37,7 +37,7 @@ public class AdController {
      * Kept in insertion order so a deferred flush loads requests in the order they were made.
      */
     private final Map<Integer, Map.Entry<AdRequest2, AdListener2>> pendingRequests;
-    private final com.ixvevel.np.data.model.ads.AdItem adConfig;
+    private final com.ixvevel.np.data.model.ads.AdItem adItem;
     private final List<AdSourceCallback> builtAds;
     private final HashMap<String, Map<String, Map.Entry<Boolean, Object>>> adCache;
     private ColombiaAdManager colombiaManager;
@@ -60,9 +60,9 @@ public class AdController {
 
     public AdController(Context context, PublicationId placement, com.ixvevel.np.data.model.ads.AdItem item) {
         this.context = context;
-        // A missing targeting object is replaced, so adConfig is never null when buildParams reads
+        // A missing targeting object is replaced, so adItem is never null when buildParams reads
         // it.
-        adConfig = item != null ? item : new com.ixvevel.np.data.model.ads.AdItem();
+        adItem = item != null ? item : new com.ixvevel.np.data.model.ads.AdItem();
         adCache = new HashMap<>();
         pendingRequests = new LinkedHashMap<>();
         builtAds = new LinkedList<>();
@@ -100,7 +100,7 @@ public class AdController {
     /** Per-article ad section (the first targeting part); null or empty keeps the section's own. */
     public void setAdCategory(String category) {
         if (!TextUtils.isEmpty(category)) {
-            adConfig.setFirst(category);
+            adItem.setFirst(category);
         }
     }
 
@@ -232,7 +232,7 @@ public class AdController {
 
     public void setAdItem(com.ixvevel.np.data.model.ads.AdItem adItem) {
         // Copied into the existing object, so anyone holding getAdItem() sees the new values.
-        this.adConfig.copyFrom(adItem);
+        this.adItem.copyFrom(adItem);
     }
 
     public void applyConfig(SectionItem sectionConfig) {
@@ -280,11 +280,11 @@ public class AdController {
     }
 
     public com.ixvevel.np.data.model.ads.AdItem getAdItem() {
-        return adConfig;
+        return adItem;
     }
 
     public String getConfigName() {
-        return adConfig != null ? adConfig.getFirst() : null;
+        return adItem != null ? adItem.getFirst() : null;
     }
 
     public void requestAd(Context context, AdRequest2 request, AdListener2 listener) {
@@ -347,7 +347,7 @@ public class AdController {
             params.put("templateType", templateType);
         }
         // toArray() must return at least three entries: section, sub-section and last sub-section.
-        String[] values = adConfig.toArray();
+        String[] values = adItem.toArray();
         if (!TextUtils.isEmpty(values[0])) {
             params.put("Section", values[0]);
         }
