@@ -683,8 +683,8 @@ public class SectionNewsFragment extends BaseAdFragment
         final DetailSection detailSection = (DetailSection) spec.adapter.getItem(spec.startPosition);
         if (detailSection != null) {
             detailSection.getSource().setEnabledFlag(true);
-            final AdItem adContext = AdItem.copyOf(getAdModel());
-            adContext.addFromItem(detailSection.getSource());
+            final AdItem adItem = AdItem.copyOf(getAdModel());
+            adItem.addFromItem(detailSection.getSource());
             NavigationHelper.openSectionByType(
                     getActivity(),
                     null,
@@ -693,7 +693,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     null,
                     adParams,
                     null,
-                    adContext,
+                    adItem,
                     "webviewother");
         }
     }
@@ -790,8 +790,8 @@ public class SectionNewsFragment extends BaseAdFragment
             sectionItem.setUid("Popular-" + this.sectionObject.getUid());
             sectionItem.setDefaultUrl(lastUrl);
             sectionItem.setEnabledFlag(true);
-            final AdItem adContext = AdItem.copyOf(getAdModel());
-            adContext.addFromItem(sectionItem);
+            final AdItem adItem = AdItem.copyOf(getAdModel());
+            adItem.addFromItem(sectionItem);
             NavigationHelper.openSectionByType(
                     getActivity(),
                     null,
@@ -800,7 +800,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     null,
                     adParams,
                     null,
-                    adContext,
+                    adItem,
                     "webviewother");
         } else {
             openItemAt(popularPager.getGalleryItems(), index, popularPager.getGalleryTitle());
