@@ -1191,8 +1191,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 sectionItem.getName(),
                 "Top");
         screenPath += "/listing";
-        AdItem mAd = new AdItem();
-        mAd.setFirst(sectionItem.getSectionNameEnglish());
+        AdItem adItem = new AdItem();
+        adItem.setFirst(sectionItem.getSectionNameEnglish());
         Bundle b = BundleBuilder.sectionStackArgs(sectionItem, sectionItem.getUid(), sectionItem.getDefaultUrl(), null);
         b.putBoolean("isFromHome", false);
         b.putBoolean("isFromMainHome", false);
@@ -1208,7 +1208,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             b.putString("video_screen_path", ContentUrlBuilder.buildUrlForContent(item));
             fullLevel = FloatingArgs.store(item);
         }
-        b = BundleBuilder.putAdSection(b, mAd);
+        b = BundleBuilder.putAdSection(b, adItem);
         trackInlineVideoTap(c, item, sectionItem);
         FragmentContentActivity.start(c,
                 b,
