@@ -288,10 +288,10 @@ public class GalleryAdapter<T extends BaseItem> extends ListAdapter<T> implement
                 AdViewHelper.attachAdView((View) adView, parentLayout);
             } else {
                 if (adView instanceof AdItem) {
-                    AdItem newAdContainer = (AdItem) adView;
+                    AdItem adItem = (AdItem) adView;
                     // The item is marked as rendered before it is bound.
-                    newAdContainer.setRendered(true);
-                    AdBinder.bindAdToGroup(parentLayout, adController, newAdContainer);
+                    adItem.setRendered(true);
+                    AdBinder.bindAdToGroup(parentLayout, adController, adItem);
                 }
             }
         }
