@@ -234,15 +234,15 @@ class AdController(
                             getListener(this@AdController)?.onRequestComplete(slot)
                             return
                         }
-                        val colombiaResponse = AdItem()
-                        colombiaResponse.setResponse(result)
+                        val adItem = AdItem()
+                        adItem.setResponse(result)
                         // adSlotType also selects the layout in resolveLayout and
                         // createViewHolder2.
-                        colombiaResponse.setIndex(getAdSlotType())
-                        colombiaResponse.setPaid(paid)
-                        colombiaResponse.setSection(adCode)
-                        colombiaResponse.setOrganic(true)
-                        putEntry(this@AdController, slot, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(true, colombiaResponse))
+                        adItem.setIndex(getAdSlotType())
+                        adItem.setPaid(paid)
+                        adItem.setSection(adCode)
+                        adItem.setOrganic(true)
+                        putEntry(this@AdController, slot, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(true, adItem))
                     } else {
                         putEntry(this@AdController, slot, adCode, AbstractMap.SimpleEntry<Boolean, Any?>(true, result))
                     }
