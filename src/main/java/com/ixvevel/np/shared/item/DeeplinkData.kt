@@ -38,7 +38,7 @@ open class DeeplinkData {
     var pageCount = 0
     var sessionId: String? = null
     var refreshToken: String? = null
-    var feedConfig: AdItem? = null
+    var adItem: AdItem? = null
     var feedMeta: Callback? = null
     var region: String? = null
     var pageIndex = 0
