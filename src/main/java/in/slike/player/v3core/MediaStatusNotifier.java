@@ -72,7 +72,7 @@ public final class MediaStatusNotifier {
 	/**
 	 * Always returns null.
 	 */
-	public static PolicyConfig getPolicyConfig(IMediaStatus status, MediaConfig ad) {
+	public static PolicyConfig getPolicyConfig(IMediaStatus status, MediaConfig config) {
 		return null;
 	}
 }
