@@ -235,15 +235,15 @@ public class AdController {
         this.adItem.copyFrom(adItem);
     }
 
-    public void applyConfig(SectionItem sectionConfig) {
+    public void applyConfig(SectionItem section) {
         // Nothing changes unless the first sub-section title is present.
-        if (sectionConfig == null || TextUtils.isEmpty(sectionConfig.getSubSecTitle1())) {
+        if (section == null || TextUtils.isEmpty(section.getSubSecTitle1())) {
             return;
         }
         com.ixvevel.np.data.model.ads.AdItem item = new com.ixvevel.np.data.model.ads.AdItem();
-        item.setFirst(sectionConfig.getSubSecTitle1());
-        item.setSecond(sectionConfig.getSubSecTitle2());
-        item.setThird(sectionConfig.getSubSecTitle3());
+        item.setFirst(section.getSubSecTitle1());
+        item.setSecond(section.getSubSecTitle2());
+        item.setThird(section.getSubSecTitle3());
         setAdItem(item);
     }
 
