@@ -1336,10 +1336,10 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         } else if (data instanceof VideoListResponse) {
             adLoaded = true;
             updateProgress(false);
-            SectionItem dataSource = ((SectionVideosRequest) request).getDataSource();
+            SectionItem section = ((SectionVideosRequest) request).getSection();
             VideoListResponse storyDetail = (VideoListResponse) data;
             ListAdapter<VideoStoryItem> adapter = (ListAdapter<VideoStoryItem>) nestedAdapters
-                    .get(dataSource.getUid());
+                    .get(section.getUid());
             if (adapter != null) {
                 adapter.replaceAll(storyDetail.getItems());
                 pendingRunnable = getScrollRunnable();
@@ -1468,8 +1468,8 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         }
         try {
 
-            String bannerAdUnit = ContentUtils.firstNonEmpty(getSettings().getFirst(),
-                    getSettings().getSecond(), sectionAdCode);
+            String bannerAdUnit = ContentUtils.firstNonEmpty(getAdSection().getFirst(),
+                    getAdSection().getSecond(), sectionAdCode);
             getViewHolder().adLoader.setup(getAdManager(), bannerAdUnit, sectionAdCode, 4);
         } catch (Exception e) {
             AppLogger.printException(e);

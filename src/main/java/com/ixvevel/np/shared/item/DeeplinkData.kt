@@ -18,7 +18,7 @@ open class DeeplinkData {
     var urlParam: String? = null
     var contentId: String? = null
     var language: String? = null
-    var dataSource: SectionItem? = null
+    var section: SectionItem? = null
     var responseMeta: UrlConfig? = null
     var requestUrl: String? = null
     var rootUrl: String? = null
@@ -38,7 +38,7 @@ open class DeeplinkData {
     var pageCount = 0
     var sessionId: String? = null
     var refreshToken: String? = null
-    var feedConfig: AdItem? = null
+    var adItem: AdItem? = null
     var feedMeta: Callback? = null
     var region: String? = null
     var pageIndex = 0

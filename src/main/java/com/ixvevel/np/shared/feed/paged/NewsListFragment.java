@@ -128,7 +128,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     private AdController adManager;
     private SingleItemAdapter adAdapter;
     private boolean pageViewTracked;
-    private FeedItem currentSection;
+    private FeedItem advertorialItem;
     private LaunchTimeTracker analyticsTracker;
     private int adInterval = -1;
     private boolean adPending = false;
@@ -159,10 +159,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         MoreNewsSection section = (MoreNewsSection) sectionViews.get(sectionId);
         if (section == null) return;
 
-        // `currentSection` is also taken from a story response when it belongs to the page's own
+        // `advertorialItem` is also taken from a story response when it belongs to the page's own
         // section.
         if (sectionId.equals(this.section.getUid())) {
-            this.currentSection = data.getDisplayInfo();
+            this.advertorialItem = data.getDisplayInfo();
         }
 
         section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
@@ -175,14 +175,14 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             return;
         }
         String sectionId = requestItem.getUid();
-        // Only the page's own section feeds `currentSection` and widgets, and only it triggers
+        // Only the page's own section feeds `advertorialItem` and widgets, and only it triggers
         // article prefetch.
         boolean needPrefetch = sectionId.equals(section.getUid());
         VideoSection adapter = (VideoSection) sectionViews.get(sectionId);
         if (adapter == null) return;
 
         if (needPrefetch) {
-            currentSection = data.getDisplayInfo();
+            advertorialItem = data.getDisplayInfo();
             onWidgetsLoaded(data.getWidgets());
         }
         adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
@@ -871,9 +871,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         return adapter;
     }
 
-    private ImageBannerWidget createTopStoryView(final SectionItem adConfig) {
+    private ImageBannerWidget createTopStoryView(final SectionItem item) {
         ImageBannerWidget adapter = new ImageBannerWidget();
-        adapter.setData(adConfig.getDefaultUrlAndroid(), adConfig.getDlUrl(), adConfig.getName(), adConfig.getType(), 0.34F, getRequestManager());
+        adapter.setData(item.getDefaultUrlAndroid(), item.getDlUrl(), item.getName(), item.getType(), 0.34F, getRequestManager());
         return adapter;
     }
 
@@ -1058,8 +1058,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         FeedItem sponsored;
         // The section's sponsored feed item is only used when the helper allows it for this tap.
         // Otherwise null is passed everywhere below, which makes `insertAdAt` a no-op.
-        if (NavigationHelper.isNewItemOnline(getActivity(), item, currentSection)) {
-            sponsored = currentSection;
+        if (NavigationHelper.isNewItemOnline(getActivity(), item, advertorialItem)) {
+            sponsored = advertorialItem;
         } else {
             sponsored = null;
         }
@@ -1191,8 +1191,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                 sectionItem.getName(),
                 "Top");
         screenPath += "/listing";
-        AdItem mAd = new AdItem();
-        mAd.setFirst(sectionItem.getSectionNameEnglish());
+        AdItem adItem = new AdItem();
+        adItem.setFirst(sectionItem.getSectionNameEnglish());
         Bundle b = BundleBuilder.sectionStackArgs(sectionItem, sectionItem.getUid(), sectionItem.getDefaultUrl(), null);
         b.putBoolean("isFromHome", false);
         b.putBoolean("isFromMainHome", false);
@@ -1208,7 +1208,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             b.putString("video_screen_path", ContentUrlBuilder.buildUrlForContent(item));
             fullLevel = FloatingArgs.store(item);
         }
-        b = BundleBuilder.putAdSection(b, mAd);
+        b = BundleBuilder.putAdSection(b, adItem);
         trackInlineVideoTap(c, item, sectionItem);
         FragmentContentActivity.start(c,
                 b,
@@ -1506,15 +1506,15 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         VolleyRequest requestKey = response.rawResponse.request;
 
         if (requestKey instanceof MatchRequest) {
-            handleSectionResponse(response, ((MatchRequest) requestKey).getDataSource(), (FeedResponse) o);
+            handleSectionResponse(response, ((MatchRequest) requestKey).getSection(), (FeedResponse) o);
         } else if (requestKey instanceof TeamRequest) {
-            handleNewsResponse(response, ((TeamRequest) requestKey).getDataSource(), (MovieListResponse) o);
+            handleNewsResponse(response, ((TeamRequest) requestKey).getSection(), (MovieListResponse) o);
         } else if (requestKey instanceof StoryRequest) {
-            handleWidgetResponse(response, ((StoryRequest) requestKey).getDataSource(), (GalleryResponse) o);
+            handleWidgetResponse(response, ((StoryRequest) requestKey).getSection(), (GalleryResponse) o);
         } else if (requestKey instanceof ScoreRequest) {
-            handleBannerResponse(response, ((ScoreRequest) requestKey).getDataSource(), (VideoListResponse) o);
+            handleBannerResponse(response, ((ScoreRequest) requestKey).getSection(), (VideoListResponse) o);
         } else if (requestKey instanceof ConfigRequest) {
-            handleListResponse(response, ((ConfigRequest) requestKey).getDataSource(), (AppList) o);
+            handleListResponse(response, ((ConfigRequest) requestKey).getSection(), (AppList) o);
         } else if (o instanceof SectionList) {
             handleSectionListResponse((SectionList) o);
         }

@@ -684,8 +684,8 @@ public class SectionNewsFragment extends BaseAdFragment
         final DetailSection detailSection = (DetailSection) spec.adapter.getItem(spec.startPosition);
         if (detailSection != null) {
             detailSection.getSource().setEnabledFlag(true);
-            final AdItem adContext = AdItem.copyOf(getAdModel());
-            adContext.addFromItem(detailSection.getSource());
+            final AdItem adItem = AdItem.copyOf(getAdModel());
+            adItem.addFromItem(detailSection.getSource());
             NavigationHelper.openSectionByType(
                     getActivity(),
                     null,
@@ -694,7 +694,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     null,
                     adParams,
                     null,
-                    adContext,
+                    adItem,
                     "webviewother");
         }
     }
@@ -771,7 +771,7 @@ public class SectionNewsFragment extends BaseAdFragment
             hideProgressBar();
             IBeatUtils.reportFeed(getActivity(), (PagedResponse) data);
             if (request instanceof StoryRequest) {
-                updateCategoryAdapter(((StoryRequest) request).getDataSource(), popularData);
+                updateCategoryAdapter(((StoryRequest) request).getSection(), popularData);
             } else {
                 bindPopularData(popularData);
             }
@@ -791,8 +791,8 @@ public class SectionNewsFragment extends BaseAdFragment
             sectionItem.setUid("Popular-" + this.sectionObject.getUid());
             sectionItem.setDefaultUrl(lastUrl);
             sectionItem.setEnabledFlag(true);
-            final AdItem adContext = AdItem.copyOf(getAdModel());
-            adContext.addFromItem(sectionItem);
+            final AdItem adItem = AdItem.copyOf(getAdModel());
+            adItem.addFromItem(sectionItem);
             NavigationHelper.openSectionByType(
                     getActivity(),
                     null,
@@ -801,7 +801,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     null,
                     adParams,
                     null,
-                    adContext,
+                    adItem,
                     "webviewother");
         } else {
             openItemAt(popularPager.getGalleryItems(), index, popularPager.getGalleryTitle());
