@@ -77,7 +77,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     private String cityNameEng;
     private String cityUrl;
 
-    private MasterFeedManager locator;
+    private MasterFeedManager masterFeedManager;
     private CitySelector.OnCitySelectedListener cityListener;
 
     public CityListingFragment() {
@@ -188,7 +188,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     private void loadCityWidget() {
         showProgress2();
-        locator.loadFeed(this);
+        masterFeedManager.loadFeed(this);
     }
 
     private void detectLocation() {
@@ -607,7 +607,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        locator = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         // Preferences must load before any fetch, since the fetch needs cityUrl.
         loadCityPrefs();
         adapter = new BaseDetailAdapter();
