@@ -45,7 +45,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
      * it "DOWNLOAD".
      */
     public int deleteType = 9;
-    protected MasterFeedManager settings;
+    protected MasterFeedManager masterFeedManager;
     private GdprConsentManager preferences;
     private Callback callback;
     private String email;
@@ -236,7 +236,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             userDataType = getArguments().getInt("eu_user_data_type");
         }
 
-        settings = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         preferences = GdprConsentManager.getInstance(getActivity());
 
     }
