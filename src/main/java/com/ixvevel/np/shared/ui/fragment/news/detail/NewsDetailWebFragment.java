@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * feed arrives through onDetailLoaded.
  */
 public class NewsDetailWebFragment extends WebFragment implements WebDetailCallbacks, DetailListener, AdConfigListener {
-    private MasterFeedManager detailLoader;
+    private MasterFeedManager masterFeedManager;
     private String webUrl;
     private UrlConfig detailData;
     private String newsTitle;
@@ -339,7 +339,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     protected void onLoadData() {
         super.onLoadData();
         if (detailData == null) {
-            detailLoader.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
@@ -463,7 +463,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         super.onCreate(savedInstanceState);
 
         readArguments();
-        detailLoader = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     /**
