@@ -65,7 +65,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     private Boolean advertItem;
     private boolean adShown;
 
-    private MasterFeedManager sessionManager;
+    private MasterFeedManager masterFeedManager;
     private UrlConfig detailInfo;
     private DealsData dealsData;
     private boolean isRequesting;
@@ -238,7 +238,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private void initAdManager(Context context) {
-        sessionManager = MasterFeedManager.getMasterManager(context);
+        masterFeedManager = MasterFeedManager.getMasterManager(context);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
         if (!hasDetailData()) {
             // Deals URLs come from the app feed, so the feed loads first and onFeedLoaded then
             // requests the deals.
-            sessionManager.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
