@@ -64,7 +64,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private List<SectionItem> sectionItems; // Ye list de raha hai ki kaunse tabs dikhane hain
     private SectionItem sectionItem;
     private PubSpecificConfig homeData;
-    private MasterFeedManager pageManager;
+    private MasterFeedManager masterFeedManager;
     private List<Integer> redDotTabs;
     private PublicationId sectionParams;
     private AdItem sectionAnalytics;
@@ -165,7 +165,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     private void initManagers() {
-        pageManager = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         redDotTabs = new ArrayList<>();
     }
 
@@ -435,7 +435,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     protected void onLoadData() {
         super.onLoadData();
         // The feed is requested only until home data arrives; later loads reuse it.
-        if (homeData == null) pageManager.loadFeed(this);
+        if (homeData == null) masterFeedManager.loadFeed(this);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     protected VolleyRequest<?> prepareRequest(VolleyRequest volleyRequest) {
         // A retry reloads the feed with the flag set while home data is still missing.
-        if (homeData == null) pageManager.loadFeedWithFlag(this, true);
+        if (homeData == null) masterFeedManager.loadFeedWithFlag(this, true);
         return super.prepareRequest(volleyRequest);
     }
 
