@@ -104,7 +104,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     protected BaseDetailAdapter adapter;
     protected int scrollPosition = -1;
     protected PublicationId appConfig;
-    protected MasterFeedManager userSession;
+    protected MasterFeedManager masterFeedManager;
     protected AdItem pageInfo;
     private AdController adController;
     private UrlConfig settingsModel;
@@ -175,7 +175,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     private void loadSettings() {
         if (this.settingsModel == null) {
-            userSession.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         } else if (this.settingsData == null) {
             fetchSettings();
         } else {
@@ -622,7 +622,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         // 12 is the starting tap count when nothing has been stored yet.
         developerTapCount = mPrefs.getInt("developerOption", 12);
         this.appConfig = PublicationId.fromContext(getActivity());
-        this.userSession = MasterFeedManager.getMasterManager(getActivity());
+        this.masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         // pageInfo is not assigned anywhere in this class before this call.
         this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, pageInfo);
     }
