@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class WidgetDataFetchService extends Service implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
-    private MasterFeedManager dataManager;
+    private MasterFeedManager masterFeedManager;
     private UrlConfig section;
     private String sectionUrl;
     private ArrayList<NewsItem2> items;
@@ -200,7 +200,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
         try {
             ServiceLocator serviceLocator = ServiceLocator.getInstance(getApplicationContext());
             if (serviceLocator != null) {
-                dataManager = MasterFeedManager.getMasterManager(getApplicationContext());
+                masterFeedManager = MasterFeedManager.getMasterManager(getApplicationContext());
             } else {
                 stopSelf();
             }
@@ -216,7 +216,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
             // Reset on each start so a second start does not append to the previous run's items.
             items = new ArrayList<NewsItem2>();
             try {
-                dataManager.loadFeed(new AdConfigListener() {
+                masterFeedManager.loadFeed(new AdConfigListener() {
 
                     @Override
                     public void onRootFeedLoaded(AppConfig body) {
