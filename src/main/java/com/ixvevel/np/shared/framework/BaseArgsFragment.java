@@ -12,7 +12,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
  * fragment attaches.
  */
 public abstract class BaseArgsFragment extends BaseFragment{
-    protected MasterFeedManager contextHelper;
+    protected MasterFeedManager masterFeedManager;
     protected PublicationId args;
 
     @Override
@@ -22,7 +22,7 @@ public abstract class BaseArgsFragment extends BaseFragment{
         // use.
         if(getArguments()!=null){
             args= BundleBuilder.getEdition(getArguments());
-            contextHelper = MasterFeedManager.getMasterManager(getActivity());
+            masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         }
 
 
