@@ -65,7 +65,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     private String title;
 
     private LaunchTimeTracker tracker;
-    private MasterFeedManager appConfig;
+    private MasterFeedManager masterFeedManager;
 
     /**
      * Passing 1 trims the stack to one entry and then pops it, which returns to the root list.
@@ -419,7 +419,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
                 loadSection(peek.getValue());
             } else {
                 // Popping to an empty stack reloads the root list through onConfigLoaded.
-                appConfig.loadFeed(this);
+                masterFeedManager.loadFeed(this);
             }
             return true;
         }
@@ -447,7 +447,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     }
 
     private void initState() {
-        appConfig = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         // Requires languageSettings, which is set only if the fragment arguments exist.
         adapter.setLanguage(languageSettings.languageId);
     }
@@ -548,7 +548,7 @@ public class MoreFragment extends RecyclerFragment implements AdConfigListener {
     @Override
     protected void bindViewHolder(RecyclerHolder holder, Bundle data) {
         super.bindViewHolder(holder, data);
-        appConfig.loadFeed(this);
+        masterFeedManager.loadFeed(this);
         SectionHolder sectionHolder = (SectionHolder) holder;
         sectionHolder.sectionTitle1.setOnClickListener(this::onHomeClicked);
         sectionHolder.sectionTitle2.setOnClickListener(this::onBackClicked);
