@@ -106,7 +106,7 @@ public class SectionNewsFragment extends BaseAdFragment
     private GalleryAdapter popularPager;
     private OfflineNewsAdapter adAdapter;
     private AdListAdapter fanAdAdapter;
-    private MasterFeedManager configManager;
+    private MasterFeedManager masterFeedManager;
     private UrlConfig sectionInfo;
     private boolean dropTracked = false;
     private boolean trackingSent;
@@ -190,7 +190,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private void initConfig(Context context) {
-        configManager = MasterFeedManager.getMasterManager(context);
+        masterFeedManager = MasterFeedManager.getMasterManager(context);
     }
 
     /**
@@ -227,7 +227,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (hasPayload()) {
             loadSection(false);
         } else {
-            configManager.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
