@@ -32,7 +32,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
 
     protected PublicationId ssoConfig;
 
-    protected MasterFeedManager userProfile;
+    protected MasterFeedManager masterFeedManager;
 
     protected SharedPreferences preferences;
 
@@ -178,7 +178,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
         }
 
         // These managers are set even when there are no arguments.
-        userProfile = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         ssoManager = SsoManager.getInstance(getActivity());
         preferences = PrefsHelper.getPreferences(getActivity());
     }
