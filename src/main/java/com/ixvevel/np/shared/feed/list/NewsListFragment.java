@@ -40,7 +40,7 @@ public class NewsListFragment extends RecyclerFragment implements
         AdConfigListener, SwipeRefreshLayout.OnRefreshListener {
 
     private UrlConfig user;
-    private MasterFeedManager sectionFetcher;
+    private MasterFeedManager masterFeedManager;
     private String sectionObject;
     private Uri sectionUri;
     private PublicationId adapterStyle;
@@ -58,7 +58,7 @@ public class NewsListFragment extends RecyclerFragment implements
         adapterStyle = BundleBuilder.getEdition(bundle);
         // Assumes arguments are present and carry "sectionUrl"; a missing bundle throws here.
         sectionUri = Uri.parse(bundle.getString("sectionUrl"));
-        sectionFetcher = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         sectionObject = bundle.getString("sectionObject");
     }
 
@@ -116,7 +116,7 @@ public class NewsListFragment extends RecyclerFragment implements
      */
     protected void loadSection(boolean force) {
         if (user == null) {
-            sectionFetcher.loadFeed(this);
+            masterFeedManager.loadFeed(this);
             return;
         }
 
