@@ -923,7 +923,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
 
         if (sectionConfig == null) {
-            getSectionStore().loadFeed(new AdConfigListener() {
+            getMasterFeedManager().loadFeed(new AdConfigListener() {
                 @Override
                 public void onRootFeedLoaded(AppConfig config) {
                     if (config.getPubSpecific() != null) {

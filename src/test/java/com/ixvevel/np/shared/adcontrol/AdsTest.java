@@ -163,7 +163,7 @@ public class AdsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> false);
         MobileAds.arrangedAd = new Object();
-        home.getSectionStore().loadFeed(home);
+        home.getMasterFeedManager().loadFeed(home);
         ViewGroup sticky = home.getView().findViewById(R.id.stickyAdView);
         assertTrue(AppTests.idleUntilLaidOut(activity.getWindow().getDecorView(), () -> sticky.getVisibility() == View.VISIBLE && sticky.getChildAt(0) instanceof BaseAdView));
     }

@@ -109,7 +109,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     private BaseDetailAdapter mainAdapter;
     private boolean homeAppLaunchSent;
     private boolean sendAnalyticsForCtn;
-    private MasterFeedManager sectionStore;
+    private MasterFeedManager masterFeedManager;
     /**
      * Whether this section is from Home or deep linking
      */
@@ -489,7 +489,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         // Without the URL config the master feed is loaded first. Its callback onSectionLoaded
         // calls this method again once feedData is set.
         if (feedData == null) {
-            sectionStore.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         } else {
             if (canPaginate()) {
                 // currentPage -1 means nothing has loaded yet, so only the first page is
@@ -671,8 +671,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         return sectionType == 24 || sectionType == 25;
     }
 
-    public MasterFeedManager getSectionStore() {
-        return sectionStore;
+    public MasterFeedManager getMasterFeedManager() {
+        return masterFeedManager;
     }
 
     /** {@inheritDoc} */
@@ -1061,7 +1061,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getSettings());
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
-        sectionStore = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     @Override

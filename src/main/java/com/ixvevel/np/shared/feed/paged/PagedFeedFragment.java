@@ -200,7 +200,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
     private void refreshFeed(boolean forceRefresh) {
 
         if (feedData == null) {
-            getSectionStore().loadFeed(this);
+            getMasterFeedManager().loadFeed(this);
         } else {
             // A pending restore takes priority over a forced refresh; the first page is loaded
             // only while nothing has been loaded yet. The sub-section is loaded in each case once
