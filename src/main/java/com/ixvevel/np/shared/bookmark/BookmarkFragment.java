@@ -38,7 +38,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
         AdConfigListener {
 
     private PagerAdapter pagerAdapter3;
-    private MasterFeedManager prefs;
+    private MasterFeedManager masterFeedManager;
 
     private LanguageInfo sectionInfo;
 
@@ -138,7 +138,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
         super.bindViewHolder(holder, savedInstanceState);
         // Starts the config load after views are bound. onDataLoaded or onLoadError then fills the
         // tabs or shows an error.
-        prefs.loadFeed(this);
+        masterFeedManager.loadFeed(this);
 
     }
 
