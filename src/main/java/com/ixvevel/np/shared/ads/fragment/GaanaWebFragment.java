@@ -54,7 +54,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
 
     private LanguageSelectorAdapter languageAdapter;
 
-    private MasterFeedManager networkMonitor;
+    private MasterFeedManager masterFeedManager;
 
     private void initAdapter() {
         if (null == languageAdapter) {
@@ -84,7 +84,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
         // A language stored by the user takes priority over config defaults in resolveLanguage,
         // sortLanguages and applyLanguageConfig.
         selectedLanguage = PrefsHelper.getPrefs(getActivity()).getString("key_gaana_lang", null);
-        networkMonitor = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         initAdapter();
     }
 
@@ -97,7 +97,7 @@ public class GaanaWebFragment extends WebFragment implements LanguageSelectorAda
         holder.recyclerView.setAdapter(languageAdapter);
         // The config arrives through onConfigLoaded, which fills in the URL and languages and then
         // loads the page.
-        networkMonitor.loadFeed(this);
+        masterFeedManager.loadFeed(this);
     }
 
     private void bindData(GaanaViewHolder holder) {
