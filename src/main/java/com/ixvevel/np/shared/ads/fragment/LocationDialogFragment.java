@@ -785,8 +785,8 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
   private void showLocationFallback() {
     String defaultRegion = null;
     if (getActivity() != null) {
-      LocalizedStrings feedState = MasterFeedManager.getFeedState(this.getActivity());
-      defaultRegion = feedState.getToastNoLocationDetected();
+      LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(this.getActivity());
+      defaultRegion = localizedStrings.getToastNoLocationDetected();
       AppUtils.showShortToast(edition.languageId, this.getActivity(), defaultRegion);
       this.finishActivity();
     }
