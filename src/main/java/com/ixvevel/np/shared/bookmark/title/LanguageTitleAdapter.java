@@ -31,8 +31,8 @@ public class LanguageTitleAdapter extends SingleItemAdapter {
         final LanguageTitleViewHolder viewHolder = (LanguageTitleViewHolder) baseViewHolder;
         // The feed state is read on every bind, so the title follows the feed current at bind
         // time.
-        final LocalizedStrings feedState = MasterFeedManager.getFeedState(viewHolder.titleView.getContext());
-        viewHolder.titleView.setText(feedState.getEu_other_bookmarks());
+        final LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(viewHolder.titleView.getContext());
+        viewHolder.titleView.setText(localizedStrings.getEu_other_bookmarks());
     }
 
     @Override
