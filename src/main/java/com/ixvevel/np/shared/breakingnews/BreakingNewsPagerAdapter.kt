@@ -18,9 +18,9 @@ class BreakingNewsPagerAdapter(
         binding.breakingNewsText.setLanguage(language)
         binding.breakingNewsDescription.setLanguage(language)
 
-        val languageSettings = MasterFeedManager.getFeedState(binding.root.context)
+        val localizedStrings = MasterFeedManager.getFeedState(binding.root.context)
         // The header text comes from the language settings label, not from the item.
-        binding.breakingNewsText.setText(languageSettings.stringBreakingNews)
+        binding.breakingNewsText.setText(localizedStrings.stringBreakingNews)
 
         binding.breakingNewsDescription.text = item.headline
         // The captured position is the page index at the time the page was built; it is not
