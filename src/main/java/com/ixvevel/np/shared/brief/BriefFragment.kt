@@ -268,17 +268,17 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         // SETTLING, not DRAGGING.
         if (prevState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
             val holder = getViewHolder() as BriefViewHolder?
-            val masterFeedManager = MasterFeedManager.getFeedState(requireContext())
+            val localizedStrings = MasterFeedManager.getFeedState(requireContext())
             if (holder!!.pager.getCurrentItem() == 0) {
                 Toast.makeText(
                     getContext(),
-                    masterFeedManager.topPagerToastText,
+                    localizedStrings.topPagerToastText,
                     Toast.LENGTH_LONG
                 ).show()
             } else if (holder.pager.getCurrentItem() == briefs.size - 1) {
                 Toast.makeText(
                     getContext(),
-                    masterFeedManager.lastPagerToastText,
+                    localizedStrings.lastPagerToastText,
                     Toast.LENGTH_LONG
                 ).show()
             }
