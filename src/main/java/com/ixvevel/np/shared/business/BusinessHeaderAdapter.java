@@ -152,10 +152,10 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         headerBinding.commodityView.setOnClickListener(this);
         headerBinding.refreshIcon.setOnClickListener(this);
         headerBinding.refreshIcon.clearAnimation();
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
         int themeStyle = com.ixvevel.np.shared.utils.AppUtils.getThemeSelection(context);
-        updateLabels(headerBinding, feedState);
-        applyTheme(themeStyle, headerBinding, feedState.getBusinessMarketText(), feedState.getBusinessCommodityText());
+        updateLabels(headerBinding, localizedStrings);
+        applyTheme(themeStyle, headerBinding, localizedStrings.getBusinessMarketText(), localizedStrings.getBusinessCommodityText());
         // This assumes sensexData is non-null. That holds because computeItemCount returns 0 until
         // a response has set it, so no bind happens before then.
         bindItems(context, headerBinding, showCommodity ? sensexData.getCommodities() : sensexData.getIndexes(), themeStyle);

@@ -70,8 +70,8 @@ public class VideoListAdapter extends ListAdapter<VideoStoryItem> implements com
         if (holder.seeMoreView == null) {
             return;
         }
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(holder.seeMoreView.getContext());
-        holder.seeMoreView.setText(feedState.getSeeAll());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(holder.seeMoreView.getContext());
+        holder.seeMoreView.setText(localizedStrings.getSeeAll());
     }
 
     private void bindVideoItem(VideoItemHolder holder, final VideoStoryItem item) {
