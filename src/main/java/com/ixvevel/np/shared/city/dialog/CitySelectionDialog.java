@@ -91,10 +91,10 @@ public class CitySelectionDialog extends RecyclerFragment {
         if (holder == null) {
             return;
         }
-        LocalizedStrings resources = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         holder.titleView.setText(sectionName);
-        holder.searchEditText.setHint(resources.getSearchCity());
-        holder.emptyView.setText(resources.getSearchResultsNotFound());
+        holder.searchEditText.setHint(localizedStrings.getSearchCity());
+        holder.emptyView.setText(localizedStrings.getSearchResultsNotFound());
 
         holder.backIcon.setOnClickListener(this);
         holder.closeIcon.setOnClickListener(this);
@@ -174,8 +174,8 @@ public class CitySelectionDialog extends RecyclerFragment {
     private void showCityData() {
         hideProgress();
 
-        LocalizedStrings resources = MasterFeedManager.getFeedState(getActivity());
-        String cityTitle = resources.getPopularCityText();
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+        String cityTitle = localizedStrings.getPopularCityText();
 
         cityAdapter.setHeaderTitle(cityTitle);
         cityAdapter.setCities(cityData.getPopular());

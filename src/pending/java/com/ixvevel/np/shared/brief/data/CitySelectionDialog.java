@@ -486,12 +486,12 @@ public class CitySelectionDialog extends RecyclerFragment {
         if (holder == null) {
             return;
         }
-        LocalizedStrings resources = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
 
-        holder.titleView.setText(resources.getSelectCityTitle());
-        holder.cityEditText.setHint(resources.getSearchCityHint());
-        holder.emptyView.setText(resources.getNoCityFoundText());
-        holder.currentLocationView.setText(resources.getCurrentLocationText());
+        holder.titleView.setText(localizedStrings.getSelectCityTitle());
+        holder.cityEditText.setHint(localizedStrings.getSearchCityHint());
+        holder.emptyView.setText(localizedStrings.getNoCityFoundText());
+        holder.currentLocationView.setText(localizedStrings.getCurrentLocationText());
         holder.backIcon.setOnClickListener(this);
         holder.closeIcon.setOnClickListener(this);
         holder.changeLocationView.setOnClickListener(this);
