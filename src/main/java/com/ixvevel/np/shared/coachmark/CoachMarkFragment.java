@@ -101,7 +101,7 @@ public class CoachMarkFragment extends CoachMarkBaseFragment {
         holder.guideContainer.addView(ivLayout, params1);
         // A tap on the copied target dismisses the overlay through the base click handler.
         ivLayout.setOnClickListener(this);
-        LocalizedStrings path = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
 
         if (coachMarkItem.getTargetView() != null) {
             LanguageFontTextView tvDesc = ((LanguageFontTextView) coachMarkItem.getTargetView().findViewById(R.id.tv_descriptive));
@@ -109,7 +109,7 @@ public class CoachMarkFragment extends CoachMarkBaseFragment {
             // A description set by the caller wins, and the feed text is only a fallback when it
             // is empty.
             if (TextUtils.isEmpty(descriptionText))
-                descriptionText =path.getSwipeForMore();
+                descriptionText =localizedStrings.getSwipeForMore();
 
             tvDesc.setText(descriptionText);
 
@@ -122,7 +122,7 @@ public class CoachMarkFragment extends CoachMarkBaseFragment {
         if (coachMarkItem.getDescriptionView() != null) {
             LanguageFontTextView tvbriefDesc = ((LanguageFontTextView) coachMarkItem.getDescriptionView().findViewById(R.id.tv_brief_desc));
             tvbriefDesc.setLanguage(languageCode);
-            tvbriefDesc.setText(path.getBriefTabDescription());
+            tvbriefDesc.setText(localizedStrings.getBriefTabDescription());
 
             LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
             holder.guideContainer.addView(coachMarkItem.getDescriptionView(), params3);
