@@ -274,8 +274,8 @@ public class HomePromptHelper {
                                            ImageView iconCircleDone, ImageView iconDown,
                                            ImageView iconPoint, boolean isCompleted) {
         try {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            AppUpdateInfo updateInfo = feedState.getAppUpdateNotificationObject();
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+            AppUpdateInfo updateInfo = localizedStrings.getAppUpdateNotificationObject();
             if (updateInfo == null) return;
 
             View popupView = View.inflate(context, R.layout.app_update_popup_window, null);
@@ -605,8 +605,8 @@ public class HomePromptHelper {
             if (!ssoManager.isUserCopied()) return;
 
             ssoManager.setUserCopied(false);
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            String message = feedState.getCrossAppLoginText();
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+            String message = localizedStrings.getCrossAppLoginText();
             if (TextUtils.isEmpty(message)) return;
 
             // "<user>" in the feed message is replaced with the user's full name.
