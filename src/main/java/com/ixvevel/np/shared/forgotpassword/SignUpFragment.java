@@ -60,25 +60,25 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
         password =  vh.edPassword.getText().toString();
         String confirmPwd = vh.edConfirmPassword.getText().toString();
 
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
 
         // The id must be a valid email or a valid Indian phone number. submit uses the same two
         // checks, so these must stay in step with it.
         if ((!ContentUtils.isValidEmail(userId)) && (!ContentUtils.isValidMobileNumber(userId))) {
             vh.edUserId.requestFocus();
-            vh.tilUserId.setError(feedState.getSsoInvalidIdError());
+            vh.tilUserId.setError(localizedStrings.getSsoInvalidIdError());
             valid = false;
         }
 
         if (!ContentUtils.hasText(name)) {
             vh.edName.requestFocus();
-            vh.tilName.setError(feedState.getSsoInvalidUserName());
+            vh.tilName.setError(localizedStrings.getSsoInvalidUserName());
             valid = false;
         }
 
         // An empty or null message means the password is strong enough. Any other text is shown as
         // the error.
-        String errorMsg = AppUtils.getPasswordStrengthMessage(feedState, password);
+        String errorMsg = AppUtils.getPasswordStrengthMessage(localizedStrings, password);
         if (!TextUtils.isEmpty(errorMsg)) {
             vh.edPassword.requestFocus();
             vh.tilPassword.setError(errorMsg);
@@ -96,7 +96,7 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
         // on the confirm field.
         if (!password.equals(confirmPwd)) {
             vh.edConfirmPassword.requestFocus();
-            vh.tilConfirmPassword.setError(feedState.getSsoPasswordMismatch());
+            vh.tilConfirmPassword.setError(localizedStrings.getSsoPasswordMismatch());
             valid = false;
         }
 
@@ -419,16 +419,16 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
         }
 
         private void populateTexts(Context context) {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            tilName.setHint(feedState.getSsoNameHint());
-            tilUserId.setHint(feedState.getSsoUserIdHint());
-            tilPassword.setHint(feedState.getSsoPasswordHint());
-            tilConfirmPassword.setHint(feedState.getSsoConfirmPasswordHint());
-            acceptContinueView.setText(feedState.getSsoAcceptAndCreateAccount());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+            tilName.setHint(localizedStrings.getSsoNameHint());
+            tilUserId.setHint(localizedStrings.getSsoUserIdHint());
+            tilPassword.setHint(localizedStrings.getSsoPasswordHint());
+            tilConfirmPassword.setHint(localizedStrings.getSsoConfirmPasswordHint());
+            acceptContinueView.setText(localizedStrings.getSsoAcceptAndCreateAccount());
 
             // The trailing space separates the consent text from anything after it in the checkbox
             // label.
-            String syncDataConsent = feedState.getSsoSharedData() + " ";
+            String syncDataConsent = localizedStrings.getSsoSharedData() + " ";
 
             shareDataCheckBox.setText(syncDataConsent);
             SsoLoginHelper.setTermsText(termsCheckBox, null, context);

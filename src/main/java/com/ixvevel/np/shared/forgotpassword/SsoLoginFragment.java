@@ -561,17 +561,17 @@ public class SsoLoginFragment extends BaseSsoFragment {
         }
 
         private void bindTexts() {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            facebookText.setText(feedState.getSsoSignInFacebook());
-            googleText.setText(feedState.getSsoSignInWithGoogle());
-            userIdLayout.setHint(feedState.getSsoUserIdHint());
-            truecallerText.setText(feedState.getSsoSignInWithTrueCaller());
-            passwordLayout.setHint(feedState.getSsoPasswordHint());
-            loginButton.setText(feedState.getSsoLoginViaEmail());
-            newUserText.setText(feedState.getSsoNewUser());
-            signUpText.setText(feedState.getSsoSignUp());
-            forgotPasswordText.setText(feedState.getSsoForgotPassword());
-            optionText.setText(feedState.getSsoLoginOption());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+            facebookText.setText(localizedStrings.getSsoSignInFacebook());
+            googleText.setText(localizedStrings.getSsoSignInWithGoogle());
+            userIdLayout.setHint(localizedStrings.getSsoUserIdHint());
+            truecallerText.setText(localizedStrings.getSsoSignInWithTrueCaller());
+            passwordLayout.setHint(localizedStrings.getSsoPasswordHint());
+            loginButton.setText(localizedStrings.getSsoLoginViaEmail());
+            newUserText.setText(localizedStrings.getSsoNewUser());
+            signUpText.setText(localizedStrings.getSsoSignUp());
+            forgotPasswordText.setText(localizedStrings.getSsoForgotPassword());
+            optionText.setText(localizedStrings.getSsoLoginOption());
 
             // The first argument is passed as null here, and the terms text is filled in through
             // the helper.

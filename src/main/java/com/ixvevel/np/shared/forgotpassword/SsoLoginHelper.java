@@ -112,8 +112,8 @@ public class SsoLoginHelper {
             // Code 0 with empty text is treated as having no usable error, so a generic failure
             // toast is shown. Otherwise the error code is resolved into a message.
             if (error.getCode() == 0 && TextUtils.isEmpty(error.getMessage())) {
-                LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-                AppUtils.showShortToast(publicationId.languageId, context, feedState.getSsoDefaultError());
+                LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+                AppUtils.showShortToast(publicationId.languageId, context, localizedStrings.getSsoDefaultError());
             } else {
                 AppUtils.showErrorMessage(context, publicationId.languageId, error.getCode());
             }
@@ -144,8 +144,8 @@ public class SsoLoginHelper {
                     loggedInViaLabel);
 
             AppsFlyerTracker.getInstance(context).trackEvent(appsFlyerEventName);
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-            AppUtils.showShortToast(publicationId.languageId, context, feedState.getSsoLoginSuccess());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+            AppUtils.showShortToast(publicationId.languageId, context, localizedStrings.getSsoLoginSuccess());
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -171,11 +171,11 @@ public class SsoLoginHelper {
         if (context == null) {
             return;
         }
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-        String and = feedState.getSsoTermsPrefix();
-        String termsOfUse = feedState.getSsoTerms();
-        String comma = feedState.getSsoAnd();
-        String privacyPolicy = feedState.getSsoPrivacyPolicy();
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+        String and = localizedStrings.getSsoTermsPrefix();
+        String termsOfUse = localizedStrings.getSsoTerms();
+        String comma = localizedStrings.getSsoAnd();
+        String privacyPolicy = localizedStrings.getSsoPrivacyPolicy();
 
         try {
             final SpannableStringBuilder span = new SpannableStringBuilder(and);
