@@ -96,7 +96,7 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 
 	private void bindViewHolder(OfflinePrefetchViewHolder vh, PrefetchPreferenceBinding binding) {
 
-		LocalizedStrings feedResponse = MasterFeedManager.getFeedState(binding.getRoot().getContext());
+		LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(binding.getRoot().getContext());
 		// The separator is shown only when showIcon was passed as true.
 		if(showIcon){
 			binding.seperatorSettings.setVisibility(View.VISIBLE);
@@ -109,9 +109,9 @@ public class OfflinePrefetchItem extends MultiSelectAdapter {
 		if (!AppUtils.isNotificationPromptEnabled(binding.getRoot().getContext())) {
 			binding.titleDownload.setText(model.getPrefetchStory());
 		} else {
-			binding.titleDownload.setText(feedResponse.getLanguageOfflineDownloadStories());
+			binding.titleDownload.setText(localizedStrings.getLanguageOfflineDownloadStories());
 		}
-		binding.text2.setText(feedResponse.getLanguageOfflineDownloadStoriesSubText());
+		binding.text2.setText(localizedStrings.getLanguageOfflineDownloadStoriesSubText());
 		// At least four labels are required, in the order wifi, 3G, 2G, 2G session.
 		List<String> networkTypes = model.getNetworkTypes();
 		binding.textWifi.setText(networkTypes.get(0));
