@@ -140,10 +140,10 @@ class StoryHighlightItem(private val displayMode: Int) :
 
         fun bindTo(binding: NewsDetailStoryHighlightViewBinding, data: HeaderItem) {
             renderItems(binding, data)
-            val highlightLabel = MasterFeedManager.getFeedState(context2)
-            binding.headerTitleText.text = highlightLabel.highlightText
-            binding.expandText.text = highlightLabel.highLightExpand
-            binding.collapseText.text = highlightLabel.highLightCollapse
+            val localizedStrings = MasterFeedManager.getFeedState(context2)
+            binding.headerTitleText.text = localizedStrings.highlightText
+            binding.expandText.text = localizedStrings.highLightExpand
+            binding.collapseText.text = localizedStrings.highLightCollapse
             // Tags must be set on all four controls, otherwise onClick ignores the tap.
             binding.expandText.tag = data
             binding.expandIcon.tag = data
