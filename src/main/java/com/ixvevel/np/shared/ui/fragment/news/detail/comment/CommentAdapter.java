@@ -59,15 +59,15 @@ public class CommentAdapter<T extends FeedItem> extends ListAdapter<T> implement
             binding.offensiveLayout.setVisibility(View.GONE);
             binding.offensiveReported.setVisibility(View.GONE);
         } else {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
             if (isFlagged) {
                 binding.offensiveLayout.setVisibility(View.GONE);
                 binding.offensiveReported.setVisibility(View.VISIBLE);
-                binding.offensiveReported.setText(feedState.getCommentReported());
+                binding.offensiveReported.setText(localizedStrings.getCommentReported());
             } else {
                 binding.offensiveReported.setVisibility(View.GONE);
                 binding.offensiveLayout.setVisibility(View.GONE);
-                List<String> list = feedState
+                List<String> list = localizedStrings
                         .getOffensiveReason();
                 if (list.size() > 0) {
                     binding.offensiveLayout.setVisibility(View.VISIBLE);

@@ -259,21 +259,21 @@ public class CommentFragment extends NewsListFragment implements
         binding.etName.setLanguage(config.languageId);
         binding.etReason.setLanguage(config.languageId);
 
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        binding.tvTitle.setText(feedState.getOffensiveTitle());
-        binding.tvMessage.setText(feedState.getOffensiveMessage());
-        binding.tvName.setText(feedState.getUserNameHint());
-        binding.tvReason.setText(feedState.getReportReason());
-        binding.tvReport.setText(feedState.getOffensiveReport());
-        binding.tvCancel.setText(feedState.getDialogCancel());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+        binding.tvTitle.setText(localizedStrings.getOffensiveTitle());
+        binding.tvMessage.setText(localizedStrings.getOffensiveMessage());
+        binding.tvName.setText(localizedStrings.getUserNameHint());
+        binding.tvReason.setText(localizedStrings.getReportReason());
+        binding.tvReport.setText(localizedStrings.getOffensiveReport());
+        binding.tvCancel.setText(localizedStrings.getDialogCancel());
         binding.etName.setText(getSsoUserName());
         binding.etReason.setVisibility(View.GONE);
-        List<String> reasons = feedState.getOffensiveReason();
+        List<String> reasons = localizedStrings.getOffensiveReason();
         String[] reasonsEn = getResources().getStringArray(R.array.language_offensive_reason_eng);
         populateReasons(binding.rgOptions, reasons);
         selectedReason = reasonsEn[0];
         binding.rgOptions.setOnCheckedChangeListener((group, checkedId) -> onReasonChecked(binding, reasonsEn, group, checkedId));
-        binding.tvReport.setOnClickListener(v -> onReplySubmit(binding, feedState, comment, v));
+        binding.tvReport.setOnClickListener(v -> onReplySubmit(binding, localizedStrings, comment, v));
         binding.tvCancel.setOnClickListener(this::onReplyCancel);
 
         builder.setView(binding.getRoot());
@@ -294,17 +294,17 @@ public class CommentFragment extends NewsListFragment implements
         }
     }
 
-    private void onReplySubmit(CommentOffensivePopupBinding binding, LocalizedStrings feedState, FeedItem comment, View v) {
+    private void onReplySubmit(CommentOffensivePopupBinding binding, LocalizedStrings localizedStrings, FeedItem comment, View v) {
         String name = binding.etName.getText().toString();
         if (TextUtils.isEmpty(name)) {
             binding.etName.requestFocus();
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastValidUsername());
+            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastValidUsername());
             return;
         }
         if (TextUtils.isEmpty(selectedReason)) {
             if (TextUtils.isEmpty(binding.etReason.getText().toString()
                     .trim())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastValidReason());
+                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastValidReason());
                 return;
             }
             selectedReason = binding.etReason.getText().toString().trim();
@@ -325,13 +325,13 @@ public class CommentFragment extends NewsListFragment implements
         }
     }
 
-    private void onCommentPostError(LocalizedStrings feedState, VolleyError e) {
+    private void onCommentPostError(LocalizedStrings localizedStrings, VolleyError e) {
         dismissProgressDialog();
         if (e.getRawResponse().request.getRequestType() == postRequestId) {
             if (e.getCause() instanceof NetworkError) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorToastMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentFailureToastMessage());
+                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentFailureToastMessage());
             }
         }
     }
@@ -342,15 +342,15 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     private void postComment(final String text, final double rating) {
-        LocalizedStrings feedState = MasterFeedManager
+        LocalizedStrings localizedStrings = MasterFeedManager
                 .getFeedState(getActivity());
         final PubSpecificConfig feedSetting = MasterFeedManager.getFeedSettings(getActivity());
-        refreshProgressDialog(false, feedState.getPosting_comment());
+        refreshProgressDialog(false, localizedStrings.getPosting_comment());
         AnalyticsTracker.trackEventWithCategory(getActivity(), "Comment", "Comment", commentPath);
         if (getActivity() != null)
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("articlecommented");
         // request method 1 is POST
-        StringRequest request = new StringRequest(1, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(feedState, e)) {
+        StringRequest request = new StringRequest(1, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(localizedStrings, e)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 if (getSectionType() != 7)
@@ -422,8 +422,8 @@ public class CommentFragment extends NewsListFragment implements
                                FeedItem selectedItem) {
         String reportUrl = getFeedData().getCommentRate3();
         if (!TextUtils.isEmpty(reportUrl)) {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            refreshProgressDialog(false, feedState.getPostOffenceComment());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+            refreshProgressDialog(false, localizedStrings.getPostOffenceComment());
             String url = reportUrl.replace("<uname>", Uri.encode(name)).replace(
                     "<reason>", Uri.encode(reason));
             url = url.replaceAll("<commenteroid>",
@@ -445,8 +445,8 @@ public class CommentFragment extends NewsListFragment implements
             request.setMethod(1);
             getRequestManager().addWithRetryPolicy(request);
         } else {
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastSomethingWentWrong());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
         }
         sendVote(103, selectedItem);
     }
@@ -460,12 +460,12 @@ public class CommentFragment extends NewsListFragment implements
         if (getViewHolder() != null) {
             VolleyRequest<?> request = error.getRawResponse().request;
             if (request.getRequestType() == reportRequestId) {
-                LocalizedStrings feedState = MasterFeedManager
+                LocalizedStrings localizedStrings = MasterFeedManager
                         .getFeedState(getActivity());
                 if (error.getCause() instanceof NetworkError) {
-                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getNetworkErrorToastMessage());
+                    AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
                 } else {
-                    AppUtils.showShortToast(config.languageId, getActivity(), feedState.getComment_offensive_failure());
+                    AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getComment_offensive_failure());
                 }
                 dismissReplyDialog();
             } else if (request.getRequestType() == loadPageRequestId) {
@@ -481,8 +481,8 @@ public class CommentFragment extends NewsListFragment implements
         super.bindViewHolder(holder, savedInstanceState);
         registerSsoUserListener();
         CommentHeaderHolder headerHolder = (CommentHeaderHolder) holder;
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        AppUtils.showFragmentMessage(this, feedState.getStringComments(), config.languageId);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+        AppUtils.showFragmentMessage(this, localizedStrings.getStringComments(), config.languageId);
         headerHolder.titleView.setText(sectionName);
         if (savedInstanceState != null)
             savedCommentText = savedInstanceState.getString(KEY_COMMENT_SAVED_TEXT);
@@ -510,8 +510,8 @@ public class CommentFragment extends NewsListFragment implements
                 && o instanceof CategoryRef) {
             int count = ((CategoryRef) o).getCode();
             if (count > 0) {
-                LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-                AppUtils.showFragmentMessage(this, feedState.getStringComments() + " (" + count + ")", config.languageId);
+                LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+                AppUtils.showFragmentMessage(this, localizedStrings.getStringComments() + " (" + count + ")", config.languageId);
             }
 
         }
@@ -562,20 +562,20 @@ public class CommentFragment extends NewsListFragment implements
 
     private void handleCommentResult(String result) {
         String msg = null;
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("success")) {
             saveUserAgent("cmt");
-            msg = feedState.getToastClearCache();
+            msg = localizedStrings.getToastClearCache();
             commentAdapter.notifyItemRangeChanged(0, commentAdapter.getItemCount());
         } else if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("abusivecontent")) {
-            msg = feedState.getCommentAbusiveToastMessage();
+            msg = localizedStrings.getCommentAbusiveToastMessage();
         } else if (!TextUtils.isEmpty(result)
                 && result.toLowerCase().contains("failure")) {
-            msg = feedState.getCommentFailureToastMessage();
+            msg = localizedStrings.getCommentFailureToastMessage();
         } else {
-            msg = feedState.getCommentSuccessToastMessage();
+            msg = localizedStrings.getCommentSuccessToastMessage();
         }
         AppUtils.showShortToast(config.languageId, getActivity(), msg);
     }
@@ -587,21 +587,21 @@ public class CommentFragment extends NewsListFragment implements
 
     private void handleReportResult(ErrorResponse errorResponse) {
         int codeType = errorResponse.getErrorType();
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         if (codeType == 3) {
             if ("same user".equalsIgnoreCase(errorResponse
                     .getErrorMessage())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getOffensiveOwnComment());
+                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getOffensiveOwnComment());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentAlreadOffensive());
+                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentAlreadOffensive());
                 OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
             }
         } else if (codeType == 2) {
             OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getCommentReported());
+            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentReported());
             refreshAdapter();
         } else {
-            AppUtils.showShortToast(config.languageId, getActivity(), feedState.getToastSomethingWentWrong());
+            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
         }
         selectedComment = null;
     }

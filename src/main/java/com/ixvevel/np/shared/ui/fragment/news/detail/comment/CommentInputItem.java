@@ -47,28 +47,28 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
 
 
     private void bindView(CommentInputLayoutBinding b) {
-        final LocalizedStrings configurationItem = MasterFeedManager.getFeedState(b.getRoot().getContext());
-        b.ratingText.setText(configurationItem.getMovieCommentYourRating());
+        final LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(b.getRoot().getContext());
+        b.ratingText.setText(localizedStrings.getMovieCommentYourRating());
 
         // Re-applies the stored text on every bind; the text watcher is attached only from
         // onViewAttached, so this set does not go through afterTextChanged here.
         b.inputField.setText(commentText);
         if (type == TYPE_MOVIE) {
             b.ratingLayout.setVisibility(View.VISIBLE);
-            b.inputField.setHint(configurationItem.getMovieCommentPostYourReviewHere());
-            setupRatingSpinner(b.spinner, configurationItem.getMovieCommentRatingArray());
+            b.inputField.setHint(localizedStrings.getMovieCommentPostYourReviewHere());
+            setupRatingSpinner(b.spinner, localizedStrings.getMovieCommentRatingArray());
         } else {
             b.ratingLayout.setVisibility(View.GONE);
-            b.inputField.setHint(configurationItem.getNewsCommentPostYourCommentHere());
+            b.inputField.setHint(localizedStrings.getNewsCommentPostYourCommentHere());
         }
 
         // The button label reflects login state; onClick branches on the same flag, so both stay
         // in step as long as setUser is followed by a rebind.
         String post;
         if (loggedIn) {
-            post = type == TYPE_MOVIE ? configurationItem.getMovieReviewAddAReview() : configurationItem.getNewsCommentAddAComment();
+            post = type == TYPE_MOVIE ? localizedStrings.getMovieReviewAddAReview() : localizedStrings.getNewsCommentAddAComment();
         } else {
-            post = type == TYPE_MOVIE ? configurationItem.getMovieCommentLoginToPostReview() : configurationItem.getNewsCommentLoginToPostComment();
+            post = type == TYPE_MOVIE ? localizedStrings.getMovieCommentLoginToPostReview() : localizedStrings.getNewsCommentLoginToPostComment();
         }
 
         b.postComment.setText(post);
@@ -77,7 +77,7 @@ public class CommentInputItem extends SingleItemAdapter implements View.OnClickL
         // showExtra adds the no-comments message under the input, for use when the list holds no
         // comments.
         if (showExtra) {
-            b.noDataFound.setText(configurationItem.getCommentNodata());
+            b.noDataFound.setText(localizedStrings.getCommentNodata());
             b.noDataFound.setVisibility(View.VISIBLE);
         } else {
             b.noDataFound.setVisibility(View.GONE);
