@@ -110,7 +110,7 @@ public class DetailDialogs {
                                      @NonNull boolean[] visibility,
                                      @NonNull boolean[] selection,
                                      @Nullable MenuItemListener listener) throws Exception {
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
 
         PopupMenuDetailNewsItemBinding binding = PopupMenuDetailNewsItemBinding.inflate(LayoutInflater.from(context));
         binding.ttsText.setLanguage(language.languageId);
@@ -143,10 +143,10 @@ public class DetailDialogs {
         binding.fontSizeIcon.setImageResource(iconSet[2]);
         binding.commentIcon.setImageResource(iconSet[3]);
 
-        binding.ttsText.setText(selection[0] ? feedState.getDetailCloseAudio() : feedState.getDetailListenAudio());
-        binding.bookmarkText.setText(selection[1] ? feedState.getUnBookmarkItemText() : feedState.getBookmarkItemText());
-        binding.fontSizeText.setText(feedState.getFontSize());
-        binding.commentText.setText(feedState.getStringComments());
+        binding.ttsText.setText(selection[0] ? localizedStrings.getDetailCloseAudio() : localizedStrings.getDetailListenAudio());
+        binding.bookmarkText.setText(selection[1] ? localizedStrings.getUnBookmarkItemText() : localizedStrings.getBookmarkItemText());
+        binding.fontSizeText.setText(localizedStrings.getFontSize());
+        binding.commentText.setText(localizedStrings.getStringComments());
 
 
         final PopupWindow popup = new PopupWindow(binding.getRoot(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -167,7 +167,7 @@ public class DetailDialogs {
     }
 
     public static void showFontDialog(Context context, PublicationId language, final FontSizeListener listener) {
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
         SharedPreferences preferences = PrefsHelper.getPreferences(context);
         // Both preferences are stored as 0 to 2 steps with 1, the middle, as default, matching the
         // seek bar max of 2.
@@ -179,7 +179,7 @@ public class DetailDialogs {
         SeekBar fontSizeBar = layout.findViewById(R.id.fontSizeBar);
         SeekBar lineSpacingBar = layout.findViewById(R.id.lineSpacingBar);
         titleView.setLanguage(language.languageId);
-        titleView.setText(feedState.getTextSizeDialogTitle());
+        titleView.setText(localizedStrings.getTextSizeDialogTitle());
         fontSizeBar.setMax(2);
         lineSpacingBar.setMax(2);
         fontSizeBar.setProgress(fontSize);

@@ -87,19 +87,19 @@ public class DetailUtils {
      */
     public static String getSectionTitle(Context ctx, int adId) {
         String toolbarTitle = null;
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(ctx);
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(ctx);
         switch (adId) {
             case 10005:
-                toolbarTitle = feedState.getRelatedNews();
+                toolbarTitle = localizedStrings.getRelatedNews();
                 break;
             case 10006:
-                toolbarTitle = feedState.getRelatedVideos();
+                toolbarTitle = localizedStrings.getRelatedVideos();
                 break;
             case 10007:
-                toolbarTitle = feedState.getRecommendedColombia();
+                toolbarTitle = localizedStrings.getRecommendedColombia();
                 break;
             case 10008:
-                toolbarTitle = feedState.getRecommendedColombia();
+                toolbarTitle = localizedStrings.getRecommendedColombia();
                 break;
         }
         return toolbarTitle;
