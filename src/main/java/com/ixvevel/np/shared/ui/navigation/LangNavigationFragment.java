@@ -335,14 +335,14 @@ public class LangNavigationFragment extends RecyclerFragment implements
     }
 
     private void showLogoutDialog(LogoutCallback listener) {
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         SpannableString title, msg, ok, cancel;
 
         title = TextStyles
                 .createStyledText(getActivity(), getString(R.string.nav_logout), languageInfo.languageId);
         msg = TextStyles.createStyledText(getActivity(), getString(R.string.nav_logout_confirm), languageInfo.languageId);
         ok = TextStyles.createStyledText(getActivity(), getString(R.string.nav_logout), languageInfo.languageId);
-        cancel = TextStyles.createStyledText(getActivity(), feedState.getDialogCancel(), languageInfo.languageId);
+        cancel = TextStyles.createStyledText(getActivity(), localizedStrings.getDialogCancel(), languageInfo.languageId);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(title)
@@ -920,7 +920,7 @@ public class LangNavigationFragment extends RecyclerFragment implements
         if (getActivity() == null) {
             return;
         }
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         SpannableString progressDialogMsg = TextStyles.createStyledText(getActivity(), getString(R.string.please_wait), languageInfo.languageId);
 
         showProgressSafely(false, progressDialogMsg);
