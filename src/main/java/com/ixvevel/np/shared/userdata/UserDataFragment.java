@@ -130,15 +130,15 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
             emailLayout = (LanguageTextInputLayout) layout.findViewById(R.id.til_userId);
             otpLayout = (LanguageTextInputLayout) layout.findViewById(R.id.til_otp);
             sendOtpButton = (LanguageFontTextView) layout.findViewById(R.id.tv_send_otp);
-            LocalizedStrings feedState = MasterFeedManager.getFeedState(layout.getContext());
-            emailLayout.setHint(feedState.getUserDataIdHint());
-            otpLayout.setHint(feedState.getOtpHint());
-            sendOtpButton.setHint(feedState.getOtpSendOtp());
-            setTextOrHide(mobileNumberNeeded1, feedState.getUserDataScreenText1());
-            setTextOrHide(mobileNumberNeeded, feedState.getUserDataScreenText2());
-            setTextOrHide(mobileNumberIsKept, feedState.getUserDataScreenText3());
-            setTextOrHide(confirmButton, feedState.getConfirmOtp());
-            setTextOrHide(resendOtp, feedState.getSsoOtpResend());
+            LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(layout.getContext());
+            emailLayout.setHint(localizedStrings.getUserDataIdHint());
+            otpLayout.setHint(localizedStrings.getOtpHint());
+            sendOtpButton.setHint(localizedStrings.getOtpSendOtp());
+            setTextOrHide(mobileNumberNeeded1, localizedStrings.getUserDataScreenText1());
+            setTextOrHide(mobileNumberNeeded, localizedStrings.getUserDataScreenText2());
+            setTextOrHide(mobileNumberIsKept, localizedStrings.getUserDataScreenText3());
+            setTextOrHide(confirmButton, localizedStrings.getConfirmOtp());
+            setTextOrHide(resendOtp, localizedStrings.getSsoOtpResend());
             addTextWatchers();
             confirmButton.setOnClickListener(UserDataFragment.this);
             // Confirm stays disabled until the OTP watcher sees non-empty text.
@@ -255,11 +255,11 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void bindViewHolder(ViewHolder holder, Bundle savedInstanceState) {
         super.bindViewHolder(holder, savedInstanceState);
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(getActivity());
-        String pageTitle = feedState.getUserDataDownloadTitle();
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
+        String pageTitle = localizedStrings.getUserDataDownloadTitle();
         // The delete type uses the delete page title.
         if (userDataType == deleteType) {
-            pageTitle = feedState.getUserDataDeleteTitle();
+            pageTitle = localizedStrings.getUserDataDeleteTitle();
         }
         AppUtils.showFragmentMessage(this, pageTitle, language);
     }
