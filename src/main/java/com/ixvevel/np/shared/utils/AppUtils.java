@@ -383,30 +383,30 @@ public class AppUtils {
         return iconId;
     }
 
-    public static String getPasswordStrengthMessage(LocalizedStrings reqProtocol, String password) {
+    public static String getPasswordStrengthMessage(LocalizedStrings localizedStrings, String password) {
         if (TextUtils.isEmpty(password)) {
-            return reqProtocol.getSsoPasswordEmptyError();
+            return localizedStrings.getSsoPasswordEmptyError();
         }
         String regex = "";
         // The length must be 6 to 14 characters inclusive. The checks run in order and return the
         // first failing message, with null meaning all checks passed.
         if (password.length() < 6 || password.length() > 14) {
-            return reqProtocol.getSsoPassWordLengthError();
+            return localizedStrings.getSsoPassWordLengthError();
         }
 
         regex = ".*[a-z]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.getSsoPasswordLowercaseCharError();
+            return localizedStrings.getSsoPasswordLowercaseCharError();
         }
         // Only the listed symbols count as special characters. A password with only '-' or '_'
         // fails this check.
         regex = ".*[!@#$%^&*()]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.getSsoPasswordSpecialCharError();
+            return localizedStrings.getSsoPasswordSpecialCharError();
         }
         regex = ".*[0-9]+.*";
         if (!password.matches(regex)) {
-            return reqProtocol.getSsoPasswordNumberError();
+            return localizedStrings.getSsoPasswordNumberError();
         }
         return null;
     }

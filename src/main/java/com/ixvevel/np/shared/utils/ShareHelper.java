@@ -332,10 +332,10 @@ public class ShareHelper {
      * the via suffix without the app name.
      */
     public static void shareApp(Context context, PublicationId item, boolean hidePrefix) {
-        LocalizedStrings feedState = MasterFeedManager.getFeedState(context);
-        String url = feedState.getAppShareUrl(), message = feedState.getAppShareMessage();
+        LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
+        String url = localizedStrings.getAppShareUrl(), message = localizedStrings.getAppShareMessage();
         ShareContent.Builder builder = new ShareContent.Builder();
-        builder.setTitle(feedState.getAppShareTitle()).setSubject(feedState.getShareThroughText()).setBaseUrl(url).setMessage(message)
+        builder.setTitle(localizedStrings.getAppShareTitle()).setSubject(localizedStrings.getShareThroughText()).setBaseUrl(url).setMessage(message)
                 .setItem(item).setHidePrefix(hidePrefix);
         ShareContent shareContent = builder.build();
         String defSubject = shareContent.getSubject();
