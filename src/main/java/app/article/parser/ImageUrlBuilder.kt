@@ -76,8 +76,8 @@ object ImageUrlBuilder {
     }
 
     @JvmStatic
-    fun resolvePhotoUrl(photoObj: UrlConfig?, photoid: String?): String? {
-        val path = photoObj?.getThumbUrl()
+    fun resolvePhotoUrl(urlConfig: UrlConfig?, photoid: String?): String? {
+        val path = urlConfig?.getThumbUrl()
         // An id starting with "http" is taken to be a full URL and returned unchanged. The same
         // applies when there's no template.
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
@@ -90,23 +90,23 @@ object ImageUrlBuilder {
     @JvmOverloads
     @JvmStatic
     fun buildPhotoImage(
-        photoObj: UrlConfig?,
+        urlConfig: UrlConfig?,
         photoid: String?,
         aspectRatio: Float = DEFAULT_ASPECT_RATIO
     ): ImageInfo {
-        val path = photoObj?.getThumbUrl()
+        val path = urlConfig?.getThumbUrl()
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
             return buildImageFromUrl(photoid)
         }
         // realUrl is null when the config has no photoUrl.
-        val realUrl = photoObj!!.getPhotoUrl()?.replace("<photoid>", photoid)
+        val realUrl = urlConfig!!.getPhotoUrl()?.replace("<photoid>", photoid)
         val url = path.replace("<photoid>", photoid)
         return buildImageSet(url, realUrl, aspectRatio)
     }
 
     @JvmStatic
-    fun buildPhotoSource(photoObj: UrlConfig?, photoid: String?): ImageInfo {
-        val path = photoObj?.getPhotoUrl()
+    fun buildPhotoSource(urlConfig: UrlConfig?, photoid: String?): ImageInfo {
+        val path = urlConfig?.getPhotoUrl()
         if (path.isNullOrEmpty() || photoid.isNullOrEmpty() || photoid.startsWith("http")) {
             return buildImageFromUrl(photoid)
         }
@@ -115,8 +115,8 @@ object ImageUrlBuilder {
     }
 
     @JvmStatic
-    fun resolvePhotoPath(photoObj: UrlConfig?, photoid: String?): String? {
-        return replacePhotoId(photoObj?.getPhotoUrl(), photoid)
+    fun resolvePhotoPath(urlConfig: UrlConfig?, photoid: String?): String? {
+        return replacePhotoId(urlConfig?.getPhotoUrl(), photoid)
     }
 
     @JvmStatic
