@@ -8,18 +8,18 @@ import com.ixvevel.np.data.model.section.SectionItem;
 
 public class MatchRequest extends JsonBodyModelRequest<FeedResponse> {
     private final SectionItem dataSource;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
 
-    public MatchRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<FeedResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public MatchRequest(String requestUrl, UrlConfig urlConfig, SectionItem dataSource, NetworkResponse.ResponseListener<FeedResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(FeedResponse.class, requestUrl, responseListener, errorListener);
         this.dataSource = dataSource;
-        this.params = params;
+        this.urlConfig = urlConfig;
     }
 
     @Override
     protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         FeedResponse item = super.newModelInstance();
-        item.setDataSource(params);
+        item.setDataSource(urlConfig);
         item.collectAds(dataSource);
         item.setItemsEnabled(true);
         return item;

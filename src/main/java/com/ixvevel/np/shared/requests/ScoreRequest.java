@@ -9,26 +9,26 @@ import com.ixvevel.np.data.model.section.SectionItem;
 public class ScoreRequest extends JsonBodyModelRequest<VideoListResponse> {
 
     private final SectionItem dataSource;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
     private final float sizeFactor;
 
     private boolean cacheEnabled = true;
 
-    public ScoreRequest(UrlConfig params, SectionItem dataSource, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
-        this(params, dataSource, dataSource.getDefaultUrl(), sizeFactor, responseListener, errorListener);
+    public ScoreRequest(UrlConfig urlConfig, SectionItem dataSource, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+        this(urlConfig, dataSource, dataSource.getDefaultUrl(), sizeFactor, responseListener, errorListener);
     }
 
-    public ScoreRequest(UrlConfig params, SectionItem dataSource, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public ScoreRequest(UrlConfig urlConfig, SectionItem dataSource, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(VideoListResponse.class, requestUrl, responseListener, errorListener);
         this.dataSource = dataSource;
-        this.params = params;
+        this.urlConfig = urlConfig;
         this.sizeFactor = sizeFactor;
     }
 
     @Override
     protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         VideoListResponse item = super.newModelInstance();
-        item.setAdSource(params);
+        item.setAdSource(urlConfig);
         item.setRatio(sizeFactor);
         item.setFilterEnabled(cacheEnabled);
         return item;

@@ -9,18 +9,18 @@ import com.ixvevel.np.data.model.gallery.GalleryResponse;
 public class StoryRequest extends JsonBodyModelRequest<GalleryResponse> {
 
     private final SectionItem dataSource;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
 
-    public StoryRequest(UrlConfig params, SectionItem dataSource, String requestURL, NetworkResponse.ResponseListener<GalleryResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public StoryRequest(UrlConfig urlConfig, SectionItem dataSource, String requestURL, NetworkResponse.ResponseListener<GalleryResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(GalleryResponse.class, requestURL, responseListener, errorListener);
         this.dataSource = dataSource;
-        this.params = params;
+        this.urlConfig = urlConfig;
     }
 
     @Override
     protected GalleryResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         GalleryResponse item = super.newModelInstance();
-        item.setUrlConfig(params);
+        item.setUrlConfig(urlConfig);
         item.setActionRequired(false);
         return item;
     }

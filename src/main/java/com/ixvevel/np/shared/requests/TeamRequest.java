@@ -8,18 +8,18 @@ import com.ixvevel.np.data.model.movie.MovieListResponse;
 
 public class TeamRequest extends JsonBodyModelRequest<MovieListResponse> {
     private final SectionItem dataSource;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
 
-    public TeamRequest(String requestUrl, UrlConfig params, SectionItem dataSource, NetworkResponse.ResponseListener<MovieListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public TeamRequest(String requestUrl, UrlConfig urlConfig, SectionItem dataSource, NetworkResponse.ResponseListener<MovieListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(MovieListResponse.class, requestUrl, responseListener, errorListener);
         this.dataSource = dataSource;
-        this.params = params;
+        this.urlConfig = urlConfig;
     }
 
     @Override
     protected MovieListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         MovieListResponse item = super.newModelInstance();
-        item.setPageInfo(params);
+        item.setPageInfo(urlConfig);
         return item;
     }
 

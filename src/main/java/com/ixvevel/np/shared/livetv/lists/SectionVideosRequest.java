@@ -14,22 +14,22 @@ import app.request.JsonBodyModelRequest;
 public class SectionVideosRequest extends JsonBodyModelRequest<VideoListResponse> {
 
     private final SectionItem dataSource;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
     private final float ratio;
 
-    public SectionVideosRequest(UrlConfig params, SectionItem dataSource, String requestUrl, float ratio,
+    public SectionVideosRequest(UrlConfig urlConfig, SectionItem dataSource, String requestUrl, float ratio,
                                 NetworkResponse.ResponseListener<VideoListResponse> responseListener,
                                 NetworkResponse.ErrorListener errorListener) {
         super(VideoListResponse.class, requestUrl, responseListener, errorListener);
         this.dataSource = dataSource;
-        this.params = params;
+        this.urlConfig = urlConfig;
         this.ratio = ratio;
     }
 
     @Override
     protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         VideoListResponse response = super.newModelInstance();
-        response.setAdSource(params);
+        response.setAdSource(urlConfig);
         response.setRatio(ratio);
         return response;
     }
