@@ -176,7 +176,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse parser = super.newModelInstance();
-                parser.setDataSource(CityListingFragment.this.getFeedData());
+                parser.setDataSource(CityListingFragment.this.getUrlConfig());
                 return parser;
             }
         };
@@ -369,12 +369,12 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     private void onCityChangeClicked() {
-        if (feedData == null) {
+        if (urlConfig == null) {
             return;
         }
 
         CitySelector.selectCity(getActivity(), config, this.cityListener, sectionName,
-                sectionNameEng, feedData.getLocalCity());
+                sectionNameEng, urlConfig.getLocalCity());
     }
 
     private void openContentActivity(Bundle bundle, List<DetailSection> sections) {
@@ -431,11 +431,11 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
     }
 
     private void fetchCityByLocation(Location location) {
-        if (isNotReady() || feedData == null) {
+        if (isNotReady() || urlConfig == null) {
             return;
         }
 
-        if (TextUtils.isEmpty(feedData.getCityFromLatLong())) {
+        if (TextUtils.isEmpty(urlConfig.getCityFromLatLong())) {
             AppUtils.showToastText(getActivity(), "URL missing in feed");
             getViewHolder().locationProgressView.setVisibility(View.GONE);
             return;
@@ -443,7 +443,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
         // The configured URL holds "<lat>" and "<lng>" tokens, which are replaced with the
         // coordinates.
-        String url = feedData.getCityFromLatLong()
+        String url = urlConfig.getCityFromLatLong()
                 .replace("<lat>", String.valueOf(location.getLatitude()))
                 .replace("<lng>", String.valueOf(location.getLongitude()));
         VolleyRequest request2 = new JsonBodyModelRequest<BriefDataParser>(
@@ -652,9 +652,9 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     public void onRootFeedLoaded(AppConfig config) {
-        // Runs only until feedData has been set, so the header and city listing are set up at
+        // Runs only until urlConfig has been set, so the header and city listing are set up at
         // most once.
-        if (feedData == null) {
+        if (urlConfig == null) {
             super.onRootFeedLoaded(config);
             updateCityHeader(config.getTranslation());
             fetchCityListing();

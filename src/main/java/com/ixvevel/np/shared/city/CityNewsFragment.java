@@ -190,7 +190,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
             holder.getNetworkErrorView().setVisibility(View.VISIBLE);
             // With no feed data the retry button is offered; otherwise the feed state's error text
             // is shown with no retry.
-            if (feedData == null) {
+            if (urlConfig == null) {
                 holder.errorText.setText(R.string.language_no_data);
                 holder.getRetryButton().setVisibility(View.VISIBLE);
 

@@ -112,7 +112,7 @@ public class GalleryListFragment extends NewsListFragment {
                 // Each parsed model gets the fragment's current page info and is marked as a
                 // listing.
                 GalleryResponse section = super.newModelInstance();
-                section.setUrlConfig(GalleryListFragment.this.getFeedData());
+                section.setUrlConfig(GalleryListFragment.this.getUrlConfig());
                 section.setActionRequired(true);
                 return section;
             }

@@ -60,7 +60,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         if (getSectionType() == 6) {
             // Goes right after the top ad when one exists, otherwise at the very top.
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, feedData.getMarketDataFeed()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, urlConfig.getMarketDataFeed()));
             headerShown = true;
         }
     }

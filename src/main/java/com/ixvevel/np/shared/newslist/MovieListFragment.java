@@ -58,7 +58,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
             @Override
             protected MovieListResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 MovieListResponse feedDto = super.newModelInstance();
-                feedDto.setPageInfo(MovieListFragment.this.getFeedData());
+                feedDto.setPageInfo(MovieListFragment.this.getUrlConfig());
                 // Only page 1 counts as the first page here.
                 feedDto.setHighlightEnabled(page == 1);
                 feedDto.setLimit(MasterFeedManager.getFeedSettings(MovieListFragment.this.getContext()).getMovielistCount());

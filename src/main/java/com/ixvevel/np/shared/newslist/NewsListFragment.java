@@ -56,7 +56,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
         if (getSectionType() == 6) {
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, feedData.getMarketDataFeed()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, urlConfig.getMarketDataFeed()));
             headerShown = true;
         }
     }
@@ -97,7 +97,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse feedDto = super.newModelInstance();
-                feedDto.setDataSource(NewsListFragment.this.getFeedData());
+                feedDto.setDataSource(NewsListFragment.this.getUrlConfig());
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(NewsListFragment.this.getActivity()).getCtnSlotConfig();
                 boolean autoPlay = NativeAdBinder.shouldShowAd(NewsListFragment.this.getActivity(), NewsListFragment.this.hasHeaderAd, slotConfig);
                 feedDto.setAutoPlay(autoPlay);

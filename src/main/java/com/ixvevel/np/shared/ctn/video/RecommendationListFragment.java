@@ -93,7 +93,7 @@ public class RecommendationListFragment extends VideoListFragment {
             @Override
             protected VideoListResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 VideoListResponse instance = super.newModelInstance();
-                instance.setAdSource(RecommendationListFragment.this.getFeedData());
+                instance.setAdSource(RecommendationListFragment.this.getUrlConfig());
                 return instance;
             }
         };

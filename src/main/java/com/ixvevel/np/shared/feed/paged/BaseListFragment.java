@@ -94,7 +94,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected boolean hasHeaderAd;
     protected boolean fromSearch;
     protected LaunchTimeTracker analytics;
-    protected UrlConfig feedData;
+    protected UrlConfig urlConfig;
     protected boolean dataLoaded;
     private int sectionType;
     private List<List<NewsItem2>> sections;
@@ -487,8 +487,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             return;
         }
         // Without the URL config the master feed is loaded first. Its callback onSectionLoaded
-        // calls this method again once feedData is set.
-        if (feedData == null) {
+        // calls this method again once urlConfig is set.
+        if (urlConfig == null) {
             masterFeedManager.loadFeed(this);
         } else {
             if (canPaginate()) {
@@ -596,8 +596,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         this.sectionName = sectionName;
     }
 
-    public UrlConfig getFeedData() {
-        return feedData;
+    public UrlConfig getUrlConfig() {
+        return urlConfig;
     }
 
     /**
@@ -936,7 +936,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
-        feedData = appConfig.getUrls();
+        urlConfig = appConfig.getUrls();
         sectionKey = appConfig.getAppList().getLanguageNameEng();
         // The header ad flag changes only when the config has a header entry. Otherwise the
         // previous value is kept.

@@ -92,7 +92,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
             @Override
             protected FeedResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 FeedResponse response = super.newModelInstance();
-                response.setDataSource(getFeedData());
+                response.setDataSource(getUrlConfig());
                 response.setAutoPlay(true);
                 // Only the first page collects ads for the section.
                 if (page == 1) {
@@ -199,7 +199,7 @@ public abstract class PagedFeedFragment extends BaseListFragment {
 
     private void refreshFeed(boolean forceRefresh) {
 
-        if (feedData == null) {
+        if (urlConfig == null) {
             getMasterFeedManager().loadFeed(this);
         } else {
             // A pending restore takes priority over a forced refresh; the first page is loaded

@@ -350,7 +350,7 @@ public class CommentFragment extends NewsListFragment implements
         if (getActivity() != null)
             AppsFlyerTracker.getInstance(getActivity().getApplicationContext()).trackEvent("articlecommented");
         // request method 1 is POST
-        StringRequest request = new StringRequest(1, getFeedData().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(localizedStrings, e)) {
+        StringRequest request = new StringRequest(1, getUrlConfig().getPostComment(), (response, result) -> onCommentPosted(response, result), (e) -> onCommentPostError(localizedStrings, e)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 if (getSectionType() != 7)
@@ -364,7 +364,7 @@ public class CommentFragment extends NewsListFragment implements
     }
 
     private void sendVote(int opinionType, FeedItem comment) {
-        String url = getFeedData().getCommentRate2();
+        String url = getUrlConfig().getCommentRate2();
         if (!TextUtils.isEmpty(url)) {
             url = url.replaceAll("<opinionid>",
                     comment.getMessageId());
@@ -420,7 +420,7 @@ public class CommentFragment extends NewsListFragment implements
 
     private void reportComment(final String reason, final String name,
                                FeedItem selectedItem) {
-        String reportUrl = getFeedData().getCommentRate3();
+        String reportUrl = getUrlConfig().getCommentRate3();
         if (!TextUtils.isEmpty(reportUrl)) {
             LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
             refreshProgressDialog(false, localizedStrings.getPostOffenceComment());
