@@ -120,7 +120,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
      * ******* Key current feed arguments****************
      */
     protected PublicationId sectionConfig;
-    protected UrlConfig feedData;
+    protected UrlConfig urlConfig;
     private SectionItem section;
     private String screenPath;
     private BaseDetailAdapter adapter;
@@ -376,7 +376,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     ArrayList<Article> articles = new ArrayList<>();
                     // A single-article gallery is built from the item's link. `getTitle()` must be
                     // non-null here.
-                    articles.add(new Article(feedData, detailItem.getWebUrl(),
+                    articles.add(new Article(urlConfig, detailItem.getWebUrl(),
                             detailItem.getTitle().toString()));
                     NavigationHelper.openSlideShow(getActivity(), getSectionSlug(), getSectionName(), section.getUid(), detailItem,
                             articles, sectionConfig, true, detailItem.getType(), 0, getAdItem(), screenPath);
@@ -552,7 +552,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private boolean hasFeedData() {
-        return feedData != null;
+        return urlConfig != null;
     }
 
     /**
@@ -590,7 +590,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         boolean showRelated;
         // Type 6 sections get a business header and never show the related strip.
         if (item.getType() == 6) {
-            businessHeader = new BusinessHeaderAdapter(sectionConfig, feedData.getMarketDataFeed(), isRelSec);
+            businessHeader = new BusinessHeaderAdapter(sectionConfig, urlConfig.getMarketDataFeed(), isRelSec);
             businessHeader.setRequestQueue(getRequestManager());
             showRelated = false;
         } else {
@@ -884,7 +884,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // With `checkDefault` the default URL is used, but the guard above only checks that the
         // home URL is non-empty.
         String url = UserLocationManager.withCountryCode(getActivity(), checkDefault ? item.getDefaultUrl() : item.getHomeUrl());
-        VolleyRequest<FeedResponse> request = new MatchRequest(url, feedData, item, this, this);
+        VolleyRequest<FeedResponse> request = new MatchRequest(url, urlConfig, item, this, this);
         if (high) {
             request.setPriority(VolleyRequest.Priority.IMMEDIATE);
         }
@@ -896,13 +896,13 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private VolleyRequest<?> createImageRequest(final SectionItem item) {
         String url = UserLocationManager.withCountryCode(getActivity(), item.getHomeUrl());
-        return new TeamRequest(url, feedData, item, this, this);
+        return new TeamRequest(url, urlConfig, item, this, this);
     }
 
     private VolleyRequest<?> createDetailRequest(final SectionItem section) {
         String url = UserLocationManager.withCountryCode(getActivity(), section.getHomeUrl());
         // Vertical video feeds bypass the cache.
-        return new ScoreRequest(feedData, section, url, 0.57F, this, this).setCacheEnabled(false);
+        return new ScoreRequest(urlConfig, section, url, 0.57F, this, this).setCacheEnabled(false);
     }
 
     private VolleyRequest<?> createArticleRequest(final SectionItem item) {
@@ -911,7 +911,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private VolleyRequest<?> createGalleryRequest(final SectionItem item) {
         String url = UserLocationManager.withCountryCode(getActivity(), item.getHomeUrl());
-        return new StoryRequest(feedData, item, url, this, this);
+        return new StoryRequest(urlConfig, item, url, this, this);
     }
 
     /**
@@ -1322,11 +1322,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     /**
-     * `feedData` doubles as the "config loaded" flag. `onConfigLoaded` and `refreshIfNeeded` do
+     * `urlConfig` doubles as the "config loaded" flag. `onConfigLoaded` and `refreshIfNeeded` do
      * nothing once it is set.
      */
     protected void onFeedLoaded(AppConfig config) {
-        this.feedData = config.getUrls();
+        this.urlConfig = config.getUrls();
         updateAdView();
         loadSectionPage(false);
     }
