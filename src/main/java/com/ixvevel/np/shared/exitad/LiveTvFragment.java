@@ -104,7 +104,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     private int categoryPosition;
     private Object pendingItem2;
     private boolean isDeepLink;
-    private UrlConfig sectionConfig;
+    private UrlConfig urls;
     private BaseDetailAdapter headerAdapter;
     private BaseDetailAdapter concatAdapter;
     private LiveTvAdapter liveChannelAdapter;
@@ -324,7 +324,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         if (getViewHolder() == null || !isAdded()) {
             return;
         }
-        final int floatingArgsIdentifier = FloatingArgs.store(sectionConfig);
+        final int floatingArgsIdentifier = FloatingArgs.store(urls);
         final Bundle args = BundleBuilder.putEdition(new Bundle(), config);
         args.putString("channel_id", channel.getChannelId());
         args.putInt("channel_item_click", playItem);
@@ -332,7 +332,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         args.putInt("floatingArgsIdentifier", floatingArgsIdentifier);
         LocationDialogFragment dialog = new LocationDialogFragment();
         dialog.setArguments(args);
-        dialog.setChannelSource(sectionConfig);
+        dialog.setChannelSource(urls);
         if (getActivity() != null && getFragmentManager() != null && isAdded() &&
                 !isStateSaved()) {
             try {
@@ -450,7 +450,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     }
 
     private void loadDelayedThumbnail(SectionItem item, int position, boolean retry) {
-        loadThumbnail(sectionConfig, item, position, retry);
+        loadThumbnail(urls, item, position, retry);
     }
 
     /**
@@ -693,9 +693,9 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      * HIGH priority so the top row fills first. The cache is disabled so thumbnails are always
      * fetched fresh.
      */
-    private void loadThumbnail(UrlConfig dataSource, SectionItem item, int index, boolean retry) {
+    private void loadThumbnail(UrlConfig urls, SectionItem item, int index, boolean retry) {
         String uri = UserLocationManager.withCountryCode(getActivity(), item.getSectionUrl());
-        SectionVideosRequest request = new SectionVideosRequest(dataSource, item, uri,
+        SectionVideosRequest request = new SectionVideosRequest(urls, item, uri,
                 0.75f, this, this);
         request.setCacheEnabled(false);
         request.setRequestType(index);
@@ -922,15 +922,15 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
     protected void onLoadData() {
 
 
-        if (sectionConfig == null) {
+        if (urls == null) {
             getMasterFeedManager().loadFeed(new AdConfigListener() {
                 @Override
                 public void onRootFeedLoaded(AppConfig config) {
                     if (config.getPubSpecific() != null) {
                         adsEnabled = config.getPubSpecific().isPrimaryAdsEnabled();
                     }
-                    if (sectionConfig == null && getActivity() != null) {
-                        sectionConfig = config.getUrls();
+                    if (urls == null && getActivity() != null) {
+                        urls = config.getUrls();
                         loadChannelsDefault();
 
                     }
