@@ -332,7 +332,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         args.putInt("floatingArgsIdentifier", floatingArgsIdentifier);
         LocationDialogFragment dialog = new LocationDialogFragment();
         dialog.setArguments(args);
-        dialog.setChannelSource(urls);
+        dialog.setUrlConfig(urls);
         if (getActivity() != null && getFragmentManager() != null && isAdded() &&
                 !isStateSaved()) {
             try {

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.ChannelViewHolder> implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-  private UrlConfig channelSource;
+  private UrlConfig urlConfig;
   private String channelId;
   private PublicationId edition;
   private TaskCallback pendingTask;
@@ -108,8 +108,8 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     }
   };
 
-  public void setChannelSource(UrlConfig channelSource2) {
-    this.channelSource = channelSource2;
+  public void setUrlConfig(UrlConfig urlConfig) {
+    this.urlConfig = urlConfig;
   }
 
   public void showProgressDialog(boolean cancelable, String message) {
@@ -425,12 +425,12 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     showProgress(false, getString(R.string.please_wait));
     // Without a visibility URL or a country code, it broadcasts a null country, which completes
     // the flow without a request.
-    if (channelSource == null || TextUtils.isEmpty(channelSource.getChannelVisibilityUrl()) || TextUtils.isEmpty(countryCode)) {
+    if (urlConfig == null || TextUtils.isEmpty(urlConfig.getChannelVisibilityUrl()) || TextUtils.isEmpty(countryCode)) {
       hideProgress();
       broadcastCountryFetched(null);
       return;
     }
-    String url = channelSource.getChannelVisibilityUrl();
+    String url = urlConfig.getChannelVisibilityUrl();
     // replaceAll treats "<cc>" as a regex. It has no special characters, so it matches literally;
     // the country code is the replacement string.
     url = url.replaceAll("<cc>", countryCode);
@@ -590,7 +590,7 @@ public class LocationDialogFragment extends BaseFragment<LocationDialogFragment.
     }
 
     String geoUrl = null;
-    if (channelSource != null) geoUrl = channelSource.getGeoUrl();
+    if (urlConfig != null) geoUrl = urlConfig.getGeoUrl();
     if (TextUtils.isEmpty(geoUrl)) {
       resolveCountry(null);
       return;
