@@ -53,7 +53,7 @@ public class PipFragment extends SlikeVideoFragment {
 	private boolean isLive;
 	private boolean isPipAllowed;
 	private boolean inPipMode;
-	private UrlConfig pendingMedia;
+	private UrlConfig urlConfig;
 
 	private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
@@ -362,7 +362,7 @@ public class PipFragment extends SlikeVideoFragment {
 	}
 
 	public void setFloatingMedia(UrlConfig model) {
-		this.pendingMedia = model;
+		this.urlConfig = model;
 	}
 
 	public static class PipViewHolder extends SlikeVideoFragment.VideoHolder {
@@ -391,7 +391,7 @@ public class PipFragment extends SlikeVideoFragment {
 				VideoListResponse model = super.newModelInstance();
 				// The model is created with the floating media from the arguments attached before
 				// parsing fills it.
-				model.setAdSource(pendingMedia);
+				model.setAdSource(urlConfig);
 				return model;
 			}
 		};
