@@ -50,7 +50,7 @@ import java.util.List;
 public class WidgetDataFetchService extends Service implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
     private MasterFeedManager masterFeedManager;
-    private UrlConfig section;
+    private UrlConfig urlConfig;
     private String sectionUrl;
     private ArrayList<NewsItem2> items;
     private boolean firstTime;
@@ -121,7 +121,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
             protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
                 FeedResponse feedResponse = super.newModelInstance();
                 // The section URL config is attached to the model before parsing fills it.
-                feedResponse.setDataSource(section);
+                feedResponse.setDataSource(urlConfig);
                 return feedResponse;
             }
         };
@@ -220,7 +220,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
 
                     @Override
                     public void onRootFeedLoaded(AppConfig body) {
-                        section = body.getUrls();
+                        urlConfig = body.getUrls();
                         // A null intent, as on a system restart, keeps the widget id and
                         // first-time flag from before and fetches nothing.
                         if (intent == null) return;
