@@ -42,7 +42,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
 
     private LanguageInfo sectionInfo;
 
-    private UrlConfig navigationData;
+    private UrlConfig urlConfig;
 
     private static final String SECTION_ID_PHOTOSTORY = "photoStoryTab";
     private static final String SECTION_ID_NEWS = "newsTab";
@@ -295,7 +295,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
             ScreenFragmentFactory screenFactory = ScreenFragmentFactory.fromContext(getActivity());
             fragment = screenFactory.create("bookmark_list", bundle);
             BookmarkListFragment gridFragment = (BookmarkListFragment) fragment;
-            gridFragment.setSection(navigationData);
+            gridFragment.setUrlConfig(urlConfig);
 
             return fragment;
         }
@@ -360,14 +360,14 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     }
 
     /**
-     * sectionInfo and navigationData must be set before populateTabs, because page fragments and
+     * sectionInfo and urlConfig must be set before populateTabs, because page fragments and
      * tracking read them.
      */
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
 
         sectionInfo = appConfig.getAppList();
-        navigationData = appConfig.getUrls();
+        urlConfig = appConfig.getUrls();
         AppUtils.showFragmentMessage(this, appConfig.getTranslation().getSettingsBookmarks(), this.adRequest.languageId);
         populateTabs(appConfig);
     }

@@ -78,7 +78,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     private int sectionType;
 
     private String sectionObject;
-    private UrlConfig section;
+    private UrlConfig urlConfig;
 
     public BookmarkListFragment() {
     }
@@ -269,11 +269,11 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 // The callback may arrive after the fragment is detached. Touching adapters or the
                 // activity then would be unsafe, so nothing is done.
                 if (isAdded()) {
-                    section = config.getUrls();
-                    secondaryAdapter.setSectionInfo(section);
-                    primaryAdapter.setSectionInfo(section);
+                    urlConfig = config.getUrls();
+                    secondaryAdapter.setUrlConfig(urlConfig);
+                    primaryAdapter.setUrlConfig(urlConfig);
                     // The adapters get the UrlConfig before the query runs, because
-                    // parseBookmarkItem passes the same `section` into each parsed model.
+                    // parseBookmarkItem passes the same `urlConfig` into each parsed model.
                     queryBookmarks(config);
                 }
             }
@@ -378,15 +378,15 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 itemBuilder.setCategory(storyItem);
             } else if (mediaType == 3) {
                 StoryDetail storyItem = StoryDetail.class.newInstance();
-                storyItem.setSource(section);
+                storyItem.setSource(urlConfig);
                 itemBuilder.setCategory(storyItem.readFrom(jsonReader));
             } else if (mediaType == 4) {
                 RecipeArticle recipeItem = RecipeArticle.class.newInstance();
-                recipeItem.setImageSource(section);
+                recipeItem.setImageSource(urlConfig);
                 itemBuilder.setCategory(recipeItem.readFrom(jsonReader));
             } else {
                 NewsDetailResponse item = NewsDetailResponse.class.newInstance();
-                item.setConfig(section);
+                item.setConfig(urlConfig);
                 item = (NewsDetailResponse) item.readFrom(jsonReader);
                 itemBuilder.setCategory(item.getItem());
             }
@@ -397,17 +397,17 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 itemBuilder.setCategory(storyItem);
             } else {
                 MovieDetailResponse item = MovieDetailResponse.class.newInstance();
-                item.setConfig(section);
+                item.setConfig(urlConfig);
                 item = (MovieDetailResponse) item.readFrom(jsonReader);
                 itemBuilder.setCategory(item.getItem());
             }
         } else if (sectionType == 8) {
             FeedItem item = FeedItem.class.newInstance();
-            item.setSection(section);
+            item.setSection(urlConfig);
             itemBuilder.setCategory(item.readFrom(jsonReader));
         } else if (sectionType == 6) {
             PhotoStoryContainer psc = PhotoStoryContainer.class.newInstance();
-            psc.setContext(section);
+            psc.setContext(urlConfig);
             psc = (PhotoStoryContainer) psc.readFrom(jsonReader);
             itemBuilder.setCategory(psc.getPhotoStory());
         }
@@ -627,8 +627,8 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         return sectionName;
     }
 
-    public void setSection(UrlConfig section) {
-        this.section = section;
+    public void setUrlConfig(UrlConfig urlConfig) {
+        this.urlConfig = urlConfig;
     }
 
 }

@@ -66,7 +66,7 @@ public class BookmarkMovieAdapter extends ReadStateAdapter implements View.OnCli
         String screenPath = data.getScreenPath();
         // A non-empty screen path takes priority. Otherwise the image is built from the headline.
         if (!TextUtils.isEmpty(screenPath)) {
-            imageInfo = ImageUrlBuilder.buildPhotoImage(sectionInfo, screenPath);
+            imageInfo = ImageUrlBuilder.buildPhotoImage(urlConfig, screenPath);
         } else {
             imageInfo = ImageUrlBuilder.buildImageFromUrl(item.getLeadText());
         }

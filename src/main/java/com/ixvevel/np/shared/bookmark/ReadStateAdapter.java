@@ -17,7 +17,7 @@ import com.ixvevel.np.shared.utils.AppUtils;
  * been read.
  */
 public class ReadStateAdapter extends ListAdapter<SectionConfig> {
-    protected UrlConfig sectionInfo;
+    protected UrlConfig urlConfig;
     /**
      * -1 means no item is selected.
      */
@@ -82,8 +82,8 @@ public class ReadStateAdapter extends ListAdapter<SectionConfig> {
         }
     }
 
-    public void setSectionInfo(UrlConfig config) {
-        this.sectionInfo = config;
+    public void setUrlConfig(UrlConfig config) {
+        this.urlConfig = config;
     }
 
     public void setConfig(PublicationId config) {
