@@ -394,9 +394,9 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
             return
         }
         setProgressVisible(true)
-        val masterFeedManager = MasterFeedManager.getPlayerConfig(requireContext())
+        val urlConfig = MasterFeedManager.getPlayerConfig(requireContext())
         val briefRequest = BriefRequest(
-            masterFeedManager, this, SectionFeed::class.java,
+            urlConfig, this, SectionFeed::class.java,
             selectedChip!!.defaultUrl,
             NetworkResponse.ResponseListener<SectionFeed> { response, responseObject -> onBriefsResponse(response, responseObject) }
         )
