@@ -112,8 +112,8 @@ class ArticleCache(context: Context) {
             // Each parsed model gets the current publication info before it is filled.
             override fun newModelInstance(): ItemResponse {
                 val model = super.newModelInstance()
-                val procMgr = MasterFeedManager.getPlayerConfig(appContext)
-                model.setConfig(procMgr)
+                val urlConfig = MasterFeedManager.getPlayerConfig(appContext)
+                model.setConfig(urlConfig)
                 return model
             }
         }
