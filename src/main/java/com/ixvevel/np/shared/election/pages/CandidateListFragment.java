@@ -58,12 +58,12 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
     }
 
     private void bindCandidates(ElectionPageConfig mPageData, ArrayList<TeamResult> candidates) {
-        listAdapter.setData(getModelHolder().getPhotoUrl(), mPageData, candidates);
+        listAdapter.setData(getUrlConfig().getPhotoUrl(), mPageData, candidates);
     }
 
     private void bindStarCandidates(ResultsSummary mData) {
         if (mData == null || mData.getStarred().size() <= 0) return;
-        starAdapter.setData(getModelHolder().getPhotoUrl(), getPageData(), mData.getStarred());
+        starAdapter.setData(getUrlConfig().getPhotoUrl(), getPageData(), mData.getStarred());
     }
 
     private boolean isFilterEmpty(String dName, String status, String gender, String query) {

@@ -68,7 +68,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     private ElectionPageConfig pageData;
-    private UrlConfig model;
+    private UrlConfig urlConfig;
 
     @Override
     protected final void onLoadData() {
@@ -118,7 +118,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
     }
 
     private boolean hasModel() {
-        return model != null;
+        return urlConfig != null;
     }
 
     @Override
@@ -171,7 +171,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
         // The url config comes from the master feed; it is fetched first and onFeedLoaded
         // continues the chain.
-        if (model == null) {
+        if (urlConfig == null) {
             MasterFeedManager.getMasterManager(getActivity()).loadFeed(this);
         } else {
             loadData(false);
@@ -186,7 +186,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         // and only later data is reloaded.
         if (cached == null) {
 
-            String url = model.getElectionRootFeedUrl();
+            String url = urlConfig.getElectionRootFeedUrl();
 
             if (TextUtils.isEmpty(url)) {
                 url = defaultTitle;
@@ -278,7 +278,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         // Ignored once the config has arrived or after destroy, so a repeated feed callback can't
         // start a second page load.
         if (isNotReady() || hasModel()) return;
-        model = configModel.getUrls();
+        urlConfig = configModel.getUrls();
 
         loadData(false);
     }
@@ -298,7 +298,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     protected void onRefresh() {
         // Nothing to reload before the config arrives, so the spinner just stops.
-        if (model == null) {
+        if (urlConfig == null) {
             hideRefresh();
         } else {
             loadData(true);
@@ -347,8 +347,8 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         setupAdapter();
     }
 
-    protected UrlConfig getModelHolder() {
-        return model;
+    protected UrlConfig getUrlConfig() {
+        return urlConfig;
     }
 
     protected void readArguments(Bundle args) {

@@ -188,7 +188,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
             return;
         }
         // The total comes from the model holder, not from the summary response.
-        starCandidateAdapter.setData(getModelHolder().getPhotoUrl(), getPageData(), summary.getStarred());
+        starCandidateAdapter.setData(getUrlConfig().getPhotoUrl(), getPageData(), summary.getStarred());
     }
 
     /**
