@@ -39,7 +39,7 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
 public class NewsListFragment extends RecyclerFragment implements
         AdConfigListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private UrlConfig user;
+    private UrlConfig urlConfig;
     private MasterFeedManager masterFeedManager;
     private String sectionObject;
     private Uri sectionUri;
@@ -115,7 +115,7 @@ public class NewsListFragment extends RecyclerFragment implements
      * its force flag.
      */
     protected void loadSection(boolean force) {
-        if (user == null) {
+        if (urlConfig == null) {
             masterFeedManager.loadFeed(this);
             return;
         }
@@ -204,7 +204,7 @@ public class NewsListFragment extends RecyclerFragment implements
      */
     @Override
     public void onRootFeedLoaded(AppConfig userConfig) {
-        user = userConfig.getUrls();
+        urlConfig = userConfig.getUrls();
         loadSection(false);
     }
 
