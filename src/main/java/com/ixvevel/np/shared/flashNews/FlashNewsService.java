@@ -52,7 +52,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     private boolean isRunning;
     private boolean destroyedForOreo;
     private boolean refreshRequested;
-    private UrlConfig masterData;
+    private UrlConfig urlConfig;
     private NetworkRequest requestQueue;
     private String sectionName;
     private String gaLabel;
@@ -89,7 +89,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     }
 
     private boolean hasMasterData() {
-        return masterData != null;
+        return urlConfig != null;
     }
 
 
@@ -136,7 +136,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
     private void loadFlashContent() {
         log("loadFlashContent totalStartCommand: " + startCommandCount + " :isServiceRunning: " + isRunning + " :isMasterUrlLoaded(): " + hasMasterData());
         if (hasMasterData() && isRunning) {
-            fetchContent(masterData.getNotificationTrayItems());
+            fetchContent(urlConfig.getNotificationTrayItems());
         } else
             stopQuietly();
     }
@@ -558,7 +558,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
 
     private void storeMaster(AppConfig feed) {
         lastMasterFetch = System.currentTimeMillis();
-        masterData = feed.getUrls();
+        urlConfig = feed.getUrls();
         sectionName = feed.getTranslation().getFlashCard();
         onPublicationLoaded(feed.getTranslation());
     }
@@ -605,7 +605,7 @@ public class FlashNewsService extends Service implements SharedPreferences.OnSha
             resetFetchTimes();
             refreshMasterIfStale();
         } else if ("selectedLangs".equalsIgnoreCase(key)) {
-            if (masterData != null)
+            if (urlConfig != null)
                 reload();
         }
     }
