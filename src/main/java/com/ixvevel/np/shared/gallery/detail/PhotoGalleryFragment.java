@@ -100,7 +100,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private GalleryAdapter adapterPhotos;
     private AdListAdapter adapterAds;
     private String ctrLabel;
-    private UrlConfig adData;
+    private UrlConfig urlConfig;
     private boolean isFromDetail;
     private CmItem cmItem;
     private boolean adShown;
@@ -278,7 +278,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 // The article title is copied into every page response, so each page carries the
                 // gallery title that openPhotoPreview later reads.
                 feedResponse.setCategory(item.getTitle() != null ? item.getTitle().toString() : "");
-                feedResponse.setSection(adData);
+                feedResponse.setSection(urlConfig);
                 return feedResponse;
             }
         };
@@ -851,7 +851,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                     GalleryResponse resp = super.newModelInstance();
                     resp.setExcludeFilter(detailUrl);
                     resp.setActionRequired(false);
-                    resp.setUrlConfig(adData);
+                    resp.setUrlConfig(urlConfig);
                     return resp;
                 }
             };
@@ -890,7 +890,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private void fetchAdData() {
         if (isNotReady()) return;
         // The config is requested only while no URL config has been received.
-        if (adData == null) {
+        if (urlConfig == null) {
             MasterFeedManager.getMasterManager(getActivity()).loadFeed(this);
         }
     }
@@ -901,10 +901,10 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
 
     @Override
     public void onRootFeedLoaded(AppConfig config) {
-        // Only the first config is used. adData is set before loadData runs, so the requests it
+        // Only the first config is used. urlConfig is set before loadData runs, so the requests it
         // sends carry the URL config.
-        if (isNotReady() || adData != null) return;
-        adData = config.getUrls();
+        if (isNotReady() || urlConfig != null) return;
+        urlConfig = config.getUrls();
         loadData(false);
         // Ads are requested only after the config has arrived.
         adapterAds.loadAds(getActivity(), sectionAdCode, sectionNameEng, 3, null, true);

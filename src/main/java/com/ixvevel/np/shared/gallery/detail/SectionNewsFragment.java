@@ -107,7 +107,7 @@ public class SectionNewsFragment extends BaseAdFragment
     private OfflineNewsAdapter adAdapter;
     private AdListAdapter fanAdAdapter;
     private MasterFeedManager masterFeedManager;
-    private UrlConfig sectionInfo;
+    private UrlConfig urlConfig;
     private boolean dropTracked = false;
     private boolean trackingSent;
     private String sectionRef;
@@ -209,7 +209,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private boolean hasPayload() {
-        return this.sectionInfo != null;
+        return this.urlConfig != null;
     }
 
     private void fetchSectionItem(SectionItem pItem,boolean isRefresh) {
@@ -290,7 +290,7 @@ public class SectionNewsFragment extends BaseAdFragment
     private void requestCategoryItem(final SectionItem section, boolean invalidate) {
         try {
             final StoryRequest request = new StoryRequest(
-                    sectionInfo,
+                    urlConfig,
                     section,
                     UserLocationManager.withCountryCode(getActivity(), section.getDefaultUrl()),
                     this,
@@ -349,7 +349,7 @@ public class SectionNewsFragment extends BaseAdFragment
             @Override
             protected GalleryResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 final GalleryResponse e = super.newModelInstance();
-                e.setUrlConfig(sectionInfo);
+                e.setUrlConfig(urlConfig);
                 return e;
             }
         };
@@ -859,7 +859,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (isNotReady() || hasPayload()) {
             return;
         }
-        this.sectionInfo = appConfig.getUrls();
+        this.urlConfig = appConfig.getUrls();
         this.sectionRef = appConfig.getTranslation().getMore();
         loadSection(false);
     }
