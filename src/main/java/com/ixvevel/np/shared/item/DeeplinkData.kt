@@ -19,7 +19,7 @@ open class DeeplinkData {
     var contentId: String? = null
     var language: String? = null
     var dataSource: SectionItem? = null
-    var responseMeta: UrlConfig? = null
+    var urlConfig: UrlConfig? = null
     var requestUrl: String? = null
     var rootUrl: String? = null
     var nextPageUrl: String? = null
