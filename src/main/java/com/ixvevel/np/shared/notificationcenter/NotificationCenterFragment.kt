@@ -66,7 +66,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         PublicationId.fromContext(activity)
     }
 
-    private var masterFeed: UrlConfig? = null
+    private var urlConfig: UrlConfig? = null
     private var adController: AdController? = null
     private var feedName: String? = null
 
@@ -175,7 +175,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                         val message = item.optString("message")
                         val detailModel = SectionItemFactory.createFeedItem(
                             articleModel.kind,
-                            masterFeed,
+                            urlConfig,
                             message,
                             articleModel
                         )
@@ -637,11 +637,11 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
     @Suppress("DEPRECATION")
     override fun onRootFeedLoaded(masterFeed: AppConfig) {
-        // Applied only once. The masterFeed null check ignores later loads, so slots, titles and
+        // Applied only once. The urlConfig null check ignores later loads, so slots, titles and
         // the listener are set up a single time.
         if (!isNotReady) {
-            if (this.masterFeed == null) {
-                this.masterFeed = masterFeed.urls
+            if (this.urlConfig == null) {
+                this.urlConfig = masterFeed.urls
                 adSlots.clear()
                 adSlots.addAll(masterFeed.pubSpecific.inAppPushAds)
                 sectionId = masterFeed.translation.notificationCenter ?: title
