@@ -27,7 +27,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 import com.ixvevel.np.shared.widget.ManagerControlledDownloadImageView
 
 class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>(), AdConfigListener {
-    private var masterFeed: UrlConfig? = null
+    private var urlConfig: UrlConfig? = null
     private var searchQuery: String? = null
     /**
      * The search URL comes from the master feed, so the search starts only from onRootFeedLoaded:
@@ -40,13 +40,13 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
     }
 
     private fun fetchSearchResults() {
-        // masterFeed is set just before the only call to this method. An empty query or an empty
+        // urlConfig is set just before the only call to this method. An empty query or an empty
         // search URL goes straight to the error text.
-        if (!searchQuery.isNullOrEmpty() && !masterFeed!!.getSearchApiUrl().isNullOrEmpty()) {
+        if (!searchQuery.isNullOrEmpty() && !urlConfig!!.getSearchApiUrl().isNullOrEmpty()) {
             setLoading(true)
             val request: JsonBodyModelRequest<Section> = object : JsonBodyModelRequest<Section>(
                 Section::class.java,
-                buildSearchUrl(masterFeed!!.getSearchApiUrl()!!, searchQuery!!),
+                buildSearchUrl(urlConfig!!.getSearchApiUrl()!!, searchQuery!!),
                 NetworkResponse.ResponseListener<Section> { _, response -> this.onSearchResponse(response) }, this
             ) {
                 // Every Section this request builds carries the query as its sectionId.
@@ -115,7 +115,7 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
             viewHolder.moreReadView.text =
                 MasterFeedManager.getFeedState(requireContext()).readMore
             if (!topic.imageInfo.isNullOrEmpty()) {
-                val photoImage = ImageUrlBuilder.buildPhotoImage(masterFeed, topic.imageInfo)
+                val photoImage = ImageUrlBuilder.buildPhotoImage(urlConfig, topic.imageInfo)
                 viewHolder.topicImage.loadImage(photoImage, requestManager.imageLoader)
                 viewHolder.topicImage.setdefaultImage(WidgetDrawables.getImagePlaceholderIcon(requireContext()))
                 viewHolder.topicImage.visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
     }
 
     override fun onRootFeedLoaded(feed: AppConfig) {
-        masterFeed = feed.urls
+        urlConfig = feed.urls
         fetchSearchResults()
     }
 
