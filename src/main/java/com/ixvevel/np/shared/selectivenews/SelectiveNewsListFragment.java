@@ -94,7 +94,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private SectionItem section;
     private String screenPath;
-    private UrlConfig listInfo;
+    private UrlConfig urlConfig;
     private String adCode;
 
     private MasterFeedManager masterFeedManager;
@@ -179,7 +179,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     @Override
     public void onRootFeedLoaded(AppConfig config) {
-        // Once listInfo is set, later config callbacks are ignored. A refresh goes through
+        // Once urlConfig is set, later config callbacks are ignored. A refresh goes through
         // loadPage instead.
         if (isNotReady() || hasPageInfo()) {
             return;
@@ -312,7 +312,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private boolean hasPageInfo() {
-        return listInfo != null;
+        return urlConfig != null;
     }
 
     private int getColumnCount() {
@@ -405,7 +405,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private FeedResponse attachPageInfo(FeedResponse response) {
-        response.setDataSource(listInfo);
+        response.setDataSource(urlConfig);
         response.collectAds(section);
         return response;
     }
@@ -420,7 +420,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private void loadPage(boolean firstPage) {
-        VolleyRequest v = new JsonBodyModelRequest<>(SectionChipModel.class, listInfo.getSelectiveChipUrl(), this, this);
+        VolleyRequest v = new JsonBodyModelRequest<>(SectionChipModel.class, urlConfig.getSelectiveChipUrl(), this, this);
         if (firstPage) {
             v.setRequestMode(1);
         }
@@ -454,7 +454,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private void loadSectionData(SectionItem section, boolean firstPage) {
         String url = resolveUrl(section.getDefaultUrl());
-        VolleyRequest v = new MatchRequest(url, listInfo, section, this, this);
+        VolleyRequest v = new MatchRequest(url, urlConfig, section, this, this);
         if (firstPage) {
             v.setRequestMode(1);
         }
@@ -545,7 +545,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
                 case 14:
                     ArrayList<Article> articles = new ArrayList<>();
-                    articles.add(new Article(listInfo, current.getWebUrl(), current.getTitle().toString()));
+                    articles.add(new Article(urlConfig, current.getWebUrl(), current.getTitle().toString()));
                     NavigationHelper.openSlideShow(getActivity(), section.getName(), section.getSectionNameEnglish(), adCode, current,
                             articles, adParams, true, current.getType(), 0, getAdModel(), screenPath);
                     break;
@@ -573,7 +573,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     private void applyResponse(AppConfig response) {
         final UrlConfig config = response.getUrls();
-        listInfo = config;
+        urlConfig = config;
         adUrlTemplate = response.getTranslation().getReadMoreSectionNews();
         loadAds();
         loadPage(false);
