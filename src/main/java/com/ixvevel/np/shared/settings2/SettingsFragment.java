@@ -107,7 +107,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     protected MasterFeedManager masterFeedManager;
     protected AdItem pageInfo;
     private AdController adController;
-    private UrlConfig settingsModel;
+    private UrlConfig urlConfig;
     private LocalizedStrings configData;
     private SettingsResponse settingsData;
     private int developerTapCount;
@@ -174,7 +174,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      * calls back here, so the order of the checks is what sequences the loads.
      */
     private void loadSettings() {
-        if (this.settingsModel == null) {
+        if (this.urlConfig == null) {
             masterFeedManager.loadFeed(this);
         } else if (this.settingsData == null) {
             fetchSettings();
@@ -218,7 +218,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     private void fetchSettings() {
         // Captured so the error lambda routes back to this instance's onDataError.
         SettingsFragment fragment = this;
-        dispatchRequest(new JsonBodyModelRequest<>(SettingsResponse.class, settingsModel.getSettingTranslation(), (response, parsedResponse) -> onSettingsLoaded(response, parsedResponse), error -> fragment.onDataError(error)));
+        dispatchRequest(new JsonBodyModelRequest<>(SettingsResponse.class, urlConfig.getSettingTranslation(), (response, parsedResponse) -> onSettingsLoaded(response, parsedResponse), error -> fragment.onDataError(error)));
     }
 
     /**
@@ -865,14 +865,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
             if (item.key.equalsIgnoreCase("About")) {
                 // About and Terms need the url config; the click is ignored until it has loaded.
-                if (settingsModel == null) {
+                if (urlConfig == null) {
                     return;
                 }
                 AppLogger.debug("SettingsFragment", "Clicked on About");
                 Bundle bundle = new Bundle();
-                NavigationHelper.openHtmlContent(bundle, getActivity(), settingsModel.getAboutUsUrl(), item.title, true, false, appConfig, "webviewother");
+                NavigationHelper.openHtmlContent(bundle, getActivity(), urlConfig.getAboutUsUrl(), item.title, true, false, appConfig, "webviewother");
             } else if (item.key.equalsIgnoreCase("Terms")) {
-                if (settingsModel == null) {
+                if (urlConfig == null) {
                     return;
                 }
                 AppLogger.debug("SettingsFragment", "Clicked on Terms");
@@ -935,7 +935,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             adController.setAllowRefresh(resumed);
         }
         trackScreenView();
-        if (settingsModel != null) {
+        if (urlConfig != null) {
             registerSsoListener();
         }
         if (adapter != null) {
@@ -960,15 +960,15 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     public void onRootFeedLoaded(AppConfig response) {
-        // Only the first config response is used; a later one is ignored once settingsModel is
+        // Only the first config response is used; a later one is ignored once urlConfig is
         // set, so a repeated callback cannot restart the load chain.
-        if (isNotReady() || this.settingsModel != null) {
+        if (isNotReady() || this.urlConfig != null) {
             return;
         }
         applyLanguage();
-        // settingsModel must be assigned before loadSettings, otherwise loadSettings would request
+        // urlConfig must be assigned before loadSettings, otherwise loadSettings would request
         // the app config again instead of moving on to the settings fetch.
-        this.settingsModel = response.getUrls();
+        this.urlConfig = response.getUrls();
         this.configData = response.getTranslation();
         loadSettings();
     }
