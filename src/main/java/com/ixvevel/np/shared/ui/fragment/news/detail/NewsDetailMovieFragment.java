@@ -154,7 +154,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
             @Override
             protected MovieDetailResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 MovieDetailResponse newsDetailResponse = super.newModelInstance();
-                newsDetailResponse.setConfig(sectionInfo);
+                newsDetailResponse.setConfig(urlConfig);
                 return newsDetailResponse;
             }
         };
@@ -245,7 +245,7 @@ public class NewsDetailMovieFragment extends ArticleDetailFragment {
         adapter.addAdapter(headerAdapter);
 
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 7, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
-        pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());
+        pagerAdapter.setup(urlConfig, appGaPath, createScreenBundle());
         adapter.addAdapter(pagerAdapter);
 
     }

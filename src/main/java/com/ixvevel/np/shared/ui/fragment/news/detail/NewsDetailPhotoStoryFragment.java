@@ -62,7 +62,7 @@ public class NewsDetailPhotoStoryFragment extends ArticleDetailFragment {
             @Override
             protected PhotoStoryContainer newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 PhotoStoryContainer container = super.newModelInstance();
-                container.setContext(sectionInfo);
+                container.setContext(urlConfig);
                 return container;
             }
         };

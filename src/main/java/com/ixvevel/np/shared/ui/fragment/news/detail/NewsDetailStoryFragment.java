@@ -83,7 +83,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
             @Override
             protected NewsDetailResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 NewsDetailResponse newsDetailResponse = super.newModelInstance();
-                newsDetailResponse.setConfig(sectionInfo);
+                newsDetailResponse.setConfig(urlConfig);
                 return newsDetailResponse;
             }
         };
@@ -99,7 +99,7 @@ public class NewsDetailStoryFragment extends ArticleDetailFragment {
     protected void initPubConfig(PubSpecificConfig pubInfo) {
         // PagerAdapter is built with layout type 5, where the movie screen uses 7.
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), getAdManager(), getBackButtonAdapter(), 5, getSectionId(), getSectionName(), language, getAdUnitPath(), this);
-        pagerAdapter.setup(sectionInfo, appGaPath, createScreenBundle());
+        pagerAdapter.setup(urlConfig, appGaPath, createScreenBundle());
         adapter.addAdapter(pagerAdapter);
     }
 

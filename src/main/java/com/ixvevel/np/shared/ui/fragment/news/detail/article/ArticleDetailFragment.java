@@ -71,8 +71,8 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        if (sectionInfo == null) {
-            sectionInfo = MasterFeedManager.getPlayerConfig(getActivity());
+        if (urlConfig == null) {
+            urlConfig = MasterFeedManager.getPlayerConfig(getActivity());
         }
         initPubConfig(MasterFeedManager.getFeedSettings(getActivity()));
     }
@@ -103,9 +103,9 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
     protected String buildDetailUrl() {
         String lang = language == null ? null : String.valueOf(language.languageId);
         if ("PhotoStory".equals(getPageTypeName())) {
-            return ContentUtils.buildUrlWithSd(sectionInfo, getDetailId(), lang, null);
+            return ContentUtils.buildUrlWithSd(urlConfig, getDetailId(), lang, null);
         }
-        return ContentUtils.buildTaggedUrl(sectionInfo, getDetailId(), lang, null, null);
+        return ContentUtils.buildTaggedUrl(urlConfig, getDetailId(), lang, null, null);
     }
 
     @Override
@@ -152,12 +152,12 @@ public abstract class ArticleDetailFragment extends BaseArticleFragment implemen
     }
 
     private String commentCountUrl() {
-        return ContentUtils.buildUrlWithBg(sectionInfo, getDetailId(), language == null ? null : String.valueOf(language.languageId), null);
+        return ContentUtils.buildUrlWithBg(urlConfig, getDetailId(), language == null ? null : String.valueOf(language.languageId), null);
     }
 
     /** The comments of this article (the "commentpage" screen): its list, its count, its id and type. */
     protected void openComments() {
-        Bundle args = BundleBuilder.sectionDetailBundle(getDetailId(), ContentUtils.buildUrlWithCategory(sectionInfo, getDetailId(), null),
+        Bundle args = BundleBuilder.sectionDetailBundle(getDetailId(), ContentUtils.buildUrlWithCategory(urlConfig, getDetailId(), null),
                 getTitle(), getSectionType(), commentCountUrl(), null, null);
         FragmentContentActivity.start(getActivity(), BundleBuilder.putEdition(args, language), "commentpage", 0);
     }

@@ -128,7 +128,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     protected PublicationId language;
 
     protected String sectionUrl;
-    protected UrlConfig sectionInfo;
+    protected UrlConfig urlConfig;
 
     private NewsItem article;
     private AdController adManager;
@@ -442,7 +442,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
             playerPostion = -1;
         }
 
-        NavigationHelper.openVideoContent(getActivity(), sectionInfo, video.getTitle().toString(), getSectionId(), video.getKicker(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
+        NavigationHelper.openVideoContent(getActivity(), urlConfig, video.getTitle().toString(), getSectionId(), video.getKicker(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
     }
 
     private String getLanguagePref() {
