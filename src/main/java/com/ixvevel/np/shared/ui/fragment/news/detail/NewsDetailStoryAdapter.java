@@ -164,7 +164,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
     protected String adSlot;
     private boolean active;
     protected String adPosition;
-    private UrlConfig sectionMeta;
+    private UrlConfig urlConfig;
     private CharSequence titleText;
     /**
      * keeps track of current playing position
@@ -355,8 +355,8 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         setItems2(context, allItems);
     }
 
-    public void bindSectionInfo(UrlConfig sectionMeta, String sourceName, Bundle args) {
-        this.sectionMeta = sectionMeta;
+    public void bindSectionInfo(UrlConfig urlConfig, String sourceName, Bundle args) {
+        this.urlConfig = urlConfig;
         this.sourceName = sourceName;
         // Missing keys leave these fields null. args itself must not be null.
         sectionUrl = args.getString("sectionUrl");
@@ -585,7 +585,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 // keep an old picture.
                 if (!TextUtils.isEmpty(articleItem.getBody())) {
                     relatedImage.setVisibility(View.VISIBLE);
-                    ImageInfo ii = ImageUrlBuilder.buildPhotoImage(sectionMeta, articleItem.getBody());
+                    ImageInfo ii = ImageUrlBuilder.buildPhotoImage(urlConfig, articleItem.getBody());
                     relatedImage.setImage(ii, getRequestQueue().getImageLoader());
                     relatedImage.setDefaultImageResId(WidgetDrawables.getImagePlaceholderIcon(getContext2()));
                 } else {
@@ -813,7 +813,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             ArrayList photoImageItems = new ArrayList<>();
             FeedItem itm = new FeedItem();
             itm.setTitle(String.valueOf(item.getCaption()));
-            ImageInfo info = ImageUrlBuilder.buildPhotoImage(sectionMeta, item.getImageUrl());
+            ImageInfo info = ImageUrlBuilder.buildPhotoImage(urlConfig, item.getImageUrl());
             itm.setPoll(info);
             itm.setTitle(getTitleText());
             photoImageItems.add(itm);
@@ -839,7 +839,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                     captionView.setVisibility(View.INVISIBLE);
                 }
                 String imagePath = ii.getImageUrl();
-                ImageInfo ss = ImageUrlBuilder.buildPhotoImage(sectionMeta, imagePath);
+                ImageInfo ss = ImageUrlBuilder.buildPhotoImage(urlConfig, imagePath);
                 AppLogger.debug("EmbedImage", "" + ss.width);
                 slideImage.loadImage(ss, getRequestQueue().getImageLoader());
                 slideContainer.setOnClickListener(v -> openSlideshow(ii, v));
@@ -1232,7 +1232,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             String videoUrl = (urlTag instanceof String) ? (String) urlTag : null;
             if (!TextUtils.isEmpty(videoUrl)) {
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
-                NavigationHelper.openVideoContent(context, sectionMeta, sectionUrl, getTitleText(), videoUrl,
+                NavigationHelper.openVideoContent(context, urlConfig, sectionUrl, getTitleText(), videoUrl,
                         false, language, false, null, null, true, 0, slotConfig);
             } else {
                 // no url yet, so load the video metadata and play
@@ -1369,7 +1369,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             if (item instanceof YoutubeItem) {
                 YoutubeItem youtubeItem = (YoutubeItem) item;
                 SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getContext2()).getCtnSlotConfig();
-                NavigationHelper.openVideoContent(v.getContext(), sectionMeta, sectionUrl, getTitleText(),
+                NavigationHelper.openVideoContent(v.getContext(), urlConfig, sectionUrl, getTitleText(),
                         youtubeItem.getLink(), false, language, false, null, null, true, 0, slotConfig);
             }
         }
@@ -1980,7 +1980,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
                 protected FeedResponse newModelInstance()
                         throws IllegalAccessException, InstantiationException {
                     FeedResponse response = super.newModelInstance();
-                    response.setSection(sectionMeta);
+                    response.setSection(urlConfig);
                     // Marks each gallery response as not sticky, and attaches the section config.
                     response.setSticky(false);
                     return response;

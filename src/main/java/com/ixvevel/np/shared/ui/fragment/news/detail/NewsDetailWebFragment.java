@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class NewsDetailWebFragment extends WebFragment implements WebDetailCallbacks, DetailListener, AdConfigListener {
     private MasterFeedManager masterFeedManager;
     private String webUrl;
-    private UrlConfig detailData;
+    private UrlConfig urlConfig;
     private String newsTitle;
     private CharSequence titleText;
     private String thumbnailUrl;
@@ -332,13 +332,13 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
 
 
     /**
-     * The config feed is requested only until detailData is set. After that, reloads reuse the
+     * The config feed is requested only until urlConfig is set. After that, reloads reuse the
      * stored config.
      */
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        if (detailData == null) {
+        if (urlConfig == null) {
             masterFeedManager.loadFeed(this);
         }
     }
@@ -381,7 +381,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
 
     /**
      * Only the first config callback loads the page. Callbacks after the activity has gone are
-     * dropped, and detailData stays null so a later load asks again.
+     * dropped, and urlConfig stays null so a later load asks again.
      */
     @Override
     public void onRootFeedError(VolleyError error) {
@@ -389,13 +389,13 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
 
     @Override
     public void onRootFeedLoaded(AppConfig config) {
-        if (detailData != null) {
+        if (urlConfig != null) {
             return;
         }
         if (getActivity() == null) {
             return;
         }
-        this.detailData = config.getUrls();
+        this.urlConfig = config.getUrls();
         loadUrl(getViewHolder(), webUrl);
     }
 

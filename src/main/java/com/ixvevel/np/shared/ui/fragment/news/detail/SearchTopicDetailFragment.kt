@@ -42,7 +42,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     private var topicTitleItem: TopicTitleItem? = null
 
     private var topicDetail: Topic? = null
-    private var masterFeed: UrlConfig? = null
+    private var urlConfig: UrlConfig? = null
 
     private fun setupStorySection() {
         sectionAdapter = NewsDetailStoryAdapter(
@@ -103,7 +103,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         super.onLoadData()
         // The feed is only requested while no config has been kept, so reloads after the first
         // success do nothing.
-        if (masterFeed == null) {
+        if (urlConfig == null) {
             MasterFeedManager.getMasterManager(requireActivity()).loadFeed(this)
         }
 
@@ -113,7 +113,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     override fun onRootFeedLoaded(loadMasterFeed: AppConfig) {
 
         // Only the first usable feed is applied; later callbacks are ignored.
-        if (masterFeed != null) {
+        if (urlConfig != null) {
             return
         }
         if (isNotReady){
@@ -121,7 +121,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         }
         // The config is stored before the topic null check, so a missing topic still blocks any
         // further feed handling.
-        masterFeed = loadMasterFeed.urls
+        urlConfig = loadMasterFeed.urls
 
         if (topicDetail == null) {
             return
@@ -138,7 +138,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
             headlineItem?.setContent(
                 (sectionItems[0] as SectionTextItem).html,
                 ImageUrlBuilder.buildPhotoImage(
-                    masterFeed,
+                    urlConfig,
                     topicDetail?.imageInfo
                 )
             )
