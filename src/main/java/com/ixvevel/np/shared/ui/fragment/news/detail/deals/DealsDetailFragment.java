@@ -66,7 +66,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     private boolean adShown;
 
     private MasterFeedManager masterFeedManager;
-    private UrlConfig detailInfo;
+    private UrlConfig urlConfig;
     private DealsData dealsData;
     private boolean isRequesting;
 
@@ -286,7 +286,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private boolean hasDetailData() {
-        return detailInfo != null;
+        return urlConfig != null;
     }
 
     private void requestDetail() {
@@ -304,7 +304,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     private void requestDeals(boolean reload) {
         // An explicit section URL wins; otherwise the URL is built from the feed config and detail
         // id.
-        String url = !TextUtils.isEmpty(sectionUrl) ? sectionUrl : ContentUtils.buildUrlWithCategory(detailInfo, detailId, null);
+        String url = !TextUtils.isEmpty(sectionUrl) ? sectionUrl : ContentUtils.buildUrlWithCategory(urlConfig, detailId, null);
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -313,7 +313,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             @Override
             protected DealsData newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 DealsData data = super.newModelInstance();
-                data.setUrls(detailInfo);
+                data.setUrls(urlConfig);
                 return data;
             }
         };
@@ -440,7 +440,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             return;
         }
 
-        detailInfo = response.getUrls();
+        urlConfig = response.getUrls();
         requestDeals(false);
     }
 
