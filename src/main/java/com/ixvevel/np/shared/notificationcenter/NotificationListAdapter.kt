@@ -49,10 +49,10 @@ class NotificationListAdapter : ListAdapter<JSONObject>(R.layout.notification_li
             headline?.setLanguage(languageId)
             read?.setLanguage(languageId)
             if (share != null) {
-                val publicationItem = MasterFeedManager.getFeedSettings(context)
+                val pubSpecific = MasterFeedManager.getFeedSettings(context)
                 // Share visibility is fixed once, when the holder is built, from the publication's
                 // share setting rather than per item.
-                share.visibility = if (publicationItem.notificationShareEnabled) View.VISIBLE else View.GONE
+                share.visibility = if (pubSpecific.notificationShareEnabled) View.VISIBLE else View.GONE
             }
         }
     }
