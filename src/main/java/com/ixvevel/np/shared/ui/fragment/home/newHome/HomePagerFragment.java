@@ -63,7 +63,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private Integer tabMode;
     private List<SectionItem> sectionItems; // Ye list de raha hai ki kaunse tabs dikhane hain
     private SectionItem sectionItem;
-    private PubSpecificConfig homeData;
+    private PubSpecificConfig pubSpecific;
     private MasterFeedManager masterFeedManager;
     private List<Integer> redDotTabs;
     private PublicationId sectionParams;
@@ -87,7 +87,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             RecommendSections.getInstance(getActivity()).load(getActivity(), sectionList.getItemMap());
             HomePromptHelper.checkRecommendPrompt(getActivity(),
                     getViewHolder().addSectionButton,
-                    sectionParams, homeData.getRecommendedSettingTextModel(), sectionList);
+                    sectionParams, pubSpecific.getRecommendedSettingTextModel(), sectionList);
         }
         hideNetworkError();
         populateTabs(sectionList);
@@ -227,7 +227,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private void setTabModeFor(Integer mode) {
         if (isNotReady()) return;
         // Without an explicit mode, non-scrollable config maps to mode 1 and scrollable to mode 0.
-        int tabMode = !homeData.getHomeTabsScrollable() ? 1 : 0;
+        int tabMode = !pubSpecific.getHomeTabsScrollable() ? 1 : 0;
         if (mode != null) tabMode = mode;
         this.tabMode = tabMode;
         getViewHolder().tabLayout.setTabMode(this.tabMode);
@@ -435,7 +435,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     protected void onLoadData() {
         super.onLoadData();
         // The feed is requested only until home data arrives; later loads reuse it.
-        if (homeData == null) masterFeedManager.loadFeed(this);
+        if (pubSpecific == null) masterFeedManager.loadFeed(this);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     protected VolleyRequest<?> prepareRequest(VolleyRequest volleyRequest) {
         // A retry reloads the feed with the flag set while home data is still missing.
-        if (homeData == null) masterFeedManager.loadFeedWithFlag(this, true);
+        if (pubSpecific == null) masterFeedManager.loadFeedWithFlag(this, true);
         return super.prepareRequest(volleyRequest);
     }
 
@@ -469,7 +469,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     @Override
-    protected boolean hasPendingRequests(VolleyError error) { return homeData == null; }
+    protected boolean hasPendingRequests(VolleyError error) { return pubSpecific == null; }
 
     @Override
     protected void showNetworkError() { hideProgress(); super.showNetworkError(); }
@@ -499,7 +499,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.section_add) {
-            HomePromptHelper.openSectionReorder(getActivity(), sectionParams, (homeData != null));
+            HomePromptHelper.openSectionReorder(getActivity(), sectionParams, (pubSpecific != null));
         } else { super.onClick(v); }
     }
 
@@ -548,7 +548,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
         if (isNotReady()) return;
-        homeData = appConfig.getPubSpecific();
+        pubSpecific = appConfig.getPubSpecific();
         sectionName = appConfig.getTranslation().getMore();
         // An explicit section list takes precedence over the home section list
         if (sectionItems != null && sectionItems.size() > 0) {
