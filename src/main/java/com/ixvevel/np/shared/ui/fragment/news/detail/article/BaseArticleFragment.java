@@ -392,18 +392,18 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     /**
      * Shows the share view depending on the given config
      *
-     * @param item
+     * @param config
      */
-    protected void bindItem(PubSpecificConfig item) {
+    protected void bindItem(PubSpecificConfig config) {
         if (isNotReady()) {
             return;
         }
 
-        if (null == item) {
+        if (null == config) {
             return;
         }
 
-        getViewHolder().setShareVisible(item.getSharableEnabled());
+        getViewHolder().setShareVisible(config.getSharableEnabled());
     }
 
     /**
