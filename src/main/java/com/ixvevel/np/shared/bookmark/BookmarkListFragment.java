@@ -338,7 +338,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                     try {
                         SectionConfig.SectionConfigBuilder builder = new SectionConfig.SectionConfigBuilder()
                                 .setSectionType(mediaType)
-                                .setSource(pubConf);
+                                .setPubSpecific(pubConf);
                         bindCursorFields(builder, cursor);
                         list.add(parseBookmarkItem(reader, builder));
                     } catch (Exception ex) {
@@ -368,7 +368,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
         final int mediaType = itemBuilder.getSectionType();
-        itemBuilder.getSource();
+        itemBuilder.getPubSpecific();
         // The model parsed depends on both sectionType and the row's "isweb" value. An unmatched
         // sectionType leaves the category unset.
         if (sectionType == 5) {

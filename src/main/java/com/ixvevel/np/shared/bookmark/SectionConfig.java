@@ -5,13 +5,13 @@ import com.ixvevel.np.data.model.news.NewsItem;
 
 /**
  * Immutable section description, created only through SectionConfigBuilder. No getters exist for
- * sectionType or source.
+ * sectionType or pubSpecific.
  */
 public class SectionConfig {
     private final String id;
     private final String name;
     private final int sectionType;
-    private final PubSpecificConfig source;
+    private final PubSpecificConfig pubSpecific;
     private final String path;
     private final String screenPath;
     private final String tag;
@@ -25,7 +25,7 @@ public class SectionConfig {
         this.id = builder.id;
         this.name = builder.name;
         this.sectionType = builder.sectionType;
-        this.source = builder.source;
+        this.pubSpecific = builder.pubSpecific;
         this.path = builder.path;
         this.screenPath = builder.screenPath;
         this.tag = builder.tag;
@@ -67,7 +67,7 @@ public class SectionConfig {
         private String id;
         private String name;
         private int sectionType;
-        private PubSpecificConfig source;
+        private PubSpecificConfig pubSpecific;
         private String path;
         private String screenPath;
         private String tag;
@@ -84,8 +84,8 @@ public class SectionConfig {
             return sectionType;
         }
 
-        public PubSpecificConfig getSource() {
-            return source;
+        public PubSpecificConfig getPubSpecific() {
+            return pubSpecific;
         }
 
         public SectionConfigBuilder setTag(String tag) {
@@ -118,8 +118,8 @@ public class SectionConfig {
             return this;
         }
 
-        public SectionConfigBuilder setSource(PubSpecificConfig source) {
-            this.source = source;
+        public SectionConfigBuilder setPubSpecific(PubSpecificConfig pubSpecific) {
+            this.pubSpecific = pubSpecific;
             return this;
         }
 
