@@ -1275,15 +1275,15 @@ public class AppUtils {
                 public void onRootFeedError(com.ixvevel.np.android.volley.VolleyError error) {
                 }
             };
-            MasterFeedManager configManager = MasterFeedManager.getMasterManager(context);
-            configManager.loadFeed(listner);
+            MasterFeedManager masterFeedManager = MasterFeedManager.getMasterManager(context);
+            masterFeedManager.loadFeed(listner);
         } catch (Exception e) {
         }
     }
 
     public static void loadSelectedLanguageNames(final Context context) {
-        MasterFeedManager configManager = MasterFeedManager.getMasterManager(context);
-        configManager.loadFeed(new AdConfigListener() {
+        MasterFeedManager masterFeedManager = MasterFeedManager.getMasterManager(context);
+        masterFeedManager.loadFeed(new AdConfigListener() {
             @Override
             public void onRootFeedLoaded(AppConfig config) {
                 Set<String> commaSepStrings =
