@@ -49,8 +49,8 @@ import java.util.List;
  */
 public class WidgetDataFetchService extends Service implements NetworkResponse.ResponseListener, NetworkResponse.ErrorListener {
 
-    private MasterFeedManager dataManager;
-    private UrlConfig section;
+    private MasterFeedManager masterFeedManager;
+    private UrlConfig urlConfig;
     private String sectionUrl;
     private ArrayList<NewsItem2> items;
     private boolean firstTime;
@@ -121,7 +121,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
             protected FeedResponse newModelInstance() throws IllegalAccessException, InstantiationException {
                 FeedResponse feedResponse = super.newModelInstance();
                 // The section URL config is attached to the model before parsing fills it.
-                feedResponse.setDataSource(section);
+                feedResponse.setDataSource(urlConfig);
                 return feedResponse;
             }
         };
@@ -200,7 +200,7 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
         try {
             ServiceLocator serviceLocator = ServiceLocator.getInstance(getApplicationContext());
             if (serviceLocator != null) {
-                dataManager = MasterFeedManager.getMasterManager(getApplicationContext());
+                masterFeedManager = MasterFeedManager.getMasterManager(getApplicationContext());
             } else {
                 stopSelf();
             }
@@ -216,11 +216,11 @@ public class WidgetDataFetchService extends Service implements NetworkResponse.R
             // Reset on each start so a second start does not append to the previous run's items.
             items = new ArrayList<NewsItem2>();
             try {
-                dataManager.loadFeed(new AdConfigListener() {
+                masterFeedManager.loadFeed(new AdConfigListener() {
 
                     @Override
                     public void onRootFeedLoaded(AppConfig body) {
-                        section = body.getUrls();
+                        urlConfig = body.getUrls();
                         // A null intent, as on a system restart, keeps the widget id and
                         // first-time flag from before and fetches nothing.
                         if (intent == null) return;

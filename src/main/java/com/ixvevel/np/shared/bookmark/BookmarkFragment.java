@@ -38,11 +38,11 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
         AdConfigListener {
 
     private PagerAdapter pagerAdapter3;
-    private MasterFeedManager prefs;
+    private MasterFeedManager masterFeedManager;
 
     private LanguageInfo sectionInfo;
 
-    private UrlConfig navigationData;
+    private UrlConfig urlConfig;
 
     private static final String SECTION_ID_PHOTOSTORY = "photoStoryTab";
     private static final String SECTION_ID_NEWS = "newsTab";
@@ -138,7 +138,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
         super.bindViewHolder(holder, savedInstanceState);
         // Starts the config load after views are bound. onDataLoaded or onLoadError then fills the
         // tabs or shows an error.
-        prefs.loadFeed(this);
+        masterFeedManager.loadFeed(this);
 
     }
 
@@ -294,7 +294,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
             ScreenFragmentFactory screenFactory = ScreenFragmentFactory.fromContext(getActivity());
             fragment = screenFactory.create("bookmark_list", bundle);
             BookmarkListFragment gridFragment = (BookmarkListFragment) fragment;
-            gridFragment.setSection(navigationData);
+            gridFragment.setUrlConfig(urlConfig);
 
             return fragment;
         }
@@ -359,14 +359,14 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
     }
 
     /**
-     * sectionInfo and navigationData must be set before populateTabs, because page fragments and
+     * sectionInfo and urlConfig must be set before populateTabs, because page fragments and
      * tracking read them.
      */
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
 
         sectionInfo = appConfig.getAppList();
-        navigationData = appConfig.getUrls();
+        urlConfig = appConfig.getUrls();
         AppUtils.showFragmentMessage(this, appConfig.getTranslation().getSettingsBookmarks(), this.adRequest.languageId);
         populateTabs(appConfig);
     }

@@ -78,7 +78,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     private int sectionType;
 
     private String sectionObject;
-    private UrlConfig section;
+    private UrlConfig urlConfig;
 
     public BookmarkListFragment() {
     }
@@ -269,11 +269,11 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 // The callback may arrive after the fragment is detached. Touching adapters or the
                 // activity then would be unsafe, so nothing is done.
                 if (isAdded()) {
-                    section = config.getUrls();
-                    secondaryAdapter.setSectionInfo(section);
-                    primaryAdapter.setSectionInfo(section);
+                    urlConfig = config.getUrls();
+                    secondaryAdapter.setUrlConfig(urlConfig);
+                    primaryAdapter.setUrlConfig(urlConfig);
                     // The adapters get the UrlConfig before the query runs, because
-                    // parseBookmarkItem passes the same `section` into each parsed model.
+                    // parseBookmarkItem passes the same `urlConfig` into each parsed model.
                     queryBookmarks(config);
                 }
             }
@@ -338,7 +338,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                     try {
                         SectionConfig.SectionConfigBuilder builder = new SectionConfig.SectionConfigBuilder()
                                 .setSectionType(mediaType)
-                                .setSource(pubConf);
+                                .setPubSpecific(pubConf);
                         bindCursorFields(builder, cursor);
                         list.add(parseBookmarkItem(reader, builder));
                     } catch (Exception ex) {
@@ -368,7 +368,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
         final int mediaType = itemBuilder.getSectionType();
-        itemBuilder.getSource();
+        itemBuilder.getPubSpecific();
         // The model parsed depends on both sectionType and the row's "isweb" value. An unmatched
         // sectionType leaves the item unset.
         if (sectionType == 5) {
@@ -378,15 +378,15 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 itemBuilder.setNewsItem(storyItem);
             } else if (mediaType == 3) {
                 StoryDetail storyItem = StoryDetail.class.newInstance();
-                storyItem.setSource(section);
+                storyItem.setSource(urlConfig);
                 itemBuilder.setNewsItem(storyItem.readFrom(jsonReader));
             } else if (mediaType == 4) {
                 RecipeArticle recipeItem = RecipeArticle.class.newInstance();
-                recipeItem.setImageSource(section);
+                recipeItem.setImageSource(urlConfig);
                 itemBuilder.setNewsItem(recipeItem.readFrom(jsonReader));
             } else {
                 NewsDetailResponse item = NewsDetailResponse.class.newInstance();
-                item.setConfig(section);
+                item.setConfig(urlConfig);
                 item = (NewsDetailResponse) item.readFrom(jsonReader);
                 itemBuilder.setNewsItem(item.getItem());
             }
@@ -397,17 +397,17 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                 itemBuilder.setNewsItem(storyItem);
             } else {
                 MovieDetailResponse item = MovieDetailResponse.class.newInstance();
-                item.setConfig(section);
+                item.setConfig(urlConfig);
                 item = (MovieDetailResponse) item.readFrom(jsonReader);
                 itemBuilder.setNewsItem(item.getItem());
             }
         } else if (sectionType == 8) {
             FeedItem item = FeedItem.class.newInstance();
-            item.setSection(section);
+            item.setSection(urlConfig);
             itemBuilder.setNewsItem(item.readFrom(jsonReader));
         } else if (sectionType == 6) {
             PhotoStoryContainer psc = PhotoStoryContainer.class.newInstance();
-            psc.setContext(section);
+            psc.setContext(urlConfig);
             psc = (PhotoStoryContainer) psc.readFrom(jsonReader);
             itemBuilder.setNewsItem(psc.getPhotoStory());
         }
@@ -627,8 +627,8 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         return sectionName;
     }
 
-    public void setSection(UrlConfig section) {
-        this.section = section;
+    public void setUrlConfig(UrlConfig urlConfig) {
+        this.urlConfig = urlConfig;
     }
 
 }

@@ -9,26 +9,26 @@ import com.ixvevel.np.data.model.section.SectionItem;
 public class ScoreRequest extends JsonBodyModelRequest<VideoListResponse> {
 
     private final SectionItem section;
-    private final UrlConfig params;
+    private final UrlConfig urlConfig;
     private final float sizeFactor;
 
     private boolean cacheEnabled = true;
 
-    public ScoreRequest(UrlConfig params, SectionItem section, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
-        this(params, section, section.getDefaultUrl(), sizeFactor, responseListener, errorListener);
+    public ScoreRequest(UrlConfig urlConfig, SectionItem section, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+        this(urlConfig, section, section.getDefaultUrl(), sizeFactor, responseListener, errorListener);
     }
 
-    public ScoreRequest(UrlConfig params, SectionItem section, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
+    public ScoreRequest(UrlConfig urlConfig, SectionItem section, String requestUrl, float sizeFactor, NetworkResponse.ResponseListener<VideoListResponse> responseListener, NetworkResponse.ErrorListener errorListener) {
         super(VideoListResponse.class, requestUrl, responseListener, errorListener);
         this.section = section;
-        this.params = params;
+        this.urlConfig = urlConfig;
         this.sizeFactor = sizeFactor;
     }
 
     @Override
     protected VideoListResponse newModelInstance() throws IllegalAccessException, InstantiationException {
         VideoListResponse item = super.newModelInstance();
-        item.setAdSource(params);
+        item.setAdSource(urlConfig);
         item.setRatio(sizeFactor);
         item.setFilterEnabled(cacheEnabled);
         return item;

@@ -39,8 +39,8 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
 public class NewsListFragment extends RecyclerFragment implements
         AdConfigListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private UrlConfig user;
-    private MasterFeedManager sectionFetcher;
+    private UrlConfig urlConfig;
+    private MasterFeedManager masterFeedManager;
     private String sectionObject;
     private Uri sectionUri;
     private PublicationId adapterStyle;
@@ -58,7 +58,7 @@ public class NewsListFragment extends RecyclerFragment implements
         adapterStyle = BundleBuilder.getEdition(bundle);
         // Assumes arguments are present and carry "sectionUrl"; a missing bundle throws here.
         sectionUri = Uri.parse(bundle.getString("sectionUrl"));
-        sectionFetcher = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         sectionObject = bundle.getString("sectionObject");
     }
 
@@ -115,8 +115,8 @@ public class NewsListFragment extends RecyclerFragment implements
      * its force flag.
      */
     protected void loadSection(boolean force) {
-        if (user == null) {
-            sectionFetcher.loadFeed(this);
+        if (urlConfig == null) {
+            masterFeedManager.loadFeed(this);
             return;
         }
 
@@ -204,7 +204,7 @@ public class NewsListFragment extends RecyclerFragment implements
      */
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
-        user = appConfig.getUrls();
+        urlConfig = appConfig.getUrls();
         loadSection(false);
     }
 

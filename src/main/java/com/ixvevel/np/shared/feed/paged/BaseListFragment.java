@@ -94,7 +94,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     protected boolean hasHeaderAd;
     protected boolean fromSearch;
     protected LaunchTimeTracker analytics;
-    protected UrlConfig feedData;
+    protected UrlConfig urlConfig;
     protected boolean dataLoaded;
     private int sectionType;
     private List<List<NewsItem2>> sections;
@@ -109,7 +109,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     private BaseDetailAdapter mainAdapter;
     private boolean homeAppLaunchSent;
     private boolean sendAnalyticsForCtn;
-    private MasterFeedManager sectionStore;
+    private MasterFeedManager masterFeedManager;
     /**
      * Whether this section is from Home or deep linking
      */
@@ -487,9 +487,9 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             return;
         }
         // Without the URL config the master feed is loaded first. Its callback onSectionLoaded
-        // calls this method again once feedData is set.
-        if (feedData == null) {
-            sectionStore.loadFeed(this);
+        // calls this method again once urlConfig is set.
+        if (urlConfig == null) {
+            masterFeedManager.loadFeed(this);
         } else {
             if (canPaginate()) {
                 // currentPage -1 means nothing has loaded yet, so only the first page is
@@ -596,8 +596,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         this.sectionName = sectionName;
     }
 
-    public UrlConfig getFeedData() {
-        return feedData;
+    public UrlConfig getUrlConfig() {
+        return urlConfig;
     }
 
     /**
@@ -671,8 +671,8 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         return sectionType == 24 || sectionType == 25;
     }
 
-    public MasterFeedManager getSectionStore() {
-        return sectionStore;
+    public MasterFeedManager getMasterFeedManager() {
+        return masterFeedManager;
     }
 
     /** {@inheritDoc} */
@@ -936,7 +936,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     /** {@inheritDoc} */
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
-        feedData = appConfig.getUrls();
+        urlConfig = appConfig.getUrls();
         sectionKey = appConfig.getAppList().getLanguageNameEng();
         // The header ad flag changes only when the config has a header entry. Otherwise the
         // previous value is kept.
@@ -1061,7 +1061,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getAdSection());
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
-        sectionStore = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
     }
 
     @Override

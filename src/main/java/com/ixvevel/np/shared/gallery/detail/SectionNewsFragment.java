@@ -107,8 +107,8 @@ public class SectionNewsFragment extends BaseAdFragment
     private GalleryAdapter popularPager;
     private OfflineNewsAdapter adAdapter;
     private AdListAdapter fanAdAdapter;
-    private MasterFeedManager configManager;
-    private UrlConfig sectionInfo;
+    private MasterFeedManager masterFeedManager;
+    private UrlConfig urlConfig;
     private boolean dropTracked = false;
     private boolean trackingSent;
     private String sectionRef;
@@ -191,7 +191,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private void initConfig(Context context) {
-        configManager = MasterFeedManager.getMasterManager(context);
+        masterFeedManager = MasterFeedManager.getMasterManager(context);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private boolean hasPayload() {
-        return this.sectionInfo != null;
+        return this.urlConfig != null;
     }
 
     private void fetchSectionItem(SectionItem pItem,boolean isRefresh) {
@@ -228,7 +228,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (hasPayload()) {
             loadSection(false);
         } else {
-            configManager.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
@@ -291,7 +291,7 @@ public class SectionNewsFragment extends BaseAdFragment
     private void requestCategoryItem(final SectionItem section, boolean invalidate) {
         try {
             final StoryRequest request = new StoryRequest(
-                    sectionInfo,
+                    urlConfig,
                     section,
                     UserLocationManager.withCountryCode(getActivity(), section.getDefaultUrl()),
                     this,
@@ -350,7 +350,7 @@ public class SectionNewsFragment extends BaseAdFragment
             @Override
             protected GalleryResponse newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 final GalleryResponse e = super.newModelInstance();
-                e.setUrlConfig(sectionInfo);
+                e.setUrlConfig(urlConfig);
                 return e;
             }
         };
@@ -860,7 +860,7 @@ public class SectionNewsFragment extends BaseAdFragment
         if (isNotReady() || hasPayload()) {
             return;
         }
-        this.sectionInfo = appConfig.getUrls();
+        this.urlConfig = appConfig.getUrls();
         this.sectionRef = appConfig.getTranslation().getMore();
         loadSection(false);
     }

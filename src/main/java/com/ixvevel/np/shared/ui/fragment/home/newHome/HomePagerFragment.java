@@ -64,8 +64,8 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private Integer tabMode;
     private List<SectionItem> sectionItems; // Ye list de raha hai ki kaunse tabs dikhane hain
     private SectionItem sectionItem;
-    private PubSpecificConfig homeData;
-    private MasterFeedManager pageManager;
+    private PubSpecificConfig pubSpecific;
+    private MasterFeedManager masterFeedManager;
     private List<Integer> redDotTabs;
     private PublicationId sectionParams;
     private AdItem adSection;
@@ -88,7 +88,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             RecommendSections.getInstance(getActivity()).load(getActivity(), sectionList.getItemMap());
             HomePromptHelper.checkRecommendPrompt(getActivity(),
                     getViewHolder().addSectionButton,
-                    sectionParams, homeData.getRecommendedSettingTextModel(), sectionList);
+                    sectionParams, pubSpecific.getRecommendedSettingTextModel(), sectionList);
         }
         hideNetworkError();
         populateTabs(sectionList);
@@ -166,7 +166,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     private void initManagers() {
-        pageManager = MasterFeedManager.getMasterManager(getActivity());
+        masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         redDotTabs = new ArrayList<>();
     }
 
@@ -228,7 +228,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private void setTabModeFor(Integer mode) {
         if (isNotReady()) return;
         // Without an explicit mode, the home config's scrollable flag picks the tab mode.
-        int tabMode = !homeData.getHomeTabsScrollable() ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE;
+        int tabMode = !pubSpecific.getHomeTabsScrollable() ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE;
         if (mode != null) tabMode = mode;
         this.tabMode = tabMode;
         getViewHolder().tabLayout.setTabMode(this.tabMode);
@@ -436,7 +436,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     protected void onLoadData() {
         super.onLoadData();
         // The feed is requested only until home data arrives; later loads reuse it.
-        if (homeData == null) pageManager.loadFeed(this);
+        if (pubSpecific == null) masterFeedManager.loadFeed(this);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     protected VolleyRequest<?> prepareRequest(VolleyRequest volleyRequest) {
         // A retry reloads the feed with the flag set while home data is still missing.
-        if (homeData == null) pageManager.loadFeedWithFlag(this, true);
+        if (pubSpecific == null) masterFeedManager.loadFeedWithFlag(this, true);
         return super.prepareRequest(volleyRequest);
     }
 
@@ -470,7 +470,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     }
 
     @Override
-    protected boolean hasPendingRequests(VolleyError error) { return homeData == null; }
+    protected boolean hasPendingRequests(VolleyError error) { return pubSpecific == null; }
 
     @Override
     protected void showNetworkError() { hideProgress(); super.showNetworkError(); }
@@ -500,7 +500,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.section_add) {
-            HomePromptHelper.openSectionReorder(getActivity(), sectionParams, (homeData != null));
+            HomePromptHelper.openSectionReorder(getActivity(), sectionParams, (pubSpecific != null));
         } else { super.onClick(v); }
     }
 
@@ -549,7 +549,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     public void onRootFeedLoaded(AppConfig appConfig) {
         if (isNotReady()) return;
-        homeData = appConfig.getPubSpecific();
+        pubSpecific = appConfig.getPubSpecific();
         sectionName = appConfig.getTranslation().getMore();
         // An explicit section list takes precedence over the home section list
         if (sectionItems != null && sectionItems.size() > 0) {

@@ -128,7 +128,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     protected PublicationId language;
 
     protected String sectionUrl;
-    protected UrlConfig sectionInfo;
+    protected UrlConfig urlConfig;
 
     private NewsItem article;
     private AdController adManager;
@@ -392,18 +392,18 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
     /**
      * Shows the share view depending on the given config
      *
-     * @param item
+     * @param config
      */
-    protected void bindItem(PubSpecificConfig item) {
+    protected void bindItem(PubSpecificConfig config) {
         if (isNotReady()) {
             return;
         }
 
-        if (null == item) {
+        if (null == config) {
             return;
         }
 
-        getViewHolder().setShareVisible(item.getSharableEnabled());
+        getViewHolder().setShareVisible(config.getSharableEnabled());
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class BaseArticleFragment extends RecyclerFragment implements
             playerPostion = -1;
         }
 
-        NavigationHelper.openVideoContent(getActivity(), sectionInfo, video.getTitle().toString(), getSectionId(), video.getKicker(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
+        NavigationHelper.openVideoContent(getActivity(), urlConfig, video.getTitle().toString(), getSectionId(), video.getKicker(), true, language, false, getAdParams(), bundle, isVideoPlaybackAllowed(), playerPostion, slotConfig);
     }
 
     private String getLanguagePref() {

@@ -66,8 +66,8 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     private Boolean advertItem;
     private boolean adShown;
 
-    private MasterFeedManager sessionManager;
-    private UrlConfig detailInfo;
+    private MasterFeedManager masterFeedManager;
+    private UrlConfig urlConfig;
     private DealsData dealsData;
     private boolean isRequesting;
 
@@ -239,7 +239,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private void initAdManager(Context context) {
-        sessionManager = MasterFeedManager.getMasterManager(context);
+        masterFeedManager = MasterFeedManager.getMasterManager(context);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     private boolean hasDetailData() {
-        return detailInfo != null;
+        return urlConfig != null;
     }
 
     private void requestDetail() {
@@ -298,14 +298,14 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
         if (!hasDetailData()) {
             // Deals URLs come from the app feed, so the feed loads first and onFeedLoaded then
             // requests the deals.
-            sessionManager.loadFeed(this);
+            masterFeedManager.loadFeed(this);
         }
     }
 
     private void requestDeals(boolean reload) {
         // An explicit section URL wins; otherwise the URL is built from the feed config and detail
         // id.
-        String url = !TextUtils.isEmpty(sectionUrl) ? sectionUrl : ContentUtils.buildUrlWithCategory(detailInfo, detailId, null);
+        String url = !TextUtils.isEmpty(sectionUrl) ? sectionUrl : ContentUtils.buildUrlWithCategory(urlConfig, detailId, null);
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -314,7 +314,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             @Override
             protected DealsData newModelInstance() throws IllegalAccessException, java.lang.InstantiationException {
                 DealsData data = super.newModelInstance();
-                data.setUrls(detailInfo);
+                data.setUrls(urlConfig);
                 return data;
             }
         };
@@ -441,7 +441,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             return;
         }
 
-        detailInfo = response.getUrls();
+        urlConfig = response.getUrls();
         requestDeals(false);
     }
 
