@@ -14,8 +14,8 @@ import com.ixvevel.np.shared.business.NewsVerticalListAdapter;
  */
 public class CityAdapter extends NewsVerticalListAdapter {
 
-    public CityAdapter(PublicationId cityRepository) {
-        super(cityRepository);
+    public CityAdapter(PublicationId publicationId) {
+        super(publicationId);
     }
 
     /** Load status of the city list that the listing screen reports (1002: the city feed is shown). */

@@ -21,8 +21,8 @@ import com.ixvevel.np.shared.ui.PrefsHelper;
  */
 public class CitySelector {
 
-  public static void showCityPicker(Context context, PublicationId cityRepository, CitySelectionDialog.OnCitySelectedListener listener, String sectionName, String sectionNameEnglish, String widgetUrl) {
-    Bundle args = BundleBuilder.putEdition(null, cityRepository);
+  public static void showCityPicker(Context context, PublicationId publicationId, CitySelectionDialog.OnCitySelectedListener listener, String sectionName, String sectionNameEnglish, String widgetUrl) {
+    Bundle args = BundleBuilder.putEdition(null, publicationId);
     args.putString("sectionName", sectionName);
     args.putString("sectionNameEng", sectionNameEnglish);
     args.putString("sectionUrl", widgetUrl);
@@ -38,8 +38,8 @@ public class CitySelector {
    * Opens the picker and, once a city is picked, saves it before notifying the callback, so the
    * callback already sees the new preferences.
    */
-  public static void selectCity(final Context context, PublicationId cityRepository, final OnCitySelectedListener callback, String sectionName, String sectionNameEnglish, String cityUrl) {
-    showCityPicker(context, cityRepository, new CitySelectionDialog.OnCitySelectedListener() {
+  public static void selectCity(final Context context, PublicationId publicationId, final OnCitySelectedListener callback, String sectionName, String sectionNameEnglish, String cityUrl) {
+    showCityPicker(context, publicationId, new CitySelectionDialog.OnCitySelectedListener() {
       @Override
       public void onCitySelected(SectionItem city) {
         applyCity(context, city);

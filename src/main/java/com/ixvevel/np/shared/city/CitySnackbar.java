@@ -33,7 +33,7 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
   private final String cityName, cityUrl;
   private final NetworkRequest requestManager;
   private com.ixvevel.np.data.model.config.PubSpecificConfig cityData;
-  private PublicationId cityRepository;
+  private PublicationId publicationId;
 
   private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
     @Override
@@ -140,7 +140,7 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
   @Override
   protected void prepare(Context context) {
     registerCloseReceiver(true, context);
-    cityRepository = PublicationId.fromContext(context);
+    publicationId = PublicationId.fromContext(context);
     cityData = MasterFeedManager.getFeedSettings(context);
   }
 
@@ -152,10 +152,10 @@ public class CitySnackbar extends SnackBarPresenter implements View.OnClickListe
   @Override
   public void display(Context context, View view) {
     // prepare must run before the view is built, since positionArrow reads cityData and the view
-    // uses cityRepository.
+    // uses publicationId.
     prepare(context);
     CityListAdapter.CityViewHolder viewHolder = CityListAdapter.createViewHolder(getLayoutId(), context,
-        null, cityRepository, this::onSnackbarAction, cityName, cityUrl, false);
+        null, publicationId, this::onSnackbarAction, cityName, cityUrl, false);
     viewHolder.setDismissListener(this);
     CityListAdapter.bindCityView(viewHolder, requestManager, false, false);
 
