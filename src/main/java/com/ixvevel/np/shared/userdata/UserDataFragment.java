@@ -38,7 +38,7 @@ import com.ixvevel.np.shared.utils.PrivacyRequests;
  * verify is reported to Callback and closes the screen.
  */
 public class UserDataFragment extends BaseFragment implements View.OnClickListener {
-    protected PublicationId userDataArgs;
+    protected PublicationId publicationId;
     protected int language;
     /**
      * A userDataType equal to this value makes the request action "DELETE". Any other value makes
@@ -231,8 +231,8 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
         // Without arguments, language and userDataType stay 0. That gives the default title and
         // the "DOWNLOAD" action.
         if (getArguments() != null) {
-            userDataArgs = BundleBuilder.getEdition(getArguments());
-            language = userDataArgs.languageId;
+            publicationId = BundleBuilder.getEdition(getArguments());
+            language = publicationId.languageId;
             userDataType = getArguments().getInt("eu_user_data_type");
         }
 
