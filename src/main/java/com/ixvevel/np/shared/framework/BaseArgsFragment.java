@@ -13,7 +13,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
  */
 public abstract class BaseArgsFragment extends BaseFragment{
     protected MasterFeedManager masterFeedManager;
-    protected PublicationId args;
+    protected PublicationId publicationId;
 
     @Override
     public void onAttach(Context context) {
@@ -21,7 +21,7 @@ public abstract class BaseArgsFragment extends BaseFragment{
         // Without fragment arguments both fields stay null, so subclasses must check them before
         // use.
         if(getArguments()!=null){
-            args= BundleBuilder.getEdition(getArguments());
+            publicationId= BundleBuilder.getEdition(getArguments());
             masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         }
 
