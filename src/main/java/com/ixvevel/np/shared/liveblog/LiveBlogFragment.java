@@ -73,7 +73,7 @@ public class LiveBlogFragment extends BaseAdFragment
             updateCountText = v.findViewById(R.id.txt_update_count);
 
             getRecyclerView().addItemDecoration(new SpacingItemDecoration(0, 1));
-            updateCountText.setLanguage(adParams.languageId);
+            updateCountText.setLanguage(publicationId.languageId);
             shareView.setVisibility(View.GONE);
             // Opened from a detail screen, the fragment hides its own bars.
             if (isFromDetail) {
@@ -128,7 +128,7 @@ public class LiveBlogFragment extends BaseAdFragment
                     sectionNameEnglish, 5, null, true);
         else if (adapter instanceof AdItemAdapter) {
             ((AdItemAdapter) adapter).setAdLoaded(false);
-            ((AdItemAdapter) adapter).requestAd(getActivity(), adParams, sectionAdId, "atf_list_mrec");
+            ((AdItemAdapter) adapter).requestAd(getActivity(), publicationId, sectionAdId, "atf_list_mrec");
         }
 
         infoAdapter.setItem(liveBlogData.getPwaMeta());
@@ -161,7 +161,7 @@ public class LiveBlogFragment extends BaseAdFragment
     /**
      * The order in which adapters are added sets the order of sections in the list: ad, top item,
      * match, highlights, then updates. Called from onCreate after readArguments, because it uses
-     * sectionName and adParams.
+     * sectionName and publicationId.
      */
     private void setupAdapters() {
         BaseDetailAdapter adapter1 = new BaseDetailAdapter();
@@ -172,12 +172,12 @@ public class LiveBlogFragment extends BaseAdFragment
         }
 
         adapter1.addAdapter(adapter);
-        adapter1.addAdapter(infoAdapter = new LiveBlogTopListAdapter(adParams));
+        adapter1.addAdapter(infoAdapter = new LiveBlogTopListAdapter(publicationId));
 
-        adapter1.addAdapter(storyAdapter = new LiveBlogCricketAdapter(adParams));
+        adapter1.addAdapter(storyAdapter = new LiveBlogCricketAdapter(publicationId));
 
-        adapter1.addAdapter(tagsAdapter = new LiveBlogHighlightAdapter(this.adParams.languageId));
-        adapter1.addAdapter(updatesAdapter = new LiveBlogAdapter(this.getContext(), getChildFragmentManager(), sectionName, this.adParams,getAdManager()));
+        adapter1.addAdapter(tagsAdapter = new LiveBlogHighlightAdapter(this.publicationId.languageId));
+        adapter1.addAdapter(updatesAdapter = new LiveBlogAdapter(this.getContext(), getChildFragmentManager(), sectionName, this.publicationId,getAdManager()));
 
         setRecyclerAdapter(adapter1);
 
@@ -288,7 +288,7 @@ public class LiveBlogFragment extends BaseAdFragment
             title = MasterFeedManager.getFeedState(getActivity()).getDefaultSection();
         }
 
-        AppUtils.showFragmentMessage(LiveBlogFragment.this, title, adParams.languageId);
+        AppUtils.showFragmentMessage(LiveBlogFragment.this, title, publicationId.languageId);
     }
 
     /**
@@ -308,7 +308,7 @@ public class LiveBlogFragment extends BaseAdFragment
                 .setUrl(liveBlogData.getPwaMeta().getUrl())
                 .setCategory("LiveBlogShare-ArtShowFAB")
                 .setLabel("LiveBlog-" + sectionId)
-                .setItem(adParams);
+                .setItem(publicationId);
 
         if (shareTarget != null) {
             String suffix = ShareHelper.getShareViaSuffix(getActivity(), false);

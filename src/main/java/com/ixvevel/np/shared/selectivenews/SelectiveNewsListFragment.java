@@ -249,7 +249,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         // empty screen uses the not-authorized variant.
         if (ex.getRawResponse() != null && ex.getRawResponse().request != null && ex.getRawResponse().request.getRetryPolicy().getCurrentRetryCount() == 0) {
             if (isNotAuthorizedEmpty(ex)) {
-                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), adParams.languageId, 1);
+                ErrorTracker.showNetworkError(getActivity(), getViewHolder(), publicationId.languageId, 1);
             } else if (hasPendingRequests(ex)) {
                 showNetworkError();
             }
@@ -281,7 +281,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showErrorScreen(getActivity(), getViewHolder(), adParams);
+        ThemeResolver.showErrorScreen(getActivity(), getViewHolder(), publicationId);
     }
 
     /**
@@ -356,7 +356,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                 bundle.putString("video_event_label", "top-stories");
             }
         }
-        Bundle detailBundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, adParams), getAdModel());
+        Bundle detailBundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, publicationId), getAdModel());
         detailBundle.putString("section_name_for_ads_webviews", "webviewother");
         detailBundle.putString("sectionNameEng", section.getSectionNameEnglish());
         FragmentContentActivity.start(getActivity(), detailBundle, "news_detail_content", processedItem);
@@ -448,7 +448,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                 setScreenType("news")
                 .setScreen("List")
                 .setScreenName(name)
-                .sendForPublication(getActivity(), adParams);
+                .sendForPublication(getActivity(), publicationId);
         perfTracker = null;
     }
 
@@ -497,7 +497,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             AdItem adItem = new AdItem();
             adItem.addFromItem(section);
 
-            NavigationHelper.openSectionByType(getActivity(), null, section, null, null, adParams, null, adItem, "webviewother");
+            NavigationHelper.openSectionByType(getActivity(), null, section, null, null, publicationId, null, adItem, "webviewother");
 
         } else if (item instanceof NewsItem2) {
             NewsItem2 nextItem = (NewsItem2) item;
@@ -547,7 +547,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
                     ArrayList<Article> articles = new ArrayList<>();
                     articles.add(new Article(urlConfig, current.getWebUrl(), current.getTitle().toString()));
                     NavigationHelper.openSlideShow(getActivity(), section.getName(), section.getSectionNameEnglish(), adCode, current,
-                            articles, adParams, true, current.getType(), 0, getAdModel(), screenPath);
+                            articles, publicationId, true, current.getType(), 0, getAdModel(), screenPath);
                     break;
                 default:
                     break;
@@ -568,7 +568,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (adapter == null) {
             return;
         }
-        adapter.bindVideos(getActivity(), adParams, rli.getFeedItems());
+        adapter.bindVideos(getActivity(), publicationId, rli.getFeedItems());
     }
 
     private void applyResponse(AppConfig response) {
@@ -661,10 +661,10 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
         if (!TextUtils.isEmpty(adUrl)) {
             adUrl = adUrl.replace("<section>", item.getName());
         }
-        NewsListAdapter newsListAdapter = new NewsListAdapter(adParams, true, false, item.getSectionNameEnglish(), item.getSectionNameEnglish());
+        NewsListAdapter newsListAdapter = new NewsListAdapter(publicationId, true, false, item.getSectionNameEnglish(), item.getSectionNameEnglish());
         NewsVerticalListAdapter feedAdapter = createFeedAdapter(item);
         feedAdapter.setHighlightSelected(true);
-        groupAdapter.bindSection(item, true, adParams, null, newsListAdapter, feedAdapter, adUrl);
+        groupAdapter.bindSection(item, true, publicationId, null, newsListAdapter, feedAdapter, adUrl);
     }
 
     private void showProgress() {
@@ -715,7 +715,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
             ((AdListAdapter) adAdapter).loadAds(getActivity(), section.getAdCategoryField(), section.getSectionNameEnglish(), 2, null, true);
         } else if (adAdapter instanceof com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) {
             ((com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) adAdapter).setRefreshOnResume(false);
-            ((com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) adAdapter).requestAd(getActivity(), adParams, section.getAdCategoryField(), "atf_list_mrec");
+            ((com.ixvevel.np.shared.ui.ads.render.AdItemAdapter) adAdapter).requestAd(getActivity(), publicationId, section.getAdCategoryField(), "atf_list_mrec");
         }
     }
 
@@ -788,7 +788,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private void showChips(final SectionChipModel sectionChipModel, final Set<String> selected) {
-        getViewHolder().chipView.setup(sectionChipModel, selected, adParams, chosen -> onChipSelected(sectionChipModel, chosen));
+        getViewHolder().chipView.setup(sectionChipModel, selected, publicationId, chosen -> onChipSelected(sectionChipModel, chosen));
     }
 
     private void onArticlesLoaded(FeedResponse response) {
@@ -843,7 +843,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private NewsVerticalListAdapter createFeedAdapter(SectionItem item) {
-        NewsVerticalListAdapter p = new NewsVerticalListAdapter(adParams);
+        NewsVerticalListAdapter p = new NewsVerticalListAdapter(publicationId);
         p.setSectionTag(buildTrackingPath());
         p.setSectionAndFragment(getAdManager(), item.getName(), getChildFragmentManager(), item.getSectionNameEnglish());
         return p;
@@ -947,8 +947,8 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     private void createAdapters() {
         statusAdapter = createStatusAdapter();
         adAdapter = createAdAdapter();
-        headerAdapter = new SelectiveNewsHeaderAdapter(R.layout.item_selective_news_header, adParams);
-        chipAdapter = new SelectiveNewsOptionsAdapter(adParams, this);
+        headerAdapter = new SelectiveNewsHeaderAdapter(R.layout.item_selective_news_header, publicationId);
+        chipAdapter = new SelectiveNewsOptionsAdapter(publicationId, this);
     }
 
     private SingleItemAdapter createAdAdapter() {
@@ -957,7 +957,7 @@ public class SelectiveNewsListFragment extends BaseAdFragment implements SwipeRe
     }
 
     private OfflineNewsAdapter createStatusAdapter() {
-        OfflineNewsAdapter a = new OfflineNewsAdapter(getActivity(), adParams);
+        OfflineNewsAdapter a = new OfflineNewsAdapter(getActivity(), publicationId);
         a.setShowSubtitle(isNetworkConnected());
         return a;
     }

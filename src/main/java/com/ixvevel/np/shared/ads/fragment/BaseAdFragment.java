@@ -20,7 +20,7 @@ import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> extends RecyclerFragment<T> {
 
     private AdController adManager;
-    protected PublicationId adParams;
+    protected PublicationId publicationId;
     /**
      * Passed to the ad view on setup; changing it later does not affect an ad already set up.
      */
@@ -76,9 +76,9 @@ public abstract class BaseAdFragment<T extends BaseAdFragment.AdViewHolder> exte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adParams = BundleBuilder.getEdition(getArguments());
+        publicationId = BundleBuilder.getEdition(getArguments());
         adManager = AdsManager.getInstance(getActivity())
-                .createAdLayout(getActivity(), adParams, BundleBuilder.getAdSection(getArguments()));
+                .createAdLayout(getActivity(), publicationId, BundleBuilder.getAdSection(getArguments()));
     }
 
     @Override

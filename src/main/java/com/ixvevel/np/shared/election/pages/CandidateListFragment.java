@@ -53,7 +53,7 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
             int position = entry.getKey();
             if (position >= adUnits.size()) continue;
             AdConfig config = entry.getValue();
-            adUnits.get(position).loadAds(getActivity(), adParams, config, refresh);
+            adUnits.get(position).loadAds(getActivity(), publicationId, config, refresh);
         }
     }
 
@@ -115,9 +115,9 @@ public class CandidateListFragment<T extends CandidateListFragment.CandidateHold
     protected void setupAdapter() {
         BaseDetailAdapter adapter = new BaseDetailAdapter();
 
-        starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, adParams, this);
-        headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, adParams.languageId, this::onRefresh, this);
-        listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, adParams.languageId);
+        starAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, publicationId, this);
+        headerAdapter = new CandidateListingHeaderAdapter(R.layout.election_candidate_header_adapter, publicationId.languageId, this::onRefresh, this);
+        listAdapter = new CandidateAdapter(R.layout.election_candidate_list_item, publicationId.languageId);
         adAdapter = new AdListAdapter(getAdManager());
         AdItemAdapter ad = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
 

@@ -95,7 +95,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), adParams);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         ErrorTracker.showNetworkError(
                 getActivity(),
                 getViewHolder(),
-                adParams.languageId,
+                publicationId.languageId,
                 1
         );
     }
@@ -242,7 +242,7 @@ public abstract  class ElectionBaseFragment <T extends ElectionBaseFragment.Hold
         AppUtils.showFragmentMessage(
                 this,
                 getTitle(item),
-                adParams.languageId
+                publicationId.languageId
         );
 
         trackLoad(data);

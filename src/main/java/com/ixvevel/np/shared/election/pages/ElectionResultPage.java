@@ -96,7 +96,7 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
                 continue;
             }
             AdConfig adConfig = entry.getValue();
-            adItems.get(pos).loadAds(getActivity(), adParams, adConfig, doLoad);
+            adItems.get(pos).loadAds(getActivity(), publicationId, adConfig, doLoad);
         }
     }
 
@@ -202,8 +202,8 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         adLoader = new AdListAdapter(getAdManager());
         mAdapter.addAdapter(adLoader);
 
-        titleAdapter = new ElectionHeaderAdapter(adParams.languageId, this::onRefresh, null);
-        chartAdapter = new ElectionResultPieAdapter(adParams.languageId);
+        titleAdapter = new ElectionHeaderAdapter(publicationId.languageId, this::onRefresh, null);
+        chartAdapter = new ElectionResultPieAdapter(publicationId.languageId);
         mAdapter.addAdapter(titleAdapter);
         mAdapter.addAdapter(chartAdapter);
 
@@ -211,9 +211,9 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        mapCardAdapter = new ElectionHeaderAdapter(adParams.languageId, null, this::openElectionMap);
-        filterAdapter = new ElectionMapFilterAdapter(adParams.languageId, this);
-        statsAdapter = new ElectionMapAdapter(adParams.languageId);
+        mapCardAdapter = new ElectionHeaderAdapter(publicationId.languageId, null, this::openElectionMap);
+        filterAdapter = new ElectionMapFilterAdapter(publicationId.languageId, this);
+        statsAdapter = new ElectionMapAdapter(publicationId.languageId);
         mAdapter.addAdapter(mapCardAdapter);
         mAdapter.addAdapter(filterAdapter);
         mAdapter.addAdapter(statsAdapter);
@@ -222,15 +222,15 @@ public class ElectionResultPage<T extends ElectionResultPage.ElectionResultHolde
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        starCandidateAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, adParams, this);
+        starCandidateAdapter = new CandidateSectionAdapter(R.layout.election_star_candidate_adapter, publicationId, this);
         mAdapter.addAdapter(starCandidateAdapter);
 
         adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
         mAdapter.addAdapter(adItem);
         adItems.add(adItem);
 
-        summaryAdapter = new ElectionHeaderAdapter(adParams.languageId, null, null);
-        resultsAdapter = new OldVsNewAdapter(adParams.languageId);
+        summaryAdapter = new ElectionHeaderAdapter(publicationId.languageId, null, null);
+        resultsAdapter = new OldVsNewAdapter(publicationId.languageId);
         mAdapter.addAdapter(summaryAdapter);
         mAdapter.addAdapter(resultsAdapter);
 

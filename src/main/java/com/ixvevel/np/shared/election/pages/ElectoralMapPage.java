@@ -82,7 +82,7 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
                 continue;
             }
             AdConfig adConfig = entry.getValue();
-            adItems.get(pos).loadAds(getActivity(), adParams, adConfig, doLoad);
+            adItems.get(pos).loadAds(getActivity(), publicationId, adConfig, doLoad);
         }
     }
 
@@ -155,12 +155,12 @@ public class ElectoralMapPage<T extends ElectoralMapPage.ElectoralMapHolder> ext
 
     @Override
     protected void setupAdapter() {
-        titleAdapter = new ElectionHeaderAdapter(adParams.languageId, null, null);
-        yearAdapter = new YearSelectorAdapter(R.layout.election_year_adapter, adParams.languageId, this);
-        newsOptionsAdapter = new ToggleOptionsAdapter(R.layout.item_selective_news_options, adParams.languageId, this);
-        mapTableAdapter = new ElectionMapTableAdapter(R.layout.election_map_table, adParams.languageId);
-        filterAdapter = new ElectionMapFilterAdapter(adParams.languageId, this);
-        statsAdapter = new ElectionMapAdapter(adParams.languageId);
+        titleAdapter = new ElectionHeaderAdapter(publicationId.languageId, null, null);
+        yearAdapter = new YearSelectorAdapter(R.layout.election_year_adapter, publicationId.languageId, this);
+        newsOptionsAdapter = new ToggleOptionsAdapter(R.layout.item_selective_news_options, publicationId.languageId, this);
+        mapTableAdapter = new ElectionMapTableAdapter(R.layout.election_map_table, publicationId.languageId);
+        filterAdapter = new ElectionMapFilterAdapter(publicationId.languageId, this);
+        statsAdapter = new ElectionMapAdapter(publicationId.languageId);
 
         adLoader = new AdListAdapter(getAdManager());
         AdItemAdapter adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());

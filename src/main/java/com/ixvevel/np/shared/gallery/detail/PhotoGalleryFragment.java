@@ -231,13 +231,13 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private OfflineNewsAdapter createHeaderAdapter() {
-        OfflineNewsAdapter offlineNewsAdapter = new OfflineNewsAdapter(getActivity(), adParams);
+        OfflineNewsAdapter offlineNewsAdapter = new OfflineNewsAdapter(getActivity(), publicationId);
         offlineNewsAdapter.setShowSubtitle(isNetworkConnected());
         return offlineNewsAdapter;
     }
 
     private GalleryAdapter createPhotoAdapter() {
-        return new GalleryAdapter(getActivity(), getAdManager(), getRequestManager(), adParams, this);
+        return new GalleryAdapter(getActivity(), getAdManager(), getRequestManager(), publicationId, this);
     }
 
     /**
@@ -353,10 +353,10 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void trackScreenView() {
-        if (adParams == null) return;
+        if (publicationId == null) return;
         try {
             //Track screen
-            String langName = AppUtils.getLanguageNameById(getActivity(), adParams.languageId);
+            String langName = AppUtils.getLanguageNameById(getActivity(), publicationId.languageId);
 
             if (TextUtils.isEmpty(langName)) {
                 langName = "English";
@@ -455,7 +455,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void trackBookmarkEvent() {
-        String path = "bkm:" + AnalyticsTracker.getLowerItemName(adParams) + "/" + galleryPath;
+        String path = "bkm:" + AnalyticsTracker.getLowerItemName(publicationId) + "/" + galleryPath;
         AnalyticsTracker.trackDmpEvent(getActivity(), "ua", path);
     }
 
@@ -489,7 +489,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         // Inside a detail screen the host supplies its own toolbar, so the app bar is hidden.
         if (!isFromDetail) {
             String title = !TextUtils.isEmpty(sectionTitle) ? sectionTitle : "PhotoGallery";
-            AppUtils.showFragmentMessage(this, title, adParams.languageId);
+            AppUtils.showFragmentMessage(this, title, publicationId.languageId);
             getViewHolder().toolbar.setTitle(title);
 
             try {
@@ -532,7 +532,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         bundle.putString("newsTitle", newsTItile);
         bundle.putString("appGaPath", galleryPath);
         ArrayList items = new ArrayList<>(gallery.getStoryItems());
-        NavigationHelper.openPhotoDetailWithBundle(getActivity(), this.sectionName, this.sectionNameEng, this.sectionAdCode, items, position, false, adParams, 7, bundle);
+        NavigationHelper.openPhotoDetailWithBundle(getActivity(), this.sectionName, this.sectionNameEng, this.sectionAdCode, items, position, false, publicationId, 7, bundle);
     }
 
     @Override
@@ -673,7 +673,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             String path = "";
             // Galleries opened from outside home carry the publication name in the path.
             if (!fromHome)
-                path = "pic:section:" + adParams.publicationName + "/";
+                path = "pic:section:" + publicationId.publicationName + "/";
             else
                 path = "pic:section:";
             path = path + galleryPath;
@@ -767,7 +767,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
                 .setCategory("ArticleShare-ArtShow")
                 .setLabel(title)
                 .setVariant(this.galleryPath)
-                .setItem(adParams);
+                .setItem(publicationId);
         ShareHelper.shareLink(getActivity(), contentBuilder);
     }
 
@@ -983,7 +983,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     }
 
     private void removeBookmark(final FeedItem item, final BookmarkCallback callback) {
-        BookmarkDatabase.getInstance(getActivity()).deleteBookmark(item.getUID(), adParams.plid, new DbTransaction.TransactionListener() {
+        BookmarkDatabase.getInstance(getActivity()).deleteBookmark(item.getUID(), publicationId.plid, new DbTransaction.TransactionListener() {
 
             @Override
             public void onError(DbTransaction transaction, Exception e) {
@@ -994,7 +994,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             public void onSuccess(DbTransaction transaction, int type) {
                 if (callback != null)
                     callback.onBookmarkChanged(item, false);
-                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getBookmarkRemoved());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getBookmarkRemoved());
                 String caption = formatCaption(item);
                 AnalyticsTracker.trackEventWithCategory(getActivity(), "Bookmark-Remove", "Tap", caption);
             }
@@ -1006,7 +1006,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
         if (callback == null) return;
         // Quotes are doubled so that the values cannot break out of their SQL literals
         String bookmarkDbQuery = "SELECT * FROM bookmark_table WHERE bookmark_uid_2 = \"" + String.valueOf(item.getUID()).replace("\"", "\"\"") + "\" AND app_name LIKE '%" +
-                String.valueOf(this.adParams.publicationName).replace("'", "''") + "%' COLLATE NOCASE AND language_code=" + this.adParams.languageId;
+                String.valueOf(this.publicationId.publicationName).replace("'", "''") + "%' COLLATE NOCASE AND language_code=" + this.publicationId.languageId;
         // The listener checks the request code 1001 so that only this query's result counts as a
         // match. The cursor is closed before the callback runs.
         BookmarkDatabase.getInstance(getActivity()).queryAsync(1001, bookmarkDbQuery, (dbTransaction, cursor) -> {
@@ -1024,7 +1024,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
     private void addBookmark(FeedItem item, BookmarkCallback callback) {
         BookmarkDatabase db = BookmarkDatabase.getInstance(getActivity());
         String thumbnailUrl = item.getImageUrl();
-        String plid = adParams.plid;
+        String plid = publicationId.plid;
         // The thumbnail URL is stored in the thumbnailId slot of the bookmark.
         db.insertBookmark(BookmarkValues.buildWebBookmarkValues(item.getUID(), item.getTitle().toString(), 8, plid, sectionUrl, thumbnailUrl, 2), new DbTransaction.TransactionListener() {
 
@@ -1036,7 +1036,7 @@ public class PhotoGalleryFragment extends BaseAdFragment implements GalleryAdapt
             public void onSuccess(DbTransaction transaction, int requestCode) {
                 if (callback != null)
                     callback.onBookmarkChanged(item, true);
-                AppUtils.showShortToast(adParams.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getSuccessfullyBookmarked());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), MasterFeedManager.getFeedState(getActivity()).getSuccessfullyBookmarked());
 
                 String titile = formatCaption(item);
 

@@ -260,7 +260,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     sectionAdCode,
                     item,
                     filtered,
-                    this.adParams,
+                    this.publicationId,
                     true, item.getType(),
                     cardIndex,
                     getAdModel(),
@@ -332,7 +332,7 @@ public class SectionNewsFragment extends BaseAdFragment
                 .setScreenType("photo")
                 .setScreen("List")
                 .setScreenName(name)
-                .sendForPublication(getActivity(), this.adParams);
+                .sendForPublication(getActivity(), this.publicationId);
         this.performanceTracker = null;
         this.dropTracked = true;
     }
@@ -375,7 +375,7 @@ public class SectionNewsFragment extends BaseAdFragment
                 .setScreenType("photo")
                 .setScreen("List-Dropped")
                 .setScreenName(name)
-                .sendForPublication(getActivity(), adParams);
+                .sendForPublication(getActivity(), publicationId);
     }
 
     /**
@@ -442,7 +442,7 @@ public class SectionNewsFragment extends BaseAdFragment
         adapter.setCategoryData(
                 new DetailSection(item),
                 sectionRef,
-                adParams.languageId);
+                publicationId.languageId);
         adapter.setTrailingAdapter(new HorizontalAdapter(config));
     }
 
@@ -480,7 +480,7 @@ public class SectionNewsFragment extends BaseAdFragment
                 // the ad row from the earlier load is kept at this position
             } else {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
-                adAdapter.requestAd(getContext(), adParams,
+                adAdapter.requestAd(getContext(), publicationId,
                         item.getAdCategoryField() ,item.getAdCategory());
                 listAdapter.addAdapter(adAdapter);
             }
@@ -493,7 +493,7 @@ public class SectionNewsFragment extends BaseAdFragment
 
     private HorizontalAdapter.Config createHorizontalRow(String path) {
         final PhotoListAdapter photoListAdapter =
-                new PhotoListAdapter(R.layout.item_gallery_horizontal_list, adParams, path);
+                new PhotoListAdapter(R.layout.item_gallery_horizontal_list, publicationId, path);
         final HorizontalAdapter.Config.Builder cfgBuilder = HorizontalAdapter.Config.Builder.create();
         cfgBuilder.setLayoutResId(R.layout.item_horizontal_recyclerview_live_category);
         cfgBuilder.setAdapter(photoListAdapter);
@@ -506,7 +506,7 @@ public class SectionNewsFragment extends BaseAdFragment
     private GalleryAdapter createPopularPager() {
         return new GalleryAdapter(
                 R.layout.item_gallery_popular_pager,
-                adParams
+                publicationId
                 , this);
     }
 
@@ -522,7 +522,7 @@ public class SectionNewsFragment extends BaseAdFragment
     }
 
     private OfflineNewsAdapter createAdAdapter() {
-        final OfflineNewsAdapter adapter = new OfflineNewsAdapter(getActivity(), adParams);
+        final OfflineNewsAdapter adapter = new OfflineNewsAdapter(getActivity(), publicationId);
         adapter.setShowSubtitle(isNetworkConnected());
         return adapter;
     }
@@ -631,7 +631,7 @@ public class SectionNewsFragment extends BaseAdFragment
         }
         String message = MasterFeedManager.getFeedState(getActivity()).getLanguageGlobalNetworkErrorMessage();
         LanguageFontTextView textView = v.findViewById(R.id.network_error_text);
-        textView.setLanguage(this.adParams.languageId);
+        textView.setLanguage(this.publicationId.languageId);
         textView.setText(message);
         v.setVisibility(View.VISIBLE);
     }
@@ -647,7 +647,7 @@ public class SectionNewsFragment extends BaseAdFragment
         }
         String message = MasterFeedManager.getFeedState(getActivity()).getContentBlocked();
         LanguageFontTextView textView = v.findViewById(R.id.network_error_text);
-        textView.setLanguage(this.adParams.languageId);
+        textView.setLanguage(this.publicationId.languageId);
         textView.setText(message);
         v.setVisibility(View.VISIBLE);
         Button b = v.findViewById(R.id.retryButton);
@@ -692,7 +692,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     detailSection.getSource(),
                     null,
                     null,
-                    adParams,
+                    publicationId,
                     null,
                     adItem,
                     "webviewother");
@@ -799,7 +799,7 @@ public class SectionNewsFragment extends BaseAdFragment
                     sectionItem,
                     null,
                     null,
-                    adParams,
+                    publicationId,
                     null,
                     adItem,
                     "webviewother");

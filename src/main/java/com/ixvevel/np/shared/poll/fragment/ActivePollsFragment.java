@@ -219,7 +219,7 @@ public class ActivePollsFragment extends BaseAdFragment {
 		// Replaces the language placeholder with the edition's language id; after the first call
 		// the placeholder is gone, so later calls leave the url as is.
 		sectionUrl = sectionUrl.replace("<langId>",
-				String.valueOf(adParams.languageId));
+				String.valueOf(publicationId.languageId));
 		VolleyRequest request = new JsonBodyModelRequest<>(PollResponse.class, sectionUrl, this, this);
 		// Polls are fetched fresh each time, with one retry.
 		request.setShouldCache(false);
@@ -267,17 +267,17 @@ public class ActivePollsFragment extends BaseAdFragment {
 					}
 					PollItemRow item;
 					if (pollVoted) {
-						item = new PollItemRow(getActivity(), adParams, pollQuestion, 2, getRequestManager());
+						item = new PollItemRow(getActivity(), publicationId, pollQuestion, 2, getRequestManager());
 						pollAdapter.addAdapter(item);
 						item.setOptionsUrl(configKey);
 
 					} else {
 						if (!showFirstPollVote) {
-							item = new PollItemRow(getActivity(), adParams, pollQuestion, 1, getRequestManager());
+							item = new PollItemRow(getActivity(), publicationId, pollQuestion, 1, getRequestManager());
 							pollAdapter.addAdapter(item);
 							item.setOptionsUrl(configKey);
 						} else {
-							item = new PollItemRow(getActivity(), adParams, pollQuestion, 0, getRequestManager());
+							item = new PollItemRow(getActivity(), publicationId, pollQuestion, 0, getRequestManager());
 							pollAdapter.addAdapter(item);
 							item.setOptionsUrl(configKey);
 						}
@@ -285,17 +285,17 @@ public class ActivePollsFragment extends BaseAdFragment {
 				} else {
 					PollItemRow item;
 					if (pollVoted) {
-						item = new PollItemRow(getActivity(), adParams, pollQuestion, 2, getRequestManager());
+						item = new PollItemRow(getActivity(), publicationId, pollQuestion, 2, getRequestManager());
 					} else {
-						item = new PollItemRow(getActivity(), adParams, pollQuestion, 0, getRequestManager());
+						item = new PollItemRow(getActivity(), publicationId, pollQuestion, 0, getRequestManager());
 					}
 					pollAdapter.addAdapter(item);
 					item.setOptionsUrl(configKey);
 				}
 			}
 			// Ad rows are created empty and filled when ads load; they always sit after all polls.
-			organicAdRow = new PollAdAdapter(10007, adParams);
-			paidAdRow = new PollAdAdapter(10008, adParams);
+			organicAdRow = new PollAdAdapter(10007, publicationId);
+			paidAdRow = new PollAdAdapter(10008, publicationId);
 
 			pollAdapter.addAdapter(organicAdRow);
 			pollAdapter.addAdapter(paidAdRow);

@@ -47,7 +47,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
     private fun setupStorySection() {
         sectionAdapter = NewsDetailStoryAdapter(
             childFragmentManager, R.layout.news_detail_story_layout,
-            adParams, this
+            publicationId, this
         )
         sectionAdapter?.columnCount = 10003
         adapter?.addAdapter(sectionAdapter)
@@ -60,7 +60,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         adapter = BaseDetailAdapter()
         topicTitleItem = TopicTitleItem()
         adapter?.addAdapter(topicTitleItem)
-        headlineItem = StoryImageTextItem(adParams)
+        headlineItem = StoryImageTextItem(publicationId)
         adapter?.addAdapter(headlineItem)
         setupStorySection()
         recyclerAdapter = adapter
@@ -129,7 +129,7 @@ class SearchTopicDetailFragment : BaseAdFragment<SearchTopicDetailFragment.Detai
         topicDetail?.story?.let { story ->
             topicDetail?.loadStories(story, 50, appConfig.urls)
         }
-        topicTitleItem?.setTopic(topicDetail, adParams.languageId)
+        topicTitleItem?.setTopic(topicDetail, publicationId.languageId)
         val items = topicDetail?.stories
         // Assumes items is a non-null ArrayList; any other list type or null makes this cast
         // throw.
