@@ -50,7 +50,7 @@ public class OldPollsFragment extends BaseAdFragment {
 	private PollAdAdapter organicAdRow;
 	private PollAdAdapter paidAdRow;
 	private boolean adsRequested;
-	private PublicationId pollsConfig;
+	private PublicationId edition;
 
 	@Override
 	protected RecyclerHolder createViewHolder(View root) {
@@ -109,8 +109,8 @@ public class OldPollsFragment extends BaseAdFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pollsConfig = BundleBuilder.getEdition(getArguments());
-		// getArguments must not be null here; sectionUrl and pollsConfig must be present before
+		edition = BundleBuilder.getEdition(getArguments());
+		// getArguments must not be null here; sectionUrl and edition must be present before
 		// loadPolls.
 		sectionUrl = getArguments().getString("sectionUrl");
 		sectionName = getArguments().getString("sectionNameEng");
@@ -132,7 +132,7 @@ public class OldPollsFragment extends BaseAdFragment {
 	private void requestPolls() {
 		// Replaces the language placeholder with the edition's language id; the request is never
 		// cached and retried once.
-		sectionUrl = sectionUrl.replace("<langId>", String.valueOf(pollsConfig.languageId));
+		sectionUrl = sectionUrl.replace("<langId>", String.valueOf(edition.languageId));
 		VolleyRequest request = new JsonBodyModelRequest<>(PollResponse.class, sectionUrl, this, this);
 		request.setShouldCache(false);
 		request.setMaxRetries(1);
@@ -169,7 +169,7 @@ public class OldPollsFragment extends BaseAdFragment {
 			for (final PollQuestion pollQuestion : pollQuestions) {
 				setProgressVisible(true);
 				if (TextUtils.isEmpty(pollQuestion.getTitle())) {
-					PollItemRow item = new PollItemRow(getActivity(), pollsConfig, pollQuestion, 2, getRequestManager());
+					PollItemRow item = new PollItemRow(getActivity(), edition, pollQuestion, 2, getRequestManager());
 					pollAdapter.addAdapter(item);
 
 				} else if (!TextUtils.isEmpty(pollQuestion.getTitle()) && "ad".equalsIgnoreCase(pollQuestion.getTitle())) {
@@ -178,8 +178,8 @@ public class OldPollsFragment extends BaseAdFragment {
 			}
 
 			// Ad rows are created empty and filled when ads load; they always follow the polls.
-			organicAdRow = new PollAdAdapter(10007, pollsConfig);
-			paidAdRow = new PollAdAdapter(10008, pollsConfig);
+			organicAdRow = new PollAdAdapter(10007, edition);
+			paidAdRow = new PollAdAdapter(10008, edition);
 
 			pollAdapter.addAdapter(organicAdRow);
 			pollAdapter.addAdapter(paidAdRow);
