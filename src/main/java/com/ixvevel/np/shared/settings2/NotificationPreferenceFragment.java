@@ -650,7 +650,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
                 nextTag[1] = -1;
             }
 
-            addTagCheckbox(holder, nextTag, names, values, storedTags, adRequest.languageId);
+            addTagCheckbox(holder, nextTag, names, values, storedTags, publicationId.languageId);
         }
 
     }
@@ -709,14 +709,14 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
      * setSelection on them.
      */
     private void setupViews(NotificationViewHolder holder) {
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getContext()).getSettingsNotifications(), adRequest.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getContext()).getSettingsNotifications(), publicationId.languageId);
 
 
         holder.startTimeSpinner.setAdapter(createHourAdapter());
         holder.endTimeSpinner.setAdapter(createHourAdapter());
         refreshViews();
         // Shows the live-alert dialog when the screen was opened with a live notification code.
-        showConfirmDialog(getActivity(), liveAlertType, adRequest.languageId);
+        showConfirmDialog(getActivity(), liveAlertType, publicationId.languageId);
     }
 
     /**
@@ -748,7 +748,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
 
     @Override
     protected BaseFragment.ViewHolder createViewHolder(View v) {
-        return new NotificationViewHolder(v, adRequest);
+        return new NotificationViewHolder(v, publicationId);
     }
 
     @Override
@@ -935,7 +935,7 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
         private final LayoutInflater inflater;
         private final LinearLayout electionLayout;
 
-        public NotificationViewHolder(View v, PublicationId adRequest) {
+        public NotificationViewHolder(View v, PublicationId publicationId) {
             super(v);
             inflater = LayoutInflater.from(v.getContext());
 
@@ -975,18 +975,18 @@ public class NotificationPreferenceFragment extends BottomAdFragment implements 
             LanguageFontTextView gvmNotifTv = v.findViewById(R.id.gvm_notification);
             LanguageFontTextView electionExplainTv = v.findViewById(R.id.live_notification_explain);
 
-            recieveTv.setLanguage(adRequest.languageId);
-            soundTv.setLanguage(adRequest.languageId);
-            vibrateTv.setLanguage(adRequest.languageId);
-            selectTagTv.setLanguage(adRequest.languageId);
-            alertPeriodTv.setLanguage(adRequest.languageId);
-            stackTv.setLanguage(adRequest.languageId);
-            flashCardTv.setLanguage(adRequest.languageId);
-            flashCardExplainTv.setLanguage(adRequest.languageId);
-            gameNotifTv.setLanguage(adRequest.languageId);
-            gvmNotifTv.setLanguage(adRequest.languageId);
-            electionTv.setLanguage(adRequest.languageId);
-            electionExplainTv.setLanguage(adRequest.languageId);
+            recieveTv.setLanguage(publicationId.languageId);
+            soundTv.setLanguage(publicationId.languageId);
+            vibrateTv.setLanguage(publicationId.languageId);
+            selectTagTv.setLanguage(publicationId.languageId);
+            alertPeriodTv.setLanguage(publicationId.languageId);
+            stackTv.setLanguage(publicationId.languageId);
+            flashCardTv.setLanguage(publicationId.languageId);
+            flashCardExplainTv.setLanguage(publicationId.languageId);
+            gameNotifTv.setLanguage(publicationId.languageId);
+            gvmNotifTv.setLanguage(publicationId.languageId);
+            electionTv.setLanguage(publicationId.languageId);
+            electionExplainTv.setLanguage(publicationId.languageId);
 
 
             LocalizedStrings str = MasterFeedManager.getFeedState(v.getContext());

@@ -192,7 +192,7 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 					title = parsedMap.get("title");
 				}
 				com.ixvevel.np.shared.utils.ShareContent.Builder shareBuilder = new com.ixvevel.np.shared.utils.ShareContent.Builder()
-						.setTitle(title).setSource("a").setCategory("WebShare-FAB").setLabel("/web" + title).setItem(adRequest);
+						.setTitle(title).setSource("a").setCategory("WebShare-FAB").setLabel("/web" + title).setItem(publicationId);
 				// Only the literal "false" (any case) selects setBaseUrl; a missing or other
 				// isMicron value goes to setUrl.
 				if ("false".equalsIgnoreCase(parsedMap.get("isMicron"))) {

@@ -19,7 +19,7 @@ import com.ixvevel.np.shared.ui.widget.BottomBackFillAdView;
 public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder> extends BaseFragment<T> {
 
     private AdController adController;
-    protected PublicationId adRequest;
+    protected PublicationId publicationId;
 
     public AdController getAdController() {
         return adController;
@@ -62,10 +62,10 @@ public abstract class BottomAdFragment<T extends BottomAdFragment.BottomAdHolder
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adRequest = BundleBuilder.getEdition(getArguments());
+        publicationId = BundleBuilder.getEdition(getArguments());
         // bindViewHolder and onDestroy use the controller without a null check, so this must
         // stay in onCreate and must not be skipped.
-        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId, BundleBuilder.getAdSection(getArguments()));
     }
 
     @Override

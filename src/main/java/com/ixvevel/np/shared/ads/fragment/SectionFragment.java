@@ -40,10 +40,10 @@ public class SectionFragment extends WebFragment {
     @Override
     protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder1, Bundle savedInstanceState) {
         super.bindViewHolder(holder1, savedInstanceState);
-        if (adRequest == null)
-            adRequest = PublicationId.fromContext(getActivity());
+        if (publicationId == null)
+            publicationId = PublicationId.fromContext(getActivity());
         // A push-supplied action bar title overrides the section name.
-        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? sectionName : actionBarTitle), adRequest.languageId);
+        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? sectionName : actionBarTitle), publicationId.languageId);
 
         SectionViewHolder holder = (SectionViewHolder) holder1;
         // Inside the home screen the app bar is hidden, because the host already provides one.

@@ -167,7 +167,7 @@ public class SsoWebViewFragment extends WebFragment {
     protected void bindViewHolder(final BottomAdFragment.BottomAdHolder vh, Bundle state) {
         super.bindViewHolder(vh, state);
         // Uses the section name read in onCreate.
-        AppUtils.showFragmentMessage(this, sectionName2, adRequest.languageId);
+        AppUtils.showFragmentMessage(this, sectionName2, publicationId.languageId);
     }
 
     @Override

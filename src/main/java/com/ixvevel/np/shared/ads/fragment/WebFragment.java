@@ -53,10 +53,10 @@ public class WebFragment extends com.ixvevel.np.shared.web.WebFragment {
     @Override
     protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder1, Bundle savedInstanceState) {
         super.bindViewHolder(holder1, savedInstanceState);
-        if (adRequest == null)
-            adRequest = PublicationId.fromContext(getActivity());
+        if (publicationId == null)
+            publicationId = PublicationId.fromContext(getActivity());
 
-        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? title : actionBarTitle), adRequest.languageId);
+        AppUtils.showFragmentMessage(this, (TextUtils.isEmpty(actionBarTitle) ? title : actionBarTitle), publicationId.languageId);
 
         WebViewHolder holder = (WebViewHolder) holder1;
         if (fromHome) {

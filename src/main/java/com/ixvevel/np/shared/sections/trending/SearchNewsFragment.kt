@@ -245,7 +245,7 @@ class SearchNewsFragment : BottomAdFragment<SearchNewsFragment.NewsViewHolder>()
             topicImage = fragmentView.findViewById<ManagerControlledDownloadImageView>(R.id.iv_topic)!!
             // Falls back to language 0 when pubLang is null.
             var language = 0
-            val lang = adRequest
+            val lang = publicationId
             if (lang != null) {
                 language = lang.languageId
             }

@@ -111,7 +111,7 @@ public class HomeFragment extends BottomAdFragment
         }
 
         private void showPromotionDelayed() {
-            SsoLoginHelper.checkConsentAndProceed(getActivity(), adRequest);
+            SsoLoginHelper.checkConsentAndProceed(getActivity(), publicationId);
         }
 
         private void retryLoadSection() {
@@ -182,7 +182,7 @@ public class HomeFragment extends BottomAdFragment
 
         private void openSection(SectionItem si) {
             try {
-                Bundle bundle = BundleBuilder.putEdition(null, adRequest);
+                Bundle bundle = BundleBuilder.putEdition(null, publicationId);
                 bundle.putString("screenPath", screenPath);
                 // The bottom home tab is opened without a serialized sectionObject, so the pager
                 // fragment gets no section for it.
@@ -337,7 +337,7 @@ public class HomeFragment extends BottomAdFragment
 
             // Tabs have to be set before any selection below, because selectSection and clickItem
             // work on the tabs built here.
-            getViewHolder().bottomNavigation.setSections(homeSection.getTopItems(), adRequest.languageId, this);
+            getViewHolder().bottomNavigation.setSections(homeSection.getTopItems(), publicationId.languageId, this);
 
             // A section with no matching tab is opened directly, and navigatorIndex is set to -1
             // so no tab counts as current.
@@ -408,7 +408,7 @@ public class HomeFragment extends BottomAdFragment
                     // enables it and gives an exit config. Showing it uses up the back press.
                     if(pubSpecific.getAppExitAdValue() && pubSpecific.getExitConfig()!=null){
                         AnalyticsTracker.trackEvent(getActivity(),"Interstitial_App_Exit/DFP");
-                        ExitAdDialog exitAdDialog=new ExitAdDialog(getActivity(),pubSpecific.getExitConfig(),adRequest);
+                        ExitAdDialog exitAdDialog=new ExitAdDialog(getActivity(),pubSpecific.getExitConfig(),publicationId);
                         exitAdDialog.show(getAdController(),getRequestManager());
                         return true;
                     }
@@ -435,7 +435,7 @@ public class HomeFragment extends BottomAdFragment
                 HomePromptHelper.refreshAppConfig(getActivity());
                 HomePromptHelper.showHeaderPromotion(getActivity(), getViewHolder().promotionIcon,
                         getViewHolder().appUpdateView, appConfig.getPubSpecific().getPromotionConfig());
-                new NewsletterSubscriber(getActivity(), appConfig.getUrls(), adRequest).maybeShowNewsletter(appConfig.getPubSpecific());
+                new NewsletterSubscriber(getActivity(), appConfig.getUrls(), publicationId).maybeShowNewsletter(appConfig.getPubSpecific());
                 AppUtils.loadExtraConfig(getActivity(), getRequestManager(), appConfig.getPubSpecific().getExtraConfigUrl());
             }
         }
@@ -450,7 +450,7 @@ public class HomeFragment extends BottomAdFragment
             // Cross-login and the ad refresh run only on a change to logged in, after the feed has
             // loaded and with views ready.
             if(homeSection != null && !isNotReady() && loginState==LoginState.LOGGED_IN) {
-                HomePromptHelper.handleCrossLogin(getActivity(), adRequest.languageId);
+                HomePromptHelper.handleCrossLogin(getActivity(), publicationId.languageId);
                 if(isMainHome()){
                     DoNotSellConsentRequests.checkAndFetchConsent(getActivity(),getRequestManager());
                 }
@@ -660,7 +660,7 @@ public class HomeFragment extends BottomAdFragment
     public void onClick(View v) {
 
         if(v==getViewHolder().notificationIcon){
-            HomePromptHelper.openNotificationCenter(getActivity(),"Home",adRequest,this.getAdConfig());
+            HomePromptHelper.openNotificationCenter(getActivity(),"Home",publicationId,this.getAdConfig());
         }else if(v==getViewHolder().searchIcon){
             HomePromptHelper.openSearchScreen(getActivity(),"Home","",this.getAdConfig());
         }else{
@@ -778,7 +778,7 @@ public class HomeFragment extends BottomAdFragment
                 return;
             if(isMainHome()) {
                 AppUpdateManager.log("onUpdateStatusChanged:"+status.toString());
-                HomePromptHelper.updateAppUpdateView(getActivity(), adRequest, getRootView(),getViewHolder(), status);
+                HomePromptHelper.updateAppUpdateView(getActivity(), publicationId, getRootView(),getViewHolder(), status);
             }else{
                 getViewHolder().promotionIcon.setVisibility(View.VISIBLE);
                 getViewHolder().appUpdateView.setVisibility(View.GONE);

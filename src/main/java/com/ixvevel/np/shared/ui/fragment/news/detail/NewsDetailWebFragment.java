@@ -89,8 +89,8 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
         // case.
         String query = "SELECT * FROM bookmark_table" +
                 " WHERE bookmark_uid_2 = " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)) +
-                " AND app_name LIKE " + DatabaseUtils.sqlEscapeString("%" + adRequest.publicationName + "%") +
-                " COLLATE NOCASE AND language_code=" + adRequest.languageId;
+                " AND app_name LIKE " + DatabaseUtils.sqlEscapeString("%" + publicationId.publicationName + "%") +
+                " COLLATE NOCASE AND language_code=" + publicationId.languageId;
         BookmarkDatabase.getInstance(getActivity()).queryAsync(1001, query, new BookmarkDatabase.QueryCallback() {
             @Override
             public void onResult(int token, Cursor cursor) {
@@ -198,7 +198,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * totals count every article read.
      */
     private void trackArticleRead() {
-        final PublicationId pId = adRequest;
+        final PublicationId pId = publicationId;
         if (getActivity() == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
     protected void bindViewHolder(BottomAdFragment.BottomAdHolder holder, Bundle savedInstanceState) {
         session = LaunchTimeTracker.create();
         super.bindViewHolder(holder, savedInstanceState);
-        AppUtils.showFragmentMessage(this, newsTitle, adRequest.languageId);
+        AppUtils.showFragmentMessage(this, newsTitle, publicationId.languageId);
 
         if (newsItem != null || storyItem != null) {
             queryBookmark(null);
