@@ -166,7 +166,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
             for (int i = 0; i < tabCount; i++) {
                 TabLayout.Tab tab = holder.tabLayout.getTabAt(i);
                 View customView = tab.getCustomView();
-                ((LanguageFontTextView) customView).setLanguage(this.adRequest.languageId);
+                ((LanguageFontTextView) customView).setLanguage(this.publicationId.languageId);
             }
         }
     }
@@ -284,7 +284,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
                     sectionType = -1;
             }
             bundle.putInt("sectionType", sectionType);
-            BundleBuilder.putEdition(bundle, adRequest);
+            BundleBuilder.putEdition(bundle, publicationId);
             String screenPath_parent_child = getArguments().getString("screenPath");
             // The screen path is extended as "parent&#@#Bookmarks" so child screens carry the path
             // that led to them.
@@ -367,7 +367,7 @@ public class BookmarkFragment<T extends BookmarkFragment.BookmarkViewHolder> ext
 
         sectionInfo = appConfig.getAppList();
         urlConfig = appConfig.getUrls();
-        AppUtils.showFragmentMessage(this, appConfig.getTranslation().getSettingsBookmarks(), this.adRequest.languageId);
+        AppUtils.showFragmentMessage(this, appConfig.getTranslation().getSettingsBookmarks(), this.publicationId.languageId);
         populateTabs(appConfig);
     }
 

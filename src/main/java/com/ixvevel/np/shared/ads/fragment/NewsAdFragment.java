@@ -25,7 +25,7 @@ import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> extends ViewPagerFragment<T> {
 
     private AdController adController;
-    protected PublicationId adRequest;
+    protected PublicationId publicationId;
 
     /**
      * Starts at 5. Nothing here decrements it; callers read it and set it through the accessors.
@@ -69,7 +69,7 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
         String errMsg = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorDefault();
 
         LanguageFontTextView textView = networkErrorView.findViewById(R.id.network_error_text);
-        textView.setLanguage(adRequest.languageId);
+        textView.setLanguage(publicationId.languageId);
         textView.setText(errMsg);
 
         networkErrorView.setVisibility(View.VISIBLE);
@@ -91,8 +91,8 @@ public abstract class NewsAdFragment<T extends NewsAdFragment.NewsAdHolder> exte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adRequest = BundleBuilder.getEdition(getArguments());
-        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest, BundleBuilder.getAdSection(getArguments()));
+        publicationId = BundleBuilder.getEdition(getArguments());
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId, BundleBuilder.getAdSection(getArguments()));
     }
 
 

@@ -86,7 +86,7 @@ public class NewsDetailFragment<T extends NewsDetailFragment.NewsDetailViewHolde
                     adSectionId = dataSource.getSource().getAdSlotName();
                 }
                 NewsDetailPagerAdapter sectionPagerAdapter = new NewsDetailPagerAdapter(getChildFragmentManager(),
-                        getActivity(), adRequest, adSectionId, adItem);
+                        getActivity(), publicationId, adSectionId, adItem);
                 sectionPagerAdapter.setDataSource(dataSource);
                 sectionPagerAdapter.setSkipVideoClick(isDeeplinkFlash);
                 sectionPagerAdapter.setSectionName(sectionNameForAds);
