@@ -51,7 +51,7 @@ import com.ixvevel.np.shared.utils.NavigationHelper;
 public abstract class FullPageAdFragment extends BaseFragment implements DetailListener {
 
     private AdController adController;
-    protected PublicationId adRequest;
+    protected PublicationId publicationId;
 
     private String sectionName;
     private AdItem adItem;
@@ -91,7 +91,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
             return;
         }
         sectionName = args.getString("sectionNameEng");
-        adRequest = BundleBuilder.getEdition(args);
+        publicationId = BundleBuilder.getEdition(args);
     }
 
     private void onAdLoaded(String slotId, Object ad) {
@@ -361,7 +361,7 @@ public abstract class FullPageAdFragment extends BaseFragment implements DetailL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readArguments(getArguments());
-        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), adRequest,BundleBuilder.getAdSection(getArguments()));
+        adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId,BundleBuilder.getAdSection(getArguments()));
         // Active from creation, unlike the other ad fragments, which activate only when resumed.
         adController.setDeferredMode(true);
     }

@@ -40,7 +40,7 @@ public class FullSizeGalleryAdFragment extends FullPageAdFragment {
             titleView = (LanguageFontTextView) view.findViewById(R.id.title);
             backIcon = (ImageView) view.findViewById(R.id.back_icon);
             backIcon.setOnClickListener(FullSizeGalleryAdFragment.this);
-            titleView.setLanguage(FullSizeGalleryAdFragment.this.adRequest.languageId);
+            titleView.setLanguage(FullSizeGalleryAdFragment.this.publicationId.languageId);
         }
 
     }
