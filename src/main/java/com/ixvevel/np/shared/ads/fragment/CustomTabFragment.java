@@ -21,7 +21,7 @@ import com.ixvevel.np.shared.utils.AnalyticsTracker;
  */
 public class CustomTabFragment extends BaseFragment implements CustomTabsHelper.Listener {
 
-    protected PublicationId gameItem;
+    protected PublicationId publicationId;
     private String gameTitle;
     private String url;
     private boolean gameOrientation;
@@ -74,7 +74,7 @@ public class CustomTabFragment extends BaseFragment implements CustomTabsHelper.
         customTabsHelper = new CustomTabsHelper();
         customTabsHelper.setListener(this);
         if (getArguments() != null) {
-            gameItem = BundleBuilder.getEdition(getArguments());
+            publicationId = BundleBuilder.getEdition(getArguments());
             gameTitle = getArguments().getString("play_game_title");
             // A missing "sectionUrl" becomes "", and launchUrl then opens nothing.
             url = getArguments().getString("sectionUrl", "");
