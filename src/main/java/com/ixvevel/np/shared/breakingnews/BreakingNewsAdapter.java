@@ -41,12 +41,12 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
 
     private int selectedIndex = 0;
 
-    private final PublicationId sectionConfig;
+    private final PublicationId publicationId;
     private List<BreakingNewsItem> items;
 
     public BreakingNewsAdapter(PublicationId config) {
         super(R.layout.item_breaking_news_pager);
-        sectionConfig = config;
+        publicationId = config;
 
     }
 
@@ -105,7 +105,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
     private void bindPager(Context context, BreakingNewsHolder holder) {
         // A new pager adapter is built on each bind over the shared items list, so dismissals show
         // on the next bind.
-        BreakingNewsPagerAdapter adapter = new BreakingNewsPagerAdapter(sectionConfig.languageId, items, new BreakingNewsListener() {
+        BreakingNewsPagerAdapter adapter = new BreakingNewsPagerAdapter(publicationId.languageId, items, new BreakingNewsListener() {
             @Override
             public void onDismiss(int position, BreakingNewsItem item) {
                 dismissItem(position, item);
@@ -234,7 +234,7 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
             NavigationHelper.openDeeplinkWithTitle(context, DeeplinkUrls.appendDeeplinkParent(deepLink, "webviewother"), "Breaking News");
 
         } else if (!TextUtils.isEmpty(webUrl)) {
-            NavigationHelper.openHtmlContent(new Bundle(), context, webUrl, title, true, false, sectionConfig, "webviewother");
+            NavigationHelper.openHtmlContent(new Bundle(), context, webUrl, title, true, false, publicationId, "webviewother");
         }
 
     }
@@ -246,8 +246,8 @@ public class BreakingNewsAdapter extends SingleItemAdapter {
         LanguageFontTextView breakingNewsDescription = (LanguageFontTextView) layout.findViewById(R.id.breakingNewsDescription);
 
 
-        breakingNewsText.setLanguage(sectionConfig.languageId);
-        breakingNewsDescription.setLanguage(sectionConfig.languageId);
+        breakingNewsText.setLanguage(publicationId.languageId);
+        breakingNewsDescription.setLanguage(publicationId.languageId);
 
         breakingNewsText.setText(localizedStrings.getStringBreakingNews());
         breakingNewsDescription.setText(item.getHeadline());
