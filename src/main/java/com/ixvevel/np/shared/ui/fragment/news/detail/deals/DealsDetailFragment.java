@@ -51,7 +51,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     private DealsLogoAdapter logoAdapter;
     private DealsDisclaimerAdapter disclaimerAdapter;
 
-    private PublicationId sectionConfig;
+    private PublicationId publicationId;
     private String newsTitle;
     private String newsItemPosition;
     private String screenPath;
@@ -128,7 +128,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
             return;
         }
         screenPath = args.getString("screenPath");
-        sectionConfig = BundleBuilder.getEdition(args);
+        publicationId = BundleBuilder.getEdition(args);
 
         detailId = args.getString("detailID");
         sectionUrl = args.getString("sectionUrl");
@@ -195,7 +195,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
 
         if (shouldShowEmpty(error)) {
             // A 403 shows the network error view with the publication's language.
-            ErrorTracker.showNetworkError(getActivity(), getViewHolder(), sectionConfig.languageId, 1);
+            ErrorTracker.showNetworkError(getActivity(), getViewHolder(), publicationId.languageId, 1);
         } else if (hasPendingRequests(error)) {
             showNetworkError();
         }
@@ -257,7 +257,7 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), sectionConfig);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
     }
 
     @Override
@@ -419,11 +419,11 @@ public class DealsDetailFragment extends RecyclerFragment implements SwipeRefres
     }
 
     protected void createAdapters() {
-        titleAdapter = new DealsTitleAdapter(R.layout.deals_category_header, sectionConfig);
-        categoryAdapter = new DealsCategoryAdapter(sectionConfig);
-        subtitleAdapter = new DealsTitleAdapter(R.layout.deals_category_header, sectionConfig);
+        titleAdapter = new DealsTitleAdapter(R.layout.deals_category_header, publicationId);
+        categoryAdapter = new DealsCategoryAdapter(publicationId);
+        subtitleAdapter = new DealsTitleAdapter(R.layout.deals_category_header, publicationId);
         logoAdapter = new DealsLogoAdapter();
-        disclaimerAdapter = new DealsDisclaimerAdapter(R.layout.deals_category_disclaimer, sectionConfig);
+        disclaimerAdapter = new DealsDisclaimerAdapter(R.layout.deals_category_disclaimer, publicationId);
     }
 
     @Override
