@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements PerpetualSectionFragment.OnSectionLoadedListener {
     private final Context context;
-    private final PublicationId adSpec;
+    private final PublicationId publicationId;
     private final AdItem defaultAdSpec;
     private final String sectionId;
     private DetailSection dataSource;
@@ -62,12 +62,12 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
     private boolean skipVideoClick;
     private String sectionName;
 
-    public NewsDetailPagerAdapter(androidx.fragment.app.FragmentManager fm, Activity context, PublicationId adSpec, String sectionId, AdItem defaultAdSpec) {
+    public NewsDetailPagerAdapter(androidx.fragment.app.FragmentManager fm, Activity context, PublicationId publicationId, String sectionId, AdItem defaultAdSpec) {
         // The second argument is the adapter behaviour flag of the base class FragmentStatePagerAdapter. Only the
         // application context is kept, so fragments built later do not hold on to the activity.
         super(fm, 1);
         this.context = context.getApplicationContext();
-        this.adSpec = adSpec;
+        this.publicationId = publicationId;
         this.sectionId = sectionId;
         this.defaultAdSpec = defaultAdSpec;
     }
@@ -192,7 +192,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 // Everything below writes into elements, the bundle returned here. The switch
                 // cases mirror getSectionTag, so each tag's fragment is cast to the type that tag
                 // produces.
-                Bundle elements = BundleBuilder.putEdition(args, adSpec);
+                Bundle elements = BundleBuilder.putEdition(args, publicationId);
                 elements.putBoolean("advertItem", newsItem.isAdvertItem());
                 switch (type) {
                     case 3: {
@@ -217,7 +217,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                         sectionArgs.putString("news_item_position", (position + 1) + "");
                         sectionArgs.putBoolean("show_ad_gallery", false);
                         sectionArgs.putString("photopreviewsectionname", sectionNameEng);
-                        sectionArgs = BundleBuilder.putEdition(sectionArgs, adSpec);
+                        sectionArgs = BundleBuilder.putEdition(sectionArgs, publicationId);
                         sectionArgs = BundleBuilder.putAdSection(sectionArgs, getAdSpec(newsItem));
                         sectionArgs.putString("section_name_for_ads_webviews", this.sectionName);
                         sectionArgs.putBoolean("isFromDetail", true);
@@ -411,7 +411,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
 
         };
 
-        detailArgs = BundleBuilder.putEdition(detailArgs, adSpec);
+        detailArgs = BundleBuilder.putEdition(detailArgs, publicationId);
         detailArgs.putString("section_name_for_ads_webviews", sectionName);
         BaseFragment mediaFrag = ScreenFragmentFactory.fromContext(context).create(sectionTag, detailArgs);
         NewsDetailWebFragment webFragment = ((NewsDetailWebFragment) mediaFrag);
@@ -450,7 +450,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
         Bundle sectionArgs = BundleBuilder.sectionArgs(section, section.getName(), section.getSectionNameEnglish(),
                 section.getUid(), 8, section.getDefaultUrl(), 0, false);
         sectionArgs.putString("newsTitle", section.getName());
-        sectionArgs = BundleBuilder.putEdition(sectionArgs, adSpec);
+        sectionArgs = BundleBuilder.putEdition(sectionArgs, publicationId);
         sectionArgs = BundleBuilder.putAdSection(sectionArgs, defaultAdSpec);
         sectionArgs.putBoolean("show_ad_gallery", false);
         sectionArgs.putString("section_name_for_ads_webviews", sectionName);
@@ -776,7 +776,7 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter implements
                 if (type != 7 && type != 15) {
                     PerpetualSectionFragment f = new PerpetualSectionFragment();
                     Bundle extras = new Bundle();
-                    BundleBuilder.putEdition(extras, adSpec);
+                    BundleBuilder.putEdition(extras, publicationId);
                     extras.putString("newsTitle", dataSource.source.getName());
                     extras.putString("url", dataSource.source.getDefaultUrl());
                     extras.putInt("type", dataSource.source.getType());

@@ -793,14 +793,14 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
         private final ManagerControlledDownloadImageView slideImage;
         private final LanguageFontTextView captionView;
         private final RelativeLayout slideContainer;
-        private final PublicationId photoConfig;
+        private final PublicationId publicationId;
 
         public ImageSlideViewHolder(int resId, Context context, ViewGroup parent, PublicationId publicationId) {
             super(resId, context, parent);
             slideImage = (ManagerControlledDownloadImageView) findView(R.id.imageView);
             captionView = (LanguageFontTextView) findView(R.id.imageTitle);
             slideContainer = (RelativeLayout) findView(R.id.imageContainer);
-            this.photoConfig = publicationId;
+            this.publicationId = publicationId;
 
             slideImage.setHeightRatio(0.75f);
         }
@@ -823,7 +823,7 @@ public class NewsDetailStoryAdapter<T extends BaseItem> extends DetailAdAdapter<
             // Opens the slideshow at index 0 of a one-element list, with captions turned on
             // through the extra bundle.
             NavigationHelper.openPhotoDetailWithBundle(view.getContext(), getTitleText(), adPosition, adUnitId,
-                    photoImageItems, 0, true, photoConfig, 7, extra);
+                    photoImageItems, 0, true, publicationId, 7, extra);
         }
 
         @Override

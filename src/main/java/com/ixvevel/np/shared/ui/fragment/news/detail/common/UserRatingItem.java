@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class UserRatingItem extends SingleItemAdapter implements View.OnClickListener {
 
-    private final PublicationId languageProvider;
+    private final PublicationId publicationId;
     private Float rating;
     private Dialog ratingDialog;
     private boolean highlighted;
@@ -49,9 +49,9 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
     private int selectedRating = -1;
     private String storyId;
 
-    public UserRatingItem(int layoutId, PublicationId languageProvider) {
+    public UserRatingItem(int layoutId, PublicationId publicationId) {
         super(layoutId);
-        this.languageProvider = languageProvider;
+        this.publicationId = publicationId;
     }
 
     private void dismissDialog() {
@@ -134,12 +134,12 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
             LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
             List<String> ratingLabels = localizedStrings.getRatingJokes();
 
-            binding.userRatingInputText.setLanguage(languageProvider.languageId);
-            binding.bakwasText.setLanguage(languageProvider.languageId);
-            binding.pakauText.setLanguage(languageProvider.languageId);
-            binding.thikThakText.setLanguage(languageProvider.languageId);
-            binding.badhiyaText.setLanguage(languageProvider.languageId);
-            binding.bahautBadhiyaText.setLanguage(languageProvider.languageId);
+            binding.userRatingInputText.setLanguage(publicationId.languageId);
+            binding.bakwasText.setLanguage(publicationId.languageId);
+            binding.pakauText.setLanguage(publicationId.languageId);
+            binding.thikThakText.setLanguage(publicationId.languageId);
+            binding.badhiyaText.setLanguage(publicationId.languageId);
+            binding.bahautBadhiyaText.setLanguage(publicationId.languageId);
 
             binding.userRatingInputText.setText(localizedStrings.getJokesRatingInput());
             // Label order is tied to the click mapping in onClick: index 0 is the rating-1 choice
@@ -180,9 +180,9 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
             toast = toasts.get(which - 1);
         }
         if (TextUtils.isEmpty(toast)) {
-            AppUtils.showShortToast(languageProvider.languageId, context, localizedStrings.getJokesRatingThanks());
+            AppUtils.showShortToast(publicationId.languageId, context, localizedStrings.getJokesRatingThanks());
         } else {
-            AppUtils.showShortToast(languageProvider.languageId, context, toast);
+            AppUtils.showShortToast(publicationId.languageId, context, toast);
         }
     }
 
@@ -190,7 +190,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
     public void onBindItem(NetworkRecyclerAdapter.BaseViewHolder holder, int position) {
         super.onBindItem(holder, position);
         RatingViewHolder vh = (RatingViewHolder) holder;
-        vh.ratingText.setLanguage(languageProvider.languageId);
+        vh.ratingText.setLanguage(publicationId.languageId);
         vh.ratingText.setText(MasterFeedManager.getFeedState(vh.ratingText.getContext()).getJokesRatingText());
         // A null rating hides both the icon and the title.
         if (rating != null) {
@@ -210,10 +210,10 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         }
 
         String ratingLabel = AppUtils.getRatingLabel(vh.ratingValue.getContext(), rating);
-        vh.ratingValue.setLanguage(languageProvider.languageId);
+        vh.ratingValue.setLanguage(publicationId.languageId);
         vh.ratingValue.setText(ratingLabel);
 
-        vh.ratingInput.setLanguage(languageProvider.languageId);
+        vh.ratingInput.setLanguage(publicationId.languageId);
         vh.ratingInput.setText(MasterFeedManager.getFeedState(vh.ratingInput.getContext()).getJokesRatingInput());
         vh.ratingInput.setOnClickListener(this);
 
@@ -233,7 +233,7 @@ public class UserRatingItem extends SingleItemAdapter implements View.OnClickLis
         if (v.getId() == R.id.user_rating_input) {
             if (JokesRateStore.getInstance(v.getContext()).isRated(storyId)) {
                 LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(v.getContext());
-                AppUtils.showShortToast(languageProvider.languageId, v.getContext(), localizedStrings.getJokesAlreadyRated());
+                AppUtils.showShortToast(publicationId.languageId, v.getContext(), localizedStrings.getJokesAlreadyRated());
             } else {
                 showRatingDialog(v.getContext());
             }
