@@ -42,7 +42,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
     private String keyword;
     private boolean enabled = false;
     private AdController adController;
-    private PublicationId languageHelper;
+    private PublicationId publicationId;
     private boolean connected = false;
     private boolean dataLoaded = false;
     private String title;
@@ -71,10 +71,10 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
             // while yesView shows the no text and only dismisses.
             LanguageFontTextView noView = (LanguageFontTextView) dialogView.findViewById(R.id.yesView);
             LanguageFontTextView yesView = (LanguageFontTextView) dialogView.findViewById(R.id.cancelView);
-            titleView.setLanguage(this.languageHelper.languageId);
-            subTitleView.setLanguage(this.languageHelper.languageId);
-            noView.setLanguage(this.languageHelper.languageId);
-            yesView.setLanguage(this.languageHelper.languageId);
+            titleView.setLanguage(this.publicationId.languageId);
+            subTitleView.setLanguage(this.publicationId.languageId);
+            noView.setLanguage(this.publicationId.languageId);
+            yesView.setLanguage(this.publicationId.languageId);
             titleView.setText(ec.getExitDialogTitle());
             subTitleView.setText(ec.getExitDialogSubTitle());
             noView.setText(ec.getYesText());
@@ -182,7 +182,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
                 @Override
                 public Object reuseView(ViewGroup container, View convertView, int position) {
                     BaseCubeCard cubCard = (BaseCubeCard)convertView;
-                    cubCard.bind(CubeWidgetContainer.this.cubeItems.get(position), CubeWidgetContainer.this.adController, CubeWidgetContainer.this.languageHelper);
+                    cubCard.bind(CubeWidgetContainer.this.cubeItems.get(position), CubeWidgetContainer.this.adController, CubeWidgetContainer.this.publicationId);
                     container.addView(convertView);
                     convertView.setTag(position);
                     return convertView;
@@ -234,7 +234,7 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
                 baseCard = new BaseCubeCard(this.getContext());
         }
 
-        ((BaseCubeCard)baseCard).bind(item, this.adController, this.languageHelper);
+        ((BaseCubeCard)baseCard).bind(item, this.adController, this.publicationId);
         return (View)baseCard;
     }
 
@@ -365,8 +365,8 @@ public class CubeWidgetContainer extends FrameLayout implements View.OnClickList
         // Inflation and ad setup happen once; the listener is registered on every call.
         if (this.uninitialized) {
             this.uninitialized = false;
-            this.languageHelper = PublicationId.fromContext(context);
-            this.adController = AdsManager.getInstance(context).createAdLayout(context, this.languageHelper, null);
+            this.publicationId = PublicationId.fromContext(context);
+            this.adController = AdsManager.getInstance(context).createAdLayout(context, this.publicationId, null);
             this.adController.setDeferredMode(false);
             LayoutInflater.from(context).inflate(R.layout.cube_widget_container, this);
             this.findViewById(R.id.cube_election_cross).setOnClickListener(this);

@@ -67,7 +67,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     private PubSpecificConfig pubSpecific;
     private MasterFeedManager masterFeedManager;
     private List<Integer> redDotTabs;
-    private PublicationId sectionParams;
+    private PublicationId publicationId;
     private AdItem adSection;
     private String screenPath;
     private String screenName;
@@ -88,7 +88,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             RecommendSections.getInstance(getActivity()).load(getActivity(), sectionList.getItemMap());
             HomePromptHelper.checkRecommendPrompt(getActivity(),
                     getViewHolder().addSectionButton,
-                    sectionParams, pubSpecific.getRecommendedSettingTextModel(), sectionList);
+                    publicationId, pubSpecific.getRecommendedSettingTextModel(), sectionList);
         }
         hideNetworkError();
         populateTabs(sectionList);
@@ -362,7 +362,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             com.ixvevel.np.core.widget.tabs.TabLayout.Tab tab = getViewHolder().tabLayout.getTabAt(i);
             if (tab != null) {
                 LanguageFontTextView tv = (LanguageFontTextView) tab.getTextView();
-                tv.setLanguage(sectionParams.languageId);
+                tv.setLanguage(publicationId.languageId);
                 tv.setTextSize(15f);
                 tv.setCompoundDrawablePadding(0);
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -414,7 +414,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
 
     private void readArguments(Bundle bundle) {
         if (bundle == null) return;
-        sectionParams = BundleBuilder.getEdition(bundle);
+        publicationId = BundleBuilder.getEdition(bundle);
         adSection = BundleBuilder.getAdSection(bundle);
         screenPath = bundle.getString("screenPath", "");
         String sectionJsonObj = bundle.getString("sectionObject", "");
@@ -500,7 +500,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.section_add) {
-            HomePromptHelper.openSectionReorder(getActivity(), sectionParams, (pubSpecific != null));
+            HomePromptHelper.openSectionReorder(getActivity(), publicationId, (pubSpecific != null));
         } else { super.onClick(v); }
     }
 
@@ -614,7 +614,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             // Each tab gets its own copy of the ad section, or a fresh AdItem when none was
             // passed, so per-section changes made while building args are not shared between tabs.
             AdItem adItem = adSection == null ? new AdItem() : adSection.copy();
-            Bundle args = new SectionBundleFactory(adItem, sectionParams).buildArgs(sectionItem, isMultiSectionMode(), sectionScreenPath, HomePagerFragment.this.getArguments());
+            Bundle args = new SectionBundleFactory(adItem, publicationId).buildArgs(sectionItem, isMultiSectionMode(), sectionScreenPath, HomePagerFragment.this.getArguments());
             String screenKey = SectionBundleFactory.lookupSectionName(sectionType, sectionItem.hasSectionUrl());
             args.putBoolean("isFromMainHome", isMainHome());
             return ScreenFragmentFactory.fromContext(getActivity()).create(screenKey, args);
@@ -646,7 +646,7 @@ public class HomePagerFragment<T extends HomePagerFragment.HomePagerViewHolder> 
             // The "More" tab is recognised only by its synthetic uid, so no real section may use
             // "More-Tabs-01" or it would open the more screen instead of its own content.
             if (sectionItem.getUid().equalsIgnoreCase("More-Tabs-01")) {
-                Bundle putEdition = BundleBuilder.putEdition(null, sectionParams);
+                Bundle putEdition = BundleBuilder.putEdition(null, publicationId);
                 putEdition.putString("screenPath", screenName);
                 putEdition.putBoolean("isFromMainHome", isMainHome());
                 Bundle putAdSection = BundleBuilder.putAdSection(putEdition, adSection);

@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionResultView.PartySelectionListener, View.OnClickListener {
 
-    private final PublicationId styles;
+    private final PublicationId publicationId;
     private String sourceUrl;
     /**
      * Refresh period in seconds, replaced by the loaded config. Zero or less turns auto-refresh
@@ -64,9 +64,9 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     private Handler handler;
     private boolean paused;
 
-    public ElectionHomeAdapter(PublicationId styles) {
+    public ElectionHomeAdapter(PublicationId publicationId) {
         super(R.layout.election_home_widget_adapter);
-        this.styles = styles;
+        this.publicationId = publicationId;
     }
 
     /**
@@ -274,7 +274,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
 
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layout, int viewType) {
-        return new ElectionHomeHolder(ElectionHomeWidgetAdapterBinding.inflate(LayoutInflater.from(context), parent, false), styles.languageId);
+        return new ElectionHomeHolder(ElectionHomeWidgetAdapterBinding.inflate(LayoutInflater.from(context), parent, false), publicationId.languageId);
     }
 
     private static class ElectionHomeHolder extends SingleTypeAdapter.ItemHolder {
@@ -373,7 +373,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
     private View createCandidateView(int position, ViewGroup parent) {
         SeatSummary seatSummary = candidateData.getItems().get(position);
         return new ElectionResultView(parent.getContext())
-                .createExitPollView(parent.getContext(), homeData, seatSummary, styles);
+                .createExitPollView(parent.getContext(), homeData, seatSummary, publicationId);
     }
 
     private View createSummaryView(int position, ViewGroup parent) {
@@ -381,7 +381,7 @@ public class ElectionHomeAdapter extends SingleItemAdapter implements ElectionRe
         // Restores the party last picked for this session. Other sessions start at index 0.
         int partyIndex = indexForKey(matchResult.getSessionKey());
         return new ElectionResultView(parent.getContext())
-                .createLandingView(parent.getContext(), homeData, matchResult, styles, partyIndex, this);
+                .createLandingView(parent.getContext(), homeData, matchResult, publicationId, partyIndex, this);
     }
 
     /**
