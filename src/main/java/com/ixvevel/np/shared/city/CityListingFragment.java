@@ -554,7 +554,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                 ((AdListAdapter) item).setViewListener(holder.stickyAdView);
             } else if (item instanceof AdItemAdapter) {
                 AdItemAdapter ad = (AdItemAdapter) item;
-                ad.setPlacement(config);
+                ad.setPublicationId(config);
                 ad.setAdEventListener(holder.stickyAdView);
                 ad.setRefreshOnResume(true);
             }

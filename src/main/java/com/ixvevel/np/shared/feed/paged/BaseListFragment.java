@@ -778,7 +778,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (adItemAdapter == null) {
             if (AdViewHelper.dfpEnabled) {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
-                adAdapter.setPlacement(config);
+                adAdapter.setPublicationId(config);
                 adAdapter.setRefreshOnResume(true);
                 adItemAdapter = adAdapter;
             } else {
@@ -1011,7 +1011,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             if (adItemAdapter instanceof AdListAdapter) {
                 ((AdListAdapter) adItemAdapter).setViewListener(lHolder.stickyAdView);
             } else if (adItemAdapter instanceof AdItemAdapter) {
-                ((AdItemAdapter) adItemAdapter).setPlacement(config);
+                ((AdItemAdapter) adItemAdapter).setPublicationId(config);
                 ((AdItemAdapter) adItemAdapter).setAdEventListener(lHolder.stickyAdView);
                 ((AdItemAdapter) adItemAdapter).setRefreshOnResume(true);
             }

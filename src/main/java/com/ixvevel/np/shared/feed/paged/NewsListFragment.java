@@ -456,7 +456,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // outer one.
         if (AdViewHelper.dfpEnabled) {
             AdItemAdapter adsFrag = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
-            adsFrag.setPlacement(sectionConfig);
+            adsFrag.setPublicationId(sectionConfig);
             adsFrag.setRefreshOnResume(true);
             adAdapter = adsFrag;
         } else {

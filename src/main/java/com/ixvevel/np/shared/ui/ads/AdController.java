@@ -58,7 +58,7 @@ public class AdController {
      */
     private final Handler handler = new Handler();
 
-    public AdController(Context context, PublicationId placement, com.ixvevel.np.data.model.ads.AdItem item) {
+    public AdController(Context context, PublicationId publicationId, com.ixvevel.np.data.model.ads.AdItem item) {
         this.context = context;
         // A missing targeting object is replaced, so adItem is never null when buildParams reads
         // it.
@@ -66,7 +66,7 @@ public class AdController {
         adCache = new HashMap<>();
         pendingRequests = new LinkedHashMap<>();
         builtAds = new LinkedList<>();
-        configure(placement);
+        configure(publicationId);
     }
 
     private boolean isAllowed() {

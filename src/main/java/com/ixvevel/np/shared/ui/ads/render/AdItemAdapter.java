@@ -27,7 +27,7 @@ import com.ixvevel.np.shared.web.AdViewHelper;
  */
 public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
     private final com.ixvevel.np.shared.interstitial.AdController adLoader;
-    private PublicationId placement;
+    private PublicationId publicationId;
     private AdConfig adData;
     private AdViewCallback eventListener;
     private boolean adLoaded;
@@ -119,36 +119,36 @@ public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.s
 
     @Override
     protected int computeItemCount() {
-        // No row until a placement is set. After that there is one row only while isMrecDisabled()
+        // No row until a publication id is set. After that there is one row only while isMrecDisabled()
         // is true.
-        if (placement == null) return 0;
+        if (publicationId == null) return 0;
         boolean b = AdsPrefManager.getInstance(adLoader.getContext()).isMrecDisabled();
         return b ? 1 : 0;
     }
 
-    public void setPlacement(PublicationId placement) {
-        this.placement = placement;
+    public void setPublicationId(PublicationId publicationId) {
+        this.publicationId = publicationId;
     }
 
     public void setAdLoaded(boolean adLoaded) {
         this.adLoaded = adLoaded;
     }
 
-    public void loadAds(Context context, PublicationId placement, AdConfig item, boolean clear) {
+    public void loadAds(Context context, PublicationId publicationId, AdConfig item, boolean clear) {
         boolean b = AdsPrefManager.getInstance(context).isMrecDisabled();
         // Does nothing unless isMrecDisabled() is true, matching computeItemCount.
         if (!b) return;
 
-        this.placement = placement;
+        this.publicationId = publicationId;
         this.adData = item;
         if (clear) refreshAd();
 
-        // Loads without a holder, then recounts so the row appears now that the placement is set.
+        // Loads without a holder, then recounts so the row appears now that the publication id is set.
         loadAdInto(context, null);
         updateEmptyState();
     }
 
-    public void requestAd(Context context, PublicationId placement, String section, String tag) {
+    public void requestAd(Context context, PublicationId publicationId, String section, String tag) {
         if (context == null || adLoaded) return;
 
         // The flag is set before the section lookup, so a missing config also blocks later calls
@@ -157,7 +157,7 @@ public class AdItemAdapter extends SingleItemAdapter implements com.ixvevel.np.s
         AdSectionConfig config = MasterFeedManager.getAdsConfig(context).getSection(section);
         if (config == null) return;
 
-        loadAds(context, placement, config.getConfig(tag), true);
+        loadAds(context, publicationId, config.getConfig(tag), true);
     }
 
     public void setCompact(boolean compact) {

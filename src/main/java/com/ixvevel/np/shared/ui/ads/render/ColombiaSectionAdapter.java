@@ -11,15 +11,15 @@ import java.util.List;
 
 public class ColombiaSectionAdapter extends ConcatAdapter {
     /**
-     * At most four Colombia items in colombiaSection columns, followed by a title row. content
+     * At most four Colombia items in colombiaSection columns, followed by a title row. publicationId
      * must not be null.
      */
-    ColombiaSectionAdapter(PublicationId content, int colombiaSection) {
+    ColombiaSectionAdapter(PublicationId publicationId, int colombiaSection) {
         NetworkRecyclerAdapter leadingAdapter = new ColombiaItemAdapter(R.layout.item_colombia_ad_list);
         leadingAdapter.setItemLimit(4);
         leadingAdapter.setColumnCount(colombiaSection);
         setLeadingAdapter(leadingAdapter);
-        setTrailingAdapter(new TitleAdapter(R.layout.detail_colombia_bottom, content.languageId));
+        setTrailingAdapter(new TitleAdapter(R.layout.detail_colombia_bottom, publicationId.languageId));
     }
 
     /**

@@ -88,7 +88,7 @@ public abstract class DetailItemsAdapter extends BaseDetailAdapter {
             AdItemAdapter ad = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adController );
             // Only the first ad gets the publication and the view callback.
             if (isAd1) {
-                ad.setPlacement(publicationId);
+                ad.setPublicationId(publicationId);
                 ad.setAdEventListener(viewCallback);
             }
             topAdapter = ad;
