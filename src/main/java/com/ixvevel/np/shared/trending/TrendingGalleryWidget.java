@@ -53,7 +53,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
     public final static int LAYOUT_ID = R.layout.gallery_trending_widget_new;
 
-    private PublicationId  sectionInfo;
+    private PublicationId  publicationId;
     private String            title;
     private String            listUrl;
     private String            moreUrl;
@@ -64,9 +64,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     /**
      * Passes update as false, so building the widget never calls updateEmptyState.
      */
-    public TrendingGalleryWidget(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
+    public TrendingGalleryWidget(PublicationId publicationId, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
         super(LAYOUT_ID);
-        setData(sectionInfo, title, listUrl, moreUrl, section, adController, fetchAsStory, false);
+        setData(publicationId, title, listUrl, moreUrl, section, adController, fetchAsStory, false);
     }
 
     /**
@@ -81,7 +81,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Called from the network callbacks. Only one of sectionResponse and feedResponse is non-null
      * here.
      */
-    private static void bindContent(HeaderViewHolder<?> holder, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
+    private static void bindContent(HeaderViewHolder<?> holder, GalleryResponse sectionResponse, FeedResponse feedResponse, PublicationId publicationId, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
         int visibility;
         // Empty means the given response has a null or zero-size item list. When both responses
         // are null, the list counts as not empty.
@@ -102,7 +102,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
             ItemsAdapter adapter;
             adapter = new ItemsAdapter(feedResponse != null ? feedResponse.getFeedItems() : null,
-                    sectionResponse != null ? sectionResponse.getItemList() : null, sectionInfo, section, networkRequest, adController);
+                    sectionResponse != null ? sectionResponse.getItemList() : null, publicationId, section, networkRequest, adController);
             // Kept on the holder, so a later bind of the same holder reuses this adapter instead
             // of fetching again.
             holder.adapter = adapter;
@@ -113,8 +113,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
     }
 
-    public static void bindHeader(PublicationId sectionInfo, HeaderViewHolder<?> holder, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
-        bindHolder(sectionInfo, holder, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adController);
+    public static void bindHeader(PublicationId publicationId, HeaderViewHolder<?> holder, String title, String listUrl, String moreUrl, NetworkRequest networkRequest, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory) {
+        bindHolder(publicationId, holder, title, listUrl, moreUrl, networkRequest, section, fetchAsStory, adController);
     }
 
     /**
@@ -130,7 +130,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Sets up the header and then either refreshes the cached item adapter or starts one fetch.
      * With an empty listUrl nothing is bound and no request is sent.
      */
-    private static void bindHolder(PublicationId sectionInfo, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, com.ixvevel.np.shared.ui.ads.AdController adController) {
+    private static void bindHolder(PublicationId publicationId, final HeaderViewHolder<?> viewHolder, final String title, final String listUrl, final String moreUrl, NetworkRequest networkRequest, SectionItem section, boolean fetchAsStory, com.ixvevel.np.shared.ui.ads.AdController adController) {
 
         if (TextUtils.isEmpty(listUrl)) {
             return;
@@ -162,9 +162,9 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             viewHolder.adapter.notifyDataSetChanged();
         } else {
             if (fetchAsStory) {
-                loadNewsData(viewHolder, listUrl, networkRequest, sectionInfo, section, adController);
+                loadNewsData(viewHolder, listUrl, networkRequest, publicationId, section, adController);
             } else {
-                loadVideoData(viewHolder, listUrl, networkRequest, sectionInfo, section, adController);
+                loadVideoData(viewHolder, listUrl, networkRequest, publicationId, section, adController);
             }
         }
     }
@@ -172,11 +172,11 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     /**
      * Fetches the list as a GalleryResponse, so the cards are bound from the news items.
      */
-    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
+    private static void loadNewsData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId publicationId, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
         JsonBodyModelRequest<GalleryResponse> feedRequest = new JsonBodyModelRequest<GalleryResponse>(GalleryResponse.class, listUrl, (networkResponse, response) -> {
             // A null response leaves the strip in whatever state it was in.
             if (response != null) {
-                bindContent(viewHolder, response, null, sectionInfo, section, networkRequest, adController);
+                bindContent(viewHolder, response, null, publicationId, section, networkRequest, adController);
             }
         }, volleyError -> {
 
@@ -203,10 +203,10 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
      * Same flow as loadNewsData, but the list is parsed as a FeedResponse and bound from the video
      * items.
      */
-    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId sectionInfo, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
+    private static void loadVideoData(HeaderViewHolder<?> viewHolder, final String listUrl, final NetworkRequest networkRequest, PublicationId publicationId, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController) {
         JsonBodyModelRequest<FeedResponse> feedRequest = new JsonBodyModelRequest<FeedResponse>(FeedResponse.class, listUrl, (networkResponse, response) -> {
             if (response != null) {
-                bindContent(viewHolder, null, response, sectionInfo, section, networkRequest, adController);
+                bindContent(viewHolder, null, response, publicationId, section, networkRequest, adController);
             }
         }, volleyError -> {
 
@@ -228,8 +228,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int viewType, int layout) {
-        // sectionInfo must already be set by setData, or this dereference fails.
-        return createHolder(context, parent, sectionInfo.languageId);
+        // publicationId must already be set by setData, or this dereference fails.
+        return createHolder(context, parent, publicationId.languageId);
     }
 
     @Override
@@ -237,12 +237,12 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
         super.onBindItem(holder, position);
         if (holder instanceof HeaderViewHolder<?>) {
             // Uses this adapter's request queue for the list fetch and for the card images.
-            bindHolder(sectionInfo, (HeaderViewHolder<?>) holder, title, listUrl, moreUrl, getRequestQueue(), section, fetchAsStory, adController);
+            bindHolder(publicationId, (HeaderViewHolder<?>) holder, title, listUrl, moreUrl, getRequestQueue(), section, fetchAsStory, adController);
         }
     }
 
-    public void setData(PublicationId sectionInfo, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory, boolean update) {
-        this.sectionInfo = sectionInfo;
+    public void setData(PublicationId publicationId, String title, String listUrl, String moreUrl, SectionItem section, com.ixvevel.np.shared.ui.ads.AdController adController, boolean fetchAsStory, boolean update) {
+        this.publicationId = publicationId;
         this.title = title;
         this.listUrl = listUrl;
         this.moreUrl = moreUrl;
@@ -282,15 +282,15 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
     public static class ItemsAdapter extends NetworkRecyclerAdapter {
         private final List<FeedItem>  videoItems;
         private final List<Article>   newsItems;
-        private final PublicationId   sectionInfo;
+        private final PublicationId   publicationId;
         private final SectionItem     section;
         private final AdController    adLoader;
         private final NetworkRequest networkRequest;
 
-        public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId sectionInfo, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
+        public ItemsAdapter(List<FeedItem> items, List<Article> newsItems, PublicationId publicationId, SectionItem section, NetworkRequest networkRequest, com.ixvevel.np.shared.ui.ads.AdController adController) {
             this.videoItems = items;
             this.newsItems = newsItems;
-            this.sectionInfo = sectionInfo;
+            this.publicationId = publicationId;
             this.section = section;
             this.networkRequest = networkRequest;
             // Ad slots are inflated from widget_ad_item and loaded lazily per position.
@@ -382,7 +382,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                         // Finds the tapped item's place in the filtered list. For example, with an
                         // ad at index 1, the item at adapter position 3 opens at pager index 2.
                         Bundle storyBundle = BundleBuilder.pageBundle(indexOfItem(list, feedItem.getUID()), section.getUid(), section.getUid());
-                        Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
+                        Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, publicationId);
                         Bundle bundle = BundleBuilder.putAdSection(sectionBundle, adItem);
                         bundle.putString("section_name_for_ads_webviews", "webviewother");
                         bundle.putString("sectionNameEng", section.getSectionNameEnglish());
@@ -412,7 +412,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
                     Bundle storyBundle = BundleBuilder.sectionStackArgs(section, section.getUid(), section.getDefaultUrl(), null);
                     storyBundle.putBoolean("isFromHome", false);
                     storyBundle.putBoolean("isFromMainHome", false);
-                    Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
+                    Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, publicationId);
 
                     sectionBundle.putString("category_name", "InlineVideos");
                     sectionBundle.putString("selected_section_id", section.getUid());
@@ -438,8 +438,8 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
 
                 private void trackVideoClick(Context context, VideoStoryItem item, SectionItem section) {
                     // The category is built as, for example, "NP-InlineVideo-Sports". Without
-                    // sectionInfo it starts with "-InlineVideo-".
-                    String sectionName0 = sectionInfo != null ? sectionInfo.publicationName + "-InlineVideo-" : "-InlineVideo-";
+                    // publicationId it starts with "-InlineVideo-".
+                    String sectionName0 = publicationId != null ? publicationId.publicationName + "-InlineVideo-" : "-InlineVideo-";
                     if (section != null && section.getName() != null) {
                         sectionName0 = sectionName0 + section.getName();
                     }
@@ -513,7 +513,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             AdItem adItem = new AdItem();
             adItem.setFirst(section.getSectionNameEnglish());
             Bundle storyBundle = BundleBuilder.pageBundle(indexOfUid(list, newsItem.getUID()), section.getUid(), section.getUid());
-            Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, sectionInfo);
+            Bundle sectionBundle = BundleBuilder.putEdition(storyBundle, publicationId);
             Bundle bundle = BundleBuilder.putAdSection(sectionBundle, adItem);
             bundle.putString("section_name_for_ads_webviews", "webviewother");
             bundle.putString("sectionNameEng", section.getSectionNameEnglish());
@@ -558,7 +558,7 @@ public class TrendingGalleryWidget extends SingleItemAdapter {
             if (isAdPosition(position)) {
                 return new AdViewHolder(viewType, context, parent);
             }
-            return new ItemViewHolder(GalleryTrendingItemBinding.inflate(LayoutInflater.from(context), parent, false), sectionInfo.languageId);
+            return new ItemViewHolder(GalleryTrendingItemBinding.inflate(LayoutInflater.from(context), parent, false), publicationId.languageId);
         }
 
         @Override
