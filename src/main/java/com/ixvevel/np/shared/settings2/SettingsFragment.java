@@ -103,7 +103,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     private Dialog progressDialog;
     protected BaseDetailAdapter adapter;
     protected int scrollPosition = -1;
-    protected PublicationId appConfig;
+    protected PublicationId publicationId;
     protected MasterFeedManager masterFeedManager;
     protected AdItem adSection;
     private AdController adController;
@@ -184,7 +184,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private void openNotificationSettings() {
-        Bundle bundle = BundleBuilder.putEdition(null, this.appConfig);
+        Bundle bundle = BundleBuilder.putEdition(null, this.publicationId);
         BaseFragment fragment = ScreenFragmentFactory.fromContext(getActivity()).create("manage_notification", bundle);
         FragmentHelper.show(getActivity(), fragment);
     }
@@ -206,8 +206,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         }
         AnalyticsTracker.trackEventWithCategory(getActivity(), "GDPR", "Tap", action);
         Bundle tagBundle = new Bundle();
-        if (this.appConfig != null) {
-            tagBundle = BundleBuilder.putEdition(tagBundle, this.appConfig);
+        if (this.publicationId != null) {
+            tagBundle = BundleBuilder.putEdition(tagBundle, this.publicationId);
             tagBundle.putInt("eu_user_data_type", type);
         }
         UserDataFragment euUserDataWidget = (UserDataFragment) ScreenFragmentFactory.fromContext(getActivity()).create("eu_user_data", tagBundle);
@@ -275,7 +275,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     }
 
     private void applyLanguage() {
-        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSettingsTitle(), this.appConfig.languageId);
+        AppUtils.showFragmentMessage(this, MasterFeedManager.getFeedState(getActivity()).getSettingsTitle(), this.publicationId.languageId);
     }
 
     /**
@@ -306,9 +306,9 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             UserDataDialogBinding binding = UserDataDialogBinding.inflate(LayoutInflater.from(getActivity()));
             builder.setView(binding.getRoot());
-            binding.alertMessage.setLanguage(appConfig.languageId);
+            binding.alertMessage.setLanguage(publicationId.languageId);
             binding.alertMessage.setText(alertMessage);
-            binding.alertOk.setLanguage(appConfig.languageId);
+            binding.alertOk.setLanguage(publicationId.languageId);
             binding.alertOk.setText(alertTitile);
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
@@ -386,15 +386,15 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private NetworkRecyclerAdapter buildGeneralSection() {
         HeaderListAdapter adapter = new HeaderListAdapter();
-        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getAppSettings(), appConfig.languageId));
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getAppSettings(), publicationId.languageId));
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
         SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
-        bodyAdapter.addAdapter(new NotificationAdapter(configData, settingsData, appConfig.languageId, R.layout.item_preference_title_subtitle_manage_notification));
+        bodyAdapter.addAdapter(new NotificationAdapter(configData, settingsData, publicationId.languageId, R.layout.item_preference_title_subtitle_manage_notification));
         boolean isPreburnApp = getResources().getBoolean(R.bool.isPreburnBuild);
         // Data sharing row is hidden in preburn builds and for users inside the EU, where the EU
         // data rows in the data section apply instead.
         if (!isPreburnApp && !AppUtils.isInEuropeanUnion(getActivity())) {
-            bodyAdapter.addAdapter(new InstalledAppDataAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_data_sharing, "key_data_sharing_switch"));
+            bodyAdapter.addAdapter(new InstalledAppDataAdapter(publicationId.languageId, settingsData, prefs, R.layout.item_preference_data_sharing, "key_data_sharing_switch"));
         }
         bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
         adapter.setItemAdapter(bodyAdapter);
@@ -404,8 +404,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     private NetworkRecyclerAdapter buildCubeSection() {
         CubeExitConfig cubeSetting = configData.getCubeSettingTextModel();
         if (cubeSetting != null) {
-            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, cubeSetting.getSettingText(), appConfig.languageId);
-            SwitchPreferenceAdapter pipSwitch = new SwitchPreferenceAdapter(R.layout.item_preference_cube_setting, "cubeSettingEnabled", cubeSetting, appConfig);
+            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, cubeSetting.getSettingText(), publicationId.languageId);
+            SwitchPreferenceAdapter pipSwitch = new SwitchPreferenceAdapter(R.layout.item_preference_cube_setting, "cubeSettingEnabled", cubeSetting, publicationId);
             BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
             bodyAdapter.addAdapter(pipSwitch);
             bodyAdapter.addAdapter(new BasicAdapter(R.layout.item_preference_block_seperator));
@@ -420,11 +420,11 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private NetworkRecyclerAdapter buildThemeSection() {
         HeaderListAdapter adapter = new HeaderListAdapter();
-        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getCustomizeApp(), appConfig.languageId));
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getCustomizeApp(), publicationId.languageId));
         SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
-        bodyAdapter.addAdapter(new FontSizeItem(appConfig.languageId, settingsData, prefs, R.layout.item_preference_theme, "themeselection"));
-        bodyAdapter.addAdapter(new FontSizeAdapter(appConfig.languageId, settingsData, prefs, R.layout.item_preference_font, "fontSize"));
+        bodyAdapter.addAdapter(new FontSizeItem(publicationId.languageId, settingsData, prefs, R.layout.item_preference_theme, "themeselection"));
+        bodyAdapter.addAdapter(new FontSizeAdapter(publicationId.languageId, settingsData, prefs, R.layout.item_preference_font, "fontSize"));
         bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
         adapter.setItemAdapter(bodyAdapter);
         return adapter;
@@ -432,14 +432,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private NetworkRecyclerAdapter buildDataSection() {
         HeaderListAdapter adapter = new HeaderListAdapter();
-        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getDataStorage(), appConfig.languageId));
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getDataStorage(), publicationId.languageId));
         SharedPreferences prefs = PrefsHelper.getPrefs(getActivity());
         BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
 
         // EU-only rows for downloading or deleting user data, plus DFP personalisation when that
         // option is available on the device.
         if (getActivity() != null && AppUtils.isInEuropeanUnion(getActivity())) {
-            ListAdapter<SettingItem> euData = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
+            ListAdapter<SettingItem> euData = new SeparatedTextAdapter(R.layout.item_preference_title, publicationId.languageId);
             // These two rows share the key "EUUserData"; onItemClicked tells them apart by type.
             euData.add2(new SettingItem(typeDownloadData, 0, settingsData.getDownloadUserData(), null, "EUUserData"));
             euData.add2(new SettingItem(typeDeleteData, 0, settingsData.getDeleteUserData(), null, "EUUserData"));
@@ -448,10 +448,10 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             }
             bodyAdapter.addAdapter(euData);
         }
-        bodyAdapter.addAdapter(OfflinePrefetchItem.create(appConfig.languageId, settingsData, prefs, "prefetchStories", true));
-        bodyAdapter.addAdapter(new VideoAutoplayItem(appConfig.languageId, settingsData, "videoAutoPlay"));
-        bodyAdapter.addAdapter(SyncImageItem.create(appConfig.languageId, settingsData, prefs, "syncImages"));
-        bodyAdapter.addAdapter(new CacheClearAdapter(settingsData, appConfig));
+        bodyAdapter.addAdapter(OfflinePrefetchItem.create(publicationId.languageId, settingsData, prefs, "prefetchStories", true));
+        bodyAdapter.addAdapter(new VideoAutoplayItem(publicationId.languageId, settingsData, "videoAutoPlay"));
+        bodyAdapter.addAdapter(SyncImageItem.create(publicationId.languageId, settingsData, prefs, "syncImages"));
+        bodyAdapter.addAdapter(new CacheClearAdapter(settingsData, publicationId));
 
         bodyAdapter.addAdapter(new DefaultAdapter(R.layout.item_preference_block_seperator));
         adapter.setItemAdapter(bodyAdapter);
@@ -460,8 +460,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private NetworkRecyclerAdapter buildShareSection() {
         HeaderListAdapter adapter = new HeaderListAdapter();
-        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getFeedbackUrl(), appConfig.languageId));
-        ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getFeedbackUrl(), publicationId.languageId));
+        ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, publicationId.languageId);
         separatedAdapter.add2(new SettingItem(typeShareFeedback, 0, settingsData.getShareFeedback(), null, "ShareFeedback"));
         // Without an activity the share entry is still shown
         boolean isPlayStoreEnabled = getActivity() == null || getActivity().getResources().getBoolean(R.bool.isPlayStoreEnabled);
@@ -478,14 +478,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     private NetworkRecyclerAdapter buildProfileSection() {
         String english_title = configData.getSettingsLogin();
         String isLoggedInTag = configData.getSettingsLogout();
-        return new LoginItem(english_title, isLoggedInTag, this, appConfig.languageId);
+        return new LoginItem(english_title, isLoggedInTag, this, publicationId.languageId);
     }
 
     private NetworkRecyclerAdapter buildPipSection() {
         OptionTexts pipText = configData.getPipTextModel();
         if (pipText != null) {
-            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, pipText.getPipSettingTitleText(), appConfig.languageId);
-            SimpleSwitchAdapter pipSwitch = new SimpleSwitchAdapter(R.layout.item_preference_pip, "pipSettingsOption", pipText, appConfig);
+            TitleAdapter header = new TitleAdapter(R.layout.item_preference_header, pipText.getPipSettingTitleText(), publicationId.languageId);
+            SimpleSwitchAdapter pipSwitch = new SimpleSwitchAdapter(R.layout.item_preference_pip, "pipSettingsOption", pipText, publicationId);
             BaseDetailAdapter bodyAdapter = new BaseDetailAdapter();
             bodyAdapter.addAdapter(pipSwitch);
             bodyAdapter.addAdapter(new BasicAdapter(R.layout.item_preference_block_seperator));
@@ -500,8 +500,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     private NetworkRecyclerAdapter buildAboutSection() {
         HeaderListAdapter adapter = new HeaderListAdapter();
-        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getSettingsInfo(), appConfig.languageId));
-        ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, appConfig.languageId);
+        adapter.setHeaderAdapter(new TitleAdapter(R.layout.item_preference_header, settingsData.getSettingsInfo(), publicationId.languageId));
+        ListAdapter<SettingItem> separatedAdapter = new SeparatedTextAdapter(R.layout.item_preference_title, publicationId.languageId);
         separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getAboutUs(), null, "About"));
         separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getTermsOfUse(), null, "Terms"));
         separatedAdapter.add2(new SettingItem(typeLink, 0, settingsData.getPrivacyPolicy(), null, "Privacy"));
@@ -621,10 +621,10 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
         SharedPreferences mPrefs = PrefsHelper.getPrefs(getActivity());
         // 12 is the starting tap count when nothing has been stored yet.
         developerTapCount = mPrefs.getInt("developerOption", 12);
-        this.appConfig = PublicationId.fromContext(getActivity());
+        this.publicationId = PublicationId.fromContext(getActivity());
         this.masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
         // adSection is not assigned anywhere in this class before this call.
-        this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), appConfig, adSection);
+        this.adController = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId, adSection);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     public void onException(SsoException exception) {
         dismissProgress();
         if (getActivity() != null) {
-            AppUtils.showErrorMessage(getActivity(), this.appConfig.languageId, exception.getCode());
+            AppUtils.showErrorMessage(getActivity(), this.publicationId.languageId, exception.getCode());
         }
     }
 
@@ -690,12 +690,12 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
      */
     public void showLogoutDialog(LogoutCallback callback) {
 
-        SpannableString title = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), appConfig.languageId);
+        SpannableString title = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), publicationId.languageId);
 
-        SpannableString message = TextStyles.createStyledText(getActivity(), configData.getTextLogoutSure(), appConfig.languageId);
+        SpannableString message = TextStyles.createStyledText(getActivity(), configData.getTextLogoutSure(), publicationId.languageId);
 
-        SpannableString yes = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), appConfig.languageId);
-        SpannableString no = TextStyles.createStyledText(getActivity(), configData.getDialogCancel(), appConfig.languageId);
+        SpannableString yes = TextStyles.createStyledText(getActivity(), configData.getSettingsLogout(), publicationId.languageId);
+        SpannableString no = TextStyles.createStyledText(getActivity(), configData.getDialogCancel(), publicationId.languageId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -734,7 +734,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     public void onError(SsoError error) {
         if (getActivity() != null) {
             dismissProgress();
-            Bundle b = BundleBuilder.putEdition(null, appConfig);
+            Bundle b = BundleBuilder.putEdition(null, publicationId);
             b.putBoolean("sso_login_from_settings", true);
             FragmentContentActivity.start(getActivity(), b, "sso_login", 0);
         }
@@ -756,7 +756,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             // The login type is stored so the logout analytics event can report how the user
             // signed in.
             PrefsHelper.getPrefs(getActivity()).edit().putString("key_sso_login_type", "CrossWalk").apply();
-            Bundle b = BundleBuilder.putEdition(null, appConfig);
+            Bundle b = BundleBuilder.putEdition(null, publicationId);
             b.putBoolean("sso_crosswalk_from_settings", true);
             int flags = FloatingArgs.store(user);
             FragmentContentActivity.start(getActivity(), b, "sso_cross_walk", flags);
@@ -765,7 +765,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
 
     @Override
     protected void showNetworkError() {
-        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), appConfig);
+        ThemeResolver.showNetworkError(getActivity(), getViewHolder(), publicationId);
     }
 
     /**
@@ -775,7 +775,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     public void onLoginClick() {
         if (getActivity() != null) {
             AnalyticsTracker.trackEventWithCategory(getActivity(), "UserStatus", "LoginButton", "");
-            SpannableString spannable = TextStyles.createStyledText(getActivity(), configData.getSettingsLogin(), appConfig.languageId);
+            SpannableString spannable = TextStyles.createStyledText(getActivity(), configData.getSettingsLogin(), publicationId.languageId);
             replaceProgress(false, spannable);
             SsoManager.getInstance(getActivity()).fetchSessionInfo(this);
         }
@@ -788,14 +788,14 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             @Override
             public void onException(SsoException exception) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, exception.getCode());
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.publicationId.languageId, exception.getCode());
                 }
             }
 
             @Override
             public void onError(SsoError error) {
                 if (SettingsFragment.this.getActivity() != null) {
-                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.appConfig.languageId, error.getCode());
+                    AppUtils.showErrorMessage(SettingsFragment.this.getActivity(), SettingsFragment.this.publicationId.languageId, error.getCode());
                 }
 
             }
@@ -804,8 +804,8 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             public void onSuccess() {
                 OffensiveManager.getInstance(SettingsFragment.this.getActivity()).clear();
                 LocalizedStrings translation = MasterFeedManager.getFeedState(SettingsFragment.this.getActivity());
-                SpannableString ok = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getDialogOk(), appConfig.languageId);
-                SpannableString message = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getLogoutSuccessful(), appConfig.languageId);
+                SpannableString ok = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getDialogOk(), publicationId.languageId);
+                SpannableString message = TextStyles.createStyledText(SettingsFragment.this.getActivity(), translation.getLogoutSuccessful(), publicationId.languageId);
 
                 String ssoType = PrefsHelper.getPrefs(getActivity()).getString("key_sso_login_type", "Email");
                 PrefsHelper.getPrefs(getActivity()).edit().remove("key_sso_login_type").apply();
@@ -830,7 +830,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
     @Override
     public void onUserClick() {
         AnalyticsTracker.trackEventWithCategory(getActivity(), "UserStatus", "ManageProfile", "");
-        Bundle b = BundleBuilder.putEdition(null, appConfig);
+        Bundle b = BundleBuilder.putEdition(null, publicationId);
         FragmentContentActivity.start(getActivity(), b, "sso_manage_profile", 0);
     }
 
@@ -870,24 +870,24 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
                 }
                 AppLogger.debug("SettingsFragment", "Clicked on About");
                 Bundle bundle = new Bundle();
-                NavigationHelper.openHtmlContent(bundle, getActivity(), urlConfig.getAboutUsUrl(), item.title, true, false, appConfig, "webviewother");
+                NavigationHelper.openHtmlContent(bundle, getActivity(), urlConfig.getAboutUsUrl(), item.title, true, false, publicationId, "webviewother");
             } else if (item.key.equalsIgnoreCase("Terms")) {
                 if (urlConfig == null) {
                     return;
                 }
                 AppLogger.debug("SettingsFragment", "Clicked on Terms");
                 Bundle bundle = new Bundle();
-                NavigationHelper.openHtmlContent(bundle, getActivity(), GdprConsentManager.getTermsUrl(getActivity()), item.title, true, false, appConfig, "webviewother");
+                NavigationHelper.openHtmlContent(bundle, getActivity(), GdprConsentManager.getTermsUrl(getActivity()), item.title, true, false, publicationId, "webviewother");
             } else if (item.key.equalsIgnoreCase("Privacy")) {
                 AppLogger.debug("SettingsFragment", "Clicked on Privacy");
                 Bundle bundle = new Bundle();
-                NavigationHelper.openHtmlContent(bundle, getActivity(), GdprConsentManager.getPrivacyPolicyUrl(getActivity()), item.title, true, false, appConfig, "webviewother");
+                NavigationHelper.openHtmlContent(bundle, getActivity(), GdprConsentManager.getPrivacyPolicyUrl(getActivity()), item.title, true, false, publicationId, "webviewother");
             } else if (item.key.equalsIgnoreCase("ShareFeedback")) {
                 ShareHelper.sendFeedbackEmail(getActivity());
             } else if (item.key.equalsIgnoreCase("ShareApp")) {
-                ShareHelper.shareApp(getActivity(), appConfig, true);
+                ShareHelper.shareApp(getActivity(), publicationId, true);
             } else if (item.key.equalsIgnoreCase("RateApp")) {
-                ShareHelper.showRateApp(getActivity(), appConfig, true);
+                ShareHelper.showRateApp(getActivity(), publicationId, true);
             } else if (item.type == typeAppVersion) {
                 onDeveloperOptionTap();
             } else if (item.key.equalsIgnoreCase("EUUserData")) {
@@ -899,7 +899,7 @@ public class SettingsFragment extends RecyclerFragment implements LoginItem.Logi
             // Clears the network and image caches and refreshes config, then redraws the row so it
             // can reflect the emptied cache.
             clearImageCache();
-            AppUtils.showShortToast(appConfig.languageId, getActivity(), configData.getLiveNotificationTag());
+            AppUtils.showShortToast(publicationId.languageId, getActivity(), configData.getLiveNotificationTag());
             adapterAtPosition.notifyItemChanged(itemPosition);
         }
 

@@ -20,7 +20,7 @@ import com.ixvevel.np.shared.ui.activity.BaseDeeplinkActivity;
  */
 public class SettingsParentFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private PublicationId settingsArgs;
+    private PublicationId publicationId;
 
     private boolean settingsLoaded;
 
@@ -29,7 +29,7 @@ public class SettingsParentFragment extends BaseFragment implements SharedPrefer
      * holder exists, because the container lives in this fragment's layout.
      */
     private void openSettings() {
-        Bundle args = BundleBuilder.putEdition(null, settingsArgs);
+        Bundle args = BundleBuilder.putEdition(null, publicationId);
         BaseFragment fragment = ScreenFragmentFactory.fromContext(getActivity()).create("settings", args);
         if (getViewHolder() != null) {
             ((BaseDeeplinkActivity) getActivity()).setShowHeader(false);
@@ -79,7 +79,7 @@ public class SettingsParentFragment extends BaseFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once here; openSettings reuses it for every rebuild.
-        settingsArgs = BundleBuilder.getEdition(getArguments());
+        publicationId = BundleBuilder.getEdition(getArguments());
     }
 
     @Override
