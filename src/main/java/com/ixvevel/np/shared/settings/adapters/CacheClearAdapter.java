@@ -25,9 +25,9 @@ public class CacheClearAdapter extends SingleItemAdapter {
     private final int language;
 
 
-    public CacheClearAdapter(SettingsResponse settingsInfo, PublicationId settingsArgs) {
+    public CacheClearAdapter(SettingsResponse settingsInfo, PublicationId publicationId) {
         super(R.layout.item_preference_cache_clear);
-        this.language = settingsArgs.languageId;
+        this.language = publicationId.languageId;
         this.label = settingsInfo.getClearCache();
     }
 

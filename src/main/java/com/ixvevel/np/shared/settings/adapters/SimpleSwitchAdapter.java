@@ -42,11 +42,11 @@ public class SimpleSwitchAdapter extends SingleItemAdapter implements CompoundBu
         }
     }
 
-    public SimpleSwitchAdapter(int layoutId, String key, OptionTexts optionTexts, PublicationId args) {
+    public SimpleSwitchAdapter(int layoutId, String key, OptionTexts optionTexts, PublicationId publicationId) {
         super(layoutId);
         this.key = key;
         this.title = optionTexts.getPipSettingText();
-        this.language = args.languageId;
+        this.language = publicationId.languageId;
     }
 
     private void bindSimpleSwitch(Context context, SimpleSwitchViewHolder view) {

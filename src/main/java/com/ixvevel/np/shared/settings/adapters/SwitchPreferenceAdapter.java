@@ -50,12 +50,12 @@ public class SwitchPreferenceAdapter extends SingleItemAdapter implements Compou
         }
     }
 
-    public SwitchPreferenceAdapter(@LayoutRes int layoutId, String key, CubeExitConfig info, PublicationId args) {
+    public SwitchPreferenceAdapter(@LayoutRes int layoutId, String key, CubeExitConfig info, PublicationId publicationId) {
         super(layoutId);
         this.key = key;
         this.title = info.getTitle();
         this.subtitle = info.getSubTitle();
-        this.language = args.languageId;
+        this.language = publicationId.languageId;
     }
 
     private void bindSwitch(Context context, SwitchPreferenceViewHolder view) {
