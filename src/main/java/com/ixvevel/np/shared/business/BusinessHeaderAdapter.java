@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnClickListener {
     private SensexData sensexData;
-    private final PublicationId section;
+    private final PublicationId publicationId;
     private final String url;
     /**
      * Set by the tab views in onClick, and cleared on each response whose data has commodity
@@ -61,8 +61,8 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
     private boolean showCommodity = false;
     private final boolean tagEnabled;
 
-    public BusinessHeaderAdapter(PublicationId section, String url) {
-        this(section, url, false);
+    public BusinessHeaderAdapter(PublicationId publicationId, String url) {
+        this(publicationId, url, false);
     }
 
     private void setupLoader(CircularDottedLineView circularDottedLineView) {
@@ -218,9 +218,9 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
         }
     }
 
-    public BusinessHeaderAdapter(PublicationId section, String url, boolean tagEnabled) {
+    public BusinessHeaderAdapter(PublicationId publicationId, String url, boolean tagEnabled) {
         super(R.layout.business_header);
-        this.section = section;
+        this.publicationId = publicationId;
         this.url = url;
         this.tagEnabled = tagEnabled;
         // The feed reloads every time the adapter is attached, so quotes are fetched again when
@@ -258,7 +258,7 @@ public class BusinessHeaderAdapter extends SingleItemAdapter implements View.OnC
 
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup viewGroup, int viewType, int spanSize) {
-        return new BusinessHeaderHolder(BusinessHeaderBinding.inflate(LayoutInflater.from(context), viewGroup, false), section.languageId);
+        return new BusinessHeaderHolder(BusinessHeaderBinding.inflate(LayoutInflater.from(context), viewGroup, false), publicationId.languageId);
     }
 
     private static class BusinessHeaderHolder extends SingleTypeAdapter.ItemHolder {

@@ -54,7 +54,7 @@ public class NewsListAdapter extends SingleItemAdapter {
     private final boolean showIndex;
     private final boolean showSeparator;
     private final String source;
-    private final PublicationId section;
+    private final PublicationId publicationId;
     private final String pageName;
     private PopupWindow bookmarkPopup;
     /**
@@ -118,9 +118,9 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     }
 
-    public NewsListAdapter(PublicationId section, boolean showSeparator, boolean showIndex, String pageName, String source) {
+    public NewsListAdapter(PublicationId publicationId, boolean showSeparator, boolean showIndex, String pageName, String source) {
         super(R.layout.item_news_list_full_width);
-        this.section = section;
+        this.publicationId = publicationId;
         this.showSeparator = showSeparator;
         this.showIndex = showIndex;
         this.pageName = pageName;
@@ -240,9 +240,9 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     private void removeBookmark(final Context context, FeedItem item) {
         // Needs a non-empty plid. Without one the removal is skipped silently.
-        if (context != null && section != null && !TextUtils.isEmpty(section.plid)) {
+        if (context != null && publicationId != null && !TextUtils.isEmpty(publicationId.plid)) {
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(context);
-            bookmarkDatabase.deleteBookmark(item.getUID(), section.plid, new DatabaseHelper.DbTransaction.TransactionListener() {
+            bookmarkDatabase.deleteBookmark(item.getUID(), publicationId.plid, new DatabaseHelper.DbTransaction.TransactionListener() {
                 @Override
                 public void onSuccess(DatabaseHelper.DbTransaction dbTransaction, int i) {
                     AppUtils.showToastText(context, MasterFeedManager.getFeedState(context).getBookmarkRemoved());
@@ -260,8 +260,8 @@ public class NewsListAdapter extends SingleItemAdapter {
     private void addBookmark(Context context, String parsedResponse, FeedItem item) {
         if (context != null) {
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(context);
-            // This dereferences section without a null check, unlike removeBookmark.
-            String plid = section.plid;
+            // This dereferences publicationId without a null check, unlike removeBookmark.
+            String plid = publicationId.plid;
             if (!TextUtils.isEmpty(plid)) {
                 String imageUrl = item.getImageObject() != null ? item.getImageObject().url : "";
                 bookmarkDatabase.insertBookmark(BookmarkValues.buildWebBookmarkValues
@@ -318,14 +318,14 @@ public class NewsListAdapter extends SingleItemAdapter {
                     .setTitle(title).setSource("a").setBaseUrl(item.getWebUrl())
                     .setCategory("ArticleShare-Listing").setLabel(title)
                     .setImageUrl(source)
-                    .setItem(section));
+                    .setItem(publicationId));
             dismissPopup();
         }
     }
 
     private void checkBookmark(final View anchorView, final FeedItem item) {
-        String table = section.publicationName;
-        int languageId = section.languageId;
+        String table = publicationId.publicationName;
+        int languageId = publicationId.languageId;
         // Values are escaped through sqlEscapeString. The app_name match is a case-insensitive
         // substring match on the publication name.
         String query = "SELECT * FROM bookmark_table WHERE bookmark_uid_2 = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.getUID()))
@@ -346,8 +346,8 @@ public class NewsListAdapter extends SingleItemAdapter {
                 binding.bookmarkView.setVisibility(View.GONE);
                 binding.borderView.setVisibility(View.GONE);
             }
-            binding.bookmarkText.setLanguage(section.languageId);
-            binding.shareText.setLanguage(section.languageId);
+            binding.bookmarkText.setLanguage(publicationId.languageId);
+            binding.shareText.setLanguage(publicationId.languageId);
             binding.bookmarkIcon.setImageResource(getBookmarkIcon(view.getContext(), bookmarked));
             binding.bookmarkText.setText(bookmarked ? strings.getUnBookmarkItemText() : strings.getBookmarkItemText());
             binding.shareText.setText(strings.getTitleSharepost());
@@ -393,7 +393,7 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     private void bindSubtitle(LanguageFontTextView languageFontTextView) {
         if (article.getType() == 12 && languageFontTextView != null) {
-            languageFontTextView.setLanguage(this.section.languageId);
+            languageFontTextView.setLanguage(this.publicationId.languageId);
             int iconForItem = AppUtils.getIconForItem(article);
             String ratingLabelForItem = AppUtils.getRatingLabelForItem(languageFontTextView.getContext(), article);
             // The two leading spaces leave room for the icon. Only the first space is replaced by
@@ -467,7 +467,7 @@ public class NewsListAdapter extends SingleItemAdapter {
 
     protected void applyLanguage(LanguageFontTextView languageFontTextView) {
         if (languageFontTextView != null) {
-            languageFontTextView.setLanguage(this.section.languageId);
+            languageFontTextView.setLanguage(this.publicationId.languageId);
         }
     }
 
