@@ -73,15 +73,15 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     private final static int cricketWidgetLayout = R.layout.cricket_widget_item;
     private final static int[] headlineColors = new int[2];
     private int mrecPosition = -1;
-    protected PublicationId config;
+    protected PublicationId publicationId;
     private AdController adController;
     private ReadManager readManager;
     protected String sectionName;
     protected String sectionTag;
 
-    public FeedItemAdapter(int itemType, PublicationId config) {
+    public FeedItemAdapter(int itemType, PublicationId publicationId) {
         super(itemType);
-        this.config = config;
+        this.publicationId = publicationId;
     }
 
     private void bindAdItem(ItemHolder holder, Context context, int position, NewsItem2 item) {
@@ -199,7 +199,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
                     CtnCarouselHolder<?> carouselHolder = (CtnCarouselHolder<?>) ctnHolder;
                     // createCtnView returns the one widget the holder created at construction. The
                     // url is set on the same adapter that is already attached to its RecyclerView.
-                    CricketWidget view = (CricketWidget) carouselHolder.createCtnView(config);
+                    CricketWidget view = (CricketWidget) carouselHolder.createCtnView(publicationId);
                     view.setUrlAndTitle(ctn_url, title);
                 }
             }
@@ -421,7 +421,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
 
     protected void applyLanguage(LanguageFontTextView view) {
         if (view != null) {
-            view.setLanguage(config.languageId);
+            view.setLanguage(publicationId.languageId);
         }
     }
 
@@ -477,22 +477,22 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         }
 
         if (viewType == newsNotificationLayout) {
-            return new PushCardHolder<>(viewType, context, parent, config);
+            return new PushCardHolder<>(viewType, context, parent, publicationId);
         } else if (viewType == CityListAdapter.LAYOUT_ID) {
             String sectionName = this.sectionName;
-            return CityListAdapter.createViewHolder(viewType, context, parent, config, null, sectionName, sectionName, false);
+            return CityListAdapter.createViewHolder(viewType, context, parent, publicationId, null, sectionName, sectionName, false);
         } else if (viewType == newsPollLayout) {
             return new PollHolder<>(viewType, context, parent);
         } else if (viewType == npsRatingLayout) {
-            return new NpsHolder(NpsRatingBinding.inflate(LayoutInflater.from(context), parent, false), this.config, this.getRequestQueue());
+            return new NpsHolder(NpsRatingBinding.inflate(LayoutInflater.from(context), parent, false), this.publicationId, this.getRequestQueue());
         } else if (viewType == bannerPagerLayout) {
             return new BannerPagerHolder<>(viewType, context, parent);
         } else if (viewType == ctnBannerPagerLayout) {
             return new ContentBannerHolder<>(viewType, context, parent);
         } else if (viewType == widgetListLayout) {
-            return new NativeListHolder(viewType, context, parent, config, getRequestQueue());
+            return new NativeListHolder(viewType, context, parent, publicationId, getRequestQueue());
         } else if (viewType == cricketWidgetLayout) {
-            return new CtnCarouselHolder(viewType, context, parent, config, getRequestQueue());
+            return new CtnCarouselHolder(viewType, context, parent, publicationId, getRequestQueue());
         } else if (viewType == CardAdapter.VIEW_TYPE) {
             return CardAdapter.createHolder(context, parent, viewType);
         }
@@ -595,21 +595,21 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     private static class NativeListHolder<T> extends RecyclerHolder {
         private LiveBlogHomeItem nativeAdapter;
 
-        public NativeListHolder(int viewType, Context context, ViewGroup parent, PublicationId config, NetworkRequest networkRequest) {
+        public NativeListHolder(int viewType, Context context, ViewGroup parent, PublicationId publicationId, NetworkRequest networkRequest) {
             super(viewType, context, parent);
-            SingleTypeAdapter<?> adapter = createNativeAdapter(context, config);
+            SingleTypeAdapter<?> adapter = createNativeAdapter(context, publicationId);
             if (adapter != null) bindRecycler(adapter, networkRequest);
         }
 
         /**
          * Caches the adapter, so repeated calls return the same instance.
          */
-        private SingleTypeAdapter<?> createNativeAdapter(Context context, PublicationId config) {
+        private SingleTypeAdapter<?> createNativeAdapter(Context context, PublicationId publicationId) {
             if (nativeAdapter != null) {
                 return nativeAdapter;
             }
             UrlConfig urlConfig = MasterFeedManager.getPlayerConfig(context);
-            nativeAdapter = new LiveBlogHomeItem(urlConfig, config);
+            nativeAdapter = new LiveBlogHomeItem(urlConfig, publicationId);
             return nativeAdapter;
         }
     }
@@ -633,9 +633,9 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     private static class CtnCarouselHolder<T> extends RecyclerHolder {
         private CricketWidget ctnView;
 
-        public CtnCarouselHolder(int viewType, Context context, ViewGroup parent, PublicationId config, NetworkRequest request) {
+        public CtnCarouselHolder(int viewType, Context context, ViewGroup parent, PublicationId publicationId, NetworkRequest request) {
             super(viewType, context, parent);
-            SingleTypeAdapter<?> adapter = createCtnView(config);
+            SingleTypeAdapter<?> adapter = createCtnView(publicationId);
             bindRecycler(adapter, request);
         }
 
@@ -651,9 +651,9 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
          * Creates the cricket widget once per holder and unpauses it on every call. onDestroy
          * pauses it again.
          */
-        public SingleTypeAdapter<?> createCtnView(PublicationId config) {
+        public SingleTypeAdapter<?> createCtnView(PublicationId publicationId) {
             if (ctnView == null) {
-                ctnView = new CricketWidget(config);
+                ctnView = new CricketWidget(publicationId);
             }
             ctnView.setPaused(false);
             return ctnView;
@@ -761,18 +761,18 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
         private final View cardGroup;
         private final LanguageFontTextView configureText, titleText;
 
-        PushCardHolder(int viewType, Context context, ViewGroup parent, PublicationId config) {
+        PushCardHolder(int viewType, Context context, ViewGroup parent, PublicationId publicationId) {
             super(viewType, context, parent);
             cardGroup = findView(R.id.groupView);
             titleText = (LanguageFontTextView) findView(R.id.title);
             configureText = (LanguageFontTextView) findView(R.id.tv_configure);
-            titleText.setLanguage(config.languageId);
-            configureText.setLanguage(config.languageId);
+            titleText.setLanguage(publicationId.languageId);
+            configureText.setLanguage(publicationId.languageId);
         }
 
         private void openNotificationSettings(Context context) {
-            AnalyticsTracker.trackEventWithCategory(context, "EnablePushCard", "Tap", FeedItemAdapter.this.config.publicationName);
-            Bundle bundle = BundleBuilder.putEdition(null, FeedItemAdapter.this.config);
+            AnalyticsTracker.trackEventWithCategory(context, "EnablePushCard", "Tap", FeedItemAdapter.this.publicationId.publicationName);
+            Bundle bundle = BundleBuilder.putEdition(null, FeedItemAdapter.this.publicationId);
             bundle.putBoolean("send_ga_event", true);
             FragmentContentActivity.start(context, bundle, "manage_notification", 0);
         }
@@ -803,7 +803,7 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
     }
 
     private class NpsHolder extends ItemHolder implements View.OnClickListener {
-        protected NpsHolder(NpsRatingBinding binding, PublicationId config, NetworkRequest request) {
+        protected NpsHolder(NpsRatingBinding binding, PublicationId publicationId, NetworkRequest request) {
             super(binding);
             // Eleven score buttons, 0 to 10. Each button's tag is its score, which onClick reads
             // back.
@@ -820,9 +820,9 @@ public abstract class FeedItemAdapter<T extends NewsItem2> extends ListAdapter<T
             tvArray.add(binding.tv9);
             tvArray.add(binding.tv1_0);
 
-            binding.title.setLanguage(config.languageId);
-            binding.unlike.setLanguage(config.languageId);
-            binding.like.setLanguage(config.languageId);
+            binding.title.setLanguage(publicationId.languageId);
+            binding.unlike.setLanguage(publicationId.languageId);
+            binding.like.setLanguage(publicationId.languageId);
 
             AppConfig langConfig= MasterFeedManager.getMasterFeed(binding.getRoot().getContext());
             String title = langConfig.getTranslation().getLanguageNpsTitle();

@@ -82,7 +82,7 @@ public class MovieListAdapter extends FeedItemAdapter<MovieItem> {
     public ItemHolder createOtherHolder(Context context, ViewGroup parent, int layoutId, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ItemMovieVerticalListNewBinding binding = ItemMovieVerticalListNewBinding.inflate(inflater, parent, false);
-        return new MovieViewHolder(binding, config.languageId);
+        return new MovieViewHolder(binding, publicationId.languageId);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
     private String sectionTitle;
     private FragmentManager fragmentManager;
 
-    public NewsVerticalListAdapter(PublicationId config) {
-        super(R.layout.item_news_vertical_list_new, config);
+    public NewsVerticalListAdapter(PublicationId publicationId) {
+        super(R.layout.item_news_vertical_list_new, publicationId);
     }
 
     private class WorldCupHolder extends SingleTypeAdapter.ItemHolder {
@@ -92,7 +92,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
             super(type, ctx, parent);
             topLayout = findView(R.id.topLayout);
             titleView = (LanguageFontTextView) findView(R.id.title);
-            titleView.setLanguage(config.languageId);
+            titleView.setLanguage(publicationId.languageId);
             pointsRecycler = (RecyclerView) findView(R.id.worldcup_points_rv);
         }
     }
@@ -107,15 +107,15 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         VideoWidgetHolder(int viewType, Context ctx, ViewGroup parent) {
             super(viewType, ctx, parent);
             titleView = (LanguageFontTextView) findView(R.id.title);
-            titleView.setLanguage(config.languageId);
+            titleView.setLanguage(publicationId.languageId);
             moreTextView = (LanguageFontTextView) findView(R.id.moreText);
-            moreTextView.setLanguage(config.languageId);
+            moreTextView.setLanguage(publicationId.languageId);
             recyclerView = (RecyclerView) findView(R.id.recyclerView);
             setupRecycler();
         }
 
         private void setupRecycler() {
-            videoAdapter = new CmSeeMoreAdapter(R.layout.item_news_ctn_video_list_item, config);
+            videoAdapter = new CmSeeMoreAdapter(R.layout.item_news_ctn_video_list_item, publicationId);
             // The carousel shows at most four videos. This matches the index limit of 4 in
             // selectItemIndex.
             videoAdapter.setMaxItems(4);
@@ -147,18 +147,18 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
     private static class PhotoWidgetHolder extends SingleTypeAdapter.ItemHolder {
 
-        protected PhotoWidgetHolder(NewsVideoVerticalItemsBinding binding, PublicationId config) {
+        protected PhotoWidgetHolder(NewsVideoVerticalItemsBinding binding, PublicationId publicationId) {
             super(binding);
             binding.item1.imageViewBinding.getRoot().setHeightRatio(0.6f);
             binding.item2.imageViewBinding.getRoot().setHeightRatio(0.6f);
             binding.item3.imageViewBinding.getRoot().setHeightRatio(0.6f);
             binding.item4.imageViewBinding.getRoot().setHeightRatio(0.6f);
-            binding.title.setLanguage(config.languageId);
-            binding.moreText.setLanguage(config.languageId);
-            binding.item1.title.setLanguage(config.languageId);
-            binding.item2.title.setLanguage(config.languageId);
-            binding.item3.title.setLanguage(config.languageId);
-            binding.item4.title.setLanguage(config.languageId);
+            binding.title.setLanguage(publicationId.languageId);
+            binding.moreText.setLanguage(publicationId.languageId);
+            binding.item1.title.setLanguage(publicationId.languageId);
+            binding.item2.title.setLanguage(publicationId.languageId);
+            binding.item3.title.setLanguage(publicationId.languageId);
+            binding.item4.title.setLanguage(publicationId.languageId);
         }
 
         public NewsVideoVerticalItemsBinding getBinding4() {
@@ -284,12 +284,12 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (type == CTN_VIDEO_LISTING_LAYOUT) {
             return new VideoWidgetHolder(type, ctx, parent);
         } else if (type == InlineVideoWidget.LAYOUT_ID) {
-            return InlineVideoWidget.newViewHolder(ctx, parent, config, getRequestQueue(), getAdCallback());
+            return InlineVideoWidget.newViewHolder(ctx, parent, publicationId, getRequestQueue(), getAdCallback());
         } else if (type == VIDEO_VERTICAL_LAYOUT) {
             // The binding is inflated against the RecyclerView without attaching, so its layout
             // params exist before collapse or the WRAP_CONTENT reset touches them.
             NewsVideoVerticalItemsBinding binding = NewsVideoVerticalItemsBinding.inflate(LayoutInflater.from(ctx), parent, false);
-            return new PhotoWidgetHolder(binding, config);
+            return new PhotoWidgetHolder(binding, publicationId);
         } else if (type == MEDIAWIRE_LAYOUT) {
             return new MediaWireHolder(type, ctx, parent);
         } else if (type == getDefaultViewType()) {
@@ -299,13 +299,13 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (type == MINITV_LAYOUT) {
             return new VideoItemHolder(type, ctx, parent);
         } else if (type == PagerWidget.LAYOUT_ID) {
-            return PagerWidget.newViewHolder(type, ctx, parent, config, fragmentManager);
+            return PagerWidget.newViewHolder(type, ctx, parent, publicationId, fragmentManager);
         } else if (type == TRENDING_WIDGET_LAYOUT) {
             // Trending and photo widgets share one holder type. bindSocialActions tells them apart
             // by item type 39.
-            return TrendingGalleryWidget.createHolder(ctx, parent, config.languageId);
+            return TrendingGalleryWidget.createHolder(ctx, parent, publicationId.languageId);
         } else if (type == PHOTO_WIDGET_LAYOUT) {
-            return TrendingGalleryWidget.createHolder(ctx, parent, config.languageId);
+            return TrendingGalleryWidget.createHolder(ctx, parent, publicationId.languageId);
         } else if (type == WORLDCUP_POINTS_LAYOUT) {
             return new WorldCupHolder(type, ctx, parent);
         }
@@ -477,7 +477,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         } else if (holder instanceof MultiImageHolder) {
             bindMultiImage((MultiImageHolder) holder, item);
         } else if (holder instanceof InlineVideoWidget.InlineVideoViewHolder) {
-            InlineVideoWidget.bindVideoSection((InlineVideoWidget.InlineVideoViewHolder) holder, config, item.getVideoData(), getRequestQueue(), sectionName);
+            InlineVideoWidget.bindVideoSection((InlineVideoWidget.InlineVideoViewHolder) holder, publicationId, item.getVideoData(), getRequestQueue(), sectionName);
         } else if (holder instanceof PhotoWidgetHolder) {
             bindPhotoWidget((PhotoWidgetHolder) holder, item);
         } else if (holder instanceof MediaWireHolder) {
@@ -511,7 +511,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
 
     private void bindSocialActions(TrendingGalleryWidget.HeaderViewHolder<?> holder, FeedItem item) {
         SectionItem widget = item.getVideoData();
-        TrendingGalleryWidget.bindHeader(config, holder, widget.getName(), widget.getDefaultUrl(),
+        TrendingGalleryWidget.bindHeader(publicationId, holder, widget.getName(), widget.getDefaultUrl(),
                 widget.getDeepLink(), getRequestQueue(), widget, getAdCallback(), item.getType() == 39);
     }
 
@@ -855,7 +855,7 @@ public class NewsVerticalListAdapter extends FeedItemAdapter<FeedItem> {
         ShareHelper.shareLink(context, new ShareContent.Builder().setTitle(item.getTitle())
                 .setBaseUrl(item.getWebUrl())
                 .setCategory("").setSource("a")
-                .setLabel("Bookmark List").setItem(config));
+                .setLabel("Bookmark List").setItem(publicationId));
     }
 
     private void bindTitleText(FeedItem feedItem, TextView textView, CharSequence text) {

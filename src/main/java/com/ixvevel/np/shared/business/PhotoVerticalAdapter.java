@@ -63,8 +63,8 @@ public class PhotoVerticalAdapter<T extends NewsItem2> extends FeedItemAdapter<T
 
     private boolean paddingEnabled;
 
-    public PhotoVerticalAdapter(PublicationId config) {
-        super(R.layout.item_photo_vertical_list, config);
+    public PhotoVerticalAdapter(PublicationId publicationId) {
+        super(R.layout.item_photo_vertical_list, publicationId);
     }
 
     /**
@@ -119,7 +119,7 @@ public class PhotoVerticalAdapter<T extends NewsItem2> extends FeedItemAdapter<T
     public ItemHolder createOtherHolder(Context context, ViewGroup parent, int viewType, int layoutId) {
         // paddingEnabled is read when a holder is built, so changing it later affects only new
         // holders.
-        if (viewType == getViewType()) return new PhotoViewHolder(viewType, context, parent, config.languageId, paddingEnabled);
+        if (viewType == getViewType()) return new PhotoViewHolder(viewType, context, parent, publicationId.languageId, paddingEnabled);
         return new ItemHolder(viewType, context, parent);
     }
 

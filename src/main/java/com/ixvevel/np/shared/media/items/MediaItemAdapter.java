@@ -114,9 +114,9 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
         // Any view type other than the image or video type yields null. Callers must only route
         // these two types here.
         if (viewType == imageViewType) {
-            return new ImageItemViewHolder<>(viewType, context, parent, config.languageId);
+            return new ImageItemViewHolder<>(viewType, context, parent, publicationId.languageId);
         }else if (viewType == videoViewType) {
-            return new VideoItemViewHolder<>(viewType, context, parent, config.languageId);
+            return new VideoItemViewHolder<>(viewType, context, parent, publicationId.languageId);
         }
         return null;
     }
