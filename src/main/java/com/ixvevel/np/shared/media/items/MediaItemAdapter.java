@@ -41,8 +41,8 @@ public class MediaItemAdapter<T extends NewsItem2> extends FeedItemAdapter<T> {
     private final FragmentManager fragmentManager;
     private VideoItemViewHolder lastPlayingHolder;
 
-    public MediaItemAdapter(FragmentManager fragmentManager, int adPageId, PublicationId languageSource) {
-        super(adPageId, languageSource);
+    public MediaItemAdapter(FragmentManager fragmentManager, int adPageId, PublicationId publicationId) {
+        super(adPageId, publicationId);
         // The ad page id doubles as the image view type. It must differ from the video layout id,
         // or createOtherHolder would always build image holders.
         this.imageViewType = adPageId;
