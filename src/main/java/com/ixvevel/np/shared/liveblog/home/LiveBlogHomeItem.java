@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickListener {
     private final String sectionUrl;
-    private final PublicationId languageSource;
+    private final PublicationId publicationId;
     private LiveBlog currentItem;
 
-    public LiveBlogHomeItem(UrlConfig urls, PublicationId languageSource) {
+    public LiveBlogHomeItem(UrlConfig urls, PublicationId publicationId) {
         super(R.layout.live_blog_home_pager_item);
         this.sectionUrl = urls.getLiveBlogCheckUrl();
-        this.languageSource = languageSource;
+        this.publicationId = publicationId;
         // Reload on attach so the card disappears or reappears when the blog's live state changes
         // between visits.
         setReloadOnAttach(true);
@@ -69,7 +69,7 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
             // screen.
             String title = sectionContent.getTitle().toString();
             Bundle bundle = BundleBuilder.sectionNameBundle(title, title, sectionContent.getContainerId());
-            FragmentContentActivity.start(context, BundleBuilder.putEdition(bundle, languageSource), "liveblog", 0);
+            FragmentContentActivity.start(context, BundleBuilder.putEdition(bundle, publicationId), "liveblog", 0);
         }
     }
 
@@ -101,7 +101,7 @@ public class LiveBlogHomeItem extends SingleItemAdapter implements View.OnClickL
     @Override
     public ItemHolder createHolder(Context context, ViewGroup parent, int type, int id) {
         LiveBlogHomeBinding binding = LiveBlogHomeBinding.inflate(LayoutInflater.from(context), parent, false);
-        return new LiveBlogHomeViewHolder(binding, languageSource.languageId);
+        return new LiveBlogHomeViewHolder(binding, publicationId.languageId);
     }
 
     @Override
