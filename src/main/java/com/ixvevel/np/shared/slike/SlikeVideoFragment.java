@@ -50,7 +50,7 @@ import java.io.Serializable;
 public class SlikeVideoFragment extends BaseFragment implements IMediaStatus, SLControlListener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected PlaybackConfig slikeConfig;
-    protected PublicationId section;
+    protected PublicationId publicationId;
     protected String sectionAdCode;
     private IMediaStatus mediaStatusListener;
     private int contentType;
@@ -99,7 +99,7 @@ public class SlikeVideoFragment extends BaseFragment implements IMediaStatus, SL
         if (args == null) {
             return;
         }
-        section = BundleBuilder.getEdition(args);
+        publicationId = BundleBuilder.getEdition(args);
         sectionAdCode = args.getString("sectionAdCde");
         // Falls back to 1001 when the argument is absent; 1004 elsewhere shows the border and
         // disables landscape mode.

@@ -166,7 +166,7 @@ public class PipFragment extends SlikeVideoFragment {
 				enterPip();
 			}
 		});
-		dialog.showOptions(getActivity(), section);
+		dialog.showOptions(getActivity(), publicationId);
 		dialog.show();
 		return true;
 	}
