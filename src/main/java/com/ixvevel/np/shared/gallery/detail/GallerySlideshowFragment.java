@@ -37,7 +37,7 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
     private String sectionNameEng;
     private FeedItem galleryItem;
     private String screenPath;
-    private PublicationId galleryData;
+    private PublicationId edition;
     private PhotoGalleryFragment.NightModeListener slideshowListener;
 
 
@@ -58,7 +58,7 @@ public class GallerySlideshowFragment<T extends GallerySlideshowFragment.Gallery
      */
     private void readArguments(Bundle args) {
         if (args == null) return;
-        this.galleryData = BundleBuilder.getEdition(args);
+        this.edition = BundleBuilder.getEdition(args);
         this.sectionNameEng = (args.getString("sectionNameEng"));
         this.itemCount=args.getInt("gallery_item_count");
         this.fromBookmark=args.getBoolean("isFromBookmark");
