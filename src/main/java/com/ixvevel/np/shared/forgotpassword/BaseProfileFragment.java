@@ -30,8 +30,8 @@ public abstract class BaseProfileFragment<T extends BaseProfileFragment.BaseView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must come after super.onCreate, which reads ssoConfig and adSection from the arguments.
-        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), ssoConfig, adSection);
+        // Must come after super.onCreate, which reads publicationId and adSection from the arguments.
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId, adSection);
     }
 
     @Override

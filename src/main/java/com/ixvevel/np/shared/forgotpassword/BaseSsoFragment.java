@@ -30,7 +30,7 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
 
     protected int sourceCode;
 
-    protected PublicationId ssoConfig;
+    protected PublicationId publicationId;
 
     protected MasterFeedManager masterFeedManager;
 
@@ -166,11 +166,11 @@ public abstract class BaseSsoFragment<T extends BaseFragment.ViewHolder> extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, ssoConfig, sourceCode, loginSource, screenTitle and adSection keep
+        // Without arguments, publicationId, sourceCode, loginSource, screenTitle and adSection keep
         // null, 0, "", "" and null.
         if (getArguments() != null) {
-            ssoConfig = BundleBuilder.getEdition(getArguments());
-            sourceCode = ssoConfig.languageId;
+            publicationId = BundleBuilder.getEdition(getArguments());
+            sourceCode = publicationId.languageId;
             // Missing keys replace the "" defaults with null.
             loginSource = getArguments().getString("sso_login_from_source");
             screenTitle = getArguments().getString("login_screen_title");

@@ -131,7 +131,7 @@ public class CrossWalkFragment extends BaseSsoFragment {
     }
 
     private void openManageProfile() {
-        Bundle bundle = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+        Bundle bundle = BundleBuilder.putEdition(new Bundle(), publicationId);
         if (getActivity() != null) {
             FragmentContentActivity.start(getActivity(), bundle, "sso_manage_profile", 0);
             // Finishes so the manage-profile screen replaces this one instead of stacking on it.
@@ -222,7 +222,7 @@ public class CrossWalkFragment extends BaseSsoFragment {
 
     private void openLogin() {
         if (getActivity() != null) {
-            Bundle bundle = BundleBuilder.putEdition(null, ssoConfig);
+            Bundle bundle = BundleBuilder.putEdition(null, publicationId);
             // Passes fromSettings on and finishes this activity, so back does not return here.
             bundle.putBoolean("sso_login_from_settings", fromSettings);
             FragmentContentActivity.start(getActivity(), bundle, "sso_login", 0);

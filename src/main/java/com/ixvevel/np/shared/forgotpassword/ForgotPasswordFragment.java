@@ -436,7 +436,7 @@ public class ForgotPasswordFragment extends BaseSsoFragment implements
 		boolean enabled = resources.getBoolean(R.bool.smsReceivePermissionEnabled);
 		String permission = Manifest.permission.RECEIVE_SMS;
 		if(enabled && !AppUtils.hasPermission(getContext(), permission)){
-			PermissionDialogs.showPermissionDialog(getActivity(),1003, ssoConfig, new PermissionDialogs.PermissionCallback() {
+			PermissionDialogs.showPermissionDialog(getActivity(),1003, publicationId, new PermissionDialogs.PermissionCallback() {
 				@Override
 				public void onNegative() {
 					sendOtp();

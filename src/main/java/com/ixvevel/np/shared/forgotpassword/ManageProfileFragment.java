@@ -127,7 +127,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
     protected void bindViewHolder(BaseProfileFragment.BaseViewHolder viewHolder, Bundle savedInstanceState) {
         super.bindViewHolder(viewHolder, savedInstanceState);
         // The progress bar stays visible until populateProfile hides it and shows the main layout.
-        AppUtils.showFragmentMessage(this, feedStrings.getSsoManageProfileTitle(), ssoConfig.languageId);
+        AppUtils.showFragmentMessage(this, feedStrings.getSsoManageProfileTitle(), publicationId.languageId);
         ((ProfileFormViewHolder) viewHolder).progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -723,7 +723,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
         // The RECEIVE_SMS prompt appears only when the resource flag is on and the permission is
         // missing. Declining the in-app dialog still sends the OTP, without the permission.
         if (isEnabled && !AppUtils.hasPermission(getContext(), Manifest.permission.RECEIVE_SMS)) {
-            PermissionDialogs.showPermissionDialog(getActivity(), 1003, ssoConfig,
+            PermissionDialogs.showPermissionDialog(getActivity(), 1003, publicationId,
                     new PermissionDialogs.PermissionCallback() {
                         @Override
                         public void onNegative() {
@@ -839,7 +839,7 @@ public class ManageProfileFragment extends BaseProfileFragment implements DatePi
      * verificationType is 1 for phone and 2 for email, as passed by sendPhoneOtp and sendEmailOtp.
      */
     private void openOtpScreen(String recipient, int verificationType) {
-        Bundle bundle = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+        Bundle bundle = BundleBuilder.putEdition(new Bundle(), publicationId);
         bundle.putString("sso_otp_recipient", recipient);
         bundle.putInt("sso_verification_type", verificationType);
         FragmentContentActivity.start(getActivity(), bundle, "sso_otp_verification", 0);

@@ -366,7 +366,7 @@ public class OtpVerificationFragment extends BaseSsoFragment implements OtpVerif
 
 	private void openManageProfile() {
 		if (getPendingIntent() == null) {
-			Bundle arguments = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+			Bundle arguments = BundleBuilder.putEdition(new Bundle(), publicationId);
 			FragmentContentActivity.start(getActivity(), arguments, "sso_manage_profile", 0);
 			// getActivity is not null-checked here. The only caller, onSuccess, checks it first.
 			getActivity().finish();

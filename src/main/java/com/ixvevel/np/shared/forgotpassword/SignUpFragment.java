@@ -117,7 +117,7 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
      * only when it is non-empty.
      */
     private void proceedToOtpVerification() {
-        Bundle args = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+        Bundle args = BundleBuilder.putEdition(new Bundle(), publicationId);
         args.putString("sso_otp_recipient", userId);
         args.putInt("sso_verification_type", 0);
         if (!TextUtils.isEmpty(getLoginSource())) {
@@ -276,8 +276,8 @@ public class SignUpFragment extends BaseSsoFragment implements RegistrationInfo 
             termsCheckBox = root.findViewById(R.id.cbTerms);
             shareDataCheckBox = root.findViewById(R.id.cbShareData);
 
-            termsCheckBox.setLanguage(ssoConfig.languageId);
-            shareDataCheckBox.setLanguage(ssoConfig.languageId);
+            termsCheckBox.setLanguage(publicationId.languageId);
+            shareDataCheckBox.setLanguage(publicationId.languageId);
 
             // Listeners go on before populateTexts. So when populateTexts pre-checks the boxes
             // outside the EU, the continue state is recomputed at once.

@@ -36,12 +36,12 @@ public class SsoLoginFragment extends BaseSsoFragment {
     private String password;
 
     private void openForgotPassword() {
-        Bundle data = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+        Bundle data = BundleBuilder.putEdition(new Bundle(), publicationId);
         FragmentContentActivity.start(getActivity(), data, "sso_forgot_password", 0);
     }
 
     private void openSignUp() {
-        Bundle data = BundleBuilder.putEdition(new Bundle(), ssoConfig);
+        Bundle data = BundleBuilder.putEdition(new Bundle(), publicationId);
         if (!TextUtils.isEmpty(getLoginSource()))
             data.putString("sso_login_from_source", getLoginSource());
         FragmentContentActivity.startWithPendingIntent(getActivity(), data, "sso_signup", 0, getPendingIntent());
