@@ -75,7 +75,7 @@ import java.util.HashSet;
 
 public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoManager.LoginStateListener, com.ixvevel.np.shared.interstitial.AdController.AdRefreshListener {
     private final HashMap<String, Object> pollStates = new HashMap<String, Object>();
-    private final PublicationId liveBlogConfig;
+    private final PublicationId publicationId;
     private final com.ixvevel.np.shared.interstitial.AdController adLoader;
     private final String sectionName;
     private final FragmentManager fragmentManager;
@@ -84,11 +84,11 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
     private int pendingPollPosition = -1;
     private int playingPosition = -1;
 
-    public LiveBlogAdapter(Context context, FragmentManager fm, String sectionName, PublicationId liveBlogConfig, AdController adController) {
+    public LiveBlogAdapter(Context context, FragmentManager fm, String sectionName, PublicationId publicationId, AdController adController) {
         super(R.layout.item_liveblog_text);
         adLoader = createAdAdapter(adController);
         this.sectionName = sectionName;
-        this.liveBlogConfig = liveBlogConfig;
+        this.publicationId = publicationId;
         fragmentManager = fm;
         SsoManager.getInstance(context).addStateListener(this);
     }
@@ -496,21 +496,21 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             case IMAGE:
             case VIDEO:
             case YOUTUBE:
-                return new VideoViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new VideoViewHolder(viewType, context, parent, publicationId.languageId);
             case TWITTER:
-                return new TwitterViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new TwitterViewHolder(viewType, context, parent, publicationId.languageId);
             case FACEBOOK:
-                return new FacebookViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new FacebookViewHolder(viewType, context, parent, publicationId.languageId);
             case POLLS:
                 // Each poll holder reports its position back through this listener to mark that
                 // position as pending.
-                return new PollViewHolder(viewType, context, parent, position, liveBlogConfig.languageId, pos -> setPendingPollPosition(pos));
+                return new PollViewHolder(viewType, context, parent, position, publicationId.languageId, pos -> setPendingPollPosition(pos));
             case INSTAGRAM:
-                return new InstagramViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new InstagramViewHolder(viewType, context, parent, publicationId.languageId);
             case CRICKET_OVER_END:
-                return new CricketOverEndViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new CricketOverEndViewHolder(viewType, context, parent, publicationId.languageId);
             case CRICKET_BALL_BY_BALL:
-                return new CricketBallViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new CricketBallViewHolder(viewType, context, parent, publicationId.languageId);
             case AD:
                 if (!AdsPrefManager.getInstance(adLoader.getContext()).isMrecDisabled()) {
                     return new com.ixvevel.np.shared.interstitial.AdController.EmptyAdViewHolder(viewType, context, parent);
@@ -521,7 +521,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
                 }
                 return new AdViewHolder(layoutId, context, parent);
             default:
-                return new LiveBlogBaseViewHolder(viewType, context, parent, liveBlogConfig.languageId);
+                return new LiveBlogBaseViewHolder(viewType, context, parent, publicationId.languageId);
         }
 
     }
@@ -689,7 +689,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
             pollLayout = findView(R.id.poll_layout);
             // pollStates is the adapter's map, shared by all poll holders, so results survive view
             // recycling.
-            pollController = new NewsDetailStoryAdapter.PollViewHolder(pollLayout, layoutId, getContext2(), root, position, pollStates, LiveBlogAdapter.this.getRequestQueue(), "Live-Blog-Poll", liveBlogConfig, listener);
+            pollController = new NewsDetailStoryAdapter.PollViewHolder(pollLayout, layoutId, getContext2(), root, position, pollStates, LiveBlogAdapter.this.getRequestQueue(), "Live-Blog-Poll", publicationId, listener);
 
         }
     }
@@ -920,7 +920,7 @@ public class LiveBlogAdapter extends ListAdapter<LiveBlogItem> implements SsoMan
          */
         private void playVideo(LiveBlogItem liveBlogItem, int position) {
             if (!TextUtils.isEmpty(liveBlogItem.getYoutubeDetail())) {
-                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getYoutubeDetail(), liveBlogItem.getTitle().toString(), getSectionName(), liveBlogConfig, false, null);
+                NavigationHelper.openYoutubeVideo(null, getContext2(), liveBlogItem.getYoutubeDetail(), liveBlogItem.getTitle().toString(), getSectionName(), publicationId, false, null);
                 return;
             }
 
