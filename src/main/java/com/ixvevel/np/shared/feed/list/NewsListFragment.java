@@ -43,7 +43,7 @@ public class NewsListFragment extends RecyclerFragment implements
     private MasterFeedManager masterFeedManager;
     private String sectionObject;
     private Uri sectionUri;
-    private PublicationId adapterStyle;
+    private PublicationId publicationId;
 
     @Override
     public void onRefresh() {
@@ -55,7 +55,7 @@ public class NewsListFragment extends RecyclerFragment implements
         super.onCreate(savedInstanceState);
 
         final Bundle bundle = getArguments();
-        adapterStyle = BundleBuilder.getEdition(bundle);
+        publicationId = BundleBuilder.getEdition(bundle);
         // Assumes arguments are present and carry "sectionUrl"; a missing bundle throws here.
         sectionUri = Uri.parse(bundle.getString("sectionUrl"));
         masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
@@ -165,7 +165,7 @@ public class NewsListFragment extends RecyclerFragment implements
     private void addNewsItems(AppList data) {
         // Each response builds a new adapter and replaces the list wholesale instead of appending.
         ListAdapter<AppItem> fAdapter = new VerticalAppsAdapter(
-                R.layout.item_apps_vertical_list, false, adapterStyle);
+                R.layout.item_apps_vertical_list, false, publicationId);
         fAdapter.replaceAll(data.getApps());
 
         setRecyclerAdapter(fAdapter);

@@ -17,12 +17,12 @@ import com.ixvevel.np.shared.widget.ManagerControlledDownloadImageView;
 public class VerticalAppsAdapter extends ListAdapter<AppItem> {
 
     private final boolean squareImages;
-    private final PublicationId themeSource;
+    private final PublicationId publicationId;
 
-    public VerticalAppsAdapter(int itemLayoutId, boolean squareImages, PublicationId themeSource) {
+    public VerticalAppsAdapter(int itemLayoutId, boolean squareImages, PublicationId publicationId) {
         super(itemLayoutId);
         this.squareImages = squareImages;
-        this.themeSource = themeSource;
+        this.publicationId = publicationId;
     }
 
     /**
