@@ -35,7 +35,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
     }
 
     private List<NewsItem2> pendingItems;
-    protected PublicationId config;
+    protected PublicationId publicationId;
     protected AdItem adSection;
     private long lastAlertTime;
 
@@ -68,7 +68,7 @@ public abstract class AbstractFeedFragment<T> extends RecyclerFragment implement
     private void readArguments(Bundle arguments) {
         if (arguments == null) return;
 
-        config = BundleBuilder.getEdition(arguments);
+        publicationId = BundleBuilder.getEdition(arguments);
         adSection = BundleBuilder.getAdSection(arguments);
     }
 

@@ -237,7 +237,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     private CityAdapter getCityAdapter() {
         if (cityAdapter == null) {
-            cityAdapter = new CityAdapter(config);
+            cityAdapter = new CityAdapter(publicationId);
             cityAdapter.setSectionTag(getSectionLabel());
         }
 
@@ -328,7 +328,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                 Bundle bundle = BundleBuilder.pageBundle(list.contains(nwItem) ? list.indexOf(nwItem) : headerCount,
                         sectionId, sectionAdCode);
                 bundle.putString("screenPath", buildScreenPath());
-                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getAdSection());
+                Bundle args = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, publicationId), getAdSection());
                 args.putString("category_name", "InlineVideos");
                 args.putString("video_source", "InlineVideos");
                 args.putString("video_event_label", "InlineVideos");
@@ -373,7 +373,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
             return;
         }
 
-        CitySelector.selectCity(getActivity(), config, this.cityListener, sectionName,
+        CitySelector.selectCity(getActivity(), publicationId, this.cityListener, sectionName,
                 sectionNameEng, urlConfig.getLocalCity());
     }
 
@@ -507,7 +507,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter sa = new NewsVerticalListAdapter(config);
+        NewsVerticalListAdapter sa = new NewsVerticalListAdapter(publicationId);
         sa.setSectionTag(getSectionLabel());
         sa.setSectionAndFragment(getAdManager(), sectionName, childFragmentManager, sectionNameEng);
         return sa;
@@ -515,7 +515,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
 
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View view) {
-        return new CityListingViewHolder(view, R.id.recyclerView, config.languageId);
+        return new CityListingViewHolder(view, R.id.recyclerView, publicationId.languageId);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class CityListingFragment extends NewsListFragment implements AdConfigLis
                 ((AdListAdapter) item).setViewListener(holder.stickyAdView);
             } else if (item instanceof AdItemAdapter) {
                 AdItemAdapter ad = (AdItemAdapter) item;
-                ad.setPublicationId(config);
+                ad.setPublicationId(publicationId);
                 ad.setAdEventListener(holder.stickyAdView);
                 ad.setRefreshOnResume(true);
             }

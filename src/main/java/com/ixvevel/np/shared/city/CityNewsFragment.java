@@ -50,7 +50,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
      */
     private void initAdapter() {
         if (cityAdapter == null) {
-            cityAdapter = new CityListAdapter(config, sectionName, sectionNameEng, getRequestManager(), this, true);
+            cityAdapter = new CityListAdapter(publicationId, sectionName, sectionNameEng, getRequestManager(), this, true);
         }
     }
 
@@ -229,7 +229,7 @@ public class CityNewsFragment extends NewsListFragment implements CitySelector.O
     protected void bindViewHolder(RecyclerHolder holder, Bundle data) {
         super.bindViewHolder(holder, data);
         NewsViewHolder nvh = (NewsViewHolder) holder;
-        nvh.errorText.setLanguage(config.languageId);
+        nvh.errorText.setLanguage(publicationId.languageId);
     }
 
     private void trackCityPage(String displayName) {

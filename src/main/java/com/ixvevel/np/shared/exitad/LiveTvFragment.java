@@ -295,7 +295,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 // Ad rows are always appended, never reused, so calling this again adds duplicate
                 // ads.
                 AdItemAdapter ad = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
-                ad.requestAd(getContext(), config, item.getAdSlotName(), item.getAdCategory());
+                ad.requestAd(getContext(), publicationId, item.getAdSlotName(), item.getAdCategory());
                 concatAdapter.addAdapter(ad);
             }
         }
@@ -326,7 +326,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             return;
         }
         final int floatingArgsIdentifier = FloatingArgs.store(urls);
-        final Bundle args = BundleBuilder.putEdition(new Bundle(), config);
+        final Bundle args = BundleBuilder.putEdition(new Bundle(), publicationId);
         args.putString("channel_id", channel.getChannelId());
         args.putInt("channel_item_click", playItem);
         args.putBoolean("play_video_on_click", playVideoOnClick);
@@ -416,7 +416,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
      */
     private void addHorizontalVideoRow(int position, final CategoryHeadlineAdapter headlineAdapter,
                                        final SectionItem sectionTabsItem) {
-        final NewsCardAdapter adapter = new NewsCardAdapter(R.layout.item_new_video_horizontal_list, config);
+        final NewsCardAdapter adapter = new NewsCardAdapter(R.layout.item_new_video_horizontal_list, publicationId);
         adapter.setSectionId(sectionTabsItem.getUid());
         // In player mode, the row after the tapped category becomes the active video list.
         // position is the headline count (see addVideoItems); e.g. with categoryPosition 2, the
@@ -446,7 +446,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         nestedAdapters.put(sectionTabsItem.getUid(), rowConfig.getAdapter());
         String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvWatch();
         headlineAdapter.setHeadline(new DetailSection(sectionTabsItem),
-                headline, config.languageId);
+                headline, publicationId.languageId);
         headlineAdapter.setTrailingAdapter(new HorizontalAdapter(rowConfig));
     }
 
@@ -498,7 +498,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                 AppUtils.showToastText(getActivity(), status.getAlertMessage());
 
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(),
+                AppUtils.showShortToast(publicationId.languageId, getActivity(),
                         MasterFeedManager.getFeedState(getActivity()).getLanguageNoLiveAudio());
             }
         }
@@ -636,7 +636,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             if (!TextUtils.isEmpty((status.getVideoMessage()))) {
                 AppUtils.showToastText(getActivity(), status.getVideoMessage());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(),
+                AppUtils.showShortToast(publicationId.languageId, getActivity(),
                         MasterFeedManager.getFeedState(getActivity()).getNoLiveVideo());
             }
         }
@@ -760,7 +760,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         });
         Config rowConfig = configBuilder.build();
         String headline = MasterFeedManager.getFeedState(getActivity()).getLiveTvHeadline();
-        headlineAdapter.showHeadline(headline, config.languageId);
+        headlineAdapter.showHeadline(headline, publicationId.languageId);
         headlineAdapter.setTrailingAdapter(new HorizontalAdapter(rowConfig));
         // Channels must be loaded before addVideoItems and the pending-channel click below, which
         // looks its channel up in channelsData.
@@ -820,7 +820,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
                         "play", "thumbnail");
                 AppsFlyerTracker.getInstance(getActivity()).trackEvent("live.audio");
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(),
+                AppUtils.showShortToast(publicationId.languageId, getActivity(),
                         MasterFeedManager.getFeedState(getActivity()).getLanguageNoLiveAudio());
             }
         } else if (channel != null && clickPosition == 101) {
@@ -1004,7 +1004,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             getViewHolder().sideContainer.setVisibility(View.GONE);
         }
 
-        AppUtils.applyLanguage(this, messageView, config.languageId);
+        AppUtils.applyLanguage(this, messageView, publicationId.languageId);
         if (pendingItem2 == null) {
             setSideViewVisibility(View.GONE);
         } else {
@@ -1191,7 +1191,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
 
 
     /**
-     * Arguments must be read before super.onCreate so config, playVideoOnClick, categoryPosition
+     * Arguments must be read before super.onCreate so publicationId, playVideoOnClick, categoryPosition
      * and sectionIndex are set when the base class starts using them; restoring the floating item
      * and registering the receiver come after.
      */
@@ -1252,13 +1252,13 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
         navigationSource = "user-initiated";
         setEventLabelIfEmpty("videos-tab");
         if (arguments != null) {
-            config = BundleBuilder.getEdition(arguments);
+            publicationId = BundleBuilder.getEdition(arguments);
             playVideoOnClick = arguments.getBoolean("play_video_on_click", false);
             categoryPosition = arguments.getInt(categoryPositionKey);
             sectionIndex = arguments.getInt("firstVisiblePosition");
         }
 
-        liveChannelAdapter = new LiveTvAdapter(config, this);
+        liveChannelAdapter = new LiveTvAdapter(publicationId, this);
         concatAdapter = new BaseDetailAdapter();
         headerAdapter = new BaseDetailAdapter();
     }
@@ -1270,7 +1270,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             message = MasterFeedManager.getFeedState(getActivity()).getNetworkErrorToastMessage();
         }
 
-        AppUtils.showShortToast(config.languageId, getActivity(),
+        AppUtils.showShortToast(publicationId.languageId, getActivity(),
                 message);
         liveChannelAdapter.notifyDataSetChanged();
         releasePlayer(true);
@@ -1513,7 +1513,7 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
 
 
-            nowPlayingText.setLanguage(config.languageId);
+            nowPlayingText.setLanguage(publicationId.languageId);
             nowPlayingContainer.setVisibility(View.GONE);
         }
 

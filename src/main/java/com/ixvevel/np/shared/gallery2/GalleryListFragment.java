@@ -51,7 +51,7 @@ public class GalleryListFragment extends NewsListFragment {
      */
     private GalleryHeaderAdapter getAdsAdapter() {
         if (adsAdapter == null) {
-            adsAdapter = new GalleryHeaderAdapter(R.layout.item_gallery_list_fullwidth, config);
+            adsAdapter = new GalleryHeaderAdapter(R.layout.item_gallery_list_fullwidth, publicationId);
         }
         return adsAdapter;
     }
@@ -88,7 +88,7 @@ public class GalleryListFragment extends NewsListFragment {
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        FeedItemAdapter fAdapter = new PhotoVerticalAdapter<>(config);
+        FeedItemAdapter fAdapter = new PhotoVerticalAdapter<>(publicationId);
         fAdapter.setSectionInfo(sectionId, sectionName);
         return fAdapter;
     }
@@ -185,7 +185,7 @@ public class GalleryListFragment extends NewsListFragment {
             adItem.addFromItem(secItem);
 
             NavigationHelper.openSectionByType(getActivity(), null, secItem, sectionId,
-                    null, config, gaSource, adItem, "webviewother");
+                    null, publicationId, gaSource, adItem, "webviewother");
             return;
         }
 
@@ -206,7 +206,7 @@ public class GalleryListFragment extends NewsListFragment {
             // the paged lists.
             int idx = list.indexOf(it);
             NavigationHelper.openSlideShow(getActivity(), sectionNameEng, sectionName,
-                    String.valueOf(getSectionUri()), it, list, config, true, it.getType(), idx, getAdSection(),getArguments().getString("screenPath"));
+                    String.valueOf(getSectionUri()), it, list, publicationId, true, it.getType(), idx, getAdSection(),getArguments().getString("screenPath"));
         }
     }
 

@@ -60,7 +60,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         if (getSectionType() == 6) {
             // Goes right after the top ad when one exists, otherwise at the very top.
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, urlConfig.getMarketDataFeed()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(publicationId, urlConfig.getMarketDataFeed()));
             headerShown = true;
         }
     }
@@ -71,9 +71,9 @@ public class CtnNewsListFragment extends BaseNewsActivity {
      * @return - the value of the flag
      */
     private boolean isHeaderEnabled() {
-        // The feed setting is read once and cached; while config is null nothing is
+        // The feed setting is read once and cached; while publicationId is null nothing is
         // cached and this returns false.
-        if (config != null && cachedHeaderFlag == null) {
+        if (publicationId != null && cachedHeaderFlag == null) {
             cachedHeaderFlag = MasterFeedManager.getFeedSettings(getActivity()).isTopHeaderEnabled();
         }
         return cachedHeaderFlag != null && cachedHeaderFlag;
@@ -87,7 +87,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
     private NewsListAdapter getHeaderAdapter3() {
         // Created once and reused, so addAdapters and bindItems refer to the same header.
         if (headerAdapter == null) {
-            headerAdapter = new NewsListAdapter(config, true, false, sectionName, getSectionLabel());
+            headerAdapter = new NewsListAdapter(publicationId, true, false, sectionName, getSectionLabel());
         }
         return headerAdapter;
     }
@@ -220,7 +220,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
+        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(publicationId);
         adapter.setSectionTag(getSectionLabel());
         adapter.setSectionAndFragment(getAdManager(), sectionKey, childFragmentManager, sectionName);
         adapter.setAutoPlay(true);
@@ -264,7 +264,7 @@ public class CtnNewsListFragment extends BaseNewsActivity {
         // The base list puts its top ad first, and showHeaderOnce uses this to place its header at
         // index 1.
         if (isSpecialType()) {
-            sectionAdapter2 = new HeaderBannerAdapter(getActivity(), config);
+            sectionAdapter2 = new HeaderBannerAdapter(getActivity(), publicationId);
             adapter.addAdapter(sectionAdapter2);
         }
         // The header adapter is added here, before the base items, so the item taken from the list

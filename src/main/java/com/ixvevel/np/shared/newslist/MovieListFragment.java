@@ -39,7 +39,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        FeedItemAdapter<MovieItem> feedItemAdapter = new MovieListAdapter(config);
+        FeedItemAdapter<MovieItem> feedItemAdapter = new MovieListAdapter(publicationId);
         feedItemAdapter.attachAds(getAdManager(), sectionName);
         return feedItemAdapter;
     }
@@ -111,7 +111,7 @@ public class MovieListFragment extends com.ixvevel.np.shared.business.NewsListFr
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The carousel, then the base list adapters (the base puts its top ad first).
 
-        movieAdapter = new TopMovieCarouselAdapter(config, getRequestManager(), this);
+        movieAdapter = new TopMovieCarouselAdapter(publicationId, getRequestManager(), this);
         adapter.addAdapter(movieAdapter);
         super.addAdapters(adapter);
     }

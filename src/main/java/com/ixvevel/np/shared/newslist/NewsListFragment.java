@@ -56,17 +56,17 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
         if (getSectionType() == 6) {
             int index = getAdItemAdapter() != null ? 1 : 0;
-            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(config, urlConfig.getMarketDataFeed()));
+            ((BaseDetailAdapter) getRecyclerAdapter()).addAdapterAt(index, new BusinessHeaderAdapter(publicationId, urlConfig.getMarketDataFeed()));
             headerShown = true;
         }
     }
 
     /**
-     * Reads the feed setting once and caches it; stays false, uncached, while config is
+     * Reads the feed setting once and caches it; stays false, uncached, while publicationId is
      * null.
      */
     private boolean isHeaderEnabled() {
-        if (config != null && cachedHeaderFlag == null) {
+        if (publicationId != null && cachedHeaderFlag == null) {
             cachedHeaderFlag = MasterFeedManager.getFeedSettings(getActivity()).isTopHeaderEnabled();
         }
         return cachedHeaderFlag != null && cachedHeaderFlag;
@@ -74,7 +74,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(config);
+        NewsVerticalListAdapter adapter = new NewsVerticalListAdapter(publicationId);
         adapter.setSectionTag(getSectionLabel());
         adapter.setSectionAndFragment(getAdManager(), sectionKey, childFragmentManager, sectionName);
         SlotConfig slotConfig = MasterFeedManager.getFeedSettings(getActivity()).getCtnSlotConfig();
@@ -155,7 +155,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
      */
     public NewsListAdapter getHeaderAdapter2() {
         if (headerAdapter == null) {
-            headerAdapter = new NewsListAdapter(config, true, false, sectionName, getSectionLabel());
+            headerAdapter = new NewsListAdapter(publicationId, true, false, sectionName, getSectionLabel());
         }
         return headerAdapter;
     }
@@ -227,7 +227,7 @@ public class NewsListFragment extends com.ixvevel.np.shared.business.NewsListFra
     protected void addAdapters(BaseDetailAdapter adapter) {
         // The base list puts its top ad first (index 0); showHeaderOnce relies on this when choosing index 1.
         if (isSpecialType()) {
-            sectionAdapter = new HeaderBannerAdapter(getActivity(), config);
+            sectionAdapter = new HeaderBannerAdapter(getActivity(), publicationId);
             adapter.addAdapter(sectionAdapter);
         }
         // Added before the base adapters so the lead item sits above the list.

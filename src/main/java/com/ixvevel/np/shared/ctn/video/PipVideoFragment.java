@@ -180,14 +180,14 @@ public abstract class PipVideoFragment extends NewsListFragment implements IMedi
     /** Title row of the section above the list, left out when there is no section name. */
     protected void addSectionDecoration(BaseDetailAdapter adapter) {
         if (sectionName != null && !sectionName.isEmpty()) {
-            adapter.addAdapter(new TitleHeaderAdapter(R.layout.you_may_like_headline, config.languageId, sectionName));
+            adapter.addAdapter(new TitleHeaderAdapter(R.layout.you_may_like_headline, publicationId.languageId, sectionName));
         }
     }
 
     /** Horizontal row of selectable section tabs. */
     protected HorizontalAdapter createHorizontalAdapter(HorizontalAdapter.ItemClickListener listener) {
         return new HorizontalAdapter(HorizontalAdapter.Config.Builder.create()
-                .setAdapter(new SelectableTextAdapter<SectionItem>(R.layout.item_live_tv_section_tab, config))
+                .setAdapter(new SelectableTextAdapter<SectionItem>(R.layout.item_live_tv_section_tab, publicationId))
                 .setLayoutResId(R.layout.item_horizontal_recyclerview_live)
                 .setRecyclerViewId(R.id.recyclerView)
                 .setClickListener(listener)
@@ -196,7 +196,7 @@ public abstract class PipVideoFragment extends NewsListFragment implements IMedi
 
     /** Opens a section as its own video list. */
     protected void openSection(DetailSection section, String sectionUrl) {
-        Bundle args = BundleBuilder.putEdition(new Bundle(), config);
+        Bundle args = BundleBuilder.putEdition(new Bundle(), publicationId);
         args.putString("sectionUrl", section.getSource().getSectionUrl());
         args.putString("subSectionUrl", sectionUrl);
         args.putString("sectionName", section.getSource().getName());

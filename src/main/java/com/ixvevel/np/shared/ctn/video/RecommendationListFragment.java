@@ -56,7 +56,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        return new CmItemAdapter(R.layout.ctn_item_new_video_vertical_list, config);
+        return new CmItemAdapter(R.layout.ctn_item_new_video_vertical_list, publicationId);
     }
 
     private void resetAdapters(){
@@ -150,7 +150,7 @@ public class RecommendationListFragment extends VideoListFragment {
     @Override
     public NewsCardAdapter getRelatedAdapter() {
         if (videoAdapter == null) {
-            videoAdapter = new CmItemAdapter(R.layout.ctn_item_new_video_vertical_list, config);
+            videoAdapter = new CmItemAdapter(R.layout.ctn_item_new_video_vertical_list, publicationId);
         }
         return videoAdapter;
     }
@@ -346,7 +346,7 @@ public class RecommendationListFragment extends VideoListFragment {
 
     protected TitleHeaderAdapter getYouMayLikeAdapter() {
         if (youMayLikeAdapter == null) {
-            youMayLikeAdapter = new TitleHeaderAdapter(R.layout.you_may_like_headline, config.languageId, MasterFeedManager.getFeedState(getActivity()).getYouMayAlsoLike());
+            youMayLikeAdapter = new TitleHeaderAdapter(R.layout.you_may_like_headline, publicationId.languageId, MasterFeedManager.getFeedState(getActivity()).getYouMayAlsoLike());
             youMayLikeAdapter.setHeaderVisible(false);
         }
         return youMayLikeAdapter;

@@ -213,7 +213,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                 ((AdListAdapter) adItemAdapter).loadAds(getActivity(), adcode, sectionNameEng, adFrequency, null, true);
             } else if (adapter instanceof AdItemAdapter) {
                 ((AdItemAdapter) adItemAdapter).setAdLoaded(false);
-                ((AdItemAdapter) adItemAdapter).requestAd(getActivity(), config, adcode, "atf_list_mrec");
+                ((AdItemAdapter) adItemAdapter).requestAd(getActivity(), publicationId, adcode, "atf_list_mrec");
             }
         }
     }
@@ -375,7 +375,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     .setScreenType(getAnalyticsScreen())
                     .setScreen("List")
                     .setScreenName(name)
-                    .sendForPublication(getActivity(), config);
+                    .sendForPublication(getActivity(), publicationId);
             // Setting analytics to null makes this a one-shot report. Later calls, including
             // sendListDropped, do nothing.
             analytics = null;
@@ -428,7 +428,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             analytics.setScreenType(getAnalyticsScreen())
                     .setScreen("List-Dropped")
                     .setScreenName(name)
-                    .sendForPublication(getActivity(), config);
+                    .sendForPublication(getActivity(), publicationId);
         }
     }
 
@@ -764,7 +764,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     protected void showNetworkError() {
 
-        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), config.languageId, errorCode);
+        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), publicationId.languageId, errorCode);
     }
 
     /**
@@ -778,7 +778,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (adItemAdapter == null) {
             if (AdViewHelper.dfpEnabled) {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
-                adAdapter.setPublicationId(config);
+                adAdapter.setPublicationId(publicationId);
                 adAdapter.setRefreshOnResume(true);
                 adItemAdapter = adAdapter;
             } else {
@@ -792,7 +792,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
     @Override
     public String getDownloadKey() {
         // The key joins the publication code and the section id with no separator.
-        return "prefetch-" + config.plid + sectionId;
+        return "prefetch-" + publicationId.plid + sectionId;
     }
 
     /**
@@ -804,7 +804,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         if (offlineAdapter == null) {
             // Created on first use, starting with the current connection state. onNetworkChanged
             // keeps it updated afterwards.
-            offlineAdapter = new OfflineNewsAdapter(getActivity(), config);
+            offlineAdapter = new OfflineNewsAdapter(getActivity(), publicationId);
             offlineAdapter.setShowSubtitle(isNetworkConnected());
         }
         return offlineAdapter;
@@ -1011,7 +1011,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
             if (adItemAdapter instanceof AdListAdapter) {
                 ((AdListAdapter) adItemAdapter).setViewListener(lHolder.stickyAdView);
             } else if (adItemAdapter instanceof AdItemAdapter) {
-                ((AdItemAdapter) adItemAdapter).setPublicationId(config);
+                ((AdItemAdapter) adItemAdapter).setPublicationId(publicationId);
                 ((AdItemAdapter) adItemAdapter).setAdEventListener(lHolder.stickyAdView);
                 ((AdItemAdapter) adItemAdapter).setRefreshOnResume(true);
             }
@@ -1022,7 +1022,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         updateProgress(getContentAdapter().getItemCount() <= 0);
 
         if (lHolder.sectionChips != null && !TextUtils.isEmpty(subSectionUrl)) {
-            lHolder.sectionChips.setupRecycler(config, this);
+            lHolder.sectionChips.setupRecycler(publicationId, this);
         }
         // The scroll listener is added for each bind. resetState removes it, so the two calls must
         // stay paired.
@@ -1058,7 +1058,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
         this.childFragmentManager = getChildFragmentManager();
         // The ad manager is built here. onDestroy, onStop and bindHolder expect it to exist, so a
         // null arguments bundle leaves it unset.
-        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), config, getAdSection());
+        adManager = AdsManager.getInstance(getActivity()).createAdLayout(getActivity(), publicationId, getAdSection());
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
         masterFeedManager = MasterFeedManager.getMasterManager(getActivity());
@@ -1168,7 +1168,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                 section.setEnabledFlag(true);
                 AdItem adItem = AdItem.copyOf(getAdSection());
                 adItem.addFromItem(section);
-                NavigationHelper.openSectionByType(getActivity(), null, section, sectionAdCode, null, config, title, adItem, "webviewother");
+                NavigationHelper.openSectionByType(getActivity(), null, section, sectionAdCode, null, publicationId, title, adItem, "webviewother");
             }
             return;
         } else {
@@ -1293,7 +1293,7 @@ public abstract class BaseListFragment extends AbstractFeedFragment implements A
                     Bundle bundle = BundleBuilder.pageBundle(index, sectionId, sectionAdCode);
                     bundle.putString("screenPath", getScreenPath());
 
-                    bundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, config), getAdSection());
+                    bundle = BundleBuilder.putAdSection(BundleBuilder.putEdition(bundle, publicationId), getAdSection());
 
                     bundle.putString("category_name", "InlineVideos");
                     bundle.putString("video_source", "InlineVideos");

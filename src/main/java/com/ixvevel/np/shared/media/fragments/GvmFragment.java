@@ -97,7 +97,7 @@ public class GvmFragment extends NewsListFragment
             if (isFromHome) {
                 getViewHolder().headerView.setVisibility(View.GONE);
             } else {
-                AppUtils.showFragmentMessage(GvmFragment.this, sectionName, config.languageId);
+                AppUtils.showFragmentMessage(GvmFragment.this, sectionName, publicationId.languageId);
                 getViewHolder().headerView.setVisibility(View.VISIBLE);
             }
         }
@@ -119,7 +119,7 @@ public class GvmFragment extends NewsListFragment
     @Override
     protected ListAdapter<?> createItemAdapter() {
         FeedItemAdapter tAdapter = new MediaItemAdapter<>(getChildFragmentManager(),
-                R.layout.gvm_lang_item_layout, config);
+                R.layout.gvm_lang_item_layout, publicationId);
         tAdapter.attachAds(getAdManager(), sectionAdCode);
         return tAdapter;
     }

@@ -89,7 +89,7 @@ public class CommentFragment extends NewsListFragment implements
     @Override
     protected RecyclerFragment.RecyclerHolder createViewHolder(View rootView) {
         analytics = LaunchTimeTracker.create();
-        return new CommentHeaderHolder(rootView, R.id.recyclerView, config.languageId);
+        return new CommentHeaderHolder(rootView, R.id.recyclerView, publicationId.languageId);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CommentFragment extends NewsListFragment implements
 
     @Override
     protected void addAdapters(BaseDetailAdapter adapter) {
-        commentAdapter = new CommentInputItem(getSectionType(), config, this);
+        commentAdapter = new CommentInputItem(getSectionType(), publicationId, this);
         adapter.addAdapter(commentAdapter);
         super.addAdapters(adapter);
     }
@@ -144,7 +144,7 @@ public class CommentFragment extends NewsListFragment implements
 
 
     private void saveUserAgent(String key) {
-        String value = key + ":" + AnalyticsTracker.getLowerItemName(config)
+        String value = key + ":" + AnalyticsTracker.getLowerItemName(publicationId)
                 + "/" + screenPath;
         if (!TextUtils.isEmpty(contentType))
             value += "/" + contentType;
@@ -160,7 +160,7 @@ public class CommentFragment extends NewsListFragment implements
 
     @Override
     protected ListAdapter<?> createItemAdapter() {
-        return new CommentAdapter<>(config, this);
+        return new CommentAdapter<>(publicationId, this);
     }
 
     @Override
@@ -216,14 +216,14 @@ public class CommentFragment extends NewsListFragment implements
             @Override
             public void onException(SsoException failure) {
                 if (getActivity() != null) {
-                    AppUtils.showErrorMessage(getActivity(), config.languageId, failure.getCode());
+                    AppUtils.showErrorMessage(getActivity(), publicationId.languageId, failure.getCode());
                 }
             }
 
             @Override
             public void onError(SsoError error) {
                 if (getActivity() != null) {
-                    Bundle args = BundleBuilder.putEdition(null, config);
+                    Bundle args = BundleBuilder.putEdition(null, publicationId);
                     args.putBoolean("sso_login_from_settings", false);
                     FragmentContentActivity.start(
                             getActivity(), args, "sso_login", 0);
@@ -234,7 +234,7 @@ public class CommentFragment extends NewsListFragment implements
             public void onUserLoaded(LoginUser user) {
                 if (getActivity() != null) {
                     PrefsHelper.getPreferences(getActivity()).edit().putString("key_sso_login_type", "CrossWalk").apply();
-                    Bundle args = BundleBuilder.putEdition(null, config);
+                    Bundle args = BundleBuilder.putEdition(null, publicationId);
                     args.putBoolean("sso_crosswalk_from_settings", false);
                     int loginType = FloatingArgs.store(user);
                     FragmentContentActivity.start(
@@ -249,16 +249,16 @@ public class CommentFragment extends NewsListFragment implements
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         CommentOffensivePopupBinding binding = CommentOffensivePopupBinding
                 .inflate(LayoutInflater.from(getActivity()));
-        binding.tvTitle.setLanguage(config.languageId);
-        binding.tvMessage.setLanguage(config.languageId);
-        binding.tvName.setLanguage(config.languageId);
-        binding.tvReason.setLanguage(config.languageId);
-        binding.tvReport.setLanguage(config.languageId);
-        binding.tvCancel.setLanguage(config.languageId);
-        binding.tvTitle.setLanguage(config.languageId);
-        binding.tvTitle.setLanguage(config.languageId);
-        binding.etName.setLanguage(config.languageId);
-        binding.etReason.setLanguage(config.languageId);
+        binding.tvTitle.setLanguage(publicationId.languageId);
+        binding.tvMessage.setLanguage(publicationId.languageId);
+        binding.tvName.setLanguage(publicationId.languageId);
+        binding.tvReason.setLanguage(publicationId.languageId);
+        binding.tvReport.setLanguage(publicationId.languageId);
+        binding.tvCancel.setLanguage(publicationId.languageId);
+        binding.tvTitle.setLanguage(publicationId.languageId);
+        binding.tvTitle.setLanguage(publicationId.languageId);
+        binding.etName.setLanguage(publicationId.languageId);
+        binding.etReason.setLanguage(publicationId.languageId);
 
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
         binding.tvTitle.setText(localizedStrings.getOffensiveTitle());
@@ -299,13 +299,13 @@ public class CommentFragment extends NewsListFragment implements
         String name = binding.etName.getText().toString();
         if (TextUtils.isEmpty(name)) {
             binding.etName.requestFocus();
-            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastValidUsername());
+            AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getToastValidUsername());
             return;
         }
         if (TextUtils.isEmpty(selectedReason)) {
             if (TextUtils.isEmpty(binding.etReason.getText().toString()
                     .trim())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastValidReason());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getToastValidReason());
                 return;
             }
             selectedReason = binding.etReason.getText().toString().trim();
@@ -330,9 +330,9 @@ public class CommentFragment extends NewsListFragment implements
         dismissProgressDialog();
         if (e.getRawResponse().request.getRequestType() == postRequestId) {
             if (e.getCause() instanceof NetworkError) {
-                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentFailureToastMessage());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getCommentFailureToastMessage());
             }
         }
     }
@@ -446,7 +446,7 @@ public class CommentFragment extends NewsListFragment implements
             getRequestManager().addWithRetryPolicy(request);
         } else {
             LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
+            AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
         }
         sendVote(103, selectedItem);
     }
@@ -463,9 +463,9 @@ public class CommentFragment extends NewsListFragment implements
                 LocalizedStrings localizedStrings = MasterFeedManager
                         .getFeedState(getActivity());
                 if (error.getCause() instanceof NetworkError) {
-                    AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
+                    AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getNetworkErrorToastMessage());
                 } else {
-                    AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getComment_offensive_failure());
+                    AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getComment_offensive_failure());
                 }
                 dismissReplyDialog();
             } else if (request.getRequestType() == loadPageRequestId) {
@@ -482,7 +482,7 @@ public class CommentFragment extends NewsListFragment implements
         registerSsoUserListener();
         CommentHeaderHolder headerHolder = (CommentHeaderHolder) holder;
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-        AppUtils.showFragmentMessage(this, localizedStrings.getStringComments(), config.languageId);
+        AppUtils.showFragmentMessage(this, localizedStrings.getStringComments(), publicationId.languageId);
         headerHolder.titleView.setText(sectionName);
         if (savedInstanceState != null)
             savedCommentText = savedInstanceState.getString(KEY_COMMENT_SAVED_TEXT);
@@ -511,7 +511,7 @@ public class CommentFragment extends NewsListFragment implements
             int count = ((CategoryRef) o).getCode();
             if (count > 0) {
                 LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(getActivity());
-                AppUtils.showFragmentMessage(this, localizedStrings.getStringComments() + " (" + count + ")", config.languageId);
+                AppUtils.showFragmentMessage(this, localizedStrings.getStringComments() + " (" + count + ")", publicationId.languageId);
             }
 
         }
@@ -519,7 +519,7 @@ public class CommentFragment extends NewsListFragment implements
 
     private void showProgressDialog(boolean flag, String message) {
         message += " ";
-        SpannableString formattedMessage = TextStyles.createStyledText(getActivity(), message, config.languageId);
+        SpannableString formattedMessage = TextStyles.createStyledText(getActivity(), message, publicationId.languageId);
         progressDialog = ProgressDialog.show(getActivity(), "", formattedMessage, true, flag);
     }
 
@@ -554,7 +554,7 @@ public class CommentFragment extends NewsListFragment implements
             View view = group.getChildAt(i);
             if (view instanceof LanguageFontRadioButton) {
                 LanguageFontRadioButton radioButton = (LanguageFontRadioButton) view;
-                radioButton.setLanguage(config.languageId);
+                radioButton.setLanguage(publicationId.languageId);
                 radioButton.setText(reasons.get(i));
             }
         }
@@ -577,7 +577,7 @@ public class CommentFragment extends NewsListFragment implements
         } else {
             msg = localizedStrings.getCommentSuccessToastMessage();
         }
-        AppUtils.showShortToast(config.languageId, getActivity(), msg);
+        AppUtils.showShortToast(publicationId.languageId, getActivity(), msg);
     }
 
     @Override
@@ -591,17 +591,17 @@ public class CommentFragment extends NewsListFragment implements
         if (codeType == 3) {
             if ("same user".equalsIgnoreCase(errorResponse
                     .getErrorMessage())) {
-                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getOffensiveOwnComment());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getOffensiveOwnComment());
             } else {
-                AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentAlreadOffensive());
+                AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getCommentAlreadOffensive());
                 OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
             }
         } else if (codeType == 2) {
             OffensiveManager.getInstance(getActivity()).flag(selectedComment.getMessageId());
-            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getCommentReported());
+            AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getCommentReported());
             refreshAdapter();
         } else {
-            AppUtils.showShortToast(config.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
+            AppUtils.showShortToast(publicationId.languageId, getActivity(), localizedStrings.getToastSomethingWentWrong());
         }
         selectedComment = null;
     }
@@ -646,7 +646,7 @@ public class CommentFragment extends NewsListFragment implements
             updateSsoUser(SsoManager.getInstance(getActivity()).getUser());
             clearCommentDraft();
             hideProgress();
-            SsoLoginHelper.checkConsentAndProceed(getActivity(), config);
+            SsoLoginHelper.checkConsentAndProceed(getActivity(), publicationId);
         }
     }
 
