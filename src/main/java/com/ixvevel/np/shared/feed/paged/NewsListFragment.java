@@ -119,7 +119,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     /**
      * ******* Key current feed arguments****************
      */
-    protected PublicationId sectionConfig;
+    protected PublicationId publicationId;
     protected UrlConfig urlConfig;
     private SectionItem section;
     private String screenPath;
@@ -165,7 +165,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             this.advertorialItem = data.getDisplayInfo();
         }
 
-        section.bindNews(getActivity(), sectionConfig, data.getMovieItems());
+        section.bindNews(getActivity(), publicationId, data.getMovieItems());
         markSectionRefreshed(dataSection, false);
         onResponseLoaded(response, data, false);
     }
@@ -185,7 +185,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             advertorialItem = data.getDisplayInfo();
             onWidgetsLoaded(data.getWidgets());
         }
-        adapter.bindVideos(getActivity(), sectionConfig, data.getFeedItems());
+        adapter.bindVideos(getActivity(), publicationId, data.getFeedItems());
         markSectionRefreshed(requestItem, needPrefetch);
         onResponseLoaded(response, data, needPrefetch);
     }
@@ -203,7 +203,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         TopNewsSectionAdapter adapter = (TopNewsSectionAdapter) sectionViews.get(sectionId);
         if (adapter == null) return;
 
-        adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
+        adapter.loadStories(getActivity(), publicationId, data.getItemList());
         markSectionRefreshed(requestItem, false);
         onResponseLoaded(response, data, false);
     }
@@ -223,7 +223,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
 
     private TrendingGalleryWidget createSectionAdapter(SectionItem section, boolean isMainSection) {
-        return new TrendingGalleryWidget(sectionConfig,
+        return new TrendingGalleryWidget(publicationId,
                 section.getName(),
                 section.getDefaultUrlAndroid(),
                 section.getDlUrl(),
@@ -241,7 +241,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         TopNewsSectionBAdapter adapter = (TopNewsSectionBAdapter) sectionViews.get(sectionId);
         if (adapter == null) return;
 
-        adapter.loadStories(getActivity(), sectionConfig, data.getItemList());
+        adapter.loadStories(getActivity(), publicationId, data.getItemList());
         markSectionRefreshed(requestItem, false);
         onResponseLoaded(response, data, false);
     }
@@ -303,7 +303,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             extraBundle.putString("appGaPath", pageName);
             extraBundle.putString("args_key_widget_type", "");
             String sectionNameSlug = "webviewother";
-            NavigationHelper.openSectionByType(getActivity(), extraBundle, secItem, null, null, sectionConfig, sectionName, adItem, sectionNameSlug);
+            NavigationHelper.openSectionByType(getActivity(), extraBundle, secItem, null, null, publicationId, sectionName, adItem, sectionNameSlug);
             return;
         }
 
@@ -379,7 +379,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     articles.add(new Article(urlConfig, detailItem.getWebUrl(),
                             detailItem.getTitle().toString()));
                     NavigationHelper.openSlideShow(getActivity(), getSectionSlug(), getSectionName(), section.getUid(), detailItem,
-                            articles, sectionConfig, true, detailItem.getType(), 0, getAdItem(), screenPath);
+                            articles, publicationId, true, detailItem.getType(), 0, getAdItem(), screenPath);
                     break;
                 default:
                     break;
@@ -456,7 +456,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         // outer one.
         if (AdViewHelper.dfpEnabled) {
             AdItemAdapter adsFrag = new AdItemAdapter(R.layout.detail_ad_dfp_middle, adManager);
-            adsFrag.setPublicationId(sectionConfig);
+            adsFrag.setPublicationId(publicationId);
             adsFrag.setRefreshOnResume(true);
             adAdapter = adsFrag;
         } else {
@@ -515,7 +515,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void initAds(Context c) {
-        adManager = AdsManager.getInstance(c).createAdLayout(c, sectionConfig, BundleBuilder.getAdSection(getArguments()));
+        adManager = AdsManager.getInstance(c).createAdLayout(c, publicationId, BundleBuilder.getAdSection(getArguments()));
         adManager.applyConfig(section);
         adManager.setBlockName("articlelist");
     }
@@ -536,7 +536,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
         this.sectionAdCode = argMap.getString("sectionAdCde");
         this.screenPath = argMap.getString("screenPath");
-        this.sectionConfig = BundleBuilder.getEdition(argMap);
+        this.publicationId = BundleBuilder.getEdition(argMap);
         this.section = AppUtils.createItemFromJson(argMap.getString("sectionObject"));
         readExtraArguments(argMap);
     }
@@ -564,7 +564,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         sectionViews = new HashMap<>();
         sectionModels = new HashMap<>();
 
-        headerAdapter = new OfflineNewsAdapter(getActivity(), sectionConfig);
+        headerAdapter = new OfflineNewsAdapter(getActivity(), publicationId);
         headerAdapter.setShowSubtitle(isNetworkConnected());
     }
 
@@ -590,7 +590,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         boolean showRelated;
         // Type 6 sections get a business header and never show the related strip.
         if (item.getType() == 6) {
-            businessHeader = new BusinessHeaderAdapter(sectionConfig, urlConfig.getMarketDataFeed(), isRelSec);
+            businessHeader = new BusinessHeaderAdapter(publicationId, urlConfig.getMarketDataFeed(), isRelSec);
             businessHeader.setRequestQueue(getRequestManager());
             showRelated = false;
         } else {
@@ -598,9 +598,9 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             showRelated = isRelSec;
         }
         NewsListAdapter mMainSectionAdapter;
-        mMainSectionAdapter = new NewsListAdapter(sectionConfig,
+        mMainSectionAdapter = new NewsListAdapter(publicationId,
                 false, showRelated, item.getSectionNameEnglish(), item.getSectionNameEnglish());
-        NewsVerticalListAdapter listAdapter = new NewsVerticalListAdapter(sectionConfig);
+        NewsVerticalListAdapter listAdapter = new NewsVerticalListAdapter(publicationId);
         listAdapter.setSectionTag(sectionName);
         listAdapter.setSectionAndFragment(adManager, item.getName(), getChildFragmentManager(), item.getSectionNameEnglish());
         listAdapter.setHighlightSelected(true);
@@ -609,7 +609,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             listAdapter.setItemLimit(6);
         }
         if (isInlineAdsEnabled() && !isRelSec) listAdapter.loadHomeMrec(getActivity());
-        sb.bindSection(item, isRelSec, sectionConfig, businessHeader, mMainSectionAdapter, listAdapter, templateUrl);
+        sb.bindSection(item, isRelSec, publicationId, businessHeader, mMainSectionAdapter, listAdapter, templateUrl);
     }
 
     private void bindVerticalVideo(final TopNewsSectionBAdapter sb, SectionItem item, final String sectionName) {
@@ -623,15 +623,15 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             templateUrl = storyTemplate;
         }
 
-        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.languageId, item.getTextColor(), isRelSec, 0.57F, (s, a) -> onVideoClick(item, s, a));
-        NewsCardAdapter listAdapter = new NewsCardAdapter(R.layout.item_new_video_vertical_list, sectionConfig);
+        StoryAdapter mTopAdapter = new StoryAdapter(publicationId.languageId, item.getTextColor(), isRelSec, 0.57F, (s, a) -> onVideoClick(item, s, a));
+        NewsCardAdapter listAdapter = new NewsCardAdapter(R.layout.item_new_video_vertical_list, publicationId);
         listAdapter.setSectionId(sectionName);
         listAdapter.setCardStyle(true, item.getTextColor(), item.getUid());
         // Related video lists are capped at 4 cards.
         if (isRelSec) {
             listAdapter.setItemLimit(4);
         }
-        sb.bindSections(item, isRelSec, sectionConfig, mTopAdapter, listAdapter, templateUrl);
+        sb.bindSections(item, isRelSec, publicationId, mTopAdapter, listAdapter, templateUrl);
     }
 
     /**
@@ -643,7 +643,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     private AdItemAdapter createCtnAd(final SectionItem item) {
         AdItemAdapter adItem = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, adManager);
-        adItem.requestAd(getActivity(), sectionConfig, getSectionName(), item.getAdSlotName());
+        adItem.requestAd(getActivity(), publicationId, getSectionName(), item.getAdSlotName());
         return adItem;
     }
 
@@ -657,18 +657,18 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         } else {
             templateUrl = videoTemplate;
         }
-        StoryAdapter mTopAdapter = new StoryAdapter(sectionConfig.languageId, 0, isRelSec, 0.75F, this);
-        PhotoVerticalAdapter listAdapter = new PhotoVerticalAdapter<>(sectionConfig);
+        StoryAdapter mTopAdapter = new StoryAdapter(publicationId.languageId, 0, isRelSec, 0.75F, this);
+        PhotoVerticalAdapter listAdapter = new PhotoVerticalAdapter<>(publicationId);
         listAdapter.attachAds(adManager, item.getSectionNameEnglish());
         listAdapter.setPaddingEnabled(true);
         if (isRelSec) {
             listAdapter.setItemLimit(4);
         }
-        tb.bindSections(item, isRelSec, sectionConfig, mTopAdapter, listAdapter, templateUrl);
+        tb.bindSections(item, isRelSec, publicationId, mTopAdapter, listAdapter, templateUrl);
     }
 
     private CricketWidget createStoryGroup(SectionItem item) {
-        CricketWidget widget = new CricketWidget(sectionConfig);
+        CricketWidget widget = new CricketWidget(publicationId);
         widget.setPaused(false);
         widget.setRequestQueue(getRequestManager());
         widget.setUrlAndTitle(item.getDefaultUrlAndroid(), item.getName());
@@ -684,11 +684,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         } else {
             templateUrl = template;
         }
-        MovieListAdapter mMainSectionAdapter = new MovieListAdapter(sectionConfig);
+        MovieListAdapter mMainSectionAdapter = new MovieListAdapter(publicationId);
         mMainSectionAdapter.attachAds(adManager, item.getSectionNameEnglish());
         // Story groups are always capped at 6, whether related or main.
         mMainSectionAdapter.setItemLimit(6);
-        sec.bindSection(item, isRelSec, sectionConfig, mMainSectionAdapter, templateUrl);
+        sec.bindSection(item, isRelSec, publicationId, mMainSectionAdapter, templateUrl);
     }
 
     private void bindSectionView(ListSectionBase<?> adapter, SectionItem item, String sectionName) {
@@ -707,8 +707,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void bindAppsList(ArticleListSection adapter, SectionItem item) {
-        VerticalAppsAdapter listAdapter = new VerticalAppsAdapter(R.layout.item_apps_horizontal_list, true, sectionConfig);
-        adapter.bindSection(getActivity(), item, sectionConfig, listAdapter, this);
+        VerticalAppsAdapter listAdapter = new VerticalAppsAdapter(R.layout.item_apps_horizontal_list, true, publicationId);
+        adapter.bindSection(getActivity(), item, publicationId, listAdapter, this);
     }
 
     /**
@@ -724,7 +724,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
                     null, true);
         } else if (ad instanceof AdItemAdapter) {
             ((AdItemAdapter) ad).setAdLoaded(false);
-            ((AdItemAdapter) adAdapter).requestAd(getActivity(), sectionConfig, section.getAdSlotName(), "atf_list_mrec");
+            ((AdItemAdapter) adAdapter).requestAd(getActivity(), publicationId, section.getAdSlotName(), "atf_list_mrec");
         }
     }
 
@@ -835,11 +835,11 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         NetworkRecyclerAdapter adapter;
         switch (type) {
             case 31:
-                return new InlineVideoWidget(adManager, sectionName, item, sectionConfig);
+                return new InlineVideoWidget(adManager, sectionName, item, publicationId);
             case 32:
-                return new PagerWidget(PagerWidget.LAYOUT_ID, sectionConfig, getChildFragmentManager());
+                return new PagerWidget(PagerWidget.LAYOUT_ID, publicationId, getChildFragmentManager());
             case 33:
-                return new CityListAdapter(sectionConfig, getSectionSlug(), getSectionName(), getRequestManager(), null, false);
+                return new CityListAdapter(publicationId, getSectionSlug(), getSectionName(), getRequestManager(), null, false);
             case 34:
                 return this.createCtnAd(item);
             case 27:
@@ -1002,7 +1002,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         String sectionId = section.getUid();
         ArticleListSection adapter = (ArticleListSection) sectionViews.get(sectionId);
         if (adapter == null) return;
-        adapter.bindArticles(getActivity(), sectionConfig, data.getApps());
+        adapter.bindArticles(getActivity(), publicationId, data.getApps());
         showProgress(false);
     }
 
@@ -1044,7 +1044,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
             }
         }
 
-        getViewHolder().chipView.setupRecycler(sectionConfig, this);
+        getViewHolder().chipView.setupRecycler(publicationId, this);
         getViewHolder().swipeRefresh.setOnRefreshListener(this);
         getViewHolder().progressBar.setVisibility(isListEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -1169,7 +1169,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         if (item instanceof FeedItem && item.isVideo()) {
             b.putString("video_event_label", "top-stories");
         }
-        b = BundleBuilder.putAdSection(BundleBuilder.putEdition(b, sectionConfig), getAdItem());
+        b = BundleBuilder.putAdSection(BundleBuilder.putEdition(b, publicationId), getAdItem());
         b.putString("section_name_for_ads_webviews", "webviewother");
         b.putString("sectionNameEng", getSectionName());
         b.putString("sectionAdID", getAdSectionId());
@@ -1196,7 +1196,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         Bundle b = BundleBuilder.sectionStackArgs(sectionItem, sectionItem.getUid(), sectionItem.getDefaultUrl(), null);
         b.putBoolean("isFromHome", false);
         b.putBoolean("isFromMainHome", false);
-        b = BundleBuilder.putEdition(b, sectionConfig);
+        b = BundleBuilder.putEdition(b, publicationId);
         b.putString("category_name", "InlineVideos");
         b.putString("selected_section_id", sectionItem.getUid());
         b.putString("video_event_label", screenPath);
@@ -1221,10 +1221,10 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void trackInlineVideoTap(Context c, VideoStoryItem item, SectionItem sectionItem) {
-        PublicationId config = sectionConfig;
+        PublicationId config = publicationId;
         String event = "-InlineVideo-";
         if (config != null) {
-            event = sectionConfig.publicationName + "-InlineVideo-";
+            event = publicationId.publicationName + "-InlineVideo-";
         }
         // The event name is prefixed with the publication when one is set. The label falls back to
         // "see more" when no item is given.
@@ -1256,7 +1256,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
         } else if (error != null && error.getRawResponse() != null && error.getRawResponse().request != null) {
             url = url + " - " + error.getRawResponse().request.getUrl();
         }
-        analyticsTracker.setError(response).setScreenType("news").setScreen("List").setScreenName(url).sendForPublication(getActivity(), sectionConfig);
+        analyticsTracker.setError(response).setScreenType("news").setScreen("List").setScreenName(url).sendForPublication(getActivity(), publicationId);
         this.analyticsTracker = null;
     }
 
@@ -1352,7 +1352,7 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
 
     @Override
     protected void showNetworkError() {
-        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), sectionConfig.languageId, errorCode);
+        ErrorTracker.showNetworkError(getActivity(), getViewHolder(), publicationId.languageId, errorCode);
     }
 
     @Override

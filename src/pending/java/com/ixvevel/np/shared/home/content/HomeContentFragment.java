@@ -97,12 +97,12 @@ public class HomeContentFragment extends NewsListFragment {
 	protected void initFeedState() {
 		super.initFeedState();
 		// Until this runs these fields are null, which is why resetState checks each one.
-		firstSection = new BreakingNewsAdapter(sectionConfig);
-		secondSection = new ElectionAutoRefreshAdapter(sectionConfig, getRequestManager());
-		thirdSection = new ElectionFeedLoader(sectionConfig, getRequestManager());
-		electionSection = new ElectionHomeAdapter(sectionConfig);
+		firstSection = new BreakingNewsAdapter(publicationId);
+		secondSection = new ElectionAutoRefreshAdapter(publicationId, getRequestManager());
+		thirdSection = new ElectionFeedLoader(publicationId, getRequestManager());
+		electionSection = new ElectionHomeAdapter(publicationId);
 		adSection = new WebHomeAdapter();
-		bannerSection = new BudgetTopWidget(getActivity(), sectionConfig);
+		bannerSection = new BudgetTopWidget(getActivity(), publicationId);
 	}
 
 	@Override
@@ -145,10 +145,10 @@ public class HomeContentFragment extends NewsListFragment {
 			return;
 		}
 		firstSection.loadBreakingNews(config.getBreakingNewsUrl());
-		secondSection.startRefresh(config.getLoksabhaElectionFeed(), sectionConfig);
-		thirdSection.loadFeed(config.getAssemblyElectionFeed(), sectionConfig);
+		secondSection.startRefresh(config.getLoksabhaElectionFeed(), publicationId);
+		thirdSection.loadFeed(config.getAssemblyElectionFeed(), publicationId);
 		electionSection.setSource(config.getElectionRootFeedUrl(), getRequestManager());
-		bannerSection.setUrlAndLoad(config.getBudgetFeed(), sectionConfig);
+		bannerSection.setUrlAndLoad(config.getBudgetFeed(), publicationId);
 		adSection.setUrl(config.getTopWebWidgetUrl());
 	}
 
