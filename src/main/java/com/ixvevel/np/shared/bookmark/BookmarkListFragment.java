@@ -71,7 +71,7 @@ import org.json.JSONException;
  * change reloads the list.
  */
 public class BookmarkListFragment extends RecyclerFragment implements BookmarkItemAdapter.BookmarkItemListener, DatabaseHelper.DbTransaction.TransactionListener, BookmarkDatabase.BookmarkListener {
-    private PublicationId sectionConfig;
+    private PublicationId publicationId;
     private ReadStateAdapter primaryAdapter;
     private ReadStateAdapter secondaryAdapter;
     private BaseDetailAdapter mergedAdapter;
@@ -164,7 +164,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
                     .setCategory("")
                     .setSource("a")
                     .setLabel("Bookmark List")
-                    .setItem(sectionConfig);
+                    .setItem(publicationId);
             ShareHelper.shareLink(getActivity(), shareContent);
         }
     }
@@ -174,7 +174,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments must be read before initialize(), because the adapters built there use
-        // sectionType and sectionConfig.
+        // sectionType and publicationId.
         readArguments(getArguments());
         initialize();
     }
@@ -250,7 +250,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         if (arguments == null) {
             return;
         }
-        sectionConfig = BundleBuilder.getEdition(arguments);
+        publicationId = BundleBuilder.getEdition(arguments);
         sectionType = arguments.getInt("sectionType");
         sectionObject = arguments.getString("sectionObject");
     }
@@ -288,7 +288,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         mergedAdapter = new BaseDetailAdapter();
         primaryAdapter = createListAdapter(BookmarkViewType.CURRENT_PUBLICATION);
         secondaryAdapter = createListAdapter(BookmarkViewType.OTHER_PUBLICATIONS);
-        BookmarkHeaderAdapter headerAdapter = new BookmarkHeaderAdapter(R.layout.other_bookmarks_header, BookmarkViewType.HEADER, sectionConfig);
+        BookmarkHeaderAdapter headerAdapter = new BookmarkHeaderAdapter(R.layout.other_bookmarks_header, BookmarkViewType.HEADER, publicationId);
         HeaderListAdapter secContainer = new HeaderListAdapter();
         secContainer.setHeaderAdapter(headerAdapter);
         secContainer.setItemAdapter(secondaryAdapter);
@@ -431,7 +431,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         List<SectionConfig> items = getBookmarkItems();
         NewsItem item = items.get(position).getNewsItem();
         ReadManager.getInstance(getActivity()).markRead(item.getUID());
-        String pubId = sectionConfig.plid;
+        String pubId = publicationId.plid;
         if (!TextUtils.isEmpty(pubId)) {
             int contentType = this.sectionType;
             if (item instanceof CategorizedStoryItem) {
@@ -442,7 +442,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
             // category prefix.
             AnalyticsTracker.trackEventWithCategory(getActivity(), pubId.split(":")[1] + "-Bookmarks", "tap", getSectionLabel(contentType));
         }
-        bundle= BundleBuilder.putEdition(bundle,sectionConfig);
+        bundle= BundleBuilder.putEdition(bundle,publicationId);
         bundle.putString("sectionObject", this.sectionObject);
         bundle.putString("sectionName", sectionName);
         bundle.putString("sectionNameEng", "Bookmarks");
@@ -476,8 +476,8 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
 
         List<SectionConfig> items = getBookmarkItems();
         ReadManager.getInstance(getActivity()).markRead(items.get(position).getNewsItem().getUID());
-        NavigationHelper.openPhotoDetail(getActivity(), sectionName, "Bookmark", "Bookmark-01", (ArrayList) items, position, false, sectionConfig, 7);
-        String pubId = sectionConfig.plid;
+        NavigationHelper.openPhotoDetail(getActivity(), sectionName, "Bookmark", "Bookmark-01", (ArrayList) items, position, false, publicationId, 7);
+        String pubId = publicationId.plid;
         if (!TextUtils.isEmpty(pubId)) {
             AnalyticsTracker.trackEventWithCategory(getActivity(), pubId.split(":")[1] + "-Bookmarks", "tap", "Photo");
         }
@@ -513,8 +513,8 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     private void splitBookmarks(List<SectionConfig> bookmarks) {
         List<SectionConfig> primary = new ArrayList<>();
         List<SectionConfig> secondary = new ArrayList<>();
-        String plid = sectionConfig.publicationName;
-        int langId = sectionConfig.languageId;
+        String plid = publicationId.publicationName;
+        int langId = publicationId.languageId;
         for (SectionConfig item : bookmarks) {
             // The id is expected to look like "<languageId>:<publisher>...". For example, "1:abc"
             // goes to the primary list when langId is 1 and publicationName occurs in the id.
@@ -562,7 +562,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
     }
 
     private int getSectionId() {
-        return sectionConfig.languageId;
+        return publicationId.languageId;
     }
 
     private String[] getSectionNames(Cursor cursor) {
@@ -581,7 +581,7 @@ public class BookmarkListFragment extends RecyclerFragment implements BookmarkIt
         } else {
             adapter = new BookmarkItemAdapter(R.layout.fragment_bookmark_item);
         }
-        adapter.setConfig(sectionConfig);
+        adapter.setPublicationId(publicationId);
         // The sectionType is passed in as the selected index. BookmarkItemAdapter checks it for
         // photo bookmarks (8).
         adapter.setSelectedIndex(sectionType);

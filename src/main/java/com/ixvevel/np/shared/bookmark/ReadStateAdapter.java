@@ -24,7 +24,7 @@ public class ReadStateAdapter extends ListAdapter<SectionConfig> {
     protected int selectedIndex = -1;
 
     private int colorTheme;
-    protected PublicationId config;
+    protected PublicationId publicationId;
 
     private ReadManager readStore;
 
@@ -86,8 +86,8 @@ public class ReadStateAdapter extends ListAdapter<SectionConfig> {
         this.urlConfig = config;
     }
 
-    public void setConfig(PublicationId config) {
-        this.config = config;
+    public void setPublicationId(PublicationId publicationId) {
+        this.publicationId = publicationId;
     }
 
     public void setSelectedIndex(int selectedIndex) {
