@@ -40,13 +40,13 @@ public class ExitAdDialog {
 
     private final Context context;
     private final AdConfig adData;
-    private final PublicationId appConfig;
+    private final PublicationId publicationId;
     private AlertDialog dialog;
 
-    public ExitAdDialog(Context context, AdConfig adData, PublicationId appConfig) {
+    public ExitAdDialog(Context context, AdConfig adData, PublicationId publicationId) {
         this.context = context;
         this.adData = adData;
-        this.appConfig = appConfig;
+        this.publicationId = publicationId;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ExitAdDialog {
             try {
                 AnalyticsTracker.trackEventWithCategory(context, "Exit_Interstitial_DFP", "Tap", "click");
                 AnalyticsTracker.trackEventWithCategory(context, "App exit-Ad", "image-" + adData.getDeeplink(), "Tap");
-                DeeplinkUrls.launchDeeplink(adData.getDeeplink(), (BaseActivity) context, "Home", appConfig, null, false, false);
+                DeeplinkUrls.launchDeeplink(adData.getDeeplink(), (BaseActivity) context, "Home", publicationId, null, false, false);
             } catch (Exception e) {
                 AppLogger.printException(e);
             }
@@ -172,7 +172,7 @@ public class ExitAdDialog {
      * Builds the exit prompt, shows it, then starts the ad load into its container.
      */
     public void show(AdController adController, NetworkRequest networkRequest) {
-        // Nothing is shown without a context or ad config; appConfig is not checked and must be
+        // Nothing is shown without a context or ad config; publicationId is not checked and must be
         // non-null.
         if (context == null || adData == null) return;
 
@@ -181,9 +181,9 @@ public class ExitAdDialog {
 
         //Setup basics
         binding.imageView.setHeightRatio(0.83f);
-        binding.appExitText.setLanguage(appConfig.languageId);
-        binding.tvPositive.setLanguage(appConfig.languageId);
-        binding.tvNegative.setLanguage(appConfig.languageId);
+        binding.appExitText.setLanguage(publicationId.languageId);
+        binding.tvPositive.setLanguage(publicationId.languageId);
+        binding.tvNegative.setLanguage(publicationId.languageId);
 
         //Setup data
         binding.appExitText.setText(strings.getPressExitDialogue());
