@@ -42,12 +42,12 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Returns null for a null item and the name unchanged when empty.
+     * Returns null for a null publicationId and the name unchanged when empty.
      */
-    public static String getLowerItemName(PublicationId item) {
-        if (item == null)
+    public static String getLowerItemName(PublicationId publicationId) {
+        if (publicationId == null)
             return null;
-        String prefix = item.publicationName;
+        String prefix = publicationId.publicationName;
         if (!TextUtils.isEmpty(prefix))
             prefix = prefix.toLowerCase();
         return prefix;

@@ -10,7 +10,7 @@ import com.ixvevel.np.shared.adcontrol.PublicationId;
  */
 public class ShareContent {
     private final String source, url, variant;
-    private final PublicationId item;
+    private final PublicationId publicationId;
     private final CharSequence title;
     private final String label, campaign, subject, message, baseUrl,category, imageUrl;
     private final boolean hidePrefix;
@@ -26,7 +26,7 @@ public class ShareContent {
         this.subject = builder.subject;
         this.message = builder.message;
         this.imageUrl = builder.imageUrl;
-        this.item = builder.item;
+        this.publicationId = builder.publicationId;
         this.hidePrefix = builder.hidePrefix;
         this.variant = builder.variant;
     }
@@ -62,7 +62,7 @@ public class ShareContent {
     }
 
     public PublicationId getItem() {
-        return item;
+        return publicationId;
     }
 
     /**
@@ -111,7 +111,7 @@ public class ShareContent {
      */
     public static class Builder {
         private String source, url, variant;
-        private PublicationId item;
+        private PublicationId publicationId;
         private CharSequence title;
         private String label, campaign, message, baseUrl, category, imageUrl;
         public String subject;
@@ -172,8 +172,8 @@ public class ShareContent {
             return this;
         }
 
-        public Builder setItem(PublicationId item) {
-            this.item = item;
+        public Builder setItem(PublicationId publicationId) {
+            this.publicationId = publicationId;
             return this;
         }
 

@@ -245,8 +245,8 @@ public class ShareHelper {
      * The rate toast is posted 2000 ms later so it appears after the Play Store opens; Handler()
      * uses the calling thread's looper, so call from a thread that has one.
      */
-    public static void showRateApp(Context ctx, PublicationId item, boolean fromSetting) {
-        new Handler().postDelayed(() -> showRateToast(ctx, item), 2000);
+    public static void showRateApp(Context ctx, PublicationId publicationId, boolean fromSetting) {
+        new Handler().postDelayed(() -> showRateToast(ctx, publicationId), 2000);
         String prefix = null;
         if (fromSetting)
             prefix = "Settings";
@@ -278,9 +278,9 @@ public class ShareHelper {
      * Subject is set only when a title exists; the body uses the message if present, else the
      * title, so getTitle() must be non-null when there is no message.
      */
-    private static void startShareChooser(String defSubject, ShareContent shareContent, String url, Context context, boolean showTitle, PublicationId item, boolean hidePrefix, boolean hasImage, Uri imgUri) {
+    private static void startShareChooser(String defSubject, ShareContent shareContent, String url, Context context, boolean showTitle, PublicationId publicationId, boolean hidePrefix, boolean hasImage, Uri imgUri) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        String prefix = getSharePrefix(context, item, hidePrefix);
+        String prefix = getSharePrefix(context, publicationId, hidePrefix);
         String title = defSubject;
         if (TextUtils.isEmpty(title))
             title = MasterFeedManager.getFeedState(context).getShareThroughText();
@@ -314,7 +314,7 @@ public class ShareHelper {
         // First try a styled chooser title; if that throws, retry with the plain title before
         // reporting no app.
         try {
-            Intent intent = Intent.createChooser(shareIntent, "" + TextStyles.createStyledText(context, title, item.languageId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = Intent.createChooser(shareIntent, "" + TextStyles.createStyledText(context, title, publicationId.languageId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             try {
@@ -331,12 +331,12 @@ public class ShareHelper {
      * Shares the app itself: the share url is passed as the url argument, and showTitle true gives
      * the via suffix without the app name.
      */
-    public static void shareApp(Context context, PublicationId item, boolean hidePrefix) {
+    public static void shareApp(Context context, PublicationId publicationId, boolean hidePrefix) {
         LocalizedStrings localizedStrings = MasterFeedManager.getFeedState(context);
         String url = localizedStrings.getAppShareUrl(), message = localizedStrings.getAppShareMessage();
         ShareContent.Builder builder = new ShareContent.Builder();
         builder.setTitle(localizedStrings.getAppShareTitle()).setSubject(localizedStrings.getShareThroughText()).setBaseUrl(url).setMessage(message)
-                .setItem(item).setHidePrefix(hidePrefix);
+                .setItem(publicationId).setHidePrefix(hidePrefix);
         ShareContent shareContent = builder.build();
         String defSubject = shareContent.getSubject();
         if (TextUtils.isEmpty(defSubject))
@@ -438,21 +438,21 @@ public class ShareHelper {
         });
     }
 
-    private static void showRateToast(Context mContext, PublicationId item) {
-        if (mContext != null && item != null) {
+    private static void showRateToast(Context mContext, PublicationId publicationId) {
+        if (mContext != null && publicationId != null) {
             String dismissCopy = MasterFeedManager.getFeedState(mContext).getRateAppFiveStar();
             if (dismissCopy != null && !dismissCopy.equalsIgnoreCase("")) {
                 // Text without "<star icon>" shows as a plain toast; otherwise text before "<", a
                 // star image, and text after the first ">" are laid out.
                 if (!dismissCopy.contains("<star icon>"))
-                    Toast.makeText(mContext, TextStyles.createStyledText(mContext, dismissCopy, item.languageId), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, TextStyles.createStyledText(mContext, dismissCopy, publicationId.languageId), Toast.LENGTH_LONG).show();
                 else if (dismissCopy.contains("<star icon>")) {
                     View rateToastView = View.inflate(mContext, R.layout.custom_rate_toast, null);
                     LinearLayout customToastContainer = (LinearLayout) rateToastView.findViewById(R.id.custom_toast_container);
                     TextView tv = new LanguageFontTextView(mContext);
                     // Leading text is skipped when the copy starts with "<".
                     if (dismissCopy.indexOf("<") != 0) {
-                        tv.setText(TextStyles.createStyledText(mContext, dismissCopy.substring(0, dismissCopy.indexOf("<")), item.languageId));
+                        tv.setText(TextStyles.createStyledText(mContext, dismissCopy.substring(0, dismissCopy.indexOf("<")), publicationId.languageId));
                         tv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                         customToastContainer.addView(tv);
                     }
@@ -470,7 +470,7 @@ public class ShareHelper {
                     if (dismissCopy.length() != dismissCopy.indexOf(">") + 1) {
                         String lastText = dismissCopy.substring(dismissCopy.indexOf(">") + 1);
                         TextView tv1 = new LanguageFontTextView(mContext);
-                        tv1.setText(TextStyles.createStyledText(mContext, lastText, item.languageId));
+                        tv1.setText(TextStyles.createStyledText(mContext, lastText, publicationId.languageId));
                         tv1.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                         customToastContainer.addView(tv1);
                     }
