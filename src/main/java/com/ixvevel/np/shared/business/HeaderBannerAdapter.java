@@ -39,11 +39,11 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
     private boolean showBanner = true;
     private boolean bannerVisible = false;
 
-    public HeaderBannerAdapter(Context context, PublicationId config) {
+    public HeaderBannerAdapter(Context context, PublicationId publicationId) {
         super(R.layout.recommended_news_heder);
         // The image is built once; on failure it stays null and the default image is shown.
         imageInfo = createImageRequest(context);
-        updateBannerState(context, config);
+        updateBannerState(context, publicationId);
     }
 
     private ImageInfo createImageRequest(Context ctx) {
@@ -56,7 +56,7 @@ public class HeaderBannerAdapter extends SingleItemAdapter implements View.OnCli
         return null;
     }
 
-    private void updateBannerState(Context ctx, PublicationId config) {
+    private void updateBannerState(Context ctx, PublicationId publicationId) {
         if (ctx != null) {
             try {
                 RecommendConfig rNConfig = MasterFeedManager.getFeedSettings(ctx).getRecommendedSettingTextModel();
