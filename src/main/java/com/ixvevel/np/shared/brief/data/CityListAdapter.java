@@ -39,16 +39,16 @@ import app.request.JsonBodyModelRequest;
 public class CityListAdapter extends SingleItemAdapter {
 
     public static final int LAYOUT_ID = R.layout.item_news_city_list;
-    private final PublicationId settings;
+    private final PublicationId publicationId;
     private final CitySelector.OnCitySelectedListener callback;
     private final boolean hideClose;
     private final NetworkRequest requestManager;
     private final String sourceId;
     private final String sourceName;
 
-    public CityListAdapter(PublicationId settings, String sourceId, String sourceName, NetworkRequest requestManager, CitySelector.OnCitySelectedListener callback, boolean hideClose) {
+    public CityListAdapter(PublicationId publicationId, String sourceId, String sourceName, NetworkRequest requestManager, CitySelector.OnCitySelectedListener callback, boolean hideClose) {
         super(LAYOUT_ID);
-        this.settings = settings;
+        this.publicationId = publicationId;
         this.sourceId = sourceId;
         this.sourceName = sourceName;
         this.requestManager = requestManager;
@@ -120,8 +120,8 @@ public class CityListAdapter extends SingleItemAdapter {
         holder.showView();
     }
 
-    public static CityViewHolder<?> createViewHolder(int layoutId, Context context, ViewGroup parent, PublicationId settings, CitySelector.OnCitySelectedListener callback, String sourceId, String sourceName, boolean hideClose) {
-        return new CityViewHolder<>(layoutId, context, parent, settings, callback, sourceId, sourceName, hideClose);
+    public static CityViewHolder<?> createViewHolder(int layoutId, Context context, ViewGroup parent, PublicationId publicationId, CitySelector.OnCitySelectedListener callback, String sourceId, String sourceName, boolean hideClose) {
+        return new CityViewHolder<>(layoutId, context, parent, publicationId, callback, sourceId, sourceName, hideClose);
     }
 
     /**
@@ -184,15 +184,15 @@ public class CityListAdapter extends SingleItemAdapter {
      */
     public static void showCitySelectionDialog(final Context context, final CitySelector.OnCitySelectedListener callback, final String sourceId, final String sourceName) {
         try {
-            PublicationId settings = PublicationId.fromContext(context);
+            PublicationId publicationId = PublicationId.fromContext(context);
             AppConfig appConfig = MasterFeedManager.getMasterFeed(context);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             NoCityFoundLayoutBinding binding = NoCityFoundLayoutBinding.inflate(LayoutInflater.from(context));
             binding.tvTitle.setText(appConfig.getTranslation().getNoCityFoundTitle());
             binding.tvSelectCity.setText(appConfig.getTranslation().getSearchCity());
-            binding.tvTitle.setLanguage(settings.languageId);
-            binding.tvSelectCity.setLanguage(settings.languageId);
+            binding.tvTitle.setLanguage(publicationId.languageId);
+            binding.tvSelectCity.setLanguage(publicationId.languageId);
             builder.setView(binding.getRoot());
             // Back press cannot close it; only the cross or the select action dismisses it.
             builder.setCancelable(false);
@@ -203,7 +203,7 @@ public class CityListAdapter extends SingleItemAdapter {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                CitySelector.selectCity(context, settings, callback, sourceId, sourceName, url);
+                CitySelector.selectCity(context, publicationId, callback, sourceId, sourceName, url);
                 trackLocationEvent(context, "CitySelection");
             });
 
@@ -227,14 +227,14 @@ public class CityListAdapter extends SingleItemAdapter {
 
     @Override
     public SingleTypeAdapter.ItemHolder createHolder(Context context, ViewGroup parent, int layoutId, int itemType) {
-        return createViewHolder(layoutId, context, parent, settings, callback, sourceId, sourceName, hideClose);
+        return createViewHolder(layoutId, context, parent, publicationId, callback, sourceId, sourceName, hideClose);
     }
 
     /**
      * Holder for the city card; the type parameter T is never used in the shown code.
      */
     public static class CityViewHolder<T> extends SingleTypeAdapter.ItemHolder implements View.OnClickListener {
-        private final PublicationId settings;
+        private final PublicationId publicationId;
         private final CitySelector.OnCitySelectedListener callback;
         private final String sourceId;
         private final String sourceName;
@@ -248,9 +248,9 @@ public class CityListAdapter extends SingleItemAdapter {
         private final boolean hideClose;
         private CityDismissListener dismissListener;
 
-        CityViewHolder(int layoutId, Context context, ViewGroup parent, PublicationId settings, CitySelector.OnCitySelectedListener callback, String sourceId, String sourceName, boolean hideClose) {
+        CityViewHolder(int layoutId, Context context, ViewGroup parent, PublicationId publicationId, CitySelector.OnCitySelectedListener callback, String sourceId, String sourceName, boolean hideClose) {
             super(layoutId, context, parent);
-            this.settings = settings;
+            this.publicationId = publicationId;
             this.sourceId = sourceId;
             this.sourceName = sourceName;
             this.hideClose = hideClose;
@@ -263,9 +263,9 @@ public class CityListAdapter extends SingleItemAdapter {
             this.callback = callback;
             progressBar = (ProgressBar) findView(R.id.progress_bar);
             progressBar.setVisibility(View.GONE);
-            titleView.setLanguage(settings.languageId);
-            selectCityView.setLanguage(settings.languageId);
-            currentLocView.setLanguage(settings.languageId);
+            titleView.setLanguage(publicationId.languageId);
+            selectCityView.setLanguage(publicationId.languageId);
+            currentLocView.setLanguage(publicationId.languageId);
             currentLocView.setOnClickListener(this);
             selectCityClickArea.setOnClickListener(this);
             closeButton.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class CityListAdapter extends SingleItemAdapter {
         public void onClick(View v) {
             if (v == selectCityClickArea) {
                 UrlConfig urls = MasterFeedManager.getPlayerConfig(v.getContext());
-                CitySelector.selectCity(v.getContext(), settings, callback, sourceId, sourceName, urls.getLocalCity());
+                CitySelector.selectCity(v.getContext(), publicationId, callback, sourceId, sourceName, urls.getLocalCity());
                 trackLocationEvent(v.getContext(), "CitySelection");
             } else if (v == closeButton) {
                 // The reminder is saved before hiding so the next bind can skip the card.
