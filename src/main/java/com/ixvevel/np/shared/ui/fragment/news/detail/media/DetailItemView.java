@@ -48,7 +48,7 @@ import java.util.List;
 public abstract class DetailItemView extends FrameLayout implements NetworkResponse.ErrorListener, NetworkManager.NetworkListener {
 
     protected final TtsManager ttsController;
-    protected PublicationId config;
+    protected PublicationId publicationId;
     protected int newsType;
     protected String videoUrl;
     protected String cokeAUrl;
@@ -82,13 +82,13 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
     private List<BaseItem> imageItems;
     private boolean enableVideosRecommendations;
 
-    public DetailItemView(Context context, NetworkRequest requestManager, PublicationId config, View primaryFrame) {
-        this(context, requestManager, config, primaryFrame, false);
+    public DetailItemView(Context context, NetworkRequest requestManager, PublicationId publicationId, View primaryFrame) {
+        this(context, requestManager, publicationId, primaryFrame, false);
     }
 
-    public DetailItemView(Context context, NetworkRequest requestManager, PublicationId config, View mainFrame, boolean fromBookmark) {
+    public DetailItemView(Context context, NetworkRequest requestManager, PublicationId publicationId, View mainFrame, boolean fromBookmark) {
         super(context);
-        this.config = config;
+        this.publicationId = publicationId;
         this.requestManager = requestManager;
         // getLayout and initViewHolder are virtual calls made during super construction, so
         // subclass fields are not yet set; ImageCoverView's useWideRatio is still false here.
@@ -198,7 +198,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                 items.add(feed);
             }
         }
-        NavigationHelper.openPhotoDetail(getActivity(), articleTitle, null, sectionAdCode, new ArrayList<>(items), 0, true, config, newsType);
+        NavigationHelper.openPhotoDetail(getActivity(), articleTitle, null, sectionAdCode, new ArrayList<>(items), 0, true, publicationId, newsType);
     }
 
     public void playVideo(Context context, DetailItemView frag) {
@@ -226,7 +226,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                     item = convertToVideoItem((VideoItem) currentItem);
                     layoutToLoad = FloatingArgs.store(currentItem);
                     bundle.putString("video_pub_id", ((VideoItem) currentItem).getSectionName());
-                    bundle = BundleBuilder.putEdition(bundle, config);
+                    bundle = BundleBuilder.putEdition(bundle, publicationId);
                 }
 
                 if (getContext() != null) {
@@ -245,7 +245,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                 }
             } else {
                 if (!NetworkManager.getInstance().isReady()) {
-                    AppUtils.showShortToast(config.languageId, context, MasterFeedManager.getFeedState(getActivity()).getSsoNoInternet());
+                    AppUtils.showShortToast(publicationId.languageId, context, MasterFeedManager.getFeedState(getActivity()).getSsoNoInternet());
                 } else {
                     // onBeforePlay and onPrepare run before the activity starts.
                     frag.onBeforePlay();
@@ -261,7 +261,7 @@ public abstract class DetailItemView extends FrameLayout implements NetworkRespo
                     bundle.putString("appGaPath", appGaPath);
                     bundle.putString("video_screen_path", ContentUrlBuilder.buildUrl(currentItem));
                     bundle.putString("args_key_widget_type", "EmbedVideo");
-                    bundle = BundleBuilder.putEdition(bundle, config);
+                    bundle = BundleBuilder.putEdition(bundle, publicationId);
                     vh.onPrepare();
                     VideoStoryItem item = null;
                     int layoutToLoad = 0;

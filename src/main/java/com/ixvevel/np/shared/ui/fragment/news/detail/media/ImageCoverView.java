@@ -21,8 +21,8 @@ public class ImageCoverView extends DetailItemView {
 
     private ImageInfo coverImage;
 
-    public ImageCoverView(Context context, NetworkRequest requestManager, PublicationId config, boolean useWideRatio) {
-        super(context, requestManager, config, null);
+    public ImageCoverView(Context context, NetworkRequest requestManager, PublicationId publicationId, boolean useWideRatio) {
+        super(context, requestManager, publicationId, null);
         this.useWideRatio = useWideRatio;
     }
 

@@ -31,8 +31,8 @@ public class VideoCoverView extends DetailItemView {
      */
     private boolean youtube;
 
-    public VideoCoverView(Context context, NetworkRequest requestManager, PublicationId config, View primaryView, boolean detailFlag) {
-        super(context, requestManager, config, primaryView, detailFlag);
+    public VideoCoverView(Context context, NetworkRequest requestManager, PublicationId publicationId, View primaryView, boolean detailFlag) {
+        super(context, requestManager, publicationId, primaryView, detailFlag);
         youtube = false;
     }
 
