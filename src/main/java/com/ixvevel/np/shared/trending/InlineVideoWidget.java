@@ -48,15 +48,15 @@ public class InlineVideoWidget extends SingleItemAdapter {
     private final AdController adManager;
     private final String screenPath;
     private final SectionItem videoSection;
-    private final PublicationId sharedConfig;
-    public InlineVideoWidget(AdController ctr, String baseScreenPath, SectionItem s, PublicationId sharedConfig) {
+    private final PublicationId publicationId;
+    public InlineVideoWidget(AdController ctr, String baseScreenPath, SectionItem s, PublicationId publicationId) {
         super(LAYOUT_ID);
         this.adManager = ctr;
         // The base path is combined with "/" once here and reused for every click and analytics
         // bundle.
         this.screenPath = ContentUtils.joinNonEmpty("/", baseScreenPath);
         this.videoSection = s;
-        this.sharedConfig = sharedConfig;
+        this.publicationId = publicationId;
     }
 
     @Override
@@ -65,14 +65,14 @@ public class InlineVideoWidget extends SingleItemAdapter {
 
         if (vh instanceof InlineVideoViewHolder) {
             bindVideoSection((InlineVideoViewHolder) vh,
-                    sharedConfig,
+                    publicationId,
                     videoSection,
                     getRequestQueue(),
                     screenPath);
         }
     }
 
-    public static void bindVideoSection(InlineVideoViewHolder holder, PublicationId sharedConfig, SectionItem videoSection,
+    public static void bindVideoSection(InlineVideoViewHolder holder, PublicationId publicationId, SectionItem videoSection,
                                         NetworkRequest networkQueue, String screenPath) {
 
 
@@ -93,7 +93,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
                         holder.recyclerView.getContext(),
                         videoSection,
                         screenPath,
-                        sharedConfig,
+                        publicationId,
                         null)
 
         ));
@@ -106,7 +106,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
                         holder.recyclerView.getContext(),
                         videoSection,
                         screenPath,
-                        sharedConfig,
+                        publicationId,
                         null);
                 return;
             }
@@ -121,7 +121,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
                     holder.recyclerView.getContext(),
                     videoSection,
                     screenPath,
-                    sharedConfig,
+                    publicationId,
                     item);
         });
 
@@ -193,7 +193,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
         private final VideoListAdapter videoAdapter;
         private boolean hasItems;
 
-        protected InlineVideoViewHolder(int layoutId, Context c, ViewGroup parent, PublicationId sharedConfig, NetworkRequest networkQueue,
+        protected InlineVideoViewHolder(int layoutId, Context c, ViewGroup parent, PublicationId publicationId, NetworkRequest networkQueue,
                                         AdController adCtr) {
             super(layoutId, c, parent);
 
@@ -201,14 +201,14 @@ public class InlineVideoWidget extends SingleItemAdapter {
             this.moreTextView = (LanguageFontTextView) findView(R.id.moreText);
             this.recyclerView = (RecyclerView) findView(R.id.recyclerView);
             this.containerView = (LinearLayout) findView(R.id.ll_view);
-            this.videoAdapter = setupAdapter(sharedConfig, networkQueue, adCtr);
-            // sharedConfig must be non-null; its languageId drives the fonts of both text views.
-            titleView.setLanguage(sharedConfig.languageId);
-            moreTextView.setLanguage(sharedConfig.languageId);
+            this.videoAdapter = setupAdapter(publicationId, networkQueue, adCtr);
+            // publicationId must be non-null; its languageId drives the fonts of both text views.
+            titleView.setLanguage(publicationId.languageId);
+            moreTextView.setLanguage(publicationId.languageId);
         }
 
-        private VideoListAdapter setupAdapter(PublicationId sharedConfig, NetworkRequest networkQueue, AdController adManager) {
-            VideoListAdapter adapter = new VideoListAdapter(R.layout.item_news_video_list, adManager, sharedConfig);
+        private VideoListAdapter setupAdapter(PublicationId publicationId, NetworkRequest networkQueue, AdController adManager) {
+            VideoListAdapter adapter = new VideoListAdapter(R.layout.item_news_video_list, adManager, publicationId);
             applyFontSize(adapter);
             adapter.setRequestQueue(networkQueue);
 
@@ -252,7 +252,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
             Context ctx,
             SectionItem section,
             String parentScreenPath,
-            PublicationId sharedConfig,
+            PublicationId publicationId,
             VideoStoryItem video) {
 
         if (section == null) {
@@ -267,7 +267,7 @@ public class InlineVideoWidget extends SingleItemAdapter {
         args.putBoolean("isFromHome", false);
         args.putBoolean("isFromMainHome", false);
 
-        args = BundleBuilder.putEdition(args, sharedConfig);
+        args = BundleBuilder.putEdition(args, publicationId);
 
         args.putString("category_name", "InlineVideos");
         args.putString("selected_section_id", section.getUid());
@@ -288,14 +288,14 @@ public class InlineVideoWidget extends SingleItemAdapter {
         args = BundleBuilder.putAdSection(args, adItem);
 
         // The click is tracked before the activity starts, using the same video-or-null choice.
-        trackVideoClick(ctx, sharedConfig, video, section);
+        trackVideoClick(ctx, publicationId, video, section);
 
         FragmentContentActivity.start(ctx, args, "collapsingVideo", floatRef);
     }
 
     private static void trackVideoClick(
             Context ctx,
-            PublicationId sharedConfig,
+            PublicationId publicationId,
             VideoStoryItem item,
             SectionItem section) {
 
@@ -305,8 +305,8 @@ public class InlineVideoWidget extends SingleItemAdapter {
         String category = "-InlineVideo-";
         String action = null, label = null;
 
-        if(sharedConfig!=null){
-            category =sharedConfig.publicationName+ "-InlineVideo-";
+        if(publicationId!=null){
+            category =publicationId.publicationName+ "-InlineVideo-";
         }
 
         if (section != null && section.getName() != null) {
@@ -331,11 +331,11 @@ public class InlineVideoWidget extends SingleItemAdapter {
 
     @Override
     public ItemHolder createHolder(Context ctx, ViewGroup parent, int layout, int viewType) {
-        return newViewHolder(ctx, parent, sharedConfig, getRequestQueue(), adManager);
+        return newViewHolder(ctx, parent, publicationId, getRequestQueue(), adManager);
     }
 
-    public static SingleTypeAdapter.ItemHolder newViewHolder(Context c, ViewGroup parent, PublicationId sharedConfig, NetworkRequest networkQueue, AdController adCtr) {
-        return new InlineVideoViewHolder(LAYOUT_ID, c, parent, sharedConfig, networkQueue, adCtr);
+    public static SingleTypeAdapter.ItemHolder newViewHolder(Context c, ViewGroup parent, PublicationId publicationId, NetworkRequest networkQueue, AdController adCtr) {
+        return new InlineVideoViewHolder(LAYOUT_ID, c, parent, publicationId, networkQueue, adCtr);
     }
 
     @Override
