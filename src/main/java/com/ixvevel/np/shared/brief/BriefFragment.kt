@@ -45,7 +45,7 @@ import com.ixvevel.np.shared.utils.AppUtils
 
 open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
     private var adManager: AdController? = null
-    private var adConfig: PublicationId? = null
+    private var publicationId: PublicationId? = null
     private var pageScrollState = 0
     private var analyticsSent = false
     private var selectedChip: SectionInfo? = null
@@ -288,7 +288,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
     private fun readArguments(bundle: Bundle?) {
         analyticsSent = false
 
-        adConfig = PublicationId.fromContext(getActivity())
+        publicationId = PublicationId.fromContext(getActivity())
 
         section = AppUtils.createItemFromJson(if (bundle == null) null else bundle.getString("sectionObject"))
 
@@ -303,7 +303,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         // The ad manager is created here in onCreate; setResumed and renderBriefs rely on it being
         // non-null.
         adManager = AdsManager.getInstance(getActivity())
-            .createAdLayout(getActivity(), adConfig, BundleBuilder.getAdSection(bundle))
+            .createAdLayout(getActivity(), publicationId, BundleBuilder.getAdSection(bundle))
     }
 
     private fun requestChips() {
@@ -424,7 +424,7 @@ open class BriefFragment : BaseFragment<BriefFragment.BriefViewHolder>() {
         val adapter = BriefPagerAdapter(
             briefs, requestManager,
             requireContext(),
-            adConfig!!, masterFeedManager, adManager!!, section!!.adCategoryField
+            publicationId!!, masterFeedManager, adManager!!, section!!.adCategoryField
         )
 
         val vh = getViewHolder() as BriefViewHolder

@@ -62,7 +62,7 @@ import java.util.LinkedHashSet
 import java.util.LinkedList
 
 class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.ListViewHolder>(), AdConfigListener, JsonStore.Listener {
-    private val configLazy: PublicationId by lazy {
+    private val publicationId: PublicationId by lazy {
         PublicationId.fromContext(activity)
     }
 
@@ -94,7 +94,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
 
     private fun initAds() {
         adController = AdsManager.getInstance(activity)
-            .createAdLayout(activity, configLazy, BundleBuilder.getAdSection(arguments))
+            .createAdLayout(activity, publicationId, BundleBuilder.getAdSection(arguments))
         setRecyclerAdapter(adapter)
     }
 
@@ -466,7 +466,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         val bundle = BundleBuilder.pageBundle(ArrayList(detailItems.keys).indexOf(articleKey), "", "")
         val args = arguments
         bundle.putString("screenPath", args?.getString("screenPath"))
-        val editionBundle = BundleBuilder.putEdition(bundle, configLazy)
+        val editionBundle = BundleBuilder.putEdition(bundle, publicationId)
         editionBundle.putBoolean("is_from_notification", true)
         val adSection = AdItem()
         adSection.addPart("Home")
@@ -534,7 +534,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_manage_notification -> {
-                val bundle = BundleBuilder.putEdition(null, configLazy)
+                val bundle = BundleBuilder.putEdition(null, publicationId)
 
                 val factory = ScreenFragmentFactory.fromContext<ScreenFragmentFactory>(activity)
 
@@ -550,7 +550,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                     showClearStackDialog()
                 } else {
                     AppUtils.showShortToast(
-                        configLazy.languageId,
+                        publicationId.languageId,
                         activity,
                         feedName
                     )
@@ -561,7 +561,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
     }
 
     private fun updateScreenTitle() {
-        AppUtils.showFragmentMessage(this, sectionId, configLazy.languageId)
+        AppUtils.showFragmentMessage(this, sectionId, publicationId.languageId)
     }
 
     private fun showClearStackDialog() {
@@ -572,7 +572,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
         // 1. Prepare title and button texts
         val texts = TextStyles.styleTexts(
             activity,
-            configLazy.languageId,
+            publicationId.languageId,
             translations.ssoOtpHint,
             translations.dialogOk,
             translations.dialogCancel
@@ -648,7 +648,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
                 feedName = masterFeed.translation.notifListEmpty
                 // The adapter is given the controller before the store listener is added, so
                 // results delivered to the listener reach an adapter that is already set up.
-                adapter.init(adController!!, configLazy)
+                adapter.init(adController!!, publicationId)
                 updateScreenTitle()
                 // The listener is registered only after the config is applied. resetState removes
                 // it again.
@@ -679,7 +679,7 @@ class NotificationCenterFragment : RecyclerFragment<NotificationCenterFragment.L
             // The empty text is given the publication's language before it is hidden. It is shown
             // later by updateEmptyView.
             if (emptyTextView != null) {
-                emptyTextView.setLanguage(configLazy.languageId)
+                emptyTextView.setLanguage(publicationId.languageId)
             }
             ViewVisibility.hide(emptyTextView)
         }

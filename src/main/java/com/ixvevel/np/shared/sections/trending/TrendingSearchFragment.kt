@@ -30,7 +30,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
 
     private val bannerAdapter = TrendingGalleryWidget()
     private val trendingItemAdapter = TrendingTitleAdapter(R.layout.trending_list_item)
-    private var adConfig: PublicationId? = null
+    private var publicationId: PublicationId? = null
     private val section = SectionItem()
     private lateinit var adAdapter: AdItemAdapter
 
@@ -47,7 +47,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
     }
 
     private fun initAdsAndTracking() {
-        adConfig = PublicationId.fromContext(activity)
+        publicationId = PublicationId.fromContext(activity)
 
         section.apply {
             name = "Search"
@@ -58,7 +58,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         val adSection = BundleBuilder.getAdSection(arguments)
 
         adLoader = AdsManager.getInstance(context)
-            .createAdLayout(context, adConfig, adSection)
+            .createAdLayout(context, publicationId, adSection)
 
         adLoader?.setBlockName("articlelist")
     }
@@ -141,7 +141,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         setProgressVisible(false)
 
         bannerAdapter.setData(
-            adConfig,
+            publicationId,
             appConfig.translation.trendingSearchTitle,
             appConfig.urls.getScTrendingUrl(),
             "",
@@ -152,7 +152,7 @@ class TrendingSearchFragment : RecyclerFragment<TrendingSearchFragment.ViewHolde
         )
 
         // requireActivity is reached only after the null check above, so it cannot throw here.
-        adAdapter.requestAd(requireActivity(), adConfig, "others", "mrec1")
+        adAdapter.requestAd(requireActivity(), publicationId, "others", "mrec1")
 
     }
 
