@@ -27,7 +27,7 @@ open class DeeplinkData {
     var refreshEnabled = false
     var maxAge = 0
     var retryCount = 0
-    var adSlot: PublicationId? = null
+    var publicationId: PublicationId? = null
     var requestInFlight = false
     var sectionStore: DetailSection? = null
     var ready = false
