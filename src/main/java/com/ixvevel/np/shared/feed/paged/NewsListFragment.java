@@ -1221,9 +1221,8 @@ public class NewsListFragment extends RecyclerFragment implements SwipeRefreshLa
     }
 
     private void trackInlineVideoTap(Context c, VideoStoryItem item, SectionItem sectionItem) {
-        PublicationId config = publicationId;
         String event = "-InlineVideo-";
-        if (config != null) {
+        if (publicationId != null) {
             event = publicationId.publicationName + "-InlineVideo-";
         }
         // The event name is prefixed with the publication when one is set. The label falls back to

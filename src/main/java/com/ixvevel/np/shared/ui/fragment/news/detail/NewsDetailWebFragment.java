@@ -23,7 +23,6 @@ import com.ixvevel.np.shared.adcontrol.AdvertorialManager;
 import com.ixvevel.np.shared.adcontrol.BookmarkDatabase;
 import com.ixvevel.np.shared.adcontrol.InterstitialAdManager;
 import com.ixvevel.np.shared.adcontrol.MasterFeedManager;
-import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.adcontrol.ReadManager;
 import com.ixvevel.np.shared.adcontrol.ViewTracker;
 import com.ixvevel.np.shared.ads.fragment.BottomAdFragment;
@@ -198,12 +197,11 @@ public class NewsDetailWebFragment extends WebFragment implements WebDetailCallb
      * totals count every article read.
      */
     private void trackArticleRead() {
-        final PublicationId pId = publicationId;
         if (getActivity() == null) {
             return;
         }
         AppsFlyerTracker tracker = AppsFlyerTracker.getInstance(getActivity().getApplicationContext());
-        String lang = AppUtils.getLanguageNameById(getActivity(), pId.languageId);
+        String lang = AppUtils.getLanguageNameById(getActivity(), publicationId.languageId);
         tracker.trackEvent(lang + ".article.read." + sectionName3 + "." + getPhotoLabel());
         tracker.trackEvent("all.article.read");
     }
