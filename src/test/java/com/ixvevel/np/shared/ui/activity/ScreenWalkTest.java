@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -89,7 +91,14 @@ public class ScreenWalkTest {
         reachable(opened(home), R.id.ed_userId, R.id.ed_password, R.id.tv_forgotpassword, R.id.tv_signup);
         touch(window, navigationButton(home.findViewById(R.id.toolbar)));
         touch(window, AppTests.drawnText(window, "Settings"));
-        reachable(opened(home), R.id.switch_preference, R.id.checkboxWifi);
+        Activity settings = opened(home);
+        reachable(settings, R.id.checkboxWifi);
+        // The data sharing switch, on at first: off, then on again, which asks for the terms first.
+        touch(settings.getWindow().getDecorView(), settings.findViewById(R.id.switch_preference));
+        touch(settings.getWindow().getDecorView(), settings.findViewById(R.id.switch_preference));
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertNotNull("the terms dialog", consent);
+        for (int id : new int[] {R.id.crossIcon, R.id.tv_negative, R.id.tv_positive}) reachable(consent.getWindow().getDecorView(), consent.findViewById(id));
         touch(window, navigationButton(home.findViewById(R.id.toolbar)));
         touch(window, AppTests.drawnText(window, "Saved Stories"));
         reachable(opened(home), R.id.tabs);
