@@ -1,6 +1,5 @@
 package com.ixvevel.np.shared.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -98,7 +98,7 @@ public class ScreenWalkTest {
         touch(settings.getWindow().getDecorView(), settings.findViewById(R.id.switch_preference));
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull("the terms dialog", consent);
-        for (int id : new int[] {R.id.crossIcon, R.id.tv_negative, R.id.tv_positive}) reachable(consent.getWindow().getDecorView(), consent.findViewById(id));
+        reachable(consent.getWindow(), R.id.crossIcon, R.id.tv_negative, R.id.tv_positive);
         touch(window, navigationButton(home.findViewById(R.id.toolbar)));
         touch(window, AppTests.drawnText(window, "Saved Stories"));
         reachable(opened(home), R.id.tabs);
@@ -111,7 +111,12 @@ public class ScreenWalkTest {
 
     /** Asserts, as below, of each control of the screen that the ids name. */
     private static void reachable(Activity screen, int... controls) {
-        for (int id : controls) reachable(screen.getWindow().getDecorView(), screen.findViewById(id));
+        reachable(screen.getWindow(), controls);
+    }
+
+    /** As above, for a window of its own (a dialog's). */
+    private static void reachable(Window window, int... controls) {
+        for (int id : controls) reachable(window.getDecorView(), window.findViewById(id));
     }
 
     /** The screen that the activity's last touch opened, through the link activities that route it, laid out on the phone. */
