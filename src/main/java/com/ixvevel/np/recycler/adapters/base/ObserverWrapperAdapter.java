@@ -18,9 +18,9 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
     private final RecyclerView.AdapterDataObserver secondaryObserver;
 
     /**
-     * Wraps the given adapter and relays its range changes to the outer observer and, for inserts,
-     * moves and removes, to the secondary observer. The inner adapter keeps this listener for its
-     * whole life.
+     * Wraps the given adapter and relays its full and range changes to the outer observer and, for
+     * full changes, inserts, moves and removes, to the secondary observer. The inner adapter keeps
+     * this listener for its whole life.
      */
     public ObserverWrapperAdapter(NetworkRecyclerAdapter adapter, RecyclerView.AdapterDataObserver observer) {
         this.adapter = adapter;
@@ -28,7 +28,10 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
         this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-
+                if (ObserverWrapperAdapter.this.secondaryObserver != null) {
+                    ObserverWrapperAdapter.this.secondaryObserver.onChanged();
+                }
+                notifyDataSetChanged();
             }
 
             @Override

@@ -77,4 +77,21 @@ public class ListAdapterTest {
         second.notifyDataSetChanged();
         assertEquals(6, detail.getItemCount());
     }
+
+    @Test
+    public void wrapperPassesOnAFullChange() {
+        ListAdapter<String> inner = new ListAdapter<>(1);
+        int[] changed = {0};
+        ObserverWrapperAdapter wrapper = new ObserverWrapperAdapter(inner, new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0]++;
+            }
+        });
+        assertEquals(0, wrapper.getItemCount());
+        inner.getItems().add("a");
+        inner.notifyDataSetChanged();
+        assertEquals(1, wrapper.getItemCount());
+        assertEquals(1, changed[0]);
+    }
 }
