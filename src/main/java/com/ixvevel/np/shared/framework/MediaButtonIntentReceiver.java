@@ -26,11 +26,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 // Holding the key repeats ACTION_DOWN with a rising repeat count; only the first
                 // event toggles, so a long press does not flip play and pause repeatedly.
                 if (event.getRepeatCount() == 0)
                     MusicCommands.playPause(context, PlaybackReason.MEDIA_BUTTON_TAP);
+                break;
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                MusicCommands.resume(context, PlaybackReason.MEDIA_BUTTON_TAP);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 MusicCommands.pause(context, PlaybackReason.MEDIA_BUTTON_TAP);

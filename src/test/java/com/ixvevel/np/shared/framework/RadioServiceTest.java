@@ -51,6 +51,23 @@ public class RadioServiceTest {
         assertTrue(PlaybackState.getInstance(app).isPlaying());
     }
 
+    @Test
+    public void playKeyKeepsPlayingRadioPlaying() {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:8089/radio/live.mp3";
+        PrefsHelper.getPrefs(app).edit().putString("liveaudiourl", url).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<CalveBexMusicService> service = Robolectric.buildService(CalveBexMusicService.class).create();
+        MusicCommands.play(app);
+        deliverStartedCommand(app, service);
+
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverStartedCommand(app, service);
+        assertTrue("the play key leaves the radio playing", PlaybackState.getInstance(app).isPlaying());
+    }
+
     private static void deliverStartedCommand(Application app, ServiceController<CalveBexMusicService> service) {
         Intent command = shadowOf(app).getNextStartedService();
         assertNotNull(command);
