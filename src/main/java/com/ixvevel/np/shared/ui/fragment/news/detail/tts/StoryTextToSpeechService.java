@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.ixvevel.np.core.base.TaskExecutor;
 import com.ixvevel.np.nplogger.AppLogger;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -24,10 +23,10 @@ import java.util.UUID;
 public class StoryTextToSpeechService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
     /**
-     * Only a weak reference holds the engine, so once it has been collected the get() calls return
-     * null; the try blocks around them catch the resulting failures.
+     * Null once releaseEngine has shut the engine down; the try blocks around its uses catch the
+     * resulting failures.
      */
-    private WeakReference<TextToSpeech> ttsEngine;
+    private TextToSpeech ttsEngine;
 
     private TtsManager ttsManager;
 
@@ -93,7 +92,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                     releaseAudioFocus();
                     // A null engine reference throws here; the catch lets the listener update
                     // below still run.
-                    ttsEngine.get().stop();
+                    ttsEngine.stop();
                 } catch (Exception e) {
                     AppLogger.printException(e);
                 }
@@ -107,8 +106,8 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
     }
 
     private void onEngineInit(int status) {
-        if (ttsEngine != null && ttsEngine.get() != null && status == TextToSpeech.SUCCESS) {
-            configureTts(ttsEngine.get());
+        if (ttsEngine != null && status == TextToSpeech.SUCCESS) {
+            configureTts(ttsEngine);
         } else {
             logEvent("TTS Engine init failed");
         }
@@ -163,7 +162,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         try {
             // Flushes the queue with 2000 ms of silence, which replaces the "loaded" warm-up
             // phrase queued just before it.
-            ttsEngine.get().playSilentUtterance(2000L, TextToSpeech.QUEUE_FLUSH, id);
+            ttsEngine.playSilentUtterance(2000L, TextToSpeech.QUEUE_FLUSH, id);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -183,7 +182,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 return;
             }
             try {
-                ttsEngine.get().stop();
+                ttsEngine.stop();
             } catch (Exception e) {
                 AppLogger.printException(e);
             }
@@ -222,11 +221,10 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
     private void releaseEngine() {
         try {
-            if (ttsEngine.get() != null) {
-                ttsEngine.get().stop();
-                ttsEngine.get().shutdown();
-                // The reference is nulled only if the engine was still alive, so later
-                // ttsEngine.get() calls can throw an NPE, which is caught where it occurs.
+            if (ttsEngine != null) {
+                ttsEngine.stop();
+                ttsEngine.shutdown();
+                // Later ttsEngine calls throw an NPE, which is caught where it occurs.
                 ttsEngine = null;
             }
         } catch (Exception e) {
@@ -236,7 +234,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
     private void speakSegment(CharSequence ml, int mode, String id) {
         try {
-            ttsEngine.get().speak(ml, mode, null, id);
+            ttsEngine.speak(ml, mode, null, id);
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -268,7 +266,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
     private void stopSpeech(boolean error) {
         ttsManager.setPlaybackActive(error);
         try {
-            ttsEngine.get().stop();
+            ttsEngine.stop();
         } catch (Exception e) {
             AppLogger.printException(e);
         }
@@ -348,7 +346,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         ttsManager = TtsManager.getInstance(getApplicationContext());
         ttsManager.setInitialized(true);
         // Init runs asynchronously; onEngineInit configures the engine once it is up.
-        ttsEngine = new WeakReference<>(new TextToSpeech(this, this::onEngineInit, "com.google.android.tts"));
+        ttsEngine = new TextToSpeech(this, this::onEngineInit, "com.google.android.tts");
         logEvent("onCreate");
     }
 
