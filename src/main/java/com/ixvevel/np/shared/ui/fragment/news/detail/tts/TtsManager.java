@@ -16,7 +16,6 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.AppComponent;
 import com.ixvevel.np.shared.utils.AppUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +47,7 @@ public class TtsManager extends CallbackComponent {
 
     private final HashSet<TtsListener> listeners = new HashSet<>();
 
-    private WeakReference<TextToSpeech> engine;
+    private TextToSpeech engine;
     private Locale locale = null;
     private boolean initialized = false;
     /**
@@ -78,9 +77,9 @@ public class TtsManager extends CallbackComponent {
 
     private void initEngine() {
         TtsManager manager = this;
-        engine = new WeakReference<>(new TextToSpeech(getContext(),
+        engine = new TextToSpeech(getContext(),
                 manager::onEngineInit,
-                "com.google.android.tts"));
+                "com.google.android.tts");
     }
 
     /**
@@ -88,8 +87,8 @@ public class TtsManager extends CallbackComponent {
      * engine is released after this check.
      */
     private void verifyVoice() {
-        if (engine != null && engine.get() != null) {
-            Map<String, Locale> map = TtsLocaleMapper.buildLocaleMap(engine.get());
+        if (engine != null) {
+            Map<String, Locale> map = TtsLocaleMapper.buildLocaleMap(engine);
             locale = map.get(getContext().getString(R.string.pull_lang_name));
 
             releaseEngine();
@@ -235,9 +234,9 @@ public class TtsManager extends CallbackComponent {
 
     private void releaseEngine() {
         try {
-            if (engine != null && engine.get() != null) {
-                engine.get().stop();
-                engine.get().shutdown();
+            if (engine != null) {
+                engine.stop();
+                engine.shutdown();
                 engine = null;
             }
 
