@@ -72,6 +72,7 @@ public class SectionFragment extends WebFragment {
         sectionName = b.getString("sectionName");
         fromHome = b.getBoolean("isFromHome", false);
         actionBarTitle = b.getString("push_actionbar_title");
+        trackingSuffix = b.getString("play_game_title");
     }
 
 

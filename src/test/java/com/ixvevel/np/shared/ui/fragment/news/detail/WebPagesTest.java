@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import localserver.LocalFeedServer;
 
@@ -65,6 +67,14 @@ public class WebPagesTest {
     public void gameLinkLoadsTheGameInTheAppsWebView() throws Exception {
         FragmentContentActivity page = open("newsapp://open-$|$-type=gp-$|$-id=http://127.0.0.1:8089/web/game.html", "fragment_game_web");
         assertTrue(AppTests.idleUntil(() -> String.valueOf(loaded(page)).startsWith("http://127.0.0.1:8089/web/game.html"), 40));
+    }
+
+    /** On resume the game page tracks its screen path followed by the link's game title. */
+    @Test
+    public void gamePageTracksItsScreenWithTheGameTitle() throws Exception {
+        open("newsapp://open-$|$-type=gp-$|$-id=http://127.0.0.1:8089/web/game.html-$|$-notiftitle=Chess", "fragment_game_web");
+        assertTrue(AppTests.idleUntil(() -> server.getPosted().stream().anyMatch(p -> p.path.equals("/ga/collect")
+                && URLDecoder.decode(p.bodyText(), StandardCharsets.UTF_8).contains("cd=Home/play/Chess")), 40));
     }
 
     @Test
