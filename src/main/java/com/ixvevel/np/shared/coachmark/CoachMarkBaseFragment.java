@@ -21,6 +21,7 @@ import com.ixvevel.np.shared.R;
  */
 public class CoachMarkBaseFragment extends BaseFragment {
     private CoachMarkListener listener;
+    private boolean dismissNotified;
 
     @Override
     protected int getLayoutId() {
@@ -102,8 +103,12 @@ public class CoachMarkBaseFragment extends BaseFragment {
         try {
             super.dismiss();
             // If no listener was set, this throws and falls into the manual removal below, and
-            // onDismiss is then not called.
-            listener.onDismiss();
+            // onDismiss is then not called. The listener is told once, though the removal's
+            // onPause calls this again.
+            if (!dismissNotified) {
+                listener.onDismiss();
+                dismissNotified = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // When the normal dismiss fails, the fragment is removed through its own transaction

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,6 +30,7 @@ import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ads.fragment.LocationDialogFragment;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.briefs.BriefsPopup;
+import com.ixvevel.np.shared.coachmark.CoachMarkBaseFragment;
 import com.ixvevel.np.shared.ui.activity.FragmentContentActivity;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
 
@@ -215,6 +217,23 @@ public class PromptsTest {
                 .findViewsWithText(shown, "Make this your home", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         assertEquals(-1, PrefsHelper.getPreferences(activity).getInt("recommendHomeSectionCoachmarkSession", 0));
+    }
+
+    /** A tap that closes a coach mark tells its listener once, not again when the removal pauses it. */
+    @Test
+    public void coachMarkTapNotifiesItsListenerOnce() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CoachMarkBaseFragment coachMark = new CoachMarkBaseFragment();
+        int[] dismissed = new int[1];
+        coachMark.setListener(new CoachMarkBaseFragment.CoachMarkListener() {
+            public CoachMarkBaseFragment.CoachMarkItem getItem(int pos) { return null; }
+            public void onDismiss() { dismissed[0]++; }
+        });
+        coachMark.show(activity.getSupportFragmentManager(), "tutorial");
+        AppTests.idle(1);
+        coachMark.onClick(coachMark.getView());
+        AppTests.idle(1);
+        assertEquals(1, dismissed[0]);
     }
 
     /** With a briefs section in the feed, a story page offers it in the briefs snackbar (S/snackbar) over the page. */
