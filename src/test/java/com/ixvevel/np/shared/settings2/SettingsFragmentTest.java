@@ -23,14 +23,18 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixvevel.np.core.base.NetworkComponent;
+import com.ixvevel.np.core.fragment.BaseFragment;
+import com.ixvevel.np.core.fragment.util.FragmentUtils;
 import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.ThemeUtils;
+import com.ixvevel.np.shared.ads.fragment.ScreenFragmentFactory;
 import com.ixvevel.np.shared.ads.fragment.video.pip.PipFragment;
 import com.ixvevel.np.shared.ui.PrefsHelper;
 import com.ixvevel.np.shared.ui.activity.MainActivity;
@@ -117,6 +121,20 @@ public class SettingsFragmentTest {
             }
         }
         return null;
+    }
+
+    /** A settings screen swapped into the container with animations plays its enter animation. */
+    @Test
+    public void settingsSwappedInWithAnimationsPlaysItsEnterAnimation() throws Exception {
+        ActivityController<FragmentContentActivity> screen = Robolectric.buildActivity(FragmentContentActivity.class,
+                FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), new Bundle(), "settings_parent", 0));
+        open(screen, "Privacy policy");
+        FragmentManager fm = AppTests.findFragment(screen.get().getSupportFragmentManager(), SettingsParentFragment.class).getChildFragmentManager();
+        BaseFragment<?> next = ScreenFragmentFactory.fromContext(screen.get()).create("settings", fm.findFragmentById(R.id.parent_settings_container).getArguments());
+        FragmentUtils.replaceFragmentWithAnimations(fm, R.id.parent_settings_container, next,
+                android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        fm.executePendingTransactions();
+        assertNotNull(next.getView().getAnimation());
     }
 
     @Test

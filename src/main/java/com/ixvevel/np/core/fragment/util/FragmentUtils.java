@@ -86,10 +86,11 @@ public class FragmentUtils {
                                                 BaseFragment<?> fragment,
                                                 int animInDef, int animOutDef, int popAnimInDef,
                                                 int popAnimOutDef) {
-        transaction.replace(containerId, fragment);
         // Animations are applied only when both enter and pop-enter ids are nonzero; 0 means none.
+        // They are set first, since a transaction gives them only to the operations added after.
         if (animInDef != 0 && popAnimInDef != 0) {
             transaction.setCustomAnimations(animInDef, animOutDef, popAnimInDef, popAnimOutDef);
         }
+        transaction.replace(containerId, fragment);
     }
 }
