@@ -760,9 +760,11 @@ public class NativeAdBinder {
         } else if (item.getViewType() == ColombiaAdManager.VIEW_TYPE.MID) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSizes[2]);
         }
-        // For view types other than FULLSCREEN and MID, params stays null and null layout params
-        // are set.
-        ll_ctn_parallex.setLayoutParams(params);
+        // For view types other than FULLSCREEN and MID, params stays null and the layout's own
+        // params are kept.
+        if (params != null) {
+            ll_ctn_parallex.setLayoutParams(params);
+        }
         if (cmAd.shouldCommit()) {
             ll_ctn_parallex.commitItem(item);
         }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -221,12 +222,33 @@ public class AdsTest {
     }
 
     @Test
+    public void fullPageAdPageShowsItsSlotsParallaxAd() throws Exception {
+        ActivityController<FragmentContentActivity> page = fullPageAd("{\"type\":\"parallax\",\"title\":\"Glide\"}", R.id.ll_ctn_parallex);
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.ll_ctn_parallex)).getChildCount());
+    }
+
+    @Test
     public void fullPagePhotoAdShowsItsWebPage() throws Exception {
         start();
         FragmentContentActivity page = AppTests.openScreen(new Bundle(), "full_size_photo_ad", 0);
         WebView web = page.findViewById(R.id.embedWebView);
         assertTrue(AppTests.idleUntil(() -> web.getVisibility() == View.VISIBLE
                 && "http://127.0.0.1:8089/ad/page.html".equals(shadowOf(web).getLastLoadedUrl()), 40));
+    }
+
+    /** Has the full-page ad page's slot answer with the given item, opens the page and waits until the ad view of the given id shows it. */
+    private static ActivityController<FragmentContentActivity> fullPageAd(String item, int adViewId) throws Exception {
+        AppTests.write(new File(feedFolder, "colombia/41001.json"), "{\"paid\":[" + item + "]}");
+        try {
+            start();
+            ActivityController<FragmentContentActivity> page = Robolectric.buildActivity(FragmentContentActivity.class,
+                    FragmentContentActivity.createIntent(RuntimeEnvironment.getApplication(), new Bundle(), "full_size_article_ad", 0)).setup();
+            assertTrue(AppTests.idleUntilLaidOut(page.get().getWindow().getDecorView(), () -> page.get().findViewById(adViewId) != null
+                    && ((ViewGroup) page.get().findViewById(adViewId)).getChildCount() > 0, 40));
+            return page;
+        } finally {
+            AppTests.writeColombiaAd(feedFolder, "41001", "Fly home for less", "Air");
+        }
     }
 
     private static MainActivity start() throws Exception {
