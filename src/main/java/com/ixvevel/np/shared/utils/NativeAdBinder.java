@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -754,11 +753,11 @@ public class NativeAdBinder {
         }
 
         // Apply sizes
-        FrameLayout.LayoutParams params = null;
+        LinearLayout.LayoutParams params = null;
         if (item.getViewType() == ColombiaAdManager.VIEW_TYPE.FULLSCREEN) {
-            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else if (item.getViewType() == ColombiaAdManager.VIEW_TYPE.MID) {
-            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSizes[2]);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adSizes[2]);
         }
         // For view types other than FULLSCREEN and MID, params stays null and the layout's own
         // params are kept.
@@ -781,7 +780,7 @@ public class NativeAdBinder {
         final Item item = cmAd.getItem();
 
         SurveyAdView ll_ctn_survey = parent.findViewById(R.id.ll_ctn_survey);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         ll_ctn_survey.setLayoutParams(params);
         if (cmAd.shouldCommit()) {

@@ -228,6 +228,11 @@ public class AdsTest {
     }
 
     @Test
+    public void fullPageAdPageShowsItsSlotsSurveyAd() throws Exception {
+        fullPageAd("{\"type\":\"survey\",\"dataType\":1,\"answers\":[{\"title\":\"Yes\"}]}", R.id.ll_ctn_survey);
+    }
+
+    @Test
     public void fullPagePhotoAdShowsItsWebPage() throws Exception {
         start();
         FragmentContentActivity page = AppTests.openScreen(new Bundle(), "full_size_photo_ad", 0);
