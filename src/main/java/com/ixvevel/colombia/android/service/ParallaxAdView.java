@@ -104,6 +104,11 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
         // Only HTML and STATIC_IMAGE create a child; a null or UNKNOWN type leaves the view empty
         // and registers no listeners.
         if(item!=null && item.getParallaxType()!=null && item.getParallaxType()!= ColombiaAdManager.PARALLAX_TYPE.UNKNOWN) {
+            // A view committed again drops and releases the child it made before.
+            if (parallaxItemView != null) {
+                removeView(parallaxItemView);
+                parallaxItemView.releaseResources();
+            }
             if (item.getParallaxType() == ColombiaAdManager.PARALLAX_TYPE.HTML)
                 parallaxItemView = new WebParallaxView(getContext(), visibilityChecker,this);
             else if (item.getParallaxType() == ColombiaAdManager.PARALLAX_TYPE.STATIC_IMAGE)

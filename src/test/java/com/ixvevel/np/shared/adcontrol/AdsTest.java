@@ -224,6 +224,8 @@ public class AdsTest {
     @Test
     public void fullPageAdPageShowsItsSlotsParallaxAd() throws Exception {
         ActivityController<FragmentContentActivity> page = fullPageAd("{\"type\":\"parallax\",\"title\":\"Glide\"}", R.id.ll_ctn_parallex);
+        // the page commits its ad again each time it resumes
+        page.pause().resume();
         assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.ll_ctn_parallex)).getChildCount());
     }
 
