@@ -52,12 +52,17 @@ class ChannelVisibilityManager private constructor(context: Context) {
             return
         }
 
+        var answered = false
         val request: VolleyRequest<*> = LenientJsonRequest(
             LiveStatusMap::class.java, channelApiUrl,
             { _: NetworkResponse<LiveStatusMap>?, responseObject: LiveStatusMap ->
-                // Only the first response fills the cache and notifies the callback
+                // Only the first response fills the cache; each call's callback hears the first
+                // response to its own request (a cached copy and then the fresh one may both come)
                 if (cachedVisibility == null) {
                     channelVisibilityCache = responseObject
+                }
+                if (!answered) {
+                    answered = true
                     channelVisibilityCallback.onVisibilityLoaded(responseObject.findStatus(channelId))
                 }
             }, { error -> channelVisibilityCallback.onVisibilityFailed(error as? VolleyError) })

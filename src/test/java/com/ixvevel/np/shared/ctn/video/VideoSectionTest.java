@@ -18,7 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixvevel.np.core.widget.tabs.TabLayout;
+import com.ixvevel.np.android.volley.VolleyError;
+import com.ixvevel.np.data.model.livetv.LiveStatus;
+import com.ixvevel.np.networking.VolleyRequestManager;
 import com.ixvevel.np.shared.AppTests;
+import com.ixvevel.np.shared.adcontrol.ChannelVisibilityManager;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.exitad.LiveTvFragment;
 import com.ixvevel.np.shared.slike.SlikeLandscapeFragment;
@@ -215,6 +219,20 @@ public class VideoSectionTest {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNotEquals("Sample News 25", started.getStringExtra("live_tv_name"));
         }
+    }
+
+    @Test
+    public void twoAsksForTheChannelsVisibilityBeforeItsAnswerAreBothAnswered() throws Exception {
+        AppTests.forgetInstance(ChannelVisibilityManager.class);
+        Context app = RuntimeEnvironment.getApplication();
+        int[] answered = {0};
+        ChannelVisibilityManager.ChannelVisibilityCallback counted = new ChannelVisibilityManager.ChannelVisibilityCallback() {
+            public void onVisibilityLoaded(LiveStatus status) { answered[0]++; }
+            public void onVisibilityFailed(VolleyError error) { }
+        };
+        for (int i = 0; i < 2; i++) ChannelVisibilityManager.getManager(app).fetchChannelVisibility(new VolleyRequestManager(app).newRequest("live"),
+                "http://127.0.0.1:8089/livetv/visible_IN.json", "news24", counted);
+        assertTrue(AppTests.idleUntil(() -> answered[0] == 2, 40));
     }
 
     /** Taps the list row that shows the given text. */
