@@ -151,16 +151,14 @@ public final class ConnectionType {
             case NETWORK_TYPE_EHRPD:
             case NETWORK_TYPE_HSPAP:
             case NETWORK_TYPE_TD_SCDMA:
-            // The raw value 16 is grouped with the tier-5 network types.
-            case 16:
                 return 5;
 
             case NETWORK_TYPE_IWLAN:
-            case NETWORK_TYPE_NR:
-                // IWLAN and NR both map to 2, the same code used for WiFi.
+                // IWLAN maps to 2, the same code used for WiFi.
                 return 2;
 
             case NETWORK_TYPE_LTE:
+            case NETWORK_TYPE_NR:
                 return 6;
 
             case NETWORK_TYPE_1xRTT:
@@ -168,6 +166,8 @@ public final class ConnectionType {
             case NETWORK_TYPE_EDGE:
             case NETWORK_TYPE_GPRS:
             case NETWORK_TYPE_IDEN:
+            // The raw value 16 is GSM, a 2G network type.
+            case 16:
                 return 4;
 
             case NETWORK_TYPE_UNKNOWN:

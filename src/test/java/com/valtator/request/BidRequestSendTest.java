@@ -3,8 +3,11 @@ package com.valtator.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.ixvevel.np.shared.AppTests;
 import com.valtator.Nimbus;
@@ -21,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +93,16 @@ public class BidRequestSendTest {
                 new java.io.ByteArrayInputStream(posted.body)).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("\"position\":\"home_atf\""));
         assertTrue(body, body.contains("\"os\":\"android\""));
+    }
+
+    @Test
+    public void aPhoneOn5gOr2gIsReportedAsItsCellularTier() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+        assertEquals(6, ConnectionType.getConnectionType(app));
+        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_GSM);
+        assertEquals(4, ConnectionType.getConnectionType(app));
     }
 
     @Test
