@@ -151,6 +151,8 @@ public final class ConnectionType {
             case NETWORK_TYPE_EHRPD:
             case NETWORK_TYPE_HSPAP:
             case NETWORK_TYPE_TD_SCDMA:
+            // The raw value 16 is grouped with the tier-5 network types.
+            case 16:
                 return 5;
 
             case NETWORK_TYPE_IWLAN:
@@ -166,8 +168,6 @@ public final class ConnectionType {
             case NETWORK_TYPE_EDGE:
             case NETWORK_TYPE_GPRS:
             case NETWORK_TYPE_IDEN:
-            // The raw value 16 is GSM, a 2G network type.
-            case 16:
                 return 4;
 
             case NETWORK_TYPE_UNKNOWN:

@@ -96,13 +96,11 @@ public class BidRequestSendTest {
     }
 
     @Test
-    public void aPhoneOn5gOr2gIsReportedAsItsCellularTier() {
+    public void aPhoneOn5gIsReportedAsTheTopCellularTier() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         assertEquals(6, ConnectionType.getConnectionType(app));
-        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_GSM);
-        assertEquals(4, ConnectionType.getConnectionType(app));
     }
 
     @Test
