@@ -29,11 +29,11 @@ public class ListingResponse implements JsonModel, PagedResponse {
     private IbeatData analytics;
 
     /**
-     * Returns the page count from "pg", not the index; getPageCount returns the index instead.
+     * Returns the index read from "pg" ("tp"); getPageCount returns its count ("cnt").
      */
     @Override
     public int getPageIndex() {
-        return count;
+        return index;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ListingResponse implements JsonModel, PagedResponse {
 
     @Override
     public int getPageCount() {
-        return index;
+        return count;
     }
 
     @Override

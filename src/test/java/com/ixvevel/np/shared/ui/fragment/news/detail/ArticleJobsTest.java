@@ -70,6 +70,8 @@ public class ArticleJobsTest {
         paint.setColor(new Color(0x2E7D32));
         paint.fillRect(0, 0, 400, 300);
         ImageIO.write(photo, "png", new File(temp.newFolder("feeds", "img"), "77.png"));
+        // The comments come in two pages ("tp") of nine comments ("cnt"); the server answers each page with the same two.
+        AppTests.edit(new File(feeds, "comment/1001.json"), "\"tp\": \"1\"", "\"tp\": \"2\", \"cnt\": \"9\"");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -163,6 +165,15 @@ public class ArticleJobsTest {
         View comments = openComments(detail).getWindow().getDecorView();
         assertTrue(AppTests.idleUntil(() -> text(layout(comments), "A first reader's comment.") != null
                 && text(comments, "A second reader agrees.") != null, 80));
+        // the list loads the second page and stops at the last one
+        AppTests.idle(8);
+        assertEquals(2, count(layout(comments), "A first reader's comment."));
+    }
+
+    static int count(View view, String text) {
+        int n = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        return n;
     }
 
     /** Taps the comment count row under the story and opens the screen it starts. */
