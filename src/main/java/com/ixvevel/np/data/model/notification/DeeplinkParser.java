@@ -46,9 +46,8 @@ public class DeeplinkParser {
     private Map<String, String> parseParams(String scheme, String deeplinkUrl) {
         Map<String, String> params = new HashMap<>();
         try {
-            // The link is URL-decoded here, again after the scheme is cut off, and once more per
-            // pair. Each pass turns "+" into a space and "%xx" into a character. A malformed "%"
-            // sequence throws and ends up in the catch below.
+            // The link is URL-decoded once, here. This turns "+" into a space and "%xx" into a
+            // character. A malformed "%" sequence throws and ends up in the catch below.
             deeplinkUrl = URLDecoder.decode(deeplinkUrl, "UTF-8");
 
             String[] actionArray = deeplinkUrl.split(scheme + "://");
@@ -57,7 +56,6 @@ public class DeeplinkParser {
             }
 
             String url = actionArray[actionArray.length - 1];
-            url = URLDecoder.decode(url, "utf-8");
 
             if (url.startsWith("/")) {
                 url = url.substring(1);
@@ -76,7 +74,6 @@ public class DeeplinkParser {
                     String param = urlParams[i];
                     if (!TextUtils.isEmpty(param)) {
                         if (param.contains("=")) {
-                            param = URLDecoder.decode(param, "utf-8");
                             int index = param.indexOf("=");
                             String key = param.substring(0, index);
                             String value = param.substring(index + 1);

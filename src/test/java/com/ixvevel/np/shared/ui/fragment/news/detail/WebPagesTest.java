@@ -61,6 +61,13 @@ public class WebPagesTest {
         assertEquals("http://127.0.0.1:8089/web/tab.html", view.getDataString());
     }
 
+    /** A link's page address, encoded once as the link's value, keeps its own encoded query. */
+    @Test
+    public void customTabLinkKeepsItsPagesEncodedQuery() throws Exception {
+        FragmentContentActivity page = open("newsapp://open-$|$-type=cct-$|$-id=http%3A%2F%2F127.0.0.1%3A8089%2Fweb%2Ftab.html%3Fq%3Da%252Bb", "fragment_custom_tab");
+        assertEquals("http://127.0.0.1:8089/web/tab.html?q=a%2Bb", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void gameLinkLoadsTheGameInTheAppsWebView() throws Exception {
         FragmentContentActivity page = open("newsapp://open-$|$-type=gp-$|$-id=http://127.0.0.1:8089/web/game.html", "fragment_game_web");
