@@ -182,8 +182,7 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 
 	private void handleShareLink(Context context, String url) {
 		try {
-			// The whole link is decoded once here and each entry is decoded again in
-			// parseShareParams, so a doubly encoded value ends up fully decoded.
+			// The whole link is decoded once here; parseShareParams only splits it.
 			url = URLDecoder.decode(url, "utf-8");
 			Map<String, String> parsedMap = parseShareParams(url);
 			if (parsedMap != null) {
@@ -210,31 +209,25 @@ public abstract class WebFragment extends BottomAdFragment implements WebDetailC
 	}
 
 	private static Map<String, String> parseShareParams(String url) {
-		try {
-			url = url.replace("shareinapp://", "").trim();
-			// key=value pairs are separated by "-$" or "$-"
-			String[] results = url.split("-\\$|\\$-");
-			Map<String, String> resultMap = new HashMap<>();
+		url = url.replace("shareinapp://", "").trim();
+		// key=value pairs are separated by "-$" or "$-"
+		String[] results = url.split("-\\$|\\$-");
+		Map<String, String> resultMap = new HashMap<>();
 
-			if (results.length > 0) {
-				for (String entry : results) {
-					if (!TextUtils.isEmpty(entry) && entry.contains("=")) {
-						entry = URLDecoder.decode(entry, "utf-8");
-						// The split uses the first '=', so a value may itself contain '=', e.g.
-						// "url=a?b=c" maps "url" to "a?b=c". Entries without '=' and empty entries
-						// are dropped; a repeated key keeps its last value.
-						int delimiterIndex = entry.indexOf("=");
-						String key = entry.substring(0, delimiterIndex);
-						String value = entry.substring(delimiterIndex + 1);
-						resultMap.put(key, value);
-					}
+		if (results.length > 0) {
+			for (String entry : results) {
+				if (!TextUtils.isEmpty(entry) && entry.contains("=")) {
+					// The split uses the first '=', so a value may itself contain '=', e.g.
+					// "url=a?b=c" maps "url" to "a?b=c". Entries without '=' and empty entries
+					// are dropped; a repeated key keeps its last value.
+					int delimiterIndex = entry.indexOf("=");
+					String key = entry.substring(0, delimiterIndex);
+					String value = entry.substring(delimiterIndex + 1);
+					resultMap.put(key, value);
 				}
 			}
-			return resultMap;
-		} catch (UnsupportedEncodingException e) {
-			AppLogger.printException(e);
-			return null;
 		}
+		return resultMap;
 	}
 
 	@Override
