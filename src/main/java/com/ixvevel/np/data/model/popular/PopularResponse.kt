@@ -27,7 +27,7 @@ class PopularResponse : JsonModel {
     private fun isValidSection(item: SectionItem): Boolean {
         return (!TextUtils.isEmpty(item.defaultUrl) ||
                 (!TextUtils.isEmpty(item.adCategoryField)
-                        && !TextUtils.isEmpty(item.adCategoryField)))
+                        && !TextUtils.isEmpty(item.adSlotName)))
     }
 
     @Throws(IOException::class, ParseException::class, JSONException::class, EmptyDataSetException::class)
