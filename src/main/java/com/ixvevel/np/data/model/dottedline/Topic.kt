@@ -53,11 +53,11 @@ class Topic : JsonModel {
                     }
                 }
                 reader.endObject()
+                // Image info is built from the image id and size read in this object
+                this.imageInfo = ImageUrlBuilder.appendImageSize(imgId, imgSize)
             }
             else -> reader.skipValue()
         }
-        // Image info is rebuilt from the image id and size read in this call
-        this.imageInfo = ImageUrlBuilder.appendImageSize(imgId, imgSize)
     }
 
     /**

@@ -65,7 +65,7 @@ public class SearchTest {
 
     @Test
     public void searchShowsTheQueryTopicAndResultsAndTheTopicOpensItsDetail() throws Exception {
-        write(new File(feeds, "search/monsoon.json"), "{\"hl\": \"Monsoon topic\", \"Story\": \"The monsoon reached the coast.\", \"lu\": \"14 Dec 2026\","
+        write(new File(feeds, "search/monsoon.json"), "{\"topicsdata\": {\"imageid\": \"4000\", \"imgsize\": \"5000\"}, \"hl\": \"Monsoon topic\", \"Story\": \"The monsoon reached the coast.\", \"lu\": \"14 Dec 2026\","
                 + " \"tabs\": [{\"name\": \"News\", \"uid\": \"srch-news\", \"tn\": \"news\", \"defaulturl\": \"http://127.0.0.1:8089/search/news.json\"}],"
                 + " \"items\": []}");
         write(new File(feeds, "search/news.json"), "{\"pg\": {\"cp\": \"1\", \"pp\": \"10\", \"tp\": \"1\"}, \"items\": [{\"id\": \"4001\", \"tn\": \"news\","
@@ -85,6 +85,7 @@ public class SearchTest {
         View screen = search.getWindow().getDecorView();
         assertNotNull(shownText(screen, "Monsoon topic"));
         assertNotNull(shownText(screen, "Rain lashes the coast"));
+        assertEquals("the topic's image, read before its other fields, shows", View.VISIBLE, search.findViewById(R.id.iv_topic).getVisibility());
 
         search.findViewById(R.id.topicView).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
