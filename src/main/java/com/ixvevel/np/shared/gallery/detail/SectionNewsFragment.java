@@ -481,7 +481,7 @@ public class SectionNewsFragment extends BaseAdFragment
             } else {
                 AdItemAdapter adAdapter = new AdItemAdapter(R.layout.ctn_dfp_fan_ad, getAdManager());
                 adAdapter.requestAd(getContext(), publicationId,
-                        item.getAdCategoryField() ,item.getAdCategory());
+                        item.getAdCategoryField() ,item.getAdSlotName());
                 listAdapter.addAdapter(adAdapter);
             }
         }
