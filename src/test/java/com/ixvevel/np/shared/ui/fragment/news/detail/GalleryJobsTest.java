@@ -10,13 +10,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.MobileAds;
 import com.ixvevel.np.core.widget.tabs.TabLayout;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
@@ -31,9 +35,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalFeedServer;
 
@@ -55,13 +62,16 @@ public class GalleryJobsTest {
                         + " \"defaulturl\": \"http://127.0.0.1:8089/section/galleries.json\" }, { \"name\": \"Apps\"");
         // The section lists its photo categories; each category's feed lists its galleries.
         AppTests.write(new File(feeds, "section/galleries.json"), ("{\"sections\": [{\"name\": \"Nature\", \"uid\": \"nature\", \"tn\": \"photo\","
-                + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"}]}"));
+                + " \"defaulturl\": \"http://127.0.0.1:8089/section/nature.json\"},"
+                // an ad slot named by its ad category and code, and one with only an ad category (no slot to ask)
+                + " {\"tn\": \"ad\", \"adsec\": \"photos\", \"adcode\": \"list_mrec\"}, {\"tn\": \"ad\", \"adsec\": \"photos\"}]}"));
         AppTests.write(new File(feeds, "section/nature.json"), ("{\"items\": [{\"id\": \"1003\", \"tn\": \"photo\", \"hl\": \"Mountain gallery\"},"
                 + " {\"id\": \"1007\", \"tn\": \"photo\", \"hl\": \"River gallery\"}]}"));
         // The root feed's full-size photo ad shows a web page (ads of that kind are on for the first 9 sessions); the top list holds its slot after the photo story.
         AppTests.edit(root, "\"ad_data\": {}",
                 "\"ad_data\": {\"adDisableModel\": {\"aroundTheWeb\": \"9\"}, \"fullsizeAd\": {\"photo\": {\"enabled\": \"true\", \"fcap\": \"3\", \"urlEnabled\": \"true\","
-                        + " \"wu\": \"http://127.0.0.1:8089/ad/page.html\"}}}");
+                        + " \"wu\": \"http://127.0.0.1:8089/ad/page.html\"}},"
+                        + " \"sections\": {\"photos\": {\"list_mrec\": {\"primaryAdType\": \"ad_dfp\", \"primaryAdCode\": \"/1/mrec\"}}}}");
         File top = new File(feeds, "section/top.json");
         AppTests.edit(top, "\"sd\": \"local\"}\n  ]",
                 "\"sd\": \"local\"},\n    {\"id\": \"1009\", \"tn\": \"full_size_photo_ad\", \"hl\": \"Advertisement\"}\n  ]");
@@ -91,8 +101,30 @@ public class GalleryJobsTest {
         assertFalse(gallery.findViewById(R.id.retryLayout).isShown());
     }
 
-    /** Opens the all-galleries home tab, which lists each category's galleries, and the photo gallery that a tap on the titled one starts. */
-    private static ActivityController<FragmentContentActivity> openGallery(String title) throws Exception {
+    /** The galleries list asks the ad of its slot with both an ad category and an ad code, from that code's config; the slot with only an ad category gets no row. */
+    @Test
+    public void allGalleriesShowsTheAdOfItsSlotsAdCodeAndNoRowForASlotWithoutOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        MobileAds.arrangedAd = new Object();
+        try {
+            View root = openGalleries().getWindow().getDecorView();
+            View nature = text(root, "Nature");
+            while (!(nature.getParent() instanceof RecyclerView)) nature = (View) nature.getParent();
+            RecyclerView list = (RecyclerView) nature.getParent();
+            List<ViewGroup> ads = new ArrayList<>();
+            assertTrue("the slot with an ad code shows its ad", AppTests.idleUntilLaidOut(root, () -> {
+                ads.clear();
+                for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.ll_parent) != null) ads.add(list.getChildAt(i).findViewById(R.id.ll_parent));
+                return !ads.isEmpty() && ads.get(0).getChildAt(0) instanceof BaseAdView;
+            }));
+            assertEquals("the slot without an ad code gets no row", 1, ads.size());
+        } finally {
+            MobileAds.arrangedAd = null;
+        }
+    }
+
+    /** Opens the all-galleries home tab, which lists each category's galleries. */
+    private static MainActivity openGalleries() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
         // The tabs are looked up while waiting: the home screen comes after the start's checks.
@@ -104,7 +136,13 @@ public class GalleryJobsTest {
         }
         assertTrue(AppTests.idleUntil(() -> text(layout(root), "Mountain gallery") != null && text(root, "River gallery") != null
                 && text(root, "Nature") != null, 80));
+        return home;
+    }
 
+    /** Opens the all-galleries home tab and the photo gallery that a tap on the titled one starts. */
+    private static ActivityController<FragmentContentActivity> openGallery(String title) throws Exception {
+        MainActivity home = openGalleries();
+        View root = home.getWindow().getDecorView();
         View row = text(root, title);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         tap((View) row.getParent(), row);
