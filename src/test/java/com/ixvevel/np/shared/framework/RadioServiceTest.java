@@ -37,6 +37,13 @@ public class RadioServiceTest {
         assertNotNull("the radio notification is posted", shadowOf(service.get()).getLastForegroundNotification());
         assertTrue(PlaybackState.getInstance(app).isPlaying());
 
+        // The play key leaves the playing radio playing.
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverStartedCommand(app, service);
+        assertTrue("the play key leaves the radio playing", PlaybackState.getInstance(app).isPlaying());
+
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,23 +56,6 @@ public class RadioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         deliverStartedCommand(app, service);
         assertTrue(PlaybackState.getInstance(app).isPlaying());
-    }
-
-    @Test
-    public void playKeyKeepsPlayingRadioPlaying() {
-        Application app = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1:8089/radio/live.mp3";
-        PrefsHelper.getPrefs(app).edit().putString("liveaudiourl", url).commit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ServiceController<CalveBexMusicService> service = Robolectric.buildService(CalveBexMusicService.class).create();
-        MusicCommands.play(app);
-        deliverStartedCommand(app, service);
-
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        deliverStartedCommand(app, service);
-        assertTrue("the play key leaves the radio playing", PlaybackState.getInstance(app).isPlaying());
     }
 
     private static void deliverStartedCommand(Application app, ServiceController<CalveBexMusicService> service) {

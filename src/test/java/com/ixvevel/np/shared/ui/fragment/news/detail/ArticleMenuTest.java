@@ -134,16 +134,7 @@ public class ArticleMenuTest {
         assertFalse(web.canScrollHorizontally(1));
         ((WebFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android")).handleAndroidScroll(true);
         assertTrue(web.canScrollHorizontally(1));
-    }
-
-    /** The page's share link hands its title, decoded once, to the share sheet. */
-    @Test
-    public void webStoryShareLinkSharesItsTitle() throws Exception {
-        FragmentContentActivity detail = openArticle("Sample web story");
-        ViewPager pager = detail.findViewById(R.id.detail_view_pager);
-        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.webview) != null
-                && shadowOf((WebView) page(pager).findViewById(R.id.webview)).getLastLoadedUrl() != null, 80));
-        WebView web = page(pager).findViewById(R.id.webview);
+        // The page's share link hands its title, decoded once, to the share sheet.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "shareinapp://title=50%25%20off-$url=http%3A%2F%2F127.0.0.1%3A8089%2Fweb%2F1005.html"));
         assertTrue(AppTests.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 40));
         Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
