@@ -107,7 +107,7 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
             // A view committed again drops and releases the child it made before.
             if (parallaxItemView != null) {
                 removeView(parallaxItemView);
-                parallaxItemView.releaseResources();
+                clearView();
             }
             if (item.getParallaxType() == ColombiaAdManager.PARALLAX_TYPE.HTML)
                 parallaxItemView = new WebParallaxView(getContext(), visibilityChecker,this);
