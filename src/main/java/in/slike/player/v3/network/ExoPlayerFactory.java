@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -570,7 +571,7 @@ public final class ExoPlayerFactory {
 
         switch (type) {
             case C.TYPE_SS:
-                source = new DashMediaSource.Factory(getDataFactory(context)).setFallbackTargetLiveOffsetMs(30000).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
+                source = new SsMediaSource.Factory(getDataFactory(context)).setLoadErrorHandlingPolicy(new CustomPolicy()).createMediaSource(new MediaItem.Builder().setMediaId(stream.getId()).setUri(sourceUri).build());
 
                 break;
             case C.TYPE_DASH:

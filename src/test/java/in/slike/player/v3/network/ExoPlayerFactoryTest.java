@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class ExoPlayerFactoryTest {
     public void sourceTypeFollowsTheUrl() {
         assertTrue(sourceFor("http://127.0.0.1:9/live/index.m3u8", 2) instanceof HlsMediaSource);
         assertTrue(sourceFor("http://127.0.0.1:9/vod/manifest.mpd", 1) instanceof DashMediaSource);
+        assertTrue(sourceFor("http://127.0.0.1:9/vod/channel.ism", 1) instanceof SsMediaSource);
         MediaSource progressive = sourceFor("http://127.0.0.1:9/clip.mp4", 3);
         assertTrue(progressive instanceof ProgressiveMediaSource);
         assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(progressive.getMediaItem().localConfiguration.uri));
