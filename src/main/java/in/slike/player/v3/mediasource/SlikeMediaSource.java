@@ -11,19 +11,21 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
+import in.slike.player.v3.network.ExoPlayerFactory;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IStreamListener;
 import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.StreamListenerNotifier;
 import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Forwards every MediaSource call to the inner mediaSource; the constructor only starts loading
- * stream data and never assigns it, so forwarded calls rely on it being set.
+ * Forwards every MediaSource call to the inner mediaSource, which is built from the stream once
+ * the constructor's stream load returns it.
  */
 public final class SlikeMediaSource implements MediaSource {
 
@@ -36,6 +38,11 @@ public final class SlikeMediaSource implements MediaSource {
         ConfigLoader.get().loadStreamData(null, mediaConfig.getId(), new IStreamListener() {
             @Override
             public void onStreamLoaded(Stream stream, SAException error) {
+                if (stream != null && error == null) {
+                    Pair<MediaSource, SAException> built = ExoPlayerFactory.buildMediaSource(null, mediaConfig);
+                    mediaSource = built.first;
+                    error = built.second;
+                }
                 if (listener != null) {
                     listener.onStreamLoaded(stream, error);
                 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import in.slike.player.v3.mediasource.SlikeMediaSource;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
@@ -40,6 +41,12 @@ public class ExoPlayerFactoryTest {
         MediaSource progressive = sourceFor("http://127.0.0.1:9/clip.mp4", 3);
         assertTrue(progressive instanceof ProgressiveMediaSource);
         assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(progressive.getMediaItem().localConfiguration.uri));
+    }
+
+    @Test
+    public void slikeMediaSourceForwardsToTheSourceOfItsStream() {
+        SlikeMediaSource wrapper = new SlikeMediaSource(new MediaConfig().setURL("http://127.0.0.1:9/clip.mp4", 3), "", false, false, null);
+        assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(wrapper.getMediaItem().localConfiguration.uri));
     }
 
     @Test
