@@ -10,12 +10,14 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import in.slike.player.v3.mediasource.SlikeMediaSource;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
@@ -35,9 +37,16 @@ public class ExoPlayerFactoryTest {
     public void sourceTypeFollowsTheUrl() {
         assertTrue(sourceFor("http://127.0.0.1:9/live/index.m3u8", 2) instanceof HlsMediaSource);
         assertTrue(sourceFor("http://127.0.0.1:9/vod/manifest.mpd", 1) instanceof DashMediaSource);
+        assertTrue(sourceFor("http://127.0.0.1:9/vod/channel.ism", 1) instanceof SsMediaSource);
         MediaSource progressive = sourceFor("http://127.0.0.1:9/clip.mp4", 3);
         assertTrue(progressive instanceof ProgressiveMediaSource);
         assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(progressive.getMediaItem().localConfiguration.uri));
+    }
+
+    @Test
+    public void slikeMediaSourceForwardsToTheSourceOfItsStream() {
+        SlikeMediaSource wrapper = new SlikeMediaSource(new MediaConfig().setURL("http://127.0.0.1:9/clip.mp4", 3), "", false, false, null);
+        assertEquals("http://127.0.0.1:9/clip.mp4", String.valueOf(wrapper.getMediaItem().localConfiguration.uri));
     }
 
     @Test
