@@ -156,8 +156,7 @@ public class SenderWorker extends ListenableWorker {
 
             return ListenableWorker.Result.success();
         }catch (Exception e) {
-            // Any transport or timeout failure wipes the whole local store, not only this batch.
-            db.cleanAll();
+            // A transport or timeout failure deletes nothing, so the rows are sent on a later run.
             return ListenableWorker.Result.failure(new Data.Builder()
                     .putString("error", e.getMessage())
                     .putInt("errorCode", 400)

@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.ixvevel.np.shared.AppTests;
 import com.sun.net.httpserver.HttpServer;
 
@@ -123,6 +124,10 @@ public class SdkWorkersTest {
 
         waitFor(() -> DBHelper.get().readArrayDataFromDB().second.stream()
                 .anyMatch(hit -> hit.startsWith("stats~~&at=100") && hit.contains("&k=vsa1001")));
+
+        // The local server has no "multistats", so the post fails: the hit stays for a later run.
+        run(SenderWorker.class, Data.EMPTY);
+        assertTrue(DBHelper.get().readArrayDataFromDB().second.stream().anyMatch(hit -> hit.contains("&k=vsa1001")));
     }
 
     /** Input of the job scheduled with the tag and not yet cancelled or done; empty while there is none. */
@@ -145,7 +150,9 @@ public class SdkWorkersTest {
                 new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(),
                 (c, id, data) -> null, (c, id, info) -> null);
         ListenableWorker worker = WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(context, type.getName(), params);
-        return worker.startWork().get();
+        ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+        waitFor(result::isDone); // replies of Volley reach the worker through the main looper
+        return result.get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
