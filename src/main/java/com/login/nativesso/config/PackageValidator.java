@@ -77,16 +77,14 @@ public class PackageValidator {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("channel", channel);
             conn.setRequestProperty("Content-Type", "application/json");
+            // Timeouts are set before the output stream is opened, which connects.
+            conn.setConnectTimeout(4000);
+            conn.setReadTimeout(4000);
 
             OutputStream os = conn.getOutputStream();
             // Body is an empty JSON object; the channel header carries the actual request context.
             byte[] input = "{}".getBytes("utf-8");
             os.write(input, 0, input.length);
-
-            // Timeouts are set after the output stream is opened, when the connect has already
-            // started, so they may only bound the read.
-            conn.setConnectTimeout(4000);
-            conn.setReadTimeout(4000);
 
             final int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
