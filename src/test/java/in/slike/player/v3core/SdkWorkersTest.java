@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.ixvevel.np.shared.AppTests;
 import com.sun.net.httpserver.HttpServer;
 
@@ -123,6 +124,17 @@ public class SdkWorkersTest {
 
         waitFor(() -> DBHelper.get().readArrayDataFromDB().second.stream()
                 .anyMatch(hit -> hit.startsWith("stats~~&at=100") && hit.contains("&k=vsa1001")));
+
+        // The local server has no "multistats", so the post fails: the hit stays for a later run.
+        run(SenderWorker.class, Data.EMPTY);
+        assertTrue(DBHelper.get().readArrayDataFromDB().second.stream().anyMatch(hit -> hit.contains("&k=vsa1001")));
+
+        // A day later the stored stream is stale: the load that finds it drops it, the next one fetches the feed again.
+        served.put("/feed/stream/a1/00/vsa1001/vsa1001.json", "{\"_id\": \"vsa1001\", \"name\": \"A newer video\", \"hls\": [\"" + base + "v.m3u8\"]}");
+        ConfigLoader.get().getStream("vsa1001").lastUpdated -= 25 * 60 * 60 * 1000L;
+        ConfigLoader.get().loadStreamData(null, "vsa1001", null);
+        ConfigLoader.get().loadStreamData(null, "vsa1001", null);
+        waitFor(() -> ConfigLoader.get().getStream("vsa1001") != null && "A newer video".equals(ConfigLoader.get().getStream("vsa1001").getName()));
     }
 
     /** Input of the job scheduled with the tag and not yet cancelled or done; empty while there is none. */
@@ -145,7 +157,9 @@ public class SdkWorkersTest {
                 new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(),
                 (c, id, data) -> null, (c, id, info) -> null);
         ListenableWorker worker = WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(context, type.getName(), params);
-        return worker.startWork().get();
+        ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+        waitFor(result::isDone); // replies of Volley reach the worker through the main looper
+        return result.get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
