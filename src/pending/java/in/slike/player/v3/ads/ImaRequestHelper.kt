@@ -196,10 +196,9 @@ class ImaRequestHelper(private val config: MediaConfig) {
 
         try {
             val queryPos = strVast.indexOf('?')
-            // A URL with no '?' makes queryPos -1, and substring then throws
-            // StringIndexOutOfBoundsException. That exception is not caught here.
-            val vastBaseURL = strVast.substring(0, queryPos)
-            val query = strVast.substring(queryPos + 1)
+            // A URL with no '?' is all base and has no params to split.
+            val vastBaseURL = if (queryPos < 0) strVast else strVast.substring(0, queryPos)
+            val query = if (queryPos < 0) null else strVast.substring(queryPos + 1)
             val queryMap = IMAEventsHandler.splitQuery(query)
 
             descURL = pageConfig.descriptionURL
