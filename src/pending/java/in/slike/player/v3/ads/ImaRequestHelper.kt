@@ -222,9 +222,9 @@ class ImaRequestHelper(private val config: MediaConfig) {
             // The incoming correlator is removed because cust_params already carries a fresh one.
             queryMap.remove("correlator")
             if (config != null) {
-                val stream: Stream = ConfigLoader.get().getStream(config.id)
+                val stream: Stream? = ConfigLoader.get().getStream(config.id)
 
-                if (stream.getDuration() > 0) {
+                if (stream != null && stream.getDuration() > 0) {
                     // Truncates toward zero, so 90500 ms becomes 90.
                     dur = (stream.duration / 1000f).toInt()
                     queryMap["vid_d"] = dur.toString()
