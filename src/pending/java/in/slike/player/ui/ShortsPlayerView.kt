@@ -241,6 +241,7 @@ class ShortsPlayerView(
                         else {
                             viewPager?.j(position + 1, true)
                             mediaConfigs.removeAt(position)
+                            viewPagerAdapter?.notifyItemRemoved(position)
                         }
                     } else {
                         unlockScreenSwipe()
