@@ -264,14 +264,15 @@ public class IMAEventsHandler implements AdEvent.AdEventListener, AdErrorEvent.A
     /**
      * Rebuilds the ad tag URL with description_url, cust_params and, when a stream is known, vid_d
      * and vid_t. On a null page config or an encoding failure the caught exception leaves the
-     * input URL returned unchanged. The tag must contain '?'.
+     * input URL returned unchanged. A tag with no '?' is taken as all base with no params.
      */
     public String getVastURL(String ad) {
         PageConfig pageConfig = ConfigLoader.get().getPageConfig();
         try {
             int u = ad.indexOf('?');
-            String base = ad.substring(0, u);
-            String query = ad.substring(u + 1);
+            // A URL with no '?' is all base and has no params to split.
+            String base = u < 0 ? ad : ad.substring(0, u);
+            String query = u < 0 ? null : ad.substring(u + 1);
             Map<String, String> queryParams = splitQuery(query);
 
 

@@ -38,7 +38,7 @@ public class PrerollTest {
     public static TemporaryFolder temp = new TemporaryFolder();
     private static LocalFeedServer server;
 
-    /** The sample feeds, a video section of one video that shows ads, its stream feed, and the player config with a pre-roll for every section. */
+    /** The sample feeds, a video section of one video that shows ads, its stream feed, and the player config with a pre-roll for every section (one whose tag has no query for the section "noquery"). */
     @BeforeClass
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
@@ -48,7 +48,8 @@ public class PrerollTest {
         AppTests.writeStreamFeed(feeds, "d6/00", "vad6001",
                 "\"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]");
         AppTests.write(new File(feeds, "slike/feed/playerconfig/beta/r001/localplayerkey.json"),
-                "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}}}");
+                "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}, "
+                + "\"noquery\": {\"pre\": [\"pre2\", \"https://pubads.g.doubleclick.net/gampad/ads\"]}}}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -61,6 +62,7 @@ public class PrerollTest {
     public void noAds() {
         ImaSdkFactory.arrangedAd = null;
         ConfigLoader.get().getConfig().getAdsMap().clear(); // the config outlives the test in this JVM
+        ConfigLoader.get().getPageConfig().setSection("");
     }
 
     @Test
@@ -68,6 +70,12 @@ public class PrerollTest {
         open();
         assertTrue("the ad is asked for and fails", AppTests.idleUntil(() -> tracked("AdRequest") && tracked("Ad+Error"), 40));
         assertTrue("the video plays", AppTests.idleUntil(PrerollTest::contentPlays, 20));
+    }
+
+    @Test
+    public void aTagWithNoQueryIsAskedForToo() throws Exception {
+        ConfigLoader.get().getPageConfig().setSection("noquery");
+        withNoFillTheVideoPlays();
     }
 
     @Test
