@@ -37,6 +37,8 @@ public class PrerollTest {
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
     private static LocalFeedServer server;
+    /** How many posts came before the open screen, which tracked() skips. */
+    private static int postsBefore;
 
     /** The sample feeds, a video section of one video that shows ads, its stream feed, and the player config with a pre-roll for every section (one whose tag has no query for the section "noquery"). */
     @BeforeClass
@@ -106,6 +108,7 @@ public class PrerollTest {
     /** The video screen on the section of one video, once the player config with the pre-roll is loaded. */
     private static void open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        postsBefore = server.getPosted().size();
         AppTests.startWorkManager();
         CLWorker.lastApikey = null; // an earlier test of this JVM loaded the config less than an hour ago
         // As the app's player controller does when the app starts (SlikePlayerController.onStarted).
@@ -117,7 +120,7 @@ public class PrerollTest {
     }
 
     private static boolean tracked(String category) {
-        return server.getPosted().stream().anyMatch(p -> p.path.equals("/ga/collect") && ("&" + p.bodyText() + "&").contains("&ec=" + category + "&"));
+        return server.getPosted().stream().skip(postsBefore).anyMatch(p -> p.path.equals("/ga/collect") && ("&" + p.bodyText() + "&").contains("&ec=" + category + "&"));
     }
 
     private static boolean contentPlays() {
