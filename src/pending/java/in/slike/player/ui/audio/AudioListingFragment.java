@@ -257,15 +257,6 @@ public final class AudioListingFragment extends Fragment {
             MediaConfig[] array = new MediaConfig[list.size()];
             list.toArray(array);
 
-            array[0].setPoster("https://wallpapercave.com/wp/wp4544716.jpg");
-            array[1].setPoster("https://www.bestmobile.pk/mobile-wallpapers/img_320x480/1504626430_320x480_girl-dandelion-yellow-flowers-160699.jpeg");
-            array[2].setPoster("https://r1.ilikewallpaper.net/iphone-8-wallpapers/download/29682/Aesthetic-Dancing-Sunshine-Beauty-Girl-iphone-8-wallpaper-ilikewallpaper_com.jpg");
-            array[3].setPoster("http://4.bp.blogspot.com/-sXpfQsrx4qg/TYEJ9pRCeFI/AAAAAAAACaA/dJBpdVWSwWU/s1600/Abstrect%2BWallpapers%2B%252852%2529.jpg");
-            array[4].setPoster("https://i.pinimg.com/originals/42/58/86/425886cfedf9eeb4e73cb3793767fe5d.jpg");
-            array[5].setPoster("https://images.pexels.com/photos/799443/pexels-photo-799443.jpeg?auto=compress&cs=tinysrgb&dpr=1&w=500");
-            array[6].setPoster("https://u01.appmifile.com/images/2019/12/29/ba77d7c8-8203-4ce1-8f5f-08f6b8c9fe8f.jpg");
-
-
             playerFragment = AudioMiniPlayer.getPlayer(getChildFragmentManager(), R.id.container, array, position);
 
             playerFragment.addListener(new IMediaStatus() {
