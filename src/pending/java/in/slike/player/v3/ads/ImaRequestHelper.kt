@@ -196,10 +196,9 @@ class ImaRequestHelper(private val config: MediaConfig) {
 
         try {
             val queryPos = strVast.indexOf('?')
-            // A URL with no '?' makes queryPos -1, and substring then throws
-            // StringIndexOutOfBoundsException. That exception is not caught here.
-            val vastBaseURL = strVast.substring(0, queryPos)
-            val query = strVast.substring(queryPos + 1)
+            // A URL with no '?' is all base and has no params to split.
+            val vastBaseURL = if (queryPos < 0) strVast else strVast.substring(0, queryPos)
+            val query = if (queryPos < 0) null else strVast.substring(queryPos + 1)
             val queryMap = IMAEventsHandler.splitQuery(query)
 
             descURL = pageConfig.descriptionURL
@@ -223,9 +222,9 @@ class ImaRequestHelper(private val config: MediaConfig) {
             // The incoming correlator is removed because cust_params already carries a fresh one.
             queryMap.remove("correlator")
             if (config != null) {
-                val stream: Stream = ConfigLoader.get().getStream(config.id)
+                val stream: Stream? = ConfigLoader.get().getStream(config.id)
 
-                if (stream.getDuration() > 0) {
+                if (stream != null && stream.getDuration() > 0) {
                     // Truncates toward zero, so 90500 ms becomes 90.
                     dur = (stream.duration / 1000f).toInt()
                     queryMap["vid_d"] = dur.toString()

@@ -37,8 +37,10 @@ public class PrerollTest {
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
     private static LocalFeedServer server;
+    /** How many posts came before the open screen, which tracked() skips. */
+    private static int postsBefore;
 
-    /** The sample feeds, a video section of one video that shows ads, its stream feed, and the player config with a pre-roll for every section. */
+    /** The sample feeds, a video section of one video that shows ads, its stream feed, and the player config with a pre-roll for every section (one whose tag has no query for the section "noquery"). */
     @BeforeClass
     public static void startServer() throws Exception {
         File feeds = temp.newFolder("feeds");
@@ -48,7 +50,8 @@ public class PrerollTest {
         AppTests.writeStreamFeed(feeds, "d6/00", "vad6001",
                 "\"name\": \"A video with ads\", \"hls\": [\"http://127.0.0.1:8089/video/6001.m3u8\"]");
         AppTests.write(new File(feeds, "slike/feed/playerconfig/beta/r001/localplayerkey.json"),
-                "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}}}");
+                "{\"ads\": {\"default\": {\"pre\": [\"pre1\", \"https://pubads.g.doubleclick.net/gampad/ads?iu=/sample/preroll\"]}, "
+                + "\"noquery\": {\"pre\": [\"pre2\", \"https://pubads.g.doubleclick.net/gampad/ads\"]}}}");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -61,6 +64,7 @@ public class PrerollTest {
     public void noAds() {
         ImaSdkFactory.arrangedAd = null;
         ConfigLoader.get().getConfig().getAdsMap().clear(); // the config outlives the test in this JVM
+        ConfigLoader.get().getPageConfig().setSection("");
     }
 
     @Test
@@ -68,6 +72,12 @@ public class PrerollTest {
         open();
         assertTrue("the ad is asked for and fails", AppTests.idleUntil(() -> tracked("AdRequest") && tracked("Ad+Error"), 40));
         assertTrue("the video plays", AppTests.idleUntil(PrerollTest::contentPlays, 20));
+    }
+
+    @Test
+    public void aTagWithNoQueryIsAskedForToo() throws Exception {
+        ConfigLoader.get().getPageConfig().setSection("noquery");
+        withNoFillTheVideoPlays();
     }
 
     @Test
@@ -98,6 +108,7 @@ public class PrerollTest {
     /** The video screen on the section of one video, once the player config with the pre-roll is loaded. */
     private static void open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        postsBefore = server.getPosted().size();
         AppTests.startWorkManager();
         CLWorker.lastApikey = null; // an earlier test of this JVM loaded the config less than an hour ago
         // As the app's player controller does when the app starts (SlikePlayerController.onStarted).
@@ -109,7 +120,7 @@ public class PrerollTest {
     }
 
     private static boolean tracked(String category) {
-        return server.getPosted().stream().anyMatch(p -> p.path.equals("/ga/collect") && ("&" + p.bodyText() + "&").contains("&ec=" + category + "&"));
+        return server.getPosted().stream().skip(postsBefore).anyMatch(p -> p.path.equals("/ga/collect") && ("&" + p.bodyText() + "&").contains("&ec=" + category + "&"));
     }
 
     private static boolean contentPlays() {
