@@ -62,8 +62,7 @@ public class ListingResponse implements JsonModel, PagedResponse {
                 case "it":
                     // "it" may hold either an array of items or a single item object
                     items = new ArrayList<>();
-                    // Any other token type leaves "it" an empty list without consuming the value,
-                    // so the reader would fail on the next name.
+                    // Any other value, such as empty text, is skipped and leaves "it" an empty list.
                     if (token == JsonToken.BEGIN_ARRAY) {
                         reader.beginArray();
                         while (reader.hasNext()) {
@@ -74,6 +73,8 @@ public class ListingResponse implements JsonModel, PagedResponse {
                     } else if (token == JsonToken.BEGIN_OBJECT) {
                         feedItem = new FeedItem().readFrom(reader);
                         items.add(feedItem);
+                    } else {
+                        reader.skipValue();
                     }
                     break;
 

@@ -72,6 +72,10 @@ public class ArticleJobsTest {
         ImageIO.write(photo, "png", new File(temp.newFolder("feeds", "img"), "77.png"));
         // The comments come in two pages ("tp") of nine comments ("cnt"); the server answers each page with the same two.
         AppTests.edit(new File(feeds, "comment/1001.json"), "\"tp\": \"1\"", "\"tp\": \"2\", \"cnt\": \"9\"");
+        // The second story has no comments: its list feed gives "it" as empty text.
+        AppTests.write(new File(feeds, "comment/1002.json"), "{\"it\": \"\", \"pg\": {\"cp\": \"1\", \"tp\": \"1\"}}");
+        AppTests.write(new File(feeds, "comment/1002_count.json"), "{\"id\": \"1002\", \"cc\": \"0\"}");
+        AppTests.edit(new File(feeds, "root.json"), "\"translation\": {", "\"translation\": { \"comment_nodata\": \"No comments yet\",");
         server = new LocalFeedServer(feeds, 8089).start();
     }
 
@@ -168,6 +172,13 @@ public class ArticleJobsTest {
         // the list loads the second page and stops at the last one
         AppTests.idle(8);
         assertEquals(2, count(layout(comments), "A first reader's comment."));
+
+        // the next story's list, with no comments, says so
+        pager.setCurrentItem(1, false);
+        assertTrue(AppTests.idleUntil(() -> page(pager) != null && page(pager).findViewById(R.id.commentCount) != null
+                && "0".equals(((TextView) page(pager).findViewById(R.id.commentCount)).getText().toString()), 80));
+        View none = openComments(detail).getWindow().getDecorView();
+        assertTrue(AppTests.idleUntil(() -> text(layout(none), "No comments yet") != null, 80));
     }
 
     static int count(View view, String text) {
