@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.floatingWidget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,14 +66,16 @@ public class BigScoreView extends FloatingWidgetBase {
     }
 
     /**
-     * Only the first text view, the team name, is bound. Any other views passed in keep their
-     * current text.
+     * Binds the team name, then its score (with the wickets when given) and overs. The overall
+     * score view stays as it is, as the team's data has no overall score.
      */
     private void bindTeamScores(TeamInfo info, ImageView teamFlag, LanguageFontTextView... teamViews) {
         if (info != null) {
             FloatingWidgetBase.setTeamFlag(teamFlag, info, false);
             LanguageFontTextView teamName = teamViews[0];
             teamName.setText(info.getTeamName());
+            teamViews[2].setText(TextUtils.isEmpty(info.wickets) ? info.score : info.score + "/" + info.wickets);
+            teamViews[3].setText(info.overs);
         }
     }
 

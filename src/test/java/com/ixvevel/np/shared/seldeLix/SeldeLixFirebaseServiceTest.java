@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -135,6 +139,11 @@ public class SeldeLixFirebaseServiceTest {
         AppTests.idleUntil(() -> shadowOf(manager).getNotification(41) != null, 40);
         AppTests.idle(4);
         assertEquals("IND 131/3 after 16.4 overs", pinned(manager));
+        // the floating score's full view holds the team's score and overs
+        View big = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) if (v.findViewById(R.id.team_1_score) != null) big = v;
+        assertEquals("131/3", ((TextView) big.findViewById(R.id.team_1_score)).getText().toString());
+        assertEquals("15.2", ((TextView) big.findViewById(R.id.team_1_overs)).getText().toString());
     }
 
     private static String pinned(NotificationManager manager) {
