@@ -1347,8 +1347,11 @@ public class LiveTvFragment extends PipVideoFragment implements LiveTvAdapter.On
             }
             IBeatUtils.reportModel(getActivity(), storyDetail);
         } else if (requestId == requestSchedule) {
-            // Uses the first programme only; an empty list would throw here.
-            updateSchedule(((ScheduleResponse) data).getProgrammes().get(0));
+            // Uses the first programme only; a schedule with none leaves the subtitle unset.
+            ArrayList<Programme> programmes = ((ScheduleResponse) data).getProgrammes();
+            if (programmes != null && !programmes.isEmpty()) {
+                updateSchedule(programmes.get(0));
+            }
         }
 
         // Any rows mean the section is marked loaded (state -1), whatever the request was.
