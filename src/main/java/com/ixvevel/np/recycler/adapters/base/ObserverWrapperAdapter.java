@@ -46,17 +46,12 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                // The secondary observer is told first, then the outer observer, then this
-                // adapter's own observers.
+                // The secondary observer is told first, then this adapter's own observers, the
+                // outer observer among them, each with the real range.
                 if (ObserverWrapperAdapter.this.secondaryObserver != null) {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeInserted(positionStart, itemCount);
                 }
-                if (ObserverWrapperAdapter.this.observer != null) {
-                    ObserverWrapperAdapter.this.observer.onItemRangeInserted(positionStart, itemCount);
-                }
-                // The real range is passed to both observers above, but this adapter's own
-                // observers get an empty range starting at zero.
-                notifyItemRangeInserted(0, 0);
+                notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override

@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The list adapters cache their item count; every change they announce must drop the cache, and
@@ -78,8 +80,28 @@ public class ListAdapterTest {
         assertEquals(6, detail.getItemCount());
     }
 
+    /** Logs inserts as "+start,count", removals as "-start,count" and full changes as "*". */
+    private static RecyclerView.AdapterDataObserver logTo(List<String> events) {
+        return new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                events.add("*");
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                events.add("+" + positionStart + "," + itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                events.add("-" + positionStart + "," + itemCount);
+            }
+        };
+    }
+
     @Test
-    public void wrapperPassesOnAFullChange() {
+    public void wrapperPassesOnChangesToEveryObserver() {
         ListAdapter<String> inner = new ListAdapter<>(1);
         int[] changed = {0};
         ObserverWrapperAdapter wrapper = new ObserverWrapperAdapter(inner, new RecyclerView.AdapterDataObserver() {
@@ -93,5 +115,11 @@ public class ListAdapterTest {
         inner.notifyDataSetChanged();
         assertEquals(1, wrapper.getItemCount());
         assertEquals(1, changed[0]);
+
+        List<String> events = new ArrayList<>();
+        wrapper.registerAdapterDataObserver(logTo(events));
+        wrapper.registerAdapterDataObserver(logTo(events));
+        inner.replaceAll(Arrays.asList("a", "b", "c"));
+        assertEquals(Arrays.asList("+1,2", "+1,2"), events);
     }
 }
