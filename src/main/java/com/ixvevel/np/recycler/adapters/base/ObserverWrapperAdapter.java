@@ -69,12 +69,9 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
                 if (ObserverWrapperAdapter.this.secondaryObserver != null) {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeRemoved(positionStart, itemCount);
                 }
-                if (ObserverWrapperAdapter.this.observer != null) {
-                    ObserverWrapperAdapter.this.observer.onItemRangeRemoved(positionStart, itemCount);
-                }
-                // As with inserts, this adapter's own observers get an empty range while both
-                // observers get the real one.
-                notifyItemRangeRemoved(0, 0);
+                // As with inserts, this adapter's own observers, the outer one among them, get the
+                // real range.
+                notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }

@@ -120,6 +120,7 @@ public class ListAdapterTest {
         wrapper.registerAdapterDataObserver(logTo(events));
         wrapper.registerAdapterDataObserver(logTo(events));
         inner.replaceAll(Arrays.asList("a", "b", "c"));
-        assertEquals(Arrays.asList("+1,2", "+1,2"), events);
+        inner.removeAt(1);
+        assertEquals(Arrays.asList("+1,2", "+1,2", "-1,1", "-1,1"), events);
     }
 }
