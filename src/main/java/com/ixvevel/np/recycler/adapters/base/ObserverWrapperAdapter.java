@@ -47,11 +47,11 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 // The secondary observer is told first, then this adapter's own observers, the
-                // outer observer among them, each with the real range.
+                // outer observer among them, each with the real range cut to the item limit.
                 if (ObserverWrapperAdapter.this.secondaryObserver != null) {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeInserted(positionStart, itemCount);
                 }
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyLimitedRangeInserted(positionStart, itemCount);
             }
 
             @Override
@@ -70,8 +70,8 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeRemoved(positionStart, itemCount);
                 }
                 // As with inserts, this adapter's own observers, the outer one among them, get the
-                // real range.
-                notifyItemRangeRemoved(positionStart, itemCount);
+                // real range cut to the item limit.
+                notifyLimitedRangeRemoved(positionStart, itemCount);
             }
         });
     }

@@ -101,7 +101,7 @@ public class ListAdapterTest {
     }
 
     @Test
-    public void wrapperPassesOnChangesToEveryObserver() {
+    public void wrapperPassesOnChangesToEveryObserverWithinItsLimit() {
         ListAdapter<String> inner = new ListAdapter<>(1);
         int[] changed = {0};
         ObserverWrapperAdapter wrapper = new ObserverWrapperAdapter(inner, new RecyclerView.AdapterDataObserver() {
@@ -121,6 +121,8 @@ public class ListAdapterTest {
         wrapper.registerAdapterDataObserver(logTo(events));
         inner.replaceAll(Arrays.asList("a", "b", "c"));
         inner.removeAt(1);
+        wrapper.setItemLimit(2);
+        inner.replaceAll(Arrays.asList("a", "b", "c"));
         assertEquals(Arrays.asList("+1,2", "+1,2", "-1,1", "-1,1"), events);
     }
 }
