@@ -185,9 +185,9 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 spec.adapter = null;
                 int oldCount = self.getItemCount();
-                // Takes the leading count at event time, so the removal is placed after the
-                // current leading items.
-                int leadingCount = getLeadingAdapter() != null ? getLeadingAdapter().getItemCount() : 0;
+                // Takes the leading count at event time, so a trailing removal is placed after the
+                // current leading items; a leading removal is not shifted.
+                int leadingCount = leadingOffset();
                 int newCount = oldCount - leadingCount;
                 int start, count;
                 // If the removed range equals everything past the leading part and merging is on,

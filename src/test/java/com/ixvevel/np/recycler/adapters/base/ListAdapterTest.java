@@ -101,6 +101,22 @@ public class ListAdapterTest {
     }
 
     @Test
+    public void concatPlacesTheLeadingChildsChangesAtItsOwnRows() {
+        ConcatAdapter concat = new ConcatAdapter();
+        List<String> events = new ArrayList<>();
+        concat.registerAdapterDataObserver(logTo(events));
+        ListAdapter<String> leading = new ListAdapter<>(1);
+        ListAdapter<String> trailing = new ListAdapter<>(1);
+        concat.setMergeRemovals(false);
+        concat.setLeadingAdapter(leading);
+        concat.setTrailingAdapter(trailing);
+        leading.replaceAll(Arrays.asList("a", "b", "c"));
+        trailing.replaceAll(Arrays.asList("d"));
+        leading.removeAt(2);
+        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1"), events);
+    }
+
+    @Test
     public void wrapperPassesOnChangesToEveryObserverWithinItsLimit() {
         ListAdapter<String> inner = new ListAdapter<>(1);
         int[] changed = {0};
