@@ -113,7 +113,8 @@ public class ListAdapterTest {
         leading.replaceAll(Arrays.asList("a", "b", "c"));
         trailing.replaceAll(Arrays.asList("d"));
         leading.removeAt(2);
-        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1"), events);
+        trailing.notifyDataSetChanged();
+        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*"), events);
     }
 
     @Test
