@@ -173,7 +173,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                 // items and 4 trailing items just inserted gives an insert of 6 at 0.
                 if (self.getItemCount() == 0) {
                     start = 0;
-                    count = leadingOffset() + getTrailingAdapter().getItemCount();
+                    count = self.computeItemCount();
                 } else {
                     start = positionStart + leadingOffset();
                     count = itemCount;

@@ -110,6 +110,7 @@ public class ListAdapterTest {
         concat.setMergeRemovals(false);
         concat.setLeadingAdapter(leading);
         concat.setTrailingAdapter(trailing);
+        assertEquals(0, concat.getItemCount());
         leading.replaceAll(Arrays.asList("a", "b", "c"));
         trailing.replaceAll(Arrays.asList("d"));
         leading.removeAt(2);
