@@ -27,7 +27,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
     private RecyclerView.AdapterDataObserver trailingObserver;
     /**
      * When true, computeItemCount reports zero unless both children have items. A removal that
-     * empties the trailing part is then reported as removal of the whole list.
+     * empties either part is then reported as removal of the whole list.
      */
     private boolean mergeRemovals = true;
 
@@ -190,10 +190,11 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                 int leadingCount = leadingOffset();
                 int newCount = oldCount - leadingCount;
                 int start, count;
-                // If the removed range equals everything past the leading part and merging is on,
-                // the whole old list, leading items included, is reported removed. Example: old
-                // count 7, leading 2, 5 removed gives a removal of 7 at 0.
-                if (itemCount == newCount && mergeRemovals) {
+                // If the removed range equals everything past the leading part, or leaves nothing
+                // to show, and merging is on, the whole old list, leading items included, is
+                // reported removed. Example: old count 7, leading 2, 5 removed gives a removal of 7
+                // at 0.
+                if ((itemCount == newCount || self.computeItemCount() == 0) && mergeRemovals) {
                     start = 0;
                     count = oldCount;
                 } else {

@@ -115,7 +115,10 @@ public class ListAdapterTest {
         trailing.replaceAll(Arrays.asList("d"));
         leading.removeAt(2);
         trailing.notifyDataSetChanged();
-        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*"), events);
+        concat.setMergeRemovals(true);
+        assertEquals(3, concat.getItemCount());
+        leading.clear();
+        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*", "-0,3"), events);
     }
 
     @Test
