@@ -27,7 +27,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
     private RecyclerView.AdapterDataObserver trailingObserver;
     /**
      * When true, computeItemCount reports zero unless both children have items. A removal that
-     * empties the trailing part is then reported as removal of the whole list.
+     * empties either part is then reported as removal of the whole list.
      */
     private boolean mergeRemovals = true;
 
@@ -173,7 +173,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                 // items and 4 trailing items just inserted gives an insert of 6 at 0.
                 if (self.getItemCount() == 0) {
                     start = 0;
-                    count = leadingOffset() + getTrailingAdapter().getItemCount();
+                    count = self.computeItemCount();
                 } else {
                     start = positionStart + leadingOffset();
                     count = itemCount;
@@ -185,15 +185,16 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 spec.adapter = null;
                 int oldCount = self.getItemCount();
-                // Takes the leading count at event time, so the removal is placed after the
-                // current leading items.
-                int leadingCount = getLeadingAdapter() != null ? getLeadingAdapter().getItemCount() : 0;
+                // Takes the leading count at event time, so a trailing removal is placed after the
+                // current leading items; a leading removal is not shifted.
+                int leadingCount = leadingOffset();
                 int newCount = oldCount - leadingCount;
                 int start, count;
-                // If the removed range equals everything past the leading part and merging is on,
-                // the whole old list, leading items included, is reported removed. Example: old
-                // count 7, leading 2, 5 removed gives a removal of 7 at 0.
-                if (itemCount == newCount && mergeRemovals) {
+                // If the removed range equals everything past the leading part, or leaves nothing
+                // to show, and merging is on, the whole old list, leading items included, is
+                // reported removed. Example: old count 7, leading 2, 5 removed gives a removal of 7
+                // at 0.
+                if ((itemCount == newCount || self.computeItemCount() == 0) && mergeRemovals) {
                     start = 0;
                     count = oldCount;
                 } else {

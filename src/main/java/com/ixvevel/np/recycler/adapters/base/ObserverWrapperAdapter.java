@@ -46,17 +46,12 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                // The secondary observer is told first, then the outer observer, then this
-                // adapter's own observers.
+                // The secondary observer is told first, then this adapter's own observers, the
+                // outer observer among them, each with the real range cut to the item limit.
                 if (ObserverWrapperAdapter.this.secondaryObserver != null) {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeInserted(positionStart, itemCount);
                 }
-                if (ObserverWrapperAdapter.this.observer != null) {
-                    ObserverWrapperAdapter.this.observer.onItemRangeInserted(positionStart, itemCount);
-                }
-                // The real range is passed to both observers above, but this adapter's own
-                // observers get an empty range starting at zero.
-                notifyItemRangeInserted(0, 0);
+                notifyLimitedRangeInserted(positionStart, itemCount);
             }
 
             @Override
@@ -74,12 +69,9 @@ public class ObserverWrapperAdapter extends NetworkRecyclerAdapter {
                 if (ObserverWrapperAdapter.this.secondaryObserver != null) {
                     ObserverWrapperAdapter.this.secondaryObserver.onItemRangeRemoved(positionStart, itemCount);
                 }
-                if (ObserverWrapperAdapter.this.observer != null) {
-                    ObserverWrapperAdapter.this.observer.onItemRangeRemoved(positionStart, itemCount);
-                }
-                // As with inserts, this adapter's own observers get an empty range while both
-                // observers get the real one.
-                notifyItemRangeRemoved(0, 0);
+                // As with inserts, this adapter's own observers, the outer one among them, get the
+                // real range cut to the item limit.
+                notifyLimitedRangeRemoved(positionStart, itemCount);
             }
         });
     }

@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The list adapters cache their item count; every change they announce must drop the cache, and
@@ -78,8 +80,49 @@ public class ListAdapterTest {
         assertEquals(6, detail.getItemCount());
     }
 
+    /** Logs inserts as "+start,count", removals as "-start,count" and full changes as "*". */
+    private static RecyclerView.AdapterDataObserver logTo(List<String> events) {
+        return new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                events.add("*");
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                events.add("+" + positionStart + "," + itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                events.add("-" + positionStart + "," + itemCount);
+            }
+        };
+    }
+
     @Test
-    public void wrapperPassesOnAFullChange() {
+    public void concatPlacesTheLeadingChildsChangesAtItsOwnRows() {
+        ConcatAdapter concat = new ConcatAdapter();
+        List<String> events = new ArrayList<>();
+        concat.registerAdapterDataObserver(logTo(events));
+        ListAdapter<String> leading = new ListAdapter<>(1);
+        ListAdapter<String> trailing = new ListAdapter<>(1);
+        concat.setMergeRemovals(false);
+        concat.setLeadingAdapter(leading);
+        concat.setTrailingAdapter(trailing);
+        assertEquals(0, concat.getItemCount());
+        leading.replaceAll(Arrays.asList("a", "b", "c"));
+        trailing.replaceAll(Arrays.asList("d"));
+        leading.removeAt(2);
+        trailing.notifyDataSetChanged();
+        concat.setMergeRemovals(true);
+        assertEquals(3, concat.getItemCount());
+        leading.clear();
+        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*", "-0,3"), events);
+    }
+
+    @Test
+    public void wrapperPassesOnChangesToEveryObserverWithinItsLimit() {
         ListAdapter<String> inner = new ListAdapter<>(1);
         int[] changed = {0};
         ObserverWrapperAdapter wrapper = new ObserverWrapperAdapter(inner, new RecyclerView.AdapterDataObserver() {
@@ -93,5 +136,14 @@ public class ListAdapterTest {
         inner.notifyDataSetChanged();
         assertEquals(1, wrapper.getItemCount());
         assertEquals(1, changed[0]);
+
+        List<String> events = new ArrayList<>();
+        wrapper.registerAdapterDataObserver(logTo(events));
+        wrapper.registerAdapterDataObserver(logTo(events));
+        inner.replaceAll(Arrays.asList("a", "b", "c"));
+        inner.removeAt(1);
+        wrapper.setItemLimit(2);
+        inner.replaceAll(Arrays.asList("a", "b", "c"));
+        assertEquals(Arrays.asList("+1,2", "+1,2", "-1,1", "-1,1"), events);
     }
 }
