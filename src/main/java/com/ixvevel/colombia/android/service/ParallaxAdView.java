@@ -37,6 +37,7 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
     private ParallaxItemView parallaxItemView;
     private int appBarOffset;
     private AppBarLayout appBarLayout = null;
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Integer.MIN_VALUE marks "not yet read"; the threshold is fetched lazily once and then
      * cached.
@@ -263,7 +264,9 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                     parent = parent.getParent();
                 }
                 if(parent!=null){
-                    ((RecyclerView) parent).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    // A view committed again takes off the listener it added before, so one runs.
+                    ((RecyclerView) parent).removeOnScrollListener(scrollListener);
+                    scrollListener = new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             doTranslate();
@@ -273,7 +276,8 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                         }
-                    });
+                    };
+                    ((RecyclerView) parent).addOnScrollListener(scrollListener);
                 }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     ViewParent parent2 = getParent();
                     while (parent2!=null && !(parent2 instanceof ScrollView)){
