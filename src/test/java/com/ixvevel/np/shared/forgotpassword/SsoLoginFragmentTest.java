@@ -369,6 +369,8 @@ public class SsoLoginFragmentTest {
 
         String cookies = CookieManager.getInstance().getCookie(".newsportal.example");
         assertTrue(cookies, cookies.contains("ssoid=u42") && cookies.contains("tvAction=club=1"));
+        // The domain is an attribute of each cookie, not a cookie of its own.
+        assertFalse(cookies, cookies.contains("domain="));
     }
 
     @Test

@@ -98,8 +98,10 @@ public class SsoWebViewFragment extends WebFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The leading dot lets the cookies apply to every subdomain.
+            // The leading dot lets the cookies apply to every subdomain; each cookie carries it as
+            // its domain attribute.
             String domain=".newsportal.example";
+            String domainAttribute = "; domain=" + domain;
             CookieManager cm = CookieManager.getInstance();
             if (ssoUser == null) {
                 // With no user, all cookies are removed and no more are accepted, which signs the
@@ -110,17 +112,17 @@ public class SsoWebViewFragment extends WebFragment {
 
             } else {
                 cm.setAcceptCookie(true);
-                cm.setCookie(domain, "fromapp=yes");
+                cm.setCookie(domain, "fromapp=yes" + domainAttribute);
                 cm.setCookie(domain, "MSCSAuth="
-                        + ssoUser.getId());
+                        + ssoUser.getId() + domainAttribute);
                 cm.setCookie(domain, "MSCSAuthID="
-                        + ssoUser.getId());
-                cm.setCookie(domain, "ssoid=" + ssoUser.getId());
-                cm.setCookie(domain, "gassoid=" + ssoUser.getId());
+                        + ssoUser.getId() + domainAttribute);
+                cm.setCookie(domain, "ssoid=" + ssoUser.getId() + domainAttribute);
+                cm.setCookie(domain, "gassoid=" + ssoUser.getId() + domainAttribute);
                 cm.setCookie(
                         domain,
                         "MSCSAuthDetails=UserName="
-                                + ssoUser.getEmail());
+                                + ssoUser.getEmail() + domainAttribute);
                 cm.setCookie(
                         domain,
                         ("MSCSAuthDetail " + "=DOB="
@@ -130,14 +132,13 @@ public class SsoWebViewFragment extends WebFragment {
                                 + ssoUser.getEmail() + "&FirstName="
                                 + ssoUser.getFirstName() + "&LastName="
                                 + ssoUser.getLastName() + "&City="
-                                + ssoUser.getCity()));
+                                + ssoUser.getCity() + domainAttribute));
 
                 // The login parameters go back to the page only when the login came from this
                 // fragment.
                 if (loginRequested&&ssoParams!=null) {
-                    cm.setCookie(domain, "tvAction="+ssoParams);
+                    cm.setCookie(domain, "tvAction="+ssoParams + domainAttribute);
                 }
-                cm.setCookie(domain, "domain="+domain);
                 CookieSyncManager.getInstance().sync();
 
             }
