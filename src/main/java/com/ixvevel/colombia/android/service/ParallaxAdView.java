@@ -105,10 +105,11 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
         // Only HTML and STATIC_IMAGE create a child; a null or UNKNOWN type leaves the view empty
         // and registers no listeners.
         if(item!=null && item.getParallaxType()!=null && item.getParallaxType()!= ColombiaAdManager.PARALLAX_TYPE.UNKNOWN) {
-            // A view committed again drops and releases the child it made before.
+            // A view committed again releases the child it made before while that child is still
+            // attached, so its scroll listeners come off the window, and then drops it.
             if (parallaxItemView != null) {
-                removeView(parallaxItemView);
                 clearView();
+                removeView(parallaxItemView);
             }
             if (item.getParallaxType() == ColombiaAdManager.PARALLAX_TYPE.HTML)
                 parallaxItemView = new WebParallaxView(getContext(), visibilityChecker,this);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -224,9 +225,12 @@ public class AdsTest {
     @Test
     public void fullPageAdPageShowsItsSlotsParallaxAd() throws Exception {
         ActivityController<FragmentContentActivity> page = fullPageAd("{\"type\":\"parallax\",\"title\":\"Glide\"}", R.id.ll_ctn_parallex);
-        // the page commits its ad again each time it resumes
+        Object scrollListeners = ReflectionHelpers.getField(page.get().getWindow().getDecorView().getViewTreeObserver(), "mOnScrollChangedListeners");
+        int listeners = ReflectionHelpers.callInstanceMethod(scrollListeners, "size");
+        // the page commits its ad again each time it resumes; the dropped child's scroll listeners leave the window
         page.pause().resume();
         assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.ll_ctn_parallex)).getChildCount());
+        assertEquals(listeners, (int) ReflectionHelpers.callInstanceMethod(scrollListeners, "size"));
     }
 
     @Test
