@@ -38,6 +38,7 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
     private int appBarOffset;
     private AppBarLayout appBarLayout = null;
     private RecyclerView.OnScrollListener scrollListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     /**
      * Integer.MIN_VALUE marks "not yet read"; the threshold is fetched lazily once and then
      * cached.
@@ -135,7 +136,9 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
             }
 
             if(appBarLayout!=null) {
-                appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                // A view committed again takes off the listener it added before, so one runs.
+                appBarLayout.removeOnOffsetChangedListener(offsetListener);
+                offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // Visible app bar height: with height 200 and offset -50 this gives 150,
@@ -147,7 +150,8 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                         appBarOffset = offset;
                         doTranslate();
                     }
-                });
+                };
+                appBarLayout.addOnOffsetChangedListener(offsetListener);
             }
 
             setVisibilityListeners();
