@@ -37,6 +37,8 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
     private ParallaxItemView parallaxItemView;
     private int appBarOffset;
     private AppBarLayout appBarLayout = null;
+    private RecyclerView.OnScrollListener scrollListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     /**
      * Integer.MIN_VALUE marks "not yet read"; the threshold is fetched lazily once and then
      * cached.
@@ -104,10 +106,11 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
         // Only HTML and STATIC_IMAGE create a child; a null or UNKNOWN type leaves the view empty
         // and registers no listeners.
         if(item!=null && item.getParallaxType()!=null && item.getParallaxType()!= ColombiaAdManager.PARALLAX_TYPE.UNKNOWN) {
-            // A view committed again drops and releases the child it made before.
+            // A view committed again releases the child it made before while that child is still
+            // attached, so its scroll listeners come off the window, and then drops it.
             if (parallaxItemView != null) {
-                removeView(parallaxItemView);
                 clearView();
+                removeView(parallaxItemView);
             }
             if (item.getParallaxType() == ColombiaAdManager.PARALLAX_TYPE.HTML)
                 parallaxItemView = new WebParallaxView(getContext(), visibilityChecker,this);
@@ -133,7 +136,9 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
             }
 
             if(appBarLayout!=null) {
-                appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                // A view committed again takes off the listener it added before, so one runs.
+                appBarLayout.removeOnOffsetChangedListener(offsetListener);
+                offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // Visible app bar height: with height 200 and offset -50 this gives 150,
@@ -145,7 +150,8 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                         appBarOffset = offset;
                         doTranslate();
                     }
-                });
+                };
+                appBarLayout.addOnOffsetChangedListener(offsetListener);
             }
 
             setVisibilityListeners();
@@ -263,7 +269,9 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                     parent = parent.getParent();
                 }
                 if(parent!=null){
-                    ((RecyclerView) parent).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    // A view committed again takes off the listener it added before, so one runs.
+                    ((RecyclerView) parent).removeOnScrollListener(scrollListener);
+                    scrollListener = new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             doTranslate();
@@ -273,7 +281,8 @@ public class ParallaxAdView extends FrameLayout implements ParallaxItemView.Tran
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                         }
-                    });
+                    };
+                    ((RecyclerView) parent).addOnScrollListener(scrollListener);
                 }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     ViewParent parent2 = getParent();
                     while (parent2!=null && !(parent2 instanceof ScrollView)){
