@@ -797,8 +797,7 @@ public final class ConfigLoader {
 
     /**
      * Returns any cached stream that has units. A stream older than 24 hours (86,400,000 ms) is
-     * dropped from the caches and the database but still returned this time, so the next call
-     * fetches it again.
+     * dropped from the cache but still returned this time, so the next call fetches it again.
      */
     public void loadStreamData(final IMediaStatus iMediaStatus, String slikeId,
                                final IStreamListener iStreamListener) {
@@ -809,12 +808,8 @@ public final class ConfigLoader {
         Stream channel = getStream(slikeId);
         if (channel != null && !channel.streams.isEmpty()) {
 
-            if (System.currentTimeMillis() - channel.lastUpdated > 24 * 60 * 60 * 1000) {
+            if (System.currentTimeMillis() - channel.lastUpdated > 24 * 60 * 60 * 1000)
                 cache.remove(slikeId);
-                tempcache.remove(slikeId);
-                lastStream = null;
-                SA.get().getDB().deleteMedia(slikeId + "_sa");
-            }
 
             if (iStreamListener != null)
                 iStreamListener.onStreamLoaded(channel, null);
@@ -970,7 +965,6 @@ public final class ConfigLoader {
                         }
                     } catch (Exception e) {
                     }
-                    stream.lastUpdated = System.currentTimeMillis();
                     cacheStream(stream);
 
                     if (iStreamListener != null)

@@ -321,23 +321,6 @@ final class DBHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    /**
-     * Deletes the media row of the mid, and forgets the last stored mid so that a fresh copy of
-     * it is written again.
-     */
-    void deleteMedia(String mid) {
-        try {
-            this.writeLock.lock();
-            this.lastmid = "";
-            final SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(DBHelper.TABLE_NAME_MEDIA, "mid=?", new String[]{mid});
-            db.close();
-        } catch (Exception e) {
-        } finally {
-            this.writeLock.unlock();
-        }
-    }
-
     public void deleteResumeMedia(String mid) {
         try {
             this.readLock.lock();

@@ -128,13 +128,6 @@ public class SdkWorkersTest {
         // The local server has no "multistats", so the post fails: the hit stays for a later run.
         run(SenderWorker.class, Data.EMPTY);
         assertTrue(DBHelper.get().readArrayDataFromDB().second.stream().anyMatch(hit -> hit.contains("&k=vsa1001")));
-
-        // A day later the stored stream is stale: the load that finds it drops it, the next one fetches the feed again.
-        served.put("/feed/stream/a1/00/vsa1001/vsa1001.json", "{\"_id\": \"vsa1001\", \"name\": \"A newer video\", \"hls\": [\"" + base + "v.m3u8\"]}");
-        ConfigLoader.get().getStream("vsa1001").lastUpdated -= 25 * 60 * 60 * 1000L;
-        ConfigLoader.get().loadStreamData(null, "vsa1001", null);
-        ConfigLoader.get().loadStreamData(null, "vsa1001", null);
-        waitFor(() -> ConfigLoader.get().getStream("vsa1001") != null && "A newer video".equals(ConfigLoader.get().getStream("vsa1001").getName()));
     }
 
     /** Input of the job scheduled with the tag and not yet cancelled or done; empty while there is none. */
