@@ -10,14 +10,14 @@ import io.sentry.d3_2
 internal class EventHandler(private val storeService: StoreService, private val defaultHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, exception: Throwable) {
         if(exception.stackTraceToString().contains("com.melnoto.andbeyondmedia", ignoreCase = true)
-            && EventHelper.shouldHandle(storeService.config?.events?.self ?: 100)){
+            && EventHelper.shouldHandle(storeService.getConfig()?.events?.self ?: 100)){
             d3_2.f(exception)
             System.exit(0)
         } else if (exception.stackTraceToString().contains("OutOfMemoryError", ignoreCase = true) &&
-                    EventHelper.shouldHandle(storeService.config?.events?.oom ?: 100)) {
+                    EventHelper.shouldHandle(storeService.getConfig()?.events?.oom ?: 100)) {
             d3_2.f(exception)
             System.exit(0)
-        } else if (EventHelper.shouldHandle(storeService.config?.events?.other ?: 0)){
+        } else if (EventHelper.shouldHandle(storeService.getConfig()?.events?.other ?: 0)){
             d3_2.f(exception)
             System.exit(0)
         }else {
