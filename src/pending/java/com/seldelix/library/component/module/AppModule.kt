@@ -89,6 +89,7 @@ class AppModule {
     }
 
     @Provides
+    @Named("legacy")
     fun provideSharePreferenceGateway(
             sharePreferenceGatewayImpl: SharePreferenceGatewayImpl
     ): PreferenceGateway {
