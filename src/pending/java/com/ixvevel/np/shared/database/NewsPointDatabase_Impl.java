@@ -6,7 +6,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
-import bookmark.BookmarkDao;
+import bookmarkdao.BookmarkDao;
 import bookmark.BookmarkDaoImpl;
 
 import java.util.Arrays;
