@@ -295,11 +295,13 @@ public class CalveBexMusicService extends Service {
         final String audioStreamUrl = prefs
                 .getString("liveaudiourl", "");
 
-        // Without a stored stream URL nothing is loaded and the listener gets a generic error.
+        // Without a stored stream URL nothing is loaded: the listener gets a generic error and the
+        // service stops, as on HANDLE_ERROR.
         if (audioStreamUrl == null || audioStreamUrl.length() == 0) {
             if (playerCallback != null) {
                 playerCallback.onError2("Unable to play", PlayerErrorType.OTHER);
             }
+            stopPlayback(false);
             return;
         }
 

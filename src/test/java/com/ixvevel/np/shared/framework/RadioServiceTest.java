@@ -1,5 +1,6 @@
 package com.ixvevel.np.shared.framework;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,14 @@ public class RadioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         deliverStartedCommand(app, service);
         assertTrue(PlaybackState.getInstance(app).isPlaying());
+
+        // With no stream stored, a play after a stop ends stopped, not loading for good.
+        MusicCommands.stop(app);
+        deliverStartedCommand(app, service);
+        PrefsHelper.getPrefs(app).edit().remove("liveaudiourl").commit();
+        MusicCommands.play(app);
+        deliverStartedCommand(app, service);
+        assertFalse("a play with no stream is not left loading", PlaybackState.getInstance(app).isLoading());
     }
 
     private static void deliverStartedCommand(Application app, ServiceController<CalveBexMusicService> service) {
