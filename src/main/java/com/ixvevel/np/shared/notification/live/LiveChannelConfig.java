@@ -1,9 +1,11 @@
 package com.ixvevel.np.shared.notification.live;
 
+import android.content.Context;
+
 public class LiveChannelConfig extends NotificationChannels {
     public static int delayMillis = 500;
 
-    protected LiveChannelConfig() {
-        super(null);
+    protected LiveChannelConfig(Context context) {
+        super(context);
     }
 }
