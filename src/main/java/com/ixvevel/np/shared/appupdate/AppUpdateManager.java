@@ -285,6 +285,10 @@ public class AppUpdateManager implements com.google.android.play.core.install.In
         }
     }
 
+    public void removeListener(UpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * The immediate type is used only when the status is Immediate; every other status, including
      * Undefined, asks for a flexible update. Failures are logged and not rethrown.

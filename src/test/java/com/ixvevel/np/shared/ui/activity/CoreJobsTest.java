@@ -28,6 +28,7 @@ import com.ixvevel.np.shared.appupdate.AppUpdateManager;
 import com.ixvevel.np.shared.donotsell.DoNotSellConsentRequests;
 import com.ixvevel.np.shared.player.SlikePlayerController;
 import com.ixvevel.np.shared.ui.PrefsHelper;
+import com.ixvevel.np.shared.ui.fragment.home.newHome.HomeFragment;
 import com.ixvevel.np.shared.utils.ShareContent;
 import com.ixvevel.np.shared.utils.ShareHelper;
 
@@ -38,11 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import localserver.LocalFeedServer;
 
@@ -107,10 +111,12 @@ public class CoreJobsTest {
         assertEquals(2, PrefsHelper.getPreferences(activity).getInt("ratingStatus", 0));
     }
 
-    /** The store reports an update downloaded: the home shows its update icon and the feed's "downloaded" snackbar. */
+    /** The store reports an update downloaded: the home shows its update icon and the feed's "downloaded" snackbar; a destroyed home is let go. */
     @Test
     public void downloadedUpdateShowsInstallPrompt() throws Exception {
-        MainActivity activity = startApp();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
+        AppTests.idle(16);
         AppUpdateManager.getInstance(activity).onStateUpdate(new InstallState() {
             public int installErrorCode() { return 0; }
             public int installStatus() { return 11; }
@@ -124,6 +130,8 @@ public class CoreJobsTest {
             return !found.isEmpty();
         }, 40));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appUpdateView).getVisibility());
+        home.destroy();
+        assertTrue(((Collection<?>) ReflectionHelpers.getField(AppUpdateManager.getInstance(activity), "listeners")).stream().noneMatch(l -> l instanceof HomeFragment));
     }
 
     /** The do-not-sell screen shows the consent texts of its link; a link in them opens the privacy policy screen. */

@@ -688,6 +688,12 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
+    public void onDestroy() {
+        AppUpdateManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // Any open drawer is closed before resume, but only when the state manager reports the app
         // in the foreground.
