@@ -23,6 +23,8 @@ import com.google.android.play.core.install.InstallState;
 import com.ixvevel.np.shared.AppTests;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.adcontrol.DmpOptOutManager;
+import com.ixvevel.np.shared.adcontrol.NavigationManager;
+import com.ixvevel.np.shared.adcontrol.PushNotificationStore;
 import com.ixvevel.np.shared.adcontrol.PublicationId;
 import com.ixvevel.np.shared.appupdate.AppUpdateManager;
 import com.ixvevel.np.shared.donotsell.DoNotSellConsentRequests;
@@ -131,7 +133,8 @@ public class CoreJobsTest {
         }, 40));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appUpdateView).getVisibility());
         home.destroy();
-        assertTrue(((Collection<?>) ReflectionHelpers.getField(AppUpdateManager.getInstance(activity), "listeners")).stream().noneMatch(l -> l instanceof HomeFragment));
+        for (Object manager : new Object[] {AppUpdateManager.getInstance(activity), PushNotificationStore.getInstance(activity), NavigationManager.getInstance(activity)})
+            assertTrue(((Collection<?>) ReflectionHelpers.getField(manager, "listeners")).stream().noneMatch(l -> l instanceof HomeFragment));
     }
 
     /** The do-not-sell screen shows the consent texts of its link; a link in them opens the privacy policy screen. */

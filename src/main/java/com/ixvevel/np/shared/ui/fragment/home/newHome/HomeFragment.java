@@ -689,7 +689,9 @@ public class HomeFragment extends BottomAdFragment
 
     @Override
     public void onDestroy() {
+        PushNotificationStore.getInstance(getActivity()).removeListener(this);
         AppUpdateManager.getInstance(getActivity()).removeListener(this);
+        NavigationManager.getInstance(getActivity()).removeListener(this);
         super.onDestroy();
     }
 
