@@ -35,7 +35,9 @@ public class DirectAdSource implements AdSourceCallback {
         this.listener = listener;
         adView = new AdManagerAdView(context);
         adView.setAdUnitId(adUnitId);
-        adView.setAdSizes(adSizes);
+        if (adSizes != null) {
+            adView.setAdSizes(adSizes);
+        }
         adView.setAdListener(new AdListener() {
 
             @Override
