@@ -688,6 +688,14 @@ public class HomeFragment extends BottomAdFragment
     }
 
     @Override
+    public void onDestroy() {
+        PushNotificationStore.getInstance(getActivity()).removeListener(this);
+        AppUpdateManager.getInstance(getActivity()).removeListener(this);
+        NavigationManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // Any open drawer is closed before resume, but only when the state manager reports the app
         // in the foreground.
