@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -112,6 +113,15 @@ public class SlikePlayerTest {
         assertTrue(fragment instanceof in.slike.player.v3.tp.YTPlayerFragment);
         assertNotNull(fragment.getView().findViewById(R.id.ytview));
         assertTrue(states.contains(20));
+
+        // A social-network video plays in that site's video plugin, whose page hands the plugin's events to the bridge.
+        SlikePlayer2.get().playMedia(new MediaConfig().setTPID("https://www.facebook.com/watch/?v=10", 10),
+                new RenderingObjects(containerId, activity.getSupportFragmentManager()), Pair.create(0, 0L), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = activity.getSupportFragmentManager().findFragmentById(containerId).getView().findViewById(R.id.fb_player_web_view);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("src='https://connect.facebook.net/en_US/sdk.js'") && page.contains("window.video = msg.instance")
+                && page.contains("FBBridge.onEvent"));
     }
 
     @Test

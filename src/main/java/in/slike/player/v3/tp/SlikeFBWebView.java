@@ -12,6 +12,20 @@ import android.webkit.WebView;
  * the plugin, script calls drive it and the plugin's events come back to the listener.
  */
 public class SlikeFBWebView extends WebView {
+    /**
+     * Starts the plugin, keeps its player as window.video and hands its events to the bridge; the
+     * duration, position, volume and mute state go over each second in which they changed.
+     */
+    private static final String PLUGIN_SCRIPT = "<script>function send(e, v) { FBBridge.onEvent(e, String(v)); }"
+            + "window.fbAsyncInit = function() { FB.init({xfbml: true, version: 'v18.0'});"
+            + " FB.Event.subscribe('xfbml.ready', function(msg) { if (msg.type != 'video') return; window.video = msg.instance;"
+            + " ['startedPlaying', 'paused', 'startedBuffering', 'finishedBuffering', 'finishedPlaying', 'error'].forEach(function(e) {"
+            + " video.subscribe(e, function(v) { send(e, v); }); });"
+            + " var last = {}; setInterval(function() { var now = {duration: video.getDuration(), position: video.getCurrentPosition(),"
+            + " volume: video.getVolume(), muted: video.isMuted()};"
+            + " for (var k in now) { var v = String(now[k]); if (v !== last[k]) send(k, last[k] = v); } }, 1000);"
+            + " send('loaded', ''); }); };</script>"
+            + "<script async defer src='https://connect.facebook.net/en_US/sdk.js'></script>";
     private FacebookListener listener;
     private boolean autoPlay = true, showCaptions = true, showText = true;
 
@@ -69,7 +83,7 @@ public class SlikeFBWebView extends WebView {
         this.listener = listener;
         String html = "<html><body style='margin:0'><div class='fb-video' data-href='" + TextUtils.htmlEncode(videoUrl)
                 + "' data-autoplay='" + autoPlay + "' data-show-captions='" + showCaptions
-                + "' data-show-text='" + showText + "'></div></body></html>";
+                + "' data-show-text='" + showText + "'></div>" + PLUGIN_SCRIPT + "</body></html>";
         loadDataWithBaseURL("https://www.facebook.com", html, "text/html", "UTF-8", null);
     }
 
