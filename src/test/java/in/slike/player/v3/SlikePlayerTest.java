@@ -101,7 +101,7 @@ public class SlikePlayerTest {
     }
 
     @Test
-    public void videoSiteIdPlaysInTheEmbeddedSitePlayer() {
+    public void videoSiteIdPlaysInTheEmbeddedSitePlayer() throws Exception {
         int containerId = View.generateViewId();
         FragmentActivity activity = host(containerId);
         MediaConfig config = new MediaConfig().setTPID("aBcDeFgHiJk", 0);
@@ -122,6 +122,15 @@ public class SlikePlayerTest {
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("src='https://connect.facebook.net/en_US/sdk.js'") && page.contains("window.video = msg.instance")
                 && page.contains("FBBridge.onEvent"));
+        // The plugin then reports that it plays: pausing the player pauses the plugin's video.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.facebook.com/");
+        Object bridge = shadowOf(web).getJavascriptInterface("FBBridge");
+        java.lang.reflect.Method onEvent = bridge.getClass().getMethod("onEvent", String.class, String.class);
+        onEvent.setAccessible(true);
+        onEvent.invoke(bridge, "startedPlaying", "undefined");
+        shadowOf(Looper.getMainLooper()).idle();
+        SlikePlayer2.get().pause();
+        assertEquals("if (window.video) video.pause();", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test

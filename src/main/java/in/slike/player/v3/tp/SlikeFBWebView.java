@@ -128,11 +128,11 @@ public class SlikeFBWebView extends WebView {
                 if (listener == null) return;
                 switch (event) {
                     case "loaded": listener.onLoaded(); break;
-                    case "startedPlaying": listener.onStartPlaying(); break;
-                    case "paused": listener.onPaused(); break;
+                    case "startedPlaying": setActivated(true); listener.onStartPlaying(); break;
+                    case "paused": setActivated(false); listener.onPaused(); break;
                     case "startedBuffering": listener.onStartBuffer(); break;
                     case "finishedBuffering": listener.onFinishBuffering(); break;
-                    case "finishedPlaying": listener.onFinishPlaying(); break;
+                    case "finishedPlaying": setActivated(false); listener.onFinishPlaying(); break;
                     case "duration": listener.onDuration((long) Double.parseDouble(value)); break;
                     case "position": listener.onPosition((long) Double.parseDouble(value)); break;
                     case "volume": listener.onVolume((int) (Double.parseDouble(value) * 100)); break;
