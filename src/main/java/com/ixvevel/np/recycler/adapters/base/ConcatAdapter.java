@@ -247,11 +247,11 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                 notifyItemRangeRemoved(trailingPos, itemCountBefore);
             } else if (itemCountAfter != 0 || itemCountBefore != 0) {
                 if (itemCountAfter > itemCountBefore) {
-                    notifyItemRangeInserted(itemCountBefore, itemCountAfter - itemCountBefore);
-                    notifyItemRangeChanged(0, itemCountBefore);
+                    notifyItemRangeInserted(trailingPos + itemCountBefore, itemCountAfter - itemCountBefore);
+                    notifyItemRangeChanged(trailingPos, itemCountBefore);
                 } else if (itemCountAfter < itemCountBefore) {
-                    notifyItemRangeRemoved(itemCountAfter, itemCountBefore - itemCountAfter);
-                    notifyItemRangeChanged(0, itemCountAfter);
+                    notifyItemRangeRemoved(trailingPos + itemCountAfter, itemCountBefore - itemCountAfter);
+                    notifyItemRangeChanged(trailingPos, itemCountAfter);
                 }
             }
         } else {

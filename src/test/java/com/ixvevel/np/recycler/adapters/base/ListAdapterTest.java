@@ -119,6 +119,37 @@ public class ListAdapterTest {
         assertEquals(3, concat.getItemCount());
         leading.clear();
         assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*", "-0,3"), events);
+
+        // A swapped child is announced at its own rows; "~" logs a changed range.
+        events.clear();
+        RecyclerView.AdapterDataObserver log = logTo(events);
+        concat.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                log.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                events.add("~" + positionStart + "," + itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                log.onItemRangeInserted(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                log.onItemRangeRemoved(positionStart, itemCount);
+            }
+        });
+        assertEquals(0, concat.getItemCount());
+        leading.replaceAll(Arrays.asList("a", "b"));
+        ListAdapter<String> three = new ListAdapter<>(1);
+        three.replaceAll(Arrays.asList("x", "y", "z"));
+        concat.setTrailingAdapter(three);
+        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1"), events);
     }
 
     @Test
