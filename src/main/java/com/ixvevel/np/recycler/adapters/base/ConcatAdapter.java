@@ -240,7 +240,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
             final int trailingPos = getLeadingAdapter() == null ? 0 : getLeadingAdapter().getItemCount();
             // Empty to non-empty sends an insert, and non-empty to empty sends a removal. Two
             // non-empty counts send the size difference plus a change over the overlap. Equal
-            // non-zero counts send nothing.
+            // non-zero counts send a change over all the trailing items.
             if (itemCountBefore == 0 && itemCountAfter > 0) {
                 notifyItemRangeInserted(trailingPos, itemCountAfter);
             } else if (itemCountAfter == 0 && itemCountBefore > 0) {
@@ -251,6 +251,8 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                     notifyItemRangeChanged(trailingPos, itemCountBefore);
                 } else if (itemCountAfter < itemCountBefore) {
                     notifyItemRangeRemoved(trailingPos + itemCountAfter, itemCountBefore - itemCountAfter);
+                    notifyItemRangeChanged(trailingPos, itemCountAfter);
+                } else {
                     notifyItemRangeChanged(trailingPos, itemCountAfter);
                 }
             }

@@ -149,7 +149,10 @@ public class ListAdapterTest {
         ListAdapter<String> three = new ListAdapter<>(1);
         three.replaceAll(Arrays.asList("x", "y", "z"));
         concat.setTrailingAdapter(three);
-        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1"), events);
+        ListAdapter<String> otherThree = new ListAdapter<>(1);
+        otherThree.replaceAll(Arrays.asList("u", "v", "w"));
+        concat.setTrailingAdapter(otherThree);
+        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1", "~2,3"), events);
     }
 
     @Test
