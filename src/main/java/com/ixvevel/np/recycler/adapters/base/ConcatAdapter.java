@@ -285,7 +285,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
 
     /**
      * The old child is unregistered before the field is replaced, so it stops forwarding events.
-     * No item notifications are sent here.
+     * The whole list is then announced as changed, since the leading count moves every position.
      */
     public void setLeadingAdapter(final NetworkRecyclerAdapter adapter) {
         if (isIdle()) {
@@ -300,6 +300,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
                 if (isAttached()) leadingAdapter.onAttachedToRecyclerView(getRecyclerView());
                 leadingAdapter.setRequestQueue(getRequestQueue());
             }
+            notifyDataSetChanged();
         } else {
             mainHandler.post(new Runnable() {
                 @Override

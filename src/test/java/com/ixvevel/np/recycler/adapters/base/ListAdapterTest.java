@@ -118,7 +118,7 @@ public class ListAdapterTest {
         concat.setMergeRemovals(true);
         assertEquals(3, concat.getItemCount());
         leading.clear();
-        assertEquals(Arrays.asList("+0,3", "+3,1", "-2,1", "*", "-0,3"), events);
+        assertEquals(Arrays.asList("*", "+0,3", "+3,1", "-2,1", "*", "-0,3"), events);
 
         // A swapped child is announced at its own rows; "~" logs a changed range.
         events.clear();
@@ -152,7 +152,12 @@ public class ListAdapterTest {
         ListAdapter<String> otherThree = new ListAdapter<>(1);
         otherThree.replaceAll(Arrays.asList("u", "v", "w"));
         concat.setTrailingAdapter(otherThree);
-        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1", "~2,3"), events);
+        assertEquals(5, concat.getItemCount());
+        ListAdapter<String> one = new ListAdapter<>(1);
+        one.replaceAll(Arrays.asList("e"));
+        concat.setLeadingAdapter(one);
+        assertEquals(4, concat.getItemCount());
+        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1", "~2,3", "*"), events);
     }
 
     @Test
