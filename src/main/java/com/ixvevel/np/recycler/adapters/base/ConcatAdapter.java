@@ -216,6 +216,7 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
      */
     public void setTrailingAdapter(final NetworkRecyclerAdapter adapter) {
         if (isIdle()) {
+            final int countBefore = computeItemCount();
             int itemCountBefore;
             if (trailingAdapter != null) {
                 itemCountBefore = trailingAdapter.getItemCount();
@@ -238,13 +239,15 @@ public class ConcatAdapter extends NetworkRecyclerAdapter {
             }
             // The trailing part starts right after the leading items.
             final int trailingPos = getLeadingAdapter() == null ? 0 : getLeadingAdapter().getItemCount();
-            // Empty to non-empty sends an insert, and non-empty to empty sends a removal. Two
-            // non-empty counts send the size difference plus a change over the overlap. Equal
-            // non-zero counts send a change over all the trailing items.
+            // Empty to non-empty sends an insert, and non-empty to empty sends a removal; under
+            // mergeRemovals the leading items come and go with the trailing ones, so the whole new
+            // or old list is announced from 0. Two non-empty counts send the size difference plus
+            // a change over the overlap. Equal non-zero counts send a change over all the trailing
+            // items.
             if (itemCountBefore == 0 && itemCountAfter > 0) {
-                notifyItemRangeInserted(trailingPos, itemCountAfter);
+                notifyItemRangeInserted(mergeRemovals ? 0 : trailingPos, mergeRemovals ? computeItemCount() : itemCountAfter);
             } else if (itemCountAfter == 0 && itemCountBefore > 0) {
-                notifyItemRangeRemoved(trailingPos, itemCountBefore);
+                notifyItemRangeRemoved(mergeRemovals ? 0 : trailingPos, mergeRemovals ? countBefore : itemCountBefore);
             } else if (itemCountAfter != 0 || itemCountBefore != 0) {
                 if (itemCountAfter > itemCountBefore) {
                     notifyItemRangeInserted(trailingPos + itemCountBefore, itemCountAfter - itemCountBefore);

@@ -157,7 +157,10 @@ public class ListAdapterTest {
         one.replaceAll(Arrays.asList("e"));
         concat.setLeadingAdapter(one);
         assertEquals(4, concat.getItemCount());
-        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1", "~2,3", "*"), events);
+        concat.setTrailingAdapter(new ListAdapter<String>(1));
+        assertEquals(0, concat.getItemCount());
+        concat.setTrailingAdapter(three);
+        assertEquals(Arrays.asList("+0,3", "+3,2", "~2,1", "~2,3", "*", "-0,4", "+0,4"), events);
     }
 
     @Test
